@@ -1,0 +1,111 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.balysv.materialripple.MaterialRippleLayout;
+import com.dranevia.omspiritualshop.R;
+import com.dranevia.omspiritualshop.model.Category;
+
+import config.ImageUrls;
+import utils.ShopUtils;
+
+import java.util.List;
+
+/**
+ * Lists categories with a name, a short brief and a thumbnail icon. Taps are forwarded to the
+ * listener with the tapped category.
+ */
+public class CategoryAdapter extends RecyclerView.Adapter {
+
+    private List categories;
+    private final Context context;
+    private CategoryClickListener listener;
+
+    public CategoryAdapter(Context ctx, List cats) {
+        this.context = ctx;
+        this.categories = cats;
+    }
+
+    public interface CategoryClickListener {
+        void onClick(View v, Category mdl);
+    }
+
+    /**
+     * Taps are ignored until a listener is set.
+     */
+    private void onItemClick(Category mdl,  View v){
+        if (listener != null) listener.onClick(v, mdl);
+    }
+
+    /**
+     * Keeps the given list itself rather than a copy. The full refresh rebinds every visible row.
+     */
+    public void updateItems(List items){
+        this.categories = items;
+        notifyDataSetChanged();
+    }
+
+    public void setOnItemClickListener(final CategoryClickListener mItemClickListener) {
+        this.listener = mItemClickListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return categories.size();
+    }
+
+    /**
+     * Ids are plain positions, so they change when the list is replaced or reordered.
+     */
+    public long getItemId(int position) {
+        return (long) position;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+
+        if (holder instanceof CategoryViewHolder) {
+            CategoryViewHolder holder2 = (CategoryViewHolder) holder;
+
+            final Category m = (Category) categories.get(position);
+            holder2.nameText.setText(m.name);
+            holder2.briefText.setText(m.brief);
+            // The stored icon name goes through ImageUrls to build the full URL before loading.
+            ShopUtils.loadImageThumb(context, holder2.iconView, ImageUrls.categoryImageUrl(m.icon), 0.5f);
+            // The click is rebound on every bind, so the lambda captures this row's category and
+            // not one from a recycled row.
+            holder2.rippleLayout.setOnClickListener(v -> onItemClick(m, v));
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(2131624644, parent, false);
+        return new CategoryViewHolder(view);
+    }
+
+    public static class CategoryViewHolder extends RecyclerView.ViewHolder {
+        public TextView nameText, briefText;
+        public LinearLayout container;
+        public ImageView iconView;
+        public MaterialRippleLayout rippleLayout;
+
+        public CategoryViewHolder(View v) {
+            super(v);
+            nameText = (TextView) v.findViewById(R.id.name);
+            briefText = (TextView) v.findViewById(R.id.brief);
+            iconView = (ImageView) v.findViewById(R.id.iconView);
+            container = v.findViewById(R.id.container);
+            rippleLayout = v.findViewById(R.id.lyt_parent);
+        }
+    }
+}

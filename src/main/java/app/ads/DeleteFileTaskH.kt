@@ -1,0 +1,13 @@
+package app.ads
+
+import java.io.File
+
+internal class DeleteFileTaskH(
+    private val file: File,
+) {
+    /**
+     * File.delete reports failure as false rather than throwing, including when the file is
+     * absent.
+     */
+    operator fun invoke(): Boolean = file.delete()
+}

@@ -1,0 +1,27 @@
+package app.appupdate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Bundle;
+
+import app.intents.IntentStarter;
+
+final class ActivityIntentStarter implements IntentStarter {
+
+    final Activity activity;
+
+    /**
+     * The manager argument is not kept. Only the activity starts intents.
+     */
+    ActivityIntentStarter(AppUpdateManagerImpl appUpdateManager, Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void startIntentSenderForResult(IntentSender intentSender, int i, Intent intent, int i2, int i3, int i4, Bundle bundle) throws IntentSender.SendIntentException {
+        // Arguments pass straight through, so the result returns to this activity with the given
+        // request code.
+        this.activity.startIntentSenderForResult(intentSender, i, intent, i2, i3, i4, bundle);
+    }
+}

@@ -1,0 +1,221 @@
+package app.astro;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.dranevia.utils.InputValidator;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Contact form that posts name, phone, email and message to the contactus endpoint. It closes the
+ * activity once a reply or an error arrives.
+ */
+public class ContactFormFragment extends Fragment{
+
+    private String notes ="";
+    private String selectedSubject = "";
+    private AutoCompleteTextView nameEditText;
+    private EditText phoneEditText;
+    private EditText emailEditText;
+    private EditText reasonMessageEditText;
+    private TextView titleTextView;
+
+    private View rootView;
+    private String[] spinnerOptions;
+    private int submitted = 0; // 0 until the form has been sent
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(2131624665, container,
+                false);
+
+        spinnerOptions = getResources().getStringArray(2130903105);
+
+        ImageView backImageView = rootView.findViewById(2131428024);
+        backImageView.setImageResource(2131230937);
+        titleTextView = rootView.findViewById(2131430427);
+        titleTextView.setText(2132017731);
+
+        backImageView = rootView.findViewById(2131429912);
+        backImageView.setVisibility(View.GONE);
+
+        nameEditText = rootView.findViewById(2131429724);
+        phoneEditText = rootView.findViewById(2131430011);
+        emailEditText = rootView.findViewById(2131428341);
+
+        reasonMessageEditText = rootView.findViewById(2131430237);
+
+        AppCompatSpinner spinner = (AppCompatSpinner) rootView.findViewById(2131430570);
+
+        ArrayAdapter customTransactionAdapter = new ArrayAdapter(requireActivity(), android.R.layout.simple_spinner_dropdown_item,spinnerOptions);
+        spinner.setAdapter(customTransactionAdapter);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, android.view.View view, int position, long id) {
+                // the first entry is the placeholder and selects no subject
+                if(position != 0){
+                    selectedSubject = spinnerOptions[position];
+                }
+                else{
+                    selectedSubject = "";
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        SharedPreferences prefs = requireActivity().getSharedPreferences("com.dranevia.tamilcalendar.prefs",
+                Context.MODE_PRIVATE);
+
+
+        emailEditText.setText(prefs.getString("USER_EMAIL",""));
+
+
+
+
+
+        TextView submitButton = rootView.findViewById(2131430056);
+        submitButton.setOnClickListener(this::onSubmitClicked);
+        return rootView;
+    }
+
+    /**
+     * Every check runs, so each invalid field shows its error. A missing subject adds a toast.
+     */
+    private boolean validateForm(){
+        boolean valid = true;
+        if(InputValidator.validateAlphaAutoComplete(nameEditText.getText().toString(),nameEditText,
+                requireActivity().getString(2132020134)) == true){
+            nameEditText.setError(null);
+        }else{
+            valid = false;
+        }
+
+        if(InputValidator.validatePhoneNumber(phoneEditText.getText().toString(),phoneEditText) == true){
+            phoneEditText.setError(null);
+        }else{
+            valid = false;
+        }
+
+        if(InputValidator.validateEmailEditText(emailEditText.getText().toString(),emailEditText) == true){
+            emailEditText.setError(null);
+        }else{
+            valid = false;
+        }
+
+        if(selectedSubject.isEmpty()){
+            Toast.makeText(requireActivity(),
+                    getResources().getString(2132020587), Toast.LENGTH_SHORT).show();
+            valid = false;
+        }
+
+        if(InputValidator.validateRequiredEditText(reasonMessageEditText.getText().toString(),
+                reasonMessageEditText,
+                requireActivity().getString(2132020143)) == true){
+            reasonMessageEditText.setError(null);
+        }else{
+            valid = false;
+        }
+
+
+        return valid;
+    }
+
+    private void submitContactForm(){
+
+        // Values are sent as typed, without trimming. areaCode is always empty.
+        HashMap<String,String> details = new HashMap<>();
+        details.put("name",nameEditText.getText().toString());
+        details.put("phone",phoneEditText.getText().toString());
+        details.put("email",emailEditText.getText().toString());
+        details.put("areaCode","");
+        details.put("questions",reasonMessageEditText.getText().toString());
+
+        // If building the JSON fails, cDetails is sent as an empty string.
+        String contactDetails = "";
+        try {
+            contactDetails = new JSONObject((Map) details).toString();
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
+
+        UrlProvider up = new UrlProvider(getActivity());
+        String url = up.getUrlForKey("OTC")+"/apps/api/get_omastro_contactus.php";
+        // A final copy is needed so the anonymous request's getParams can capture it.
+        final String requestPayload = contactDetails;
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+                response -> onSubmitResponse(response),
+                error -> onSubmitError(error)
+        ) {
+            @Override
+            protected Map<String, String> getParams() {
+                // Built when Volley prepares the body. appDetails and userDetails are read from
+                // UserInfoProvider at that moment.
+                Map<String, String> params = new HashMap<>();
+                UserInfoProvider uif = new UserInfoProvider(getActivity());
+                params.put("appDetails", uif.buildAppInfoJson());
+                params.put("userDetails", uif.getUserProfileJson());
+                params.put("cDetails", requestPayload);
+                return params;
+            }
+        };
+        VolleyManager.getInstance(getActivity()).addRequestWithTag(postRequest,
+                "OMASTRO_CONTACT_FORM");
+    }
+
+    private void onSubmitResponse(String response){
+
+        try {
+            // Any non-null body counts as success. Its content is not read.
+            if (response != null) {
+                Toast.makeText(requireActivity(), "Submitted Successfully", Toast.LENGTH_SHORT).show();
+                requireActivity().finish();
+            }
+        }catch (Exception e){e.printStackTrace();}
+
+    }
+    private void onSubmitError(VolleyError error){
+        Toast.makeText(requireActivity(), "Submitted Successfully", Toast.LENGTH_SHORT).show();
+        requireActivity().finish();
+    }
+
+    private void onSubmitClicked(View v){
+        if(validateForm()){
+            // Sends at most once per fragment instance. The flag is never reset, so later taps do
+            // nothing even after a failed request.
+            if(submitted == 0){
+                submitted = 1;
+                submitContactForm();
+            }
+        }
+    }
+}

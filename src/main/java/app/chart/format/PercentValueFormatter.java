@@ -1,0 +1,24 @@
+package app.chart.format;
+
+import com.github.mikephil.charting.data.Entry;
+
+import java.text.DecimalFormat;
+
+public class PercentValueFormatter implements ValueFormatter, AxisValueFormatter {
+
+	/**
+	 * The value is taken as already a percentage, so 12.34 prints "12.3 %" with no scaling by 100.
+	 */
+	protected DecimalFormat format = new DecimalFormat("###,###,##0.0");
+
+	@Override
+	public String getFormattedValue(float value, z1.f axis) {
+		return format.format(value) + " %";
+	}
+
+	@Override
+	public String getFormattedValue(float value, Entry entry, int dataSetIndex,
+			H1.g viewPortHandler) {
+		return format.format(value) + " %";
+	}
+}

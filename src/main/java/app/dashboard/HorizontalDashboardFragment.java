@@ -1,0 +1,88 @@
+package app.dashboard;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
+import com.dranevia.utils.OpenAssetFile;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the horizontal dashboard strip, built from the bundled otc_modern_dash_horizonal_list.json
+ * asset.
+ */
+public class HorizontalDashboardFragment extends Fragment {
+
+    RecyclerView recyclerView;
+    private ArrayList sections =  new ArrayList<>();
+    private boolean englishView = false;
+    private String layoutType = "HL";
+
+    /**
+     * Each entry needs sectionTitle.en.title or sectionTitle.tm.title, plus sectionIcon and
+     * sectionCode. A missing key throws, ends the loop and skips setupRecyclerView, so the list
+     * gets no adapter. Entries read before the failure stay in sections.
+     */
+    private void loadSections() {
+        DashboardItem ms;
+        String json = OpenAssetFile.readJsonData2(requireActivity(), "otc_modern_dash_horizonal_list.json");
+        JSONObject destinations = null;
+        JSONArray dest = null;
+        try {
+            destinations = new JSONObject(json);
+            dest = destinations.getJSONArray("list");
+            int length = dest.length();
+            JSONObject items = null;
+            for (int i = 0; i < length; i++) {
+                ms = new DashboardItem();
+                JSONObject tmp = dest.getJSONObject(i);
+                tmp = tmp.getJSONObject("sectionTitle");
+                // Only the language object that matches englishView has to be present.
+                tmp = englishView ? tmp.getJSONObject("en") : tmp.getJSONObject("tm");
+                items = dest.getJSONObject(i);
+                ms.setIcon(items.getString("sectionIcon"));
+                ms.setSectionCode(items.getString("sectionCode"));
+                ms.setTitle(tmp.getString("title"));
+                sections.add(ms);
+            }
+            setupRecyclerView();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setupRecyclerView() {
+        WrapContentLinearLayoutManager staggeredGridLayoutManager = new WrapContentLinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+
+        // layoutType "HL" makes DashboardAdapter inflate the horizontal row layout.
+        DashboardAdapter adapter = new DashboardAdapter(requireActivity(), sections,this.layoutType);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        // This must be read before loadSections(), which picks titles by this flag.
+        englishView = appPrefs.getBoolean("ENGLISH_VIEW", false);
+        View rootView = inflater.inflate(R.layout.fragment_hzl_dashboard, container, false);
+        recyclerView = rootView.findViewById(R.id.recycler_view_sections);
+        loadSections();
+        return rootView;
+    }
+}

@@ -1,0 +1,141 @@
+package app.timezones;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.TimeZone;
+
+/**
+ * Shows either all zones or a filtered subset. Click positions refer to whichever list is
+ * currently displayed.
+ */
+public class TimeZoneAdapter extends RecyclerView.Adapter implements Filterable {
+    private ArrayList allZones;
+    private ArrayList displayedZones;
+    private ZoneClickListener itemClickListener;
+    private ZoneFilterListener filterListener;
+
+    public class ZoneViewHolder extends RecyclerView.ViewHolder {
+        public TextView nameText;
+        public TextView offsetText;
+        CheckBox checkBox;
+
+        public ZoneViewHolder(View v) {
+            super(v);
+
+            offsetText = (TextView) v.findViewById(R.id.zone_offset);
+            nameText = (TextView) v.findViewById(R.id.zone_name);
+            checkBox = v.findViewById(R.id.zone_checkbox);
+            // Passes the adapter position, and the listener decides which list that position
+            // indexes.
+            checkBox.setOnClickListener(view ->
+                    itemClickListener.onItemClick(view, getAbsoluteAdapterPosition()));
+        }
+    }
+
+    public TimeZoneAdapter(ArrayList zones) {
+        allZones = zones;
+        // At first both fields point to the same list object.
+        displayedZones = allZones;
+    }
+
+    public void setListeners(ZoneFilterListener fListener, ZoneClickListener listener) {
+        this.itemClickListener = listener;
+        this.filterListener = fListener;
+    }
+
+
+    @Override
+    public ZoneViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(
+                R.layout.list_item_time_zone, parent, false);
+
+        return new ZoneViewHolder(v);
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                // An empty query restores the full list. Otherwise, ids are matched by a
+                // case-insensitive substring test.
+                String query = constraint.toString();
+                if (query.isEmpty()) {
+                    displayedZones = allZones;
+                } else {
+
+                    ArrayList filteredList = new ArrayList();
+                    for (Object z : allZones) {
+
+                        ZoneItem dz = (ZoneItem) z;
+                        if (dz.getZoneId().toLowerCase().contains(query.toLowerCase())) {
+                            filteredList.add(dz);
+                        }
+                    }
+
+                    displayedZones = filteredList;
+                }
+
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = displayedZones;
+                filterResults.count = displayedZones.size();
+                return filterResults;
+
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                displayedZones = (ArrayList) results.values;
+                // setListeners must have been called before results are published, because the
+                // filter listener is called without a null check.
+                filterListener.onFiltered(displayedZones);
+
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+    @Override
+    public int getItemCount() {
+        return displayedZones.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
+        ZoneViewHolder cVH = (ZoneViewHolder) vh;
+
+        ZoneItem zoneItem = (ZoneItem) displayedZones.get(position);
+        cVH.nameText.setText(zoneItem.getZoneId());
+        cVH.checkBox.setChecked(zoneItem.isSelected());
+
+        TimeZone timeZone = TimeZone.getTimeZone(zoneItem.getZoneId());
+        // This uses the raw offset in minutes, so daylight saving time is ignored. For example,
+        // 330 shows "GMT +5.30", and minutes are not zero-padded.
+        int gmtOffset = timeZone.getRawOffset() / (60 * 1000);
+
+        int hour = gmtOffset / 60;
+        int minute = Math.abs(gmtOffset % 60);
+        // Negative hours already carry "-" in their text, so "+" is added only for the others.
+        if (String.valueOf(Integer.toString(hour).charAt(0)).equalsIgnoreCase("-"))
+            cVH.offsetText.setText("GMT " + hour + "." + minute);
+        else
+            cVH.offsetText.setText("GMT +" + hour + "." + minute);
+    }
+
+    public interface ZoneFilterListener {
+        void onFiltered(ArrayList dzs);
+    }
+
+    public interface ZoneClickListener {
+        void onItemClick(View v, int resID);
+    }
+}

@@ -1,0 +1,214 @@
+package com.bumptech.glide.load;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import util.BufferUtils;
+
+/**
+ * Runs the header parsers in list order against one image source and returns the first definite
+ * orientation or image type.
+ */
+public abstract class ImageHeaderParserUtils {
+   /**
+    * Gets the orientation from a file descriptor. Each parser gets its own buffered stream over
+    * the descriptor, which is rewound before and after, so one parser's reads never move the next
+    * parser's start.
+    */
+   public static int a(@NonNull List parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool arrayPool) throws IOException {
+      return d(parsers, new ImageHeaderParserUtils.g() {
+         @Override
+         public int a(ImageHeaderParser parser) throws IOException {
+            RecyclableBufferedInputStream stream = null;
+            int orientation;
+            try {
+               stream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+               orientation = parser.getOrientation(stream, arrayPool);
+            } catch (Throwable e) {
+               if (stream != null) {
+                  stream.release();
+               }
+               // Rewind so the next parser starts at the beginning of the file.
+               rewinder.rewindAndGet();
+               throw e;
+            }
+            // Releases the pooled buffer on the success path. The catch block does the same before
+            // rethrowing.
+            stream.release();
+            rewinder.rewindAndGet();
+            return orientation;
+         }
+      });
+   }
+
+   /**
+    * A null stream gives -1 without asking any parser.
+    */
+   public static int b(@NonNull List parsers, @Nullable InputStream stream, @NonNull final ArrayPool arrayPool) throws IOException {
+      if (stream == null) {
+         return -1;
+      } else {
+         // Wrapping adds mark/reset support. A stream that already supports marking is used
+         // directly.
+         if (!stream.markSupported()) {
+            stream = new RecyclableBufferedInputStream(stream, arrayPool);
+         }
+
+         // Mark 5 MB so every parser can reset the stream after reading the header.
+         stream.mark(5242880);
+         final InputStream markedStream = stream;
+         return d(parsers, new ImageHeaderParserUtils.g() {
+            @Override
+            public int a(ImageHeaderParser parser) throws IOException {
+               try {
+                  return parser.getOrientation(markedStream, arrayPool);
+               } finally {
+                  // Reset runs in finally so the next parser starts at the marked position even
+                  // when this one throws.
+                  markedStream.reset();
+               }
+            }
+         });
+      }
+   }
+
+   public static int c(@NonNull List parsers, @Nullable final ByteBuffer buffer, @NonNull final ArrayPool arrayPool) throws IOException {
+      if (buffer == null) {
+         return -1;
+      } else {
+         return d(parsers, new ImageHeaderParserUtils.g() {
+            @Override
+            public int a(ImageHeaderParser parser) throws IOException {
+               try {
+                  return parser.getOrientation(buffer, arrayPool);
+               } finally {
+                  // Runs in finally so the buffer is restored even when the parser throws.
+                  BufferUtils.rewind(buffer);
+               }
+            }
+         });
+      }
+   }
+
+   /**
+    * Asks each parser in list order, and the first result other than -1 wins. An empty list, or no
+    * parser with an answer, gives -1. An exception from any parser stops the loop and propagates
+    * to the caller.
+    */
+   private static int d(@NonNull List parsers, ImageHeaderParserUtils.g reader) throws IOException {
+      int index = 0;
+
+      for(int size = parsers.size(); index < size; ++index) {
+         int orientation = reader.a((ImageHeaderParser)parsers.get(index));
+         if (orientation != -1) {
+            return orientation;
+         }
+      }
+
+      return -1;
+   }
+
+   @NonNull
+   public static ImageHeaderParser.ImageType e(@NonNull List parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool arrayPool) throws IOException {
+      return h(parsers, new ImageHeaderParserUtils.h() {
+         @Override
+         public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            RecyclableBufferedInputStream stream = null;
+            ImageHeaderParser.ImageType type;
+            try {
+               stream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+               type = parser.getType(stream);
+            } catch (Throwable e) {
+               if (stream != null) {
+                  stream.release();
+               }
+               // Rewind so the next parser starts at the beginning of the file.
+               rewinder.rewindAndGet();
+               throw e;
+            }
+            stream.release();
+            rewinder.rewindAndGet();
+            return type;
+         }
+      });
+   }
+
+   @NonNull
+   public static ImageHeaderParser.ImageType f(@NonNull List parsers, @Nullable InputStream stream, @NonNull final ArrayPool arrayPool) throws IOException {
+      if (stream == null) {
+         return ImageHeaderParser.ImageType.UNKNOWN;
+      } else {
+         if (!stream.markSupported()) {
+            stream = new RecyclableBufferedInputStream(stream, arrayPool);
+         }
+
+         // Mark 5 MB so every parser can reset the stream after reading the header.
+         stream.mark(5242880);
+         final InputStream markedStream = stream;
+         return h(parsers, new ImageHeaderParserUtils.h() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+               try {
+                  return parser.getType(markedStream);
+               } finally {
+                  markedStream.reset();
+               }
+            }
+         });
+      }
+   }
+
+   @NonNull
+   public static ImageHeaderParser.ImageType g(@NonNull List parsers, @Nullable final ByteBuffer buffer) throws IOException {
+      // A null buffer gives UNKNOWN without asking any parser.
+      if (buffer == null) {
+         return ImageHeaderParser.ImageType.UNKNOWN;
+      } else {
+         return h(parsers, new ImageHeaderParserUtils.h() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+               try {
+                  return parser.getType(buffer);
+               } finally {
+                  BufferUtils.rewind(buffer);
+               }
+            }
+         });
+      }
+   }
+
+   /**
+    * Uses the same first-wins rule as d, with UNKNOWN as the "no answer" value.
+    */
+   @NonNull
+   private static ImageHeaderParser.ImageType h(@NonNull List parsers, ImageHeaderParserUtils.h reader) throws IOException {
+      int index = 0;
+
+      for(int size = parsers.size(); index < size; ++index) {
+         ImageHeaderParser.ImageType type = reader.a((ImageHeaderParser)parsers.get(index));
+         if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+            return type;
+         }
+      }
+
+      return ImageHeaderParser.ImageType.UNKNOWN;
+   }
+
+   private interface h {
+      ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+   }
+
+   private interface g {
+      int a(ImageHeaderParser parser) throws IOException;
+   }
+}

@@ -1,0 +1,117 @@
+package com.dranevia.babynames;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dranevia.tamilcalendar.CalendarApp;
+import com.dranevia.tamilcalendar.AdManager;
+import com.dranevia.tamilcalendar.babynames.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import names.NamesListFragment;
+import names.NameDatabase;
+
+public class BabyNamesListingEnglish extends AppCompatActivity {
+
+    String[] bannerNames;
+    LinearLayout namesContainer;
+    View bannerHolder;
+    int letterIndex;
+    NameDatabase namesAdapter;
+    boolean isEnglish;
+    String gender;
+    private AdManager adHelper;
+    boolean isPremium;
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("letterIndex", String.valueOf(letterIndex));
+        outState.putString("gender", gender);
+
+    }
+
+    private void loadNamesFragment() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("letterIndexPos", letterIndex);
+        bundle.putString("gender", gender);
+        getSupportFragmentManager().beginTransaction().replace(R.id.names_container,
+                NamesListFragment.newInstance(bundle)).commit();
+    }
+
+    public void setupBanner() {
+        ArrayList<HashMap<String, String>> infoArray = CalendarApp.getBannerInfo();
+        this.bannerHolder = findViewById(R.id.bannerholder);
+        this.adHelper = new AdManager(this);
+
+        if (!isPremium && infoArray != null) {
+            this.bannerNames = infoArray.get(0).get("BNAMES").split("-");
+            this.adHelper.showBanner(bannerHolder, bannerNames);
+            this.adHelper.prepareAds(bannerNames);
+        } else {
+            this.bannerHolder.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        com.google.android.play.core.splitcompat.SplitCompat.install(this);
+    }
+
+    public void finishActivity(View v) {
+        onBackPressed();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!isPremium) {
+            adHelper.onExit(bannerNames);
+            this.adHelper.clearAds(bannerNames);
+        }
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isEnglish = PreferenceManager.getDefaultSharedPreferences(this).getString("NAMES_LANG", null)
+                .equalsIgnoreCase("en");
+
+        SharedPreferences settings = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        isPremium = settings.getBoolean("YEARLY_SUBSCRIPTION", false);
+        if (!isPremium)
+            isPremium = settings.getBoolean("IS_DONATED", false);
+        setContentView(R.layout.baby_names_listing_en);
+        if (savedInstanceState != null) {
+            letterIndex = Integer.parseInt(savedInstanceState.getString("letterIndex"));
+            gender = savedInstanceState.getString("gender");
+
+        } else {
+            Intent intent = getIntent();
+            letterIndex = Integer.parseInt(intent.getStringExtra("letterIndex"));
+            gender = intent.getStringExtra("gender");
+        }
+        setupBanner();
+        namesAdapter = new NameDatabase(this, this);
+        namesContainer = findViewById(R.id.names_container);
+        namesContainer.setVisibility(View.VISIBLE);
+        loadNamesFragment();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.dranevia.tamilcalendar;
+
+public abstract class AbstractDisplayBase {}

@@ -1,0 +1,7 @@
+package com.dranevia.tamilcalendar;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractHolder {
+}

@@ -1,0 +1,259 @@
+package com.dranevia.tamilcalendar;
+
+import com.google.android.play.core.splitinstall.SplitInstallException;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.List;
+
+/**
+ * Downloads an on-demand feature module through the Play split-install API and opens that module's
+ * activity once it is installed.
+ */
+public class FeatureRequestActivity extends AppCompatActivity {
+
+    SplitInstallStateUpdatedListener installStateListener;
+
+    private ProgressBar progressBar;
+    private TextView statusText;
+    private int progressCount = 0;
+    /**
+     * Stays 0 until startInstall succeeds. State updates for any other session are ignored until
+     * then.
+     */
+    private int sessionId = 0;
+
+    Button actionButton;
+    SplitInstallManager installManager;
+    SplitInstallRequest installRequest;
+    ImageView iconView;
+
+    /**
+     * Install request code to track the request.
+     */
+    int installRequestCode = 123;
+
+    String moduleName;
+    String moduleKey;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onCreate already registers the listener. Registering here restores it after onPause has
+        // removed it.
+        if (installManager != null) {
+            installManager.registerListener(installStateListener);
+        }
+    }
+
+    /**
+     * Create an instance of {@link SplitInstallStateUpdatedListener} that would handle the
+     * states of an installation session like downloading, installing, installed, failed etc
+     */
+    public FeatureRequestActivity() {
+        installStateListener = new SplitInstallStateUpdatedListener() {
+            /**
+             * Handle the states of an installation session and update the status text accordingly
+             * @param state Split Install Session State Update.
+             */
+            @Override
+            public void onStateUpdate(SplitInstallSessionState state) {
+                handleInstallState(state);
+            }
+
+            private void handleInstallState(SplitInstallSessionState state) {
+                // Only updates for the session this screen started are handled. The numeric cases
+                // follow SplitInstallSessionStatus values.
+                if(state.sessionId() == sessionId) {
+                    switch (state.status()) {
+                        case 2: // downloading
+                            // Byte counts are cast to int, so downloads larger than
+                            // Integer.MAX_VALUE bytes would wrap the progress range.
+                            progressBar.setMax((int) state.totalBytesToDownload());
+                            progressBar.setProgress((int) state.bytesDownloaded());
+                            progressCount++;
+                            statusText.setText("Downloading...");
+                            break;
+                        case 5: // installed
+                            // For a moduleName not listed here, no activity is started and the
+                            // screen simply finishes.
+                            switch(moduleName) {
+                                case "WALLPAPER":
+                                    Intent intent = new Intent();
+                                    intent.setClassName("com.dranevia.tamilcalendar", "com.dranevia.wallpaper.WallpaperActivity");
+                                    startActivity(intent);
+                                    break;
+                                case "BABYNAMES":
+                                    Intent intent2 = new Intent();
+                                    intent2.setClassName("com.dranevia.tamilcalendar", "com.dranevia.babynames.BabyNamesActivity");
+                                    startActivity(intent2);
+                                    break;
+                            }
+                            if(!isFinishing()) {
+                                finish();
+                            }
+                            break;
+                        case 4: // installing
+                            statusText.setText("Installing...");
+                            break;
+                        case 6: // failed
+                            statusText.setText("Failed to install...");
+                            break;
+                        case 8: // requires user confirmation
+                            /*
+                                Displays a dialog that requests user confirmation for the installation.
+                                activity must be the FeatureRequestActivity instance
+                             */
+                            try {
+                                // Play shows its own confirmation dialog. Its result comes back
+                                // through onActivityResult with installRequestCode.
+                                installManager.startConfirmationDialogForResult(state,
+                                        FeatureRequestActivity.this,
+                                        installRequestCode);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            break;
+                    }
+                }
+            }
+
+        };
+
+    }
+
+    private void fetchSessionId() {
+        installManager.startInstall(installRequest).
+                addOnSuccessListener(integer -> onSessionIdReceived(integer)).
+                addOnFailureListener(e -> onSessionFailed(e));
+    }
+
+    /**
+     * Runs after the active-sessions limit was reached. For each downloading session found (status
+     * 2), it cancels the session held in sessionId.
+     */
+    private void onPendingInstallsChecked(Task task) {
+        if(task.isSuccessful())
+            for (Object installState : (List<SplitInstallSessionState>) task.getResult()) {
+                if(((SplitInstallSessionState) installState).status() == 2)
+                    installManager.cancelInstall(sessionId);
+            }
+    }
+
+    private void onSessionIdReceived(Integer sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    private void onSessionFailed(Exception e) {
+        try {
+            // An exception that is not a SplitInstallException fails this cast and is caught
+            // below. Error codes other than -6 and -1 get no handling here.
+            switch(((SplitInstallException) e).getErrorCode()) {
+                case -6: // network error
+                    Toast.makeText(FeatureRequestActivity.this, "Please check your network connection", Toast.LENGTH_SHORT).show();
+                    break;
+                case -1: // active sessions limit exceeded
+                    loadInstallStatus();
+                    break;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * The button is hidden right after the install starts, so it cannot be pressed twice while the
+     * request is pending.
+     */
+    private void onInstallClicked(View v) {
+        fetchSessionId();
+        this.actionButton.setVisibility(View.INVISIBLE);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.actionButton.setClickable(false);
+    }
+
+    void loadInstallStatus() {
+        Task<List<SplitInstallSessionState>> pendingInstalls = installManager.getSessionStates();
+        pendingInstalls.addOnCompleteListener(task -> onPendingInstallsChecked(task));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.module_request_layout);
+        try {
+
+            //1. Receive the values of passed
+            Bundle bundle = getIntent().getExtras().getBundle("moudule_bundle");
+            moduleName = bundle.getString("moudule_name", "");
+            String moduleTitle = bundle.getString("moudule_title", "");
+            progressBar = (ProgressBar) findViewById(R.id.module_install_progress);
+            statusText = (TextView) findViewById(R.id.module_install_text);
+            TextView titleText = (TextView) findViewById(R.id.module_title);
+            iconView  = (ImageView) findViewById(R.id.moduleIcon);
+
+            //2. set the title and icon accordingly
+            switch(moduleName) {
+                case "WALLPAPER":
+                    moduleKey = "wallpaper";
+                    titleText.setText(moduleTitle);
+                    iconView.setImageResource(R.drawable.wallpapers_list);
+                    break;
+                case "BABYNAMES":
+                    moduleKey = "babynames";
+                    titleText.setText(moduleTitle);
+                    iconView.setImageResource(R.drawable.module_babynames);
+                    break;
+            }
+            //3. Initialize the install button
+            actionButton = (Button) findViewById(R.id.install_module);
+
+            //4. Create the split install manager
+            installManager = SplitInstallManagerFactory.create(this);
+            //5. Register for module installation updates
+            installManager.registerListener(installStateListener);
+            //6. Build the install request for the module
+            installRequest = SplitInstallRequest.newBuilder()
+                    .addModule(moduleKey)
+                    .build();
+
+            actionButton.setOnClickListener(v -> onInstallClicked(v));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Unregistering here keeps state updates from reaching a paused screen. onResume registers the
+     * listener again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (installManager != null) {
+            installManager.unregisterListener(installStateListener);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dranevia.tamilcalendar;
+
+/**
+ * Package-private interface that declares no methods for implementers to supply.
+ */
+interface Listener {
+}

@@ -1,0 +1,6 @@
+package com.dranevia.tamilcalendar.donate;
+
+public interface DonateListener {
+
+  void onDonate(int amount);
+}

@@ -1,0 +1,139 @@
+package com.dranevia.tamilcalendar.donate;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.RequestQueueManager;
+import com.dranevia.utils.ServerConfig;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class RestorePurchase {
+	private Context context;
+	private RestoreListener callback = null;
+	SharedPreferences prefs;
+
+	public RestorePurchase(Context context) {
+		this.context = context;
+		prefs = context.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Setting the listener also starts the request, so responses from this call always go to the
+	 * listener given here.
+	 */
+	public void setCallback(RestoreListener callback) {
+		this.callback = callback;
+		requestRestore();
+	}
+
+	/**
+	 * Returns true as soon as any character is a digit; null or empty input gives false. For
+	 * example "a7" gives true and "ab" gives false.
+	 */
+	public final boolean containsDigit(String s) {
+		boolean containsDigit = false;
+
+		if (s != null && !s.isEmpty()) {
+			for (char c : s.toCharArray()) {
+				// The assignment inside the test stores each character's result, so the flag is
+				// still true when the loop breaks at the first digit.
+				if (containsDigit = Character.isDigit(c)) {
+					break;
+				}
+			}
+		}
+
+		return containsDigit;
+	}
+
+	public void requestRestore() {
+		ServerConfig sc = new ServerConfig(context);
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
+				sc.getServerUrl("OTC")
+						+ "/apps/api/get_purchase_restore.php",
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						if (response != null) {
+							try {
+								JSONObject jResponse = new JSONObject(
+										response);
+								// Success is reported before PATTERN and DPATTERN are read, so a
+								// missing key there is caught below and no other listener call
+								// follows.
+								if (jResponse.getString("vStatus")
+										.equalsIgnoreCase("S")) {
+									if (null != callback) {
+										callback.onRestoreSuccess();
+									}
+
+									JSONObject subscription = jResponse
+											.getJSONObject("PATTERN");
+									JSONObject donation = jResponse
+											.getJSONObject("DPATTERN");
+
+									// A purchase counts as present when its pattern value holds at
+									// least one digit.
+									boolean isSubscribed = containsDigit(subscription
+											.getString("value"));
+									boolean isDonated = containsDigit(donation
+											.getString("value"));
+									prefs.edit()
+									.putBoolean("SERVER_DONATION",
+											isDonated).apply();
+									prefs.edit().putBoolean("SERVER_SUBSCRIPTION", isSubscribed).apply();
+									// Both flags are applied before sync runs; apply() updates the
+									// in-memory preferences at once, even though the disk write
+									// happens later.
+									new PurchaseSync(context).sync();
+								} else {
+									if (null != callback) {
+										callback.onRestoreFailed();
+									}
+								}
+							} catch (Exception e) {
+
+								// A malformed response reaches no listener method.
+								e.printStackTrace();
+							}
+						}else{
+							if (null != callback) {
+								callback.onRequestError();
+							}
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError volleyError) {
+						if (null != callback) {
+							callback.onRequestError();
+						}	
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				DeviceInfo d = new DeviceInfo(context);
+				params.put("appDetails", d.getAppDetails());
+				params.put("userDetails", d.getUserDetails());
+				params.put("sProductDetails", d.getSProductDetails());
+				params.put("sPurchaseDetails", d.getSPurchaseDetails());
+				params.put("dPurchaseDetails", d.getDPurchaseDetails());
+				params.put("dProductDetails", d.getDProductDetails());
+
+				return params;
+			}
+		};
+		RequestQueueManager.getInstance(context).addToRequestQueue(
+				stringRequest);
+	}
+}

@@ -1,0 +1,475 @@
+package com.dranevia.tamilcalendar.medicine;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceManager;
+import androidx.viewpager.widget.ViewPager;
+
+import c2.ApiKeyProvider;
+import c2.HttpClientHelper;
+import c2.LocaleUpdater;
+import c2.ServerConfig;
+import c2.TextConverter;
+
+import com.dranevia.tamilcalendar.PagingState;
+import com.dranevia.tamilcalendar.PromoFunction;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.tamilcalendar.parallax.slidingTab.SlidingTabLayout;
+
+import d1.BaseHeaderActivity;
+import d1.BasePagerAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import l6.DisplayImageOptions;
+import l6.ImageLoader;
+import l6.ImageLoaderConfiguration;
+
+import m6.ImageScaleType;
+
+import p6.FadeInBitmapDisplayer;
+
+import q0.ContentItem;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MedicineCategoryDashboardList extends BaseHeaderActivity{
+
+	static String latestTitle;
+	static String popularTitle;
+	static String catCode;
+	/**
+	 * These are static fields, so every instance of this activity shares them and each load
+	 * replaces them.
+	 */
+	static ArrayList<ContentItem> latestList;
+	static ArrayList<ContentItem> popularList;
+	static String headerTitle = "";
+
+
+	public static ArrayList<ContentItem> getLatestList() {
+		return latestList;
+	}
+
+	public static ArrayList<ContentItem> getPopularList() {
+		return popularList;
+	}
+
+
+	public static String getHeaderTitle() {
+		return headerTitle;
+	}
+
+
+	int startIndex = 0;
+	boolean englishView;
+	String headerImageUrl;
+	DisplayImageOptions displayOptions = null;
+	ImageLoader imageLoader = null;
+	private ImageView bannerImage;
+	SharedPreferences prefs;
+	DisplayMetrics displayMetrics;
+	int screenWidth;
+	int screenHeight;
+	String actionType = "N0";
+	String actionData;
+	TextView titleView;
+    private boolean isPremium;
+
+	static ImageView getBannerImage(MedicineCategoryDashboardList medicineCategoryDashboardList) {
+
+		return medicineCategoryDashboardList.bannerImage;
+	}
+
+	// =============================================================================
+	// Child classes
+	// =============================================================================
+
+	private static class DashboardPagerAdapter extends BasePagerAdapter {
+
+		public DashboardPagerAdapter(FragmentManager fm, int numOfTabs) {
+			super(fm, numOfTabs);
+		}
+
+		@NonNull
+		@Override
+		public Fragment getItem(int position) {
+			Fragment fragment;
+			Bundle bundle;
+			switch (position) {
+				case 0:
+					bundle = new Bundle();
+					// Each fragment reads its list from the bundle under its own key, "set_one"
+					// for latest and "set_two" for popular.
+					bundle.putSerializable("set_one", getLatestList());
+					bundle.putInt("pos", position);
+					fragment = LatestListFragment.newInstance(bundle);
+					break;
+
+				case 1:
+					bundle = new Bundle();
+					bundle.putSerializable("set_two", getPopularList());
+					bundle.putInt("pos", position);
+					fragment = PopularListFragment.newInstance(bundle);
+					break;
+				default:
+					throw new IllegalArgumentException("Wrong page given " + position);
+
+			}
+
+			return fragment;
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			switch (position) {
+				case 0:
+					return latestTitle;
+				case 1:
+					return popularTitle;
+				default:
+					throw new IllegalArgumentException("wrong position for the fragment in vehicle page");
+			}
+		}
+	}
+
+	private SlidingTabLayout tabLayout;
+	private View tabShadow;
+
+	@Override
+	protected void updateHeaderOffset(int scroll) {
+		// The header follows the scroll upward but never passes minHeaderTranslation. The banner
+		// moves a third as far in the opposite direction. For example, scroll 90 gives a header at
+		// -90 and a banner at +30.
+		float translationYFloat = Math.max(-scroll, minHeaderTranslation);
+		headerView.setTranslationY(translationYFloat);
+		tabShadow.setTranslationY(translationYFloat);
+		bannerImage.setTranslationY(-translationYFloat / 3);
+	}
+
+	public void loadHealthList(){
+		SharedPreferences prefs = MedicineCategoryDashboardList.this.getSharedPreferences(
+				"com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
+		isPremium = prefs.getBoolean("YEARLY_SUBSCRIPTION", false);
+		if(!isPremium) isPremium = prefs.getBoolean("IS_DONATED", false);
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("startIndex", String.valueOf(startIndex)));
+		params.add(new BasicNameValuePair("catCode", catCode));
+		ApiKeyProvider appInfo = new ApiKeyProvider(this);
+		params.add(new BasicNameValuePair("appDetails", appInfo.getAppDetails()));
+		params.add(new BasicNameValuePair("userDetails", appInfo.getUserDetails()));
+		HttpClientHelper jsonParser = new HttpClientHelper();
+		ServerConfig config = new ServerConfig(this);
+		String mainurl = config.getServerUrl("OTC");
+		String getListURL = mainurl+"/apps/api/get_health_list.php";
+		// This is a blocking network call, so it is only made from doInBackground.
+		String json = jsonParser.makeHttpRequest(getListURL, "POST", params);
+
+		if (json != null) {
+			try {
+				// Every key read with getString, getInt or getJSONObject is required. The first
+				// missing one throws, parsing stops there, and rows already added stay in the
+				// lists.
+				JSONObject jsonObj = new JSONObject(json).getJSONObject("data");
+				JSONObject latestObj = jsonObj.getJSONObject("latest");
+				JSONObject popularObj = jsonObj.getJSONObject("popular");
+				JSONObject headerObj = jsonObj.getJSONObject("header");
+				JSONArray latestArr = latestObj.getJSONArray("list");
+				JSONArray popularArr = popularObj.getJSONArray("list");
+
+				// The end index and load-more flag for each tab are kept in PagingState for later
+				// paging requests.
+				PagingState.setLatestEndIndex(latestObj.getInt("endIndex"));
+				PagingState.setLatestLoadMore(latestObj.getString("loadMore"));
+				PagingState.setPopularEndIndex(popularObj.getInt("endIndex"));
+				PagingState.setPopularLoadMore(popularObj.getString("loadMore"));
+
+				JSONObject headerActionObj = headerObj.getJSONObject("action");
+				headerImageUrl = headerObj.getString("imgUrl");
+				actionType = headerActionObj.getString("actionType");
+				actionData = headerActionObj.getString("data"); 
+				// This replaces the localized default title set in onCreate.
+				headerTitle =  headerObj.getString("title");
+
+				int subLen = latestArr.length();
+				int subLen2 = popularArr.length();
+				if(subLen != 0){
+					for(int i=0; i<subLen; i++) {
+						ContentItem cItem = new ContentItem();
+						boolean isAd = false;
+						JSONObject l = latestArr.getJSONObject(i);
+						// Ad rows carry only the ad network. All content fields stay unset for
+						// them.
+						if(l.getString("isAd").equalsIgnoreCase("Y")) {
+							isAd = true;
+							cItem.setAdNetwork(l.getString("adNw"));
+						}
+						if(!isAd) {
+							if(!englishView) {
+								cItem.setTitle(TextConverter.convert(l.getString("title")));
+								cItem.setSubTitle(TextConverter.convert(l.getString("subTitle")));
+								cItem.setAuthor(TextConverter.convert(l.getString("author")));
+							} else {
+								cItem.setTitle(l.getString("title"));
+								cItem.setSubTitle(l.getString("subTitle"));
+								cItem.setAuthor(l.getString("author"));
+							}
+							// Raw fields always keep the unconverted server text, whatever the
+							// display language.
+							cItem.setRawTitle(l.getString("title"));
+							// trim removes the joining space when subTitle or author is empty. For
+							// example, "" and "Ravi" give "Ravi".
+							cItem.setRawDetails((l.getString("subTitle")+" "+l.getString("author")).trim());
+							cItem.setType(l.getString("type"));
+							cItem.setAudioUrl(l.getString("audioUrl"));
+							cItem.setAudioCountCanUpdate(l.getString("aCntCanUpd"));
+							cItem.setCode(l.getString("code"));
+							cItem.setAudioViews(l.getString("audioViews"));
+							cItem.setTextViews(l.getString("textViews"));
+							cItem.setTextUrl(l.getString("textUrl"));
+							cItem.setDefaultLanding(l.getString("defaultLanding"));
+							cItem.setThumbImage(l.getString("t_img"));
+							cItem.setZoomImage(l.getString("z_img"));
+							cItem.setImageSequence(l.getJSONArray("imgSequence").toString());
+							cItem.setAudioCountUpdatedOn(l.getString("aCntUpdOn"));
+							cItem.setCatCode(l.getString("catCode"));
+							cItem.setTracker(l.getString("tracker"));
+							cItem.setPromoData(l.optJSONObject("promoData").toString());
+						}
+						cItem.setAd(isAd);
+						// Ad rows are kept only for non-premium users. Premium means either
+						// YEARLY_SUBSCRIPTION or IS_DONATED is set, so dropping ads changes list
+						// positions for those users.
+						if(!isAd || !isPremium) latestList.add(cItem);
+					}
+				}
+				if(subLen2 != 0){
+					for(int i=0; i<subLen2; i++) {
+						ContentItem cItem = new ContentItem();
+						boolean isAd = false;
+						JSONObject l = popularArr.getJSONObject(i);
+						if(l.getString("isAd").equalsIgnoreCase("Y")) {
+							isAd = true;
+							cItem.setAdNetwork(l.getString("adNw"));
+						}
+						if(!isAd) {
+							if(!englishView) {
+								cItem.setTitle(TextConverter.convert(l.getString("title")));
+								cItem.setSubTitle(TextConverter.convert(l.getString("subTitle")));
+								cItem.setAuthor(TextConverter.convert(l.getString("author")));
+							} else {
+								cItem.setTitle(l.getString("title"));
+								cItem.setSubTitle(l.getString("subTitle"));
+								cItem.setAuthor(l.getString("author"));
+							}
+							cItem.setRawTitle(l.getString("title"));
+							cItem.setRawDetails((l.getString("subTitle")+" "+l.getString("author")).trim());
+							cItem.setType(l.getString("type"));
+							cItem.setAudioUrl(l.getString("audioUrl"));
+							cItem.setAudioCountCanUpdate(l.getString("aCntCanUpd"));
+							cItem.setCode(l.getString("code"));
+							cItem.setAudioViews(l.getString("audioViews"));
+							cItem.setTextViews(l.getString("textViews"));
+							cItem.setTextUrl(l.getString("textUrl"));
+							cItem.setDefaultLanding(l.getString("defaultLanding"));
+							cItem.setThumbImage(l.getString("t_img"));
+							cItem.setZoomImage(l.getString("z_img"));
+							cItem.setImageSequence(l.getJSONArray("imgSequence").toString());
+							cItem.setAudioCountUpdatedOn(l.getString("aCntUpdOn"));
+							cItem.setCatCode(l.getString("catCode"));
+							cItem.setTracker(l.getString("tracker"));
+							cItem.setPromoData(l.optJSONObject("promoData").toString());
+						}
+						cItem.setAd(isAd);
+						if(!isAd || !isPremium) popularList.add(cItem);
+					}
+				}
+			}
+			catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	protected void initHeaderSizes() {
+		final int tabHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
+		minHeaderHeight = getResources().getDimensionPixelSize(R.dimen.min_header_height);
+		headerHeight = getResources().getDimensionPixelSize(R.dimen.header_height);
+		// The header can move up by its minimum height less one tab height, so the tab strip stays
+		// on screen. For example, 200 px and 48 px give -152.
+		minHeaderTranslation = -minHeaderHeight + tabHeight;
+		// This must match the cases in DashboardPagerAdapter.getItem and getPageTitle, which throw
+		// for any position other than 0 or 1.
+		numOfTabs = 2;
+	}
+
+	protected void setupViewPager() {
+		// The adapter is created once and reused if setupViewPager runs again.
+		if (pagerAdapter == null) {
+			pagerAdapter = new DashboardPagerAdapter(getSupportFragmentManager(), numOfTabs);
+		}
+
+		viewPager.setAdapter(pagerAdapter);
+		tabLayout.setOnPageChangeListener(getPageChangeListener());
+		tabLayout.setViewPager(viewPager);
+
+	}
+
+	public void PromoFunction(View v) {
+		// "N0" is the default action type, and with it the banner tap does nothing. Any other
+		// value from the server is passed to PromoFunction.
+		if(!actionType.equalsIgnoreCase("N0")){
+			new PromoFunction().setPromotion(actionType, actionData, this);
+		}
+	}
+
+	public void finishActivity(View v) {
+		finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		new LocaleUpdater(this).applyLocale(getResources().getConfiguration());
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		englishView = prefs.getBoolean("ENGLISH_VIEW", false);
+		if(!englishView){
+			setContentView(R.layout.medicine_activity_main);
+			latestTitle= getString(R.string.latest);
+			popularTitle= getString(R.string.popular);
+			headerTitle = getString(R.string.medicine);
+		}
+		else{
+			setContentView(R.layout.medicine_activity_main_en);
+			latestTitle= getString(R.string.latest_en);
+			popularTitle= getString(R.string.popular_en);
+			headerTitle = getString(R.string.medicine_en);
+		}
+		titleView = (TextView) findViewById(R.id.medicine_title);
+		catCode = getIntent().getStringExtra("code");
+		ImageView mainMenu = (ImageView) findViewById(R.id.main_menu);
+		mainMenu.setImageResource(R.drawable.back);
+
+		displayMetrics = getBaseContext().getResources().getDisplayMetrics();
+		screenWidth = displayMetrics.widthPixels;
+		screenHeight = displayMetrics.heightPixels;
+
+		imageLoader = ImageLoader.getInstance();
+
+		// ImageLoader is a process-wide singleton, so it is initialized only the first time.
+		if(!imageLoader.isInited()) 
+			imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+
+		displayOptions = new DisplayImageOptions.Builder()
+				.v(true).w(true).imageScaleType(ImageScaleType.EXACTLY)
+				.D(R.drawable.banner_placeholder)
+				.B(R.drawable.banner_placeholder)
+				.C(R.drawable.banner_placeholder)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new FadeInBitmapDisplayer(300))
+				.build();
+
+
+		bannerImage = (ImageView) findViewById(R.id.bannerimage);
+		viewPager = (ViewPager) findViewById(R.id.view_pager);
+		tabLayout = (SlidingTabLayout) findViewById(R.id.navig_tab);
+		tabShadow = findViewById(R.id.navig_tab_shadow);
+		headerView = findViewById(R.id.header);
+
+		// A recreated activity closes instead of reloading, so no task runs and initHeaderSizes is
+		// skipped on that path.
+		if(savedInstanceState != null){
+			finish();
+		}
+		else{
+			new LoadHealthListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			initHeaderSizes();
+		}
+
+	}
+
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		System.gc();
+	}
+
+	@Override
+	public void onPause(){
+		super.onPause();
+	}
+
+	@Override
+	public void onResume(){
+		super.onResume();
+	}
+
+
+	public class LoadHealthListTask extends
+	AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
+
+		@Override
+		protected ArrayList<HashMap<String, String>> doInBackground(Void... arg0) {
+			loadHealthList();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+			// update your UI here
+			imageLoader.displayImage(headerImageUrl, getBannerImage(MedicineCategoryDashboardList.this), displayOptions);
+			// The pager is built only when both lists have items. A null response, a JSONException
+			// or an empty list leaves the progress view showing and the content hidden.
+			if(latestList.size() != 0 && popularList.size() != 0){
+				setupViewPager();
+				findViewById(R.id.visible_container).setVisibility(View.VISIBLE);
+				findViewById(R.id.progress_async).setVisibility(View.GONE);
+				// Only the non-English view passes the title through TextConverter, which matches
+				// how the list rows are converted.
+				if(!englishView)
+					titleView.setText(TextConverter.convert(headerTitle));
+				else
+					titleView.setText(headerTitle);
+			}
+
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			findViewById(R.id.visible_container).setVisibility(View.GONE);
+			findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
+			// The append loops in loadHealthList add to these lists, so they must be created here
+			// before doInBackground starts. Each run starts from empty lists, and the fragments
+			// read the same static lists through getLatestList and getPopularList.
+			latestList = new ArrayList<ContentItem>();
+			popularList = new ArrayList<ContentItem>();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putFloat("image_translation_y", bannerImage.getTranslationY());
+		outState.putFloat("header_translation_y", headerView.getTranslationY());
+		outState.putFloat("shadow_translation_y", tabShadow.getTranslationY());
+		super.onSaveInstanceState(outState);
+	}
+
+}

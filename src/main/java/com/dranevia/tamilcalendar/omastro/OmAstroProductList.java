@@ -1,0 +1,435 @@
+package com.dranevia.tamilcalendar.omastro;
+
+import core.AbfFormFragment;
+import core.AcFormFragment;
+import core.AdpFormFragment;
+import core.ApFormFragment;
+import core.AphFormFragment;
+import core.ErnFormFragment;
+import core.MmFormFragment;
+import core.OmAstroProduct;
+import core.OmAstroProductListener;
+import core.ProductDescriptionFragment;
+import app.astro.ProductListFragment;
+import core.RpFormFragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.dranevia.tamilcalendar.AnalyticsTracker;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.utils.ConfigurationHelper;
+import com.dranevia.utils.LoginActivity;
+import com.dranevia.utils.NetworkUtils;
+import com.dranevia.utils.RequestManager;
+
+/**
+ * Hosts the OmAstro product list, description and order-form fragments in one container. It also
+ * routes sign-in and payment results back to the pending action.
+ */
+public class OmAstroProductList extends AppCompatActivity implements OmAstroProductListener {
+
+    private Fragment fragment;
+    private AnalyticsTracker tracker;
+    private String productId = "";
+    private String landing = "";
+    // Form request kept while the user signs in
+    private String pendingFormType = "";
+    private String pendingProductId = "";
+    private String cancelledOrderId = "";
+    private String pendingCancelledOrderId = "";
+    private String pendingSelectedService = "";
+    // Request codes for the login and payment screens
+    private int formLoginRequestCode = 4;
+    private int ordersLoginRequestCode = 5;
+    private int cancelledOrdersLoginRequestCode = 6;
+    private int paymentRequestCode = 666;
+
+    /**
+     * Handles the overflow popup items. Orders and cancelled orders require sign-in, while the
+     * other items open OmAstroCommonActivity with a url or a viewType.
+     */
+    private boolean handleMenuItem(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+
+            case R.id.nav_profile:
+
+                // If the user is not signed in, login is launched and onActivityResult opens
+                // orders under ordersLoginRequestCode. The event here is logged only for an
+                // already signed-in user.
+                if (checkSignedIn(this.ordersLoginRequestCode)) {
+                    openOrders();
+                    this.tracker.logEvent("OMASTRO", "omastro_action", "ORDERS", 0L);
+                }
+
+                return true;
+
+            case R.id.nav_faq:
+
+                this.tracker.logEvent("OMASTRO", "omastro_action", "FAQ", 0L);
+                Intent intent = new Intent(this, OmAstroCommonActivity.class);
+                intent.putExtra("url", getResources().getString(R.string.faq_url));
+                intent.putExtra("viewType", "");
+                intent.putExtra("title", "FAQ");
+                startActivity(intent);
+
+                return true;
+            case R.id.nav_terms:
+
+                this.tracker.logEvent("OMASTRO", "omastro_action", "TERMS", 0L);
+                Intent intent1 = new Intent(this, OmAstroCommonActivity.class);
+                intent1.putExtra("url", getResources().getString(R.string.terms_url));
+                intent1.putExtra("viewType", "");
+                intent1.putExtra("title", "Terms Of Service");
+                startActivity(intent1);
+
+                return true;
+
+            case R.id.nav_contact:
+
+                this.tracker.logEvent("OMASTRO", "omastro_action", "CONTACT", 0L);
+                Intent intent2 = new Intent(this, OmAstroCommonActivity.class);
+                intent2.putExtra("url", "");
+                intent2.putExtra("viewType", "CONTACT");
+                intent2.putExtra("title", "Contact Us");
+                startActivity(intent2);
+
+                return true;
+
+            case R.id.nav_cancelled_orders:
+                // Works the same way as the orders entry, with cancelledOrdersLoginRequestCode.
+                if (checkSignedIn(this.cancelledOrdersLoginRequestCode)) {
+                    this.tracker.logEvent("OMASTRO", "omastro_action", "CANCEL_ORDERS", 0L);
+                    openCancelledOrders();
+                }
+
+                return true;
+
+            default:
+                // Unhandled items are still reported as consumed.
+                return true;
+
+        }
+    }
+
+    @Override
+    public void onFormDetailsLoaded(OmAstroProduct product, String cancelledOrderId) {
+        this.tracker.logEvent("OMASTRO", "omastro_action", "LANDED_TO_DESCRIPTION_" + product.getProductId(), 0L);
+        Bundle bundle = new Bundle();
+        bundle.putString("productId", product.getProductId());
+        bundle.putString("cancelledOrderId", cancelledOrderId);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        this.fragment = supportFragmentManager.findFragmentByTag("product_description");
+        if (this.fragment != null) {
+            supportFragmentManager.beginTransaction().remove(this.fragment);
+            this.fragment = supportFragmentManager.findFragmentByTag("product_description");
+        }
+        if (this.fragment == null) {
+            this.fragment = new ProductDescriptionFragment();
+            this.fragment.setArguments(bundle);
+            FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+            beginTransaction.add(R.id.fragment_container, this.fragment);
+            beginTransaction.setTransition(4099);
+            beginTransaction.addToBackStack("product_description");
+            beginTransaction.commit();
+        }
+    }
+
+    public void finishSection(View view) {
+        onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Mode 0 is MODE_PRIVATE. The file and key must match the ones read in checkSignedIn and
+        // saveOrder.
+        boolean isSignedIn = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0).getBoolean("IS_SIGNED_IN", false);
+        // Each request code resumes the action that needed the login or payment screen. The
+        // sign-in flag is read again because the result code alone is not checked for logins.
+        if (requestCode == this.formLoginRequestCode) {
+            // Empty pending fields mean saveOrder never deferred a form, so a login started
+            // elsewhere with this code does nothing.
+            if (isSignedIn && !this.pendingFormType.isEmpty() && !this.pendingProductId.isEmpty()) {
+                saveOrder(this.pendingFormType, this.pendingProductId, this.pendingCancelledOrderId, this.pendingSelectedService);
+                logLoginEvent();
+            }
+        } else if (requestCode == this.paymentRequestCode) {
+            // -1 is RESULT_OK. A completed payment is passed back to the caller and this screen
+            // closes.
+            if (resultCode == -1) {
+                setResult(-1);
+                finish();
+            }
+        } else if (requestCode == this.ordersLoginRequestCode) {
+            if (isSignedIn) {
+                openOrders();
+                logLoginEvent();
+            }
+        } else if (requestCode == this.cancelledOrdersLoginRequestCode && isSignedIn) {
+            openCancelledOrders();
+            logLoginEvent();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A count of 1 means only the first fragment added in onCreate is left, so back closes the
+        // activity instead of popping to an empty container.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+            finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        new ConfigurationHelper(this).applyConfiguration(getResources().getConfiguration());
+        setContentView(R.layout.activity_omastro_product_list);
+        this.tracker = new AnalyticsTracker(this);
+        // Saved state takes priority over the launching intent, so the same screen is rebuilt
+        // after recreation.
+        if (bundle != null) {
+            this.productId = bundle.getString("productId");
+            this.landing = bundle.getString("landing");
+            this.cancelledOrderId = bundle.getString("cancelledOrderId");
+        } else {
+            this.productId = getIntent().getStringExtra("productId");
+            this.landing = getIntent().getStringExtra("landing");
+            this.cancelledOrderId = getIntent().getStringExtra("cancelledOrderId");
+        }
+        // A missing extra comes back as null. productId and landing are set to "" so the isEmpty
+        // checks cannot throw. cancelledOrderId is left as it is and may be null in the bundle.
+        if (this.productId == null) {
+            this.productId = "";
+        }
+        if (this.landing == null) {
+            this.landing = "";
+        }
+        // An empty landing means there is nothing to show, and the activity finishes at the end of
+        // onCreate.
+        if (!this.landing.isEmpty()) {
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            Bundle bundle2 = new Bundle();
+            bundle2.putString("productId", this.productId);
+            bundle2.putString("cancelledOrderId", this.cancelledOrderId);
+            // "L" (any case) opens the product list. Any other non-empty value opens the
+            // description for productId.
+            if (this.landing.equalsIgnoreCase("L")) {
+                this.tracker.logScreen("OMASTRO_PRODUCT_LIST");
+                this.fragment = supportFragmentManager.findFragmentByTag("product_frag");
+                if (this.fragment != null) {
+                    supportFragmentManager.beginTransaction().remove(this.fragment);
+                    this.fragment = supportFragmentManager.findFragmentByTag("product_frag");
+                }
+                if (this.fragment == null) {
+                    FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                    this.fragment = new ProductListFragment();
+                    this.fragment.setArguments(bundle2);
+                    beginTransaction.add(R.id.fragment_container, this.fragment, "product_frag");
+                    beginTransaction.addToBackStack("product_frag");
+                    beginTransaction.commit();
+                    return;
+                }
+                return;
+            }
+            this.tracker.logScreen("OMASTRO_PRODUCT_DESCRIPTION_" + this.productId);
+            this.fragment = supportFragmentManager.findFragmentByTag("product_description");
+            if (this.fragment != null) {
+                supportFragmentManager.beginTransaction().remove(this.fragment);
+                this.fragment = supportFragmentManager.findFragmentByTag("product_description");
+            }
+            if (this.fragment == null) {
+                FragmentTransaction beginTransaction2 = supportFragmentManager.beginTransaction();
+                this.fragment = new ProductDescriptionFragment();
+                this.fragment.setArguments(bundle2);
+                beginTransaction2.add(R.id.fragment_container, this.fragment, "product_description");
+                beginTransaction2.addToBackStack("product_description");
+                beginTransaction2.commit();
+                return;
+            }
+            return;
+        }
+        finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // These cached responses are dropped so the next visit to this screen fetches fresh
+        // product and cancel-form data.
+        RequestManager.getInstance(this).getCache().remove("OMASTRO_PRODUCT_DESC");
+        RequestManager.getInstance(this).getCache().remove("OMASTRO_PRODUCT_LIST");
+        RequestManager.getInstance(this).getCache().remove("OMASTRO_CANCEL_FORM_DETAILS");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putString("productId", this.productId);
+        bundle.putString("landing", this.landing);
+        bundle.putString("cancelledOrderId", this.cancelledOrderId);
+    }
+
+    public void showPopup(View view) {
+        PopupMenu popupMenu = new PopupMenu(this, view);
+        popupMenu.getMenuInflater().inflate(R.menu.omastro_menu, popupMenu.getMenu());
+        popupMenu.show();
+        popupMenu.setOnMenuItemClickListener(menuItem -> handleMenuItem(menuItem));
+    }
+
+    @Override
+    public void editOrder(String formType, String selectedProductId, String formDetails, String formCancelledOrderId) {
+    }
+
+    /**
+     * Starts the payment web view for result. Success is handled under paymentRequestCode, which
+     * closes this activity with RESULT_OK.
+     */
+    @Override
+    public void cancelOrder(String formType, String selectedProductId, String formDetails, String formCancelledOrderId) {
+        if (NetworkUtils.getConnectionStatus(this).equals("ONLINE")) {
+            this.tracker.logEvent("OMASTRO", "omastro_action", "PAYMENT_INITIATED_" + selectedProductId, 0L);
+            Intent intent = new Intent(this, OmAstroWebview.class);
+            intent.putExtra("productId", selectedProductId);
+            intent.putExtra("fDetails", formDetails);
+            intent.putExtra("fType", formType);
+            intent.putExtra("cancelledOrderId", formCancelledOrderId);
+            startActivityForResult(intent, this.paymentRequestCode);
+            return;
+        }
+        Toast.makeText(this, getResources().getString(R.string.no_internet_connection),
+                Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void saveOrder(String formType, String selectedProductId, String formCancelledOrderId, String selectedService) {
+        if (NetworkUtils.getConnectionStatus(this).equals("ONLINE")) {
+            if (getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0).getBoolean("IS_SIGNED_IN", false)) {
+                // Screen and item events use the activity's own productId, not selectedProductId.
+                if (this.productId != null) {
+                    this.tracker.logScreen("LANDED_TO_FORM_" + this.productId);
+                    logItemSelected(this.productId);
+                }
+                this.tracker.logEvent("OMASTRO", "omastro_action", "LANDED_TO_FORM_" + this.productId, 0L);
+                try {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("productId", selectedProductId);
+                    bundle.putString("fType", formType);
+                    bundle.putString("cancelledOrderId", formCancelledOrderId);
+                    bundle.putString("canEdit", "N");
+                    bundle.putString("editOrderId", "");
+                    bundle.putString("selectedService", selectedService);
+                    FragmentManager supportFragmentManager = getSupportFragmentManager();
+                    this.fragment = supportFragmentManager.findFragmentByTag("service_form");
+                    if (this.fragment != null) {
+                        supportFragmentManager.beginTransaction().remove(this.fragment);
+                        this.fragment = supportFragmentManager.findFragmentByTag("service_form");
+                    }
+                    if (this.fragment == null) {
+                        // formType is matched case-insensitively against the known form codes.
+                        if (formType.equalsIgnoreCase("ABF")) {
+                            this.fragment = new AbfFormFragment();
+                        } else if (formType.equalsIgnoreCase("APH")) {
+                            this.fragment = new AphFormFragment();
+                        } else if (formType.equalsIgnoreCase("AP")) {
+                            this.fragment = new ApFormFragment();
+                        } else if (formType.equalsIgnoreCase("AC")) {
+                            this.fragment = new AcFormFragment();
+                        } else if (formType.equalsIgnoreCase("MM")) {
+                            this.fragment = new MmFormFragment();
+                        } else if (formType.equalsIgnoreCase("ADP")) {
+                            this.fragment = new AdpFormFragment();
+                        } else if (formType.equalsIgnoreCase("ERN")) {
+                            this.fragment = new ErnFormFragment();
+                        } else if (formType.equalsIgnoreCase("RP")) {
+                            this.fragment = new RpFormFragment();
+                        }
+                        this.fragment.setArguments(bundle);
+                        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                        beginTransaction.add(R.id.fragment_container, this.fragment);
+                        beginTransaction.setTransition(4099);
+                        beginTransaction.addToBackStack("service_form");
+                        beginTransaction.commit();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                // These are kept so that onActivityResult can replay this call after a successful
+                // login under formLoginRequestCode.
+                this.pendingFormType = formType;
+                this.pendingProductId = selectedProductId;
+                this.pendingCancelledOrderId = formCancelledOrderId;
+                this.pendingSelectedService = selectedService;
+                checkSignedIn(this.formLoginRequestCode);
+            }
+        } else {
+            Toast.makeText(this, getResources().getString(R.string.no_internet_connection),
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void openCancelledOrders() {
+        startActivity(new Intent(this, OmAstroCancledOrders.class));
+    }
+
+    public void openOrders() {
+        startActivity(new Intent(this, OmAstroOrders.class));
+    }
+
+    /**
+     * The same id is sent as both item id and item name.
+     */
+    public void logItemSelected(String itemId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("item_id", itemId);
+        bundle.putString("item_name", itemId);
+        this.tracker.logSelectItem(bundle);
+    }
+
+    /**
+     * The tracker may not be created yet if this runs before onCreate, so the null check avoids a
+     * crash. Any failure while logging is swallowed.
+     */
+    public void logLoginEvent() {
+        try {
+            if (this.tracker != null) {
+                Bundle bundle = new Bundle();
+                bundle.putString("method", "google");
+                bundle.putInt("value", 0);
+                this.tracker.logLogin(bundle);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns the stored sign-in flag. When it is false, this starts LoginActivity for a result
+     * under requestCode, and onActivityResult picks up the action the caller skipped.
+     */
+    public boolean checkSignedIn(int requestCode) {
+        boolean isSignedIn = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0).getBoolean("IS_SIGNED_IN", false);
+        if (!isSignedIn) {
+            Intent intent = new Intent(this, LoginActivity.class);
+            String str = "N";
+            // This is always "Y", because the branch only runs when the user is not signed in.
+            intent.putExtra("CAN_CALL_SIGNOUT", isSignedIn ? str : "Y");
+            intent.putExtra("CAN_SHOW_PREMIUM_DIALOG", str);
+            startActivityForResult(intent, requestCode);
+        }
+        return isSignedIn;
+    }
+}

@@ -1,0 +1,393 @@
+package com.dranevia.tamilcalendar.otc_temples;
+
+import O3.d_2;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.preference.PreferenceManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dranevia.tamilcalendar.AnalyticsTracker;
+import com.dranevia.tamilcalendar.CalendarApp;
+import com.dranevia.tamilcalendar.PromoFunction;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.utils.AppDataStore;
+import com.dranevia.utils.FontScaleHelper;
+import com.dranevia.utils.SectionCacheHelper;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayout.Tab;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import model.TabItem;
+
+/**
+ * Shows the temple dashboard: it reads a stored JSON page for one city and tab code, sets the
+ * header from it, and builds one pager tab for each entry in "tabNames".
+ */
+public class TempleCategoryDashboard extends AppCompatActivity implements View.OnClickListener {
+	private TabLayout tabLayout;
+	private ViewPager viewPager;
+
+	private ProgressBar mProgressBar;
+	private boolean isEnglishView;
+	private ImageView headerImage;
+
+	private TextView title;
+	private CoordinatorLayout coordinatorLayout;
+	private d_2 ImageLoader = null;
+
+	/**
+	 * onClick compares promoType with "N0" and opens a promotion only when they differ, so header
+	 * taps do nothing until a page with a header action has loaded.
+	 */
+	private String promoType = "N0", promoData;
+	private O3.c options = null;
+	private ArrayList tabs;
+	private View emptyView;
+	private TextView txtNadigal;
+	private LinearLayout errorLayout, contentView;
+	private int selTab = 0;
+	private String sectionType = "temples";
+	private String strResponse = "";
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Apply font scale before inflating any views
+		new FontScaleHelper(this).applyFontScale(getResources().getConfiguration());
+		setContentView(R.layout.activity_cat_dashboard);
+
+		SharedPreferences prefs = PreferenceManager
+                .getDefaultSharedPreferences(this);
+		isEnglishView = prefs.getBoolean("ENGLISH_VIEW", false);
+
+		AnalyticsTracker analyticsTracker = new AnalyticsTracker(this);
+		analyticsTracker.logUnused("TEMPLE_DASHBOARD");
+
+		// Restores the ad setting that onSaveInstanceState saved under "adStatus".
+		if (savedInstanceState != null) {
+			CalendarApp.setModuleAdsDisplaySettings(savedInstanceState.getString("adStatus"));
+		}
+
+		ImageLoader = d_2.i();
+		if (!ImageLoader.k())
+			ImageLoader.j(O3.e.a(this));
+
+		options = new O3.c.b_2()
+				.v(true).w(true)
+				.A(P3.d_2.EXACTLY)
+				.D(R.drawable.promo_placeholder)
+				.B(R.drawable.promo_placeholder)
+				.C(R.drawable.promo_placeholder)
+				.t(Bitmap.Config.RGB_565).u();
+
+		tabs = new ArrayList<TabItem>();
+		title = (TextView) findViewById(R.id.header);
+		headerImage = (ImageView) findViewById(R.id.img_header);
+		ImageView imgBack = (ImageView) findViewById(R.id.btn_back);
+		txtNadigal = (TextView) findViewById(R.id.btn_skip);
+
+		tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		emptyView = findViewById(R.id.layout_nodata);
+		contentView = (LinearLayout) findViewById(R.id.layout_temple);
+		errorLayout = (LinearLayout) findViewById(R.id.layout_error);
+		mProgressBar = (ProgressBar) findViewById(R.id.loading_pb);
+		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_content);
+
+		imgBack.setImageResource(R.drawable.ic_back_icon);
+		headerImage.setOnClickListener(this);
+		txtNadigal.setOnClickListener(this);
+
+		title.setText(getResources().getString(isEnglishView ? R.string.txt_field_temple_dashboard_label_en : R.string.txt_field_temple_dashboard_label));
+
+		AppDataStore appDataStore = new AppDataStore(this);
+		String cityCode = getIntent().getStringExtra("itemId");
+		String tabCode = getIntent().getStringExtra("tabCode");
+
+		appDataStore.open();
+		// The stored page is looked up by section, tab code, city code and language ("en" or
+		// "tm"); it is kept in strResponse so the retry button re-parses the same text without
+		// reading the store again.
+		strResponse = appDataStore.getPageContent(sectionType, tabCode, cityCode, isEnglishView ? "en" : "tm");
+		appDataStore.close();
+
+		loadPage(strResponse);
+
+		imgBack.setOnClickListener(v -> onBackButtonClicked(v));
+	}
+
+
+	@Override
+	protected void onSaveInstanceState(Bundle state) {
+		super.onSaveInstanceState(state);
+		state.putString("adStatus", CalendarApp.getModuleAdsDisplaySettings());
+	}
+    
+	private void setHeader(String type, String urlData, String urlImage) {
+		promoType = type;
+		promoData = urlData;
+		ImageLoader.f(urlImage, headerImage, options);
+	}
+
+	private void loadPage(String strResp) {
+		mProgressBar.setVisibility(View.VISIBLE);
+		try {
+
+			// A missing key or malformed JSON throws JSONException and shows the error view. The
+			// header is applied before the tabs are read, so it stays set even if tab parsing
+			// fails.
+			JSONObject mainObject = new JSONObject(strResp);
+			JSONObject jsonObj = mainObject.getJSONObject("pageSetting");
+			JSONObject headerEle = jsonObj.getJSONObject("header");
+			JSONObject actionEle = headerEle.getJSONObject("action");
+			String type = actionEle.getString("actionType");
+			String urlData = actionEle.getString("data");
+			String urlImage = headerEle.getString("imgUrl");
+			String headerText = headerEle.getString("title");
+			setTitleText(headerText);
+			setHeader(type, urlData, urlImage);
+
+			JSONArray tabNamesList = jsonObj.getJSONArray("tabNames");
+			int tabLen = tabNamesList.length();
+
+			// An empty "tabNames" array returns here with the progress bar still visible and no
+			// tabs or error view shown.
+			if (tabLen == 0) return;
+
+			for (int i = 0; i < tabLen; i++) {
+				TabItem tabitem = new TabItem();
+				JSONObject tabObject = tabNamesList.getJSONObject(i);
+				tabitem.setName(tabObject.getString("name"));
+				tabitem.setCode(tabObject.getString("code"));
+				tabitem.setType(tabObject.getString("type"));
+				tabs.add(tabitem);
+			}
+
+			mProgressBar.setVisibility(View.GONE);
+			coordinatorLayout.setVisibility(View.VISIBLE);
+			setupTabs();
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+			showError();
+		}
+	}
+
+	private void onBackButtonClicked(View view) {
+		onBackPressed();
+	}
+
+	private void refreshTabs(TabPagerAdapter adapter) {
+		adapter.notifyDataSetChanged();
+		initTab();
+		selectedTabColor(tabLayout.A(selTab));
+	}
+
+	private void setTitleText(String strTitle) {
+		if (strTitle != null && !strTitle.isEmpty())
+			title.setText(strTitle);
+	}
+
+	private void setupTabs() {
+
+		TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
+
+		viewPager.setAdapter(adapter);
+
+		// Up to 3 tabs keep the default mode; more than 3 make the strip scrollable.
+		if (tabs.size() > 3)
+			tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+
+		// setupWithViewPager rebuilds the tabs from the adapter, so the custom tab views must be
+		// set after this call.
+		tabLayout.setupWithViewPager(viewPager);
+		viewPager.setCurrentItem(selTab);
+		initTab();
+		selectedTabColor(tabLayout.A(selTab));
+
+		Handler handler = new Handler(Looper.getMainLooper());
+		// The posted refresh runs notifyDataSetChanged, and the TabLayout rebuilds its tabs from
+		// the adapter again. The custom views and the selected color are therefore set a second
+		// time.
+		handler.post(() -> refreshTabs(adapter));
+
+		tabLayout.h(new TabLayout.d_2() {
+
+			@Override
+			public void a(Tab tab) {
+				selectedTabColor(tab);
+				viewPager.setCurrentItem(tab.g());
+			}
+
+			@Override
+			public void b(Tab tab) {
+				// Puts the tab text back to the normal color; a tab without a view is left
+				// unchanged.
+				View v = tab.e();
+				if (v != null) {
+					TextView txtTabName = (TextView) v.findViewById(R.id.txt_tab_name);
+					txtTabName.setTextColor(ContextCompat.getColor(TempleCategoryDashboard.this, R.color.cat_normal));
+				}
+			}
+
+			@Override
+			public void c(Tab tab) {
+			}
+		});
+	}
+
+	public void showError() {
+		mProgressBar.setVisibility(View.GONE);
+		coordinatorLayout.setVisibility(View.GONE);
+		contentView.setVisibility(View.GONE);
+		emptyView.setVisibility(View.VISIBLE);
+		errorLayout.setVisibility(View.VISIBLE);
+		TextView errorMessage = (TextView) findViewById(R.id.txt_error_message);
+		errorMessage.setText(getResources().getString(isEnglishView ? R.string.txt_field_network_error_message_en
+				: R.string.txt_field_network_error_message));
+		// In the error state this button shows the refresh label, and onClick makes it reload the
+		// page.
+		txtNadigal.setText(getResources().getString(isEnglishView ? R.string.txt_field_refresh_page_label_en
+				: R.string.txt_field_refresh_page_label));
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		int i = v.getId();
+		if (i == R.id.img_header) {
+			if (!promoType.equalsIgnoreCase("N0")) {
+				PromoFunction promofunction = new PromoFunction();
+				promofunction.setPromotion(promoType, promoData, this);
+			}
+		} else if (i == R.id.btn_skip) {
+			errorLayout.setVisibility(View.GONE);
+			loadPage(strResponse);
+		}
+	}
+
+	public void finishSection(View view) {
+		this.onBackPressed();
+	}
+
+	/**
+	 * The index must be below tabs.size(). Inflating with a null root ignores the layout params
+	 * declared on the root of item_tab.
+	 */
+	public View getTabView(int index) {
+		LayoutInflater lf = LayoutInflater.from(this);
+		View view = lf.inflate(
+				R.layout.item_tab,
+				null);
+		TextView txtTabTitle = (TextView) view.findViewById(R.id.txt_tab_name);
+		txtTabTitle.setText(((TabItem) tabs.get(index)).getName());
+		return view;
+	}
+
+	public void initTab() {
+		int len = tabs.size();
+		for (int i = 0; i < len; i++) {
+			Tab tab = tabLayout.A(i);
+			View view = getTabView(i);
+			if (view != null && tab != null) {
+				tab.m(view);
+			}
+		}
+	}
+
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		SectionCacheHelper.getInstance(this).getRequestQueue().d("TEMPLE_LIST");
+		this.finish();
+	}
+
+	@Override
+	public void onBackPressed() {
+		this.finish();
+	}
+
+	/**
+	 * The tab must not be null; a tab without a view is left unchanged.
+	 */
+	public void selectedTabColor(Tab tab) {
+		View v = tab.e();
+		if (v != null) {
+			TextView txtTabName = (TextView) v.findViewById(R.id.txt_tab_name);
+			txtTabName.setTextColor(ContextCompat.getColor(this, R.color.cat_selected));
+		}
+	}
+
+	private class TabPagerAdapter extends FragmentPagerAdapter {
+
+		public TabPagerAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// Pages are identified only by position, so reordering tabs would reuse the fragment
+			// of whatever tab was at that position before.
+			return position;
+		}
+
+		@Override
+		public int getCount() {
+			return tabs.size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// Every page is reported as changed, so each notifyDataSetChanged makes the pager
+			// re-instantiate all of its items.
+			return POSITION_NONE;
+		}
+
+		@Override
+		public Fragment getItem(int pos) {
+
+			Bundle args = new Bundle();
+			// Only type "LIST" (any case) gets the list fragment with sectionType "L"; every other
+			// type gets the category fragment with "C".
+			if (((TabItem) tabs.get(pos)).getType().equalsIgnoreCase("LIST")) {
+				args.putString("tabType", ((TabItem) tabs.get(pos)).getType());
+				args.putString("tabCode", ((TabItem) tabs.get(pos)).getCode());
+				args.putString("sectionType", "L");
+
+				return TempleListFragment.newInstance(args);
+			} else {
+
+				args.putString("tabType", ((TabItem) tabs.get(pos)).getType());
+				args.putString("tabCode", ((TabItem) tabs.get(pos)).getCode());
+				args.putString("sectionType", "C");
+
+				return TempleCategoryFragment.newInstance(args);
+			}
+		}
+
+	}
+}

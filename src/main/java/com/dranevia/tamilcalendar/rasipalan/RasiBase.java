@@ -1,0 +1,3 @@
+package com.dranevia.tamilcalendar.rasipalan;
+
+public abstract class RasiBase {}

@@ -1,0 +1,4 @@
+package com.dranevia.tamilcalendar.specialnotification;
+
+public abstract class SpecialItemBase {
+}

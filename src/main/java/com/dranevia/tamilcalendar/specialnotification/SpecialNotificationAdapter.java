@@ -1,0 +1,168 @@
+package com.dranevia.tamilcalendar.specialnotification;
+
+import listener.OnLoadMoreListener;
+import app.model.NotificationBean;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.tamilcalendar.R;
+
+import java.util.ArrayList;
+
+public class SpecialNotificationAdapter extends RecyclerView.Adapter {
+
+    private final int viewTypeImage = 0;
+    private final int viewTypeText = 1;
+    private final int viewTypeLoading = 2;
+    ArrayList items;
+    private Context context;
+    private SharedPreferences preferences;
+    private String appLang;
+    private ItemClickListener itemClickListener;
+    private O3.d_2 imageLoader = null;
+    private O3.c textItemOptions = null;
+    private O3.c imageItemOptions = null;
+    private int visibleThreshold = 3;
+    private int totalItemCount;
+    private int lastVisibleItem;
+    private OnLoadMoreListener onLoadMoreListener;
+    private boolean loading;
+
+    public SpecialNotificationAdapter(Context context, RecyclerView recyclerView, ArrayList arrayList) {
+        this.context = context;
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        this.appLang = this.preferences.getString("APP_LANG", "en");
+        this.items = arrayList;
+        O3.e configuration = new O3.e.b_2(this.context).w(P3.g.FIFO).u(41943040).t();
+        this.imageLoader = O3.d_2.i();
+        if (!this.imageLoader.k()) {
+            this.imageLoader.j(configuration);
+        }
+        this.textItemOptions = new O3.c.b_2().v(true).w(true).D(R.drawable.contact_placeholder_image).B(R.drawable.contact_placeholder_image).C(R.drawable.contact_placeholder_image).A(P3.d_2.EXACTLY).t(Bitmap.Config.RGB_565).u();
+        this.imageItemOptions = new O3.c.b_2().v(true).w(true).D(R.drawable.rexxer_loding_drawable).B(R.drawable.rexxer_loding_drawable).C(R.drawable.rexxer_loding_drawable).A(P3.d_2.EXACTLY).t(Bitmap.Config.RGB_565).u();
+        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+                super.onScrolled(recyclerView, i, i2);
+                SpecialNotificationAdapter.this.totalItemCount = linearLayoutManager.getItemCount();
+                SpecialNotificationAdapter.this.lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                if (!SpecialNotificationAdapter.this.loading && SpecialNotificationAdapter.this.totalItemCount <= SpecialNotificationAdapter.this.lastVisibleItem + SpecialNotificationAdapter.this.visibleThreshold) {
+                    if (SpecialNotificationAdapter.this.onLoadMoreListener != null) {
+                        SpecialNotificationAdapter.this.onLoadMoreListener.onLoadMore();
+                    }
+                    SpecialNotificationAdapter.this.loading = true;
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items == null ? 0 : this.items.size();
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return this.items.get(i) == null ? 2 : ((NotificationBean) this.items.get(i)).getImageOnly().equalsIgnoreCase("Y") ? 0 : 1;
+    }
+
+    public void setItemClickListener(ItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        if (viewHolder instanceof ImageViewHolder) {
+            ImageViewHolder imageViewHolder = (ImageViewHolder) viewHolder;
+            NotificationBean notificationBean = (NotificationBean) this.items.get(i);
+            U3.b_2 imageAware = new U3.b_2(imageViewHolder.thumb, false);
+            this.imageLoader.c(notificationBean.getImageUrl(), imageAware, this.imageItemOptions);
+        } else if (viewHolder instanceof TextViewHolder) {
+            TextViewHolder textViewHolder = (TextViewHolder) viewHolder;
+            NotificationBean notificationBean2 = (NotificationBean) this.items.get(i);
+            U3.b_2 imageAware2 = new U3.b_2(textViewHolder.thumb, false);
+            this.imageLoader.c(notificationBean2.getImageUrl(), imageAware2, this.textItemOptions);
+            textViewHolder.title.setText(notificationBean2.getTitle());
+        } else if (viewHolder instanceof LoadingViewHolder) {
+            ((LoadingViewHolder) viewHolder).progressBar.setIndeterminate(true);
+        }
+    }
+
+    public interface ItemClickListener {
+        void onItemClick(NotificationBean notificationBean);
+    }
+
+    private class ImageViewHolder extends RecyclerView.ViewHolder {
+        private ImageView thumb;
+
+        ImageViewHolder(View view) {
+            super(view);
+            this.thumb = (ImageView) view.findViewById(R.id.thumbImage);
+            view.setOnClickListener(view2 -> {
+                if (SpecialNotificationAdapter.this.itemClickListener != null) {
+                    SpecialNotificationAdapter.this.itemClickListener.onItemClick((NotificationBean) SpecialNotificationAdapter.this.items.get(getAbsoluteAdapterPosition()));
+                }
+            });
+        }
+    }
+
+    private class TextViewHolder extends RecyclerView.ViewHolder {
+        private TextView title;
+        private ImageView thumb;
+
+        TextViewHolder(View view) {
+            super(view);
+            this.thumb = (ImageView) view.findViewById(R.id.textThumbImage);
+            this.title = (TextView) view.findViewById(R.id.title);
+            view.setOnClickListener(view2 -> {
+                if (SpecialNotificationAdapter.this.itemClickListener != null) {
+                    SpecialNotificationAdapter.this.itemClickListener.onItemClick((NotificationBean) SpecialNotificationAdapter.this.items.get(getAbsoluteAdapterPosition()));
+                }
+            });
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        if (i == 0) {
+            return new ImageViewHolder(LayoutInflater.from(this.context).inflate(R.layout.special_notification_image_layout, viewGroup, false));
+        }
+        if (i == 1) {
+            return new TextViewHolder(LayoutInflater.from(this.context).inflate(R.layout.special_notification_text_image_layout, viewGroup, false));
+        }
+        if (i == 2) {
+            return new LoadingViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_loading, viewGroup, false));
+        }
+        return null;
+    }
+
+    public void setLoaded() {
+        this.loading = false;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
+        this.onLoadMoreListener = onLoadMoreListener;
+    }
+
+    private static class LoadingViewHolder extends RecyclerView.ViewHolder {
+        private ProgressBar progressBar;
+
+        private LoadingViewHolder(View view) {
+            super(view);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+        }
+    }
+}

@@ -1,0 +1,578 @@
+package com.dranevia.tamilcalendar.stories;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+import com.dranevia.utils.AppInfo;
+import com.dranevia.utils.BaminiConverter;
+import com.dranevia.utils.ContactUtil;
+import com.dranevia.utils.EnvConfig;
+import com.dranevia.utils.JsonParser;
+import com.dranevia.utils.MessageUtil;
+import com.dranevia.utils.NetworkUtil;
+import com.dranevia.tamilcalendar.AnalyticsTracker;
+import com.dranevia.tamilcalendar.BaseActivity;
+import com.dranevia.tamilcalendar.CalendarApp;
+import com.dranevia.tamilcalendar.FontCache;
+import com.dranevia.tamilcalendar.PromoActionHandler;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.tamilcalendar.parallax.ParallaxActivity;
+import com.dranevia.tamilcalendar.parallax.ParallaxPagerAdapter;
+import com.dranevia.tamilcalendar.parallax.slidingTab.SlidingTabLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StoriesDashboardList extends ParallaxActivity {
+	int startIndex = 0;
+
+	/**
+	 * Shared through getStories() and replaced at the start of every load.
+	 */
+	static ArrayList<StoryItem> stories;
+	/**
+	 * Static because the static pager adapter reads it for the only tab title.
+	 */
+	static String storyCategory;
+
+	private ImageView bannerImage;
+
+	DisplayMetrics displayMetrics;
+	int screenWidth;
+	int screenHeight;
+
+	private SlidingTabLayout tabLayout;
+	private View tabShadow;
+	c_2 imageOptions = null;
+	d_2 imageLoader = null;
+	SharedPreferences prefs;
+	boolean englishView;
+	String headerImageUrl;
+
+	String promoActionType = "N0";
+	String promoData;
+	String adSetting = "";
+	String networkType;
+	String dateParts[] = null;
+	boolean yearlySubscribed;
+	AnalyticsTracker analytics;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		englishView = prefs.getBoolean("ENGLISH_VIEW", false);
+
+		if(!englishView){
+			setContentView(R.layout.stories_activity_main);
+			storyCategory = getString(R.string.story_category);
+		}else{
+			setContentView(R.layout.stories_activity_main_en);
+			storyCategory = getString(R.string.story_category_en);
+		}
+		networkType = new NetworkUtil().getNetworkType(this);
+
+		SharedPreferences shares = getSharedPreferences("com.dranevia.tamilcalendar.prefs", MODE_PRIVATE);
+		yearlySubscribed = shares.getBoolean("YEARLY_SUBSCRIPTION", false);
+
+		// This only warns on 2G, and the load still runs.
+		if (networkType.equalsIgnoreCase("2G")) {
+			MessageUtil.show(getString(R.string.network_ack), this);
+		}
+		analytics = new AnalyticsTracker(this);
+		analytics.trackScreen("SPIRITUALITY_DASHBOARD");
+
+		displayMetrics = getBaseContext().getResources().getDisplayMetrics();
+		screenWidth = displayMetrics.widthPixels;
+		screenHeight = displayMetrics.heightPixels;
+
+		imageLoader = d_2.a();
+		if (!imageLoader.b()) {
+			imageLoader.a(e_2.a(this));
+		}
+
+		imageOptions = new c_2.a().a(true).b(true)
+				.a(com.b.a.b.a.d.EXACTLY)
+				.a(R.drawable.banner_placeholder)
+				.b(R.drawable.banner_placeholder)
+				.c(R.drawable.banner_placeholder)
+				.a(Bitmap.Config.RGB_565)
+				.a(new com.b.a.b.c.b(300)).a();
+
+		computeHeaderOffsets();
+
+		bannerImage = (ImageView) findViewById(R.id.bannerimage);
+		viewPager = (ViewPager) findViewById(R.id.view_pager);
+		tabLayout = (SlidingTabLayout) findViewById(R.id.navig_tab);
+		tabShadow = findViewById(R.id.navig_tab_shadow);
+		headerView = findViewById(R.id.header);
+
+		// A recreated instance closes instead of restoring, because the pager is only set up after
+		// a fresh load fills the static story list.
+		if (savedInstanceState != null) {
+			finish();
+
+		} else {
+			new LoadStoriesTask().executeOnExecutor(
+					AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+	}
+
+	@Override
+	protected void computeHeaderOffsets() {
+		int tabHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
+		minHeaderHeight = getResources().getDimensionPixelSize(R.dimen.min_header_height);
+		headerHeight = getResources().getDimensionPixelSize(R.dimen.header_height);
+		// This value is negative, so the header can slide up until only the tab strip height is
+		// left showing.
+		minHeaderTranslation = -minHeaderHeight + tabHeight;
+		// The adapter only builds position 0, and any other position makes it throw.
+		numFragments = 1;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putFloat("image_translation_y", bannerImage.getTranslationY());
+		outState.putFloat("header_translation_y", headerView.getTranslationY());
+		outState.putFloat("shadow_translation_y",
+				tabShadow.getTranslationY());
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void setupPager() {
+		if (pagerAdapter == null) {
+			pagerAdapter = new StoryPagerAdapter(getSupportFragmentManager(), numFragments);
+		}
+
+		viewPager.setAdapter(pagerAdapter);
+		tabLayout.setOnPageChangeListener(getPageChangeListener());
+		tabLayout.setViewPager(viewPager);
+	}
+
+	@Override
+	protected void applyScrollOffset(int scrollY) {
+		// The header follows the scroll up but stops at minHeaderTranslation, while the banner
+		// moves a third as far the other way. With a minimum of -152, scrollY 90 gives header -90
+		// and banner 30, and scrollY 300 gives header -152 and banner about 50.7.
+		float headerTransY = Math.max(-scrollY, minHeaderTranslation);
+		headerView.setTranslationY(headerTransY);
+		tabShadow.setTranslationY(headerTransY);
+		bannerImage.setTranslationY(-headerTransY / 3);
+	}
+
+	private static class StoryPagerAdapter extends ParallaxPagerAdapter {
+
+		public StoryPagerAdapter(FragmentManager fm, int count) {
+			super(fm, count);
+		}
+
+		@Override
+		public Fragment getItem(int i) {
+
+			Bundle b;
+
+			switch (i) {
+			case 0:
+				b = new Bundle();
+				// The fragment receives the shared list under "set_one" and its page index under
+				// "pos".
+				b.putSerializable("set_one", getStories());
+				b.putInt("pos", 0);
+				return StoryListFragment.newInstance(b);
+
+			default:
+				throw new IllegalArgumentException("Wrong page given " + i);
+			}
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			switch (position) {
+			case 0:
+				return storyCategory;
+			default:
+				throw new IllegalArgumentException(
+						"wrong position for the fragment ");
+			}
+		}
+	}
+
+	/**
+	 * Asynchronously loads the story categories from the server. Upon completion,
+	 * sets up the pager or closes the screen if nothing was loaded.
+	 */
+	public class LoadStoriesTask extends
+			AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			findViewById(R.id.visible_container).setVisibility(View.GONE);
+			findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
+			// The list is reset before each load. It is static so the static pager adapter and its
+			// fragment can reach it through getStories().
+			stories = new ArrayList<StoryItem>();
+		}
+
+		@Override
+		protected ArrayList<HashMap<String, String>> doInBackground(
+				Void... params) {
+			loadStoryCategories();
+			// The result is unused, because applyStories reads the fields that loadStoryCategories
+			// fills.
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+			applyStories(result);
+		}
+
+		protected void applyStories(ArrayList<HashMap<String, String>> result) {
+			imageLoader.a(headerImageUrl, bannerImage, imageOptions);
+
+			// An empty list means the request, the parse or the version's ad key failed, so the
+			// user is told and the screen closes.
+			if (stories.size() != 0) {
+				setupPager();
+				findViewById(R.id.visible_container).setVisibility(View.VISIBLE);
+				findViewById(R.id.progress_async).setVisibility(View.GONE);
+
+				if (!yearlySubscribed) {
+					CalendarApp.setAdSetting(adSetting);
+					// the ad setting is a '-' separated list of values
+					dateParts = CalendarApp.getAdSetting().split("-");
+					if(Integer.parseInt(dateParts[1]) == 1 && CalendarApp.getInterstitialStatus().equalsIgnoreCase("N")){
+						(new BaseActivity() {}).loadInterstitialAd();
+					}
+					CalendarApp.setAdInterval(Integer.parseInt(dateParts[3]));
+				}
+			} else {
+				Toast.makeText(getApplicationContext(),
+						"Error in Network Connection. Please try again.",
+						Toast.LENGTH_LONG).show();
+				finish();
+			}
+		}
+	}
+
+	public void finishActivity(View v) {
+		if (!yearlySubscribed) {
+			// dateParts is set only after a successful load for unsubscribed users, so no
+			// interstitial is attempted before then.
+			if (dateParts != null){
+				showInterstitial();
+			}
+		}
+		finish();
+	}
+
+	public static ArrayList<StoryItem> getStories() {
+		return stories;
+	}
+
+	/**
+	 * This runs on a background thread. It fills the shared story list and the header, promo and
+	 * ad fields that onPostExecute reads later. On a null response or any JSON error nothing more
+	 * is added, so a partial list may remain.
+	 */
+	public void loadStoryCategories() {
+		JSONObject json;
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("startIndex", String
+				.valueOf(startIndex)));
+		int versionCode = 0;
+		AppInfo appDetails = new AppInfo(this);
+		params.add(new BasicNameValuePair("appDetails", appDetails.getAppDetails()));
+		params.add(new BasicNameValuePair("userDetails", appDetails.getUserDetails()));
+
+		JsonParser jsonParser = new JsonParser();
+		EnvConfig myConstants = new EnvConfig(this);
+		String envURL = myConstants.getUrl("OTC");
+		String url = envURL + "/apps/api/get_story_categories.php";
+
+		String jsonString = jsonParser.makeHttpRequest(url, "POST", params);
+
+		if (jsonString != null) {
+			try {
+				try {
+					PackageManager manager = this.getPackageManager();
+					PackageInfo info = manager.getPackageInfo(
+							getPackageName(), 0);
+					versionCode = info.versionCode;
+				} catch (PackageManager.NameNotFoundException e) {
+					e.printStackTrace();
+				}
+				json = new JSONObject(jsonString);
+				JSONObject data = json.getJSONObject("data");
+				JSONObject dashboardData = data.getJSONObject("dashboard");
+				JSONObject headerData = data.getJSONObject("header");
+				JSONObject adSettings = data.getJSONObject("adSettings");
+				JSONArray arrData = dashboardData.getJSONArray("list");
+				JSONObject actionData = headerData.getJSONObject("action");
+
+				// The ad settings object is keyed by this app's version code as a string, with 0
+				// used if the package lookup failed. A missing key throws before any story is
+				// parsed, so the list stays empty and the screen closes.
+				adSetting = adSettings
+						.getString(String.valueOf(versionCode));
+				headerImageUrl = headerData.getString("imgUrl");
+				promoActionType = actionData.getString("actionType");
+				promoData = actionData.getString("data");
+
+				int nSize = arrData.length();
+
+				if (nSize != 0) {
+					for (int i = 0; i < nSize; i++) {
+
+						JSONObject nObj = arrData.getJSONObject(i);
+						// Retrieve JSON Objects
+
+						String title, subTitle, author, rsCount, subText, btnText;
+						// Tamil text goes through BaminiConverter, but rsCount is never converted.
+						if(!englishView){
+							title = BaminiConverter.convert(nObj.getString("title"));
+							subTitle = BaminiConverter.convert(nObj.getString("subTitle"));
+							author = BaminiConverter.convert(nObj.getString("author"));
+							rsCount = nObj.getString("rsCount");
+							subText = BaminiConverter.convert(nObj.getString("subText"));
+							btnText = BaminiConverter.convert(nObj.getString("btnText"));
+						}else{
+							title = nObj.getString("title");
+							subTitle = nObj.getString("subTitle");
+							author = nObj.getString("author");
+							rsCount = nObj.getString("rsCount");
+							subText = nObj.getString("subText");
+							btnText = nObj.getString("btnText");
+						}
+
+						String catCode = nObj.getString("catCode");
+						String imgUrl = nObj.getString("imgUrl");
+						String canShowAuthInfo = nObj.getString("canShowAuthInfo");
+						String textToShare = nObj.getString("textShare");
+						String canShowContactInfo = nObj.getString("canShowContactInfo");
+
+						// Author details stay empty unless canShowAuthInfo is "Y". In that case
+						// aContact, aEmail and aInfo must be present as objects, or parsing stops
+						// here.
+						String aContact = "", aEmail = "", aInfo = "";
+						if (canShowAuthInfo.equalsIgnoreCase("Y")){
+							aContact = nObj.getJSONObject("aContact").toString();
+							aEmail = nObj.getJSONObject("aEmail").toString();
+							aInfo = nObj.getJSONObject("aInfo").toString();
+						}
+
+						StoryItem story = new StoryItem(title, subTitle, author,
+								rsCount, catCode, imgUrl, subText, btnText,
+								canShowAuthInfo, aInfo, aContact, aEmail,
+								canShowContactInfo, textToShare);
+
+						// Add StoryItem to stories here
+						stories.add(story);
+
+					} // Ends for loop
+				}
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		} // ends if json stories
+	}
+
+	public void PromoFunction(View view){
+		// "N0" (N and zero) is the default and means no promo action. It keeps that value when the
+		// response had no usable header action.
+		if(!promoActionType.equalsIgnoreCase("N0")){
+			new PromoActionHandler().handle(promoActionType, promoData, this);
+		}
+	}
+
+	@Override
+	public void onBackPressed(){
+		if (!yearlySubscribed) {
+			// Same rule as finishActivity: an interstitial is shown only after the ad settings
+			// were applied.
+			if (dateParts != null){
+				showInterstitial();
+			}
+		}
+		finish();
+	}
+
+	public void showInterstitial(){
+		if(Integer.parseInt(dateParts[1]) == 1){
+			(new BaseActivity() {}).showInterstitialAd();
+		}
+	}
+
+	public void authorContact(View v){
+
+		JSONObject authorObj;
+
+		try{
+			// The view's tag must hold a JSON string. Every failure, including a missing key, is
+			// only logged.
+			authorObj = new JSONObject(v.getTag().toString());
+
+			if(authorObj != null){
+
+				if(v.getId() == R.id.author_phone_info){
+					ContactUtil.dial(this, authorObj.getString("value"));
+					if(authorObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
+						analytics.trackEvent("SPIRITUALITY_DASHBOARD", "button_press", authorObj.getString("analyticsValue"), 0L);
+					}
+				}
+				else if(v.getId() == R.id.author_mail_info){
+					ContactUtil.sendEmail(this, authorObj.getString("value"), authorObj.getString("subject"), authorObj.getString("bodyText"));
+
+					if(authorObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
+						analytics.trackEvent("SPIRITUALITY_DASHBOARD", "button_press", authorObj.getString("analyticsValue"), 0L);
+					}
+				}
+				else if(v.getId() == R.id.author_info || v.getId() == R.id.author_image){
+					JSONObject infoObject = authorObj.getJSONObject("info");
+					showAuthorDialog(this, englishView, infoObject.getString("name"), infoObject.getString("sDesc"), infoObject.getString("desc"),
+							infoObject.getString("imgUrl"), authorObj.getJSONObject("aEmail"), authorObj.getJSONObject("aContact"), authorObj.getString("canShowContactInfo"));
+				}
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	public void showAuthorDialog(Context context, boolean isEnglish, String name, String shortDesc, String desc, String imgUrl, final JSONObject aEmail, final JSONObject aContact, String canShowContactInfo){
+
+		final Dialog dialog;
+		dialog = new Dialog(context, android.R.style.Theme_Dialog);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.custom_alert_dialog);
+		TextView alertTitle = (TextView) dialog.findViewById(R.id.alertTitle);
+		TextView shortDescription = (TextView) dialog.findViewById(R.id.alertShortDesc);
+		TextView alertDesc = (TextView) dialog.findViewById(R.id.alertDesc);
+		ImageView alertBtn = (ImageView) dialog.findViewById(R.id.alertBtn);
+		ImageView profilePic = (ImageView) dialog.findViewById(R.id.imgcontainer);
+		LinearLayout authorEmail = (LinearLayout) dialog.findViewById(R.id.author_email);
+		LinearLayout authorPhone = (LinearLayout) dialog.findViewById(R.id.author_phone);
+		LinearLayout authorContainer = (LinearLayout) dialog.findViewById(R.id.author_info_container);
+
+		if(canShowContactInfo.equalsIgnoreCase("Y")){
+			authorContainer.setVisibility(View.VISIBLE);
+		}else{
+			authorContainer.setVisibility(View.GONE);
+		}
+
+		authorPhone.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				try {
+					ContactUtil.dial(StoriesDashboardList.this, aContact.getString("value"));
+					if(aContact.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
+						analytics.trackEvent("SPIRITUALITY_DASHBOARD", "button_press",aContact.getString("analyticsValue"), 0L);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+
+		authorEmail.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				try {
+					ContactUtil.sendEmail(StoriesDashboardList.this, aEmail.getString("value"), aEmail.getString("subject"), aEmail.getString("bodyText"));
+					if(aEmail.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
+						analytics.trackEvent("SPIRITUALITY_DASHBOARD", "button_press", aEmail.getString("analyticsValue"), 0L);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+
+		c_2 alertImageOptions = new c_2.a().a(true).b(true)
+				.a(com.b.a.b.a.d.EXACTLY)
+				.a(R.drawable.stories_holder_sq)
+				.b(R.drawable.stories_holder_sq)
+				.c(R.drawable.stories_holder_sq)
+				.a(Bitmap.Config.RGB_565)
+				.a(new com.b.a.b.c.b(300))
+				.a();
+
+		imageLoader.a(imgUrl, profilePic, alertImageOptions);
+
+		// INVISIBLE rather than GONE keeps the layout space of an empty short description.
+		if(shortDesc.isEmpty()){
+			shortDescription.setVisibility(View.INVISIBLE);
+		}else{
+			shortDescription.setVisibility(View.VISIBLE);
+		}
+
+		if(!isEnglish){
+			// Non-English text is converted and shown in the Bamini font, so the font and the
+			// conversion must stay together.
+			Typeface tf = FontCache.getTypeface("fonts/Bamini.ttf",context);
+			alertTitle.setTypeface(tf, Typeface.BOLD);
+			shortDescription.setTypeface(tf, Typeface.BOLD);
+			alertDesc.setTypeface(tf);
+			alertTitle.setText(BaminiConverter.convert(name));
+			shortDescription.setText(BaminiConverter.convert(shortDesc));
+			alertDesc.setText(BaminiConverter.convert(desc));
+		}else{
+			alertTitle.setText(name.trim());
+			alertTitle.setTypeface(null, 1);
+			shortDescription.setTypeface(null, 1);
+			// In English text, "NLN" marks a line break.
+			shortDescription.setText(shortDesc.replace("NLN","\n").trim());
+			alertDesc.setText(desc.replace("NLN","\n").trim());
+		}
+
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		alertBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
+	}
+
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		System.gc();
+	}
+}

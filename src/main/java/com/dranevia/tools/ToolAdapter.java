@@ -1,0 +1,97 @@
+package com.dranevia.tools;
+
+import O3.c;
+import O3.d_2;
+import O3.e;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.tamilcalendar.R;
+
+import java.util.ArrayList;
+
+/**
+ * Grid adapter for tools. items must hold ToolItem objects, because onBindViewHolder casts each
+ * one.
+ */
+public class ToolAdapter extends RecyclerView.Adapter {
+    private ArrayList items;
+    final private int itemViewType = 0x1;
+    private Context context;
+    private OnItemClickListener listener;
+    c displayOptions = null;
+    d_2 imageLoader;
+
+    public ToolAdapter(ArrayList list, Context ctx) {
+        items = list;
+        context = ctx;
+
+        imageLoader = d_2.i();
+        // Same k()/j() guard as AppThemeSwitching, here with e.a(context).
+        if( !imageLoader.k() )
+            imageLoader.j(e.a(context));
+        displayOptions = new c.b_2().v(true).w(true).A(P3.d_2.EXACTLY).t(Bitmap.Config.RGB_565).u();
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    public class ToolViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public ImageView icon;
+        public TextView title;
+
+        public ToolViewHolder(View view) {
+            super(view);
+
+            title = view.findViewById(R.id.toolTitle);
+            icon = view.findViewById(R.id.toolIcon);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if(listener != null){
+                try{
+                    // The position is -1 (NO_POSITION) once the holder is no longer bound. An
+                    // exception the listener throws for it is caught here.
+                    listener.onItemClick(v,this.getAbsoluteAdapterPosition());
+                }catch (Exception ex){
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public ToolViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.tool_layout, parent,false);
+        return new ToolViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ToolViewHolder toolViewHolder = (ToolViewHolder) holder;
+        ToolItem item = (ToolItem) items.get(position);
+
+        toolViewHolder.title.setText(item.getTitle());
+        imageLoader.f("assets://tools_images/" + item.getIcon() + ".png", toolViewHolder.icon, displayOptions);
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+}

@@ -1,0 +1,125 @@
+package com.dranevia.tools.worldclock;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextClock;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.tamilcalendar.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * Rows for the chosen clocks: the zone id, its offset from the phone's zone, and two TextClocks
+ * pinned to that zone.
+ */
+public class WorldClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private ArrayList<TimeZoneItem> displayClkList;
+    private ArrayList<TimeZoneItem> zoneList;
+    private String TAG = "MainActivity";
+    private Context mContext;
+    private ClockItemClickListener ItemClickListener;
+    private String forwardOrBehind;
+    public WorldClockAdapter(ArrayList<TimeZoneItem> expenseList, Context mContext) {
+        this.displayClkList = expenseList;
+        this.mContext = mContext;
+
+
+    }
+    public void AdpaterOnItemClickListener(ClockItemClickListener listener) {
+        this.ItemClickListener = listener;
+    }
+    @Override
+    public int getItemCount() {
+        return displayClkList.size();
+    }
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        ClockViewHolder viewHolder = (ClockViewHolder) holder;
+        TimeZoneItem displayClock = displayClkList.get(i);
+        TimeZone phoneTimeZone = Calendar.getInstance().getTimeZone();
+        TimeZone destinationTimeZone = TimeZone.getTimeZone(displayClock.getTimeZoneId());
+        // Offset in ms from the phone's zone, with each side adding its own DST savings amount.
+        // For example, a destination at raw +5:30 with no DST against a phone at +0:00 with no DST
+        // gives 19,800,000 ms.
+        long difference = (destinationTimeZone.getRawOffset() +
+                destinationTimeZone.getDSTSavings()) -
+                (phoneTimeZone.getRawOffset() +
+                        phoneTimeZone.getDSTSavings());
+        int diffInHours = (int) (difference / (60 * 60 * 1000));
+        // 19,800,000 ms gives 5 hours and 330 % 60 = 30 minutes. Minutes keep the sign of the
+        // difference until the Math.abs below.
+        int diffInMins = (int) (difference / (60 * 1000)) % 60;
+        // The direction is read from the sign of the whole-hour text before the absolute values
+        // are taken. After that, both parts print without a minus, e.g. "5 hr 30 mins ahead".
+        CharSequence firstChar = Integer.toString(diffInHours).subSequence(0, 1);
+        diffInHours = Math.abs(diffInHours);
+        diffInMins = Math.abs(diffInMins);
+
+        if(String.valueOf(firstChar).equalsIgnoreCase("-")) {
+            forwardOrBehind ="behind";
+        } else {
+            forwardOrBehind ="ahead";
+        }
+
+        String hoursText = diffInHours +" hr "+diffInMins+" mins";
+
+        viewHolder.zoneNameText.setText(displayClock.getTimeZoneId());
+        viewHolder.differenceText.setText(TextUtils.concat(hoursText," " , forwardOrBehind));
+        // trim() drops whitespace around the stored id before the clocks use it.
+        viewHolder.monthClock.setTimeZone(displayClock.getTimeZoneId().trim());
+
+        viewHolder.timeZoneClock.setTimeZone(displayClock.getTimeZoneId().trim());
+    }
+
+    @Override
+    public ClockViewHolder onCreateViewHolder(ViewGroup vGroup, int i) {
+        View itemView = LayoutInflater.from(vGroup.getContext()).inflate(R.layout.world_clock_list_item, vGroup, false);
+        return new ClockViewHolder(itemView);
+    }
+
+    public class ClockViewHolder extends RecyclerView.ViewHolder {
+        public TextView zoneNameText;
+        public TextView differenceText;
+        public TextClock timeZoneClock;
+        public TextClock monthClock;
+
+        ImageView deleteButton;
+
+        public ClockViewHolder(final View itemView) {
+            super(itemView);
+
+            timeZoneClock = (TextClock) itemView.findViewById(R.id.selectedTimeZoneTime);
+            zoneNameText = (TextView) itemView.findViewById(R.id.displayZoneText);
+            differenceText = (TextView) itemView.findViewById(R.id.timeDifference);
+            monthClock = (TextClock) itemView.findViewById(R.id.selectedZoneMonth);
+
+            deleteButton = (ImageView) itemView.findViewById(R.id.deleteIcon);
+
+            deleteButton.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View v) {
+                    // The position may be NO_POSITION (-1) during a pending layout. The listener
+                    // must be set before any delete tap.
+                    ItemClickListener.onItemClick(v, getAdapterPosition());
+                }
+            });
+
+        }
+
+    }
+    public interface ClockItemClickListener {
+        void onItemClick(View v, int position);
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.dranevia.utils;
+
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+public class CustomRequestManager extends RequestManager {
+    public CustomRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+    @Override
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
+        if (requestOptions instanceof GlideRequestOptions) {
+            super.setRequestOptions(requestOptions);
+        } else {
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
+        }
+    }
+
+    @Override
+    @NonNull
+    public CustomRequestBuilder as(@NonNull Class resourceClass) {
+        return new CustomRequestBuilder(glide, this, resourceClass, context);
+    }
+
+    @Override
+    @NonNull
+    public CustomRequestBuilder b() {
+        return (CustomRequestBuilder) super.b();
+    }
+
+    @Override
+    @NonNull
+    public CustomRequestBuilder c() {
+        return (CustomRequestBuilder) super.c();
+    }
+
+    @Override
+    @NonNull
+    public CustomRequestBuilder d() {
+        return (CustomRequestBuilder) super.d();
+    }
+
+    @NonNull
+    @Override
+    public CustomRequestBuilder load(@androidx.annotation.Nullable String string) {
+        return (CustomRequestBuilder) super.load(string);
+    }
+
+    @NonNull
+    public CustomRequestBuilder loadUri(@androidx.annotation.Nullable Uri uri) {
+        return (CustomRequestBuilder) super.load(uri);
+    }
+}

@@ -1,0 +1,54 @@
+package com.dranevia.utils
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStreamReader
+
+abstract class OpenAssetFile {
+
+    companion object{
+        @JvmStatic
+        fun loadImageFromAsset(ctx: Context,imageName: String):Drawable?{
+            var d :Drawable?= null;
+            try {
+
+                // ".png" is appended, so imageName must be given without an extension.
+                var ims = ctx.getAssets().open("${imageName}.png");
+                d = Drawable.createFromStream(ims, null);
+            } catch (ex:IOException) {
+                // A missing asset yields null. createFromStream can also return null for
+                // undecodable data.
+                return null
+            }
+                return d
+            }
+
+        @JvmStatic
+        fun readJsonData(ctx: Context,fileName: String): String {
+            val jsonString = StringBuilder()
+            var reader: BufferedReader? = null
+            try {
+                reader = BufferedReader(InputStreamReader(ctx.assets.open(fileName)))
+                var line: String?
+                while (reader.readLine().also { line = it } != null) {
+                    jsonString.append(line)
+                }
+            } catch (e: IOException) {
+                // On a read failure, the text read so far is returned, possibly "".
+                e.printStackTrace()
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+            val jsonObj: String = jsonString.toString()
+            return jsonObj
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package com.dranevia.utils
+
+import android.content.Context
+import android.os.Bundle
+import androidx.preference.PreferenceManager
+import com.android.installreferrer.api.InstallReferrerClient
+import com.dranevia.tamilcalendar.AnalyticsTracker
+import org.json.JSONObject
+import x.a_2
+
+abstract class ReferrerUtils {
+    
+    companion object {
+        
+        private lateinit var referrerClient: InstallReferrerClient
+
+        /**
+         * Each call replaces the shared client, and the listener reads referrerClient when it
+         * fires.
+         */
+        fun initTracking(context: Context) {
+            referrerClient = InstallReferrerClient.c(context).a()
+
+            referrerClient.d(ReferrerStateListener(context))
+        }
+
+        private fun obtainReferrerDetails(context: Context) {
+            try {
+                if(referrerClient.b() != null) {
+                    val response = referrerClient.b()
+
+                    val referrerUrl = response.d() ?: ""
+                    val installVersion = response.e() ?: ""
+                    val referrerClickTimestampServerSeconds = response.g()
+                    val referrerClickTimestampSeconds = response.f()
+                    val googlePlayInstantParam = response.a()
+                    val installBeginTimestampSeconds = response.b()
+                    val installBeginTimestampServerSeconds = response.c()
+
+                    val json = JSONObject()
+                    json.put("referrerUrl", referrerUrl)
+                    json.put("installVersion", installVersion)
+                    json.put("referrerClickTimestampServerSeconds", referrerClickTimestampServerSeconds)
+                    json.put("referrerClickTimestampSeconds", referrerClickTimestampSeconds)
+                    json.put("googlePlayInstantParam", googlePlayInstantParam)
+                    json.put("installBeginTimestampSeconds", installBeginTimestampSeconds)
+                    json.put("installBeginTimestampServerSeconds", installBeginTimestampServerSeconds)
+
+                    val gsonObject = com.google.gson.k.c(json.toString()).h()
+
+                    // The raw JSON is stored before the URL is parsed, so a parse failure below
+                    // still keeps it.
+                    PreferenceManager.getDefaultSharedPreferences(context).edit()
+                        .putString("otc_referer", gsonObject.toString()).apply()
+
+                    try {
+                        // Each &-separated pair becomes one Bundle entry. A pair with no '=' makes
+                        // [1] throw, and the inner catch drops the whole analytics event.
+                        if (referrerUrl.length > 0 && !referrerUrl.isBlank()) {
+                            val splits = referrerUrl.split("&")
+                            val bundle = Bundle()
+                            if (splits.isNotEmpty() && splits.size >= 1) {
+                                for (referralData in splits) {
+                                    // Only the text between the first and second '=' is kept, e.g.
+                                    // "a=b=c" gives "b".
+                                    val value = referralData.split("=")[1]
+                                    val key = referralData.split("=")[0]
+                                    // Unmapped keys, utm_source included, all go under "source",
+                                    // so the last one wins. For example, "utm_campaign=x&foo=y"
+                                    // gives campaign=x, source=y.
+                                    val key1 = getCampaignParams(key)
+                                    bundle.putString(key1, value)
+                                }
+
+                                val analyticsTracker = AnalyticsTracker(context)
+                                analyticsTracker.logEventIfOnline("campaign_details", bundle)
+                                analyticsTracker.logEventIfOnline("app_open", bundle)
+                            }
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        private fun getCampaignParams(key: String): String {
+            return when(key)
+            {   "utm_cp1" -> "cp1"
+                "utm_campaign" -> "campaign"
+                "utm_medium" -> "medium"
+                "utm_term" -> "term"
+                "utm_aclid" -> "aclid"
+                "utm_content" -> "content"
+                else -> {
+                    "source"
+                }
+            }
+        }
+        
+        class ReferrerStateListener(private val context: Context) : a_2 {
+
+            override fun a(responseCode: Int) {
+                when (responseCode) {
+                    // Any other code leaves is_otc_refferer_called unset, so a later initTracking
+                    // can try again.
+                    0 -> {
+                        // Connection established.
+                        try {
+                            val dp = PreferenceManager.getDefaultSharedPreferences(context)
+                            // The referrer is fetched at most once per install. Codes 1 and 2 and
+                            // b() set the same flag, so a failed attempt is not repeated.
+                            if(!dp.getBoolean("is_otc_refferer_called", false)) {
+                                obtainReferrerDetails(context)
+                                // This is set even when obtainReferrerDetails caught an error
+                                // inside.
+                                dp.edit().putBoolean("is_first_refferer_user", true).apply()
+                                dp.edit().putBoolean("is_otc_refferer_called", true).apply()
+                            }
+
+                            referrerClient.a()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+                    2 -> {
+                        // API not available on the current Play Store app.
+                        referrerClient.a()
+                        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                            .putBoolean("is_otc_refferer_called", true).apply()
+                    }
+
+                    1 -> {
+                        // Connection could not be established.
+                        referrerClient.a()
+                        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                            .putBoolean("is_otc_refferer_called", true).apply()
+
+                    }
+                    else -> {
+                        // Unknown response code.
+
+                    }
+                }
+            }
+
+            /**
+             * This callback also marks the referrer as handled, so no more attempts are made.
+             */
+            override fun b() {
+                PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putBoolean("is_otc_refferer_called", true).apply()
+            }
+        }
+    }
+
+}

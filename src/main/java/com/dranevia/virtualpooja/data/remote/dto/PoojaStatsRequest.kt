@@ -1,0 +1,10 @@
+package com.dranevia.virtualpooja.data.remote.dto
+
+import androidx.annotation.Keep
+
+@Keep
+data class PoojaStatsRequest(
+    val transactions: List<TransactionItem>,
+    val appDetails: String,
+    val userDetails: String
+)

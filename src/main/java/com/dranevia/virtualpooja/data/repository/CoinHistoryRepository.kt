@@ -1,0 +1,59 @@
+package com.dranevia.virtualpooja.data.repository
+
+import android.content.Context
+import com.dranevia.utils.UserInfoProvider
+import com.dranevia.virtualpooja.data.local.dao.VirtualPoojaDao
+import com.dranevia.virtualpooja.data.remote.api.ApiService
+import com.dranevia.virtualpooja.data.remote.dto.CoinHistoryRequest
+import com.dranevia.virtualpooja.data.remote.dto.CoinHistoryResponse
+import com.dranevia.virtualpooja.data.remote.dto.TransactionItem
+import com.google.gson.Gson
+import retrofit2.Response
+import javax.inject.Inject
+
+class CoinHistoryRepository @Inject constructor(private val apiService: ApiService) {
+
+    suspend fun getCoinHistoryData(
+        startIndex: Int,
+        ctx: Context,
+        dao: VirtualPoojaDao
+    ): Response<CoinHistoryResponse> {
+
+        // 1️⃣ Fetch transaction history from local DB
+        val transactionHistoryList = dao.getAllTransactionHistory()
+
+        // Rows whose stored JSON fails to parse, or is null, are dropped, so one bad row never
+        // fails the whole request.
+        val tltList = transactionHistoryList.mapNotNull {
+            try {
+                Gson().fromJson(it.tHistory, TransactionItem::class.java)
+            } catch (e: Exception) {
+                null
+            }
+        }
+
+        // startIndex is sent as its decimal string in transactionId, for example 20 becomes "20".
+        val transactionId = "$startIndex"
+        val currentAppVersion = UserInfoProvider(ctx).getUserDetails()
+        val appInfo = UserInfoProvider(ctx).getAppDetails()
+        // 3️⃣ Prepare request object
+        val request = CoinHistoryRequest(
+            transactionId = transactionId,
+            tlt = tltList,
+            appInfo = appInfo,
+            userDetails = currentAppVersion
+        )
+
+        // 4️⃣ Make API call
+        return apiService.getCoinTransactionHistory(request)
+    }
+
+    /**
+     * Clears all transaction history records from local DB
+     */
+    suspend fun clearAllTransactions(godDao: VirtualPoojaDao) {
+        // tlt is rebuilt from this table on every call, so once it is cleared later requests carry
+        // an empty tlt list.
+        godDao.clearAllTransactionHistory()
+    }
+}

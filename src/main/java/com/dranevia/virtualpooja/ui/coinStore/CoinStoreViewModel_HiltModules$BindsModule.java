@@ -1,0 +1,27 @@
+package com.dranevia.virtualpooja.ui.coinStore;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+@Module
+@InstallIn(ViewModelComponent.class)
+public abstract class CoinStoreViewModel_HiltModules$BindsModule {
+  private CoinStoreViewModel_HiltModules$BindsModule() {}
+
+  /**
+   * Puts CoinStoreViewModel into the Hilt view model map, keyed lazily by class, so the factory
+   * can build it per request.
+   */
+  @Binds
+  @IntoMap
+  @LazyClassKey(CoinStoreViewModel.class)
+  @HiltViewModelMap
+  public abstract ViewModel binds(CoinStoreViewModel vm);
+}

@@ -1,0 +1,9 @@
+package com.dranevia.virtualpooja.ui.homeScreen;
+
+public abstract class VirtualPoojaViewModelNames {
+  /**
+   * Full class name of the view model as text; must be updated if the class is renamed or moved.
+   */
+  public static String viewModelClassName =
+      "com.dranevia.virtualpooja.ui.homeScreen.VirtualPoojaViewModel";
+}

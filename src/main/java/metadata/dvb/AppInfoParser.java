@@ -1,0 +1,82 @@
+package metadata.dvb;
+
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.dvbsi.AppInfoTable;
+import com.google.android.exoplayer2.util.ParsableBitArray;
+import com.google.common.base.Charsets;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+import decoder.CompletionCallback;
+import decoder.MetadataDecoderBase;
+
+/**
+ * Builds one AppInfoTable per application that has both a URL base and a URL path, and returns
+ * null when no application qualifies.
+ */
+public final class AppInfoParser extends MetadataDecoderBase {
+    @Override
+    protected Metadata decode(CompletionCallback completionCallback, ByteBuffer byteBuffer) {
+        // Only sections whose first byte is 116 are parsed
+        if (byteBuffer.get() != 116) {
+            return null;
+        }
+        // The bit array wraps the whole backing array up to limit, so parsing starts again at the
+        // first byte and not after the get() above.
+        return parseAppInfo(new ParsableBitArray(byteBuffer.array(), byteBuffer.limit()));
+    }
+
+    private static Metadata parseAppInfo(ParsableBitArray bitArray) {
+        bitArray.r(12);
+        int sectionLength = bitArray.readBits(12);
+        // The loop bound is 4 below sectionLength past d(), so sectionLength 100 gives d() + 96.
+        int sectionEnd = (bitArray.d() + sectionLength) - 4;
+        bitArray.r(44);
+        bitArray.s(bitArray.readBits(12));
+        bitArray.r(16);
+        ArrayList<AppInfoTable> tables = new ArrayList<>();
+        while (bitArray.d() < sectionEnd) {
+            bitArray.r(48);
+            int controlCode = bitArray.readBits(8);
+            bitArray.r(4);
+            int descriptorsLength = bitArray.readBits(12);
+            int descriptorsEnd = bitArray.d() + descriptorsLength;
+            // These are reset for each application, so a URL from the previous entry never carries
+            // over.
+            String urlBase = null;
+            String urlPath = null;
+            while (bitArray.d() < descriptorsEnd) {
+                int descriptorTag = bitArray.readBits(8);
+                int descriptorLength = bitArray.readBits(8);
+                int descriptorEnd = bitArray.d() + descriptorLength;
+                if (descriptorTag == 2) {
+                    int protocolId = bitArray.readBits(16);
+                    bitArray.r(8);
+                    if (protocolId == 3) {
+                        // Only protocol 3 yields a URL base, and when there are several entries
+                        // the last one read wins.
+                        while (bitArray.d() < descriptorEnd) {
+                            urlBase = bitArray.readBytesAsString(bitArray.readBits(8), Charsets.US_ASCII);
+                            int extensionCount = bitArray.readBits(8);
+                            for (int i = 0; i < extensionCount; i++) {
+                                bitArray.s(bitArray.readBits(8));
+                            }
+                        }
+                    }
+                } else if (descriptorTag == 21) {
+                    urlPath = bitArray.readBytesAsString(descriptorLength, Charsets.US_ASCII);
+                }
+                bitArray.p(descriptorEnd * 8);
+            }
+            bitArray.p(descriptorsEnd * 8);
+            if (!(urlBase == null || urlPath == null)) {
+                tables.add(new AppInfoTable(controlCode, urlBase + urlPath));
+            }
+        }
+        if (!tables.isEmpty()) {
+            return new Metadata(tables);
+        }
+        return null;
+    }
+}

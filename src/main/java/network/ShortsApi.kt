@@ -1,0 +1,18 @@
+package network
+
+import com.dranevia.shorts.model.ShortsRequest
+import com.google.gson.i
+import retrofit2.z
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Url
+
+interface ShortsApi {
+    @Headers("Content-Type: application/json")
+    @POST
+    suspend fun fetchShorts(
+        @Url apiUrl:String,
+        @Body request: ShortsRequest
+    ): z<i>
+}

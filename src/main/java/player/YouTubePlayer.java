@@ -1,0 +1,22 @@
+package player;
+
+import listener.YouTubePlayerListener;
+
+public interface YouTubePlayer {
+    boolean addListener(YouTubePlayerListener youTubePlayerListener);
+
+    /**
+     * Cueing and loading both take a video id and a start offset in seconds.
+     */
+    void cueVideo(String videoId, float startSeconds);
+
+    void loadVideo(String videoId, float startSeconds);
+
+    void pause();
+
+    void play();
+
+    boolean removeListener(YouTubePlayerListener youTubePlayerListener);
+
+    void seekTo(float time);
+}
