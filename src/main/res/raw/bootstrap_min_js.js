@@ -1,0 +1,1 @@
+/* placeholder script bootstrap_min_js */

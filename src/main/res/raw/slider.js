@@ -1,0 +1,1 @@
+/* placeholder script slider */
