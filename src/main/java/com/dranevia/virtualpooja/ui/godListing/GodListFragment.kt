@@ -170,7 +170,7 @@ class GodListFragment : Hilt_GodListFragment(), AvatarClickListener {
 
         // The benefit text for the stored avatar is loaded on open, before any tap.
         viewLifecycleOwner.lifecycleScope.launch {
-            val avatarId = sharedPrefHelper.getAvatarId()
+            val avatarId = sharedPrefHelper.avatarId
             poojaRoomViewModel.getGodBenefit(avatarId)
         }
         // Large balances are capped for display, so 1500 shows as "999+" and 999 shows as "999".
@@ -202,8 +202,8 @@ class GodListFragment : Hilt_GodListFragment(), AvatarClickListener {
 
         // The last selection is restored from the fragment-scoped view model, so it survives view
         // recreation.
-        selectedGodId = godListingViewModel.lastSelectedGodId
-        selectedAvatarId = godListingViewModel.lastSelectedAvatarId
+        selectedGodId = godListingViewModel.getLastSelectedGodId()
+        selectedAvatarId = godListingViewModel.getLastSelectedAvatarId()
 
         // Requires lastSelectedAvatarId to be set before the view is created, because a null here
         // throws.
@@ -241,7 +241,7 @@ class GodListFragment : Hilt_GodListFragment(), AvatarClickListener {
                                 }
                                 poojaRoomViewModel.resetSelectedPoojaItemAndSong()
                                 dialog.dismiss()
-                                sharedPrefHelper.setLastOpenIsEventGod(false)
+                                sharedPrefHelper.lastOpenIsEventGod = false
                                 parentFragmentManager.popBackStack()
                             },
                             { dialog ->
@@ -262,7 +262,7 @@ class GodListFragment : Hilt_GodListFragment(), AvatarClickListener {
                     }
                     poojaRoomViewModel.resetSelectedPoojaItemAndSong()
                     poojaRoomViewModel.changeEventGodId(null)
-                    sharedPrefHelper.setLastOpenIsEventGod(false)
+                    sharedPrefHelper.lastOpenIsEventGod = false
                     parentFragmentManager.popBackStack()
                 } else {
                     parentFragmentManager.popBackStack()

@@ -6,7 +6,7 @@ class LoadGodCategoriesCoroutine(
     fun invoke() {
         // Requests categories for the last selected avatar id.
         fragment.poojaRoomViewModel.getGodCategoryList(
-            fragment.poojaRoomViewModel.lastSelectedAvatarId
+            fragment.poojaRoomViewModel.getLastSelectedAvatarId()
         )
     }
 }

@@ -34,7 +34,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import org.json.JSONObject
 
 @AndroidEntryPoint
-class VirtualPoojaActivity : AppCompatActivity(), CoinStoreListener {
+class VirtualPoojaActivity : Hilt_VirtualPoojaActivity(), CoinStoreListener {
 
     private lateinit var sharedPrefHelper: SharedPrefHelper
     private val poojaRoomViewModel: PoojaRoomViewModel by viewModels()

@@ -1,6 +1,6 @@
 package com.dranevia.virtualpooja.ui.poojaItems
 
-import signature.SignatureKey
+import com.bumptech.glide.signature.ObjectKey
 
 import android.view.LayoutInflater
 import android.view.View
@@ -119,7 +119,7 @@ class PoojaItemAdapter(
             // cached under the old value.
             Glide.with(itemView.context)
                 .load(imagePath)
-                .signature(SignatureKey("v2"))
+                .signature(ObjectKey("v2"))
                 .into(thumbnail)
 
             selectedIcon.visibility = if (isSelected) View.VISIBLE else View.GONE

@@ -123,7 +123,7 @@ class PoojaItemListFragment : Fragment(), View.OnClickListener {
 
         // Observing with viewLifecycleOwner stops updates once the view is destroyed, even if the
         // fragment itself remains on the back stack.
-        poojaRoomViewModel.getCurrentCoin().observe(viewLifecycleOwner, Observer { coin ->
+        poojaRoomViewModel.currentCoin.observe(viewLifecycleOwner, Observer { coin ->
             val displayText = if (coin > 999) {
                 "999+"
             } else {
@@ -153,11 +153,11 @@ class PoojaItemListFragment : Fragment(), View.OnClickListener {
                 }
             })
 
-        poojaRoomViewModel.getGodBenefitInfo().observe(viewLifecycleOwner, Observer { msg ->
+        poojaRoomViewModel.godBenefitInfo.observe(viewLifecycleOwner, Observer { msg ->
             poojaBenefitText.text = msg.benefit
         })
 
-        poojaRoomViewModel.getPoojaCategories().observe(viewLifecycleOwner, Observer { data ->
+        poojaRoomViewModel.poojaCategories.observe(viewLifecycleOwner, Observer { data ->
             adapter = PoojaCategoryAdapter(data, selectionHelper, poojaRoomViewModel) { key, selectItem ->
                 hasUnsavedChanges = true
                 when (key) {
@@ -197,7 +197,7 @@ class PoojaItemListFragment : Fragment(), View.OnClickListener {
 
 
 
-        poojaRoomViewModel.getSelectedItems().observe(viewLifecycleOwner, Observer { data ->
+        poojaRoomViewModel.selectedItems.observe(viewLifecycleOwner, Observer { data ->
             if (data.isNotEmpty()) {
                 val flowerImg: PoojaItem? = data[PoojaItemCategory.FLOWERS.key]
                 val foodImg: PoojaItem? = data[PoojaItemCategory.POOJA_FOODS.key]
@@ -262,7 +262,7 @@ class PoojaItemListFragment : Fragment(), View.OnClickListener {
                     hasUnsavedChanges = false
                     // The view model receives the adapter's full category list, unlike the dialog
                     // path, which passes only the selected items.
-                    poojaRoomViewModel.updateSelectedItems(adapter.getCategories())
+                    poojaRoomViewModel.updateSelectedItems(adapter.categories)
                 }
 
                 if (bottomSheetHandler.behavior.state == BottomSheetBehavior.STATE_EXPANDED) {
@@ -303,7 +303,7 @@ class PoojaItemListFragment : Fragment(), View.OnClickListener {
                 parentFragmentManager.popBackStack()
 
             },
-            isCancelable = false
+            cancelable = false
         )
     }
 

@@ -23,7 +23,7 @@ class PoojaSongsFragment : Fragment() {
     private val poojaSongsViewmodel: PoojaSongsViewModel by viewModels()
     private val poojaRoomViewModel : PoojaRoomViewModel by activityViewModels()
     private var poojaSongsRecyclerview: RecyclerView? = null
-    private var poojaSongsDataList : ArrayList<PoojaSongs>? = null
+    private var poojaSongsDataList : ArrayList<PoojaSongs?>? = null
     private var poojaSongsAdapter: SongsAdapter? = null
     private lateinit var coinCountView : TextView
 
@@ -64,7 +64,7 @@ class PoojaSongsFragment : Fragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun setupObservers(){
-        poojaSongsViewmodel.getPoojaSongsState().observe(viewLifecycleOwner, Observer { resultWrapper ->
+        poojaSongsViewmodel.poojaSongsState.observe(viewLifecycleOwner, Observer { resultWrapper ->
             when(resultWrapper){
                 is ResultWrapper.ValueResult -> {
                     val poojaData = resultWrapper.value
@@ -72,7 +72,7 @@ class PoojaSongsFragment : Fragment() {
                     // ignored.
                     if (poojaData != null){
                         poojaSongsDataList?.clear()
-                        poojaSongsDataList?.addAll(poojaData)
+                        poojaSongsDataList?.addAll(poojaData as List<PoojaSongs>)
                         poojaSongsAdapter?.notifyDataSetChanged()
                     }
                 }

@@ -48,7 +48,7 @@ class PoojaAlarmManager(private val context: Context) {
      * gives now, and at 20:00 it gives 06:00 tomorrow.
      */
     private fun getAlarmTime(): Long {
-        val poojaTimeRangeJson = SharedPrefHelper(context).getPoojaTimeRange()
+        val poojaTimeRangeJson = SharedPrefHelper(context).poojaTimeRange
         if (poojaTimeRangeJson.isNotEmpty()) {
             val gson = Gson()
             val listType = object : TypeToken<List<TimeRange>>() {}.type

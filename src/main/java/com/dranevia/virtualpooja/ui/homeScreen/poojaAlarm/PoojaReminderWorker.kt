@@ -203,7 +203,7 @@ class PoojaReminderWorker(context: Context, workerParams: WorkerParameters) :
     override fun doWork(): Result {
         showAlarmNotification()
         sharedPrefHelper = SharedPrefHelper(this.applicationContext)
-        sharedPrefHelper?.setPoojaAlarmSet(false)
+        sharedPrefHelper?.isPoojaAlarmSet = false
         return Result.success()
     }
 }
