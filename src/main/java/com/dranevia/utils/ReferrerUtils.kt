@@ -6,7 +6,7 @@ import androidx.preference.PreferenceManager
 import com.android.installreferrer.api.InstallReferrerClient
 import com.dranevia.tamilcalendar.AnalyticsTracker
 import org.json.JSONObject
-import x.a_2
+import com.android.installreferrer.api.InstallReferrerStateListener
 
 abstract class ReferrerUtils {
     
@@ -19,23 +19,23 @@ abstract class ReferrerUtils {
          * fires.
          */
         fun initTracking(context: Context) {
-            referrerClient = InstallReferrerClient.c(context).a()
+            referrerClient = InstallReferrerClient.newBuilder(context).build()
 
-            referrerClient.d(ReferrerStateListener(context))
+            referrerClient.startConnection(ReferrerStateListener(context))
         }
 
         private fun obtainReferrerDetails(context: Context) {
             try {
-                if(referrerClient.b() != null) {
-                    val response = referrerClient.b()
+                if(referrerClient.installReferrer != null) {
+                    val response = referrerClient.installReferrer
 
-                    val referrerUrl = response.d() ?: ""
-                    val installVersion = response.e() ?: ""
-                    val referrerClickTimestampServerSeconds = response.g()
-                    val referrerClickTimestampSeconds = response.f()
-                    val googlePlayInstantParam = response.a()
-                    val installBeginTimestampSeconds = response.b()
-                    val installBeginTimestampServerSeconds = response.c()
+                    val referrerUrl = response.installReferrer ?: ""
+                    val installVersion = response.installVersion ?: ""
+                    val referrerClickTimestampServerSeconds = response.referrerClickTimestampServerSeconds
+                    val referrerClickTimestampSeconds = response.referrerClickTimestampSeconds
+                    val googlePlayInstantParam = response.googlePlayInstantParam
+                    val installBeginTimestampSeconds = response.installBeginTimestampSeconds
+                    val installBeginTimestampServerSeconds = response.installBeginTimestampServerSeconds
 
                     val json = JSONObject()
                     json.put("referrerUrl", referrerUrl)
@@ -46,7 +46,7 @@ abstract class ReferrerUtils {
                     json.put("installBeginTimestampSeconds", installBeginTimestampSeconds)
                     json.put("installBeginTimestampServerSeconds", installBeginTimestampServerSeconds)
 
-                    val gsonObject = com.google.gson.k.c(json.toString()).h()
+                    val gsonObject = com.google.gson.JsonParser.parseString(json.toString()).asJsonObject
 
                     // The raw JSON is stored before the URL is parsed, so a parse failure below
                     // still keeps it.
@@ -100,9 +100,9 @@ abstract class ReferrerUtils {
             }
         }
         
-        class ReferrerStateListener(private val context: Context) : a_2 {
+        class ReferrerStateListener(private val context: Context) : InstallReferrerStateListener {
 
-            override fun a(responseCode: Int) {
+            override fun onInstallReferrerSetupFinished(responseCode: Int) {
                 when (responseCode) {
                     // Any other code leaves is_otc_refferer_called unset, so a later initTracking
                     // can try again.
@@ -120,21 +120,21 @@ abstract class ReferrerUtils {
                                 dp.edit().putBoolean("is_otc_refferer_called", true).apply()
                             }
 
-                            referrerClient.a()
+                            referrerClient.endConnection()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }
                     2 -> {
                         // API not available on the current Play Store app.
-                        referrerClient.a()
+                        referrerClient.endConnection()
                         PreferenceManager.getDefaultSharedPreferences(context).edit()
                             .putBoolean("is_otc_refferer_called", true).apply()
                     }
 
                     1 -> {
                         // Connection could not be established.
-                        referrerClient.a()
+                        referrerClient.endConnection()
                         PreferenceManager.getDefaultSharedPreferences(context).edit()
                             .putBoolean("is_otc_refferer_called", true).apply()
 
@@ -149,7 +149,7 @@ abstract class ReferrerUtils {
             /**
              * This callback also marks the referrer as handled, so no more attempts are made.
              */
-            override fun b() {
+            override fun onInstallReferrerServiceDisconnected() {
                 PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putBoolean("is_otc_refferer_called", true).apply()
             }

@@ -28,13 +28,13 @@ class BottomSheetOverlay(
     private fun dpToPx(dp: Int): Int = (dp * context.resources.displayMetrics.density).toInt()
 
     private fun setupBottomSheet() {
-        behavior.j0(dpToPx(0))
-        behavior.g0(false)
+        behavior.setPeekHeight(dpToPx(0))
+        behavior.setHideable(false)
         collapse()
     }
 
     private fun setupCallbacks() {
-        behavior.u(object : BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 when {
                     slideOffset > 0 -> {
@@ -54,12 +54,12 @@ class BottomSheetOverlay(
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     BottomSheetBehavior.STATE_EXPANDED -> {
-                        behavior.b0(false)
+                        behavior.setDraggable(false)
                         overlayView.visibility = View.VISIBLE
                         overlayView.animate().setDuration(200).start()
                     }
                     BottomSheetBehavior.STATE_COLLAPSED -> {
-                        behavior.b0(false)
+                        behavior.setDraggable(false)
                         overlayView.animate()
                             .setDuration(200)
                             .withEndAction { overlayView.visibility = View.GONE }

@@ -56,7 +56,7 @@ object DialogUtils {
         val prefHelper = SharedPrefHelper(context)
         // Local copy of the stored alarm flag. Toggling the switch never writes it back; the
         // caller gets the new value through onReminderSwitchChanged.
-        var reminderStatus = prefHelper.isPoojaAlarmSet()
+        var reminderStatus = prefHelper.isPoojaAlarmSet
 
         val dialog = Dialog(context)
         currentDialog = dialog

@@ -1,6 +1,6 @@
 package com.dranevia.virtualpooja.data.remote
 
-import converter.ConverterFactories
+import retrofit2.converter.gson.GsonConverterFactory
 
 import android.content.Context
 
@@ -53,7 +53,7 @@ object RetrofitInstance {
             .build()
         return Retrofit.Builder()
             .baseUrl(baseUrl)
-            .addConverterFactory(ConverterFactories.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build()
     }

@@ -38,13 +38,13 @@ class PoojaRepository @Inject constructor(private val apiService: ApiService,
                 null
             }
         }
-        val appInfo = UserInfoProvider(ctx).getAppDetails()
-        val currentUserProfile = UserInfoProvider(ctx).getUserDetails()
+        val appInfo = UserInfoProvider(ctx).getAppInfoJson()
+        val currentUserProfile = UserInfoProvider(ctx).getUserInfoJson()
 
         // 3️⃣ Prepare request object
         val request = ProfileRequest(
-            tlt = tltList,
-            appinfo = appInfo,
+            transactions = tltList,
+            appDetails = appInfo,
             userDetails = currentUserProfile
         )
 
@@ -56,11 +56,11 @@ class PoojaRepository @Inject constructor(private val apiService: ApiService,
      * Coin plans need no local history, so only app and user details are sent.
      */
     suspend fun getCoinPlans(ctx: Context): Response<CoinPlanResponse> {
-        val currentUserProfile = UserInfoProvider(ctx).getUserDetails()
-        val appInfo = UserInfoProvider(ctx).getAppDetails()
+        val currentUserProfile = UserInfoProvider(ctx).getUserInfoJson()
+        val appInfo = UserInfoProvider(ctx).getAppInfoJson()
 
         val request = CoinPlanRequest(
-            appInfo = appInfo,
+            appDetails = appInfo,
             userDetails = currentUserProfile
         )
         return apiService.getCoinPlans(request)
@@ -68,10 +68,10 @@ class PoojaRepository @Inject constructor(private val apiService: ApiService,
 
     suspend fun getPaymentDetails(ctx: Context, planId: Int): Response<VirtualPoojaPaymentDetails> {
 
-        val currentAppVersion = UserInfoProvider(ctx).getUserDetails()
-        val appInfo = UserInfoProvider(ctx).getAppDetails()
+        val currentAppVersion = UserInfoProvider(ctx).getUserInfoJson()
+        val appInfo = UserInfoProvider(ctx).getAppInfoJson()
 
-        val request = VirtualPoojaPlanDetails(appInfo = appInfo,
+        val request = VirtualPoojaPlanDetails(appDetails = appInfo,
             userDetails = currentAppVersion, planId = planId)
         return apiService.getPaymentDetails(request)
     }
@@ -98,7 +98,7 @@ class PoojaRepository @Inject constructor(private val apiService: ApiService,
      * silently drop it if it is malformed.
      */
     suspend fun storeTransaction(transactionHistory: String) {
-        godDao.storeTransaction(TransactionHistory(0, transactionHistory, 1, null))
+        godDao.storeTransaction(TransactionHistory(0, transactionHistory))
     }
 
     /**
@@ -112,13 +112,13 @@ class PoojaRepository @Inject constructor(private val apiService: ApiService,
      * Sends coin history to the backend.
      */
     suspend fun sendCoinHistory(ctx: Context, transactionList: List<TransactionItem>?): Response<CoinUpdateResponse> {
-        val currentAppVersion = UserInfoProvider(ctx).getUserDetails()
-        val appInfo = UserInfoProvider(ctx).getAppDetails()
+        val currentAppVersion = UserInfoProvider(ctx).getUserInfoJson()
+        val appInfo = UserInfoProvider(ctx).getAppInfoJson()
 
         // A null list is sent as an empty tlt, so the request never holds a null tlt.
         val safeList = transactionList ?: emptyList()
 
-        val request = CoinUpdateRequest(tlt = safeList, appInfo = appInfo, userDetails = currentAppVersion)
+        val request = CoinUpdateRequest(transactions = safeList, appDetails = appInfo, userDetails = currentAppVersion)
         return apiService.sendCoinHistory(request)
     }
 
