@@ -30,4 +30,7 @@ public abstract class CalendarApp_HiltComponents$ActivityC implements CoinHistor
         PoojaStatsActivity_GeneratedInjector, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint,
         HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
         FragmentComponentManager.FragmentComponentBuilderEntryPoint,
-        ViewComponentManager.ViewComponentBuilderEntryPoint, GeneratedComponent {}
+        ViewComponentManager.ViewComponentBuilderEntryPoint, GeneratedComponent {
+  @Subcomponent.Builder
+  interface Builder extends dagger.hilt.android.internal.builders.ActivityComponentBuilder {}
+}

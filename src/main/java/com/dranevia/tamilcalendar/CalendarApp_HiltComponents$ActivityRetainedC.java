@@ -35,4 +35,7 @@ import dagger.hilt.internal.GeneratedComponent;
 @ActivityRetainedScoped
 public abstract class CalendarApp_HiltComponents$ActivityRetainedC implements ActivityRetainedComponent,
         ActivityComponentManager.ActivityComponentBuilderEntryPoint,
-        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {}
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
+  @Subcomponent.Builder
+  interface Builder extends dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {}
+}

@@ -22,4 +22,7 @@ import dagger.hilt.internal.GeneratedComponent;
 public abstract class CalendarApp_HiltComponents$FragmentC implements CoinStoreFragment_GeneratedInjector,
         GodListFragment_GeneratedInjector, PoojaFragment_GeneratedInjector, PoojaItemListFragment_GeneratedInjector,
         FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
-        ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, GeneratedComponent {}
+        ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, GeneratedComponent {
+  @Subcomponent.Builder
+  interface Builder extends dagger.hilt.android.internal.builders.FragmentComponentBuilder {}
+}

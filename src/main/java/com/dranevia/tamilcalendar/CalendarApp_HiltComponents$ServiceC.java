@@ -10,4 +10,7 @@ import dagger.hilt.internal.GeneratedComponent;
  */
 @Subcomponent
 @ServiceScoped
-public abstract class CalendarApp_HiltComponents$ServiceC implements ServiceComponent, GeneratedComponent {}
+public abstract class CalendarApp_HiltComponents$ServiceC implements ServiceComponent, GeneratedComponent {
+  @Subcomponent.Builder
+  interface Builder extends dagger.hilt.android.internal.builders.ServiceComponentBuilder {}
+}

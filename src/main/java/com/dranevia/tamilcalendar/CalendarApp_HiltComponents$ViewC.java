@@ -10,4 +10,7 @@ import dagger.hilt.internal.GeneratedComponent;
  */
 @Subcomponent
 @ViewScoped
-public abstract class CalendarApp_HiltComponents$ViewC implements ViewComponent, GeneratedComponent {}
+public abstract class CalendarApp_HiltComponents$ViewC implements ViewComponent, GeneratedComponent {
+  @Subcomponent.Builder
+  interface Builder extends dagger.hilt.android.internal.builders.ViewComponentBuilder {}
+}

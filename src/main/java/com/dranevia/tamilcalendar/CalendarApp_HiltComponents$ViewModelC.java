@@ -26,4 +26,7 @@ import dagger.hilt.internal.GeneratedComponent;
         VirtualPoojaPaymentViewModel_HiltModules$BindsModule.class, VirtualPoojaViewModel_HiltModules$BindsModule.class})
 @ViewModelScoped
 public abstract class CalendarApp_HiltComponents$ViewModelC implements ViewModelComponent,
-        HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {}
+        HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
+  @Subcomponent.Builder
+  interface Builder extends dagger.hilt.android.internal.builders.ViewModelComponentBuilder {}
+}

@@ -11,4 +11,7 @@ import dagger.hilt.internal.GeneratedComponent;
 @Subcomponent
 @ViewScoped
 public abstract class CalendarApp_HiltComponents$ViewWithFragmentC implements ViewWithFragmentComponent,
-        GeneratedComponent {}
+        GeneratedComponent {
+  @Subcomponent.Builder
+  interface Builder extends dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder {}
+}

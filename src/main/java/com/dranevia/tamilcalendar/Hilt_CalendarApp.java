@@ -19,7 +19,7 @@ abstract class Hilt_CalendarApp extends MultiDexApplication implements Generated
       new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
-          return DaggerCalendarApp_HiltComponents_SingletonC.builder()
+          return DaggerCalendarApp_HiltComponents$SingletonC.builder()
               .applicationContextModule(new ApplicationContextModule(Hilt_CalendarApp.this))
               .build();
         }

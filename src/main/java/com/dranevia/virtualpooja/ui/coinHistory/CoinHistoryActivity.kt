@@ -1,6 +1,7 @@
 package com.dranevia.virtualpooja.ui.coinHistory
 
 import android.os.Bundle
+import com.dranevia.virtualpooja.data.remote.dto.CoinHistoryResponse
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -16,10 +17,10 @@ import com.dranevia.virtualpooja.data.remote.dto.CoinTransaction
 import com.dranevia.virtualpooja.utils.ResultWrapper
 import dagger.hilt.android.AndroidEntryPoint
 import listeners.ItemClickListener
-import listeners.LoadMoreListener
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener
 
 @AndroidEntryPoint
-class CoinHistoryActivity : AppCompatActivity() {
+class CoinHistoryActivity : Hilt_CoinHistoryActivity() {
 
     private val coinHistoryViewModel: CoinHistoryViewModel by viewModels()
     private lateinit var setErrorTitle: TextView
@@ -102,7 +103,7 @@ class CoinHistoryActivity : AppCompatActivity() {
                         }
                     }
 
-                    val response = result.value
+                    val response = result.value as CoinHistoryResponse?
                     if(response!=null) {
                         coinCardTitle.text = response.walletSummary.title
                         coinCardValue.text = response.walletSummary.value.toString()
@@ -148,7 +149,7 @@ class CoinHistoryActivity : AppCompatActivity() {
             }
         })
 
-        coinHistoryAdapter?.setOnLoadMoreListener(object : LoadMoreListener {
+        coinHistoryAdapter?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
                 coinHistoryViewModel.loadMoreHistory()
             }

@@ -14,7 +14,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.CoinStoreListener
+import listeners.CoinStoreListener
 import com.dranevia.tamilcalendar.AnalyticsTracker
 import com.dranevia.tamilcalendar.R
 import com.dranevia.utils.NetworkUtils
@@ -25,7 +25,7 @@ import com.dranevia.virtualpooja.utils.ResultWrapper
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class CoinStoreFragment : Fragment() {
+class CoinStoreFragment : Hilt_CoinStoreFragment() {
 
     private lateinit var coinPlanRes: CoinPlanResponse
     private lateinit var planRecyclerView: RecyclerView
@@ -136,7 +136,7 @@ class CoinStoreFragment : Fragment() {
                     swipeProgress(false)
                     planRecyclerView.visibility = View.VISIBLE
                     buyNowContainer?.visibility = View.VISIBLE
-                    result.value?.let { list ->
+                    (result.value as? List<PlanItem>)?.let { list ->
                         val oldSelectedIndex = planList?.indexOfFirst { it.isSelected } ?: -1
                         val newSelectedIndex = list.indexOfFirst { it.isSelected }
                         

@@ -49,7 +49,7 @@ class CoinStoreViewModel @Inject constructor(
     fun choosePlan(planId: Int) {
         val currentResult = _coinPlans.value
         // Does nothing while loading or after an error, because only a ValueResult holds a list.
-        if (currentResult is ResultWrapper.ValueResult<*>) {
+        if (currentResult is ResultWrapper.ValueResult) {
             val currentList = currentResult.value as List<PlanItem>
             val updatedList = currentList.map {
                 // Afterwards only the matching plan is selected, or none if planId is not in the

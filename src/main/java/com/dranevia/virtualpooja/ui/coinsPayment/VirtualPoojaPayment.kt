@@ -37,7 +37,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class VirtualPoojaPayment : AppCompatActivity() {
+class VirtualPoojaPayment : Hilt_VirtualPoojaPayment() {
 
     private var planId = 0
     private var CoinCount = 0
@@ -99,7 +99,7 @@ class VirtualPoojaPayment : AppCompatActivity() {
 
         virtualPoojaPaymentViewModel.paymentLiveData.observe(this) { resultWrapper ->
             when (resultWrapper) {
-                is ResultWrapper.ValueResult<*> -> {
+                is ResultWrapper.ValueResult -> {
                     val paymentDetails = resultWrapper.value as VirtualPoojaPaymentDetails?
                     paymentDetails?.let { details ->
                         callbackUrl = details.vpUrl.toString()

@@ -84,9 +84,7 @@ class VirtualPoojaPaymentViewModel @Inject constructor(
 
         val history = TransactionHistory(
             0,
-            transactionJson,
-            1,
-            null
+            transactionJson
         )
         dao.storeTransaction(history)
     }

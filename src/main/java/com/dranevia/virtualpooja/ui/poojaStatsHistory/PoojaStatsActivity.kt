@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dranevia.utils.NetworkUtils
 import com.dranevia.virtualpooja.R
 import com.dranevia.virtualpooja.data.remote.dto.PoojaGodStats
+import com.dranevia.virtualpooja.data.remote.dto.PoojaStatsResponse
 import com.dranevia.virtualpooja.utils.ResultWrapper
 import dagger.hilt.android.AndroidEntryPoint
 import listeners.ItemClickListener
@@ -82,7 +83,7 @@ class PoojaStatsActivity : Hilt_PoojaStatsActivity() {
                 is ResultWrapper.ValueResult -> {
                     mPoojaStatsContainer?.visibility = View.VISIBLE
                     swipeProgress(false)
-                    result.value?.let { data ->
+                    (result.value as PoojaStatsResponse?)?.let { data ->
                         data.poojaGodStats?.let { stats ->
                             poojaGodStatsList?.addAll(stats)
                             poojaStatsAdapter?.notifyItemRangeInserted(poojaGodStatsList!!.size, stats.size)
@@ -99,7 +100,7 @@ class PoojaStatsActivity : Hilt_PoojaStatsActivity() {
                     }
                     // Fills the four fixed summary slots from indexes 0 to 3, so a summary list
                     // shorter than four throws IndexOutOfBoundsException.
-                    result.value?.poojaSummary?.let { summaries ->
+                    (result.value as PoojaStatsResponse?)?.poojaSummary?.let { summaries ->
                         count1.text = summaries[0].value.toString()
                         title1.text = summaries[0].title.toString()
                         count2.text = summaries[1].value.toString()

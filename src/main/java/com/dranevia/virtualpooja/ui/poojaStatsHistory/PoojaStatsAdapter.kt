@@ -14,7 +14,7 @@ import com.bumptech.glide.signature.ObjectKey
 import com.dranevia.virtualpooja.R
 import com.dranevia.virtualpooja.data.remote.dto.PoojaGodStats
 import com.dranevia.virtualpooja.utils.ShadowView
-import listener.ItemClickListener
+import listeners.ItemClickListener
 
 /**
  * A null entry stands for the loading row at that position; non-null entries are stats rows.
