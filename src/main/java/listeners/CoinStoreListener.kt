@@ -1,7 +1,7 @@
 package listeners
 
 /**
- * Screen routes of the Virtual Pooja host activity, called by its fragments.
+ * Navigation callbacks of the virtual pooja host (VirtualPoojaActivity): each opens one screen.
  */
 interface CoinStoreListener {
     fun avatarListingScreen()

@@ -3,7 +3,7 @@ package listeners
 import android.view.View
 
 /**
- * Click on one row of a Virtual Pooja list (coin history, songs, pooja stats).
+ * Callback for a tap on the row at the given position.
  */
 interface ItemClickListener {
     fun onItemClick(view: View, position: Int)

@@ -118,7 +118,7 @@ class PoojaRoomViewModel @Inject constructor(
                 AvatarItem(
                     id = item.getInt("id"),
                     name = item.getString("name"),
-                    image = item.getString("img"),
+                    img = item.getString("img"),
                     isLocalRes = item.getBoolean("isLocalRes"),
                     requiresCoin = item.getBoolean("requiresCoin")
                 )
@@ -164,10 +164,10 @@ class PoojaRoomViewModel @Inject constructor(
             val item = PoojaItem(
                 id = obj.getInt("id"),
                 name = obj.getString("name"),
-                iconName = obj.getString("img"),
-                isLocalResource = obj.optBoolean("isLocalRes"),
+                img = obj.getString("img"),
+                isLocalRes = obj.optBoolean("isLocalRes"),
                 soundFileName = soundFileName,
-                benefit = obj.optString("bene")
+                ben = obj.optString("bene")
             )
             ritualItems.add(item)
         }
@@ -193,8 +193,8 @@ class PoojaRoomViewModel @Inject constructor(
                 when {
                     jsonElement is JSONObject -> {
                         val benefit = GodBenefit(
-                            id = godId,
-                            description = jsonElement.getString("bDesc")
+                            aID = godId,
+                            benefit = jsonElement.getString("bDesc")
                         )
                         // postValue, because this runs off the main thread when launched from
                         // setEventAvatar.
@@ -214,10 +214,10 @@ class PoojaRoomViewModel @Inject constructor(
                                 val item = PoojaItem(
                                     id = obj.getInt("id"),
                                     name = obj.getString("name"),
-                                    iconName = "/${obj.getString("img").substringAfterLast('/')}",
-                                    isLocalResource = obj.getBoolean("isLocalRes"),
+                                    img = "/${obj.getString("img").substringAfterLast('/')}",
+                                    isLocalRes = obj.getBoolean("isLocalRes"),
                                     soundFileName = soundFileName,
-                                    benefit = obj.optString("bene")
+                                    ben = obj.optString("bene")
                                 )
                                 itemsList.add(item)
                             }
@@ -270,10 +270,10 @@ class PoojaRoomViewModel @Inject constructor(
             PoojaSongs(
                 songId = songData.songId,
                 songName = songData.songName,
-                songSubTitle = songData.songSubtitle,
+                songSubtitle = songData.songSubtitle,
                 isPlaying = false,
-                isOff = false,
-                audioRes = rawResId
+                isSelected = false,
+                rawSongResId = rawResId
             )
         }
         _poojaSongsList.postValue(poojaSongsList)

@@ -215,10 +215,10 @@ class PoojaViewModel @Inject constructor(private val repository: PoojaRepository
         val poojaAlarmManager = PoojaAlarmManager(context)
         if (canSetAlarm) {
             poojaAlarmManager.resetPoojaAlarm()
-            sharedPrefHelper.poojaAlarmSet = true
+            sharedPrefHelper.isPoojaAlarmSet = true
         } else {
             poojaAlarmManager.cancelPoojaAlarm()
-            sharedPrefHelper.poojaAlarmSet = false
+            sharedPrefHelper.isPoojaAlarmSet = false
         }
     }
 

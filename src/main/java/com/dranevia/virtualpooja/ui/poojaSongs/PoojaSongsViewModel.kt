@@ -74,12 +74,12 @@ class PoojaSongsViewModel @Inject constructor(app: Application) : AndroidViewMod
     private fun setupAudioPlayerCallbacks() {
         // Completion and error both reset the index, so the next tap on that row plays it again
         // from the start instead of resuming.
-        audioPlayerManager.setOnPlaybackCompleted {
+        audioPlayerManager.onPlaybackCompleted = {
             currentSongsList.getOrNull(currentPlayingIndex)?.isPlaying = false
             currentPlayingIndex = -1
             postSongsState()
         }
-        audioPlayerManager.setOnPlaybackError { error ->
+        audioPlayerManager.onPlaybackError = { error ->
             currentSongsList.getOrNull(currentPlayingIndex)?.isPlaying = false
             currentPlayingIndex = -1
             postSongsState()

@@ -29,7 +29,7 @@ class PoojaStatsActivity : Hilt_PoojaStatsActivity() {
     private var setErrorTitle: TextView? = null
     private var setErrorMsg: TextView? = null
 
-    private var poojaGodStatsList: ArrayList<PoojaGodStats>? = null
+    private var poojaGodStatsList: ArrayList<PoojaGodStats?>? = null
     private var poojaStatsAdapter: PoojaStatsAdapter? = null
     private var poojaStatsRecyclerView: RecyclerView? = null
 
