@@ -1,0 +1,106 @@
+package com.dranevia.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import com.dranevia.stubserver.StubRequest;
+import com.dranevia.stubserver.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The backend stand-in for tests: {@link #start()} runs stubs/server's StubServer on 127.0.0.1 (once)
+ * and points every server key that com.dranevia.utils.UrlProvider reads at it; {@link #await} lets
+ * Volley's network threads and the paused main looper run until a condition holds.
+ */
+public final class Backend {
+    /** The default-preferences keys UrlProvider resolves (OTC, IOT, RASI, REG, OMM, URL_SHOP, ...). */
+    public static final String[] URL_KEYS = {"URL_OTC", "URL_IOT", "URL_RASI", "URL_REG", "URL_OMM",
+            "URL_SHOP", "URL_PRIME", "NOTIFICATION_LIST", "URL_VIRTUAL_POOJA"};
+
+    private Backend() {
+    }
+
+    /** Starts the stand-in for the test application and points the URL keys at it. */
+    public static StubServer start() {
+        return start(RuntimeEnvironment.getApplication());
+    }
+
+    public static StubServer start(Context context) {
+        StubServer server = StubServer.start();
+        android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        for (String key : URL_KEYS) e.putString(key, server.url());
+        e.commit();
+        return server;
+    }
+
+    /** The running stand-in (started if needed, without touching preferences). */
+    public static StubServer server() {
+        return StubServer.start();
+    }
+
+    /**
+     * Runs the main looper and waits (up to timeoutMs) until condition holds; returns whether it did.
+     * Volley sends on its own threads and posts the answer to the main looper, which Robolectric
+     * (PAUSED mode) runs only when idled.
+     */
+    public static boolean await(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    public static boolean await(BooleanSupplier condition) {
+        return await(condition, 10_000);
+    }
+
+    /** Waits until the stand-in has received a request on path; returns it (or null on time-out). */
+    public static StubRequest awaitRequest(String path, long timeoutMs) {
+        StubServer server = server();
+        await(() -> server.lastRequest(path) != null, timeoutMs);
+        return server.lastRequest(path);
+    }
+
+    /**
+     * Waits until the stand-in has answered the requests sent so far and the main looper has run the
+     * callbacks (quiet for quietMs), up to timeoutMs.
+     */
+    public static void settle(long quietMs, long timeoutMs) {
+        StubServer server = server();
+        long end = System.currentTimeMillis() + timeoutMs;
+        int seen = -1;
+        long stableSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            int n = server.requests().size();
+            if (n != seen) {
+                seen = n;
+                stableSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - stableSince >= quietMs) {
+                break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
