@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
+import com.dranevia.tamilcalendar.R;
+
 import com.razorpay.Checkout;
 import com.razorpay.ExternalWalletListener;
 import com.razorpay.PaymentData;
