@@ -152,7 +152,7 @@ class PoojaViewModel @Inject constructor(private val repository: PoojaRepository
             // Loops, so completion never ends playback; returning true marks an error handled and
             // resets state.
             isLooping = true
-            setOnPreparedListener { start() }
+            start()
             setOnCompletionListener {}
             setOnErrorListener { _, _, _ ->
                 _isPlaying.postValue(false)
