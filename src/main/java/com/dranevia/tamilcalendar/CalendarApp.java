@@ -433,8 +433,8 @@ public class CalendarApp extends Hilt_CalendarApp implements Configuration.Provi
                     mPrefs.edit().putBoolean("IS_FIRST_SESSION_ADS_SHOWN", false).apply();
 
                     // Runs after the preference writes above, all on the same background thread.
-                    TrackingUtils.resetOmAstroTracking2(getApplicationContext());
-                    TrackingUtils.resetLoginTracking2(getApplicationContext());
+                    TrackingUtils.resetOmAstroTracking(getApplicationContext());
+                    TrackingUtils.resetLoginTracking(getApplicationContext());
                     PrefCleaner.Companion.removeDefaultPrefKeys(getApplicationContext());
 
 
