@@ -27,6 +27,7 @@ import com.dranevia.stubserver.StubRequest;
 import com.dranevia.stubserver.StubServer;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.testing.Backend;
+import com.dranevia.testing.FakeAndroidKeyStore;
 import com.dranevia.virtualpooja.ui.coinHistory.CoinHistoryActivity;
 import com.dranevia.virtualpooja.ui.godListing.GodListFragment;
 import com.dranevia.virtualpooja.ui.homeScreen.ConfirmDialogFragment;
@@ -65,6 +66,7 @@ public class VirtualPoojaRoomTest {
 
     @Before
     public void setUp() {
+        FakeAndroidKeyStore.install();
         app = RuntimeEnvironment.getApplication();
         server = Backend.start(app);
         server.reset();
