@@ -39,6 +39,7 @@ import com.dranevia.virtualpooja.ui.poojaSongs.PoojaSongsFragment;
 import com.dranevia.virtualpooja.ui.settings.SettingsActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +80,11 @@ public class VirtualPoojaRoomTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(uri)), new ShadowMediaPlayer.MediaInfo(60_000, 0));
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(60_000, 0));
         }
-        // One custom dialog at a time: forget one left open by an earlier test.
+    }
+
+    @After
+    public void tearDown() {
+        // DialogUtils shows one dialog at a time: close one this test left open.
         com.dranevia.virtualpooja.utils.DialogUtils.INSTANCE.clearDialog();
     }
 
@@ -236,6 +241,8 @@ public class VirtualPoojaRoomTest {
         PoojaSongsFragment songs = shown(activity, PoojaSongsFragment.class);
         RecyclerView list = songs.requireView().findViewById(R.id.rv_pooja_songs_list);
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+        // the screen marks the saved song a moment after it opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         row(list, 1).findViewById(R.id.imgPlayPause).performClick();
         assertTrue(await(() -> {

@@ -128,7 +128,13 @@ class PoojaFragment : Fragment(), View.OnClickListener {
         poojaViewModel.isPlaying.observe(viewLifecycleOwner, FunctionObserver { playing ->
             mantraPlayBtn.setImageResource(if (playing == true) R.drawable.pause else R.drawable.play)
         })
+        // A recreated view gets the last profile again; that one was handled before.
+        var redelivered = savedInstanceState != null && poojaRoomViewModel.profileLiveData.value != null
         poojaRoomViewModel.profileLiveData.observe(viewLifecycleOwner, FunctionObserver { result ->
+            if (redelivered) {
+                redelivered = false
+                return@FunctionObserver
+            }
             when (result) {
                 is ResultWrapper.ValueResult -> onProfileLoaded(result.value as ProfileResponse)
                 is ResultWrapper.MessageResult -> Toast.makeText(requireContext(), result.message, Toast.LENGTH_SHORT).show()
