@@ -66,8 +66,13 @@ public class VirtualPoojaRoomTest {
     private SharedPreferences prefs;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         FakeAndroidKeyStore.install();
+        // Process-wide singletons keep the first test's Application; each test has a new one.
+        forget(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "_instance");
+        forget(com.dranevia.virtualpooja.data.local.preferences.SecureSharedPrefs.class, "sharedPrefs");
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
         app = RuntimeEnvironment.getApplication();
         server = Backend.start(app);
         server.reset();
@@ -80,6 +85,12 @@ public class VirtualPoojaRoomTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(uri)), new ShadowMediaPlayer.MediaInfo(60_000, 0));
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(60_000, 0));
         }
+    }
+
+    private static void forget(Class<?> owner, String field) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     @After
@@ -107,6 +118,7 @@ public class VirtualPoojaRoomTest {
         Intent intent = new Intent(app, VirtualPoojaActivity.class);
         ActivityController<VirtualPoojaActivity> c = Robolectric.buildActivity(VirtualPoojaActivity.class, intent).setup();
         VirtualPoojaActivity activity = c.get();
+        assertTrue("profile asked", await(() -> server.lastRequest("/profile") != null));
         assertTrue("profile loaded", await(() -> "50".equals(text(activity, R.id.coinCount))));
         return activity;
     }
