@@ -316,4 +316,26 @@ public class VirtualPoojaRoomTest {
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertTrue(rate.getDataString().contains("id=" + app.getPackageName()));
     }
+
+    @Test
+    public void j125_maintenanceClosesTheRoom() throws Exception {
+        com.dranevia.stubserver.StubData.object("virtualpooja/profile").put("isMaintenance", true);
+        VirtualPoojaActivity activity = Robolectric.buildActivity(VirtualPoojaActivity.class,
+                new Intent(app, VirtualPoojaActivity.class)).setup().get();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("பராமரிப்பு", ((TextView) d.findViewById(R.id.dialogTitle)).getText().toString());
+        d.findViewById(R.id.yesCard).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void j125_profileServerErrorIsToldAndNothingIsCredited() throws Exception {
+        com.dranevia.stubserver.StubData.object("virtualpooja/profile").remove("poojaCost");
+        VirtualPoojaActivity activity = Robolectric.buildActivity(VirtualPoojaActivity.class,
+                new Intent(app, VirtualPoojaActivity.class)).setup().get();
+        assertTrue(await(() -> ShadowToast.getLatestToast() != null));
+        assertEquals("Internal Server Error", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shown(activity, PoojaFragment.class).getChildFragmentManager().findFragmentByTag("RewardDialog"));
+    }
 }
