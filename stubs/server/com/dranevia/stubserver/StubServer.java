@@ -53,6 +53,7 @@ public final class StubServer {
         DashboardHandler.register(this);
         AppSettingsHandler.register(this);
         VirtualPoojaHandler.register(this);
+        VirtualPoojaCoinsHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */

@@ -1,0 +1,65 @@
+package com.dranevia.virtualpooja;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.Room;
+
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+import com.dranevia.virtualpooja.data.local.database.VirtualPoojaDb;
+import com.dranevia.virtualpooja.data.local.entity.TransactionHistory;
+import com.dranevia.virtualpooja.ui.coinHistory.CoinHistoryActivity;
+import com.dranevia.virtualpooja.ui.poojaStatsHistory.PoojaStatsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+/** J133 coin history and J134 pooja statistics, opened as the VP settings screen opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class CoinScreensTest {
+
+    @Before
+    public void backendAndOneUnsyncedPooja() throws Exception {
+        Backend.start();
+        // A pooja paid with 10 coins, kept locally until the server has it (as GodListingViewModel stores it).
+        VirtualPoojaDb db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), VirtualPoojaDb.class, "virtualpooja.db")
+                .createFromAsset("virtualpooja.db").fallbackToDestructiveMigration(true).allowMainThreadQueries().build();
+        TransactionHistory row = new TransactionHistory(0, "{\"type\":\"spent\",\"avatarId\":101,\"godId\":1,"
+                + "\"date\":\"January 14, 2026\",\"coinCount\":10,\"transactionId\":\"T-test-1\"}");
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> db.virtualPoojaDao().storeTransaction(row, cont));
+        db.close();
+    }
+
+    @Test
+    public void historySendsTheLocalPoojaAndShowsItWithTheBalance() {
+        CoinHistoryActivity activity = Robolectric.buildActivity(CoinHistoryActivity.class).setup().get();
+        TextView balance = activity.findViewById(R.id.coinCardValue);
+        RecyclerView list = activity.findViewById(R.id.coinHistoryList);
+        assertTrue(Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+
+        assertEquals("40", balance.getText().toString()); // 50 start coins - 10
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void statisticsCountThePoojaForItsGod() {
+        PoojaStatsActivity activity = Robolectric.buildActivity(PoojaStatsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.pooja_stats_list);
+        assertTrue(Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.pooja_count_view1)).getText().toString());
+    }
+}
