@@ -11,6 +11,7 @@ import androidx.room.Room;
 
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.testing.Backend;
+import com.dranevia.testing.FakeAndroidKeyStore;
 import com.dranevia.virtualpooja.data.local.database.VirtualPoojaDb;
 import com.dranevia.virtualpooja.data.local.entity.TransactionHistory;
 import com.dranevia.virtualpooja.ui.coinHistory.CoinHistoryActivity;
@@ -32,6 +33,7 @@ public class CoinScreensTest {
 
     @Before
     public void backendAndOneUnsyncedPooja() throws Exception {
+        FakeAndroidKeyStore.install();
         Backend.start();
         // A pooja paid with 10 coins, kept locally until the server has it (as GodListingViewModel stores it).
         VirtualPoojaDb db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), VirtualPoojaDb.class, "virtualpooja.db")
