@@ -1,0 +1,112 @@
+package com.dranevia.virtualpooja;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.stubserver.StubData;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+import com.dranevia.testing.FakeAndroidKeyStore;
+import com.dranevia.virtualpooja.ui.coinStore.CoinStoreFragment;
+import com.dranevia.virtualpooja.ui.coinsPayment.VirtualPoojaPayment;
+import com.dranevia.virtualpooja.ui.homeScreen.VirtualPoojaActivity;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** J131: the coin store the room opens (CoinStoreListener.coinStoreScreen), its plans from /plans, and the chosen plan's payment. */
+@RunWith(RobolectricTestRunner.class)
+public class CoinStoreTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        FakeAndroidKeyStore.install();
+        app = RuntimeEnvironment.getApplication();
+        Backend.start(app).reset();
+        // The room is behind phone login: the signed-in state as the login flow stores it.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("is_otc_phone_no_verified", true).putString("user_phone", "9876543210").commit();
+    }
+
+    @After
+    public void tearDown() {
+        com.dranevia.virtualpooja.utils.DialogUtils.INSTANCE.clearDialog();
+    }
+
+    private static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private CoinStoreFragment openStore(VirtualPoojaActivity activity) {
+        activity.coinStoreScreen();
+        assertTrue(await(() -> activity.getSupportFragmentManager().findFragmentByTag("coinStoreScreen") != null));
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("coinStoreScreen");
+        return (CoinStoreFragment) f;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void tappedPlanOpensItsPayment() {
+        VirtualPoojaActivity activity = Robolectric.buildActivity(VirtualPoojaActivity.class).setup().get();
+        CoinStoreFragment store = openStore(activity);
+        RecyclerView plans = store.requireView().findViewById(R.id.coinItemRecyclerView);
+        assertTrue(await(() -> plans.getAdapter() != null && plans.getAdapter().getItemCount() == 4));
+
+        // Tapping a plan selects it; Buy Now pays for the selected plan.
+        row(plans, 2).performClick();
+        assertEquals(View.VISIBLE, row(plans, 2).findViewById(R.id.selectedIcon).getVisibility());
+        store.requireView().findViewById(R.id.btnBuyNow).performClick();
+        Intent payment = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VirtualPoojaPayment.class.getName(), payment.getComponent().getClassName());
+        assertEquals(3, payment.getIntExtra("planId", 0));
+        assertEquals(300, payment.getIntExtra("coinCount", 0));
+    }
+
+    @Test
+    public void emptyPlanListShowsTheErrorView() throws Exception {
+        StubData.object("virtualpooja/plans").put("planList", new JSONArray());
+        VirtualPoojaActivity activity = Robolectric.buildActivity(VirtualPoojaActivity.class).setup().get();
+        CoinStoreFragment store = openStore(activity);
+        View error = store.requireView().findViewById(R.id.noInternetView);
+        assertTrue(await(() -> error.getVisibility() == View.VISIBLE));
+        assertEquals(app.getString(R.string.went_wrong),
+                ((TextView) store.requireView().findViewById(R.id.txtViewErrorTitle)).getText().toString());
+    }
+}
