@@ -1,8 +1,9 @@
 package com.dranevia.utils;
 
-import R2.a_2;
-import R2.b_2;
-import R2.c;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import android.app.Activity;
 import android.content.IntentSender;
@@ -17,36 +18,36 @@ public class AppUpdateHelper {
 
     public Activity activity;
     int immediateRequestCode = 1001;
-    private b_2 appUpdateManager;
-    private Task<a_2> appUpdateTask;
+    private AppUpdateManager appUpdateManager;
+    private Task<AppUpdateInfo> appUpdateTask;
     private int flexibleRequestCode = 1002;
-    U2.b_2 installStateListener;
+    InstallStateUpdatedListener installStateListener;
 
     public AppUpdateHelper(Activity activity) {
         this.activity = activity;
     }
 
-    private void checkDownloaded(Task<a_2> task) {
+    private void checkDownloaded(Task<AppUpdateInfo> task) {
         // 11: update downloaded
-        if (task.getResult().a() == 11) {
+        if (task.getResult().installStatus() == 11) {
             showUpdateDownloadedSnackbar();
         }
     }
 
     private void onInstallStateChanged(InstallState state) {
         // 11: update downloaded
-        if (state.c() == 11) {
+        if (state.installStatus() == 11) {
             showUpdateDownloadedSnackbar();
-            appUpdateManager.a(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
 
     }
 
-    private void requestFlexibleUpdate(a_2 appUpdateInfo) {
+    private void requestFlexibleUpdate(AppUpdateInfo appUpdateInfo) {
         // 2: update available
-        if (appUpdateInfo.c() == 2) {
+        if (appUpdateInfo.updateAvailability() == 2) {
             try {
-                appUpdateManager.c(
+                appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
                         0,
                         activity,
@@ -57,11 +58,11 @@ public class AppUpdateHelper {
         }
     }
 
-    private void requestImmediateUpdate(a_2 appUpdateInfo) {
-        int availability = appUpdateInfo.c();
-        if (appUpdateInfo.c() == 2) {
+    private void requestImmediateUpdate(AppUpdateInfo appUpdateInfo) {
+        int availability = appUpdateInfo.updateAvailability();
+        if (appUpdateInfo.updateAvailability() == 2) {
             try {
-                appUpdateManager.c(
+                appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
                         1,
                         activity,
@@ -72,16 +73,16 @@ public class AppUpdateHelper {
             }
         }
 
-        availability = appUpdateInfo.c();
-        availability = appUpdateInfo.c();
+        availability = appUpdateInfo.updateAvailability();
+        availability = appUpdateInfo.updateAvailability();
     }
 
-    private void resumeImmediateUpdate(Task<a_2> task) {
-        a_2 appUpdateInfo = task.getResult();
+    private void resumeImmediateUpdate(Task<AppUpdateInfo> task) {
+        AppUpdateInfo appUpdateInfo = task.getResult();
         // 3: update already in progress
-        if (appUpdateInfo.c() == 3) {
+        if (appUpdateInfo.updateAvailability() == 3) {
             try {
-                appUpdateManager.c(
+                appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
                         1,
                         activity,
@@ -93,7 +94,7 @@ public class AppUpdateHelper {
     }
 
     private void completeUpdate(View v) {
-        appUpdateManager.e();
+        appUpdateManager.completeUpdate();
     }
 
 
@@ -105,7 +106,7 @@ public class AppUpdateHelper {
                             "An update has just been downloaded.",
                             Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction("UPDATE", this::completeUpdate);
-            snackbar.X();
+            snackbar.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,11 +122,11 @@ public class AppUpdateHelper {
 
     //--Flexible update flow
     public void startFlexibleUpdateFlow() {
-        appUpdateManager = c.a(activity);
-        appUpdateTask = appUpdateManager.b();
+        appUpdateManager = AppUpdateManagerFactory.create(activity);
+        appUpdateTask = appUpdateManager.getAppUpdateInfo();
 
         installStateListener = response -> this.onInstallStateChanged((InstallState) response);
-        appUpdateManager.d(installStateListener);
+        appUpdateManager.registerListener(installStateListener);
         if (appUpdateTask != null) {
             appUpdateTask.addOnSuccessListener(this::requestFlexibleUpdate);
         }
@@ -134,8 +135,8 @@ public class AppUpdateHelper {
 
     //--Immediate update flow
     public void startImmediateUpdateFlow() {
-        appUpdateManager = c.a(activity);
-        appUpdateTask = appUpdateManager.b();
+        appUpdateManager = AppUpdateManagerFactory.create(activity);
+        appUpdateTask = appUpdateManager.getAppUpdateInfo();
 
         if (appUpdateTask != null) {
             appUpdateTask.addOnSuccessListener(this::requestImmediateUpdate);

@@ -5,16 +5,16 @@ import android.content.IntentSender;
 import android.util.Log;
 import android.view.View;
 
-import com.facebook.R;
+import com.dranevia.tamilcalendar.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
-import com.google.android.play.core.tasks.OnCompleteListener;
-import com.google.android.play.core.tasks.OnSuccessListener;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Wraps the Play in-app update flow for one activity. Call checkForAppUpdate first: it is the only
@@ -54,7 +54,7 @@ public class GpAppUpdate {
                     .setAction("UPDATE", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            appUpdateManager.a();
+                            appUpdateManager.completeUpdate();
                         }
                     })
                     .show();
@@ -71,7 +71,7 @@ public class GpAppUpdate {
                 @Override
                 public void onComplete(Task<AppUpdateInfo> task) {
                     // 11: update downloaded
-                    if (task.getResult().a() == 11) {
+                    if (task.getResult().installStatus() == 11) {
                         showUpdateDownloadedSnackbar();
                     }
                 }
@@ -85,20 +85,20 @@ public class GpAppUpdate {
             public void onStateUpdate(InstallState state) {
 
               // 11: update downloaded
-              if (state.c()== 11){
+              if (state.installStatus()== 11){
                   showUpdateDownloadedSnackbar();
                   // The listener unregisters itself after the first state 11, so each registration
                   // shows the bar only once.
-                  appUpdateManager.e(installStateUpdatedListener);
+                  appUpdateManager.unregisterListener(installStateUpdatedListener);
               }
             }
         };
         // The listener is registered before the update flow is started below.
-        appUpdateManager.c(installStateUpdatedListener);
+        appUpdateManager.registerListener(installStateUpdatedListener);
         appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
-                if (appUpdateInfo.c()==2){
+                if (appUpdateInfo.updateAvailability()==2){
                     Log.d("UPDATE","UPDATE_AVAILABLE");
                         try {
                             // update type 0: flexible
@@ -115,16 +115,16 @@ public class GpAppUpdate {
     public void checkForAppUpdate() {
         // Each call makes a fresh manager and task, replacing any earlier ones.
         appUpdateManager = AppUpdateManagerFactory.create(activity);
-        appUpdateInfoTask = appUpdateManager.b();
+        appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
                 // Only status 2 starts a flow. Statuses 0, 1 and 3 are only logged, and any other
                 // value is ignored.
-                if (appUpdateInfo.c()==0){
+                if (appUpdateInfo.updateAvailability()==0){
                     Log.d("UPDATE","UNKNOWN");
                 }
-                if (appUpdateInfo.c()==2){
+                if (appUpdateInfo.updateAvailability()==2){
                     Log.d("UPDATE","UPDATE_AVAILABLE");
                         try {
                             // update type 1: immediate
@@ -134,10 +134,10 @@ public class GpAppUpdate {
                         }
 
                 }
-                if (appUpdateInfo.c()==1){
+                if (appUpdateInfo.updateAvailability()==1){
                     Log.d("UPDATE","UPDATE_NOT_AVAILABLE");
                 }
-                if (appUpdateInfo.c()==3){
+                if (appUpdateInfo.updateAvailability()==3){
                     Log.d("UPDATE","DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS");
                 }
             }
@@ -150,7 +150,7 @@ public class GpAppUpdate {
                 public void onComplete(Task<AppUpdateInfo> task) {
                     AppUpdateInfo appUpdate=task.getResult();
                     // 3: developer-triggered update in progress
-                    if (appUpdate.c()==3){
+                    if (appUpdate.updateAvailability()==3){
                         try {
                             // Restarts the flow as type 1, under the separate request code.
                             appUpdateManager.startUpdateFlowForResult(appUpdate,1,activity,nVversionCode);
