@@ -52,6 +52,9 @@ public final class StubServer {
     private void registerAreas() {
         DashboardHandler.register(this);
         AppSettingsHandler.register(this);
+        NotificationHandler.register(this);
+        RasiHandler.register(this);
+        GeneralArticlesHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
