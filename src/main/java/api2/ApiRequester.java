@@ -56,8 +56,8 @@ public class ApiRequester {
             // moment of sending, and put overwrites, so repeat calls leave the same keys.
             @Override
             protected Map<String, String> getParams() {
-                params.put("appDetails", detailsProvider.buildAppInfoJson());
-                params.put("userDetails", detailsProvider.getUserProfileJson());
+                params.put("appDetails", detailsProvider.getAppInfoJson());
+                params.put("userDetails", detailsProvider.getUserInfoJson());
                 return params;
             }
         };
@@ -110,8 +110,8 @@ public class ApiRequester {
                 }
 
                 // All three keys overwrite matching entries already in the caller's params map.
-                params.put("appDetails", detailsProvider.buildAppInfoJson());
-                params.put("userDetails", detailsProvider.getUserProfileJson());
+                params.put("appDetails", detailsProvider.getAppInfoJson());
+                params.put("userDetails", detailsProvider.getUserInfoJson());
                 params.put("cacheTag", cacheTag);
 
                 if (debugLogging) {
@@ -175,8 +175,8 @@ public class ApiRequester {
         ) {
             @Override
             protected Map<String, String> getParams() {
-                params.put("appDetails", detailsProvider.buildAppInfoJson());
-                params.put("userDetails", detailsProvider.getUserProfileJson());
+                params.put("appDetails", detailsProvider.getAppInfoJson());
+                params.put("userDetails", detailsProvider.getUserInfoJson());
                 return params;
             }
         };
@@ -213,8 +213,8 @@ public class ApiRequester {
             protected Map<String, String> getParams() {
                 // Builds its own parameters; the passed map is not sent
                 Map<String, String> map = new HashMap<>();
-                map.put("appDetails", detailsProvider.buildAppInfoJson());
-                map.put("userDetails", detailsProvider.getUserProfileJson());
+                map.put("appDetails", detailsProvider.getAppInfoJson());
+                map.put("userDetails", detailsProvider.getUserInfoJson());
                 map.put("referral", detailsProvider.getOtcReferer());
                 map.put("hCode", preferences.getString("new_hCode", ""));
                 return map;
@@ -250,8 +250,8 @@ public class ApiRequester {
         ) {
             @Override
             protected Map<String, String> getParams() {
-                params.put("appDetails", detailsProvider.buildAppInfoJson());
-                params.put("userDetails", detailsProvider.getUserProfileJson());
+                params.put("appDetails", detailsProvider.getAppInfoJson());
+                params.put("userDetails", detailsProvider.getUserInfoJson());
                 return params;
             }
         };
@@ -282,8 +282,8 @@ public class ApiRequester {
         ) {
             @Override
             protected Map<String, String> getParams() {
-                params.put("appDetails", detailsProvider.buildAppInfoJson());
-                params.put("userDetails", detailsProvider.getUserProfileJson());
+                params.put("appDetails", detailsProvider.getAppInfoJson());
+                params.put("userDetails", detailsProvider.getUserInfoJson());
                 return params;
             }
         };
@@ -315,8 +315,8 @@ public class ApiRequester {
         ) {
             @Override
             protected Map<String, String> getParams() {
-                params.put("appDetails", detailsProvider.buildAppInfoJson());
-                params.put("userDetails", detailsProvider.getUserProfileJson());
+                params.put("appDetails", detailsProvider.getAppInfoJson());
+                params.put("userDetails", detailsProvider.getUserInfoJson());
                 return params;
             }
         };
@@ -346,8 +346,8 @@ public class ApiRequester {
         ) {
             @Override
             protected Map<String, String> getParams() {
-                params.put("appDetails", detailsProvider.buildAppInfoJson());
-                params.put("userDetails", detailsProvider.getUserProfileJson());
+                params.put("appDetails", detailsProvider.getAppInfoJson());
+                params.put("userDetails", detailsProvider.getUserInfoJson());
                 return params;
             }
         };
@@ -378,8 +378,8 @@ public class ApiRequester {
         ) {
             @Override
             protected Map<String, String> getParams() {
-                params.put("appDetails", detailsProvider.buildAppInfoJson());
-                params.put("userDetails", detailsProvider.getUserProfileJson());
+                params.put("appDetails", detailsProvider.getAppInfoJson());
+                params.put("userDetails", detailsProvider.getUserInfoJson());
                 return params;
             }
         };

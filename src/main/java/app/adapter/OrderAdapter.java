@@ -14,7 +14,7 @@ import com.balysv.materialripple.MaterialRippleLayout;
 import com.dranevia.omspiritualshop.R;
 import com.dranevia.omspiritualshop.model.Order;
 
-import listener.LoadMoreListener;
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
     private final int typeItem = 0;
     private final int typeLoading = 1;
     private int lastVisibleItem, totalItemCount;
-    private LoadMoreListener loadMoreListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean loading;
     /**
      * With 20 rows, loading triggers once the last visible position reaches 15 (20 <= 15 + 5).
@@ -121,7 +121,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
         this.listener = mItemClickListener;
     }
 
-    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }
 

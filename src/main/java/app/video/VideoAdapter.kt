@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dranevia.utils.ImageLoaderUtils
 import listeners.OnItemClickListener
-import listeners.OnLoadMoreListener
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener
 
 /**
  * videoList and items both hold the list passed in, so the caller's changes show up here once

@@ -18,7 +18,7 @@ import api2.ApiClient
 import com.dranevia.utils.SectionCacheHelper
 import com.google.android.material.snackbar.Snackbar
 import listeners.OnItemClickListener
-import listeners.OnLoadMoreListener
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener
 import org.json.JSONObject
 
 class VideoListFragment : Fragment() {

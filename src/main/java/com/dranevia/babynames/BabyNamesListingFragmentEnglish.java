@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dranevia.tamilcalendar.LoadMoreHost;
+import com.dranevia.tamilcalendar.MessageEndlessListView;
 import com.dranevia.tamilcalendar.babynames.R;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class BabyNamesListingFragmentEnglish extends Fragment {
         new GetBabyNamesData().execute();
         adapter = new BabyNamesListingAdapter(requireActivity(), recyclerView, names,requireActivity());
         recyclerView.setAdapter(adapter);
-        adapter.setOnLoadMoreListener(new LoadMoreHost.OnLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new MessageEndlessListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // hasMore is "N" once any page comes back empty and is never reset.

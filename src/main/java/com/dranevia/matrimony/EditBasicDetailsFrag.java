@@ -681,7 +681,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
 
         // Every picker, even those backed by local arrays, opens only while the device reports
         // "ONLINE".
-        if(NetworkUtils2.getNetworkStatus(mActivity).equals("ONLINE")) {
+        if(NetworkUtils2.isOnline(mActivity).equals("ONLINE")) {
             switch (view.getId()) {
                 case R.id.omm_height_edittext:
                     // selectionType must be set before the list opens, because onItemSelected uses
@@ -834,7 +834,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         final View saveBtn = rootView.findViewById(R.id.edit_save_btn);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(NetworkUtils2.getNetworkStatus(mActivity).equals("ONLINE")) {
+                if(NetworkUtils2.isOnline(mActivity).equals("ONLINE")) {
                     if (validateForm()) {
                         callback.saveBasicDetails(buildProfileJson());
                     }

@@ -459,7 +459,7 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
 
         // The network is checked for every field, including those whose options come from local
         // arrays.
-        if (NetworkUtils2.getNetworkStatus(activity).equals("ONLINE")) {
+        if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
             switch (view.getId()) {
                 case R.id.omm_familyvalues_form_edittext:
                     selectionType = "FVALUE";
@@ -596,7 +596,7 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.edit_save_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils2.getNetworkStatus(activity).equals("ONLINE")) {
+                if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
                     if (validateForm()) {
                         // The form is submitted only when online and when every required field
                         // passes validation.

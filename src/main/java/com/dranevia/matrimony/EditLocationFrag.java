@@ -362,7 +362,7 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
         // Clearing the search fires the text watcher, which rebuilds an adapter from the old list.
         // openSearchDrawer then replaces that adapter with the fresh one.
         searchEditText.setText("");
-        if (NetworkUtils2.getConnectionStatus(activity).equals("ONLINE")) {
+        if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
             int id = view.getId();
             if (id == R.id.omm_country_edittext) {
                 selectionType = "COUNTRY";
@@ -424,7 +424,7 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils2.getConnectionStatus(activity).equals("ONLINE")) {
+                if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
                     if (validateLocation()) {
                         listener.onSaveDetails(buildLocationJson());
                     }

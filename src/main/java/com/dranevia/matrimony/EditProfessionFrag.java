@@ -401,7 +401,7 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
         searchEditText.setText("");
 
         // Even the local income list needs an online status before the drawer opens.
-        if (NetworkUtils2.getNetworkStatus(activity).equals("ONLINE")) {
+        if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
             switch (view.getId()) {
                 case R.id.omm_education_form_edittext:
                     // selectedType has to be set before the drawer opens, because onItemSelected
@@ -462,7 +462,7 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
             public void onClick(View v) {
                 // Saving requires an online status and all four fields valid; the JSON then goes
                 // to the host through listener.
-                if (NetworkUtils2.getNetworkStatus(activity).equals("ONLINE")) {
+                if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
                     if (validateFields()) {
                         listener.onSaveDetails(buildProfessionJson());
                     }

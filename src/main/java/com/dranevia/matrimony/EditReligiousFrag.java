@@ -564,7 +564,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
         // Clearing the search fires afterTextChanged, which rebuilds the adapter from the current
         // items before openFilterDrawer replaces them.
         searchEditText.setText("");
-        if (NetworkUtils2.getConnectionStatus(activity).equals("ONLINE")) {
+        if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
             switch (v.getId()) {
                 case R.id.omm_religion_form_edittext:
                     if (religionEdited.equalsIgnoreCase("Y")) {
@@ -669,7 +669,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
             public void onClick(View v) {
 
                 // Validation and submit run only when the connection status is "ONLINE".
-                if (NetworkUtils2.getConnectionStatus(activity).equals("ONLINE")) {
+                if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
                     if (validateForm()) {
                         listener.onEditSubmit(buildFormJson());
                     }

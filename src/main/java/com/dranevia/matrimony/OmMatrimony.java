@@ -1271,7 +1271,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
 
             // Offline, the activity stays open with a message and no session is started. Online
             // but not signed in, it finishes.
-            if(NetworkUtils2.getNetworkStatus(this).equals("ONLINE"))
+            if(NetworkUtils2.isOnline(this).equals("ONLINE"))
             {
                 if (sp.getBoolean("IS_SIGNED_IN", false))
                 {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.tamilcalendar.OnLoadMoreListener;
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 import com.dranevia.utils.NetworkUtils2;
 import com.dranevia.utils.ProgressViewHolder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -88,7 +88,7 @@ public class OmmInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Paging is checked only while the connection status reads "ONLINE".
-                if (NetworkUtils2.getConnectionStatus(context).equalsIgnoreCase("ONLINE")) {
+                if (NetworkUtils2.isOnline(context).equalsIgnoreCase("ONLINE")) {
                     totalItemCount = layoutManager.i0();
                     lastVisibleItem = layoutManager.j2();
                     if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {

@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
-import com.dranevia.tamilcalendar.LoadMoreHost;
+import com.dranevia.tamilcalendar.MessageEndlessListView;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.DeviceInfo;
 import com.dranevia.utils.NetworkUtils2;
@@ -98,7 +98,7 @@ public class OmmListingFrag extends Fragment implements View.OnClickListener {
             @Override
             public void onItemSelected(int position) {
 
-                String isConnected = NetworkUtils2.getNetworkStatus(activity);
+                String isConnected = NetworkUtils2.isOnline(activity);
 
                 if (isConnected.equals("ONLINE")) {
 
@@ -134,7 +134,7 @@ public class OmmListingFrag extends Fragment implements View.OnClickListener {
 
             }
         });
-        adapter.setOnLoadMoreListener(new LoadMoreHost.OnLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new MessageEndlessListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
 
@@ -693,7 +693,7 @@ public class OmmListingFrag extends Fragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
 
-                    String isConnected = NetworkUtils2.getNetworkStatus(activity);
+                    String isConnected = NetworkUtils2.isOnline(activity);
 
                     if (isConnected.equals("ONLINE")) {
 

@@ -320,7 +320,7 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        if (NetworkUtils2.getNetworkStatus(activity).equals("ONLINE")) {
+        if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
             switch (view.getId()) {
 
                 case R.id.omm_basic_detail_edit_icon:{
@@ -437,7 +437,7 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
             @Override
             public void onClick(View v) {
 
-                if (NetworkUtils2.getNetworkStatus(activity).equals("ONLINE")) {
+                if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
                     tracker.trackEvent("Matrimony", "omm_action", "Manage_Image", 0);
                     listener.onManagePhoto(photoOpStatus);
                 }else{

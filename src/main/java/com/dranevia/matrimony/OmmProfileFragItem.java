@@ -187,7 +187,7 @@ public class OmmProfileFragItem extends Fragment implements
 						if(dialogType.equalsIgnoreCase("PURCHASE_TYPE")) {
 							// Connectivity is checked again at tap time because the dialog may
 							// stay open while the network changes.
-							String networkState = NetworkUtils2.getNetworkStatus(activity);
+							String networkState = NetworkUtils2.isOnline(activity);
 							if(networkState.equals("ONLINE")) {
 								ArrayList<String> profilesList = new ArrayList<>();
 								// The unlock list always holds exactly one id, taken from the
@@ -601,7 +601,7 @@ public class OmmProfileFragItem extends Fragment implements
 	 */
 	@Override
 	public void onClick(View v) {
-		String networkState = NetworkUtils2.getNetworkStatus(activity);
+		String networkState = NetworkUtils2.isOnline(activity);
 		if(networkState.equals("ONLINE")) {
 			switch (v.getId()) {
 			case R.id.profile_display_image:

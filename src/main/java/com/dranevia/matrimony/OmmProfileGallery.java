@@ -53,7 +53,7 @@ public class OmmProfileGallery extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         LocaleHelper localeHelper = new LocaleHelper(this);
-        localeHelper.updateConfiguration(getResources().getConfiguration());
+        localeHelper.applyLocale(getResources().getConfiguration());
 
         ActivityHelper.applyTheme(this);
         setContentView(R.layout.omm_profile_galleryview_layout);

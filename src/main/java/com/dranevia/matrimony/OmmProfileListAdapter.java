@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dranevia.tamilcalendar.LoadMoreHost;
+import com.dranevia.tamilcalendar.MessageEndlessListView;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.NetworkUtils2;
 import com.dranevia.utils.ProgressViewHolder;
@@ -36,7 +36,7 @@ public class OmmProfileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private int visibleThreshold = 4;
     private int lastVisibleItem, totalItemCount;
     private boolean isLoading;
-    private LoadMoreHost.OnLoadMoreListener mOnLoadMoreListener;
+    private MessageEndlessListView.OnLoadMoreListener mOnLoadMoreListener;
     private final int VIEW_TYPE_HEADING = 0;
     private final int VIEW_TYPE_ITEM = 1;
     private final int TYPE_LOADING = 2;
@@ -133,7 +133,7 @@ public class OmmProfileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Scrolling while offline never requests a page and leaves isLoading untouched.
-                if (NetworkUtils2.getConnectionStatus(context).equalsIgnoreCase("ONLINE")) {
+                if (NetworkUtils2.isOnline(context).equalsIgnoreCase("ONLINE")) {
 
                     totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
@@ -265,7 +265,7 @@ public class OmmProfileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         isLoading = false;
     }
 
-    public void setOnLoadMoreListener(LoadMoreHost.OnLoadMoreListener onLoadMoreListener) {
+    public void setOnLoadMoreListener(MessageEndlessListView.OnLoadMoreListener onLoadMoreListener) {
         mOnLoadMoreListener = onLoadMoreListener;
     }
 }

@@ -68,7 +68,7 @@ public class OmmReportActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LocaleHelper helper = new LocaleHelper(this);
-        helper.setLocale(getResources().getConfiguration());
+        helper.applyLocale(getResources().getConfiguration());
         setContentView(R.layout.omm_report_abuse_layout);
         progressDialog = new ProgressDialog(this);
         // The dialog cannot be dismissed by the user. Only the response or error callback in

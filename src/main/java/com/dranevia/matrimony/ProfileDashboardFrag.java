@@ -488,7 +488,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
     @Override
   	public void onClick(View v) {
     	// Offline taps only show the snackbar; no tile opens.
-    	if(NetworkUtils2.getConnectionStatus(activity).equals("ONLINE")) {
+    	if(NetworkUtils2.isOnline(activity).equals("ONLINE")) {
 			switch (v.getId()) {
 				case ViewIds.fab_cart:
 					// Profile status "B" sends the inbox, list, search and premium tiles to

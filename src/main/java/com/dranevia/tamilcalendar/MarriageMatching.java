@@ -76,7 +76,7 @@ public class MarriageMatching extends BaseActivity {
         Button compareBtn = (Button) findViewById(R.id.comparebtn);
 
         if (!englishMode) {
-            tamilFont = FontLoader.loadFont("fonts/Bamini.ttf", this);
+            tamilFont = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
 
             femaleRasiInput.setTypeface(tamilFont);
             maleRasiInput.setTypeface(tamilFont);

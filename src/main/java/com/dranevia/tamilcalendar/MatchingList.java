@@ -72,7 +72,7 @@ public class MatchingList extends BaseActivity {
 		 starInput = (EditText) findViewById(R.id.starEditText);
 		 
 		 // In Tamil mode, the literals below appear only on views that have this typeface set.
-		 Typeface tf = FontLoader.getTypeface("fonts/Bamini.ttf", this);
+		 Typeface tf = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
 		 Button button = (Button) findViewById(R.id.comparebtn);
 		 
 		 if(!isEnglish){

@@ -114,7 +114,7 @@ public class ReadPariharam extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		Configuration conf = getResources().getConfiguration();
-		new common.LocaleUpdater(this).applyLocale(conf);
+		new com.dranevia.utils.LocaleHelper(this).applyLocale(conf);
 		setContentView(R.layout.common_navigation_webview);
 		shareHelper = new LocalAssetResolver(this);
 		appPrefs = new ApiKeyProvider(this);
@@ -132,7 +132,7 @@ public class ReadPariharam extends BaseActivity {
 		shareButton.setOnClickListener(this::shareApp);
 		TextView titleTextView = findViewById(R.id.section_title);
 		if (!isEnglish){
-			typeface = FontLoader.getTypeface("fonts/Bamini.ttf", this);
+			typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
 			titleTextView.setTypeface(typeface, Typeface.BOLD);
 			titleTextView.setText(R.string.pariharam);
 		}

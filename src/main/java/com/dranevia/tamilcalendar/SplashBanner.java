@@ -22,7 +22,7 @@ public class SplashBanner extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Configuration conf = getResources().getConfiguration();
-        new common.LocaleUpdater(this).applyLocale(conf);
+        new com.dranevia.utils.LocaleHelper(this).applyLocale(conf);
         setContentView(R.layout.splashbannerads);
 
         handler = new Handler();

@@ -180,7 +180,7 @@ public class ExitRatePopUp {
                 // Set before validation, so even a rejected attempt stops the cancel and dismiss
                 // listeners from saving "Y".
                 feedbackClicked = 1;
-                String networkStatus = NetworkUtils2.getNetworkStatus(context);
+                String networkStatus = NetworkUtils2.isOnline(context);
                 if (networkStatus.equalsIgnoreCase("ONLINE")) {
                     if (analytics != null) {
                         analytics.trackEvent("Dashboard", "action", "RATE_FEEDBACK", 0);

@@ -18,7 +18,7 @@ abstract class NetworkUtils2 {
             currentToast?.cancel()
             val dp = PreferenceManager.getDefaultSharedPreferences(ctx)
             val isEng = dp.getBoolean("ENGLISH_VIEW", false)
-            val status = NetworkUtils.getConnectivityStatusString(ctx)
+            val status = NetworkUtils.getNetworkStatus(ctx)
 
             // The compare ignores case. Only OFFLINE shows a toast, in Tamil unless ENGLISH_VIEW
             // is set. The status is returned either way.

@@ -125,7 +125,7 @@ class ReaderWebView : BaseActivity() {
             }
             if (screenTitle.isNotEmpty()) {
                 if (!appView) {
-                    toolbarText.text = TextConverter.languageRenderingEngine(screenTitle)
+                    toolbarText.text = TextConverter.convert(screenTitle)
                 } else {
                     toolbarText.text = screenTitle
                 }

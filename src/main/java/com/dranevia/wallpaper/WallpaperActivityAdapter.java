@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dranevia.tamilcalendar.LoadMoreHost.OnLoadMoreListener;
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.ImageLoader;
 

@@ -108,7 +108,7 @@ public class FragmentCategory extends Fragment {
      */
     private void showLoadError() {
         if (requireActivity() != null && !requireActivity().isFinishing()) {
-            String connectionStatus = NetworkUtils2.getConnectionStatus(getLifecycleActivity());
+            String connectionStatus = NetworkUtils2.isOnline(getLifecycleActivity());
             if (connectionStatus.equalsIgnoreCase("ONLINE")) {
                 showMessage(R.string.oss_msg_failed_load_data);
             } else {

@@ -198,7 +198,7 @@ public class FragmentFeaturedNews extends Fragment {
         // The message depends on connectivity: "ONLINE" means the server or its payload failed,
         // otherwise the device is offline.
         if (requireActivity() != null && !requireActivity().isFinishing()) {
-            String connectionStatus = NetworkUtils2.getConnectionStatus(getLifecycleActivity());
+            String connectionStatus = NetworkUtils2.isOnline(getLifecycleActivity());
             if (connectionStatus.equalsIgnoreCase("ONLINE")) {
                 showMessage(R.string.oss_msg_failed_load_data);
             } else {

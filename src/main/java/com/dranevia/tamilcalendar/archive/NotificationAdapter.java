@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.AnalyticsTracker;
-import com.dranevia.tamilcalendar.LoadMoreHost;
+import com.dranevia.tamilcalendar.MessageEndlessListView;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.ArticleDb;
@@ -51,7 +51,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     ArticleDb calendarDBOperation;
     Context ctx;
     Activity activity;
-    private LoadMoreHost.OnLoadMoreListener mOnLoadMoreListener;
+    private MessageEndlessListView.OnLoadMoreListener mOnLoadMoreListener;
     boolean appView;
     AnalyticsTracker analyticsApp;
     String sType;
@@ -237,7 +237,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (jsonNotification.has("appendData")) {
                                 // The action runs only when the network type is ONLINE. Otherwise
                                 // a no-internet toast is shown in the current language.
-                                if (NetworkUtils2.getNetworkType(ctx).equalsIgnoreCase("ONLINE")) {
+                                if (NetworkUtils2.isOnline(ctx).equalsIgnoreCase("ONLINE")) {
                                     JSONObject jsonAppendData = jsonNotification.getJSONObject("appendData");
                                     String jsonMergedString = JsonMerger.merge(jsonNotification.toString(), jsonAppendData.getJSONObject(appView ? "en" : "tm"));
                                     JSONObject jsonNotificationMerged = new JSONObject(jsonMergedString);
@@ -250,7 +250,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     Toast.makeText(ctx, toastMsg, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                if (NetworkUtils2.getNetworkType(ctx).equalsIgnoreCase("ONLINE")) {
+                                if (NetworkUtils2.isOnline(ctx).equalsIgnoreCase("ONLINE")) {
                                     actionType = jsonNotification.getString("actionType");
                                     actionData = jsonNotification.getString("data");
                                     PromoFunction promoFunc = new PromoFunction();
@@ -286,7 +286,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         isLoading = false;
     }
 
-    public void setOnLoadMoreListener(LoadMoreHost.OnLoadMoreListener onLoadMoreListener) {
+    public void setOnLoadMoreListener(MessageEndlessListView.OnLoadMoreListener onLoadMoreListener) {
         this.mOnLoadMoreListener = onLoadMoreListener;
     }
 }

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import helpers.LocaleUpdater;
+import com.dranevia.utils.LocaleHelper;
 
 import com.dranevia.tamilcalendar.AdManager;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
@@ -124,7 +124,7 @@ public class NotificationDashboard extends AppCompatActivity implements TabState
     {
         // The locale is applied before setContentView, so the inflated layout and getString use
         // it.
-        final LocaleUpdater localeUpdater = new LocaleUpdater(this);
+        final LocaleHelper localeUpdater = new LocaleHelper(this);
         localeUpdater.applyLocale(getResources().getConfiguration());
 
         if(!englishView) {

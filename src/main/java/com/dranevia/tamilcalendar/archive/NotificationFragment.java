@@ -26,10 +26,10 @@ import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
-import com.dranevia.tamilcalendar.OnLoadMoreListener;
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 import com.dranevia.utils.ArticleDb;
 import com.dranevia.utils.DeviceInfo;
 import com.dranevia.utils.RequestQueueManager;
@@ -189,7 +189,7 @@ public class NotificationFragment extends Fragment {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.frag_scrollableview);
         retryText.setOnClickListener(v -> loadMore());
 
-        typeface = FontLoader.loadTypeface("fonts/Bamini.ttf", getLifecycleActivity());
+        typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", getLifecycleActivity());
 
         layoutManager = new WrapContentLinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(layoutManager);

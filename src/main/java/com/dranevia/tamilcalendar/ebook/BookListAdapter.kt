@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dranevia.tamilcalendar.R
 import com.dranevia.utils.ImageLoaderUtils
 import listeners.OnItemClickListener
-import listeners.OnLoadMoreListener
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener
 
 /**
  * Adapter over a list where a null entry shows a loading row, type "G" shows a book card and type

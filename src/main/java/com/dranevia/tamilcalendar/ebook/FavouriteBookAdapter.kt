@@ -19,7 +19,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import org.json.JSONObject
 import listeners.OnItemClickListener
-import listeners.OnLoadMoreListener
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener
 
 class FavouriteBookAdapter(
     private val context: Context,

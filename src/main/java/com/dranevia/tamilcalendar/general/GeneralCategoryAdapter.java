@@ -121,7 +121,7 @@ public class GeneralCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					CategoryItem item = catArray.get(position);
 					// Taps while offline do nothing. The category's catCode is sent under the
 					// extra key "tabCode".
-					if (NetworkUtils.getConnectionStatus(context).equalsIgnoreCase(
+					if (NetworkUtils.getNetworkStatus(context).equalsIgnoreCase(
 							"ONLINE")) {
 						Intent intent = new Intent(view.getContext(),
 								GeneralCategoryDashBoard.class);

@@ -139,7 +139,7 @@ public class GeneralCategoryDashBoard extends AppCompatActivity {
         if(!englishView) {
             Typeface font = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
             titleView.setTypeface(font, Typeface.BOLD);
-            titleView.setText(TextConverter.toBamini(titleText));
+            titleView.setText(TextConverter.convert(titleText));
         }
         else{
             titleView.setText(titleText);

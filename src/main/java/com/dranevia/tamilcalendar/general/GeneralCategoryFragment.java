@@ -19,7 +19,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.DeviceInfo;
 import com.dranevia.utils.RequestQueueManager;
@@ -188,7 +188,7 @@ public class GeneralCategoryFragment extends Fragment {
 			Bundle savedInstanceState) {
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		englishView = prefs.getBoolean("ENGLISH_VIEW", false);
-		typeface = FontLoader.getTypeface("fonts/Bamini.ttf",
+		typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf",
 				activity);
 
 		rootView = inflater.inflate(R.layout.vasthu_recyclerview,

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ads.AdmobNativeLoader;
 import ads.FacebookNativeBannerAd;
-import listeners.OnLoadMoreListener;
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
@@ -306,7 +306,7 @@ public class GeneralListAdapter extends RecyclerView.Adapter {
                 GeneralItem item = (GeneralItem) items.get(pos);
 
                 // While offline the click does nothing and shows no message.
-                if (NetworkUtils2.getConnectionStatus(context).equalsIgnoreCase("ONLINE")) {
+                if (NetworkUtils2.isOnline(context).equalsIgnoreCase("ONLINE")) {
                     // Type "A" rows run the promotion described by their promoData JSON. All other
                     // types open textUrl in the reader.
                     if (item.getType().equalsIgnoreCase("A")) {
@@ -372,7 +372,7 @@ public class GeneralListAdapter extends RecyclerView.Adapter {
         private void onPlayClicked(View view) {
             int pos = getAbsoluteAdapterPosition();
             GeneralItem item = (GeneralItem) items.get(pos);
-            if (NetworkUtils2.getConnectionStatus(context).equalsIgnoreCase("ONLINE")) {
+            if (NetworkUtils2.isOnline(context).equalsIgnoreCase("ONLINE")) {
                 Intent webInt = new Intent(view.getContext(), ReaderWebView.class);
                 webInt.putExtra("url", item.getTextUrl().trim());
                 webInt.putExtra("sectionType", "general");
@@ -383,7 +383,7 @@ public class GeneralListAdapter extends RecyclerView.Adapter {
         private void onTextClicked(View view) {
             int pos = getAbsoluteAdapterPosition();
             GeneralItem item = (GeneralItem) items.get(pos);
-            if (NetworkUtils2.getConnectionStatus(context).equalsIgnoreCase("ONLINE")) {
+            if (NetworkUtils2.isOnline(context).equalsIgnoreCase("ONLINE")) {
                 String promoData = item.getPromoData();
                 JSONObject object;
                 try {

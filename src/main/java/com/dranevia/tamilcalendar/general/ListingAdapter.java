@@ -133,7 +133,7 @@ public class ListingAdapter extends RecyclerView.Adapter
                 GeneralItem listingItem = (GeneralItem) items.get(position);
                 // A tap only opens the category screen while the status is "ONLINE". In any other
                 // state it does nothing.
-                if (NetworkUtils2.getConnectionStatus(context).equalsIgnoreCase("ONLINE"))
+                if (NetworkUtils2.isOnline(context).equalsIgnoreCase("ONLINE"))
                 {
                     Intent aitinaryIntent = new Intent(v.getContext(), GeneralCategoryDashBoard.class);
                     // The item's catCode is passed as the next screen's tabCode.

@@ -24,14 +24,14 @@ import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
 import utils.ApiKeyProvider;
-import utils.LocaleUpdater;
+import com.dranevia.utils.LocaleHelper;
 import utils.LocalAssetResolver;
 
 import com.dranevia.tamilcalendar.AdManager;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.MyJavaScriptInterface;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -209,7 +209,7 @@ public class ReadGeneral extends BaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new LocaleUpdater(this).apply(getResources().getConfiguration());
+        new LocaleHelper(this).applyLocale(getResources().getConfiguration());
 
         setContentView(R.layout.common_navigation_webview);
 
@@ -239,7 +239,7 @@ public class ReadGeneral extends BaseActivity{
 
         TextView var = findViewById(R.id.section_title);
         if(!englishView) {
-            tamilTypeface = FontLoader.load("fonts/Bamini.ttf",this);
+            tamilTypeface = TypefaceCache.getTypeface("fonts/Bamini.ttf",this);
             var.setTypeface(tamilTypeface, Typeface.BOLD);
             var.setText(getResources().getString(!englishView?R.string.otc_eee :R.string.otc_eee_en));
         }else

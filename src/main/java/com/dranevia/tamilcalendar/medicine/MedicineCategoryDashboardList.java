@@ -18,11 +18,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import c2.ApiKeyProvider;
 import c2.HttpClientHelper;
-import c2.LocaleUpdater;
+import com.dranevia.utils.LocaleHelper;
 import c2.ServerConfig;
-import c2.TextConverter;
+import com.dranevia.utils.TextConverter;
 
-import com.dranevia.tamilcalendar.PagingState;
+import com.dranevia.tamilcalendar.AppSettings;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.parallax.slidingTab.SlidingTabLayout;
@@ -196,10 +196,10 @@ public class MedicineCategoryDashboardList extends BaseHeaderActivity{
 
 				// The end index and load-more flag for each tab are kept in PagingState for later
 				// paging requests.
-				PagingState.setLatestEndIndex(latestObj.getInt("endIndex"));
-				PagingState.setLatestLoadMore(latestObj.getString("loadMore"));
-				PagingState.setPopularEndIndex(popularObj.getInt("endIndex"));
-				PagingState.setPopularLoadMore(popularObj.getString("loadMore"));
+				AppSettings.setLatestEndIndex(latestObj.getInt("endIndex"));
+				AppSettings.setLatestLoadMore(latestObj.getString("loadMore"));
+				AppSettings.setPopularEndIndex(popularObj.getInt("endIndex"));
+				AppSettings.setPopularLoadMore(popularObj.getString("loadMore"));
 
 				JSONObject headerActionObj = headerObj.getJSONObject("action");
 				headerImageUrl = headerObj.getString("imgUrl");
@@ -347,7 +347,7 @@ public class MedicineCategoryDashboardList extends BaseHeaderActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new LocaleUpdater(this).applyLocale(getResources().getConfiguration());
+		new LocaleHelper(this).applyLocale(getResources().getConfiguration());
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		englishView = prefs.getBoolean("ENGLISH_VIEW", false);
 		if(!englishView){

@@ -118,7 +118,7 @@ public class MedicineCategoryRecyclerAdapter
         if (isPositionFooter(position)) {
             if (type.equalsIgnoreCase("P")) {
                 if (AppSettings.getPopularLoadMore().equalsIgnoreCase("Y")) {
-                    if (NetworkUtils2.getNetworkStatus(ctx)
+                    if (NetworkUtils2.isOnline(ctx)
                             .equalsIgnoreCase("ONLINE"))
                         return TYPE_FOOTER;
                     else
@@ -129,7 +129,7 @@ public class MedicineCategoryRecyclerAdapter
 
             } else {
                 if (AppSettings.getLatestLoadMore().equalsIgnoreCase("Y")) {
-                    if (NetworkUtils2.getNetworkStatus(ctx)
+                    if (NetworkUtils2.isOnline(ctx)
                             .equalsIgnoreCase("ONLINE"))
                         return TYPE_FOOTER;
                     else

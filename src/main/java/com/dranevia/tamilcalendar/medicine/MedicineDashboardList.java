@@ -26,16 +26,16 @@ import androidx.viewpager.widget.ViewPager;
 
 import c2.HttpClientHelper;
 import c2.ApiKeyProvider;
-import c2.LocaleUpdater;
+import com.dranevia.utils.LocaleHelper;
 import c2.ServerConfig;
-import c2.TextConverter;
+import com.dranevia.utils.TextConverter;
 import c2.ContactHelper;
 
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.parallax.slidingTab.SlidingTabLayout;
 
@@ -326,7 +326,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
             sDescTxt.setVisibility(View.VISIBLE);
         }
         if(!fontType) {
-            Typeface font = FontLoader.load("fonts/Bamini.ttf", cntx);
+            Typeface font = TypefaceCache.getTypeface("fonts/Bamini.ttf", cntx);
             nameTxt.setTypeface(font, Typeface.BOLD);
             sDescTxt.setTypeface(font, Typeface.BOLD);
             descTxt.setTypeface(font);
@@ -478,7 +478,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new LocaleUpdater(this).applyConfiguration(getResources().getConfiguration());
+        new LocaleHelper(this).applyLocale(getResources().getConfiguration());
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         englishView = prefs.getBoolean("ENGLISH_VIEW", false);

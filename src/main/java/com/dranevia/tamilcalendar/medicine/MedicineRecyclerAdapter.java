@@ -86,7 +86,7 @@ public class MedicineRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 					// Subtracting 1 accounts for the header row at position 0.
 					int curPosition = getAdapterPosition() - 1;
 					MedicineItem item = mItemList.get(curPosition);
-					String onlineStatus = NetworkUtils.getConnectionStatus(ctx);
+					String onlineStatus = NetworkUtils.getNetworkStatus(ctx);
 					if (onlineStatus.equalsIgnoreCase("ONLINE")) {
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(v.getContext());
 						SharedPreferences.Editor editor = prefs.edit();

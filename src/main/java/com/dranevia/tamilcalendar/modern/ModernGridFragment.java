@@ -205,7 +205,7 @@ public class ModernGridFragment extends Fragment{
         serverConfig = new ServerConfig(getLifecycleActivity());
         View view = inflater.inflate(R.layout.otc_modern_fragment_gridlayout,container, false);
         recyclerView = view.findViewById(R.id.modern_grid_recylerview);
-        connectionStatus = NetworkUtils2.getConnectionStatus(requireActivity());
+        connectionStatus = NetworkUtils2.isOnline(requireActivity());
 
         // prefs, omastroSubtitle and connectionStatus must all be set before loadSections, which
         // reads them.

@@ -21,16 +21,16 @@ import com.b.a.b.d_2;
 import com.b.a.b.e_2;
 import com.dranevia.utils.AppDetails;
 import com.dranevia.utils.AppIdProvider;
-import com.dranevia.utils.FontConverter;
+import com.dranevia.utils.TextConverter;
 import com.dranevia.utils.HttpRequestHelper;
 import com.dranevia.utils.ServerConfig;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
-import com.dranevia.tamilcalendar.PagingState;
+import com.dranevia.tamilcalendar.AppSettings;
 import com.dranevia.tamilcalendar.parallax.ParallaxActivity;
 import com.dranevia.tamilcalendar.parallax.ParallaxPagerAdapter;
 import com.dranevia.tamilcalendar.parallax.slidingTab.SlidingTabLayout;
-import com.dranevia.tamilcalendar.PromoHandler;
+import com.dranevia.tamilcalendar.PromoFunction;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -276,10 +276,10 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 				JSONArray popularArray=popularObj.getJSONArray("list");
 				// Paging state and header fields are stored before any item is parsed, so they are
 				// set even when an item later fails.
-				PagingState.setLatestEndIndex(latestObj.getInt("endIndex"));
-				PagingState.setLatestLoadMore(latestObj.getString("loadMore"));
-				PagingState.setPopularEndIndex(popularObj.getInt("endIndex"));
-				PagingState.setPopularLoadMore(popularObj.getString("loadMore"));
+				AppSettings.setLatestEndIndex(latestObj.getInt("endIndex"));
+				AppSettings.setLatestLoadMore(latestObj.getString("loadMore"));
+				AppSettings.setPopularEndIndex(popularObj.getInt("endIndex"));
+				AppSettings.setPopularLoadMore(popularObj.getString("loadMore"));
 				JSONObject action=headerObj.getJSONObject("action");
 				promoActionType=action.getString("actionType");
 				promoData=action.getString("data");
@@ -320,9 +320,9 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 							if(!englishView){
 								// In the non-English view the display fields pass through
 								// FontConverter. The share fields below keep the raw server text.
-								title=FontConverter.convert(c.getString("title"));
-								subTitle=FontConverter.convert(c.getString("subTitle"));
-								author=FontConverter.convert(c.getString("author"));
+								title=TextConverter.convert(c.getString("title"));
+								subTitle=TextConverter.convert(c.getString("subTitle"));
+								author=TextConverter.convert(c.getString("author"));
 							}
 							else{
 								title=c.getString("title");
@@ -379,9 +379,9 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 						}
 						if(!isAdItem){
 							if(!englishView){
-								title=FontConverter.convert(c.getString("title"));
-								subTitle=FontConverter.convert(c.getString("subTitle"));
-								author=FontConverter.convert(c.getString("author"));
+								title=TextConverter.convert(c.getString("title"));
+								subTitle=TextConverter.convert(c.getString("subTitle"));
+								author=TextConverter.convert(c.getString("author"));
 							}
 							else{
 								title=c.getString("title");
@@ -439,7 +439,7 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 				if(!englishView){
 					// headerTitle stays "" from onCreate until the fetch replaces it, and the same
 					// FontConverter rule applies to it as to the song titles.
-					titleView.setText(FontConverter.convert(headerTitle));
+					titleView.setText(TextConverter.convert(headerTitle));
 				}
 				else{
 					titleView.setText(headerTitle);
@@ -461,8 +461,8 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 	public void PromoFunction(View view){
 		// "N0" means the header has no promo action
 		if(!promoActionType.equalsIgnoreCase("N0") && !promoActionType.isEmpty()){
-			PromoHandler promo = new PromoHandler();
-			promo.handlePromo(promoActionType, promoData, CarnaticCategoryDashboardList.this);
+			PromoFunction promo = new PromoFunction();
+			promo.setPromotion(promoActionType, promoData, CarnaticCategoryDashboardList.this);
 		}
 	}
 
@@ -480,7 +480,7 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 		if(!englishView){
 		// In the English view, "NLN" markers in the text become line breaks. The other path only
 		// goes through FontConverter.
-		text.setText(FontConverter.convert(songs));
+		text.setText(TextConverter.convert(songs));
 		}
 		else{
 			text.setText(songs.replace("NLN", "\n"));

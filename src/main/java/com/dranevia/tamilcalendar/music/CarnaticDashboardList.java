@@ -31,19 +31,19 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.dranevia.a.AppDetails;
 import com.dranevia.a.AppIdProvider;
 import com.dranevia.a.DialogUtil;
-import com.dranevia.a.FontConverter;
+import com.dranevia.utils.TextConverter;
 import com.dranevia.a.HttpRequestHelper;
 import com.dranevia.a.IntentUtil;
 import com.dranevia.a.ServerConfig;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.tamilcalendar.SongPagingState;
+import com.dranevia.tamilcalendar.AppSettings;
 import com.dranevia.tamilcalendar.parallax.ParallaxActivity;
 import com.dranevia.tamilcalendar.parallax.slidingTab.SlidingTabLayout;
-import com.dranevia.tamilcalendar.PromoHandler;
+import com.dranevia.tamilcalendar.PromoFunction;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.Serializable;
@@ -274,10 +274,10 @@ public class CarnaticDashboardList extends ParallaxActivity {
                 JSONArray latestArray = latestObject.getJSONArray("list");
                 JSONArray popularArray = popularObject.getJSONArray("list");
                 JSONArray authorArray = authorObject.getJSONArray("list");
-                SongPagingState.setLatestEndIndex(latestObject.getInt("endIndex"));
-                SongPagingState.setLatestLoadMore(latestObject.getString("loadMore"));
-                SongPagingState.setPopularEndIndex(popularObject.getInt("endIndex"));
-                SongPagingState.setPopularLoadMore(popularObject.getString("loadMore"));
+                AppSettings.setLatestEndIndex(latestObject.getInt("endIndex"));
+                AppSettings.setLatestLoadMore(latestObject.getString("loadMore"));
+                AppSettings.setPopularEndIndex(popularObject.getInt("endIndex"));
+                AppSettings.setPopularLoadMore(popularObject.getString("loadMore"));
                 JSONObject actionObject = headerObject.getJSONObject("action");
                 String appVersion = String.valueOf(versionCode);
                 // adSettings is keyed by this app's version code as a string, e.g. "512" -> "1".
@@ -321,9 +321,9 @@ public class CarnaticDashboardList extends ParallaxActivity {
                         }
                         if (!adTag) {
                             if (!englishView) {
-                                title = FontConverter.convert(obj.getString("title"));
-                                subTitle = FontConverter.convert(obj.getString("subTitle"));
-                                author = FontConverter.convert(obj.getString("author"));
+                                title = TextConverter.convert(obj.getString("title"));
+                                subTitle = TextConverter.convert(obj.getString("subTitle"));
+                                author = TextConverter.convert(obj.getString("author"));
                             } else {
                                 title = obj.getString("title");
                                 subTitle = obj.getString("subTitle");
@@ -389,9 +389,9 @@ public class CarnaticDashboardList extends ParallaxActivity {
                         }
                         if (!adTag) {
                             if (!englishView) {
-                                title = FontConverter.convert(obj.getString("title"));
-                                subTitle = FontConverter.convert(obj.getString("subTitle"));
-                                author = FontConverter.convert(obj.getString("author"));
+                                title = TextConverter.convert(obj.getString("title"));
+                                subTitle = TextConverter.convert(obj.getString("subTitle"));
+                                author = TextConverter.convert(obj.getString("author"));
                             } else {
                                 title = obj.getString("title");
                                 subTitle = obj.getString("subTitle");
@@ -429,11 +429,11 @@ public class CarnaticDashboardList extends ParallaxActivity {
                         // rsCount is stored unconverted in both branches. Only the display texts
                         // go through FontConverter.
                         if (!englishView) {
-                            s.setTitle(FontConverter.convert(obj.getString("title")));
-                            s.setSubTitle(FontConverter.convert(obj.getString("subTitle")));
-                            s.setAuthor(FontConverter.convert(obj.getString("author")));
+                            s.setTitle(TextConverter.convert(obj.getString("title")));
+                            s.setSubTitle(TextConverter.convert(obj.getString("subTitle")));
+                            s.setAuthor(TextConverter.convert(obj.getString("author")));
                             s.setRsCount(obj.getString("rsCount"));
-                            s.setSubText(FontConverter.convert(obj.getString("subText")));
+                            s.setSubText(TextConverter.convert(obj.getString("subText")));
                         } else {
                             s.setTitle(obj.getString("title"));
                             s.setSubTitle(obj.getString("subTitle"));
@@ -521,8 +521,8 @@ public class CarnaticDashboardList extends ParallaxActivity {
         // "N0" is the field's default, so no action runs until fetchSongs has read an actionType.
         // An empty actionType is skipped too.
         if (!promoActionType.equalsIgnoreCase("N0") && !promoActionType.isEmpty()) {
-            PromoHandler promoHandler = new PromoHandler();
-            promoHandler.handleAction(promoActionType, promoData, this);
+            PromoFunction promoHandler = new PromoFunction();
+            promoHandler.setPromotion(promoActionType, promoData, this);
 
         }
 
@@ -538,7 +538,7 @@ public class CarnaticDashboardList extends ParallaxActivity {
         }
         TextView songsView = (TextView) dialog.findViewById(R.id.songsview);
         if (!englishView) {
-            songsView.setText(FontConverter.convert(text));
+            songsView.setText(TextConverter.convert(text));
         } else {
             // In English mode the server marks line breaks as "NLN". Tamil text goes through
             // FontConverter instead.
@@ -675,13 +675,13 @@ public class CarnaticDashboardList extends ParallaxActivity {
         if (!englishView) {
             // Text converted by FontConverter is shown in the Bamini font. English text uses the
             // default typeface and turns "NLN" into line breaks.
-            Typeface tamilFont = FontLoader.getTypeface("fonts/Bamini.ttf", context);
+            Typeface tamilFont = TypefaceCache.getTypeface("fonts/Bamini.ttf", context);
             titleView.setTypeface(tamilFont, Typeface.BOLD);
             shortDescView.setTypeface(tamilFont, Typeface.BOLD);
             descView.setTypeface(tamilFont);
-            titleView.setText(FontConverter.convert(title));
-            shortDescView.setText(FontConverter.convert(sDesc));
-            descView.setText(FontConverter.convert(description));
+            titleView.setText(TextConverter.convert(title));
+            shortDescView.setText(TextConverter.convert(sDesc));
+            descView.setText(TextConverter.convert(description));
         } else {
             titleView.setText(title.trim());
             titleView.setTypeface(null, Typeface.BOLD);

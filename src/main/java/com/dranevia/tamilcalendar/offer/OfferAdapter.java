@@ -1,6 +1,7 @@
 package com.dranevia.tamilcalendar.offer;
 
 import android.app.Activity;
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -19,7 +19,7 @@ import com.dranevia.utils.ImageLoaderUtils;
 
 import java.util.ArrayList;
 
-import listeners.OnLoadMoreListener;
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 
 /**
  * Shows AstroReport rows and appends more pages as the user scrolls. A null element in items marks

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.tamilcalendar.OnLoadMoreListener;
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 import com.dranevia.utils.ImageLoader;
 
 import java.util.ArrayList;

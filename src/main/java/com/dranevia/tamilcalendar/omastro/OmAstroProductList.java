@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ConfigurationHelper;
+import com.dranevia.utils.LocaleHelper;
 import com.dranevia.utils.LoginActivity;
 import com.dranevia.utils.NetworkUtils;
 import com.dranevia.utils.RequestManager;
@@ -195,7 +195,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        new ConfigurationHelper(this).applyConfiguration(getResources().getConfiguration());
+        new LocaleHelper(this).applyLocale(getResources().getConfiguration());
         setContentView(R.layout.activity_omastro_product_list);
         this.tracker = new AnalyticsTracker(this);
         // Saved state takes priority over the launching intent, so the same screen is rebuilt
@@ -299,7 +299,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
      */
     @Override
     public void cancelOrder(String formType, String selectedProductId, String formDetails, String formCancelledOrderId) {
-        if (NetworkUtils.getConnectionStatus(this).equals("ONLINE")) {
+        if (NetworkUtils.getNetworkStatus(this).equals("ONLINE")) {
             this.tracker.logEvent("OMASTRO", "omastro_action", "PAYMENT_INITIATED_" + selectedProductId, 0L);
             Intent intent = new Intent(this, OmAstroWebview.class);
             intent.putExtra("productId", selectedProductId);
@@ -315,7 +315,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
 
     @Override
     public void saveOrder(String formType, String selectedProductId, String formCancelledOrderId, String selectedService) {
-        if (NetworkUtils.getConnectionStatus(this).equals("ONLINE")) {
+        if (NetworkUtils.getNetworkStatus(this).equals("ONLINE")) {
             if (getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0).getBoolean("IS_SIGNED_IN", false)) {
                 // Screen and item events use the activity's own productId, not selectedProductId.
                 if (this.productId != null) {

@@ -22,7 +22,7 @@ import com.dranevia.utils.ImageLoader;
 
 import java.util.ArrayList;
 
-import listeners.OnLoadMoreListener;
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 
 /**
  * Shows a paged list of AstroReport orders. A null entry in the list stands for the loading row at

@@ -18,7 +18,7 @@ import com.dranevia.utils.ProgressViewHolder;
 
 import java.util.ArrayList;
 
-import listeners.OnLoadMoreListener;
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 
 /**
  * Adapter that mixes AudioArtist rows with progress rows and requests more data near the end of

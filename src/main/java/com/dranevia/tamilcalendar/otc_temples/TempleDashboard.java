@@ -481,7 +481,7 @@ public class TempleDashboard extends AppCompatActivity implements View.OnClickLi
 
     dataStore = new AppDataStore(this);
 
-    String networkStatus = NetworkUtils.getConnectivityStatusString(this);
+    String networkStatus = NetworkUtils.getNetworkStatus(this);
     // The status must equal "ONLINE" exactly. Any other value takes the offline path, where a
     // missing cache makes applyConfig show the error view.
     if (networkStatus.equals("ONLINE")) {

@@ -30,7 +30,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
-import com.dranevia.tamilcalendar.LoadMoreHost;
+import com.dranevia.tamilcalendar.MessageEndlessListView;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.TemplesInfo;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
@@ -493,7 +493,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
 
         // With no frequency, no connection or a subscription, the playlist holds the articles
         // alone with no ad slots.
-        if (adfrequency == 0 || !NetworkUtils2.getConnectionStatus(activity).equals("ONLINE") || subscribed) {
+        if (adfrequency == 0 || !NetworkUtils2.isOnline(activity).equals("ONLINE") || subscribed) {
             AudioPlaylist.items.clear();
             AudioPlaylist.items.addAll(articles);
             return;
@@ -763,7 +763,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
         // Covers a visibility hint that arrived before the view existed: setUserVisibleHint skips
         // loading while no activity is attached.
         if ((visible && !loaded)) {
-            if (NetworkUtils2.getConnectionStatus(activity).equals("ONLINE")) {
+            if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
                 online = true;
 
                 // Cached rows for this tab are deleted before a fresh online load, so the cache
@@ -784,7 +784,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
             rootView.findViewById(R.id.progress_async).setVisibility(View.GONE);
         }
 
-        adapter.setOnLoadMoreListener(new LoadMoreHost.OnLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new MessageEndlessListView.OnLoadMoreListener() {
 
             @Override
             public void onLoadMore() {
@@ -816,7 +816,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
 
     public void retryLoadingTemples() {
 
-        if (NetworkUtils2.getConnectionStatus(activity).equals("ONLINE")) {
+        if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
             online = true;
 
             if (items.size() == 0) {
@@ -859,7 +859,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
 
             if (activity != null) {
 
-                if (NetworkUtils2.getConnectionStatus(activity).equals("ONLINE")) {
+                if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
                     online = true;
                 } else {
                     online = false;

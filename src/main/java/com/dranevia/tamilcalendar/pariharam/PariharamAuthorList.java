@@ -26,14 +26,14 @@ import androidx.viewpager.widget.ViewPager;
 import utils.ApiKeyProvider;
 import utils.ContactHelper;
 import utils.HttpClientHelper;
-import utils.LocaleUpdater;
+import com.dranevia.utils.LocaleHelper;
 import utils.ServerConfig;
-import utils.TextConverter;
+import com.dranevia.utils.TextConverter;
 
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.parallax.slidingTab.SlidingTabLayout;
 
@@ -299,7 +299,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
         // Non-English text is converted and shown in the Bamini font. English text instead turns
         // each "NLN" marker into a line break.
         if (!isEnglish) {
-            Typeface tf = FontLoader.loadFont("fonts/Bamini.ttf", c);
+            Typeface tf = TypefaceCache.getTypeface("fonts/Bamini.ttf", c);
             tv.setTypeface(tf, Typeface.BOLD);
             stv.setTypeface(tf, Typeface.BOLD);
             itv.setTypeface(tf);
@@ -419,8 +419,8 @@ public class PariharamAuthorList extends BaseHeaderActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocaleUpdater localeUpdater = new LocaleUpdater(this);
-        localeUpdater.updateLocale(getResources().getConfiguration());
+        LocaleHelper localeUpdater = new LocaleHelper(this);
+        localeUpdater.applyLocale(getResources().getConfiguration());
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.englishView = this.prefs.getBoolean("ENGLISH_VIEW", false);
 

@@ -246,7 +246,7 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             // shows the no-records row.
             if (type.equalsIgnoreCase("P")){
                 if(AppSettings.isPariharamPEnabled().equalsIgnoreCase("Y")){
-                    if(NetworkUtils2.getConnectionType(ctx).equalsIgnoreCase("ONLINE"))
+                    if(NetworkUtils2.isOnline(ctx).equalsIgnoreCase("ONLINE"))
                         return TYPE_FOOTER;
                     else
                         return TYPE_ERROR;
@@ -255,7 +255,7 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             else {
                 if(AppSettings.isPariharamEnabled().equalsIgnoreCase("Y")){
-                    if(NetworkUtils2.getConnectionType(ctx).equalsIgnoreCase("ONLINE"))
+                    if(NetworkUtils2.isOnline(ctx).equalsIgnoreCase("ONLINE"))
                         return TYPE_FOOTER;
                     else
                         return TYPE_ERROR;

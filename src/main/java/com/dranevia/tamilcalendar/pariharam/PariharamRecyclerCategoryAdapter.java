@@ -133,7 +133,7 @@ public class PariharamRecyclerCategoryAdapter
         if (isPositionFooter(position))
             if(type.equalsIgnoreCase("P")) {
                 if (AppSettings.getPaidPariharamFlag().equalsIgnoreCase("Y")) {
-                    if (NetworkUtils2.getNetworkStatus(ctx).equalsIgnoreCase("ONLINE")) {
+                    if (NetworkUtils2.isOnline(ctx).equalsIgnoreCase("ONLINE")) {
                         return TYPE_FOOTER;
                     }else{
                         return TYPE_ERROR;
@@ -144,7 +144,7 @@ public class PariharamRecyclerCategoryAdapter
                 }
             }else{
                 if (AppSettings.getPariharamFlag().equalsIgnoreCase("Y")) {
-                    if (NetworkUtils2.getNetworkStatus(ctx).equalsIgnoreCase("ONLINE")) {
+                    if (NetworkUtils2.isOnline(ctx).equalsIgnoreCase("ONLINE")) {
                         return TYPE_FOOTER;
                     }else{
                         return TYPE_ERROR;
@@ -399,7 +399,7 @@ public class PariharamRecyclerCategoryAdapter
                     // Minus one maps the row back to its list index past the header.
                     int position = getAdapterPosition()-1;
                     PariharamItem item = mItemList.get(position);
-                    String networkStatus = NetworkUtils.getConnectionStatus(ctx);
+                    String networkStatus = NetworkUtils.getNetworkStatus(ctx);
                     // When offline, a tap does nothing and shows nothing.
                     if (networkStatus.equalsIgnoreCase("ONLINE")) {
 
@@ -433,7 +433,7 @@ public class PariharamRecyclerCategoryAdapter
                 public void onClick(View view) {
                     int position = getAdapterPosition()-1;
                     PariharamItem item = mItemList.get(position);
-                    String networkStatus = NetworkUtils.getConnectionStatus(ctx);
+                    String networkStatus = NetworkUtils.getNetworkStatus(ctx);
                     if (networkStatus.equalsIgnoreCase("ONLINE")) {
                             Intent i = new Intent(view.getContext(), ReadPariharam.class);
                             String link = item.getReadUrl();
@@ -449,7 +449,7 @@ public class PariharamRecyclerCategoryAdapter
                 public void onClick(View view) {
                     int position = getAdapterPosition()-1;
                     PariharamItem item = mItemList.get(position);
-                    String networkStatus = NetworkUtils.getConnectionStatus(ctx);
+                    String networkStatus = NetworkUtils.getNetworkStatus(ctx);
                     if (networkStatus.equalsIgnoreCase("ONLINE")) {
 
                             String actionJson = item.getActionJson();

@@ -138,7 +138,7 @@ public class AudioPromoFragment extends Fragment implements AudioPromoViewHolder
 
     private void playAudio(AudioItem audioItem) {
         // When offline, only a toast is shown, with its text picked by englishView.
-        if (NetworkUtils2.getConnectionStatus(activity).equalsIgnoreCase("ONLINE")) {
+        if (NetworkUtils2.isOnline(activity).equalsIgnoreCase("ONLINE")) {
             // The playlist is rebuilt first so the index passed below refers to this fragment's
             // items. indexOf gives -1 when the item is not found.
             updatePlaylist();

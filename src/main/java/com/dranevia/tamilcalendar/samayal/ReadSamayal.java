@@ -22,15 +22,15 @@ import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
 import utils.ApiKeyProvider;
-import utils.LocaleWrapper;
+import com.dranevia.utils.LocaleHelper;
 import utils.LocalAssetResolver;
-import utils.TextConverter;
+import com.dranevia.utils.TextConverter;
 
 import com.dranevia.tamilcalendar.AdManager;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.MyJavaScriptInterface;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -118,7 +118,7 @@ public class ReadSamayal extends BaseActivity {
     @SuppressLint("RestrictedApi")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new LocaleWrapper(this).applyStoredLocale(getResources().getConfiguration());
+        new LocaleHelper(this).applyLocale(getResources().getConfiguration());
         this.setContentView(R.layout.common_navigation_webview);
         assetLoader = new LocalAssetResolver(this);
         apiKeyProvider = new ApiKeyProvider(this);
@@ -135,7 +135,7 @@ public class ReadSamayal extends BaseActivity {
         shareBtn.setOnClickListener(this::shareApp);
         TextView sectionTitle = findViewById(R.id.section_title);
         if(!englishView) {
-            typeface = FontLoader.getTypeface("fonts/Bamini.ttf", this);
+            typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
             sectionTitle.setTypeface(typeface, Typeface.BOLD);
             sectionTitle.setText(R.string.samayal_title_en);
         }

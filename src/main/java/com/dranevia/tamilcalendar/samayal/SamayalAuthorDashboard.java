@@ -25,14 +25,14 @@ import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import utils.ContactHelper;
-import utils.LocaleWrapper;
-import utils.TextConverter;
+import com.dranevia.utils.LocaleHelper;
+import com.dranevia.utils.TextConverter;
 import utils.VolleyHelper;
 
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.tabs.TabLayout;
@@ -66,7 +66,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
     private String[] dateParts = null;
     private void applyTitle(String screenTitleKey) {
         if (!englishView) {
-            Typeface boldTypeface =  FontLoader.getTypeface("fonts/Bamini.ttf", this);
+            Typeface boldTypeface =  TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
             sectionTitle.setTypeface(boldTypeface, Typeface.BOLD);
             String sanatizedScreenTitle = TextConverter.convert(screenTitleKey);
             sectionTitle.setText(sanatizedScreenTitle);
@@ -171,7 +171,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
             infoShortDescView.setVisibility(View.VISIBLE);
         }
         if(!englishView) {
-            Typeface boldTypeface =  FontLoader.getTypeface("fonts/Bamini.ttf", context);
+            Typeface boldTypeface =  TypefaceCache.getTypeface("fonts/Bamini.ttf", context);
             infoTitle.setTypeface(boldTypeface, Typeface.BOLD);
             infoShortDescView.setTypeface(boldTypeface, Typeface.BOLD);
             infoDescView.setTypeface(boldTypeface);
@@ -303,7 +303,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new LocaleWrapper(this).applyStoredLocale(getResources().getConfiguration());
+        new LocaleHelper(this).applyLocale(getResources().getConfiguration());
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         englishView = prefs.getBoolean("ENGLISH_VIEW", false);
         setContentView(R.layout.samayal_activity_main);

@@ -25,7 +25,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.DeviceInfo;
 import com.dranevia.utils.RequestQueueManager;
@@ -293,7 +293,7 @@ public class SamayalAuthorFrag extends Fragment {
             // font and the strings.
             if(!englishView) {
                 if(typeface == null)
-                    typeface =  FontLoader.getTypeface("fonts/Bamini.ttf",activity);
+                    typeface =  TypefaceCache.getTypeface("fonts/Bamini.ttf",activity);
                 // Style 1 is Typeface.BOLD.
                 errorTextMsg.setTypeface(typeface, 1);
                 tryAgainBtn.setTypeface(typeface, 1);

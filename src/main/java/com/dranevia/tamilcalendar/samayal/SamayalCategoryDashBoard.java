@@ -18,12 +18,12 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import utils.LocaleUpdater;
-import utils.TextConverter;
+import com.dranevia.utils.LocaleHelper;
+import com.dranevia.utils.TextConverter;
 import utils.VolleyHelper;
 
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.tabs.TabLayout;
@@ -68,7 +68,7 @@ public class SamayalCategoryDashBoard extends AppCompatActivity {
     // Tamil titles are shown with the Bamini font
     private void applyTitle(String title) {
         if (!isEnglish) {
-            Typeface myCustomTypeFace = FontLoader.getTypeface("fonts/Bamini.ttf", this);
+            Typeface myCustomTypeFace = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
             titleView.setTypeface(myCustomTypeFace, Typeface.BOLD);
             titleView.setText(TextConverter.convert(title));
         } else {
@@ -160,8 +160,8 @@ public class SamayalCategoryDashBoard extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocaleUpdater localeUpdater = new LocaleUpdater(this);
-        localeUpdater.apply(getResources().getConfiguration());
+        LocaleHelper localeUpdater = new LocaleHelper(this);
+        localeUpdater.applyLocale(getResources().getConfiguration());
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Falls back to Tamil when the preference was never set. This must be read before any
         // title or tab view is built.

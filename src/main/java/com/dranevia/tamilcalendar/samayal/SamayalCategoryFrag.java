@@ -19,7 +19,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.DeviceInfo;
 import com.dranevia.utils.RequestQueueManager;
@@ -178,7 +178,7 @@ public class SamayalCategoryFrag extends Fragment {
         // Read on every view creation. It decides text conversion and which error strings and font
         // showErrorState uses.
         this.englishView = this.prefs.getBoolean("ENGLISH_VIEW", false);
-        typeface = FontLoader.getTypeface("fonts/Bamini.ttf", activity);
+        typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", activity);
 
         rootView = inflater.inflate(R.layout.samayal_recyclerview, container, false);
         bgLayout = (FrameLayout) rootView.findViewById(R.id.frag_bg);

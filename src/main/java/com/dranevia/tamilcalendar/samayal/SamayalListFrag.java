@@ -27,8 +27,8 @@ import com.android.volley.o;
 import com.android.volley.r;
 import com.android.volley.s;
 import com.android.volley.toolbox.StringRequest;
-import com.dranevia.tamilcalendar.FontLoader;
-import com.dranevia.tamilcalendar.LoadMoreHost;
+import com.dranevia.tamilcalendar.TypefaceCache;
+import com.dranevia.tamilcalendar.MessageEndlessListView;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.DeviceInfo;
 import com.dranevia.utils.RequestQueueManager;
@@ -336,7 +336,7 @@ public class SamayalListFrag extends Fragment {
         isEnglishView = prefs.getBoolean("ENGLISH_VIEW", false);
         rootView = inflater.inflate(R.layout.samayal_recyclerview, container,
                 false);
-        typeface = FontLoader.getTypeface("fonts/Bamini.ttf",
+        typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf",
                 activity);
         backgroundFrame = (FrameLayout) rootView.findViewById(R.id.frag_bg);
         int color = ContextCompat.getColor(activity, R.color.card_view_bg);
@@ -392,7 +392,7 @@ public class SamayalListFrag extends Fragment {
                 reloadOrLoadMore();
             }
         });
-        adapter.setOnLoadMoreListener(new LoadMoreHost.OnLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new MessageEndlessListView.OnLoadMoreListener() {
 
             @Override
             public void onLoadMore() {

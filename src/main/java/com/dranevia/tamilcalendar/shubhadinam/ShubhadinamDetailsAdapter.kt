@@ -16,7 +16,7 @@ import com.dranevia.tamilcalendar.R
 import com.dranevia.tamilcalendar.Tamilcalendar
 import com.dranevia.utils.ImageLoaderUtils
 import listener.OnItemClickListener
-import listener.OnLoadMoreListener
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -1,6 +1,6 @@
 package com.dranevia.tamilcalendar.specialnotification;
 
-import listener.OnLoadMoreListener;
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 import app.model.NotificationBean;
 
 import android.content.Context;

@@ -18,12 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dranevia.a.AppIdProvider;
-import com.dranevia.a.FontConverter;
+import com.dranevia.utils.TextConverter;
 import com.dranevia.tamilcalendar.AdBanner;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.WebPagesBridge;
 
@@ -73,7 +73,7 @@ public class ReadStory extends BaseActivity {
 
         TextView titleView = (TextView)findViewById(R.id.section_title);
         if (!englishView) {
-            typeface = FontLoader.getTypeface("fonts/Bamini.ttf", this);
+            typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
 
             titleView.setTypeface(typeface, Typeface.BOLD);
             titleView.setText(R.string.stories);
@@ -109,7 +109,7 @@ public class ReadStory extends BaseActivity {
 
         if(screenTitle != null && !screenTitle.isEmpty()) {
             if(!englishView)
-                titleView.setText(FontConverter.convert(screenTitle));
+                titleView.setText(TextConverter.convert(screenTitle));
             else titleView.setText(screenTitle);
         }
 

@@ -18,12 +18,12 @@ import com.b.a.b.DisplayImageOptions;
 import com.b.a.b.ImageLoader;
 import com.b.a.b.ImageLoaderConfiguration;
 import com.dranevia.a.AppDetails;
-import com.dranevia.a.FontConverter;
+import com.dranevia.utils.TextConverter;
 import com.dranevia.a.HttpRequestHelper;
 import com.dranevia.a.ServerConfig;
 import com.dranevia.a.AppIdProvider;
-import com.dranevia.tamilcalendar.PagingState;
-import com.dranevia.tamilcalendar.PromoHandler;
+import com.dranevia.tamilcalendar.AppSettings;
+import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.parallax.ParallaxActivity;
 import com.dranevia.tamilcalendar.parallax.ParallaxPagerAdapter;
@@ -254,7 +254,7 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
                 findViewById(R.id.progress_async).setVisibility(View.GONE);
 
                 if (!englishView)
-                    titleView.setText(FontConverter.convert(storiesTitle));
+                    titleView.setText(TextConverter.convert(storiesTitle));
                 else titleView.setText(storiesTitle);
             }
         }
@@ -286,10 +286,10 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
                 JSONArray latestStory = latestObject.getJSONArray("list");
                 JSONArray popularStory = popularObject.getJSONArray("list");
 
-                PagingState.setLatestEndIndex(latestObject.getInt("endIndex"));
-                PagingState.setLatestLoadMore(latestObject.getString("loadMore"));
-                PagingState.setPopularEndIndex(popularObject.getInt("endIndex"));
-                PagingState.setPopularLoadMore(popularObject.getString("loadMore"));
+                AppSettings.setLatestEndIndex(latestObject.getInt("endIndex"));
+                AppSettings.setLatestLoadMore(latestObject.getString("loadMore"));
+                AppSettings.setPopularEndIndex(popularObject.getInt("endIndex"));
+                AppSettings.setPopularLoadMore(popularObject.getString("loadMore"));
 
                 JSONObject promoAction = headerObject.getJSONObject("action");
                 actionType = promoAction.getString("actionType");
@@ -334,9 +334,9 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
 
                         if (!isAd) {
                             if (!englishView) {
-                                title = FontConverter.convert(story.getString("title"));
-                                subTitle = FontConverter.convert(story.getString("subTitle"));
-                                author = FontConverter.convert(story.getString("author"));
+                                title = TextConverter.convert(story.getString("title"));
+                                subTitle = TextConverter.convert(story.getString("subTitle"));
+                                author = TextConverter.convert(story.getString("author"));
                             } else {
                                 title = story.getString("title");
                                 subTitle = story.getString("subTitle");
@@ -401,9 +401,9 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
 
                         if (!isAd) {
                             if (!englishView) {
-                                title = FontConverter.convert(story.getString("title"));
-                                subTitle = FontConverter.convert(story.getString("subTitle"));
-                                author = FontConverter.convert(story.getString("author"));
+                                title = TextConverter.convert(story.getString("title"));
+                                subTitle = TextConverter.convert(story.getString("subTitle"));
+                                author = TextConverter.convert(story.getString("author"));
                             } else {
                                 title = story.getString("title");
                                 subTitle = story.getString("subTitle");
@@ -442,8 +442,8 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
     public void PromoFunction(View v) {
         if(!actionType.equalsIgnoreCase("N0"))
         {
-            PromoHandler promoHandler = new PromoHandler();
-            promoHandler.handleAction(actionType,actionData,this);
+            PromoFunction promoHandler = new PromoFunction();
+            promoHandler.setPromotion(actionType,actionData,this);
         }
     }
 

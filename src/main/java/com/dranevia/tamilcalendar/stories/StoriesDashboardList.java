@@ -26,7 +26,7 @@ import com.b.a.b.c_2;
 import com.b.a.b.d_2;
 import com.b.a.b.e_2;
 import com.dranevia.utils.AppInfo;
-import com.dranevia.utils.BaminiConverter;
+import com.dranevia.utils.TextConverter;
 import com.dranevia.utils.ContactUtil;
 import com.dranevia.utils.EnvConfig;
 import com.dranevia.utils.JsonParser;
@@ -35,7 +35,7 @@ import com.dranevia.utils.NetworkUtil;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.FontCache;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.PromoActionHandler;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.parallax.ParallaxActivity;
@@ -362,12 +362,12 @@ public class StoriesDashboardList extends ParallaxActivity {
 						String title, subTitle, author, rsCount, subText, btnText;
 						// Tamil text goes through BaminiConverter, but rsCount is never converted.
 						if(!englishView){
-							title = BaminiConverter.convert(nObj.getString("title"));
-							subTitle = BaminiConverter.convert(nObj.getString("subTitle"));
-							author = BaminiConverter.convert(nObj.getString("author"));
+							title = TextConverter.convert(nObj.getString("title"));
+							subTitle = TextConverter.convert(nObj.getString("subTitle"));
+							author = TextConverter.convert(nObj.getString("author"));
 							rsCount = nObj.getString("rsCount");
-							subText = BaminiConverter.convert(nObj.getString("subText"));
-							btnText = BaminiConverter.convert(nObj.getString("btnText"));
+							subText = TextConverter.convert(nObj.getString("subText"));
+							btnText = TextConverter.convert(nObj.getString("btnText"));
 						}else{
 							title = nObj.getString("title");
 							subTitle = nObj.getString("subTitle");
@@ -541,13 +541,13 @@ public class StoriesDashboardList extends ParallaxActivity {
 		if(!isEnglish){
 			// Non-English text is converted and shown in the Bamini font, so the font and the
 			// conversion must stay together.
-			Typeface tf = FontCache.getTypeface("fonts/Bamini.ttf",context);
+			Typeface tf = TypefaceCache.getTypeface("fonts/Bamini.ttf",context);
 			alertTitle.setTypeface(tf, Typeface.BOLD);
 			shortDescription.setTypeface(tf, Typeface.BOLD);
 			alertDesc.setTypeface(tf);
-			alertTitle.setText(BaminiConverter.convert(name));
-			shortDescription.setText(BaminiConverter.convert(shortDesc));
-			alertDesc.setText(BaminiConverter.convert(desc));
+			alertTitle.setText(TextConverter.convert(name));
+			shortDescription.setText(TextConverter.convert(shortDesc));
+			alertDesc.setText(TextConverter.convert(desc));
 		}else{
 			alertTitle.setText(name.trim());
 			alertTitle.setTypeface(null, 1);

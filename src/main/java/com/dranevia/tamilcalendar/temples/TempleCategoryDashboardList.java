@@ -26,11 +26,11 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dranevia.utils.AppDetails;
 import com.dranevia.utils.AppIdProvider;
-import com.dranevia.utils.FontConverter;
+import com.dranevia.utils.TextConverter;
 import com.dranevia.utils.HttpRequestHelper;
 import com.dranevia.utils.ServerConfig;
-import com.dranevia.tamilcalendar.PagingState;
-import com.dranevia.tamilcalendar.PromoHandler;
+import com.dranevia.tamilcalendar.AppSettings;
+import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.parallax.ParallaxActivity;
 import com.dranevia.tamilcalendar.parallax.ParallaxPagerAdapter;
@@ -103,7 +103,7 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 			    	finish();
 				} else {		
 		    		if(!englishView) {
-		    			categoryNameView.setText(FontConverter.convert(title));
+		    			categoryNameView.setText(TextConverter.convert(title));
 		    		}
 		    		else {
 		    			categoryNameView.setText(title);
@@ -327,10 +327,10 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
         				
         		// Each list's end index and loadMore value are stored in PagingState, outside this
         		// activity.
-        		PagingState.setLatestEndIndex(endIndexLatest);
-				PagingState.setLatestLoadMore(loadMoreLatest);
-				PagingState.setPopularEndIndex(endIndexPopular);
-				PagingState.setPopularLoadMore(loadMorePopular);
+        		AppSettings.setLatestEndIndex(endIndexLatest);
+				AppSettings.setLatestLoadMore(loadMoreLatest);
+				AppSettings.setPopularEndIndex(endIndexPopular);
+				AppSettings.setPopularLoadMore(loadMorePopular);
 				
         		
         		JSONObject tjsonActionType = jsonTitle.getJSONObject("action");
@@ -362,8 +362,8 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
             				// here on the worker thread, so the stored items are already
             				// converted.
             				if(!englishView) {
-                    			name = FontConverter.convert(oneObject.getString("templeName"));
-                    			location = FontConverter.convert(oneObject.getString("location"));            				
+                    			name = TextConverter.convert(oneObject.getString("templeName"));
+                    			location = TextConverter.convert(oneObject.getString("location"));            				
             				} else {
             					name = oneObject.getString("templeName");
                     			location = oneObject.getString("location");
@@ -390,8 +390,8 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
             			}
             			if(!isAd) {
             				if(!englishView) {
-                    			name = FontConverter.convert(oneObject.getString("templeName"));
-                    			location = FontConverter.convert(oneObject.getString("location"));
+                    			name = TextConverter.convert(oneObject.getString("templeName"));
+                    			location = TextConverter.convert(oneObject.getString("location"));
             				} else {
             					name = oneObject.getString("templeName");
                     			location = oneObject.getString("location");
@@ -475,9 +475,9 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 			// In English view "NLN" is replaced here. Otherwise the raw text goes to FontConverter
 			// without that replacement.
 			if (!englishView) {
-				templeopening.setText(FontConverter.convert(timing));
-				templenameview.setText(FontConverter.convert(templeName));
-				templeaddress.setText(FontConverter.convert(address));
+				templeopening.setText(TextConverter.convert(timing));
+				templenameview.setText(TextConverter.convert(templeName));
+				templeaddress.setText(TextConverter.convert(address));
 
 			} else {
 				templeopening.setText(timing.replace("NLN", "\n"));
@@ -596,7 +596,7 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 		// The action runs only when the header supplied a non-empty type other than the "N0"
 		// default.
 		if(!actionType.equalsIgnoreCase("N0") && !actionType.isEmpty())
-			new PromoHandler().performAction(actionType,promoData,this);
+			new PromoFunction().setPromotion(actionType,promoData,this);
 
 	}
 	

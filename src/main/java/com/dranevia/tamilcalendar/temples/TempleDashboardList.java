@@ -31,14 +31,14 @@ import com.b.a.b.a.ImageScaleType;
 import com.b.a.b.c.FadeInBitmapDisplayer;
 import com.dranevia.common.AppDetails;
 import com.dranevia.common.AppIdProvider;
-import com.dranevia.common.FontConverter;
+import com.dranevia.utils.TextConverter;
 import com.dranevia.common.HttpRequestHelper;
 import com.dranevia.common.ServerConfig;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.PagingState;
-import com.dranevia.tamilcalendar.PromoHandler;
+import com.dranevia.tamilcalendar.AppSettings;
+import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.parallax.ParallaxActivity;
 import com.dranevia.tamilcalendar.parallax.ParallaxPagerAdapter;
@@ -338,11 +338,11 @@ public class TempleDashboardList extends ParallaxActivity {
 				
 				// Paging state is stored only for latest and popular; the category tab gets no
 				// endIndex or loadMore.
-				PagingState.setLatestEndIndex(latestTemples.getInt("endIndex"));
-				PagingState.setLatestLoadMore(latestTemples.getString("loadMore"));
+				AppSettings.setLatestEndIndex(latestTemples.getInt("endIndex"));
+				AppSettings.setLatestLoadMore(latestTemples.getString("loadMore"));
 				
-				PagingState.setPopularEndIndex(popularTemples.getInt("endIndex"));
-				PagingState.setPopularLoadMore(popularTemples.getString("loadMore"));
+				AppSettings.setPopularEndIndex(popularTemples.getInt("endIndex"));
+				AppSettings.setPopularLoadMore(popularTemples.getString("loadMore"));
 				
 				JSONObject action = headerObj.getJSONObject("action");
 				bannerUrl = headerObj.getString("imgUrl");
@@ -375,8 +375,8 @@ public class TempleDashboardList extends ParallaxActivity {
 							}
 						if(!isAdd)
 							{if (!isEnglish) {
-							templeName = FontConverter.convert(c.getString("templeName"));
-							location = FontConverter.convert(c.getString("location"));
+							templeName = TextConverter.convert(c.getString("templeName"));
+							location = TextConverter.convert(c.getString("location"));
 							}else{
 								templeName = c.getString("templeName");
 								location = c.getString("location");
@@ -406,8 +406,8 @@ public class TempleDashboardList extends ParallaxActivity {
 						if(!isAdd)
 							{
 							if(!isEnglish)
-							{templeName = FontConverter.convert(c.getString("templeName"));
-							location = FontConverter.convert(c.getString("location"));
+							{templeName = TextConverter.convert(c.getString("templeName"));
+							location = TextConverter.convert(c.getString("location"));
 							}else{
 								templeName = c.getString("templeName");
 								location = c.getString("location");
@@ -428,13 +428,13 @@ public class TempleDashboardList extends ParallaxActivity {
 						JSONObject c = categoryTempleArray.getJSONObject(i);
 						String title,subHeading,author,rsCount,catCode,headerImage,subTitle;
 						if(!isEnglish)
-							{title = FontConverter.convert(c.getString("title"));
+							{title = TextConverter.convert(c.getString("title"));
 							// The JSON "subTitle" goes into subHeading and "subText" goes into
 							// subTitle. rsCount is never converted.
-							subHeading = FontConverter.convert(c.getString("subTitle"));
-							author = FontConverter.convert(c.getString("author"));
+							subHeading = TextConverter.convert(c.getString("subTitle"));
+							author = TextConverter.convert(c.getString("author"));
 							rsCount = c.getString("rsCount");
-							subTitle = FontConverter.convert(c.getString("subText"));
+							subTitle = TextConverter.convert(c.getString("subText"));
 							}else{
 								title = c.getString("title");
 								subHeading = c.getString("subTitle");
@@ -513,9 +513,9 @@ public class TempleDashboardList extends ParallaxActivity {
 		    	     dialog.findViewById(R.id.web_border).setVisibility(View.GONE);
 		    	   }
 		       if(!isEnglish)
-				{timingTextView.setText(FontConverter.convert(timing).trim());
-				templenameview.setText(FontConverter.convert(templeName));
-				address_text.setText(FontConverter.convert(address));
+				{timingTextView.setText(TextConverter.convert(timing).trim());
+				templenameview.setText(TextConverter.convert(templeName));
+				address_text.setText(TextConverter.convert(address));
 		       
 				}else{
 					timingTextView.setText(timing.replace("NLN", "\n").trim());
@@ -641,7 +641,7 @@ public class TempleDashboardList extends ParallaxActivity {
 	    {
 	        // "N0" and an empty string both mean the banner has no action.
 	        if (!actionType.equalsIgnoreCase("N0") && !actionType.isEmpty()) {
-	            new PromoHandler().handleAction(actionType, actionData, TempleDashboardList.this);
+	            new PromoFunction().setPromotion(actionType, actionData, TempleDashboardList.this);
 	         }
 	    }
 		

@@ -23,14 +23,14 @@ import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
 import c2.ApiKeyProvider;
-import c2.LocaleUpdater;
+import com.dranevia.utils.LocaleHelper;
 import c2.LocalAssetResolver;
 
 import com.dranevia.tamilcalendar.AdManager;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.MyJavaScriptInterface;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -66,7 +66,7 @@ public class ReadVasthu extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new LocaleUpdater(this).apply(getResources().getConfiguration());
+        new LocaleHelper(this).applyLocale(getResources().getConfiguration());
 
         setContentView(R.layout.common_navigation_webview);
 
@@ -91,7 +91,7 @@ public class ReadVasthu extends BaseActivity {
         });
         TextView v = (TextView) this.findViewById(R.id.section_title);
         if (!englishView) {
-            typeface = FontLoader.load("fonts/Bamini.ttf", this);
+            typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
             v.setTypeface(typeface, Typeface.BOLD);
             v.setText(getString(isVasthu ? R.string.vasthupalan_title : R.string.numerology));
         } else {

@@ -24,14 +24,14 @@ import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import utils.ContactHelper;
-import utils.LocaleUpdater;
-import utils.TextConverter;
+import com.dranevia.utils.LocaleHelper;
+import com.dranevia.utils.TextConverter;
 import utils.VolleyHelper;
 
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.tabs.TabLayout;
@@ -204,7 +204,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
         // Non-English text is only passed through TextConverter for the Bamini font. "NLN"
         // line-break tokens and trimming apply only to the English path.
         if(!english){
-            Typeface po = FontLoader.load("fonts/Bamini.ttf", context);
+            Typeface po = TypefaceCache.getTypeface("fonts/Bamini.ttf", context);
 
             title.setTypeface(po, Typeface.BOLD);
             shortDesc.setTypeface(po, Typeface.BOLD);
@@ -365,12 +365,12 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // The locale is updated before any string or layout is loaded, so both use it.
-        new LocaleUpdater(this).updateLocale(getResources().getConfiguration());
+        new LocaleHelper(this).applyLocale(getResources().getConfiguration());
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         english = prefs.getBoolean("ENGLISH_VIEW", false);
         urlType = prefs.getString("URL_TYPE","");
         isVasthu = urlType.equalsIgnoreCase("vasthu");
-        Typeface po = FontLoader.load("fonts/Bamini.ttf", this);
+        Typeface po = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
         setContentView(R.layout.vasthu_activity_main);
         sectionTitle = (TextView)findViewById(R.id.section_title);
 

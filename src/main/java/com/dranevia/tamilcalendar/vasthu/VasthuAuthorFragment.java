@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.utils.DeviceInfo;
 import com.dranevia.utils.RequestQueueManager;
 import com.dranevia.utils.ServerConfig;
@@ -382,7 +382,7 @@ public class VasthuAuthorFragment extends Fragment {
         TextView tryAgain = (TextView) rootView.findViewById(R.id.tryagain);
         if (!englishView) {
             if (typeface == null)
-                typeface = FontLoader.load("fonts/Bamini.ttf", activity);
+                typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", activity);
             errorText.setTypeface(typeface, Typeface.BOLD);
             tryAgain.setTypeface(typeface, Typeface.BOLD);
             errorText.setText(activity.getResources().getString(R.string.NOINTERNET));

@@ -19,12 +19,12 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import utils.LocaleUpdater;
-import utils.TextConverter;
+import com.dranevia.utils.LocaleHelper;
+import com.dranevia.utils.TextConverter;
 import utils.VolleyHelper;
 
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.tabs.TabLayout;
@@ -62,7 +62,7 @@ public class VasthuCategoryDashBoard extends AppCompatActivity {
 
     private void applySectionTitle(String titleStr){
         if(!english) {
-            Typeface po = FontLoader.load("fonts/Bamini.ttf", this);
+            Typeface po = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
             sectionTitle.setTypeface(po, Typeface.BOLD);
             sectionTitle.setText(TextConverter.convert(titleStr));
         }else
@@ -145,7 +145,7 @@ public class VasthuCategoryDashBoard extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new LocaleUpdater(this).updateLocale(getResources().getConfiguration());
+        new LocaleHelper(this).applyLocale(getResources().getConfiguration());
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         english = prefs.getBoolean("ENGLISH_VIEW", false);
         urlType = prefs.getString("URL_TYPE","");

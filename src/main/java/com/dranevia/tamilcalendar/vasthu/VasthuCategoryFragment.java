@@ -19,7 +19,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.DeviceInfo;
 import com.dranevia.utils.RequestQueueManager;
@@ -184,7 +184,7 @@ public class VasthuCategoryFragment extends Fragment {
 			Bundle savedInstanceState) {
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		isEnglishView = prefs.getBoolean("ENGLISH_VIEW", false);
-		typeface = FontLoader.getTypeface("fonts/Bamini.ttf", activity);
+		typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", activity);
 		rootView = inflater.inflate(R.layout.vasthu_recyclerview,container, false);
 		backgroundLayout = (FrameLayout) rootView.findViewById(R.id.frag_bg);
 		backgroundLayout.setBackgroundColor(getResources().getColor(R.color.card_view_bg));

@@ -27,8 +27,8 @@ import com.android.volley.o;
 import com.android.volley.r;
 import com.android.volley.s;
 import com.android.volley.toolbox.StringRequest;
-import com.dranevia.tamilcalendar.FontLoader;
-import com.dranevia.tamilcalendar.LoadMoreHost;
+import com.dranevia.tamilcalendar.TypefaceCache;
+import com.dranevia.tamilcalendar.MessageEndlessListView;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.DeviceInfo;
 import com.dranevia.utils.RequestQueueManager;
@@ -341,7 +341,7 @@ public class VasthuListFragment extends Fragment {
                 false);
 
         view = inflater.inflate(R.layout.vasthu_recyclerview, container, false);
-        typeface = FontLoader.getTypeface("fonts/Bamini.ttf", activity);
+        typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", activity);
 
         frameBackground = (FrameLayout) view.findViewById(R.id.frag_bg);
         frameBackground.setBackgroundColor(ContextCompat.getColor(activity, R.color.card_view_bg));
@@ -391,7 +391,7 @@ public class VasthuListFragment extends Fragment {
                                     }
         );
 
-        adapter.setOnLoadMoreListener(new LoadMoreHost.OnLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new MessageEndlessListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if (loadMore.equalsIgnoreCase("Y")) {

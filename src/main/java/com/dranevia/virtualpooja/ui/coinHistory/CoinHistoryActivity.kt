@@ -16,7 +16,7 @@ import com.dranevia.virtualpooja.data.remote.dto.CoinTransaction
 import com.dranevia.virtualpooja.utils.ResultWrapper
 import dagger.hilt.android.AndroidEntryPoint
 import listeners.ItemClickListener
-import listeners.LoadMoreListener
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener as LoadMoreListener
 
 @AndroidEntryPoint
 class CoinHistoryActivity : AppCompatActivity() {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dranevia.virtualpooja.R
 import com.dranevia.virtualpooja.data.remote.dto.CoinTransaction
 import listeners.ItemClickListener
-import listeners.OnLoadMoreListener
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener
 
 /**
  * Lists transactions and shows a loading row for each null entry. Scrolling near the end asks the
