@@ -518,7 +518,7 @@ public class OrderFormFragment3 extends Fragment {
         // Show bottom positioned progress.
         rootView.findViewById(R.id.ofProgress).setVisibility(View.VISIBLE);
         // Get the saved root API URL
-        String baseUrl = new UrlProvider(getActivity()).getUrl("OTC");
+        String baseUrl = new UrlProvider(getActivity()).resolveUrl("OTC");
         String fullApi = baseUrl + "/apps/api/get_omastro_formdetails.php";
         // Request a string response from the provided URL.
         StringRequest postRequest = new StringRequest(Request.Method.POST, fullApi, this::handleFormResponse, this::handleFormError) {

@@ -27,7 +27,7 @@ import com.dranevia.tamilcalendar.PromoFunction
 import com.dranevia.tamilcalendar.R
 import com.dranevia.tamilcalendar.omastro.OmAstroDashboard
 import com.dranevia.tamilcalendar.shubhadinam.ShubhadinamDetailsAdapter
-import com.dranevia.utils.SectionCacheHelper
+import com.dranevia.utils.VolleyManager
 import com.google.android.material.snackbar.Snackbar
 import org.json.JSONObject
 import java.text.SimpleDateFormat
@@ -71,7 +71,7 @@ class AuspiciousDetailsFragment : Fragment() {
         super.onDestroyView()
         // Drops queued requests with this tag, so their callbacks don't touch views after they are
         // destroyed.
-        SectionCacheHelper.getInstance(requireActivity()).requestQueue.cancelAll(
+        VolleyManager.getInstance(requireActivity()).requestQueue.cancelAll(
             "SUBHADINAM_DETAILS"
         )
     }

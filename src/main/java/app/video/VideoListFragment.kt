@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import api2.ApiCallback
 import api2.ApiClient
-import com.dranevia.utils.SectionCacheHelper
+import com.dranevia.utils.VolleyManager
 import com.google.android.material.snackbar.Snackbar
 import listeners.OnItemClickListener
 import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener
@@ -80,7 +80,7 @@ class VideoListFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Cancels queued requests tagged "VIDEO_LIST" once the view is gone.
-        SectionCacheHelper.getInstance(requireActivity()).requestQueue.cancelAll("VIDEO_LIST")
+        VolleyManager.getInstance(requireActivity()).requestQueue.cancelAll("VIDEO_LIST")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

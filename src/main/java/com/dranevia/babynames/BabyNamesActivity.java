@@ -17,8 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import util.AssetReader;
-
+import com.dranevia.utils.OpenAssetFile;
 import com.dranevia.tamilcalendar.CalendarApp;
 import com.dranevia.tamilcalendar.AdManager;
 import com.dranevia.tamilcalendar.babynames.R;
@@ -147,7 +146,7 @@ public class BabyNamesActivity extends AppCompatActivity {
         if(lang.equalsIgnoreCase("tm")) {
             names = null;
             String jsonString = "";
-            jsonString = AssetReader.readAsset(BabyNamesActivity.this, "babynames.json");
+            jsonString = OpenAssetFile.readJsonData(BabyNamesActivity.this, "babynames.json");
             try {
                 JSONObject jsonObj = new JSONObject(jsonString);
                 JSONArray list = jsonObj.getJSONArray(lang);

@@ -36,10 +36,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.ValidationUtils;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -79,7 +79,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
     String[] childrenOptions, physicalStatusOptions, eatingHabitOptions;
     String[] bodyTypeOptions, complexionOptions;
 
-    DeviceInfo appSession;
+    UserInfoProvider appSession;
 
     EditFamilyHost callback;
 
@@ -201,7 +201,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         // Cancels any pending list request first, so a slow response meant for another field
         // cannot refill the drawer after the user has moved on.
         if(mActivity != null) {
-            RequestQueueManager.getInstance(mActivity).getRequestQueue().
+            VolleyManager.getInstance(mActivity).getRequestQueue().
                     cancelAll("FORM_SELECTION_DATA");
         }
 
@@ -481,8 +481,8 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         progressBar.setVisibility(View.VISIBLE);
 
         final SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
-        ServerConfig mServerConfig = new ServerConfig(mActivity);
-        final String mUrl = mServerConfig.getBaseUrl("OMM") + "/ommatrimony/apps/api/" +
+        UrlProvider mServerConfig = new UrlProvider(mActivity);
+        final String mUrl = mServerConfig.resolveUrl("OMM") + "/ommatrimony/apps/api/" +
                 "omm_get_form_listData.php";
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, mUrl,
                 new Response.Listener<String>() {
@@ -540,14 +540,14 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
                 postParams.put("fType", fType);
                 postParams.put("subFilter", fSubFilter);
                 postParams.put("registeredPId", mSharedPrefs.getString("omm_registered_pid", ""));
-                postParams.put("appDetails", appSession.getAppDetails());
-                postParams.put("userDetails", appSession.getUserDetails());
+                postParams.put("appDetails", appSession.getAppInfoJson());
+                postParams.put("userDetails", appSession.getUserInfoJson());
                 return postParams;
             }
         };
 
         // The tag lets showOptions cancel this request when another field is opened.
-        RequestQueueManager.getInstance(mActivity).addToRequestQueue(mStringRequest, "FORM_SELECTION_DATA");
+        VolleyManager.getInstance(mActivity).addRequestWithTag(mStringRequest, "FORM_SELECTION_DATA");
 
     }
 
@@ -774,7 +774,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.omm_edit_basic_frag, container, false);
 
-        appSession = new DeviceInfo(mActivity);
+        appSession = new UserInfoProvider(mActivity);
 
         SharedPreferences mSharePrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         gender = mSharePrefs.getString("omm_profile_gender_type", "");

@@ -28,10 +28,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.ValidationUtils;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -49,7 +49,7 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
     private Activity     activity;
     EditFamilyHost      host;
     View                 rootView;
-    DeviceInfo           session;
+    UserInfoProvider           session;
 
     // Navigation / search
     RecyclerView         navRecycler;
@@ -94,7 +94,7 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
         navRecycler.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
-        String url = new ServerConfig(activity).getServerUrl("OMM") + "/ommatrimony/apps/api/omm_get_form_listData.php";
+        String url = new UrlProvider(activity).resolveUrl("OMM") + "/ommatrimony/apps/api/omm_get_form_listData.php";
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -147,13 +147,13 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
                 p.put("registeredPId", sp.getString("omm_registered_pid", ""));
                 p.put("fType",     fType);
                 p.put("subFilter", subFilter);
-                p.put("appDetails",  session.getAppDetails());
-                p.put("userDetails", session.getUserDetails());
+                p.put("appDetails",  session.getAppInfoJson());
+                p.put("userDetails", session.getUserInfoJson());
                 return p;
             }
         };
         // The tag lets showSelectionDrawer cancel this request when another field is opened.
-        RequestQueueManager.getInstance(activity).addToRequestQueue(req, "FORM_SELECTION_DATA");
+        VolleyManager.getInstance(activity).addRequestWithTag(req, "FORM_SELECTION_DATA");
     }
 
     public void hideKeyboard() {
@@ -341,7 +341,7 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
         // Cancels any server list request still pending under the same tag used in loadListDatas,
         // so a late reply cannot refill items for a different field.
         if (activity != null)
-            RequestQueueManager.getInstance(activity).getRequestQueue().cancelAll("FORM_SELECTION_DATA");
+            VolleyManager.getInstance(activity).getRequestQueue().cancelAll("FORM_SELECTION_DATA");
 
         String[] aidsrray = null;
         if (filterType.equalsIgnoreCase("FVALUE"))              aidsrray = familyValuesOptions;
@@ -519,7 +519,7 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView     = inflater.inflate(R.layout.omm_edit_family_frag, container, false);
-        session      = new DeviceInfo(activity);
+        session      = new UserInfoProvider(activity);
         // The fragment must be created with a "profile_cache_data" argument holding the profile
         // JSON that populateForm reads.
         String profileJson = getArguments().getString("profile_cache_data");

@@ -28,7 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
+import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.ValidationUtils;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -56,7 +56,7 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
     String selectionType = "";
     DrawerLayout drawerLayout;
     RelativeLayout drawerContainer;
-    com.dranevia.utils.DeviceInfo appDetails;
+    com.dranevia.utils.UserInfoProvider appDetails;
     View rootView;
 
     EditFamilyHost listener;
@@ -150,7 +150,7 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
      */
     private void openSearchDrawer(String selection, String filter) {
         if (activity != null) {
-            RequestQueueManager.getInstance(activity).getRequestQueue().cancelAll("FORM_SELECTION_DATA");
+            VolleyManager.getInstance(activity).getRequestQueue().cancelAll("FORM_SELECTION_DATA");
         }
         locations.clear();
         // This only queues the request. The response later fills the same locations list that the
@@ -236,7 +236,7 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
         progressBar.setVisibility(View.VISIBLE);
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String baseUrl = new com.dranevia.utils.ServerConfig(activity).getBaseUrl("OMM");
+        String baseUrl = new com.dranevia.utils.UrlProvider(activity).resolveUrl("OMM");
         String url = baseUrl + "/ommatrimony/apps/api/omm_get_form_listData.php";
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -296,14 +296,14 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
                 params.put("registeredPId", preferences.getString("omm_registered_pid", ""));
                 params.put("fType",         selection);
                 params.put("subFilter",     filter);
-                params.put("appDetails",    appDetails.getAppDetails());
-                params.put("userDetails",   appDetails.getUserDetails());
+                params.put("appDetails",    appDetails.getAppInfoJson());
+                params.put("userDetails",   appDetails.getUserInfoJson());
                 return params;
             }
         };
 
         // This tag is what openSearchDrawer cancels before starting a new request.
-        RequestQueueManager.getInstance(activity).addToRequestQueue(request, "FORM_SELECTION_DATA");
+        VolleyManager.getInstance(activity).addRequestWithTag(request, "FORM_SELECTION_DATA");
     }
 
     public void closeDrawer() {
@@ -399,7 +399,7 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView    = inflater.inflate(R.layout.omm_edit_location_edit, container, false);
-        appDetails  = new com.dranevia.utils.DeviceInfo(activity);
+        appDetails  = new com.dranevia.utils.UserInfoProvider(activity);
         // The arguments must carry "profile_cache_data". It is restored only after every view is
         // bound, because restoreLocation writes into them.
         String restoreData = getArguments().getString("profile_cache_data");

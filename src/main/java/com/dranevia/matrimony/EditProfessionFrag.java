@@ -27,10 +27,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.ValidationUtils;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -46,7 +46,7 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
     View rootView;
     private Activity activity;
     EditText educationEditText, employedInEditText, occupationEditText, annualIncomeEditText;
-    DeviceInfo sessionInfo;
+    UserInfoProvider sessionInfo;
     RecyclerView recyclerView;
     String selectedType = "";
     ArrayList<ListItem> items, filteredItems;
@@ -141,8 +141,8 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
 
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
 
-        final ServerConfig serverConfig = new ServerConfig(activity);
-        String url = serverConfig.getBaseUrl("OMM") + "/ommatrimony/apps/api/omm_get_form_listData.php";
+        final UrlProvider serverConfig = new UrlProvider(activity);
+        String url = serverConfig.resolveUrl("OMM") + "/ommatrimony/apps/api/omm_get_form_listData.php";
 
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
                 url, new com.android.volley.Response.Listener<String>() {
@@ -198,14 +198,14 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
                 params.put("registeredPId", sp.getString("omm_registered_pid", ""));
                 params.put("fType", fType);
                 params.put("subFilter", subKey);
-                params.put("appDetails", sessionInfo.getAppDetails());
-                params.put("userDetails", sessionInfo.getUserDetails());
+                params.put("appDetails", sessionInfo.getAppInfoJson());
+                params.put("userDetails", sessionInfo.getUserInfoJson());
                 return params;
             }
         };
         // The tag lets showSelectionDrawer cancel a pending load, so a slow reply for one field
         // cannot fill the drawer opened for another.
-        RequestQueueManager.getInstance(activity).addToRequestQueue(jsonObjReq, "FORM_SELECTION_DATA");
+        VolleyManager.getInstance(activity).addRequestWithTag(jsonObjReq, "FORM_SELECTION_DATA");
     }
 
     private void hideKeyboard() {
@@ -247,7 +247,7 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
     private void showSelectionDrawer(String type, String subKey) {
         String[] vals = null;
         if (activity != null) {
-            RequestQueueManager.getInstance(activity).getRequestQueue().cancelAll("FORM_SELECTION_DATA");
+            VolleyManager.getInstance(activity).getRequestQueue().cancelAll("FORM_SELECTION_DATA");
         }
         // Income options come from a local resource; all other lists are fetched from the server
         if (type.equalsIgnoreCase("INCOME")) {
@@ -434,7 +434,7 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.omm_edit_profession_frag, container, false);
-        sessionInfo = new DeviceInfo(activity);
+        sessionInfo = new UserInfoProvider(activity);
         // The arguments must carry "profile_cache_data"; it is applied by populateFields at the
         // end of this method.
         String profileCacheData = getArguments().getString("profile_cache_data");

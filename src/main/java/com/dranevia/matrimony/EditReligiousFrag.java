@@ -31,11 +31,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.AssetFileReader;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.OpenAssetFile;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.ValidationUtils;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -62,7 +62,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
     ArrayList<ListItem> items, filteredItems;
     RelativeLayout drawerContainer;
     EditText searchEditText;
-    DeviceInfo deviceInfo;
+    UserInfoProvider deviceInfo;
     View rootView;
     EditText religionField;
     EditText casteField;
@@ -195,8 +195,8 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
         recyclerView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        final ServerConfig config = new ServerConfig(activity);
-        final String BASE = config.getBaseUrl("OMM");
+        final UrlProvider config = new UrlProvider(activity);
+        final String BASE = config.resolveUrl("OMM");
         String url = BASE + "/ommatrimony/apps/api/omm_get_form_listData.php";
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -259,15 +259,15 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
                 params.put("registeredPId", preferences.getString("omm_registered_pid", ""));
                 params.put("fType", field);
                 params.put("subFilter", other);
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
 
                 return params;
             }
         };
         // Tagged with "FORM_SELECTION_DATA", the same tag openFilterDrawer passes to the queue
         // before each new selection.
-        RequestQueueManager.getInstance(activity).addToRequestQueue(request, "FORM_SELECTION_DATA");
+        VolleyManager.getInstance(activity).addRequestWithTag(request, "FORM_SELECTION_DATA");
     }
 
     private void hideKeyboard() {
@@ -330,7 +330,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
      */
     private void openFilterDrawer(String field, String other) {
         if (activity != null) {
-            RequestQueueManager.getInstance(activity).getRequestQueue().d("FORM_SELECTION_DATA");
+            VolleyManager.getInstance(activity).getRequestQueue().d("FORM_SELECTION_DATA");
         }
         String[] data = null;
         if (field.equalsIgnoreCase("STAR")) {
@@ -635,7 +635,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.omm_edit_religion_frag, container, false);
-        deviceInfo = new DeviceInfo(activity);
+        deviceInfo = new UserInfoProvider(activity);
         // The host must supply "profile_cache_data" in the arguments. fillForm parses it after
         // every field is bound.
         String cacheData = getArguments().getString("profile_cache_data");
@@ -644,7 +644,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
         try {
             // Star lists are read once from the bundled asset. If the JSON does not parse,
             // starJson stays null.
-            String starJsonData = AssetFileReader.readAsset(activity, "omm_star.json");
+            String starJsonData = OpenAssetFile.readJsonData(activity, "omm_star.json");
             starJson = new JSONObject(starJsonData);
         } catch (JSONException e) {
             e.printStackTrace();

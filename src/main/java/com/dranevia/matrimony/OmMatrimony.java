@@ -25,12 +25,12 @@ import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
 import com.dranevia.utils.LoginActivity;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
@@ -54,7 +54,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
 
     private SharedPreferences preferences;
     private ProgressDialog progressDialog;
-    DeviceInfo apiHelper;
+    UserInfoProvider apiHelper;
     AnalyticsTracker tamilCalendarHelper;
 
     private String verificationId;
@@ -78,7 +78,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
      */
     public void initSession()
     {
-        apiHelper = new DeviceInfo(this);
+        apiHelper = new UserInfoProvider(this);
         progressDialog = new ProgressDialog(this);
         progressBar = (ProgressBar) findViewById(R.id.omm_progress_bar);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -509,8 +509,8 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
         }
 
         PreferenceManager.getDefaultSharedPreferences(this);
-        ServerConfig sC = new ServerConfig(this);
-        String CMPURL = sC.getBaseUrl("OMM") + "/ommatrimony/apps/api/omm_registration.php";
+        UrlProvider sC = new UrlProvider(this);
+        String CMPURL = sC.resolveUrl("OMM") + "/ommatrimony/apps/api/omm_registration.php";
 
         final String regData = strRegData;
 
@@ -583,14 +583,14 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
                 // Sends "" as the id when the user has not yet registered.
                 params1.put("registeredPId", preferences.getString("omm_registered_pid", ""));
                 params1.put("regData", regData);
-                params1.put("appDetails", apiHelper.getAppDetails());
-                params1.put("userDetails", apiHelper.getUserDetails());
+                params1.put("appDetails", apiHelper.getAppInfoJson());
+                params1.put("userDetails", apiHelper.getUserInfoJson());
                 return params1;
             }
         };
 
         // This tag must match the one cancelled in onDestroy.
-        RequestQueueManager.getInstance(this).addToRequestQueue(srWE, "OMG_REG");
+        VolleyManager.getInstance(this).addRequestWithTag(srWE, "OMG_REG");
 
     }
 
@@ -639,8 +639,8 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     {
         progressBar.setVisibility(View.VISIBLE);
 
-        ServerConfig sC = new ServerConfig(this);
-        String CMPURL = sC.getBaseUrl("OMM") + "/ommatrimony/apps/api/omm_check_registration.php";
+        UrlProvider sC = new UrlProvider(this);
+        String CMPURL = sC.resolveUrl("OMM") + "/ommatrimony/apps/api/omm_check_registration.php";
 
         StringRequest srWE = new StringRequest(Request.Method.POST, CMPURL,
                 new Response.Listener<String>()
@@ -813,13 +813,13 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
             {
                 Map<String, String> params1 = new HashMap<String, String>();
                 params1.put("registeredPId", preferences.getString("omm_registered_pid", ""));
-                params1.put("appDetails", apiHelper.getAppDetails());
-                params1.put("userDetails", apiHelper.getUserDetails());
+                params1.put("appDetails", apiHelper.getAppInfoJson());
+                params1.put("userDetails", apiHelper.getUserInfoJson());
                 return params1;
             }
         };
         // This tag must match the one cancelled in onDestroy.
-        RequestQueueManager.getInstance(this).addToRequestQueue(srWE, "OMM_CHK_REGISTRATION");
+        VolleyManager.getInstance(this).addRequestWithTag(srWE, "OMM_CHK_REGISTRATION");
     }
 
     /**
@@ -865,8 +865,8 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     {
 
         final SharedPreferences sP = PreferenceManager.getDefaultSharedPreferences(this);
-        ServerConfig sC = new ServerConfig(this);
-        String CMPURL = sC.getBaseUrl("OMM") + "/ommatrimony/apps/api/omm_phone_verification.php";
+        UrlProvider sC = new UrlProvider(this);
+        String CMPURL = sC.resolveUrl("OMM") + "/ommatrimony/apps/api/omm_phone_verification.php";
 
         final String phone = strPhone;
 
@@ -910,12 +910,12 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
                 params1.put("registeredPId", sP.getString("omm_registered_pid", ""));
                 params1.put("phone", phone);
                 params1.put("cCode", countryCode);
-                params1.put("appDetails", apiHelper.getAppDetails());
-                params1.put("userDetails", apiHelper.getUserDetails());
+                params1.put("appDetails", apiHelper.getAppInfoJson());
+                params1.put("userDetails", apiHelper.getUserInfoJson());
                 return params1;
             }
         };
-        RequestQueueManager.getInstance(this).addToRequestQueue(srWE, "VERIFY_PHONE");
+        VolleyManager.getInstance(this).addRequestWithTag(srWE, "VERIFY_PHONE");
     }
 
     /**
@@ -1431,10 +1431,10 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     protected void onDestroy()
     {
         super.onDestroy();
-        RequestQueueManager.getInstance(this).getRequestQueue()
+        VolleyManager.getInstance(this).getRequestQueue()
                 .cancelAll("OMM_CHK_REGISTRATION");
-        RequestQueueManager.getInstance(this).getRequestQueue().cancelAll("VERIFY_PHONE");
-        RequestQueueManager.getInstance(this).getRequestQueue().cancelAll("OMG_REG");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("VERIFY_PHONE");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("OMG_REG");
 
         runGarbageCollection();
     }

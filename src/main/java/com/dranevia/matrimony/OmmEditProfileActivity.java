@@ -20,9 +20,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.LocaleHelper;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -42,7 +42,7 @@ public class OmmEditProfileActivity extends AppCompatActivity implements EditFam
 
     String profileInfoType;
     String cacheData;
-    DeviceInfo sessionDetails;
+    UserInfoProvider sessionDetails;
     Dialog progressDialog;
     String readyToSubmit = "Y";
 
@@ -106,7 +106,7 @@ public class OmmEditProfileActivity extends AppCompatActivity implements EditFam
         final String registeredPid = preferences.getString("omm_registered_pid", "");
 
 
-        String url = new ServerConfig(this).getServerUrl("OMM") + "/ommatrimony/apps/api/omm_reg_form_details.php";
+        String url = new UrlProvider(this).resolveUrl("OMM") + "/ommatrimony/apps/api/omm_reg_form_details.php";
         StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -156,13 +156,13 @@ public class OmmEditProfileActivity extends AppCompatActivity implements EditFam
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("editedData", editedData);
                 params.put("registeredPId", registeredPid);
-                params.put("appDetails", sessionDetails.getAppDetails());
-                params.put("userDetails", sessionDetails.getUserDetails());
+                params.put("appDetails", sessionDetails.getAppInfoJson());
+                params.put("userDetails", sessionDetails.getUserInfoJson());
                 return params;
             }
         };
 
-        RequestQueueManager.getInstance(this).addToRequestQueue(request,"OMM_EDIT_PROFILE_DATA");
+        VolleyManager.getInstance(this).addRequestWithTag(request,"OMM_EDIT_PROFILE_DATA");
 
     }
 
@@ -235,7 +235,7 @@ public class OmmEditProfileActivity extends AppCompatActivity implements EditFam
         ActivityHelper.init(this);
 
         setContentView(R.layout.omm_edit_profile_layout);
-        sessionDetails = new DeviceInfo(this);
+        sessionDetails = new UserInfoProvider(this);
 
         progressDialog = new Dialog(this, R.style.omm_dialog_theme);
         progressDialog.setContentView(R.layout.omm_custom_progress_dialog);

@@ -26,9 +26,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.MessageEndlessListView;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class OmmInboxFrag extends Fragment {
     private String loadMore = "Y";
     private Handler handler = new Handler();
     ProgressDialog progressDialog;
-    DeviceInfo appInfo;
+    UserInfoProvider appInfo;
     private View rootView;
     private LinearLayout noConnectionLayout;
     private Activity activity;
@@ -72,7 +72,7 @@ public class OmmInboxFrag extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.omm_inbox_recylerview, container, false);
         emptyMessage = (TextView) rootView.findViewById(R.id.omm_set_empty_message);
-        appInfo = new DeviceInfo(activity);
+        appInfo = new UserInfoProvider(activity);
         ImageView closeBtn = (ImageView) rootView.findViewById(R.id.close);
         closeBtn.setImageResource(R.drawable.back);
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class OmmInboxFrag extends Fragment {
             progressDialog.show();
         }
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
-        String serverUrl = new ServerConfig(activity).getBaseUrl("OMM");
+        String serverUrl = new UrlProvider(activity).resolveUrl("OMM");
         String url = serverUrl + "/ommatrimony/apps/api/omm_img_requestop.php";
         StringRequest removeProfilePhotoRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
@@ -242,14 +242,14 @@ public class OmmInboxFrag extends Fragment {
                 map.put("registeredPId", sharedPref.getString("omm_registered_pid", ""));
                 map.put("requestedPId", requestedPId);
                 map.put("imgAction", imgAction);
-                map.put("appDetails", appInfo.getAppDetails());
-                map.put("userDetails", appInfo.getUserDetails());
+                map.put("appDetails", appInfo.getAppInfoJson());
+                map.put("userDetails", appInfo.getUserInfoJson());
                 return map;
             }
         };
         // This tag and "GET_INBOX_LIST" are cancelled in onDestroyView, so no response handler
         // runs against views that have been destroyed.
-        RequestQueueManager.getInstance(activity).addToRequestQueue(removeProfilePhotoRequest, "REQUEST_PROFILE_PHOTO");
+        VolleyManager.getInstance(activity).addRequestWithTag(removeProfilePhotoRequest, "REQUEST_PROFILE_PHOTO");
     }
 
     public void forceGarbageCollection() {
@@ -267,7 +267,7 @@ public class OmmInboxFrag extends Fragment {
             recyclerView.setVisibility(View.GONE);
         }
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
-        String serverUrl = new ServerConfig(activity).getBaseUrl("OMM");
+        String serverUrl = new UrlProvider(activity).resolveUrl("OMM");
         String url = serverUrl + "/ommatrimony/apps/api/omm_inbox.php";
         StringRequest getInboxRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
 
@@ -363,12 +363,12 @@ public class OmmInboxFrag extends Fragment {
                 // startIndex, so the first request sends 0 and each later one continues where the
                 // last page ended.
                 map.put("startIndex", String.valueOf(endIndex));
-                map.put("appDetails", appInfo.getAppDetails());
-                map.put("userDetails", appInfo.getUserDetails());
+                map.put("appDetails", appInfo.getAppInfoJson());
+                map.put("userDetails", appInfo.getUserInfoJson());
                 return map;
             }
         };
-        RequestQueueManager.getInstance(activity).addToRequestQueue(getInboxRequest, "GET_INBOX_LIST");
+        VolleyManager.getInstance(activity).addRequestWithTag(getInboxRequest, "GET_INBOX_LIST");
     }
     public void showMessage(String message, int status) {
         try {
@@ -413,8 +413,8 @@ public class OmmInboxFrag extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        RequestQueueManager.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("REQUEST_PROFILE_PHOTO");
-        RequestQueueManager.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("GET_INBOX_LIST");
+        VolleyManager.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("REQUEST_PROFILE_PHOTO");
+        VolleyManager.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("GET_INBOX_LIST");
         forceGarbageCollection();
     }
 }

@@ -27,10 +27,10 @@ import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.MessageEndlessListView;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class OmmListingFrag extends Fragment implements View.OnClickListener {
 
-    DeviceInfo sessionUtils;
+    UserInfoProvider sessionUtils;
     private RecyclerView recyclerView;
     private View rootView;
     AnalyticsTracker analytics;
@@ -288,7 +288,7 @@ public class OmmListingFrag extends Fragment implements View.OnClickListener {
             purchaseContainer.setVisibility(View.GONE);
 
         }
-        ServerConfig server = new ServerConfig(activity);
+        UrlProvider server = new UrlProvider(activity);
 
         String path;
 
@@ -314,7 +314,7 @@ public class OmmListingFrag extends Fragment implements View.OnClickListener {
             path = "/ommatrimony/apps/api/omm_getprofileList_matching.php";
         }
 
-        String url = server.getBaseUrl("OMM") + path;
+        String url = server.resolveUrl("OMM") + path;
 
         StringRequest sr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -531,8 +531,8 @@ public class OmmListingFrag extends Fragment implements View.OnClickListener {
                 params.put("startIndex", String.valueOf(endIndex));
                 params.put("lastLoadedOrderId", lastOrderId);
                 params.put("lastQueryId", lastQueryId);
-                params.put("appDetails", sessionUtils.getAppDetails());
-                params.put("userDetails", sessionUtils.getUserDetails());
+                params.put("appDetails", sessionUtils.getAppInfoJson());
+                params.put("userDetails", sessionUtils.getUserInfoJson());
 
 
                 return params;
@@ -540,7 +540,7 @@ public class OmmListingFrag extends Fragment implements View.OnClickListener {
 
         };
 
-        RequestQueueManager.getInstance(activity).addToRequestQueue(sr,"GET_PROFILE_LIST");
+        VolleyManager.getInstance(activity).addRequestWithTag(sr,"GET_PROFILE_LIST");
 
     }
 
@@ -662,7 +662,7 @@ public class OmmListingFrag extends Fragment implements View.OnClickListener {
                 container, false);
         emptyMessage = (TextView) rootView.findViewById(R.id.omm_set_empty_message);
         viewProfileButton = rootView.findViewById(R.id.omm_view_profile_btn);
-        sessionUtils = new DeviceInfo(activity);
+        sessionUtils = new UserInfoProvider(activity);
         profileIds = new ArrayList<>();
         ImageView imageView = rootView.findViewById(R.id.close);
         imageView.setImageResource(R.drawable.back);

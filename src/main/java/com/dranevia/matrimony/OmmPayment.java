@@ -29,10 +29,10 @@ import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.CalendarApp;
 import com.dranevia.tamilcalendar.MyJavaScriptInterface;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class OmmPayment extends AppCompatActivity
     AnalyticsTracker analytics;
     private ProgressBar progressBar;
     ArrayList<String> profileIds;
-    DeviceInfo sessionInfo;
+    UserInfoProvider sessionInfo;
     String registeredPid = "";
     private String paymentStatus = "N";
     String paymentUrl = "";
@@ -67,7 +67,7 @@ public class OmmPayment extends AppCompatActivity
         analytics = new AnalyticsTracker(this);
         analytics.trackEvent("Matrimony", "omm_action","LANDED_PAYMENT_SCREEN",0L );
 
-        sessionInfo = new DeviceInfo(this);
+        sessionInfo = new UserInfoProvider(this);
 
         if (savedInstanceState != null) {
             profileIds = savedInstanceState.getStringArrayList("profileList");
@@ -126,7 +126,7 @@ public class OmmPayment extends AppCompatActivity
 
     private void requestPurchaseProfile()
     {
-        String url = new ServerConfig(OmmPayment.this).getBaseUrl("OMM");
+        String url = new UrlProvider(OmmPayment.this).resolveUrl("OMM");
         url+= "/ommatrimony/apps/api/omm_purchase_profile.php";
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -184,8 +184,8 @@ public class OmmPayment extends AppCompatActivity
 
                     params.put("registeredPId", registeredPid);
                     params.put("profileList", profileList.toString());
-                    params.put("appDetails", sessionInfo.getAppDetails());
-                    params.put("userDetails", sessionInfo.getUserDetails());
+                    params.put("appDetails", sessionInfo.getAppInfoJson());
+                    params.put("userDetails", sessionInfo.getUserInfoJson());
                 }
                 catch (Exception e)
                 {
@@ -197,8 +197,8 @@ public class OmmPayment extends AppCompatActivity
             }
         };
 
-        RequestQueueManager.getInstance(this)
-                .addToRequestQueue(postRequest ,"OMM_CHECKOUT");
+        VolleyManager.getInstance(this)
+                .addRequestWithTag(postRequest ,"OMM_CHECKOUT");
     }
 
     public static void clearCookies() {
@@ -351,14 +351,14 @@ public class OmmPayment extends AppCompatActivity
         //Add profileid
         //Add timestamp
         paymentUrl = paymentUrl.replace("[DID]", String.valueOf(sessionInfo.getDeviceId())) ;
-        paymentUrl = paymentUrl.replace("[PID]", String.valueOf(sessionInfo.getProfileId()));
+        paymentUrl = paymentUrl.replace("[PID]", String.valueOf(sessionInfo.getUserId()));
         paymentUrl = paymentUrl.replace("[V]", String.valueOf(CalendarApp.getAppVersion()));
         paymentUrl = paymentUrl.replace("[DT]", String.valueOf(System.currentTimeMillis()));
         paymentUrl = paymentUrl.replace("[APILEVEL]", String.valueOf(Build.VERSION.SDK_INT));
-        paymentUrl = paymentUrl.replace("[TS]", String.valueOf(sessionInfo.getTs()));
-        paymentUrl = paymentUrl.replace("[EMAIL]", String.valueOf(sessionInfo.getEmail()));
-        paymentUrl = paymentUrl.replace("[PHONE]", String.valueOf(sessionInfo.getPhone()));
-        paymentUrl = paymentUrl.replace("[SKEY]", String.valueOf(sessionInfo.getSKey()));
+        paymentUrl = paymentUrl.replace("[TS]", String.valueOf(sessionInfo.getTimeStamp()));
+        paymentUrl = paymentUrl.replace("[EMAIL]", String.valueOf(sessionInfo.getUserEmail()));
+        paymentUrl = paymentUrl.replace("[PHONE]", String.valueOf(sessionInfo.getUserPhone()));
+        paymentUrl = paymentUrl.replace("[SKEY]", String.valueOf(sessionInfo.generateSessionKey()));
 
 
         webView.loadUrl(paymentUrl);

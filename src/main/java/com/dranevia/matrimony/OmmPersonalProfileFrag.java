@@ -28,10 +28,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.google.android.material.snackbar.Snackbar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -61,7 +61,7 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
     private DisplayImageOptions imageOptions = null;
     ProgressBar progressBar;
     LinearLayout noConnectionLayout;
-    DeviceInfo deviceInfo;
+    UserInfoProvider deviceInfo;
     private TextView addPhotoLabel;
     int layoutState = 0;
     TextView childrenView;
@@ -132,8 +132,8 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
         final String registeredPId= sharedPref.getString("omm_registered_pid","");
 
-        ServerConfig sc2 = new ServerConfig(activity);
-        String serverURL2 = sc2.getBaseUrl("OMM");
+        UrlProvider sc2 = new UrlProvider(activity);
+        String serverURL2 = sc2.resolveUrl("OMM");
         String pushURL = serverURL2+"/ommatrimony/apps/api/omm_personal_profile_details.php";
 
         StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST,pushURL, new Response.Listener<String>() {
@@ -252,14 +252,14 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
             protected Map<String, String> getParams(){
                 Map<String, String>  params = new HashMap<String, String>();
                 params.put("registeredPId", registeredPId);
-                params.put("appDetails",deviceInfo.getAppDetails());
-                params.put("userDetails",deviceInfo.getUserDetails());
+                params.put("appDetails",deviceInfo.getAppInfoJson());
+                params.put("userDetails",deviceInfo.getUserInfoJson());
                 return params;
             }
 
         };
 
-        RequestQueueManager.getInstance(activity).addToRequestQueue(sr,"OMM_GET_PERSONAL_PROFILE_DETAILS");
+        VolleyManager.getInstance(activity).addRequestWithTag(sr,"OMM_GET_PERSONAL_PROFILE_DETAILS");
     }
 
     public void reloadOnResult(){
@@ -368,7 +368,7 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         rootView = inflater.inflate(R.layout.omm_profile_desc_frag, container, false);
         tracker = new AnalyticsTracker(activity);
-        deviceInfo = new DeviceInfo(activity);
+        deviceInfo = new UserInfoProvider(activity);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
         String genderType = sharedPref.getString("omm_profile_gender_type","");
@@ -595,8 +595,8 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         final String registeredPId= sharedPref.getString("omm_registered_pid","");
 
-        ServerConfig sc2 = new ServerConfig(requireActivity());
-        String serverURL2 = sc2.getBaseUrl("OMM");
+        UrlProvider sc2 = new UrlProvider(requireActivity());
+        String serverURL2 = sc2.resolveUrl("OMM");
         String pushURL = serverURL2+"/ommatrimony/apps/api/omm_delete_profile.php";
 
         StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST,pushURL, new Response.Listener<String>() {
@@ -629,15 +629,15 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
             protected Map<String, String> getParams(){
                 Map<String, String>  params = new HashMap<String, String>();
                 params.put("registeredPId", registeredPId);
-                params.put("appDetails",deviceInfo.getAppDetails());
-                params.put("userDetails",deviceInfo.getUserDetails());
+                params.put("appDetails",deviceInfo.getAppInfoJson());
+                params.put("userDetails",deviceInfo.getUserInfoJson());
                 return params;
             }
 
         };
 
         sr.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        RequestQueueManager.getInstance(requireActivity()).addToRequestQueue(sr,"OMM_DELETE_PROFILE");
+        VolleyManager.getInstance(requireActivity()).addRequestWithTag(sr,"OMM_DELETE_PROFILE");
     }
 
 

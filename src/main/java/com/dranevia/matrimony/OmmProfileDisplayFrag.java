@@ -20,9 +20,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
     String lastQueryId = "";
     String searchData = "";
     String loadingInProgress = "N";
-    DeviceInfo userInfo;
+    UserInfoProvider userInfo;
     int endIndex;
     private Activity activity;
     ProfilePagerAdapter pagerAdapter;
@@ -105,8 +105,8 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
         } else {
             apiPath = "/ommatrimony/apps/api/omm_getprofileList_matching.php";
         }
-        ServerConfig serverConfig = new ServerConfig(activity);
-        String fullPath = serverConfig.getBaseUrl("OMM") + apiPath;
+        UrlProvider serverConfig = new UrlProvider(activity);
+        String fullPath = serverConfig.resolveUrl("OMM") + apiPath;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, fullPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
@@ -203,8 +203,8 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
                 // and lastQueryId are echoed the same way to continue the same result set.
                 params.put("startIndex", String.valueOf(endIndex));
                 params.put("subFilter", subFilter);
-                params.put("appDetails", userInfo.getAppDetails());
-                params.put("userDetails", userInfo.getUserDetails());
+                params.put("appDetails", userInfo.getAppInfoJson());
+                params.put("userDetails", userInfo.getUserInfoJson());
                 params.put("lastQueryId", lastQueryId);
                 params.put("searchData", searchData);
                 return params;
@@ -212,7 +212,7 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
         };
         // This tag is what onDestroyView cancels, so pending list loads never deliver into a
         // destroyed view.
-        RequestQueueManager.getInstance(activity).addToRequestQueue(stringRequest, "GET_REG_CACHE_DATA");
+        VolleyManager.getInstance(activity).addRequestWithTag(stringRequest, "GET_REG_CACHE_DATA");
     }
 
     public void showErrorSnackbar(String message, int duration) {
@@ -273,7 +273,7 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v;
         v = inflater.inflate(R.layout.omm_profile_viewpager_layout, container, false);
-        userInfo = new DeviceInfo(activity);
+        userInfo = new UserInfoProvider(activity);
         final Bundle b = getArguments();
 
         loadingFragment = new LoadingFragment();
@@ -362,8 +362,8 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
     public void onDestroyView() {
         super.onDestroyView();
         // Cancels both request tags used by this fragment before the page list is cleared.
-        RequestQueueManager.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("VIEWED_PROFILE");
-        RequestQueueManager.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("GET_REG_CACHE_DATA");
+        VolleyManager.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("VIEWED_PROFILE");
+        VolleyManager.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("GET_REG_CACHE_DATA");
         if(fragments!=null) {
             fragments.clear();
         }
@@ -381,8 +381,8 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
      */
     public void recordProfileView(final String profileId) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
-        ServerConfig serverConfig = new ServerConfig(activity);
-        String fullPath = serverConfig.getBaseUrl("OMM") + "/ommatrimony/apps/api/omm_profile_viewed.php";
+        UrlProvider serverConfig = new UrlProvider(activity);
+        String fullPath = serverConfig.resolveUrl("OMM") + "/ommatrimony/apps/api/omm_profile_viewed.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, fullPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
@@ -410,12 +410,12 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("registeredPId", prefs.getString("omm_registered_pid", ""));
                 params.put("viewedPId", profileId);
-                params.put("appDetails", userInfo.getAppDetails());
-                params.put("userDetails", userInfo.getUserDetails());
+                params.put("appDetails", userInfo.getAppInfoJson());
+                params.put("userDetails", userInfo.getUserInfoJson());
                 return params;
             }
         };
-        RequestQueueManager.getInstance(activity).addToRequestQueue(stringRequest, "VIEWED_PROFILE");
+        VolleyManager.getInstance(activity).addRequestWithTag(stringRequest, "VIEWED_PROFILE");
     }
 
     private static class ProfilePagerAdapter extends FragmentPagerAdapter {

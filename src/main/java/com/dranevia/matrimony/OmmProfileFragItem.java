@@ -29,10 +29,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -241,8 +241,8 @@ public class OmmProfileFragItem extends Fragment implements
 
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(activity);
-		ServerConfig serverConfig = new ServerConfig(activity);
-		String url = serverConfig.getBaseUrl("OMM")
+		UrlProvider serverConfig = new UrlProvider(activity);
+		String url = serverConfig.resolveUrl("OMM")
 				+ "/ommatrimony/apps/api/omm_img_requestop.php";
 
 		StringRequest strReq = new StringRequest(Request.Method.POST, url,
@@ -299,14 +299,14 @@ public class OmmProfileFragItem extends Fragment implements
 				// Carries the status at send time. This is RP here, since onClick calls this
 				// method only in that state.
 				params.put("imgAction", photoRequestStatus);
-				params.put("appDetails", userSession.getAppDetails());
-				params.put("userDetails", userSession.getUserDetails());
+				params.put("appDetails", userSession.getAppInfoJson());
+				params.put("userDetails", userSession.getUserInfoJson());
 				return params;
 			}
 		};
 
 		// Adding request to request queue
-		RequestQueueManager.getInstance(activity).addToRequestQueue(strReq, "REQUEST_PROFILE_PHOTO");
+		VolleyManager.getInstance(activity).addRequestWithTag(strReq, "REQUEST_PROFILE_PHOTO");
 	}
 
 	/**
@@ -322,8 +322,8 @@ public class OmmProfileFragItem extends Fragment implements
 
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(activity);
-		ServerConfig serverConfig = new ServerConfig(activity);
-		String url = serverConfig.getBaseUrl("OMM")
+		UrlProvider serverConfig = new UrlProvider(activity);
+		String url = serverConfig.resolveUrl("OMM")
 				+ "/ommatrimony/apps/api/omm_shortlist.php";
 
 		StringRequest strReq = new StringRequest(Request.Method.POST, url,
@@ -381,21 +381,21 @@ public class OmmProfileFragItem extends Fragment implements
 						prefs.getString("omm_registered_pid", ""));
 				params.put("shortlistedPId", profileId);
 				params.put("shortlisted", isShortlisted.equalsIgnoreCase("Y") ? "N" : "Y");
-				params.put("appDetails", userSession.getAppDetails());
-				params.put("userDetails", userSession.getUserDetails());
+				params.put("appDetails", userSession.getAppInfoJson());
+				params.put("userDetails", userSession.getUserInfoJson());
 				return params;
 			}
 		};
 
 		// Adding request to request queue
-		RequestQueueManager.getInstance(activity).addToRequestQueue(strReq, "SHORTLIST_PROFILE");
+		VolleyManager.getInstance(activity).addRequestWithTag(strReq, "SHORTLIST_PROFILE");
 	}
 
 	public String getProfileId() {
 		return profileId;
 	}
 
-	DeviceInfo userSession;
+	UserInfoProvider userSession;
 
 	/**
 	 * Hides the content, shows the spinner and fetches the profile for profileId. An empty reply,
@@ -410,8 +410,8 @@ public class OmmProfileFragItem extends Fragment implements
 				.getDefaultSharedPreferences(activity);
 		final String registeredPid = prefs.getString("omm_registered_pid", "");
 
-		ServerConfig serverConfig = new ServerConfig(activity);
-		String url = serverConfig.getBaseUrl("OMM")
+		UrlProvider serverConfig = new UrlProvider(activity);
+		String url = serverConfig.resolveUrl("OMM")
 				+ "/ommatrimony/apps/api/omm_getprofilebyid.php";
 
 		StringRequest strReq = new StringRequest(Request.Method.POST, url,
@@ -569,14 +569,14 @@ public class OmmProfileFragItem extends Fragment implements
 				// Read when Volley builds the body, so it sends whatever profileId holds at that
 				// moment.
 				params.put("requestedPId", profileId);
-				params.put("appDetails", userSession.getAppDetails());
-				params.put("userDetails", userSession.getUserDetails());
+				params.put("appDetails", userSession.getAppInfoJson());
+				params.put("userDetails", userSession.getUserInfoJson());
 				return params;
 			}
 		};
 
 		// Adding request to request queue
-		RequestQueueManager.getInstance(activity).addToRequestQueue(strReq,"OMM_GET_PROFILE_DETAILS" + profileId != null ? profileId : "");
+		VolleyManager.getInstance(activity).addRequestWithTag(strReq,"OMM_GET_PROFILE_DETAILS" + profileId != null ? profileId : "");
 	}
 
 	/**
@@ -683,7 +683,7 @@ public class OmmProfileFragItem extends Fragment implements
 		rootView = inflater.inflate(R.layout.omm_profile_desc_frag, container,
 				false);
 		
-		userSession = new DeviceInfo(activity);
+		userSession = new UserInfoProvider(activity);
 		analytics = new AnalyticsTracker(activity);
 		// Getting Application Preferences
 		SharedPreferences prefs = PreferenceManager
@@ -875,7 +875,7 @@ public class OmmProfileFragItem extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		RequestQueueManager.getInstance(getLifecycleActivity())
+		VolleyManager.getInstance(getLifecycleActivity())
 		.getRequestQueue().cancelAll("OMM_GET_PROFILE_DETAILS" + profileId == null ? "" : profileId);
 	}
 

@@ -29,9 +29,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class OmmProfileSearchFrag extends Fragment implements View.OnClickListen
     String[] heightOptions;
     String[] maritalStatusOptions;
     String[] ageOptions;
-    DeviceInfo userDetails;
+    UserInfoProvider userDetails;
     String currentFilter = "";
     SearchListener searchListener;
 
@@ -137,7 +137,7 @@ public class OmmProfileSearchFrag extends Fragment implements View.OnClickListen
             }
         });
 
-        userDetails = new DeviceInfo(activity);
+        userDetails = new UserInfoProvider(activity);
         heightOptions = getResources().getStringArray(R.array.omm_height);
         maritalStatusOptions = getResources().getStringArray(R.array.omm_marital_status_search);
         ageOptions = getResources().getStringArray(R.array.omm_age_array);
@@ -519,7 +519,7 @@ public class OmmProfileSearchFrag extends Fragment implements View.OnClickListen
 
             // Cancels any earlier list request by its tag, so a slow reply for a previous field
             // cannot overwrite the list for the current one.
-            RequestQueueManager.getInstance(activity).getRequestQueue()
+            VolleyManager.getInstance(activity).getRequestQueue()
                     .cancelAll("FORM_SELECTION_DATA");
         }
 
@@ -533,7 +533,7 @@ public class OmmProfileSearchFrag extends Fragment implements View.OnClickListen
         final SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(activity);
 
-        String url = new ServerConfig(activity).getBaseUrl("OMM") + "/ommatrimony/apps/api/omm_get_form_listData.php";
+        String url = new UrlProvider(activity).resolveUrl("OMM") + "/ommatrimony/apps/api/omm_get_form_listData.php";
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -587,8 +587,8 @@ public class OmmProfileSearchFrag extends Fragment implements View.OnClickListen
                 params.put("registeredPId", prefs.getString("omm_registered_pid", ""));
                 params.put("fType", pfType);
                 params.put("subFilter", psubFilter);
-                params.put("appDetails", userDetails.getAppDetails());
-                params.put("userDetails", userDetails.getUserDetails());
+                params.put("appDetails", userDetails.getAppInfoJson());
+                params.put("userDetails", userDetails.getUserInfoJson());
 
                 // Always "Y" from this screen.
                 params.put("isFromSearch", "Y");
@@ -596,7 +596,7 @@ public class OmmProfileSearchFrag extends Fragment implements View.OnClickListen
                 return params;
             }
         };
-        RequestQueueManager.getInstance(activity).addToRequestQueue(request,"FORM_SELECTION_DATA");
+        VolleyManager.getInstance(activity).addRequestWithTag(request,"FORM_SELECTION_DATA");
     }
 
     /**

@@ -25,10 +25,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class OmmReportActivity extends AppCompatActivity {
     OmmNavDrawerAdapter navAdapter;
     String[] abuseTypes;
     EditText navSearchEditText;
-    DeviceInfo appInfo;
+    UserInfoProvider appInfo;
 
     String reportId;
     String registeredPId;
@@ -74,7 +74,7 @@ public class OmmReportActivity extends AppCompatActivity {
         // The dialog cannot be dismissed by the user. Only the response or error callback in
         // submitReport closes it.
         progressDialog.setCancelable(false);
-        appInfo = new DeviceInfo(this);
+        appInfo = new UserInfoProvider(this);
         abuseTypes = getResources().getStringArray(R.array.omm_abuse_list);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The user cannot swipe the drawer open. It opens only from code, when the abuse-type
@@ -242,9 +242,9 @@ public class OmmReportActivity extends AppCompatActivity {
 
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        ServerConfig serverConfig = new ServerConfig(this);
+        UrlProvider serverConfig = new UrlProvider(this);
 
-        String url = serverConfig.getBaseUrl("OMM") +"/ommatrimony/apps/api/omm_report_profile.php";
+        String url = serverConfig.resolveUrl("OMM") +"/ommatrimony/apps/api/omm_report_profile.php";
 
 
         StringRequest reportAbuseRequest = new StringRequest(Request.Method.POST, url,
@@ -293,12 +293,12 @@ public class OmmReportActivity extends AppCompatActivity {
                 params.put("abuseType", abuseType);
                 params.put("abuseComments", abuseComments);
                 params.put("registeredPId", registeredPId);
-                params.put("appDetails", appInfo.getAppDetails());
-                params.put("userDetails", appInfo.getUserDetails());
+                params.put("appDetails", appInfo.getAppInfoJson());
+                params.put("userDetails", appInfo.getUserInfoJson());
                 return params;
             }
         };
-        RequestQueueManager.getInstance(this).addToRequestQueue(reportAbuseRequest, "OMM_REPORT");
+        VolleyManager.getInstance(this).addRequestWithTag(reportAbuseRequest, "OMM_REPORT");
     }
 
 

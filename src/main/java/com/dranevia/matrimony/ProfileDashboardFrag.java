@@ -31,10 +31,10 @@ import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.R.ViewIds;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -77,7 +77,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 	
 	private Activity activity;
 
-	DeviceInfo userSession;
+	UserInfoProvider userSession;
 	AnalyticsTracker analytics;
 	private View rootView;
 
@@ -131,7 +131,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 		rootView = inflater.inflate(R.layout.omm_profile_dashboard_frag, container, false);  
 		
 		analytics = new AnalyticsTracker(activity);
-		userSession = new DeviceInfo(activity);
+		userSession = new UserInfoProvider(activity);
 
 		shortlistLayout = (RelativeLayout) rootView.findViewById(ViewIds.omm_shortlist_profile_layout);
         shortlistLayout.setOnClickListener(this);
@@ -256,7 +256,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 
-				String _url = new ServerConfig(activity).getConfig("OMM");
+				String _url = new UrlProvider(activity).resolveUrl("OMM");
 
 				switch (item.getItemId()) {
 					case ViewIds.menu_support:
@@ -291,7 +291,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
-		String _url = new ServerConfig(activity).getConfig("OMM");
+		String _url = new UrlProvider(activity).resolveUrl("OMM");
 		String DASHBOARD_URL = _url + "/ommatrimony/apps/api/omm_getDashboard_details.php";
 
     	StringRequest postRequest = new StringRequest(Request.Method.POST, DASHBOARD_URL,
@@ -422,12 +422,12 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 	            Map<String, String>  params = new HashMap<String, String>();
 	            // Sends an empty id until a successful load has stored one.
 	            params.put("registeredPId", prefs.getString("omm_registered_pid",""));
-	            params.put("appDetails", userSession.getAppDetails());
-				params.put("userDetails", userSession.getUserDetails());
+	            params.put("appDetails", userSession.getAppInfoJson());
+				params.put("userDetails", userSession.getUserInfoJson());
 	            return params;
 	        }
 	    };
-	    RequestQueueManager.getInstance(activity).addToRequestQueue(postRequest,"PROFILE_DASHBOARD");
+	    VolleyManager.getInstance(activity).addRequestWithTag(postRequest,"PROFILE_DASHBOARD");
     }
 
 	/**

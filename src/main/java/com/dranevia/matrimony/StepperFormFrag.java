@@ -29,10 +29,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.AssetFileReader;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.OpenAssetFile;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class StepperFormFrag extends Fragment
             complexionOptions, physicalStatusOptions,
             brothersMarriedOptions, sistersMarriedOptions;
     Fragment currentFragment;
-    DeviceInfo appUtils;
+    UserInfoProvider appUtils;
     String fieldType = "", baseFormCache = "", religiousFormCache = "", educationFormCache = "",
     familyFormCache = "", canSubmit = "Y";
     String  gender;
@@ -309,7 +309,7 @@ public class StepperFormFrag extends Fragment
         View view = inflater.inflate(
                 R.layout.omm_stepper_container_layout, container, false);
 
-        appUtils = new DeviceInfo(activity);
+        appUtils = new UserInfoProvider(activity);
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
         // The gender is read once per view creation. It controls the initial scroll position for
@@ -324,7 +324,7 @@ public class StepperFormFrag extends Fragment
         // Load the star list data from assets
         try {
             // If the asset fails to parse, starData stays null.
-            String starJson = AssetFileReader.readAsset(activity, "omm_star.json");
+            String starJson = OpenAssetFile.readJsonData(activity, "omm_star.json");
             starData = new JSONObject(starJson);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -439,8 +439,8 @@ public class StepperFormFrag extends Fragment
         showProgress();
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
-        ServerConfig config = new ServerConfig(activity);
-        String serverURL = config.getServerUrl("OMM");
+        UrlProvider config = new UrlProvider(activity);
+        String serverURL = config.resolveUrl("OMM");
 
         String requestURL = serverURL + "/ommatrimony/apps/api/omm_reg_form_cachedetails.php";
 
@@ -511,17 +511,17 @@ public class StepperFormFrag extends Fragment
                         sharedPrefs.getString("omm_registered_pid", ""));
 
                 params.put("appDetails",
-                        appUtils.getAppDetails());
+                        appUtils.getAppInfoJson());
 
                 params.put("userDetails",
-                        appUtils.getUserDetails());
+                        appUtils.getUserInfoJson());
 
                 return params;
             }
         };
 
-        RequestQueueManager.getInstance(activity)
-                .addToRequestQueue(strReq,
+        VolleyManager.getInstance(activity)
+                .addRequestWithTag(strReq,
                         "GET_REG_CACHE_DATA");
     }
 
@@ -574,15 +574,15 @@ public class StepperFormFrag extends Fragment
 
         // Any pending submit is dropped first, so only the latest form data gets a response that
         // advances the step.
-        RequestQueueManager.getInstance(
+        VolleyManager.getInstance(
                 activity).getRequestQueue().cancelAll("SUBMIT_FORM_DATA");
 
         showProgress();
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
-        ServerConfig config = new ServerConfig(activity);
-        String serverURL = config.getServerUrl("OMM");
+        UrlProvider config = new UrlProvider(activity);
+        String serverURL = config.resolveUrl("OMM");
 
         String requestURL = serverURL + "/ommatrimony/apps/api/omm_reg_form_details.php";
 
@@ -672,17 +672,17 @@ public class StepperFormFrag extends Fragment
                 params_1.put("formData", params);
 
                 params_1.put("appDetails",
-                        appUtils.getAppDetails());
+                        appUtils.getAppInfoJson());
 
                 params_1.put("userDetails",
-                        appUtils.getUserDetails());
+                        appUtils.getUserInfoJson());
 
                 return params_1;
             }
         };
 
-        RequestQueueManager.getInstance(activity)
-                .addToRequestQueue(strReq,
+        VolleyManager.getInstance(activity)
+                .addRequestWithTag(strReq,
                         "SUBMIT_FORM_DATA");
     }
 
@@ -1021,7 +1021,7 @@ public class StepperFormFrag extends Fragment
         // An earlier list request is cancelled, so a slower response for a previous field cannot
         // overwrite the list for this one.
         if(activity != null) {
-            RequestQueueManager.getInstance(
+            VolleyManager.getInstance(
                     activity).getRequestQueue().cancelAll("FORM_SELECTION_DATA");
         }
 
@@ -1030,8 +1030,8 @@ public class StepperFormFrag extends Fragment
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
-        ServerConfig config = new ServerConfig(activity);
-        String serverURL = config.getServerUrl("OMM");
+        UrlProvider config = new UrlProvider(activity);
+        String serverURL = config.resolveUrl("OMM");
 
         String requestURL = serverURL + "/ommatrimony/apps/api/omm_get_form_listData.php";
 
@@ -1112,15 +1112,15 @@ public class StepperFormFrag extends Fragment
                 // subFilter passes the option value from onFieldSelected to the server unchanged.
                 params.put("fType", fieldType);
                 params.put("subFilter", subFilter);
-                params.put("appDetails", appUtils.getAppDetails());
-                params.put("userDetails", appUtils.getUserDetails());
+                params.put("appDetails", appUtils.getAppInfoJson());
+                params.put("userDetails", appUtils.getUserInfoJson());
 
                 return params;
             }
         };
 
-        RequestQueueManager.getInstance(activity)
-                .addToRequestQueue(strReq, "FORM_SELECTION_DATA");
+        VolleyManager.getInstance(activity)
+                .addRequestWithTag(strReq, "FORM_SELECTION_DATA");
     }
 
     /**
@@ -1200,9 +1200,9 @@ public class StepperFormFrag extends Fragment
 
             // Pending list and submit requests are cancelled, so their callbacks do not update
             // views that are being destroyed.
-            RequestQueueManager.getInstance(
+            VolleyManager.getInstance(
                     activity).getRequestQueue().cancelAll("FORM_SELECTION_DATA");
-            RequestQueueManager.getInstance(
+            VolleyManager.getInstance(
                     activity).getRequestQueue().cancelAll("SUBMIT_FORM_DATA");
         }
 

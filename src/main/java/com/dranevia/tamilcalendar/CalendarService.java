@@ -9,7 +9,7 @@ import androidx.preference.PreferenceManager;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.dranevia.utils.SectionCacheHelper;
+import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.UserInfoProvider;
 
@@ -50,7 +50,7 @@ public class CalendarService extends JobIntentService {
                 return hashMap;
             }
         };
-        SectionCacheHelper.getInstance(this).addRequestWithTag(stringRequest, "OTC_APP_SETTINGS");
+        VolleyManager.getInstance(this).addRequestWithTag(stringRequest, "OTC_APP_SETTINGS");
     }
 
     private void initAndRequestSettings() {

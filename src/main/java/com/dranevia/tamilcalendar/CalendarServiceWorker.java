@@ -8,10 +8,9 @@ import androidx.preference.PreferenceManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import common.ApiKeyProvider;
-import common.ServerConfig;
-import common.VolleyHelper;
-
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.VolleyManager;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -39,7 +38,7 @@ public class CalendarServiceWorker extends Worker {
         //Mark the request as sent
         appPrefs.edit().putString("APP_SETTINGS_REQUEST_SENT", "Y").apply();
 
-        String url = new ServerConfig(context).getBaseUrl("OTC") +
+        String url = new UrlProvider(context).resolveUrl("OTC") +
                 "/apps/api/get_app_settings.php";
         StringRequest requestObject = new StringRequest(
                 Request.Method.POST,
@@ -48,15 +47,15 @@ public class CalendarServiceWorker extends Worker {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
-                ApiKeyProvider appPrefs = new ApiKeyProvider(context);
-                map.put("appDetails", appPrefs.getAppDetails());
-                map.put("userDetails", appPrefs.getUserDetails());
+                UserInfoProvider appPrefs = new UserInfoProvider(context);
+                map.put("appDetails", appPrefs.getAppInfoJson());
+                map.put("userDetails", appPrefs.getUserInfoJson());
                 map.put("appRegId", defaultRegId);
                 return map;
             }
         };
         //Add Request to the Queue
-        VolleyHelper.getInstance(context).addToRequestQueue(requestObject, "OTC_APP_SETTINGS");
+        VolleyManager.getInstance(context).addRequestWithTag(requestObject, "OTC_APP_SETTINGS");
 
     }
 

@@ -5,10 +5,9 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
-import common.ApiKeyProvider;
-import common.ServerConfig;
-import common.VolleyHelper;
-
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.VolleyManager;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -22,7 +21,7 @@ public class OtcCampService extends JobIntentService {
      * Posts the OTC campaign tracking details in the background
      */
     private void sendCampaignTracking() {
-        String url = new ServerConfig(this).getBaseUrl("OTC") +
+        String url = new UrlProvider(this).resolveUrl("OTC") +
                 "/apps/api/otc_campaign_tracker.php";
         StringRequest requestObject = new StringRequest(
                 Request.Method.POST,
@@ -31,14 +30,14 @@ public class OtcCampService extends JobIntentService {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
-                ApiKeyProvider appPrefs = new ApiKeyProvider(OtcCampService.this);
-                map.put("appDetails", appPrefs.getAppDetails());
-                map.put("userDetails", appPrefs.getUserDetails());
+                UserInfoProvider appPrefs = new UserInfoProvider(OtcCampService.this);
+                map.put("appDetails", appPrefs.getAppInfoJson());
+                map.put("userDetails", appPrefs.getUserInfoJson());
                 map.put("otcReferer", appPrefs.getOtcReferer());
                 return map;
             }
         };
-        VolleyHelper.getInstance(this).addToRequestQueue(requestObject, "OTC_CAMPAIGN_TRACKING");
+        VolleyManager.getInstance(this).addRequestWithTag(requestObject, "OTC_CAMPAIGN_TRACKING");
     }
 
     private static void onTrackingResponse(String response) {

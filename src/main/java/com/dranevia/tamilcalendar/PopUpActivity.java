@@ -14,8 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dranevia.util.AppIdProvider;
-import com.dranevia.util.ServerConfig;
-
+import com.dranevia.utils.UrlProvider;
 public class PopUpActivity extends BaseActivity {
 
 	WebView webView;
@@ -117,8 +116,8 @@ public class PopUpActivity extends BaseActivity {
 
 		});
 
-		ServerConfig config = new ServerConfig(this);
-		String appServer = config.getUrl("OTC");
+		UrlProvider config = new UrlProvider(this);
+		String appServer = config.resolveUrl("OTC");
 		// The query reports the full display size, not the 95% popup size.
 		String serverUrl = appServer + "/tamilcalendar/v2/ads/popup.php?networkType="+networkType;
 		serverUrl = serverUrl + "&width="+screenWidth+"&height="+screenHeight;

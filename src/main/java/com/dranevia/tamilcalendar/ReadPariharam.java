@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import common.ApiKeyProvider;
+import com.dranevia.utils.UserInfoProvider;
 import common.LocalAssetResolver;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -47,7 +47,7 @@ public class ReadPariharam extends BaseActivity {
 	AdManager adHelper;
 	private LocalAssetResolver shareHelper;
 	private String shareText;
-	ApiKeyProvider appPrefs;
+	UserInfoProvider appPrefs;
 	AnalyticsTracker analyticsTracker;
 
 	public class ContentBridge {
@@ -117,7 +117,7 @@ public class ReadPariharam extends BaseActivity {
 		new com.dranevia.utils.LocaleHelper(this).applyLocale(conf);
 		setContentView(R.layout.common_navigation_webview);
 		shareHelper = new LocalAssetResolver(this);
-		appPrefs = new ApiKeyProvider(this);
+		appPrefs = new UserInfoProvider(this);
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		isEnglish = settings.getBoolean("ENGLISH_VIEW", false);
 		String canShare = settings.getString("CAN_WEBVIEW_SHARE_SHOW", "N");
@@ -284,7 +284,7 @@ public class ReadPariharam extends BaseActivity {
 		currentUrl = currentUrl.replace("[DT]", String.valueOf(System.currentTimeMillis()));
 		currentUrl = currentUrl.replace("[NW]", "");
 		currentUrl = currentUrl.replace("[APILEVEL]", String.valueOf(Build.VERSION.SDK_INT));
-		currentUrl = currentUrl.replace("[SKEY]", String.valueOf(appPrefs.getSecurityKey()));
+		currentUrl = currentUrl.replace("[SKEY]", String.valueOf(appPrefs.generateSessionKey()));
 		if(!isEnglish)
 			currentUrl = currentUrl.replace("[LANG]", "tm");
 		else

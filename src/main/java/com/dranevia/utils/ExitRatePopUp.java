@@ -59,8 +59,8 @@ public class ExitRatePopUp {
      */
     private void submitFeedback(final String email, final String question){
 
-        ServerConfig serverConfig = new ServerConfig(context);
-        String url = serverConfig.getServerUrl("OTC") + "/apps/api/post_feedback.php";
+        UrlProvider serverConfig = new UrlProvider(context);
+        String url = serverConfig.resolveUrl("OTC") + "/apps/api/post_feedback.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -86,9 +86,9 @@ public class ExitRatePopUp {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                DeviceInfo deviceDetails = new DeviceInfo(context);
-                String appDetails = deviceDetails.getAppDetails();
-                String userDetails = deviceDetails.getUserDetails();
+                UserInfoProvider deviceDetails = new UserInfoProvider(context);
+                String appDetails = deviceDetails.getAppInfoJson();
+                String userDetails = deviceDetails.getUserInfoJson();
 
                 String f_email = email;
                 String feedback = question;
@@ -105,7 +105,7 @@ public class ExitRatePopUp {
 
         };
 
-        RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, "FEEDBACK_FORM");
+        VolleyManager.getInstance(context).addRequestWithTag(stringRequest, "FEEDBACK_FORM");
 
     }
 

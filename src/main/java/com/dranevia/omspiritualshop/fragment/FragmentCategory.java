@@ -23,10 +23,10 @@ import com.dranevia.omspiritualshop.OmShopWebviewActivity;
 import com.dranevia.omspiritualshop.adapter.AdapterCategory;
 import com.dranevia.omspiritualshop.model.Category;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 
@@ -119,8 +119,8 @@ public class FragmentCategory extends Fragment {
 
     private void loadCategories() {
 
-        ServerConfig serverConfig = new ServerConfig(getLifecycleActivity());
-        String url = serverConfig.getValue("URL_SHOP") + "listCategory.php";
+        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
+        String url = serverConfig.resolveUrl("URL_SHOP") + "listCategory.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -172,17 +172,17 @@ public class FragmentCategory extends Fragment {
             protected Map<String, String> getParams() {
                 // POST form body with app and user details. It is built when Volley sends the
                 // request, not when the request is queued.
-                DeviceInfo deviceInfo = new DeviceInfo(getLifecycleActivity());
+                UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
                 Map<String, String> params = new HashMap<>();
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
                 return params;
             }
 
         };
 
-        RequestQueueManager requestQueueManager = RequestQueueManager.getInstance(getLifecycleActivity());
-        requestQueueManager.addToRequestQueue(stringRequest, "OM_SHOP_CATEGORY");
+        VolleyManager requestQueueManager = VolleyManager.getInstance(getLifecycleActivity());
+        requestQueueManager.addRequestWithTag(stringRequest, "OM_SHOP_CATEGORY");
     }
 
     private void showMessage(int messageId) {

@@ -30,10 +30,10 @@ import com.dranevia.omspiritualshop.model.Category;
 import com.dranevia.omspiritualshop.model.FeaturedNews;
 import com.dranevia.omspiritualshop.shoputils.ImageLoader;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 
@@ -209,8 +209,8 @@ public class FragmentFeaturedNews extends Fragment {
 
     private void loadNews() {
 
-        ServerConfig serverConfig = new ServerConfig(getLifecycleActivity());
-        String url = serverConfig.getValue("URL_SHOP") + "listFeaturedNews.php";
+        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
+        String url = serverConfig.resolveUrl("URL_SHOP") + "listFeaturedNews.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -253,16 +253,16 @@ public class FragmentFeaturedNews extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 // POST form body with app and user details, built when Volley sends the request.
-                DeviceInfo deviceInfo = new DeviceInfo(getLifecycleActivity());
+                UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
                 Map<String, String> params = new HashMap<>();
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
                 return params;
             }
 
         };
-        RequestQueueManager requestQueueManager = RequestQueueManager.getInstance(getLifecycleActivity());
-        requestQueueManager.addToRequestQueue(stringRequest, "OM_SHOP_SPOTLIGHT");
+        VolleyManager requestQueueManager = VolleyManager.getInstance(getLifecycleActivity());
+        requestQueueManager.addRequestWithTag(stringRequest, "OM_SHOP_SPOTLIGHT");
     }
 
 

@@ -31,9 +31,9 @@ import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
 import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 import com.dranevia.utils.ArticleDb;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class NotificationFragment extends Fragment {
     private Typeface typeface;
 
     private SharedPreferences prefs;
-    private DeviceInfo deviceInfo;
+    private UserInfoProvider deviceInfo;
     private IFragmentToActivity listener;
     private boolean isOnline;
     /**
@@ -183,7 +183,7 @@ public class NotificationFragment extends Fragment {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
         isEnglish = prefs.getBoolean("ENGLISH_VIEW", false);
-        deviceInfo = new DeviceInfo(getLifecycleActivity());
+        deviceInfo = new UserInfoProvider(getLifecycleActivity());
         snackbarContainer = (FrameLayout) rootView.findViewById(R.id.frag_bg);
         snackbarContainer.setBackgroundColor(getColor(R.color.card_view_bg));
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.frag_scrollableview);
@@ -264,8 +264,8 @@ public class NotificationFragment extends Fragment {
     }
 
     public void fetchNotifications() {
-        ServerConfig config = new ServerConfig(getLifecycleActivity());
-        String url = config.getValue("OTC") + "/apps/api/get_notification_list.php";
+        UrlProvider config = new UrlProvider(getLifecycleActivity());
+        String url = config.resolveUrl("OTC") + "/apps/api/get_notification_list.php";
 
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
                 url, data -> {
@@ -292,7 +292,7 @@ public class NotificationFragment extends Fragment {
                     if(jsonRootObject.has("adSettings"))
                     {
                         JSONObject adSettingsObject = jsonRootObject.getJSONObject("adSettings");
-                        ((NotificationDashboard)getLifecycleActivity()).applyAdSettings(adSettingsObject.getString(String.valueOf(deviceInfo.getAppId())));
+                        ((NotificationDashboard)getLifecycleActivity()).applyAdSettings(adSettingsObject.getString(String.valueOf(deviceInfo.getAppVersionCode())));
                     }
 
                     // Every parsed response marks notifications as read. The previous viewed time
@@ -423,12 +423,12 @@ public class NotificationFragment extends Fragment {
                 Map<String, String> paramsItems = new HashMap<>();
                 // endIndex comes from the previous parsed response, and is 0 for the first page.
                 paramsItems.put("startIndex",String.valueOf(endIndex));
-                paramsItems.put("appDetails", deviceInfo.getAppDetails());
-                paramsItems.put("userDetails", deviceInfo.getUserDetails());
+                paramsItems.put("appDetails", deviceInfo.getAppInfoJson());
+                paramsItems.put("userDetails", deviceInfo.getUserInfoJson());
                 return paramsItems;
             }
         };
-        RequestQueueManager.getInstance(getLifecycleActivity()).add(jsonObjReq, "NOTIFY");
+        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(jsonObjReq, "NOTIFY");
     }
 
 }

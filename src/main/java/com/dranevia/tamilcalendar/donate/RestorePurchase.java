@@ -7,10 +7,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,9 +55,9 @@ public class RestorePurchase {
 	}
 
 	public void requestRestore() {
-		ServerConfig sc = new ServerConfig(context);
+		UrlProvider sc = new UrlProvider(context);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				sc.getServerUrl("OTC")
+				sc.resolveUrl("OTC")
 						+ "/apps/api/get_purchase_restore.php",
 				new Response.Listener<String>() {
 					@Override
@@ -122,18 +121,18 @@ public class RestorePurchase {
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				DeviceInfo d = new DeviceInfo(context);
-				params.put("appDetails", d.getAppDetails());
-				params.put("userDetails", d.getUserDetails());
-				params.put("sProductDetails", d.getSProductDetails());
-				params.put("sPurchaseDetails", d.getSPurchaseDetails());
-				params.put("dPurchaseDetails", d.getDPurchaseDetails());
-				params.put("dProductDetails", d.getDProductDetails());
+				UserInfoProvider d = new UserInfoProvider(context);
+				params.put("appDetails", d.getAppInfoJson());
+				params.put("userDetails", d.getUserInfoJson());
+				params.put("sProductDetails", d.getProductDetails());
+				params.put("sPurchaseDetails", d.getPurchasedJson());
+				params.put("dPurchaseDetails", d.getDonationPurchasedJson());
+				params.put("dProductDetails", d.getDonationProductId());
 
 				return params;
 			}
 		};
-		RequestQueueManager.getInstance(context).addToRequestQueue(
+		VolleyManager.getInstance(context).addRequest(
 				stringRequest);
 	}
 }

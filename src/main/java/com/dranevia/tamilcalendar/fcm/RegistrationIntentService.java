@@ -292,7 +292,7 @@ public class RegistrationIntentService extends JobIntentService {
 
         };
 
-        VolleyManager.getInstance(this).addToRequestQueue(strReq);
+        VolleyManager.getInstance(this).addRequest(strReq);
     }
 
 }

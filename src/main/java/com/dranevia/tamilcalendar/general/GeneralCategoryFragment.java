@@ -21,9 +21,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.TextConverter;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class GeneralCategoryFragment extends Fragment {
 	}
 	public void loadCategories() {
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		String url = new ServerConfig(activity).getBaseUrl("OTC")
+		String url = new UrlProvider(activity).resolveUrl("OTC")
 				+ "/apps/api/get_eee_list.php";
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -148,20 +148,20 @@ public class GeneralCategoryFragment extends Fragment {
 				}) {
 			@Override
 			protected Map<String, String> getParams() {
-				DeviceInfo d = new DeviceInfo(activity);
+				UserInfoProvider d = new UserInfoProvider(activity);
 				Map<String, String> params = new HashMap<String, String>();
 
 				// Always asks for the list from index 0.
 				params.put("startIndex", String.valueOf(0));
 				params.put("tabType", tabType);
 				params.put("tabCode", tabCode);
-				params.put("appDetails", d.getAppDetails());
-				params.put("userDetails", d.getUserDetails());
+				params.put("appDetails", d.getAppInfoJson());
+				params.put("userDetails", d.getUserInfoJson());
 
 				return params;
 			}
 		};
-		RequestQueueManager.getInstance(activity).addToRequestQueueWithTag(
+		VolleyManager.getInstance(activity).addRequestWithTag(
 				request, "GENERAL_LIST_CAT");
 	}
 

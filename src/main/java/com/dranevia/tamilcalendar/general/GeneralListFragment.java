@@ -28,7 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.TypefaceCache;
-import com.dranevia.utils.SectionCacheHelper;
+import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.TextConverter;
 import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.UserInfoProvider;
@@ -160,7 +160,7 @@ public class GeneralListFragment extends Fragment {
             }
         };
 
-        SectionCacheHelper sectionCacheHelper = SectionCacheHelper.getInstance(activity);
+        VolleyManager sectionCacheHelper = VolleyManager.getInstance(activity);
         sectionCacheHelper.addRequestWithTag(postRequest, "GENERAL_LIST");
 
     }

@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
-import utils.ApiKeyProvider;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
 import utils.LocalAssetResolver;
 
@@ -39,7 +39,7 @@ import com.safedk.android.utils.Logger;
 
 public class ReadGeneral extends BaseActivity{
 
-    ApiKeyProvider settings;
+    UserInfoProvider settings;
     String currentUrl;
     String previousUrl;
     String nextUrl;
@@ -182,7 +182,7 @@ public class ReadGeneral extends BaseActivity{
         currentUrl = currentUrl.replace("[DT]",String.valueOf(System.currentTimeMillis()));
         currentUrl = currentUrl.replace("[NW]","");
         currentUrl = currentUrl.replace("[APILEVEL]",String.valueOf(Build.VERSION.SDK_INT));
-        currentUrl = currentUrl.replace("[SKEY]",String.valueOf(settings.getKey()));
+        currentUrl = currentUrl.replace("[SKEY]",String.valueOf(settings.generateSessionKey()));
 
         if(!englishView) {
 
@@ -218,7 +218,7 @@ public class ReadGeneral extends BaseActivity{
          SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ReadGeneral.this);
          englishView = sharedPreferences.getBoolean("ENGLISH_VIEW", false);
 
-        this.settings  = new ApiKeyProvider(this) ;
+        this.settings  = new UserInfoProvider(this) ;
 
         String shareFeature = sharedPreferences.getString("CAN_WEBVIEW_SHARE_SHOW","N");
 

@@ -16,10 +16,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import c2.ApiKeyProvider;
-import c2.HttpClientHelper;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.HttpRequester;
 import com.dranevia.utils.LocaleHelper;
-import c2.ServerConfig;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.TextConverter;
 
 import com.dranevia.tamilcalendar.AppSettings;
@@ -172,15 +172,15 @@ public class MedicineCategoryDashboardList extends BaseHeaderActivity{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("startIndex", String.valueOf(startIndex)));
 		params.add(new BasicNameValuePair("catCode", catCode));
-		ApiKeyProvider appInfo = new ApiKeyProvider(this);
-		params.add(new BasicNameValuePair("appDetails", appInfo.getAppDetails()));
-		params.add(new BasicNameValuePair("userDetails", appInfo.getUserDetails()));
-		HttpClientHelper jsonParser = new HttpClientHelper();
-		ServerConfig config = new ServerConfig(this);
-		String mainurl = config.getServerUrl("OTC");
+		UserInfoProvider appInfo = new UserInfoProvider(this);
+		params.add(new BasicNameValuePair("appDetails", appInfo.getAppInfoJson()));
+		params.add(new BasicNameValuePair("userDetails", appInfo.getUserInfoJson()));
+		HttpRequester jsonParser = new HttpRequester();
+		UrlProvider config = new UrlProvider(this);
+		String mainurl = config.resolveUrl("OTC");
 		String getListURL = mainurl+"/apps/api/get_health_list.php";
 		// This is a blocking network call, so it is only made from doInBackground.
-		String json = jsonParser.makeHttpRequest(getListURL, "POST", params);
+		String json = jsonParser.executeRequest(getListURL, "POST", params);
 
 		if (json != null) {
 			try {

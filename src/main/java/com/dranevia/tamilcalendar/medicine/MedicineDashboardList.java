@@ -24,10 +24,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import c2.HttpClientHelper;
-import c2.ApiKeyProvider;
+import com.dranevia.utils.HttpRequester;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
-import c2.ServerConfig;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.TextConverter;
 import c2.ContactHelper;
 
@@ -194,15 +194,15 @@ public class MedicineDashboardList extends BaseHeaderActivity {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
         params.add(new BasicNameValuePair("startIndex", String.valueOf(startIndex)));
-        ApiKeyProvider key = new ApiKeyProvider(this);
-        params.add(new BasicNameValuePair("appDetails", key.getAppDetails()));
-        params.add(new BasicNameValuePair("userDetails", key.getUserDetails()));
+        UserInfoProvider key = new UserInfoProvider(this);
+        params.add(new BasicNameValuePair("appDetails", key.getAppInfoJson()));
+        params.add(new BasicNameValuePair("userDetails", key.getUserInfoJson()));
         String jsonStr = null;
-        HttpClientHelper sh = new HttpClientHelper();
+        HttpRequester sh = new HttpRequester();
 
-        ServerConfig config = new ServerConfig(this);
+        UrlProvider config = new UrlProvider(this);
 
-        jsonStr = sh.request(config.getUrl("OTC")+"/apps/api/get_health_categories.php", "POST", params);
+        jsonStr = sh.executeRequest(config.resolveUrl("OTC")+"/apps/api/get_health_categories.php", "POST", params);
 
         if (jsonStr != null) {
 

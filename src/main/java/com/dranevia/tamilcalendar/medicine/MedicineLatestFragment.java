@@ -17,9 +17,9 @@ import com.dranevia.tamilcalendar.AppSettings;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
 import com.dranevia.tamilcalendar.base.BaseFragment;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.HttpRequester;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.TextConverter;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class MedicineLatestFragment extends BaseFragment {
 	boolean subscribed;
 	DisplayMetrics displayMetrics;
 	int screenWidth, screenHeight;
-	ServerConfig serverConfig;
+	UrlProvider serverConfig;
 	ArrayList<MedicineItem> itemList;
     public static final String TAG = MedicineLatestFragment.class.getSimpleName();
 
@@ -74,7 +74,7 @@ public class MedicineLatestFragment extends BaseFragment {
         this.displayMetrics = metrics;
         this.screenWidth = metrics.widthPixels;
         this.screenHeight = metrics.heightPixels;
-        this.serverConfig = new ServerConfig(getLifecycleActivity());
+        this.serverConfig = new UrlProvider(getLifecycleActivity());
 		itemList = (ArrayList<MedicineItem>) getArguments().getSerializable(
 				"set_one");
 
@@ -121,13 +121,13 @@ public class MedicineLatestFragment extends BaseFragment {
 				.valueOf(AppSettings.getLatestStartIndex())));
 		params.add(new BasicNameValuePair("type", "L"));
 		params.add(new BasicNameValuePair("catCode", MedicineCategoryDashboardList.catCode));
-		DeviceInfo deviceInfo = new DeviceInfo(this.getLifecycleActivity());
+		UserInfoProvider deviceInfo = new UserInfoProvider(this.getLifecycleActivity());
 		params.add(new BasicNameValuePair("appDetails",
-				deviceInfo.getAppDetails()));
+				deviceInfo.getAppInfoJson()));
 		params.add(new BasicNameValuePair("userDetails",
-				deviceInfo.getUserDetails()));
+				deviceInfo.getUserInfoJson()));
 		HttpRequester jsonParser = new HttpRequester();
-		String response = jsonParser.makeRequest(serverConfig.getServerUrl("OTC") + "/apps/api/get_health_list_more.php", "POST", params);
+		String response = jsonParser.makeRequest(serverConfig.resolveUrl("OTC") + "/apps/api/get_health_list_more.php", "POST", params);
 
 		if (response == null)
 			return;

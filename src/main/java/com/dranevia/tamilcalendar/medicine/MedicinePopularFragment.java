@@ -17,9 +17,9 @@ import com.dranevia.tamilcalendar.AppSettings;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
 import com.dranevia.tamilcalendar.base.BaseFragment;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.HttpRequester;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.TextConverter;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class MedicinePopularFragment extends BaseFragment {
 
     public static final String TAG = MedicinePopularFragment.class.getSimpleName();
 
-    ServerConfig urlProvider;
+    UrlProvider urlProvider;
     private WrapContentLinearLayoutManager layoutManager;
     MedicineCategoryRecyclerAdapter adapter;
 
@@ -135,12 +135,12 @@ public class MedicinePopularFragment extends BaseFragment {
         nameValuePairs.add(new BasicNameValuePair("startIndex", String.valueOf(AppSettings.getNextIndex())));
         nameValuePairs.add(new BasicNameValuePair("type", "P"));
         nameValuePairs.add(new BasicNameValuePair("catCode", MedicineCategoryDashboardList.catCode));
-        DeviceInfo dInfo = new DeviceInfo(getLifecycleActivity());
-        nameValuePairs.add(new BasicNameValuePair("appDetails", dInfo.getAppDetails()));
-        nameValuePairs.add(new BasicNameValuePair("userDetails", dInfo.getUserDetails()));
+        UserInfoProvider dInfo = new UserInfoProvider(getLifecycleActivity());
+        nameValuePairs.add(new BasicNameValuePair("appDetails", dInfo.getAppInfoJson()));
+        nameValuePairs.add(new BasicNameValuePair("userDetails", dInfo.getUserInfoJson()));
         HttpRequester httpRequester = new HttpRequester();
         // This is a blocking call, so it must stay on the background thread.
-        String responseStr = httpRequester.makeHttpRequest(urlProvider.getBaseUrl("OTC") + "/apps/api/get_health_list_more.php", "POST", nameValuePairs);
+        String responseStr = httpRequester.makeHttpRequest(urlProvider.resolveUrl("OTC") + "/apps/api/get_health_list_more.php", "POST", nameValuePairs);
         // A null response leaves the list empty and the paging state unchanged, so the next fetch
         // repeats the same startIndex.
         if (responseStr != null) {
@@ -228,7 +228,7 @@ public class MedicinePopularFragment extends BaseFragment {
         displayMetrics = this.requireActivity().getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
-        urlProvider = new ServerConfig(requireActivity());
+        urlProvider = new UrlProvider(requireActivity());
         prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         items = (ArrayList<MedicineItem>) getArguments().getSerializable("set_two");
         rootView = inflater.inflate(R.layout.fragment_recycler_view, container, false);

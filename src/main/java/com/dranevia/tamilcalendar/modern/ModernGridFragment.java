@@ -20,12 +20,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.slider.SliderItem;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.AssetFileReader;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.OpenAssetFile;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +39,7 @@ public class ModernGridFragment extends Fragment{
     private int gridItemHeight;
     private boolean isEnglish =false;
     String sliderData="";
-    ServerConfig serverConfig;
+    UrlProvider serverConfig;
     String connectionStatus, onlineStatus="ONLINE", offlineStatus="OFFLINE", omastroSubtitle;
 
     SharedPreferences prefs;
@@ -53,7 +52,7 @@ public class ModernGridFragment extends Fragment{
      * items read before it are kept.
      */
     private void loadSections() {
-        String jsonData = AssetFileReader.readAsset(requireActivity(), "otc_modern_dash_grid.json");
+        String jsonData = OpenAssetFile.readJsonData(requireActivity(), "otc_modern_dash_grid.json");
         try {
             JSONObject jsonObject = new JSONObject(jsonData);
             JSONArray jsonArray = jsonObject.getJSONArray("list");
@@ -202,7 +201,7 @@ public class ModernGridFragment extends Fragment{
         }
 
         isEnglish = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getBoolean("ENGLISH_VIEW",false);
-        serverConfig = new ServerConfig(getLifecycleActivity());
+        serverConfig = new UrlProvider(getLifecycleActivity());
         View view = inflater.inflate(R.layout.otc_modern_fragment_gridlayout,container, false);
         recyclerView = view.findViewById(R.id.modern_grid_recylerview);
         connectionStatus = NetworkUtils2.isOnline(requireActivity());
@@ -230,7 +229,7 @@ public class ModernGridFragment extends Fragment{
 
     public void fetchSliderData() {
         String url =
-                serverConfig.getServerUrl("OTC")+ "/apps_v1/api/get_dashboard_slider.php";
+                serverConfig.resolveUrl("OTC")+ "/apps_v1/api/get_dashboard_slider.php";
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -254,14 +253,14 @@ public class ModernGridFragment extends Fragment{
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                DeviceInfo deviceInfo = new DeviceInfo(getLifecycleActivity());
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
-                params.put("purchaseDetails", deviceInfo.getPurchaseDetails());
+                UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
+                params.put("purchaseDetails", deviceInfo.getPurchasedJson());
                 return params;
             }
 
         };
-        RequestQueueManager.getInstance(getLifecycleActivity()).addToRequestQueue(strReq, "SLIDER_DATA");
+        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(strReq, "SLIDER_DATA");
     }
 }

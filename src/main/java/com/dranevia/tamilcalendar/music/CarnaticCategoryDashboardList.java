@@ -19,11 +19,11 @@ import android.widget.Toast;
 import com.b.a.b.c_2;
 import com.b.a.b.d_2;
 import com.b.a.b.e_2;
-import com.dranevia.utils.AppDetails;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.AppIdProvider;
 import com.dranevia.utils.TextConverter;
-import com.dranevia.utils.HttpRequestHelper;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.HttpRequester;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.AppSettings;
@@ -252,15 +252,15 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("startIndex",String.valueOf(startIndex)));
 		nameValuePairs.add(new BasicNameValuePair("authorId",authorId));
-		AppDetails appDetails= new AppDetails(CarnaticCategoryDashboardList.this);
-		nameValuePairs.add(new BasicNameValuePair("appDetails",appDetails.getAppInfo()));
-		nameValuePairs.add(new BasicNameValuePair("userDetails",appDetails.getUserInfo()));
-		HttpRequestHelper httpReq=new HttpRequestHelper();
-		ServerConfig serverConfig = new ServerConfig(CarnaticCategoryDashboardList.this);
-		String url=serverConfig.getBaseUrl("OTC")+"/apps/api/get_carnatic_songs.php";
+		UserInfoProvider appDetails= new UserInfoProvider(CarnaticCategoryDashboardList.this);
+		nameValuePairs.add(new BasicNameValuePair("appDetails",appDetails.getAppInfoJson()));
+		nameValuePairs.add(new BasicNameValuePair("userDetails",appDetails.getUserInfoJson()));
+		HttpRequester httpReq=new HttpRequester();
+		UrlProvider serverConfig = new UrlProvider(CarnaticCategoryDashboardList.this);
+		String url=serverConfig.resolveUrl("OTC")+"/apps/api/get_carnatic_songs.php";
 		// A null response skips parsing entirely. Both lists stay empty, and onPostExecute treats
 		// that as a failure.
-		String response = httpReq.post(url,"POST",nameValuePairs);
+		String response = httpReq.executeRequest(url,"POST",nameValuePairs);
 		// getString and getJSONObject throw when a key is missing. One bad item stops parsing at
 		// that point, including everything after it and the whole popular list. Items already
 		// added are kept.

@@ -28,13 +28,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.dranevia.a.AppDetails;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.a.AppIdProvider;
 import com.dranevia.a.DialogUtil;
 import com.dranevia.utils.TextConverter;
-import com.dranevia.a.HttpRequestHelper;
+import com.dranevia.utils.HttpRequester;
 import com.dranevia.a.IntentUtil;
-import com.dranevia.a.ServerConfig;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
 import com.dranevia.tamilcalendar.TypefaceCache;
@@ -245,13 +245,13 @@ public class CarnaticDashboardList extends ParallaxActivity {
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("startIndex", String.valueOf(startIndex)));
-        AppDetails appDetails = new AppDetails(this);
-        nameValuePairs.add(new BasicNameValuePair("appDetails", appDetails.getAppDetails()));
-        nameValuePairs.add(new BasicNameValuePair("userDetails", appDetails.getUserDetails()));
-        HttpRequestHelper httpRequestHelper = new HttpRequestHelper();
-        ServerConfig serverConfig = new ServerConfig(this);
-        String urChart = serverConfig.getServerUrl("OTC") + "/apps/api/get_carnatic_songs.php";
-        String jsonData = httpRequestHelper.makeHttpRequest(urChart, "POST", nameValuePairs);
+        UserInfoProvider appDetails = new UserInfoProvider(this);
+        nameValuePairs.add(new BasicNameValuePair("appDetails", appDetails.getAppInfoJson()));
+        nameValuePairs.add(new BasicNameValuePair("userDetails", appDetails.getUserInfoJson()));
+        HttpRequester httpRequestHelper = new HttpRequester();
+        UrlProvider serverConfig = new UrlProvider(this);
+        String urChart = serverConfig.resolveUrl("OTC") + "/apps/api/get_carnatic_songs.php";
+        String jsonData = httpRequestHelper.executeRequest(urChart, "POST", nameValuePairs);
         if (jsonData != null) {
             try {
                 // If the package lookup fails, versionCode stays 0 and the ad setting is looked up

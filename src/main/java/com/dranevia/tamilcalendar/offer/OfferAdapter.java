@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.ads.AdLoader;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.ImageLoader;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class OfferAdapter
         // The context must be an Activity, or this cast throws ClassCastException.
         activity = (Activity) context2;
         context = context2;
-        DeviceInfo deviceInfo = new DeviceInfo(context2);
+        UserInfoProvider deviceInfo = new UserInfoProvider(context2);
         // This is static so the static OfferViewHolder can read it, and every adapter instance
         // shares it, so the last one constructed sets it. A 1080 px wide screen gives a card
         // height of 1054.

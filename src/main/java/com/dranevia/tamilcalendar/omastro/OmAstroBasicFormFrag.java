@@ -29,9 +29,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.ArticleDb;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.ValidationUtils;
 
 import java.util.ArrayList;
@@ -104,8 +104,8 @@ public class OmAstroBasicFormFrag extends Fragment {
         rootView.findViewById(R.id.form_container).setVisibility(View.GONE);
         rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
 
-        ServerConfig serverConfig = new ServerConfig(getLifecycleActivity());
-        String baseUrl = serverConfig.getBaseUrl("OTC");
+        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
+        String baseUrl = serverConfig.resolveUrl("OTC");
 
         String URL = baseUrl + "/apps/api/get_omastro_formdetails.php";
 
@@ -142,13 +142,13 @@ public class OmAstroBasicFormFrag extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                DeviceInfo deviceInfo = new DeviceInfo(getLifecycleActivity());
+                UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
 
                 // App details
-                params.put("appDetails", deviceInfo.getAppDetails());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
 
                 // User details
-                params.put("userDetails", deviceInfo.getUserDetails());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
 
                 // Additional fields
                 params.put("productId", productId);
@@ -161,7 +161,7 @@ public class OmAstroBasicFormFrag extends Fragment {
         };
 
         // The same tag is used whether this loads a cancelled order or an edited one.
-        RequestQueueManager.getInstance(getLifecycleActivity()).addToRequestQueue(stringRequest, "OMASTRO_CANCEL_FORM_DETAILS");
+        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(stringRequest, "OMASTRO_CANCEL_FORM_DETAILS");
     }
 
 

@@ -36,9 +36,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.ArticleDb;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.ValidationUtils;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
@@ -312,9 +312,9 @@ public class OmAstroCFormFrag extends Fragment {
         rootView.findViewById(R.id.form_container).setVisibility(View.GONE);
         rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
 
-        ServerConfig serverConfig = new ServerConfig(getLifecycleActivity());
+        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
 
-        String URL = serverConfig.getServerUrl("OTC") + "/apps/api/get_omastro_formdetails.php";
+        String URL = serverConfig.resolveUrl("OTC") + "/apps/api/get_omastro_formdetails.php";
 
         // Method 1 is POST
         StringRequest postRequest = new StringRequest(1, URL,
@@ -361,10 +361,10 @@ public class OmAstroCFormFrag extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
-                final DeviceInfo appDetails = new DeviceInfo(getLifecycleActivity());
+                final UserInfoProvider appDetails = new UserInfoProvider(getLifecycleActivity());
 
-                params.put("appDetails", appDetails.getAppDetails());
-                params.put("userDetails", appDetails.getUserDetails());
+                params.put("appDetails", appDetails.getAppInfoJson());
+                params.put("userDetails", appDetails.getUserInfoJson());
                 params.put("productId", productId);
                 params.put("cancelledOrderId", cancelledOrderId);
 
@@ -374,7 +374,7 @@ public class OmAstroCFormFrag extends Fragment {
         };
 
         // The tag groups this request in the shared queue.
-        RequestQueueManager.getInstance(getLifecycleActivity()).addToRequestQueue(postRequest,
+        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(postRequest,
                 "OMASTRO_CANCEL_FORM_DETAILS");
     }
 

@@ -22,9 +22,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.ValidationUtils;
 
 import java.util.HashMap;
@@ -177,8 +177,8 @@ public class OmAstroContatcUsFrag extends Fragment {
             e.printStackTrace();
         }
 
-        ServerConfig serverConfig = new ServerConfig(getLifecycleActivity());
-        final String otcpath = serverConfig.getUrl("OTC");
+        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
+        final String otcpath = serverConfig.resolveUrl("OTC");
         String orderUrl = otcpath + "/apps/api/get_omastro_contactus.php";
 
         // A final copy is needed so the anonymous request subclass can read it in getParams().
@@ -213,10 +213,10 @@ public class OmAstroContatcUsFrag extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
-                DeviceInfo deviceInfo = new DeviceInfo(OmAstroContatcUsFrag.this.getLifecycleActivity());
+                UserInfoProvider deviceInfo = new UserInfoProvider(OmAstroContatcUsFrag.this.getLifecycleActivity());
 
-                String appDetails = deviceInfo.getAppDetails();
-                String userDetails = deviceInfo.getUserDetails();
+                String appDetails = deviceInfo.getAppInfoJson();
+                String userDetails = deviceInfo.getUserInfoJson();
                 params.put("appDetails", appDetails);
                 params.put("userDetails", userDetails);
                 params.put("cDetails", contactDetailsFinal);
@@ -226,7 +226,7 @@ public class OmAstroContatcUsFrag extends Fragment {
 
         };
         // Adding request to request queue
-        RequestQueueManager.getInstance(getLifecycleActivity()).addToRequestQueue(jsonObjReq, "OMASTRO_CONTACT_FORM");
+        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(jsonObjReq, "OMASTRO_CONTACT_FORM");
     }
 
 }

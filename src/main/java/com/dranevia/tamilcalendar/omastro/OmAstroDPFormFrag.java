@@ -37,9 +37,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.ArticleDb;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.ValidationUtils;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
@@ -338,7 +338,7 @@ public class OmAstroDPFormFrag extends Fragment{
         rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
 
         StringRequest fdetailsRequest = new StringRequest(StringRequest.Method.POST,
-                new ServerConfig(getLifecycleActivity()).getBaseUrl("OTC")+"/apps/api/get_omastro_formdetails.php",
+                new UrlProvider(getLifecycleActivity()).resolveUrl("OTC")+"/apps/api/get_omastro_formdetails.php",
                 new Response.Listener<String>() {
 
                     @Override
@@ -379,9 +379,9 @@ public class OmAstroDPFormFrag extends Fragment{
                 Map<String, String> params = new HashMap<String, String>();
 
                 //Add device info
-                DeviceInfo deviceInfo = new DeviceInfo(getLifecycleActivity());
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
+                UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
 
                 //Specific params required for this request
                 params.put("productId", productId);
@@ -391,9 +391,9 @@ public class OmAstroDPFormFrag extends Fragment{
                 return params;
             }
         };
-        RequestQueueManager manager = RequestQueueManager.getInstance(getLifecycleActivity());
+        VolleyManager manager = VolleyManager.getInstance(getLifecycleActivity());
         // Tagged request, so it can be cancelled by that tag through the queue manager.
-        manager.addToRequestQueue(fdetailsRequest,"OMASTRO_CANCEL_FORM_DETAILS");
+        manager.addRequestWithTag(fdetailsRequest,"OMASTRO_CANCEL_FORM_DETAILS");
     }
 
     /**

@@ -31,9 +31,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.ArticleDb;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.ValidationUtils;
 
 import java.util.ArrayList;
@@ -123,10 +123,10 @@ public class OmAstroEarnFormFrag extends Fragment {
 
         rootView.findViewById(R.id.form_container).setVisibility(View.GONE);
         rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
-        ServerConfig serverConfig = new ServerConfig(getLifecycleActivity());
+        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
 
 
-        String apiURL = serverConfig.getUrl("OTC") + "/apps/api/get_omastro_formdetails.php";
+        String apiURL = serverConfig.resolveUrl("OTC") + "/apps/api/get_omastro_formdetails.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 apiURL,
@@ -182,11 +182,11 @@ public class OmAstroEarnFormFrag extends Fragment {
 
                 Map<String, String> params = new HashMap<>();
 
-                DeviceInfo deviceInfo = new DeviceInfo(getLifecycleActivity());
+                UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
 
 
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
                 params.put("productId", productId);
                 params.put("cancelledOrderId", cancelledOrderId);
                 params.put("editOrderId", editOrderId);
@@ -197,7 +197,7 @@ public class OmAstroEarnFormFrag extends Fragment {
         };
 
         // The same tag is used whether the request came from a cancelled order or an edit.
-        RequestQueueManager.getInstance(getLifecycleActivity()).addToRequestQueue(stringRequest,
+        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(stringRequest,
                 "OMASTRO_CANCEL_FORM_DETAILS");
     }
 

@@ -36,9 +36,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.ArticleDb;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.ValidationUtils;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
@@ -178,7 +178,7 @@ public class OmAstroMMFormFrag extends Fragment
         declareCheckBox.setOnCheckedChangeListener((compoundButton, b) -> onDeclareToggled(compoundButton, b));
 
 		emailEdit.setText(preferences.getString("USER_EMAIL", ""));
-		DeviceInfo deviceInfo = new DeviceInfo(getLifecycleActivity());
+		UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
 		userNameEdit.setText(deviceInfo.getUserName());
 
 		femalePobView.setOnClickListener(new View.OnClickListener()
@@ -901,9 +901,9 @@ public class OmAstroMMFormFrag extends Fragment
 		rootView.findViewById(R.id.form_container).setVisibility(View.GONE);
 		rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
 
-		ServerConfig config = new ServerConfig(getLifecycleActivity());
+		UrlProvider config = new UrlProvider(getLifecycleActivity());
 
-		String url 	= config.getServerUrl("OTC") + "/apps/api/get_omastro_formdetails.php";
+		String url 	= config.resolveUrl("OTC") + "/apps/api/get_omastro_formdetails.php";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>()
 				{
@@ -950,9 +950,9 @@ public class OmAstroMMFormFrag extends Fragment
 			@Override
 			protected Map<String, String> getParams() {
 				HashMap<String, String> headers = new HashMap<>();
-				DeviceInfo deviceInfo = new DeviceInfo(getLifecycleActivity());
-				headers.put("appDetails", deviceInfo.getAppDetails());
-				headers.put("userDetails", deviceInfo.getUserDetails());
+				UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
+				headers.put("appDetails", deviceInfo.getAppInfoJson());
+				headers.put("userDetails", deviceInfo.getUserInfoJson());
 				headers.put("productId", productId);
 				headers.put("cancelledOrderId", cancelledOrderId);
 				headers.put("editOrderId", editOrderId);
@@ -968,7 +968,7 @@ public class OmAstroMMFormFrag extends Fragment
 				return headers;
 			}
 		};
-		RequestQueueManager.getInstance(getLifecycleActivity()).addToRequestQueue(stringRequest, "OMASTRO_CANCEL_FORM_DETAILS");
+		VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(stringRequest, "OMASTRO_CANCEL_FORM_DETAILS");
 	}
 
 	/**

@@ -31,9 +31,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.ArticleDb;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.ValidationUtils;
 
 import java.text.SimpleDateFormat;
@@ -299,9 +299,9 @@ public class OmAstroPoojaFormFrag extends Fragment {
 		// error paths show it again.
 		rootView.findViewById(R.id.form_container).setVisibility(View.GONE);
 		rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
-		ServerConfig objServer = new ServerConfig(getLifecycleActivity());
+		UrlProvider objServer = new UrlProvider(getLifecycleActivity());
 		/* Create StringRequest object */
-		String DOMAIN_URL = objServer.getDomainUrl("OTC");
+		String DOMAIN_URL = objServer.resolveUrl("OTC");
 		String serverURL = DOMAIN_URL + "/apps/api/get_omastro_formdetails.php";
 		StringRequest requestJsonObjRequest = new StringRequest(Request.Method.POST, serverURL,
 				new Response.Listener<String>() {
@@ -346,9 +346,9 @@ public class OmAstroPoojaFormFrag extends Fragment {
 			@Override
 			protected Map<String,String> getParams(){
 				Map<String,String> params = new HashMap<String, String>();
-				DeviceInfo objDInfo = new DeviceInfo(getLifecycleActivity());
-				params.put("appDetails", objDInfo.getAppDetails());
-				params.put("userDetails", objDInfo.getUserDetails());
+				UserInfoProvider objDInfo = new UserInfoProvider(getLifecycleActivity());
+				params.put("appDetails", objDInfo.getAppInfoJson());
+				params.put("userDetails", objDInfo.getUserInfoJson());
 				params.put("productId", productId);
 				params.put("cancelledOrderId",cancelledOrderId);
 				params.put("editOrderId", editOrderId);
@@ -358,7 +358,7 @@ public class OmAstroPoojaFormFrag extends Fragment {
 
 		};
 		// This tag is used for both cancelled and edited order requests.
-		RequestQueueManager.getInstance(getLifecycleActivity()).add(
+		VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(
 				requestJsonObjRequest, "OMASTRO_CANCEL_FORM_DETAILS");
 	}
 

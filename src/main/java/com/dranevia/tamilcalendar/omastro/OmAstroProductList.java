@@ -30,8 +30,7 @@ import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.LocaleHelper;
 import com.dranevia.utils.LoginActivity;
 import com.dranevia.utils.NetworkUtils;
-import com.dranevia.utils.RequestManager;
-
+import com.dranevia.utils.VolleyManager;
 /**
  * Hosts the OmAstro product list, description and order-form fragments in one container. It also
  * routes sign-in and payment results back to the pending action.
@@ -269,9 +268,9 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
         super.onDestroy();
         // These cached responses are dropped so the next visit to this screen fetches fresh
         // product and cancel-form data.
-        RequestManager.getInstance(this).getCache().remove("OMASTRO_PRODUCT_DESC");
-        RequestManager.getInstance(this).getCache().remove("OMASTRO_PRODUCT_LIST");
-        RequestManager.getInstance(this).getCache().remove("OMASTRO_CANCEL_FORM_DETAILS");
+        VolleyManager.getInstance(this).getRequestQueue().getCache().remove("OMASTRO_PRODUCT_DESC");
+        VolleyManager.getInstance(this).getRequestQueue().getCache().remove("OMASTRO_PRODUCT_LIST");
+        VolleyManager.getInstance(this).getRequestQueue().getCache().remove("OMASTRO_CANCEL_FORM_DETAILS");
     }
 
     @Override

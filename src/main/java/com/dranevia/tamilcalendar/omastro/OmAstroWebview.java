@@ -33,7 +33,7 @@ import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.OtcPaymentActivity;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.UrlProvider;
-import com.dranevia.utils.SectionCacheHelper;
+import com.dranevia.utils.VolleyManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import dev.shreyaspatil.easyupipayment.EasyUpiPayment;
@@ -222,7 +222,7 @@ public class OmAstroWebview extends BasePaymentActivity {
                 return param;
             }
         };
-        SectionCacheHelper.getInstance(this).addRequestWithTag(request, "OMASTRO_CHECKOUT");
+        VolleyManager.getInstance(this).addRequestWithTag(request, "OMASTRO_CHECKOUT");
     }
 
     private void handleCheckoutError(VolleyError error) {
@@ -260,8 +260,8 @@ public class OmAstroWebview extends BasePaymentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SectionCacheHelper.getInstance(this).getRequestQueue().cancelAll("OMASTRO_CHECKOUT");
-        SectionCacheHelper.getInstance(this).getRequestQueue().cancelAll("UPI_TRANSACTION_DETAILS");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("OMASTRO_CHECKOUT");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("UPI_TRANSACTION_DETAILS");
     }
 
     @Override

@@ -40,10 +40,9 @@ import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.otc_renderviews.ContentViewBuilder;
 import com.dranevia.tamilcalendar.otc_renderviews.DividerViewBuilder;
 import com.dranevia.tamilcalendar.otc_renderviews.ImageViewBuilder;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +69,7 @@ public class ProductDescFrag extends Fragment {
     private TextView tryAgainText, sectionTitle, bookServiceView, contactServiceView, paymentNoteView;
     private View errorMessageLayout;
     private LinearLayout noDataLayout, errorLoadLayout;
-    private ServerConfig appConfig;
+    private UrlProvider appConfig;
     private RelativeLayout descContainer;
     private LinearLayout detailContainer, paymentTypeContainer;
     private RadioGroup radioGroup, paymentTypeGroup;
@@ -126,7 +125,7 @@ public class ProductDescFrag extends Fragment {
         // This runs before any data arrives, so the labels start from an empty title and button
         // text and a price of 0.
         refreshPriceLabels();
-        appConfig = new ServerConfig(getLifecycleActivity());
+        appConfig = new UrlProvider(getLifecycleActivity());
         tryAgainText = (TextView)rootView.findViewById(R.id.dash_tryagain);
         progressBar = (ProgressBar)rootView.findViewById(R.id.dash_progress_async);
         errorMessageLayout = (View) rootView.findViewById(R.id.error_message_layout);
@@ -361,7 +360,7 @@ public class ProductDescFrag extends Fragment {
     {
         progressBar.setVisibility(View.VISIBLE);
         descContainer.setVisibility(View.INVISIBLE);
-        String url = appConfig.getServerUrl("OTC");
+        String url = appConfig.resolveUrl("OTC");
         url = url+"/apps/api/get_omastro_productdesc.php";
         // method 1 = POST
         StringRequest loadContentRequest = new StringRequest(1, url,
@@ -459,14 +458,14 @@ public class ProductDescFrag extends Fragment {
                 // send time.
                 Map<String, String>  params = new HashMap<>();
                 // the POST parameters:
-                DeviceInfo devInfo = new DeviceInfo(getLifecycleActivity());
-                params.put("appDetails", devInfo.getAppDetails());
-                params.put("userDetails", devInfo.getUserDetails());
+                UserInfoProvider devInfo = new UserInfoProvider(getLifecycleActivity());
+                params.put("appDetails", devInfo.getAppInfoJson());
+                params.put("userDetails", devInfo.getUserInfoJson());
                 params.put("productId", productId);
                 return params;
             }
         };
-        RequestQueueManager.getInstance(getLifecycleActivity()).addToRequestQueue(loadContentRequest, "OMASTRO_PRODUCT_DESC");
+        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(loadContentRequest, "OMASTRO_PRODUCT_DESC");
     }
 
     public void addSpacer(int height, String colour) {

@@ -22,10 +22,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +50,7 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
     private String productId="";
     private TextView sectionTitle;
     private AnalyticsTracker analytics;
-    private ServerConfig appConfig;
+    private UrlProvider appConfig;
 
     public ProductListFragment() {
     }
@@ -80,7 +79,7 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
         productId = getArguments().getString("productId");
         sectionTitle = rootView.findViewById(R.id.section_title);
         analytics=new AnalyticsTracker(getLifecycleActivity());
-        appConfig=new ServerConfig(getLifecycleActivity());
+        appConfig=new UrlProvider(getLifecycleActivity());
         products = new ArrayList<>();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.omastro_recylerview);
         RecyclerView.LayoutManager mLayoutManager = new WrapContentLinearLayoutManager(getLifecycleActivity());
@@ -136,7 +135,7 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
      */
     private void fetchProducts() {
         progressBar.setVisibility(View.VISIBLE);
-        String url=appConfig.getBaseUrl("OTC")+"/apps/api/get_omastro_productlist.php";
+        String url=appConfig.resolveUrl("OTC")+"/apps/api/get_omastro_productlist.php";
         StringRequest strReq = new
                 StringRequest(Request.Method.POST,url,
                 new Response.Listener<String>() {
@@ -203,14 +202,14 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params=new HashMap<>();
-                DeviceInfo deviceinfo=new DeviceInfo(getLifecycleActivity());
-                params.put("appDetails",deviceinfo.getAppDetails());
-                params.put("userDetails",deviceinfo.getUserDetails());
+                UserInfoProvider deviceinfo=new UserInfoProvider(getLifecycleActivity());
+                params.put("appDetails",deviceinfo.getAppInfoJson());
+                params.put("userDetails",deviceinfo.getUserInfoJson());
                 params.put("productId",productId);
                 return params;
             }
         };
-        RequestQueueManager.getInstance(getLifecycleActivity()).addToRequest(strReq,"OMASTRO_PRODUCT_LIST");
+        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(strReq,"OMASTRO_PRODUCT_LIST");
 
     }
 

@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.SectionCacheHelper;
+import com.dranevia.utils.VolleyManager;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public class AudioCategoryDashboard extends AppCompatActivity implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SectionCacheHelper.getInstance(this).getRequestQueue().d("AUDIO_LIST");
+        VolleyManager.getInstance(this).getRequestQueue().d("AUDIO_LIST");
     }
 
     public void finishSection(View v){

@@ -29,7 +29,7 @@ import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.FontScaleHelper;
-import com.dranevia.utils.SectionCacheHelper;
+import com.dranevia.utils.VolleyManager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayout.Tab;
 
@@ -322,7 +322,7 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		SectionCacheHelper.getInstance(this).getRequestQueue().d("TEMPLE_LIST");
+		VolleyManager.getInstance(this).getRequestQueue().d("TEMPLE_LIST");
 		this.finish();
 	}
 

@@ -20,7 +20,7 @@ import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.FirebaseConnection;
 import com.dranevia.utils.FontScaleHelper;
 import com.dranevia.utils.PlayerState;
-import com.dranevia.utils.SectionCacheHelper;
+import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UserInfoProvider;
 
 import java.util.ArrayList;
@@ -182,8 +182,8 @@ public class TempleContentActivity extends AppCompatActivity implements ViewPage
 
 			};
 
-			SectionCacheHelper.getInstance(this).getRequestQueue().d("UPDATE_TEMPLE_PAGE_COUNT");
-			SectionCacheHelper.getInstance(this).addToRequestQueue(request, "UPDATE_TEMPLE_PAGE_COUNT");
+			VolleyManager.getInstance(this).getRequestQueue().d("UPDATE_TEMPLE_PAGE_COUNT");
+			VolleyManager.getInstance(this).addRequestWithTag(request, "UPDATE_TEMPLE_PAGE_COUNT");
 		}
 	}
 

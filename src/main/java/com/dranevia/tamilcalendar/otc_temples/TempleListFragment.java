@@ -36,11 +36,10 @@ import com.dranevia.tamilcalendar.TemplesInfo;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
 import com.dranevia.utils.ArticleDb;
 import com.dranevia.utils.AudioPlaylist;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -114,8 +113,8 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
     public void fetchTempleList() {
 
         if (activity != null) {
-            ServerConfig serverConfig = new ServerConfig(activity);
-            String url = serverConfig.getBaseUrl("OTC") + "/apps_v1/api/get_temple_list.php";
+            UrlProvider serverConfig = new UrlProvider(activity);
+            String url = serverConfig.resolveUrl("OTC") + "/apps_v1/api/get_temple_list.php";
             StringRequest strRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
@@ -217,10 +216,10 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
 
                 @Override
                 protected Map<String, String> getParams() {
-                    DeviceInfo deviceInfo = new DeviceInfo(activity);
+                    UserInfoProvider deviceInfo = new UserInfoProvider(activity);
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("appDetails", deviceInfo.getAppDetails());
-                    params.put("userDetails", deviceInfo.getUserDetails());
+                    params.put("appDetails", deviceInfo.getAppInfoJson());
+                    params.put("userDetails", deviceInfo.getUserInfoJson());
                     // Read when Volley builds the request body, so it carries the offset at send
                     // time, not at creation time.
                     params.put("startIndex", String.valueOf(startIndex));
@@ -231,7 +230,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
             };
 
             // Requests are queued under the "TEMPLE_LIST" tag.
-            RequestQueueManager.getInstance(activity).addToRequestQueue(strRequest, "TEMPLE_LIST");
+            VolleyManager.getInstance(activity).addRequestWithTag(strRequest, "TEMPLE_LIST");
         }
     }
 

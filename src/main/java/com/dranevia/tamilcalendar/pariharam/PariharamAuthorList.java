@@ -23,11 +23,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import utils.ApiKeyProvider;
+import com.dranevia.utils.UserInfoProvider;
 import utils.ContactHelper;
-import utils.HttpClientHelper;
+import com.dranevia.utils.HttpRequester;
 import com.dranevia.utils.LocaleHelper;
-import utils.ServerConfig;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.TextConverter;
 
 import com.dranevia.tamilcalendar.AnalyticsTracker;
@@ -153,13 +153,13 @@ public class PariharamAuthorList extends BaseHeaderActivity {
     public void fetchAuthors() {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("startIndex", String.valueOf(this.startIndex)));
-        ApiKeyProvider keyProvider = new ApiKeyProvider(this);
-        params.add(new BasicNameValuePair("appDetails", keyProvider.getAppDetails()));
-        params.add(new BasicNameValuePair("userDetails", keyProvider.getUserDetails()));
-        ServerConfig serverConfig = new ServerConfig(this);
-        HttpClientHelper httpClientHelper = new HttpClientHelper();
-        String url = serverConfig.getBaseUrl("OTC") + "/apps/api/get_pp_authors.php";
-        String jsonStr = httpClientHelper.request(url, "POST", params);
+        UserInfoProvider keyProvider = new UserInfoProvider(this);
+        params.add(new BasicNameValuePair("appDetails", keyProvider.getAppInfoJson()));
+        params.add(new BasicNameValuePair("userDetails", keyProvider.getUserInfoJson()));
+        UrlProvider serverConfig = new UrlProvider(this);
+        HttpRequester httpClientHelper = new HttpRequester();
+        String url = serverConfig.resolveUrl("OTC") + "/apps/api/get_pp_authors.php";
+        String jsonStr = httpClientHelper.executeRequest(url, "POST", params);
 
         // With no response the list stays empty, so onPostExecute shows the network toast and
         // closes.

@@ -16,9 +16,9 @@ import com.dranevia.tamilcalendar.AppSettings;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
 import com.dranevia.tamilcalendar.base.BaseFragment;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.HttpRequester;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.TextConverter;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class PariharamLatestFragment extends BaseFragment {
 	SharedPreferences prefs;
 	boolean englishView;
 	boolean isSubscribed;
-	ServerConfig serverConfig;
+	UrlProvider serverConfig;
 	View rootView;
 	ArrayList<PariharamItem> items;
 	PariharamRecyclerAdapter listAdapter;
@@ -69,7 +69,7 @@ public class PariharamLatestFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		serverConfig = new ServerConfig(getLifecycleActivity());
+		serverConfig = new UrlProvider(getLifecycleActivity());
 		// Only "Y" (category view) or "N" (all entries) selects an adapter; any other value leaves
 		// the list without one.
 		categoryFlag = getArguments().getString("isCat");
@@ -146,11 +146,11 @@ public class PariharamLatestFragment extends BaseFragment {
 			params.add(new BasicNameValuePair("startIndex",String.valueOf(AppSettings.getCategoryLatestStartIndex())));
 		}
 
-		DeviceInfo phoneInfo = new DeviceInfo(getLifecycleActivity());
-		params.add(new BasicNameValuePair("appDetails",phoneInfo.getAppDetails()));
-		params.add(new BasicNameValuePair("userDetails",phoneInfo.getUserDetails()));
+		UserInfoProvider phoneInfo = new UserInfoProvider(getLifecycleActivity());
+		params.add(new BasicNameValuePair("appDetails",phoneInfo.getAppInfoJson()));
+		params.add(new BasicNameValuePair("userDetails",phoneInfo.getUserInfoJson()));
 		HttpRequester jsonParser = new HttpRequester();
-		String url = serverConfig.getServerUrl("OTC") + "/apps/api/get_pp_more.php";
+		String url = serverConfig.resolveUrl("OTC") + "/apps/api/get_pp_more.php";
 		String json = jsonParser.makeHttpRequest(url, "POST", params);
 		if (json != null) {
 			JSONObject outerObject;

@@ -16,9 +16,9 @@ import com.dranevia.tamilcalendar.AppSettings;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
 import com.dranevia.tamilcalendar.base.BaseFragment;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.HttpRequester;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.TextConverter;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class PariharamPopularFragment extends BaseFragment {
 	SharedPreferences prefs;
 	boolean englishView;
 	boolean isSubscribed;
-	ServerConfig serverConfig;
+	UrlProvider serverConfig;
 	View rootView;
 	String categoryFlag;
 	ArrayList<PariharamItem> items;
@@ -67,7 +67,7 @@ public class PariharamPopularFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		serverConfig = new ServerConfig(getLifecycleActivity());
+		serverConfig = new UrlProvider(getLifecycleActivity());
 		position = getArguments().getInt("pos");
 		// Only "Y" (category view) or "N" (all entries) selects an adapter; any other value leaves
 		// the list without one.
@@ -145,11 +145,11 @@ public class PariharamPopularFragment extends BaseFragment {
 			params.add(new BasicNameValuePair("startIndex",String.valueOf(AppSettings.getCategoryPopularStartIndex())));
 		}
 
-		DeviceInfo phoneInfo = new DeviceInfo(getLifecycleActivity());
-		params.add(new BasicNameValuePair("appDetails",phoneInfo.getAppDetails()));
-		params.add(new BasicNameValuePair("userDetails",phoneInfo.getUserDetails()));
+		UserInfoProvider phoneInfo = new UserInfoProvider(getLifecycleActivity());
+		params.add(new BasicNameValuePair("appDetails",phoneInfo.getAppInfoJson()));
+		params.add(new BasicNameValuePair("userDetails",phoneInfo.getUserInfoJson()));
 		HttpRequester jsonParser = new HttpRequester();
-		String url = serverConfig.getServerUrl("OTC") + "/apps/api/get_pp_more.php";
+		String url = serverConfig.resolveUrl("OTC") + "/apps/api/get_pp_more.php";
 		String json = jsonParser.makeHttpRequest(url, "POST", params);
 		if (json != null) {
 			JSONObject outerObject;

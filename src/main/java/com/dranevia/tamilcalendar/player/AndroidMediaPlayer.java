@@ -20,8 +20,8 @@ import com.dranevia.tamilcalendar.CalendarApp;
 import com.dranevia.tamilcalendar.PageVisitLogger;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.util.AppIdProvider;
-import com.dranevia.util.HttpRequestHelper;
-import com.dranevia.util.ServerConfig;
+import com.dranevia.utils.HttpRequester;
+import com.dranevia.utils.UrlProvider;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -381,7 +381,7 @@ public class AndroidMediaPlayer extends BaseActivity {
         protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
             List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-            HttpRequestHelper httpRequestHelper = new HttpRequestHelper();
+            HttpRequester httpRequestHelper = new HttpRequester();
             postParameters.add(new BasicNameValuePair("code", code));
             postParameters.add(new BasicNameValuePair("audioType", audioType));
             postParameters.add(new BasicNameValuePair("aCntUpdOn", countUpdateOn));
@@ -395,9 +395,9 @@ public class AndroidMediaPlayer extends BaseActivity {
                 postParameters.add(new BasicNameValuePair("lang", "en"));
             }
 
-            ServerConfig config = new ServerConfig(AndroidMediaPlayer.this);
-            String postURL = config.getServerUrl("OTC") + "/apps/api/audio_cntupdate.php";
-            httpRequestHelper.request(postURL, "POST", postParameters);
+            UrlProvider config = new UrlProvider(AndroidMediaPlayer.this);
+            String postURL = config.resolveUrl("OTC") + "/apps/api/audio_cntupdate.php";
+            httpRequestHelper.executeRequest(postURL, "POST", postParameters);
             return null;
         }
 

@@ -27,10 +27,9 @@ import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
 import com.dranevia.tamilcalendar.otc_music.AudioItem;
 import com.dranevia.tamilcalendar.otc_player.MediaPlayerActivity;
 import com.dranevia.utils.AudioPlaylist;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-
+import com.dranevia.utils.VolleyManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -273,18 +272,18 @@ public class AudioPromoFragment extends Fragment implements AudioPromoViewHolder
             protected Map<String, String> getParams() {
                 // Volley sends these params only as a POST or PUT body, so with the GET method
                 // they are not sent.
-                DeviceInfo deviceInfo = new DeviceInfo(activity);
+                UserInfoProvider deviceInfo = new UserInfoProvider(activity);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("pData", pData);
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
                 return params;
             }
         };
 
-        RequestQueueManager.getInstance(activity).getCache().getEntries().clear();
+        VolleyManager.getInstance(activity).getRequestQueue().getCache().getEntries().clear();
         // Both promo fragments queue their requests under the same "PROMO_LIST" tag.
-        RequestQueueManager.getInstance(activity).addToRequestQueue(strReq, "PROMO_LIST");
+        VolleyManager.getInstance(activity).addRequestWithTag(strReq, "PROMO_LIST");
     }
 
     /**

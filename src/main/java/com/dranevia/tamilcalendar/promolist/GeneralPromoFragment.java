@@ -22,9 +22,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -245,17 +244,17 @@ public class GeneralPromoFragment extends Fragment implements GeneralPromoViewHo
             protected Map<String, String> getParams() {
                 // Volley sends these params only as a POST or PUT body, so with GET they are not
                 // sent.
-                DeviceInfo deviceInfo = new DeviceInfo(activity);
+                UserInfoProvider deviceInfo = new UserInfoProvider(activity);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("pData", pData);
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
                 return params;
             }
         };
 
-        RequestQueueManager.getInstance(activity).getCache().getEntries().clear();
-        RequestQueueManager.getInstance(activity).addToRequestQueue(strReq, "PROMO_LIST");
+        VolleyManager.getInstance(activity).getRequestQueue().getCache().getEntries().clear();
+        VolleyManager.getInstance(activity).addRequestWithTag(strReq, "PROMO_LIST");
     }
 
     /**

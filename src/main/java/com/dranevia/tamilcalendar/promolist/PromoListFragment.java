@@ -22,7 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
-import com.dranevia.utils.SectionCacheHelper;
+import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UserInfoProvider;
 
 import java.util.ArrayList;
@@ -225,8 +225,8 @@ public class PromoListFragment extends Fragment implements PromoViewHolder2.Prom
         };
         // Clears every cached response in this queue, not only this URL, so the list is always
         // fetched from the network.
-        SectionCacheHelper.getInstance(hostActivity).getRequestQueue().getCache().clear();
-        SectionCacheHelper.getInstance(hostActivity).addRequestWithTag(request, "PROMO_LIST");
+        VolleyManager.getInstance(hostActivity).getRequestQueue().getCache().clear();
+        VolleyManager.getInstance(hostActivity).addRequestWithTag(request, "PROMO_LIST");
     }
 
     @Override

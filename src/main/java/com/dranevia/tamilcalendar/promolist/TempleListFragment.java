@@ -27,7 +27,7 @@ import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
 import com.dranevia.tamilcalendar.otc_temples.FeatureItem;
 import com.dranevia.tamilcalendar.otc_temples.TempleContentActivity;
 import com.dranevia.utils.PlayerState;
-import com.dranevia.utils.SectionCacheHelper;
+import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UserInfoProvider;
 
 import java.util.ArrayList;
@@ -214,8 +214,8 @@ public class TempleListFragment extends Fragment implements PromoViewHolder.Prom
         };
         // Clears all cached responses in the queue so the list is always fetched again. It uses
         // the same "PROMO_LIST" tag as PromoListFragment.
-        SectionCacheHelper.getInstance(hostActivity).getRequestQueue().getCache().clear();
-        SectionCacheHelper.getInstance(hostActivity).addRequestWithTag(request, "PROMO_LIST");
+        VolleyManager.getInstance(hostActivity).getRequestQueue().getCache().clear();
+        VolleyManager.getInstance(hostActivity).addRequestWithTag(request, "PROMO_LIST");
     }
 
     /**

@@ -28,9 +28,8 @@ import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
 import com.dranevia.tamilcalendar.otc_temples.TempleContentActivity;
 import com.dranevia.tamilcalendar.otc_temples.TempleItem2;
 import com.dranevia.utils.AudioPlaylist;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -318,11 +317,11 @@ public class TemplePromoFragment extends Fragment implements TempleViewHolder.Te
         ){
             @Override
             protected Map<String, String> getParams() {
-                DeviceInfo deviceInfo = new DeviceInfo(activity);
+                UserInfoProvider deviceInfo = new UserInfoProvider(activity);
                 Map<String, String> params = new HashMap<>();
                 params.put("pData", postData);
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
                 return params;
             }
         };
@@ -330,9 +329,9 @@ public class TemplePromoFragment extends Fragment implements TempleViewHolder.Te
 
         // Clears the whole shared Volley cache, not just this entry, so each load goes to the
         // network.
-        RequestQueueManager.getInstance(activity).getRequestQueue().getCache().clear();
+        VolleyManager.getInstance(activity).getRequestQueue().getCache().clear();
         // The "PROMO_LIST" tag lets the queue cancel this request by tag.
-        RequestQueueManager.getInstance(activity).addToRequestQueue(promoRequest, "PROMO_LIST");
+        VolleyManager.getInstance(activity).addRequestWithTag(promoRequest, "PROMO_LIST");
     }
 
     /**

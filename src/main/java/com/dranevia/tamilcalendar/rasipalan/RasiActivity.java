@@ -35,7 +35,7 @@ import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.FontScaleHelper;
 import com.dranevia.utils.NetworkUtils;
-import com.dranevia.utils.SectionCacheHelper;
+import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.Util;
@@ -304,7 +304,7 @@ public class RasiActivity extends AppCompatActivity {
         };
         // The "RASI" tag lets onDestroy cancel this request, so no response reaches a destroyed
         // activity.
-        SectionCacheHelper.getInstance(this).addRequestWithTag(stringRequest, "RASI");
+        VolleyManager.getInstance(this).addRequestWithTag(stringRequest, "RASI");
     }
 
     private void showInterstitialAd() {
@@ -735,7 +735,7 @@ public class RasiActivity extends AppCompatActivity {
             showCaseBuilder.release();
             showCaseBuilder = null;
         }
-        SectionCacheHelper.getInstance(this).getRequestQueue().cancelAll("RASI");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("RASI");
         System.gc();
     }
 } // End of Class()

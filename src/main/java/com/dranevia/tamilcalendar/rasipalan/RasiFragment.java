@@ -24,10 +24,9 @@ import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.MyJavaScriptInterface;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.ArticleDb;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -236,8 +235,8 @@ public class RasiFragment extends Fragment {
 
     public void fetchRasiData() {
         canFetch = false;
-        ServerConfig serverConfig = new ServerConfig(getLifecycleActivity());
-        String url = serverConfig.getBaseUrl("RASI") + "/apps/api/get_rasidetails.php";
+        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
+        String url = serverConfig.resolveUrl("RASI") + "/apps/api/get_rasidetails.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -300,14 +299,14 @@ public class RasiFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                DeviceInfo deviceInfo = new DeviceInfo(requireActivity());
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
+                UserInfoProvider deviceInfo = new UserInfoProvider(requireActivity());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
                 params.put("selectedRasi", String.valueOf(rasiIndex));
                 params.put("code", String.valueOf(rasiCode));
                 return params;
             }
         };
-        RequestQueueManager.getInstance(getLifecycleActivity()).addToRequestQueue(stringRequest, "RASI");
+        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(stringRequest, "RASI");
     }
 }

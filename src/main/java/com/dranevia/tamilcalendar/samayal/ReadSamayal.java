@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
-import utils.ApiKeyProvider;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
 import utils.LocalAssetResolver;
 import com.dranevia.utils.TextConverter;
@@ -53,7 +53,7 @@ public class ReadSamayal extends BaseActivity {
     AnalyticsTracker analyticsTracker;
     private String shareText;
     boolean englishView;
-    ApiKeyProvider apiKeyProvider;
+    UserInfoProvider apiKeyProvider;
 
     private void shareApp(View view) {
         shareText = (shareText != null && !shareText.isEmpty()) ? shareText : getString(R.string.app_promo_url);
@@ -121,7 +121,7 @@ public class ReadSamayal extends BaseActivity {
         new LocaleHelper(this).applyLocale(getResources().getConfiguration());
         this.setContentView(R.layout.common_navigation_webview);
         assetLoader = new LocalAssetResolver(this);
-        apiKeyProvider = new ApiKeyProvider(this);
+        apiKeyProvider = new UserInfoProvider(this);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         englishView = prefs.getBoolean("ENGLISH_VIEW",false);
         String canShowShare =  prefs.getString("CAN_WEBVIEW_SHARE_SHOW","N");
@@ -291,7 +291,7 @@ public class ReadSamayal extends BaseActivity {
         url = url.replace("[DT]",String.valueOf(System.currentTimeMillis()));
         url = url.replace("[NW]","");
         url = url.replace("[APILEVEL]",String.valueOf(Build.VERSION.SDK_INT));
-        url = url.replace("[SKEY]",String.valueOf(apiKeyProvider.getKey()));
+        url = url.replace("[SKEY]",String.valueOf(apiKeyProvider.generateSessionKey()));
         if(!englishView) {
             url = url.replace("[LANG]", "tm");
         }

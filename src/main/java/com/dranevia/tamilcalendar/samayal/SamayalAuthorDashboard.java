@@ -27,8 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import utils.ContactHelper;
 import com.dranevia.utils.LocaleHelper;
 import com.dranevia.utils.TextConverter;
-import utils.VolleyHelper;
-
+import com.dranevia.utils.VolleyManager;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
@@ -378,7 +377,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
     protected void onDestroy() {
         CalendarApp.setAdStatus("0-0-0-0");
         super.onDestroy();
-        VolleyHelper.getInstance(this).getRequestQueue().cancelAll("AS_AUTHOR_URL");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("AS_AUTHOR_URL");
     }
 
     @Override

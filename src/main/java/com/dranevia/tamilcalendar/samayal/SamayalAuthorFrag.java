@@ -27,9 +27,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.TextConverter;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class SamayalAuthorFrag extends Fragment {
     }
 
     public void loadAuthors(){
-        String url = new ServerConfig(getLifecycleActivity()).getServerUrl("OTC");
+        String url = new UrlProvider(getLifecycleActivity()).resolveUrl("OTC");
         url+= "/apps/api/get_healthyfoods_authors.php";
         StringRequest myReq = new StringRequest(Request.Method.POST,
                 url,
@@ -215,16 +215,16 @@ public class SamayalAuthorFrag extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 // The POST parameters are built when the request is sent, not when it is created.
-                DeviceInfo di = new DeviceInfo(getLifecycleActivity());
+                UserInfoProvider di = new UserInfoProvider(getLifecycleActivity());
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("appDetails", di.getAppDetails());
-                params.put("userDetails", di.getUserDetails());
+                params.put("appDetails", di.getAppInfoJson());
+                params.put("userDetails", di.getUserInfoJson());
                 return params;
             }
         };
         // Add the request to the RequestQueue.
 
-        RequestQueueManager.getInstance(activity).addToRequestQueue(
+        VolleyManager.getInstance(activity).addRequestWithTag(
                 myReq, "SAMAYAL_AUTHOR_URL");
     }
 

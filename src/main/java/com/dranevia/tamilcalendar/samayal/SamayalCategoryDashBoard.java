@@ -20,8 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dranevia.utils.LocaleHelper;
 import com.dranevia.utils.TextConverter;
-import utils.VolleyHelper;
-
+import com.dranevia.utils.VolleyManager;
 import com.dranevia.tamilcalendar.CalendarApp;
 import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.PromoFunction;
@@ -244,7 +243,7 @@ public class SamayalCategoryDashBoard extends AppCompatActivity {
         super.onDestroy();
         // Cancels queued requests tagged "SAMAYAL_LIST_URL" so their responses are not delivered
         // once the screen is gone.
-        VolleyHelper.getInstance(this).getRequestQueue().cancelAll("SAMAYAL_LIST_URL");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("SAMAYAL_LIST_URL");
     }
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {

@@ -21,9 +21,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.TextConverter;
 
 import java.util.ArrayList;
@@ -69,8 +69,8 @@ public class SamayalCategoryFrag extends Fragment {
      */
     public void loadItems() {
 
-        ServerConfig serverConfig = new ServerConfig(activity);
-        String url = serverConfig.getBaseUrl("OTC") + "/apps/api/get_healthyfoods_list.php";
+        UrlProvider serverConfig = new UrlProvider(activity);
+        String url = serverConfig.resolveUrl("OTC") + "/apps/api/get_healthyfoods_list.php";
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -135,7 +135,7 @@ public class SamayalCategoryFrag extends Fragment {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                DeviceInfo deviceInfo = new DeviceInfo(activity);
+                UserInfoProvider deviceInfo = new UserInfoProvider(activity);
                 Map<String, String> params = new HashMap<String, String>();
                 // startIndex is fixed at 0, so this fragment only ever fetches the first page.
                 params.put("startIndex", String.valueOf(0));
@@ -143,14 +143,14 @@ public class SamayalCategoryFrag extends Fragment {
                 params.put("catCode", catCode);
                 params.put("subCatCode", subCatCode);
                 params.put("type", type);
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
                 return params;
             }
         };
 
         // Adding request to request queue
-        RequestQueueManager.getInstance(activity).addToRequestQueue(request, "SAMAYAL_CAT");
+        VolleyManager.getInstance(activity).addRequestWithTag(request, "SAMAYAL_CAT");
     }
 
     /**

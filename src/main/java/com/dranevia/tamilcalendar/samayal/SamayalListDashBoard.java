@@ -21,8 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dranevia.utils.LocaleHelper;
 import com.dranevia.utils.TextConverter;
-import utils.VolleyHelper;
-
+import com.dranevia.utils.VolleyManager;
 import com.dranevia.tamilcalendar.CalendarApp;
 import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.PromoFunction;
@@ -252,8 +251,8 @@ public class SamayalListDashBoard extends AppCompatActivity {
         super.onDestroy();
         // Cancels queued requests under both tags so neither list nor category responses are
         // delivered once the screen is gone.
-        VolleyHelper.getInstance(this).getRequestQueue().cancelAll("SAMAYAL_LIST_URL");
-        VolleyHelper.getInstance(this).getRequestQueue().cancelAll("SAMAYAL_CAT");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("SAMAYAL_LIST_URL");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("SAMAYAL_CAT");
     }
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {

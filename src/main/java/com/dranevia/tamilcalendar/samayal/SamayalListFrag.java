@@ -30,9 +30,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.MessageEndlessListView;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.TextConverter;
 
 import java.util.ArrayList;
@@ -82,8 +82,8 @@ public class SamayalListFrag extends Fragment {
             isSubscribed = customPrefs.getBoolean(
                     "IS_DONATED", false);
         }
-        ServerConfig serverConfig = new ServerConfig(activity);
-        String URL = serverConfig.getUrl("OTC");
+        UrlProvider serverConfig = new UrlProvider(activity);
+        String URL = serverConfig.resolveUrl("OTC");
         String API_FILE = "/apps/api/get_healthyfoods_list.php";
         String SAMAYAL_LIST_URL = URL + API_FILE;
         // method 1 is POST
@@ -272,8 +272,8 @@ public class SamayalListFrag extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 // device info
-                DeviceInfo deviceInfo;
-                deviceInfo = new DeviceInfo(activity);
+                UserInfoProvider deviceInfo;
+                deviceInfo = new UserInfoProvider(activity);
                 // Posting parameters to post url
                 Map<String, String> params = new HashMap<>();
                 params.put("catCode", catCode);
@@ -281,14 +281,14 @@ public class SamayalListFrag extends Fragment {
                 // The first request sends startIndex "0". Later requests send the endIndex
                 // returned by the previous response.
                 params.put("startIndex", String.valueOf(endIndex));
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
                 params.put("authorId", authorId);
                 params.put("type", type);
                 return params;
             }
         };
-        RequestQueueManager.getInstance(activity).addToRequestQueue(stringRequest, "SAMAYAL_LIST_URL");
+        VolleyManager.getInstance(activity).addRequestWithTag(stringRequest, "SAMAYAL_LIST_URL");
     }
 
     /**

@@ -17,10 +17,10 @@ import android.widget.Toast;
 import com.b.a.b.DisplayImageOptions;
 import com.b.a.b.ImageLoader;
 import com.b.a.b.ImageLoaderConfiguration;
-import com.dranevia.a.AppDetails;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.TextConverter;
-import com.dranevia.a.HttpRequestHelper;
-import com.dranevia.a.ServerConfig;
+import com.dranevia.utils.HttpRequester;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.a.AppIdProvider;
 import com.dranevia.tamilcalendar.AppSettings;
 import com.dranevia.tamilcalendar.PromoFunction;
@@ -265,14 +265,14 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
         params.add(new BasicNameValuePair("startIndex", String.valueOf(startIndex)));
         params.add(new BasicNameValuePair("catCode", categoryCode));
 
-        AppDetails appDetails = new AppDetails(this);
-        params.add(new BasicNameValuePair("appDetails", appDetails.getAppDetails()));
-        params.add(new BasicNameValuePair("userDetails", appDetails.getUserDetails()));
+        UserInfoProvider appDetails = new UserInfoProvider(this);
+        params.add(new BasicNameValuePair("appDetails", appDetails.getAppInfoJson()));
+        params.add(new BasicNameValuePair("userDetails", appDetails.getUserInfoJson()));
 
-        HttpRequestHelper httpRequestHelper = new HttpRequestHelper();
-        ServerConfig serverConfig = new ServerConfig(this);
-        String url = serverConfig.getServerUrl("OTC") + "/apps/api/get_stories.php";
-        String response = httpRequestHelper.makeHttpRequest(url, "POST", params);
+        HttpRequester httpRequestHelper = new HttpRequester();
+        UrlProvider serverConfig = new UrlProvider(this);
+        String url = serverConfig.resolveUrl("OTC") + "/apps/api/get_stories.php";
+        String response = httpRequestHelper.executeRequest(url, "POST", params);
         if (response != null) {
             try {
                 JSONObject object = new JSONObject(response);

@@ -25,11 +25,11 @@ import android.widget.Toast;
 import com.b.a.b.c_2;
 import com.b.a.b.d_2;
 import com.b.a.b.e_2;
-import com.dranevia.utils.AppInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.TextConverter;
 import com.dranevia.utils.ContactUtil;
-import com.dranevia.utils.EnvConfig;
-import com.dranevia.utils.JsonParser;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.HttpRequester;
 import com.dranevia.utils.MessageUtil;
 import com.dranevia.utils.NetworkUtil;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
@@ -313,16 +313,16 @@ public class StoriesDashboardList extends ParallaxActivity {
 		params.add(new BasicNameValuePair("startIndex", String
 				.valueOf(startIndex)));
 		int versionCode = 0;
-		AppInfo appDetails = new AppInfo(this);
-		params.add(new BasicNameValuePair("appDetails", appDetails.getAppDetails()));
-		params.add(new BasicNameValuePair("userDetails", appDetails.getUserDetails()));
+		UserInfoProvider appDetails = new UserInfoProvider(this);
+		params.add(new BasicNameValuePair("appDetails", appDetails.getAppInfoJson()));
+		params.add(new BasicNameValuePair("userDetails", appDetails.getUserInfoJson()));
 
-		JsonParser jsonParser = new JsonParser();
-		EnvConfig myConstants = new EnvConfig(this);
-		String envURL = myConstants.getUrl("OTC");
+		HttpRequester jsonParser = new HttpRequester();
+		UrlProvider myConstants = new UrlProvider(this);
+		String envURL = myConstants.resolveUrl("OTC");
 		String url = envURL + "/apps/api/get_story_categories.php";
 
-		String jsonString = jsonParser.makeHttpRequest(url, "POST", params);
+		String jsonString = jsonParser.executeRequest(url, "POST", params);
 
 		if (jsonString != null) {
 			try {

@@ -24,11 +24,11 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.dranevia.utils.AppDetails;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.AppIdProvider;
 import com.dranevia.utils.TextConverter;
-import com.dranevia.utils.HttpRequestHelper;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.HttpRequester;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.tamilcalendar.AppSettings;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
@@ -290,14 +290,14 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("startIndex", String.valueOf(startIndex)));
         nameValuePairs.add(new BasicNameValuePair("catCode", categoryCode));
-        AppDetails appDetails=new AppDetails(this);
-        nameValuePairs.add(new BasicNameValuePair("appDetails", appDetails.getAppDetails()));
-        nameValuePairs.add(new BasicNameValuePair("userDetails", appDetails.getUserDetails()));
+        UserInfoProvider appDetails=new UserInfoProvider(this);
+        nameValuePairs.add(new BasicNameValuePair("appDetails", appDetails.getAppInfoJson()));
+        nameValuePairs.add(new BasicNameValuePair("userDetails", appDetails.getUserInfoJson()));
         
-        ServerConfig serverConfig=new ServerConfig(this);
-		String url = serverConfig.getBaseUrl("OTC")+"/apps/api/get_thirukovils.php";
-		HttpRequestHelper httpRequest = new HttpRequestHelper();
-		String response2 = httpRequest.makeHttpRequest(url,"POST",nameValuePairs);
+        UrlProvider serverConfig=new UrlProvider(this);
+		String url = serverConfig.resolveUrl("OTC")+"/apps/api/get_thirukovils.php";
+		HttpRequester httpRequest = new HttpRequester();
+		String response2 = httpRequest.executeRequest(url,"POST",nameValuePairs);
         
         JSONObject pagingResponse,pagingPopular,jsonTitle;
         JSONArray jArrayLatest,jArrayPopular; 

@@ -29,11 +29,11 @@ import com.b.a.b.ImageLoader;
 import com.b.a.b.ImageLoaderConfiguration;
 import com.b.a.b.a.ImageScaleType;
 import com.b.a.b.c.FadeInBitmapDisplayer;
-import com.dranevia.common.AppDetails;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.common.AppIdProvider;
 import com.dranevia.utils.TextConverter;
-import com.dranevia.common.HttpRequestHelper;
-import com.dranevia.common.ServerConfig;
+import com.dranevia.utils.HttpRequester;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
@@ -295,13 +295,13 @@ public class TempleDashboardList extends ParallaxActivity {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("startIndex",String.valueOf(startIndex)));
 		nameValuePairs.add(new BasicNameValuePair("catCode","0"));
-		AppDetails userDetails = new AppDetails(TempleDashboardList.this);
-		nameValuePairs.add(new BasicNameValuePair("appDetails", userDetails.getAppDetails()));
-		nameValuePairs.add(new BasicNameValuePair("userDetails", userDetails.getUserDetails()));
-		ServerConfig serverConfig = new ServerConfig(TempleDashboardList.this);
-		HttpRequestHelper httpReq = new HttpRequestHelper();
+		UserInfoProvider userDetails = new UserInfoProvider(TempleDashboardList.this);
+		nameValuePairs.add(new BasicNameValuePair("appDetails", userDetails.getAppInfoJson()));
+		nameValuePairs.add(new BasicNameValuePair("userDetails", userDetails.getUserInfoJson()));
+		UrlProvider serverConfig = new UrlProvider(TempleDashboardList.this);
+		HttpRequester httpReq = new HttpRequester();
 		// Getting JSON from URL
-		String json = httpReq.makeHttpRequest(serverConfig.getServerUrl("OTC") + "/apps/api/get_thirukovils.php",
+		String json = httpReq.executeRequest(serverConfig.resolveUrl("OTC") + "/apps/api/get_thirukovils.php",
 				"POST", nameValuePairs);
 		
 		if (json != null) {

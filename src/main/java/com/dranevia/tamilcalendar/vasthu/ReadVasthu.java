@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
-import c2.ApiKeyProvider;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
 import c2.LocalAssetResolver;
 
@@ -55,7 +55,7 @@ public class ReadVasthu extends BaseActivity {
     ProgressDialog loadingDialog;
     boolean isSubscribed;
     private LocalAssetResolver resourceLoader;
-    ApiKeyProvider keyProvider;
+    UserInfoProvider keyProvider;
     private String urlType;
     private String shareText;
     View bannerHolder;
@@ -71,7 +71,7 @@ public class ReadVasthu extends BaseActivity {
         setContentView(R.layout.common_navigation_webview);
 
         this.resourceLoader = new LocalAssetResolver(this);
-        this.keyProvider = new ApiKeyProvider(this);
+        this.keyProvider = new UserInfoProvider(this);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         englishView = prefs.getBoolean("ENGLISH_VIEW", false);
@@ -262,7 +262,7 @@ public class ReadVasthu extends BaseActivity {
         currentUrl = currentUrl.replace("[DT]", String.valueOf(System.currentTimeMillis()));
         currentUrl = currentUrl.replace("[NW]", "");
         currentUrl = currentUrl.replace("[APILEVEL]", String.valueOf(Build.VERSION.SDK_INT));
-        currentUrl = currentUrl.replace("[SKEY]", String.valueOf(keyProvider.getApiKey()));
+        currentUrl = currentUrl.replace("[SKEY]", String.valueOf(keyProvider.generateSessionKey()));
         if (!englishView) {
             currentUrl = currentUrl.replace("[LANG]", "tm");
         } else {

@@ -26,8 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import utils.ContactHelper;
 import com.dranevia.utils.LocaleHelper;
 import com.dranevia.utils.TextConverter;
-import utils.VolleyHelper;
-
+import com.dranevia.utils.VolleyManager;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
@@ -458,7 +457,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
         CalendarApp.setAdStatus( "0-0-0-0");
         super.onDestroy();
         // Only requests carrying this section's author tag are cancelled.
-        VolleyHelper.getInstance(this).getRequestQueue().cancelAll(isVasthu?
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll(isVasthu?
                 "VASTHU_AUTHOR_URL"
                 :"NUMEROLOGY_AUTHOR_URL");
     }

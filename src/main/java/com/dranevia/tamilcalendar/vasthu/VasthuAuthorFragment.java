@@ -26,9 +26,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.TypefaceCache;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.TextConverter;
 
 import java.util.ArrayList;
@@ -110,9 +110,9 @@ public class VasthuAuthorFragment extends Fragment {
         URL_TYPE = prefs.getString("URL_TYPE", "");
         isVasthu = URL_TYPE.equalsIgnoreCase("vasthu");
 
-        ServerConfig serverConf = new ServerConfig(activity);
+        UrlProvider serverConf = new UrlProvider(activity);
         String urlSuffix = isVasthu ? "/apps/api/get_vasthu_authors.php" : "/apps/api/get_numerology_authors.php";
-        String url = serverConf.getValue("OTC") + urlSuffix;
+        String url = serverConf.resolveUrl("OTC") + urlSuffix;
 
 
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -278,10 +278,10 @@ public class VasthuAuthorFragment extends Fragment {
             // Sent as POST form fields, built when the request is dispatched.
             @Override
             protected Map<String, String> getParams() {
-                DeviceInfo deviceInfo = new DeviceInfo(activity);
+                UserInfoProvider deviceInfo = new UserInfoProvider(activity);
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
 
                 return params;
 
@@ -291,7 +291,7 @@ public class VasthuAuthorFragment extends Fragment {
         // The tag follows the content type, just as the endpoint does.
         String REQUEST_TAG = isVasthu ? "VASTHU_AUTHOR_URL" : "NUMEROLOGY_AUTHOR_URL";
 
-        RequestQueueManager.getInstance(activity).addToRequestQueue(sr, REQUEST_TAG);
+        VolleyManager.getInstance(activity).addRequestWithTag(sr, REQUEST_TAG);
 
     }
 

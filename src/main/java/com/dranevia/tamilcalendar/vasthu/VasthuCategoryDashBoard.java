@@ -21,8 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dranevia.utils.LocaleHelper;
 import com.dranevia.utils.TextConverter;
-import utils.VolleyHelper;
-
+import com.dranevia.utils.VolleyManager;
 import com.dranevia.tamilcalendar.CalendarApp;
 import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.PromoFunction;
@@ -229,7 +228,7 @@ public class VasthuCategoryDashBoard extends AppCompatActivity {
     protected void onDestroy(){
         super.onDestroy();
         // Only this section's list requests are cancelled.
-        VolleyHelper.getInstance(this).getRequestQueue().cancelAll(isVasthu
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll(isVasthu
                 ?"VASTHU_LIST"
                 :"NUMEROLOGY_LIST");
     }

@@ -21,9 +21,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.TextConverter;
 
 import java.util.ArrayList;
@@ -69,9 +69,9 @@ public class VasthuCategoryFragment extends Fragment {
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		URL_TYPE = prefs.getString("URL_TYPE", "");
 		isVasthu = URL_TYPE.equalsIgnoreCase("vasthu");
-		ServerConfig serverConfig=new ServerConfig(activity);
+		UrlProvider serverConfig=new UrlProvider(activity);
 		String cat_url=!isVasthu?"/apps/api/get_numerology_list.php":"/apps/api/get_vasthu_list.php";
-		final String url = serverConfig.getBaseUrl("OTC")+cat_url;
+		final String url = serverConfig.resolveUrl("OTC")+cat_url;
 		postRequest = new StringRequest(Request.Method.POST, url,
 			new Response.Listener<String>() {
 				@Override
@@ -143,21 +143,21 @@ public class VasthuCategoryFragment extends Fragment {
 			}) {
 			@Override
 			protected Map<String, String> getParams() {
-				DeviceInfo mDeviceInfo = new DeviceInfo(activity);
+				UserInfoProvider mDeviceInfo = new UserInfoProvider(activity);
 				Map<String, String> params = new HashMap<String, String>();
 				// Every request starts from index 0, because this list has no paging.
 				params.put("startIndex", String.valueOf(0));
 				params.put("authorId", authorId);
 				params.put("catCode", catCode);
 				params.put("type", type);
-				String appDetails=mDeviceInfo.getAppDetails();
+				String appDetails=mDeviceInfo.getAppInfoJson();
 				params.put("appDetails", appDetails);
-				String userDeatils=mDeviceInfo.getUserDetails();
+				String userDeatils=mDeviceInfo.getUserInfoJson();
 				params.put("userDetails", userDeatils);
 				return params;
 			}
 		};
-		RequestQueueManager.getInstance(activity).addToRequestQueue(postRequest,isVasthu ? "VASTHU_LIST_CAT": "NUMEROLOGY_LIST_CAT");
+		VolleyManager.getInstance(activity).addRequestWithTag(postRequest,isVasthu ? "VASTHU_LIST_CAT": "NUMEROLOGY_LIST_CAT");
 	}
 	@Override
 	public void onAttach(Activity activity) {

@@ -30,9 +30,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.MessageEndlessListView;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.TextConverter;
 
 import java.util.ArrayList;
@@ -94,10 +94,10 @@ public class VasthuListFragment extends Fragment {
             isSubscribed = sharedpreferences.getBoolean("IS_DONATED", false);
         }
 
-        ServerConfig config = new ServerConfig(activity);
+        UrlProvider config = new UrlProvider(activity);
         String apiString = isVasthu ? "/apps/api/get_vasthu_list.php":"/apps/api/get_numerology_list.php";
 
-        final String URL = config.getUrl("OTC") + apiString;
+        final String URL = config.resolveUrl("OTC") + apiString;
         // Volley's string request object
         StringRequest strReq = new StringRequest(com.android.volley.Request.Method.POST,
                 URL, new Response.Listener<String>() {
@@ -273,21 +273,21 @@ public class VasthuListFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 // POST parameters of the list request
-                DeviceInfo deviceInfo = new DeviceInfo(activity);
+                UserInfoProvider deviceInfo = new UserInfoProvider(activity);
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("catCode", catCode);
                 // The server's endIndex from the last response becomes the next page's startIndex.
                 // It is 0 for the first page.
                 map.put("startIndex", String.valueOf(endIndex));
-                map.put("appDetails", deviceInfo.getAppDetails());
-                map.put("userDetails", deviceInfo.getUserDetails());
+                map.put("appDetails", deviceInfo.getAppInfoJson());
+                map.put("userDetails", deviceInfo.getUserInfoJson());
                 map.put("authorId", authorId);
                 map.put("type", type);
                 return map;
             }
         };
         // Adding request to request queue
-        RequestQueueManager.getInstance(activity).addToRequestQueue(strReq, isVasthu ? "VASTHU_LIST":"NUMEROLOGY_LIST");
+        VolleyManager.getInstance(activity).addRequestWithTag(strReq, isVasthu ? "VASTHU_LIST":"NUMEROLOGY_LIST");
     }
 
     public void showError(){

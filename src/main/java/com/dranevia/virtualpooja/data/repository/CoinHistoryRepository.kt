@@ -34,8 +34,8 @@ class CoinHistoryRepository @Inject constructor(private val apiService: ApiServi
 
         // startIndex is sent as its decimal string in transactionId, for example 20 becomes "20".
         val transactionId = "$startIndex"
-        val currentAppVersion = UserInfoProvider(ctx).getUserDetails()
-        val appInfo = UserInfoProvider(ctx).getAppDetails()
+        val currentAppVersion = UserInfoProvider(ctx).getUserInfoJson()
+        val appInfo = UserInfoProvider(ctx).getAppInfoJson()
         // 3️⃣ Prepare request object
         val request = CoinHistoryRequest(
             transactionId = transactionId,

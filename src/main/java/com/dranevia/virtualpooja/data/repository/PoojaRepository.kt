@@ -38,8 +38,8 @@ class PoojaRepository @Inject constructor(private val apiService: ApiService,
                 null
             }
         }
-        val appInfo = UserInfoProvider(ctx).getAppDetails()
-        val currentUserProfile = UserInfoProvider(ctx).getUserDetails()
+        val appInfo = UserInfoProvider(ctx).getAppInfoJson()
+        val currentUserProfile = UserInfoProvider(ctx).getUserInfoJson()
 
         // 3️⃣ Prepare request object
         val request = ProfileRequest(
@@ -56,8 +56,8 @@ class PoojaRepository @Inject constructor(private val apiService: ApiService,
      * Coin plans need no local history, so only app and user details are sent.
      */
     suspend fun getCoinPlans(ctx: Context): Response<CoinPlanResponse> {
-        val currentUserProfile = UserInfoProvider(ctx).getUserDetails()
-        val appInfo = UserInfoProvider(ctx).getAppDetails()
+        val currentUserProfile = UserInfoProvider(ctx).getUserInfoJson()
+        val appInfo = UserInfoProvider(ctx).getAppInfoJson()
 
         val request = CoinPlanRequest(
             appInfo = appInfo,
@@ -68,8 +68,8 @@ class PoojaRepository @Inject constructor(private val apiService: ApiService,
 
     suspend fun getPaymentDetails(ctx: Context, planId: Int): Response<VirtualPoojaPaymentDetails> {
 
-        val currentAppVersion = UserInfoProvider(ctx).getUserDetails()
-        val appInfo = UserInfoProvider(ctx).getAppDetails()
+        val currentAppVersion = UserInfoProvider(ctx).getUserInfoJson()
+        val appInfo = UserInfoProvider(ctx).getAppInfoJson()
 
         val request = VirtualPoojaPlanDetails(appInfo = appInfo,
             userDetails = currentAppVersion, planId = planId)
@@ -112,8 +112,8 @@ class PoojaRepository @Inject constructor(private val apiService: ApiService,
      * Sends coin history to the backend.
      */
     suspend fun sendCoinHistory(ctx: Context, transactionList: List<TransactionItem>?): Response<CoinUpdateResponse> {
-        val currentAppVersion = UserInfoProvider(ctx).getUserDetails()
-        val appInfo = UserInfoProvider(ctx).getAppDetails()
+        val currentAppVersion = UserInfoProvider(ctx).getUserInfoJson()
+        val appInfo = UserInfoProvider(ctx).getAppInfoJson()
 
         // A null list is sent as an empty tlt, so the request never holds a null tlt.
         val safeList = transactionList ?: emptyList()

@@ -32,8 +32,8 @@ class PoojaStatsRepository @Inject constructor(private val apiService: ApiServic
             }
         }
 
-        val currentAppVersion = UserInfoProvider(ctx).getUserDetails()
-        val appInfo = UserInfoProvider(ctx).getAppDetails()
+        val currentAppVersion = UserInfoProvider(ctx).getUserInfoJson()
+        val appInfo = UserInfoProvider(ctx).getAppInfoJson()
         // 3️⃣ Prepare request object
         val request = PoojaStatsRequest(
             tlt = tltList,
