@@ -343,43 +343,43 @@ public class OrderFormFragment3 extends Fragment {
         try {
             boolean isValid = true;
             // Validate place of birth
-            if (!InputValidator.validateRequired(pobField.getText().toString().trim(), pobField, requireActivity().getString(R.string.oart_error_pob))) {
+            if (!InputValidator.validateRequiredView(pobField.getText().toString().trim(), pobField, requireActivity().getString(R.string.oart_error_pob))) {
                 isValid = false;
             } else {
                 pobField.setError(null);
             }
             // Validate time of birth
-            if (!InputValidator.validateRequired(tobField.getText().toString().trim(), tobField, requireActivity().getString(R.string.oart_error_tob))) {
+            if (!InputValidator.validateRequiredView(tobField.getText().toString().trim(), tobField, requireActivity().getString(R.string.oart_error_tob))) {
                 isValid = false;
             } else {
                 tobField.setError(null);
             }
             // Validate date of birth
-            if (!InputValidator.validateRequired(dobField.getText().toString().trim(), dobField, requireActivity().getString(R.string.oart_error_dob))) {
+            if (!InputValidator.validateRequiredView(dobField.getText().toString().trim(), dobField, requireActivity().getString(R.string.oart_error_dob))) {
                 isValid = false;
             } else {
                 dobField.setError(null);
             }
             // Validate age
-            if (!InputValidator.validateAge(dobField.getText().toString().trim(), dobField, productId)) {
+            if (!InputValidator.validateDateView(dobField.getText().toString().trim(), dobField, productId)) {
                 isValid = false;
             } else {
                 dobField.setError(null);
             }
             // Validate email
-            if (!InputValidator.validateEmail(emailField.getText().toString().trim(), emailField)) {
+            if (!InputValidator.validateEmailEditText(emailField.getText().toString().trim(), emailField)) {
                 isValid = false;
             } else {
                 emailField.setError(null);
             }
             // Validate phone
-            if (!InputValidator.validatePhone(phoneField.getText().toString().trim(), phoneField)) {
+            if (!InputValidator.validatePhoneNumber(phoneField.getText().toString().trim(), phoneField)) {
                 isValid = false;
             } else {
                 phoneField.setError(null);
             }
             // Validate name
-            if (!InputValidator.validateName(nameField.getText().toString().trim(), nameField, requireActivity().getString(R.string.oart_error_uname))) {
+            if (!InputValidator.validateNameView(nameField.getText().toString().trim(), nameField, requireActivity().getString(R.string.oart_error_uname))) {
                 isValid = false;
             } else {
                 nameField.setError(null);
@@ -480,7 +480,7 @@ public class OrderFormFragment3 extends Fragment {
         // Calendar's 0-based month.
         final Calendar cal = Calendar.getInstance();
         if (!dobField.getText().toString().isEmpty()) {
-            if (InputValidator.isValidDate(dobField.getText().toString(), productId)) {
+            if (InputValidator.isValidBirthDate(dobField.getText().toString(), productId)) {
                 String serverFormat = toServerDate(dobField.getText().toString());
                 String[] s_part = serverFormat.split("-");
                 cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(s_part[0]));

@@ -40,7 +40,7 @@ import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
-import com.dranevia.utils.ValidationUtils;
+import com.dranevia.utils.InputValidator;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.text.SimpleDateFormat;
@@ -265,7 +265,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         boolean leave = true;
 
         String height = heightField.getText().toString().trim();
-        if (!ValidationUtils.validateField(height,
+        if (!InputValidator.validateRequiredView(height,
                 heightField, mActivity.getString(R.string.omm_validation_height))) {
             leave = false;
             // A failed field's companion view is hidden; onItemSelected shows it again when a
@@ -275,7 +275,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
             heightField.setError(null);
 
         String weight = weightField.getText().toString().trim();
-        if (!ValidationUtils.validateField(weight,
+        if (!InputValidator.validateRequiredView(weight,
                 weightField, mActivity.getString(R.string.omm_validation_weight))) {
             leave = false;
             rootView.findViewById(R.id.omm_basic_detail_weight_spinner).setVisibility(View.INVISIBLE);
@@ -284,7 +284,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         }
 
         String mstatus = maritalStatusField.getText().toString().trim();
-        if (!ValidationUtils.validateField(mstatus, maritalStatusField,
+        if (!InputValidator.validateRequiredView(mstatus, maritalStatusField,
                 mActivity.getString(R.string.omm_validation_mstatus))) {
             rootView.findViewById(R.id.omm_basic_detail_maritalstatust_spinner).setVisibility(View.INVISIBLE);
             leave = false;
@@ -297,7 +297,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         if(!maritalStatusField.getText().toString().trim().isEmpty()) {
             if (!maritalStatusField.getTag().toString().equalsIgnoreCase("1")) {
                 String children = childrenField.getText().toString().trim();
-                if (!ValidationUtils.validateField(children, childrenField,
+                if (!InputValidator.validateRequiredView(children, childrenField,
                         mActivity.getString(R.string.omm_validation_children))) {
                     rootView.findViewById(R.id.omm_basic_detail_children_spinner).setVisibility(View.INVISIBLE);
                     leave = false;
@@ -308,7 +308,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         }
 
         String mlanguage = motherTongueField.getText().toString().trim();
-        if(!ValidationUtils.validateField(mlanguage, motherTongueField,
+        if(!InputValidator.validateRequiredView(mlanguage, motherTongueField,
                 mActivity.getString(R.string.omm_validation_mlanguage))) {
             rootView.findViewById(R.id.omm_basic_detail_mothertongue_spinner).setVisibility(View.INVISIBLE);
             leave = false;
@@ -316,7 +316,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
             motherTongueField.setError(null);
 
         String phyStatus = physicalStatusField.getText().toString().trim();
-        if(!ValidationUtils.validateField(phyStatus,
+        if(!InputValidator.validateRequiredView(phyStatus,
                 physicalStatusField, mActivity.getString(R.string.omm_validation_pstatus))) {
             rootView.findViewById(R.id.omm_basic_detail_physicalstatus_spinner).setVisibility(View.INVISIBLE);
             leave = false;
@@ -324,7 +324,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
             physicalStatusField.setError(null);
 
         String bodyType = bodyTypeField.getText().toString().trim();
-        if(!ValidationUtils.validateField(bodyType,
+        if(!InputValidator.validateRequiredView(bodyType,
                 bodyTypeField, mActivity.getString(R.string.omm_validation_bodytype))) {
             rootView.findViewById(R.id.omm_basic_detail_bodytype_spinner).setVisibility(View.INVISIBLE);
             leave = false;
@@ -332,7 +332,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
             bodyTypeField.setError(null);
 
         String complexion = complexionField.getText().toString().trim();
-        if(!ValidationUtils.validateField(complexion,
+        if(!InputValidator.validateRequiredView(complexion,
                 complexionField, mActivity.getString(R.string.omm_validation_complexion))) {
             rootView.findViewById(R.id.omm_basic_detail_complexion_spinner).setVisibility(View.INVISIBLE);
             leave = false;
@@ -340,7 +340,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
             complexionField.setError(null);
 
         String eating = eatingHabitField.getText().toString().trim();
-        if(!ValidationUtils.validateField(eating,
+        if(!InputValidator.validateRequiredView(eating,
                 eatingHabitField, mActivity.getString(R.string.omm_validation_eatingtype))) {
             rootView.findViewById(R.id.omm_basic_detail_eatingtype_spinner).setVisibility(View.INVISIBLE);
             leave = false;
@@ -349,14 +349,14 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
 
         // Name and date of birth have no companion view to hide.
         String name = nameField.getText().toString().trim();
-        if (!ValidationUtils.validateField(name,
+        if (!InputValidator.validateRequiredView(name,
                 nameField, mActivity.getString(R.string.omm_validation_name)))
             leave = false;
         else
             nameField.setError(null);
 
         String dob = dobField.getText().toString().trim();
-        if (!ValidationUtils.validateField(dob,
+        if (!InputValidator.validateRequiredView(dob,
                 dobField, mActivity.getString(R.string.omm_validation_dob)))
             leave = false;
         else

@@ -32,7 +32,7 @@ import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
-import com.dranevia.utils.ValidationUtils;
+import com.dranevia.utils.InputValidator;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -213,24 +213,24 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
 
         // Each check runs even after an earlier failure, so every invalid field shows its error at
         // once. A failed field hides its dropdown icon, and onItemSelected shows it again.
-        if (!ValidationUtils.validateField(familyValuesInput.getText().toString().trim(), familyValuesInput, activity.getString(R.string.omm_validation_family_values)))   { rootView.findViewById(R.id.omm_familyvalue_spinner).setVisibility(View.INVISIBLE);       valid = false; } else familyValuesInput.setError(null);
-        if (!ValidationUtils.validateField(familyStatusInput.getText().toString().trim(), familyStatusInput, activity.getString(R.string.omm_validation_family_status)))     { rootView.findViewById(R.id.omm_familystatus_spinner).setVisibility(View.INVISIBLE);      valid = false; } else familyStatusInput.setError(null);
-        if (!ValidationUtils.validateField(fatherOccupationInput.getText().toString().trim(),fatherOccupationInput,activity.getString(R.string.omm_validation_family_foccupation))){rootView.findViewById(R.id.omm_fatheroccupation_spinner).setVisibility(View.INVISIBLE); valid = false; } else fatherOccupationInput.setError(null);
-        if (!ValidationUtils.validateField(motherOccupationInput.getText().toString().trim(),motherOccupationInput,activity.getString(R.string.omm_validation_family_moccupation))){ rootView.findViewById(R.id.omm_motheroccupation_spinner).setVisibility(View.INVISIBLE); valid = false; } else motherOccupationInput.setError(null);
-        if (!ValidationUtils.validateField(brothersInput.getText().toString().trim(), brothersInput, activity.getString(R.string.omm_validation_family_brothers)))          { rootView.findViewById(R.id.omm_brothers_spinner).setVisibility(View.INVISIBLE);             valid = false; } else brothersInput.setError(null);
+        if (!InputValidator.validateRequiredView(familyValuesInput.getText().toString().trim(), familyValuesInput, activity.getString(R.string.omm_validation_family_values)))   { rootView.findViewById(R.id.omm_familyvalue_spinner).setVisibility(View.INVISIBLE);       valid = false; } else familyValuesInput.setError(null);
+        if (!InputValidator.validateRequiredView(familyStatusInput.getText().toString().trim(), familyStatusInput, activity.getString(R.string.omm_validation_family_status)))     { rootView.findViewById(R.id.omm_familystatus_spinner).setVisibility(View.INVISIBLE);      valid = false; } else familyStatusInput.setError(null);
+        if (!InputValidator.validateRequiredView(fatherOccupationInput.getText().toString().trim(),fatherOccupationInput,activity.getString(R.string.omm_validation_family_foccupation))){rootView.findViewById(R.id.omm_fatheroccupation_spinner).setVisibility(View.INVISIBLE); valid = false; } else fatherOccupationInput.setError(null);
+        if (!InputValidator.validateRequiredView(motherOccupationInput.getText().toString().trim(),motherOccupationInput,activity.getString(R.string.omm_validation_family_moccupation))){ rootView.findViewById(R.id.omm_motheroccupation_spinner).setVisibility(View.INVISIBLE); valid = false; } else motherOccupationInput.setError(null);
+        if (!InputValidator.validateRequiredView(brothersInput.getText().toString().trim(), brothersInput, activity.getString(R.string.omm_validation_family_brothers)))          { rootView.findViewById(R.id.omm_brothers_spinner).setVisibility(View.INVISIBLE);             valid = false; } else brothersInput.setError(null);
 
         // The married-count field is required only when the brothers text is not "No Brothers".
         // This compares the display text, not the id.
         if (!brothersInput.getText().toString().trim().equalsIgnoreCase("No Brothers")) {
-            if (!ValidationUtils.validateField(brotherMarriedInput.getText().toString().trim(), brotherMarriedInput, activity.getString(R.string.omm_validation_family_noof_bro_married)))
+            if (!InputValidator.validateRequiredView(brotherMarriedInput.getText().toString().trim(), brotherMarriedInput, activity.getString(R.string.omm_validation_family_noof_bro_married)))
             { rootView.findViewById(R.id.omm_brothermarriage_spinner).setVisibility(View.INVISIBLE); valid = false; }
             else brotherMarriedInput.setError(null);
         }
 
-        if (!ValidationUtils.validateField(sistersInput.getText().toString().trim(), sistersInput, activity.getString(R.string.omm_validation_family_sisters))) { rootView.findViewById(R.id.omm_sisters_spinner).setVisibility(View.INVISIBLE); valid = false; } else sistersInput.setError(null);
+        if (!InputValidator.validateRequiredView(sistersInput.getText().toString().trim(), sistersInput, activity.getString(R.string.omm_validation_family_sisters))) { rootView.findViewById(R.id.omm_sisters_spinner).setVisibility(View.INVISIBLE); valid = false; } else sistersInput.setError(null);
         // The sisters married count is required only when the sisters text is not "No Sisters".
         if (!sistersInput.getText().toString().trim().equalsIgnoreCase("No Sisters")) {
-            if (!ValidationUtils.validateField(sisterMarriedInput.getText().toString().trim(), sisterMarriedInput, activity.getString(R.string.omm_validation_family_of_sis_married)))
+            if (!InputValidator.validateRequiredView(sisterMarriedInput.getText().toString().trim(), sisterMarriedInput, activity.getString(R.string.omm_validation_family_of_sis_married)))
             { rootView.findViewById(R.id.omm_sistermarriage_spinner).setVisibility(View.INVISIBLE); valid = false; }
             else sisterMarriedInput.setError(null);
         }

@@ -29,7 +29,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.NetworkUtils2;
 import com.dranevia.utils.VolleyManager;
-import com.dranevia.utils.ValidationUtils;
+import com.dranevia.utils.InputValidator;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -70,21 +70,21 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
     // ===== Validation =====
     private boolean validateLocation() {
         boolean valid = true;
-        if (!ValidationUtils.validateField(countryEditText.getText().toString().trim(),
+        if (!InputValidator.validateRequiredView(countryEditText.getText().toString().trim(),
                 countryEditText, activity.getString(R.string.omm_validation_country))) {
             rootView.findViewById(R.id.omm_country_spinner).setVisibility(View.INVISIBLE);
             valid = false;
         } else {
             countryEditText.setError(null);
         }
-        if (!ValidationUtils.validateField(stateEditText.getText().toString().trim(),
+        if (!InputValidator.validateRequiredView(stateEditText.getText().toString().trim(),
                 stateEditText, activity.getString(R.string.omm_validation_state))) {
             rootView.findViewById(R.id.omm_state_spinner).setVisibility(View.INVISIBLE);
             valid = false;
         } else {
             stateEditText.setError(null);
         }
-        if (!ValidationUtils.validateField(cityEditText.getText().toString().trim(),
+        if (!InputValidator.validateRequiredView(cityEditText.getText().toString().trim(),
                 cityEditText, activity.getString(R.string.omm_validation_city))) {
             rootView.findViewById(R.id.omm_city_spinner).setVisibility(View.INVISIBLE);
             valid = false;

@@ -31,7 +31,7 @@ import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
-import com.dranevia.utils.ValidationUtils;
+import com.dranevia.utils.InputValidator;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
     private boolean validateFields() {
         boolean valid = true;
 
-        if (!ValidationUtils.validateField(educationEditText.getText().toString().trim(), educationEditText, activity.getString(R.string.omm_validation_education)))
+        if (!InputValidator.validateRequiredView(educationEditText.getText().toString().trim(), educationEditText, activity.getString(R.string.omm_validation_education)))
         {
             rootView.findViewById(R.id.omm_education_spinner).setVisibility(View.INVISIBLE);
             valid = false;
@@ -73,7 +73,7 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
             educationEditText.setError(null);
         }
 
-        if (!ValidationUtils.validateField(employedInEditText.getText().toString().trim(), employedInEditText, activity.getString(R.string.omm_validation_employedin)))
+        if (!InputValidator.validateRequiredView(employedInEditText.getText().toString().trim(), employedInEditText, activity.getString(R.string.omm_validation_employedin)))
         {
             rootView.findViewById(R.id.omm_employedin_spinner).setVisibility(View.INVISIBLE);
             valid = false;
@@ -81,7 +81,7 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
             employedInEditText.setError(null);
         }
 
-        if (!ValidationUtils.validateField(occupationEditText.getText().toString().trim(), occupationEditText, activity.getString(R.string.omm_validation_occupation)))
+        if (!InputValidator.validateRequiredView(occupationEditText.getText().toString().trim(), occupationEditText, activity.getString(R.string.omm_validation_occupation)))
         {
             rootView.findViewById(R.id.omm_occupation_spinner).setVisibility(View.INVISIBLE);
             valid = false;
@@ -89,7 +89,7 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
             occupationEditText.setError(null);
         }
 
-        if (!ValidationUtils.validateField(annualIncomeEditText.getText().toString().trim(), annualIncomeEditText, activity.getString(R.string.omm_validation_annualincome)))
+        if (!InputValidator.validateRequiredView(annualIncomeEditText.getText().toString().trim(), annualIncomeEditText, activity.getString(R.string.omm_validation_annualincome)))
         {
             rootView.findViewById(R.id.omm_annual_income_spinner).setVisibility(View.INVISIBLE);
             valid = false;

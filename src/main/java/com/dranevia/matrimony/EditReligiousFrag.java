@@ -36,7 +36,7 @@ import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
-import com.dranevia.utils.ValidationUtils;
+import com.dranevia.utils.InputValidator;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -99,31 +99,31 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
      */
     private boolean validateForm() {
         boolean result = true;
-        if (!ValidationUtils.validateRequired(religionField.getText().toString().trim(), religionField, activity.getString(R.string.omm_validation_religion))) {
+        if (!InputValidator.validateRequiredView(religionField.getText().toString().trim(), religionField, activity.getString(R.string.omm_validation_religion))) {
             rootView.findViewById(R.id.omm_religion_spinner).setVisibility(View.INVISIBLE);
             result = false;
         } else {
             religionField.setError(null);
         }
-        if (!ValidationUtils.validateRequired(casteField.getText().toString().trim(), casteField, activity.getString(R.string.omm_validation_caste))) {
+        if (!InputValidator.validateRequiredView(casteField.getText().toString().trim(), casteField, activity.getString(R.string.omm_validation_caste))) {
             rootView.findViewById(R.id.omm_caste_spinner).setVisibility(View.INVISIBLE);
             result = false;
         } else {
             casteField.setError(null);
         }
-        if (!ValidationUtils.validateRequired(subCasteField.getText().toString().trim(), subCasteField, activity.getString(R.string.omm_validation_subcaste))) {
+        if (!InputValidator.validateRequiredView(subCasteField.getText().toString().trim(), subCasteField, activity.getString(R.string.omm_validation_subcaste))) {
             rootView.findViewById(R.id.omm_subcaste_spinner).setVisibility(View.INVISIBLE);
             result = false;
         } else {
             subCasteField.setError(null);
         }
-        if (!ValidationUtils.validateRequired(gothraField.getText().toString().trim(), gothraField, activity.getString(R.string.omm_validation_gothra))) {
+        if (!InputValidator.validateRequiredView(gothraField.getText().toString().trim(), gothraField, activity.getString(R.string.omm_validation_gothra))) {
             rootView.findViewById(R.id.omm_gothra_spinner).setVisibility(View.INVISIBLE);
             result = false;
         } else {
             gothraField.setError(null);
         }
-        if (!ValidationUtils.validateRequired(rasiField.getText().toString().trim(), rasiField, activity.getString(R.string.omm_validation_rasi))) {
+        if (!InputValidator.validateRequiredView(rasiField.getText().toString().trim(), rasiField, activity.getString(R.string.omm_validation_rasi))) {
             rootView.findViewById(R.id.omm_rasi_spinner).setVisibility(View.INVISIBLE);
             result = false;
         } else {
@@ -134,7 +134,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
         // disables the star picker in applySelection and fillForm.
         if (!rasiField.getText().toString().trim().isEmpty()) {
             if (!rasiField.getTag().toString().trim().equalsIgnoreCase("13")) {
-                if (!ValidationUtils.validateRequired(starField.getText().toString().trim(), starField, activity.getString(R.string.omm_validation_star))) {
+                if (!InputValidator.validateRequiredView(starField.getText().toString().trim(), starField, activity.getString(R.string.omm_validation_star))) {
                     rootView.findViewById(R.id.omm_star_spinner).setVisibility(View.INVISIBLE);
                     result = false;
                 } else {

@@ -20,8 +20,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
-import com.dranevia.utils.ConnectivityHelper;
-
+import com.dranevia.utils.NetworkUtils;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -909,7 +908,7 @@ public class DataSyncTask {
 				return;
 			}
 
-			String type = ConnectivityHelper.getNetworkStatus(context);
+			String type = NetworkUtils.getNetworkStatus(context);
 
 			if ((type.equalsIgnoreCase("ONLINE"))) {
 				if (language.equalsIgnoreCase("tm")) {

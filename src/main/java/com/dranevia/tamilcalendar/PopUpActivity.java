@@ -13,7 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.dranevia.util.AppIdProvider;
+import com.dranevia.utils.AppIdProvider;
 import com.dranevia.utils.UrlProvider;
 public class PopUpActivity extends BaseActivity {
 

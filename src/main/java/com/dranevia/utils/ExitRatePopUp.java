@@ -186,7 +186,7 @@ public class ExitRatePopUp {
                         analytics.trackEvent("Dashboard", "action", "RATE_FEEDBACK", 0);
                     }
 
-                    boolean isEmailValid = ValidationUtils.isValidEmail(emailEdit.getText().toString());
+                    boolean isEmailValid = InputValidator.isValidEmail(emailEdit.getText().toString());
                     if (!isEmailValid) {
                         Toast.makeText(context,
                                 context.getResources().getString(englishView ? R.string.otc_validation_email_en :

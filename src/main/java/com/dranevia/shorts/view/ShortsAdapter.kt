@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.dranevia.shorts.model.ShortsContent
 import com.dranevia.tamilcalendar.PromoFunction
-import com.dranevia.utils.AppModeHelper
+import com.dranevia.utils.NetworkUtils
 import com.dranevia.utils.ImageLoader
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
@@ -393,7 +393,7 @@ class ShortsAdapter(
                             PlayerState.PLAYING -> {
                                 // If playback starts while offline, the video rewinds to 0 and
                                 // pauses, and the user sees a toast.
-                                if(!AppModeHelper.isOnline(context)){
+                                if(!NetworkUtils.isOnline(context)){
                                     youTubePlayer.seekTo(0f)
                                     youTubePlayer.pause()
                                     Toast.makeText(

@@ -22,7 +22,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.dranevia.shorts.viewmodel.ShortsViewModel
 import com.dranevia.showcase.ShowCaseBuilder
 import com.dranevia.showcase.ShowCaseView
-import com.dranevia.utils.AppModeHelper
+import com.dranevia.utils.NetworkUtils
 import com.google.android.material.snackbar.Snackbar
 import state.ShortsListState
 
@@ -441,7 +441,7 @@ class ShortsViewPagerActivity : AppCompatActivity() {
      * @return true if app is connected to the internet, false otherwise
      */
     private fun isOnline(): Boolean {
-        return AppModeHelper.isOnline(this)
+        return NetworkUtils.isOnline(this)
     }
 
     /**

@@ -281,9 +281,9 @@ public class RegistrationIntentService extends JobIntentService {
                         "appInstallId",
                         String.valueOf(Prefers
                                 .getString("app_InstallId", "0")));
-                params.put("appDetails", userInfo.getAppDetails());
+                params.put("appDetails", userInfo.getAppInfoJson());
                 params.put("userDetails",
-                        userInfo.getUserDetails());
+                        userInfo.getUserInfoJson());
                 // This can still be empty on a first registration, because getUIDs runs on another
                 // thread and starts after the post is queued.
                 params.put("uaid", defaultPrefs.getString("uaid", ""));

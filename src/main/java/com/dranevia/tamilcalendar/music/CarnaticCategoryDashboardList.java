@@ -113,7 +113,7 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 			singerTitle=getString(R.string.singer_en);
 		}
 		AppIdProvider appIdProvider=new AppIdProvider();
-		deviceInfo=appIdProvider.getDeviceInfo(this);
+		deviceInfo=appIdProvider.getDeviceId(this);
 		ImageView mainMenu=(ImageView)findViewById(R.id.main_menu);
 		mainMenu.setImageResource(R.drawable.back);
 		titleView=(TextView)findViewById(R.id.carnatic_title);

@@ -29,7 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.dranevia.utils.UserInfoProvider;
-import com.dranevia.a.AppIdProvider;
+import com.dranevia.utils.AppIdProvider;
 import com.dranevia.a.DialogUtil;
 import com.dranevia.utils.TextConverter;
 import com.dranevia.utils.HttpRequester;

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dranevia.tamilcalendar.R
 import com.dranevia.utils.AppDataStore
-import com.dranevia.utils.AppModeHelper
+import com.dranevia.utils.NetworkUtils
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -139,7 +139,7 @@ class NearbyTemplesActivity: AppCompatActivity(), OnMapReadyCallback {
      */
     @SuppressLint("SuspiciousIndentation")
     private fun checkInternetConnection(): Boolean{
-        val nwstatus = AppModeHelper.getNetworkStatus(this)
+        val nwstatus = NetworkUtils.getNetworkStatus(this)
         return nwstatus.equals("ONLINE", ignoreCase = true)
     }
     /**

@@ -32,8 +32,7 @@ import com.dranevia.utils.ArticleDb;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
-import com.dranevia.utils.ValidationUtils;
-
+import com.dranevia.utils.InputValidator;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -72,7 +71,7 @@ public class OmAstroBasicFormFrag extends Fragment {
         boolean isValid = true;
 
         String emailText = emailEdit.getText().toString().trim();
-        if (!ValidationUtils.validateEmail(emailText, emailEdit)) {
+        if (!InputValidator.validateEmailEditText(emailText, emailEdit)) {
             isValid = false;
         } else {
             // Clears any error left on the field from an earlier failed attempt.
@@ -80,7 +79,7 @@ public class OmAstroBasicFormFrag extends Fragment {
         }
 
         String phoneText = phoneEdit.getText().toString().trim();
-        if (!ValidationUtils.validatePhone(phoneText, phoneEdit)) {
+        if (!InputValidator.validatePhoneNumber(phoneText, phoneEdit)) {
             isValid = false;
         } else {
             phoneEdit.setError(null);
@@ -89,7 +88,7 @@ public class OmAstroBasicFormFrag extends Fragment {
         String nameText = nameEdit.getText().toString().trim();
         String nameErrorMessage = requireActivity().getString(R.string.otc_validation_name_tm);
 
-        if (!ValidationUtils.validateName(nameText, nameEdit, nameErrorMessage)) {
+        if (!InputValidator.validateNameView(nameText, nameEdit, nameErrorMessage)) {
             isValid = false;
         } else {
             nameEdit.setError(null);

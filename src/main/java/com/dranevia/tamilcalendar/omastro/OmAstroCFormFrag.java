@@ -39,7 +39,7 @@ import com.dranevia.utils.ArticleDb;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
-import com.dranevia.utils.ValidationUtils;
+import com.dranevia.utils.InputValidator;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.model.TypeFilter;
@@ -180,7 +180,7 @@ public class OmAstroCFormFrag extends Fragment {
         boolean status = true;
 
         // Place of Birth
-        if (!ValidationUtils.isValidField(pobView.getText().toString(),
+        if (!InputValidator.validateRequiredView(pobView.getText().toString(),
                 pobView,
                 requireActivity().getString(R.string.otc_validation_place_tm))) {
             status = false;
@@ -189,7 +189,7 @@ public class OmAstroCFormFrag extends Fragment {
         }
 
         // Time of Birth
-        if (!ValidationUtils.isValidField(tobView.getText().toString(),
+        if (!InputValidator.validateRequiredView(tobView.getText().toString(),
                 tobView,
                 requireActivity().getString(R.string.otc_validation_time_tm))) {
             status = false;
@@ -198,7 +198,7 @@ public class OmAstroCFormFrag extends Fragment {
         }
 
         // Date of Birth
-        if (!ValidationUtils.isValidField(dobView.getText().toString(),
+        if (!InputValidator.validateRequiredView(dobView.getText().toString(),
                 dobView,
                 requireActivity().getString(R.string.otc_validation_date_tm))) {
             status = false;
@@ -207,7 +207,7 @@ public class OmAstroCFormFrag extends Fragment {
         }
 
         // Email
-        if (!ValidationUtils.isValidEmail(emailEdit.getText().toString(),
+        if (!InputValidator.validateEmailEditText(emailEdit.getText().toString(),
                 emailEdit)) {
             status = false;
         } else {
@@ -215,7 +215,7 @@ public class OmAstroCFormFrag extends Fragment {
         }
 
         // Phone Number
-        if (!ValidationUtils.isValidPhone(phoneEdit.getText().toString(),
+        if (!InputValidator.validatePhoneNumber(phoneEdit.getText().toString(),
                 phoneEdit)) {
             status = false;
         } else {
@@ -223,7 +223,7 @@ public class OmAstroCFormFrag extends Fragment {
         }
 
         // Name for enquiry
-        if (!ValidationUtils.isValidName(nameEdit.getText().toString(),
+        if (!InputValidator.validateNameView(nameEdit.getText().toString(),
                 nameEdit,
                 requireActivity().getString(R.string.otc_validation_name_tm))) {
             status = false;

@@ -25,8 +25,7 @@ import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
-import com.dranevia.utils.ValidationUtils;
-
+import com.dranevia.utils.InputValidator;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -126,19 +125,19 @@ public class OmAstroContatcUsFrag extends Fragment {
     private boolean validateForm() {
         boolean valid = true;
 
-        if (!ValidationUtils.validateName(nameEditText.getText().toString(), nameEditText, requireActivity().getString(R.string.otc_validation_name_tm))) {
+        if (!InputValidator.validateNameView(nameEditText.getText().toString(), nameEditText, requireActivity().getString(R.string.otc_validation_name_tm))) {
             valid = false;
         } else {
             nameEditText.setError(null);
         }
 
-        if (!ValidationUtils.validatePhone(phoneEditText.getText().toString(), phoneEditText)) {
+        if (!InputValidator.validatePhoneNumber(phoneEditText.getText().toString(), phoneEditText)) {
             valid = false;
         } else {
             phoneEditText.setError(null);
         }
 
-        if (!ValidationUtils.validateEmail(emailEditText.getText().toString(), emailEditText)) {
+        if (!InputValidator.validateEmailEditText(emailEditText.getText().toString(), emailEditText)) {
             valid = false;
         } else {
             emailEditText.setError(null);
@@ -150,7 +149,7 @@ public class OmAstroContatcUsFrag extends Fragment {
             valid = false;
         }
 
-        if (!ValidationUtils.validateQuestion(questionEditText.getText().toString(), questionEditText, requireActivity().getString(R.string.otc_validation_question_tm))) {
+        if (!InputValidator.validateRequiredView(questionEditText.getText().toString(), questionEditText, requireActivity().getString(R.string.otc_validation_question_tm))) {
             valid = false;
         } else {
             questionEditText.setError(null);

@@ -40,7 +40,7 @@ import com.dranevia.utils.ArticleDb;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
-import com.dranevia.utils.ValidationUtils;
+import com.dranevia.utils.InputValidator;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.model.TypeFilter;
@@ -195,21 +195,21 @@ public class OmAstroDPFormFrag extends Fragment{
         boolean isValid= true;
 
         //Validate Place
-        if (!ValidationUtils.validateRequired(pobView.getText().toString().trim(),pobView,requireActivity().getString(R.string.otc_validation_place_tm))) {
+        if (!InputValidator.validateRequiredView(pobView.getText().toString().trim(),pobView,requireActivity().getString(R.string.otc_validation_place_tm))) {
             isValid = false;
         } else {
             pobView.setError(null);
         }
 
         //Validate Time
-        if (!ValidationUtils.validateRequired(tobView.getText().toString().trim(),tobView,requireActivity().getString(R.string.otc_validation_time_tm))) {
+        if (!InputValidator.validateRequiredView(tobView.getText().toString().trim(),tobView,requireActivity().getString(R.string.otc_validation_time_tm))) {
             isValid = false;
         } else {
             tobView.setError(null);
         }
 
         //Validate Date
-        if (!ValidationUtils.validateRequired(dobView.getText().toString().trim(),dobView,requireActivity().getString(R.string.otc_validation_date_tm))) {
+        if (!InputValidator.validateRequiredView(dobView.getText().toString().trim(),dobView,requireActivity().getString(R.string.otc_validation_date_tm))) {
             isValid = false;
         } else {
             dobView.setError(null);
@@ -218,13 +218,13 @@ public class OmAstroDPFormFrag extends Fragment{
         // BCHILD uses the child date rules; every other product uses the general ones. Both run
         // after the required check on the same text.
         if (this.productId.equalsIgnoreCase("BCHILD")) {
-            if (!ValidationUtils.validateChildDob(dobView.getText().toString().trim(), dobView, this.productId)) {
+            if (!InputValidator.validateChildDateView(dobView.getText().toString().trim(), dobView, this.productId)) {
                 isValid = false;
             } else {
                 dobView.setError(null);
             }
         } else {
-            if (!ValidationUtils.validateDob(dobView.getText().toString().trim(),dobView,this.productId)) {
+            if (!InputValidator.validateDateView(dobView.getText().toString().trim(),dobView,this.productId)) {
                 isValid = false;
             } else {
                 dobView.setError(null);
@@ -232,13 +232,13 @@ public class OmAstroDPFormFrag extends Fragment{
         }
 
 
-        if (!ValidationUtils.validateEmail(emailField.getText().toString().trim(),emailField)) {
+        if (!InputValidator.validateEmailEditText(emailField.getText().toString().trim(),emailField)) {
             isValid = false;
         } else {
             emailField.setError(null);
         }
 
-        if (!ValidationUtils.validatePhone(phoneField.getText().toString().trim(),phoneField)) {
+        if (!InputValidator.validatePhoneNumber(phoneField.getText().toString().trim(),phoneField)) {
             isValid = false;
         } else {
             phoneField.setError(null);
@@ -246,7 +246,7 @@ public class OmAstroDPFormFrag extends Fragment{
 
         //VALIDATE Name of Baby
         if (this.productId.equalsIgnoreCase("BCHILD")) {
-            if (!ValidationUtils.validateChildName(nameField.getText().toString().trim(),nameField,requireActivity().getString(R.string.otc_validation_name_tm))) {
+            if (!InputValidator.validateNameView(nameField.getText().toString().trim(),nameField,requireActivity().getString(R.string.otc_validation_name_tm))) {
                 isValid = false;
             } else {
                 nameField.setError(null);
@@ -254,7 +254,7 @@ public class OmAstroDPFormFrag extends Fragment{
         }
         //Name of the report
         if (!this.productId.equalsIgnoreCase("BCHILD")) {
-            if (!ValidationUtils.validateName(nameField.getText().toString().trim(), nameField, requireActivity().getString(R.string.otc_validation_name_tm))) {
+            if (!InputValidator.validateNameView(nameField.getText().toString().trim(), nameField, requireActivity().getString(R.string.otc_validation_name_tm))) {
                 isValid = false;
             } else {
                 nameField.setError(null);

@@ -34,8 +34,7 @@ import com.dranevia.utils.ArticleDb;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
-import com.dranevia.utils.ValidationUtils;
-
+import com.dranevia.utils.InputValidator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -93,19 +92,19 @@ public class OmAstroEarnFormFrag extends Fragment {
 
         }
 
-        if (!ValidationUtils.validateEmail(emailEdit.getText().toString().trim(), emailEdit)) {
+        if (!InputValidator.validateEmailEditText(emailEdit.getText().toString().trim(), emailEdit)) {
             isValidateForm = false;
         } else {
             emailEdit.setError(null);
             isValidateForm = isValidateForm && true;
         }
-        if (!ValidationUtils.validatePhone(phoneEdit.getText().toString().trim(), phoneEdit)) {
+        if (!InputValidator.validatePhoneNumber(phoneEdit.getText().toString().trim(), phoneEdit)) {
             isValidateForm = false;
         } else {
             phoneEdit.setError(null);
             isValidateForm = isValidateForm && true;
         }
-        if (!ValidationUtils.validateNotEmpty(nameEdit.getText().toString().trim(), nameEdit,
+        if (!InputValidator.validateRequiredView(nameEdit.getText().toString().trim(), nameEdit,
                 requireActivity().getString(R.string.otc_validation_name_tm))) {
             isValidateForm = false;
         } else {

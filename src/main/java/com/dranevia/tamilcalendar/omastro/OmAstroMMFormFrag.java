@@ -39,7 +39,7 @@ import com.dranevia.utils.ArticleDb;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
-import com.dranevia.utils.ValidationUtils;
+import com.dranevia.utils.InputValidator;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.model.TypeFilter;
@@ -783,7 +783,7 @@ public class OmAstroMMFormFrag extends Fragment
 		boolean result = true;
 
 		// Validate Place
-		if (!ValidationUtils.validateRequired(femalePobView.getText().toString().trim(), femalePobView, requireActivity().getString(R.string.otc_validation_place_tm))) {
+		if (!InputValidator.validateRequiredView(femalePobView.getText().toString().trim(), femalePobView, requireActivity().getString(R.string.otc_validation_place_tm))) {
 			result = false;
 		}
 		else {
@@ -791,7 +791,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Birth Time
-		if (!ValidationUtils.validateRequired(femaleTobView.getText().toString().trim(), femaleTobView, requireActivity().getString(R.string.otc_validation_time_tm))) {
+		if (!InputValidator.validateRequiredView(femaleTobView.getText().toString().trim(), femaleTobView, requireActivity().getString(R.string.otc_validation_time_tm))) {
 			result = false;
 		}
 		else {
@@ -799,7 +799,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Birth Date
-		if (!ValidationUtils.validateRequired(femaleDobView.getText().toString().trim(), femaleDobView, requireActivity().getString(R.string.otc_validation_date_tm))) {
+		if (!InputValidator.validateRequiredView(femaleDobView.getText().toString().trim(), femaleDobView, requireActivity().getString(R.string.otc_validation_date_tm))) {
 			result = false;
 		}
 		else {
@@ -807,7 +807,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Birth Date for the product
-		if (!ValidationUtils.validateDateForProduct(femaleDobView.getText().toString().trim(), femaleDobView, productId)) {
+		if (!InputValidator.validateDateView(femaleDobView.getText().toString().trim(), femaleDobView, productId)) {
 			result = false;
 		}
 		else {
@@ -815,7 +815,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Name
-		if (!ValidationUtils.validateName(femaleNameEdit.getText().toString().trim(), femaleNameEdit, requireActivity().getString(R.string.otc_validation_name_tm))) {
+		if (!InputValidator.validateNameView(femaleNameEdit.getText().toString().trim(), femaleNameEdit, requireActivity().getString(R.string.otc_validation_name_tm))) {
 			result = false;
 		}
 		else {
@@ -824,7 +824,7 @@ public class OmAstroMMFormFrag extends Fragment
 
 
 		// Validate Place
-		if (!ValidationUtils.validateRequired(malePobView.getText().toString().trim(), malePobView, requireActivity().getString(R.string.otc_validation_place_tm))) {
+		if (!InputValidator.validateRequiredView(malePobView.getText().toString().trim(), malePobView, requireActivity().getString(R.string.otc_validation_place_tm))) {
 			result = false;
 		}
 		else {
@@ -832,7 +832,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Birth Time
-		if (!ValidationUtils.validateRequired(maleTobView.getText().toString().trim(), maleTobView, requireActivity().getString(R.string.otc_validation_time_tm))) {
+		if (!InputValidator.validateRequiredView(maleTobView.getText().toString().trim(), maleTobView, requireActivity().getString(R.string.otc_validation_time_tm))) {
 			result = false;
 		}
 		else {
@@ -840,7 +840,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Birth Date
-		if (!ValidationUtils.validateRequired(maleDobView.getText().toString().trim(), maleDobView, requireActivity().getString(R.string.otc_validation_date_tm))) {
+		if (!InputValidator.validateRequiredView(maleDobView.getText().toString().trim(), maleDobView, requireActivity().getString(R.string.otc_validation_date_tm))) {
 			result = false;
 		}
 		else {
@@ -848,7 +848,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Birth Date for the product
-		if (!ValidationUtils.validateDateForProduct(maleDobView.getText().toString().trim(), maleDobView, productId)) {
+		if (!InputValidator.validateDateView(maleDobView.getText().toString().trim(), maleDobView, productId)) {
 			result = false;
 		}
 		else {
@@ -856,7 +856,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Name
-		if (!ValidationUtils.validateName(maleNameEdit.getText().toString().trim(), maleNameEdit, requireActivity().getString(R.string.otc_validation_name_tm))) {
+		if (!InputValidator.validateNameView(maleNameEdit.getText().toString().trim(), maleNameEdit, requireActivity().getString(R.string.otc_validation_name_tm))) {
 			result = false;
 		}
 		else {
@@ -864,7 +864,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Email
-		if (!ValidationUtils.validateEmail(emailEdit.getText().toString().trim(), emailEdit)) {
+		if (!InputValidator.validateEmailEditText(emailEdit.getText().toString().trim(), emailEdit)) {
 			result = false;
 		}
 		else {
@@ -872,7 +872,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Phone Number
-		if (!ValidationUtils.validatePhone(phoneEdit.getText().toString().trim(), phoneEdit)) {
+		if (!InputValidator.validatePhoneNumber(phoneEdit.getText().toString().trim(), phoneEdit)) {
 			result = false;
 		}
 		else {
@@ -880,7 +880,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate user name
-		if (!ValidationUtils.validateRequired(userNameEdit.getText().toString().trim(), userNameEdit, requireActivity().getString(R.string.otc_validation_name_tm))) {
+		if (!InputValidator.validateRequiredView(userNameEdit.getText().toString().trim(), userNameEdit, requireActivity().getString(R.string.otc_validation_name_tm))) {
 			result = false;
 		}
 		else {

@@ -34,8 +34,7 @@ import com.dranevia.utils.ArticleDb;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
-import com.dranevia.utils.ValidationUtils;
-
+import com.dranevia.utils.InputValidator;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -213,31 +212,31 @@ public class OmAstroPoojaFormFrag extends Fragment {
 	private boolean validateForm(){
 		boolean isValid = true;
 
-		if(!ValidationUtils.isValidAddress(addressField.getText().toString().trim(), addressField,requireActivity().getString(R.string.otc_validation_address)))
+		if(!InputValidator.validateRequiredView(addressField.getText().toString().trim(), addressField,requireActivity().getString(R.string.otc_validation_address)))
 		{
 			isValid = false;
 		}
 		else addressField.setError(null);
 
-		if(!ValidationUtils.isValidDate(poojaDateView.getText().toString().trim(), poojaDateView,requireActivity().getString(R.string.otc_validation_pooja_date)))
+		if(!InputValidator.validateRequiredView(poojaDateView.getText().toString().trim(), poojaDateView,requireActivity().getString(R.string.otc_validation_pooja_date)))
 		{
 			isValid = false;
 		}
 		else poojaDateView.setError(null);
 
-		if(!ValidationUtils.isValidEmail(emailField.getText().toString().trim(), emailField, emptyText))
+		if(!InputValidator.validateEmailField(emailField.getText().toString().trim(), emailField, emptyText))
 		{
 			isValid = false;
 		}
 		else emailField.setError(null);
 
-		if(!ValidationUtils.isValidPhone(phoneField.getText().toString().trim(), phoneField, emptyText))
+		if(!InputValidator.validatePhoneField(phoneField.getText().toString().trim(), phoneField, emptyText))
 		{
 			isValid = false;
 		}
 		else phoneField.setError(null);
 
-		if(!ValidationUtils.isValidName(nameField.getText().toString().trim(), nameField, requireActivity().getString(R.string.otc_validation_name_en)))
+		if(!InputValidator.validateNameView(nameField.getText().toString().trim(), nameField, requireActivity().getString(R.string.otc_validation_name_en)))
 		{
 			isValid = false;
 		}
@@ -252,7 +251,7 @@ public class OmAstroPoojaFormFrag extends Fragment {
 		final Calendar c = Calendar.getInstance();
 
 		//set current date text to booking date
-		if(!dateView.getText().toString().isEmpty() && ValidationUtils.isDateValidForProduct(dateView.getText().toString(),productId)){
+		if(!dateView.getText().toString().isEmpty() && InputValidator.isValidBirthDate(dateView.getText().toString(),productId)){
 			// Reopen the picker on the date already chosen. The display text dd-MMM-yyyy is turned
 			// into dd-MM-yyyy and split. MONTH is 0-based, so "05-03-..." gives day 5 and month
 			// index 2.

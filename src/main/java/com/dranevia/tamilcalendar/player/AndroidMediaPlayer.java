@@ -19,7 +19,8 @@ import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
 import com.dranevia.tamilcalendar.PageVisitLogger;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.util.AppIdProvider;
+import com.dranevia.utils.AppIdProvider;
+import com.dranevia.utils.NetworkUtils;
 import com.dranevia.utils.HttpRequester;
 import com.dranevia.utils.UrlProvider;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -416,7 +417,7 @@ public class AndroidMediaPlayer extends BaseActivity {
      * Returns the raw status string. The toast appears only for "OFFLINE", in the chosen language.
      */
     private String checkNetworkStatus(){
-        String status = AppIdProvider.getNetworkStatus(this);
+        String status = NetworkUtils.getNetworkStatus(this);
         if (status.equalsIgnoreCase("OFFLINE")) {
             if (!isEnglish) {
                 Toast.makeText(this, getResources().getString(R.string.network_problem_tm_toast), Toast.LENGTH_SHORT).show();

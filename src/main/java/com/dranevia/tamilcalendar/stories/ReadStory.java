@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dranevia.a.AppIdProvider;
+import com.dranevia.utils.AppIdProvider;
 import com.dranevia.utils.TextConverter;
 import com.dranevia.tamilcalendar.AdBanner;
 import com.dranevia.tamilcalendar.AnalyticsTracker;

@@ -21,7 +21,7 @@ import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.TextConverter;
 import com.dranevia.utils.HttpRequester;
 import com.dranevia.utils.UrlProvider;
-import com.dranevia.a.AppIdProvider;
+import com.dranevia.utils.AppIdProvider;
 import com.dranevia.tamilcalendar.AppSettings;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;

@@ -31,7 +31,7 @@ import com.dranevia.utils.ContactUtil;
 import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.HttpRequester;
 import com.dranevia.utils.MessageUtil;
-import com.dranevia.utils.NetworkUtil;
+import com.dranevia.utils.AppIdProvider;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
@@ -100,7 +100,7 @@ public class StoriesDashboardList extends ParallaxActivity {
 			setContentView(R.layout.stories_activity_main_en);
 			storyCategory = getString(R.string.story_category_en);
 		}
-		networkType = new NetworkUtil().getNetworkType(this);
+		networkType = new AppIdProvider().getNetworkType(this);
 
 		SharedPreferences shares = getSharedPreferences("com.dranevia.tamilcalendar.prefs", MODE_PRIVATE);
 		yearlySubscribed = shares.getBoolean("YEARLY_SUBSCRIPTION", false);

@@ -196,7 +196,7 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 			latestTitle = getString(R.string.latest_en);
 	    	popularTitle = getString(R.string.popular_en);
 		}
-    	clientId = new AppIdProvider().getClientId(this);
+    	clientId = new AppIdProvider().getDeviceId(this);
     	categoryNameView = (TextView) findViewById(R.id.temple_category_name);
     	// title is still empty here. showResults replaces it once the load finishes.
     	categoryNameView.setText(title);

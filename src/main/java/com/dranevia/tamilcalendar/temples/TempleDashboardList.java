@@ -30,7 +30,7 @@ import com.b.a.b.ImageLoaderConfiguration;
 import com.b.a.b.a.ImageScaleType;
 import com.b.a.b.c.FadeInBitmapDisplayer;
 import com.dranevia.utils.UserInfoProvider;
-import com.dranevia.common.AppIdProvider;
+import com.dranevia.utils.AppIdProvider;
 import com.dranevia.utils.TextConverter;
 import com.dranevia.utils.HttpRequester;
 import com.dranevia.utils.UrlProvider;
@@ -111,7 +111,7 @@ public class TempleDashboardList extends ParallaxActivity {
 				}
 		progressBar = (ProgressBar) findViewById(R.id.progress_async);
 		AppIdProvider appDetails = new AppIdProvider();
-		userKey = appDetails.getUserKey(TempleDashboardList.this);
+		userKey = appDetails.getDeviceId(TempleDashboardList.this);
 		SharedPreferences subscrPrefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
 		isYearlySubscribed = subscrPrefs.getBoolean("YEARLY_SUBSCRIPTION", false);
 		new AnalyticsTracker(TempleDashboardList.this).trackScreen("TEMPLES_DASHBOARD");
