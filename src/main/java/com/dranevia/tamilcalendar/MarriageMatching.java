@@ -18,8 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dranevia.database.MatchDatabase;
-
+import com.dranevia.utils.AppDataStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -274,13 +273,13 @@ public class MarriageMatching extends BaseActivity {
                     interstellerScoreResults.putExtra("type", "P");
                     startActivityForResult(interstellerScoreResults, 2);
                 } else {
-                    // Different stars are looked up in MatchDatabase. The trimmed result must
+                    // Different stars are looked up in AppDataStore. The trimmed result must
                     // parse as an int: 0 gives type "R", any other number gives "M". Non-numeric
                     // text throws NumberFormatException.
-                    MatchDatabase starCompare = new MatchDatabase(this, this);
-                    starCompare.open();
-                    String result = starCompare.query(femalePosition, malePosition).trim();
-                    starCompare.close();
+                    AppDataStore starCompare = new AppDataStore(this, this);
+                    starCompare.openDatabase();
+                    String result = starCompare.getMatchScore(femalePosition, malePosition).trim();
+                    starCompare.closeDatabase();
 
                     if (Integer.parseInt(result) == 0) {
                         interstellerScoreResults.putExtra("type", "R");

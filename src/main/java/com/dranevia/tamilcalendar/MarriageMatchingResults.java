@@ -219,13 +219,13 @@ public class MarriageMatchingResults extends Activity{
 	    LinearLayout infoLayout = (LinearLayout) findViewById(R.id.infoContainer);
 	    infoLayout.setVisibility(View.GONE);
 	    	 
-	    com.dranevia.database.MatchDatabase database = new com.dranevia.database.MatchDatabase(this, this);
-	    database.open();
+	    com.dranevia.utils.AppDataStore database = new com.dranevia.utils.AppDataStore(this, this);
+	    database.openDatabase();
 	    
 	    // The query takes the female position first and the male position second. The list is used
 	    // only after close(), so it must already hold plain values.
 	    ArrayList<HashMap<String, String>> resultList = database.getMatchResults(Integer.parseInt(femaleStarPosition), Integer.parseInt(maleStarPosition));
-	    database.close();
+	    database.closeDatabase();
 	  
 	    ImageView imgOne = (ImageView) findViewById(R.id.imgOne);
 	    ImageView imgTwo = (ImageView) findViewById(R.id.imgTwo);

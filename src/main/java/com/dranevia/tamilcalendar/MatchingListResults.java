@@ -8,8 +8,7 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dranevia.util.MatchDatabase;
-
+import com.dranevia.utils.AppDataStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -82,13 +81,13 @@ public class MatchingListResults extends BaseActivity {
 			}
 		}
 
-		MatchDatabase matchDatabase = new MatchDatabase(this, this);
-		matchDatabase.open();
+		AppDataStore matchDatabase = new AppDataStore(this, this);
+		matchDatabase.openDatabase();
 		ArrayList<HashMap<String, String>> resultList = matchDatabase
-				.getMatches(naksthira, gender);
+				.getMatchingStars(naksthira, gender);
 		// The database is closed before resultList reaches the adapter, so the list must already
 		// be complete when getMatches returns.
-		matchDatabase.close();
+		matchDatabase.closeDatabase();
 
 		StarResultAdapter adapter = new StarResultAdapter(this, resultList);
 		ListView rasiList = (ListView) findViewById(R.id.listView1);

@@ -22,8 +22,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.dranevia.utils.UserInfoProvider;
-import common.LocalAssetResolver;
-
+import com.dranevia.utils.OfflineWebResources;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.jetbrains.annotations.NotNull;
@@ -45,7 +44,7 @@ public class ReadPariharam extends BaseActivity {
 	String[] bannerNames;
 	Typeface typeface;
 	AdManager adHelper;
-	private LocalAssetResolver shareHelper;
+	private OfflineWebResources shareHelper;
 	private String shareText;
 	UserInfoProvider appPrefs;
 	AnalyticsTracker analyticsTracker;
@@ -116,7 +115,7 @@ public class ReadPariharam extends BaseActivity {
 		Configuration conf = getResources().getConfiguration();
 		new com.dranevia.utils.LocaleHelper(this).applyLocale(conf);
 		setContentView(R.layout.common_navigation_webview);
-		shareHelper = new LocalAssetResolver(this);
+		shareHelper = new OfflineWebResources(this);
 		appPrefs = new UserInfoProvider(this);
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		isEnglish = settings.getBoolean("ENGLISH_VIEW", false);
@@ -222,7 +221,7 @@ public class ReadPariharam extends BaseActivity {
 			public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
 				// Serve a local response if one exists, otherwise fall back to the default loading
-				WebResourceResponse response = shareHelper.resolve(url);
+				WebResourceResponse response = shareHelper.interceptRequest(url);
 				return response != null ? response : super.shouldInterceptRequest(view, url);
 			}
 			@Override

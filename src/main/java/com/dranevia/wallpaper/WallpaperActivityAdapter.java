@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ImageLoader;
-
+import com.dranevia.utils.ImageLoaderUtils;
 import java.util.ArrayList;
 
 /**
@@ -85,7 +84,7 @@ public class WallpaperActivityAdapter extends RecyclerView.Adapter<RecyclerView.
             // Declared final so the click listener keeps the item from this position.
             final WallpaperItem item = wallpaperList.get(position);
             ImageViewHolder vh = (ImageViewHolder) holder;
-            ImageLoader.loadImage(ctx, item.getThumbUrl(), vh.wallpaperImage, R.drawable.otc_content_image_placeholder,false);
+            ImageLoaderUtils.loadImageWithPlaceholder(ctx, item.getThumbUrl(), vh.wallpaperImage, R.drawable.otc_content_image_placeholder,false);
             ((ImageViewHolder) holder).wallpaperImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

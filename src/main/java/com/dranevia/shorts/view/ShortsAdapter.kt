@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dranevia.shorts.model.ShortsContent
 import com.dranevia.tamilcalendar.PromoFunction
 import com.dranevia.utils.NetworkUtils
-import com.dranevia.utils.ImageLoader
+import com.dranevia.utils.ImageLoaderUtils
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
 import player.YouTubePlayer
@@ -225,7 +225,7 @@ class ShortsAdapter(
             try {
 
                 // The shimmer drawable is shown until the image loads.
-                ImageLoader.loadImageWithPlaceholder(context, item.img, thumbnail, R.drawable.shimmer, false)
+                ImageLoaderUtils.loadImageWithPlaceholder(context, item.img, thumbnail, R.drawable.shimmer, false)
                 title.text = item.title
                 description.text = item.desc
                 actionButton.text = item.btnTxt
@@ -266,7 +266,7 @@ class ShortsAdapter(
 
         fun bind(item: ShortsContent) {
             try {
-                ImageLoader.loadImageWithPlaceholder(context, item.img, thumbnail, R.drawable.shimmer, false)
+                ImageLoaderUtils.loadImageWithPlaceholder(context, item.img, thumbnail, R.drawable.shimmer, false)
                 // Handle thumbnail click (open promotion if available)
                 thumbnail.setOnClickListener {
                     handlePromotion(item.promoAction.toString())

@@ -23,8 +23,8 @@ import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.MessageEndlessListView;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ArticleDb;
-import com.dranevia.utils.ImageLoader;
+import com.dranevia.utils.AppDataStore;
+import com.dranevia.utils.ImageLoaderUtils;
 import com.dranevia.utils.JsonMerger;
 import com.dranevia.utils.NetworkUtils2;
 
@@ -48,7 +48,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private int visibleThreshold = 15;
     ArrayList<NotificationItem> notificationArrayList;
-    ArticleDb calendarDBOperation;
+    AppDataStore calendarDBOperation;
     Context ctx;
     Activity activity;
     private MessageEndlessListView.OnLoadMoreListener mOnLoadMoreListener;
@@ -62,7 +62,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.activity=activity;
         this.sType=sType;
         this.analyticsApp = new AnalyticsTracker(activity);
-        this.calendarDBOperation = new ArticleDb(this.ctx, this.activity);
+        this.calendarDBOperation = new AppDataStore(this.ctx, this.activity);
         this.notificationArrayList = notificationArrayList;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         // Read once: this flag picks the English row layout, the "en" block of appendData and the
@@ -123,7 +123,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The flags are compared case-insensitively with "Y", and any other value counts as
             // no. INVISIBLE keeps the toggle's space, so rows line up whether or not it is shown.
             holder.favToggle.setVisibility(currNotification.getShowFav().equalsIgnoreCase("Y") ? View.VISIBLE : View.INVISIBLE);
-            ImageLoader.display(ctx.getApplicationContext(), currNotification.getImageUrl(), holder.notifyImage, R.drawable.notification_placeholder,false);
+            ImageLoaderUtils.loadImageWithPlaceholder(ctx.getApplicationContext(), currNotification.getImageUrl(), holder.notifyImage, R.drawable.notification_placeholder,false);
             if (currNotification.getHideDate().equalsIgnoreCase("Y")) {
                 holder.date.setVisibility(View.GONE);
             } else {
@@ -197,16 +197,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (currNotification.getFavourite().equalsIgnoreCase("Y")) {
                             currNotification.setFavourite("N");
                             favToggle.setBackground(ctx.getResources().getDrawable(R.drawable.fav_outline));
-                            calendarDBOperation.open();
+                            calendarDBOperation.openDatabase();
                             calendarDBOperation.updateFavourite(currNotification.getNotificationId());
-                            calendarDBOperation.close();
+                            calendarDBOperation.closeDatabase();
 
                         } else {
                             currNotification.setFavourite("Y");
                             favToggle.setBackground(ctx.getResources().getDrawable(R.drawable.fav_soild));
-                            calendarDBOperation.open();
+                            calendarDBOperation.openDatabase();
                             calendarDBOperation.insertFavourite(currNotification);
-                            calendarDBOperation.close();
+                            calendarDBOperation.closeDatabase();
                             if(sType.equalsIgnoreCase("ONLINE_WA")) {
                                 // Only favouriting is tracked, and only for ONLINE_WA lists.
                                 analyticsApp.sendEvent("NOTIFICATION_LIST", "notifi_action", "FAV_BTN", 0L);

@@ -30,7 +30,7 @@ import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
 import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
-import com.dranevia.utils.ArticleDb;
+import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
@@ -79,7 +79,7 @@ public class NotificationFragment extends Fragment {
     private int itemCount;
     private boolean hintSent=false;
     private boolean isEnglish;
-    private ArticleDb database;
+    private AppDataStore database;
 
     public NotificationFragment() {
         handler = new Handler();
@@ -117,9 +117,9 @@ public class NotificationFragment extends Fragment {
             for (int counter = fromPos; counter < toPos; counter++) {
                 NotificationItem item = items.get(counter);
                 if (item != null) {
-                    database.open();
+                    database.openDatabase();
                     item.setFavourite(database.isFavourite(item) ? "Y" : "N");
-                    database.open();
+                    database.openDatabase();
                     items.set(counter, item);
                 }
             }
@@ -171,7 +171,7 @@ public class NotificationFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isEnglish = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getBoolean("ENGLISH_VIEW", false);
-        database = new ArticleDb(requireActivity(), requireActivity());
+        database = new AppDataStore(requireActivity(), requireActivity());
     }
 
     @Nullable
@@ -309,7 +309,7 @@ public class NotificationFragment extends Fragment {
                     endIndex = jsonRootObject.getInt("endIndex");
 
                     int itemCount = jsonArray.length();
-                    database.open();
+                    database.openDatabase();
                     //Build an item from each non-ad entry of the jsonArray
                     for (int i = 0; i < itemCount; i++) {
                         NotificationItem item = new NotificationItem();
@@ -352,7 +352,7 @@ public class NotificationFragment extends Fragment {
                             items.add(item);
                         }
                     }
-                    database.close();
+                    database.closeDatabase();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

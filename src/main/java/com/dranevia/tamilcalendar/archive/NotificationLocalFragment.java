@@ -19,8 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
 import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
-import com.dranevia.utils.ArticleDb;
-
+import com.dranevia.utils.AppDataStore;
 import java.util.ArrayList;
 
 /**
@@ -34,7 +33,7 @@ public class NotificationLocalFragment extends Fragment {
     boolean isEnglish;
     NotificationAdapter adapter;
     ArrayList<NotificationItem> items = new ArrayList<>();
-    ArticleDb database;
+    AppDataStore database;
     /**
      * Becomes "N" only when a page query returns no rows. A short page leaves it "Y", so one more
      * query runs and comes back empty. reloadFavourites sets it back to "Y".
@@ -72,7 +71,7 @@ public class NotificationLocalFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isEnglish = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getBoolean("ENGLISH_VIEW", false);
-        database = new ArticleDb(requireActivity(), requireActivity());
+        database = new AppDataStore(requireActivity(), requireActivity());
     }
 
     @Nullable
@@ -82,7 +81,7 @@ public class NotificationLocalFragment extends Fragment {
         isEnglish = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getBoolean("ENGLISH_VIEW", false);
         progressBar = rootView.findViewById(R.id.progressBar);
         RecyclerView mRecyclerView = rootView.findViewById(R.id.frag_scrollableview);
-        database = new ArticleDb(requireActivity(), requireActivity());
+        database = new AppDataStore(requireActivity(), requireActivity());
         emptyView=rootView.findViewById(R.id.nodata);
         emptyView.setVisibility(View.GONE);
         RecyclerView.LayoutManager mLayoutManager = new WrapContentLinearLayoutManager(requireActivity());
@@ -169,12 +168,12 @@ public class NotificationLocalFragment extends Fragment {
 
         @Override
         protected ArrayList<NotificationItem> doInBackground(Void... params) {
-            database.open();
+            database.openDatabase();
             // The loading row added in onPreExecute is already counted in items.size(), so one is
             // subtracted to get the offset. For example, 10 loaded rows plus the null give size 11
             // and offset 10, and up to 10 more rows are read.
             ArrayList<NotificationItem> nlist=database.loadItems(10,(items.size()==0)?0:items.size() - 1,isEnglish);
-            database.close();
+            database.closeDatabase();
             if(nlist.size()==0)
                 hasMore="N";
             return nlist;
@@ -209,10 +208,10 @@ public class NotificationLocalFragment extends Fragment {
 
         @Override
         protected ArrayList<NotificationItem> doInBackground(Void... params) {
-            database.open();
+            database.openDatabase();
             // No loading row exists during this task, so items.size() is the offset as it stands.
             ArrayList<NotificationItem> nlist=database.loadItems(10,items.size(),isEnglish);
-            database.close();
+            database.closeDatabase();
             if(nlist.size()==0)
                 hasMore="N";
             return nlist;

@@ -25,8 +25,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
-import utils.LocalAssetResolver;
-
+import com.dranevia.utils.OfflineWebResources;
 import com.dranevia.tamilcalendar.AdManager;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
@@ -55,7 +54,7 @@ public class ReadGeneral extends BaseActivity{
      AnalyticsTracker analytics;
     AdManager adManager;
     private String shareText;
-    private LocalAssetResolver resourceHandler;
+    private OfflineWebResources resourceHandler;
 
     private void shareApp(View v)
     {
@@ -112,7 +111,7 @@ public class ReadGeneral extends BaseActivity{
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                WebResourceResponse resolved = resourceHandler.resolve(url);
+                WebResourceResponse resolved = resourceHandler.interceptRequest(url);
                 return resolved != null ? resolved : super.shouldInterceptRequest(view, url);
             }
 
@@ -213,7 +212,7 @@ public class ReadGeneral extends BaseActivity{
 
         setContentView(R.layout.common_navigation_webview);
 
-        resourceHandler = new LocalAssetResolver(this);
+        resourceHandler = new OfflineWebResources(this);
 
          SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ReadGeneral.this);
          englishView = sharedPreferences.getBoolean("ENGLISH_VIEW", false);

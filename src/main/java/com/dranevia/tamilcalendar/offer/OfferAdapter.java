@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.ads.AdLoader;
 import com.dranevia.utils.UserInfoProvider;
-import com.dranevia.utils.ImageLoader;
-
+import com.dranevia.utils.ImageLoaderUtils;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -98,7 +97,7 @@ public class OfferAdapter
         if (holder instanceof OfferViewHolder) {
             OfferBean offerBean = offerBeanList.get(position);
             OfferViewHolder ActionCheerViewHolder = (OfferViewHolder) holder;
-            ImageLoader.loadWithPlaceholder(context, offerBean.getImageUrl(), ActionCheerViewHolder.image, R.drawable.offer_label, false);
+            ImageLoaderUtils.loadImageWithPlaceholder(context, offerBean.getImageUrl(), ActionCheerViewHolder.image, R.drawable.offer_label, false);
             // The bean is stored as the view's tag so code holding only the image view can recover
             // the offer.
             ActionCheerViewHolder.image.setTag(offerBean);

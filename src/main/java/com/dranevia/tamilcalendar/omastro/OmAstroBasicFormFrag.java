@@ -28,7 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ArticleDb;
+import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class OmAstroBasicFormFrag extends Fragment {
     private View rootView;
-    private ArticleDb dbHelper;
+    private AppDataStore dbHelper;
 
     private AutoCompleteTextView nameEdit;
 
@@ -183,11 +183,11 @@ public class OmAstroBasicFormFrag extends Fragment {
                     JSONObject fieldsJson = new JSONObject(formData);
 
                     // Open database connection
-                    dbHelper.open();
+                    dbHelper.openDatabase();
 
                     // Save form data to the database
-                    dbHelper.save(formType, nameEdit.getText().toString().trim(), fieldsJson.toString());
-                    dbHelper.close();
+                    dbHelper.saveFormCache(formType, nameEdit.getText().toString().trim(), fieldsJson.toString());
+                    dbHelper.closeDatabase();
 
                     // Handle form submission based on whether it's a cancelled or edited order
                     if (canEdit.equalsIgnoreCase("Y")) {
@@ -376,11 +376,11 @@ public class OmAstroBasicFormFrag extends Fragment {
 
         // Prefilled before any server load, so details from the server can overwrite it.
         emailEdit.setText(preferences.getString("USER_EMAIL",""));
-        dbHelper = new ArticleDb(requireActivity(), requireActivity());
-        dbHelper.open();
+        dbHelper = new AppDataStore(requireActivity(), requireActivity());
+        dbHelper.openDatabase();
         // Suggestions are limited to names saved earlier for this form type.
-        nameSuggestions = dbHelper.getNames(formType);
-        dbHelper.close();
+        nameSuggestions = dbHelper.getFormCacheNames(formType);
+        dbHelper.closeDatabase();
         ArrayAdapter<String> nameArrayAdapter = new ArrayAdapter<String>(requireActivity(), android.R.layout.simple_dropdown_item_1line, nameSuggestions);
         nameEdit = rootView.findViewById(R.id.name_edittext);
         nameEdit.setAdapter(nameArrayAdapter);
@@ -389,14 +389,14 @@ public class OmAstroBasicFormFrag extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String name = nameEdit.getText().toString();
                 if(!name.isEmpty()) {
-                    dbHelper.open();
+                    dbHelper.openDatabase();
                     // Only a suggestion that has saved details fills the form; the field keeps
                     // just the name when nothing is found.
-                    String details = dbHelper.getDetails(formType, name);
+                    String details = dbHelper.getFormCache(formType, name);
                     if(!details.isEmpty()) {
                         populateForm(details);
                     }
-                    dbHelper.close();
+                    dbHelper.closeDatabase();
                     hideKeyboard();
                     refocusFields();
                     // The declaration is unticked because the form now holds different values that

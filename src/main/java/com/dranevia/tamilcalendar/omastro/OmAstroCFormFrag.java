@@ -35,7 +35,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ArticleDb;
+import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
@@ -83,7 +83,7 @@ public class OmAstroCFormFrag extends Fragment {
      */
     private FormCallback formListener;
     private ArrayList<String> suggestions;
-    private ArticleDb formDatabase;
+    private AppDataStore formDatabase;
     private String selectedService = "";
     /**
      * Request code that identifies the place search result in onActivityResult.
@@ -146,11 +146,11 @@ public class OmAstroCFormFrag extends Fragment {
                     // match what populateForm reads back.
                     JSONObject formJson = new JSONObject(sParams);
 
-                    formDatabase.open();
+                    formDatabase.openDatabase();
                     // Saved under formType and the trimmed name; this feeds the name suggestions
                     // and populateForm on a later visit.
-                    formDatabase.saveFormDetails(formType, nameEdit.getText().toString().trim(), formJson.toString());
-                    formDatabase.close();
+                    formDatabase.saveFormCache(formType, nameEdit.getText().toString().trim(), formJson.toString());
+                    formDatabase.closeDatabase();
 
                     // If formListener is null, the exception lands in the catch below after the
                     // details were already saved, and no callback happens.
@@ -746,11 +746,11 @@ public class OmAstroCFormFrag extends Fragment {
         });
 
         // Get suggestions of already filled form info
-        formDatabase = new ArticleDb(requireActivity(), requireActivity());
-        formDatabase.open();
+        formDatabase = new AppDataStore(requireActivity(), requireActivity());
+        formDatabase.openDatabase();
         // Names previously saved for this formType, offered as autocomplete suggestions.
-        suggestions = formDatabase.getFormNames(formType);
-        formDatabase.close();
+        suggestions = formDatabase.getFormCacheNames(formType);
+        formDatabase.closeDatabase();
 
         ArrayAdapter<String> filledFormAdapter = new ArrayAdapter<String>(requireActivity(),
                 android.R.layout.simple_dropdown_item_1line, suggestions);
@@ -770,14 +770,14 @@ public class OmAstroCFormFrag extends Fragment {
                 String selectedName = nameEdit.getText().toString();
 
                 if (!selectedName.isEmpty()) {
-                    formDatabase.open();
-                    String fDetails = formDatabase.getFormDetails(formType, selectedName);
+                    formDatabase.openDatabase();
+                    String fDetails = formDatabase.getFormCache(formType, selectedName);
 
                     if (!fDetails.isEmpty()) {
                         populateForm(fDetails);
                     }
 
-                    formDatabase.close();
+                    formDatabase.closeDatabase();
                     hideKeyboard();
                     // Loading a saved form unchecks the declaration, so it must be previewed
                     // again.

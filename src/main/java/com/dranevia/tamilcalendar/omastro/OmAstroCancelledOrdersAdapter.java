@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
-import com.dranevia.utils.ImageLoader;
-
+import com.dranevia.utils.ImageLoaderUtils;
 import java.util.ArrayList;
 
 /**
@@ -96,7 +95,7 @@ public class OmAstroCancelledOrdersAdapter extends RecyclerView.Adapter<Recycler
             // The colour is set on every bind, so a recycled view never keeps another row's
             // colour.
             orderViewHolder.downloadButton.setBackgroundColor(ContextCompat.d(this.context, R.color.green));
-            ImageLoader.load(context, mData.getProductImageUrl(), orderViewHolder.productImage, R.drawable.omastro_placeholder_list, false);
+            ImageLoaderUtils.loadImageWithPlaceholder(context, mData.getProductImageUrl(), orderViewHolder.productImage, R.drawable.omastro_placeholder_list, false);
 
         } else if (holder instanceof ProgressViewHolder) {
         }

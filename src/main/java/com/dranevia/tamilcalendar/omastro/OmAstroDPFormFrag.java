@@ -36,7 +36,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ArticleDb;
+import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
@@ -80,7 +80,7 @@ public class OmAstroDPFormFrag extends Fragment{
     private String selectedService="";
 
     private ArrayList<String> nameSuggestions;
-    private ArticleDb formStore;
+    private AppDataStore formStore;
 
     /**
      * Must match the request code checked in onActivityResult so the place-search result is
@@ -161,9 +161,9 @@ public class OmAstroDPFormFrag extends Fragment{
 
                     // Opened and closed around the single write so the database is not held open
                     // between submissions.
-                    formStore.open();
-                    formStore.saveFormDetails(formType,nameField.getText().toString().trim(),jsonObject.toString());
-                    formStore.close();
+                    formStore.openDatabase();
+                    formStore.saveFormCache(formType,nameField.getText().toString().trim(),jsonObject.toString());
+                    formStore.closeDatabase();
 
                     // canEdit "Y" edits editOrderId and shows progress while the host works; any
                     // other value submits a new order tied to cancelledOrderId.
@@ -790,10 +790,10 @@ public class OmAstroDPFormFrag extends Fragment{
         });
 
         //Associate the form details list with the auto complete text view name field
-        formStore = new ArticleDb(requireActivity(),requireActivity());
-        formStore.open();
-        nameSuggestions = formStore.loadNames(formType);
-        formStore.close();
+        formStore = new AppDataStore(requireActivity(),requireActivity());
+        formStore.openDatabase();
+        nameSuggestions = formStore.getFormCacheNames(formType);
+        formStore.closeDatabase();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(requireActivity(), android.R.layout.simple_dropdown_item_1line, nameSuggestions);
 
@@ -807,13 +807,13 @@ public class OmAstroDPFormFrag extends Fragment{
                 String s = nameField.getText().toString();
 
                 if(!s.isEmpty()){
-                    formStore.open();
-                    String details = formStore.loadDetails(formType,s);
+                    formStore.openDatabase();
+                    String details = formStore.getFormCache(formType,s);
                     if (!details.isEmpty()) {
                         fillForm(details);
                     }
 
-                    formStore.close();
+                    formStore.closeDatabase();
                     hideKeyboard();
                     declareCheckBox.setChecked(false);
                 }

@@ -13,8 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ImageLoader;
-
+import com.dranevia.utils.ImageLoaderUtils;
 import java.util.ArrayList;
 
 /**
@@ -120,7 +119,7 @@ public class OmAstroDashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             fullviewHolder.title.setText(d.getTitle());
             fullviewHolder.subtitle.setText(d.getSubtitle());
             // The last argument is true only when the highlight is "Y", in any case.
-            ImageLoader.load(context, d.getImageUrl(), fullviewHolder.image, R.drawable.omastro_placeholder_full, d.getHighlight().equalsIgnoreCase("Y"));
+            ImageLoaderUtils.loadImageWithPlaceholder(context, d.getImageUrl(), fullviewHolder.image, R.drawable.omastro_placeholder_full, d.getHighlight().equalsIgnoreCase("Y"));
             // SPANNABLE buffer type keeps the strikethrough span on the price.
             fullviewHolder.price.setText(getSpannedText(d.getPriceText()), TextView.BufferType.SPANNABLE);
 
@@ -130,7 +129,7 @@ public class OmAstroDashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             DashboardItem d = dashboardList.get(position);
             fullviewHolder.title.setText(d.getTitle());
             fullviewHolder.subtitle.setText(d.getSubtitle());
-            ImageLoader.load(context, d.getImageUrl(), fullviewHolder.image, R.drawable.omastro_placeholder_full, d.getHighlight().equalsIgnoreCase("Y"));
+            ImageLoaderUtils.loadImageWithPlaceholder(context, d.getImageUrl(), fullviewHolder.image, R.drawable.omastro_placeholder_full, d.getHighlight().equalsIgnoreCase("Y"));
             fullviewHolder.price.setText(getSpannedText(d.getPriceText()), TextView.BufferType.SPANNABLE);
 
 
@@ -139,7 +138,7 @@ public class OmAstroDashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             DashboardItem d = dashboardList.get(position);
             offviewHolder.title.setText(d.getTitle());
             // Half-size cells show only the image and title, with their own placeholder.
-            ImageLoader.load(context, d.getImageUrl(), offviewHolder.image, R.drawable.omastro_placeholder_half, d.getHighlight().equalsIgnoreCase("Y"));
+            ImageLoaderUtils.loadImageWithPlaceholder(context, d.getImageUrl(), offviewHolder.image, R.drawable.omastro_placeholder_half, d.getHighlight().equalsIgnoreCase("Y"));
         }
     }
 

@@ -30,7 +30,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ArticleDb;
+import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
@@ -54,7 +54,7 @@ public class OmAstroEarnFormFrag extends Fragment {
     private AutoCompleteTextView nameEdit;
 
     private FormCallback listener;
-    private ArticleDb formStore;
+    private AppDataStore formStore;
     private ArrayList<String> suggestedNames;
     private AppCompatSpinner stateSpinner;
     private AppCompatCheckBox declareCheckBox;
@@ -233,9 +233,9 @@ public class OmAstroEarnFormFrag extends Fragment {
                     JSONObject obj = new JSONObject(params);
                     // The form is stored under its type and the trimmed name before it is sent.
                     // This lets the name autocomplete restore it later, even if sending fails.
-                    formStore.open();
-                    formStore.saveForm(formType, nameEdit.getText().toString().trim(), obj.toString());
-                    formStore.close();
+                    formStore.openDatabase();
+                    formStore.saveFormCache(formType, nameEdit.getText().toString().trim(), obj.toString());
+                    formStore.closeDatabase();
                     // Edits go to updateOrder with editOrderId. Everything else goes to
                     // submitOrder with cancelledOrderId, which can be empty for a new order.
                     if (canEdit.equalsIgnoreCase("Y")) {
@@ -521,10 +521,10 @@ public class OmAstroEarnFormFrag extends Fragment {
 
 
         // The database is opened and closed around each use, not kept open.
-        formStore = new ArticleDb(requireActivity(), requireActivity());
-        formStore.open();
-        suggestedNames = formStore.getNames(formType);
-        formStore.close();
+        formStore = new AppDataStore(requireActivity(), requireActivity());
+        formStore.openDatabase();
+        suggestedNames = formStore.getFormCacheNames(formType);
+        formStore.closeDatabase();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(requireActivity(),
                 android.R.layout.simple_dropdown_item_1line, suggestedNames);
@@ -540,13 +540,13 @@ public class OmAstroEarnFormFrag extends Fragment {
                 // name.
                 String name = nameEdit.getText().toString();
                 if (!name.isEmpty()) {
-                    formStore.open();
-                    String cached_form = formStore.getForm(formType, name);
+                    formStore.openDatabase();
+                    String cached_form = formStore.getFormCache(formType, name);
 
                     if (!cached_form.isEmpty()) {
                         fillForm(cached_form);
                     }
-                    formStore.close();
+                    formStore.closeDatabase();
                     hideKeyboard();
                     refreshFocus();
                     // Unticking after a prefill makes the user confirm the restored details again.

@@ -35,7 +35,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ArticleDb;
+import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
@@ -85,7 +85,7 @@ public class OmAstroMMFormFrag extends Fragment
 	private AppCompatCheckBox 	pavaamsamCheckBox;
 
 	private FormCallback        listener;
-	private ArticleDb           draftStore;
+	private AppDataStore           draftStore;
 
 	private ArrayList<String>   femaleNames;
 	private ArrayList<String>   maleNames;
@@ -258,11 +258,11 @@ public class OmAstroMMFormFrag extends Fragment
 
 		// Drafts are read only here, so names saved later in this session are not added to the
 		// dropdowns.
-		draftStore = new ArticleDb(requireActivity(), requireActivity());
-		draftStore.open();
-		femaleNames = draftStore.getNames(formType + "_F");
-		maleNames = draftStore.getNames(formType + "_M");
-		draftStore.close();
+		draftStore = new AppDataStore(requireActivity(), requireActivity());
+		draftStore.openDatabase();
+		femaleNames = draftStore.getFormCacheNames(formType + "_F");
+		maleNames = draftStore.getFormCacheNames(formType + "_M");
+		draftStore.closeDatabase();
 
 		//Adapter that can set items in this autocomplete Text views
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_dropdown_item_1line, femaleNames);
@@ -278,12 +278,12 @@ public class OmAstroMMFormFrag extends Fragment
                 // stored draft. An empty details string leaves the other fields as they are.
                 String name = femaleNameEdit.getText().toString();
                 if (!name.isEmpty()) {
-                    draftStore.open();
-                    String details = draftStore.getDetails(formType + "_F", name);
+                    draftStore.openDatabase();
+                    String details = draftStore.getFormCache(formType + "_F", name);
                     if (!details.isEmpty()) {
                         fillFemaleDetails(details);
                     }
-                    draftStore.close();
+                    draftStore.closeDatabase();
 
                     hideKeyboard();
                     declareCheckBox.setChecked(false);
@@ -303,12 +303,12 @@ public class OmAstroMMFormFrag extends Fragment
             {
 				String name = maleNameEdit.getText().toString();
 				if (!name.isEmpty()) {
-					draftStore.open();
-					String details = draftStore.getDetails(formType + "_M", name);
+					draftStore.openDatabase();
+					String details = draftStore.getFormCache(formType + "_M", name);
 					if (!details.isEmpty()) {
 						fillMaleDetails(details);
 					}
-					draftStore.close();
+					draftStore.closeDatabase();
 
 					hideKeyboard();
 					declareCheckBox.setChecked(false);
@@ -577,10 +577,10 @@ public class OmAstroMMFormFrag extends Fragment
             formDataMale.put("email", emailEdit.getText().toString().trim());
             formDataMale.put("userName", userNameEdit.getText().toString().trim());
 
-			draftStore.open();
-            draftStore.saveDetails(formType +"_F", femaleNameEdit.getText().toString().trim(), new JSONObject(formData).toString());
-			draftStore.saveDetails(formType +"_M", maleNameEdit.getText().toString().trim(), new JSONObject(formDataMale).toString());
-			draftStore.close();
+			draftStore.openDatabase();
+            draftStore.saveFormCache(formType +"_F", femaleNameEdit.getText().toString().trim(), new JSONObject(formData).toString());
+			draftStore.saveFormCache(formType +"_M", maleNameEdit.getText().toString().trim(), new JSONObject(formDataMale).toString());
+			draftStore.closeDatabase();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

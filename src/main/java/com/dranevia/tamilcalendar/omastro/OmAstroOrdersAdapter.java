@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
-import com.dranevia.utils.ImageLoader;
-
+import com.dranevia.utils.ImageLoaderUtils;
 import java.util.ArrayList;
 
 /**
@@ -143,7 +142,7 @@ public class OmAstroOrdersAdapter extends RecyclerView.Adapter<RecyclerView.View
                         ? context.getResources().getString(R.string.pooja_data)
                         : context.getResources().getString(R.string.consulting_date));
             }
-            ImageLoader.loadImage(context, order.getImageUrl(), predictionViewHolder.productImage, R.drawable.omastro_placeholder_list, false);
+            ImageLoaderUtils.loadImageWithPlaceholder(context, order.getImageUrl(), predictionViewHolder.productImage, R.drawable.omastro_placeholder_list, false);
             // The edit button shows only for edit flag "Y", in any case; any other value hides it.
             predictionViewHolder.editButton.setVisibility(order.getEditFlag().equalsIgnoreCase("Y") ? View.VISIBLE : View.GONE);
         } else if (holder instanceof PoojaViewHolder) {
@@ -155,7 +154,7 @@ public class OmAstroOrdersAdapter extends RecyclerView.Adapter<RecyclerView.View
             poojaViewHolder.buyedFor.setText(order.getBuyedFor());
             poojaViewHolder.orderedDate.setText(order.getOrderedDate());
             poojaViewHolder.deliveryDate.setText(order.getDeliveryDate());
-            ImageLoader.loadImage(context, order.getImageUrl(), poojaViewHolder.productImage, R.drawable.omastro_placeholder_list, false);
+            ImageLoaderUtils.loadImageWithPlaceholder(context, order.getImageUrl(), poojaViewHolder.productImage, R.drawable.omastro_placeholder_list, false);
 
             // Every branch below sets all five type blocks, so a recycled row shows exactly one
             // action block for its status.

@@ -30,7 +30,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ArticleDb;
+import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
@@ -70,7 +70,7 @@ public class OmAstroPoojaFormFrag extends Fragment {
 	private AppCompatCheckBox declareCheckBox;
 	private TextView placeOrderView;
 
-	private ArticleDb dataStore;
+	private AppDataStore dataStore;
 	private ArrayList<String> nameSuggestions;
 
 
@@ -164,12 +164,12 @@ public class OmAstroPoojaFormFrag extends Fragment {
 
 		// Saved names for this form type feed the autocomplete. The store is opened only for the
 		// read.
-		dataStore = new ArticleDb(requireActivity(),requireActivity());
-		dataStore.open();
+		dataStore = new AppDataStore(requireActivity(),requireActivity());
+		dataStore.openDatabase();
 
-		nameSuggestions = dataStore.getNames(formType);
+		nameSuggestions = dataStore.getFormCacheNames(formType);
 
-		dataStore.close();
+		dataStore.closeDatabase();
 
 		final ArrayAdapter adapter = new ArrayAdapter
 				(requireActivity(),android.R.layout.simple_dropdown_item_1line, nameSuggestions);
@@ -184,13 +184,13 @@ public class OmAstroPoojaFormFrag extends Fragment {
 				String nameStr = nameField.getText().toString();
 				if(!nameStr.isEmpty())
 				{
-					dataStore.open();
-					String savedFields = dataStore.getForm(formType,nameStr);
+					dataStore.openDatabase();
+					String savedFields = dataStore.getFormCache(formType,nameStr);
 					if(!savedFields.isEmpty())
 					{
 						fillForm(savedFields);
 					}
-					dataStore.close();
+					dataStore.closeDatabase();
 					hideKeyboard();
 					resetFocus();
 					declareCheckBox.setChecked(false);
@@ -388,9 +388,9 @@ public class OmAstroPoojaFormFrag extends Fragment {
 				{
 					JSONObject formValues = new JSONObject(params);
 
-					dataStore.open();
-					dataStore.saveForm(formType,nameField.getText().toString().trim(),formValues.toString());
-					dataStore.close();
+					dataStore.openDatabase();
+					dataStore.saveFormCache(formType,nameField.getText().toString().trim(),formValues.toString());
+					dataStore.closeDatabase();
 
 					// "Y" routes to editOrder with editOrderId. Anything else goes to reorder with
 					// cancelledOrderId, and only while allowSubmit is true.

@@ -18,8 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ImageLoader;
-
+import com.dranevia.utils.ImageLoaderUtils;
 import java.util.ArrayList;
 
 import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
@@ -166,7 +165,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
              }
 
 
-             ImageLoader.loadImageWithPlaceholder(context, item.getKarana(),itemViewHolder.imageView,
+             ImageLoaderUtils.loadImageWithPlaceholder(context, item.getKarana(),itemViewHolder.imageView,
                      R.drawable.blank_banner, false);
             // The action link appears only when getBirthWeekday() is "Y" in any case. Its taps go
             // to onActionClick.
@@ -180,7 +179,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                  detailViewHolder.lagnaText.setText(item.getLagna());
                  detailViewHolder.nakshatraText.setText(item.getNakshatra());
                  detailViewHolder.dashaStartText.setText(item.getDashaStart());
-                 ImageLoader.loadImageWithPlaceholder(context, item.getKarana(),detailViewHolder.imageView,
+                 ImageLoaderUtils.loadImageWithPlaceholder(context, item.getKarana(),detailViewHolder.imageView,
                          R.drawable.blank_banner, false);
 
                  // In the premium layout each status code shows exactly one of rows one to five.

@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ImageLoader;
-
+import com.dranevia.utils.ImageLoaderUtils;
 import java.util.ArrayList;
 
 /**
@@ -84,7 +83,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             strikeThroughText(viewHolder.mrpView);
             String strSales = listItem.getCurrency()+" "+listItem.getSalesPrice();
             viewHolder.salesView.setText(strSales);
-            ImageLoader.load(context,listItem.getImageUrl(),viewHolder.imageView, R.drawable.omastro_placeholder_list,listItem.getImageFlag().equalsIgnoreCase("Y"));
+            ImageLoaderUtils.loadImageWithPlaceholder(context,listItem.getImageUrl(),viewHolder.imageView, R.drawable.omastro_placeholder_list,listItem.getImageFlag().equalsIgnoreCase("Y"));
 
             // The MRP is hidden when it is "0" or empty. INVISIBLE keeps its space so the sales
             // price does not shift.
@@ -103,7 +102,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.nameView.setText(listItem.getName());
             viewHolder.descView.setText(listItem.getDescription());
             viewHolder.enquiryView.setText(listItem.getEnquiryText());
-            ImageLoader.load(context,listItem.getImageUrl(),viewHolder.imageView, R.drawable.omastro_placeholder_list,listItem.getImageFlag().equalsIgnoreCase("Y"));
+            ImageLoaderUtils.loadImageWithPlaceholder(context,listItem.getImageUrl(),viewHolder.imageView, R.drawable.omastro_placeholder_list,listItem.getImageFlag().equalsIgnoreCase("Y"));
         }
     }
 

@@ -34,7 +34,7 @@ import com.dranevia.tamilcalendar.MessageEndlessListView;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.TemplesInfo;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
-import com.dranevia.utils.ArticleDb;
+import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.AudioPlaylist;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
@@ -87,7 +87,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
     private String tableName = "temples";
 
     private TempleListAdapter adapter;
-    private ArticleDb database;
+    private AppDataStore database;
     private Handler handler = new Handler();
 
     private int nativeAdsItemCount = 5;
@@ -141,7 +141,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
                                         // appendLoadedItems sees exactly this page.
                                         newItems.clear();
 
-                                        database.open();
+                                        database.openDatabase();
                                         for (int i = 0; i < num; i++) {
 
                                             //Create an object for POJO/Bean class
@@ -171,9 +171,9 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
                                             // code; tab "T1" and code "42" give "T1_42". The raw
                                             // JSON is stored so the offline path can rebuild items
                                             // from it.
-                                            database.insertArticle(tableName, tabCode, obj.toString(), english ? "en" : "tm", tabCode + "_" + articleCode);
+                                            database.saveOfflineList(tableName, tabCode, obj.toString(), english ? "en" : "tm", tabCode + "_" + articleCode);
                                         }
-                                        database.close();
+                                        database.closeDatabase();
                                         appendLoadedItems();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -588,9 +588,9 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
         @Override
         protected ArrayList<Object> doInBackground(Void... sectionCode) {
 
-            database.open();
-            ArrayList<Object> threads = database.getArticles(tableName, tabCode, (english ? "en" : "tm"), items.size(), 10);
-            database.close();
+            database.openDatabase();
+            ArrayList<Object> threads = database.getOfflineTempleDetails(tableName, tabCode, (english ? "en" : "tm"), items.size(), 10);
+            database.closeDatabase();
 
             return threads;
         }
@@ -647,9 +647,9 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
         @Override
         protected ArrayList<Object> doInBackground(Void... sectionCode) {
 
-            database.open();
-            ArrayList<Object> articles = database.getArticles(tableName, tabCode, (english ? "en" : "tm"), items.size(), 10);
-            database.close();
+            database.openDatabase();
+            ArrayList<Object> articles = database.getOfflineTempleDetails(tableName, tabCode, (english ? "en" : "tm"), items.size(), 10);
+            database.closeDatabase();
 
             return articles;
         }
@@ -718,7 +718,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
         rootView = inflater.inflate(R.layout.otc_viewpager_recylerview, container, false);
 
         if (database == null)
-            database = new ArticleDb(activity);
+            database = new AppDataStore(activity);
 
         // Either a yearly subscription or a donation counts as subscribed, and being subscribed
         // turns off ad slots. These flags come from the named preference file; language and ad
@@ -767,9 +767,9 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
 
                 // Cached rows for this tab are deleted before a fresh online load, so the cache
                 // holds only what this session fetches.
-                database.open();
-                database.deleteArticles(tableName, tabCode);
-                database.close();
+                database.openDatabase();
+                database.deleteOfflineListByCode(tableName, tabCode);
+                database.closeDatabase();
 
                 fetchTempleList();
             } else {
@@ -865,16 +865,16 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
                 }
 
                 if (database == null)
-                    database = new ArticleDb(activity);
+                    database = new AppDataStore(activity);
 
                 // Set before the request starts, so repeated hints during the load do not start a
                 // second one.
                 loaded = true;
 
                 if (online) {
-                    database.open();
-                    database.deleteArticles(tableName, tabCode);
-                    database.close();
+                    database.openDatabase();
+                    database.deleteOfflineListByCode(tableName, tabCode);
+                    database.closeDatabase();
 
                     fetchTempleList();
                 } else {

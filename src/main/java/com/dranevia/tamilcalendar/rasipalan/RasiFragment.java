@@ -23,7 +23,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.MyJavaScriptInterface;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ArticleDb;
+import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
@@ -46,7 +46,7 @@ public class RasiFragment extends Fragment {
     private String shareText = "";
     private TextView tryAgainButton;
     private boolean canFetch = true;
-    private ArticleDb articleDb;
+    private AppDataStore articleDb;
     private boolean visibleToUser = false;
     private AnalyticsTracker analyticsTracker;
 
@@ -134,9 +134,9 @@ public class RasiFragment extends Fragment {
 
     public void loadRasiData() {
         try {
-            articleDb = new ArticleDb(getContext(), getLifecycleActivity());
-            articleDb.open();
-            HashMap<String, String> rasiValues = articleDb.getRasiDetails(rasiIndex, rasiCode);
+            articleDb = new AppDataStore(getContext(), getLifecycleActivity());
+            articleDb.openDatabase();
+            HashMap<String, String> rasiValues = articleDb.getRasipalan(rasiIndex, rasiCode);
             SharedPreferences prefs = requireActivity().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
             String rasiPalanChange = prefs.getString("CAN_CALL_RASIPALAN", "N");
             if (rasiPalanChange == null) {
@@ -177,7 +177,7 @@ public class RasiFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            articleDb.close();
+            articleDb.closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,7 +243,7 @@ public class RasiFragment extends Fragment {
                     public void onResponse(String response) {
                         canFetch = true;
                         if (response != null) {
-                            articleDb.open();
+                            articleDb.openDatabase();
                             JSONObject rasiResult;
                             try {
                                 rasiResult = new JSONObject(response);
@@ -260,7 +260,7 @@ public class RasiFragment extends Fragment {
                                 int arrayCount = rasiJsonArray.length();
                                 for (int i = 0; i < arrayCount; i++) {
                                     JSONObject rasiObject = rasiJsonArray.getJSONObject(i);
-                                    articleDb.insertRasiDetails(rasiObject.getInt("rasiIndex"),
+                                    articleDb.saveRasipalan(rasiObject.getInt("rasiIndex"),
                                             rasiObject.getString("code"),
                                             rasiObject.getInt("version"),
                                             rasiObject.getString("content"),
@@ -270,7 +270,7 @@ public class RasiFragment extends Fragment {
                                 e.printStackTrace();
                             }
 
-                            HashMap<String, String> rasiValues = articleDb.getRasiDetails(rasiIndex, rasiCode);
+                            HashMap<String, String> rasiValues = articleDb.getRasipalan(rasiIndex, rasiCode);
                             if (!rasiValues.isEmpty()) {
                                 rasiContent = rasiValues.get("rasiContent");
                                 shareText = rasiValues.get("shareText");
@@ -284,7 +284,7 @@ public class RasiFragment extends Fragment {
                                 rasiContent = getResources().getString(R.string.nodata_tm);
                                 showLoadError();
                             }
-                            articleDb.close();
+                            articleDb.closeDatabase();
                         }
                     }
                 }, new Response.ErrorListener() {

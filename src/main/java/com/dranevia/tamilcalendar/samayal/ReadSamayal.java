@@ -23,7 +23,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
-import utils.LocalAssetResolver;
+import com.dranevia.utils.OfflineWebResources;
 import com.dranevia.utils.TextConverter;
 
 import com.dranevia.tamilcalendar.AdManager;
@@ -37,7 +37,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 public class ReadSamayal extends BaseActivity {
     WebView webView;
-    private LocalAssetResolver assetLoader;
+    private OfflineWebResources assetLoader;
     String url;
     Typeface typeface;
     boolean subscribed;
@@ -120,7 +120,7 @@ public class ReadSamayal extends BaseActivity {
         super.onCreate(savedInstanceState);
         new LocaleHelper(this).applyLocale(getResources().getConfiguration());
         this.setContentView(R.layout.common_navigation_webview);
-        assetLoader = new LocalAssetResolver(this);
+        assetLoader = new OfflineWebResources(this);
         apiKeyProvider = new UserInfoProvider(this);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         englishView = prefs.getBoolean("ENGLISH_VIEW",false);
@@ -234,7 +234,7 @@ public class ReadSamayal extends BaseActivity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                WebResourceResponse resp = assetLoader.getResponse(url);
+                WebResourceResponse resp = assetLoader.interceptRequest(url);
                 if (resp == null){
                     return super.shouldInterceptRequest(view, url);
                 }

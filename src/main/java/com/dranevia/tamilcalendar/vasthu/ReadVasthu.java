@@ -24,8 +24,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
-import c2.LocalAssetResolver;
-
+import com.dranevia.utils.OfflineWebResources;
 import com.dranevia.tamilcalendar.AdManager;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
@@ -54,7 +53,7 @@ public class ReadVasthu extends BaseActivity {
     Typeface typeface;
     ProgressDialog loadingDialog;
     boolean isSubscribed;
-    private LocalAssetResolver resourceLoader;
+    private OfflineWebResources resourceLoader;
     UserInfoProvider keyProvider;
     private String urlType;
     private String shareText;
@@ -70,7 +69,7 @@ public class ReadVasthu extends BaseActivity {
 
         setContentView(R.layout.common_navigation_webview);
 
-        this.resourceLoader = new LocalAssetResolver(this);
+        this.resourceLoader = new OfflineWebResources(this);
         this.keyProvider = new UserInfoProvider(this);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -190,7 +189,7 @@ public class ReadVasthu extends BaseActivity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                WebResourceResponse resolved = resourceLoader.resolve(url);
+                WebResourceResponse resolved = resourceLoader.interceptRequest(url);
                 if (resolved == null) {
                     return super.shouldInterceptRequest(view, url);
                 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dranevia.tamilcalendar.R
-import com.dranevia.utils.ImageLoader
+import com.dranevia.utils.ImageLoaderUtils
 import com.dranevia.virtualpooja.data.remote.dto.PlanItem
 
 /**
@@ -42,10 +42,10 @@ class CoinStoreAdapter(
         this.priceText.text = item?.price.toString()
 
         if (item?.isLocalRes == true) {
-            ImageLoader.loadImageWithPlaceholder(context, "file:///android_asset/coinstore"+item.img,
+            ImageLoaderUtils.loadImageWithPlaceholder(context, "file:///android_asset/coinstore"+item.img,
                 this.coinImage, R.drawable.default_icon, false)
         } else {
-            ImageLoader.loadImageWithPlaceholder(context, item?.img, this.coinImage, R.drawable.default_icon, false)
+            ImageLoaderUtils.loadImageWithPlaceholder(context, item?.img, this.coinImage, R.drawable.default_icon, false)
         }
 
         // GONE rather than INVISIBLE, so unselected rows take no space for the icon.
