@@ -23,15 +23,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
-import utils.ApiKeyProvider;
-import utils.LocaleUpdater;
-import utils.LocalAssetResolver;
-
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.LocaleHelper;
+import com.dranevia.utils.OfflineWebResources;
 import com.dranevia.tamilcalendar.AdManager;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.MyJavaScriptInterface;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -39,7 +38,7 @@ import com.safedk.android.utils.Logger;
 
 public class ReadGeneral extends BaseActivity{
 
-    ApiKeyProvider settings;
+    UserInfoProvider settings;
     String currentUrl;
     String previousUrl;
     String nextUrl;
@@ -55,7 +54,7 @@ public class ReadGeneral extends BaseActivity{
      AnalyticsTracker analytics;
     AdManager adManager;
     private String shareText;
-    private LocalAssetResolver resourceHandler;
+    private OfflineWebResources resourceHandler;
 
     private void shareApp(View v)
     {
@@ -112,7 +111,7 @@ public class ReadGeneral extends BaseActivity{
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                WebResourceResponse resolved = resourceHandler.resolve(url);
+                WebResourceResponse resolved = resourceHandler.interceptRequest(url);
                 return resolved != null ? resolved : super.shouldInterceptRequest(view, url);
             }
 
@@ -182,7 +181,7 @@ public class ReadGeneral extends BaseActivity{
         currentUrl = currentUrl.replace("[DT]",String.valueOf(System.currentTimeMillis()));
         currentUrl = currentUrl.replace("[NW]","");
         currentUrl = currentUrl.replace("[APILEVEL]",String.valueOf(Build.VERSION.SDK_INT));
-        currentUrl = currentUrl.replace("[SKEY]",String.valueOf(settings.getKey()));
+        currentUrl = currentUrl.replace("[SKEY]",String.valueOf(settings.generateSessionKey()));
 
         if(!englishView) {
 
@@ -209,16 +208,16 @@ public class ReadGeneral extends BaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new LocaleUpdater(this).apply(getResources().getConfiguration());
+        new LocaleHelper(this).applyLocale(getResources().getConfiguration());
 
         setContentView(R.layout.common_navigation_webview);
 
-        resourceHandler = new LocalAssetResolver(this);
+        resourceHandler = new OfflineWebResources(this);
 
          SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ReadGeneral.this);
          englishView = sharedPreferences.getBoolean("ENGLISH_VIEW", false);
 
-        this.settings  = new ApiKeyProvider(this) ;
+        this.settings  = new UserInfoProvider(this) ;
 
         String shareFeature = sharedPreferences.getString("CAN_WEBVIEW_SHARE_SHOW","N");
 
@@ -239,7 +238,7 @@ public class ReadGeneral extends BaseActivity{
 
         TextView var = findViewById(R.id.section_title);
         if(!englishView) {
-            tamilTypeface = FontLoader.load("fonts/Bamini.ttf",this);
+            tamilTypeface = TypefaceCache.getTypeface("fonts/Bamini.ttf",this);
             var.setTypeface(tamilTypeface, Typeface.BOLD);
             var.setText(getResources().getString(!englishView?R.string.otc_eee :R.string.otc_eee_en));
         }else

@@ -16,13 +16,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import c2.ApiKeyProvider;
-import c2.HttpClientHelper;
-import c2.LocaleUpdater;
-import c2.ServerConfig;
-import c2.TextConverter;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.HttpRequester;
+import com.dranevia.utils.LocaleHelper;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.TextConverter;
 
-import com.dranevia.tamilcalendar.PagingState;
+import com.dranevia.tamilcalendar.AppSettings;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.parallax.slidingTab.SlidingTabLayout;
@@ -172,15 +172,15 @@ public class MedicineCategoryDashboardList extends BaseHeaderActivity{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("startIndex", String.valueOf(startIndex)));
 		params.add(new BasicNameValuePair("catCode", catCode));
-		ApiKeyProvider appInfo = new ApiKeyProvider(this);
-		params.add(new BasicNameValuePair("appDetails", appInfo.getAppDetails()));
-		params.add(new BasicNameValuePair("userDetails", appInfo.getUserDetails()));
-		HttpClientHelper jsonParser = new HttpClientHelper();
-		ServerConfig config = new ServerConfig(this);
-		String mainurl = config.getServerUrl("OTC");
+		UserInfoProvider appInfo = new UserInfoProvider(this);
+		params.add(new BasicNameValuePair("appDetails", appInfo.getAppInfoJson()));
+		params.add(new BasicNameValuePair("userDetails", appInfo.getUserInfoJson()));
+		HttpRequester jsonParser = new HttpRequester();
+		UrlProvider config = new UrlProvider(this);
+		String mainurl = config.resolveUrl("OTC");
 		String getListURL = mainurl+"/apps/api/get_health_list.php";
 		// This is a blocking network call, so it is only made from doInBackground.
-		String json = jsonParser.makeHttpRequest(getListURL, "POST", params);
+		String json = jsonParser.executeRequest(getListURL, "POST", params);
 
 		if (json != null) {
 			try {
@@ -196,10 +196,10 @@ public class MedicineCategoryDashboardList extends BaseHeaderActivity{
 
 				// The end index and load-more flag for each tab are kept in PagingState for later
 				// paging requests.
-				PagingState.setLatestEndIndex(latestObj.getInt("endIndex"));
-				PagingState.setLatestLoadMore(latestObj.getString("loadMore"));
-				PagingState.setPopularEndIndex(popularObj.getInt("endIndex"));
-				PagingState.setPopularLoadMore(popularObj.getString("loadMore"));
+				AppSettings.setLatestEndIndex(latestObj.getInt("endIndex"));
+				AppSettings.setLatestLoadMore(latestObj.getString("loadMore"));
+				AppSettings.setPopularEndIndex(popularObj.getInt("endIndex"));
+				AppSettings.setPopularLoadMore(popularObj.getString("loadMore"));
 
 				JSONObject headerActionObj = headerObj.getJSONObject("action");
 				headerImageUrl = headerObj.getString("imgUrl");
@@ -347,7 +347,7 @@ public class MedicineCategoryDashboardList extends BaseHeaderActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new LocaleUpdater(this).applyLocale(getResources().getConfiguration());
+		new LocaleHelper(this).applyLocale(getResources().getConfiguration());
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		englishView = prefs.getBoolean("ENGLISH_VIEW", false);
 		if(!englishView){

@@ -1,6 +1,7 @@
 package com.dranevia.tamilcalendar.offer;
 
 import android.app.Activity;
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,9 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.ads.AdLoader;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.ImageLoader;
-
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.ImageLoaderUtils;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -44,7 +44,7 @@ public class OfferAdapter
         // The context must be an Activity, or this cast throws ClassCastException.
         activity = (Activity) context2;
         context = context2;
-        DeviceInfo deviceInfo = new DeviceInfo(context2);
+        UserInfoProvider deviceInfo = new UserInfoProvider(context2);
         // This is static so the static OfferViewHolder can read it, and every adapter instance
         // shares it, so the last one constructed sets it. A 1080 px wide screen gives a card
         // height of 1054.
@@ -97,7 +97,7 @@ public class OfferAdapter
         if (holder instanceof OfferViewHolder) {
             OfferBean offerBean = offerBeanList.get(position);
             OfferViewHolder ActionCheerViewHolder = (OfferViewHolder) holder;
-            ImageLoader.loadWithPlaceholder(context, offerBean.getImageUrl(), ActionCheerViewHolder.image, R.drawable.offer_label, false);
+            ImageLoaderUtils.loadImageWithPlaceholder(context, offerBean.getImageUrl(), ActionCheerViewHolder.image, R.drawable.offer_label, false);
             // The bean is stored as the view's tag so code holding only the image view can recover
             // the offer.
             ActionCheerViewHolder.image.setTag(offerBean);

@@ -35,11 +35,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ArticleDb;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-import com.dranevia.utils.ValidationUtils;
+import com.dranevia.utils.AppDataStore;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.InputValidator;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.model.TypeFilter;
@@ -83,7 +83,7 @@ public class OmAstroCFormFrag extends Fragment {
      */
     private FormCallback formListener;
     private ArrayList<String> suggestions;
-    private ArticleDb formDatabase;
+    private AppDataStore formDatabase;
     private String selectedService = "";
     /**
      * Request code that identifies the place search result in onActivityResult.
@@ -146,11 +146,11 @@ public class OmAstroCFormFrag extends Fragment {
                     // match what populateForm reads back.
                     JSONObject formJson = new JSONObject(sParams);
 
-                    formDatabase.open();
+                    formDatabase.openDatabase();
                     // Saved under formType and the trimmed name; this feeds the name suggestions
                     // and populateForm on a later visit.
-                    formDatabase.saveFormDetails(formType, nameEdit.getText().toString().trim(), formJson.toString());
-                    formDatabase.close();
+                    formDatabase.saveFormCache(formType, nameEdit.getText().toString().trim(), formJson.toString());
+                    formDatabase.closeDatabase();
 
                     // If formListener is null, the exception lands in the catch below after the
                     // details were already saved, and no callback happens.
@@ -180,7 +180,7 @@ public class OmAstroCFormFrag extends Fragment {
         boolean status = true;
 
         // Place of Birth
-        if (!ValidationUtils.isValidField(pobView.getText().toString(),
+        if (!InputValidator.validateRequiredView(pobView.getText().toString(),
                 pobView,
                 requireActivity().getString(R.string.otc_validation_place_tm))) {
             status = false;
@@ -189,7 +189,7 @@ public class OmAstroCFormFrag extends Fragment {
         }
 
         // Time of Birth
-        if (!ValidationUtils.isValidField(tobView.getText().toString(),
+        if (!InputValidator.validateRequiredView(tobView.getText().toString(),
                 tobView,
                 requireActivity().getString(R.string.otc_validation_time_tm))) {
             status = false;
@@ -198,7 +198,7 @@ public class OmAstroCFormFrag extends Fragment {
         }
 
         // Date of Birth
-        if (!ValidationUtils.isValidField(dobView.getText().toString(),
+        if (!InputValidator.validateRequiredView(dobView.getText().toString(),
                 dobView,
                 requireActivity().getString(R.string.otc_validation_date_tm))) {
             status = false;
@@ -207,7 +207,7 @@ public class OmAstroCFormFrag extends Fragment {
         }
 
         // Email
-        if (!ValidationUtils.isValidEmail(emailEdit.getText().toString(),
+        if (!InputValidator.validateEmailEditText(emailEdit.getText().toString(),
                 emailEdit)) {
             status = false;
         } else {
@@ -215,7 +215,7 @@ public class OmAstroCFormFrag extends Fragment {
         }
 
         // Phone Number
-        if (!ValidationUtils.isValidPhone(phoneEdit.getText().toString(),
+        if (!InputValidator.validatePhoneNumber(phoneEdit.getText().toString(),
                 phoneEdit)) {
             status = false;
         } else {
@@ -223,7 +223,7 @@ public class OmAstroCFormFrag extends Fragment {
         }
 
         // Name for enquiry
-        if (!ValidationUtils.isValidName(nameEdit.getText().toString(),
+        if (!InputValidator.validateNameView(nameEdit.getText().toString(),
                 nameEdit,
                 requireActivity().getString(R.string.otc_validation_name_tm))) {
             status = false;
@@ -312,9 +312,9 @@ public class OmAstroCFormFrag extends Fragment {
         rootView.findViewById(R.id.form_container).setVisibility(View.GONE);
         rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
 
-        ServerConfig serverConfig = new ServerConfig(getLifecycleActivity());
+        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
 
-        String URL = serverConfig.getServerUrl("OTC") + "/apps/api/get_omastro_formdetails.php";
+        String URL = serverConfig.resolveUrl("OTC") + "/apps/api/get_omastro_formdetails.php";
 
         // Method 1 is POST
         StringRequest postRequest = new StringRequest(1, URL,
@@ -361,10 +361,10 @@ public class OmAstroCFormFrag extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
-                final DeviceInfo appDetails = new DeviceInfo(getLifecycleActivity());
+                final UserInfoProvider appDetails = new UserInfoProvider(getLifecycleActivity());
 
-                params.put("appDetails", appDetails.getAppDetails());
-                params.put("userDetails", appDetails.getUserDetails());
+                params.put("appDetails", appDetails.getAppInfoJson());
+                params.put("userDetails", appDetails.getUserInfoJson());
                 params.put("productId", productId);
                 params.put("cancelledOrderId", cancelledOrderId);
 
@@ -374,7 +374,7 @@ public class OmAstroCFormFrag extends Fragment {
         };
 
         // The tag groups this request in the shared queue.
-        RequestQueueManager.getInstance(getLifecycleActivity()).addToRequestQueue(postRequest,
+        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(postRequest,
                 "OMASTRO_CANCEL_FORM_DETAILS");
     }
 
@@ -746,11 +746,11 @@ public class OmAstroCFormFrag extends Fragment {
         });
 
         // Get suggestions of already filled form info
-        formDatabase = new ArticleDb(requireActivity(), requireActivity());
-        formDatabase.open();
+        formDatabase = new AppDataStore(requireActivity(), requireActivity());
+        formDatabase.openDatabase();
         // Names previously saved for this formType, offered as autocomplete suggestions.
-        suggestions = formDatabase.getFormNames(formType);
-        formDatabase.close();
+        suggestions = formDatabase.getFormCacheNames(formType);
+        formDatabase.closeDatabase();
 
         ArrayAdapter<String> filledFormAdapter = new ArrayAdapter<String>(requireActivity(),
                 android.R.layout.simple_dropdown_item_1line, suggestions);
@@ -770,14 +770,14 @@ public class OmAstroCFormFrag extends Fragment {
                 String selectedName = nameEdit.getText().toString();
 
                 if (!selectedName.isEmpty()) {
-                    formDatabase.open();
-                    String fDetails = formDatabase.getFormDetails(formType, selectedName);
+                    formDatabase.openDatabase();
+                    String fDetails = formDatabase.getFormCache(formType, selectedName);
 
                     if (!fDetails.isEmpty()) {
                         populateForm(fDetails);
                     }
 
-                    formDatabase.close();
+                    formDatabase.closeDatabase();
                     hideKeyboard();
                     // Loading a saved form unchecks the declaration, so it must be previewed
                     // again.

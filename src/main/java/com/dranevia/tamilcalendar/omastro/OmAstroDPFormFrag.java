@@ -36,11 +36,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ArticleDb;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-import com.dranevia.utils.ValidationUtils;
+import com.dranevia.utils.AppDataStore;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.InputValidator;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.model.TypeFilter;
@@ -80,7 +80,7 @@ public class OmAstroDPFormFrag extends Fragment{
     private String selectedService="";
 
     private ArrayList<String> nameSuggestions;
-    private ArticleDb formStore;
+    private AppDataStore formStore;
 
     /**
      * Must match the request code checked in onActivityResult so the place-search result is
@@ -161,9 +161,9 @@ public class OmAstroDPFormFrag extends Fragment{
 
                     // Opened and closed around the single write so the database is not held open
                     // between submissions.
-                    formStore.open();
-                    formStore.saveFormDetails(formType,nameField.getText().toString().trim(),jsonObject.toString());
-                    formStore.close();
+                    formStore.openDatabase();
+                    formStore.saveFormCache(formType,nameField.getText().toString().trim(),jsonObject.toString());
+                    formStore.closeDatabase();
 
                     // canEdit "Y" edits editOrderId and shows progress while the host works; any
                     // other value submits a new order tied to cancelledOrderId.
@@ -195,21 +195,21 @@ public class OmAstroDPFormFrag extends Fragment{
         boolean isValid= true;
 
         //Validate Place
-        if (!ValidationUtils.validateRequired(pobView.getText().toString().trim(),pobView,requireActivity().getString(R.string.otc_validation_place_tm))) {
+        if (!InputValidator.validateRequiredView(pobView.getText().toString().trim(),pobView,requireActivity().getString(R.string.otc_validation_place_tm))) {
             isValid = false;
         } else {
             pobView.setError(null);
         }
 
         //Validate Time
-        if (!ValidationUtils.validateRequired(tobView.getText().toString().trim(),tobView,requireActivity().getString(R.string.otc_validation_time_tm))) {
+        if (!InputValidator.validateRequiredView(tobView.getText().toString().trim(),tobView,requireActivity().getString(R.string.otc_validation_time_tm))) {
             isValid = false;
         } else {
             tobView.setError(null);
         }
 
         //Validate Date
-        if (!ValidationUtils.validateRequired(dobView.getText().toString().trim(),dobView,requireActivity().getString(R.string.otc_validation_date_tm))) {
+        if (!InputValidator.validateRequiredView(dobView.getText().toString().trim(),dobView,requireActivity().getString(R.string.otc_validation_date_tm))) {
             isValid = false;
         } else {
             dobView.setError(null);
@@ -218,13 +218,13 @@ public class OmAstroDPFormFrag extends Fragment{
         // BCHILD uses the child date rules; every other product uses the general ones. Both run
         // after the required check on the same text.
         if (this.productId.equalsIgnoreCase("BCHILD")) {
-            if (!ValidationUtils.validateChildDob(dobView.getText().toString().trim(), dobView, this.productId)) {
+            if (!InputValidator.validateChildDateView(dobView.getText().toString().trim(), dobView, this.productId)) {
                 isValid = false;
             } else {
                 dobView.setError(null);
             }
         } else {
-            if (!ValidationUtils.validateDob(dobView.getText().toString().trim(),dobView,this.productId)) {
+            if (!InputValidator.validateDateView(dobView.getText().toString().trim(),dobView,this.productId)) {
                 isValid = false;
             } else {
                 dobView.setError(null);
@@ -232,13 +232,13 @@ public class OmAstroDPFormFrag extends Fragment{
         }
 
 
-        if (!ValidationUtils.validateEmail(emailField.getText().toString().trim(),emailField)) {
+        if (!InputValidator.validateEmailEditText(emailField.getText().toString().trim(),emailField)) {
             isValid = false;
         } else {
             emailField.setError(null);
         }
 
-        if (!ValidationUtils.validatePhone(phoneField.getText().toString().trim(),phoneField)) {
+        if (!InputValidator.validatePhoneNumber(phoneField.getText().toString().trim(),phoneField)) {
             isValid = false;
         } else {
             phoneField.setError(null);
@@ -246,7 +246,7 @@ public class OmAstroDPFormFrag extends Fragment{
 
         //VALIDATE Name of Baby
         if (this.productId.equalsIgnoreCase("BCHILD")) {
-            if (!ValidationUtils.validateChildName(nameField.getText().toString().trim(),nameField,requireActivity().getString(R.string.otc_validation_name_tm))) {
+            if (!InputValidator.validateNameView(nameField.getText().toString().trim(),nameField,requireActivity().getString(R.string.otc_validation_name_tm))) {
                 isValid = false;
             } else {
                 nameField.setError(null);
@@ -254,7 +254,7 @@ public class OmAstroDPFormFrag extends Fragment{
         }
         //Name of the report
         if (!this.productId.equalsIgnoreCase("BCHILD")) {
-            if (!ValidationUtils.validateName(nameField.getText().toString().trim(), nameField, requireActivity().getString(R.string.otc_validation_name_tm))) {
+            if (!InputValidator.validateNameView(nameField.getText().toString().trim(), nameField, requireActivity().getString(R.string.otc_validation_name_tm))) {
                 isValid = false;
             } else {
                 nameField.setError(null);
@@ -338,7 +338,7 @@ public class OmAstroDPFormFrag extends Fragment{
         rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
 
         StringRequest fdetailsRequest = new StringRequest(StringRequest.Method.POST,
-                new ServerConfig(getLifecycleActivity()).getBaseUrl("OTC")+"/apps/api/get_omastro_formdetails.php",
+                new UrlProvider(getLifecycleActivity()).resolveUrl("OTC")+"/apps/api/get_omastro_formdetails.php",
                 new Response.Listener<String>() {
 
                     @Override
@@ -379,9 +379,9 @@ public class OmAstroDPFormFrag extends Fragment{
                 Map<String, String> params = new HashMap<String, String>();
 
                 //Add device info
-                DeviceInfo deviceInfo = new DeviceInfo(getLifecycleActivity());
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
+                UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
 
                 //Specific params required for this request
                 params.put("productId", productId);
@@ -391,9 +391,9 @@ public class OmAstroDPFormFrag extends Fragment{
                 return params;
             }
         };
-        RequestQueueManager manager = RequestQueueManager.getInstance(getLifecycleActivity());
+        VolleyManager manager = VolleyManager.getInstance(getLifecycleActivity());
         // Tagged request, so it can be cancelled by that tag through the queue manager.
-        manager.addToRequestQueue(fdetailsRequest,"OMASTRO_CANCEL_FORM_DETAILS");
+        manager.addRequestWithTag(fdetailsRequest,"OMASTRO_CANCEL_FORM_DETAILS");
     }
 
     /**
@@ -790,10 +790,10 @@ public class OmAstroDPFormFrag extends Fragment{
         });
 
         //Associate the form details list with the auto complete text view name field
-        formStore = new ArticleDb(requireActivity(),requireActivity());
-        formStore.open();
-        nameSuggestions = formStore.loadNames(formType);
-        formStore.close();
+        formStore = new AppDataStore(requireActivity(),requireActivity());
+        formStore.openDatabase();
+        nameSuggestions = formStore.getFormCacheNames(formType);
+        formStore.closeDatabase();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(requireActivity(), android.R.layout.simple_dropdown_item_1line, nameSuggestions);
 
@@ -807,13 +807,13 @@ public class OmAstroDPFormFrag extends Fragment{
                 String s = nameField.getText().toString();
 
                 if(!s.isEmpty()){
-                    formStore.open();
-                    String details = formStore.loadDetails(formType,s);
+                    formStore.openDatabase();
+                    String details = formStore.getFormCache(formType,s);
                     if (!details.isEmpty()) {
                         fillForm(details);
                     }
 
-                    formStore.close();
+                    formStore.closeDatabase();
                     hideKeyboard();
                     declareCheckBox.setChecked(false);
                 }

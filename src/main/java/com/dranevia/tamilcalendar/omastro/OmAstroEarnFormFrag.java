@@ -30,12 +30,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ArticleDb;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-import com.dranevia.utils.ValidationUtils;
-
+import com.dranevia.utils.AppDataStore;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.InputValidator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -55,7 +54,7 @@ public class OmAstroEarnFormFrag extends Fragment {
     private AutoCompleteTextView nameEdit;
 
     private FormCallback listener;
-    private ArticleDb formStore;
+    private AppDataStore formStore;
     private ArrayList<String> suggestedNames;
     private AppCompatSpinner stateSpinner;
     private AppCompatCheckBox declareCheckBox;
@@ -93,19 +92,19 @@ public class OmAstroEarnFormFrag extends Fragment {
 
         }
 
-        if (!ValidationUtils.validateEmail(emailEdit.getText().toString().trim(), emailEdit)) {
+        if (!InputValidator.validateEmailEditText(emailEdit.getText().toString().trim(), emailEdit)) {
             isValidateForm = false;
         } else {
             emailEdit.setError(null);
             isValidateForm = isValidateForm && true;
         }
-        if (!ValidationUtils.validatePhone(phoneEdit.getText().toString().trim(), phoneEdit)) {
+        if (!InputValidator.validatePhoneNumber(phoneEdit.getText().toString().trim(), phoneEdit)) {
             isValidateForm = false;
         } else {
             phoneEdit.setError(null);
             isValidateForm = isValidateForm && true;
         }
-        if (!ValidationUtils.validateNotEmpty(nameEdit.getText().toString().trim(), nameEdit,
+        if (!InputValidator.validateRequiredView(nameEdit.getText().toString().trim(), nameEdit,
                 requireActivity().getString(R.string.otc_validation_name_tm))) {
             isValidateForm = false;
         } else {
@@ -123,10 +122,10 @@ public class OmAstroEarnFormFrag extends Fragment {
 
         rootView.findViewById(R.id.form_container).setVisibility(View.GONE);
         rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
-        ServerConfig serverConfig = new ServerConfig(getLifecycleActivity());
+        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
 
 
-        String apiURL = serverConfig.getUrl("OTC") + "/apps/api/get_omastro_formdetails.php";
+        String apiURL = serverConfig.resolveUrl("OTC") + "/apps/api/get_omastro_formdetails.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 apiURL,
@@ -182,11 +181,11 @@ public class OmAstroEarnFormFrag extends Fragment {
 
                 Map<String, String> params = new HashMap<>();
 
-                DeviceInfo deviceInfo = new DeviceInfo(getLifecycleActivity());
+                UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
 
 
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
                 params.put("productId", productId);
                 params.put("cancelledOrderId", cancelledOrderId);
                 params.put("editOrderId", editOrderId);
@@ -197,7 +196,7 @@ public class OmAstroEarnFormFrag extends Fragment {
         };
 
         // The same tag is used whether the request came from a cancelled order or an edit.
-        RequestQueueManager.getInstance(getLifecycleActivity()).addToRequestQueue(stringRequest,
+        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(stringRequest,
                 "OMASTRO_CANCEL_FORM_DETAILS");
     }
 
@@ -234,9 +233,9 @@ public class OmAstroEarnFormFrag extends Fragment {
                     JSONObject obj = new JSONObject(params);
                     // The form is stored under its type and the trimmed name before it is sent.
                     // This lets the name autocomplete restore it later, even if sending fails.
-                    formStore.open();
-                    formStore.saveForm(formType, nameEdit.getText().toString().trim(), obj.toString());
-                    formStore.close();
+                    formStore.openDatabase();
+                    formStore.saveFormCache(formType, nameEdit.getText().toString().trim(), obj.toString());
+                    formStore.closeDatabase();
                     // Edits go to updateOrder with editOrderId. Everything else goes to
                     // submitOrder with cancelledOrderId, which can be empty for a new order.
                     if (canEdit.equalsIgnoreCase("Y")) {
@@ -522,10 +521,10 @@ public class OmAstroEarnFormFrag extends Fragment {
 
 
         // The database is opened and closed around each use, not kept open.
-        formStore = new ArticleDb(requireActivity(), requireActivity());
-        formStore.open();
-        suggestedNames = formStore.getNames(formType);
-        formStore.close();
+        formStore = new AppDataStore(requireActivity(), requireActivity());
+        formStore.openDatabase();
+        suggestedNames = formStore.getFormCacheNames(formType);
+        formStore.closeDatabase();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(requireActivity(),
                 android.R.layout.simple_dropdown_item_1line, suggestedNames);
@@ -541,13 +540,13 @@ public class OmAstroEarnFormFrag extends Fragment {
                 // name.
                 String name = nameEdit.getText().toString();
                 if (!name.isEmpty()) {
-                    formStore.open();
-                    String cached_form = formStore.getForm(formType, name);
+                    formStore.openDatabase();
+                    String cached_form = formStore.getFormCache(formType, name);
 
                     if (!cached_form.isEmpty()) {
                         fillForm(cached_form);
                     }
-                    formStore.close();
+                    formStore.closeDatabase();
                     hideKeyboard();
                     refreshFocus();
                     // Unticking after a prefill makes the user confirm the restored details again.

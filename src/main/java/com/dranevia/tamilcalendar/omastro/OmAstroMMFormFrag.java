@@ -35,11 +35,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ArticleDb;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-import com.dranevia.utils.ValidationUtils;
+import com.dranevia.utils.AppDataStore;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.InputValidator;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.model.TypeFilter;
@@ -85,7 +85,7 @@ public class OmAstroMMFormFrag extends Fragment
 	private AppCompatCheckBox 	pavaamsamCheckBox;
 
 	private FormCallback        listener;
-	private ArticleDb           draftStore;
+	private AppDataStore           draftStore;
 
 	private ArrayList<String>   femaleNames;
 	private ArrayList<String>   maleNames;
@@ -178,7 +178,7 @@ public class OmAstroMMFormFrag extends Fragment
         declareCheckBox.setOnCheckedChangeListener((compoundButton, b) -> onDeclareToggled(compoundButton, b));
 
 		emailEdit.setText(preferences.getString("USER_EMAIL", ""));
-		DeviceInfo deviceInfo = new DeviceInfo(getLifecycleActivity());
+		UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
 		userNameEdit.setText(deviceInfo.getUserName());
 
 		femalePobView.setOnClickListener(new View.OnClickListener()
@@ -258,11 +258,11 @@ public class OmAstroMMFormFrag extends Fragment
 
 		// Drafts are read only here, so names saved later in this session are not added to the
 		// dropdowns.
-		draftStore = new ArticleDb(requireActivity(), requireActivity());
-		draftStore.open();
-		femaleNames = draftStore.getNames(formType + "_F");
-		maleNames = draftStore.getNames(formType + "_M");
-		draftStore.close();
+		draftStore = new AppDataStore(requireActivity(), requireActivity());
+		draftStore.openDatabase();
+		femaleNames = draftStore.getFormCacheNames(formType + "_F");
+		maleNames = draftStore.getFormCacheNames(formType + "_M");
+		draftStore.closeDatabase();
 
 		//Adapter that can set items in this autocomplete Text views
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_dropdown_item_1line, femaleNames);
@@ -278,12 +278,12 @@ public class OmAstroMMFormFrag extends Fragment
                 // stored draft. An empty details string leaves the other fields as they are.
                 String name = femaleNameEdit.getText().toString();
                 if (!name.isEmpty()) {
-                    draftStore.open();
-                    String details = draftStore.getDetails(formType + "_F", name);
+                    draftStore.openDatabase();
+                    String details = draftStore.getFormCache(formType + "_F", name);
                     if (!details.isEmpty()) {
                         fillFemaleDetails(details);
                     }
-                    draftStore.close();
+                    draftStore.closeDatabase();
 
                     hideKeyboard();
                     declareCheckBox.setChecked(false);
@@ -303,12 +303,12 @@ public class OmAstroMMFormFrag extends Fragment
             {
 				String name = maleNameEdit.getText().toString();
 				if (!name.isEmpty()) {
-					draftStore.open();
-					String details = draftStore.getDetails(formType + "_M", name);
+					draftStore.openDatabase();
+					String details = draftStore.getFormCache(formType + "_M", name);
 					if (!details.isEmpty()) {
 						fillMaleDetails(details);
 					}
-					draftStore.close();
+					draftStore.closeDatabase();
 
 					hideKeyboard();
 					declareCheckBox.setChecked(false);
@@ -577,10 +577,10 @@ public class OmAstroMMFormFrag extends Fragment
             formDataMale.put("email", emailEdit.getText().toString().trim());
             formDataMale.put("userName", userNameEdit.getText().toString().trim());
 
-			draftStore.open();
-            draftStore.saveDetails(formType +"_F", femaleNameEdit.getText().toString().trim(), new JSONObject(formData).toString());
-			draftStore.saveDetails(formType +"_M", maleNameEdit.getText().toString().trim(), new JSONObject(formDataMale).toString());
-			draftStore.close();
+			draftStore.openDatabase();
+            draftStore.saveFormCache(formType +"_F", femaleNameEdit.getText().toString().trim(), new JSONObject(formData).toString());
+			draftStore.saveFormCache(formType +"_M", maleNameEdit.getText().toString().trim(), new JSONObject(formDataMale).toString());
+			draftStore.closeDatabase();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -783,7 +783,7 @@ public class OmAstroMMFormFrag extends Fragment
 		boolean result = true;
 
 		// Validate Place
-		if (!ValidationUtils.validateRequired(femalePobView.getText().toString().trim(), femalePobView, requireActivity().getString(R.string.otc_validation_place_tm))) {
+		if (!InputValidator.validateRequiredView(femalePobView.getText().toString().trim(), femalePobView, requireActivity().getString(R.string.otc_validation_place_tm))) {
 			result = false;
 		}
 		else {
@@ -791,7 +791,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Birth Time
-		if (!ValidationUtils.validateRequired(femaleTobView.getText().toString().trim(), femaleTobView, requireActivity().getString(R.string.otc_validation_time_tm))) {
+		if (!InputValidator.validateRequiredView(femaleTobView.getText().toString().trim(), femaleTobView, requireActivity().getString(R.string.otc_validation_time_tm))) {
 			result = false;
 		}
 		else {
@@ -799,7 +799,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Birth Date
-		if (!ValidationUtils.validateRequired(femaleDobView.getText().toString().trim(), femaleDobView, requireActivity().getString(R.string.otc_validation_date_tm))) {
+		if (!InputValidator.validateRequiredView(femaleDobView.getText().toString().trim(), femaleDobView, requireActivity().getString(R.string.otc_validation_date_tm))) {
 			result = false;
 		}
 		else {
@@ -807,7 +807,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Birth Date for the product
-		if (!ValidationUtils.validateDateForProduct(femaleDobView.getText().toString().trim(), femaleDobView, productId)) {
+		if (!InputValidator.validateDateView(femaleDobView.getText().toString().trim(), femaleDobView, productId)) {
 			result = false;
 		}
 		else {
@@ -815,7 +815,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Name
-		if (!ValidationUtils.validateName(femaleNameEdit.getText().toString().trim(), femaleNameEdit, requireActivity().getString(R.string.otc_validation_name_tm))) {
+		if (!InputValidator.validateNameView(femaleNameEdit.getText().toString().trim(), femaleNameEdit, requireActivity().getString(R.string.otc_validation_name_tm))) {
 			result = false;
 		}
 		else {
@@ -824,7 +824,7 @@ public class OmAstroMMFormFrag extends Fragment
 
 
 		// Validate Place
-		if (!ValidationUtils.validateRequired(malePobView.getText().toString().trim(), malePobView, requireActivity().getString(R.string.otc_validation_place_tm))) {
+		if (!InputValidator.validateRequiredView(malePobView.getText().toString().trim(), malePobView, requireActivity().getString(R.string.otc_validation_place_tm))) {
 			result = false;
 		}
 		else {
@@ -832,7 +832,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Birth Time
-		if (!ValidationUtils.validateRequired(maleTobView.getText().toString().trim(), maleTobView, requireActivity().getString(R.string.otc_validation_time_tm))) {
+		if (!InputValidator.validateRequiredView(maleTobView.getText().toString().trim(), maleTobView, requireActivity().getString(R.string.otc_validation_time_tm))) {
 			result = false;
 		}
 		else {
@@ -840,7 +840,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Birth Date
-		if (!ValidationUtils.validateRequired(maleDobView.getText().toString().trim(), maleDobView, requireActivity().getString(R.string.otc_validation_date_tm))) {
+		if (!InputValidator.validateRequiredView(maleDobView.getText().toString().trim(), maleDobView, requireActivity().getString(R.string.otc_validation_date_tm))) {
 			result = false;
 		}
 		else {
@@ -848,7 +848,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Birth Date for the product
-		if (!ValidationUtils.validateDateForProduct(maleDobView.getText().toString().trim(), maleDobView, productId)) {
+		if (!InputValidator.validateDateView(maleDobView.getText().toString().trim(), maleDobView, productId)) {
 			result = false;
 		}
 		else {
@@ -856,7 +856,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Name
-		if (!ValidationUtils.validateName(maleNameEdit.getText().toString().trim(), maleNameEdit, requireActivity().getString(R.string.otc_validation_name_tm))) {
+		if (!InputValidator.validateNameView(maleNameEdit.getText().toString().trim(), maleNameEdit, requireActivity().getString(R.string.otc_validation_name_tm))) {
 			result = false;
 		}
 		else {
@@ -864,7 +864,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Email
-		if (!ValidationUtils.validateEmail(emailEdit.getText().toString().trim(), emailEdit)) {
+		if (!InputValidator.validateEmailEditText(emailEdit.getText().toString().trim(), emailEdit)) {
 			result = false;
 		}
 		else {
@@ -872,7 +872,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate Phone Number
-		if (!ValidationUtils.validatePhone(phoneEdit.getText().toString().trim(), phoneEdit)) {
+		if (!InputValidator.validatePhoneNumber(phoneEdit.getText().toString().trim(), phoneEdit)) {
 			result = false;
 		}
 		else {
@@ -880,7 +880,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 
 		// Validate user name
-		if (!ValidationUtils.validateRequired(userNameEdit.getText().toString().trim(), userNameEdit, requireActivity().getString(R.string.otc_validation_name_tm))) {
+		if (!InputValidator.validateRequiredView(userNameEdit.getText().toString().trim(), userNameEdit, requireActivity().getString(R.string.otc_validation_name_tm))) {
 			result = false;
 		}
 		else {
@@ -901,9 +901,9 @@ public class OmAstroMMFormFrag extends Fragment
 		rootView.findViewById(R.id.form_container).setVisibility(View.GONE);
 		rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
 
-		ServerConfig config = new ServerConfig(getLifecycleActivity());
+		UrlProvider config = new UrlProvider(getLifecycleActivity());
 
-		String url 	= config.getServerUrl("OTC") + "/apps/api/get_omastro_formdetails.php";
+		String url 	= config.resolveUrl("OTC") + "/apps/api/get_omastro_formdetails.php";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>()
 				{
@@ -950,9 +950,9 @@ public class OmAstroMMFormFrag extends Fragment
 			@Override
 			protected Map<String, String> getParams() {
 				HashMap<String, String> headers = new HashMap<>();
-				DeviceInfo deviceInfo = new DeviceInfo(getLifecycleActivity());
-				headers.put("appDetails", deviceInfo.getAppDetails());
-				headers.put("userDetails", deviceInfo.getUserDetails());
+				UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
+				headers.put("appDetails", deviceInfo.getAppInfoJson());
+				headers.put("userDetails", deviceInfo.getUserInfoJson());
 				headers.put("productId", productId);
 				headers.put("cancelledOrderId", cancelledOrderId);
 				headers.put("editOrderId", editOrderId);
@@ -968,7 +968,7 @@ public class OmAstroMMFormFrag extends Fragment
 				return headers;
 			}
 		};
-		RequestQueueManager.getInstance(getLifecycleActivity()).addToRequestQueue(stringRequest, "OMASTRO_CANCEL_FORM_DETAILS");
+		VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(stringRequest, "OMASTRO_CANCEL_FORM_DETAILS");
 	}
 
 	/**

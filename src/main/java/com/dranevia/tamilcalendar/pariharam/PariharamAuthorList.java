@@ -23,17 +23,17 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import utils.ApiKeyProvider;
+import com.dranevia.utils.UserInfoProvider;
 import utils.ContactHelper;
-import utils.HttpClientHelper;
-import utils.LocaleUpdater;
-import utils.ServerConfig;
-import utils.TextConverter;
+import com.dranevia.utils.HttpRequester;
+import com.dranevia.utils.LocaleHelper;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.TextConverter;
 
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.parallax.slidingTab.SlidingTabLayout;
 
@@ -153,13 +153,13 @@ public class PariharamAuthorList extends BaseHeaderActivity {
     public void fetchAuthors() {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("startIndex", String.valueOf(this.startIndex)));
-        ApiKeyProvider keyProvider = new ApiKeyProvider(this);
-        params.add(new BasicNameValuePair("appDetails", keyProvider.getAppDetails()));
-        params.add(new BasicNameValuePair("userDetails", keyProvider.getUserDetails()));
-        ServerConfig serverConfig = new ServerConfig(this);
-        HttpClientHelper httpClientHelper = new HttpClientHelper();
-        String url = serverConfig.getBaseUrl("OTC") + "/apps/api/get_pp_authors.php";
-        String jsonStr = httpClientHelper.request(url, "POST", params);
+        UserInfoProvider keyProvider = new UserInfoProvider(this);
+        params.add(new BasicNameValuePair("appDetails", keyProvider.getAppInfoJson()));
+        params.add(new BasicNameValuePair("userDetails", keyProvider.getUserInfoJson()));
+        UrlProvider serverConfig = new UrlProvider(this);
+        HttpRequester httpClientHelper = new HttpRequester();
+        String url = serverConfig.resolveUrl("OTC") + "/apps/api/get_pp_authors.php";
+        String jsonStr = httpClientHelper.executeRequest(url, "POST", params);
 
         // With no response the list stays empty, so onPostExecute shows the network toast and
         // closes.
@@ -299,7 +299,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
         // Non-English text is converted and shown in the Bamini font. English text instead turns
         // each "NLN" marker into a line break.
         if (!isEnglish) {
-            Typeface tf = FontLoader.loadFont("fonts/Bamini.ttf", c);
+            Typeface tf = TypefaceCache.getTypeface("fonts/Bamini.ttf", c);
             tv.setTypeface(tf, Typeface.BOLD);
             stv.setTypeface(tf, Typeface.BOLD);
             itv.setTypeface(tf);
@@ -419,8 +419,8 @@ public class PariharamAuthorList extends BaseHeaderActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocaleUpdater localeUpdater = new LocaleUpdater(this);
-        localeUpdater.updateLocale(getResources().getConfiguration());
+        LocaleHelper localeUpdater = new LocaleHelper(this);
+        localeUpdater.applyLocale(getResources().getConfiguration());
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.englishView = this.prefs.getBoolean("ENGLISH_VIEW", false);
 

@@ -19,11 +19,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.TextConverter;
 
 import java.util.ArrayList;
@@ -69,8 +69,8 @@ public class SamayalCategoryFrag extends Fragment {
      */
     public void loadItems() {
 
-        ServerConfig serverConfig = new ServerConfig(activity);
-        String url = serverConfig.getBaseUrl("OTC") + "/apps/api/get_healthyfoods_list.php";
+        UrlProvider serverConfig = new UrlProvider(activity);
+        String url = serverConfig.resolveUrl("OTC") + "/apps/api/get_healthyfoods_list.php";
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -135,7 +135,7 @@ public class SamayalCategoryFrag extends Fragment {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                DeviceInfo deviceInfo = new DeviceInfo(activity);
+                UserInfoProvider deviceInfo = new UserInfoProvider(activity);
                 Map<String, String> params = new HashMap<String, String>();
                 // startIndex is fixed at 0, so this fragment only ever fetches the first page.
                 params.put("startIndex", String.valueOf(0));
@@ -143,14 +143,14 @@ public class SamayalCategoryFrag extends Fragment {
                 params.put("catCode", catCode);
                 params.put("subCatCode", subCatCode);
                 params.put("type", type);
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
                 return params;
             }
         };
 
         // Adding request to request queue
-        RequestQueueManager.getInstance(activity).addToRequestQueue(request, "SAMAYAL_CAT");
+        VolleyManager.getInstance(activity).addRequestWithTag(request, "SAMAYAL_CAT");
     }
 
     /**
@@ -178,7 +178,7 @@ public class SamayalCategoryFrag extends Fragment {
         // Read on every view creation. It decides text conversion and which error strings and font
         // showErrorState uses.
         this.englishView = this.prefs.getBoolean("ENGLISH_VIEW", false);
-        typeface = FontLoader.getTypeface("fonts/Bamini.ttf", activity);
+        typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", activity);
 
         rootView = inflater.inflate(R.layout.samayal_recyclerview, container, false);
         bgLayout = (FrameLayout) rootView.findViewById(R.id.frag_bg);
