@@ -42,7 +42,7 @@ def unpack_aars():
             if os.path.exists(jar):
                 with zipfile.ZipFile(jar) as z:
                     for n in z.namelist():
-                        if n.endswith(".class") and not n.endswith("module-info.class"):
+                        if (n.endswith(".class") and not n.endswith("module-info.class")) or n.endswith(".kotlin_module"):
                             z.extract(n, classes)
         libs.append(out)
     return libs
