@@ -28,11 +28,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-import com.dranevia.utils.ValidationUtils;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.InputValidator;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
     private Activity     activity;
     EditFamilyHost      host;
     View                 rootView;
-    DeviceInfo           session;
+    UserInfoProvider           session;
 
     // Navigation / search
     RecyclerView         navRecycler;
@@ -94,7 +94,7 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
         navRecycler.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
-        String url = new ServerConfig(activity).getServerUrl("OMM") + "/ommatrimony/apps/api/omm_get_form_listData.php";
+        String url = new UrlProvider(activity).resolveUrl("OMM") + "/ommatrimony/apps/api/omm_get_form_listData.php";
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -147,13 +147,13 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
                 p.put("registeredPId", sp.getString("omm_registered_pid", ""));
                 p.put("fType",     fType);
                 p.put("subFilter", subFilter);
-                p.put("appDetails",  session.getAppDetails());
-                p.put("userDetails", session.getUserDetails());
+                p.put("appDetails",  session.getAppInfoJson());
+                p.put("userDetails", session.getUserInfoJson());
                 return p;
             }
         };
         // The tag lets showSelectionDrawer cancel this request when another field is opened.
-        RequestQueueManager.getInstance(activity).addToRequestQueue(req, "FORM_SELECTION_DATA");
+        VolleyManager.getInstance(activity).addRequestWithTag(req, "FORM_SELECTION_DATA");
     }
 
     public void hideKeyboard() {
@@ -213,24 +213,24 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
 
         // Each check runs even after an earlier failure, so every invalid field shows its error at
         // once. A failed field hides its dropdown icon, and onItemSelected shows it again.
-        if (!ValidationUtils.validateField(familyValuesInput.getText().toString().trim(), familyValuesInput, activity.getString(R.string.omm_validation_family_values)))   { rootView.findViewById(R.id.omm_familyvalue_spinner).setVisibility(View.INVISIBLE);       valid = false; } else familyValuesInput.setError(null);
-        if (!ValidationUtils.validateField(familyStatusInput.getText().toString().trim(), familyStatusInput, activity.getString(R.string.omm_validation_family_status)))     { rootView.findViewById(R.id.omm_familystatus_spinner).setVisibility(View.INVISIBLE);      valid = false; } else familyStatusInput.setError(null);
-        if (!ValidationUtils.validateField(fatherOccupationInput.getText().toString().trim(),fatherOccupationInput,activity.getString(R.string.omm_validation_family_foccupation))){rootView.findViewById(R.id.omm_fatheroccupation_spinner).setVisibility(View.INVISIBLE); valid = false; } else fatherOccupationInput.setError(null);
-        if (!ValidationUtils.validateField(motherOccupationInput.getText().toString().trim(),motherOccupationInput,activity.getString(R.string.omm_validation_family_moccupation))){ rootView.findViewById(R.id.omm_motheroccupation_spinner).setVisibility(View.INVISIBLE); valid = false; } else motherOccupationInput.setError(null);
-        if (!ValidationUtils.validateField(brothersInput.getText().toString().trim(), brothersInput, activity.getString(R.string.omm_validation_family_brothers)))          { rootView.findViewById(R.id.omm_brothers_spinner).setVisibility(View.INVISIBLE);             valid = false; } else brothersInput.setError(null);
+        if (!InputValidator.validateRequiredView(familyValuesInput.getText().toString().trim(), familyValuesInput, activity.getString(R.string.omm_validation_family_values)))   { rootView.findViewById(R.id.omm_familyvalue_spinner).setVisibility(View.INVISIBLE);       valid = false; } else familyValuesInput.setError(null);
+        if (!InputValidator.validateRequiredView(familyStatusInput.getText().toString().trim(), familyStatusInput, activity.getString(R.string.omm_validation_family_status)))     { rootView.findViewById(R.id.omm_familystatus_spinner).setVisibility(View.INVISIBLE);      valid = false; } else familyStatusInput.setError(null);
+        if (!InputValidator.validateRequiredView(fatherOccupationInput.getText().toString().trim(),fatherOccupationInput,activity.getString(R.string.omm_validation_family_foccupation))){rootView.findViewById(R.id.omm_fatheroccupation_spinner).setVisibility(View.INVISIBLE); valid = false; } else fatherOccupationInput.setError(null);
+        if (!InputValidator.validateRequiredView(motherOccupationInput.getText().toString().trim(),motherOccupationInput,activity.getString(R.string.omm_validation_family_moccupation))){ rootView.findViewById(R.id.omm_motheroccupation_spinner).setVisibility(View.INVISIBLE); valid = false; } else motherOccupationInput.setError(null);
+        if (!InputValidator.validateRequiredView(brothersInput.getText().toString().trim(), brothersInput, activity.getString(R.string.omm_validation_family_brothers)))          { rootView.findViewById(R.id.omm_brothers_spinner).setVisibility(View.INVISIBLE);             valid = false; } else brothersInput.setError(null);
 
         // The married-count field is required only when the brothers text is not "No Brothers".
         // This compares the display text, not the id.
         if (!brothersInput.getText().toString().trim().equalsIgnoreCase("No Brothers")) {
-            if (!ValidationUtils.validateField(brotherMarriedInput.getText().toString().trim(), brotherMarriedInput, activity.getString(R.string.omm_validation_family_noof_bro_married)))
+            if (!InputValidator.validateRequiredView(brotherMarriedInput.getText().toString().trim(), brotherMarriedInput, activity.getString(R.string.omm_validation_family_noof_bro_married)))
             { rootView.findViewById(R.id.omm_brothermarriage_spinner).setVisibility(View.INVISIBLE); valid = false; }
             else brotherMarriedInput.setError(null);
         }
 
-        if (!ValidationUtils.validateField(sistersInput.getText().toString().trim(), sistersInput, activity.getString(R.string.omm_validation_family_sisters))) { rootView.findViewById(R.id.omm_sisters_spinner).setVisibility(View.INVISIBLE); valid = false; } else sistersInput.setError(null);
+        if (!InputValidator.validateRequiredView(sistersInput.getText().toString().trim(), sistersInput, activity.getString(R.string.omm_validation_family_sisters))) { rootView.findViewById(R.id.omm_sisters_spinner).setVisibility(View.INVISIBLE); valid = false; } else sistersInput.setError(null);
         // The sisters married count is required only when the sisters text is not "No Sisters".
         if (!sistersInput.getText().toString().trim().equalsIgnoreCase("No Sisters")) {
-            if (!ValidationUtils.validateField(sisterMarriedInput.getText().toString().trim(), sisterMarriedInput, activity.getString(R.string.omm_validation_family_of_sis_married)))
+            if (!InputValidator.validateRequiredView(sisterMarriedInput.getText().toString().trim(), sisterMarriedInput, activity.getString(R.string.omm_validation_family_of_sis_married)))
             { rootView.findViewById(R.id.omm_sistermarriage_spinner).setVisibility(View.INVISIBLE); valid = false; }
             else sisterMarriedInput.setError(null);
         }
@@ -341,7 +341,7 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
         // Cancels any server list request still pending under the same tag used in loadListDatas,
         // so a late reply cannot refill items for a different field.
         if (activity != null)
-            RequestQueueManager.getInstance(activity).getRequestQueue().cancelAll("FORM_SELECTION_DATA");
+            VolleyManager.getInstance(activity).getRequestQueue().cancelAll("FORM_SELECTION_DATA");
 
         String[] aidsrray = null;
         if (filterType.equalsIgnoreCase("FVALUE"))              aidsrray = familyValuesOptions;
@@ -459,7 +459,7 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
 
         // The network is checked for every field, including those whose options come from local
         // arrays.
-        if (NetworkUtils2.getNetworkStatus(activity).equals("ONLINE")) {
+        if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
             switch (view.getId()) {
                 case R.id.omm_familyvalues_form_edittext:
                     selectionType = "FVALUE";
@@ -519,7 +519,7 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView     = inflater.inflate(R.layout.omm_edit_family_frag, container, false);
-        session      = new DeviceInfo(activity);
+        session      = new UserInfoProvider(activity);
         // The fragment must be created with a "profile_cache_data" argument holding the profile
         // JSON that populateForm reads.
         String profileJson = getArguments().getString("profile_cache_data");
@@ -596,7 +596,7 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.edit_save_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils2.getNetworkStatus(activity).equals("ONLINE")) {
+                if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
                     if (validateForm()) {
                         // The form is submitted only when online and when every required field
                         // passes validation.

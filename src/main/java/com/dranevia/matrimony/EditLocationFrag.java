@@ -28,8 +28,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ValidationUtils;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.InputValidator;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
     String selectionType = "";
     DrawerLayout drawerLayout;
     RelativeLayout drawerContainer;
-    com.dranevia.utils.DeviceInfo appDetails;
+    com.dranevia.utils.UserInfoProvider appDetails;
     View rootView;
 
     EditFamilyHost listener;
@@ -70,21 +70,21 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
     // ===== Validation =====
     private boolean validateLocation() {
         boolean valid = true;
-        if (!ValidationUtils.validateField(countryEditText.getText().toString().trim(),
+        if (!InputValidator.validateRequiredView(countryEditText.getText().toString().trim(),
                 countryEditText, activity.getString(R.string.omm_validation_country))) {
             rootView.findViewById(R.id.omm_country_spinner).setVisibility(View.INVISIBLE);
             valid = false;
         } else {
             countryEditText.setError(null);
         }
-        if (!ValidationUtils.validateField(stateEditText.getText().toString().trim(),
+        if (!InputValidator.validateRequiredView(stateEditText.getText().toString().trim(),
                 stateEditText, activity.getString(R.string.omm_validation_state))) {
             rootView.findViewById(R.id.omm_state_spinner).setVisibility(View.INVISIBLE);
             valid = false;
         } else {
             stateEditText.setError(null);
         }
-        if (!ValidationUtils.validateField(cityEditText.getText().toString().trim(),
+        if (!InputValidator.validateRequiredView(cityEditText.getText().toString().trim(),
                 cityEditText, activity.getString(R.string.omm_validation_city))) {
             rootView.findViewById(R.id.omm_city_spinner).setVisibility(View.INVISIBLE);
             valid = false;
@@ -150,7 +150,7 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
      */
     private void openSearchDrawer(String selection, String filter) {
         if (activity != null) {
-            RequestQueueManager.getInstance(activity).getRequestQueue().cancelAll("FORM_SELECTION_DATA");
+            VolleyManager.getInstance(activity).getRequestQueue().cancelAll("FORM_SELECTION_DATA");
         }
         locations.clear();
         // This only queues the request. The response later fills the same locations list that the
@@ -236,7 +236,7 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
         progressBar.setVisibility(View.VISIBLE);
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String baseUrl = new com.dranevia.utils.ServerConfig(activity).getBaseUrl("OMM");
+        String baseUrl = new com.dranevia.utils.UrlProvider(activity).resolveUrl("OMM");
         String url = baseUrl + "/ommatrimony/apps/api/omm_get_form_listData.php";
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -296,14 +296,14 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
                 params.put("registeredPId", preferences.getString("omm_registered_pid", ""));
                 params.put("fType",         selection);
                 params.put("subFilter",     filter);
-                params.put("appDetails",    appDetails.getAppDetails());
-                params.put("userDetails",   appDetails.getUserDetails());
+                params.put("appDetails",    appDetails.getAppInfoJson());
+                params.put("userDetails",   appDetails.getUserInfoJson());
                 return params;
             }
         };
 
         // This tag is what openSearchDrawer cancels before starting a new request.
-        RequestQueueManager.getInstance(activity).addToRequestQueue(request, "FORM_SELECTION_DATA");
+        VolleyManager.getInstance(activity).addRequestWithTag(request, "FORM_SELECTION_DATA");
     }
 
     public void closeDrawer() {
@@ -362,7 +362,7 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
         // Clearing the search fires the text watcher, which rebuilds an adapter from the old list.
         // openSearchDrawer then replaces that adapter with the fresh one.
         searchEditText.setText("");
-        if (NetworkUtils2.getConnectionStatus(activity).equals("ONLINE")) {
+        if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
             int id = view.getId();
             if (id == R.id.omm_country_edittext) {
                 selectionType = "COUNTRY";
@@ -399,7 +399,7 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView    = inflater.inflate(R.layout.omm_edit_location_edit, container, false);
-        appDetails  = new com.dranevia.utils.DeviceInfo(activity);
+        appDetails  = new com.dranevia.utils.UserInfoProvider(activity);
         // The arguments must carry "profile_cache_data". It is restored only after every view is
         // bound, because restoreLocation writes into them.
         String restoreData = getArguments().getString("profile_cache_data");
@@ -424,7 +424,7 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils2.getConnectionStatus(activity).equals("ONLINE")) {
+                if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
                     if (validateLocation()) {
                         listener.onSaveDetails(buildLocationJson());
                     }

@@ -24,18 +24,18 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import c2.HttpClientHelper;
-import c2.ApiKeyProvider;
-import c2.LocaleUpdater;
-import c2.ServerConfig;
-import c2.TextConverter;
+import com.dranevia.utils.HttpRequester;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.LocaleHelper;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.TextConverter;
 import c2.ContactHelper;
 
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.parallax.slidingTab.SlidingTabLayout;
 
@@ -194,15 +194,15 @@ public class MedicineDashboardList extends BaseHeaderActivity {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
         params.add(new BasicNameValuePair("startIndex", String.valueOf(startIndex)));
-        ApiKeyProvider key = new ApiKeyProvider(this);
-        params.add(new BasicNameValuePair("appDetails", key.getAppDetails()));
-        params.add(new BasicNameValuePair("userDetails", key.getUserDetails()));
+        UserInfoProvider key = new UserInfoProvider(this);
+        params.add(new BasicNameValuePair("appDetails", key.getAppInfoJson()));
+        params.add(new BasicNameValuePair("userDetails", key.getUserInfoJson()));
         String jsonStr = null;
-        HttpClientHelper sh = new HttpClientHelper();
+        HttpRequester sh = new HttpRequester();
 
-        ServerConfig config = new ServerConfig(this);
+        UrlProvider config = new UrlProvider(this);
 
-        jsonStr = sh.request(config.getUrl("OTC")+"/apps/api/get_health_categories.php", "POST", params);
+        jsonStr = sh.executeRequest(config.resolveUrl("OTC")+"/apps/api/get_health_categories.php", "POST", params);
 
         if (jsonStr != null) {
 
@@ -326,7 +326,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
             sDescTxt.setVisibility(View.VISIBLE);
         }
         if(!fontType) {
-            Typeface font = FontLoader.load("fonts/Bamini.ttf", cntx);
+            Typeface font = TypefaceCache.getTypeface("fonts/Bamini.ttf", cntx);
             nameTxt.setTypeface(font, Typeface.BOLD);
             sDescTxt.setTypeface(font, Typeface.BOLD);
             descTxt.setTypeface(font);
@@ -478,7 +478,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new LocaleUpdater(this).applyConfiguration(getResources().getConfiguration());
+        new LocaleHelper(this).applyLocale(getResources().getConfiguration());
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         englishView = prefs.getBoolean("ENGLISH_VIEW", false);

@@ -30,17 +30,16 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
-import com.dranevia.tamilcalendar.LoadMoreHost;
+import com.dranevia.tamilcalendar.MessageEndlessListView;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.TemplesInfo;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
-import com.dranevia.utils.ArticleDb;
+import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.AudioPlaylist;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,7 +87,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
     private String tableName = "temples";
 
     private TempleListAdapter adapter;
-    private ArticleDb database;
+    private AppDataStore database;
     private Handler handler = new Handler();
 
     private int nativeAdsItemCount = 5;
@@ -114,8 +113,8 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
     public void fetchTempleList() {
 
         if (activity != null) {
-            ServerConfig serverConfig = new ServerConfig(activity);
-            String url = serverConfig.getBaseUrl("OTC") + "/apps_v1/api/get_temple_list.php";
+            UrlProvider serverConfig = new UrlProvider(activity);
+            String url = serverConfig.resolveUrl("OTC") + "/apps_v1/api/get_temple_list.php";
             StringRequest strRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
@@ -142,7 +141,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
                                         // appendLoadedItems sees exactly this page.
                                         newItems.clear();
 
-                                        database.open();
+                                        database.openDatabase();
                                         for (int i = 0; i < num; i++) {
 
                                             //Create an object for POJO/Bean class
@@ -172,9 +171,9 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
                                             // code; tab "T1" and code "42" give "T1_42". The raw
                                             // JSON is stored so the offline path can rebuild items
                                             // from it.
-                                            database.insertArticle(tableName, tabCode, obj.toString(), english ? "en" : "tm", tabCode + "_" + articleCode);
+                                            database.saveOfflineList(tableName, tabCode, obj.toString(), english ? "en" : "tm", tabCode + "_" + articleCode);
                                         }
-                                        database.close();
+                                        database.closeDatabase();
                                         appendLoadedItems();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -217,10 +216,10 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
 
                 @Override
                 protected Map<String, String> getParams() {
-                    DeviceInfo deviceInfo = new DeviceInfo(activity);
+                    UserInfoProvider deviceInfo = new UserInfoProvider(activity);
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("appDetails", deviceInfo.getAppDetails());
-                    params.put("userDetails", deviceInfo.getUserDetails());
+                    params.put("appDetails", deviceInfo.getAppInfoJson());
+                    params.put("userDetails", deviceInfo.getUserInfoJson());
                     // Read when Volley builds the request body, so it carries the offset at send
                     // time, not at creation time.
                     params.put("startIndex", String.valueOf(startIndex));
@@ -231,7 +230,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
             };
 
             // Requests are queued under the "TEMPLE_LIST" tag.
-            RequestQueueManager.getInstance(activity).addToRequestQueue(strRequest, "TEMPLE_LIST");
+            VolleyManager.getInstance(activity).addRequestWithTag(strRequest, "TEMPLE_LIST");
         }
     }
 
@@ -493,7 +492,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
 
         // With no frequency, no connection or a subscription, the playlist holds the articles
         // alone with no ad slots.
-        if (adfrequency == 0 || !NetworkUtils2.getConnectionStatus(activity).equals("ONLINE") || subscribed) {
+        if (adfrequency == 0 || !NetworkUtils2.isOnline(activity).equals("ONLINE") || subscribed) {
             AudioPlaylist.items.clear();
             AudioPlaylist.items.addAll(articles);
             return;
@@ -589,9 +588,9 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
         @Override
         protected ArrayList<Object> doInBackground(Void... sectionCode) {
 
-            database.open();
-            ArrayList<Object> threads = database.getArticles(tableName, tabCode, (english ? "en" : "tm"), items.size(), 10);
-            database.close();
+            database.openDatabase();
+            ArrayList<Object> threads = database.getOfflineTempleDetails(tableName, tabCode, (english ? "en" : "tm"), items.size(), 10);
+            database.closeDatabase();
 
             return threads;
         }
@@ -648,9 +647,9 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
         @Override
         protected ArrayList<Object> doInBackground(Void... sectionCode) {
 
-            database.open();
-            ArrayList<Object> articles = database.getArticles(tableName, tabCode, (english ? "en" : "tm"), items.size(), 10);
-            database.close();
+            database.openDatabase();
+            ArrayList<Object> articles = database.getOfflineTempleDetails(tableName, tabCode, (english ? "en" : "tm"), items.size(), 10);
+            database.closeDatabase();
 
             return articles;
         }
@@ -719,7 +718,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
         rootView = inflater.inflate(R.layout.otc_viewpager_recylerview, container, false);
 
         if (database == null)
-            database = new ArticleDb(activity);
+            database = new AppDataStore(activity);
 
         // Either a yearly subscription or a donation counts as subscribed, and being subscribed
         // turns off ad slots. These flags come from the named preference file; language and ad
@@ -763,14 +762,14 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
         // Covers a visibility hint that arrived before the view existed: setUserVisibleHint skips
         // loading while no activity is attached.
         if ((visible && !loaded)) {
-            if (NetworkUtils2.getConnectionStatus(activity).equals("ONLINE")) {
+            if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
                 online = true;
 
                 // Cached rows for this tab are deleted before a fresh online load, so the cache
                 // holds only what this session fetches.
-                database.open();
-                database.deleteArticles(tableName, tabCode);
-                database.close();
+                database.openDatabase();
+                database.deleteOfflineListByCode(tableName, tabCode);
+                database.closeDatabase();
 
                 fetchTempleList();
             } else {
@@ -784,7 +783,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
             rootView.findViewById(R.id.progress_async).setVisibility(View.GONE);
         }
 
-        adapter.setOnLoadMoreListener(new LoadMoreHost.OnLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new MessageEndlessListView.OnLoadMoreListener() {
 
             @Override
             public void onLoadMore() {
@@ -816,7 +815,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
 
     public void retryLoadingTemples() {
 
-        if (NetworkUtils2.getConnectionStatus(activity).equals("ONLINE")) {
+        if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
             online = true;
 
             if (items.size() == 0) {
@@ -859,23 +858,23 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
 
             if (activity != null) {
 
-                if (NetworkUtils2.getConnectionStatus(activity).equals("ONLINE")) {
+                if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
                     online = true;
                 } else {
                     online = false;
                 }
 
                 if (database == null)
-                    database = new ArticleDb(activity);
+                    database = new AppDataStore(activity);
 
                 // Set before the request starts, so repeated hints during the load do not start a
                 // second one.
                 loaded = true;
 
                 if (online) {
-                    database.open();
-                    database.deleteArticles(tableName, tabCode);
-                    database.close();
+                    database.openDatabase();
+                    database.deleteOfflineListByCode(tableName, tabCode);
+                    database.closeDatabase();
 
                     fetchTempleList();
                 } else {
