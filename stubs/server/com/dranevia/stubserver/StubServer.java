@@ -57,6 +57,7 @@ public final class StubServer {
         GeneralArticlesHandler.register(this);
         VirtualPoojaHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
+        FeedbackHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */

@@ -1,0 +1,69 @@
+package com.dranevia.tamilcalendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import androidx.preference.PreferenceManager;
+
+import com.dranevia.stubserver.StubRequest;
+import com.dranevia.testing.Backend;
+import com.dranevia.utils.ExitRatePopUp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J08: the exit "rate us" feedback form posts the user's feedback to the OTC server. */
+@RunWith(RobolectricTestRunner.class)
+public class ExitRatePopUpTest {
+    private Activity host;
+
+    @Before
+    public void setUp() {
+        Backend.start().reset();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("ENGLISH_VIEW", true).commit();
+        host = Robolectric.buildActivity(LoaderActivity.class).setup().get();
+    }
+
+    private Dialog fill(String email, String feedback) {
+        new ExitRatePopUp(host).showFeedbackDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.email_edittext)).setText(email);
+        ((EditText) dialog.findViewById(R.id.question_edittext)).setText(feedback);
+        dialog.findViewById(R.id.dialog_positive).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void feedbackIsPostedWithTheUsersEmail() {
+        Dialog dialog = fill("reader@example.com", "Please add Sashti days");
+        assertFalse(dialog.isShowing());
+        StubRequest post = Backend.awaitRequest("/apps/api/post_feedback.php", 10_000);
+        assertNotNull(post);
+        assertEquals("reader@example.com", post.params.get("f_email"));
+        assertEquals("Please add Sashti days", post.params.get("feedback"));
+        assertTrue(post.params.get("appDetails").startsWith("{"));
+        assertTrue(Backend.await(() -> "Submitted Successfully".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void invalidEmailKeepsTheFormOpenAndPostsNothing() {
+        Dialog dialog = fill("not-an-email", "text");
+        assertTrue(dialog.isShowing());
+        assertEquals(host.getString(R.string.otc_validation_email_en), ShadowToast.getTextOfLatestToast());
+        assertNull(Backend.server().lastRequest("/apps/api/post_feedback.php"));
+    }
+}
