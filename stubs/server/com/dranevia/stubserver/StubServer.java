@@ -52,7 +52,12 @@ public final class StubServer {
     private void registerAreas() {
         DashboardHandler.register(this);
         AppSettingsHandler.register(this);
+        NotificationHandler.register(this);
+        RasiHandler.register(this);
+        GeneralArticlesHandler.register(this);
         VirtualPoojaHandler.register(this);
+        VirtualPoojaCoinsHandler.register(this);
+        FeedbackHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */

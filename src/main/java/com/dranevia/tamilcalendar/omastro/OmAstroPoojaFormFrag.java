@@ -30,12 +30,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ArticleDb;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-import com.dranevia.utils.ValidationUtils;
-
+import com.dranevia.utils.AppDataStore;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.InputValidator;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,7 +70,7 @@ public class OmAstroPoojaFormFrag extends Fragment {
 	private AppCompatCheckBox declareCheckBox;
 	private TextView placeOrderView;
 
-	private ArticleDb dataStore;
+	private AppDataStore dataStore;
 	private ArrayList<String> nameSuggestions;
 
 
@@ -165,12 +164,12 @@ public class OmAstroPoojaFormFrag extends Fragment {
 
 		// Saved names for this form type feed the autocomplete. The store is opened only for the
 		// read.
-		dataStore = new ArticleDb(requireActivity(),requireActivity());
-		dataStore.open();
+		dataStore = new AppDataStore(requireActivity(),requireActivity());
+		dataStore.openDatabase();
 
-		nameSuggestions = dataStore.getNames(formType);
+		nameSuggestions = dataStore.getFormCacheNames(formType);
 
-		dataStore.close();
+		dataStore.closeDatabase();
 
 		final ArrayAdapter adapter = new ArrayAdapter
 				(requireActivity(),android.R.layout.simple_dropdown_item_1line, nameSuggestions);
@@ -185,13 +184,13 @@ public class OmAstroPoojaFormFrag extends Fragment {
 				String nameStr = nameField.getText().toString();
 				if(!nameStr.isEmpty())
 				{
-					dataStore.open();
-					String savedFields = dataStore.getForm(formType,nameStr);
+					dataStore.openDatabase();
+					String savedFields = dataStore.getFormCache(formType,nameStr);
 					if(!savedFields.isEmpty())
 					{
 						fillForm(savedFields);
 					}
-					dataStore.close();
+					dataStore.closeDatabase();
 					hideKeyboard();
 					resetFocus();
 					declareCheckBox.setChecked(false);
@@ -213,31 +212,31 @@ public class OmAstroPoojaFormFrag extends Fragment {
 	private boolean validateForm(){
 		boolean isValid = true;
 
-		if(!ValidationUtils.isValidAddress(addressField.getText().toString().trim(), addressField,requireActivity().getString(R.string.otc_validation_address)))
+		if(!InputValidator.validateRequiredView(addressField.getText().toString().trim(), addressField,requireActivity().getString(R.string.otc_validation_address)))
 		{
 			isValid = false;
 		}
 		else addressField.setError(null);
 
-		if(!ValidationUtils.isValidDate(poojaDateView.getText().toString().trim(), poojaDateView,requireActivity().getString(R.string.otc_validation_pooja_date)))
+		if(!InputValidator.validateRequiredView(poojaDateView.getText().toString().trim(), poojaDateView,requireActivity().getString(R.string.otc_validation_pooja_date)))
 		{
 			isValid = false;
 		}
 		else poojaDateView.setError(null);
 
-		if(!ValidationUtils.isValidEmail(emailField.getText().toString().trim(), emailField, emptyText))
+		if(!InputValidator.validateEmailField(emailField.getText().toString().trim(), emailField, emptyText))
 		{
 			isValid = false;
 		}
 		else emailField.setError(null);
 
-		if(!ValidationUtils.isValidPhone(phoneField.getText().toString().trim(), phoneField, emptyText))
+		if(!InputValidator.validatePhoneField(phoneField.getText().toString().trim(), phoneField, emptyText))
 		{
 			isValid = false;
 		}
 		else phoneField.setError(null);
 
-		if(!ValidationUtils.isValidName(nameField.getText().toString().trim(), nameField, requireActivity().getString(R.string.otc_validation_name_en)))
+		if(!InputValidator.validateNameView(nameField.getText().toString().trim(), nameField, requireActivity().getString(R.string.otc_validation_name_en)))
 		{
 			isValid = false;
 		}
@@ -252,7 +251,7 @@ public class OmAstroPoojaFormFrag extends Fragment {
 		final Calendar c = Calendar.getInstance();
 
 		//set current date text to booking date
-		if(!dateView.getText().toString().isEmpty() && ValidationUtils.isDateValidForProduct(dateView.getText().toString(),productId)){
+		if(!dateView.getText().toString().isEmpty() && InputValidator.isValidBirthDate(dateView.getText().toString(),productId)){
 			// Reopen the picker on the date already chosen. The display text dd-MMM-yyyy is turned
 			// into dd-MM-yyyy and split. MONTH is 0-based, so "05-03-..." gives day 5 and month
 			// index 2.
@@ -299,9 +298,9 @@ public class OmAstroPoojaFormFrag extends Fragment {
 		// error paths show it again.
 		rootView.findViewById(R.id.form_container).setVisibility(View.GONE);
 		rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
-		ServerConfig objServer = new ServerConfig(getLifecycleActivity());
+		UrlProvider objServer = new UrlProvider(getLifecycleActivity());
 		/* Create StringRequest object */
-		String DOMAIN_URL = objServer.getDomainUrl("OTC");
+		String DOMAIN_URL = objServer.resolveUrl("OTC");
 		String serverURL = DOMAIN_URL + "/apps/api/get_omastro_formdetails.php";
 		StringRequest requestJsonObjRequest = new StringRequest(Request.Method.POST, serverURL,
 				new Response.Listener<String>() {
@@ -346,9 +345,9 @@ public class OmAstroPoojaFormFrag extends Fragment {
 			@Override
 			protected Map<String,String> getParams(){
 				Map<String,String> params = new HashMap<String, String>();
-				DeviceInfo objDInfo = new DeviceInfo(getLifecycleActivity());
-				params.put("appDetails", objDInfo.getAppDetails());
-				params.put("userDetails", objDInfo.getUserDetails());
+				UserInfoProvider objDInfo = new UserInfoProvider(getLifecycleActivity());
+				params.put("appDetails", objDInfo.getAppInfoJson());
+				params.put("userDetails", objDInfo.getUserInfoJson());
 				params.put("productId", productId);
 				params.put("cancelledOrderId",cancelledOrderId);
 				params.put("editOrderId", editOrderId);
@@ -358,7 +357,7 @@ public class OmAstroPoojaFormFrag extends Fragment {
 
 		};
 		// This tag is used for both cancelled and edited order requests.
-		RequestQueueManager.getInstance(getLifecycleActivity()).add(
+		VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(
 				requestJsonObjRequest, "OMASTRO_CANCEL_FORM_DETAILS");
 	}
 
@@ -389,9 +388,9 @@ public class OmAstroPoojaFormFrag extends Fragment {
 				{
 					JSONObject formValues = new JSONObject(params);
 
-					dataStore.open();
-					dataStore.saveForm(formType,nameField.getText().toString().trim(),formValues.toString());
-					dataStore.close();
+					dataStore.openDatabase();
+					dataStore.saveFormCache(formType,nameField.getText().toString().trim(),formValues.toString());
+					dataStore.closeDatabase();
 
 					// "Y" routes to editOrder with editOrderId. Anything else goes to reorder with
 					// cancelledOrderId, and only while allowSubmit is true.

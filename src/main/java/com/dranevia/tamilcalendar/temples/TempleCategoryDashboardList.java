@@ -24,13 +24,13 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.dranevia.utils.AppDetails;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.AppIdProvider;
-import com.dranevia.utils.FontConverter;
-import com.dranevia.utils.HttpRequestHelper;
-import com.dranevia.utils.ServerConfig;
-import com.dranevia.tamilcalendar.PagingState;
-import com.dranevia.tamilcalendar.PromoHandler;
+import com.dranevia.utils.TextConverter;
+import com.dranevia.utils.HttpRequester;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.tamilcalendar.AppSettings;
+import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.parallax.ParallaxActivity;
 import com.dranevia.tamilcalendar.parallax.ParallaxPagerAdapter;
@@ -103,7 +103,7 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 			    	finish();
 				} else {		
 		    		if(!englishView) {
-		    			categoryNameView.setText(FontConverter.convert(title));
+		    			categoryNameView.setText(TextConverter.convert(title));
 		    		}
 		    		else {
 		    			categoryNameView.setText(title);
@@ -196,7 +196,7 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 			latestTitle = getString(R.string.latest_en);
 	    	popularTitle = getString(R.string.popular_en);
 		}
-    	clientId = new AppIdProvider().getClientId(this);
+    	clientId = new AppIdProvider().getDeviceId(this);
     	categoryNameView = (TextView) findViewById(R.id.temple_category_name);
     	// title is still empty here. showResults replaces it once the load finishes.
     	categoryNameView.setText(title);
@@ -290,14 +290,14 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("startIndex", String.valueOf(startIndex)));
         nameValuePairs.add(new BasicNameValuePair("catCode", categoryCode));
-        AppDetails appDetails=new AppDetails(this);
-        nameValuePairs.add(new BasicNameValuePair("appDetails", appDetails.getAppDetails()));
-        nameValuePairs.add(new BasicNameValuePair("userDetails", appDetails.getUserDetails()));
+        UserInfoProvider appDetails=new UserInfoProvider(this);
+        nameValuePairs.add(new BasicNameValuePair("appDetails", appDetails.getAppInfoJson()));
+        nameValuePairs.add(new BasicNameValuePair("userDetails", appDetails.getUserInfoJson()));
         
-        ServerConfig serverConfig=new ServerConfig(this);
-		String url = serverConfig.getBaseUrl("OTC")+"/apps/api/get_thirukovils.php";
-		HttpRequestHelper httpRequest = new HttpRequestHelper();
-		String response2 = httpRequest.makeHttpRequest(url,"POST",nameValuePairs);
+        UrlProvider serverConfig=new UrlProvider(this);
+		String url = serverConfig.resolveUrl("OTC")+"/apps/api/get_thirukovils.php";
+		HttpRequester httpRequest = new HttpRequester();
+		String response2 = httpRequest.executeRequest(url,"POST",nameValuePairs);
         
         JSONObject pagingResponse,pagingPopular,jsonTitle;
         JSONArray jArrayLatest,jArrayPopular; 
@@ -327,10 +327,10 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
         				
         		// Each list's end index and loadMore value are stored in PagingState, outside this
         		// activity.
-        		PagingState.setLatestEndIndex(endIndexLatest);
-				PagingState.setLatestLoadMore(loadMoreLatest);
-				PagingState.setPopularEndIndex(endIndexPopular);
-				PagingState.setPopularLoadMore(loadMorePopular);
+        		AppSettings.setLatestEndIndex(endIndexLatest);
+				AppSettings.setLatestLoadMore(loadMoreLatest);
+				AppSettings.setPopularEndIndex(endIndexPopular);
+				AppSettings.setPopularLoadMore(loadMorePopular);
 				
         		
         		JSONObject tjsonActionType = jsonTitle.getJSONObject("action");
@@ -362,8 +362,8 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
             				// here on the worker thread, so the stored items are already
             				// converted.
             				if(!englishView) {
-                    			name = FontConverter.convert(oneObject.getString("templeName"));
-                    			location = FontConverter.convert(oneObject.getString("location"));            				
+                    			name = TextConverter.convert(oneObject.getString("templeName"));
+                    			location = TextConverter.convert(oneObject.getString("location"));            				
             				} else {
             					name = oneObject.getString("templeName");
                     			location = oneObject.getString("location");
@@ -390,8 +390,8 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
             			}
             			if(!isAd) {
             				if(!englishView) {
-                    			name = FontConverter.convert(oneObject.getString("templeName"));
-                    			location = FontConverter.convert(oneObject.getString("location"));
+                    			name = TextConverter.convert(oneObject.getString("templeName"));
+                    			location = TextConverter.convert(oneObject.getString("location"));
             				} else {
             					name = oneObject.getString("templeName");
                     			location = oneObject.getString("location");
@@ -475,9 +475,9 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 			// In English view "NLN" is replaced here. Otherwise the raw text goes to FontConverter
 			// without that replacement.
 			if (!englishView) {
-				templeopening.setText(FontConverter.convert(timing));
-				templenameview.setText(FontConverter.convert(templeName));
-				templeaddress.setText(FontConverter.convert(address));
+				templeopening.setText(TextConverter.convert(timing));
+				templenameview.setText(TextConverter.convert(templeName));
+				templeaddress.setText(TextConverter.convert(address));
 
 			} else {
 				templeopening.setText(timing.replace("NLN", "\n"));
@@ -596,7 +596,7 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 		// The action runs only when the header supplied a non-empty type other than the "N0"
 		// default.
 		if(!actionType.equalsIgnoreCase("N0") && !actionType.isEmpty())
-			new PromoHandler().performAction(actionType,promoData,this);
+			new PromoFunction().setPromotion(actionType,promoData,this);
 
 	}
 	
