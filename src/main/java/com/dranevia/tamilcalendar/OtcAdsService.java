@@ -84,8 +84,8 @@ public class OtcAdsService extends JobIntentService {
             protected Map getParams() {
                 Map params = new HashMap();
                 UserInfoProvider userInfo = new UserInfoProvider(OtcAdsService.this);
-                String appInfo = userInfo.buildAppInfoJson();
-                String userDetails = userInfo.getUserProfileJson();
+                String appInfo = userInfo.getAppInfoJson();
+                String userDetails = userInfo.getUserInfoJson();
                 params.put("appDetails",appInfo);
                 params.put("userDetails",userDetails);
                 return params;
@@ -134,8 +134,8 @@ public class OtcAdsService extends JobIntentService {
             protected Map getParams() {
                 Map params = new HashMap();
                 UserInfoProvider userInfo = new UserInfoProvider(OtcAdsService.this);
-                String appInfo = userInfo.buildAppInfoJson();
-                String userDetails = userInfo.getUserProfileJson();
+                String appInfo = userInfo.getAppInfoJson();
+                String userDetails = userInfo.getUserInfoJson();
                 params.put("appDetails",appInfo);
                 params.put("userDetails",userDetails);
                 params.put("aValue",aValue);
