@@ -43,8 +43,8 @@ class PoojaRepository @Inject constructor(private val apiService: ApiService,
 
         // 3️⃣ Prepare request object
         val request = ProfileRequest(
-            tlt = tltList,
-            appinfo = appInfo,
+            transactions = tltList,
+            appDetails = appInfo,
             userDetails = currentUserProfile
         )
 
@@ -60,7 +60,7 @@ class PoojaRepository @Inject constructor(private val apiService: ApiService,
         val appInfo = UserInfoProvider(ctx).getAppInfoJson()
 
         val request = CoinPlanRequest(
-            appInfo = appInfo,
+            appDetails = appInfo,
             userDetails = currentUserProfile
         )
         return apiService.getCoinPlans(request)
@@ -71,7 +71,7 @@ class PoojaRepository @Inject constructor(private val apiService: ApiService,
         val currentAppVersion = UserInfoProvider(ctx).getUserInfoJson()
         val appInfo = UserInfoProvider(ctx).getAppInfoJson()
 
-        val request = VirtualPoojaPlanDetails(appInfo = appInfo,
+        val request = VirtualPoojaPlanDetails(appDetails = appInfo,
             userDetails = currentAppVersion, planId = planId)
         return apiService.getPaymentDetails(request)
     }
@@ -98,7 +98,7 @@ class PoojaRepository @Inject constructor(private val apiService: ApiService,
      * silently drop it if it is malformed.
      */
     suspend fun storeTransaction(transactionHistory: String) {
-        godDao.storeTransaction(TransactionHistory(0, transactionHistory, 1, null))
+        godDao.storeTransaction(TransactionHistory(0, transactionHistory))
     }
 
     /**
@@ -118,7 +118,7 @@ class PoojaRepository @Inject constructor(private val apiService: ApiService,
         // A null list is sent as an empty tlt, so the request never holds a null tlt.
         val safeList = transactionList ?: emptyList()
 
-        val request = CoinUpdateRequest(tlt = safeList, appInfo = appInfo, userDetails = currentAppVersion)
+        val request = CoinUpdateRequest(transactions = safeList, appDetails = appInfo, userDetails = currentAppVersion)
         return apiService.sendCoinHistory(request)
     }
 

@@ -36,8 +36,8 @@ class PoojaStatsRepository @Inject constructor(private val apiService: ApiServic
         val appInfo = UserInfoProvider(ctx).getAppInfoJson()
         // 3️⃣ Prepare request object
         val request = PoojaStatsRequest(
-            tlt = tltList,
-            appInfo = appInfo,
+            transactions = tltList,
+            appDetails = appInfo,
             userDetails = currentAppVersion
         )
 
