@@ -132,7 +132,7 @@ public class BabyNamesActivity extends AppCompatActivity {
         // Only "tm", in any case, counts as that language; an empty or any other value logs EN and
         // uses the English layout.
         String eventLang = (lang.equalsIgnoreCase("tm"))?"TM":"EN";
-        dbHelper.logEvent("BNAMES_" + eventLang);
+        dbHelper.logUnused("BNAMES_" + eventLang);
         if(lang.equalsIgnoreCase("tm")) {
             setContentView(R.layout.baby_activity_main);
             tabTitles = new String[]{getString(R.string.babynames_boy), getString(R.string.babynames_girl)};

@@ -197,7 +197,7 @@ public class BabyNamesFavourites extends AppCompatActivity {
         v.setText(getResources().getString(englishView?R.string.bnfavourites_en:R.string.bnfavourites));
 
         AnalyticsTracker analyticsTracker = new AnalyticsTracker(this);
-        analyticsTracker.logEvent("BNAMES_FAV");
+        analyticsTracker.logUnused("BNAMES_FAV");
 
         setupBanner();
 

@@ -63,7 +63,7 @@ public class DisplayFullPhoto extends AppCompatActivity {
             public void onClick(View v) {
                 // The button under the delete id shows an edit icon and logs a Crop_Image event.
                 // Only this path sets RESULT_OK.
-                new AnalyticsTracker(DisplayFullPhoto.this).trackEvent("Matrimony", "omm_action", "Crop_Image", 0L);
+                new AnalyticsTracker(DisplayFullPhoto.this).logCustomEvent("Matrimony", "omm_action", "Crop_Image", 0L);
                 setResult(Activity.RESULT_OK);
                 finish();
             }

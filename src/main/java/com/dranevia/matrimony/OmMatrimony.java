@@ -1278,7 +1278,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
                     initSession();
                     Bundle bundle = new Bundle();
                     bundle.putString("method", "omm_login");
-                    tamilCalendarHelper.logEvent(bundle);
+                    tamilCalendarHelper.logUnused(bundle);
                 } else
                 {
                     showSnackbar("Please Sign in to continue", Gravity.CENTER);

@@ -697,7 +697,7 @@ public class OmmListingFrag extends Fragment implements View.OnClickListener {
 
                     if (isConnected.equals("ONLINE")) {
 
-                        analytics.sendEvent("Matrimony", "omm_action", "Unlock_Shorlisted_profiles", 0);
+                        analytics.logCustomEvent("Matrimony", "omm_action", "Unlock_Shorlisted_profiles", 0);
                         // Passes the live ID list, which holds the unmarried profiles loaded so
                         // far.
                         navigator.unlockProfiles(profileIds);

@@ -65,7 +65,7 @@ public class OmmPayment extends AppCompatActivity
         lh.applyLocale(getResources().getConfiguration());
         setContentView(R.layout.omm_profile_payment_layout);
         analytics = new AnalyticsTracker(this);
-        analytics.trackEvent("Matrimony", "omm_action","LANDED_PAYMENT_SCREEN",0L );
+        analytics.logCustomEvent("Matrimony", "omm_action","LANDED_PAYMENT_SCREEN",0L );
 
         sessionInfo = new UserInfoProvider(this);
 
@@ -231,7 +231,7 @@ public class OmmPayment extends AppCompatActivity
             paymentStatus = status;
             if(paymentStatus != null && !paymentStatus.isEmpty())
             {
-                analytics.trackEvent("Matrimony", "omm_action",
+                analytics.logCustomEvent("Matrimony", "omm_action",
                         paymentStatus.equalsIgnoreCase("Y") ? "PAYMENT_SUCCESS" : "PAYMENT_FAILURE",0L );
 
                 showSnackbar("Payment Done Successfully");
@@ -241,7 +241,7 @@ public class OmmPayment extends AppCompatActivity
         @JavascriptInterface
         public void postAgain()
         {
-            analytics.trackEvent("Matrimony", "omm_action","RETRY",0L );
+            analytics.logCustomEvent("Matrimony", "omm_action","RETRY",0L );
             try{
                 runOnUiThread(new Runnable() {
                     @Override

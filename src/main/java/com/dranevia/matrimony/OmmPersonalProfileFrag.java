@@ -324,37 +324,37 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
             switch (view.getId()) {
 
                 case R.id.omm_basic_detail_edit_icon:{
-                    tracker.trackEvent("Matrimony", "omm_action", "Edit_Basic_Details_Btn", 0);
+                    tracker.logCustomEvent("Matrimony", "omm_action", "Edit_Basic_Details_Btn", 0);
                     listener.onEditRequested("EDIT_BASIC_DETAILS",((basicDetails != null)?basicDetails.toString():""));
                     break;
                 }
                 case R.id.omm_contact_detail_edit_icon:{
-                    tracker.trackEvent("Matrimony", "omm_action", "Edit_Contact_Btn", 0);
+                    tracker.logCustomEvent("Matrimony", "omm_action", "Edit_Contact_Btn", 0);
                     listener.onEditRequested("EDIT_CONTACT_DETAILS",((contactDetails != null)?contactDetails.toString():""));
                     break;
                 }
                 case R.id.omm_religious_information_edit_icon:{
-                    tracker.trackEvent("Matrimony", "omm_action", "Edit_Religion_Btn", 0);
+                    tracker.logCustomEvent("Matrimony", "omm_action", "Edit_Religion_Btn", 0);
                     listener.onEditRequested("EDIT_RELIGION_DETAILS",((religiousDetails != null)?religiousDetails.toString():""));
                     break;
                 }
                 case R.id.omm_personal_profile_edit_img:{
-                    tracker.trackEvent("Matrimony", "omm_action", "Edit_About_Btn", 0);
+                    tracker.logCustomEvent("Matrimony", "omm_action", "Edit_About_Btn", 0);
                     listener.onEditRequested("EDIT_ABOUT",((aboutDetails != null)?aboutDetails.toString():""));
                     break;
                 }
                 case R.id.omm_personal_information_edit_icon:{
-                    tracker.trackEvent("Matrimony", "omm_action", "Edit_Profession_Btn", 0);
+                    tracker.logCustomEvent("Matrimony", "omm_action", "Edit_Profession_Btn", 0);
                     listener.onEditRequested("EDIT_PROFESSION_DETAILS",((professionDetails != null)?professionDetails.toString():""));
                     break;
                 }
                 case R.id.omm_persoanl_profile_location_edit_icon:{
-                    tracker.trackEvent("Matrimony", "omm_action", "Edit_Location_Btn", 0);
+                    tracker.logCustomEvent("Matrimony", "omm_action", "Edit_Location_Btn", 0);
                     listener.onEditRequested("EDIT_LOCATION_DETAILS",((locationDetails != null)?locationDetails.toString():""));
                     break;
                 }
                 case R.id.omm_family_detail_edit_icon:{
-                    tracker.trackEvent("Matrimony", "omm_action", "Edit_Family_Btn", 0);
+                    tracker.logCustomEvent("Matrimony", "omm_action", "Edit_Family_Btn", 0);
                     listener.onEditRequested("EDIT_FAMILY_DETAILS_DETAILS",((familyDetails != null)?familyDetails.toString():""));
                     break;
                 }
@@ -438,7 +438,7 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
             public void onClick(View v) {
 
                 if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
-                    tracker.trackEvent("Matrimony", "omm_action", "Manage_Image", 0);
+                    tracker.logCustomEvent("Matrimony", "omm_action", "Manage_Image", 0);
                     listener.onManagePhoto(photoOpStatus);
                 }else{
                     showNoInternetSnackbar();
@@ -552,7 +552,7 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
             @Override
             public void onClick(View view) {
                 if(!displayFullImg.trim().isEmpty()) {
-                    tracker.trackEvent("Matrimony", "omm_action", "Display_Profile_Img", 0);
+                    tracker.logCustomEvent("Matrimony", "omm_action", "Display_Profile_Img", 0);
                     Intent intent = new Intent(activity, DisplayFullPhoto.class);
                     intent.putExtra("canEdit", "N");
                     intent.putExtra("imgPath", displayFullImg);

@@ -193,7 +193,7 @@ public class OmmProfileFragItem extends Fragment implements
 								// The unlock list always holds exactly one id, taken from the
 								// registeredId view, which loadProfile sets to profileId.
 								profilesList.add(registeredId.getText().toString());
-								analytics.trackEvent("Matrimony", "omm_action", "Dialog_Unlock_Btn", 0);
+								analytics.logCustomEvent("Matrimony", "omm_action", "Dialog_Unlock_Btn", 0);
 								actionListener.unlockContacts(profilesList);
 							} else {
 								showNoInternetMessage();
@@ -606,11 +606,11 @@ public class OmmProfileFragItem extends Fragment implements
 			switch (v.getId()) {
 			case R.id.profile_display_image:
 				// Handle clicks for profileDisplayImage
-				analytics.trackEvent("Matrimony", "omm_action", "Gallery_Btn", 0);
+				analytics.logCustomEvent("Matrimony", "omm_action", "Gallery_Btn", 0);
 				openGallery();
 				break;
 			case R.id.profile_gallery:
-				analytics.trackEvent("Matrimony", "omm_action", "Gallery_Btn", 0);
+				analytics.logCustomEvent("Matrimony", "omm_action", "Gallery_Btn", 0);
 				openGallery();
 				break;
 			case R.id.profile_call:
@@ -620,11 +620,11 @@ public class OmmProfileFragItem extends Fragment implements
 					showActionDialog("PURCHASE_TYPE");
 					return;
 				}
-				analytics.trackEvent("Matrimony", "omm_action", "Call_Btn", 0);
+				analytics.logCustomEvent("Matrimony", "omm_action", "Call_Btn", 0);
 				actionListener.makeCall(mobileNoValue);
 				break;
 			case R.id.profile_shortlist:
-				analytics.trackEvent("Matrimony", "omm_action", "Shortlist_Btn", 0);
+				analytics.logCustomEvent("Matrimony", "omm_action", "Shortlist_Btn", 0);
 				shortlist(profileId);
 				break;
 			case R.id.request_photo:
@@ -632,7 +632,7 @@ public class OmmProfileFragItem extends Fragment implements
 				// flight.
 				if (!photoRequestStatus.trim().isEmpty()
 						&& photoRequestStatus.equalsIgnoreCase("RP") && photoRequestEnabled.equalsIgnoreCase("Y")) {
-					analytics.trackEvent("Matrimony", "omm_action", "Request_Photo_Btn", 0);
+					analytics.logCustomEvent("Matrimony", "omm_action", "Request_Photo_Btn", 0);
 					requestPhoto(profileId);
 				}
 				break;
@@ -641,7 +641,7 @@ public class OmmProfileFragItem extends Fragment implements
 					showActionDialog("PURCHASE_TYPE");
 					return;
 				}
-				analytics.trackEvent("Matrimony", "omm_action", "Call_Btn", 0);
+				analytics.logCustomEvent("Matrimony", "omm_action", "Call_Btn", 0);
 				actionListener.makeCall(mobileNoValue);
 				break;
 			case R.id.omm_contact_amobile_container:
@@ -649,7 +649,7 @@ public class OmmProfileFragItem extends Fragment implements
 					showActionDialog("PURCHASE_TYPE");
 					return;
 				}
-				analytics.trackEvent("Matrimony", "omm_action", "Call_Btn_Alternate", 0);
+				analytics.logCustomEvent("Matrimony", "omm_action", "Call_Btn_Alternate", 0);
 				actionListener.makeCall(alternateMobileNoValue);
 				break;
 			case R.id.omm_contact_email_container:
@@ -657,14 +657,14 @@ public class OmmProfileFragItem extends Fragment implements
 					showActionDialog("PURCHASE_TYPE");
 					return;
 				}
-				analytics.trackEvent("Matrimony", "omm_action", "Email_Btn", 0);
+				analytics.logCustomEvent("Matrimony", "omm_action", "Email_Btn", 0);
 				actionListener.sendEmail(emailValue);
 				break;
 			// The unlock button starts unlocking directly, without the purchase dialog.
 			case R.id.contact_unlock_btn:
 				ArrayList<String> profilesList = new ArrayList<>();
 				profilesList.add(registeredId.getText().toString());
-				analytics.trackEvent("Matrimony", "omm_action", "Unlock_Btn", 0);
+				analytics.logCustomEvent("Matrimony", "omm_action", "Unlock_Btn", 0);
 				actionListener.unlockContacts(profilesList);
 				break;
 			default:
@@ -709,7 +709,7 @@ public class OmmProfileFragItem extends Fragment implements
 			@Override
 			public void onClick(View v) {
 				// Open Report Page
-				analytics.trackEvent("Matrimony", "omm_action", "Report", 0);
+				analytics.logCustomEvent("Matrimony", "omm_action", "Report", 0);
 				Intent reportPageIntent = new Intent(requireActivity(), OmmReportActivity.class);
 				reportPageIntent.putExtra("reportId", profileId);
 				reportPageIntent.putExtra("registeredPId", registeredPid);

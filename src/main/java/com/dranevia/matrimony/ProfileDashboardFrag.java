@@ -209,7 +209,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 		helplineLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				analytics.trackEvent( "Matrimony", "omm_action", "Call_Support", 0 );
+				analytics.logCustomEvent( "Matrimony", "omm_action", "Call_Support", 0 );
 				handlePromotionAction(helplineNumber);
 			}
 		});
@@ -261,19 +261,19 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 				switch (item.getItemId()) {
 					case ViewIds.menu_support:
 						navigationListener.openUrl(_url + "/ommatrimony/pages/omm_support.html");
-						analytics.trackEvent("Matrimony", "omm_action", "Support", 0);
+						analytics.logCustomEvent("Matrimony", "omm_action", "Support", 0);
 						return true;
 					case ViewIds.menu_faq:
 						navigationListener.openUrl(_url + "/ommatrimony/pages/omm_faq.html");
-						analytics.trackEvent("Matrimony", "omm_action", "FAQ", 0);
+						analytics.logCustomEvent("Matrimony", "omm_action", "FAQ", 0);
 						return true;
 					case ViewIds.menu_privacy:
 						navigationListener.openUrl(_url + "/ommatrimony/pages/omm_privacy.html");
-						analytics.trackEvent("Matrimony", "omm_action", "Privacy Policy", 0);
+						analytics.logCustomEvent("Matrimony", "omm_action", "Privacy Policy", 0);
 						return true;
 					case ViewIds.menu_terms:
 						navigationListener.openUrl(_url + "/ommatrimony/pages/omm_terms.html");
-						analytics.trackEvent("Matrimony", "omm_action", "Terms", 0);
+						analytics.logCustomEvent("Matrimony", "omm_action", "Terms", 0);
 						return true;
 					// Unknown items are still reported as handled.
 					default:
@@ -497,7 +497,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 					if (profileStatus.equalsIgnoreCase("B")) {
 						navigationListener.openUrl(infoUrl);
 					} else {
-						analytics.trackEvent("Matrimony", "omm_action", "Inbox", 0);
+						analytics.logCustomEvent("Matrimony", "omm_action", "Inbox", 0);
 						navigationListener.openInbox();
 					}
 					break;
@@ -505,7 +505,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 					if (profileStatus.equalsIgnoreCase("B")) {
 						navigationListener.openUrl(infoUrl);
 					} else {
-						analytics.trackEvent("Matrimony", "omm_action", "Shortlisted", 0);
+						analytics.logCustomEvent("Matrimony", "omm_action", "Shortlisted", 0);
 						navigationListener.openProfileList("profile_list", "shortlisted");
 					}
 					break;
@@ -513,7 +513,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 					if (profileStatus.equalsIgnoreCase("B")) {
 						navigationListener.openUrl(infoUrl);
 					} else {
-						analytics.trackEvent("Matrimony", "omm_action", "Matched_Profiles", 0);
+						analytics.logCustomEvent("Matrimony", "omm_action", "Matched_Profiles", 0);
 						navigationListener.openProfileList("profile_list", "matched_profiles");
 					}
 					break;
@@ -521,7 +521,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 					if (profileStatus.equalsIgnoreCase("B")) {
 						navigationListener.openUrl(infoUrl);
 					} else {
-						analytics.trackEvent("Matrimony", "omm_action", "Search", 0);
+						analytics.logCustomEvent("Matrimony", "omm_action", "Search", 0);
 						navigationListener.openSearch();
 					}
 					break;
@@ -529,7 +529,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 					if (profileStatus.equalsIgnoreCase("B")) {
 						navigationListener.openUrl(infoUrl);
 					} else {
-						analytics.trackEvent("Matrimony", "omm_action", "Recently_Viewed", 0);
+						analytics.logCustomEvent("Matrimony", "omm_action", "Recently_Viewed", 0);
 						navigationListener.openProfileList("profile_list", "recently_viewed");
 					}
 					break;
@@ -537,7 +537,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 					if (profileStatus.equalsIgnoreCase("B")) {
 						navigationListener.openUrl(infoUrl);
 					} else {
-						analytics.trackEvent("Matrimony", "omm_action", "Purchased_Profiles", 0);
+						analytics.logCustomEvent("Matrimony", "omm_action", "Purchased_Profiles", 0);
 						navigationListener.openProfileList("profile_list", "purchased_profiles");
 					}
 					break;
@@ -545,21 +545,21 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 					if (profileStatus.equalsIgnoreCase("B")) {
 						navigationListener.openUrl(infoUrl);
 					} else {
-						analytics.trackEvent("Matrimony", "omm_action", "Premium", 0);
+						analytics.logCustomEvent("Matrimony", "omm_action", "Premium", 0);
 						// premiumServiceUrl stays "" until a load returns "pService".
 						navigationListener.openUrl(premiumServiceUrl);
 					}
 					break;
 				case ViewIds.omm_profile_edit_img:
-					analytics.trackEvent("Matrimony", "omm_action", "Edit_Btn_Icon", 0);
+					analytics.logCustomEvent("Matrimony", "omm_action", "Edit_Btn_Icon", 0);
 					navigationListener.openEditProfile("EDIT");
 					break;
 				case ViewIds.omm_profile_img:
-					analytics.trackEvent("Matrimony", "omm_action", "Edit_Btn_Img", 0);
+					analytics.logCustomEvent("Matrimony", "omm_action", "Edit_Btn_Img", 0);
 					navigationListener.openEditProfile("EDIT");
 					break;
 				case ViewIds.omm_view_profile:
-					analytics.trackEvent("Matrimony", "omm_action", "Preview", 0);
+					analytics.logCustomEvent("Matrimony", "omm_action", "Preview", 0);
 					navigationListener.openEditProfile("PREVIEW");
 					break;
 				default:

@@ -33,7 +33,7 @@ public class LanguageSettingsFragment extends PreferenceFragment {
         addPreferencesFromResource(R.xml.lang_preferences);
 
         tracker = new AnalyticsTracker(getActivity());
-        tracker.trackScreen("APP_SETTINGS");
+        tracker.logUnused("APP_SETTINGS");
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         listEntries = getResources().getStringArray(R.array.listentries);
@@ -46,9 +46,9 @@ public class LanguageSettingsFragment extends PreferenceFragment {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     if ((Boolean) newValue) {
-                        tracker.trackEvent("App_Settings", "button_press", "ENGLISH_MODE_ENABLED", 0L);
+                        tracker.logCustomEvent("App_Settings", "button_press", "ENGLISH_MODE_ENABLED", 0L);
                     } else {
-                        tracker.trackEvent("App_Settings", "button_press", "ENGLISH_MODE_DISABLED", 0L);
+                        tracker.logCustomEvent("App_Settings", "button_press", "ENGLISH_MODE_DISABLED", 0L);
                     }
 
                     // Relaunches the app's launch activity so every screen reloads in the newly

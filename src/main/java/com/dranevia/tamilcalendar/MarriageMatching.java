@@ -59,7 +59,7 @@ public class MarriageMatching extends BaseActivity {
 
         // Tracker
         tracker = new AnalyticsTracker(this);
-        tracker.trackScreen("STAR_MATCHING");
+        tracker.logUnused("STAR_MATCHING");
 
         /* Load View based on selected language*/
         if (!englishMode) {

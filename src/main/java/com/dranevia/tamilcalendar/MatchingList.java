@@ -55,7 +55,7 @@ public class MatchingList extends BaseActivity {
       
       prefs =  new AnalyticsTracker(this);
       // This is counted on every onCreate, including recreation after a configuration change.
-      prefs.track("MATCHED_STARS");
+      prefs.logUnused("MATCHED_STARS");
       
       if(!isEnglish) {
           setContentView(R.layout.marriage_matching_list);    

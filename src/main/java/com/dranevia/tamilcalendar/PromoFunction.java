@@ -81,7 +81,7 @@ public class PromoFunction {
             itemParams.putString("item_id", itemId);
             itemParams.putString("item_name", itemName);
             itemParams.putString("campaign", campaign);
-            tracker.logItemEvent(itemParams);
+            tracker.logViewPromotion(itemParams);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -215,7 +215,7 @@ public class PromoFunction {
                 if (canTrack.equalsIgnoreCase("Y")) {
                     AnalyticsTracker tracker = new AnalyticsTracker(context);
                     if (!analyticsValue.isEmpty()) {
-                        tracker.trackEvent("PROMOTIONAL", "promo_action", analyticsValue, 0L);
+                        tracker.logCustomEvent("PROMOTIONAL", "promo_action", analyticsValue, 0L);
                     }
                 }
 

@@ -228,7 +228,7 @@ public class ReadPariharam extends BaseActivity {
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.contains("#share")) {
 					String message = url.replace("#share", "").replace("%23", "#");
-					analyticsTracker.sendEvent(
+					analyticsTracker.logCustomEvent(
 							"PARIHARAM", 
 							"pariharam_action", 
 							"SHARE_PARIHARAM", 
@@ -242,7 +242,7 @@ public class ReadPariharam extends BaseActivity {
 				}
 				if (url.contains("#blank")) { 
 					url = url.replace("#blank", "");
-					analyticsTracker.sendEvent(
+					analyticsTracker.logCustomEvent(
 							"PARIHARAM", 
 							"pariharam_link_click", 
 							url, 
@@ -252,7 +252,7 @@ public class ReadPariharam extends BaseActivity {
 				}
 				if (url.contains("#store")) { 
 					url = url.replace("#store", "").replace("http://", "").replace("/", "");
-					analyticsTracker.sendEvent(
+					analyticsTracker.logCustomEvent(
 							"PARIHARAM", 
 							"pariharam_link_click", 
 							url, 
@@ -261,7 +261,7 @@ public class ReadPariharam extends BaseActivity {
 				}
 				if (url.contains("#self")) { 
 					url = url.replace("#self", "");
-					analyticsTracker.sendEvent(
+					analyticsTracker.logCustomEvent(
 							"PARIHARAM", 
 							"pariharam_link_click", 
 							url, 

@@ -423,7 +423,7 @@ public class SettingsDashboard extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("content_type", "shareog");
             bundle.putString("item_id", "shareog");
-            analyticsApp.logShareEvent(bundle);
+            analyticsApp.logShare(bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -183,7 +183,7 @@ public class ExitRatePopUp {
                 String networkStatus = NetworkUtils2.isOnline(context);
                 if (networkStatus.equalsIgnoreCase("ONLINE")) {
                     if (analytics != null) {
-                        analytics.trackEvent("Dashboard", "action", "RATE_FEEDBACK", 0);
+                        analytics.logCustomEvent("Dashboard", "action", "RATE_FEEDBACK", 0);
                     }
 
                     boolean isEmailValid = InputValidator.isValidEmail(emailEdit.getText().toString());
@@ -218,7 +218,7 @@ public class ExitRatePopUp {
             public void onClick(View v) {
                 laterClicked = 1;
                 if (analytics != null) {
-                    analytics.trackEvent("Dashboard", "action", "RATE_LATER", 0);
+                    analytics.logCustomEvent("Dashboard", "action", "RATE_LATER", 0);
 
                 }
                 // The dismiss listener below then writes "Y" again, leaving the same value.
@@ -323,7 +323,7 @@ public class ExitRatePopUp {
                         return;
                     }
                     if (analytics != null) {
-                        analytics.trackEvent("Dashboard", "action", "RATE_YES_BTN", 0);
+                        analytics.logCustomEvent("Dashboard", "action", "RATE_YES_BTN", 0);
                     }
                     showConfirmPopup();
                 }
@@ -347,7 +347,7 @@ public class ExitRatePopUp {
                         return;
                     }
                     if (analytics != null) {
-                        analytics.trackEvent("Dashboard", "action", "RATE_NO_BTN", 0);
+                        analytics.logCustomEvent("Dashboard", "action", "RATE_NO_BTN", 0);
                     }
                     showFeedbackDialog();
                 }
@@ -421,7 +421,7 @@ public class ExitRatePopUp {
                     laterClicked = 1;
                     saveLaterChoice("N");
                     if (analytics != null) {
-                        analytics.trackEvent("Dashboard", "action", "RATE_GO_TO_PS", 0);
+                        analytics.logCustomEvent("Dashboard", "action", "RATE_GO_TO_PS", 0);
                     }
                     dialog.dismiss();
                     // In-app review is tried until the default pref "inapp_review_shown" is true.
@@ -450,7 +450,7 @@ public class ExitRatePopUp {
             public void onClick(View v) {
                 laterClicked = 1;
                 if (analytics != null) {
-                    analytics.trackEvent("Dashboard", "action", "RATE_LATER", 0);
+                    analytics.logCustomEvent("Dashboard", "action", "RATE_LATER", 0);
                 }
                 saveLaterChoice("Y");
                 dialog.dismiss();

@@ -209,7 +209,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             calendarDBOperation.closeDatabase();
                             if(sType.equalsIgnoreCase("ONLINE_WA")) {
                                 // Only favouriting is tracked, and only for ONLINE_WA lists.
-                                analyticsApp.sendEvent("NOTIFICATION_LIST", "notifi_action", "FAV_BTN", 0L);
+                                analyticsApp.logCustomEvent("NOTIFICATION_LIST", "notifi_action", "FAV_BTN", 0L);
                             }
                         }
                         // Rebinds every row so that each toggle's drawable matches its item's
@@ -226,7 +226,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         NotificationItem currNotification = notificationArrayList.get(pos);
                         // Every tap is logged before the network check, so taps made while offline
                         // are counted too.
-                        analyticsApp.sendEvent("NOTIFICATION_LIST", "notifi_action", sType + "_" + currNotification.getId(), 0L);
+                        analyticsApp.logCustomEvent("NOTIFICATION_LIST", "notifi_action", sType + "_" + currNotification.getId(), 0L);
                         JSONObject jsonNotification;
                         String actionType, actionData;
                         try {

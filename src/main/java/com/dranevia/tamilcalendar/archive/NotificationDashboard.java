@@ -285,7 +285,7 @@ public class NotificationDashboard extends AppCompatActivity implements TabState
         setupLayout();
 
         analyticsTracker = new AnalyticsTracker(this);
-        analyticsTracker.trackScreen("NOTIFICATION_LIST");
+        analyticsTracker.logUnused("NOTIFICATION_LIST");
 
         viewPager = findViewById(R.id.viewpager);
         setupPager(viewPager);

@@ -99,7 +99,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
             // Tracking runs only after the call starts without throwing, and only when
             // canTrackAuthInfo is "Y".
             if(jsonObject.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
-                analytics.trackEvent("HEALTHCARE", "health_action", jsonObject.getString("analyticsValue"), 0L);
+                analytics.logCustomEvent("HEALTHCARE", "health_action", jsonObject.getString("analyticsValue"), 0L);
             }
         }catch (Exception ex){ex.printStackTrace();}
 
@@ -109,7 +109,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
         try {
             ContactHelper.sendEmail(this, jsonObject.getString("value"), jsonObject.getString("subject"), jsonObject.getString("bodyText"));
             if(jsonObject.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
-                analytics.trackEvent("HEALTHCARE", "health_action", jsonObject.getString("analyticsValue"), 0L);
+                analytics.logCustomEvent("HEALTHCARE", "health_action", jsonObject.getString("analyticsValue"), 0L);
             }
         }catch (Exception e) {e.printStackTrace();    }
     }
@@ -442,13 +442,13 @@ public class MedicineDashboardList extends BaseHeaderActivity {
             if(v.getId() == R.id.author_phone_info) {
                 ContactHelper.callNumber(this, aTag.getString("value"));
                 if(aTag.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
-                    analytics.trackEvent("HEALTHCARE", "health_action", aTag.getString("analyticsValue"), 0L);
+                    analytics.logCustomEvent("HEALTHCARE", "health_action", aTag.getString("analyticsValue"), 0L);
                 }
             }else if(v.getId() == R.id.author_mail_info) {
                 ContactHelper.sendEmail(this, aTag.getString("value"), aTag.getString("subject"), aTag.getString("bodyText"));
 
                 if(aTag.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
-                    analytics.trackEvent("HEALTHCARE", "health_action", aTag.getString("analyticsValue"), 0L);
+                    analytics.logCustomEvent("HEALTHCARE", "health_action", aTag.getString("analyticsValue"), 0L);
                 }
             }else if(v.getId() == R.id.author_info || v.getId() == R.id.author_image) {
                 JSONObject aDetails = aTag.getJSONObject("info");
@@ -500,7 +500,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
             isPremium = pref.getBoolean("IS_DONATED", false);
         }
         analytics = new AnalyticsTracker(this);
-        analytics.trackScreen("HEALTHCARE_DASHBOARD");
+        analytics.logUnused("HEALTHCARE_DASHBOARD");
 
         displayMetrics = getBaseContext()
                 .getResources().getDisplayMetrics();

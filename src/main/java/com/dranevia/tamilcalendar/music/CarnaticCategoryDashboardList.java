@@ -119,7 +119,7 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 		titleView=(TextView)findViewById(R.id.carnatic_title);
 		titleView.setText(headerTitle);
 		AnalyticsTracker analyticsTracker=new AnalyticsTracker(this);
-		analyticsTracker.trackScreen("DEVOTIONAL_DASHBOARD");
+		analyticsTracker.logUnused("DEVOTIONAL_DASHBOARD");
 		displayMetrics = getBaseContext().getResources().getDisplayMetrics();
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;

@@ -127,7 +127,7 @@ public class CarnaticDashboardList extends ParallaxActivity {
             DialogUtil.showMessage(getString(R.string.network_ack), this);
         }
         tracker = new AnalyticsTracker(this);
-        tracker.trackScreen("DEVOTIONAL_DASHBOARD");
+        tracker.logUnused("DEVOTIONAL_DASHBOARD");
 
         displayMetrics = getBaseContext().getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
@@ -634,7 +634,7 @@ public class CarnaticDashboardList extends ParallaxActivity {
                     // canTrackAuthInfo to "Y" for this contact, and a missing key just ends the
                     // click after dialling.
                     if (aContact.getString("canTrackAuthInfo").equalsIgnoreCase("Y")) {
-                        tracker.trackEvent("DEVOTIONAL_DASHBOARD", "button_press", aContact.getString("analyticsValue"), 0L);
+                        tracker.logCustomEvent("DEVOTIONAL_DASHBOARD", "button_press", aContact.getString("analyticsValue"), 0L);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -647,7 +647,7 @@ public class CarnaticDashboardList extends ParallaxActivity {
                 try {
                     IntentUtil.sendEmail(CarnaticDashboardList.this, aEmail.getString("value"), aEmail.getString("subject"), aEmail.getString("bodyText"));
                     if (aEmail.getString("canTrackAuthInfo").equalsIgnoreCase("Y")) {
-                        tracker.trackEvent("DEVOTIONAL_DASHBOARD", "button_press", aEmail.getString("analyticsValue"), 0L);
+                        tracker.logCustomEvent("DEVOTIONAL_DASHBOARD", "button_press", aEmail.getString("analyticsValue"), 0L);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

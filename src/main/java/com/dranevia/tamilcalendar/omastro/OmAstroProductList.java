@@ -226,7 +226,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
             // "L" (any case) opens the product list. Any other non-empty value opens the
             // description for productId.
             if (this.landing.equalsIgnoreCase("L")) {
-                this.tracker.logScreen("OMASTRO_PRODUCT_LIST");
+                this.tracker.logUnused("OMASTRO_PRODUCT_LIST");
                 this.fragment = supportFragmentManager.findFragmentByTag("product_frag");
                 if (this.fragment != null) {
                     supportFragmentManager.beginTransaction().remove(this.fragment);
@@ -243,7 +243,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
                 }
                 return;
             }
-            this.tracker.logScreen("OMASTRO_PRODUCT_DESCRIPTION_" + this.productId);
+            this.tracker.logUnused("OMASTRO_PRODUCT_DESCRIPTION_" + this.productId);
             this.fragment = supportFragmentManager.findFragmentByTag("product_description");
             if (this.fragment != null) {
                 supportFragmentManager.beginTransaction().remove(this.fragment);
@@ -318,7 +318,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
             if (getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0).getBoolean("IS_SIGNED_IN", false)) {
                 // Screen and item events use the activity's own productId, not selectedProductId.
                 if (this.productId != null) {
-                    this.tracker.logScreen("LANDED_TO_FORM_" + this.productId);
+                    this.tracker.logUnused("LANDED_TO_FORM_" + this.productId);
                     logItemSelected(this.productId);
                 }
                 this.tracker.logEvent("OMASTRO", "omastro_action", "LANDED_TO_FORM_" + this.productId, 0L);
@@ -395,7 +395,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
         Bundle bundle = new Bundle();
         bundle.putString("item_id", itemId);
         bundle.putString("item_name", itemId);
-        this.tracker.logSelectItem(bundle);
+        this.tracker.logViewItemList(bundle);
     }
 
     /**

@@ -176,13 +176,13 @@ public class ProductDescFrag extends Fragment {
         });
         analytics = new AnalyticsTracker(getLifecycleActivity());
         if(productId != null) {
-            analytics.sendScreenView("OMASTRO_DESCRIPTION_"+productId);
+            analytics.logUnused("OMASTRO_DESCRIPTION_"+productId);
         }
         ImageView shareImageView = (ImageView)rootView.findViewById(R.id.open_share);
         shareImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analytics.sendEvent("OMASTRO", "omastro_action", "OMASTRO_SHARE_"+productId,
+                analytics.logCustomEvent("OMASTRO", "omastro_action", "OMASTRO_SHARE_"+productId,
                         0);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity());
                 startActivity( new Intent( android.content.Intent.ACTION_SEND)
@@ -485,7 +485,7 @@ public class ProductDescFrag extends Fragment {
                 bundle.putString("campaign", jsonObject.getString("offerType"));
                 bundle.putDouble("price", jsonObject.getDouble("price"));
                 bundle.putString("currency", jsonObject.getString("currency"));
-                analytics.logItemDetails(bundle);
+                analytics.logAstroProductViewed(bundle);
             }
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -503,7 +503,7 @@ public class ProductDescFrag extends Fragment {
 
         Bundle paramBundle = new Bundle();
         paramBundle.putBundle("items", bundle);
-        analytics.logNamedEvent("view_item", paramBundle);
+        analytics.logEventIfOnline("view_item", paramBundle);
     }
 
     public void addHeader(String title, String subTitle, String titleColour, String subTileColour) {

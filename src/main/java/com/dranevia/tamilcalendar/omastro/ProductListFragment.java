@@ -122,7 +122,7 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
     private void openProduct(View view, int position) {
         try {
             DashboardItem2 item = products.get(position);
-            analytics.trackEvent("OMASTRO","omastro_action",item.getTitle(),0L);
+            analytics.logCustomEvent("OMASTRO","omastro_action",item.getTitle(),0L);
             listener.onProductSelected(item, "");
         }catch(Exception e) {
             e.printStackTrace();

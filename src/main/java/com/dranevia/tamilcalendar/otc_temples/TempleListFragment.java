@@ -447,7 +447,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
                     b.putString("content_type", "temple_details_share_btn");
                     b.putString("item_id", "temple_details_share_btn");
 
-                    analytics.logEvent(b);
+                    analytics.logUnused(b);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }

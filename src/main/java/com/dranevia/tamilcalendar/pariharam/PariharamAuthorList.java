@@ -109,7 +109,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
             // Analytics is sent only when the server flags the entry with "Y". The number is
             // dialled before this check either way.
             if (tagObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y"))
-                analytics.trackEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
+                analytics.logCustomEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
         } catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
             String body_val = tagObj.getString("bodyText");
             ContactHelper.sendMail(this, email, subject_val, body_val);
             if (tagObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y"))
-                analytics.trackEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
+                analytics.logCustomEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
         } catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -374,7 +374,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
                 ContactHelper.callNumber(this, phone);
 
                 if (tagObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y"))
-                    analytics.trackEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
+                    analytics.logCustomEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
             }
             else if (view.getId() == R.id.author_mail_info) {
                 String email = tagObj.getString("value");
@@ -383,7 +383,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
                 ContactHelper.sendMail(this, email, subject, body);
 
                 if (tagObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y"))
-                    analytics.trackEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
+                    analytics.logCustomEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
             }
             else if (view.getId() == R.id.author_info || view.getId() == R.id.author_image){
                 // The dialog needs info.name, sDesc, desc and imgUrl, plus aEmail, aContact and
@@ -442,7 +442,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
         }
 
         analytics = new AnalyticsTracker(this);
-        analytics.trackScreen("PARIHARAM_DASHBOARD");
+        analytics.logUnused("PARIHARAM_DASHBOARD");
 
         Context context = getBaseContext();
         displayMetrics = context.getResources().getDisplayMetrics();

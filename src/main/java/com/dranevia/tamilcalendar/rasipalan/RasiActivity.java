@@ -95,7 +95,7 @@ public class RasiActivity extends AppCompatActivity {
 
         /* Initialize Views */
         analytics = new AnalyticsTracker(this);
-        analytics.trackScreen("RASIPALAN");
+        analytics.logUnused("RASIPALAN");
         shareButton = (ImageView) findViewById(R.id.share);
         progressBar = (ProgressBar) findViewById(R.id.loading_spinner);
         progressBar.setVisibility(View.VISIBLE);

@@ -246,7 +246,7 @@ public class ReadSamayal extends BaseActivity {
                 if(url.contains("#share")){
                     String shareUrl = url.replace("#share","");
                     shareUrl = shareUrl.replace("%23","#");
-                    analyticsTracker.trackEvent("SAMAYAL", "samayal_action", "SHARE_SAMAYAL", 0);
+                    analyticsTracker.logCustomEvent("SAMAYAL", "samayal_action", "SHARE_SAMAYAL", 0);
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
@@ -255,7 +255,7 @@ public class ReadSamayal extends BaseActivity {
                 else {
                     if (url.contains("#blank")) {
                         url = url.replace("#blank", "");
-                        analyticsTracker.trackEvent("SAMAYAL", "samayal_link_click", url, 0);
+                        analyticsTracker.logCustomEvent("SAMAYAL", "samayal_link_click", url, 0);
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(i);
                     }
@@ -263,13 +263,13 @@ public class ReadSamayal extends BaseActivity {
                         url = url.replace("#store", "");
                         url = url.replace("http://", "");
                         url = url.replace("/", "");
-                        analyticsTracker.trackEvent("SAMAYAL", "samayal_link_click", url, 0);
+                        analyticsTracker.logCustomEvent("SAMAYAL", "samayal_link_click", url, 0);
                         startActivity(new Intent(Intent.ACTION_VIEW)
                                 .setData(Uri.parse("market://details?id=" + url)));
                     }
                     if (url.contains("#self")) {
                         url = url.replace("#self", "");
-                        analyticsTracker.trackEvent("SAMAYAL", "samayal_link_click", url, 0);
+                        analyticsTracker.logCustomEvent("SAMAYAL", "samayal_link_click", url, 0);
                         return false;
                     }
                     if (url.contains("#inappblank")) {

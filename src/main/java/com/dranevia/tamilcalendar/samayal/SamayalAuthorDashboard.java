@@ -78,7 +78,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
         try{
             ContactHelper.callPhone(this,phoneInfo.getString("value"));
             if(phoneInfo.getString("canTrackAuthInfo").equalsIgnoreCase("Y")) {
-                analyticsTracker.trackEvent("SAMAYAL", "samayal_action", phoneInfo.getString("analyticsValue"), 0);
+                analyticsTracker.logCustomEvent("SAMAYAL", "samayal_action", phoneInfo.getString("analyticsValue"), 0);
             }
         }
         catch (Exception e){
@@ -90,7 +90,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
         try{
             ContactHelper.sendEmail(this,emailInfo.getString("value"),emailInfo.getString("subject"),emailInfo.getString("bodyText"));
             if(emailInfo.getString("canTrackAuthInfo").equalsIgnoreCase("Y")) {
-                analyticsTracker.trackEvent("SAMAYAL", "samayal_action", emailInfo.getString("analyticsValue"), 0);
+                analyticsTracker.logCustomEvent("SAMAYAL", "samayal_action", emailInfo.getString("analyticsValue"), 0);
             }
         }
         catch (Exception e){
@@ -246,12 +246,12 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
             if (v.getId() == R.id.author_phone_info) {
                 ContactHelper.callPhone(this,tagInfo.getString("value"));
                 if(tagInfo.getString("canTrackAuthInfo").equalsIgnoreCase("Y")) {
-                    analyticsTracker.trackEvent("SAMAYAL", "samayal_action", tagInfo.getString("analyticsValue"), 0);
+                    analyticsTracker.logCustomEvent("SAMAYAL", "samayal_action", tagInfo.getString("analyticsValue"), 0);
                 }
             } else if (v.getId() == R.id.author_mail_info) {
                 ContactHelper.sendEmail(this,tagInfo.getString("value"),tagInfo.getString("subject"),tagInfo.getString("bodyText"));
                 if(tagInfo.getString("canTrackAuthInfo").equalsIgnoreCase("Y")) {
-                    analyticsTracker.trackEvent("SAMAYAL", "samayal_action", tagInfo.getString("analyticsValue"), 0);
+                    analyticsTracker.logCustomEvent("SAMAYAL", "samayal_action", tagInfo.getString("analyticsValue"), 0);
                 }
             } else if (v.getId() == R.id.author_info || v.getId() == R.id.author_image) {
                 JSONObject info = tagInfo.getJSONObject("info");
@@ -321,7 +321,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
         sectionTitle = findViewById(R.id.section_title);
         applyTitle(getString(englishView?R.string.samayal_title_en:R.string.samayal_title));
         analyticsTracker = new AnalyticsTracker(this);
-        analyticsTracker.trackScreen("SAMAYAL");
+        analyticsTracker.logUnused("SAMAYAL");
         imageLoader = ImageLoader.getInstance();
         if (!imageLoader.isInitialized()) {
             imageLoader.init(ImageLoaderConfig.createDefault(this));

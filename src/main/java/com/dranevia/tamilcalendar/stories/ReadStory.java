@@ -151,14 +151,14 @@ public class ReadStory extends BaseActivity {
                 if (url.contains("#share")) {
                     url = url.replace("#share", "");
                     url = url.replace("%23", "#");
-                    tracker.trackEvent("STORIES", "button_press", "SHARE_STORIES", 0);
+                    tracker.logCustomEvent("STORIES", "button_press", "SHARE_STORIES", 0);
 
                     startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url));
                     return true;
                 }
                 if (url.contains("#blank")) {
                     url = url.replace("#blank", "");
-                    tracker.trackEvent("STORIES", "link_click", url, 0);
+                    tracker.logCustomEvent("STORIES", "link_click", url, 0);
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
@@ -168,12 +168,12 @@ public class ReadStory extends BaseActivity {
                     packageName = packageName.replace("http://", "");
                     packageName = packageName.replace("/", "");
                     url = packageName;
-                    tracker.trackEvent("STORIES", "link_click", packageName, 0);
+                    tracker.logCustomEvent("STORIES", "link_click", packageName, 0);
                     startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + packageName)));
                 }
                 if (url.contains("#self")) {
                     String uri = url.replace("#self", "");
-                    tracker.trackEvent("STORIES", "link_click", uri, 0);
+                    tracker.logCustomEvent("STORIES", "link_click", uri, 0);
                     return false;
                 }
                 if (url.contains("#inappblank")) {

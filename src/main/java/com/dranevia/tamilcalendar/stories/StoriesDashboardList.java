@@ -110,7 +110,7 @@ public class StoriesDashboardList extends ParallaxActivity {
 			MessageUtil.show(getString(R.string.network_ack), this);
 		}
 		analytics = new AnalyticsTracker(this);
-		analytics.trackScreen("SPIRITUALITY_DASHBOARD");
+		analytics.logUnused("SPIRITUALITY_DASHBOARD");
 
 		displayMetrics = getBaseContext().getResources().getDisplayMetrics();
 		screenWidth = displayMetrics.widthPixels;
@@ -450,14 +450,14 @@ public class StoriesDashboardList extends ParallaxActivity {
 				if(v.getId() == R.id.author_phone_info){
 					ContactUtil.dial(this, authorObj.getString("value"));
 					if(authorObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
-						analytics.trackEvent("SPIRITUALITY_DASHBOARD", "button_press", authorObj.getString("analyticsValue"), 0L);
+						analytics.logCustomEvent("SPIRITUALITY_DASHBOARD", "button_press", authorObj.getString("analyticsValue"), 0L);
 					}
 				}
 				else if(v.getId() == R.id.author_mail_info){
 					ContactUtil.sendEmail(this, authorObj.getString("value"), authorObj.getString("subject"), authorObj.getString("bodyText"));
 
 					if(authorObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
-						analytics.trackEvent("SPIRITUALITY_DASHBOARD", "button_press", authorObj.getString("analyticsValue"), 0L);
+						analytics.logCustomEvent("SPIRITUALITY_DASHBOARD", "button_press", authorObj.getString("analyticsValue"), 0L);
 					}
 				}
 				else if(v.getId() == R.id.author_info || v.getId() == R.id.author_image){
@@ -498,7 +498,7 @@ public class StoriesDashboardList extends ParallaxActivity {
 				try {
 					ContactUtil.dial(StoriesDashboardList.this, aContact.getString("value"));
 					if(aContact.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
-						analytics.trackEvent("SPIRITUALITY_DASHBOARD", "button_press",aContact.getString("analyticsValue"), 0L);
+						analytics.logCustomEvent("SPIRITUALITY_DASHBOARD", "button_press",aContact.getString("analyticsValue"), 0L);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -512,7 +512,7 @@ public class StoriesDashboardList extends ParallaxActivity {
 				try {
 					ContactUtil.sendEmail(StoriesDashboardList.this, aEmail.getString("value"), aEmail.getString("subject"), aEmail.getString("bodyText"));
 					if(aEmail.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
-						analytics.trackEvent("SPIRITUALITY_DASHBOARD", "button_press", aEmail.getString("analyticsValue"), 0L);
+						analytics.logCustomEvent("SPIRITUALITY_DASHBOARD", "button_press", aEmail.getString("analyticsValue"), 0L);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

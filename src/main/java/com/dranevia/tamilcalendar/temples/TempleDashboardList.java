@@ -114,7 +114,7 @@ public class TempleDashboardList extends ParallaxActivity {
 		userKey = appDetails.getDeviceId(TempleDashboardList.this);
 		SharedPreferences subscrPrefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
 		isYearlySubscribed = subscrPrefs.getBoolean("YEARLY_SUBSCRIPTION", false);
-		new AnalyticsTracker(TempleDashboardList.this).trackScreen("TEMPLES_DASHBOARD");
+		new AnalyticsTracker(TempleDashboardList.this).logUnused("TEMPLES_DASHBOARD");
         imageLoader = ImageLoader.getInstance();
         // ImageLoader is a process-wide singleton; it is initialised only once.
         if (!imageLoader.isInited()) {

@@ -202,7 +202,7 @@ public class ReadVasthu extends BaseActivity {
 
                 if (url.contains("#share")) {
                     url = url.replace("#share", "").replace("%23", "#");
-                    analytics.trackEvent(isVasthu ? "VASTHU_SASTHIRAM" : "NUMEROLOGY",
+                    analytics.logCustomEvent(isVasthu ? "VASTHU_SASTHIRAM" : "NUMEROLOGY",
                             isVasthu ? "vasthu_action" : "numerology_action",
                             "SHARE_VASTHU_SASTHIRAM", 0);
                     Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -215,7 +215,7 @@ public class ReadVasthu extends BaseActivity {
 
                 if (url.contains("#blank")) {
                     url = url.replace("#blank", "");
-                    analytics.trackEvent(isVasthu ? "VASTHU_SASTHIRAM" : "NUMEROLOGY",
+                    analytics.logCustomEvent(isVasthu ? "VASTHU_SASTHIRAM" : "NUMEROLOGY",
                             isVasthu ? "vasthu_link_action" : "numerology_link_action",
                             url, 0);
                     Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
@@ -224,7 +224,7 @@ public class ReadVasthu extends BaseActivity {
                 }
                 if (url.contains("#store")) {
                     url = url.replace("#store", "").replace("http://", "").replace("/", "");
-                    analytics.trackEvent(isVasthu ? "VASTHU_SASTHIRAM" : "NUMEROLOGY",
+                    analytics.logCustomEvent(isVasthu ? "VASTHU_SASTHIRAM" : "NUMEROLOGY",
                             isVasthu ? "vasthu_link_action" : "numerology_link_action",
                             url, 0);
                     String appUrl = "market://details?id=" + url;
@@ -235,7 +235,7 @@ public class ReadVasthu extends BaseActivity {
 
                 if (url.contains("#self")) {
                     url = url.replace("#self", "");
-                    analytics.trackEvent(isVasthu ? "VASTHU_SASTHIRAM" : "NUMEROLOGY",
+                    analytics.logCustomEvent(isVasthu ? "VASTHU_SASTHIRAM" : "NUMEROLOGY",
                             isVasthu ? "vasthu_link_action" : "numerology_link_action",
                             url, 0);
                     return false;

@@ -79,7 +79,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
             ContactHelper.call( this
                     , info.getString("value"));
             if(info.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
-                analytics.trackEvent(isVasthu?"VASTHU_SASTHIRAM"
+                analytics.logCustomEvent(isVasthu?"VASTHU_SASTHIRAM"
                                 :"NUMEROLOGY"
                         , isVasthu?"vasthu_action"
                                 :"numerology_action"
@@ -101,7 +101,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
                     , info.getString("subject")
                     , info.getString("bodyText"));
             if(info.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
-                analytics.trackEvent(isVasthu?"VASTHU_SASTHIRAM"
+                analytics.logCustomEvent(isVasthu?"VASTHU_SASTHIRAM"
                                 :"NUMEROLOGY"
                         , isVasthu?"vasthu_action"
                                 :"numerology_action"
@@ -304,7 +304,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
                                 , tagValues.getString("value"));
                 if(tagValues.getString("canTrackAuthInfo")
                         .equalsIgnoreCase("Y")){
-                    analytics.trackEvent(isVasthu?"VASTHU_SASTHIRAM"
+                    analytics.logCustomEvent(isVasthu?"VASTHU_SASTHIRAM"
                                     :"NUMEROLOGY"
                             , isVasthu?"vasthu_action"
                                     :"numerology_action"
@@ -319,7 +319,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
                         , tagValues.getString("bodyText"));
                 if(tagValues.getString("canTrackAuthInfo")
                         .equalsIgnoreCase("Y")){
-                    analytics.trackEvent(isVasthu?"VASTHU_SASTHIRAM"
+                    analytics.logCustomEvent(isVasthu?"VASTHU_SASTHIRAM"
                                     :"NUMEROLOGY"
                             , isVasthu?"vasthu_action"
                                     :"numerology_action"
@@ -404,7 +404,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
             imageLoader.j(config);
         }
         analytics = new AnalyticsTracker(this);
-        analytics.trackScreen(isVasthu?"VASTHU_SASTHIRAM"
+        analytics.logUnused(isVasthu?"VASTHU_SASTHIRAM"
                 :"NUMEROLOGY");
 
         bannerOptions = new c_2.b_2()
