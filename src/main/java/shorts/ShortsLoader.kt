@@ -27,8 +27,8 @@ class ShortsLoader {
         // Both callbacks run inside this context, not the caller's.
         withContext(P_2.b()) {
             try {
-                val appDetails = userInfoProvider.buildAppInfoJson()
-                val userProfile = userInfoProvider.getUserProfileJson()
+                val appDetails = userInfoProvider.getAppInfoJson()
+                val userProfile = userInfoProvider.getUserInfoJson()
 
                 val request = ShortsRequest(appDetails, userProfile, loadMore.toString())
                 // A new client and API instance are created for each load.

@@ -552,8 +552,8 @@ public class CancelFormFragment extends Fragment {
             protected Map getParams() {
                 Map params = new HashMap();
                 UserInfoProvider uInfo = new UserInfoProvider(getActivity());
-                params.put("appDetails", uInfo.buildAppInfoJson());
-                params.put("userDetails", uInfo.getUserProfileJson());
+                params.put("appDetails", uInfo.getAppInfoJson());
+                params.put("userDetails", uInfo.getUserInfoJson());
                 params.put("productId", productId);
                 params.put("cancelledOrderId", cancelledOrderId);
                 return params;

@@ -182,8 +182,8 @@ public class ContactFormFragment extends Fragment{
                 // UserInfoProvider at that moment.
                 Map<String, String> params = new HashMap<>();
                 UserInfoProvider uif = new UserInfoProvider(getActivity());
-                params.put("appDetails", uif.buildAppInfoJson());
-                params.put("userDetails", uif.getUserProfileJson());
+                params.put("appDetails", uif.getAppInfoJson());
+                params.put("userDetails", uif.getUserInfoJson());
                 params.put("cDetails", requestPayload);
                 return params;
             }

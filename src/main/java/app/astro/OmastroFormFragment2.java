@@ -259,8 +259,8 @@ public class OmastroFormFragment2 extends Fragment  {
             protected Map getParams() {
                 Map<String, String> params = new HashMap<>();
                 final UserInfoProvider userInfoProvider = new UserInfoProvider(getActivity());
-                params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params.put("userDetails", userInfoProvider.getUserProfileJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 params.put("productId", productId);
                 params.put("cancelledOrderId", cancelledOrderId);
                 params.put("editOrderId", editOrderId);

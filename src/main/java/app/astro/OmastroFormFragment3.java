@@ -529,8 +529,8 @@ public class OmastroFormFragment3 extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 UserInfoProvider userInfoProvider = new UserInfoProvider(getActivity());
-                params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params.put("userDetails", userInfoProvider.getUserProfileJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 params.put("productId", productId);
                 params.put("cancelledOrderId", cancelledOrderId);
                 params.put("editOrderId", editOrderId);

@@ -291,8 +291,8 @@ public class OrderFormFragment extends Fragment{
                 // send time.
                 Map<String, String> params = new HashMap<>();
                 UserInfoProvider uif = new UserInfoProvider(getActivity());
-                params.put("appDetails", uif.buildAppInfoJson());
-                params.put("userDetails", uif.getUserProfileJson());
+                params.put("appDetails", uif.getAppInfoJson());
+                params.put("userDetails", uif.getUserInfoJson());
                 params.put("productId", productId);
                 params.put("cancelledOrderId", cancelledOrderId);
                 params.put("editOrderId", editOrderId);

@@ -166,8 +166,8 @@ public class OrderFormFragment2 extends Fragment {
                 Map<String, String> parameters = new HashMap<>();
 
                 UserInfoProvider userInfo = new UserInfoProvider(getActivity());
-                parameters.put("appDetails", userInfo.buildAppInfoJson());
-                parameters.put("userDetails", userInfo.getUserProfileJson());
+                parameters.put("appDetails", userInfo.getAppInfoJson());
+                parameters.put("userDetails", userInfo.getUserInfoJson());
                 parameters.put("productId", productId);
                 parameters.put("cancelledOrderId", cancelledOrderId);
                 parameters.put("editOrderId", editOrderId);

@@ -528,8 +528,8 @@ public class OrderFormFragment3 extends Fragment {
                 UserInfoProvider userInfoHelper = new UserInfoProvider(requireActivity());
                 // Define the parameters map
                 Map params = new HashMap();
-                params.put("appDetails", userInfoHelper.buildAppInfoJson());
-                params.put("userDetails", userInfoHelper.getUserProfileJson());
+                params.put("appDetails", userInfoHelper.getAppInfoJson());
+                params.put("userDetails", userInfoHelper.getUserInfoJson());
                 // To Help identify the request
                 params.put("productId", getProductId(OrderFormFragment3.this));
                 // Cancel Order Details

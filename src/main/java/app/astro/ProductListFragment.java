@@ -104,8 +104,8 @@ public class ProductListFragment extends Fragment implements ItemAdapter.OnItemC
             protected Map getParams()  {
                 Map params = new HashMap();
                 UserInfoProvider userInfoProvider = new UserInfoProvider(getActivity());
-                params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params.put("userDetails",userInfoProvider.getUserProfileJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails",userInfoProvider.getUserInfoJson());
                 params.put("productId", productId);
                 return params;
             }

@@ -182,8 +182,8 @@ public class DashboardFragment extends Fragment {
                 // time.
                 Map<String, String> params = new HashMap<>();
                 UserInfoProvider userInfoProvider = new UserInfoProvider(DashboardFragment.this.getActivity());
-                params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params.put("userDetails", userInfoProvider.getUserProfileJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 params.put("purchaseDetails", userInfoProvider.getPurchasedJson());
                 return params;
             }

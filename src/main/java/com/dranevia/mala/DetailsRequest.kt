@@ -18,7 +18,7 @@ class DetailsRequest(
     override fun getParams(): MutableMap<String, String?> {
         val params = HashMap<String, String?>()
         val userInfoProvider: UserInfoProvider = UserInfoProvider(dashboard)
-        params.put("appDetails", userInfoProvider.buildAppInfoJson())
+        params.put("appDetails", userInfoProvider.getAppInfoJson())
         params.put("userDetails", userInfoProvider.userProfileJson)
         return params
     }

@@ -101,7 +101,7 @@ public class AddAddress extends OssBaseActivity {
         try {
             // If the profile JSON is invalid or lacks a key, the exception is caught. The email
             // and phone then stay null, and the fields show empty.
-            JSONObject userObject = new JSONObject(uInfoProvider.getUserProfileJson());
+            JSONObject userObject = new JSONObject(uInfoProvider.getUserInfoJson());
             userEmail = userObject.getString("email");
             userPhone = userObject.getString("phone");
         } catch (JSONException e) {
@@ -292,8 +292,8 @@ public class AddAddress extends OssBaseActivity {
                 Map<String, String> params = new HashMap<>();
                 try {
                     params.put("pincode", pincodeView.getText().toString());
-                    params.put("appDetails", uInfoProvider.buildAppInfoJson());
-                    params.put("userDetails", uInfoProvider.getUserProfileJson());
+                    params.put("appDetails", uInfoProvider.getAppInfoJson());
+                    params.put("userDetails", uInfoProvider.getUserInfoJson());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -362,8 +362,8 @@ public class AddAddress extends OssBaseActivity {
             protected Map<String, String> getParams() {
                 UserInfoProvider uInfoProvider = new UserInfoProvider(com.dranevia.omspiritualshop.AddAddress.this);
                 Map<String, String> params = new HashMap<>();
-                params.put("appDetails", uInfoProvider.buildAppInfoJson());
-                params.put("userDetails", uInfoProvider.getUserProfileJson());
+                params.put("appDetails", uInfoProvider.getAppInfoJson());
+                params.put("userDetails", uInfoProvider.getUserInfoJson());
                 // This is "ADD" for both new and edited addresses. Only addressId differs between
                 // the two.
                 params.put("lType", "ADD");

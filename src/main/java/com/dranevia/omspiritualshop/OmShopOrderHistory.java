@@ -145,8 +145,8 @@ public class OmShopOrderHistory extends AppCompatActivity {
             protected Map getParams() {
                 UserInfoProvider userInfoProvider=new UserInfoProvider(OmShopOrderHistory.this);
                 Map params = new HashMap();
-                params.put("appDetails",userInfoProvider.buildAppInfoJson());
-                params.put("userDetails",userInfoProvider.getUserProfileJson());
+                params.put("appDetails",userInfoProvider.getAppInfoJson());
+                params.put("userDetails",userInfoProvider.getUserInfoJson());
                 params.put("loadMore", loadMore);
                 params.put("endIndex", String.valueOf(endIndex));
                 return params;

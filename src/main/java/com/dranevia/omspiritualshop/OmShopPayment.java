@@ -208,8 +208,8 @@ public class OmShopPayment extends AppCompatActivity  {
                 try {
                     UserInfoProvider userInfoProvider=new UserInfoProvider(OmShopPayment.this);
                     params.put("checkoutDetails", OmShopPayment.this.checkoutDetails);
-                    params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                    params.put("userDetails", userInfoProvider.getUserProfileJson());
+                    params.put("appDetails", userInfoProvider.getAppInfoJson());
+                    params.put("userDetails", userInfoProvider.getUserInfoJson());
                     params.put("uaid", userInfoProvider.getUaid() );
 
                 } catch (Exception e) {

@@ -419,8 +419,8 @@ public class OtcSliderImageFrag extends Fragment {
 
                 Map<String, String> params = new HashMap<>();
                 UserInfoProvider userInfo = new UserInfoProvider(requireActivity());
-                params.put("appDetails", userInfo.buildAppInfoJson());
-                params.put("userDetails", userInfo.getUserProfileJson());
+                params.put("appDetails", userInfo.getAppInfoJson());
+                params.put("userDetails", userInfo.getUserInfoJson());
                 params.put("purchaseDetails", userInfo.getPurchasedJson());
                 params.put("referral", userInfo.getOtcReferer());
                 params.put("cacheTag", cacheTag);

@@ -76,8 +76,8 @@ public class carouselActivity extends AppCompatActivity {
                 // Add Params
                 Map<String, String> params = new HashMap<>();
                 UserInfoProvider userInfo = new UserInfoProvider(carouselActivity.this);
-                params.put("appDetails", userInfo.buildAppInfoJson());
-                params.put("userDetails", userInfo.getUserProfileJson());
+                params.put("appDetails", userInfo.getAppInfoJson());
+                params.put("userDetails", userInfo.getUserInfoJson());
                 // paramsJson is the "params" object from the launch promoData, sent as a JSON
                 // string.
                 params.put("params", paramsJson);

@@ -61,7 +61,7 @@ public abstract class BasePaymentActivity extends AppCompatActivity implements C
                 UserInfoProvider userInfoProvider = new UserInfoProvider(BasePaymentActivity.this);
 
                 params.put("appVersion", String.valueOf(userInfoProvider.getAppVersionCode()));
-                params.put("userDetails",userInfoProvider.getUserProfileJson());
+                params.put("userDetails",userInfoProvider.getUserInfoJson());
 
                 if(transactionDetails != null) {
                     params.put("transRefId",transactionDetails.getTransactionRefId()==null ? "" : transactionDetails.getTransactionRefId());

@@ -586,17 +586,17 @@ public class CommonWebviewActivity extends BasePaymentActivity {
 
     // Replaces the URL placeholders with the current device and user details.
     public String expandPlaceholders(String link) {
-        return link.replace("[DID]", String.valueOf(userInfo.getDeviceId())).replace("[PID]", String.valueOf(userInfo.getPid()))
+        return link.replace("[DID]", String.valueOf(userInfo.getDeviceId())).replace("[PID]", String.valueOf(userInfo.getProfessionValue()))
                 .replace("[V]", String.valueOf(CalendarApp.getAppVersionCode()))
                 .replace("[DT]", String.valueOf(System.currentTimeMillis()))
-                .replace("[APILEVEL]", String.valueOf(Build.VERSION.SDK_INT)).replace("[RASI]", String.valueOf(userInfo.getRasi()))
-                .replace("[STAR]", String.valueOf(userInfo.getStar())).replace("[TS]", String.valueOf(userInfo.getTs()))
+                .replace("[APILEVEL]", String.valueOf(Build.VERSION.SDK_INT)).replace("[RASI]", String.valueOf(userInfo.getRasiValue()))
+                .replace("[STAR]", String.valueOf(userInfo.getStarValue())).replace("[TS]", String.valueOf(userInfo.getTimeStamp()))
                 .replace("[EMAIL]", String.valueOf(userInfo.getUserEmail())).replace("[PHONE]", String.valueOf(userInfo.getUserPhone()))
                 .replace("[UNAME]", String.valueOf(userInfo.getUserName())).replace("[UID]", String.valueOf(userInfo.getUserId()))
                 .replace("[LOGINNAVSOURCE]", String.valueOf(userInfo.getLoginNavSource())).replace("[NAVSOURCE]", String.valueOf(userInfo.getNavSource()))
-                .replace("[SKEY]", String.valueOf(userInfo.getSkey())).replace("[UAID]", String.valueOf(userInfo.getUaid()))
+                .replace("[SKEY]", String.valueOf(userInfo.generateSessionKey())).replace("[UAID]", String.valueOf(userInfo.getUaid()))
                 .replace("[OS]", "android").replace("[UID]", String.valueOf(userInfo.getUserId())).replace("[ISPREMIUM]", userInfo.getPremiumStatus())
-                .replace("[LANG]", userInfo.getLanguage());
+                .replace("[LANG]", userInfo.getLanguageCode());
     }
 
     //for updating the icon
@@ -925,7 +925,7 @@ public class CommonWebviewActivity extends BasePaymentActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("appDetails", userInfo.buildAppInfoJson());
+                params.put("appDetails", userInfo.getAppInfoJson());
                 params.put("refId", String.valueOf(refId));
                 params.put("module", module);
                 return params;

@@ -490,8 +490,8 @@ public class PhoneLoginActivity extends AppCompatActivity implements StatusCallb
                 Map<String, String> params = new HashMap<>();
                 params.put("phone", phone);
                 params.put("cCode", getCountryCode(PhoneLoginActivity.this));
-                params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params.put("userDetails", userInfoProvider.getUserProfileJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 // This request always sends hasPhone "N".
                 params.put("hasPhone", "N");
                 return params;
@@ -587,8 +587,8 @@ public class PhoneLoginActivity extends AppCompatActivity implements StatusCallb
                 Map<String, String> params = new HashMap<>();
                 params.put("phone", mLocalPhone);
                 params.put("cCode", getCountryCode(PhoneLoginActivity.this));
-                params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params.put("userDetails", userInfoProvider.getUserProfileJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 params.put("hasPhone", "N");
                 return params;
             }
@@ -625,8 +625,8 @@ public class PhoneLoginActivity extends AppCompatActivity implements StatusCallb
                 Map<String, String> params = new HashMap<>();
                 params.put("phone", localPhone);
                 params.put("cCode", getCountryCode(PhoneLoginActivity.this));
-                params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params.put("userDetails", userInfoProvider.getUserProfileJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 params.put("otp", otp);
                 return params;
             }
@@ -711,8 +711,8 @@ public class PhoneLoginActivity extends AppCompatActivity implements StatusCallb
             protected Map<String, String> getParams() {
                 UserInfoProvider userInfoProvider = new UserInfoProvider(PhoneLoginActivity.this);
                 Map<String, String> params = new HashMap<>();
-                params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params.put("userDetails", userInfoProvider.getUserProfileJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 return params;
             }
         };

@@ -387,8 +387,8 @@ public class RateAppDialogs {
 			protected Map getParams() {
 				Map params = new HashMap<>();
 				UserInfoProvider userInfoProvider = new UserInfoProvider(context);
-				params.put("appDetails", userInfoProvider.buildAppInfoJson());
-				params.put("userDetails", userInfoProvider.getUserProfileJson());
+				params.put("appDetails", userInfoProvider.getAppInfoJson());
+				params.put("userDetails", userInfoProvider.getUserInfoJson());
 				params.put("f_email",email);
 				params.put("feedback",feedback);
 				return params;

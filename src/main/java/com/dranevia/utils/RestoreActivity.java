@@ -56,8 +56,8 @@ public class RestoreActivity
             protected Map getParams() {
 
                 Map<String, String> params = new HashMap<>();
-                params.put("appDetails", purchaseInfo.buildAppInfoJson());
-                params.put("userDetails", purchaseInfo.getUserProfileJson());
+                params.put("appDetails", purchaseInfo.getAppInfoJson());
+                params.put("userDetails", purchaseInfo.getUserInfoJson());
                 params.put("sProductDetails", purchaseInfo.getProductDetails());
                 params.put("sPurchaseDetails", purchaseInfo.getPurchasedJson());
                 params.put("dPurchaseDetails", purchaseInfo.getDonationPurchasedJson());

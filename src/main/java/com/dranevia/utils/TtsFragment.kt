@@ -166,8 +166,8 @@ class TtsFragment : Fragment() , TextToSpeech.OnInitListener {
                 override fun getParams(): MutableMap<String, String> {
                     val f = UserInfoProvider(requireActivity())
                     val params: HashMap<String, String> = HashMap<String, String>()
-                    params.put("appDetails", f.buildAppInfoJson())
-                    params.put("userDetails", f.getUserProfileJson())
+                    params.put("appDetails", f.getAppInfoJson())
+                    params.put("userDetails", f.getUserInfoJson())
 
                     return params
                 }

@@ -489,9 +489,9 @@ public class DonateActivity extends AppCompatActivity implements DonateListener 
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.put( "appDetails",
-                                requestDataProvider.buildAppInfoJson() );
+                                requestDataProvider.getAppInfoJson() );
                         params.put( "userDetails",
-                                requestDataProvider.getUserProfileJson() );
+                                requestDataProvider.getUserInfoJson() );
                         params.put( "dPurchaseDetails",
                                 requestDataProvider.getDonationPurchasedJson() );
                         params.put( "dProductDetails",

@@ -84,8 +84,8 @@ public class PurchaseRestoreManager {
         Map params = new HashMap();
         UserInfoProvider userInfoProvider = new UserInfoProvider(context);
 
-        params.put("appDetails", userInfoProvider.buildAppInfoJson());
-        params.put("userDetails", userInfoProvider.getUserProfileJson());
+        params.put("appDetails", userInfoProvider.getAppInfoJson());
+        params.put("userDetails", userInfoProvider.getUserInfoJson());
         params.put("sProductDetails", userInfoProvider.getProductDetails());
         params.put("sPurchaseDetails",
             userInfoProvider.getPurchasedJson());

@@ -153,7 +153,7 @@ class BookDashboard : AppCompatActivity(), BookActionListener, RetryListener {
                 // Both form fields carry JSON strings built from the session.
                 override fun getParams(): MutableMap<String, String> {
                     val params = HashMap<String, String>()
-                    params["appDetails"] = session.buildAppInfoJson()
+                    params["appDetails"] = session.getAppInfoJson()
                     params["userDetails"] = session.userProfileJson
                     return params
                 }

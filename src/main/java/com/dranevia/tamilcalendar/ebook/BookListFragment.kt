@@ -309,8 +309,8 @@ class BookListFragment: Fragment() {
             override fun getParams(): Map<String, String> {
                 var userInfoProvider: UserInfoProvider = UserInfoProvider(requireActivity())
                 var params: HashMap<String, String> = HashMap<String, String>()
-                params.put("appDetails", userInfoProvider.buildAppInfoJson())
-                params.put("userDetails", userInfoProvider.getUserProfileJson())
+                params.put("appDetails", userInfoProvider.getAppInfoJson())
+                params.put("userDetails", userInfoProvider.getUserInfoJson())
                 // endIndex comes from the previous response, so each request asks for the page
                 // after the last one received. It starts at 0. Volley reads it when it builds the
                 // request body, not when the request is created.

@@ -307,7 +307,7 @@ class BookReaderView : AppCompatActivity(), PdfRendererView.StatusCallBack {
         override fun getParams(): Map<String, String> {
             val userInfoProvider = UserInfoProvider(view)
             val params: MutableMap<String, String> = HashMap()
-            params["appDetails"] = userInfoProvider.buildAppInfoJson()
+            params["appDetails"] = userInfoProvider.getAppInfoJson()
             params["userDetails"] = userInfoProvider.userProfileJson
             params["bId"] = view.bId!!
             return params

@@ -209,8 +209,8 @@ class FavoriteBooksFragment : Fragment() {
         override fun getParams(): MutableMap<String, String> {
             val userInfoProvider = UserInfoProvider(fragment.requireActivity())
             return hashMapOf(
-                "appDetails" to userInfoProvider.buildAppInfoJson(),
-                "userDetails" to userInfoProvider.getUserProfileJson(),
+                "appDetails" to userInfoProvider.getAppInfoJson(),
+                "userDetails" to userInfoProvider.getUserInfoJson(),
                 "startIndex" to fragment.endIndex.toString()
             )
         }

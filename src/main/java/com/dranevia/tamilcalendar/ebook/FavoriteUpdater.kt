@@ -36,7 +36,7 @@ class FavoriteUpdater(private val context: Context) {
                 val userInfoProvider = UserInfoProvider(context)
 
                 val params: MutableMap<String?, String?> = HashMap<String?, String?>()
-                params.put("appDetails", userInfoProvider.buildAppInfoJson())
+                params.put("appDetails", userInfoProvider.getAppInfoJson())
                 params.put("userDetails", userInfoProvider.userProfileJson)
                 params.put("bId", bId)
                 params.put("isFav", isFav)

@@ -106,8 +106,8 @@ public class CategoryListFragment extends Fragment
                 params.put("tabType",tabType);
                 params.put("tabCode",tabCode);
 
-                params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params.put("userDetails", userInfoProvider.getUserProfileJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 return params;
             }
         };

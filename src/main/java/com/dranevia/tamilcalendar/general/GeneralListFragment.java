@@ -152,8 +152,8 @@ public class GeneralListFragment extends Fragment {
                 Map params = new HashMap();
                 params.put("tabCode", getTabCode());
                 params.put("startIndex", String.valueOf(getStartIndex()));
-                params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params.put("userDetails", userInfoProvider.getUserProfileJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 params.put("tabType", getTabType());
                 return params;
 

@@ -572,8 +572,8 @@ public class GeneralListingDashBoard extends AppCompatActivity implements View.O
                 // form fields.
                 Map params = new HashMap();
                 UserInfoProvider userInfoProvider = new UserInfoProvider(GeneralListingDashBoard.this);
-                params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params.put("userDetails", userInfoProvider.getUserProfileJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 params.put("purchaseDetails", userInfoProvider.getPurchasedJson());
                 return params;
             }

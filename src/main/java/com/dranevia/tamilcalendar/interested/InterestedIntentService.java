@@ -89,8 +89,8 @@ public class InterestedIntentService extends JobIntentService {
                         .getDefaultSharedPreferences(InterestedIntentService.this);
                 Map<String, String> map = new HashMap<>();
                 UserInfoProvider uInfo = new UserInfoProvider(InterestedIntentService.this);
-                map.put("appDetails", uInfo.buildAppInfoJson());
-                map.put("userDetails", uInfo.getUserProfileJson());
+                map.put("appDetails", uInfo.getAppInfoJson());
+                map.put("userDetails", uInfo.getUserInfoJson());
                 map.put("ospId", preference.getString("PLAYER_ID", ""));
                 map.put("topics", preferences.getString("INTERESTED_TOPICS", ""));
                 return map;

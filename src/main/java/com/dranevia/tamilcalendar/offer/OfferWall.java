@@ -150,8 +150,8 @@ public class OfferWall extends BaseActivity {
 
         // Prepare POST parameters
         List nameValuePairs = new ArrayList();
-        nameValuePairs.add(new BasicNameValuePair("appDetails", clientDetails.buildAppInfoJson()));
-        nameValuePairs.add(new BasicNameValuePair("userDetails", clientDetails.getUserProfileJson()));
+        nameValuePairs.add(new BasicNameValuePair("appDetails", clientDetails.getAppInfoJson()));
+        nameValuePairs.add(new BasicNameValuePair("userDetails", clientDetails.getUserInfoJson()));
         String jsonResponse = httpRequester.executeRequest(apiUrl, "POST", nameValuePairs);
 
         if (jsonResponse != null) {

@@ -103,8 +103,8 @@ public class OmAstroCancledOrders extends AppCompatActivity implements LoadMoreA
             protected Map getParams() {
                 Map params = new HashMap<String, String>();
                 UserInfoProvider clientDetails = new UserInfoProvider(OmAstroCancledOrders.this);
-                params.put("appDetails", clientDetails.buildAppInfoJson());
-                params.put("userDetails", clientDetails.getUserProfileJson());
+                params.put("appDetails", clientDetails.getAppInfoJson());
+                params.put("userDetails", clientDetails.getUserInfoJson());
                 // Starts at 0, then uses the endIndex from the previous response.
                 params.put("startIndex", String.valueOf(endIndex));
                 return params;
@@ -261,8 +261,8 @@ public class OmAstroCancledOrders extends AppCompatActivity implements LoadMoreA
             protected Map getParams() {
                 Map params = new HashMap<String, String>();
                 UserInfoProvider clientDetails = new UserInfoProvider(OmAstroCancledOrders.this);
-                params.put("appDetails", clientDetails.buildAppInfoJson());
-                params.put("userDetails", clientDetails.getUserProfileJson());
+                params.put("appDetails", clientDetails.getAppInfoJson());
+                params.put("userDetails", clientDetails.getUserInfoJson());
                 params.put("startIndex", String.valueOf(endIndex));
                 params.put("cancelledOrderId", reportId);
                 return params;

@@ -93,8 +93,8 @@ public class OmAstroDashboard extends AppCompatActivity {
             protected Map getParams() {
                 Map params = new HashMap();
                 UserInfoProvider provider = new UserInfoProvider(OmAstroDashboard.this);
-                params.put("appDetails",provider.buildAppInfoJson());
-                params.put("userDetails", provider.getUserProfileJson());
+                params.put("appDetails",provider.getAppInfoJson());
+                params.put("userDetails", provider.getUserInfoJson());
                 return params;
             }
         };

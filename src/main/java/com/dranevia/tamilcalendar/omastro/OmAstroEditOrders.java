@@ -65,8 +65,8 @@ public class OmAstroEditOrders extends AppCompatActivity implements OrderFormLis
             protected Map getParams() {
                 Map params = new HashMap();
                 UserInfoProvider userInfo = new UserInfoProvider(OmAstroEditOrders.this);
-                params.put("appDetails", userInfo.buildAppInfoJson());
-                params.put("userDetails", userInfo.getUserProfileJson());
+                params.put("appDetails", userInfo.getAppInfoJson());
+                params.put("userDetails", userInfo.getUserInfoJson());
                 params.put("productId", productId);
                 params.put("fDetails", selectedService);
                 params.put("fType", fType);

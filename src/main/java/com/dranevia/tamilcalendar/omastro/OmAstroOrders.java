@@ -124,8 +124,8 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
             protected Map getParams() {
                 Map params = new HashMap<>();
                 UserInfoProvider userInfo = new UserInfoProvider(OmAstroOrders.this);
-                params.put("appDetails", userInfo.buildAppInfoJson());
-                params.put("userDetails", userInfo.getUserProfileJson());
+                params.put("appDetails", userInfo.getAppInfoJson());
+                params.put("userDetails", userInfo.getUserInfoJson());
                 // getParams runs when Volley builds the request body, so the current startIndex is
                 // sent at that moment.
                 params.put("startIndex", String.valueOf(startIndex));
@@ -290,8 +290,8 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
                 Map params = new HashMap();
                 UserInfoProvider userInfo = new UserInfoProvider(OmAstroOrders.this);
 
-                params.put("appDetails", userInfo.buildAppInfoJson());
-                params.put("userDetails", userInfo.getUserProfileJson());
+                params.put("appDetails", userInfo.getAppInfoJson());
+                params.put("userDetails", userInfo.getUserInfoJson());
                 params.put("orderId", orderId);
 
                 return params;
@@ -394,8 +394,8 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
                 Map params = new HashMap();
 
                 UserInfoProvider userInfo = new UserInfoProvider(OmAstroOrders.this);
-                params.put("appDetails", userInfo.buildAppInfoJson());
-                params.put("userDetails", userInfo.getUserProfileJson());
+                params.put("appDetails", userInfo.getAppInfoJson());
+                params.put("userDetails", userInfo.getUserInfoJson());
 
                 params.put("feedBack", feed_Back);
                 params.put("productId", productId);

@@ -210,8 +210,8 @@ public class OmAstroWebview extends BasePaymentActivity {
             @Override
             protected Map getParams() {
                 Map param = new HashMap();
-                param.put("appDetails", session.buildAppInfoJson());
-                param.put("userDetails", session.getUserProfileJson());
+                param.put("appDetails", session.getAppInfoJson());
+                param.put("userDetails", session.getUserInfoJson());
                 param.put("productId", productId);
                 param.put("fDetails", fDetails);
                 param.put("fType", fType);

@@ -253,8 +253,8 @@ public class AudioCategoryFragment extends Fragment implements AudioViewHolder.A
                 UserInfoProvider userInfoProvider = new UserInfoProvider(getHostActivity(AudioCategoryFragment.this));
                 Map params = new HashMap();
 
-                String appDetails = userInfoProvider.buildAppInfoJson();
-                String userDetails = userInfoProvider.getUserProfileJson();
+                String appDetails = userInfoProvider.getAppInfoJson();
+                String userDetails = userInfoProvider.getUserInfoJson();
 
                 params.put("appDetails",appDetails);
                 params.put("userDetails",userDetails);

@@ -281,8 +281,8 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
             protected Map getParams() {
                 Map params = new HashMap();
                 UserInfoProvider p = new UserInfoProvider(AudioDashboard.this);
-                params.put("appDetails", p.buildAppInfoJson());
-                params.put("userDetails", p.getUserProfileJson());
+                params.put("appDetails", p.getAppInfoJson());
+                params.put("userDetails", p.getUserInfoJson());
                 params.put("purchaseDetails", p.getPurchasedJson());
                 return params;
             }

@@ -125,8 +125,8 @@ public class AudioListFragment extends Fragment implements ArtistViewHolder.Arti
             protected Map getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 UserInfoProvider info = new UserInfoProvider(activity);
-                params.put("appDetails", info.buildAppInfoJson());
-                params.put("userDetails", info.getUserProfileJson());
+                params.put("appDetails", info.getAppInfoJson());
+                params.put("userDetails", info.getUserInfoJson());
                 params.put("startIndex", String.valueOf(endIndex));
                 params.put("tabCode", tabCode);
                 return params;

@@ -718,8 +718,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
             protected Map getParams() {
                 UserInfoProvider infoProvider = new UserInfoProvider(MediaPlayerActivity.this);
                 Map params = new HashMap();
-                params.put("appDetails", infoProvider.buildAppInfoJson());
-                params.put("userDetails", infoProvider.getUserProfileJson());
+                params.put("appDetails", infoProvider.getAppInfoJson());
+                params.put("userDetails", infoProvider.getUserInfoJson());
                 params.put("artist_id", artistId);
                 return params;
             }

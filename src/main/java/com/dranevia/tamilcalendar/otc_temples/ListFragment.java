@@ -188,8 +188,8 @@ public class ListFragment extends Fragment implements TempleViewHolder.OnItemAct
                 protected Map getParams() {
                     UserInfoProvider userInfo = new UserInfoProvider(activity);
                     Map<String, String> params = new HashMap<>();
-                    String appDetails = userInfo.buildAppInfoJson();
-                    String userDetails = userInfo.getUserProfileJson();
+                    String appDetails = userInfo.getAppInfoJson();
+                    String userDetails = userInfo.getUserInfoJson();
                     params.put("appDetails", appDetails);
                     params.put("userDetails", userDetails);
                     params.put("startIndex", String.valueOf(startIndex));

@@ -90,8 +90,8 @@ public class TempleCategoryFragment extends Fragment implements TempleSimpleView
             protected Map getParams() {
                 UserInfoProvider userInfoProvider = new UserInfoProvider(activity);
                 Map params = new HashMap();
-                params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params.put("userDetails", userInfoProvider.getUserProfileJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 params.put("tabCode", tabCode);
                 return params;
             }

@@ -174,7 +174,7 @@ public class TempleContentActivity extends AppCompatActivity implements ViewPage
 				@Override
 				protected Map getParams() {
 					Map params = new HashMap();
-					params.put("appDetails", new UserInfoProvider(TempleContentActivity.this.getApplicationContext()).buildAppInfoJson());
+					params.put("appDetails", new UserInfoProvider(TempleContentActivity.this.getApplicationContext()).getAppInfoJson());
 					params.put("temple_id", ((FeatureItem) (pageList.get(position))).getCategory());
 					params.put("temple_name", ((FeatureItem) (pageList.get(position))).getTitle());
 					return params;

@@ -298,8 +298,8 @@ public class TempleDashboard extends AppCompatActivity implements View.OnClickLi
       protected Map getParams() {
         Map params = new HashMap();
         UserInfoProvider userInfo = new UserInfoProvider(TempleDashboard.this);
-        params.put("appDetails", userInfo.buildAppInfoJson());
-        params.put("userDetails", userInfo.getUserProfileJson());
+        params.put("appDetails", userInfo.getAppInfoJson());
+        params.put("userDetails", userInfo.getUserInfoJson());
         params.put("purchaseDetails", userInfo.getPurchasedJson());
         return params;
       }

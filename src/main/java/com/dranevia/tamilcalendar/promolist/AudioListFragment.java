@@ -76,8 +76,8 @@ public class AudioListFragment extends Fragment implements TrackViewHolder.Track
 				UserInfoProvider obj = new UserInfoProvider(activity);
 				Map<String, String> params = new HashMap<>();
 				params.put("pData", pData);
-				params.put("appDetails", obj.buildAppInfoJson());
-				params.put("userDetails", obj.getUserProfileJson());
+				params.put("appDetails", obj.getAppInfoJson());
+				params.put("userDetails", obj.getUserInfoJson());
 				return params;
 			}
 

@@ -218,8 +218,8 @@ public class PromoListFragment extends Fragment implements PromoViewHolder2.Prom
                 UserInfoProvider userInfoProvider = new UserInfoProvider(hostActivity);
                 Map<String, String> params = new HashMap<>();
                 params.put("pData", postBody);
-                params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params.put("userDetails", userInfoProvider.getUserProfileJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 return params;
             }
         };

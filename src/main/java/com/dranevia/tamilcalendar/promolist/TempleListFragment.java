@@ -207,8 +207,8 @@ public class TempleListFragment extends Fragment implements PromoViewHolder.Prom
                 UserInfoProvider userInfoProvider = new UserInfoProvider(hostActivity);
                 Map<String, String> params = new HashMap<>();
                 params.put("pData", postBody);
-                params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params.put("userDetails", userInfoProvider.getUserProfileJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 return params;
             }
         };

@@ -297,8 +297,8 @@ public class RasiActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params1 = new HashMap<String, String>();
                 UserInfoProvider userInfoProvider = new UserInfoProvider(RasiActivity.this);
-                params1.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params1.put("userDetails", userInfoProvider.getUserProfileJson());
+                params1.put("appDetails", userInfoProvider.getAppInfoJson());
+                params1.put("userDetails", userInfoProvider.getUserInfoJson());
                 return params1;
             }
         };

@@ -462,7 +462,7 @@ public class SpecialNotification extends  Activity {
             protected Map getParams() {
                 Map map = new HashMap();
                 map.put("appDetails",
-                        (new UserInfoProvider(SpecialNotification.this)).buildAppInfoJson());
+                        (new UserInfoProvider(SpecialNotification.this)).getAppInfoJson());
                 map.put("refId", String.valueOf(refId));
                 map.put("module", module);
 
@@ -724,9 +724,9 @@ public class SpecialNotification extends  Activity {
                 // Read when Volley builds the body, not when the request is queued.
                 map.put("startIndex", String.valueOf(startIndex));
                 map.put("appDetails",
-                        deviceInfo.buildAppInfoJson());
+                        deviceInfo.getAppInfoJson());
                 map.put("userDetails",
-                        deviceInfo.getUserProfileJson());
+                        deviceInfo.getUserInfoJson());
                 map.put("pData", pData );
                 return map;
             }

@@ -21,7 +21,7 @@ internal class StoryListRequest(
         // requireActivity throws if the fragment is detached by the time the body is built.
         val userInfoProvider = UserInfoProvider(frag.requireActivity())
         val params = HashMap<String, String>()
-        params["appDetails"] = userInfoProvider.buildAppInfoJson()
+        params["appDetails"] = userInfoProvider.getAppInfoJson()
         params["userDetails"] = userInfoProvider.userProfileJson
         params["startIndex"] = frag.startIndex.toString()
         return params

@@ -203,8 +203,8 @@ public class OtcSupportActivity extends AppCompatActivity {
             @Override
             protected Map getParams() {
                 Map params = new HashMap();
-                params.put("appDetails", deviceInfo.buildAppInfoJson());
-                params.put("userDetails", deviceInfo.getUserProfileJson());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
                 return params;
             }
         };

@@ -16,8 +16,8 @@ class CategoryListRequest( url : String ,private var repository: NotificationRep
     override fun getParams(): MutableMap<String, String> {
         val mUserInfoJsonRequest = UserInfoProvider(repository.context)
         val params = java.util.HashMap<String, String>()
-        params["appDetails"] = mUserInfoJsonRequest.buildAppInfoJson()
-        params["userDetails"] = mUserInfoJsonRequest.getUserProfileJson()
+        params["appDetails"] = mUserInfoJsonRequest.getAppInfoJson()
+        params["userDetails"] = mUserInfoJsonRequest.getUserInfoJson()
         return params
     }
 }

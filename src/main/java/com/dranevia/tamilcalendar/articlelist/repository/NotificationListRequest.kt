@@ -20,8 +20,8 @@ class NotificationListRequest(
     override fun getParams(): MutableMap<String, String> {
         val mUserInfoJsonRequest = UserInfoProvider(repository.context)
         val params = java.util.HashMap<String, String>()
-        params["appDetails"] = mUserInfoJsonRequest.buildAppInfoJson()
-        params["userDetails"] = mUserInfoJsonRequest.getUserProfileJson()
+        params["appDetails"] = mUserInfoJsonRequest.getAppInfoJson()
+        params["userDetails"] = mUserInfoJsonRequest.getUserInfoJson()
         params["catId"] = catId.toString()
         params["startIndex"] = startIndex.toString()
         return params
