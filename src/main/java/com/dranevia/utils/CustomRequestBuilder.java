@@ -10,6 +10,9 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -23,8 +26,8 @@ public class CustomRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public CustomRequestBuilder p0(@androidx.annotation.Nullable RequestListener listener) {
-        return (CustomRequestBuilder) super.p0(listener);
+    public CustomRequestBuilder addListener(@androidx.annotation.Nullable RequestListener listener) {
+        return (CustomRequestBuilder) super.addListener(listener);
     }
 
     @Override
@@ -33,13 +36,13 @@ public class CustomRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public CustomRequestBuilder c() {
-        return (CustomRequestBuilder) super.c();
+    public CustomRequestBuilder centerCrop() {
+        return (CustomRequestBuilder) super.centerCrop();
     }
 
     @Override
-    public CustomRequestBuilder e() {
-        return (CustomRequestBuilder) super.e();
+    public CustomRequestBuilder circleCrop() {
+        return (CustomRequestBuilder) super.circleCrop();
     }
 
     @NonNull
@@ -62,8 +65,8 @@ public class CustomRequestBuilder extends RequestBuilder implements Cloneable {
 
     @NonNull
     @Override
-    public CustomRequestBuilder i() {
-        return (CustomRequestBuilder) super.i();
+    public CustomRequestBuilder dontAnimate() {
+        return (CustomRequestBuilder) super.dontAnimate();
     }
 
     @SuppressLint("CheckResult")
@@ -74,13 +77,13 @@ public class CustomRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public CustomRequestBuilder k(int value) {
-        return (CustomRequestBuilder) super.k(value);
+    public CustomRequestBuilder error(int value) {
+        return (CustomRequestBuilder) super.error(value);
     }
 
     @Override
-    public CustomRequestBuilder l() {
-        return (CustomRequestBuilder) super.l();
+    public CustomRequestBuilder fitCenter() {
+        return (CustomRequestBuilder) super.fitCenter();
     }
 
     @Override
@@ -104,23 +107,23 @@ public class CustomRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public CustomRequestBuilder Q() {
-        return (CustomRequestBuilder) super.Q();
+    public CustomRequestBuilder optionalCenterCrop() {
+        return (CustomRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public CustomRequestBuilder R() {
-        return (CustomRequestBuilder) super.R();
+    public CustomRequestBuilder optionalCenterInside() {
+        return (CustomRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public CustomRequestBuilder S() {
-        return (CustomRequestBuilder) super.S();
+    public CustomRequestBuilder optionalCircleCrop() {
+        return (CustomRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
-    public CustomRequestBuilder T() {
-        return (CustomRequestBuilder) super.T();
+    public CustomRequestBuilder optionalFitCenter() {
+        return (CustomRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
@@ -129,13 +132,13 @@ public class CustomRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public CustomRequestBuilder X(int value) {
-        return (CustomRequestBuilder) super.X(value);
+    public CustomRequestBuilder placeholder(int value) {
+        return (CustomRequestBuilder) super.placeholder(value);
     }
 
     @Override
-    public CustomRequestBuilder Y(@androidx.annotation.Nullable Drawable drawable) {
-        return (CustomRequestBuilder) super.Y(drawable);
+    public CustomRequestBuilder placeholder(@androidx.annotation.Nullable Drawable drawable) {
+        return (CustomRequestBuilder) super.placeholder(drawable);
     }
 
     @Override
@@ -144,23 +147,23 @@ public class CustomRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public CustomRequestBuilder f0(@NonNull C.g option, @NonNull Object value) {
-        return (CustomRequestBuilder) super.f0(option, value);
+    public CustomRequestBuilder set(@NonNull Option option, @NonNull Object value) {
+        return (CustomRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public CustomRequestBuilder g0(@NonNull C.f key) {
-        return (CustomRequestBuilder) super.g0(key);
+    public CustomRequestBuilder signature(@NonNull Key key) {
+        return (CustomRequestBuilder) super.signature(key);
     }
 
     @Override
-    public CustomRequestBuilder h0(float value) {
-        return (CustomRequestBuilder) super.h0(value);
+    public CustomRequestBuilder sizeMultiplier(float value) {
+        return (CustomRequestBuilder) super.sizeMultiplier(value);
     }
 
     @Override
-    public CustomRequestBuilder i0(boolean value) {
-        return (CustomRequestBuilder) super.i0(value);
+    public CustomRequestBuilder skipMemoryCache(boolean value) {
+        return (CustomRequestBuilder) super.skipMemoryCache(value);
     }
 
     @Override
@@ -169,18 +172,18 @@ public class CustomRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public CustomRequestBuilder K0(float value) {
-        return (CustomRequestBuilder) super.K0(value);
+    public CustomRequestBuilder thumbnail(float value) {
+        return (CustomRequestBuilder) super.thumbnail(value);
     }
 
     @Override
-    public CustomRequestBuilder k0(@NonNull C.l transformation) {
-        return (CustomRequestBuilder) super.k0(transformation);
+    public CustomRequestBuilder transform(@NonNull Transformation transformation) {
+        return (CustomRequestBuilder) super.transform(transformation);
     }
 
     @Override
     @SuppressLint("CheckResult")
-    public CustomRequestBuilder o0(boolean value) {
-        return (CustomRequestBuilder) super.o0(value);
+    public CustomRequestBuilder useAnimationPool(boolean value) {
+        return (CustomRequestBuilder) super.useAnimationPool(value);
     }
 }

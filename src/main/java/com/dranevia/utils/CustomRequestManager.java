@@ -33,20 +33,20 @@ public class CustomRequestManager extends RequestManager {
 
     @Override
     @NonNull
-    public CustomRequestBuilder b() {
-        return (CustomRequestBuilder) super.b();
+    public CustomRequestBuilder asBitmap() {
+        return (CustomRequestBuilder) super.asBitmap();
     }
 
     @Override
     @NonNull
-    public CustomRequestBuilder c() {
-        return (CustomRequestBuilder) super.c();
+    public CustomRequestBuilder asDrawable() {
+        return (CustomRequestBuilder) super.asDrawable();
     }
 
     @Override
     @NonNull
-    public CustomRequestBuilder d() {
-        return (CustomRequestBuilder) super.d();
+    public CustomRequestBuilder asGif() {
+        return (CustomRequestBuilder) super.asGif();
     }
 
     @NonNull

@@ -9,6 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
@@ -31,8 +34,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions b() {
-        return (GlideRequestOptions) super.b();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @NonNull
@@ -60,29 +63,29 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions Q() {
-        return (GlideRequestOptions) super.Q();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions R() {
-        return (GlideRequestOptions) super.R();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions S() {
-        return (GlideRequestOptions) super.S();
+    public GlideRequestOptions optionalCircleCrop() {
+        return (GlideRequestOptions) super.optionalCircleCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions T() {
-        return (GlideRequestOptions) super.T();
+    public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @NonNull
@@ -96,15 +99,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions X(int value) {
-        return (GlideRequestOptions) super.X(value);
+    public GlideRequestOptions placeholder(int value) {
+        return (GlideRequestOptions) super.placeholder(value);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions Y(@Nullable Drawable errorDrawable) {
-        return (GlideRequestOptions) super.Y(errorDrawable);
+    public GlideRequestOptions placeholder(@Nullable Drawable errorDrawable) {
+        return (GlideRequestOptions) super.placeholder(errorDrawable);
     }
 
     @NonNull
@@ -117,15 +120,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public <T> GlideRequestOptions f0(@NonNull C.g<T> option, @NonNull T value) {
-        return (GlideRequestOptions) super.f0(option, value);
+    public <T> GlideRequestOptions set(@NonNull Option<T> option, @NonNull T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions g0(@NonNull C.f key) {
-        return (GlideRequestOptions) super.g0(key);
+    public GlideRequestOptions signature(@NonNull Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @NonNull
@@ -140,10 +143,10 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions i0(boolean skipMemoryCache) {
+    public GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
         // The return value must be used, as @CheckResult marks: the result can be a different
         // object from the receiver, so ignoring it can lose the option.
-        return (GlideRequestOptions) super.i0(skipMemoryCache);
+        return (GlideRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @NonNull
@@ -163,21 +166,21 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions k(int placeholderResId) {
-        return (GlideRequestOptions) super.k(placeholderResId);
+    public GlideRequestOptions error(int placeholderResId) {
+        return (GlideRequestOptions) super.error(placeholderResId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions k0(@NonNull C.l<Bitmap> transformation) {
-        return (GlideRequestOptions) super.k0(transformation);
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions o0(boolean isTransformationRequired) {
-        return (GlideRequestOptions) super.o0(isTransformationRequired);
+    public GlideRequestOptions useAnimationPool(boolean isTransformationRequired) {
+        return (GlideRequestOptions) super.useAnimationPool(isTransformationRequired);
     }
 }

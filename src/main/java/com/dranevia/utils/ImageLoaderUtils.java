@@ -17,9 +17,9 @@ public abstract class ImageLoaderUtils {
             try {
                 // enableGifView selects the animated request chain instead of the static one.
                 if (!enableGifView) {
-                    GlideHolder.getRequestManagerForContext(context.getApplicationContext()).x(Uri.parse(imageURL.trim())).i().B0(imgView);
+                    GlideHolder.getRequestManagerForContext(context.getApplicationContext()).loadUri(Uri.parse(imageURL.trim())).dontAnimate().into(imgView);
                 } else {
-                    GlideHolder.getRequestManagerForContext(context.getApplicationContext()).d().D0(Uri.parse(imageURL.trim())).B0(imgView);
+                    GlideHolder.getRequestManagerForContext(context.getApplicationContext()).asGif().load(Uri.parse(imageURL.trim())).into(imgView);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -34,9 +34,9 @@ public abstract class ImageLoaderUtils {
         if (context != null) {
             try {
                 if (!enableGifView) {
-                    GlideHolder.getRequestManagerForContext(context.getApplicationContext()).x(Uri.parse(imageURL.trim())).X(placeholder).i().B0(imgView);
+                    GlideHolder.getRequestManagerForContext(context.getApplicationContext()).loadUri(Uri.parse(imageURL.trim())).placeholder(placeholder).dontAnimate().into(imgView);
                 } else {
-                    GlideHolder.getRequestManagerForContext(context.getApplicationContext()).d().D0(Uri.parse(imageURL.trim())).X(placeholder).B0(imgView);
+                    GlideHolder.getRequestManagerForContext(context.getApplicationContext()).asGif().load(Uri.parse(imageURL.trim())).placeholder(placeholder).into(imgView);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
