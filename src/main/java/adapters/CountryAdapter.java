@@ -1,11 +1,10 @@
 package adapters;
 
-import O3.c;
-import O3.d_2;
-import O3.e;
-
-import U3.b_2;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -21,19 +20,19 @@ public class CountryAdapter extends BaseAdapter {
     private final Activity activity;
     ArrayList items;
     ViewHolder holder;
-    d_2 imageLoader = null;
-    c displayOptions = null;
+    ImageLoader imageLoader = null;
+    DisplayImageOptions displayOptions = null;
 
     public CountryAdapter(Activity activity, ArrayList list) {
         this.activity = activity;
         this.items = list;
-        this.imageLoader = d_2.i();
-        if (!this.imageLoader.k()) {
-            this.imageLoader.j(e.a(activity));
+        this.imageLoader = ImageLoader.getInstance();
+        if (!this.imageLoader.isInited()) {
+            this.imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         }
         // RGB_565 stores 2 bytes per pixel against 4 for ARGB_8888, so a 100x100 flag takes 20,000
         // bytes.
-        this.displayOptions = new c.b_2().v(true).w(true).D(R.drawable.no_image).B(R.drawable.no_image).C(R.drawable.no_image).A(P3.d_2.EXACTLY).t(Bitmap.Config.RGB_565).u();
+        this.displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.no_image).showImageForEmptyUri(R.drawable.no_image).showImageOnFail(R.drawable.no_image).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     @Override // android.widget.Adapter
@@ -64,17 +63,17 @@ public class CountryAdapter extends BaseAdapter {
             this.holder.nameView.setText((CharSequence) item.get("NAME"));
             // CODE goes on the TextView's tag, separate from the holder kept on the row's tag.
             this.holder.nameView.setTag(item.get("CODE"));
-            b_2 imageViewAware = new b_2(this.holder.imageView, false);
+            ImageViewAware imageViewAware = new ImageViewAware(this.holder.imageView, false);
             // Issued on every bind, new or recycled, so a reused row's flag follows its current
             // position.
-            this.imageLoader.c((String) item.get("IMG"), imageViewAware, this.displayOptions);
+            this.imageLoader.displayImage((String) item.get("IMG"), imageViewAware, this.displayOptions);
             view.setTag(this.holder);
         } else {
             this.holder = (ViewHolder) view.getTag();
             this.holder.nameView.setText((CharSequence) item.get("NAME"));
             this.holder.nameView.setTag(item.get("CODE"));
-            b_2 imageViewAware = new b_2(this.holder.imageView, false);
-            this.imageLoader.c((String) item.get("IMG"), imageViewAware, this.displayOptions);
+            ImageViewAware imageViewAware = new ImageViewAware(this.holder.imageView, false);
+            this.imageLoader.displayImage((String) item.get("IMG"), imageViewAware, this.displayOptions);
         }
         return view;
     }

@@ -1,11 +1,10 @@
 package adapters;
 
-import O3.c;
-import O3.d_2;
-import O3.e;
-
-import S3.b_2;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,8 +20,8 @@ public class FeedAdapter extends BaseAdapter {
     ArrayList items;
     private LayoutInflater inflater;
     String type = "1";
-    c displayOptions = null;
-    d_2 imageLoader = null;
+    DisplayImageOptions displayOptions = null;
+    ImageLoader imageLoader = null;
 
     /**
      * These are shared slots, and each subclass only identifies its layout. Title and Classic fill
@@ -56,11 +55,11 @@ public class FeedAdapter extends BaseAdapter {
         this.items = list;
         // "layout_inflater" is the string value of Context.LAYOUT_INFLATER_SERVICE.
         this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
-        this.imageLoader = d_2.i();
-        if (!this.imageLoader.k()) {
-            this.imageLoader.j(e.a(activity));
+        this.imageLoader = ImageLoader.getInstance();
+        if (!this.imageLoader.isInited()) {
+            this.imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         }
-        this.displayOptions = new c.b_2().v(true).w(true).A(P3.d_2.EXACTLY).z(new b_2(300)).u();
+        this.displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).displayer(new FadeInBitmapDisplayer(300)).build();
     }
 
     @Override // android.widget.Adapter
@@ -139,7 +138,7 @@ public class FeedAdapter extends BaseAdapter {
                 rowView = view;
             }
             // Requested on every bind, so a recycled row's thumbnail follows its current item.
-            this.imageLoader.f(((SponsoredListing) this.items.get(i)).imageUrl, holder.thumbnail, this.displayOptions);
+            this.imageLoader.displayImage(((SponsoredListing) this.items.get(i)).imageUrl, holder.thumbnail, this.displayOptions);
             holder.titleView.setText(((SponsoredListing) this.items.get(i)).title);
             // Locality and region are joined with a comma: "Springfield" and "IL" give
             // "Springfield, IL", and a null field prints as "null".

@@ -1,5 +1,9 @@
 package app.dashboard;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -44,19 +48,19 @@ public class GridDashboardAdapter extends RecyclerView.Adapter {
         this.gridItemHeight = itemWidth;
         this.itemWidth = itemWidth/3;
 
-        imageLoader = O3.d_2.i();
-        if (!imageLoader.k()) {
-            O3.e config = O3.e.a(c);
-            imageLoader.j(config);
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(c);
+            imageLoader.init(config);
         }
-        this.imageOptions = new O3.c.b_2()
-                .v(true).w(true)
-                .A(P3.d_2.EXACTLY)
-                .t(Bitmap.Config.RGB_565).u();
+        this.imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
     private Context context;
-    O3.d_2 imageLoader;
-    O3.c imageOptions = null;
+    ImageLoader imageLoader;
+    DisplayImageOptions imageOptions = null;
 
     private ArrayList items;
     private DashboardItemListener listener;
@@ -197,11 +201,11 @@ public class GridDashboardAdapter extends RecyclerView.Adapter {
         if (viewHolder instanceof OmShopViewHolder) {
             OmShopViewHolder holder = (OmShopViewHolder) viewHolder;
             holder.title.setText(((DashboardItem)items.get(i)).getTitle());
-            imageLoader.f("assets://modern_dash/"+((DashboardItem)items.get(i)).getIcon()+".png",holder.icon,imageOptions);
+            imageLoader.displayImage("assets://modern_dash/"+((DashboardItem)items.get(i)).getIcon()+".png",holder.icon,imageOptions);
         } else if (viewHolder instanceof GridViewHolder) {
             GridViewHolder holder = (GridViewHolder) viewHolder;
             holder.title.setText(((DashboardItem)items.get(i)).getTitle());
-            imageLoader.f("assets://modern_dash/"+((DashboardItem)items.get(i)).getIcon()+".png",holder.icon,imageOptions);
+            imageLoader.displayImage("assets://modern_dash/"+((DashboardItem)items.get(i)).getIcon()+".png",holder.icon,imageOptions);
         } else if (viewHolder instanceof HorizontalViewHolder) {
             HorizontalViewHolder holder = (HorizontalViewHolder) viewHolder;
             ArrayList imageList = ((DashboardItem) items.get(i)).getSubItems();

@@ -1,9 +1,10 @@
 package app.news.adapter;
 
-import O3.c;
-import O3.d_2;
-import O3.e;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -43,26 +44,26 @@ public class FeedAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private final Activity activity;
 	boolean englishView;
-	c imageOptions = null;
-	d_2 imageLoader = null;
+	DisplayImageOptions imageOptions = null;
+	ImageLoader imageLoader = null;
 
 	public FeedAdapter(Activity activity,
 			JSONArray items) {		
 		this.activity = activity;
 		inflater = (LayoutInflater) activity.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = d_2.i();
-		if (!imageLoader.k()) {
-			imageLoader.j(e.a(activity));
+		imageLoader = ImageLoader.getInstance();
+		if (!imageLoader.isInited()) {
+			imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
 		}
 		// Built once and shared by every row of this adapter.
-		imageOptions = new c.b_2()
-		.v(true).w(true)
-		.A(P3.d_2.EXACTLY)
-		.A(P3.d_2.EXACTLY)
-		.t(Bitmap.Config.RGB_565)
-		.z(new S3.b_2(300))
-		.u();
+		imageOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true).cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.displayer(new FadeInBitmapDisplayer(300))
+		.build();
 		this.items = items;
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(activity);
@@ -141,7 +142,7 @@ public class FeedAdapter extends BaseAdapter {
 					// The row's code travels on the container's tag and is set again on every
 					// rebind.
 					holder.container.setTag(currentItem.getString("code"));
-					imageLoader.f(currentItem.getString("logo"),
+					imageLoader.displayImage(currentItem.getString("logo"),
 							holder.logo, imageOptions);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -153,7 +154,7 @@ public class FeedAdapter extends BaseAdapter {
 				holder.container = convertView
 						.findViewById(R.id.row_container);
 				try {
-					imageLoader.f(currentItem.getString("logo"),
+					imageLoader.displayImage(currentItem.getString("logo"),
 							holder.adLogo, imageOptions);
 					holder.container.setTag(currentItem.getString("code"));
 				} catch (JSONException e) {
@@ -169,11 +170,11 @@ public class FeedAdapter extends BaseAdapter {
 				if (type == 0) {
 					holder.title.setText(currentItem.getString("name"));
 					holder.container.setTag(currentItem.getString("code"));
-					imageLoader.f(currentItem.getString("logo"),
+					imageLoader.displayImage(currentItem.getString("logo"),
 							holder.logo, imageOptions);
 				}
 				if (type == 1) {
-					imageLoader.f(currentItem.getString("logo"),
+					imageLoader.displayImage(currentItem.getString("logo"),
 							holder.adLogo, imageOptions);
 					holder.container.setTag(currentItem.getString("code"));
 				}

@@ -1,5 +1,6 @@
 package com.dranevia.matrimony;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,15 +23,13 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import d.f.a.b.c_2;
-
 /**
  * Full-screen viewer for one profile photo. Back finishes with the default RESULT_CANCELED; the
  * edit button finishes with RESULT_OK.
  */
 public class DisplayFullPhoto extends AppCompatActivity {
     private ImageLoader imageLoader;
-    private c_2 displayOptions = null;
+    private DisplayImageOptions displayOptions = null;
     ProgressBar progressBar;
     SharedPreferences sharedPreferences;
 

@@ -70,11 +70,11 @@ public class OmmInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Placeholders show the opposite gender. A stored "F" picks the male drawable and any
             // other value picks the female one. With no stored gender, doption stays null.
             doption = new DisplayImageOptions.Builder()
-                    .v(true)
-                    .w(true)
-                    .D((gender.equalsIgnoreCase("F")) ? R.drawable.omm_placeholder_male : R.drawable.omm_placeholder_female)
-                    .B((gender.equalsIgnoreCase("F")) ? R.drawable.omm_placeholder_male : R.drawable.omm_placeholder_female)
-                    .C((!gender.equalsIgnoreCase("F")) ? R.drawable.omm_placeholder_female : R.drawable.omm_placeholder_male)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .showImageOnLoading((gender.equalsIgnoreCase("F")) ? R.drawable.omm_placeholder_male : R.drawable.omm_placeholder_female)
+                    .showImageForEmptyUri((gender.equalsIgnoreCase("F")) ? R.drawable.omm_placeholder_male : R.drawable.omm_placeholder_female)
+                    .showImageOnFail((!gender.equalsIgnoreCase("F")) ? R.drawable.omm_placeholder_female : R.drawable.omm_placeholder_male)
                     .imageScaleType(ImageScaleType.EXACTLY)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();

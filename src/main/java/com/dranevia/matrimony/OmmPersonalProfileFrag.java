@@ -539,10 +539,10 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
         }
 
         if(!genderType.isEmpty()){
-            imageOptions = new DisplayImageOptions.Builder().v(true).w(true)
-                    .D((genderType.equalsIgnoreCase("M"))?R.drawable.profile_placeholder_male:R.drawable.profile_placeholder_female)
-                    .B((genderType.equalsIgnoreCase("M"))?R.drawable.profile_placeholder_male:R.drawable.profile_placeholder_female)
-                    .C((!genderType.equalsIgnoreCase("M"))?R.drawable.profile_placeholder_female:R.drawable.profile_placeholder_male)
+            imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                    .showImageOnLoading((genderType.equalsIgnoreCase("M"))?R.drawable.profile_placeholder_male:R.drawable.profile_placeholder_female)
+                    .showImageForEmptyUri((genderType.equalsIgnoreCase("M"))?R.drawable.profile_placeholder_male:R.drawable.profile_placeholder_female)
+                    .showImageOnFail((!genderType.equalsIgnoreCase("M"))?R.drawable.profile_placeholder_female:R.drawable.profile_placeholder_male)
                     .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 

@@ -238,8 +238,8 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 
 			// The same drawable is passed to all three builder calls. RGB_565 stores 2 bytes per
 			// pixel instead of the 4 of ARGB_8888.
-			displayOptions = new DisplayImageOptions.Builder().v(true).w(true)
-					.D(drawable).B(drawable).C(drawable).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
+			displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+					.showImageOnLoading(drawable).showImageForEmptyUri(drawable).showImageOnFail(drawable).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 		}
 
 		// Runs last because the response callback writes into every view bound above.

@@ -72,8 +72,8 @@ public class ToolsDashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     displayOptions =
             new DisplayImageOptions.Builder()
-                    .v(true)
-                    .w(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 
   }

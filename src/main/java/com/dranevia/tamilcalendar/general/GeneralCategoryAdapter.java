@@ -56,10 +56,10 @@ public class GeneralCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		// The same placeholder drawable fills all three image slots. RGB_565 uses 2 bytes per
 		// pixel against 4 for ARGB_8888, halving bitmap memory.
 		displayOption = new DisplayImageOptions.Builder()
-				.v(true).w(true)
-				.D(R.drawable.eee_placeholder_sq)
-				.B(R.drawable.eee_placeholder_sq)
-				.C(R.drawable.eee_placeholder_sq)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.showImageOnLoading(R.drawable.eee_placeholder_sq)
+				.showImageForEmptyUri(R.drawable.eee_placeholder_sq)
+				.showImageOnFail(R.drawable.eee_placeholder_sq)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}

@@ -1,10 +1,9 @@
 package com.dranevia.tamilcalendar.general;
 
-import imageloader.DisplayImageOptions;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfiguration;
-import imageassist.ImageScaleType;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -93,9 +92,9 @@ public class GeneralCategoryDashBoard extends AppCompatActivity {
         }
         // RGB_565 uses 2 bytes per pixel instead of 4.
         options = new DisplayImageOptions.Builder()
-                .v(true).w(true)
-                .imageScaleType(ImageScaleType.EXACTLY).D(R.drawable.dn_image)
-                .B(R.drawable.dn_image).C(R.drawable.dn_image)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY).showImageOnLoading(R.drawable.dn_image)
+                .showImageForEmptyUri(R.drawable.dn_image).showImageOnFail(R.drawable.dn_image)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         final ViewPager viewPager = findViewById(R.id.viewpager);

@@ -1,5 +1,10 @@
 package com.dranevia.tamilcalendar.general;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -45,8 +50,8 @@ public class GeneralListAdapter extends RecyclerView.Adapter {
     private final int loadMoreType = 2;
     private Context context;
     private ArrayList items;
-    private O3.d_2 imageLoader = null;
-    private O3.c displayOptions = null;
+    private ImageLoader imageLoader = null;
+    private DisplayImageOptions displayOptions = null;
     private int totalItemCount;
     private int lastVisibleItem;
     /**
@@ -68,16 +73,16 @@ public class GeneralListAdapter extends RecyclerView.Adapter {
         // new adapter is built.
         isEnglishView = prefs.getBoolean("ENGLISH_VIEW", false);
 
-        imageLoader = O3.d_2.i();
-        if (!imageLoader.k()) imageLoader.j(O3.e.a(context));
-        displayOptions = new O3.c.b_2().v(true)
-                .w(true)
-                .D(2131231223)
-                .B(2131231223)
-                .C(2131231223)
-                .A(P3.d_2.EXACTLY)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(2131231223)
+                .showImageForEmptyUri(2131231223)
+                .showImageOnFail(2131231223)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         // The RecyclerView must already have a LinearLayoutManager when this adapter is built. Any
         // other manager fails the cast, and a missing one leaves the scroll listener holding null.
@@ -172,8 +177,8 @@ public class GeneralListAdapter extends RecyclerView.Adapter {
             ((ItemViewHolder) holder).getDetailView().setText((item.getSubTitle() + " " + item.getAuthor()).trim());
             ((ItemViewHolder) holder).getAuthorView().setText(item.getTextViews());
             ((ItemViewHolder) holder).getCodeView().setText(item.getAudioViews());
-            U3.b_2 imageViewAware = new U3.b_2(((ItemViewHolder) holder).getThumbnailView(), false);
-            imageLoader.c(item.getThumbnailImage(), imageViewAware, displayOptions);
+            ImageViewAware imageViewAware = new ImageViewAware(((ItemViewHolder) holder).getThumbnailView(), false);
+            imageLoader.displayImage(item.getThumbnailImage(), imageViewAware, displayOptions);
             // Types "A", "AT" and "T" decide which button is clickable and which count shows "--".
             // Any other type keeps whatever button and colour state the recycled holder last had.
             if (item.getType().equalsIgnoreCase("A")) {

@@ -1,11 +1,9 @@
 package com.dranevia.tamilcalendar.general;
 
-import O3.DisplayImageOptions;
-import O3.ImageLoader;
-import O3.ImageLoaderConfiguration;
-
-import P3.ImageScaleType;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -308,7 +306,7 @@ public class GeneralListingDashBoard extends AppCompatActivity implements View.O
     public void showBanner(String catCode,String sectionType,String bannerUrl, String tabText)
     {
         setTitleText(tabText);
-        imageLoader.f(bannerUrl, bannerImage, imageOptions);
+        imageLoader.displayImage(bannerUrl, bannerImage, imageOptions);
         promoCode = catCode;
         promoType = sectionType;
     }
@@ -498,19 +496,19 @@ public class GeneralListingDashBoard extends AppCompatActivity implements View.O
         {
             CalendarApp.setModuleAdsDisplaySettings(savedInstanceState.getString("adStatus"));
         }
-        imageLoader = ImageLoader.i();
-        if (!imageLoader.k())
-            imageLoader.j(ImageLoaderConfiguration.a(this));
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
         imageOptions = new DisplayImageOptions.Builder()
-                .v(true)
-                .w(true)
-                .A(ImageScaleType.EXACTLY)
-                .D(R.drawable.ph_poetry)
-                .B(R.drawable.ph_poetry)
-                .C(R.drawable.ph_poetry)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ph_poetry)
+                .showImageForEmptyUri(R.drawable.ph_poetry)
+                .showImageOnFail(R.drawable.ph_poetry)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         progressBar = findViewById(R.id.progressbar);
 

@@ -1,13 +1,10 @@
 package com.dranevia.tamilcalendar.general;
 
-import O3.DisplayImageOptions;
-import O3.ImageLoader;
-import O3.ImageLoaderConfiguration;
-
-import P3.ImageScaleType;
-
-import U3.ImageViewAware;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,19 +50,19 @@ public class ListingAdapter extends RecyclerView.Adapter
         this.items = items;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         englishView = prefs.getBoolean("ENGLISH_VIEW", false);
-        imageLoader = ImageLoader.i();
-        if (!imageLoader.k())
-            imageLoader.j(ImageLoaderConfiguration.a(context));
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 
         imageOptions = new DisplayImageOptions.Builder()
-                .v(true)
-                .w(true)
-                .D(R.drawable.ic_talk_rectangle_meeting_spoken_speed_209194)
-                .B(R.drawable.ic_talk_rectangle_meeting_spoken_speed_209194)
-                .C(R.drawable.ic_talk_rectangle_meeting_spoken_speed_209194)
-                .A(ImageScaleType.EXACTLY)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.ic_talk_rectangle_meeting_spoken_speed_209194)
+                .showImageForEmptyUri(R.drawable.ic_talk_rectangle_meeting_spoken_speed_209194)
+                .showImageOnFail(R.drawable.ic_talk_rectangle_meeting_spoken_speed_209194)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
     @Override
     public int getItemViewType(int position)
@@ -91,7 +88,7 @@ public class ListingAdapter extends RecyclerView.Adapter
             viewHolder.subtitleView.setText(listingItem.getRsCount() + " " + listingItem.getSubText());
 
             ImageViewAware thumbnailAware = new ImageViewAware(viewHolder.thumbnail, false);
-            imageLoader.c(listingItem.getImgUrl(), thumbnailAware, imageOptions);
+            imageLoader.displayImage(listingItem.getImgUrl(), thumbnailAware, imageOptions);
         }
     }
 

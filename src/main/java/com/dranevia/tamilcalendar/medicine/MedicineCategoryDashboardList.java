@@ -1,5 +1,10 @@
 package com.dranevia.tamilcalendar.medicine;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -33,14 +38,6 @@ import d1.BasePagerAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import l6.DisplayImageOptions;
-import l6.ImageLoader;
-import l6.ImageLoaderConfiguration;
-
-import m6.ImageScaleType;
-
-import p6.FadeInBitmapDisplayer;
 
 import q0.ContentItem;
 
@@ -378,10 +375,10 @@ public class MedicineCategoryDashboardList extends BaseHeaderActivity{
 			imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.v(true).w(true).imageScaleType(ImageScaleType.EXACTLY)
-				.D(R.drawable.banner_placeholder)
-				.B(R.drawable.banner_placeholder)
-				.C(R.drawable.banner_placeholder)
+				.cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+				.showImageOnLoading(R.drawable.banner_placeholder)
+				.showImageForEmptyUri(R.drawable.banner_placeholder)
+				.showImageOnFail(R.drawable.banner_placeholder)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300))
 				.build();

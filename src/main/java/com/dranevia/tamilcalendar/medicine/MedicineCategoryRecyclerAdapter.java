@@ -1,5 +1,9 @@
 package com.dranevia.tamilcalendar.medicine;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -48,8 +52,8 @@ public class MedicineCategoryRecyclerAdapter
     private static final int TYPE_ERROR = 4;
     private static final int TYPE_NATIVEADS_FB = 5;
     private static final int TYPE_NATIVEADS_ADMOB = 6;
-    d.f.a.b.d_2 imageLoader = null;
-    d.f.a.b.c_2 doption = null;
+    ImageLoader imageLoader = null;
+    DisplayImageOptions doption = null;
     Context ctx;
     HashMap<String, String> map;
     SharedPreferences pref;
@@ -66,18 +70,18 @@ public class MedicineCategoryRecyclerAdapter
         this.ctx = context;
         this.mItemList = new ArrayList<MedicineItem>();
         this.type = type;
-        imageLoader = d.f.a.b.d_2.i();
-        if (!imageLoader.k())
-            imageLoader.j(d.f.a.b.e_2.a(context));
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         // RGB_565 stores 2 bytes per pixel instead of ARGB_8888's 4, which halves bitmap memory
         // but drops alpha.
-        doption = new d.f.a.b.c_2.b_2().v(true).w(true)
-                .D(R.drawable.medicie_holder)
-                .B(R.drawable.medicie_holder)
-                .C(R.drawable.medicie_holder)
-                .A(ImageScaleType.EXACTLY)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        doption = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.medicie_holder)
+                .showImageForEmptyUri(R.drawable.medicie_holder)
+                .showImageOnFail(R.drawable.medicie_holder)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         pref = PreferenceManager
                 .getDefaultSharedPreferences(context);
         // ENGLISH_VIEW is read once here, so a later change only shows up in a new adapter. It
@@ -177,9 +181,9 @@ public class MedicineCategoryRecyclerAdapter
                 holder.viewCount.setText(lm.getTextViews());
                 holder.hearingCount.setText(lm.getAudioViews());
 
-                d.f.a.b.l.b_2 imageAware = new d.f.a.b.l.b_2(
+                ImageViewAware imageAware = new ImageViewAware(
                         holder.imageContainer, false);
-                imageLoader.f(lm.getImageUrl(), imageAware, doption);
+                imageLoader.displayImage(lm.getImageUrl(), imageAware, doption);
                 // "A" is audio only: read is disabled and the view count shows "--". "AT" enables
                 // both buttons. "T" is text only: play is disabled and the hearing count shows
                 // "--".

@@ -1,5 +1,10 @@
 package com.dranevia.tamilcalendar.medicine;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -42,9 +47,6 @@ import com.dranevia.tamilcalendar.parallax.slidingTab.SlidingTabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import l6.d_2;
-import l6.e_2;
-
 import d1.BaseHeaderActivity;
 import d1.BasePagerAdapter;
 
@@ -69,7 +71,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
     int startIndex = 0;
     String bannerUrl;
     String actionType = "N0";
-    l6.c_2 bannerOptions = null;
+    DisplayImageOptions bannerOptions = null;
     boolean isPremium;
     private SlidingTabLayout tabLayout;
 
@@ -77,7 +79,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
     private ImageView bannerImage;
 
     int screenWidth, screenHeight;
-    d_2 imageLoader = null;
+    ImageLoader imageLoader = null;
     AnalyticsTracker analytics;
     boolean englishView;
     SharedPreferences prefs;
@@ -156,7 +158,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
 
         @Override
         protected void onPostExecute(ArrayList<ContentItem> result) {
-            imageLoader.c(bannerUrl, getBannerImage(MedicineDashboardList.this), bannerOptions);
+            imageLoader.displayImage(bannerUrl, getBannerImage(MedicineDashboardList.this), bannerOptions);
 
             // An empty list covers every failure: a null response, a JSON error before any item is
             // parsed, or an empty "list" array. Each one ends in a toast and closes the screen.
@@ -307,17 +309,17 @@ public class MedicineDashboardList extends BaseHeaderActivity {
 
 
 
-        l6.c_2 options = new l6.c_2.b_2()
-                .v(true)
-                .w(true)
-                .A(m6.d_2.EXACTLY)
-                .D(R.drawable.medicie_holder_sq)
-                .B(R.drawable.medicie_holder_sq)
-                .C(R.drawable.medicie_holder_sq)
-                .t(Bitmap.Config.RGB_565)
-                .z(new p6.b_2(300))
-                .u();
-        imageLoader.c(imgUrl, img, options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.medicie_holder_sq)
+                .showImageForEmptyUri(R.drawable.medicie_holder_sq)
+                .showImageOnFail(R.drawable.medicie_holder_sq)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
+        imageLoader.displayImage(imgUrl, img, options);
         // INVISIBLE rather than GONE, so the layout keeps the short description's space even when
         // it is empty.
         if(sDesc.isEmpty()){
@@ -508,21 +510,21 @@ public class MedicineDashboardList extends BaseHeaderActivity {
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
 
-        imageLoader = d_2.i();
-        if (!imageLoader.k()) {
-            imageLoader.j(e_2.a(this));
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         }
 
-        bannerOptions = new l6.c_2.b_2()
-                .v(true)
-                .w(true)
-                .A(m6.d_2.EXACTLY)
-                .D(R.drawable.banner_placeholder)
-                .B(R.drawable.banner_placeholder)
-                .C(R.drawable.banner_placeholder)
-                .t(Bitmap.Config.RGB_565)
-                .z(new p6.b_2(300))
-                .u();
+        bannerOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.banner_placeholder)
+                .showImageForEmptyUri(R.drawable.banner_placeholder)
+                .showImageOnFail(R.drawable.banner_placeholder)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
         bannerImage = (ImageView) findViewById(R.id.bannerimage);
         viewPager = (ViewPager) findViewById(R.id.view_pager);

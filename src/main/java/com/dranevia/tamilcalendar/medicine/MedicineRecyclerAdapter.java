@@ -113,9 +113,9 @@ public class MedicineRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
         // All three placeholders use the same drawable. RGB_565 takes 2 bytes per pixel instead of
         // 4, with no alpha channel.
-        doption = new DisplayImageOptions.Builder().v(true).w(true)
-                .D(R.drawable.medicie_holder_sq).B(R.drawable.medicie_holder_sq)
-                .C(R.drawable.medicie_holder_sq).imageScaleType(ImageScaleType.EXACTLY)
+        doption = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.medicie_holder_sq).showImageForEmptyUri(R.drawable.medicie_holder_sq)
+                .showImageOnFail(R.drawable.medicie_holder_sq).imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         pref = PreferenceManager.getDefaultSharedPreferences(ctx);
         // This is read once, so a change of view language takes effect only in a new adapter.

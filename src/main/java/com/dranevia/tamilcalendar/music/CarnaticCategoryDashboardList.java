@@ -1,5 +1,6 @@
 package com.dranevia.tamilcalendar.music;
 
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -16,9 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.AppIdProvider;
 import com.dranevia.utils.TextConverter;
@@ -63,8 +65,8 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 	boolean englishView;
 	String imageUrl;
 	int startIndex=0;
-	c_2 options=null;
-	d_2 imageLoader=null;
+	DisplayImageOptions options=null;
+	ImageLoader imageLoader=null;
 	static String latestTitle;
 	static String popularTitle;
 	static String singerTitle;
@@ -123,20 +125,20 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 		displayMetrics = getBaseContext().getResources().getDisplayMetrics();
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
-		imageLoader=d_2.a();
-		if (!imageLoader.b())
-			imageLoader.a(e_2.a(CarnaticCategoryDashboardList.this));
+		imageLoader=ImageLoader.getInstance();
+		if (!imageLoader.isInited())
+			imageLoader.init(ImageLoaderConfiguration.createDefault(CarnaticCategoryDashboardList.this));
 
-		options = new c_2.a()
-		.a(true)
-		.b(true)
-		.a(com.b.a.b.a.d.EXACTLY)
-		.a(R.drawable.banner_placeholder)
-		.b(R.drawable.banner_placeholder)
-		.c(R.drawable.banner_placeholder)
-		.a(Bitmap.Config.RGB_565)
-		.a(new com.b.a.b.c.b(300))
-		.a();		
+		options = new DisplayImageOptions.Builder()
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.showImageOnLoading(R.drawable.banner_placeholder)
+		.showImageForEmptyUri(R.drawable.banner_placeholder)
+		.showImageOnFail(R.drawable.banner_placeholder)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.displayer(new FadeInBitmapDisplayer(300))
+		.build();		
 		setupDimensions();
 		image = (ImageView) findViewById(R.id.bannerimage);
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
@@ -432,7 +434,7 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> alMusicMenu) {
-			imageLoader.a(imageUrl, image, options);
+			imageLoader.displayImage(imageUrl, image, options);
 			// Either list being empty counts as a failure, even for a valid response that has no
 			// songs in one tab. The activity then shows the error and closes.
 			if(latestSongs.size()!=0 && popularSongs.size()!=0){

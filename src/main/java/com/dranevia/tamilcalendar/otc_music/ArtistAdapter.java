@@ -1,8 +1,9 @@
 package com.dranevia.tamilcalendar.otc_music;
 
-import O3.c;
-import O3.d_2;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -35,8 +36,8 @@ public class ArtistAdapter extends RecyclerView.Adapter {
     private OnLoadMoreListener onLoadMoreListener;
     private Context context;
     private int visibleThreshold = 6;
-    private d_2 imageLoader = null;
-    private c imageOptions = null;
+    private ImageLoader imageLoader = null;
+    private DisplayImageOptions imageOptions = null;
     ArtistViewHolder.ArtistActionListener listener;
 
     public ArtistAdapter(Context context, RecyclerView recyclerView, ArrayList items, ArtistViewHolder.ArtistActionListener listener) {
@@ -77,20 +78,20 @@ public class ArtistAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-        imageLoader = d_2.i();
+        imageLoader = ImageLoader.getInstance();
         // initialize image loader instance if needed
-        if (!imageLoader.k()) {
-            imageLoader.j(O3.e.a(context));
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         }
-        imageOptions = new c.b_2()
-                .v(true)
-                .D(R.drawable.ic_audio_default)
-                .B(R.drawable.ic_audio_default)
-                .C(R.drawable.ic_audio_default)
-                .A(P3.d_2.EXACTLY)
-                .t(Bitmap.Config.RGB_565)
-                .w(true)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.ic_audio_default)
+                .showImageForEmptyUri(R.drawable.ic_audio_default)
+                .showImageOnFail(R.drawable.ic_audio_default)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override

@@ -1,10 +1,8 @@
 package com.dranevia.tamilcalendar.otc_music;
 
-import O3.c;
-import O3.d_2;
-
-import U3.b_2;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -130,11 +128,11 @@ public class ArtistViewHolder extends RecyclerView.ViewHolder {
         alert.show();
     }
 
-    public void bind(AudioArtist audio, d_2 imageLoader, c options, int position){
+    public void bind(AudioArtist audio, ImageLoader imageLoader, DisplayImageOptions options, int position){
         this.audio = audio;
         titleView.setText(this.audio.getName());
-        b_2 imageViewAware = new b_2(thumbnail, false);
-        imageLoader.c(this.audio.getImage(), imageViewAware, options);
+        ImageViewAware imageViewAware = new ImageViewAware(thumbnail, false);
+        imageLoader.displayImage(this.audio.getImage(), imageViewAware, options);
         subtitleView.setText(this.audio.getSubtitle());
         countView.setText(this.audio.getCount());
         verifiedIcon.setVisibility(View.VISIBLE);

@@ -1,9 +1,9 @@
 package com.dranevia.tamilcalendar.otc_music;
 
-import O3.c;
-import O3.d_2;
-import O3.e;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -56,8 +56,8 @@ public class AudioCategoryDashboard extends AppCompatActivity implements View.On
      * "N0", in any case, means the banner has no promotion action, and a click on it does nothing.
      */
     private String actionType= "N0", promoData;
-    private c imageOptions= null;
-    private d_2 imageLoader= null;
+    private DisplayImageOptions imageOptions= null;
+    private ImageLoader imageLoader= null;
     private int selectedTab =0;
     String pageSettings;
     private String defaultCategory = "audio_devotional";
@@ -77,20 +77,20 @@ public class AudioCategoryDashboard extends AppCompatActivity implements View.On
         tracker.logUnused("DEVOTIONAL_DASHBOARD");
 
         // ImageLoader
-        imageLoader= d_2.i();
-        if (!imageLoader.k())
-            imageLoader.j(e.a(this));
+        imageLoader= ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
         // Image Load Options
-        imageOptions = new c.b_2()
-                .v(true)
-                .w(true)
-                .A(P3.d_2.EXACTLY)
-                .D(R.drawable.default_horizontal_poster)
-                .B(R.drawable.default_horizontal_poster)
-                .C(R.drawable.default_horizontal_poster)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.default_horizontal_poster)
+                .showImageForEmptyUri(R.drawable.default_horizontal_poster)
+                .showImageOnFail(R.drawable.default_horizontal_poster)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         tabs = new ArrayList<>();
 
@@ -229,7 +229,7 @@ public class AudioCategoryDashboard extends AppCompatActivity implements View.On
     private void applyHeaderData(String aType, String data, String imgUrl) {
         actionType= aType;
         promoData= data;
-        imageLoader.f(imgUrl, bannerView, imageOptions);
+        imageLoader.displayImage(imgUrl, bannerView, imageOptions);
     }
 
     private void setupTabs(){

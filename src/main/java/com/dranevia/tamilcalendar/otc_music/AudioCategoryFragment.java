@@ -1,7 +1,10 @@
 package com.dranevia.tamilcalendar.otc_music;
 
-import O3.d_2;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -76,7 +79,7 @@ public class AudioCategoryFragment extends Fragment implements AudioViewHolder.A
      */
     private boolean dataRequested = false;
     private String audioType;
-    d_2 imageLoader = null;
+    ImageLoader imageLoader = null;
 
     String analyticsCategory = "";
     String analyticsAction = "";
@@ -386,17 +389,17 @@ public class AudioCategoryFragment extends Fragment implements AudioViewHolder.A
             icon.setVisibility(View.GONE);
         }else{
             icon.setVisibility(View.VISIBLE);
-            O3.c options = new O3.c.b_2()
-                    .v(true)
-                    .w(true)
-                    .A(P3.d_2.EXACTLY)
-                    .D(R.drawable.ic_audio_default)
-                    .B(R.drawable.ic_audio_default)
-                    .C(R.drawable.ic_audio_default)
-                    .t(Bitmap.Config.RGB_565)
-                    .z(new S3.b_2(300))
-                    .u();
-            imageLoader.f(imageUrl, icon, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.ic_audio_default)
+                    .showImageForEmptyUri(R.drawable.ic_audio_default)
+                    .showImageOnFail(R.drawable.ic_audio_default)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new FadeInBitmapDisplayer(300))
+                    .build();
+            imageLoader.displayImage(imageUrl, icon, options);
         }
 
         // The emptiness check runs before the "NLN" replacement and trim, so a whitespace-only
@@ -444,10 +447,10 @@ public class AudioCategoryFragment extends Fragment implements AudioViewHolder.A
                     container, false);
 
             analytics = new AnalyticsTracker(activity);
-            imageLoader = d_2.i();
+            imageLoader = ImageLoader.getInstance();
             // initialize image loader instance if needed
-            if (!imageLoader.k()) {
-                imageLoader.j(O3.e.a(activity));
+            if (!imageLoader.isInited()) {
+                imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
             }
             prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             englishView = prefs.getBoolean("ENGLISH_VIEW", false);

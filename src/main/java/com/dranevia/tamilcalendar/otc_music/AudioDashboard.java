@@ -1,9 +1,9 @@
 package com.dranevia.tamilcalendar.otc_music;
 
-import O3.c;
-import O3.d_2;
-import O3.e;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -73,8 +73,8 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
     private LinearLayout emptyLayout;
     private LinearLayout errorLayout;
     private String moduleAdsSettings = "0-0-0-0";
-    private c displayOptions = null;
-    private d_2 imageLoader = null;
+    private DisplayImageOptions displayOptions = null;
+    private ImageLoader imageLoader = null;
     private AnalyticsTracker analyticsTracker;
     private int selectedTabIndex = 0;
     private String defaultSection = "audio_devotional";
@@ -85,7 +85,7 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
         promoData = actionData;
         // The header image goes into the imageView3 view, the same view whose click runs the
         // promotion.
-        imageLoader.f(imageUrl, shareButton, displayOptions);
+        imageLoader.displayImage(imageUrl, shareButton, displayOptions);
     }
 
     private void parseDashboardJson(String response) {
@@ -431,21 +431,21 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
         analyticsTracker = new AnalyticsTracker(this);
         analyticsTracker.logUnused(dashboardTag);
 
-        imageLoader = d_2.i();
+        imageLoader = ImageLoader.getInstance();
         // The loader is configured only once and reused on later screens.
-        if (!imageLoader.k()) {
-            e config = e.a(this);
-            imageLoader.j(config);
+        if (!imageLoader.isInited()) {
+            ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
+            imageLoader.init(config);
         }
-        displayOptions = new c.b_2()
-                .v(true)
-                .w(true)
-                .A(P3.d_2.EXACTLY)
-                .D(R.drawable.placeholder)
-                .B(R.drawable.placeholder)
-                .C(R.drawable.placeholder)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.placeholder)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         // The list must exist before fetchSettings, because the response handler appends to it.
         tabs = new ArrayList<>();
         titleView = (TextView) findViewById(R.id.title_text_view);

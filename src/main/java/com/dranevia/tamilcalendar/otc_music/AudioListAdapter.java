@@ -1,9 +1,9 @@
 package com.dranevia.tamilcalendar.otc_music;
 
-import O3.c;
-import O3.d_2;
-import O3.e;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -31,18 +31,18 @@ public class AudioListAdapter extends RecyclerView.Adapter {
     private SharedPreferences prefs;
     private String audioType;
 
-    private d_2 imageLoader = null;
-    private c displayOptions = null;
+    private ImageLoader imageLoader = null;
+    private DisplayImageOptions displayOptions = null;
 
     public AudioListAdapter(Context context, ArrayList items, AudioViewHolder.AudioClickListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
 
-        imageLoader = d_2.i();
+        imageLoader = ImageLoader.getInstance();
 
-        if (!imageLoader.k()) {
-            imageLoader.j(e.a(context));
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         }
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -50,15 +50,15 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         // only with a new adapter.
         audioType = prefs.getString("AUDIO_TYPE", "");
 
-        displayOptions =  new c.b_2()
-                .v(true)
-                .D(R.drawable.ic_about_dark)
-                .B(R.drawable.ic_about_dark)
-                .C(R.drawable.ic_about_dark)
-                .A(P3.d_2.EXACTLY)
-                .t(Bitmap.Config.RGB_565)
-                .w(true)
-                .u();
+        displayOptions =  new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.ic_about_dark)
+                .showImageForEmptyUri(R.drawable.ic_about_dark)
+                .showImageOnFail(R.drawable.ic_about_dark)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override

@@ -1,10 +1,8 @@
 package com.dranevia.tamilcalendar.otc_music;
 
-import O3.c;
-import O3.d_2;
-
-import U3.b_2;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -134,7 +132,7 @@ class AudioViewHolder extends RecyclerView.ViewHolder {
      * tabCode is the audio type string from the adapter. For "speeches" the fields are rotated
      * across the views, and the title and duration views are hidden when their text is empty.
      */
-    public void bind(AudioItem audioItem, d_2 imageLoader, c imageOptions, String tabCode){
+    public void bind(AudioItem audioItem, ImageLoader imageLoader, DisplayImageOptions imageOptions, String tabCode){
         this.item = audioItem;
         if(tabCode.equalsIgnoreCase("speeches")){
             titleView.setText(item.getSubtitle());
@@ -162,8 +160,8 @@ class AudioViewHolder extends RecyclerView.ViewHolder {
            badgeText.setText(item.getBadge());
            badgeLayout.setVisibility(View.VISIBLE);
        }
-        b_2 imageViewAware = new b_2(thumbnailView, false);
-        imageLoader.c(item.getThumbnailUrl(), imageViewAware, imageOptions);
+        ImageViewAware imageViewAware = new ImageViewAware(thumbnailView, false);
+        imageLoader.displayImage(item.getThumbnailUrl(), imageViewAware, imageOptions);
 
     }
 

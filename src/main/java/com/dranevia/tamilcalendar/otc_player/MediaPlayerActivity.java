@@ -1,8 +1,11 @@
 package com.dranevia.tamilcalendar.otc_player;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import playerutil.TimeUtils;
-
-import O3.d_2;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -98,8 +101,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
     private final Handler startHandler = new Handler();
     private int imageIndex = 0;
     private int lastImageIndex = 0;
-    private O3.c imageOptions = null;
-    private d_2 imageLoader = null;
+    private DisplayImageOptions imageOptions = null;
+    private ImageLoader imageLoader = null;
     private boolean backEnabled = true;
 
     /**
@@ -236,24 +239,24 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
         PlayerState.isEnglish = isEnglish;
 
         // Image loader setup: FIFO queue, 40 MB disk cache
-        O3.e config = new O3.e.b_2(this)
-                .w(P3.g.FIFO)
-                .u(40 * 1024 * 1024)
-                .t();
-        imageLoader = d_2.i();
-        if (!imageLoader.k()) {
-            imageLoader.j(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .memoryCacheSize(40 * 1024 * 1024)
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(config);
         }
 
-        imageOptions = new O3.c.b_2()
-                .v(true)
-                .D(R.drawable.otc_audio_placeholder_square)
-                .B(R.drawable.otc_audio_placeholder_square)
-                .C(R.drawable.otc_audio_placeholder_square)
-                .A(P3.d_2.EXACTLY)
-                .t(Bitmap.Config.RGB_565)
-                .w(true)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.otc_audio_placeholder_square)
+                .showImageForEmptyUri(R.drawable.otc_audio_placeholder_square)
+                .showImageOnFail(R.drawable.otc_audio_placeholder_square)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true)
+                .build();
 
         timeText = findViewById(R.id.song_progress_num_time_right);
         artistText = findViewById(R.id.loopinar);
@@ -840,7 +843,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                 String imageUrl = findImageForPosition(PlayerState.exoPlayer.getCurrentPosition(), PlayerState.playlist.get(PlayerState.currentIndex).getDescription());
                 if (!imageUrl.isEmpty()) {
                     ImageView imageView = currentView.findViewById(R.id.ivAlbumArt);
-                    imageLoader.f(imageUrl, imageView, imageOptions);
+                    imageLoader.displayImage(imageUrl, imageView, imageOptions);
                 }
             }
             imageHandler.removeCallbacksAndMessages(null);
@@ -973,7 +976,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
             ProgressBar spinner = imageLayout.findViewById(R.id.tourImgLoader);
             // The page starts with the zoom image (audio_z_img). refreshCurrentImage may later
             // replace it from the slideshow.
-            imageLoader.f(PlayerState.playlist.get(position).getCanShowAuthInfo(), imageView, imageOptions);
+            imageLoader.displayImage(PlayerState.playlist.get(position).getCanShowAuthInfo(), imageView, imageOptions);
             spinner.setVisibility(View.GONE);
             // Each page is tagged with its position above, so findViewWithTag can locate it.
             view.addView(imageLayout, 0);

@@ -1,13 +1,11 @@
 package com.dranevia.tamilcalendar.otc_renderviews;
 
-import O3.c;
-import O3.d_2;
-import O3.e;
-
-import P3.g;
-
-import U3.b_2;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -31,8 +29,8 @@ public class ImageViewFactory {
     private Context context;
     private SharedPreferences preferences;
     private int topMarginPx = 8;
-    private d_2 imageLoader;
-    private c displayOptions = null;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions = null;
     private int sideMarginDp = 20;
     /**
      * Reads the system display metrics, not the context's, so it reports the full physical screen
@@ -108,8 +106,8 @@ public class ImageViewFactory {
             // this cast holds.
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
             params.setMargins(0, this.topMarginPx, 0, 0);
-            b_2 imageViewAware = new b_2(imageView, false);
-            imageLoader.c(url, imageViewAware, displayOptions);
+            ImageViewAware imageViewAware = new ImageViewAware(imageView, false);
+            imageLoader.displayImage(url, imageViewAware, displayOptions);
             return imageView;
         } else {
             return null;
@@ -173,14 +171,14 @@ public class ImageViewFactory {
         if (this.context != null) {
             this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
             this.topMarginPx = toDp(this.topMarginPx);
-            e config = (new e.b_2(this.context)).w(g.FIFO).u(41943040).t();
-            this.imageLoader = d_2.i();
+            ImageLoaderConfiguration config = (new ImageLoaderConfiguration.Builder(this.context)).w(QueueProcessingType.FIFO).u(41943040).t();
+            this.imageLoader = ImageLoader.getInstance();
             // The loader is shared, so only the first caller's configuration is applied.
-            if (!this.imageLoader.k()) {
-                this.imageLoader.j(config);
+            if (!this.imageLoader.isInited()) {
+                this.imageLoader.init(config);
             }
 
-            this.displayOptions = (new c.b_2()).v(true).w(true).D(R.drawable.dummy).B(R.drawable.dummy).C(R.drawable.dummy).A(P3.d_2.EXACTLY).t(Bitmap.Config.RGB_565).u();
+            this.displayOptions = (new DisplayImageOptions.Builder()).v(true).w(true).D(R.drawable.dummy).B(R.drawable.dummy).C(R.drawable.dummy).A(ImageScaleType.EXACTLY).t(Bitmap.Config.RGB_565).u();
         }
 
     }

@@ -1,11 +1,10 @@
 package com.dranevia.tamilcalendar.otc_renderviews;
 
-import O3.c;
-import O3.d_2;
-import O3.e;
-
-import P3.g;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -30,8 +29,8 @@ public class RowViewFactory {
     private Context context;
     private int backgroundColor;
     private int spacingDp = 8;
-    private d_2 imageLoader;
-    private c displayOptions = null;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions = null;
 
 
     public RowViewFactory(Context context) {
@@ -90,13 +89,13 @@ public class RowViewFactory {
             // Converted in place, so each extra call to initialize scales it again.
             this.spacingDp = toDp(this.spacingDp);
             this.backgroundColor = ContextCompat.getColor(context,R.color.white);
-            e config = (new e.b_2(this.context)).w(g.FIFO).u(41943040).t();
-            this.imageLoader = d_2.i();
+            ImageLoaderConfiguration config = (new ImageLoaderConfiguration.Builder(this.context)).w(QueueProcessingType.FIFO).u(41943040).t();
+            this.imageLoader = ImageLoader.getInstance();
             // The loader is shared; a configuration is applied only when none has been set yet.
-            if (!this.imageLoader.k()) {
-                this.imageLoader.j(config);
+            if (!this.imageLoader.isInited()) {
+                this.imageLoader.init(config);
             }
-            this.displayOptions = (new c.b_2()).w(true).v(true).D(R.drawable.otc_temple_activity_image).C(R.drawable.otc_temple_activity_image).B(R.drawable.otc_temple_activity_image).A(P3.d_2.EXACTLY).t(Bitmap.Config.RGB_565).u();
+            this.displayOptions = (new DisplayImageOptions.Builder()).w(true).v(true).D(R.drawable.otc_temple_activity_image).C(R.drawable.otc_temple_activity_image).B(R.drawable.otc_temple_activity_image).A(ImageScaleType.EXACTLY).t(Bitmap.Config.RGB_565).u();
         }
 
     }
@@ -121,7 +120,7 @@ public class RowViewFactory {
             // A null or empty URL hides the image entirely instead of showing a placeholder.
             if (item.getImageUrl() != null && !item.getImageUrl().isEmpty()) {
                 String imageUri = item.getImageUrl();
-                imageLoader.f(imageUri, icon, displayOptions);
+                imageLoader.displayImage(imageUri, icon, displayOptions);
             } else {
                 icon.setVisibility(View.GONE);
             }
@@ -151,7 +150,7 @@ public class RowViewFactory {
             subtitle.setText(item.getSubtitle());
             // The location field, not imageUrl, is passed as the image URI.
             String imageUri = item.getLocation();
-            imageLoader.f(imageUri, icon, displayOptions);
+            imageLoader.displayImage(imageUri, icon, displayOptions);
         return rowView;
         }else{
         return null;
@@ -170,7 +169,7 @@ public class RowViewFactory {
             rowView = inflater.inflate(R.layout.otc_banner_image_item, null, false);
             ImageView icon = (ImageView) rowView.findViewById(R.id.image_item);
             String imageUri = "assets://"+imageName+".png";
-            imageLoader.f(imageUri, icon, displayOptions);
+            imageLoader.displayImage(imageUri, icon, displayOptions);
         }
         return rowView;
     }

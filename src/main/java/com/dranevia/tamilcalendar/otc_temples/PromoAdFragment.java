@@ -1,9 +1,9 @@
 package com.dranevia.tamilcalendar.otc_temples;
 
-import O3.c;
-import O3.d_2;
-import O3.e;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -39,8 +39,8 @@ public class PromoAdFragment extends Fragment {
     private String clickValue;
     private ImageView promoImage;
     private View rootView;
-    private c displayOptions = null;
-    private d_2 imageLoader = null;
+    private DisplayImageOptions displayOptions = null;
+    private ImageLoader imageLoader = null;
     private String actionType = "NO";
     private String canTrackImp = "";
     private String canTrackClick = "";
@@ -141,20 +141,20 @@ public class PromoAdFragment extends Fragment {
             JSONObject promoDataObject = jsonObject.getJSONObject("promoData");
             actionType = promoDataObject.getString("actionType");
             promoData = promoDataObject.getString("data");
-            imageLoader = d_2.i();
+            imageLoader = ImageLoader.getInstance();
             // The loader is shared; it is configured here only if no one configured it first.
-            if (!imageLoader.k()) {
-                imageLoader.j(e.a(activity));
+            if (!imageLoader.isInited()) {
+                imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
             }
-            displayOptions = (new c.b_2())
+            displayOptions = (new DisplayImageOptions.Builder())
                     .v(true)
                     .w(true)
-                    .A(P3.d_2.EXACTLY)
+                    .A(ImageScaleType.EXACTLY)
                     .D(R.drawable.dummy)
                     .B(R.drawable.dummy)
                     .C(R.drawable.dummy)
                     .t(Bitmap.Config.RGB_565).u();
-            imageLoader.f(imageUrl,promoImage, displayOptions);
+            imageLoader.displayImage(imageUrl,promoImage, displayOptions);
         }catch (JSONException je){
             je.printStackTrace();
         }

@@ -41,12 +41,12 @@ public class SimpleTempleAdapter extends RecyclerView.Adapter {
             imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         }
         displayOptions = new DisplayImageOptions.Builder()
-                .v(true)
-                .D(R.drawable.temple_category_placeholder)
-                .B(R.drawable.temple_category_placeholder)
-                .C(R.drawable.temple_category_placeholder)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.temple_category_placeholder)
+                .showImageForEmptyUri(R.drawable.temple_category_placeholder)
+                .showImageOnFail(R.drawable.temple_category_placeholder)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
-                .w(true).build();
+                .cacheOnDisk(true).build();
     }
     @Override
     public int getItemCount() {

@@ -1,7 +1,9 @@
 package com.dranevia.tamilcalendar.otc_temples;
 
-import O3.d_2;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -55,14 +57,14 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 
 	private TextView title;
 	private CoordinatorLayout coordinatorLayout;
-	private d_2 ImageLoader = null;
+	private ImageLoader ImageLoader = null;
 
 	/**
 	 * onClick compares promoType with "N0" and opens a promotion only when they differ, so header
 	 * taps do nothing until a page with a header action has loaded.
 	 */
 	private String promoType = "N0", promoData;
-	private O3.c options = null;
+	private DisplayImageOptions options = null;
 	private ArrayList tabs;
 	private View emptyView;
 	private TextView txtNadigal;
@@ -91,17 +93,17 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 			CalendarApp.setModuleAdsDisplaySettings(savedInstanceState.getString("adStatus"));
 		}
 
-		ImageLoader = d_2.i();
-		if (!ImageLoader.k())
-			ImageLoader.j(O3.e.a(this));
+		ImageLoader = ImageLoader.getInstance();
+		if (!ImageLoader.isInited())
+			ImageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
-		options = new O3.c.b_2()
-				.v(true).w(true)
-				.A(P3.d_2.EXACTLY)
-				.D(R.drawable.promo_placeholder)
-				.B(R.drawable.promo_placeholder)
-				.C(R.drawable.promo_placeholder)
-				.t(Bitmap.Config.RGB_565).u();
+		options = new DisplayImageOptions.Builder()
+				.cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.showImageOnLoading(R.drawable.promo_placeholder)
+				.showImageForEmptyUri(R.drawable.promo_placeholder)
+				.showImageOnFail(R.drawable.promo_placeholder)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		tabs = new ArrayList<TabItem>();
 		title = (TextView) findViewById(R.id.header);
@@ -149,7 +151,7 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 	private void setHeader(String type, String urlData, String urlImage) {
 		promoType = type;
 		promoData = urlData;
-		ImageLoader.f(urlImage, headerImage, options);
+		ImageLoader.displayImage(urlImage, headerImage, options);
 	}
 
 	private void loadPage(String strResp) {

@@ -1,9 +1,9 @@
 package com.dranevia.tamilcalendar.otc_temples;
 
-import O3.DisplayImageOptions;
-import O3.ImageLoader;
-import O3.ImageLoaderConfiguration;
-import P3.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import gallery.GalleryAdapter;
 
 import android.app.Activity;
@@ -1470,13 +1470,13 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
             imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         }
         displayOptions = new DisplayImageOptions.Builder()
-                .v(true)
-                .D(R.drawable.placeholder_small)
-                .B(R.drawable.placeholder_small)
-                .C(R.drawable.placeholder_small)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.placeholder_small)
+                .showImageForEmptyUri(R.drawable.placeholder_small)
+                .showImageOnFail(R.drawable.placeholder_small)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .w(true).build();
+                .cacheOnDisk(true).build();
 
         toolbar.setNavigationOnClickListener(view -> onNavigationBack(view));
 

@@ -71,12 +71,12 @@ class TempleListAdapter extends RecyclerView.Adapter {
             imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         }
         displayOptions = new DisplayImageOptions.Builder()
-                .v(true)
-                .D(R.drawable.bitmap_mem_cache_9slice)
-                .B(R.drawable.bitmap_mem_cache_9slice)
-                .C(R.drawable.bitmap_mem_cache_9slice)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.bitmap_mem_cache_9slice)
+                .showImageForEmptyUri(R.drawable.bitmap_mem_cache_9slice)
+                .showImageOnFail(R.drawable.bitmap_mem_cache_9slice)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
-                .w(true).build();
+                .cacheOnDisk(true).build();
     }
 
     @Override

@@ -1,5 +1,10 @@
 package com.dranevia.tamilcalendar.pariharam;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -46,10 +51,6 @@ import authors.AuthorListFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import l6.c_2;
-import l6.d_2;
-import l6.e_2;
-
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -61,8 +62,8 @@ public class PariharamAuthorList extends BaseHeaderActivity {
     int startIndex = 0;
     boolean subscribed, englishView;
     AnalyticsTracker analytics;
-    c_2 bannerOptions = null;
-    d_2 imageLoader = null;
+    DisplayImageOptions bannerOptions = null;
+    ImageLoader imageLoader = null;
     String imageUrl;
     private ImageView bannerImage;
     private SlidingTabLayout tabLayout;
@@ -277,18 +278,18 @@ public class PariharamAuthorList extends BaseHeaderActivity {
         author_phone.setOnClickListener(view -> dialPhone(popupContact, view));
         author_email.setOnClickListener(view -> sendEmail(popupEmail, view));
 
-        c_2 options = new c_2.b_2()
-                .v(true)
-                .w(true)
-                .A(m6.d_2.EXACTLY)
-                .D(R.drawable.pariharam_holder_sq)
-                .B(R.drawable.pariharam_holder_sq)
-                .C(R.drawable.pariharam_holder_sq)
-                .t(Bitmap.Config.RGB_565)
-                .z(new p6.b_2(300))
-                .u();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.pariharam_holder_sq)
+                .showImageForEmptyUri(R.drawable.pariharam_holder_sq)
+                .showImageOnFail(R.drawable.pariharam_holder_sq)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
-        imageLoader.c(imgURL, icon, options);
+        imageLoader.displayImage(imgURL, icon, options);
 
         // INVISIBLE keeps the short-description space in the layout, unlike GONE.
         if (shortDes.isEmpty())
@@ -450,22 +451,22 @@ public class PariharamAuthorList extends BaseHeaderActivity {
         screenHeight = displayMetrics.heightPixels ;
 
         // The shared loader is configured only once, by whichever screen uses it first.
-        imageLoader = d_2.i();
-        if ( !imageLoader.k()) {
-            e_2 config = e_2.a(this);
-            imageLoader.j(config);
+        imageLoader = ImageLoader.getInstance();
+        if ( !imageLoader.isInited()) {
+            ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
+            imageLoader.init(config);
         }
 
-        bannerOptions = new c_2.b_2()
-                .v(true)
-                .w(true)
-                .A(m6.d_2.EXACTLY)
-                .D(R.drawable.banner_placeholder)
-                .B(R.drawable.banner_placeholder)
-                .C(R.drawable.banner_placeholder)
-                .t(Bitmap.Config.RGB_565)
-                .z(new p6.b_2(300))
-                .u();
+        bannerOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.banner_placeholder)
+                .showImageForEmptyUri(R.drawable.banner_placeholder)
+                .showImageOnFail(R.drawable.banner_placeholder)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
         setupHeaderSizes();
 
@@ -575,7 +576,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
         protected void onPostExecute(ArrayList<AuthorItem> nothing) {
             // Runs even when the load failed. imageUrl is then null or the value from a partial
             // parse.
-            imageLoader.c(imageUrl, getBannerImage(PariharamAuthorList.this), bannerOptions);
+            imageLoader.displayImage(imageUrl, getBannerImage(PariharamAuthorList.this), bannerOptions);
             if (authorList.size() != 0) {
                 setupViewPager();
 

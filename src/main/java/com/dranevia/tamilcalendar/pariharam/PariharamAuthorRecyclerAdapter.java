@@ -1,5 +1,9 @@
 package com.dranevia.tamilcalendar.pariharam;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,9 +23,6 @@ import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import d.f.a.b.d_2;
-import d.f.a.b.e_2;
-
 import java.util.ArrayList;
 
 /**
@@ -36,8 +37,8 @@ public class PariharamAuthorRecyclerAdapter extends RecyclerView.Adapter<Recycle
     private ArrayList<PariharamItem> mItemList;
     SharedPreferences preferences;
     Context ctx;
-    d_2 imageLoader = null;
-    d.f.a.b.c_2 displayOptions = null;
+    ImageLoader imageLoader = null;
+    DisplayImageOptions displayOptions = null;
     boolean appView;
 
     /**
@@ -48,18 +49,18 @@ public class PariharamAuthorRecyclerAdapter extends RecyclerView.Adapter<Recycle
     public PariharamAuthorRecyclerAdapter(Activity activity) {
         this.ctx = activity;
         this.mItemList = new ArrayList<PariharamItem>();
-        imageLoader = d_2.i();
-        if (!imageLoader.k())
-            imageLoader.j(e_2.a(activity));
-        displayOptions = new d.f.a.b.c_2.b_2()
-                .v(true)
-                .w(true)
-                .D(R.drawable.pariharam_holder_sq)
-                .B(R.drawable.pariharam_holder_sq)
-                .C(R.drawable.pariharam_holder_sq)
-                .A(ImageScaleType.EXACTLY)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.pariharam_holder_sq)
+                .showImageForEmptyUri(R.drawable.pariharam_holder_sq)
+                .showImageOnFail(R.drawable.pariharam_holder_sq)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         appView = preferences.getBoolean("ENGLISH_VIEW", false);
     }
@@ -134,9 +135,9 @@ public class PariharamAuthorRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     authorViewHolder.authorMailView.setVisibility(View.INVISIBLE);
                     authorViewHolder.authorPhoneView.setVisibility(View.INVISIBLE);
                 }
-                d.f.a.b.l.b_2 imageAware = new d.f.a.b.l.b_2(authorViewHolder.authorImageView, false);
+                ImageViewAware imageAware = new ImageViewAware(authorViewHolder.authorImageView, false);
 
-                imageLoader.f(pariharamItem.getAuthorImageUrl(), imageAware, displayOptions);
+                imageLoader.displayImage(pariharamItem.getAuthorImageUrl(), imageAware, displayOptions);
 
                 break;
             case TYPE_HEADER:

@@ -1,5 +1,8 @@
 package com.dranevia.tamilcalendar.promolist;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -11,10 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranevia.tamilcalendar.R;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import d.f.a.b.c_2;
-import d.f.a.b.d_2;
-import d.f.a.b.e_2;
-
 import java.util.ArrayList;
 
 /**
@@ -24,8 +23,8 @@ import java.util.ArrayList;
 public class GeneralPromoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ArrayList<Object> arrayList;
-    private d_2 imageLoader = null;
-    private c_2 doption = null;
+    private ImageLoader imageLoader = null;
+    private DisplayImageOptions doption = null;
     private Context ctx;
     private GeneralPromoViewHolder.GeneralPromoListener listener;
 
@@ -33,22 +32,22 @@ public class GeneralPromoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.ctx = ctx;
         this.arrayList = objects;
         this.listener = genericListener;
-        imageLoader = d_2.i();
+        imageLoader = ImageLoader.getInstance();
 
         // j(...) runs only while k() is false, so creating another adapter does not repeat it.
-        if (!imageLoader.k()) {
-            imageLoader.j(e_2.a(ctx));
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(ctx));
         }
         // Options are built once here and reused for every bind. All three placeholder slots use
         // the stories drawable.
-        doption = new c_2.b_2()
-                .v(true)
-                .D(R.drawable.stories_holder)
-                .B(R.drawable.stories_holder)
-                .C(R.drawable.stories_holder)
-                .A(ImageScaleType.EXACTLY)
-                .t(Bitmap.Config.RGB_565)
-                .w(true).u();
+        doption = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.stories_holder)
+                .showImageForEmptyUri(R.drawable.stories_holder)
+                .showImageOnFail(R.drawable.stories_holder)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true).build();
     }
 
     @Override

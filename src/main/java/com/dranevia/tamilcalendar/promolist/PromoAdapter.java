@@ -1,9 +1,9 @@
 package com.dranevia.tamilcalendar.promolist;
 
-import O3.c;
-import O3.d_2;
-import O3.e;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -24,29 +24,29 @@ public class PromoAdapter extends RecyclerView.Adapter {
 	private Context context;
 	private ArrayList items;
 	private PromoViewHolder2.PromoItemListener listener;
-	private d_2 imageLoader = null;
-	private c options = null;
+	private ImageLoader imageLoader = null;
+	private DisplayImageOptions options = null;
 
 	public PromoAdapter(Context context, ArrayList items, PromoViewHolder2.PromoItemListener listener) {
 		this.context = context;
 		this.items = items;
 		this.listener = listener;
-		imageLoader = d_2.i();
-		if (!imageLoader.k()) {
-			e config = e.a(context);
-			imageLoader.j(config);
+		imageLoader = ImageLoader.getInstance();
+		if (!imageLoader.isInited()) {
+			ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(context);
+			imageLoader.init(config);
 		}
 
-		options = new c.b_2()
-				.v(true)
-				.D(R.drawable.ic_placeholder)
-				.B(R.drawable.ic_placeholder)
-				.C(R.drawable.ic_placeholder)
-				.A(P3.d_2.EXACTLY)
-				.t(Bitmap.Config.RGB_565)
-				.w(true)
+		options = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.showImageOnLoading(R.drawable.ic_placeholder)
+				.showImageForEmptyUri(R.drawable.ic_placeholder)
+				.showImageOnFail(R.drawable.ic_placeholder)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheOnDisk(true)
 
-				.u();
+				.build();
 
 
 	}

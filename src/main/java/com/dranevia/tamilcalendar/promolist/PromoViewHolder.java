@@ -1,10 +1,8 @@
 package com.dranevia.tamilcalendar.promolist;
 
-import O3.c;
-import O3.d_2;
-
-import U3.b_2;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -62,14 +60,14 @@ class PromoViewHolder extends RecyclerView.ViewHolder {
 	 * temple stays null until the first bind, so clicks carry an item only once the row has been
 	 * bound.
 	 */
-	public void bind(FeatureItem temple, d_2 imageLoader, c options) {
+	public void bind(FeatureItem temple, ImageLoader imageLoader, DisplayImageOptions options) {
 		this.temple = temple;
 		titleView.setText(temple.getTitle());
 		actionButton.setText(temple.getSummary());
 		subtitleView.setText(temple.getSubtitle());
 
-		b_2 imageAware = new b_2(thumbnail, false);
-		imageLoader.c(this.temple.getLocation(), imageAware, options);
+		ImageViewAware imageAware = new ImageViewAware(thumbnail, false);
+		imageLoader.displayImage(this.temple.getLocation(), imageAware, options);
 
 	}
 

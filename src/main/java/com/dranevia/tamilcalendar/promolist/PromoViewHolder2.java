@@ -1,10 +1,8 @@
 package com.dranevia.tamilcalendar.promolist;
 
-import O3.DisplayImageOptions;
-import O3.ImageLoader;
-
-import U3.ImageViewAware;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;

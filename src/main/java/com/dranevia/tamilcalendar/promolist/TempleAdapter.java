@@ -1,11 +1,9 @@
 package com.dranevia.tamilcalendar.promolist;
 
-import O3.DisplayImageOptions;
-import O3.ImageLoader;
-import O3.ImageLoaderConfiguration;
-
-import P3.ImageScaleType;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -44,13 +42,13 @@ public class TempleAdapter extends RecyclerView.Adapter {
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888. A 100×100 image takes
         // 20,000 bytes rather than 40,000.
         options = new DisplayImageOptions.Builder()
-                .v(true)
-                .D(R.drawable.ic_placeholder_image)
-                .B(R.drawable.ic_placeholder_image)
-                .C(R.drawable.ic_placeholder_image)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.ic_placeholder_image)
+                .showImageForEmptyUri(R.drawable.ic_placeholder_image)
+                .showImageOnFail(R.drawable.ic_placeholder_image)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .w(true)
+                .cacheOnDisk(true)
                 .build();
     }
 

@@ -1,10 +1,8 @@
 package com.dranevia.tamilcalendar.promolist;
 
-import O3.c;
-import O3.d_2;
-
-import U3.b_2;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,7 +57,7 @@ class TrackViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	
-	public void bind(AudioArtist track, d_2 imageLoader, c options) {
+	public void bind(AudioArtist track, ImageLoader imageLoader, DisplayImageOptions options) {
 		this.track = track;
 		// In AudioListFragment, getInfo holds audio_btn_txt, getName holds audio_title and
 		// getCount holds audio_artist.
@@ -67,8 +65,8 @@ class TrackViewHolder extends RecyclerView.ViewHolder {
 		titleView.setText(track.getName());
 		subtitleView.setText(track.getCount());
 
-		b_2 imageAware = new b_2(thumbnail, false);
-		imageLoader.c(this.track.getImage(), imageAware, options);
+		ImageViewAware imageAware = new ImageViewAware(thumbnail, false);
+		imageLoader.displayImage(this.track.getImage(), imageAware, options);
 
 	}
 

@@ -1,5 +1,9 @@
 package com.dranevia.tamilcalendar.samayal;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,11 +21,6 @@ import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import d.f.a.b.c_2;
-import d.f.a.b.d_2;
-import d.f.a.b.e_2;
-import d.f.a.b.l.b_2;
-
 import java.util.ArrayList;
 
 /**
@@ -33,8 +32,8 @@ public class SamayalAuthorAdapter extends RecyclerView.Adapter<RecyclerView.View
     private final int VIEW_TYPE_ITEM = 0;
     private ArrayList<SamayalItem> authorArrayList;
     private Context ctx;
-    private d_2 imageLoader;
-    private c_2 displayOption = null;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOption = null;
     private boolean appView;
     public SamayalAuthorAdapter(Context context,
                              ArrayList<SamayalItem> authorArrayList) {
@@ -45,18 +44,18 @@ public class SamayalAuthorAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Read once, here. A later change to ENGLISH_VIEW only takes effect in a new adapter,
         // which then inflates the other row layout.
         appView = prefs.getBoolean("ENGLISH_VIEW",false);
-        imageLoader = d_2.i();
-        if (!imageLoader.k())
-            imageLoader.j(e_2
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration
                     .a(ctx));
         // Built once and reused for every row. The same placeholder drawable is passed to D, B and
         // C.
-        displayOption = new c_2.b_2().v(true)
-                .w(true).D(R.drawable.samayal_holder_sq)
-                .B(R.drawable.samayal_holder_sq)
-                .C(R.drawable.samayal_holder_sq)
-                .A(ImageScaleType.EXACTLY)
-                .t(Bitmap.Config.RGB_565).u();
+        displayOption = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).showImageOnLoading(R.drawable.samayal_holder_sq)
+                .showImageForEmptyUri(R.drawable.samayal_holder_sq)
+                .showImageOnFail(R.drawable.samayal_holder_sq)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     @Override
@@ -98,8 +97,8 @@ public class SamayalAuthorAdapter extends RecyclerView.Adapter<RecyclerView.View
                 authorViewHolder.authorPhoneInfo.setVisibility(View.INVISIBLE);
             }
 
-            b_2 imAware = new b_2(authorViewHolder.authorImage,false);
-            imageLoader.f(authorItem.getImgUrl(), imAware,displayOption);
+            ImageViewAware imAware = new ImageViewAware(authorViewHolder.authorImage,false);
+            imageLoader.displayImage(authorItem.getImgUrl(), imAware,displayOption);
         }
 
     }

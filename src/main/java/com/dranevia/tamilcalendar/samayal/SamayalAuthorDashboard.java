@@ -1,5 +1,10 @@
 package com.dranevia.tamilcalendar.samayal;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -38,15 +43,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import fragments.SamayalPageFragments;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
-
-import imageassist.ImageScaleType;
-
 import org.json.JSONObject;
-
-import imagedisplay.FadeInBitmapDisplayer;
 
 public class SamayalAuthorDashboard extends AppCompatActivity {
     private TabLayout tabLayout;
@@ -54,7 +51,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
     private String[] tabTitles;
     private TextView sectionTitle;
     private boolean englishView;
-    private DisplayOptions imageOptions = null;
+    private DisplayImageOptions imageOptions = null;
     private String promoType = "N0";
     private String promoName;
     private AnalyticsTracker analyticsTracker;
@@ -153,7 +150,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
                 emailInfo,
                 view
         ));
-        DisplayOptions options = new DisplayOptions.ImageOptionsBuilder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
@@ -323,14 +320,14 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
         analyticsTracker = new AnalyticsTracker(this);
         analyticsTracker.logUnused("SAMAYAL");
         imageLoader = ImageLoader.getInstance();
-        if (!imageLoader.isInitialized()) {
-            imageLoader.init(ImageLoaderConfig.createDefault(this));
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         }
         if(savedInstanceState!=null)
         {
             CalendarApp.setAdStatus(savedInstanceState.getString("adStatus"));
         }
-        imageOptions = new DisplayOptions.ImageOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)

@@ -1,5 +1,9 @@
 package com.dranevia.tamilcalendar.samayal;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,11 +21,6 @@ import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import d.f.a.b.c_2;
-import d.f.a.b.d_2;
-import d.f.a.b.e_2;
-import d.f.a.b.l.b_2;
-
 import java.util.ArrayList;
 
 /**
@@ -32,23 +31,23 @@ public class SamayalCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private final int VIEW_TYPE_ITEM = 0;
     private ArrayList<SamayalItem> catArray;
     private Context ctx;
-    private d_2 imageLoader;
-    c_2 displayOption = null;
+    private ImageLoader imageLoader;
+    DisplayImageOptions displayOption = null;
     private boolean appView;
     public SamayalCategoryAdapter(Context context,
                                 ArrayList<SamayalItem> catArray) {
         this.ctx = context;
         this.catArray = catArray;
-        imageLoader = d_2.i();
-        if (!imageLoader.k())
-            imageLoader.j(e_2
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration
                     .a(ctx));
-        displayOption = new c_2.b_2().v(true)
-                .w(true).D(R.drawable.samayal_holder_sq)
-                .B(R.drawable.samayal_holder_sq)
-                .C(R.drawable.samayal_holder_sq)
-                .A(ImageScaleType.EXACTLY)
-                .t(Bitmap.Config.RGB_565).u();
+        displayOption = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).showImageOnLoading(R.drawable.samayal_holder_sq)
+                .showImageForEmptyUri(R.drawable.samayal_holder_sq)
+                .showImageOnFail(R.drawable.samayal_holder_sq)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(ctx);
         // Read once. A change to ENGLISH_VIEW needs a new adapter to switch layouts.
@@ -68,8 +67,8 @@ public class SamayalCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // "12 " with a trailing space.
             categoryViewHolder.categoryCount.setText(samayalItem.getCategoryCount()
                     + " "+samayalItem.getCategoryCountLabel());
-            b_2 imAware = new b_2(categoryViewHolder.imageContainer,false);
-            imageLoader.f(samayalItem.getCategoryImageUrl(), imAware,displayOption);
+            ImageViewAware imAware = new ImageViewAware(categoryViewHolder.imageContainer,false);
+            imageLoader.displayImage(samayalItem.getCategoryImageUrl(), imAware,displayOption);
         }
 
     }

@@ -1,5 +1,9 @@
 package com.dranevia.tamilcalendar.samayal;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -29,10 +33,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import fragments.ArticleListFragment;
 
-import l6.c_2;
-import l6.d_2;
-import l6.e_2;
-
 /**
  * Cooking screen for one category and sub-category with two tabs, latest and popular, each shown
  * as an ArticleListFragment.
@@ -45,7 +45,7 @@ public class SamayalCategoryDashBoard extends AppCompatActivity {
     private ImageView closeButton;
     private TabLayout tabLayout;
 
-    private c_2 imageOptions = null;
+    private DisplayImageOptions imageOptions = null;
     private int initialTab = 0;
     /**
      * These ids are static, so every instance of this screen shares them and the last onCreate to
@@ -54,7 +54,7 @@ public class SamayalCategoryDashBoard extends AppCompatActivity {
     static String authorId = "";
     static String catCode = "";
     static String subCatCode = "";
-    private d_2 imageLoader = null;
+    private ImageLoader imageLoader = null;
     /**
      * "N0" means there is no promotion. PromoFunction does nothing until updateHeader stores a
      * different id.
@@ -86,7 +86,7 @@ public class SamayalCategoryDashBoard extends AppCompatActivity {
      */
     public void updateHeader(String promoid,String promoDetail,String headerurl,String title) {
         applyTitle(title);
-        imageLoader.c(headerurl, headerImage, imageOptions);
+        imageLoader.displayImage(headerurl, headerImage, imageOptions);
         this.promoId = promoid;
         this.promoDetail = promoDetail;
     }
@@ -198,17 +198,17 @@ public class SamayalCategoryDashBoard extends AppCompatActivity {
             catCode = getIntent().getStringExtra("catCode");
             subCatCode = getIntent().getStringExtra("subCatCode");
         }
-        imageLoader = d_2.i();
-        if (!imageLoader.k()) {
-            imageLoader.j(e_2.a(this));
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         }
-        imageOptions = new c_2.b_2()
-                .v(true).w(true).A(m6.d_2.EXACTLY)
-                .D(R.drawable.banner_placeholder)
-                .B(R.drawable.banner_placeholder)
-                .C(R.drawable.banner_placeholder)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.banner_placeholder)
+                .showImageForEmptyUri(R.drawable.banner_placeholder)
+                .showImageOnFail(R.drawable.banner_placeholder)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         ViewPager pager = (ViewPager) findViewById(R.id.viewpager_container);
         setupPager(pager);
         tabLayout = (TabLayout) findViewById(R.id.tabs_container);

@@ -1,5 +1,9 @@
 package com.dranevia.tamilcalendar.samayal;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,8 +56,8 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private int visibleThreshold = 6;
     private int lastVisibleItem;
-    private d.f.a.b.d_2 imageLoader = null;
-    private d.f.a.b.c_2 doption = null;
+    private ImageLoader imageLoader = null;
+    private DisplayImageOptions doption = null;
     /**
      * true selects the English layouts for content and error rows.
      */
@@ -65,18 +69,18 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
         this.appView = pref.getBoolean("ENGLISH_VIEW", false);
 
-        imageLoader = d.f.a.b.d_2.i();
-        if (!imageLoader.k()) imageLoader.j(d.f.a.b.e_2.a(ctx));
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) imageLoader.init(ImageLoaderConfiguration.createDefault(ctx));
 
-        doption = new d.f.a.b.c_2.b_2()
-                .v(true)
-                .w(true)
-                .D(R.drawable.samayal_placeholder)
-                .B(R.drawable.samayal_placeholder)
-                .C(R.drawable.samayal_placeholder)
-                .A(ImageScaleType.EXACTLY)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        doption = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.samayal_placeholder)
+                .showImageForEmptyUri(R.drawable.samayal_placeholder)
+                .showImageOnFail(R.drawable.samayal_placeholder)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -154,8 +158,8 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             storyViewHolder.authorName.setText((contentItem.getAuthorFirstName() + " " + contentItem.getAuthorLastName()).trim());
             storyViewHolder.viewCount.setText(contentItem.getViewCount());
             storyViewHolder.hearingCount.setText(contentItem.getHearingCount());
-            d.f.a.b.l.b_2 imageAware = new d.f.a.b.l.b_2(storyViewHolder.imageContainer, false);
-            imageLoader.f(contentItem.getImageUrl(), imageAware, doption);
+            ImageViewAware imageAware = new ImageViewAware(storyViewHolder.imageContainer, false);
+            imageLoader.displayImage(contentItem.getImageUrl(), imageAware, doption);
 
 
             // "A" enables only play and shows "--" for views, "T" enables only read and shows "--"

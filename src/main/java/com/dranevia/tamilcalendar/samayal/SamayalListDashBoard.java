@@ -1,5 +1,9 @@
 package com.dranevia.tamilcalendar.samayal;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -31,10 +35,6 @@ import com.google.android.material.tabs.TabLayout;
 import fragments.ArticleListFragment;
 import fragments.CategoryFragment;
 
-import l6.c_2;
-import l6.d_2;
-import l6.e_2;
-
 /**
  * Top-level cooking screen with three tabs: latest articles, popular articles and a category list.
  */
@@ -45,7 +45,7 @@ public class SamayalListDashBoard extends AppCompatActivity {
     private ImageView closeButton;
     private TabLayout tabLayout;
 
-    private c_2 imageOptions = null;
+    private DisplayImageOptions imageOptions = null;
     private int initialTab = 0;
     static String authorId = "";
     static String catCode = "";
@@ -54,7 +54,7 @@ public class SamayalListDashBoard extends AppCompatActivity {
      * run at least once.
      */
     static String sectionTitle  = "";
-    private d_2 imageLoader = null;
+    private ImageLoader imageLoader = null;
     /**
      * "N0" means there is no promotion. PromoFunction does nothing until updateHeader stores a
      * different id.
@@ -90,7 +90,7 @@ public class SamayalListDashBoard extends AppCompatActivity {
      */
     public void updateHeader(String promoid,String promoDetail,String headerurl,String title) {
         applyTitle(title);
-        imageLoader.c(headerurl, headerImage, imageOptions);
+        imageLoader.displayImage(headerurl, headerImage, imageOptions);
         this.promoId = promoid;
         this.promoDetail = promoDetail;
     }
@@ -204,17 +204,17 @@ public class SamayalListDashBoard extends AppCompatActivity {
                     getResources().getString(R.string.category)
             };
         }
-        imageLoader = d_2.i();
-        if (!imageLoader.k()) {
-            imageLoader.j(e_2.a(this));
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         }
-        imageOptions = new c_2.b_2()
-                .v(true).w(true).A(m6.d_2.EXACTLY)
-                .D(R.drawable.banner_placeholder)
-                .B(R.drawable.banner_placeholder)
-                .C(R.drawable.banner_placeholder)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.banner_placeholder)
+                .showImageForEmptyUri(R.drawable.banner_placeholder)
+                .showImageOnFail(R.drawable.banner_placeholder)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         ViewPager pager = (ViewPager) findViewById(R.id.viewpager_container);
         setupPager(pager);
         // There are three pages, and a limit of 2 keeps every page within two positions of the

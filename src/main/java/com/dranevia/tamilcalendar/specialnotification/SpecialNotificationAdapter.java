@@ -1,5 +1,11 @@
 package com.dranevia.tamilcalendar.specialnotification;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 import app.model.NotificationBean;
 
@@ -31,9 +37,9 @@ public class SpecialNotificationAdapter extends RecyclerView.Adapter {
     private SharedPreferences preferences;
     private String appLang;
     private ItemClickListener itemClickListener;
-    private O3.d_2 imageLoader = null;
-    private O3.c textItemOptions = null;
-    private O3.c imageItemOptions = null;
+    private ImageLoader imageLoader = null;
+    private DisplayImageOptions textItemOptions = null;
+    private DisplayImageOptions imageItemOptions = null;
     private int visibleThreshold = 3;
     private int totalItemCount;
     private int lastVisibleItem;
@@ -45,13 +51,13 @@ public class SpecialNotificationAdapter extends RecyclerView.Adapter {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
         this.appLang = this.preferences.getString("APP_LANG", "en");
         this.items = arrayList;
-        O3.e configuration = new O3.e.b_2(this.context).w(P3.g.FIFO).u(41943040).t();
-        this.imageLoader = O3.d_2.i();
-        if (!this.imageLoader.k()) {
-            this.imageLoader.j(configuration);
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this.context).tasksProcessingOrder(QueueProcessingType.FIFO).memoryCacheSize(41943040).build();
+        this.imageLoader = ImageLoader.getInstance();
+        if (!this.imageLoader.isInited()) {
+            this.imageLoader.init(configuration);
         }
-        this.textItemOptions = new O3.c.b_2().v(true).w(true).D(R.drawable.contact_placeholder_image).B(R.drawable.contact_placeholder_image).C(R.drawable.contact_placeholder_image).A(P3.d_2.EXACTLY).t(Bitmap.Config.RGB_565).u();
-        this.imageItemOptions = new O3.c.b_2().v(true).w(true).D(R.drawable.rexxer_loding_drawable).B(R.drawable.rexxer_loding_drawable).C(R.drawable.rexxer_loding_drawable).A(P3.d_2.EXACTLY).t(Bitmap.Config.RGB_565).u();
+        this.textItemOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.contact_placeholder_image).showImageForEmptyUri(R.drawable.contact_placeholder_image).showImageOnFail(R.drawable.contact_placeholder_image).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
+        this.imageItemOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.rexxer_loding_drawable).showImageForEmptyUri(R.drawable.rexxer_loding_drawable).showImageOnFail(R.drawable.rexxer_loding_drawable).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -88,13 +94,13 @@ public class SpecialNotificationAdapter extends RecyclerView.Adapter {
         if (viewHolder instanceof ImageViewHolder) {
             ImageViewHolder imageViewHolder = (ImageViewHolder) viewHolder;
             NotificationBean notificationBean = (NotificationBean) this.items.get(i);
-            U3.b_2 imageAware = new U3.b_2(imageViewHolder.thumb, false);
-            this.imageLoader.c(notificationBean.getImageUrl(), imageAware, this.imageItemOptions);
+            ImageViewAware imageAware = new ImageViewAware(imageViewHolder.thumb, false);
+            this.imageLoader.displayImage(notificationBean.getImageUrl(), imageAware, this.imageItemOptions);
         } else if (viewHolder instanceof TextViewHolder) {
             TextViewHolder textViewHolder = (TextViewHolder) viewHolder;
             NotificationBean notificationBean2 = (NotificationBean) this.items.get(i);
-            U3.b_2 imageAware2 = new U3.b_2(textViewHolder.thumb, false);
-            this.imageLoader.c(notificationBean2.getImageUrl(), imageAware2, this.textItemOptions);
+            ImageViewAware imageAware2 = new ImageViewAware(textViewHolder.thumb, false);
+            this.imageLoader.displayImage(notificationBean2.getImageUrl(), imageAware2, this.textItemOptions);
             textViewHolder.title.setText(notificationBean2.getTitle());
         } else if (viewHolder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) viewHolder).progressBar.setIndeterminate(true);

@@ -1,5 +1,10 @@
 package com.dranevia.tamilcalendar.stories;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -14,9 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.TextConverter;
 import com.dranevia.utils.HttpRequester;
@@ -107,12 +109,12 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
 
         displayOptions = new DisplayImageOptions.Builder()
                 .a(true).b(true)
-                .imageScaleType(com.b.a.b.a.ImageScaleType.EXACTLY)
+                .imageScaleType(ImageScaleType.EXACTLY)
                 .a(R.drawable.banner_placeholder)
                 .b(R.drawable.banner_placeholder)
                 .c(R.drawable.banner_placeholder)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new com.b.a.b.c.b(300)).build();
+                .displayer(new FadeInBitmapDisplayer(300)).build();
 
         loadDimensions();
         bannerImage = (ImageView) findViewById(R.id.bannerimage);

@@ -1,5 +1,6 @@
 package com.dranevia.tamilcalendar.stories;
 
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,9 +23,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.TextConverter;
 import com.dranevia.utils.ContactUtil;
@@ -72,8 +74,8 @@ public class StoriesDashboardList extends ParallaxActivity {
 
 	private SlidingTabLayout tabLayout;
 	private View tabShadow;
-	c_2 imageOptions = null;
-	d_2 imageLoader = null;
+	DisplayImageOptions imageOptions = null;
+	ImageLoader imageLoader = null;
 	SharedPreferences prefs;
 	boolean englishView;
 	String headerImageUrl;
@@ -116,18 +118,18 @@ public class StoriesDashboardList extends ParallaxActivity {
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
 
-		imageLoader = d_2.a();
-		if (!imageLoader.b()) {
-			imageLoader.a(e_2.a(this));
+		imageLoader = ImageLoader.getInstance();
+		if (!imageLoader.isInited()) {
+			imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		}
 
-		imageOptions = new c_2.a().a(true).b(true)
-				.a(com.b.a.b.a.d.EXACTLY)
-				.a(R.drawable.banner_placeholder)
-				.b(R.drawable.banner_placeholder)
-				.c(R.drawable.banner_placeholder)
-				.a(Bitmap.Config.RGB_565)
-				.a(new com.b.a.b.c.b(300)).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.showImageOnLoading(R.drawable.banner_placeholder)
+				.showImageForEmptyUri(R.drawable.banner_placeholder)
+				.showImageOnFail(R.drawable.banner_placeholder)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 
 		computeHeaderOffsets();
 
@@ -260,7 +262,7 @@ public class StoriesDashboardList extends ParallaxActivity {
 		}
 
 		protected void applyStories(ArrayList<HashMap<String, String>> result) {
-			imageLoader.a(headerImageUrl, bannerImage, imageOptions);
+			imageLoader.displayImage(headerImageUrl, bannerImage, imageOptions);
 
 			// An empty list means the request, the parse or the version's ad key failed, so the
 			// user is told and the screen closes.
@@ -520,16 +522,16 @@ public class StoriesDashboardList extends ParallaxActivity {
 			}
 		});
 
-		c_2 alertImageOptions = new c_2.a().a(true).b(true)
-				.a(com.b.a.b.a.d.EXACTLY)
-				.a(R.drawable.stories_holder_sq)
-				.b(R.drawable.stories_holder_sq)
-				.c(R.drawable.stories_holder_sq)
-				.a(Bitmap.Config.RGB_565)
-				.a(new com.b.a.b.c.b(300))
-				.a();
+		DisplayImageOptions alertImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.showImageOnLoading(R.drawable.stories_holder_sq)
+				.showImageForEmptyUri(R.drawable.stories_holder_sq)
+				.showImageOnFail(R.drawable.stories_holder_sq)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new FadeInBitmapDisplayer(300))
+				.build();
 
-		imageLoader.a(imgUrl, profilePic, alertImageOptions);
+		imageLoader.displayImage(imgUrl, profilePic, alertImageOptions);
 
 		// INVISIBLE rather than GONE keeps the layout space of an empty short description.
 		if(shortDesc.isEmpty()){

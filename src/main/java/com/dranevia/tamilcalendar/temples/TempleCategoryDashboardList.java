@@ -1,5 +1,6 @@
 package com.dranevia.tamilcalendar.temples;
 
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -216,7 +217,7 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
     	.b(R.drawable.banner_placeholder)
     	.c(R.drawable.banner_placeholder)
     	.bitmapConfig(Bitmap.Config.RGB_565)  //Set bitmap config 
-    	.displayer(new com.b.a.b.c.b(300))
+    	.displayer(new FadeInBitmapDisplayer(300))
     	.build();
 
     	setupHeaderDimensions();

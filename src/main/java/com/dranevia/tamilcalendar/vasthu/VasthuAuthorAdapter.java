@@ -51,8 +51,8 @@ public class VasthuAuthorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         URL_TYPE = prefs.getString("URL_TYPE", "");
         // If URL_TYPE is missing or holds any other value, the numerology placeholders are used.
         isVasthu = URL_TYPE.equalsIgnoreCase("vasthu");
-        imageLoader = ImageLoader.i();
-        if (!imageLoader.k()) {
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
             imageLoader.init(ImageLoaderConfiguration.createDefault(ctx));
         }
 
@@ -60,13 +60,13 @@ public class VasthuAuthorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Built once and shared by every row, so all image loads use the same placeholders and
         // decode settings. RGB_565 uses two bytes per pixel and has no alpha channel.
         doption = new DisplayImageOptions.Builder()
-                .v(true)
-                .w(true)
-                .D(isVasthu ? R.drawable.vasthu_holder_sq : R.drawable.numerology_holder_sq)
-                .B(isVasthu ? R.drawable.vasthu_holder_sq : R.drawable.numerology_holder_sq)
-                .C(!isVasthu ? R.drawable.numerology_holder_sq : R.drawable.vasthu_holder_sq)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(isVasthu ? R.drawable.vasthu_holder_sq : R.drawable.numerology_holder_sq)
+                .showImageForEmptyUri(isVasthu ? R.drawable.vasthu_holder_sq : R.drawable.numerology_holder_sq)
+                .showImageOnFail(!isVasthu ? R.drawable.numerology_holder_sq : R.drawable.vasthu_holder_sq)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
-                .u();
+                .build();
 
 
     }

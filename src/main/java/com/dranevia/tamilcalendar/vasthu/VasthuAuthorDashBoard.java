@@ -1,5 +1,10 @@
 package com.dranevia.tamilcalendar.vasthu;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -35,15 +40,9 @@ import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.tabs.TabLayout;
 
-import l6.c_2;
-import l6.d_2;
-import l6.e_2;
-
 import fragments.AuthorFragments;
 
 import org.json.JSONObject;
-
-import p6.b_2;
 
 /**
  * Author list screen for either the vasthu or the numerology section. The section is picked by the
@@ -60,8 +59,8 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
     private ImageView collapseImage;
     private boolean isVasthu;
     private int selectedTab = 0;
-    private c_2 bannerOptions = null;
-    private d_2 imageLoader = null;
+    private DisplayImageOptions bannerOptions = null;
+    private ImageLoader imageLoader = null;
     private TabLayout tabLayout;
     boolean subscribed;
     private String[] adStatusParts;
@@ -145,7 +144,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
         }
     }
     public void updatePromo(String ID,String name, String url){
-        imageLoader.c(url, collapseImage
+        imageLoader.displayImage(url, collapseImage
                 , bannerOptions);
         promoCode = ID;
         promoName = name;
@@ -179,16 +178,16 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
         authorEmail.setOnClickListener(view -> emailAuthor(emailInfo, view));
         // All three placeholder drawables resolve to the same square holder for the current
         // section. The third call writes the condition inverted but yields the same drawable.
-        c_2 tempOpt = new c_2.b_2()
-                .v(true).w(true)
-                .A(m6.d_2.EXACTLY)
-                .D(isVasthu ? R.drawable.vasthu_holder_sq : R.drawable.numerology_holder_sq)
-                .B(isVasthu ? R.drawable.vasthu_holder_sq : R.drawable.numerology_holder_sq)
-                .C(!isVasthu ? R.drawable.numerology_holder_sq : R.drawable.vasthu_holder_sq)
-                .t(Bitmap.Config.RGB_565)
-                .z(new b_2(300))
-                .u();
-        imageLoader.c(imgPath, imgHeader, tempOpt);
+        DisplayImageOptions tempOpt = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(isVasthu ? R.drawable.vasthu_holder_sq : R.drawable.numerology_holder_sq)
+                .showImageForEmptyUri(isVasthu ? R.drawable.vasthu_holder_sq : R.drawable.numerology_holder_sq)
+                .showImageOnFail(!isVasthu ? R.drawable.numerology_holder_sq : R.drawable.vasthu_holder_sq)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
+        imageLoader.displayImage(imgPath, imgHeader, tempOpt);
 
 
 
@@ -398,23 +397,23 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
                 :new String[]{getResources().getString(R.string.category)};
 
         // The image loader is shared and is configured only on its first use.
-        imageLoader = d_2.i();
-        if (!imageLoader.k()) {
-            e_2 config = e_2.a(this);
-            imageLoader.j(config);
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
+            imageLoader.init(config);
         }
         analytics = new AnalyticsTracker(this);
         analytics.logUnused(isVasthu?"VASTHU_SASTHIRAM"
                 :"NUMEROLOGY");
 
-        bannerOptions = new c_2.b_2()
-                .v(true).w(true)
-                .A(m6.d_2.EXACTLY)
-                .D(R.drawable.banner_placeholder)
-                .B(R.drawable.banner_placeholder)
-                .C(R.drawable.banner_placeholder)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        bannerOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.banner_placeholder)
+                .showImageForEmptyUri(R.drawable.banner_placeholder)
+                .showImageOnFail(R.drawable.banner_placeholder)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         final ViewPager pager = findViewById(R.id.viewpager_container);
         setupPager(pager);

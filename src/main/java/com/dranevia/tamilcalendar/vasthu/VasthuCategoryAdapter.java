@@ -50,8 +50,8 @@ public class VasthuCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         appView = prefs.getBoolean("ENGLISH_VIEW", false);
         URL_TYPE = prefs.getString("URL_TYPE", "");
         isVasthu = URL_TYPE.equalsIgnoreCase("vasthu");
-        imageLoader = ImageLoader.i();
-        if (!imageLoader.k()) {
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
             imageLoader.init(ImageLoaderConfiguration.createDefault(ctx));
         }
 
@@ -59,13 +59,13 @@ public class VasthuCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Built once and shared by every tile. RGB_565 uses two bytes per pixel and has no alpha
         // channel.
         doption = new DisplayImageOptions.Builder()
-                .v(true)
-                .w(true)
-                .D(isVasthu ? R.drawable.vasthu_holder_sq : R.drawable.numerology_holder_sq)
-                .B(isVasthu ? R.drawable.vasthu_holder_sq : R.drawable.numerology_holder_sq)
-                .C(!isVasthu ? R.drawable.numerology_holder_sq : R.drawable.vasthu_holder_sq)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(isVasthu ? R.drawable.vasthu_holder_sq : R.drawable.numerology_holder_sq)
+                .showImageForEmptyUri(isVasthu ? R.drawable.vasthu_holder_sq : R.drawable.numerology_holder_sq)
+                .showImageOnFail(!isVasthu ? R.drawable.numerology_holder_sq : R.drawable.vasthu_holder_sq)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
-                .u();
+                .build();
 
 
     }

@@ -1,5 +1,9 @@
 package com.dranevia.tamilcalendar.vasthu;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -28,10 +32,6 @@ import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.tabs.TabLayout;
 
-import l6.c_2;
-import l6.d_2;
-import l6.e_2;
-
 import fragments.CategoryFragments;
 
 /**
@@ -52,8 +52,8 @@ public class VasthuCategoryDashBoard extends AppCompatActivity {
     private ImageView collapseImage;
     private ImageView closeButton;
     private int selectedTab = 0;
-    private c_2 bannerOptions = null;
-    private d_2 imageLoader = null;
+    private DisplayImageOptions bannerOptions = null;
+    private ImageLoader imageLoader = null;
     private TabLayout tabLayout;
     private String urlType;
     private boolean isVasthu;
@@ -77,7 +77,7 @@ public class VasthuCategoryDashBoard extends AppCompatActivity {
      */
     public void updatePromo(String ID,String name, String url, String text){
         applySectionTitle(text);
-        imageLoader.c(url, collapseImage
+        imageLoader.displayImage(url, collapseImage
                 , bannerOptions);
         promoCode = ID;
         promoName = name;
@@ -174,20 +174,20 @@ public class VasthuCategoryDashBoard extends AppCompatActivity {
             authorId = getIntent().getStringExtra("authorId");
             catCode = getIntent().getStringExtra("catCode");
         }
-        imageLoader = d_2.i();
-        if (!imageLoader.k()) {
-            e_2 config = e_2.a(this);
-            imageLoader.j(config);
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
+            imageLoader.init(config);
         }
 
-        bannerOptions = new c_2.b_2()
-                .v(true).w(true)
-                .A(m6.d_2.EXACTLY)
-                .D(R.drawable.banner_placeholder)
-                .B(R.drawable.banner_placeholder)
-                .C(R.drawable.banner_placeholder)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        bannerOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.banner_placeholder)
+                .showImageForEmptyUri(R.drawable.banner_placeholder)
+                .showImageOnFail(R.drawable.banner_placeholder)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         final ViewPager pager = findViewById(R.id.viewpager_container);
         setupPager(pager);

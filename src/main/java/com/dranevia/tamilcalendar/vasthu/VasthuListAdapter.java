@@ -63,16 +63,16 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		appView = prefs.getBoolean("ENGLISH_VIEW", false);
 		URL_TYPE = prefs.getString("URL_TYPE", "");
 		isVasthu = URL_TYPE.equalsIgnoreCase("vasthu");
-		imageLoader= com.nostra13.universalimageloader.core.ImageLoader.i();
-		if (!imageLoader.k()) {
+		imageLoader= com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		if (!imageLoader.isInited()) {
 			imageLoader.init(ImageLoaderConfiguration.createDefault(ctx));
 		}
 		doption = new DisplayImageOptions.Builder()
-				.v(true).w(true)
-				.D(isVasthu ? R.drawable.vasthu_placeholder :R.drawable.numerology_placeholder)
-				.B(isVasthu ? R.drawable.vasthu_placeholder :R.drawable.numerology_placeholder)
-				.C(!isVasthu ? R.drawable.numerology_placeholder :R.drawable.vasthu_placeholder)
-				.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).u();
+				.cacheInMemory(true).cacheOnDisk(true)
+				.showImageOnLoading(isVasthu ? R.drawable.vasthu_placeholder :R.drawable.numerology_placeholder)
+				.showImageForEmptyUri(isVasthu ? R.drawable.vasthu_placeholder :R.drawable.numerology_placeholder)
+				.showImageOnFail(!isVasthu ? R.drawable.numerology_placeholder :R.drawable.vasthu_placeholder)
+				.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		// The RecyclerView must already have a LinearLayoutManager, because it is cast here once
 		// and reused in every scroll callback.
