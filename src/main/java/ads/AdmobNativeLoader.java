@@ -98,6 +98,7 @@ public class AdmobNativeLoader {
     }
 
     private void loadAd2(Context context, String unitId, View view) {
+        placeholderView = view;
         try {
             // Each call replaces the loader reference; the last loader built is the only one kept.
             if (adLoader != null) {

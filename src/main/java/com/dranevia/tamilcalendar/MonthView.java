@@ -55,8 +55,7 @@ import ads.CustomAdRenderer;
 import ads.FacebookNativeBannerAd;
 
 import api2.ApiCallback;
-import api2.OtcApi;
-
+import api2.ApiClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -1512,7 +1511,7 @@ public class MonthView extends BaseActivity {
 
 	private AdmobNativeLoader inlineAdLoader = null;
 	private FacebookNativeBannerAd secondaryAdLoader = null;
-	private OtcApi otcApi = null;
+	private ApiClient otcApi = null;
 
 	/**
 	 * Loads a native ad into adViewNative when online. The network code picks the loader; any code
@@ -1541,11 +1540,11 @@ public class MonthView extends BaseActivity {
 	}
 
 	/**
-	 * Lazily creates one OtcApi and reuses it afterwards.
+	 * Lazily creates one ApiClient and reuses it afterwards.
 	 */
-	private OtcApi getOtcApiInstance() {
+	private ApiClient getOtcApiInstance() {
 		if (otcApi == null) {
-			otcApi = new OtcApi(this);
+			otcApi = new ApiClient(this);
 		}
 		return otcApi;
 	}
@@ -1620,7 +1619,7 @@ public class MonthView extends BaseActivity {
 	private void loadOtcConfig() {
 		Map<String, String> param = new HashMap<>();
 		param.put("section", "MV");
-		OtcApi apiCall = getOtcApiInstance();
+		ApiClient apiCall = getOtcApiInstance();
 		apiCall.requestOfferDetails(param, new ApiCallback() {
 			@Override
 			public void ApiSuccess(String response) {

@@ -43,7 +43,7 @@ import com.dranevia.utils.NetworkUtils
 import com.dranevia.utils.PlayerState
 import com.dranevia.utils.VolleyManager
 import api2.ApiCallback
-import api2.OtcApi
+import api2.ApiClient
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -53,7 +53,7 @@ import org.json.JSONObject
  */
 class TempleSearchActivity : AppCompatActivity() {
 
-    private var otcApi: OtcApi? = null
+    private var otcApi: ApiClient? = null
     private lateinit var templeListAdapter: TempleListAdapter
     /**
      * Typed as Any, but only FeatureItem objects are added here; refineTempleData filters by type
@@ -98,11 +98,11 @@ class TempleSearchActivity : AppCompatActivity() {
     private var errorLayout: LinearLayout? = null
     private var content: LinearLayout? = null
 
-    // Lazy initialization of OtcApi
-    private fun getOtcApiInstance(): OtcApi? {
+    // Lazy initialization of ApiClient
+    private fun getOtcApiInstance(): ApiClient? {
         // Created on the first search and reused for the rest of the activity's life.
         if (otcApi == null) {
-            otcApi = OtcApi(this)
+            otcApi = ApiClient(this)
         }
         return otcApi
     }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import api2.ApiCallback
-import api2.OtcApi
+import api2.ApiClient
 import com.dranevia.tamilcalendar.R
 import com.dranevia.utils.InputValidator
 import com.dranevia.utils.NetworkUtils
@@ -31,7 +31,7 @@ import java.util.HashMap
  */
 class YouTubePlayerActivity : AppCompatActivity(), OnVideoClickListener  {
 
-    private var otcApi: OtcApi? = null
+    private var otcApi: ApiClient? = null
     private var userPrefs: UserInfoProvider? = null
     private var progressBar :ProgressBar? = null
     private var errorLayout: LinearLayout? = null
@@ -71,13 +71,13 @@ class YouTubePlayerActivity : AppCompatActivity(), OnVideoClickListener  {
 
     /**
      * Created on first use and reused, so every request from this activity goes through one
-     * OtcApi.
+     * ApiClient.
      */
-    private fun getOtcApiInstance(): OtcApi {
+    private fun getOtcApiInstance(): ApiClient {
         if (otcApi == null) {
-            otcApi = OtcApi(this)
+            otcApi = ApiClient(this)
         }
-        return otcApi as OtcApi
+        return otcApi as ApiClient
     }
 
     /**

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import api2.ApiCallback
-import api2.OtcApi
+import api2.ApiClient
 import app.auspicious.AuspiciousDetailsFragment
 import app.auspicious.AuspiciousEventsFragment
 import auspicious.EventSelectionListener
@@ -35,7 +35,7 @@ class ShubhadinamActivity : AppCompatActivity(), EventSelectionListener {
      * Debounce flag for onEventSelected. It is cleared one second after a tap is accepted.
      */
     private var isBusy: Boolean = false
-    private var otcApi: OtcApi? = null
+    private var otcApi: ApiClient? = null
     /**
      * Set only by a successful status response. Selecting an event before then throws inside
      * onEventSelected, where the exception is caught.
@@ -115,11 +115,11 @@ class ShubhadinamActivity : AppCompatActivity(), EventSelectionListener {
     /**
      * Lazily created once per activity and reused for retries.
      */
-    private fun getOtcApiInstance(): OtcApi {
+    private fun getOtcApiInstance(): ApiClient {
         if (otcApi == null) {
-            otcApi = OtcApi(this)
+            otcApi = ApiClient(this)
         }
-        return otcApi as OtcApi
+        return otcApi as ApiClient
     }
 
     // Override the method from the interface
