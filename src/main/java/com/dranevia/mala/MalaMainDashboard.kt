@@ -45,9 +45,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.Response
 import com.dranevia.showcase.ShowCaseBuilder
-import com.dranevia.showcase.ShowCaseView
-import com.dranevia.showcase.ShowCaseView.ShowAlignment
-import com.dranevia.showcase.ShowCaseView.ShowCaseTouchArea
+import com.dranevia.showcase.ShowCaseCircleView
+import com.dranevia.showcase.ShowCaseCircleView.Gravity
+import com.dranevia.showcase.ShowCaseCircleView.DismissType
 import com.dranevia.tamilcalendar.AnalyticsTracker
 import com.dranevia.utils.GlideHolder
 import com.dranevia.utils.NetworkUtils
@@ -91,7 +91,7 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
     private var palletBgColor: Int? = null
     private var palletTxtColor: Int? = null
     var mShowCaseBuilder: ShowCaseBuilder? = null
-    var mShowCaseView: ShowCaseView? = null
+    var mShowCaseView: ShowCaseCircleView? = null
     private var showCaseHandler: Handler? = null
     private var malaLang = "tm"
     var malaCount = 108
@@ -1394,38 +1394,38 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
             // bg_settings, restart_button, bg_settings_new and swipe_up in that order, and only
             // the last step has no follow-up.
             mShowCaseBuilder = ShowCaseBuilder(this@MalaMainDashboard)
-                .setCustomId("right")
-                .setTextPosition("TOP")
-                .setPadding(3)
-                .setText(toolBarTxt)
-                .setAlignment(ShowAlignment.auto)
-                .setTouchArea(ShowCaseTouchArea.anywhere)
-                .setTarget(bgSettings)
-                .setGuideListener {
+                .setViewAlignType("right")
+                .setViewPosition("TOP")
+                .setCircleReduceSize(3)
+                .setContentText(toolBarTxt)
+                .setGravity(Gravity.auto)
+                .setDismissType(DismissType.anywhere)
+                .setTargetView(bgSettings)
+                .setDismissListener {
                     mShowCaseBuilder = ShowCaseBuilder(this@MalaMainDashboard)
-                        .setCustomId("left")
-                        .setTextPosition("TOP")
-                        .setPadding(3)
-                        .setText(mnMenu)
-                        .setAlignment(ShowAlignment.auto)
-                        .setTouchArea(ShowCaseTouchArea.anywhere)
-                        .setTarget(restartButton)
-                        .setGuideListener {
+                        .setViewAlignType("left")
+                        .setViewPosition("TOP")
+                        .setCircleReduceSize(3)
+                        .setContentText(mnMenu)
+                        .setGravity(Gravity.auto)
+                        .setDismissType(DismissType.anywhere)
+                        .setTargetView(restartButton)
+                        .setDismissListener {
                             mShowCaseBuilder = ShowCaseBuilder(this@MalaMainDashboard)
-                                .setCustomId("right")
-                                .setTextPosition("TOP")
-                                .setPadding(3)
-                                .setText(touchText)
-                                .setAlignment(ShowAlignment.auto)
-                                .setTouchArea(ShowCaseTouchArea.anywhere)
-                                .setTarget(bgSettingsNew)
-                                .setGuideListener {
+                                .setViewAlignType("right")
+                                .setViewPosition("TOP")
+                                .setCircleReduceSize(3)
+                                .setContentText(touchText)
+                                .setGravity(Gravity.auto)
+                                .setDismissType(DismissType.anywhere)
+                                .setTargetView(bgSettingsNew)
+                                .setDismissListener {
                                     mShowCaseBuilder = ShowCaseBuilder(this@MalaMainDashboard)
-                                        .setCustomId(customID)
-                                        .setTouchArea(ShowCaseTouchArea.anywhere)
-                                        .setTextPosition("TOP")
-                                        .setAlignment(ShowAlignment.center)
-                                        .setText(showTxt).setTarget(swipeUp)
+                                        .setViewAlignType(customID)
+                                        .setDismissType(DismissType.anywhere)
+                                        .setViewPosition("TOP")
+                                        .setGravity(Gravity.center)
+                                        .setContentText(showTxt).setTargetView(swipeUp)
                                     mShowCaseView = mShowCaseBuilder!!.build()
                                     mShowCaseView!!.show()
                                 }
@@ -1748,13 +1748,13 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
 
                 val swipeUp: View = findViewById(R.id.swipe_up)
                 mShowCaseBuilder = ShowCaseBuilder(this@MalaMainDashboard)
-                    .setTarget(swipeUp)
-                    .setText(touchText)
-                    .setCustomId(customID)
-                    .setTouchArea(ShowCaseTouchArea.anywhere)
-                    .setTextPosition("TOP")
-                    .setAlignment(ShowAlignment.center)
-                    .setGuideListener {
+                    .setTargetView(swipeUp)
+                    .setContentText(touchText)
+                    .setViewAlignType(customID)
+                    .setDismissType(DismissType.anywhere)
+                    .setViewPosition("TOP")
+                    .setGravity(Gravity.center)
+                    .setDismissListener {
                         // Either a touch on the hint or a tap on swipe_up dismisses the hint and
                         // clears the builder.
                         mShowCaseView?.let {

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.dranevia.showcase.ShowCaseBuilder;
-import com.dranevia.showcase.ShowCaseView;
+import com.dranevia.showcase.ShowCaseCircleView;
 import com.dranevia.utils.AdTiming;
 import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.FontScaleHelper;
@@ -70,7 +70,7 @@ public class MonthView extends BaseActivity {
 	public GridView calendarGrid;
 	public ArrayList holidays = new ArrayList();
 	public ArrayList birthdays = new ArrayList();
-	private ShowCaseView showcaseSession;
+	private ShowCaseCircleView showcaseSession;
 	private ShowCaseBuilder showcaseBuilder;
 	private SharedPreferences prefs;
 	private AdView bannerAd;
@@ -167,10 +167,10 @@ public class MonthView extends BaseActivity {
 	 * A tap anywhere except the calendar view rebuilds and reshows the swipe hint. Tapping the
 	 * calendar hides the popup view and tears the hint down.
 	 */
-	private ShowCaseView.onShowCaseClickListener onshowcaseSwipeClick(final View popupView){
-		return new ShowCaseView.onShowCaseClickListener() {
+	private ShowCaseCircleView.DismissListener onshowcaseSwipeClick(final View popupView){
+		return new ShowCaseCircleView.DismissListener() {
 			@Override
-			public void onShowCaseViewClicked(View clickedView) {
+			public void onDismiss(View clickedView) {
 				int id = clickedView.getId();
 				if (id != R.id.calendar) {
 					// Show the showcase again unless its target was clicked.
@@ -179,10 +179,10 @@ public class MonthView extends BaseActivity {
 				} else {
 					popupView.setVisibility(View.GONE);
 					if (showcaseSession != null && showcaseSession.isShowing()) {
-						showcaseSession.hide();
+						showcaseSession.dismiss();
 					}
 					if (showcaseBuilder != null) {
-						showcaseBuilder.dismiss();
+						showcaseBuilder.clear();
 					}
 				}
 			}
@@ -193,10 +193,10 @@ public class MonthView extends BaseActivity {
 	 * Same loop as the swipe hint: the reset hint keeps reappearing until the reset button itself
 	 * is tapped.
 	 */
-	private ShowCaseView.onShowCaseClickListener onShowcaseResetClick(){
-		return new ShowCaseView.onShowCaseClickListener() {
+	private ShowCaseCircleView.DismissListener onShowcaseResetClick(){
+		return new ShowCaseCircleView.DismissListener() {
 			@Override
-			public void onShowCaseViewClicked(View clickedView) {
+			public void onDismiss(View clickedView) {
 				int id = clickedView.getId();
 				if (id != R.id.resetbutton) {
 					// Show the showcase again unless its target was clicked.
@@ -204,10 +204,10 @@ public class MonthView extends BaseActivity {
 					showcaseSession.show();
 				} else {
 					if (showcaseSession != null && showcaseSession.isShowing()) {
-						showcaseSession.hide();
+						showcaseSession.dismiss();
 					}
 					if (showcaseBuilder != null) {
-						showcaseBuilder.dismiss();
+						showcaseBuilder.clear();
 					}
 				}
 			}
@@ -610,13 +610,13 @@ public class MonthView extends BaseActivity {
 				message = getString(R.string.Showcase_MonthView_Swipe_Ta);
 
 			showcaseBuilder = new ShowCaseBuilder(this)
-					.setStyle(3)
-					.setText(message)
-					.setTextGravity("center")
-					.setPosition("TOP")
-					.setAlignment(ShowCaseView.Alignment.center)
-					.setTouchArea(ShowCaseView.ShowCaseTouchArea.anywhere)
-					.setTarget(popupView)
+					.setCircleReduceSize(3)
+					.setContentText(message)
+					.setViewAlignType("center")
+					.setViewPosition("TOP")
+					.setGravity(ShowCaseCircleView.Gravity.center)
+					.setDismissType(ShowCaseCircleView.DismissType.anywhere)
+					.setTargetView(popupView)
 					.setOnClickListener(onshowcaseSwipeClick(popupView));
 
 			showcaseSession = showcaseBuilder.build ();
@@ -1113,13 +1113,13 @@ public class MonthView extends BaseActivity {
 		}
 		if (showcaseSession != null) {
 			if (showcaseSession.isShowing()) {
-				showcaseSession.hide();
+				showcaseSession.dismiss();
 			}
-			showcaseSession.destroy();
+			showcaseSession.recycle();
 			showcaseSession = null;
 		}
 		if (showcaseBuilder != null) {
-			showcaseBuilder.dismiss();
+			showcaseBuilder.clear();
 			showcaseBuilder = null;
 		}
 
@@ -1201,13 +1201,13 @@ public class MonthView extends BaseActivity {
 				message = getString(R.string.Showcase_MonthReset_Ta);
 
 			showcaseBuilder = new ShowCaseBuilder(this)
-					.setStyle(3)
-					.setText(message)
-					.setTextGravity("right")
-					.setPosition("TOP")
-					.setAlignment(ShowCaseView.Alignment.center)
-					.setTouchArea(ShowCaseView.ShowCaseTouchArea.anywhere)
-					.setTarget(resetButton)
+					.setCircleReduceSize(3)
+					.setContentText(message)
+					.setViewAlignType("right")
+					.setViewPosition("TOP")
+					.setGravity(ShowCaseCircleView.Gravity.center)
+					.setDismissType(ShowCaseCircleView.DismissType.anywhere)
+					.setTargetView(resetButton)
 					.setOnClickListener(onShowcaseResetClick());
 			showcaseSession = showcaseBuilder.build();
 			showcaseSession.show();

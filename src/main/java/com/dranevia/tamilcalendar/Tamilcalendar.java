@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.dranevia.showcase.ShowCaseBuilder;
-import com.dranevia.showcase.ShowCaseView;
+import com.dranevia.showcase.ShowCaseCircleView;
 import com.dranevia.utils.AdTiming;
 import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.FontScaleHelper;
@@ -124,7 +124,7 @@ public class Tamilcalendar extends BaseActivity {
 
     private Handler swipeHandler;
 
-    private ShowCaseView showcaseView;
+    private ShowCaseCircleView showcaseView;
     private ShowCaseBuilder showcaseBuilder;
 
     private final Runnable swipeResetTask;
@@ -753,13 +753,13 @@ public class Tamilcalendar extends BaseActivity {
                 message[0] = getString(R.string.showcase_dv_swipe);
             }
             showcaseBuilder = new ShowCaseBuilder(this)
-                    .setMode(3)
-                    .setMessage(message[0])
+                    .setCircleReduceSize(3)
+                    .setContentText(message[0])
                     .setMessageGravity("center")
-                    .setPosition("TOP")
-                    .setAlignment(ShowCaseView.Alignment.center)
-                    .setTouchArea(ShowCaseView.ShowCaseTouchArea.anywhere)
-                    .setTarget(targetView)
+                    .setViewPosition("TOP")
+                    .setGravity(ShowCaseCircleView.Gravity.center)
+                    .setDismissType(ShowCaseCircleView.DismissType.anywhere)
+                    .setTargetView(targetView)
                     .setListener(Viewv -> onShowcaseTarget(targetView, Viewv));
 
             showcaseView = showcaseBuilder.build();
@@ -786,7 +786,7 @@ public class Tamilcalendar extends BaseActivity {
                 if (showcaseView.isShowing()) showcaseView.dismiss();
             }
             if (showcaseBuilder != null) {
-                showcaseBuilder.reset();
+                showcaseBuilder.clear();
             }
         } else {
             showcaseView = showcaseBuilder.build();
@@ -802,7 +802,7 @@ public class Tamilcalendar extends BaseActivity {
                 if (showcaseView.isShowing()) showcaseView.dismiss();
             }
             if (showcaseBuilder != null) {
-                showcaseBuilder.reset();
+                showcaseBuilder.clear();
             }
         } else {
             showcaseView = showcaseBuilder.build();
@@ -1755,13 +1755,13 @@ public class Tamilcalendar extends BaseActivity {
                 message[0] = getString(R.string.showcase_dv_reset);
             }
             showcaseBuilder = new ShowCaseBuilder(this)
-                    .setMode(3)
-                    .setMessage(message[0])
+                    .setCircleReduceSize(3)
+                    .setContentText(message[0])
                     .setMessageGravity("right")
-                    .setPosition("TOP")
-                    .setAlignment(ShowCaseView.Alignment.center)
-                    .setTouchArea(ShowCaseView.ShowCaseTouchArea.anywhere)
-                    .setTarget(resetButton)
+                    .setViewPosition("TOP")
+                    .setGravity(ShowCaseCircleView.Gravity.center)
+                    .setDismissType(ShowCaseCircleView.DismissType.anywhere)
+                    .setTargetView(resetButton)
                     .setListener(this::onShowcaseResetTarget);
             showcaseView = showcaseBuilder.build();
 
@@ -1912,7 +1912,7 @@ public class Tamilcalendar extends BaseActivity {
         }
         if (showcaseView != null) {
             if(showcaseView.isShowing()) showcaseView.dismiss();
-            showcaseView.release();
+            showcaseView.recycle();
             showcaseView = null;
         }
         destroyAdView();

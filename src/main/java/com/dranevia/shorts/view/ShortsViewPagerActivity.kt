@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.dranevia.shorts.viewmodel.ShortsViewModel
 import com.dranevia.showcase.ShowCaseBuilder
-import com.dranevia.showcase.ShowCaseView
+import com.dranevia.showcase.ShowCaseCircleView
 import com.dranevia.utils.NetworkUtils
 import com.google.android.material.snackbar.Snackbar
 import state.ShortsListState
@@ -57,7 +57,7 @@ class ShortsViewPagerActivity : AppCompatActivity() {
 
     private lateinit var preferences: SharedPreferences
     private var showCaseHandler: Handler? = null
-    private var mShowCaseView: ShowCaseView? = null
+    private var mShowCaseView: ShowCaseCircleView? = null
 
     private var mBuilder: ShowCaseBuilder? = null
 
@@ -125,22 +125,22 @@ class ShortsViewPagerActivity : AppCompatActivity() {
             val context = this@ShortsViewPagerActivity
 
             mBuilder = ShowCaseBuilder(context)
-                .g(3)
-                .i(finalShowcaseContent)
-                .j("center")
-                .k("TOP")
-                .d(ShowCaseView.Alignment.center)
+                .setCircleReduceSize(3)
+                .setContentText(finalShowcaseContent)
+                .setViewAlignType("center")
+                .setViewPosition("TOP")
+                .setGravity(ShowCaseCircleView.Gravity.center)
                 .f(-90f)
-                .c(ShowCaseView.ShowCaseTouchArea.anywhere)
-                .h(shortsPlayView)
-                .e { v: View ->
+                .setDismissType(ShowCaseCircleView.DismissType.anywhere)
+                .setTargetView(shortsPlayView)
+                .setDismissListener { v: View ->
                     if (v.id == R.id.shorts_play_view) {
                         // on shorts showcase click/touch
                         shortsPlayView.visibility = View.GONE
                         mShowCaseView?.let {
                             if (it.h()) it.e()
                         }
-                        mBuilder?.a()
+                        mBuilder?.clear()
                         // Show final scroll guide only once
                         if (hasShortsGuideBeenShown()) {
                             shortsViewPager.postDelayed({
@@ -150,13 +150,13 @@ class ShortsViewPagerActivity : AppCompatActivity() {
                         }
                     } else {
                         // start a new showcase
-                        mShowCaseView = mBuilder?.b()
-                        mShowCaseView?.k()
+                        mShowCaseView = mBuilder?.build()
+                        mShowCaseView?.show()
                     }
                 }
 
-            mShowCaseView = mBuilder?.b()
-            mShowCaseView?.k()
+            mShowCaseView = mBuilder?.build()
+            mShowCaseView?.show()
             // Cleared as soon as the showcase is built, so repeated Success states do not show it
             // again. It is also cleared on failure, so a failing showcase is not retried.
             preferences.edit { putBoolean("SHOW_SHORTS_SWIPE_GUIDE", false) }

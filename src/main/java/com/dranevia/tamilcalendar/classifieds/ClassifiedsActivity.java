@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.dranevia.showcase.ShowCaseBuilder;
-import com.dranevia.showcase.ShowCaseView;
+import com.dranevia.showcase.ShowCaseCircleView;
 import com.dranevia.tamilcalendar.ActivityHelper;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
@@ -78,7 +78,7 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 	ImageView menuButton;
 	long cityDataLifeSpan, cityDataUpdatedTime;
 	boolean englishView;
-	private ShowCaseView showCaseSession;
+	private ShowCaseCircleView showCaseSession;
 	private ShowCaseBuilder showCaseBuilder;
 	private SharedPreferences showCasePrefs;
 	private Handler handler;
@@ -215,11 +215,11 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 			if (showCaseSession.isShowing()) {
 				showCaseSession.dismiss();
 			}
-			showCaseSession.destroy();
+			showCaseSession.recycle();
 			showCaseSession = null;
 		}
 		if (showCaseBuilder != null) {
-			showCaseBuilder.release();
+			showCaseBuilder.clear();
 			showCaseBuilder = null;
 		}
 	}
@@ -558,11 +558,11 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 				pointText = getString(R.string.showcase_classified_points);
 				subText = getString(R.string.showcase_classified_substance);
 			}
-			showCaseBuilder = new ShowCaseBuilder(this).setTextGravity("left").setTextPosition("TOP")
+			showCaseBuilder = new ShowCaseBuilder(this).setViewAlignType("left").setViewPosition("TOP")
 					.setContentText(subText)
-					.setAlignment(ShowCaseView.Alignment.auto)
-					.setTouchArea(ShowCaseView.ShowCaseTouchArea.anywhere)
-					.setTargetPadding(3).setTargetView(selectCity)
+					.setGravity(ShowCaseCircleView.Gravity.auto)
+					.setDismissType(ShowCaseCircleView.DismissType.anywhere)
+					.setCircleReduceSize(3).setTargetView(selectCity)
 					.setDismissListener(v -> onShowCaseStep(menu, pointText, v));
 
 			showCaseSession = showCaseBuilder.build();
@@ -581,14 +581,14 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 	private void onShowCaseStep(View menu, String pointText, View v) {
 		switch (v.getId()) {
 			case R.id.llay_select_city:
-				showCaseBuilder.setTargetView(menu).setContentText(pointText).setTextGravity("right").setTextPosition("TOP").build();
+				showCaseBuilder.setTargetView(menu).setContentText(pointText).setViewAlignType("right").setViewPosition("TOP").build();
 				break;
 			case R.id.imageview_menu:
 				if(showCaseSession != null && showCaseSession.isShowing()){
 					showCaseSession.dismiss();
 				}
 				if(showCaseBuilder != null){
-					showCaseBuilder.release();
+					showCaseBuilder.clear();
 				}
 				return;
 		}

@@ -40,7 +40,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.showcase.ShowCaseBuilder;
-import com.dranevia.showcase.ShowCaseView;
+import com.dranevia.showcase.ShowCaseCircleView;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.otc_music.AudioArtist;
 import com.dranevia.tamilcalendar.otc_temples.DepthPageTransformer;
@@ -92,7 +92,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
     private LinearLayout errorLayout;
     private RelativeLayout playerLayout;
     private SharedPreferences prefs;
-    private ShowCaseView showcaseView;
+    private ShowCaseCircleView showcaseView;
     private ShowCaseBuilder showcaseBuilder;
     private Handler showcaseHandler;
     AudioPagerAdapter pagerAdapter;
@@ -464,13 +464,13 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
 
         if (showcaseView != null) {
             if (showcaseView.isShowing()) {
-                showcaseView.hide();
+                showcaseView.dismiss();
             }
-            showcaseView.release();
+            showcaseView.recycle();
             showcaseView = null;
         }
         if (showcaseBuilder != null) {
-            showcaseBuilder.dismiss();
+            showcaseBuilder.clear();
             showcaseBuilder = null;
         }
         super.onDestroy();
@@ -1046,33 +1046,33 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
 
     // Advances the showcase tour to the next highlighted view, or ends it after the last one
     private void onShowcaseNext(View[] viewStops, String[] textStops, View v) {
-        // The three ids match the views looked up in ShowCaseView. Clicks on the first two advance
+        // The three ids match the views looked up in ShowCaseCircleView. Clicks on the first two advance
         // the tour; the third ends it without building a new step. textStops[0] is the second
         // stop's text and textStops[1] the third's.
         int id = v.getId();
         boolean isStop1 = id == 2131430512;
         if (isStop1) {
             viewStops[0].setVisibility(View.GONE);
-            showcaseBuilder.target(viewStops[1])
-                    .text(textStops[0])
-                    .horizontalPosition("right")
-                    .verticalPosition("BOTTOM")
-                    .style(3)
+            showcaseBuilder.setTargetView(viewStops[1])
+                    .setContentText(textStops[0])
+                    .setViewAlignType("right")
+                    .setViewPosition("BOTTOM")
+                    .setCircleReduceSize(3)
                     .build();
         } else if (id == 2131430316) {
             viewStops[1].setVisibility(View.GONE);
-            showcaseBuilder.target(viewStops[2])
-                    .text(textStops[1])
-                    .horizontalPosition("center")
-                    .verticalPosition("TOP")
-                    .alignment(ShowCaseView.Alignment.center)
+            showcaseBuilder.setTargetView(viewStops[2])
+                    .setContentText(textStops[1])
+                    .setViewAlignType("center")
+                    .setViewPosition("TOP")
+                    .setGravity(ShowCaseCircleView.Gravity.center)
                     .build();
         } else if (id == 2131430665) {
             if (showcaseView != null && showcaseView.isShowing()) {
-                showcaseView.hide();
+                showcaseView.dismiss();
             }
             if (showcaseBuilder != null) {
-                showcaseBuilder.dismiss();
+                showcaseBuilder.clear();
             }
             return;
         }
@@ -1104,14 +1104,14 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
             }
             final String[] textStops = new String[]{text2, text1};
             showcaseBuilder = new ShowCaseBuilder(this)
-                    .horizontalPosition("left")
-                    .verticalPosition("BOTTOM")
-                    .style(3)
-                    .text(text3)
-                    .alignment(ShowCaseView.Alignment.auto)
-                    .touchArea(ShowCaseView.ShowCaseTouchArea.anywhere)
-                    .target(viewStops[0])
-                    .clickListener((v) -> onShowcaseNext(viewStops, textStops, v));
+                    .setViewAlignType("left")
+                    .setViewPosition("BOTTOM")
+                    .setCircleReduceSize(3)
+                    .setContentText(text3)
+                    .setGravity(ShowCaseCircleView.Gravity.auto)
+                    .setDismissType(ShowCaseCircleView.DismissType.anywhere)
+                    .setTargetView(viewStops[0])
+                    .setDismissListener((v) -> onShowcaseNext(viewStops, textStops, v));
             showcaseView = showcaseBuilder.build();
             showcaseView.show();
             // The flag is cleared on success and on failure alike, so the tour is attempted only
@@ -1128,7 +1128,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
      * pending post, so only one tour start stays queued.
      */
     public void scheduleShowcase() {
-        // Defaults to true, so the tour is offered until ShowCaseView runs once.
+        // Defaults to true, so the tour is offered until ShowCaseCircleView runs once.
         boolean canShow = prefs.getBoolean("CAN_SHOW_SHOWCASE_PLAYER", true);
         if (canShow) {
             if (showcaseHandler != null) {

@@ -41,7 +41,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.showcase.ShowCaseBuilder;
-import com.dranevia.showcase.ShowCaseView;
+import com.dranevia.showcase.ShowCaseCircleView;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
@@ -96,7 +96,7 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
     private Activity activity;
     private NestedScrollView scrollView;
 
-    private ShowCaseView showcaseView;
+    private ShowCaseCircleView showcaseView;
     private ShowCaseBuilder showcaseBuilder;
 
     private FrameLayout errorLayout, loadingLayout;
@@ -426,10 +426,10 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
             showcaseView.show();
         } else {
             if(showcaseView != null && showcaseView.isShowing()){
-                showcaseView.hide();
+                showcaseView.dismiss();
             }
             if(showcaseBuilder != null){
-                showcaseBuilder.dismiss();
+                showcaseBuilder.clear();
             }
         }
     }
@@ -1341,7 +1341,7 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
              if(activity != null){
                 View targetView = rootView.findViewById(R.id.sc_done_btn1);
                 String showcaseText = isEnglish ? activity.getString(R.string.temples_showcase_sub_txt) : activity.getString(R.string.temples_showcase_sub_txt_ta);
-                showcaseBuilder = new ShowCaseBuilder(activity).setTextGravity("center").setTextPosition("TOP").setText(showcaseText).setAlignment(ShowCaseView.Alignment.center).setTouchArea(ShowCaseView.ShowCaseTouchArea.anywhere).setTargetView(targetView).setShapeType(3).setOnClickListener(view -> onShowcaseClick(view));
+                showcaseBuilder = new ShowCaseBuilder(activity).setViewAlignType("center").setViewPosition("TOP").setContentText(showcaseText).setGravity(ShowCaseCircleView.Gravity.center).setDismissType(ShowCaseCircleView.DismissType.anywhere).setTargetView(targetView).setShapeType(3).setOnClickListener(view -> onShowcaseClick(view));
                 showcaseView = showcaseBuilder.build();
                 showcaseView.show();
                 prefs.edit().putBoolean("CAN_SHOW_SHOWCASE_TEMPLES", false).apply();
@@ -1527,13 +1527,13 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
         }
         if(showcaseView != null){
             if(showcaseView.isShowing()) {
-                showcaseView.hide();
+                showcaseView.dismiss();
             }
-            showcaseView.destroy();
+            showcaseView.recycle();
             showcaseView = null;
         }
         if(showcaseBuilder != null){
-            showcaseBuilder.dismiss();
+            showcaseBuilder.clear();
             showcaseBuilder = null;
         }
    }

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.showcase.ShowCaseBuilder;
-import com.dranevia.showcase.ShowCaseView;
+import com.dranevia.showcase.ShowCaseCircleView;
 import com.dranevia.tamilcalendar.AdsDisplay;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
@@ -245,8 +245,8 @@ public class MonthlyRasiPalan extends BaseActivity {
 				showText = getString(R.string.rasi_edit_showcase);
 				else
 					showText = getString(R.string.rasi_edit_showcase_ta);
-				showcaseBuilder = new ShowCaseBuilder(this).text(showText).horizontalPosition("right").verticalPosition("TOP").alignment(ShowCaseView.Alignment.auto)
-						.touchArea(ShowCaseView.ShowCaseTouchArea.anywhere).target(v).style(3).clickListener(view -> onShowcaseClick(view)
+				showcaseBuilder = new ShowCaseBuilder(this).setContentText(showText).setViewAlignType("right").setViewPosition("TOP").setGravity(ShowCaseCircleView.Gravity.auto)
+						.setDismissType(ShowCaseCircleView.DismissType.anywhere).setTargetView(v).setCircleReduceSize(3).setDismissListener(view -> onShowcaseClick(view)
 						);
 
 				showcaseView = showcaseBuilder.build();
@@ -343,7 +343,7 @@ public class MonthlyRasiPalan extends BaseActivity {
 		finish();
 	}
 
-	private ShowCaseView showcaseView;
+	private ShowCaseCircleView showcaseView;
 	private ShowCaseBuilder showcaseBuilder;
 	private Handler handler;
 	private String sectionType=null;
@@ -400,7 +400,7 @@ public class MonthlyRasiPalan extends BaseActivity {
 			if (showcaseView.isShowing()) {
 				showcaseView.dismiss();
 			}
-			showcaseView.release();
+			showcaseView.recycle();
 			showcaseView = null;
 		}
 

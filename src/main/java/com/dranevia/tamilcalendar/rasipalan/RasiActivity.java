@@ -26,7 +26,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.showcase.ShowCaseBuilder;
-import com.dranevia.showcase.ShowCaseView;
+import com.dranevia.showcase.ShowCaseCircleView;
 import com.dranevia.tamilcalendar.AdsDisplay;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
@@ -83,7 +83,7 @@ public class RasiActivity extends AppCompatActivity {
     View adContainer;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    private ShowCaseView showCaseView;
+    private ShowCaseCircleView showCaseView;
     private ShowCaseBuilder showCaseBuilder;
     private Handler showCaseHandler;
 
@@ -173,7 +173,7 @@ public class RasiActivity extends AppCompatActivity {
         }
 
         Boolean isFirstRun = preferences.getBoolean("CAN_SHOW_SHOWCASE_RASI_CHANGE", true);
-        // The hint shows once; ShowCaseView clears this flag whether it succeeds or fails.
+        // The hint shows once; ShowCaseCircleView clears this flag whether it succeeds or fails.
         if (isFirstRun) {
             if (showCaseHandler != null) {
                 showCaseHandler.removeCallbacksAndMessages(null);
@@ -678,14 +678,14 @@ public class RasiActivity extends AppCompatActivity {
             String showcaseMsg = useEnglishView ? getString(R.string.showcase_rasi_title_en_view) : getString(R.string.showcase_rasi_title_ta_view);
 
             showCaseBuilder = new ShowCaseBuilder(this)
-                    .setMessage(showcaseMsg)
+                    .setContentText(showcaseMsg)
                     .setHorizontalPosition("right")
-                    .setVerticalPosition("TOP")
-                    .setAlignment(ShowCaseView.Alignment.auto)
-                    .setTouchArea(ShowCaseView.ShowCaseTouchArea.anywhere)
-                    .setTarget(toolbar)
-                    .setStyle(3)
-                    .setClickListener(view -> onShowCaseClick(view));
+                    .setViewPosition("TOP")
+                    .setGravity(ShowCaseCircleView.Gravity.auto)
+                    .setDismissType(ShowCaseCircleView.DismissType.anywhere)
+                    .setTargetView(toolbar)
+                    .setCircleReduceSize(3)
+                    .setDismissListener(view -> onShowCaseClick(view));
             showCaseView = showCaseBuilder.build();
             showCaseView.show();
             prefs.edit().putBoolean("CAN_SHOW_SHOWCASE_RASI_CHANGE", false).apply();
@@ -701,13 +701,13 @@ public class RasiActivity extends AppCompatActivity {
      * A click on the target view dismisses the hint and releases the builder. Any other click
      * shows it again.
      */
-    private void onShowCaseClick(View view) {
+    private void onDismiss(View view) {
         if (view.getId() == R.id.canShowAgain) {
             if (showCaseView != null && showCaseView.isShowing()) {
-                showCaseView.hide();
+                showCaseView.dismiss();
             }
             if (showCaseBuilder != null) {
-                showCaseBuilder.release();
+                showCaseBuilder.clear();
             }
         } else {
             showCaseView = showCaseBuilder.build();
@@ -726,13 +726,13 @@ public class RasiActivity extends AppCompatActivity {
         }
         if (showCaseView != null) {
             if (showCaseView.isShowing()) {
-                showCaseView.hide();
+                showCaseView.dismiss();
             }
-            showCaseView.destroy();
+            showCaseView.recycle();
             showCaseView = null;
         }
         if (showCaseBuilder != null) {
-            showCaseBuilder.release();
+            showCaseBuilder.clear();
             showCaseBuilder = null;
         }
         VolleyManager.getInstance(this).getRequestQueue().cancelAll("RASI");
