@@ -55,6 +55,9 @@ public final class StubServer {
         NotificationHandler.register(this);
         RasiHandler.register(this);
         GeneralArticlesHandler.register(this);
+        SamayalHandler.register(this);
+        OfferHandler.register(this);
+        PushRegistrationHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
