@@ -58,6 +58,7 @@ public final class StubServer {
         SamayalHandler.register(this);
         OfferHandler.register(this);
         PushRegistrationHandler.register(this);
+        SpecialNotificationHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */

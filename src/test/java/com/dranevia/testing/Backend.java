@@ -27,13 +27,17 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts the stand-in for the test application and points the URL keys at it. */
+    /**
+     * Starts the stand-in (once per class loader) for the test application, points the URL keys at
+     * it, and gives it fresh data: what an earlier test posted and the request log are forgotten.
+     */
     public static StubServer start() {
         return start(RuntimeEnvironment.getApplication());
     }
 
     public static StubServer start(Context context) {
         StubServer server = StubServer.start();
+        server.reset();
         android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(context).edit();
         for (String key : URL_KEYS) e.putString(key, server.url());
         e.commit();
