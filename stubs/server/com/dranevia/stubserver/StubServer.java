@@ -53,7 +53,6 @@ public final class StubServer {
         DashboardHandler.register(this);
         AppSettingsHandler.register(this);
         NotificationHandler.register(this);
-        RasiHandler.register(this);
         GeneralArticlesHandler.register(this);
         SamayalHandler.register(this);
         OfferHandler.register(this);
