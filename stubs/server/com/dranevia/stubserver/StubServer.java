@@ -58,6 +58,7 @@ public final class StubServer {
         OfferHandler.register(this);
         PushRegistrationHandler.register(this);
         SpecialNotificationHandler.register(this);
+        VirtualPoojaHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
