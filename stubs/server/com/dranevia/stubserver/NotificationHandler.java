@@ -1,4 +1,4 @@
-// Stands in for the NOTIFICATION_LIST server's article/notification feed (/apps/api_v1/get_categories_list.php, /apps/api_v1/get_notification_list.php) that articlelist/repository/NotificationRepository calls.
+// Stands in for the NOTIFICATION_LIST server's article/notification feed (/apps/api_v1/get_categories_list.php, /apps/api_v1/get_notification_list.php) that articlelist/repository/NotificationRepository calls, and the OTC server's older list (/apps/api/get_notification_list.php) of archive/NotificationFragment.
 package com.dranevia.stubserver;
 
 import org.json.JSONArray;
@@ -14,6 +14,9 @@ import java.util.UUID;
  * all], loadMore "Y"/"N"}. Items: id, itemType (LA/MA/SA/TC/CV), img, isAnimate, vCode,
  * itemDetails{tm{title,desc}, en{..}}, pDate, canShowShare, shareText, isAd, canShowBtn, btnText,
  * promoAction{actionType, data}, tags{list[{catId,name}]}, cvList{list[..]}, cNavType, isPremiumCon, refId.
+ * The older /apps/api/get_notification_list.php: POST startIndex, appDetails, userDetails → {list[10
+ * of the same items from startIndex as {cType, pDate, canShowFav, promoData, refId, tImg,
+ * itemDetails{isSpecial, tm{nTitle, nDesc}, en{..}}, vCode}], loadMore, endIndex}.
  */
 public final class NotificationHandler {
     static final int PAGE_SIZE = 10;
@@ -24,6 +27,29 @@ public final class NotificationHandler {
     static void register(StubServer server) {
         server.route("/apps/api_v1/get_categories_list.php", NotificationHandler::categories);
         server.route("/apps/api_v1/get_notification_list.php", r -> list(server, r));
+        server.route("/apps/api/get_notification_list.php", r -> olderList(server, r));
+    }
+
+    static String olderList(StubServer server, StubRequest r) throws Exception {
+        JSONArray all = StubData.array("notifications/articles");
+        int start = Math.max(0, r.intParam("startIndex", 0));
+        JSONArray page = StubData.page(all, start, PAGE_SIZE);
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < page.length(); i++) {
+            JSONObject a = page.getJSONObject(i);
+            JSONObject details = new JSONObject().put("isSpecial", "N");
+            for (String lang : new String[]{"tm", "en"}) {
+                JSONObject d = a.getJSONObject("itemDetails").getJSONObject(lang);
+                details.put(lang, new JSONObject().put("nTitle", d.getString("title")).put("nDesc", d.getString("desc")));
+            }
+            list.put(new JSONObject().put("isAds", "N").put("cType", a.getString("itemType")).put("pDate", a.getString("pDate"))
+                    .put("canShowFav", "Y").put("promoData", a.getJSONObject("promoAction").toString())
+                    .put("refId", a.getInt("refId")).put("tImg", a.getString("img")).put("itemDetails", details)
+                    .put("vCode", a.getInt("vCode")));
+        }
+        return new JSONObject().put("list", list).put("endIndex", start + page.length())
+                .put("loadMore", start + page.length() < all.length() ? "Y" : "N")
+                .toString().replace("{base}", server.url());
     }
 
     static String categories(StubRequest r) throws Exception {
