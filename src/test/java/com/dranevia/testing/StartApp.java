@@ -41,9 +41,10 @@ import java.util.List;
 /**
  * The start harness (skipped unless -Dstart=true):
  * mvn -B -o test -Dtest=StartApp -Dstart=true [-Dstart.activity=com.x.Y | -Dstart.intent=ACTION_OR_URI]
- * starts the app from its manifest's launcher (or the given activity / intent) with the backend
+ * [-Dstart.extra.NAME=VALUE ...] starts the app from its manifest's launcher (or the given activity /
+ * intent, with the given extras: VALUE as text, or int:5, long:5, bool:true) with the backend
  * stand-in running, follows the activities it opens, prints the texts on screen and saves
- * target/start.png (texts also in target/start.txt).
+ * target/start.png (texts also in target/start.txt; a dialog on top also in target/start-dialog.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,23 +80,38 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         printTexts(root, out);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        File target = new File(System.getProperty("user.dir"), "target");
+        target.mkdirs();
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
             out.println("---- dialog ----");
             printTexts(dialog.getWindow().getDecorView(), out);
+            savePicture(dialog.getWindow().getDecorView(), new File(target, "start-dialog.png"));
         }
         if (ShadowToast.getTextOfLatestToast() != null) out.println("toast: " + ShadowToast.getTextOfLatestToast());
         out.flush();
 
-        File target = new File(System.getProperty("user.dir"), "target");
-        target.mkdirs();
         Files.write(new File(target, "start.txt").toPath(), report.toString().getBytes(StandardCharsets.UTF_8));
         System.out.print(report);
         savePicture(root, new File(target, "start.png"));
         System.out.println("picture: " + new File(target, "start.png"));
     }
 
-    /** -Dstart.activity, else -Dstart.intent (an action, or a URI opened with ACTION_VIEW), else the launcher. */
+    /** -Dstart.activity, else -Dstart.intent (an action, or a URI opened with ACTION_VIEW), else the launcher; plus -Dstart.extra.* */
     private static Intent firstIntent(Application app) {
+        Intent intent = baseIntent(app);
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (!name.startsWith("start.extra.")) continue;
+            String key = name.substring("start.extra.".length());
+            String v = System.getProperty(name);
+            if (v.startsWith("int:")) intent.putExtra(key, Integer.parseInt(v.substring(4)));
+            else if (v.startsWith("long:")) intent.putExtra(key, Long.parseLong(v.substring(5)));
+            else if (v.startsWith("bool:")) intent.putExtra(key, Boolean.parseBoolean(v.substring(5)));
+            else intent.putExtra(key, v);
+        }
+        return intent;
+    }
+
+    private static Intent baseIntent(Application app) {
         String pkg = app.getPackageName();
         String activity = System.getProperty("start.activity", "").trim();
         if (!activity.isEmpty()) {
