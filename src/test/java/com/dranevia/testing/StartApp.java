@@ -48,7 +48,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xhdpi", application = Application.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class StartApp {
 
     @Test
@@ -88,6 +88,8 @@ public class StartApp {
             savePicture(dialog.getWindow().getDecorView(), new File(target, "start-dialog.png"));
         }
         if (ShadowToast.getTextOfLatestToast() != null) out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        out.println("---- requests the stand-in answered ----");
+        for (com.dranevia.stubserver.StubRequest r : Backend.server().requests()) out.println(r.method + " " + r.path);
         out.flush();
 
         Files.write(new File(target, "start.txt").toPath(), report.toString().getBytes(StandardCharsets.UTF_8));
