@@ -58,6 +58,7 @@ public final class StubServer {
         OfferHandler.register(this);
         PushRegistrationHandler.register(this);
         SpecialNotificationHandler.register(this);
+        FeedbackHandler.register(this);
         VirtualPoojaHandler.register(this);
     }
 
