@@ -18,6 +18,12 @@ import java.util.function.BooleanSupplier;
  * The backend stand-in for tests: {@link #start()} runs stubs/server's StubServer on 127.0.0.1 (once)
  * and points every server key that com.dranevia.utils.UrlProvider reads at it; {@link #await} lets
  * Volley's network threads and the paused main looper run until a condition holds.
+ * <pre>
+ * &#64;Before public void setUp() { Backend.start(); }
+ * ...  // open the screen the way the app does
+ * assertTrue(Backend.await(() -&gt; list.getAdapter().getItemCount() &gt; 0));
+ * assertEquals("2", Backend.server().lastRequest("/apps/api_v1/get_notification_list.php").param("catId"));
+ * </pre>
  */
 public final class Backend {
     /** The default-preferences keys UrlProvider resolves (OTC, IOT, RASI, REG, OMM, URL_SHOP, ...). */

@@ -117,7 +117,7 @@ public class StartApp {
         String pkg = app.getPackageName();
         String activity = System.getProperty("start.activity", "").trim();
         if (!activity.isEmpty()) {
-            return new Intent().setComponent(new ComponentName(pkg, activity));
+            return new Intent().setComponent(new ComponentName(pkg, activity.startsWith(".") ? pkg + activity : activity));
         }
         String spec = System.getProperty("start.intent", "").trim();
         Intent intent;
