@@ -24,7 +24,7 @@ public final class DashboardHandler {
         boolean paid = "Y".equalsIgnoreCase(user.optString("isPremium"))
                 || "Y".equalsIgnoreCase(user.optString("premiumSubsStatus"))
                 || "Y".equalsIgnoreCase(user.optString("isPurchasedUser"))
-                || !r.param("purchaseDetails").trim().isEmpty();
+                || !r.param("purchaseDetails").replaceAll("[\\s\\[\\]{}]", "").isEmpty();
         JSONArray all = data.getJSONArray("sliderData");
         JSONArray out = new JSONArray();
         // The app keeps the cards it has when the list is empty, so a client that sends the
