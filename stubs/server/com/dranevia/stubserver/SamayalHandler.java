@@ -13,8 +13,8 @@ import java.util.List;
  * ("" or "0" = any), startIndex, appDetails, userDetails. L/P → {data{header, list[10 recipes from
  * startIndex], endIndex, loadMore}}; C → {data{list[{title, subTitle, author, rsCount, subText,
  * catCode, subCatCode, authorId, imgUrl}]}}: the categories holding recipes of the filter, with their
- * count. get_healthyfoods_authors: POST appDetails, userDetails → {data{header, adSettings{},
- * dashboard{list[authors with rsCount]}}}. /apps/pages/samayal_read.php?code= answers a recipe page.
+ * count. get_healthyfoods_authors: POST appDetails, userDetails → {data{header{imgUrl, action},
+ * adSettings{"appVersion": "0-0-0-0"}, dashboard{list[authors with rsCount]}}}. /apps/pages/samayal_read.php?code= answers a recipe page.
  */
 public final class SamayalHandler {
     static final int PAGE_SIZE = 10;
@@ -94,7 +94,13 @@ public final class SamayalHandler {
             a.put("rsCount", String.valueOf(StubData.where(recipes, "authorId", a.getString("authorId")).length()));
             list.put(a);
         }
-        JSONObject data = new JSONObject().put("header", new JSONObject()).put("adSettings", new JSONObject())
+        // SamayalAuthorFrag reads header.action and adSettings[its version code] for every author
+        JSONObject header = new JSONObject().put("imgUrl", "{base}/files/slider_1.png")
+                .put("action", new JSONObject().put("actionType", "").put("data", "{}"));
+        JSONObject adSettings = new JSONObject().put("0", "0-0-0-0");
+        String version = r.jsonParam("appDetails").optString("appVersion");
+        if (!version.isEmpty()) adSettings.put(version, "0-0-0-0");
+        JSONObject data = new JSONObject().put("header", header).put("adSettings", adSettings)
                 .put("dashboard", new JSONObject().put("list", list));
         return new JSONObject().put("data", data).toString().replace("{base}", server.url());
     }
