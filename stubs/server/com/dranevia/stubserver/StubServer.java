@@ -62,6 +62,7 @@ public final class StubServer {
         VirtualPoojaHandler.register(this);
         SharedApiHandler.register(this);
         AdTrackingHandler.register(this);
+        VirtualPoojaCoinsHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-
 // Glide wrappers for loading static and animated images into ImageViews.
 // Skips loading when context is null.
 public abstract class ImageLoaderUtils {
@@ -19,9 +17,9 @@ public abstract class ImageLoaderUtils {
             try {
                 // enableGifView selects the animated request chain instead of the static one.
                 if (!enableGifView) {
-                    Glide.with(context.getApplicationContext()).load(Uri.parse(imageURL.trim())).dontAnimate().into(imgView);
+                    GlideHolder.getRequestManagerForContext(context.getApplicationContext()).loadUri(Uri.parse(imageURL.trim())).dontAnimate().into(imgView);
                 } else {
-                    Glide.with(context.getApplicationContext()).asGif().load(Uri.parse(imageURL.trim())).into(imgView);
+                    GlideHolder.getRequestManagerForContext(context.getApplicationContext()).asGif().load(Uri.parse(imageURL.trim())).into(imgView);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -36,9 +34,9 @@ public abstract class ImageLoaderUtils {
         if (context != null) {
             try {
                 if (!enableGifView) {
-                    Glide.with(context.getApplicationContext()).load(Uri.parse(imageURL.trim())).placeholder(placeholder).dontAnimate().into(imgView);
+                    GlideHolder.getRequestManagerForContext(context.getApplicationContext()).loadUri(Uri.parse(imageURL.trim())).placeholder(placeholder).dontAnimate().into(imgView);
                 } else {
-                    Glide.with(context.getApplicationContext()).asGif().load(Uri.parse(imageURL.trim())).placeholder(placeholder).into(imgView);
+                    GlideHolder.getRequestManagerForContext(context.getApplicationContext()).asGif().load(Uri.parse(imageURL.trim())).placeholder(placeholder).into(imgView);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

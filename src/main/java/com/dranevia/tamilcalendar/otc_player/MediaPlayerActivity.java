@@ -1,8 +1,11 @@
 package com.dranevia.tamilcalendar.otc_player;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import playerutil.TimeUtils;
-
-import O3.d_2;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -37,7 +40,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.showcase.ShowCaseBuilder;
-import com.dranevia.showcase.ShowCaseView;
+import com.dranevia.showcase.ShowCaseCircleView;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.otc_music.AudioArtist;
 import com.dranevia.tamilcalendar.otc_temples.DepthPageTransformer;
@@ -89,7 +92,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
     private LinearLayout errorLayout;
     private RelativeLayout playerLayout;
     private SharedPreferences prefs;
-    private ShowCaseView showcaseView;
+    private ShowCaseCircleView showcaseView;
     private ShowCaseBuilder showcaseBuilder;
     private Handler showcaseHandler;
     AudioPagerAdapter pagerAdapter;
@@ -98,8 +101,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
     private final Handler startHandler = new Handler();
     private int imageIndex = 0;
     private int lastImageIndex = 0;
-    private O3.c imageOptions = null;
-    private d_2 imageLoader = null;
+    private DisplayImageOptions imageOptions = null;
+    private ImageLoader imageLoader = null;
     private boolean backEnabled = true;
 
     /**
@@ -236,24 +239,24 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
         PlayerState.isEnglish = isEnglish;
 
         // Image loader setup: FIFO queue, 40 MB disk cache
-        O3.e config = new O3.e.b_2(this)
-                .w(P3.g.FIFO)
-                .u(40 * 1024 * 1024)
-                .t();
-        imageLoader = d_2.i();
-        if (!imageLoader.k()) {
-            imageLoader.j(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .memoryCacheSize(40 * 1024 * 1024)
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(config);
         }
 
-        imageOptions = new O3.c.b_2()
-                .v(true)
-                .D(R.drawable.otc_audio_placeholder_square)
-                .B(R.drawable.otc_audio_placeholder_square)
-                .C(R.drawable.otc_audio_placeholder_square)
-                .A(P3.d_2.EXACTLY)
-                .t(Bitmap.Config.RGB_565)
-                .w(true)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.otc_audio_placeholder_square)
+                .showImageForEmptyUri(R.drawable.otc_audio_placeholder_square)
+                .showImageOnFail(R.drawable.otc_audio_placeholder_square)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true)
+                .build();
 
         timeText = findViewById(R.id.song_progress_num_time_right);
         artistText = findViewById(R.id.loopinar);
@@ -461,13 +464,13 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
 
         if (showcaseView != null) {
             if (showcaseView.isShowing()) {
-                showcaseView.hide();
+                showcaseView.dismiss();
             }
-            showcaseView.release();
+            showcaseView.recycle();
             showcaseView = null;
         }
         if (showcaseBuilder != null) {
-            showcaseBuilder.dismiss();
+            showcaseBuilder.clear();
             showcaseBuilder = null;
         }
         super.onDestroy();
@@ -718,8 +721,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
             protected Map getParams() {
                 UserInfoProvider infoProvider = new UserInfoProvider(MediaPlayerActivity.this);
                 Map params = new HashMap();
-                params.put("appDetails", infoProvider.buildAppInfoJson());
-                params.put("userDetails", infoProvider.getUserProfileJson());
+                params.put("appDetails", infoProvider.getAppInfoJson());
+                params.put("userDetails", infoProvider.getUserInfoJson());
                 params.put("artist_id", artistId);
                 return params;
             }
@@ -840,7 +843,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                 String imageUrl = findImageForPosition(PlayerState.exoPlayer.getCurrentPosition(), PlayerState.playlist.get(PlayerState.currentIndex).getDescription());
                 if (!imageUrl.isEmpty()) {
                     ImageView imageView = currentView.findViewById(R.id.ivAlbumArt);
-                    imageLoader.f(imageUrl, imageView, imageOptions);
+                    imageLoader.displayImage(imageUrl, imageView, imageOptions);
                 }
             }
             imageHandler.removeCallbacksAndMessages(null);
@@ -973,7 +976,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
             ProgressBar spinner = imageLayout.findViewById(R.id.tourImgLoader);
             // The page starts with the zoom image (audio_z_img). refreshCurrentImage may later
             // replace it from the slideshow.
-            imageLoader.f(PlayerState.playlist.get(position).getCanShowAuthInfo(), imageView, imageOptions);
+            imageLoader.displayImage(PlayerState.playlist.get(position).getCanShowAuthInfo(), imageView, imageOptions);
             spinner.setVisibility(View.GONE);
             // Each page is tagged with its position above, so findViewWithTag can locate it.
             view.addView(imageLayout, 0);
@@ -1043,33 +1046,33 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
 
     // Advances the showcase tour to the next highlighted view, or ends it after the last one
     private void onShowcaseNext(View[] viewStops, String[] textStops, View v) {
-        // The three ids match the views looked up in ShowCaseView. Clicks on the first two advance
+        // The three ids match the views looked up in ShowCaseCircleView. Clicks on the first two advance
         // the tour; the third ends it without building a new step. textStops[0] is the second
         // stop's text and textStops[1] the third's.
         int id = v.getId();
         boolean isStop1 = id == 2131430512;
         if (isStop1) {
             viewStops[0].setVisibility(View.GONE);
-            showcaseBuilder.target(viewStops[1])
-                    .text(textStops[0])
-                    .horizontalPosition("right")
-                    .verticalPosition("BOTTOM")
-                    .style(3)
+            showcaseBuilder.setTargetView(viewStops[1])
+                    .setContentText(textStops[0])
+                    .setViewAlignType("right")
+                    .setViewPosition("BOTTOM")
+                    .setCircleReduceSize(3)
                     .build();
         } else if (id == 2131430316) {
             viewStops[1].setVisibility(View.GONE);
-            showcaseBuilder.target(viewStops[2])
-                    .text(textStops[1])
-                    .horizontalPosition("center")
-                    .verticalPosition("TOP")
-                    .alignment(ShowCaseView.Alignment.center)
+            showcaseBuilder.setTargetView(viewStops[2])
+                    .setContentText(textStops[1])
+                    .setViewAlignType("center")
+                    .setViewPosition("TOP")
+                    .setGravity(ShowCaseCircleView.Gravity.center)
                     .build();
         } else if (id == 2131430665) {
             if (showcaseView != null && showcaseView.isShowing()) {
-                showcaseView.hide();
+                showcaseView.dismiss();
             }
             if (showcaseBuilder != null) {
-                showcaseBuilder.dismiss();
+                showcaseBuilder.clear();
             }
             return;
         }
@@ -1101,14 +1104,14 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
             }
             final String[] textStops = new String[]{text2, text1};
             showcaseBuilder = new ShowCaseBuilder(this)
-                    .horizontalPosition("left")
-                    .verticalPosition("BOTTOM")
-                    .style(3)
-                    .text(text3)
-                    .alignment(ShowCaseView.Alignment.auto)
-                    .touchArea(ShowCaseView.ShowCaseTouchArea.anywhere)
-                    .target(viewStops[0])
-                    .clickListener((v) -> onShowcaseNext(viewStops, textStops, v));
+                    .setViewAlignType("left")
+                    .setViewPosition("BOTTOM")
+                    .setCircleReduceSize(3)
+                    .setContentText(text3)
+                    .setGravity(ShowCaseCircleView.Gravity.auto)
+                    .setDismissType(ShowCaseCircleView.DismissType.anywhere)
+                    .setTargetView(viewStops[0])
+                    .setDismissListener((v) -> onShowcaseNext(viewStops, textStops, v));
             showcaseView = showcaseBuilder.build();
             showcaseView.show();
             // The flag is cleared on success and on failure alike, so the tour is attempted only
@@ -1125,7 +1128,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
      * pending post, so only one tour start stays queued.
      */
     public void scheduleShowcase() {
-        // Defaults to true, so the tour is offered until ShowCaseView runs once.
+        // Defaults to true, so the tour is offered until ShowCaseCircleView runs once.
         boolean canShow = prefs.getBoolean("CAN_SHOW_SHOWCASE_PLAYER", true);
         if (canShow) {
             if (showcaseHandler != null) {

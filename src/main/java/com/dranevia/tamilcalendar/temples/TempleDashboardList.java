@@ -1,5 +1,10 @@
 package com.dranevia.tamilcalendar.temples;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,11 +29,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
-import com.b.a.b.a.ImageScaleType;
-import com.b.a.b.c.FadeInBitmapDisplayer;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.AppIdProvider;
 import com.dranevia.utils.TextConverter;
@@ -114,7 +114,7 @@ public class TempleDashboardList extends ParallaxActivity {
 		userKey = appDetails.getDeviceId(TempleDashboardList.this);
 		SharedPreferences subscrPrefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
 		isYearlySubscribed = subscrPrefs.getBoolean("YEARLY_SUBSCRIPTION", false);
-		new AnalyticsTracker(TempleDashboardList.this).trackScreen("TEMPLES_DASHBOARD");
+		new AnalyticsTracker(TempleDashboardList.this).logUnused("TEMPLES_DASHBOARD");
         imageLoader = ImageLoader.getInstance();
         // ImageLoader is a process-wide singleton; it is initialised only once.
         if (!imageLoader.isInited()) {
