@@ -27,8 +27,8 @@ public class DashboardAdapter extends RecyclerView.Adapter {
     private boolean englishView;
     private boolean isPremium;
     private Context context;
-    O3.d_2 imageLoader;
-    O3.c imageOptions = null;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = null;
 
     private ArrayList items;
     private String layoutType;
@@ -60,16 +60,16 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         this.context = c;
         this.layoutType = layoutType;
 
-        imageLoader = O3.d_2.i();
-        if (!imageLoader.k()) {
-            O3.e config = O3.e.a(c);
-            imageLoader.j(config);
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(c);
+            imageLoader.init(config);
         }
 
-        this.imageOptions = new O3.c.b_2()
-                .v(true).w(true)
-                .A(P3.d_2.EXACTLY)
-                .t(Bitmap.Config.RGB_565).u();
+        this.imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // The user counts as premium if either YEARLY_SUBSCRIPTION or IS_DONATED is true. These
         // flags and ENGLISH_VIEW are read once here, so later changes appear only in a new
@@ -96,11 +96,11 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         // own.
         if(item.getSectionCode().equalsIgnoreCase("SUBSCRIPTION") && isPremium) {
             holder.title.setText(englishView?R.string.title_section_premium_to_yearly : R.string.title_section_premium_to_yearly_tamil);
-            imageLoader.f("assets://modern_dash/otc_dash_premium.png",holder.icon,imageOptions);
+            imageLoader.displayImage("assets://modern_dash/otc_dash_premium.png",holder.icon,imageOptions);
         } else {
             holder.title.setText(item.getTitle());
             // icon holds a file base name; the modern_dash asset folder and ".png" are added here.
-            imageLoader.f("assets://modern_dash/"+item.getIcon()+".png",holder.icon,imageOptions);
+            imageLoader.displayImage("assets://modern_dash/"+item.getIcon()+".png",holder.icon,imageOptions);
         }
             // This runs on every bind of a BELL item, recycled holders included. It only works
             // when the context is a TamilDailyCalendar.

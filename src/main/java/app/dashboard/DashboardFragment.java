@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.slider.SliderItem;
+import com.dranevia.slider.SliderItem;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -90,7 +90,7 @@ public class DashboardFragment extends Fragment {
 
     private void loadGridSections() {
         DashboardItem ms;
-        String json = OpenAssetFile.readJsonData2(requireActivity(), "otc_modern_dash_grid.json");
+        String json = OpenAssetFile.readJsonData(requireActivity(), "otc_modern_dash_grid.json");
         JSONObject destinations = null;
         JSONArray dest = null;
         try {
@@ -182,8 +182,8 @@ public class DashboardFragment extends Fragment {
                 // time.
                 Map<String, String> params = new HashMap<>();
                 UserInfoProvider userInfoProvider = new UserInfoProvider(DashboardFragment.this.getActivity());
-                params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params.put("userDetails", userInfoProvider.getUserProfileJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 params.put("purchaseDetails", userInfoProvider.getPurchasedJson());
                 return params;
             }

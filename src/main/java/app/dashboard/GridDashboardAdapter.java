@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.slider.SliderAdapter;
+import com.dranevia.slider.SliderListAdapter;
 
 import com.dranevia.tamilcalendar.R;
 
@@ -44,19 +44,19 @@ public class GridDashboardAdapter extends RecyclerView.Adapter {
         this.gridItemHeight = itemWidth;
         this.itemWidth = itemWidth/3;
 
-        imageLoader = O3.d_2.i();
-        if (!imageLoader.k()) {
-            O3.e config = O3.e.a(c);
-            imageLoader.j(config);
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(c);
+            imageLoader.init(config);
         }
-        this.imageOptions = new O3.c.b_2()
-                .v(true).w(true)
-                .A(P3.d_2.EXACTLY)
-                .t(Bitmap.Config.RGB_565).u();
+        this.imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
     private Context context;
-    O3.d_2 imageLoader;
-    O3.c imageOptions = null;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = null;
 
     private ArrayList items;
     private DashboardItemListener listener;
@@ -197,15 +197,15 @@ public class GridDashboardAdapter extends RecyclerView.Adapter {
         if (viewHolder instanceof OmShopViewHolder) {
             OmShopViewHolder holder = (OmShopViewHolder) viewHolder;
             holder.title.setText(((DashboardItem)items.get(i)).getTitle());
-            imageLoader.f("assets://modern_dash/"+((DashboardItem)items.get(i)).getIcon()+".png",holder.icon,imageOptions);
+            imageLoader.displayImage("assets://modern_dash/"+((DashboardItem)items.get(i)).getIcon()+".png",holder.icon,imageOptions);
         } else if (viewHolder instanceof GridViewHolder) {
             GridViewHolder holder = (GridViewHolder) viewHolder;
             holder.title.setText(((DashboardItem)items.get(i)).getTitle());
-            imageLoader.f("assets://modern_dash/"+((DashboardItem)items.get(i)).getIcon()+".png",holder.icon,imageOptions);
+            imageLoader.displayImage("assets://modern_dash/"+((DashboardItem)items.get(i)).getIcon()+".png",holder.icon,imageOptions);
         } else if (viewHolder instanceof HorizontalViewHolder) {
             HorizontalViewHolder holder = (HorizontalViewHolder) viewHolder;
             ArrayList imageList = ((DashboardItem) items.get(i)).getSubItems();
-            SliderAdapter adapter = new SliderAdapter(context,imageList, itemWidth);
+            SliderListAdapter adapter = new SliderListAdapter(context,imageList, itemWidth);
             holder.recyclerView.setHasFixedSize(true);
             holder.recyclerView.setLayoutManager(holder.layoutManager);
             holder.recyclerView.setAdapter(adapter);

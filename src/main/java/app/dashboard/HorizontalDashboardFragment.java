@@ -39,7 +39,7 @@ public class HorizontalDashboardFragment extends Fragment {
      */
     private void loadSections() {
         DashboardItem ms;
-        String json = OpenAssetFile.readJsonData2(requireActivity(), "otc_modern_dash_horizonal_list.json");
+        String json = OpenAssetFile.readJsonData(requireActivity(), "otc_modern_dash_horizonal_list.json");
         JSONObject destinations = null;
         JSONArray dest = null;
         try {

@@ -18,9 +18,9 @@ import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.TamilDailyCalendar;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import d.f.a.b.c_2;
-import d.f.a.b.d_2;
-import d.f.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
@@ -32,8 +32,8 @@ import java.util.ArrayList;
 public class SliderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
     private ArrayList<SliderItem> itemsList;
-    private d_2 imageLoader = null;
-    private c_2 doption = null;
+    private ImageLoader imageLoader = null;
+    private DisplayImageOptions doption = null;
     private String THEME_CLASSIC="CLASSIC";
     private String THEME_MODERN="MODERN";
     private String OTC_THEME;
@@ -45,21 +45,21 @@ public class SliderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.OTC_THEME = preferences.getString("OTC_CURRENT_THEME", THEME_CLASSIC);
         this.itemsList = itemsList;
         this.mContext=mContext;
-        imageLoader = d_2.i();
-        if(!imageLoader.k()) {
-            imageLoader.j(e_2.a(mContext));
+        imageLoader = ImageLoader.getInstance();
+        if(!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));
         }
         // Both constructors build the same options, so keep them in step when editing either one.
         // RGB_565 stores 2 bytes per pixel and has no alpha, which is half of ARGB_8888: a
         // 1080x600 image takes about 1.3 MB instead of 2.6 MB.
-        doption = new c_2.b_2()
-                .v(true)
-                .D(R.drawable.otc_image_placeholder)
-                .B(R.drawable.otc_image_placeholder)
-                .C(R.drawable.otc_image_placeholder)
-                .A(ImageScaleType.EXACTLY)
-                .t(Bitmap.Config.RGB_565)
-                .w(true).u();
+        doption = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.otc_image_placeholder)
+                .showImageForEmptyUri(R.drawable.otc_image_placeholder)
+                .showImageOnFail(R.drawable.otc_image_placeholder)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true).build();
     }
     @Override
     public int getItemCount() {
@@ -132,14 +132,14 @@ public class SliderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final ClassicViewHolder otcVh = (ClassicViewHolder) holder;
             final SliderItem item = itemsList.get(position);
             String url = item.getImageUrl();
-            d.f.a.b.l.b_2 imageAware = new d.f.a.b.l.b_2(otcVh.image, false);
-            imageLoader.f(url, imageAware, doption);
+            com.nostra13.universalimageloader.core.imageaware.ImageViewAware imageAware = new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(otcVh.image, false);
+            imageLoader.displayImage(url, imageAware, doption);
         } else if (holder instanceof ModernViewHolder) {
             final ModernViewHolder otcVh = (ModernViewHolder) holder;
             final SliderItem item = itemsList.get(position);
             String url = item.getImageUrl();
-            d.f.a.b.l.b_2 imageAware = new d.f.a.b.l.b_2(otcVh.image, false);
-            imageLoader.f(url, imageAware, doption);
+            com.nostra13.universalimageloader.core.imageaware.ImageViewAware imageAware = new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(otcVh.image, false);
+            imageLoader.displayImage(url, imageAware, doption);
         }
 
     }
@@ -175,17 +175,17 @@ public class SliderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.imageheight = imageheight;
         this.itemsList = itemsList;
         this.mContext=mContext;
-        imageLoader = d_2.i();
-        if(!imageLoader.k()) {
-            imageLoader.j(e_2.a(mContext));
+        imageLoader = ImageLoader.getInstance();
+        if(!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));
         }
-        doption = new c_2.b_2()
-                .v(true)
-                .D(R.drawable.otc_image_placeholder)
-                .B(R.drawable.otc_image_placeholder)
-                .C(R.drawable.otc_image_placeholder)
-                .A(ImageScaleType.EXACTLY)
-                .t(Bitmap.Config.RGB_565)
-                .w(true).u();
+        doption = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.otc_image_placeholder)
+                .showImageForEmptyUri(R.drawable.otc_image_placeholder)
+                .showImageOnFail(R.drawable.otc_image_placeholder)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true).build();
     }
 }

@@ -1,12 +1,12 @@
 package com.dranevia.themes;
 
-import O3.c;
-import O3.d_2;
-import O3.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import P3.g;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
-import U3.b_2;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -35,8 +35,8 @@ public class AppThemeSwitching extends AppCompatActivity implements View.OnClick
     private SharedPreferences prefs;
     private ImageView classicThemeView, modernThemeView, bannerImage;
     private boolean englishView, canShowNote;
-    private d_2 imageLoader;
-    private c displayOptions = null;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions = null;
     private String currentTheme;
 
     /**
@@ -124,14 +124,14 @@ public class AppThemeSwitching extends AppCompatActivity implements View.OnClick
         canShowNote = getIntent().getBooleanExtra("can_show_note", true);
 
         // 41 * 1024 * 1024 = 42,991,616.
-        e imageConf = new e.b_2(this).w(g.FIFO).u(41 * 1024 * 1024).t();
-        imageLoader = d_2.i();
+        ImageLoaderConfiguration imageConf = new ImageLoaderConfiguration.Builder(this).tasksProcessingOrder(QueueProcessingType.FIFO).memoryCacheSize(41 * 1024 * 1024).build();
+        imageLoader = ImageLoader.getInstance();
         // The k() check keeps j() from running again when this screen is created a second time.
         // ToolAdapter runs the same guard with e.a(context) instead of imageConf.
-        if( !imageLoader.k() )
-            imageLoader.j(imageConf);
+        if( !imageLoader.isInited() )
+            imageLoader.init(imageConf);
 
-        displayOptions = new c.b_2().v(true).w(true).A(P3.d_2.EXACTLY).t(Bitmap.Config.RGB_565).u();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         int width = new UserInfoProvider(this).getScreenWidth();
 
@@ -148,8 +148,8 @@ public class AppThemeSwitching extends AppCompatActivity implements View.OnClick
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width);
         noteFrameView.setLayoutParams(llp);
 
-        b_2 imageviewAware = new b_2(bannerImage, false);
-        imageLoader.c(buildThemeUrl("otc_theme"), imageviewAware, displayOptions);
+        ImageViewAware imageviewAware = new ImageViewAware(bannerImage, false);
+        imageLoader.displayImage(buildThemeUrl("otc_theme"), imageviewAware, displayOptions);
 
         updateThemeImages();
 

@@ -12,6 +12,8 @@ import android.util.DisplayMetrics;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.preference.PreferenceManager;
 
+import com.dranevia.tamilcalendar.R;
+
 import com.onesignal.OneSignal;
 import com.revenuecat.purchases.Purchases;
 

@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.android.volley.toolbox.n_2;
 
 /**
  * Process-wide holder of a single Volley request queue and image loader.
@@ -62,7 +61,7 @@ public class VolleyManager {
     }
 
 
-    public void addRequestWithTag(n_2 req, String TAG) {
+    public void addRequestWithTag(Request<?> req, String TAG) {
         // set the default tag if tag is empty
         req.setTag(TextUtils.isEmpty(TAG) ? VolleyManager.TAG : TAG);
         getRequestQueue().add(req);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.TamilDailyCalendar;
 import com.dranevia.tamilcalendar.DashboardItem;
-import com.dranevia.utils.ImageLoader;
+import com.dranevia.utils.ImageLoaderUtils;
 
 import java.util.ArrayList;
 
@@ -270,7 +270,7 @@ public class ClassicDashboardAdapter extends RecyclerView.Adapter<RecyclerView.V
             PromoViewHolder holderHolder = (PromoViewHolder) holder;
             DashboardItem dashboard = dashboardArrayList.get(position);
             holderHolder.title.setText(dashboard.getTitle());
-            ImageLoader.load(ctx, dashboard.getImageName(), holderHolder.image, dashboard.getImageType());
+            ImageLoaderUtils.loadImage(ctx, dashboard.getImageName(), holderHolder.image, dashboard.getImageType());
             holderHolder.adsLabel.setVisibility((dashboard.isVisible() ? View.VISIBLE : View.GONE));
         }
         else if (holder instanceof BellViewHolder) {
@@ -286,7 +286,7 @@ public class ClassicDashboardAdapter extends RecyclerView.Adapter<RecyclerView.V
                 HolderHolder.subTitle.setText(dashboard.getSubTitle());
             }
             String image = "file:///android_asset/dash/" + dashboard.getImageName() + ".png";
-            ImageLoader.load(ctx, image, HolderHolder.image, false);
+            ImageLoaderUtils.loadImage(ctx, image, HolderHolder.image, false);
 
             // Both branches set visibility because holders are recycled. Setting it only for "Y"
             // would leave a label from an earlier item.
@@ -319,14 +319,14 @@ public class ClassicDashboardAdapter extends RecyclerView.Adapter<RecyclerView.V
                     HolderHolder.newLabel.setVisibility(View.GONE);
                 }
                 String image = "file:///android_asset/dash/" + dashboard.getImageName() + ".png";
-                ImageLoader.load(ctx, image, HolderHolder.image, false);
+                ImageLoaderUtils.loadImage(ctx, image, HolderHolder.image, false);
             } else if (dashboard.getType().equalsIgnoreCase("SUBSCRIPTION") && isPremium) {
 
                 HolderHolder.title.setText((appView) ? R.string.premium_en : R.string.premium_tm);
                 HolderHolder.subTitle.setVisibility(View.GONE);
 
                 String image = "file:///android_asset/dash/" + "dash_premium" + ".png";
-                ImageLoader.load(ctx, image, HolderHolder.image, false);
+                ImageLoaderUtils.loadImage(ctx, image, HolderHolder.image, false);
                 if (dashboard.getNewLabel().equalsIgnoreCase("Y")) {
                     HolderHolder.newLabel.setVisibility(View.VISIBLE);
                 } else {
@@ -352,7 +352,7 @@ public class ClassicDashboardAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 }
                 String image = "file:///android_asset/dash/" + dashboard.getImageName() + ".png";
-                ImageLoader.load(ctx, image, HolderHolder.image, false);
+                ImageLoaderUtils.loadImage(ctx, image, HolderHolder.image, false);
 
                 if (dashboard.getNewLabel().equalsIgnoreCase("Y")) {
                     HolderHolder.newLabel.setVisibility(View.VISIBLE);
@@ -374,7 +374,7 @@ public class ClassicDashboardAdapter extends RecyclerView.Adapter<RecyclerView.V
                 HolderHolder.subTitle.setText(dashboard.getSubTitle());
             }
             String image = "file:///android_asset/dash/" + dashboard.getImageName() + ".png";
-            ImageLoader.load(ctx, image, HolderHolder.image, false);
+            ImageLoaderUtils.loadImage(ctx, image, HolderHolder.image, false);
             if (dashboard.getNewLabel().equalsIgnoreCase("Y")) {
                 HolderHolder.newLabel.setVisibility(View.VISIBLE);
             } else {
