@@ -61,6 +61,7 @@ public class CalendarApp extends Hilt_CalendarApp implements Configuration.Provi
     public static  ArrayList<HashMap<String,String>> explicitFSAdsPagesAarray;
     public static String IsBannerAdLoaded="N";
     public static boolean isRasipalanActivityOpen = false;
+    public static int selectedPosition;
     public static String placeHolderLocationName= "";
 
     public static String IsModuleInterstialAdLoaded="N";
