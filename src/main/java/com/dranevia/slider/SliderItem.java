@@ -18,10 +18,6 @@ public class SliderItem {
         this.image = image;
     }
 
-    public String getPromoData() {
-        return promoData;
-    }
-
     public void setPromoData(String promoData) {
         this.promoData = promoData;
     }

@@ -97,9 +97,6 @@ public class TamilDailyCalendar extends AppCompatActivity implements DashboardIt
             case "SETTINGS":
                 startActivity(new Intent(this, MySettingsActivity.class).putExtra("SETTINGS_TYPE", "AS"));
                 break;
-            case "LANGUAGE":
-                startActivity(new Intent(this, MySettingsActivity.class).putExtra("SETTINGS_TYPE", "LS"));
-                break;
             case "HELP":
                 startActivity(new Intent(this, help.class));
                 break;
@@ -110,15 +107,11 @@ public class TamilDailyCalendar extends AppCompatActivity implements DashboardIt
     }
 
     /**
-     * A slider card holds its promo as {"actionType": .., "data": {..}}.
+     * A slider card holds its promo as {"actionType": .., "data": {..}}, which
+     * PromoFunction.setPromotion(actionType, data, this) opens; until PromoFunction is in the
+     * build a tap opens nothing.
      */
     public void onSliderItemSelected(SliderItem item) {
-        try {
-            JSONObject promo = new JSONObject(item.getPromoData());
-            DashboardItemClick(null, promo.getString("actionType"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
