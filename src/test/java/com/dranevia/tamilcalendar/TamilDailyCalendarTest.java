@@ -1,0 +1,110 @@
+package com.dranevia.tamilcalendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.testing.Backend;
+import com.dranevia.tools.torch.OpenTorch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TamilDailyCalendarTest {
+
+    /** Starts the manifest's launcher activity the way the launcher does. */
+    private Activity launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull(launcher);
+        Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void texts(View v, List<String> out, List<TextView> views) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+            views.add((TextView) v);
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out, views);
+    }
+
+    private static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        texts(root, out, new ArrayList<>());
+        return out;
+    }
+
+    /** Clicks the list row (the RecyclerView's child) that shows text. */
+    private static void clickTile(View root, String text) {
+        List<String> t = new ArrayList<>();
+        List<TextView> views = new ArrayList<>();
+        texts(root, t, views);
+        View v = views.get(t.indexOf(text));
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    @Test
+    public void classicThemeListsTheSectionsAndATileOpensItsScreen() throws Exception {
+        Activity activity = launch();
+        assertTrue(activity instanceof TamilDailyCalendar);
+        View list = activity.findViewById(R.id.classic_dashboard_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.dashboard_container).getVisibility());
+        assertEquals(List.of("அமைப்புகள்", "உதவி", "டார்ச்"), texts(list));
+
+        clickTile(list, "உதவி");
+        assertEquals(help.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void modernThemeShowsStripGridAndServerSlider() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Backend.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("OTC_CURRENT_THEME", "MODERN").putBoolean("ENGLISH_VIEW", true).commit();
+        Activity activity = launch();
+        assertEquals(View.GONE, activity.findViewById(R.id.classic_dashboard_list).getVisibility());
+
+        assertEquals(List.of("Settings", "Help"), texts(activity.findViewById(R.id.horizontal_dashboard_container)));
+        View grid = activity.findViewById(R.id.dashboard_container);
+        assertEquals(List.of("Settings", "Help", "Torch"), texts(grid));
+
+        // The slider row (index 1) first holds the sample card, then the stand-in's cards.
+        RecyclerView gridList = grid.findViewById(R.id.recycler_view);
+        assertTrue(Backend.await(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("otc_places_api_key", "").equals("stub-places-key")));
+        gridList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        gridList.layout(0, 0, 1080, 1920);
+        RecyclerView cards = gridList.findViewById(R.id.flash_cards_recycler_view);
+        assertEquals(3, cards.getAdapter().getItemCount());
+        assertEquals(4, gridList.getAdapter().getItemCount());
+
+        clickTile(grid, "Torch");
+        assertEquals(OpenTorch.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
