@@ -55,6 +55,7 @@ public final class StubServer {
         NotificationHandler.register(this);
         RasiHandler.register(this);
         GeneralArticlesHandler.register(this);
+        VirtualPoojaHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
