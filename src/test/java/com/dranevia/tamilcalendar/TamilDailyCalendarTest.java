@@ -107,4 +107,20 @@ public class TamilDailyCalendarTest {
         clickTile(grid, "Torch");
         assertEquals(OpenTorch.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+    @Test
+    public void unreachableServerKeepsTheSampleSlider() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("OTC_CURRENT_THEME", "MODERN").putString("URL_OTC", "http://127.0.0.1:1").commit();
+        Activity activity = launch();
+        Backend.await(() -> false, 1500);
+        RecyclerView gridList = activity.findViewById(R.id.recycler_view);
+        gridList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        gridList.layout(0, 0, 1080, 1920);
+        // Three tiles plus the sample slider row; its one card stays, and no key is stored.
+        assertEquals(4, gridList.getAdapter().getItemCount());
+        RecyclerView cards = gridList.findViewById(R.id.flash_cards_recycler_view);
+        assertEquals(1, cards.getAdapter().getItemCount());
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("otc_places_api_key", ""));
+    }
 }
