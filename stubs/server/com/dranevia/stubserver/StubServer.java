@@ -56,6 +56,7 @@ public final class StubServer {
         RasiHandler.register(this);
         GeneralArticlesHandler.register(this);
         VirtualPoojaHandler.register(this);
+        VirtualPoojaCoinsHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
