@@ -1,9 +1,12 @@
 package com.dranevia.slider;
 
-import O3.d_2;
-import O3.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import V3.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -53,13 +56,13 @@ public class carouselActivity extends AppCompatActivity {
 
     ViewPager viewPager;
     LinearLayout indicatorContainer;
-    private d_2 adapter;
+    private ImageLoader adapter;
     GalleryPagerAdapter pagerAdapter;
     ArrayList galleryItems;
     TextResource indicator;
     String url, paramsJson;
 
-    O3.c imageOptions = null;
+    DisplayImageOptions imageOptions = null;
     FloatingActionButton shareButton;
     TextView titleView;
 
@@ -76,8 +79,8 @@ public class carouselActivity extends AppCompatActivity {
                 // Add Params
                 Map<String, String> params = new HashMap<>();
                 UserInfoProvider userInfo = new UserInfoProvider(carouselActivity.this);
-                params.put("appDetails", userInfo.buildAppInfoJson());
-                params.put("userDetails", userInfo.getUserProfileJson());
+                params.put("appDetails", userInfo.getAppInfoJson());
+                params.put("userDetails", userInfo.getUserInfoJson());
                 // paramsJson is the "params" object from the launch promoData, sent as a JSON
                 // string.
                 params.put("params", paramsJson);
@@ -210,9 +213,9 @@ public class carouselActivity extends AppCompatActivity {
             // The underline is applied even when the text is hidden.
             bottom_text_view.setPaintFlags(bottom_text_view.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-            adapter.g(data.getImage(), imgShow, imageOptions, new a_2() {
+            adapter.displayImage(data.getImage(), imgShow, imageOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String arg0, View arg1, P3.b_2 arg2) {
+                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                     // The progress bar is toggled only while the activity is not finishing.
                     if (!carouselActivity.this.isFinishing()) {
                         view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
@@ -220,21 +223,21 @@ public class carouselActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(String arg0, View arg1) {
+                public void onLoadingStarted(String arg0, View arg1) {
                     if (!carouselActivity.this.isFinishing()) {
                         view.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
-                public void c(String url, View v, Bitmap b) {
+                public void onLoadingComplete(String url, View v, Bitmap b) {
                     if (!carouselActivity.this.isFinishing()) {
                         view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     }
                 }
 
                 @Override
-                public void d(String arg0, View arg1) {
+                public void onLoadingCancelled(String arg0, View arg1) {
                     if (!carouselActivity.this.isFinishing()) {
                         view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     }
@@ -389,19 +392,19 @@ public class carouselActivity extends AppCompatActivity {
         ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
         viewPager.setLayoutParams(layoutParams);
 
-        imageOptions = new O3.c.b_2()
-                .v(true)
-                .C(2131232127)
-                .A(P3.d_2.EXACTLY)
-                .t(Bitmap.Config.RGB_565)
-                .w(true)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageOnFail(2131232127)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true)
+                .build();
 
-        adapter = d_2.i();
+        adapter = ImageLoader.getInstance();
 
-        if (!adapter.k()) {
+        if (!adapter.isInited()) {
             // Initialise the image loader once per process
-            adapter.j(e.a(carouselActivity.this));
+            adapter.init(ImageLoaderConfiguration.createDefault(carouselActivity.this));
         }
         // galleryItems must exist before setAdapter, because getCount reads its size.
         galleryItems = new ArrayList();
