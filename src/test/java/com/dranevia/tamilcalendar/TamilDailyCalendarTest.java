@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TamilDailyCalendarTest {
 
     /** Starts the manifest's launcher activity the way the launcher does. */
