@@ -32,8 +32,6 @@ import org.json.JSONObject;
  */
 public class TamilDailyCalendar extends AppCompatActivity implements DashboardItemListener {
 
-    private ImageView bellIcon;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,8 +116,7 @@ public class TamilDailyCalendar extends AppCompatActivity implements DashboardIt
      * The bell tile shakes to draw the eye to the notifications.
      */
     public void setBellIcon(ImageView icon) {
-        bellIcon = icon;
-        bellIcon.startAnimation(android.view.animation.AnimationUtils.loadAnimation(this, R.anim.mala_bounce));
+        icon.startAnimation(android.view.animation.AnimationUtils.loadAnimation(this, R.anim.mala_bounce));
     }
 
     public void resetBellAnimation(ImageView icon) {
