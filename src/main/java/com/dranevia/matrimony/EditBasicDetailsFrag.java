@@ -36,11 +36,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-import com.dranevia.utils.ValidationUtils;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.InputValidator;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.text.SimpleDateFormat;
@@ -79,7 +79,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
     String[] childrenOptions, physicalStatusOptions, eatingHabitOptions;
     String[] bodyTypeOptions, complexionOptions;
 
-    DeviceInfo appSession;
+    UserInfoProvider appSession;
 
     EditFamilyHost callback;
 
@@ -201,7 +201,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         // Cancels any pending list request first, so a slow response meant for another field
         // cannot refill the drawer after the user has moved on.
         if(mActivity != null) {
-            RequestQueueManager.getInstance(mActivity).getRequestQueue().
+            VolleyManager.getInstance(mActivity).getRequestQueue().
                     cancelAll("FORM_SELECTION_DATA");
         }
 
@@ -265,7 +265,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         boolean leave = true;
 
         String height = heightField.getText().toString().trim();
-        if (!ValidationUtils.validateField(height,
+        if (!InputValidator.validateRequiredView(height,
                 heightField, mActivity.getString(R.string.omm_validation_height))) {
             leave = false;
             // A failed field's companion view is hidden; onItemSelected shows it again when a
@@ -275,7 +275,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
             heightField.setError(null);
 
         String weight = weightField.getText().toString().trim();
-        if (!ValidationUtils.validateField(weight,
+        if (!InputValidator.validateRequiredView(weight,
                 weightField, mActivity.getString(R.string.omm_validation_weight))) {
             leave = false;
             rootView.findViewById(R.id.omm_basic_detail_weight_spinner).setVisibility(View.INVISIBLE);
@@ -284,7 +284,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         }
 
         String mstatus = maritalStatusField.getText().toString().trim();
-        if (!ValidationUtils.validateField(mstatus, maritalStatusField,
+        if (!InputValidator.validateRequiredView(mstatus, maritalStatusField,
                 mActivity.getString(R.string.omm_validation_mstatus))) {
             rootView.findViewById(R.id.omm_basic_detail_maritalstatust_spinner).setVisibility(View.INVISIBLE);
             leave = false;
@@ -297,7 +297,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         if(!maritalStatusField.getText().toString().trim().isEmpty()) {
             if (!maritalStatusField.getTag().toString().equalsIgnoreCase("1")) {
                 String children = childrenField.getText().toString().trim();
-                if (!ValidationUtils.validateField(children, childrenField,
+                if (!InputValidator.validateRequiredView(children, childrenField,
                         mActivity.getString(R.string.omm_validation_children))) {
                     rootView.findViewById(R.id.omm_basic_detail_children_spinner).setVisibility(View.INVISIBLE);
                     leave = false;
@@ -308,7 +308,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         }
 
         String mlanguage = motherTongueField.getText().toString().trim();
-        if(!ValidationUtils.validateField(mlanguage, motherTongueField,
+        if(!InputValidator.validateRequiredView(mlanguage, motherTongueField,
                 mActivity.getString(R.string.omm_validation_mlanguage))) {
             rootView.findViewById(R.id.omm_basic_detail_mothertongue_spinner).setVisibility(View.INVISIBLE);
             leave = false;
@@ -316,7 +316,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
             motherTongueField.setError(null);
 
         String phyStatus = physicalStatusField.getText().toString().trim();
-        if(!ValidationUtils.validateField(phyStatus,
+        if(!InputValidator.validateRequiredView(phyStatus,
                 physicalStatusField, mActivity.getString(R.string.omm_validation_pstatus))) {
             rootView.findViewById(R.id.omm_basic_detail_physicalstatus_spinner).setVisibility(View.INVISIBLE);
             leave = false;
@@ -324,7 +324,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
             physicalStatusField.setError(null);
 
         String bodyType = bodyTypeField.getText().toString().trim();
-        if(!ValidationUtils.validateField(bodyType,
+        if(!InputValidator.validateRequiredView(bodyType,
                 bodyTypeField, mActivity.getString(R.string.omm_validation_bodytype))) {
             rootView.findViewById(R.id.omm_basic_detail_bodytype_spinner).setVisibility(View.INVISIBLE);
             leave = false;
@@ -332,7 +332,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
             bodyTypeField.setError(null);
 
         String complexion = complexionField.getText().toString().trim();
-        if(!ValidationUtils.validateField(complexion,
+        if(!InputValidator.validateRequiredView(complexion,
                 complexionField, mActivity.getString(R.string.omm_validation_complexion))) {
             rootView.findViewById(R.id.omm_basic_detail_complexion_spinner).setVisibility(View.INVISIBLE);
             leave = false;
@@ -340,7 +340,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
             complexionField.setError(null);
 
         String eating = eatingHabitField.getText().toString().trim();
-        if(!ValidationUtils.validateField(eating,
+        if(!InputValidator.validateRequiredView(eating,
                 eatingHabitField, mActivity.getString(R.string.omm_validation_eatingtype))) {
             rootView.findViewById(R.id.omm_basic_detail_eatingtype_spinner).setVisibility(View.INVISIBLE);
             leave = false;
@@ -349,14 +349,14 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
 
         // Name and date of birth have no companion view to hide.
         String name = nameField.getText().toString().trim();
-        if (!ValidationUtils.validateField(name,
+        if (!InputValidator.validateRequiredView(name,
                 nameField, mActivity.getString(R.string.omm_validation_name)))
             leave = false;
         else
             nameField.setError(null);
 
         String dob = dobField.getText().toString().trim();
-        if (!ValidationUtils.validateField(dob,
+        if (!InputValidator.validateRequiredView(dob,
                 dobField, mActivity.getString(R.string.omm_validation_dob)))
             leave = false;
         else
@@ -481,8 +481,8 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         progressBar.setVisibility(View.VISIBLE);
 
         final SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
-        ServerConfig mServerConfig = new ServerConfig(mActivity);
-        final String mUrl = mServerConfig.getBaseUrl("OMM") + "/ommatrimony/apps/api/" +
+        UrlProvider mServerConfig = new UrlProvider(mActivity);
+        final String mUrl = mServerConfig.resolveUrl("OMM") + "/ommatrimony/apps/api/" +
                 "omm_get_form_listData.php";
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, mUrl,
                 new Response.Listener<String>() {
@@ -540,14 +540,14 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
                 postParams.put("fType", fType);
                 postParams.put("subFilter", fSubFilter);
                 postParams.put("registeredPId", mSharedPrefs.getString("omm_registered_pid", ""));
-                postParams.put("appDetails", appSession.getAppDetails());
-                postParams.put("userDetails", appSession.getUserDetails());
+                postParams.put("appDetails", appSession.getAppInfoJson());
+                postParams.put("userDetails", appSession.getUserInfoJson());
                 return postParams;
             }
         };
 
         // The tag lets showOptions cancel this request when another field is opened.
-        RequestQueueManager.getInstance(mActivity).addToRequestQueue(mStringRequest, "FORM_SELECTION_DATA");
+        VolleyManager.getInstance(mActivity).addRequestWithTag(mStringRequest, "FORM_SELECTION_DATA");
 
     }
 
@@ -681,7 +681,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
 
         // Every picker, even those backed by local arrays, opens only while the device reports
         // "ONLINE".
-        if(NetworkUtils2.getNetworkStatus(mActivity).equals("ONLINE")) {
+        if(NetworkUtils2.isOnline(mActivity).equals("ONLINE")) {
             switch (view.getId()) {
                 case R.id.omm_height_edittext:
                     // selectionType must be set before the list opens, because onItemSelected uses
@@ -774,7 +774,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.omm_edit_basic_frag, container, false);
 
-        appSession = new DeviceInfo(mActivity);
+        appSession = new UserInfoProvider(mActivity);
 
         SharedPreferences mSharePrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         gender = mSharePrefs.getString("omm_profile_gender_type", "");
@@ -834,7 +834,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         final View saveBtn = rootView.findViewById(R.id.edit_save_btn);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(NetworkUtils2.getNetworkStatus(mActivity).equals("ONLINE")) {
+                if(NetworkUtils2.isOnline(mActivity).equals("ONLINE")) {
                     if (validateForm()) {
                         callback.saveBasicDetails(buildProfileJson());
                     }

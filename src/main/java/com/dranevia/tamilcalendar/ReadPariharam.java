@@ -21,9 +21,8 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import common.ApiKeyProvider;
-import common.LocalAssetResolver;
-
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.OfflineWebResources;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.jetbrains.annotations.NotNull;
@@ -45,9 +44,9 @@ public class ReadPariharam extends BaseActivity {
 	String[] bannerNames;
 	Typeface typeface;
 	AdManager adHelper;
-	private LocalAssetResolver shareHelper;
+	private OfflineWebResources shareHelper;
 	private String shareText;
-	ApiKeyProvider appPrefs;
+	UserInfoProvider appPrefs;
 	AnalyticsTracker analyticsTracker;
 
 	public class ContentBridge {
@@ -114,10 +113,10 @@ public class ReadPariharam extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		Configuration conf = getResources().getConfiguration();
-		new common.LocaleUpdater(this).applyLocale(conf);
+		new com.dranevia.utils.LocaleHelper(this).applyLocale(conf);
 		setContentView(R.layout.common_navigation_webview);
-		shareHelper = new LocalAssetResolver(this);
-		appPrefs = new ApiKeyProvider(this);
+		shareHelper = new OfflineWebResources(this);
+		appPrefs = new UserInfoProvider(this);
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		isEnglish = settings.getBoolean("ENGLISH_VIEW", false);
 		String canShare = settings.getString("CAN_WEBVIEW_SHARE_SHOW", "N");
@@ -132,7 +131,7 @@ public class ReadPariharam extends BaseActivity {
 		shareButton.setOnClickListener(this::shareApp);
 		TextView titleTextView = findViewById(R.id.section_title);
 		if (!isEnglish){
-			typeface = FontLoader.getTypeface("fonts/Bamini.ttf", this);
+			typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
 			titleTextView.setTypeface(typeface, Typeface.BOLD);
 			titleTextView.setText(R.string.pariharam);
 		}
@@ -222,7 +221,7 @@ public class ReadPariharam extends BaseActivity {
 			public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
 				// Serve a local response if one exists, otherwise fall back to the default loading
-				WebResourceResponse response = shareHelper.resolve(url);
+				WebResourceResponse response = shareHelper.interceptRequest(url);
 				return response != null ? response : super.shouldInterceptRequest(view, url);
 			}
 			@Override
@@ -284,7 +283,7 @@ public class ReadPariharam extends BaseActivity {
 		currentUrl = currentUrl.replace("[DT]", String.valueOf(System.currentTimeMillis()));
 		currentUrl = currentUrl.replace("[NW]", "");
 		currentUrl = currentUrl.replace("[APILEVEL]", String.valueOf(Build.VERSION.SDK_INT));
-		currentUrl = currentUrl.replace("[SKEY]", String.valueOf(appPrefs.getSecurityKey()));
+		currentUrl = currentUrl.replace("[SKEY]", String.valueOf(appPrefs.generateSessionKey()));
 		if(!isEnglish)
 			currentUrl = currentUrl.replace("[LANG]", "tm");
 		else

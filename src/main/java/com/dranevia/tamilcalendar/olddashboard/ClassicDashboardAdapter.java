@@ -16,7 +16,6 @@ import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.TamilDailyCalendar;
 import com.dranevia.tamilcalendar.DashboardItem;
 import com.dranevia.utils.ImageLoaderUtils;
-
 import java.util.ArrayList;
 
 /**

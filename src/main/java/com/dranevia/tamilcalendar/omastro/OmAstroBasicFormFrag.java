@@ -28,12 +28,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ArticleDb;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-import com.dranevia.utils.ValidationUtils;
-
+import com.dranevia.utils.AppDataStore;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.InputValidator;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +41,7 @@ import org.json.JSONObject;
 
 public class OmAstroBasicFormFrag extends Fragment {
     private View rootView;
-    private ArticleDb dbHelper;
+    private AppDataStore dbHelper;
 
     private AutoCompleteTextView nameEdit;
 
@@ -72,7 +71,7 @@ public class OmAstroBasicFormFrag extends Fragment {
         boolean isValid = true;
 
         String emailText = emailEdit.getText().toString().trim();
-        if (!ValidationUtils.validateEmail(emailText, emailEdit)) {
+        if (!InputValidator.validateEmailEditText(emailText, emailEdit)) {
             isValid = false;
         } else {
             // Clears any error left on the field from an earlier failed attempt.
@@ -80,7 +79,7 @@ public class OmAstroBasicFormFrag extends Fragment {
         }
 
         String phoneText = phoneEdit.getText().toString().trim();
-        if (!ValidationUtils.validatePhone(phoneText, phoneEdit)) {
+        if (!InputValidator.validatePhoneNumber(phoneText, phoneEdit)) {
             isValid = false;
         } else {
             phoneEdit.setError(null);
@@ -89,7 +88,7 @@ public class OmAstroBasicFormFrag extends Fragment {
         String nameText = nameEdit.getText().toString().trim();
         String nameErrorMessage = requireActivity().getString(R.string.otc_validation_name_tm);
 
-        if (!ValidationUtils.validateName(nameText, nameEdit, nameErrorMessage)) {
+        if (!InputValidator.validateNameView(nameText, nameEdit, nameErrorMessage)) {
             isValid = false;
         } else {
             nameEdit.setError(null);
@@ -104,8 +103,8 @@ public class OmAstroBasicFormFrag extends Fragment {
         rootView.findViewById(R.id.form_container).setVisibility(View.GONE);
         rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
 
-        ServerConfig serverConfig = new ServerConfig(getLifecycleActivity());
-        String baseUrl = serverConfig.getBaseUrl("OTC");
+        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
+        String baseUrl = serverConfig.resolveUrl("OTC");
 
         String URL = baseUrl + "/apps/api/get_omastro_formdetails.php";
 
@@ -142,13 +141,13 @@ public class OmAstroBasicFormFrag extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                DeviceInfo deviceInfo = new DeviceInfo(getLifecycleActivity());
+                UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
 
                 // App details
-                params.put("appDetails", deviceInfo.getAppDetails());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
 
                 // User details
-                params.put("userDetails", deviceInfo.getUserDetails());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
 
                 // Additional fields
                 params.put("productId", productId);
@@ -161,7 +160,7 @@ public class OmAstroBasicFormFrag extends Fragment {
         };
 
         // The same tag is used whether this loads a cancelled order or an edited one.
-        RequestQueueManager.getInstance(getLifecycleActivity()).addToRequestQueue(stringRequest, "OMASTRO_CANCEL_FORM_DETAILS");
+        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(stringRequest, "OMASTRO_CANCEL_FORM_DETAILS");
     }
 
 
@@ -184,11 +183,11 @@ public class OmAstroBasicFormFrag extends Fragment {
                     JSONObject fieldsJson = new JSONObject(formData);
 
                     // Open database connection
-                    dbHelper.open();
+                    dbHelper.openDatabase();
 
                     // Save form data to the database
-                    dbHelper.save(formType, nameEdit.getText().toString().trim(), fieldsJson.toString());
-                    dbHelper.close();
+                    dbHelper.saveFormCache(formType, nameEdit.getText().toString().trim(), fieldsJson.toString());
+                    dbHelper.closeDatabase();
 
                     // Handle form submission based on whether it's a cancelled or edited order
                     if (canEdit.equalsIgnoreCase("Y")) {
@@ -377,11 +376,11 @@ public class OmAstroBasicFormFrag extends Fragment {
 
         // Prefilled before any server load, so details from the server can overwrite it.
         emailEdit.setText(preferences.getString("USER_EMAIL",""));
-        dbHelper = new ArticleDb(requireActivity(), requireActivity());
-        dbHelper.open();
+        dbHelper = new AppDataStore(requireActivity(), requireActivity());
+        dbHelper.openDatabase();
         // Suggestions are limited to names saved earlier for this form type.
-        nameSuggestions = dbHelper.getNames(formType);
-        dbHelper.close();
+        nameSuggestions = dbHelper.getFormCacheNames(formType);
+        dbHelper.closeDatabase();
         ArrayAdapter<String> nameArrayAdapter = new ArrayAdapter<String>(requireActivity(), android.R.layout.simple_dropdown_item_1line, nameSuggestions);
         nameEdit = rootView.findViewById(R.id.name_edittext);
         nameEdit.setAdapter(nameArrayAdapter);
@@ -390,14 +389,14 @@ public class OmAstroBasicFormFrag extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String name = nameEdit.getText().toString();
                 if(!name.isEmpty()) {
-                    dbHelper.open();
+                    dbHelper.openDatabase();
                     // Only a suggestion that has saved details fills the form; the field keeps
                     // just the name when nothing is found.
-                    String details = dbHelper.getDetails(formType, name);
+                    String details = dbHelper.getFormCache(formType, name);
                     if(!details.isEmpty()) {
                         populateForm(details);
                     }
-                    dbHelper.close();
+                    dbHelper.closeDatabase();
                     hideKeyboard();
                     refocusFields();
                     // The declaration is unticked because the form now holds different values that

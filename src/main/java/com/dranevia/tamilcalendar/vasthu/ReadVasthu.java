@@ -22,15 +22,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
-import c2.ApiKeyProvider;
-import c2.LocaleUpdater;
-import c2.LocalAssetResolver;
-
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.LocaleHelper;
+import com.dranevia.utils.OfflineWebResources;
 import com.dranevia.tamilcalendar.AdManager;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.MyJavaScriptInterface;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -54,8 +53,8 @@ public class ReadVasthu extends BaseActivity {
     Typeface typeface;
     ProgressDialog loadingDialog;
     boolean isSubscribed;
-    private LocalAssetResolver resourceLoader;
-    ApiKeyProvider keyProvider;
+    private OfflineWebResources resourceLoader;
+    UserInfoProvider keyProvider;
     private String urlType;
     private String shareText;
     View bannerHolder;
@@ -66,12 +65,12 @@ public class ReadVasthu extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new LocaleUpdater(this).apply(getResources().getConfiguration());
+        new LocaleHelper(this).applyLocale(getResources().getConfiguration());
 
         setContentView(R.layout.common_navigation_webview);
 
-        this.resourceLoader = new LocalAssetResolver(this);
-        this.keyProvider = new ApiKeyProvider(this);
+        this.resourceLoader = new OfflineWebResources(this);
+        this.keyProvider = new UserInfoProvider(this);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         englishView = prefs.getBoolean("ENGLISH_VIEW", false);
@@ -91,7 +90,7 @@ public class ReadVasthu extends BaseActivity {
         });
         TextView v = (TextView) this.findViewById(R.id.section_title);
         if (!englishView) {
-            typeface = FontLoader.load("fonts/Bamini.ttf", this);
+            typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
             v.setTypeface(typeface, Typeface.BOLD);
             v.setText(getString(isVasthu ? R.string.vasthupalan_title : R.string.numerology));
         } else {
@@ -190,7 +189,7 @@ public class ReadVasthu extends BaseActivity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                WebResourceResponse resolved = resourceLoader.resolve(url);
+                WebResourceResponse resolved = resourceLoader.interceptRequest(url);
                 if (resolved == null) {
                     return super.shouldInterceptRequest(view, url);
                 }
@@ -262,7 +261,7 @@ public class ReadVasthu extends BaseActivity {
         currentUrl = currentUrl.replace("[DT]", String.valueOf(System.currentTimeMillis()));
         currentUrl = currentUrl.replace("[NW]", "");
         currentUrl = currentUrl.replace("[APILEVEL]", String.valueOf(Build.VERSION.SDK_INT));
-        currentUrl = currentUrl.replace("[SKEY]", String.valueOf(keyProvider.getApiKey()));
+        currentUrl = currentUrl.replace("[SKEY]", String.valueOf(keyProvider.generateSessionKey()));
         if (!englishView) {
             currentUrl = currentUrl.replace("[LANG]", "tm");
         } else {
