@@ -63,6 +63,7 @@ public final class StubServer {
         SharedApiHandler.register(this);
         AdTrackingHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
+        FeedbackHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
