@@ -30,6 +30,15 @@ public class FeatureItem implements Serializable {
     private String rating = "";
     private String summary = "";
     private String name = "";
+    private String webUrl = "";
+
+    public String getWebUrl() {
+        return webUrl;
+    }
+
+    public void setWebUrl(String webUrl) {
+        this.webUrl = webUrl;
+    }
 
     public void setCaption(String caption) {
         this.caption = caption;
