@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import common.ApiKeyProvider;
+import com.dranevia.utils.UserInfoProvider;
 import common.LocalAssetResolver;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -47,7 +47,7 @@ public class ReadPariharam extends BaseActivity {
 	AdManager adHelper;
 	private LocalAssetResolver shareHelper;
 	private String shareText;
-	ApiKeyProvider appPrefs;
+	UserInfoProvider appPrefs;
 	AnalyticsTracker analyticsTracker;
 
 	public class ContentBridge {
@@ -114,10 +114,10 @@ public class ReadPariharam extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		Configuration conf = getResources().getConfiguration();
-		new common.LocaleUpdater(this).applyLocale(conf);
+		new com.dranevia.utils.LocaleHelper(this).applyLocale(conf);
 		setContentView(R.layout.common_navigation_webview);
 		shareHelper = new LocalAssetResolver(this);
-		appPrefs = new ApiKeyProvider(this);
+		appPrefs = new UserInfoProvider(this);
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		isEnglish = settings.getBoolean("ENGLISH_VIEW", false);
 		String canShare = settings.getString("CAN_WEBVIEW_SHARE_SHOW", "N");
@@ -132,7 +132,7 @@ public class ReadPariharam extends BaseActivity {
 		shareButton.setOnClickListener(this::shareApp);
 		TextView titleTextView = findViewById(R.id.section_title);
 		if (!isEnglish){
-			typeface = FontLoader.getTypeface("fonts/Bamini.ttf", this);
+			typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
 			titleTextView.setTypeface(typeface, Typeface.BOLD);
 			titleTextView.setText(R.string.pariharam);
 		}
@@ -284,7 +284,7 @@ public class ReadPariharam extends BaseActivity {
 		currentUrl = currentUrl.replace("[DT]", String.valueOf(System.currentTimeMillis()));
 		currentUrl = currentUrl.replace("[NW]", "");
 		currentUrl = currentUrl.replace("[APILEVEL]", String.valueOf(Build.VERSION.SDK_INT));
-		currentUrl = currentUrl.replace("[SKEY]", String.valueOf(appPrefs.getSecurityKey()));
+		currentUrl = currentUrl.replace("[SKEY]", String.valueOf(appPrefs.generateSessionKey()));
 		if(!isEnglish)
 			currentUrl = currentUrl.replace("[LANG]", "tm");
 		else

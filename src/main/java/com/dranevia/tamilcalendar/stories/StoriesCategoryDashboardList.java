@@ -17,13 +17,13 @@ import android.widget.Toast;
 import com.b.a.b.DisplayImageOptions;
 import com.b.a.b.ImageLoader;
 import com.b.a.b.ImageLoaderConfiguration;
-import com.dranevia.a.AppDetails;
-import com.dranevia.a.FontConverter;
-import com.dranevia.a.HttpRequestHelper;
-import com.dranevia.a.ServerConfig;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.TextConverter;
+import com.dranevia.utils.HttpRequester;
+import com.dranevia.utils.UrlProvider;
 import com.dranevia.a.AppIdProvider;
-import com.dranevia.tamilcalendar.PagingState;
-import com.dranevia.tamilcalendar.PromoHandler;
+import com.dranevia.tamilcalendar.AppSettings;
+import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.parallax.ParallaxActivity;
 import com.dranevia.tamilcalendar.parallax.ParallaxPagerAdapter;
@@ -254,7 +254,7 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
                 findViewById(R.id.progress_async).setVisibility(View.GONE);
 
                 if (!englishView)
-                    titleView.setText(FontConverter.convert(storiesTitle));
+                    titleView.setText(TextConverter.convert(storiesTitle));
                 else titleView.setText(storiesTitle);
             }
         }
@@ -265,14 +265,14 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
         params.add(new BasicNameValuePair("startIndex", String.valueOf(startIndex)));
         params.add(new BasicNameValuePair("catCode", categoryCode));
 
-        AppDetails appDetails = new AppDetails(this);
-        params.add(new BasicNameValuePair("appDetails", appDetails.getAppDetails()));
-        params.add(new BasicNameValuePair("userDetails", appDetails.getUserDetails()));
+        UserInfoProvider appDetails = new UserInfoProvider(this);
+        params.add(new BasicNameValuePair("appDetails", appDetails.getAppInfoJson()));
+        params.add(new BasicNameValuePair("userDetails", appDetails.getUserInfoJson()));
 
-        HttpRequestHelper httpRequestHelper = new HttpRequestHelper();
-        ServerConfig serverConfig = new ServerConfig(this);
-        String url = serverConfig.getServerUrl("OTC") + "/apps/api/get_stories.php";
-        String response = httpRequestHelper.makeHttpRequest(url, "POST", params);
+        HttpRequester httpRequestHelper = new HttpRequester();
+        UrlProvider serverConfig = new UrlProvider(this);
+        String url = serverConfig.resolveUrl("OTC") + "/apps/api/get_stories.php";
+        String response = httpRequestHelper.executeRequest(url, "POST", params);
         if (response != null) {
             try {
                 JSONObject object = new JSONObject(response);
@@ -286,10 +286,10 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
                 JSONArray latestStory = latestObject.getJSONArray("list");
                 JSONArray popularStory = popularObject.getJSONArray("list");
 
-                PagingState.setLatestEndIndex(latestObject.getInt("endIndex"));
-                PagingState.setLatestLoadMore(latestObject.getString("loadMore"));
-                PagingState.setPopularEndIndex(popularObject.getInt("endIndex"));
-                PagingState.setPopularLoadMore(popularObject.getString("loadMore"));
+                AppSettings.setLatestEndIndex(latestObject.getInt("endIndex"));
+                AppSettings.setLatestLoadMore(latestObject.getString("loadMore"));
+                AppSettings.setPopularEndIndex(popularObject.getInt("endIndex"));
+                AppSettings.setPopularLoadMore(popularObject.getString("loadMore"));
 
                 JSONObject promoAction = headerObject.getJSONObject("action");
                 actionType = promoAction.getString("actionType");
@@ -334,9 +334,9 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
 
                         if (!isAd) {
                             if (!englishView) {
-                                title = FontConverter.convert(story.getString("title"));
-                                subTitle = FontConverter.convert(story.getString("subTitle"));
-                                author = FontConverter.convert(story.getString("author"));
+                                title = TextConverter.convert(story.getString("title"));
+                                subTitle = TextConverter.convert(story.getString("subTitle"));
+                                author = TextConverter.convert(story.getString("author"));
                             } else {
                                 title = story.getString("title");
                                 subTitle = story.getString("subTitle");
@@ -401,9 +401,9 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
 
                         if (!isAd) {
                             if (!englishView) {
-                                title = FontConverter.convert(story.getString("title"));
-                                subTitle = FontConverter.convert(story.getString("subTitle"));
-                                author = FontConverter.convert(story.getString("author"));
+                                title = TextConverter.convert(story.getString("title"));
+                                subTitle = TextConverter.convert(story.getString("subTitle"));
+                                author = TextConverter.convert(story.getString("author"));
                             } else {
                                 title = story.getString("title");
                                 subTitle = story.getString("subTitle");
@@ -442,8 +442,8 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
     public void PromoFunction(View v) {
         if(!actionType.equalsIgnoreCase("N0"))
         {
-            PromoHandler promoHandler = new PromoHandler();
-            promoHandler.handleAction(actionType,actionData,this);
+            PromoFunction promoHandler = new PromoFunction();
+            promoHandler.setPromotion(actionType,actionData,this);
         }
     }
 
