@@ -42,8 +42,8 @@ public class CalendarService extends JobIntentService {
             protected Map getParams() {
                 HashMap hashMap = new HashMap();
                 UserInfoProvider userInfoProvider = new UserInfoProvider(CalendarService.this);
-                hashMap.put("appDetails", userInfoProvider.buildAppInfoJson());
-                hashMap.put("userDetails", userInfoProvider.getUserProfileJson());
+                hashMap.put("appDetails", userInfoProvider.getAppInfoJson());
+                hashMap.put("userDetails", userInfoProvider.getUserInfoJson());
                 // Registration token read before the request is built; it is empty when none is
                 // stored.
                 hashMap.put("appRegId", token);

@@ -6,7 +6,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import app.image.target.ImageViewAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import android.app.Activity;
 import android.content.SharedPreferences;

@@ -55,7 +55,7 @@ import ads.CustomAdRenderer;
 import ads.FacebookNativeBannerAd;
 
 import api2.ApiCallback;
-import api2.OtcApi;
+import api2.ApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -778,7 +778,7 @@ public class MonthView extends BaseActivity {
 		
 		ArrayList<String> festivalinfo = new ArrayList<String>();
 
-		ArrayList<HashMap<String, String>> festivalList= adapter.getFestivalsForMonth(String.valueOf(month) , String.valueOf(year), language);
+		ArrayList<HashMap<String, String>> festivalList= adapter.getDayFestivals(String.valueOf(month) , String.valueOf(year), language);
 
 		adapter.closeDatabase();
 		if(festivalList.size() != 0) {
@@ -1512,7 +1512,7 @@ public class MonthView extends BaseActivity {
 
 	private AdmobNativeLoader inlineAdLoader = null;
 	private FacebookNativeBannerAd secondaryAdLoader = null;
-	private OtcApi otcApi = null;
+	private ApiClient otcApi = null;
 
 	/**
 	 * Loads a native ad into adViewNative when online. The network code picks the loader; any code
@@ -1543,9 +1543,9 @@ public class MonthView extends BaseActivity {
 	/**
 	 * Lazily creates one OtcApi and reuses it afterwards.
 	 */
-	private OtcApi getOtcApiInstance() {
+	private ApiClient getOtcApiInstance() {
 		if (otcApi == null) {
-			otcApi = new OtcApi(this);
+			otcApi = new ApiClient(this);
 		}
 		return otcApi;
 	}
@@ -1620,7 +1620,7 @@ public class MonthView extends BaseActivity {
 	private void loadOtcConfig() {
 		Map<String, String> param = new HashMap<>();
 		param.put("section", "MV");
-		OtcApi apiCall = getOtcApiInstance();
+		ApiClient apiCall = getOtcApiInstance();
 		apiCall.requestOfferDetails(param, new ApiCallback() {
 			@Override
 			public void ApiSuccess(String response) {

@@ -734,8 +734,8 @@ public class Tamilcalendar extends BaseActivity {
             Snackbar snackbar  = Snackbar.make(getWindow().getDecorView().getRootView(),
                     message, Snackbar.LENGTH_SHORT)
                     .setAction("CLOSE", Tamilcalendar::dismissSnackbar)
-                    .q0(getResources().getColor(android.R.color.holo_red_light));
-            snackbar.X();
+                    .setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
+            snackbar.show();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -1383,8 +1383,8 @@ public class Tamilcalendar extends BaseActivity {
             Snackbar snackbar  = Snackbar.make(getWindow().getDecorView().getRootView(),
                     errormsg, Snackbar.LENGTH_SHORT)
                     .setAction("CLOSE", Tamilcalendar::dismissErrorSnackbar)
-                    .q0(getResources().getColor(android.R.color.holo_red_light));
-            snackbar.X();
+                    .setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
+            snackbar.show();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -1922,7 +1922,7 @@ public class Tamilcalendar extends BaseActivity {
         super.onDestroy();
         VolleyManager.getInstance(this)
                 .getRequestQueue()
-                .d("BTM_SHEET");
+                .cancelAll("BTM_SHEET");
 
     }
 

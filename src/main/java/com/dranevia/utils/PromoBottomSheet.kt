@@ -42,10 +42,10 @@ class PromoBottomSheet : BottomSheetDialogFragment() {
             }
 
             val bottomSheetBehavior = BottomSheetBehavior.from(view.findViewById<View>(R.id.id_bottom_sheet))
-            bottomSheetBehavior.k0(500, true)
+            bottomSheetBehavior.setPeekHeight(500, true)
             // The sheet always opens fully expanded.
-            bottomSheetBehavior.o0(BottomSheetBehavior.STATE_EXPANDED)
-            bottomSheetBehavior.b0(false)
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior.setDraggable(false)
 
             // The image and the button run the same promotion.
             promoImage.setOnClickListener {
