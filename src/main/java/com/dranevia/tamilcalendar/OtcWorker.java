@@ -76,7 +76,7 @@ public class OtcWorker extends Worker {
             // Waits 10 seconds first; an interrupt here skips the load and still reports success.
             Thread.sleep(10000);
             try {
-                ImageLoader imageLoader = new ImageLoader(context);
+                DataSyncTask imageLoader = new DataSyncTask(context);
                 imageLoader.initialize();
             }
             catch (Exception e){

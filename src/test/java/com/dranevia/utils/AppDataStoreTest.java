@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 /** J44: the seeded "tamilcalendar" database read through AppDataStore, as the calendar screens do. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // CalendarApp is not in the build yet
+@Config(application = android.app.Application.class) // the database needs no app class (CalendarApp needs Hilt)
 public class AppDataStoreTest {
     private AppDataStore store;
 
