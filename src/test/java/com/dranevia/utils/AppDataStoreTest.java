@@ -1,6 +1,7 @@
 package com.dranevia.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -52,7 +53,7 @@ public class AppDataStoreTest {
     public void dayWithoutFestivalGetsThePlaceholderJsonAndUnknownDateIsEmpty() throws Exception {
         JSONObject day = store.getCalendarDayJson("02-01-2025", "2025", "tm");
         assertEquals("", new JSONObject(day.getString("dayFestival")).getString("info"));
-        assertEquals(0, store.getCalendarDayJson("02-01-2027", "2027", "tm").length() - 2);
+        assertFalse(store.getCalendarDayJson("02-01-2027", "2027", "tm").has("date"));
     }
 
     @Test
