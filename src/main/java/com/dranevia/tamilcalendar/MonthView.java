@@ -777,7 +777,7 @@ public class MonthView extends BaseActivity {
 		
 		ArrayList<String> festivalinfo = new ArrayList<String>();
 
-		ArrayList<HashMap<String, String>> festivalList= adapter.getFestivalsForMonth(String.valueOf(month) , String.valueOf(year), language);
+		ArrayList<HashMap<String, String>> festivalList= adapter.getDayFestivals(String.valueOf(month) , String.valueOf(year), language);
 
 		adapter.closeDatabase();
 		if(festivalList.size() != 0) {
