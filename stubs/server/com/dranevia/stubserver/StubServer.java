@@ -54,15 +54,16 @@ public final class StubServer {
         AppSettingsHandler.register(this);
         NotificationHandler.register(this);
         GeneralArticlesHandler.register(this);
-        VirtualPoojaHandler.register(this);
-        VirtualPoojaCoinsHandler.register(this);
-        FeedbackHandler.register(this);
         SamayalHandler.register(this);
         OfferHandler.register(this);
         PushRegistrationHandler.register(this);
         SpecialNotificationHandler.register(this);
+        FeedbackHandler.register(this);
+        VirtualPoojaHandler.register(this);
         SharedApiHandler.register(this);
         AdTrackingHandler.register(this);
+        VirtualPoojaCoinsHandler.register(this);
+        FeedbackHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
