@@ -19,6 +19,7 @@ public abstract class PlayerState implements java.io.Serializable {
     public static int currentIndex;
     public static ArrayList playList;
     public static ArrayList queueList;
+    public static ArrayList queueB = new ArrayList<>();
     public static ExoPlayer exoPlayer;
     public static String currentSource;
     public static Context appContext;

@@ -1,5 +1,7 @@
 package com.dranevia.tamilcalendar.otc_gallery;
 
+import listeners.ItemClickListener;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -25,7 +27,7 @@ public class GalleryListAdapter
     private ArrayList<TempleItem> itemsList;
     private ImageLoader imageLoader = null;
     private DisplayImageOptions displayOptions = null;
-    private GalleryItemClickListener mItemClickListener;
+    private ItemClickListener mItemClickListener;
 
     public GalleryListAdapter(Context ctx,ArrayList<TempleItem> itemsList) {
         this.itemsList = itemsList;
@@ -95,7 +97,7 @@ public class GalleryListAdapter
         }
     }
 
-    public void setGalleryOnItemClickListener(GalleryItemClickListener itemClickListener) {
+    public void setGalleryOnItemClickListener(ItemClickListener itemClickListener) {
         mItemClickListener = itemClickListener;
     }
 

@@ -1,7 +1,7 @@
 package com.dranevia.tamilcalendar.otc_gallery;
 
 import gallery.GalleryItemFragment;
-import gallery.GalleryPageTransformer;
+import com.dranevia.tamilcalendar.otc_temples.DepthPageTransformer;
 
 import android.os.Bundle;
 import android.view.View;
@@ -71,7 +71,7 @@ public class GalleryViewPage extends AppCompatActivity {
         // them.
         setupPager(viewPager);
         // Page transition animation
-        viewPager.setPageTransformer(true,new GalleryPageTransformer());
+        viewPager.setPageTransformer(true,new DepthPageTransformer());
         viewPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     // This parameter hides the position field, so the field keeps the start page

@@ -171,14 +171,14 @@ public class ImageViewFactory {
         if (this.context != null) {
             this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
             this.topMarginPx = toDp(this.topMarginPx);
-            ImageLoaderConfiguration config = (new ImageLoaderConfiguration.Builder(this.context)).w(QueueProcessingType.FIFO).u(41943040).t();
+            ImageLoaderConfiguration config = (new ImageLoaderConfiguration.Builder(this.context)).tasksProcessingOrder(QueueProcessingType.FIFO).memoryCacheSize(41943040).build();
             this.imageLoader = ImageLoader.getInstance();
             // The loader is shared, so only the first caller's configuration is applied.
             if (!this.imageLoader.isInited()) {
                 this.imageLoader.init(config);
             }
 
-            this.displayOptions = (new DisplayImageOptions.Builder()).v(true).w(true).D(R.drawable.dummy).B(R.drawable.dummy).C(R.drawable.dummy).A(ImageScaleType.EXACTLY).t(Bitmap.Config.RGB_565).u();
+            this.displayOptions = (new DisplayImageOptions.Builder()).cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.dummy).showImageForEmptyUri(R.drawable.dummy).showImageOnFail(R.drawable.dummy).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 
     }

@@ -89,13 +89,13 @@ public class RowViewFactory {
             // Converted in place, so each extra call to initialize scales it again.
             this.spacingDp = toDp(this.spacingDp);
             this.backgroundColor = ContextCompat.getColor(context,R.color.white);
-            ImageLoaderConfiguration config = (new ImageLoaderConfiguration.Builder(this.context)).w(QueueProcessingType.FIFO).u(41943040).t();
+            ImageLoaderConfiguration config = (new ImageLoaderConfiguration.Builder(this.context)).tasksProcessingOrder(QueueProcessingType.FIFO).memoryCacheSize(41943040).build();
             this.imageLoader = ImageLoader.getInstance();
             // The loader is shared; a configuration is applied only when none has been set yet.
             if (!this.imageLoader.isInited()) {
                 this.imageLoader.init(config);
             }
-            this.displayOptions = (new DisplayImageOptions.Builder()).w(true).v(true).D(R.drawable.otc_temple_activity_image).C(R.drawable.otc_temple_activity_image).B(R.drawable.otc_temple_activity_image).A(ImageScaleType.EXACTLY).t(Bitmap.Config.RGB_565).u();
+            this.displayOptions = (new DisplayImageOptions.Builder()).cacheOnDisk(true).cacheInMemory(true).showImageOnLoading(R.drawable.otc_temple_activity_image).showImageOnFail(R.drawable.otc_temple_activity_image).showImageForEmptyUri(R.drawable.otc_temple_activity_image).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 
     }

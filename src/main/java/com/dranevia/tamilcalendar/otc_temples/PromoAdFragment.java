@@ -147,13 +147,13 @@ public class PromoAdFragment extends Fragment {
                 imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
             }
             displayOptions = (new DisplayImageOptions.Builder())
-                    .v(true)
-                    .w(true)
-                    .A(ImageScaleType.EXACTLY)
-                    .D(R.drawable.dummy)
-                    .B(R.drawable.dummy)
-                    .C(R.drawable.dummy)
-                    .t(Bitmap.Config.RGB_565).u();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.dummy)
+                    .showImageForEmptyUri(R.drawable.dummy)
+                    .showImageOnFail(R.drawable.dummy)
+                    .bitmapConfig(Bitmap.Config.RGB_565).build();
             imageLoader.displayImage(imageUrl,promoImage, displayOptions);
         }catch (JSONException je){
             je.printStackTrace();

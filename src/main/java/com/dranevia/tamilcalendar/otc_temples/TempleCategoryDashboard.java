@@ -129,12 +129,12 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 		String cityCode = getIntent().getStringExtra("itemId");
 		String tabCode = getIntent().getStringExtra("tabCode");
 
-		appDataStore.open();
+		appDataStore.openDatabase();
 		// The stored page is looked up by section, tab code, city code and language ("en" or
 		// "tm"); it is kept in strResponse so the retry button re-parses the same text without
 		// reading the store again.
-		strResponse = appDataStore.getPageContent(sectionType, tabCode, cityCode, isEnglishView ? "en" : "tm");
-		appDataStore.close();
+		strResponse = appDataStore.getOfflineListData(sectionType, tabCode, cityCode, isEnglishView ? "en" : "tm");
+		appDataStore.closeDatabase();
 
 		loadPage(strResponse);
 
@@ -205,7 +205,7 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 	private void refreshTabs(TabPagerAdapter adapter) {
 		adapter.notifyDataSetChanged();
 		initTab();
-		selectedTabColor(tabLayout.A(selTab));
+		selectedTabColor(tabLayout.getTabAt(selTab));
 	}
 
 	private void setTitleText(String strTitle) {
@@ -228,7 +228,7 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 		tabLayout.setupWithViewPager(viewPager);
 		viewPager.setCurrentItem(selTab);
 		initTab();
-		selectedTabColor(tabLayout.A(selTab));
+		selectedTabColor(tabLayout.getTabAt(selTab));
 
 		Handler handler = new Handler(Looper.getMainLooper());
 		// The posted refresh runs notifyDataSetChanged, and the TabLayout rebuilds its tabs from
@@ -236,19 +236,19 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 		// time.
 		handler.post(() -> refreshTabs(adapter));
 
-		tabLayout.h(new TabLayout.d_2() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void a(Tab tab) {
+			public void onTabSelected(Tab tab) {
 				selectedTabColor(tab);
-				viewPager.setCurrentItem(tab.g());
+				viewPager.setCurrentItem(tab.getPosition());
 			}
 
 			@Override
-			public void b(Tab tab) {
+			public void onTabUnselected(Tab tab) {
 				// Puts the tab text back to the normal color; a tab without a view is left
 				// unchanged.
-				View v = tab.e();
+				View v = tab.getCustomView();
 				if (v != null) {
 					TextView txtTabName = (TextView) v.findViewById(R.id.txt_tab_name);
 					txtTabName.setTextColor(ContextCompat.getColor(TempleCategoryDashboard.this, R.color.cat_normal));
@@ -256,7 +256,7 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 			}
 
 			@Override
-			public void c(Tab tab) {
+			public void onTabReselected(Tab tab) {
 			}
 		});
 	}
@@ -312,10 +312,10 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 	public void initTab() {
 		int len = tabs.size();
 		for (int i = 0; i < len; i++) {
-			Tab tab = tabLayout.A(i);
+			Tab tab = tabLayout.getTabAt(i);
 			View view = getTabView(i);
 			if (view != null && tab != null) {
-				tab.m(view);
+				tab.setCustomView(view);
 			}
 		}
 	}
@@ -324,7 +324,7 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		VolleyManager.getInstance(this).getRequestQueue().d("TEMPLE_LIST");
+		VolleyManager.getInstance(this).getRequestQueue().cancelAll("TEMPLE_LIST");
 		this.finish();
 	}
 
@@ -337,7 +337,7 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 	 * The tab must not be null; a tab without a view is left unchanged.
 	 */
 	public void selectedTabColor(Tab tab) {
-		View v = tab.e();
+		View v = tab.getCustomView();
 		if (v != null) {
 			TextView txtTabName = (TextView) v.findViewById(R.id.txt_tab_name);
 			txtTabName.setTextColor(ContextCompat.getColor(this, R.color.cat_selected));
@@ -380,7 +380,7 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 				args.putString("tabCode", ((TabItem) tabs.get(pos)).getCode());
 				args.putString("sectionType", "L");
 
-				return TempleListFragment.newInstance(args);
+				return ListFragment.newInstance(args);
 			} else {
 
 				args.putString("tabType", ((TabItem) tabs.get(pos)).getType());

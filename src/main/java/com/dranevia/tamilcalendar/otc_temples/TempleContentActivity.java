@@ -54,7 +54,7 @@ public class TempleContentActivity extends AppCompatActivity implements ViewPage
 
 		analyticsTracker = new AnalyticsTracker(this);
 		ViewPager viewPager;
-		// On first start, "ListItem" pages come from PlayerState.itemList. After a restore they
+		// On first start, "ListItem" pages come from PlayerState.queueB. After a restore they
 		// come from the "listArray" copy saved in onSaveInstanceState. Any other itemType leaves
 		// the pager empty.
 		if (savedInstanceState == null) {
@@ -68,7 +68,7 @@ public class TempleContentActivity extends AppCompatActivity implements ViewPage
 				// When extras are present, they must include "itemType"; equalsIgnoreCase is
 				// called on it directly.
 				if (listType.equalsIgnoreCase("ListItem")) {
-					pageList.addAll(PlayerState.itemList);
+					pageList.addAll(PlayerState.queueB);
 				} else if (listType.equalsIgnoreCase("RelatedItems")) {
 					pageList.addAll((ArrayList) bundle.getSerializable("itemArray"));
 				}
@@ -106,7 +106,7 @@ public class TempleContentActivity extends AppCompatActivity implements ViewPage
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}
-		FirebaseConnection.setStatus("OFFLINE");
+		FirebaseConnection.setConnectionMode("OFFLINE");
 	}
 
 
@@ -182,7 +182,7 @@ public class TempleContentActivity extends AppCompatActivity implements ViewPage
 
 			};
 
-			VolleyManager.getInstance(this).getRequestQueue().d("UPDATE_TEMPLE_PAGE_COUNT");
+			VolleyManager.getInstance(this).getRequestQueue().cancelAll("UPDATE_TEMPLE_PAGE_COUNT");
 			VolleyManager.getInstance(this).addRequestWithTag(request, "UPDATE_TEMPLE_PAGE_COUNT");
 		}
 	}
@@ -230,6 +230,6 @@ public class TempleContentActivity extends AppCompatActivity implements ViewPage
 		outState.putBundle("bundle", bundle);
 		// The list is saved even for "RelatedItems", which are restored from the saved bundle
 		// instead.
-		outState.putSerializable("listArray", PlayerState.itemList);
+		outState.putSerializable("listArray", PlayerState.queueB);
 	}
 }

@@ -563,7 +563,7 @@ public class TempleDashboard extends AppCompatActivity implements View.OnClickLi
         itemInfo.putString("tabType", ((TabItem) getTabItems().get(position)).getType());
         itemInfo.putString("tabCode", ((TabItem) getTabItems().get(position)).getCode());
         itemInfo.putString("sectionType", "C");
-        return CardFragment.newInstance(itemInfo);
+        return TempleCategoryFragment.newInstance(itemInfo);
       }
     }
 

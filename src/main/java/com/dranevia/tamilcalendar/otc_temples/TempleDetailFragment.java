@@ -4,7 +4,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import gallery.GalleryAdapter;
+import com.dranevia.tamilcalendar.otc_gallery.GalleryListAdapter;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -91,7 +91,7 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
     private SharedPreferences prefs;
     private ArrayList galleryList, relatedTemples;
     private RecyclerView galleryRecycler;
-    private GalleryAdapter galleryAdapter;
+    private GalleryListAdapter galleryAdapter;
     private CountDownTimer timeoutTimer;
     private Activity activity;
     private NestedScrollView scrollView;
@@ -155,7 +155,7 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            galleryAdapter.setOnItemClickListener((view, position) -> openGalleryViewer(view, position));
+            galleryAdapter.setGalleryOnItemClickListener((view, position) -> openGalleryViewer(view, position));
         }
     }
 
@@ -1341,7 +1341,7 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
              if(activity != null){
                 View targetView = rootView.findViewById(R.id.sc_done_btn1);
                 String showcaseText = isEnglish ? activity.getString(R.string.temples_showcase_sub_txt) : activity.getString(R.string.temples_showcase_sub_txt_ta);
-                showcaseBuilder = new ShowCaseBuilder(activity).setViewAlignType("center").setViewPosition("TOP").setContentText(showcaseText).setGravity(ShowCaseCircleView.Gravity.center).setDismissType(ShowCaseCircleView.DismissType.anywhere).setTargetView(targetView).setShapeType(3).setOnClickListener(view -> onShowcaseClick(view));
+                showcaseBuilder = new ShowCaseBuilder(activity).setViewAlignType("center").setViewPosition("TOP").setContentText(showcaseText).setGravity(ShowCaseCircleView.Gravity.center).setDismissType(ShowCaseCircleView.DismissType.anywhere).setTargetView(targetView).setCircleReduceSize(3).setDismissListener(view -> onShowcaseClick(view));
                 showcaseView = showcaseBuilder.build();
                 showcaseView.show();
                 prefs.edit().putBoolean("CAN_SHOW_SHOWCASE_TEMPLES", false).apply();
@@ -1419,7 +1419,7 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
         galleryRecycler.setHasFixedSize(true);
 
         galleryList = new ArrayList();
-        galleryAdapter = new GalleryAdapter(activity, galleryList);
+        galleryAdapter = new GalleryListAdapter(activity, galleryList);
         galleryRecycler.setAdapter(galleryAdapter);
 
         scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);

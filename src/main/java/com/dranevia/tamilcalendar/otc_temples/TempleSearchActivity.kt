@@ -183,7 +183,7 @@ class TempleSearchActivity : AppCompatActivity() {
                                 item.webUrl = imgUrl
                                 // The "info" object is kept as JSON text and parsed again in
                                 // showTempleInfo.
-                                item.infoStr = jsonArray.toString()
+                                item.date = jsonArray.toString()
                                 item.location = t_img
                                 item.link = webViews
                                 item.address = address
@@ -406,7 +406,7 @@ class TempleSearchActivity : AppCompatActivity() {
             }
 
             override fun OnClickInfoButton(item: FeatureItem, position: Int) {
-                val info = item.infoStr
+                val info = item.date
                 showTempleInfo(info)
             }
         }

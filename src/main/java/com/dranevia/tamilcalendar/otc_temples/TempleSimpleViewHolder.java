@@ -2,7 +2,7 @@ package com.dranevia.tamilcalendar.otc_temples;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import app.image.target.ImageViewAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import android.view.View;
 import android.widget.ImageView;
