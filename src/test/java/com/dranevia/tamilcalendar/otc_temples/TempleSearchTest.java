@@ -1,0 +1,71 @@
+package com.dranevia.tamilcalendar.otc_temples;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** J66: temple search asks the server once the typed words reach four letters and lists what it finds. */
+@RunWith(RobolectricTestRunner.class)
+public class TempleSearchTest {
+
+    private TempleSearchActivity activity;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        activity = Robolectric.buildActivity(TempleSearchActivity.class).setup().get();
+    }
+
+    private void type(String words) {
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText(words);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void typedWordsListTheMatchingTemples() {
+        type("Madurai");
+        RecyclerView list = activity.findViewById(R.id.templerecyclerView);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 1));
+        assertEquals("Madurai", Backend.server().lastRequest("/apps_v1/api/search_temple.php").param("search"));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        TextView title = list.getChildAt(0).findViewById(R.id.ivTitle);
+        assertEquals("Arulmigu Meenakshi Amman Temple", title.getText().toString());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void threeLettersDoNotSearch() {
+        type("Mad");
+        Backend.settle(300, 2000);
+        assertNull(Backend.server().lastRequest("/apps_v1/api/search_temple.php"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.searchPlaceholderIv).getVisibility());
+    }
+
+    @Test
+    public void noMatchShowsTheNoResultImage() {
+        type("Kailash");
+        assertTrue(Backend.await(() -> activity.findViewById(R.id.templerecyclerView).getVisibility() == View.GONE));
+        assertEquals("Kailash", Backend.server().lastRequest("/apps_v1/api/search_temple.php").param("search"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_result_image).getVisibility());
+    }
+}
