@@ -62,6 +62,7 @@ public final class StubServer {
         VirtualPoojaHandler.register(this);
         SharedApiHandler.register(this);
         AdTrackingHandler.register(this);
+        TempleHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
         FeedbackHandler.register(this);
     }

@@ -1,0 +1,98 @@
+package com.dranevia.tamilcalendar.otc_temples;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J64/J65: the temple guide's tabs from get_temple_setting.php, a list tab paged from get_temple_list.php, a category tab drilling into its temples. */
+@Ignore("TabLayout cannot inflate under this build: androidx.core R lacks ColorStateListItem_android_lStar (build/android.py strips android:lStar)")
+@RunWith(RobolectricTestRunner.class)
+public class TempleDashboardTest {
+
+    private TempleDashboard activity;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        activity = Robolectric.buildActivity(TempleDashboard.class).setup().visible().get();
+    }
+
+    private static RecyclerView shown(View root, int id) {
+        RecyclerView list = root.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static String title(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tabsComeFromTheSettingsAndTheListTabPagesItsTemples() {
+        TabLayout tabs = activity.findViewById(R.id.dashboardTab);
+        assertTrue(Backend.await(() -> tabs.getTabCount() == 2));
+        assertEquals("Temple Guide", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("Popular", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tabTitleTxt)).getText().toString());
+
+        ViewPager pager = activity.findViewById(R.id.dashboardViewPager);
+        View page = pager.getChildAt(0);
+        RecyclerView list = page.findViewById(R.id.rv_list);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() >= 3));
+        assertEquals("POPULAR", Backend.server().lastRequest("/apps_v1/api/get_temple_list.php").param("tabCode"));
+        assertEquals("Arulmigu Kapaleeswarar Temple", title(shown(page, R.id.rv_list), 0, R.id.ivTitle));
+
+        // scrolling to the end asks for the next page from the endIndex the server gave
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shown(page, R.id.rv_list);
+        assertTrue(Backend.await(() -> "3".equals(Backend.server().lastRequest("/apps_v1/api/get_temple_list.php").param("startIndex"))));
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 5));
+    }
+
+    @Test
+    public void categoryTabOpensTheCategoryDashboardWithItsTemples() {
+        TabLayout tabs = activity.findViewById(R.id.dashboardTab);
+        assertTrue(Backend.await(() -> tabs.getTabCount() == 2));
+        ViewPager pager = activity.findViewById(R.id.dashboardViewPager);
+        pager.setCurrentItem(1);
+        assertTrue(Backend.await(() -> Backend.server().lastRequest("/apps_v1/api/get_temple_category.php") != null));
+        View page = pager.getChildAt(1);
+        RecyclerView cats = page.findViewById(R.id.linkRecList);
+        assertTrue(Backend.await(() -> cats.getAdapter() != null && cats.getAdapter().getItemCount() == 3));
+        RecyclerView shownCats = shown(page, R.id.linkRecList);
+        assertEquals("Amman temples", title(shownCats, 1, R.id.categoryTitle));
+        assertEquals("2 temples", title(shownCats, 1, R.id.categoryCount));
+
+        shownCats.getChildAt(1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TempleCategoryDashboard.class.getName(), next.getComponent().getClassName());
+        assertEquals("DEITY_AMMAN", next.getStringExtra("itemId"));
+
+        TempleCategoryDashboard category = Robolectric.buildActivity(TempleCategoryDashboard.class, next).setup().visible().get();
+        assertEquals("Amman temples", ((TextView) category.findViewById(R.id.header)).getText().toString());
+        ViewPager catPager = category.findViewById(R.id.viewpager);
+        View catPage = catPager.getChildAt(0);
+        RecyclerView temples = catPage.findViewById(R.id.rv_list);
+        assertTrue(Backend.await(() -> temples.getAdapter().getItemCount() == 2));
+        assertEquals("AMMAN", Backend.server().lastRequest("/apps_v1/api/get_temple_list.php").param("tabCode"));
+        assertEquals("Arulmigu Meenakshi Amman Temple", title(shown(catPage, R.id.rv_list), 0, R.id.ivTitle));
+    }
+}

@@ -1,0 +1,102 @@
+package com.dranevia.tamilcalendar.otc_temples;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+import com.dranevia.utils.PlayerState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J64/J65: a temple dashboard tab (ListFragment, TempleCategoryFragment) as the dashboards' pagers build it: its rows from the stand-in, paging, the empty list, a tap. */
+@RunWith(RobolectricTestRunner.class)
+public class TempleListTabTest {
+
+    private FragmentActivity host;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    private View tab(Fragment fragment, String tabCode, String type) {
+        Bundle args = new Bundle();
+        args.putString("tabType", type);
+        args.putString("tabCode", tabCode);
+        args.putString("sectionType", "LIST".equals(type) ? "L" : "C");
+        fragment.setArguments(args);
+        fragment.setUserVisibleHint(true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listTabPagesItsTemplesAndOpensOneInTheDetailPager() {
+        View page = tab(ListFragment.newInstance(new Bundle()), "POPULAR", "LIST");
+        RecyclerView list = page.findViewById(R.id.rv_list);
+        // the first page (3) is laid out within reach of the end, so the adapter asks for the next
+        // page from the endIndex the server gave
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 5));
+        assertEquals("3", Backend.server().lastRequest("/apps_v1/api/get_temple_list.php").param("startIndex"));
+        assertEquals("POPULAR", Backend.server().lastRequest("/apps_v1/api/get_temple_list.php").param("tabCode"));
+        assertEquals("Arulmigu Kapaleeswarar Temple", text(laidOut(list), 0, R.id.ivTitle));
+        assertEquals("Mylapore, Chennai", text(list, 0, R.id.ivCount));
+        assertEquals("1200", text(list, 0, R.id.ivSubtitle));
+        assertEquals("Arulmigu Kamakshi Amman Temple", text(list, 4, R.id.ivTitle));
+
+        laidOut(list).getChildAt(1).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(TempleContentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ListItem", next.getStringExtra("itemType"));
+        int index = next.getIntExtra("templeIndex", -1);
+        assertEquals("Arulmigu Meenakshi Amman Temple", ((FeatureItem) PlayerState.queueB.get(index)).getTitle());
+    }
+
+    @Test
+    public void tabWithoutTemplesShowsTheEmptyMessage() {
+        View page = tab(ListFragment.newInstance(new Bundle()), "NOSUCHTAB", "LIST");
+        assertTrue(Backend.await(() -> page.findViewById(R.id.iv_recycler_msg).getVisibility() == View.VISIBLE));
+        assertEquals(0, ((RecyclerView) page.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void categoryTabListsCategoriesAndOpensTheCategoryDashboard() {
+        View page = tab(TempleCategoryFragment.newInstance(new Bundle()), "DEITY", "CATEGORY");
+        RecyclerView cats = page.findViewById(R.id.linkRecList);
+        assertTrue(Backend.await(() -> cats.getAdapter() != null && cats.getAdapter().getItemCount() == 3));
+        assertEquals("Amman temples", text(laidOut(cats), 1, R.id.categoryTitle));
+        assertEquals("2 temples", text(cats, 1, R.id.categoryCount));
+
+        cats.getChildAt(1).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(TempleCategoryDashboard.class.getName(), next.getComponent().getClassName());
+        assertEquals("DEITY_AMMAN", next.getStringExtra("itemId"));
+        assertEquals("DEITY", next.getStringExtra("tabCode"));
+    }
+}
