@@ -42,14 +42,11 @@ public class DatabaseReference {
         return this;
     }
 
-    /** Deletes the node, as the server would, and tells the listeners. */
+    /**
+     * The tree is read-only to the app (as the database's rules keep it): a delete is refused and
+     * the node stays, so listeners keep the server's value.
+     */
     public void removeValue() {
-        int cut = path.lastIndexOf('/');
-        Object parent = lookup(db.root, cut < 0 ? "" : path.substring(0, cut));
-        if (parent instanceof JSONObject) {
-            ((JSONObject) parent).remove(path.substring(cut + 1));
-            db.changed(path);
-        }
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {

@@ -66,13 +66,4 @@ public class FirebaseDatabase {
             }
         });
     }
-
-    /** Tells every listener at or under a changed path. */
-    void changed(String path) {
-        for (DatabaseReference.Registration r : new ArrayList<>(registrations)) {
-            if (r.path.startsWith(path) || path.startsWith(r.path)) {
-                deliver(r);
-            }
-        }
-    }
 }

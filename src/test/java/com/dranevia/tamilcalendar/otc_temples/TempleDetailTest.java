@@ -1,0 +1,55 @@
+package com.dranevia.tamilcalendar.otc_temples;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+import com.dranevia.utils.PlayerState;
+
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J68/J69: a temple's detail page, read from the realtime database's temples/temple/{id}/data, and its photo gallery pager. */
+@Ignore("CollapsingToolbarLayout cannot inflate under this build: androidx.core R lacks ColorStateListItem_android_lStar (build/android.py strips android:lStar)")
+@RunWith(RobolectricTestRunner.class)
+public class TempleDetailTest {
+
+    private TempleContentActivity activity;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        FeatureItem temple = new FeatureItem();
+        temple.setCategory("T2");
+        temple.setTitle("Arulmigu Meenakshi Amman Temple");
+        PlayerState.queueB.clear();
+        PlayerState.queueB.add(temple);
+        Bundle extras = new Bundle();
+        extras.putString("itemType", "ListItem");
+        extras.putInt("templeIndex", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TempleContentActivity.class).putExtras(extras);
+        activity = Robolectric.buildActivity(TempleContentActivity.class, intent).setup().visible().get();
+    }
+
+    @Test
+    public void detailPageShowsTheTempleFromTheDatabase() {
+        assertTrue(Backend.await(() -> {
+            TextView title = activity.findViewById(R.id.head_main_txt);
+            return title != null && "அருள்மிகு மீனாட்சி அம்மன் கோவில்".contentEquals(title.getText());
+        }));
+        assertEquals("மதுரை", ((TextView) activity.findViewById(R.id.head_sub_txt)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gallery_section).getVisibility());
+    }
+}
