@@ -1,0 +1,62 @@
+package com.dranevia.tamilcalendar.otc_temples;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dranevia.tamilcalendar.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J70: a temple's prayer page rendered from its typed "desc" blocks, and the tag pop-up. */
+@RunWith(RobolectricTestRunner.class)
+public class TempleContentPagesTest {
+
+    private static void texts(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void prayerPageRendersItsBlocksInOrder() {
+        String desc = "{\"data\":{\"list\":["
+                + "{\"type\":\"subHead\",\"align\":\"left\",\"title\":\"Prayer[SQ]s time\"},"
+                + "{\"type\":\"para\",\"desc\":\"Light a lamp.[NL]Offer flowers.\",\"cType\":\"text\",\"align\":\"left\",\"style\":\"normal\",\"isFooter\":\"N\",\"footer\":\"\"}]}}";
+        // as TempleDetailFragment.openPariharamPage sends it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TempleContentPariharamActivity.class)
+                .putExtra("desc", desc).putExtra("title", "Prathanai");
+        TempleContentPariharamActivity page = Robolectric.buildActivity(TempleContentPariharamActivity.class, intent).setup().get();
+
+        assertEquals("Prathanai", page.getSupportActionBar().getTitle().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.loadingView).getVisibility());
+        List<String> shown = new ArrayList<>();
+        texts(page.findViewById(R.id.contentView), shown);
+        int head = shown.indexOf("Prayer's time");
+        assertTrue(shown.toString(), head >= 0);
+        assertTrue(shown.toString(), shown.subList(head, shown.size()).stream().anyMatch(t -> t.contains("Light a lamp.\nOffer flowers.")));
+    }
+
+    @Test
+    public void tagPopupShowsTheTagAndCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TempleTagPopup.class)
+                .putExtra("title", "Thevaram").putExtra("desc", "Sung by the Nayanmars.");
+        TempleTagPopup popup = Robolectric.buildActivity(TempleTagPopup.class, intent).setup().get();
+        assertEquals("Thevaram", ((TextView) popup.findViewById(R.id.popupTitle)).getText().toString());
+        assertEquals("Sung by the Nayanmars.", ((TextView) popup.findViewById(R.id.popupDescription)).getText().toString());
+        popup.findViewById(R.id.closeButton).performClick();
+        assertTrue(popup.isFinishing());
+    }
+}
