@@ -35,8 +35,8 @@ class BookDetailFragment : Fragment() {
             val intent = Intent(requireActivity(), BookReaderView::class.java)
             val bundle = Bundle()
             // The !! throws if the book has no bookId, so the reader is never started without one.
-            bundle.putInt("bId", book.bookId!!)
-            bundle.putString("bName", book.name)
+            bundle.putInt("bId", book.bId!!)
+            bundle.putString("bName", book.bName)
             intent.putExtras(bundle)
             startActivity(intent)
         } else {
@@ -70,7 +70,7 @@ class BookDetailFragment : Fragment() {
                 book = parsed ?: throw IllegalArgumentException("Book object missing in arguments")
             }
             val textView = view.findViewById<TextView>(R.id.txt_toolbar_header)
-            textView.text = book!!.name
+            textView.text = book!!.bName
             val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
             // The cast requires the host to be an AppCompatActivity. Otherwise the outer catch
             // skips the rest of the setup.
@@ -85,18 +85,18 @@ class BookDetailFragment : Fragment() {
             val chipGroup = view.findViewById<ChipGroup>(R.id.chip_group)
             val startReader = view.findViewById<TextView>(R.id.ebook_cta)
             val counterText = view.findViewById<TextView>(R.id.ebook_cnt)
-            bookTitle.text = book.name
-            bookDescription.text = book.shortDescription
-            counterText.text = (book.viewCount).toString()
+            bookTitle.text = book.bName
+            bookDescription.text = book.bShortDesc
+            counterText.text = (book.vCount).toString()
             ImageLoaderUtils.loadImageWithPlaceholder(
                 requireActivity(),
-                book.image,
+                book.bImg,
                 coverImage,
                 R.drawable.bg_book_placeholder,
                 false
             )
             startReader.setOnClickListener { view1 -> openReader(view1) }
-            val array = book.tags
+            val array = book.btag
             // The inner catch keeps the toolbar, cover and button set up even when tags are null
             // or malformed; in that case no chips are added.
             try {

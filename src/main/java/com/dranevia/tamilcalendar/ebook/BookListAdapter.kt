@@ -80,8 +80,8 @@ class BookListAdapter(
             book == null -> loadingViewType
             // Any type other than "G" or "T" throws, so only those two codes and null may appear
             // in ebookList.
-            book.type == "G" -> bookViewType
-            book.type == "T" -> textViewType
+            book.vType == "G" -> bookViewType
+            book.vType == "T" -> textViewType
             else -> throw NullPointerException()
         }
     }
@@ -92,11 +92,11 @@ class BookListAdapter(
             is BookViewHolder -> {
                 // The !! holds because null entries map to loadingViewType and are only bound to
                 // PlaceholderViewHolder.
-                holder.titleView.text = book!!.name
-                holder.countView.text = book.viewCount.toString()
+                holder.titleView.text = book!!.bName
+                holder.countView.text = book.vCount.toString()
                 ImageLoaderUtils.loadImageWithPlaceholder(
                     context,
-                    book.image,
+                    book.bImg,
                     holder.coverView,
                     R.drawable.bg_book_placeholder,
                     false

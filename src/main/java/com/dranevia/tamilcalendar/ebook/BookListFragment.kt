@@ -17,13 +17,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.NoConnectionError
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import com.android.volley.a_2
-import com.android.volley.j
-import com.android.volley.m
-import com.android.volley.r_2
-import com.android.volley.s_2
+import com.android.volley.AuthFailureError
+import com.android.volley.NetworkError
+import com.android.volley.ParseError
+import com.android.volley.ServerError
+import com.android.volley.TimeoutError
 import com.android.volley.toolbox.StringRequest
+import com.dranevia.tamilcalendar.MessageEndlessListView
 import com.dranevia.tamilcalendar.R
+import listeners.OnItemClickListener
 import com.dranevia.utils.UrlProvider
 import com.dranevia.utils.UserInfoProvider
 import com.dranevia.utils.VolleyManager
@@ -112,14 +114,14 @@ class BookListFragment: Fragment() {
 
             adapter = BookListAdapter(requireActivity(), recyclerView, bookList)
             recyclerView.setAdapter(adapter)
-            adapter.setOnLoadMoreListener(object: BookListAdapter.OnLoadMoreListener{
+            adapter.setOnLoadMoreListener(object: MessageEndlessListView.OnLoadMoreListener{
                 override fun onLoadMore() {
                     this@BookListFragment.onLoadMore()
                 }
 
             })
-            adapter.AdpaterOnItemClickListener(BookListAdapter.OnItemClickListener{
-                view: View, i: Int -> onItemClick(view, i)
+            adapter.AdpaterOnItemClickListener(OnItemClickListener{
+                view: View?, i: Int -> onItemClick(view!!, i)
             })
             loadBooks()
         }
@@ -149,7 +151,7 @@ class BookListFragment: Fragment() {
         if(t is NoConnectionError)
             // Every error other than NoConnectionError produces the same message.
             str = "No Connection"
-        else if(t is a_2 || t is r_2 || t is j || t is m || t is s_2){
+        else if(t is AuthFailureError || t is ServerError || t is NetworkError || t is ParseError || t is TimeoutError){
             str = "Error in Network Connection"
         }
         else
@@ -336,7 +338,7 @@ class BookListFragment: Fragment() {
         try {
             // Only "G" entries open a book. Title rows and the null loading row are ignored.
             if (bookList[i] != null) {
-                if (bookList.get(i)!!.type == "G") {
+                if (bookList.get(i)!!.vType == "G") {
                     var book: Book? = bookList[i]
                     if (book != null) {
                         listener!!.openBook(book)

@@ -308,7 +308,7 @@ class BookReaderView : AppCompatActivity(), PdfRendererView.StatusCallBack {
             val userInfoProvider = UserInfoProvider(view)
             val params: MutableMap<String, String> = HashMap()
             params["appDetails"] = userInfoProvider.getAppInfoJson()
-            params["userDetails"] = userInfoProvider.userProfileJson
+            params["userDetails"] = userInfoProvider.userInfoJson
             params["bId"] = view.bId!!
             return params
         }

@@ -16,14 +16,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import com.android.volley.a_2
-import com.android.volley.j
-import com.android.volley.l
-import com.android.volley.m
-import com.android.volley.r_2
-import com.android.volley.s_2
+import com.android.volley.AuthFailureError
+import com.android.volley.NetworkError
+import com.android.volley.NoConnectionError
+import com.android.volley.ParseError
+import com.android.volley.ServerError
+import com.android.volley.TimeoutError
 import com.android.volley.toolbox.StringRequest
+import com.dranevia.tamilcalendar.MessageEndlessListView
 import com.dranevia.tamilcalendar.R
+import listeners.OnItemClickListener
 import com.dranevia.utils.UrlProvider
 import com.dranevia.utils.UserInfoProvider
 import com.dranevia.utils.VolleyManager
@@ -79,7 +81,7 @@ class FavoriteBooksFragment : Fragment() {
         super.onDestroyView()
         // Cancels every request tagged "EBOOK_FAV", so no response handler touches this view after
         // it is gone.
-        VolleyManager.getInstance(requireActivity()).getRequestQueue().d("EBOOK_FAV")
+        VolleyManager.getInstance(requireActivity()).getRequestQueue().cancelAll("EBOOK_FAV")
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
@@ -106,13 +108,13 @@ class FavoriteBooksFragment : Fragment() {
             recyclerView.setLayoutManager(layoutManager)
             adapter = FavouriteBookAdapter(requireActivity(), recyclerView, bookList)
             recyclerView.setAdapter(adapter)
-            adapter.setOnLoadMoreListener(object : FavouriteBookAdapter.OnLoadMoreListener {
+            adapter.setOnLoadMoreListener(object : MessageEndlessListView.OnLoadMoreListener {
                 override fun onLoadMore() {
                     Companion.loadMore(this@FavoriteBooksFragment)
                 }
             })
             adapter.AdpaterOnItemClickListener(object :
-                FavouriteBookAdapter.AdpaterOnItemClickListener {
+                OnItemClickListener {
                 override fun onItemClick(view: View?, i: Int) {
                     Companion.onItemClick(this@FavoriteBooksFragment, view, i)
                 }
@@ -246,7 +248,7 @@ class FavoriteBooksFragment : Fragment() {
                                 bShortDesc = bookJson.getString("bShortDesc"),
                                 vCount = bookJson.getString("vCount"),
                                 isFav = bookJson.getString("isFav"),
-                                bCategory = bookJson.getString("bCategory")
+                                catName = bookJson.getString("bCategory")
                             )
                         )
                     }
@@ -277,14 +279,14 @@ class FavoriteBooksFragment : Fragment() {
         private fun handleError(fragment: FavoriteBooksFragment, error: VolleyError?) {
             var msg = "Error in Network Connection"
             when (error) {
-                is l -> {
+                is NoConnectionError -> {
                     msg = "No Connection"
                 }
-                is a_2 -> msg = "Error in Network Connection"
-                is r_2 -> msg = "Error in Network Connection"
-                is j -> msg = "Error in Network Connection"
-                is m -> msg = "Error in Network Connection"
-                is s_2 -> msg = "Error in Network Connection"
+                is AuthFailureError -> msg = "Error in Network Connection"
+                is ServerError -> msg = "Error in Network Connection"
+                is NetworkError -> msg = "Error in Network Connection"
+                is ParseError -> msg = "Error in Network Connection"
+                is TimeoutError -> msg = "Error in Network Connection"
             }
             fragment.showEmptyState()
             // With books already shown, errors use a snackbar instead of the empty-state layout. A

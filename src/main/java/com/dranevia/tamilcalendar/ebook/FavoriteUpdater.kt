@@ -37,7 +37,7 @@ class FavoriteUpdater(private val context: Context) {
 
                 val params: MutableMap<String?, String?> = HashMap<String?, String?>()
                 params.put("appDetails", userInfoProvider.getAppInfoJson())
-                params.put("userDetails", userInfoProvider.userProfileJson)
+                params.put("userDetails", userInfoProvider.userInfoJson)
                 params.put("bId", bId)
                 params.put("isFav", isFav)
                 return params

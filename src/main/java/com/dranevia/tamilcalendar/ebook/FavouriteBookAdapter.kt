@@ -94,15 +94,15 @@ class FavouriteBookAdapter(
         when (holder) {
             is BookViewHolder -> {
                 // BookViewHolder is only created for non-null entries, so book is not null here.
-                holder.titleView.text = book!!.name
-                val viewCount = book.viewCount.toString()
+                holder.titleView.text = book!!.bName
+                val viewCount = book.vCount.toString()
                 holder.subtitleView.text = viewCount
-                val image = book.image
+                val image = book.bImg
                 ImageLoaderUtils.loadImageWithPlaceholder(
                     context, image,
                     holder.coverImage, R.drawable.ic_defaul_book_icon_defaut, false
                 )
-                val tags = book.tags
+                val tags = book.btag
                 // Recycled holders still carry the previous book's chips, so they are cleared
                 // before the new tags are added.
                 holder.tagGroup.removeAllViews()
@@ -125,9 +125,9 @@ class FavouriteBookAdapter(
                 }
                 // The checked state needs exactly "Y", while the icon below accepts "Y" in any
                 // case. A favourite shows the "unlike" icon.
-                holder.favouriteToggle.isChecked = book.favorite == "Y"
+                holder.favouriteToggle.isChecked = book.isFav == "Y"
                 holder.favouriteToggle.background =
-                    if (book.favorite.equals("Y", ignoreCase = true)) ContextCompat.getDrawable(
+                    if (book.isFav.equals("Y", ignoreCase = true)) ContextCompat.getDrawable(
                         context,
                         R.drawable.ic_fav_unlike_icon_white
                     ) else ContextCompat.getDrawable(context, R.drawable.ic_fav_like_icon_white)
@@ -139,17 +139,17 @@ class FavouriteBookAdapter(
                             ignoreCase = true
                         )
                     ) {
-                        val favouriteApiClient = FavouriteApiClient(context)
+                        val favouriteApiClient = FavoriteUpdater(context)
                         // The request asks for the opposite of the current state. The local state
                         // changes only after the server confirms it.
-                        val value = if (book.favorite == "Y") "N" else "Y"
+                        val value = if (book.isFav == "Y") "N" else "Y"
                         if (value.equals("Y", ignoreCase = true)) {
                             ProgressDialogUtils.showProgressDialog(context, "Adding to Favourites...")
                         } else {
                             ProgressDialogUtils.showProgressDialog(context, "Removing From Favourites...")
                         }
                         favouriteApiClient.updateFavorite(
-                            book.bookId.toString(), value,
+                            book.bId.toString(), value,
                             { response: String ->
                                 try {
                                     // The dialog is dismissed before parsing, so it also closes
@@ -159,7 +159,7 @@ class FavouriteBookAdapter(
                                     // Any status other than "Y" counts as failure. Add and remove
                                     // failures show the same message.
                                     if (jsonObject.getString("status") == "Y") {
-                                        book.favorite = value
+                                        book.isFav = value
                                         // Position is the one captured when the row was bound, not
                                         // when the response arrived.
                                         favList[position] = book

@@ -22,7 +22,7 @@ internal class StoryListRequest(
         val userInfoProvider = UserInfoProvider(frag.requireActivity())
         val params = HashMap<String, String>()
         params["appDetails"] = userInfoProvider.getAppInfoJson()
-        params["userDetails"] = userInfoProvider.userProfileJson
+        params["userDetails"] = userInfoProvider.userInfoJson
         params["startIndex"] = frag.startIndex.toString()
         return params
     }
