@@ -63,6 +63,7 @@ public final class StubServer {
         SharedApiHandler.register(this);
         AdTrackingHandler.register(this);
         TempleHandler.register(this);
+        EbookHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
         FeedbackHandler.register(this);
     }
