@@ -64,6 +64,7 @@ public final class StubServer {
         AdTrackingHandler.register(this);
         TempleHandler.register(this);
         EbookHandler.register(this);
+        StoriesHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
         FeedbackHandler.register(this);
     }
