@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J64/J65: the temple guide's tabs from get_temple_setting.php, a list tab paged from get_temple_list.php, a category tab drilling into its temples. */
-@Ignore("TabLayout cannot inflate under this build: androidx.core R lacks ColorStateListItem_android_lStar (build/android.py strips android:lStar)")
+@Ignore("needs the build to keep android:lStar as a local attr android_lStar (build/android.py fix_res; see p11 report): otherwise material views cannot inflate under Robolectric")
 @RunWith(RobolectricTestRunner.class)
 public class TempleDashboardTest {
 
@@ -42,6 +42,20 @@ public class TempleDashboardTest {
         return list;
     }
 
+    private static View direct(android.view.ViewGroup parent, int id) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i).getId() == id) return parent.getChildAt(i);
+        }
+        throw new AssertionError("no direct child " + id);
+    }
+
+    private static View pageOf(androidx.fragment.app.FragmentActivity screen, Class<?> type) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.requireView();
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " page");
+    }
+
     private static String title(RecyclerView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
@@ -50,11 +64,10 @@ public class TempleDashboardTest {
     public void tabsComeFromTheSettingsAndTheListTabPagesItsTemples() {
         TabLayout tabs = activity.findViewById(R.id.dashboardTab);
         assertTrue(Backend.await(() -> tabs.getTabCount() == 2));
-        assertEquals("Temple Guide", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("Temple Guide", ((TextView) direct((android.view.ViewGroup) tabs.getParent(), R.id.toolbar_title)).getText().toString());
         assertEquals("Popular", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tabTitleTxt)).getText().toString());
 
-        ViewPager pager = activity.findViewById(R.id.dashboardViewPager);
-        View page = pager.getChildAt(0);
+        View page = pageOf(activity, ListFragment.class);
         RecyclerView list = page.findViewById(R.id.rv_list);
         assertTrue(Backend.await(() -> list.getAdapter().getItemCount() >= 3));
         assertEquals("POPULAR", Backend.server().lastRequest("/apps_v1/api/get_temple_list.php").param("tabCode"));
@@ -72,9 +85,10 @@ public class TempleDashboardTest {
         TabLayout tabs = activity.findViewById(R.id.dashboardTab);
         assertTrue(Backend.await(() -> tabs.getTabCount() == 2));
         ViewPager pager = activity.findViewById(R.id.dashboardViewPager);
-        pager.setCurrentItem(1);
+        tabs.getTabAt(1).select();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(Backend.await(() -> Backend.server().lastRequest("/apps_v1/api/get_temple_category.php") != null));
-        View page = pager.getChildAt(1);
+        View page = pageOf(activity, TempleCategoryFragment.class);
         RecyclerView cats = page.findViewById(R.id.linkRecList);
         assertTrue(Backend.await(() -> cats.getAdapter() != null && cats.getAdapter().getItemCount() == 3));
         RecyclerView shownCats = shown(page, R.id.linkRecList);
@@ -88,8 +102,7 @@ public class TempleDashboardTest {
 
         TempleCategoryDashboard category = Robolectric.buildActivity(TempleCategoryDashboard.class, next).setup().visible().get();
         assertEquals("Amman temples", ((TextView) category.findViewById(R.id.header)).getText().toString());
-        ViewPager catPager = category.findViewById(R.id.viewpager);
-        View catPage = catPager.getChildAt(0);
+        View catPage = pageOf(category, ListFragment.class);
         RecyclerView temples = catPage.findViewById(R.id.rv_list);
         assertTrue(Backend.await(() -> temples.getAdapter().getItemCount() == 2));
         assertEquals("AMMAN", Backend.server().lastRequest("/apps_v1/api/get_temple_list.php").param("tabCode"));

@@ -21,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J68/J69: a temple's detail page, read from the realtime database's temples/temple/{id}/data, and its photo gallery pager. */
-@Ignore("CollapsingToolbarLayout cannot inflate under this build: androidx.core R lacks ColorStateListItem_android_lStar (build/android.py strips android:lStar)")
+/** J68: a temple's detail page (TempleContentActivity pager, TempleDetailFragment) read from the realtime database's temples/temple/{id}/data. */
+@Ignore("needs the build to keep android:lStar as a local attr android_lStar (build/android.py fix_res; see p11 report): otherwise material views cannot inflate under Robolectric")
 @RunWith(RobolectricTestRunner.class)
 public class TempleDetailTest {
 
@@ -45,6 +45,8 @@ public class TempleDetailTest {
 
     @Test
     public void detailPageShowsTheTempleFromTheDatabase() {
+        // the page subscribes to the database 500 ms after it is made
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         assertTrue(Backend.await(() -> {
             TextView title = activity.findViewById(R.id.head_main_txt);
             return title != null && "அருள்மிகு மீனாட்சி அம்மன் கோவில்".contentEquals(title.getText());
