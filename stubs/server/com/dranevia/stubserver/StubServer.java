@@ -65,6 +65,7 @@ public final class StubServer {
         TempleHandler.register(this);
         EbookHandler.register(this);
         StoriesHandler.register(this);
+        NearbyHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
         FeedbackHandler.register(this);
     }
