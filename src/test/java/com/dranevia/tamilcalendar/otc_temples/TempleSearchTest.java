@@ -51,6 +51,13 @@ public class TempleSearchTest {
         TextView title = list.getChildAt(0).findViewById(R.id.ivTitle);
         assertEquals("Arulmigu Meenakshi Amman Temple", title.getText().toString());
         assertEquals(View.VISIBLE, list.getVisibility());
+
+        // a result opens the temple pager at that temple
+        list.getChildAt(0).performClick();
+        android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TempleContentActivity.class.getName(), next.getComponent().getClassName());
+        FeatureItem opened = (FeatureItem) com.dranevia.utils.PlayerState.queueB.get(next.getIntExtra("templeIndex", -1));
+        assertEquals("T2", opened.getCategory());
     }
 
     @Test
