@@ -338,4 +338,25 @@ public class VirtualPoojaRoomTest {
         assertEquals("Internal Server Error", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shown(activity, PoojaFragment.class).getChildFragmentManager().findFragmentByTag("RewardDialog"));
     }
+
+    @Test
+    public void j125_promoGodDataOffersTheEventDeity() throws Exception {
+        // PromoFunction's POOJA route: the promotion's value as the god_data extra.
+        Intent intent = new Intent(app, VirtualPoojaActivity.class).putExtra("god_data",
+                new JSONObject().put("avatarId", 201).put("dialogTitle", "கந்த சஷ்டி").put("dialogMsg", "முருகனுக்கு பூஜை செய்யுங்கள்").toString());
+        VirtualPoojaActivity activity = Robolectric.buildActivity(VirtualPoojaActivity.class, intent).setup().get();
+        assertTrue(await(() -> "விநாயகர்".equals(text(activity, R.id.godName))));
+        Dialog d = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView title = shown.findViewById(R.id.dialogTitle);
+            if (title != null && "கந்த சஷ்டி".contentEquals(title.getText())) d = shown;
+        }
+        assertNotNull(d);
+        d.findViewById(R.id.yesCard).performClick();
+
+        assertTrue(await(() -> "முருகன்".equals(text(activity, R.id.godName))));
+        // The event deity is for this visit: the saved choice stays, and the next start restores it.
+        assertEquals(101, prefs.getInt("avatar_id", 101));
+        assertTrue(prefs.getBoolean("last_opened_is_god_event", false));
+    }
 }
