@@ -68,11 +68,7 @@ public class VirtualPoojaRoomTest {
     @Before
     public void setUp() throws Exception {
         FakeAndroidKeyStore.install();
-        // Process-wide singletons keep the first test's Application; each test has a new one.
-        forget(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "_instance");
-        forget(com.dranevia.virtualpooja.data.local.preferences.SecureSharedPrefs.class, "sharedPrefs");
-        forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
-        forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
+        forgetSingletons();
         app = RuntimeEnvironment.getApplication();
         server = Backend.start(app);
         server.reset();
@@ -87,6 +83,14 @@ public class VirtualPoojaRoomTest {
         }
     }
 
+    /** Process-wide singletons keep the Application they first saw; each test has a new one. */
+    private static void forgetSingletons() throws Exception {
+        forget(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "_instance");
+        forget(com.dranevia.virtualpooja.data.local.preferences.SecureSharedPrefs.class, "sharedPrefs");
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
+    }
+
     private static void forget(Class<?> owner, String field) throws Exception {
         java.lang.reflect.Field f = owner.getDeclaredField(field);
         f.setAccessible(true);
@@ -94,9 +98,11 @@ public class VirtualPoojaRoomTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // DialogUtils shows one dialog at a time: close one this test left open.
         com.dranevia.virtualpooja.utils.DialogUtils.INSTANCE.clearDialog();
+        // and leave no singleton bound to this test's Application for the next test class
+        forgetSingletons();
     }
 
     private static boolean await(BooleanSupplier condition) {
