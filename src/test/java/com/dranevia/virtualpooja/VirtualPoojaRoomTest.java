@@ -207,6 +207,9 @@ public class VirtualPoojaRoomTest {
         assertTrue(await(() -> "40".equals(text(activity, R.id.coinCount))));
         assertTrue(await(() -> storedTransactions("spent") == 1));
         assertTrue(await(() -> "முருகன்".equals(text(activity, R.id.godName))));
+        // UpdateCoinWorker sends the spend to the server.
+        assertTrue(await(() -> server.lastRequest("/updateCoins") != null
+                && server.lastRequest("/updateCoins").body.contains("\"avatarId\":201")));
     }
 
     @Test
