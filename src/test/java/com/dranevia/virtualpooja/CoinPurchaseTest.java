@@ -29,10 +29,21 @@ import java.lang.reflect.Method;
 @RunWith(RobolectricTestRunner.class)
 public class CoinPurchaseTest {
 
+    private static void forget(Class<?> owner, String field) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     @Test
     public void paidPlanCreditsCoinsAndIsSyncedToTheServer() throws Exception {
         FakeAndroidKeyStore.install();
-        Backend.start();
+        // Process-wide singletons keep an earlier test's Application; this test has a new one.
+        forget(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "_instance");
+        forget(SecureSharedPrefs.class, "sharedPrefs");
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
+        Backend.start().reset();
         Context app = RuntimeEnvironment.getApplication();
         int before = SecureSharedPrefs.INSTANCE.getCoins(app);
 
