@@ -36,7 +36,7 @@ public class PopUpActivity extends BaseActivity {
 		settings.setJavaScriptEnabled(true);
 
 		// Log popup page stats.
-		analytics.track("ADS_POPUP");
+		analytics.logUnused("ADS_POPUP");
 
 		DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
 
@@ -66,7 +66,7 @@ public class PopUpActivity extends BaseActivity {
 				if (completeUrl.contains("#blank")) {
 				    completeUrl = completeUrl.replace("#blank", "");
 					
-					analytics.track("ADS_POPUP", "link_click", completeUrl, 0);
+					analytics.logCustomEvent("ADS_POPUP", "link_click", completeUrl, 0);
 					Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW,
 							Uri.parse(completeUrl));
 					startActivity(myIntent);
@@ -78,7 +78,7 @@ public class PopUpActivity extends BaseActivity {
 					completeUrl = completeUrl.replace("/", "");
 
 					// Log the store link click.
-					analytics.track("ADS_POPUP", "link_click", completeUrl, 0);
+					analytics.logCustomEvent("ADS_POPUP", "link_click", completeUrl, 0);
 
 					startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri
 							.parse("market://details?id=" + completeUrl)));
