@@ -25,7 +25,7 @@ public class CalendarAppStartTest {
     private static SharedPreferences prefsAfterStart() throws Exception {
         // onCreate hands its preference work to a single background thread; wait for it.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100 && !prefs.contains("APP_OPENED_TIME"); i++) {
+        for (int i = 0; i < 100 && !prefs.contains("LOGIN_NAV_SOURCE"); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -56,5 +56,8 @@ public class CalendarAppStartTest {
         assertTrue(prefs.getLong("installed_ts", 0) > 0);
         assertEquals(0, prefs.getInt("USER_CLICK_CNT", -1));
         assertEquals(false, prefs.getBoolean("IS_FIRST_SESSION_ADS_SHOWN", true));
+        // TrackingUtils reset both navigation sources for the new session.
+        assertEquals("ORGANIC", prefs.getString("NAV_SOURCE", null));
+        assertEquals("ORGANIC", prefs.getString("LOGIN_NAV_SOURCE", null));
     }
 }
