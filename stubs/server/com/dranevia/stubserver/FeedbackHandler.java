@@ -1,13 +1,13 @@
-// Stands in for the OTC server's feedback form (ExitRatePopUp's "post_feedback.php").
+// Stands in for the OTC server's feedback endpoint (/apps/api/post_feedback.php) that utils/RateAppDialogs and ExitRatePopUp call.
 package com.dranevia.stubserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * POST /apps/api/post_feedback.php (form: appDetails, userDetails, f_email, feedback): keeps the
- * feedback in data/feedback/posted.json's list (in memory) and answers its number; a missing
- * f_email or feedback is refused with 400.
+ * POST appDetails, userDetails, f_email, feedback → stores the feedback (data/feedback/feedback.json,
+ * in memory; the latest is last) and answers {status:"S", id}; an empty feedback text answers
+ * {status:"E"} and stores nothing.
  */
 public final class FeedbackHandler {
     private FeedbackHandler() {
@@ -18,18 +18,14 @@ public final class FeedbackHandler {
     }
 
     static String post(StubRequest r) throws Exception {
-        String email = r.params.getOrDefault("f_email", "").trim();
-        String feedback = r.params.getOrDefault("feedback", "").trim();
-        if (email.isEmpty() || feedback.isEmpty()) {
-            r.status = 400;
-            return new JSONObject().put("status", "error").put("message", "f_email and feedback are required").toString();
-        }
-        JSONArray posted = StubData.array("feedback/posted");
-        synchronized (posted) {
-            posted.put(new JSONObject().put("email", email).put("feedback", feedback)
-                    .put("appDetails", r.params.getOrDefault("appDetails", ""))
-                    .put("userDetails", r.params.getOrDefault("userDetails", "")));
-            return new JSONObject().put("status", "success").put("feedbackId", posted.length()).toString();
+        String text = r.param("feedback").trim();
+        if (text.isEmpty()) return new JSONObject().put("status", "E").put("message", "feedback missing").toString();
+        JSONArray all = StubData.array("feedback/feedback");
+        synchronized (all) {
+            int id = StubData.nextId(all, "id");
+            all.put(new JSONObject().put("id", id).put("email", r.param("f_email")).put("feedback", text)
+                    .put("deviceId", r.jsonParam("appDetails").optString("deviceId")));
+            return new JSONObject().put("status", "S").put("id", id).toString();
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.dranevia.tamilcalendar.otc_temples;
 
-import O3.DisplayImageOptions;
-import O3.ImageLoader;
-import O3.ImageLoaderConfiguration;
-import P3.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import gallery.GalleryAdapter;
 
 import android.app.Activity;
@@ -41,7 +41,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.showcase.ShowCaseBuilder;
-import com.dranevia.showcase.ShowCaseView;
+import com.dranevia.showcase.ShowCaseCircleView;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
@@ -96,7 +96,7 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
     private Activity activity;
     private NestedScrollView scrollView;
 
-    private ShowCaseView showcaseView;
+    private ShowCaseCircleView showcaseView;
     private ShowCaseBuilder showcaseBuilder;
 
     private FrameLayout errorLayout, loadingLayout;
@@ -426,10 +426,10 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
             showcaseView.show();
         } else {
             if(showcaseView != null && showcaseView.isShowing()){
-                showcaseView.hide();
+                showcaseView.dismiss();
             }
             if(showcaseBuilder != null){
-                showcaseBuilder.dismiss();
+                showcaseBuilder.clear();
             }
         }
     }
@@ -1341,7 +1341,7 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
              if(activity != null){
                 View targetView = rootView.findViewById(R.id.sc_done_btn1);
                 String showcaseText = isEnglish ? activity.getString(R.string.temples_showcase_sub_txt) : activity.getString(R.string.temples_showcase_sub_txt_ta);
-                showcaseBuilder = new ShowCaseBuilder(activity).setTextGravity("center").setTextPosition("TOP").setText(showcaseText).setAlignment(ShowCaseView.Alignment.center).setTouchArea(ShowCaseView.ShowCaseTouchArea.anywhere).setTargetView(targetView).setShapeType(3).setOnClickListener(view -> onShowcaseClick(view));
+                showcaseBuilder = new ShowCaseBuilder(activity).setViewAlignType("center").setViewPosition("TOP").setContentText(showcaseText).setGravity(ShowCaseCircleView.Gravity.center).setDismissType(ShowCaseCircleView.DismissType.anywhere).setTargetView(targetView).setShapeType(3).setOnClickListener(view -> onShowcaseClick(view));
                 showcaseView = showcaseBuilder.build();
                 showcaseView.show();
                 prefs.edit().putBoolean("CAN_SHOW_SHOWCASE_TEMPLES", false).apply();
@@ -1470,13 +1470,13 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
             imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         }
         displayOptions = new DisplayImageOptions.Builder()
-                .v(true)
-                .D(R.drawable.placeholder_small)
-                .B(R.drawable.placeholder_small)
-                .C(R.drawable.placeholder_small)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.placeholder_small)
+                .showImageForEmptyUri(R.drawable.placeholder_small)
+                .showImageOnFail(R.drawable.placeholder_small)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .w(true).build();
+                .cacheOnDisk(true).build();
 
         toolbar.setNavigationOnClickListener(view -> onNavigationBack(view));
 
@@ -1527,13 +1527,13 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
         }
         if(showcaseView != null){
             if(showcaseView.isShowing()) {
-                showcaseView.hide();
+                showcaseView.dismiss();
             }
-            showcaseView.destroy();
+            showcaseView.recycle();
             showcaseView = null;
         }
         if(showcaseBuilder != null){
-            showcaseBuilder.dismiss();
+            showcaseBuilder.clear();
             showcaseBuilder = null;
         }
    }
