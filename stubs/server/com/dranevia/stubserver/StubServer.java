@@ -53,9 +53,15 @@ public final class StubServer {
         DashboardHandler.register(this);
         AppSettingsHandler.register(this);
         NotificationHandler.register(this);
-        RasiHandler.register(this);
         GeneralArticlesHandler.register(this);
+        SamayalHandler.register(this);
+        OfferHandler.register(this);
+        PushRegistrationHandler.register(this);
+        SpecialNotificationHandler.register(this);
+        FeedbackHandler.register(this);
         VirtualPoojaHandler.register(this);
+        SharedApiHandler.register(this);
+        AdTrackingHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
         FeedbackHandler.register(this);
     }
