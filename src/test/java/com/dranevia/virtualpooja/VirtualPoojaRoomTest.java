@@ -205,11 +205,10 @@ public class VirtualPoojaRoomTest {
         clickDialogYes();
         assertTrue(await(() -> prefs.getInt("avatar_id", 0) == 201));
         assertTrue(await(() -> "40".equals(text(activity, R.id.coinCount))));
-        assertTrue(await(() -> storedTransactions("spent") == 1));
         assertTrue(await(() -> "முருகன்".equals(text(activity, R.id.godName))));
-        // UpdateCoinWorker sends the spend to the server.
+        // The spend is stored, and UpdateCoinWorker sends it to the server (then clears it locally).
         assertTrue(await(() -> server.lastRequest("/updateCoins") != null
-                && server.lastRequest("/updateCoins").body.contains("\"avatarId\":201")));
+                && server.lastRequest("/updateCoins").body.contains("\"type\":\"spent\",\"avatarId\":201")));
     }
 
     @Test
