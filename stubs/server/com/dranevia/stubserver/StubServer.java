@@ -59,11 +59,11 @@ public final class StubServer {
         PushRegistrationHandler.register(this);
         SpecialNotificationHandler.register(this);
         FeedbackHandler.register(this);
+        PopupHandler.register(this);
         VirtualPoojaHandler.register(this);
         SharedApiHandler.register(this);
         AdTrackingHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
-        FeedbackHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
