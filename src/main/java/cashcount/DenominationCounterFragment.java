@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
+import com.dranevia.tamilcalendar.R;
 
 /**
  * Counts notes of eight denominations (2000, 500, 200, 100, 50, 20, 10 and 5). Each row has a

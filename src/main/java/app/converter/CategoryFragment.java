@@ -17,6 +17,7 @@ import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.dranevia.tools.unitconverter.R;
 
 /**
  * Top-level screen holding the title, the category tabs and a pager of pages beneath them.
@@ -71,29 +72,29 @@ public class CategoryFragment extends Fragment {
         linearLayout.setDividerPadding(10);
         linearLayout.setDividerDrawable(drawable);
 
-        tabLayout.i(tabLayout.D().o("BASIC"));
-        tabLayout.i(tabLayout.D().o("LIVING"));
-        tabLayout.i(tabLayout.D().o("SCIENCE"));
+        tabLayout.addTab(tabLayout.newTab().setText("BASIC"));
+        tabLayout.addTab(tabLayout.newTab().setText("LIVING"));
+        tabLayout.addTab(tabLayout.newTab().setText("SCIENCE"));
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        tabLayout.P(getResources().getColor(R.color.white), getResources().getColor(R.color.black));
+        tabLayout.setTabTextColors(getResources().getColor(R.color.white), getResources().getColor(R.color.black));
         // Swiping the pager moves the selected tab to match.
         final TabLayout.TabLayoutOnPageChangeListener changePageListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
         pager.addOnPageChangeListener(changePageListener);
 
-        tabLayout.h((new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener((new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a (TabLayout.Tab tab){
-                pager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab){
+                pager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b (TabLayout.Tab tab){
+            public void onTabUnselected(TabLayout.Tab tab){
             }
 
             @Override
-            public void c (TabLayout.Tab tab){
+            public void onTabReselected(TabLayout.Tab tab){
             }
         }));
 

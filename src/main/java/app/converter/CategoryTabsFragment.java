@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dranevia.tools.unitconverter.LockableViewPager;
 import com.google.android.material.tabs.TabLayout;
+import com.dranevia.tools.unitconverter.R;
 
 /**
  * Hosts the category tabs in a pager that cannot be swiped.
@@ -68,34 +69,34 @@ public class CategoryTabsFragment extends Fragment {
 
        //setting a custom view on every tab
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tabCurent = tabLayout.A(i);
-            tabCurent.m(createTabView(i));
+            TabLayout.Tab tabCurent = tabLayout.getTabAt(i);
+            tabCurent.setCustomView(createTabView(i));
         }
 
         //setting up tab view
-        TabLayout.Tab currentSelected = tabLayout.A(selectedPosition);
+        TabLayout.Tab currentSelected = tabLayout.getTabAt(selectedPosition);
         // Styles the tab selected at start, since the listener below is registered only
         // afterwards.
         updateTabView(currentSelected, selectedPosition, true);
 
 
         //listener for any tab selected from tablayout
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g(), false);
-                int position = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition(), false);
+                int position = tab.getPosition();
                 updateTabView(tab, position, true);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                int position = tab.g();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 updateTabView(tab, position, false);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -120,7 +121,7 @@ public class CategoryTabsFragment extends Fragment {
      * 0 to 2. A null view leaves the tab unchanged.
      */
     public void updateTabView(TabLayout.Tab tabPosition, int position, boolean isSelected) {
-        View tabView = tabPosition.e();
+        View tabView = tabPosition.getCustomView();
         if (tabView != null) {
             TextView centerTextView = (TextView) tabView.findViewById(R.id.tab_layout_name);
             ImageView iconImageView=tabView.findViewById(R.id.tab_layout_icon);

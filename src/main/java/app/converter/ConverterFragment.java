@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.dranevia.tools.unitconverter.R;
 
 /**
  * A simple {@link Fragment} subclass.

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.dranevia.tools.unitconverter.R;
 
 /**
  * Pressure tab. The first spinner sets the input unit and the second the result unit, and

@@ -21,6 +21,10 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.text.TextUtils;
+import android.text.Editable;
+import android.text.TextWatcher;
+import com.dranevia.tools.unitconverter.R;
 
 /**
  * Speed tab: converts the typed amount from the left spinner's unit to the right spinner's unit,
@@ -253,4 +257,175 @@ public class ConverterFragment4 extends Fragment
 	{
 		outer.amount = amount;
 	}
+
+    /**
+     * Listener for the left spinner: stores fromUnit, refreshes the one-unit equivalents and captions,
+     * then recomputes the main result.
+     */
+    class UnitSelectionListener implements AdapterView.OnItemSelectedListener 
+    {
+    	final ConverterFragment4 owner;
+    	final EditText amountInput;
+
+    	UnitSelectionListener(ConverterFragment4 owner,EditText amountInput)
+    	{
+    		this.owner = owner;
+    		this.amountInput = amountInput;
+    	}
+    	@Override
+    	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
+    	{ 
+    		try
+    		{
+    			// Hides the keyboard after a unit is picked.
+    			InputMethodManager inputManager = (InputMethodManager) owner.requireActivity().
+    				getSystemService(Context.INPUT_METHOD_SERVICE);
+    			inputManager.hideSoftInputFromWindow(owner.getView().getWindowToken(), 0);
+    			owner.fromUnit = parent.getItemAtPosition(position).toString();
+			
+    			owner.amountText = amountInput.getText().toString();
+    			// Same parsing rules as the right spinner. Text Double rejects, such as "-", throws,
+    			// and the catch skips the rest of this update, including the equivalents.
+    			if (owner.amountText.equals(""))
+    			{
+    				ConverterFragment4.setAmount(owner,0.0);
+    			}
+    			else if (owner.amountText.equals("."))
+    			{
+    				ConverterFragment4.setAmount(owner, 0.0);
+    			}
+    			else if (owner.amountText.contains(".."))
+    			{
+    				ConverterFragment4.setAmount(owner, 0.0);
+    			}
+    			else
+    			{
+    				ConverterFragment4.setAmount(owner, new Double(owner.amountText));
+    			}
+			
+    			// The result views are filled by position. The unit a view shows comes from the label
+    			// passed to it, not from the view's name. For example, 1 m/s lists 3.6 km/hr.
+    			if (owner.fromUnit.contentEquals("m/s"))
+    			{
+    				owner.ftsResultView.setText(TextUtils.concat("3.28", " ", owner.ftsLabel));
+    				owner.kmhResultView.setText(TextUtils.concat("3.6", " ", owner.kmhLabel));
+    				owner.mphResultView.setText(TextUtils.concat("2.24", " ", owner.mphLabel));
+    				owner.knotResultView.setText(TextUtils.concat("1.94", " ", owner.knotLabel));
+    				owner.showCaptions(owner.msCaption);
+				
+    			}
+    			else if (owner.fromUnit.contentEquals("ft/s"))
+    			{
+    				owner.ftsResultView.setText(TextUtils.concat("0.304785", " ", owner.msLabel));
+    				owner.kmhResultView.setText(TextUtils.concat("1.1", " ", owner.kmhLabel));
+    				owner.mphResultView.setText(TextUtils.concat("0.681663", " ", owner.mphLabel));
+    				owner.knotResultView.setText(TextUtils.concat("0.592417", " ", owner.knotLabel));
+    				owner.showCaptions(owner.ftsCaption);
+    			}
+    			else if (owner.fromUnit.contentEquals("km/hr"))
+    			{
+    				owner.ftsResultView.setText(TextUtils.concat("0.277778", " ", owner.msLabel));
+    				owner.kmhResultView.setText(TextUtils.concat("0.911344", " ", owner.ftsLabel));
+    				owner.mphResultView.setText(TextUtils.concat("0.621371", " ", owner.mphLabel));
+    				owner.knotResultView.setText(TextUtils.concat("0.539957", " ", owner.knotLabel));
+    				owner.showCaptions(owner.kmhCaption);
+    			}
+    			else if (owner.fromUnit.contentEquals("mph"))
+    			{
+    				owner.ftsResultView.setText(TextUtils.concat("0.447027", " ", owner.msLabel));
+    				owner.kmhResultView.setText(TextUtils.concat("1.47", " ", owner.ftsLabel));
+    				owner.mphResultView.setText(TextUtils.concat("1.61", " ", owner.kmhLabel));
+    				owner.knotResultView.setText(TextUtils.concat("0.86881", " ", owner.knotLabel));
+    				owner.showCaptions(owner.mphCaption);
+    			}
+    			else if (owner.fromUnit.contentEquals("knot"))
+    			{
+    				owner.ftsResultView.setText(TextUtils.concat("0.514403", " ", owner.msLabel));
+    				owner.kmhResultView.setText(TextUtils.concat("1.69", " ", owner.ftsLabel));
+    				owner.mphResultView.setText(TextUtils.concat("1.85", " ", owner.kmhLabel));
+    				owner.knotResultView.setText(TextUtils.concat("1.15", " ", owner.mphLabel));
+    				owner.showCaptions(owner.knotCaption);
+    			}
+			
+    			// Reads the right spinner's current item instead of owner.toUnit, so this works even
+    			// before that spinner's own callback has run.
+    			owner.selectedToUnit = owner.toUnitSpinner.getSelectedItem().toString();
+			
+    			Double result = owner.speedConverter.convert(ConverterFragment4.getAmount(owner),
+    																owner.fromUnit, owner.selectedToUnit);
+			
+    			owner.resultView.setText(owner.formatter.formatNumber(result));
+			
+    			// Attaches a watcher that recomputes the result on each edit of the amount.
+    			amountInput.addTextChangedListener(new AmountTextWatcher(this));
+    		}
+    		catch (Exception e) {e.printStackTrace();} 
+    	}
+	
+    	@Override 
+    	public void onNothingSelected(AdapterView<?> parent) {}
+    }
+
+    /**
+     * Recomputes the result while the amount is typed and strips a leading zero.
+     */
+    class AmountTextWatcher implements TextWatcher {
+    	final UnitSelectionListener listener;
+
+    	AmountTextWatcher(UnitSelectionListener listener) {this.listener = listener;}
+    	@Override
+    	public void beforeTextChanged(CharSequence s, int start, int count, int after) 
+    	{
+		
+    	}
+
+    	@Override
+    	public void onTextChanged(CharSequence s, int start, int before, int count)
+    	{
+		
+    	}
+
+    	@Override
+    	public void afterTextChanged(Editable editable) 
+    	{
+    		listener.owner.amountText = listener.amountInput.getText().toString();
+    		// An emptied field is refilled with "0". The append calls this method again, which then
+    		// takes the non-empty path.
+    		if (listener.amountInput.length() == 0) {listener.amountInput.append("0");}
+    		else
+    		{
+    			listener.owner.amountText = listener.amountInput.getText().toString();
+    			if((String.valueOf(listener.owner.amountText.charAt(0))).
+    			   equalsIgnoreCase("0"))
+    			{
+    				if (listener.amountInput.length() > 1)
+    				{
+    					// A leading zero not followed by "." is dropped, so "07" becomes "7" and "0.5"
+    					// is kept. setText re-enters this method with the shortened text.
+    					if (!(String.valueOf(listener.owner.amountText.charAt(1))).
+    					    equalsIgnoreCase("."))
+    					{
+    						StringBuffer buffer = new StringBuffer(listener.owner.amountText);
+    						listener.owner.amountText = String.valueOf(buffer.deleteCharAt(0));
+    						listener.amountInput.setText(listener.owner.amountText);
+    						listener.amountInput.setSelection(listener.amountInput.getText().length());
+    					}
+    				}
+    			}
+    			Double doubleAmount;
+    			try
+    			{
+    				doubleAmount = Double.parseDouble(listener.owner.amountText);
+    			}
+    			catch (NumberFormatException e)
+    			{
+    				// incomplete input such as "-" or "." counts as zero
+    				doubleAmount = 0.0;
+    			}
+    			// Uses owner.toUnit, which only the right spinner's listener sets.
+    			Double result = listener.owner.speedConverter.convert(doubleAmount,listener.owner.fromUnit,listener.owner.toUnit);
+    			listener.owner.resultView.setText(listener.owner.formatter.formatNumber(result));
+    		}
+    	}
+    }
 }

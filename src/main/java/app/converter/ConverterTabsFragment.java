@@ -77,23 +77,23 @@ public class ConverterTabsFragment extends Fragment {
         // highlighted here.
         updateTabView(tabLayout.getTabAt(selectedTabIndex),selectedTabIndex, true );
 
-        tabLayout.h(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g(), false);
-                int tabPosition = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition(), false);
+                int tabPosition = tab.getPosition();
                 updateTabView(tab,tabPosition,true);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                int tabPosition = tab.g();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                int tabPosition = tab.getPosition();
                 updateTabView(tab,tabPosition,false);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.dranevia.tools.unitconverter.R;
 
 /**
  * This screen has an input field, source and target unit spinners, a main result, and five

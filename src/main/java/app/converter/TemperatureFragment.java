@@ -21,6 +21,9 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.text.Editable;
+import android.text.TextWatcher;
+import com.dranevia.tools.unitconverter.R;
 
 /**
  * Converts a typed temperature between Celsius, Fahrenheit and Kelvin. The source spinner, the
@@ -234,5 +237,113 @@ public class TemperatureFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    /**
+     * Handles a new source unit. It re-reads the input, shows the formulas and labels for the other
+     * two units, recomputes the result and attaches a text watcher.
+     */
+    class UnitSelectionListener implements AdapterView.OnItemSelectedListener{
+        final TemperatureFragment fragment;
+        final EditText inputField;
+        final Spinner targetSpinner;
+
+
+        UnitSelectionListener(TemperatureFragment fragment, EditText inputField, Spinner targetSpinner) {
+            this.fragment = fragment;
+            this.inputField = inputField;
+            this.targetSpinner = targetSpinner;
+        }
+        @Override
+        public void onItemSelected(AdapterView<?> adapterView, View view, int id, long l) {
+            try {
+                InputMethodManager imm = (InputMethodManager) fragment.requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(fragment.getView().getWindowToken(), 0);
+                // The int argument is the item position.
+                fragment.sourceUnit = adapterView.getItemAtPosition(id).toString();
+                fragment.inputText = inputField.getText().toString();
+                if (fragment.inputText.equals("")) {
+                    TemperatureFragment.setInputValue(fragment, 0.0);
+                } else if (fragment.inputText.equals(".")) {
+                    TemperatureFragment.setInputValue(fragment, 0.0);
+                } else if (fragment.inputText.contains("..")) {
+                    TemperatureFragment.setInputValue(fragment, 0.0);
+                } else {
+                    // There is no local catch here. Text like "-" throws NumberFormatException, and
+                    // the outer catch then skips every update below.
+                    TemperatureFragment.setInputValue(fragment, new Double(fragment.inputText));
+                }
+                // The unit must match the spinner item strings exactly. Any other value leaves the
+                // formula and unit views unchanged.
+                if (fragment.sourceUnit.contentEquals("Celsius (°C)")) {
+                    fragment.formulaView.setText(fragment.celsiusToFahrenheitStyled);
+                    fragment.secondFormulaView.setText(fragment.celsiusToKelvinStyled);
+                    fragment.firstUnitView.setText(fragment.fahrenheitLabel);
+                    fragment.secondUnitView.setText(fragment.kelvinLabel);
+                } else if (fragment.sourceUnit.contentEquals("Fahrenheit (F)")) {
+                    fragment.formulaView.setText(fragment.fahrenheitToCelsiusStyled);
+                    fragment.secondFormulaView.setText(fragment.fahrenheitToKelvinStyled);
+                    fragment.firstUnitView.setText(fragment.celsiusLabel);
+                    fragment.secondUnitView.setText(fragment.kelvinLabel);
+                } else if (fragment.sourceUnit.contentEquals("Kelvin (K)")) {
+                    fragment.formulaView.setText(fragment.kelvinToCelsiusStyled);
+                    fragment.secondFormulaView.setText(fragment.kelvinToFahrenheitStyled);
+                    fragment.firstUnitView.setText(fragment.celsiusLabel);
+                    fragment.secondUnitView.setText(fragment.fahrenheitLabel);
+                }
+                // The target is read straight from the spinner, so this step does not rely on
+                // selectedUnit having been set by the target listener.
+                fragment.targetUnit = targetSpinner.getSelectedItem().toString();
+                Double convertedValue = fragment.converter.convert(TemperatureFragment.getInputValue(fragment), fragment.sourceUnit, fragment.targetUnit);
+                fragment.resultView.setText(fragment.formatter.formatNumber(convertedValue));
+                // Every source selection adds one more watcher. Each watcher reads the units from the
+                // fragment when the text changes, so they all produce the same result.
+                inputField.addTextChangedListener(new InputTextWatcher(this));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+
+        }
+
+
+    }
+
+    /**
+     * Recomputes the result after each edit of the input field.
+     */
+    class InputTextWatcher implements TextWatcher{
+        final UnitSelectionListener listener;
+        InputTextWatcher(UnitSelectionListener listener) {
+            this.listener = listener;
+        }
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+            listener.fragment.inputText = listener.inputField.getText().toString();
+            try {
+                // Empty text also throws here, so clearing the field keeps the last result. The
+                // spinner listeners instead show the conversion of 0.
+                double inputValue = Double.parseDouble(listener.fragment.inputText);
+                // The target is selectedUnit, which only the target spinner's listener sets.
+                // targetUnit is not read here.
+                Double convertedValue = listener.fragment.converter.convert(inputValue, listener.fragment.sourceUnit, listener.fragment.selectedUnit);
+                listener.fragment.resultView.setText(listener.fragment.formatter.formatNumber(convertedValue));
+            } catch (NumberFormatException e) {
+                // Not a number yet; keep the previous result
+            }
+        }
     }
 }

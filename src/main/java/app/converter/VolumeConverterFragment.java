@@ -27,6 +27,7 @@ import java.util.List;
 import static android.content.Context.INPUT_METHOD_SERVICE;
 import static android.graphics.Typeface.BOLD;
 import static android.text.TextUtils.concat;
+import com.dranevia.tools.unitconverter.R;
 
 public class VolumeConverterFragment extends Fragment {
     // Fragment root element

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.dranevia.tools.unitconverter.R;
 
 /**
  * Fragment that converts a typed amount between ten mass units. The source spinner sets the unit

@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
+import com.dranevia.tamilcalendar.R;
 
 public class AgeCalculatorFragment extends Fragment {
     private boolean englishView;

@@ -25,6 +25,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.dranevia.tamilcalendar.R;
 
 /**
  * Shows height and weight for a chosen age and gender, read from the kidsdata.json asset. The
@@ -125,7 +126,7 @@ public class GrowthFragment extends Fragment implements AdapterView.OnItemSelect
 
     // Parse failures are only logged. The spinner then gets the labels read before the failure,
     // possibly none.
-    String jsonText = OpenAssetFile.readJsonData2(requireActivity(), "kidsdata.json");
+    String jsonText = OpenAssetFile.readJsonData(requireActivity(), "kidsdata.json");
     try {
       kidsData = new JSONObject(jsonText);
       ageList = kidsData.getJSONArray("ageList");

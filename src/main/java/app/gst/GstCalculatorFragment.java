@@ -26,6 +26,7 @@ import androidx.preference.PreferenceManager;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import com.dranevia.tamilcalendar.R;
 
 /**
  * Computes GST on an amount (forward) or extracts it from a GST-inclusive amount (reverse). The

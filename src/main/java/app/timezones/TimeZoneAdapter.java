@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.TimeZone;
+import com.dranevia.tamilcalendar.R;
 
 /**
  * Shows either all zones or a filtered subset. Click positions refer to whichever list is

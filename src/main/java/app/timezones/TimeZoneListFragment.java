@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TimeZone;
+import com.dranevia.tamilcalendar.R;
 
 /**
  * Lets the user pick up to 10 zones. The choice is saved under "SavedZoneIDs" as a comma-separated

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
+import com.dranevia.tamilcalendar.R;
 
 /**
  * Each row shows a zone's time and how far it is ahead of or behind the device's zone.

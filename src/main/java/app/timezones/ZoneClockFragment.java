@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
+import com.dranevia.tamilcalendar.R;
 
 /**
  * Shows the device's local clock and the saved zones, and lets the user remove a zone or open the

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import com.dranevia.tools.torch.OpenTorch;
+import com.dranevia.tamilcalendar.R;
 
 /**
  * Shows a single button that toggles the camera torch, asking for camera permission on the first

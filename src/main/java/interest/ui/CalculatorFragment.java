@@ -42,6 +42,7 @@ import com.github.mikephil.charting.data.Entry;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import com.dranevia.tamilcalendar.R;
 
 /**
  * Fragment class to create the loan EMI calculator tab.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import com.dranevia.tamilcalendar.R;
 
 public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList items;

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import com.dranevia.tamilcalendar.R;
 
 /**
  * Fragment to hold summary results of EMI Schedule.

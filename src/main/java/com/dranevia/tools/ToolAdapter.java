@@ -1,8 +1,9 @@
 package com.dranevia.tools;
 
-import O3.c;
-import O3.d_2;
-import O3.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -27,18 +28,18 @@ public class ToolAdapter extends RecyclerView.Adapter {
     final private int itemViewType = 0x1;
     private Context context;
     private OnItemClickListener listener;
-    c displayOptions = null;
-    d_2 imageLoader;
+    DisplayImageOptions displayOptions = null;
+    ImageLoader imageLoader;
 
     public ToolAdapter(ArrayList list, Context ctx) {
         items = list;
         context = ctx;
 
-        imageLoader = d_2.i();
+        imageLoader = ImageLoader.getInstance();
         // Same k()/j() guard as AppThemeSwitching, here with e.a(context).
-        if( !imageLoader.k() )
-            imageLoader.j(e.a(context));
-        displayOptions = new c.b_2().v(true).w(true).A(P3.d_2.EXACTLY).t(Bitmap.Config.RGB_565).u();
+        if( !imageLoader.isInited() )
+            imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -88,7 +89,7 @@ public class ToolAdapter extends RecyclerView.Adapter {
         ToolItem item = (ToolItem) items.get(position);
 
         toolViewHolder.title.setText(item.getTitle());
-        imageLoader.f("assets://tools_images/" + item.getIcon() + ".png", toolViewHolder.icon, displayOptions);
+        imageLoader.displayImage("assets://tools_images/" + item.getIcon() + ".png", toolViewHolder.icon, displayOptions);
     }
 
     public interface OnItemClickListener {

@@ -70,7 +70,7 @@ public class ToolListFragment extends Fragment {
         // Expected shape:
         // {"tList":[{"title":{"en":{"tName":…},"tm":{"tName":…}},"tCode":…,"tIcon":…}]}. A missing
         // key throws JSONException, and then no adapter is set.
-        String data = OpenAssetFile.readJsonData2(requireActivity(),"tools_list.json");
+        String data = OpenAssetFile.readJsonData(requireActivity(),"tools_list.json");
         try {
             JSONArray array = new JSONObject(data).getJSONArray("tList");
             int total = array.length();

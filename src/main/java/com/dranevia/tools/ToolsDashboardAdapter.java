@@ -72,8 +72,8 @@ public class ToolsDashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     displayOptions =
             new DisplayImageOptions.Builder()
-                    .v(true)
-                    .w(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 
   }
@@ -97,7 +97,7 @@ public class ToolsDashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     ToolItem inputItem = toolsItemArrayList.get(i);
 
     toolViewHolder.toolName.setText(inputItem.getTitle());
-    imageLoader.displayImage("assets://tools_images/" + inputItem.getImageName() + ".png",
+    imageLoader.displayImage("assets://tools_images/" + inputItem.getIcon() + ".png",
             toolViewHolder.toolImage, displayOptions);
 
   }

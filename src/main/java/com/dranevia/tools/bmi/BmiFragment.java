@@ -38,6 +38,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
+import com.dranevia.tamilcalendar.R;
 
 public class BmiFragment extends Fragment implements AdapterView.OnItemSelectedListener {
 

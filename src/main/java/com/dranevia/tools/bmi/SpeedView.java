@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import com.dranevia.tamilcalendar.R;
 
 public class SpeedView extends BaseGaugeView {
     int lowSpeedColor = 0xFF75BCF3;
