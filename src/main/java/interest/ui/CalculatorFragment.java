@@ -1,6 +1,7 @@
 package interest.ui;
 
-import A1.e;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import android.app.Activity;
 import android.content.Context;
@@ -240,14 +241,14 @@ public class CalculatorFragment extends Fragment {
             dataBarEntries.add(new Entry(percentage, 0));
             dataBarEntries.add(new Entry(principalPercent, 1));
 
-            A1.f dataSet = new A1.f(dataBarEntries, "");
+            PieDataSet dataSet = new PieDataSet(dataBarEntries, "");
 
             ArrayList data = new ArrayList<>();
             data.add("");
             data.add("");
 
-            e pieData = new e(data, dataSet);
-            pieData.u(new B1.d_2());
+            PieData pieData = new PieData(data, dataSet);
+            pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
             pieChart.setData(pieData);
 
             pieChart.setDescription("");
@@ -256,22 +257,22 @@ public class CalculatorFragment extends Fragment {
             pieChart.setTransparentCircleRadius(25f);
             pieChart.setHoleRadius(25f);
 
-            dataSet.w(chartColors);
+            dataSet.setColors(chartColors);
 
-            dataSet.v();
-            dataSet.x(true);
+            dataSet.notifyDataSetChanged();
+            dataSet.setDrawValues(true);
 
-            pieChart.getLegend().g(false);
+            pieChart.getLegend().setEnabled(false);
             pieChart.setClickable(false);
-            pieChart.n(0, 1);
+            pieChart.animateXY(0, 1);
             pieChart.setTouchEnabled(false);
 
 
             pieChart.invalidate();
-            pieData.w(15f);
-            pieData.v(colorList);
-            dataSet.B(3.0f);
-            dataSet.n(new PercentFormatter(new DecimalFormat("#")));
+            pieData.setValueTextSize(15f);
+            pieData.setValueTextColors(colorList);
+            dataSet.setSliceSpace(3.0f);
+            dataSet.setValueFormatter(new PercentFormatter(new DecimalFormat("#")));
 
             principalLabel.setVisibility(View.VISIBLE);
             interestLabel.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import java.text.DecimalFormat;
  * Custom formatter used to add % symbols to each entry of the chart. Values below 10
  * are not shown.
  */
-public class PercentFormatter extends B1.d_2 {
+public class PercentFormatter extends com.github.mikephil.charting.formatter.PercentFormatter {
 
     protected DecimalFormat formatter;
 
@@ -17,7 +17,7 @@ public class PercentFormatter extends B1.d_2 {
     }
 
     @Override
-    public String b(float value, Entry entry, int dataSetIndex, H1.g viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
         // Values under 10 get an empty label. With a "#" formatter, 94.4 becomes "94 %".
         if (value < 10f)
             return "";

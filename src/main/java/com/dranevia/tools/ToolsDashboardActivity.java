@@ -2,7 +2,7 @@ package com.dranevia.tools;
 
 import app.dallalio.AgeCalculatorFragment;
 
-import emi.CalculatorFragment;
+import interest.ui.CalculatorFragment;
 import interest.ui.SummaryFragment;
 
 import app.torch.TorchFragment;
@@ -21,7 +21,6 @@ import cashcount.DenominationCounterFragment;
 import mirror.MirrorFragment;
 import stopwatch.StopwatchFragment;
 import compass.CompassFragment;
-import wordconverter.WordConverterFragment;
 
 import android.Manifest;
 import android.app.Activity;
@@ -145,7 +144,7 @@ public class ToolsDashboardActivity extends AppCompatActivity implements ToolsNa
                     showFragment(new DenominationCounterFragment(), this.currentTool);
                     break;
                 case "WORDCONVERTER" :
-                    showFragment(new WordConverterFragment(), this.currentTool);
+                    showFragment(new app.calculator.CalculatorFragment(), this.currentTool);
                     break;
                 case "AGECALCULATOR" :
                     showFragment(new AgeCalculatorFragment(), this.currentTool);

@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart's Entry (v2 API; library not served).
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float val;
+    private final int xIndex;
+    public Entry(float val, int xIndex) { this.val = val; this.xIndex = xIndex; }
+    public float getVal() { return val; }
+    public int getXIndex() { return xIndex; }
+}
