@@ -1,94 +1,121 @@
 package app.converter;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.dranevia.tamilcalendar.R;
+import com.dranevia.tools.ToolHost;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J140: the tools hub's UNITCONVERTER screen (CategoryFragment) converting on each of its ten pages. */
+/**
+ * J140: the tools hub's UNITCONVERTER screen. The route test goes CategoryFragment -> BASIC tab ->
+ * ConverterTabsFragment -> Length page; the page tests open each page as its pager adapter makes
+ * it, pick the units, type an amount, then empty the field.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UnitConverterTest {
-    AppCompatActivity activity;
-    View root;
+    ToolHost host;
 
-    @Before
-    public void openConverter() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).get();
-        activity.setTheme(R.style.AppTheme);
-        Robolectric.buildActivity(AppCompatActivity.class);
-        activity = startHost();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new CategoryFragment(), "UNITCONVERTER").commitNow();
-        idle();
-        root = activity.getSupportFragmentManager().findFragmentByTag("UNITCONVERTER").getView();
+    String convert(int inputId, int fromId, String from, int toId, String to, int resultId, String amount) {
+        select(host.view(fromId), from);
+        select(host.view(toId), to);
+        ((EditText) host.view(inputId)).setText(amount);
+        host.idle();
+        return ((TextView) host.view(resultId)).getText().toString();
     }
 
-    AppCompatActivity startHost() {
-        org.robolectric.android.controller.ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class);
-        c.get().setTheme(R.style.AppTheme);
-        return c.setup().get();
-    }
-
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Picks the category tab (BASIC/LIVING/SCIENCE), then the page's own tab, and returns the page's view. */
-    View page(int category, String hostTag, int tab, int tabsId) {
-        ((TabLayout) root.findViewById(R.id.tab)).getTabAt(category).select();
-        idle();
-        Fragment host = null;
-        for (Fragment f : activity.getSupportFragmentManager().findFragmentByTag("UNITCONVERTER").getChildFragmentManager().getFragments()) {
-            if (f.getClass().getSimpleName().equals(hostTag)) host = f;
-        }
-        ((TabLayout) host.getView().findViewById(tabsId)).getTabAt(tab).select();
-        idle();
-        return host.getView();
-    }
-
-    String convert(View page, int inputId, int fromId, String from, int toId, String to, int resultId, String amount) {
-        select((Spinner) page.findViewById(fromId), from);
-        select((Spinner) page.findViewById(toId), to);
-        EditText input = page.findViewById(inputId);
-        input.setText(amount);
-        idle();
-        return ((TextView) page.findViewById(resultId)).getText().toString();
+    String emptied(int inputId, int resultId) {
+        ((EditText) host.view(inputId)).setText("");
+        host.idle();
+        return ((TextView) host.view(resultId)).getText().toString();
     }
 
     void select(Spinner spinner, String label) {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).toString().equals(label)) {
                 spinner.setSelection(i);
-                idle();
+                host.idle();
                 return;
             }
         }
         throw new AssertionError("no unit " + label);
     }
 
+    void check(Fragment page, int in, int from, String fromUnit, int to, String toUnit, int out, String amount, String expected) {
+        host = new ToolHost(page, "UNITCONVERTER");
+        assertEquals(expected, convert(in, from, fromUnit, to, toUnit, out, amount));
+        assertEquals("0", emptied(in, out));
+    }
+
     @Test
-    public void lengthKilometreToMetre() {
-        View page = page(0, "ConverterTabsFragment", 0, R.id.tabs);
-        assertEquals("1000", convert(page, R.id.amountText2, R.id.unitSpinner1, "Kilometer (km)", R.id.unitSpinner2, "Meter (m)", R.id.result_textview, "1"));
+    public void temperatureKeepsLastResultWhenEmptied() {
+        host = new ToolHost(new TemperatureFragment(), "UNITCONVERTER");
+        assertEquals("212", convert(R.id.topEditText, R.id.topSpin, "Celsius (°C)", R.id.bottomSpin, "Fahrenheit (F)", R.id.resultTextView, "100"));
+        assertEquals("212", emptied(R.id.topEditText, R.id.resultTextView));
+        select(host.view(R.id.bottomSpin), "Kelvin (K)");
+        assertEquals("273.15", ((TextView) host.view(R.id.resultTextView)).getText().toString());
+    }
+
+    @Test
+    public void routeFromCategoryTabsToLength() {
+        host = new ToolHost(new CategoryFragment(), "UNITCONVERTER");
+        ((TabLayout) host.view(R.id.tab)).getTabAt(0).select();
+        host.idle();
+        assertEquals("1000", convert(R.id.amountText2, R.id.unitSpinner1, "Kilometer (km)", R.id.unitSpinner2, "Meter (m)", R.id.result_textview, "1"));
+    }
+
+    @Test
+    public void length() {
+        check(new ConverterFragment2(), R.id.amountText2, R.id.unitSpinner1, "Kilometer (km)", R.id.unitSpinner2, "Meter (m)", R.id.result_textview, "1", "1000");
+    }
+
+    @Test
+    public void area() {
+        check(new UnitConverterFragment(), R.id.input_length, R.id.spinner_from_unit, "km2", R.id.spinner_unit, "m2", R.id.result, "1", "1000000");
+    }
+
+    @Test
+    public void weight() {
+        check(new WeightFragment(), R.id.amountInput, R.id.spinner, "kilogram (kg)", R.id.spinner2, "gram (g)", R.id.result, "2", "2000");
+    }
+
+    @Test
+    public void volume() {
+        check(new VolumeConverterFragment(), R.id.input_field, R.id.volume_from_spinner, "Litre (L)", R.id.volume_to_spinner, "ml (cc)", R.id.result_text_in_field, "1", "1000");
+    }
+
+    @Test
+    public void speed() {
+        check(new ConverterFragment4(), R.id.amount, R.id.msPrimarySpinner, "m/s", R.id.msSecondarySpinner, "km/hr", R.id.resultView, "10", "36");
+    }
+
+    @Test
+    public void time() {
+        check(new ConverterFragment5(), R.id.amount_input, R.id.from_spinner, "hour", R.id.to_spinner, "min", R.id.result_view, "2", "120");
+    }
+
+    @Test
+    public void pressure() {
+        check(new ConverterFragment3(), R.id.input_field_pressure, R.id.spinner_target_pressure, "bar", R.id.unit_spinner_pressure, "Pascal (Pa)", R.id.result_pressure, "1", "100000");
+    }
+
+    @Test
+    public void force() {
+        check(new ConverterFragment(), R.id.idx4908, R.id.idx11686, "kilonewton (kN)", R.id.idx11690, "Newton (N)", R.id.idx4910, "3", "3000");
+    }
+
+    @Test
+    public void energy() {
+        check(new EnergyFragment(), R.id.inputField, R.id.spinnerFrom, "Kilojoule (kJ)", R.id.spinnerTo, "Joule (J)", R.id.resultView, "1", "1000");
     }
 }
