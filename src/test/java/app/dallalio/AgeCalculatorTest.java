@@ -1,0 +1,50 @@
+package app.dallalio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.tools.ToolHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/** J146: tools hub AGECALCULATOR: age from a dd-MM-yyyy birth date to today. */
+@RunWith(RobolectricTestRunner.class)
+public class AgeCalculatorTest {
+
+    String yearsAgo(int years, int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.YEAR, -years);
+        c.add(Calendar.DATE, days);
+        return new SimpleDateFormat("dd-MM-yyyy").format(c.getTime());
+    }
+
+    @Test
+    public void thirtiethBirthdayToday() {
+        ToolHost host = new ToolHost(new AgeCalculatorFragment(), "AGECALCULATOR");
+        ((EditText) host.view(R.id.tv_date)).setText(yearsAgo(30, 0));
+        host.view(R.id.btn_calculate).performClick();
+        assertEquals("30 Years", ((TextView) host.view(R.id.tv_years)).getText().toString().trim());
+        assertTrue(((TextView) host.view(R.id.tv_months)).getText().toString().startsWith("0 Month"));
+    }
+
+    @Test
+    public void futureAndMalformedDatesAreRefused() {
+        ToolHost host = new ToolHost(new AgeCalculatorFragment(), "AGECALCULATOR");
+        ((EditText) host.view(R.id.tv_date)).setText(yearsAgo(0, 3));
+        host.view(R.id.btn_calculate).performClick();
+        assertEquals("Date of birth needs to be earlier than the age at date", ShadowToast.getTextOfLatestToast());
+        ((EditText) host.view(R.id.tv_date)).setText("31-02-2000");
+        host.view(R.id.btn_calculate).performClick();
+        assertEquals("Enter Correct Date", ShadowToast.getTextOfLatestToast());
+    }
+}

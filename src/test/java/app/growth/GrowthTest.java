@@ -1,0 +1,34 @@
+package app.growth;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.tools.ToolHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J148: tools hub KIDSHEIGHTWEIGHT: expected height and weight for an age and gender (kidsdata.json). */
+@RunWith(RobolectricTestRunner.class)
+public class GrowthTest {
+
+    @Test
+    public void ageAndGenderGiveHeightAndWeight() {
+        ToolHost host = new ToolHost(new GrowthFragment(), "KIDSHEIGHTWEIGHT");
+        ((RadioGroup) host.view(R.id.radioSex)).check(R.id.rb_female);
+        Spinner age = host.view(R.id.spinner_1);
+        assertEquals("0 cm", ((TextView) host.view(R.id.text_height)).getText().toString());
+        age.setSelection(3);
+        host.idle();
+        assertEquals("1 Year", age.getSelectedItem().toString());
+        assertEquals("74.0 cm", ((TextView) host.view(R.id.text_height)).getText().toString());
+        assertEquals("8.9 Kg", ((TextView) host.view(R.id.text_weight)).getText().toString());
+        ((RadioGroup) host.view(R.id.radioSex)).check(R.id.rb_male);
+        assertEquals("75.7 cm", ((TextView) host.view(R.id.text_height)).getText().toString());
+    }
+}

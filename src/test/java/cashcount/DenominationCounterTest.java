@@ -1,0 +1,30 @@
+package cashcount;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.tools.ToolHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J150: tools hub CURRENCYDENOMINATION: note counts to a total in figures and words. */
+@RunWith(RobolectricTestRunner.class)
+public class DenominationCounterTest {
+
+    @Test
+    public void countsNotesWithEmptyRowsAsZero() {
+        ToolHost host = new ToolHost(new DenominationCounterFragment(), "CURRENCYDENOMINATION");
+        ((EditText) host.view(R.id.five_hundred_edittext)).setText("3");
+        ((EditText) host.view(R.id.twenty_edittext)).setText("2");
+        host.view(R.id.ten_add).performClick();
+        host.view(R.id.calculate_button).performClick();
+        assertEquals("1500", ((TextView) host.view(R.id.five_hundred_total_textview)).getText().toString());
+        assertEquals("1550", ((TextView) host.view(R.id.grand_total_textview)).getText().toString());
+        assertEquals("One Thousand Five Hundred and Fifty", ((TextView) host.view(R.id.amount_words)).getText().toString().trim());
+    }
+}
