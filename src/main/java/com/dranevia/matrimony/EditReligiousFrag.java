@@ -31,12 +31,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.AssetFileReader;
-import com.dranevia.utils.DeviceInfo;
+import com.dranevia.utils.OpenAssetFile;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-import com.dranevia.utils.ValidationUtils;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.InputValidator;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
     ArrayList<ListItem> items, filteredItems;
     RelativeLayout drawerContainer;
     EditText searchEditText;
-    DeviceInfo deviceInfo;
+    UserInfoProvider deviceInfo;
     View rootView;
     EditText religionField;
     EditText casteField;
@@ -99,31 +99,31 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
      */
     private boolean validateForm() {
         boolean result = true;
-        if (!ValidationUtils.validateRequired(religionField.getText().toString().trim(), religionField, activity.getString(R.string.omm_validation_religion))) {
+        if (!InputValidator.validateRequiredView(religionField.getText().toString().trim(), religionField, activity.getString(R.string.omm_validation_religion))) {
             rootView.findViewById(R.id.omm_religion_spinner).setVisibility(View.INVISIBLE);
             result = false;
         } else {
             religionField.setError(null);
         }
-        if (!ValidationUtils.validateRequired(casteField.getText().toString().trim(), casteField, activity.getString(R.string.omm_validation_caste))) {
+        if (!InputValidator.validateRequiredView(casteField.getText().toString().trim(), casteField, activity.getString(R.string.omm_validation_caste))) {
             rootView.findViewById(R.id.omm_caste_spinner).setVisibility(View.INVISIBLE);
             result = false;
         } else {
             casteField.setError(null);
         }
-        if (!ValidationUtils.validateRequired(subCasteField.getText().toString().trim(), subCasteField, activity.getString(R.string.omm_validation_subcaste))) {
+        if (!InputValidator.validateRequiredView(subCasteField.getText().toString().trim(), subCasteField, activity.getString(R.string.omm_validation_subcaste))) {
             rootView.findViewById(R.id.omm_subcaste_spinner).setVisibility(View.INVISIBLE);
             result = false;
         } else {
             subCasteField.setError(null);
         }
-        if (!ValidationUtils.validateRequired(gothraField.getText().toString().trim(), gothraField, activity.getString(R.string.omm_validation_gothra))) {
+        if (!InputValidator.validateRequiredView(gothraField.getText().toString().trim(), gothraField, activity.getString(R.string.omm_validation_gothra))) {
             rootView.findViewById(R.id.omm_gothra_spinner).setVisibility(View.INVISIBLE);
             result = false;
         } else {
             gothraField.setError(null);
         }
-        if (!ValidationUtils.validateRequired(rasiField.getText().toString().trim(), rasiField, activity.getString(R.string.omm_validation_rasi))) {
+        if (!InputValidator.validateRequiredView(rasiField.getText().toString().trim(), rasiField, activity.getString(R.string.omm_validation_rasi))) {
             rootView.findViewById(R.id.omm_rasi_spinner).setVisibility(View.INVISIBLE);
             result = false;
         } else {
@@ -134,7 +134,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
         // disables the star picker in applySelection and fillForm.
         if (!rasiField.getText().toString().trim().isEmpty()) {
             if (!rasiField.getTag().toString().trim().equalsIgnoreCase("13")) {
-                if (!ValidationUtils.validateRequired(starField.getText().toString().trim(), starField, activity.getString(R.string.omm_validation_star))) {
+                if (!InputValidator.validateRequiredView(starField.getText().toString().trim(), starField, activity.getString(R.string.omm_validation_star))) {
                     rootView.findViewById(R.id.omm_star_spinner).setVisibility(View.INVISIBLE);
                     result = false;
                 } else {
@@ -195,8 +195,8 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
         recyclerView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        final ServerConfig config = new ServerConfig(activity);
-        final String BASE = config.getBaseUrl("OMM");
+        final UrlProvider config = new UrlProvider(activity);
+        final String BASE = config.resolveUrl("OMM");
         String url = BASE + "/ommatrimony/apps/api/omm_get_form_listData.php";
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -259,15 +259,15 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
                 params.put("registeredPId", preferences.getString("omm_registered_pid", ""));
                 params.put("fType", field);
                 params.put("subFilter", other);
-                params.put("appDetails", deviceInfo.getAppDetails());
-                params.put("userDetails", deviceInfo.getUserDetails());
+                params.put("appDetails", deviceInfo.getAppInfoJson());
+                params.put("userDetails", deviceInfo.getUserInfoJson());
 
                 return params;
             }
         };
         // Tagged with "FORM_SELECTION_DATA", the same tag openFilterDrawer passes to the queue
         // before each new selection.
-        RequestQueueManager.getInstance(activity).addToRequestQueue(request, "FORM_SELECTION_DATA");
+        VolleyManager.getInstance(activity).addRequestWithTag(request, "FORM_SELECTION_DATA");
     }
 
     private void hideKeyboard() {
@@ -330,7 +330,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
      */
     private void openFilterDrawer(String field, String other) {
         if (activity != null) {
-            RequestQueueManager.getInstance(activity).getRequestQueue().d("FORM_SELECTION_DATA");
+            VolleyManager.getInstance(activity).getRequestQueue().d("FORM_SELECTION_DATA");
         }
         String[] data = null;
         if (field.equalsIgnoreCase("STAR")) {
@@ -564,7 +564,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
         // Clearing the search fires afterTextChanged, which rebuilds the adapter from the current
         // items before openFilterDrawer replaces them.
         searchEditText.setText("");
-        if (NetworkUtils2.getConnectionStatus(activity).equals("ONLINE")) {
+        if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
             switch (v.getId()) {
                 case R.id.omm_religion_form_edittext:
                     if (religionEdited.equalsIgnoreCase("Y")) {
@@ -635,7 +635,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.omm_edit_religion_frag, container, false);
-        deviceInfo = new DeviceInfo(activity);
+        deviceInfo = new UserInfoProvider(activity);
         // The host must supply "profile_cache_data" in the arguments. fillForm parses it after
         // every field is bound.
         String cacheData = getArguments().getString("profile_cache_data");
@@ -644,7 +644,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
         try {
             // Star lists are read once from the bundled asset. If the JSON does not parse,
             // starJson stays null.
-            String starJsonData = AssetFileReader.readAsset(activity, "omm_star.json");
+            String starJsonData = OpenAssetFile.readJsonData(activity, "omm_star.json");
             starJson = new JSONObject(starJsonData);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -669,7 +669,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
             public void onClick(View v) {
 
                 // Validation and submit run only when the connection status is "ONLINE".
-                if (NetworkUtils2.getConnectionStatus(activity).equals("ONLINE")) {
+                if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
                     if (validateForm()) {
                         listener.onEditSubmit(buildFormJson());
                     }

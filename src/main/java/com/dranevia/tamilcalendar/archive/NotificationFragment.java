@@ -26,14 +26,14 @@ import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.WrapContentLinearLayoutManager;
-import com.dranevia.tamilcalendar.OnLoadMoreListener;
-import com.dranevia.utils.ArticleDb;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
+import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
+import com.dranevia.utils.AppDataStore;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class NotificationFragment extends Fragment {
     private Typeface typeface;
 
     private SharedPreferences prefs;
-    private DeviceInfo deviceInfo;
+    private UserInfoProvider deviceInfo;
     private IFragmentToActivity listener;
     private boolean isOnline;
     /**
@@ -79,7 +79,7 @@ public class NotificationFragment extends Fragment {
     private int itemCount;
     private boolean hintSent=false;
     private boolean isEnglish;
-    private ArticleDb database;
+    private AppDataStore database;
 
     public NotificationFragment() {
         handler = new Handler();
@@ -117,9 +117,9 @@ public class NotificationFragment extends Fragment {
             for (int counter = fromPos; counter < toPos; counter++) {
                 NotificationItem item = items.get(counter);
                 if (item != null) {
-                    database.open();
+                    database.openDatabase();
                     item.setFavourite(database.isFavourite(item) ? "Y" : "N");
-                    database.open();
+                    database.openDatabase();
                     items.set(counter, item);
                 }
             }
@@ -171,7 +171,7 @@ public class NotificationFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isEnglish = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getBoolean("ENGLISH_VIEW", false);
-        database = new ArticleDb(requireActivity(), requireActivity());
+        database = new AppDataStore(requireActivity(), requireActivity());
     }
 
     @Nullable
@@ -183,13 +183,13 @@ public class NotificationFragment extends Fragment {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
         isEnglish = prefs.getBoolean("ENGLISH_VIEW", false);
-        deviceInfo = new DeviceInfo(getLifecycleActivity());
+        deviceInfo = new UserInfoProvider(getLifecycleActivity());
         snackbarContainer = (FrameLayout) rootView.findViewById(R.id.frag_bg);
         snackbarContainer.setBackgroundColor(getColor(R.color.card_view_bg));
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.frag_scrollableview);
         retryText.setOnClickListener(v -> loadMore());
 
-        typeface = FontLoader.loadTypeface("fonts/Bamini.ttf", getLifecycleActivity());
+        typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", getLifecycleActivity());
 
         layoutManager = new WrapContentLinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -264,8 +264,8 @@ public class NotificationFragment extends Fragment {
     }
 
     public void fetchNotifications() {
-        ServerConfig config = new ServerConfig(getLifecycleActivity());
-        String url = config.getValue("OTC") + "/apps/api/get_notification_list.php";
+        UrlProvider config = new UrlProvider(getLifecycleActivity());
+        String url = config.resolveUrl("OTC") + "/apps/api/get_notification_list.php";
 
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
                 url, data -> {
@@ -292,7 +292,7 @@ public class NotificationFragment extends Fragment {
                     if(jsonRootObject.has("adSettings"))
                     {
                         JSONObject adSettingsObject = jsonRootObject.getJSONObject("adSettings");
-                        ((NotificationDashboard)getLifecycleActivity()).applyAdSettings(adSettingsObject.getString(String.valueOf(deviceInfo.getAppId())));
+                        ((NotificationDashboard)getLifecycleActivity()).applyAdSettings(adSettingsObject.getString(String.valueOf(deviceInfo.getAppVersionCode())));
                     }
 
                     // Every parsed response marks notifications as read. The previous viewed time
@@ -309,7 +309,7 @@ public class NotificationFragment extends Fragment {
                     endIndex = jsonRootObject.getInt("endIndex");
 
                     int itemCount = jsonArray.length();
-                    database.open();
+                    database.openDatabase();
                     //Build an item from each non-ad entry of the jsonArray
                     for (int i = 0; i < itemCount; i++) {
                         NotificationItem item = new NotificationItem();
@@ -352,7 +352,7 @@ public class NotificationFragment extends Fragment {
                             items.add(item);
                         }
                     }
-                    database.close();
+                    database.closeDatabase();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -423,12 +423,12 @@ public class NotificationFragment extends Fragment {
                 Map<String, String> paramsItems = new HashMap<>();
                 // endIndex comes from the previous parsed response, and is 0 for the first page.
                 paramsItems.put("startIndex",String.valueOf(endIndex));
-                paramsItems.put("appDetails", deviceInfo.getAppDetails());
-                paramsItems.put("userDetails", deviceInfo.getUserDetails());
+                paramsItems.put("appDetails", deviceInfo.getAppInfoJson());
+                paramsItems.put("userDetails", deviceInfo.getUserInfoJson());
                 return paramsItems;
             }
         };
-        RequestQueueManager.getInstance(getLifecycleActivity()).add(jsonObjReq, "NOTIFY");
+        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(jsonObjReq, "NOTIFY");
     }
 
 }

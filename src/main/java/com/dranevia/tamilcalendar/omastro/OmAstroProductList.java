@@ -27,11 +27,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.ConfigurationHelper;
+import com.dranevia.utils.LocaleHelper;
 import com.dranevia.utils.LoginActivity;
 import com.dranevia.utils.NetworkUtils;
-import com.dranevia.utils.RequestManager;
-
+import com.dranevia.utils.VolleyManager;
 /**
  * Hosts the OmAstro product list, description and order-form fragments in one container. It also
  * routes sign-in and payment results back to the pending action.
@@ -195,7 +194,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        new ConfigurationHelper(this).applyConfiguration(getResources().getConfiguration());
+        new LocaleHelper(this).applyLocale(getResources().getConfiguration());
         setContentView(R.layout.activity_omastro_product_list);
         this.tracker = new AnalyticsTracker(this);
         // Saved state takes priority over the launching intent, so the same screen is rebuilt
@@ -269,9 +268,9 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
         super.onDestroy();
         // These cached responses are dropped so the next visit to this screen fetches fresh
         // product and cancel-form data.
-        RequestManager.getInstance(this).getCache().remove("OMASTRO_PRODUCT_DESC");
-        RequestManager.getInstance(this).getCache().remove("OMASTRO_PRODUCT_LIST");
-        RequestManager.getInstance(this).getCache().remove("OMASTRO_CANCEL_FORM_DETAILS");
+        VolleyManager.getInstance(this).getRequestQueue().getCache().remove("OMASTRO_PRODUCT_DESC");
+        VolleyManager.getInstance(this).getRequestQueue().getCache().remove("OMASTRO_PRODUCT_LIST");
+        VolleyManager.getInstance(this).getRequestQueue().getCache().remove("OMASTRO_CANCEL_FORM_DETAILS");
     }
 
     @Override
@@ -299,7 +298,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
      */
     @Override
     public void cancelOrder(String formType, String selectedProductId, String formDetails, String formCancelledOrderId) {
-        if (NetworkUtils.getConnectionStatus(this).equals("ONLINE")) {
+        if (NetworkUtils.getNetworkStatus(this).equals("ONLINE")) {
             this.tracker.logEvent("OMASTRO", "omastro_action", "PAYMENT_INITIATED_" + selectedProductId, 0L);
             Intent intent = new Intent(this, OmAstroWebview.class);
             intent.putExtra("productId", selectedProductId);
@@ -315,7 +314,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
 
     @Override
     public void saveOrder(String formType, String selectedProductId, String formCancelledOrderId, String selectedService) {
-        if (NetworkUtils.getConnectionStatus(this).equals("ONLINE")) {
+        if (NetworkUtils.getNetworkStatus(this).equals("ONLINE")) {
             if (getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0).getBoolean("IS_SIGNED_IN", false)) {
                 // Screen and item events use the activity's own productId, not selectedProductId.
                 if (this.productId != null) {

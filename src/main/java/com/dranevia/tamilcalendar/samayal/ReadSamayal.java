@@ -21,23 +21,23 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
-import utils.ApiKeyProvider;
-import utils.LocaleWrapper;
-import utils.LocalAssetResolver;
-import utils.TextConverter;
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.LocaleHelper;
+import com.dranevia.utils.OfflineWebResources;
+import com.dranevia.utils.TextConverter;
 
 import com.dranevia.tamilcalendar.AdManager;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.FontLoader;
+import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.MyJavaScriptInterface;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 public class ReadSamayal extends BaseActivity {
     WebView webView;
-    private LocalAssetResolver assetLoader;
+    private OfflineWebResources assetLoader;
     String url;
     Typeface typeface;
     boolean subscribed;
@@ -53,7 +53,7 @@ public class ReadSamayal extends BaseActivity {
     AnalyticsTracker analyticsTracker;
     private String shareText;
     boolean englishView;
-    ApiKeyProvider apiKeyProvider;
+    UserInfoProvider apiKeyProvider;
 
     private void shareApp(View view) {
         shareText = (shareText != null && !shareText.isEmpty()) ? shareText : getString(R.string.app_promo_url);
@@ -118,10 +118,10 @@ public class ReadSamayal extends BaseActivity {
     @SuppressLint("RestrictedApi")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new LocaleWrapper(this).applyStoredLocale(getResources().getConfiguration());
+        new LocaleHelper(this).applyLocale(getResources().getConfiguration());
         this.setContentView(R.layout.common_navigation_webview);
-        assetLoader = new LocalAssetResolver(this);
-        apiKeyProvider = new ApiKeyProvider(this);
+        assetLoader = new OfflineWebResources(this);
+        apiKeyProvider = new UserInfoProvider(this);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         englishView = prefs.getBoolean("ENGLISH_VIEW",false);
         String canShowShare =  prefs.getString("CAN_WEBVIEW_SHARE_SHOW","N");
@@ -135,7 +135,7 @@ public class ReadSamayal extends BaseActivity {
         shareBtn.setOnClickListener(this::shareApp);
         TextView sectionTitle = findViewById(R.id.section_title);
         if(!englishView) {
-            typeface = FontLoader.getTypeface("fonts/Bamini.ttf", this);
+            typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
             sectionTitle.setTypeface(typeface, Typeface.BOLD);
             sectionTitle.setText(R.string.samayal_title_en);
         }
@@ -234,7 +234,7 @@ public class ReadSamayal extends BaseActivity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                WebResourceResponse resp = assetLoader.getResponse(url);
+                WebResourceResponse resp = assetLoader.interceptRequest(url);
                 if (resp == null){
                     return super.shouldInterceptRequest(view, url);
                 }
@@ -291,7 +291,7 @@ public class ReadSamayal extends BaseActivity {
         url = url.replace("[DT]",String.valueOf(System.currentTimeMillis()));
         url = url.replace("[NW]","");
         url = url.replace("[APILEVEL]",String.valueOf(Build.VERSION.SDK_INT));
-        url = url.replace("[SKEY]",String.valueOf(apiKeyProvider.getKey()));
+        url = url.replace("[SKEY]",String.valueOf(apiKeyProvider.generateSessionKey()));
         if(!englishView) {
             url = url.replace("[LANG]", "tm");
         }
