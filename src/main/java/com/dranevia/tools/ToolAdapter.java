@@ -4,7 +4,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -36,7 +35,7 @@ public class ToolAdapter extends RecyclerView.Adapter {
         context = ctx;
 
         imageLoader = ImageLoader.getInstance();
-        // Same k()/j() guard as AppThemeSwitching, here with e.a(context).
+        // Same k()/j() guard as AppThemeSwitching, here with ImageLoaderConfiguration.createDefault(context).
         if( !imageLoader.isInited() )
             imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();

@@ -1,5 +1,10 @@
 package com.dranevia.tamilcalendar.samayal;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -38,15 +43,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import fragments.SamayalPageFragments;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
-
-import imageassist.ImageScaleType;
-
 import org.json.JSONObject;
-
-import imagedisplay.FadeInBitmapDisplayer;
 
 public class SamayalAuthorDashboard extends AppCompatActivity {
     private TabLayout tabLayout;
@@ -54,7 +51,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
     private String[] tabTitles;
     private TextView sectionTitle;
     private boolean englishView;
-    private DisplayOptions imageOptions = null;
+    private DisplayImageOptions imageOptions = null;
     private String promoType = "N0";
     private String promoName;
     private AnalyticsTracker analyticsTracker;
@@ -78,7 +75,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
         try{
             ContactHelper.callPhone(this,phoneInfo.getString("value"));
             if(phoneInfo.getString("canTrackAuthInfo").equalsIgnoreCase("Y")) {
-                analyticsTracker.trackEvent("SAMAYAL", "samayal_action", phoneInfo.getString("analyticsValue"), 0);
+                analyticsTracker.logCustomEvent("SAMAYAL", "samayal_action", phoneInfo.getString("analyticsValue"), 0);
             }
         }
         catch (Exception e){
@@ -90,7 +87,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
         try{
             ContactHelper.sendEmail(this,emailInfo.getString("value"),emailInfo.getString("subject"),emailInfo.getString("bodyText"));
             if(emailInfo.getString("canTrackAuthInfo").equalsIgnoreCase("Y")) {
-                analyticsTracker.trackEvent("SAMAYAL", "samayal_action", emailInfo.getString("analyticsValue"), 0);
+                analyticsTracker.logCustomEvent("SAMAYAL", "samayal_action", emailInfo.getString("analyticsValue"), 0);
             }
         }
         catch (Exception e){
@@ -153,7 +150,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
                 emailInfo,
                 view
         ));
-        DisplayOptions options = new DisplayOptions.ImageOptionsBuilder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
@@ -246,12 +243,12 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
             if (v.getId() == R.id.author_phone_info) {
                 ContactHelper.callPhone(this,tagInfo.getString("value"));
                 if(tagInfo.getString("canTrackAuthInfo").equalsIgnoreCase("Y")) {
-                    analyticsTracker.trackEvent("SAMAYAL", "samayal_action", tagInfo.getString("analyticsValue"), 0);
+                    analyticsTracker.logCustomEvent("SAMAYAL", "samayal_action", tagInfo.getString("analyticsValue"), 0);
                 }
             } else if (v.getId() == R.id.author_mail_info) {
                 ContactHelper.sendEmail(this,tagInfo.getString("value"),tagInfo.getString("subject"),tagInfo.getString("bodyText"));
                 if(tagInfo.getString("canTrackAuthInfo").equalsIgnoreCase("Y")) {
-                    analyticsTracker.trackEvent("SAMAYAL", "samayal_action", tagInfo.getString("analyticsValue"), 0);
+                    analyticsTracker.logCustomEvent("SAMAYAL", "samayal_action", tagInfo.getString("analyticsValue"), 0);
                 }
             } else if (v.getId() == R.id.author_info || v.getId() == R.id.author_image) {
                 JSONObject info = tagInfo.getJSONObject("info");
@@ -321,16 +318,16 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
         sectionTitle = findViewById(R.id.section_title);
         applyTitle(getString(englishView?R.string.samayal_title_en:R.string.samayal_title));
         analyticsTracker = new AnalyticsTracker(this);
-        analyticsTracker.trackScreen("SAMAYAL");
+        analyticsTracker.logUnused("SAMAYAL");
         imageLoader = ImageLoader.getInstance();
-        if (!imageLoader.isInitialized()) {
-            imageLoader.init(ImageLoaderConfig.createDefault(this));
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         }
         if(savedInstanceState!=null)
         {
             CalendarApp.setAdStatus(savedInstanceState.getString("adStatus"));
         }
-        imageOptions = new DisplayOptions.ImageOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
