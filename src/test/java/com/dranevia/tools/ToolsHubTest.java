@@ -1,0 +1,126 @@
+package com.dranevia.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.tamilcalendar.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J141 (tools hub, opened with isTorch "N"), and the tools that need the hub itself as their
+ * ToolsNavigator: J143 world clock and J144 loan EMI with its schedule.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsHubTest {
+    ToolsDashboardActivity hub;
+
+    void open(String isTorch) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("ENGLISH_VIEW", true).commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToolsDashboardActivity.class).putExtra("isTorch", isTorch);
+        hub = Robolectric.buildActivity(ToolsDashboardActivity.class, intent).setup().get();
+        idle();
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = hub.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the tile whose title is given, in the grid ToolListFragment fills from tools_list.json. */
+    Fragment tap(String title) {
+        RecyclerView grid = hub.findViewById(R.id.tools_list_view);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            if (((TextView) tile.findViewById(R.id.toolTitle)).getText().toString().equals(title)) {
+                tile.performClick();
+                idle();
+                return hub.getSupportFragmentManager().findFragmentById(R.id.container);
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    Fragment byTag(String tag) {
+        return hub.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void toolListOpensEachToolByCode() {
+        open("N");
+        assertEquals(13, ((RecyclerView) hub.findViewById(R.id.tools_list_view)).getAdapter().getItemCount());
+        tap("GST Calculator");
+        assertEquals(app.gst.GstCalculatorFragment.class, byTag("GSTCALCULATOR").getClass());
+        hub.onBackPressed();
+        idle();
+        tap("Number to Words");
+        assertEquals(app.calculator.CalculatorFragment.class, byTag("WORDCONVERTER").getClass());
+    }
+
+    @Test
+    public void anyOtherIsTorchOpensTheTorch() {
+        open("Y");
+        assertEquals(app.torch.TorchFragment.class, hub.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+    }
+
+    @Test
+    public void worldClockAddsAZoneFromTheSelector() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("SavedZoneIDs", "Asia/Tokyo").commit();
+        open("N");
+        tap("World Clock");
+        assertEquals(1, ((RecyclerView) hub.findViewById(R.id.list_view)).getAdapter().getItemCount());
+        hub.findViewById(R.id.add_zone_button).performClick();
+        idle();
+        RecyclerView zones = byTag("select_zones").getView().findViewById(R.id.zone_list_view);
+        zones.getChildAt(0).performClick();
+        idle();
+        String saved = PreferenceManager.getDefaultSharedPreferences(hub).getString("SavedZoneIDs", "");
+        assertEquals(2, saved.split(",").length);
+        hub.onBackPressed();
+        idle();
+        assertEquals(2, ((RecyclerView) hub.findViewById(R.id.list_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void emiOfALoanAndItsYearlySchedule() {
+        open("N");
+        tap("EMI Calculator");
+        ((EditText) hub.findViewById(R.id.principalEditText)).setText("100000");
+        ((EditText) hub.findViewById(R.id.interestEditText)).setText("12");
+        ((EditText) hub.findViewById(R.id.yearsEditText)).setText("1");
+        hub.findViewById(R.id.calculate).performClick();
+        idle();
+        assertEquals("\u20b9 8,885", ((TextView) hub.findViewById(R.id.textAmount)).getText().toString());
+        assertEquals("\u20b9 6,619", ((TextView) hub.findViewById(R.id.emiResultInterest)).getText().toString());
+        hub.findViewById(R.id.calculateButton).performClick();
+        idle();
+        RecyclerView schedule = byTag("emi_chart").getView().findViewById(R.id.my_recycler_view);
+        assertEquals(1, schedule.getAdapter().getItemCount());
+        assertEquals("6,619", ((TextView) schedule.getChildAt(0).findViewById(R.id.cardInterestEntry)).getText().toString());
+    }
+
+    @Test
+    public void emiAsksForAMissingPrincipal() {
+        open("N");
+        tap("EMI Calculator");
+        hub.findViewById(R.id.calculate).performClick();
+        assertEquals("Enter Principal Amount", ((EditText) hub.findViewById(R.id.principalEditText)).getError().toString());
+    }
+}
