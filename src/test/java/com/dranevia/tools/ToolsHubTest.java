@@ -89,7 +89,7 @@ public class ToolsHubTest {
         hub.findViewById(R.id.add_zone_button).performClick();
         idle();
         RecyclerView zones = byTag("select_zones").getView().findViewById(R.id.zone_list_view);
-        zones.getChildAt(0).performClick();
+        zones.getChildAt(0).findViewById(R.id.zone_checkbox).performClick();
         idle();
         String saved = PreferenceManager.getDefaultSharedPreferences(hub).getString("SavedZoneIDs", "");
         assertEquals(2, saved.split(",").length);
