@@ -116,6 +116,9 @@ def write_r(package, names, app):
     for (kind, name) in names:
         if (kind, name) in app:
             by_type.setdefault(kind, []).append((name,) + app[(kind, name)])
+        elif kind == "styleable" and (kind, name.replace("_android_", "_")) in app:
+            # an android: attribute newer than API 29 (lStar) reads its app-namespace twin
+            by_type.setdefault(kind, []).append((name,) + app[(kind, name.replace("_android_", "_"))])
     out = ["package %s;" % package, "", "public final class R {"]
     for kind in sorted(by_type):
         out.append("  public static final class %s {" % kind)
