@@ -25,7 +25,7 @@ import androidx.preference.PreferenceManager;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.details.IntroPopupActivity;
 
-import x0.PopupResultCallback;
+import popup.PopupResultCallback;
 
 /**
  * Intro popup asking for an age option. Options from R.array.options get view ids 1..n, so

@@ -25,7 +25,7 @@ import androidx.preference.PreferenceManager;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.details.IntroPopupActivity;
 
-import x0.PopupResultCallback;
+import popup.PopupResultCallback;
 
 /**
  * Intro popup asking for a gender. Options get view ids 1..n, so GENDER_VALUE stores each option's

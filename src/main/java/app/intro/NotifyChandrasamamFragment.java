@@ -16,7 +16,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dranevia.tamilcalendar.R;
 
-import x0.PopupResultCallback;
+import popup.PopupResultCallback;
 
 /**
  * One intro popup asking about Chandrasamam notifications. Every button changes the stored show

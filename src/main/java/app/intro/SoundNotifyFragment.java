@@ -16,7 +16,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dranevia.tamilcalendar.R;
 
-import x0.PopupResultCallback;
+import popup.PopupResultCallback;
 
 /**
  * Intro popup offering sound notifications. The close icon adds 1 to the stored show count, Later

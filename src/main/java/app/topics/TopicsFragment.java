@@ -67,10 +67,10 @@ public class TopicsFragment extends Fragment {
 
             RecyclerView recyclerView = rootView.findViewById(R.id.topics_rv);
             FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getActivity());
-            layoutManager.W(1);
-            layoutManager.V(0);
-            layoutManager.X(2);
-            layoutManager.U(2);
+            layoutManager.setFlexWrap(1);
+            layoutManager.setFlexDirection(0);
+            layoutManager.setJustifyContent(2);
+            layoutManager.setAlignItems(2);
 
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);

@@ -47,7 +47,7 @@ class NotificationPermissionScreen : AppCompatActivity() {
             // nothing is retried.
             if (OneSignal.isInitialized) {
                 OneSignal.User
-                    .addTags(userInfoProvider.getAppNotificationDetails(regId[7].toString()))
+                    .addTags(userInfoProvider.buildGroupParams(regId[7].toString()) as Map<String, String>)
             }
         }
     }

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.R;
 
+import app.topics.Topic;
+
 import java.util.ArrayList;
 
 /**
