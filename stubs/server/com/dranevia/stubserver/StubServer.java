@@ -60,6 +60,7 @@ public final class StubServer {
         OfferHandler.register(this);
         PushRegistrationHandler.register(this);
         SpecialNotificationHandler.register(this);
+        UserProfileHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
