@@ -1,6 +1,6 @@
 package com.dranevia.tamilcalendar;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,8 +26,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
-import com.bumptech.glide.load.engine.i;
-import com.bumptech.glide.request.target.c;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.dranevia.omspiritualshop.OmShopDashboard;
 import com.dranevia.shorts.view.ShortsViewPagerActivity;
 import com.dranevia.slider.carouselActivity;
@@ -732,12 +732,12 @@ public class PromoFunction {
             ProgressDialog progressDialog = new ProgressDialog(ctx);
             progressDialog.setMessage("Please Wait....");
             GlideHolder.getRequestManagerForActivity(ctx)
-                    .b()
-                    .G0(imgUrl)
-                    .h(i.a)
-                    .y0(new c<Bitmap>() {
+                    .asBitmap()
+                    .load(imgUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(@NonNull Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // The bitmap has loaded, so the wait dialog is dismissed before the
                             // file is written.
                             progressDialog.dismiss();
