@@ -82,7 +82,7 @@ public class AudioListFragment extends Fragment implements TrackViewHolder.Track
 			}
 
 		};
-		VolleyManager.getInstance(activity).getRequestQueue().f().clear();
+		VolleyManager.getInstance(activity).getRequestQueue().getCache().clear();
 		// The tag lets PromoListActivity.onDestroy target this request.
 		VolleyManager.getInstance(activity).addRequestWithTag(mReq, "PROMO_LIST");
 

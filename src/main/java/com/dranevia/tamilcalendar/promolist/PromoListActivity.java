@@ -163,7 +163,7 @@ public class PromoListActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// "PROMO_LIST" is the tag AudioListFragment gives its request.
-		VolleyManager.getInstance(PromoListActivity.this).getRequestQueue().d("PROMO_LIST");
+		VolleyManager.getInstance(PromoListActivity.this).getRequestQueue().cancelAll("PROMO_LIST");
 	}
 
 	@Override

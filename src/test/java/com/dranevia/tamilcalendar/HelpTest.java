@@ -1,0 +1,24 @@
+package com.dranevia.tamilcalendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J85: the help screen shows the help page bundled in the assets. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpTest {
+
+    @Test
+    public void helpScreenLoadsTheBundledPage() {
+        help screen = Robolectric.buildActivity(help.class).setup().get();
+        WebView page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("file:///android_asset/www/help/help.html", shadowOf(page).getLastLoadedUrl());
+    }
+}
