@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import api2.ApiCallback
-import api2.OtcApi
+import api2.ApiClient
 import com.dranevia.tamilcalendar.PromoFunction
 import com.dranevia.tamilcalendar.R
 import com.dranevia.tamilcalendar.omastro.OmAstroDashboard
@@ -55,7 +55,7 @@ class AuspiciousDetailsFragment : Fragment() {
      * Zero requests the first page. It then tracks the last response's endIndex.
      */
     private var startIndex = 0
-    private var api: OtcApi? = null
+    private var api: ApiClient? = null
     private var isDialogShowing = false
     private var promoData = ""
 
@@ -352,9 +352,9 @@ class AuspiciousDetailsFragment : Fragment() {
     /**
      * Created lazily on first fetch and reused for all later pages.
      */
-    private fun getApi(): OtcApi {
+    private fun getApi(): ApiClient {
         if (api == null) {
-            api = OtcApi(requireActivity())
+            api = ApiClient(requireActivity())
         }
         return api!!
     }

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import api2.ApiCallback
-import api2.OtcApi
+import api2.ApiClient
 import com.dranevia.tamilcalendar.PromoFunction
 import com.dranevia.tamilcalendar.R
 import com.dranevia.tamilcalendar.omastro.OmAstroDashboard
@@ -41,7 +41,7 @@ class AuspiciousEventsFragment : Fragment() {
     private var startIndex: Int = 0
     private var loadMore: String = "Y"
     private var promoData: String = ""
-    private var api: OtcApi? = null
+    private var api: ApiClient? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -108,7 +108,7 @@ class AuspiciousEventsFragment : Fragment() {
                 }
             }
 
-            adapter = ShubhadinamAdapter(requireActivity(), recyclerView, auspiciousEvents)
+            adapter = ShubhadinamAdapter(requireActivity(), recyclerView, auspiciousEvents as ArrayList<ShubhadinamSection>)
             recyclerView.adapter = adapter
             adapter.AdpaterOnItemClickListener { v, position ->
                 try {
@@ -147,7 +147,7 @@ class AuspiciousEventsFragment : Fragment() {
     private fun loadEvents() {
         val params = HashMap<String, String>()
         params["startIndex"] = startIndex.toString()
-        otcApi.fetchAuspiciousEvents(params, object : ApiCallback {
+        otcApi.requestSubhadinamSections(params, object : ApiCallback {
             // On failure with nothing loaded, the full-screen retry layout is shown. With rows
             // already shown, a retry snackbar appears and the trailing loading row is removed and
             // re-added, so exactly one placeholder stays last.
@@ -212,12 +212,12 @@ class AuspiciousEventsFragment : Fragment() {
     }
 
     /**
-     * Creates the OtcApi once and reuses it for every page request.
+     * Creates the ApiClient once and reuses it for every page request.
      */
-    private val otcApi: OtcApi
+    private val otcApi: ApiClient
         get() {
-            if (api == null) api = OtcApi(requireActivity())
-            return api as OtcApi
+            if (api == null) api = ApiClient(requireActivity())
+            return api as ApiClient
         }
 
     private fun showInfoDialog() {

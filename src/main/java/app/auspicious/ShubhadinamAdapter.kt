@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dranevia.tamilcalendar.R
 import com.dranevia.utils.ImageLoaderUtils
 import listener.OnItemClickListener
 

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import app.video.VideoFragment
+import com.dranevia.tamilcalendar.R
 import com.dranevia.tamilcalendar.otc_premium.OtcPremiumSubsInfoFrag
 import com.dranevia.tamilcalendar.otc_premium.TextCallback
 import com.dranevia.tamilcalendar.otc_premium.WebPageFragment
@@ -73,7 +74,7 @@ class FragWrapperActivity : AppCompatActivity(), PageActionListener, RetryListen
 
     private fun showT2sFragment(loadurl: String) {
         val fragTransaction = supportFragmentManager
-        val webviewScheme: Fragment = T2sFrag()
+        val webviewScheme: Fragment = TtsFragment()
         val bundle = Bundle()
         bundle.putString("url", loadurl)
         webviewScheme.arguments = bundle
@@ -84,7 +85,7 @@ class FragWrapperActivity : AppCompatActivity(), PageActionListener, RetryListen
         transaction.commit()
     }
 
-    override fun onPremiumDismissed() {
+    override fun reloadSettings() {
         removeFragmentByTag("upgrade_to_premium_frag")
         // Null unless the SUBSINFO screen was shown, in which case the reload is skipped.
         subsInfoFrag?.loadSubsInfo("")
@@ -153,7 +154,7 @@ class FragWrapperActivity : AppCompatActivity(), PageActionListener, RetryListen
         super.onDestroy()
     }
 
-    override fun openWebView(url: String) {
+    override fun openSubsWebView(url: String) {
         showWebViewFragment(url)
     }
 }

@@ -77,7 +77,7 @@ class OtcWebviewFrag : Fragment() {
             .replace("[STAR]", userData!!.starValue.toString())
             .replace("[TS]", userData!!.timeStamp.toString())
             .replace("[EMAIL]", userData!!.userEmail.toString())
-            .replace("[PHONE]", userData!!.contactNo.toString())
+            .replace("[PHONE]", userData!!.userPhone.toString())
             .replace("[UNAME]", userData!!.userName.toString())
             .replace("[UID]", userData!!.userId.toString())
             .replace("[LOGINNAVSOURCE]", userData!!.loginNavSource.toString())
@@ -86,8 +86,8 @@ class OtcWebviewFrag : Fragment() {
             .replace("[UAID]", userData!!.uaid.toString())
             .replace("[OS]", "android")
             .replace("[UID]", userData!!.userId.toString())
-            .replace("[ISPREMIUM]", userData!!.commonPremiumStatus)
-            .replace("[LANG]", userData!!.appLanguage)
+            .replace("[ISPREMIUM]", userData!!.premiumStatus)
+            .replace("[LANG]", userData!!.languageCode)
     }
 
     fun showOfflineView() {
@@ -290,7 +290,7 @@ class OtcWebviewFrag : Fragment() {
                     .getDefaultSharedPreferences(requireActivity())
                     .getBoolean("ENGLISH_VIEW", false)
                 val contentData = if (isEnglish) dataObj.getJSONObject("en") else dataObj.getJSONObject("tm")
-                result = JsonDataMerger.RebuildNotificationData(obj.toString(), contentData)
+                result = JsonDataMerger.mergeIntoData(obj.toString(), contentData)
                 val newObj = JSONObject(result)
                 val actionType = newObj.getString("actionType")
                 val data = newObj.getString("data")
@@ -467,7 +467,7 @@ class OtcWebviewFrag : Fragment() {
 
         @JavascriptInterface
         fun getPhLoginStatus(): String {
-            return userData!!.contactNo
+            return userData!!.userPhone
         }
 
         @JavascriptInterface

@@ -23,6 +23,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
+import com.dranevia.tamilcalendar.R
 import java.util.Locale
 import org.json.JSONObject
 
@@ -98,7 +99,7 @@ class TtsFragment : Fragment() , TextToSpeech.OnInitListener {
         }
         errorLayout = view.findViewById(R.id.ll_errormain)
         loadingProgress = view.findViewById(R.id.pbar_loading)
-        animationView.t()
+        animationView.playAnimation()
 
         playButton.setOnClickListener {
             if (isPlaying) {
@@ -248,7 +249,7 @@ class TtsFragment : Fragment() , TextToSpeech.OnInitListener {
             tts!!.stop()
             tts!!.shutdown()
         }
-        VolleyManager.getInstance(requireActivity()).requestQueue.d("T2S")
+        VolleyManager.getInstance(requireActivity()).requestQueue.cancelAll("T2S")
         handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
@@ -324,7 +325,7 @@ class TtsFragment : Fragment() , TextToSpeech.OnInitListener {
             if (isPlaying) {
                 isPlaying = false
                 pausePlayback()
-                requireActivity().runOnUiThread {animationView.h()}
+                requireActivity().runOnUiThread {animationView.cancelAnimation()}
             }
             // Past the end, currentPosition becomes the out-of-range index. With 5 paragraphs,
             // skip passes 5, and startPlayback then sees 5 == size and restarts from 0.
@@ -358,9 +359,9 @@ class TtsFragment : Fragment() , TextToSpeech.OnInitListener {
 
     private fun updateAnimation() {
         if (isPlaying) {
-            animationView.t()
+            animationView.playAnimation()
         } else {
-            animationView.s()
+            animationView.pauseAnimation()
         }
     }
 

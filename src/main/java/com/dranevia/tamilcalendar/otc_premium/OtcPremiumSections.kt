@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentTransaction
 import androidx.preference.PreferenceManager
 import api2.ApiCallback
-import api2.OtcApi
+import api2.ApiClient
 import com.dranevia.tamilcalendar.R
 import com.dranevia.utils.InputValidator
 import com.dranevia.utils.NetworkUtils
@@ -24,15 +24,15 @@ import listeners.RetryListener
 
 class OtcPremiumSections : AppCompatActivity(), PageActionListener, RetryListener {
     private lateinit var otcHelper: UserInfoProvider
-    private var otcApi: OtcApi? = null
+    private var otcApi: ApiClient? = null
     private var retryButton: TextView? = null
     private var contentLayout: LinearLayout? = null
     private var progressBar: ProgressBar? = null
     private lateinit var subsUrl: String
 
-    private val otcApiInstance: OtcApi
+    private val otcApiInstance: ApiClient
         get() {
-            if (otcApi == null) otcApi = OtcApi(this)
+            if (otcApi == null) otcApi = ApiClient(this)
             return otcApi!!
         }
 
@@ -151,7 +151,7 @@ class OtcPremiumSections : AppCompatActivity(), PageActionListener, RetryListene
         showWebView(subsUrl)
     }
 
-    override fun onRefresh() {
+    override fun reloadSettings() {
         loadPremiumStatus()
     }
 

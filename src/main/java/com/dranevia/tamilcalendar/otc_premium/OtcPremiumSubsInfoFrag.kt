@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import api2.ApiCallback
-import api2.OtcApi
+import api2.ApiClient
 import com.dranevia.tamilcalendar.R
 import com.dranevia.utils.VolleyManager
 import listeners.PageActionListener
@@ -53,16 +53,16 @@ class OtcPremiumSubsInfoFrag : Fragment(), View.OnClickListener, RetryListener {
     var progressBar: ProgressBar? = null
     private var contentLayout: LinearLayout? = null
 
-    private var otcApi: OtcApi? = null
+    private var otcApi: ApiClient? = null
     var subsUrl = ""
     var renewUrl = ""
     var cancelUrl = ""
 
     private var lastAction = ""
 
-    private fun getOtcApi(): OtcApi {
+    private fun getApiClient(): ApiClient {
         if (otcApi == null) {
-            otcApi = OtcApi(requireActivity())
+            otcApi = ApiClient(requireActivity())
         }
         return otcApi!!
     }
@@ -75,7 +75,7 @@ class OtcPremiumSubsInfoFrag : Fragment(), View.OnClickListener, RetryListener {
         retryLoading(vw)
     }
 
-    override fun onRefresh() {
+    override fun reloadSettings() {
         loadSubsInfo("")
     }
 
@@ -107,7 +107,7 @@ class OtcPremiumSubsInfoFrag : Fragment(), View.OnClickListener, RetryListener {
         val params = HashMap<String, String>()
         params["action"] = updateAction
 
-        getOtcApi().requestPrimePlanStatus(params, object : ApiCallback {
+        getApiClient().requestPrimePlanStatus(params, object : ApiCallback {
             override fun ApiSuccess(response: String?) {
                 if (response != null) {
                     try {

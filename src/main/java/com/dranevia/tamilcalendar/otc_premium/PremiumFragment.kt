@@ -13,7 +13,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.dranevia.tamilcalendar.PromoFunction
 import com.dranevia.tamilcalendar.R
 import com.dranevia.utils.ImageLoaderUtils
-import callbacks.PageActionListener
+import listeners.PageActionListener
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -236,7 +236,7 @@ class PremiumFragment : Fragment() {
     private fun onSupportClick(fragmentRef: PremiumFragment, v: View?) {
         // This requires the host activity to implement PageActionListener; otherwise onAttach
         // leaves listener null and this tap throws NullPointerException.
-        fragmentRef.listener!!.onPageAction("")
+        fragmentRef.listener!!.openSubsWebView("")
     }
 
     private fun onCloseClick(fragmentRef: PremiumFragment, v: View?) {

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.dranevia.tamilcalendar.R
-import callbacks.PageActionListener
+import listeners.PageActionListener
 
 /**
  * Ad-free purchase page that passes its "subUrl" argument to the host when the button is tapped.
@@ -66,6 +66,6 @@ class WebPageFragment : Fragment() {
     private fun onActionClick(fragmentRef: WebPageFragment, v: View?) {
         // This needs both a listener and a "subUrl" argument; either being null throws
         // NullPointerException on tap.
-        fragmentRef.listener!!.onPageAction(fragmentRef.subUrl!!)
+        fragmentRef.listener!!.openSubsWebView(fragmentRef.subUrl!!)
     }
 }

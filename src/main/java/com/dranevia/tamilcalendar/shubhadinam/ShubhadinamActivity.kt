@@ -12,10 +12,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import api2.ApiCallback
-import api2.OtcApi
+import api2.ApiClient
 import app.auspicious.AuspiciousDetailsFragment
 import app.auspicious.AuspiciousEventsFragment
-import auspicious.EventSelectionListener
+import app.auspicious.EventSelectionListener
 import com.dranevia.tamilcalendar.R
 import com.dranevia.utils.InputValidator
 import com.dranevia.utils.NetworkUtils
@@ -35,7 +35,7 @@ class ShubhadinamActivity : AppCompatActivity(), EventSelectionListener {
      * Debounce flag for onEventSelected. It is cleared one second after a tap is accepted.
      */
     private var isBusy: Boolean = false
-    private var otcApi: OtcApi? = null
+    private var otcApi: ApiClient? = null
     /**
      * Set only by a successful status response. Selecting an event before then throws inside
      * onEventSelected, where the exception is caught.
@@ -115,11 +115,11 @@ class ShubhadinamActivity : AppCompatActivity(), EventSelectionListener {
     /**
      * Lazily created once per activity and reused for retries.
      */
-    private fun getOtcApiInstance(): OtcApi {
+    private fun getOtcApiInstance(): ApiClient {
         if (otcApi == null) {
-            otcApi = OtcApi(this)
+            otcApi = ApiClient(this)
         }
-        return otcApi as OtcApi
+        return otcApi as ApiClient
     }
 
     // Override the method from the interface
@@ -230,7 +230,7 @@ class ShubhadinamActivity : AppCompatActivity(), EventSelectionListener {
     override fun onDestroy() {
         super.onDestroy()
         // Uses the same key string as the saved premium flag.
-        VolleyManager.getInstance(this).requestQueue.d("OTC_PREMIUM_PLAN")
+        VolleyManager.getInstance(this).requestQueue.cancelAll("OTC_PREMIUM_PLAN")
     }
 
     /**
