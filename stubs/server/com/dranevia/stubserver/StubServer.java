@@ -61,6 +61,7 @@ public final class StubServer {
         PushRegistrationHandler.register(this);
         SpecialNotificationHandler.register(this);
         UserProfileHandler.register(this);
+        PrimeHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
