@@ -62,6 +62,7 @@ public final class StubServer {
         SpecialNotificationHandler.register(this);
         UserProfileHandler.register(this);
         PrimeHandler.register(this);
+        PhoneHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
