@@ -459,7 +459,7 @@ class BookDashboard : AppCompatActivity(), BookActionListener, RetryListener {
         clearCachedPdfs()
     }
 
-    override fun onRetry() {
+    override fun reloadSettings() {
         loadBookSettings()
     }
 

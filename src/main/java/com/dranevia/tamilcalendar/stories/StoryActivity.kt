@@ -36,7 +36,7 @@ class StoryActivity : AppCompatActivity(), RetryListener, PageActionListener {
     private var activityHelper: AnalyticsTracker? = null
     private var isOpening = false
 
-    override fun openUrl(url: String) {
+    override fun openSubsWebView(url: String) {
         // Ignore repeated opens until the flag is reset one second later
         if (isOpening) return
         isOpening = true
@@ -102,7 +102,7 @@ class StoryActivity : AppCompatActivity(), RetryListener, PageActionListener {
 
 
 
-    override fun refresh() {
+    override fun reloadSettings() {
         fetchOtcStatus("")
     }
 
