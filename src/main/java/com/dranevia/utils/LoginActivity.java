@@ -98,10 +98,10 @@ public class LoginActivity extends AppCompatActivity {
         // A fresh random nonce is generated for every request.
         String hashedNonce = NonceGenerator.generateNonce();
         GetGoogleIdOption googleIdOption = new GetGoogleIdOption.Builder()
-                .c(false)
-                .e(getResources().getString(R.string.google_server_web_client_id))
-                .b(false)
-                .d(hashedNonce)
+                .setFilterByAuthorizedAccounts(false)
+                .setServerClientId(getResources().getString(R.string.google_server_web_client_id))
+                .setAutoSelectEnabled(false)
+                .setNonce(hashedNonce)
                 .build();
 
         this.credentialRequest = new GetCredentialRequest.Builder()
@@ -252,7 +252,7 @@ public class LoginActivity extends AppCompatActivity {
     private void onSignedIn(GoogleIdTokenCredential googleid) {
         try {
             UserInfoProvider userInfoProvider = new UserInfoProvider(LoginActivity.this);
-            idToken = googleid.c();
+            idToken = googleid.getIdToken();
             // A null token becomes "". extractUserId then throws, and USER_ID is saved as "".
             if (idToken == null) {
                 idToken = "";
@@ -267,7 +267,7 @@ public class LoginActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("USER_EMAIL", googleid.getId());
             editor.putString("USER_EMAIL_TOKEN_ID", idToken);
-            editor.putString("USER_NAME", googleid.b());
+            editor.putString("USER_NAME", googleid.getDisplayName());
             editor.putString("USER_ID", subClaim);
             editor.putBoolean("IS_SIGNED_IN",true);
             editor.apply();

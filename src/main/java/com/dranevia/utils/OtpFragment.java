@@ -147,13 +147,13 @@ public class OtpFragment extends Fragment {
                 );
 
         snackbar.setAction("CLOSE", OtpFragment::onSnackbarClosed)
-                .S(1);
+                .setAnimationMode(1);
 
         // Set background color
-        snackbar.q0(getResources().getColor(android.R.color.holo_red_light));
+        snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
 
         // Get the snackbar view and its layout parameters
-        View snackbarView = snackbar.G();
+        View snackbarView = snackbar.getView();
 
         // Cast to FrameLayout.LayoutParams as Snackbar is typically in a FrameLayout
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
@@ -166,7 +166,7 @@ public class OtpFragment extends Fragment {
         layoutParams.topMargin = getStatusBarHeight();
         snackbarView.setLayoutParams(layoutParams);
 
-        snackbar.X();
+        snackbar.show();
 
     }
 

@@ -15,9 +15,10 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.dranevia.tamilcalendar.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
-import com.rilixtech.widget.countrycodepicker.a_2;
+import com.rilixtech.widget.countrycodepicker.Country;
 
 /**
  * Collects a phone number with its country calling code and hands the full number, the code and
@@ -86,7 +87,7 @@ public class PhoneInputFragment extends Fragment {
         this.activity.onBackPressed();
     }
 
-    private void onCountrySelected(a_2 selectedCountry) {
+    private void onCountrySelected(Country selectedCountry) {
         countryCode = countryCodePicker.getSelectedCountryCode();
     }
 
@@ -163,13 +164,13 @@ public class PhoneInputFragment extends Fragment {
 
     private void showSnackbar(View rootView, String message) {
 
-        Snackbar snackbar = (Snackbar) Snackbar.n0(rootView, message, -1)
-                .p0("CLOSE", PhoneInputFragment::onSnackbarClosed)
-                .S(1);
-        snackbar.q0(PhoneInputFragment.this.getResources().getColor(android.R.color.holo_red_light));
+        Snackbar snackbar = (Snackbar) Snackbar.make(rootView, message, -1)
+                .setAction("CLOSE", PhoneInputFragment::onSnackbarClosed)
+                .setAnimationMode(1);
+        snackbar.setActionTextColor(PhoneInputFragment.this.getResources().getColor(android.R.color.holo_red_light));
 
         // Pin the snackbar to the top, below the status bar
-        View view = snackbar.G();
+        View view = snackbar.getView();
         // Assumes the snackbar view sits in a FrameLayout. Other layout params would throw
         // ClassCastException here.
         FrameLayout.LayoutParams params =(FrameLayout.LayoutParams)view.getLayoutParams();
@@ -177,7 +178,7 @@ public class PhoneInputFragment extends Fragment {
         // Offsets by the combined bar heights so the message is not drawn under the status bar.
         params.topMargin = PhoneInputFragment.this.getStatusBarHeight();
         view.setLayoutParams(params);
-        snackbar.X();
+        snackbar.show();
     }
 
     private static void onSnackbarClosed(View view) {

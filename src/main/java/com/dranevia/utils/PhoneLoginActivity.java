@@ -26,6 +26,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.Task;
+import com.dranevia.tamilcalendar.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.AuthResult;
@@ -279,10 +280,10 @@ public class PhoneLoginActivity extends AppCompatActivity implements StatusCallb
     }
 
     private void showSnackbar(View view, String msg) {
-        final Snackbar snackbar = Snackbar.n0(view, msg, Snackbar.LENGTH_SHORT)
-                .p0("CLOSE", view1 -> ignoreSnackbarAction(view1))
-                .S(1);
-        View snackBarView = snackbar.q0(getResources().getColor(android.R.color.holo_red_light)).G();
+        final Snackbar snackbar = Snackbar.make(view, msg, Snackbar.LENGTH_SHORT)
+                .setAction("CLOSE", view1 -> ignoreSnackbarAction(view1))
+                .setAnimationMode(1);
+        View snackBarView = snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light)).getView();
         // The cast assumes the snackbar view sits in a FrameLayout, so gravity and topMargin
         // apply.
         FrameLayout.LayoutParams params =
@@ -292,7 +293,7 @@ public class PhoneLoginActivity extends AppCompatActivity implements StatusCallb
         // getStatusBarHeight.
         params.topMargin = getStatusBarHeight();
         snackBarView.setLayoutParams(params);
-        snackbar.X();
+        snackbar.show();
     }
 
     private void onSignInComplete(String countyCode, @NonNull Task<AuthResult> task) {
