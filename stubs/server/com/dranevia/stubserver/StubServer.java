@@ -64,6 +64,7 @@ public final class StubServer {
         AdTrackingHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
         FeedbackHandler.register(this);
+        PhoneHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */

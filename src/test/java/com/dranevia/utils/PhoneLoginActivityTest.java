@@ -1,0 +1,97 @@
+package com.dranevia.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+
+import com.dranevia.stubserver.StubData;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J91: verifying an Indian phone number with a code sent by the app's server. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneLoginActivityTest {
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        Context app = RuntimeEnvironment.getApplication();
+        Backend.start();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        app.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE).edit().putString("USER_ID", "U7").commit();
+    }
+
+    private static String sentCode(String phone) throws Exception {
+        JSONArray pending = StubData.object("phone/phones").getJSONArray("pending");
+        for (int i = 0; i < pending.length(); i++) {
+            JSONObject p = pending.getJSONObject(i);
+            if (p.getString("phone").equals(phone)) return p.optString("otp", null);
+        }
+        return null;
+    }
+
+    /** Opens the screen, enters the number and waits for the code screen and the sent code. */
+    private PhoneLoginActivity enterNumber(String phone) throws Exception {
+        PhoneLoginActivity screen = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        assertTrue(Backend.await(() -> screen.getSupportFragmentManager().findFragmentByTag("otp_phone") != null));
+        Fragment input = screen.getSupportFragmentManager().findFragmentByTag("otp_phone");
+        ((EditText) input.requireView().findViewById(R.id.phoneNumberEditText)).setText(phone);
+        input.requireView().findViewById(R.id.btnPhoneSubmit).performClick();
+        assertTrue(Backend.await(() -> screen.getSupportFragmentManager().findFragmentByTag("otp_verify") != null));
+        assertTrue(Backend.await(() -> {
+            try {
+                return sentCode(phone) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        return screen;
+    }
+
+    private static void submitCode(PhoneLoginActivity screen, String code) {
+        Fragment otp = screen.getSupportFragmentManager().findFragmentByTag("otp_verify");
+        ((EditText) otp.requireView().findViewById(R.id.edittext)).setText(code);
+        otp.requireView().findViewById(R.id.button).performClick();
+    }
+
+    @Test
+    public void sentCodeVerifiesTheNumber() throws Exception {
+        PhoneLoginActivity screen = enterNumber("9876543210");
+        submitCode(screen, sentCode("9876543210"));
+        assertTrue(Backend.await(screen::isFinishing));
+        assertTrue(prefs.getBoolean("is_otc_phone_no_verified", false));
+        assertEquals("9876543210", prefs.getString("user_phone", ""));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertNotNull(Backend.awaitRequest("/apps/api/otc_phone_verification.php", 10_000));
+    }
+
+    @Test
+    public void wrongCodeLeavesTheNumberUnverified() throws Exception {
+        PhoneLoginActivity screen = enterNumber("9123456789");
+        String wrong = sentCode("9123456789").equals("0000") ? "1111" : "0000";
+        submitCode(screen, wrong);
+        assertTrue(Backend.await(() -> Backend.server().lastRequest("/apps/api/otc_verify_otp.php").param("otp").equals(wrong)));
+        Backend.await(() -> false, 500); // the INVALID_OTP answer arrives and is shown
+        assertFalse(screen.isFinishing());
+        assertFalse(prefs.getBoolean("is_otc_phone_no_verified", false));
+    }
+}
