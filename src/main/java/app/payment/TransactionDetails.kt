@@ -7,7 +7,7 @@ data class TransactionDetails(
     val transactionId: String?,
     val responseCode: String?,
     val approvalRefNo: String?,
-    val transactionStatus: AlarmScheduler,
+    val transactionStatus: TransactionStatus,
     val transactionRefId: String?,
     val amount: String?
 )

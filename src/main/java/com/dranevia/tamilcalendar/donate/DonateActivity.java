@@ -431,7 +431,7 @@ public class DonateActivity extends AppCompatActivity implements DonateListener 
             FragmentTransaction ft = fragManager.beginTransaction();
             DonateFragment donateFragment = new DonateFragment();
             ft.add( R.id.donate_fragment,
-                    DonateFragment.newInstance( args ),
+                    DonateFragment.getInstance( args ),
                     "donate" );
             ft.commitAllowingStateLoss();
         }
