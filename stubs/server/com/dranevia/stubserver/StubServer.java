@@ -65,6 +65,7 @@ public final class StubServer {
         VirtualPoojaCoinsHandler.register(this);
         FeedbackHandler.register(this);
         PhoneHandler.register(this);
+        PurchaseHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */

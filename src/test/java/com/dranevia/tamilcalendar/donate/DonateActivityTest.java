@@ -1,0 +1,68 @@
+package com.dranevia.tamilcalendar.donate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/** J86: the donation screen. Play Billing cannot reach Play here, so a donation attempt stays unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class DonateActivityTest {
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void donationAttemptWithoutPlayStaysUnpaid() {
+        DonateActivity activity = Robolectric.buildActivity(DonateActivity.class).setup().get();
+        Backend.settle(300, 3000);
+
+        activity.onDonate(2);
+
+        assertEquals(activity.getString(R.string.iap_error_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.getBoolean("IS_DONATED", false));
+        assertNull(Backend.server().lastRequest("/apps/api/get_post_donation.php"));
+    }
+
+    /** The purchase result is the test's own call: the screen records it and the server confirms it. */
+    @Test
+    public void completedPurchaseIsPostedAndConfirmedByTheServer() throws Exception {
+        prefs.edit().putBoolean("IS_SIGNED_IN", true).putString("USER_ID", "1001").putString("USER_EMAIL", "devi@example.com").commit();
+        DonateActivity activity = Robolectric.buildActivity(DonateActivity.class).setup().get();
+        String json = new JSONObject().put("orderId", "GPA.3312-0001").put("packageName", activity.getPackageName())
+                .put("productId", "donate_1").put("purchaseState", 0).put("purchaseToken", "token-1").toString();
+
+        activity.purchasesListener.onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(new Purchase(json, "signature")));
+
+        assertTrue(prefs.getBoolean("IS_DONATED", false));
+        assertEquals("[\"donate_1\"]", prefs.getString("DONATION_PRODUCT_ID", ""));
+        assertTrue(Backend.await(() -> prefs.getBoolean("SERVER_DONATION", false)));
+        assertTrue(Backend.server().lastRequest("/apps/api/get_post_donation.php").param("dPurchaseDetails").contains("GPA.3312-0001"));
+    }
+}
