@@ -67,6 +67,7 @@ public final class StubServer {
         UserProfileHandler.register(this);
         PrimeHandler.register(this);
         PhoneHandler.register(this);
+        PurchaseHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
