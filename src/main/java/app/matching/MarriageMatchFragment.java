@@ -93,8 +93,8 @@ public class MarriageMatchFragment extends Fragment {
             View contextView = requireActivity().getWindow().getDecorView().getRootView();
             Snackbar.make(contextView, message, Snackbar.LENGTH_SHORT)
                     .setAction("CLOSE", view -> onSnackbarClose(view))
-                    .q0(getResources().getColor(android.R.color.holo_red_light))
-                    .X();
+                    .setActionTextColor(getResources().getColor(android.R.color.holo_red_light))
+                    .show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,7 +163,7 @@ public class MarriageMatchFragment extends Fragment {
                 // throws.
                 AppDataStore datastore = new AppDataStore(requireActivity(), requireActivity());
                 datastore.openDatabase();
-                String matchPoint = datastore.getMarriageMatchValue(femalePosition, malePosition);
+                String matchPoint = datastore.getMatchScore(femalePosition, malePosition);
                 matchPoint = matchPoint.trim();
                 datastore.closeDatabase();
 

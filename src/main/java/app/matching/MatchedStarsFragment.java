@@ -95,8 +95,8 @@ public class MatchedStarsFragment extends Fragment {
             View contextView = requireActivity().getWindow().getDecorView().getRootView();
             Snackbar.make(contextView, message, Snackbar.LENGTH_SHORT)
                     .setAction("CLOSE", view -> onSnackbarClose(view))
-                    .q0(getResources().getColor(android.R.color.holo_red_light))
-                    .X();
+                    .setActionTextColor(getResources().getColor(android.R.color.holo_red_light))
+                    .show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -136,7 +136,7 @@ public class GowriActivity extends AppCompatActivity {
         tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         initTab();
-        selectedTabColor(Objects.requireNonNull(tabLayout.A(dayOfWeek - 1)));
+        selectedTabColor(Objects.requireNonNull(tabLayout.getTabAt(dayOfWeek - 1)));
 
         // Today's tab is highlighted and its page opened at startup, not only after a year change.
         viewPager.setCurrentItem(dayOfWeek - 1);
@@ -156,9 +156,9 @@ public class GowriActivity extends AppCompatActivity {
 
                     else
                         setOtherYearAdapter(viewPager);
-                    selectedTabColor(Objects.requireNonNull(tabLayout.A(dayOfWeek - 1)));
+                    selectedTabColor(Objects.requireNonNull(tabLayout.getTabAt(dayOfWeek - 1)));
 
-                    tabLayout.M(dayOfWeek - 1, 0, true);
+                    tabLayout.setScrollPosition(dayOfWeek - 1, 0, true);
                     viewPager.setCurrentItem(dayOfWeek - 1);
 
                 }
@@ -171,16 +171,16 @@ public class GowriActivity extends AppCompatActivity {
 
             }
         });
-        tabLayout.h(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 selectedTabColor(tab);
-                viewPager.setCurrentItem(tab.g());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                View tabView = tab.e();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View tabView = tab.getCustomView();
                 if (tabView != null) {
                     // Sets the light colour. The tab just chosen gets the dark colour through
                     // selectedTabColor.
@@ -191,7 +191,7 @@ public class GowriActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -221,8 +221,8 @@ public class GowriActivity extends AppCompatActivity {
      */
     public void initTab() {
         for (int i = 0; i < tabTitles.length; i++) {
-            TabLayout.Tab tab = tabLayout.A(i);
-            Objects.requireNonNull(tab).m(getTabView(i));
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            Objects.requireNonNull(tab).setCustomView(getTabView(i));
         }
     }
 
@@ -230,10 +230,10 @@ public class GowriActivity extends AppCompatActivity {
      * If the tab has no view yet, initTab runs and the lookup is repeated before colouring.
      */
     public void selectedTabColor(TabLayout.Tab tab) {
-        View tabSelected = tab.e();
+        View tabSelected = tab.getCustomView();
         if (tabSelected == null) {
             initTab();
-            tabSelected = tab.e();
+            tabSelected = tab.getCustomView();
         }
 
         TextView text = tabSelected.findViewById(R.id.day_text);

@@ -155,7 +155,7 @@ public class Karinal extends AppCompatActivity {
         // Expected shape: kari.tm or kari.en, each holding "2025" and "2026" arrays of objects
         // with tmDay, enDay, dayName and date. A missing key jumps to the catch before
         // refreshDayList, leaving no adapter set.
-        String jsonResult = OpenAssetFile.readJsonData2(Karinal.this, "vastu.json");
+        String jsonResult = OpenAssetFile.readJsonData(Karinal.this, "vastu.json");
         try {
             JSONObject jsonObject = new JSONObject(jsonResult);
             JSONObject kari = jsonObject.getJSONObject("kari");

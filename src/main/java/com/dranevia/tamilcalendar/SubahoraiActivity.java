@@ -250,7 +250,7 @@ public class SubahoraiActivity extends AppCompatActivity implements DayTextListe
 
         // A failed read or parse is only logged, and horoscopeDetails stays null.
         try {
-            String serviceResultStr = OpenAssetFile.readJsonData2(this, "subahorai_details.json");
+            String serviceResultStr = OpenAssetFile.readJsonData(this, "subahorai_details.json");
             horoscopeDetails = new JSONObject(serviceResultStr);
         } catch (Exception e) {
             e.printStackTrace();

@@ -141,7 +141,7 @@ public class Vasthu extends AppCompatActivity{
 
             public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {}
         });
-        String strJSON = OpenAssetFile.readJsonData2(this, "vastu.json");
+        String strJSON = OpenAssetFile.readJsonData(this, "vastu.json");
         try {
             JSONObject jsonRootObject = new JSONObject(strJSON);
             JSONObject vastuobject = jsonRootObject.getJSONObject("vastu");

@@ -102,7 +102,7 @@ public class MatchingListResults extends com.dranevia.tamilcalendar.BaseActivity
         helper.openDatabase();
         // The star position is passed as the raw string from the intent, unparsed. The database is
         // closed before the adapter receives the results.
-        ArrayList<HashMap<String,String>> results = helper.getMatchList(starNumber,gender);
+        ArrayList<HashMap<String,String>> results = helper.getMatchingStars(starNumber,gender);
         helper.closeDatabase();
         MatchingListAdapter arrayAdapter = new MatchingListAdapter ( this , results );
         ListView starsList = (ListView)findViewById(R.id.StarsList) ;

@@ -52,7 +52,7 @@ public class MatchingPopUp extends Activity {
 		// This must run before setContentView, because Android refuses window features requested
 		// after content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		new FontScaleHelper(this).apply(getResources().getConfiguration());
+		new FontScaleHelper(this).applyFontScale(getResources().getConfiguration());
 		setContentView(R.layout.rasi_matching_rasi_popup);
 
 		//this will check if English is enabled or Tamil is enabled

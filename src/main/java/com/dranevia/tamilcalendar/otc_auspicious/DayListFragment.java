@@ -104,7 +104,7 @@ public class DayListFragment extends Fragment {
 
         items2025 = new ArrayList();
         items2026 = new ArrayList();
-        String data = OpenAssetFile.readJsonData2(requireActivity(), "ashtaminavami.json");
+        String data = OpenAssetFile.readJsonData(requireActivity(), "ashtaminavami.json");
         JSONObject subJson = null;
         JSONArray subArray2025, subArray2026;
         try {

@@ -320,8 +320,8 @@ public class MonthlyRasiPalan extends BaseActivity {
 		boolean isEnglish = PreferenceManager.getDefaultSharedPreferences(MonthlyRasiPalan.this).getBoolean("ENGLISH_VIEW", false);
 		try {
 			Snackbar snack = Snackbar.make(getWindow().getDecorView().getRootView(), isEnglish ? getString(R.string.check_network_message) : "\u0b9a\u0bbf\u0bb1\u0bbf\u0ba4\u0bc1 \u0ba8\u0bc7\u0bb0\u0bae\u0bcd \u0b95\u0bb4\u0bbf\u0ba4\u0bcd\u0ba4\u0bc1 \u0bae\u0bc1\u0baf\u0bb1\u0bcd\u0b9a\u0bbf\u0b95\u0bcd\u0b95\u0bb5\u0bc1\u0bae\u0bcd", Snackbar.LENGTH_SHORT).setAction("CLOSE",view -> onSnackbarClose(view));
-			snack.q0(getResources().getColor(android.R.color.holo_red_light));
-			snack.X();
+			snack.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
+			snack.show();
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -374,7 +374,7 @@ public class MonthlyRasiPalan extends BaseActivity {
 		// character of that id is passed to getUserTags.
 		if (!regId.isEmpty()) {
 			UserInfoProvider userInfoProvider = new UserInfoProvider(MonthlyRasiPalan.this);
-			Map<String, String> userTag = userInfoProvider.getUserTags(String.valueOf(regId.charAt(7)));
+			Map<String, String> userTag = userInfoProvider.buildGroupParams(String.valueOf(regId.charAt(7)));
 			OneSignal.getUser().addTags(userTag);
 		}
 		notifyDialog.dismiss();

@@ -90,12 +90,12 @@ public class RasiActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new FontScaleHelper(this).apply(getResources().getConfiguration());
+        new FontScaleHelper(this).applyFontScale(getResources().getConfiguration());
         setContentView(R.layout.activity_rasipalan);
 
         /* Initialize Views */
         analytics = new AnalyticsTracker(this);
-        analytics.trackScreen("RASIPALAN");
+        analytics.logUnused("RASIPALAN");
         shareButton = (ImageView) findViewById(R.id.share);
         progressBar = (ProgressBar) findViewById(R.id.loading_spinner);
         progressBar.setVisibility(View.VISIBLE);
@@ -297,8 +297,8 @@ public class RasiActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params1 = new HashMap<String, String>();
                 UserInfoProvider userInfoProvider = new UserInfoProvider(RasiActivity.this);
-                params1.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params1.put("userDetails", userInfoProvider.getUserProfileJson());
+                params1.put("appDetails", userInfoProvider.getAppInfoJson());
+                params1.put("userDetails", userInfoProvider.getUserInfoJson());
                 return params1;
             }
         };
@@ -510,16 +510,16 @@ public class RasiActivity extends AppCompatActivity {
         selectedTabColor(tabLayout.getTabAt(selectedTab));
         viewPager.setCurrentItem(selectedTab);
 
-        tabLayout.h(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 selectedTabColor(tab);
-                viewPager.setCurrentItem(tab.g());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                View v = tab.e();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View v = tab.getCustomView();
                 if (v != null) {
                     TextView tabView = v.findViewById(R.id.tabText);
                     tabView.setTextColor(contextColor(RasiActivity.this, R.color.white));
@@ -527,7 +527,7 @@ public class RasiActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -552,7 +552,7 @@ public class RasiActivity extends AppCompatActivity {
      * Colours the given tab's text red when it has a custom view.
      */
     public void selectedTabColor(TabLayout.Tab tab) {
-        View v = tab.e();
+        View v = tab.getCustomView();
         if (v != null) {
             TextView tabView = v.findViewById(R.id.tabText);
             tabView.setTextColor(contextColor(this, R.color.red_dark));
@@ -653,7 +653,7 @@ public class RasiActivity extends AppCompatActivity {
             String message = useEnglishView ? getString(R.string.error_msg_internet) : "புதுப்பிக்கப்பட்ட இராசிபலன்களைப் அறிந்துகொள்ள, உங்கள் இணைய இணைப்பை சரி பார்க்கவும்.";
             Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_SHORT)
                     .setAction("CLOSE", view -> onSnackbarClose(view))
-                    .q0(getResources().getColor(android.R.color.holo_red_light)).X();
+                    .setActionTextColor(getResources().getColor(android.R.color.holo_red_light)).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

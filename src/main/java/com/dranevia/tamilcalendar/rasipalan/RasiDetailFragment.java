@@ -110,8 +110,8 @@ public class RasiDetailFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 UserInfoProvider userInfoProvider = new UserInfoProvider(requireActivity());
-                params.put("appDetails", userInfoProvider.buildAppInfoJson());
-                params.put("userDetails", userInfoProvider.getUserProfileJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 params.put("selectedRasi", String.valueOf(RasiDetailFragment.this.index));
                 params.put("code", String.valueOf(rasiCode));
                 return params;

@@ -85,7 +85,7 @@ public class RasiFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 if (url.contains("#share")) {
-                    analyticsTracker.sendEvent("RASI_PALAN",
+                    analyticsTracker.logCustomEvent("RASI_PALAN",
                             analyticsValue + "_button_press",
                             "SHARE_" + analyticsValue, 0);
                     String shareValue = url.replace("#share", "").replace("%23", "#");
@@ -94,7 +94,7 @@ public class RasiFragment extends Fragment {
                     return true;
                 } else if (url.contains("#blank")) {
                     url = url.replace("#blank", "");
-                    analyticsTracker.sendEvent("RASI_PALAN",
+                    analyticsTracker.logCustomEvent("RASI_PALAN",
                             analyticsValue + "_link_click",
                             url, 0);
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -104,7 +104,7 @@ public class RasiFragment extends Fragment {
                     url = url.replace("#store", "");
                     url = url.replace("http://", "");
                     url = url.replace("/", "");
-                    analyticsTracker.sendEvent("RASI_PALAN",
+                    analyticsTracker.logCustomEvent("RASI_PALAN",
                             analyticsValue + "_link_click",
                             url, 0);
                     startActivity(new Intent(Intent.ACTION_VIEW).setData(
@@ -113,7 +113,7 @@ public class RasiFragment extends Fragment {
 
                 if (url.contains("#self")) {
                     url = url.replace("#self", "");
-                    analyticsTracker.sendEvent("RASI_PALAN",
+                    analyticsTracker.logCustomEvent("RASI_PALAN",
                             analyticsValue + "_link_click",
                             url, 0);
                     return false;

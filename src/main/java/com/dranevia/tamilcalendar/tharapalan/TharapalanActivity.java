@@ -173,7 +173,7 @@ public class TharapalanActivity extends AppCompatActivity {
         }
         updateTitle();
 
-        String strTharapalanData = OpenAssetFile.readJsonData2(this, "tharapalan.json");
+        String strTharapalanData = OpenAssetFile.readJsonData(this, "tharapalan.json");
         if (strTharapalanData != null && !strTharapalanData.isEmpty()) {
             try {
                 JSONObject jObj = new JSONObject(strTharapalanData);
