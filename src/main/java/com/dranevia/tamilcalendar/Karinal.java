@@ -132,7 +132,7 @@ public class Karinal extends AppCompatActivity {
         yearList.add("2025");
         yearList.add("2026");
 
-        YearSpinnerAdapter adapter = new YearSpinnerAdapter(this, yearList);
+        TextArrayAdapter adapter = new TextArrayAdapter(this, yearList);
         yearSpinner.setAdapter(adapter);
         // With no match the spinner keeps its first entry (2025) while selectedYear keeps the
         // passed value.

@@ -125,7 +125,7 @@ public class SubahoraiActivity extends AppCompatActivity implements DayTextListe
     }
 
     @Override
-    public void showHoraiDetails(String horoscopeName, ColorStateList colorStateList) {
+    public void onDayTextSelected(String horoscopeName, ColorStateList colorStateList) {
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.horoscope_dialog);
         TextView textView = dialog.findViewById(R.id.dialogueTitleBox);
