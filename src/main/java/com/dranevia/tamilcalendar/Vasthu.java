@@ -120,7 +120,7 @@ public class Vasthu extends AppCompatActivity{
         selectedYear = intent.getStringExtra("CurrentYear");
         tFontView.setText(getResources().getString(englishView ?  R.string.vasthuEnglish : R.string.vasthuTamil));
         spinnerYear = (Spinner)findViewById(R.id.spinnerYear);
-        List<String> yearList = new ArrayList<>();
+        ArrayList<String> yearList = new ArrayList<>();
         yearList.add("2025");
         yearList.add("2026");
         TextArrayAdapter adapterYear;

@@ -59,11 +59,11 @@ public class MarriageMatchingActivity extends AppCompatActivity {
 
         MarriageMatchFragment marriageMatchFragment = new MarriageMatchFragment();
         marriageMatchFragment =
-                marriageMatchFragment.newInstance(0);
+                (MarriageMatchFragment) marriageMatchFragment.newInstance(0);
         pagerAdapter.addFragment(marriageMatchFragment, getResources().getString(R.string.app_name));
 
         MatchedStarsFragment matchedStarsFragment = new MatchedStarsFragment();
-        matchedStarsFragment = matchedStarsFragment.newInstance(1);
+        matchedStarsFragment = (MatchedStarsFragment) matchedStarsFragment.newInstance(1);
         pagerAdapter.addFragment(matchedStarsFragment, getResources().getString(R.string.app_name));
 
         viewPager.setAdapter(pagerAdapter);

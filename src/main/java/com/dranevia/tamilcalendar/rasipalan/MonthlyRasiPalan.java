@@ -1,5 +1,6 @@
 package com.dranevia.tamilcalendar.rasipalan;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +47,7 @@ import java.util.Map;
 
 public class MonthlyRasiPalan extends BaseActivity {
 	RecyclerView recyclerView;
-	Context context;
+	Activity context;
 	boolean isMonthly, isSubscribed, isEnglishView;
 	SharedPreferences defaultPrefs, appPrefs;
 	int rasiValue = 0;

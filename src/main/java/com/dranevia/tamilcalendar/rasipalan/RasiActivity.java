@@ -35,10 +35,10 @@ import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.FontScaleHelper;
 import com.dranevia.utils.NetworkUtils;
-import com.dranevia.utils.SectionCacheHelper;
+import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.UserInfoProvider;
-import com.dranevia.utils.Util;
+import com.dranevia.utils.AdTiming;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
@@ -226,7 +226,7 @@ public class RasiActivity extends AppCompatActivity {
                 try {
                     boolean isFromDashboard = (RasiActivity.this.getIntent().getBooleanExtra("RASI_FROM_DASHBOARD", false));
                     // The first-session interstitial takes priority over module ads.
-                    if (Util.showFirstSessionInterstitialAd(RasiActivity.this, false)) {
+                    if (AdTiming.shouldShowFirstSessionAd(RasiActivity.this, false)) {
                         new BaseActivity() {}.FirstSessionInterstitialAd();
                     } else if (isFromDashboard && !isSubscribed && mrpParts != null) {
                         if (isRasiSelected) {
@@ -304,12 +304,12 @@ public class RasiActivity extends AppCompatActivity {
         };
         // The "RASI" tag lets onDestroy cancel this request, so no response reaches a destroyed
         // activity.
-        SectionCacheHelper.getInstance(this).addRequestWithTag(stringRequest, "RASI");
+        VolleyManager.getInstance(this).addRequestWithTag(stringRequest, "RASI");
     }
 
     private void showInterstitialAd() {
         try {
-            if (Util.showFirstSessionInterstitialAd(this, false)) {
+            if (AdTiming.shouldShowFirstSessionAd(this, false)) {
                 BaseActivity baseActivity = new BaseActivity() {};
                 baseActivity.FirstSessionInterstitialAd();
             } else if (Integer.parseInt(mrpParts[1]) == 1 && Integer.parseInt(mrpParts[2]) == 2) {
@@ -735,7 +735,7 @@ public class RasiActivity extends AppCompatActivity {
             showCaseBuilder.release();
             showCaseBuilder = null;
         }
-        SectionCacheHelper.getInstance(this).getRequestQueue().cancelAll("RASI");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("RASI");
         System.gc();
     }
 } // End of Class()

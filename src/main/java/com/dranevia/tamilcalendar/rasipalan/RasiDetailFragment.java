@@ -25,7 +25,7 @@ import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.AppDataStore;
-import com.dranevia.utils.SectionCacheHelper;
+import com.dranevia.utils.VolleyManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,7 +118,7 @@ public class RasiDetailFragment extends Fragment {
             }
         };
 
-        SectionCacheHelper.getInstance(this.getActivity()).addRequestWithTag(rasiDataRequest, "RASI");
+        VolleyManager.getInstance(this.getActivity()).addRequestWithTag(rasiDataRequest, "RASI");
     }
 
     @SuppressWarnings("deprecation")
