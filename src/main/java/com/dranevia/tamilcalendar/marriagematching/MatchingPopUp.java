@@ -35,7 +35,7 @@ public class MatchingPopUp extends Activity {
 		String selectedRasi = null;
 		String selectedRasiTag = null;
 		
-		TextView selectedRasiView = view.findViewById(R.id.texttitle);
+		TextView selectedRasiView = view.findViewById(R.id.rasiName);
 		selectedRasi = selectedRasiView.getText().toString();
 		selectedRasiTag = selectedRasiView.getTag().toString();
 		Intent returnIntent = new Intent();

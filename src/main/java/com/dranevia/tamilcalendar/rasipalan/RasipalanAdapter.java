@@ -45,9 +45,9 @@ public class RasipalanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (!imageLoader.isInited()) {
             imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         }
-        doption = new DisplayImageOptions.Builder().v(true).w(true).imageScaleType(ImageScaleType.EXACTLY).
-                B(R.drawable.rasi_placeholder)
-                .D(R.drawable.rasi_placeholder).C(R.drawable.rasi_placeholder)
+        doption = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).
+                showImageOnLoading(R.drawable.rasi_placeholder)
+                .showImageOnFail(R.drawable.rasi_placeholder).showImageForEmptyUri(R.drawable.rasi_placeholder)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
