@@ -23,10 +23,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
-import utils.ApiKeyProvider;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
-import utils.LocalAssetResolver;
-
+import com.dranevia.utils.OfflineWebResources;
 import com.dranevia.tamilcalendar.AdManager;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
@@ -39,7 +38,7 @@ import com.safedk.android.utils.Logger;
 
 public class ReadGeneral extends BaseActivity{
 
-    ApiKeyProvider settings;
+    UserInfoProvider settings;
     String currentUrl;
     String previousUrl;
     String nextUrl;
@@ -55,7 +54,7 @@ public class ReadGeneral extends BaseActivity{
      AnalyticsTracker analytics;
     AdManager adManager;
     private String shareText;
-    private LocalAssetResolver resourceHandler;
+    private OfflineWebResources resourceHandler;
 
     private void shareApp(View v)
     {
@@ -112,7 +111,7 @@ public class ReadGeneral extends BaseActivity{
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                WebResourceResponse resolved = resourceHandler.resolve(url);
+                WebResourceResponse resolved = resourceHandler.interceptRequest(url);
                 return resolved != null ? resolved : super.shouldInterceptRequest(view, url);
             }
 
@@ -182,7 +181,7 @@ public class ReadGeneral extends BaseActivity{
         currentUrl = currentUrl.replace("[DT]",String.valueOf(System.currentTimeMillis()));
         currentUrl = currentUrl.replace("[NW]","");
         currentUrl = currentUrl.replace("[APILEVEL]",String.valueOf(Build.VERSION.SDK_INT));
-        currentUrl = currentUrl.replace("[SKEY]",String.valueOf(settings.getKey()));
+        currentUrl = currentUrl.replace("[SKEY]",String.valueOf(settings.generateSessionKey()));
 
         if(!englishView) {
 
@@ -213,12 +212,12 @@ public class ReadGeneral extends BaseActivity{
 
         setContentView(R.layout.common_navigation_webview);
 
-        resourceHandler = new LocalAssetResolver(this);
+        resourceHandler = new OfflineWebResources(this);
 
          SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ReadGeneral.this);
          englishView = sharedPreferences.getBoolean("ENGLISH_VIEW", false);
 
-        this.settings  = new ApiKeyProvider(this) ;
+        this.settings  = new UserInfoProvider(this) ;
 
         String shareFeature = sharedPreferences.getString("CAN_WEBVIEW_SHARE_SHOW","N");
 

@@ -22,11 +22,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.utils.DeviceInfo;
-import com.dranevia.utils.RequestQueueManager;
-import com.dranevia.utils.ServerConfig;
-import com.dranevia.utils.ValidationUtils;
-
+import com.dranevia.utils.UserInfoProvider;
+import com.dranevia.utils.VolleyManager;
+import com.dranevia.utils.UrlProvider;
+import com.dranevia.utils.InputValidator;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -126,19 +125,19 @@ public class OmAstroContatcUsFrag extends Fragment {
     private boolean validateForm() {
         boolean valid = true;
 
-        if (!ValidationUtils.validateName(nameEditText.getText().toString(), nameEditText, requireActivity().getString(R.string.otc_validation_name_tm))) {
+        if (!InputValidator.validateNameView(nameEditText.getText().toString(), nameEditText, requireActivity().getString(R.string.otc_validation_name_tm))) {
             valid = false;
         } else {
             nameEditText.setError(null);
         }
 
-        if (!ValidationUtils.validatePhone(phoneEditText.getText().toString(), phoneEditText)) {
+        if (!InputValidator.validatePhoneNumber(phoneEditText.getText().toString(), phoneEditText)) {
             valid = false;
         } else {
             phoneEditText.setError(null);
         }
 
-        if (!ValidationUtils.validateEmail(emailEditText.getText().toString(), emailEditText)) {
+        if (!InputValidator.validateEmailEditText(emailEditText.getText().toString(), emailEditText)) {
             valid = false;
         } else {
             emailEditText.setError(null);
@@ -150,7 +149,7 @@ public class OmAstroContatcUsFrag extends Fragment {
             valid = false;
         }
 
-        if (!ValidationUtils.validateQuestion(questionEditText.getText().toString(), questionEditText, requireActivity().getString(R.string.otc_validation_question_tm))) {
+        if (!InputValidator.validateRequiredView(questionEditText.getText().toString(), questionEditText, requireActivity().getString(R.string.otc_validation_question_tm))) {
             valid = false;
         } else {
             questionEditText.setError(null);
@@ -177,8 +176,8 @@ public class OmAstroContatcUsFrag extends Fragment {
             e.printStackTrace();
         }
 
-        ServerConfig serverConfig = new ServerConfig(getLifecycleActivity());
-        final String otcpath = serverConfig.getUrl("OTC");
+        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
+        final String otcpath = serverConfig.resolveUrl("OTC");
         String orderUrl = otcpath + "/apps/api/get_omastro_contactus.php";
 
         // A final copy is needed so the anonymous request subclass can read it in getParams().
@@ -213,10 +212,10 @@ public class OmAstroContatcUsFrag extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
-                DeviceInfo deviceInfo = new DeviceInfo(OmAstroContatcUsFrag.this.getLifecycleActivity());
+                UserInfoProvider deviceInfo = new UserInfoProvider(OmAstroContatcUsFrag.this.getLifecycleActivity());
 
-                String appDetails = deviceInfo.getAppDetails();
-                String userDetails = deviceInfo.getUserDetails();
+                String appDetails = deviceInfo.getAppInfoJson();
+                String userDetails = deviceInfo.getUserInfoJson();
                 params.put("appDetails", appDetails);
                 params.put("userDetails", userDetails);
                 params.put("cDetails", contactDetailsFinal);
@@ -226,7 +225,7 @@ public class OmAstroContatcUsFrag extends Fragment {
 
         };
         // Adding request to request queue
-        RequestQueueManager.getInstance(getLifecycleActivity()).addToRequestQueue(jsonObjReq, "OMASTRO_CONTACT_FORM");
+        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(jsonObjReq, "OMASTRO_CONTACT_FORM");
     }
 
 }

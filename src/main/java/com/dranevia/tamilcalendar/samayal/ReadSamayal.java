@@ -21,9 +21,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
-import utils.ApiKeyProvider;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
-import utils.LocalAssetResolver;
+import com.dranevia.utils.OfflineWebResources;
 import com.dranevia.utils.TextConverter;
 
 import com.dranevia.tamilcalendar.AdManager;
@@ -37,7 +37,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 public class ReadSamayal extends BaseActivity {
     WebView webView;
-    private LocalAssetResolver assetLoader;
+    private OfflineWebResources assetLoader;
     String url;
     Typeface typeface;
     boolean subscribed;
@@ -53,7 +53,7 @@ public class ReadSamayal extends BaseActivity {
     AnalyticsTracker analyticsTracker;
     private String shareText;
     boolean englishView;
-    ApiKeyProvider apiKeyProvider;
+    UserInfoProvider apiKeyProvider;
 
     private void shareApp(View view) {
         shareText = (shareText != null && !shareText.isEmpty()) ? shareText : getString(R.string.app_promo_url);
@@ -120,8 +120,8 @@ public class ReadSamayal extends BaseActivity {
         super.onCreate(savedInstanceState);
         new LocaleHelper(this).applyLocale(getResources().getConfiguration());
         this.setContentView(R.layout.common_navigation_webview);
-        assetLoader = new LocalAssetResolver(this);
-        apiKeyProvider = new ApiKeyProvider(this);
+        assetLoader = new OfflineWebResources(this);
+        apiKeyProvider = new UserInfoProvider(this);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         englishView = prefs.getBoolean("ENGLISH_VIEW",false);
         String canShowShare =  prefs.getString("CAN_WEBVIEW_SHARE_SHOW","N");
@@ -234,7 +234,7 @@ public class ReadSamayal extends BaseActivity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                WebResourceResponse resp = assetLoader.getResponse(url);
+                WebResourceResponse resp = assetLoader.interceptRequest(url);
                 if (resp == null){
                     return super.shouldInterceptRequest(view, url);
                 }
@@ -291,7 +291,7 @@ public class ReadSamayal extends BaseActivity {
         url = url.replace("[DT]",String.valueOf(System.currentTimeMillis()));
         url = url.replace("[NW]","");
         url = url.replace("[APILEVEL]",String.valueOf(Build.VERSION.SDK_INT));
-        url = url.replace("[SKEY]",String.valueOf(apiKeyProvider.getKey()));
+        url = url.replace("[SKEY]",String.valueOf(apiKeyProvider.generateSessionKey()));
         if(!englishView) {
             url = url.replace("[LANG]", "tm");
         }

@@ -22,10 +22,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
-import c2.ApiKeyProvider;
+import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
-import c2.LocalAssetResolver;
-
+import com.dranevia.utils.OfflineWebResources;
 import com.dranevia.tamilcalendar.AdManager;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
@@ -54,8 +53,8 @@ public class ReadVasthu extends BaseActivity {
     Typeface typeface;
     ProgressDialog loadingDialog;
     boolean isSubscribed;
-    private LocalAssetResolver resourceLoader;
-    ApiKeyProvider keyProvider;
+    private OfflineWebResources resourceLoader;
+    UserInfoProvider keyProvider;
     private String urlType;
     private String shareText;
     View bannerHolder;
@@ -70,8 +69,8 @@ public class ReadVasthu extends BaseActivity {
 
         setContentView(R.layout.common_navigation_webview);
 
-        this.resourceLoader = new LocalAssetResolver(this);
-        this.keyProvider = new ApiKeyProvider(this);
+        this.resourceLoader = new OfflineWebResources(this);
+        this.keyProvider = new UserInfoProvider(this);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         englishView = prefs.getBoolean("ENGLISH_VIEW", false);
@@ -190,7 +189,7 @@ public class ReadVasthu extends BaseActivity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                WebResourceResponse resolved = resourceLoader.resolve(url);
+                WebResourceResponse resolved = resourceLoader.interceptRequest(url);
                 if (resolved == null) {
                     return super.shouldInterceptRequest(view, url);
                 }
@@ -262,7 +261,7 @@ public class ReadVasthu extends BaseActivity {
         currentUrl = currentUrl.replace("[DT]", String.valueOf(System.currentTimeMillis()));
         currentUrl = currentUrl.replace("[NW]", "");
         currentUrl = currentUrl.replace("[APILEVEL]", String.valueOf(Build.VERSION.SDK_INT));
-        currentUrl = currentUrl.replace("[SKEY]", String.valueOf(keyProvider.getApiKey()));
+        currentUrl = currentUrl.replace("[SKEY]", String.valueOf(keyProvider.generateSessionKey()));
         if (!englishView) {
             currentUrl = currentUrl.replace("[LANG]", "tm");
         } else {
