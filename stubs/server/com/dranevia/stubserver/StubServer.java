@@ -52,7 +52,6 @@ public final class StubServer {
     private void registerAreas() {
         DashboardHandler.register(this);
         AppSettingsHandler.register(this);
-        RasipalanHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
