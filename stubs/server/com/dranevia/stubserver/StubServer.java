@@ -52,6 +52,8 @@ public final class StubServer {
     private void registerAreas() {
         DashboardHandler.register(this);
         AppSettingsHandler.register(this);
+        VirtualPoojaHandler.register(this);
+        VirtualPoojaCoinsHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */

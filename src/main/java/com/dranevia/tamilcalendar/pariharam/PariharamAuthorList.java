@@ -1,5 +1,10 @@
 package com.dranevia.tamilcalendar.pariharam;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -46,10 +51,6 @@ import authors.AuthorListFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import l6.c_2;
-import l6.d_2;
-import l6.e_2;
-
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -61,8 +62,8 @@ public class PariharamAuthorList extends BaseHeaderActivity {
     int startIndex = 0;
     boolean subscribed, englishView;
     AnalyticsTracker analytics;
-    c_2 bannerOptions = null;
-    d_2 imageLoader = null;
+    DisplayImageOptions bannerOptions = null;
+    ImageLoader imageLoader = null;
     String imageUrl;
     private ImageView bannerImage;
     private SlidingTabLayout tabLayout;
@@ -109,7 +110,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
             // Analytics is sent only when the server flags the entry with "Y". The number is
             // dialled before this check either way.
             if (tagObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y"))
-                analytics.trackEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
+                analytics.logCustomEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
         } catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -122,7 +123,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
             String body_val = tagObj.getString("bodyText");
             ContactHelper.sendMail(this, email, subject_val, body_val);
             if (tagObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y"))
-                analytics.trackEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
+                analytics.logCustomEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
         } catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -277,18 +278,18 @@ public class PariharamAuthorList extends BaseHeaderActivity {
         author_phone.setOnClickListener(view -> dialPhone(popupContact, view));
         author_email.setOnClickListener(view -> sendEmail(popupEmail, view));
 
-        c_2 options = new c_2.b_2()
-                .v(true)
-                .w(true)
-                .A(m6.d_2.EXACTLY)
-                .D(R.drawable.pariharam_holder_sq)
-                .B(R.drawable.pariharam_holder_sq)
-                .C(R.drawable.pariharam_holder_sq)
-                .t(Bitmap.Config.RGB_565)
-                .z(new p6.b_2(300))
-                .u();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.pariharam_holder_sq)
+                .showImageForEmptyUri(R.drawable.pariharam_holder_sq)
+                .showImageOnFail(R.drawable.pariharam_holder_sq)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
-        imageLoader.c(imgURL, icon, options);
+        imageLoader.displayImage(imgURL, icon, options);
 
         // INVISIBLE keeps the short-description space in the layout, unlike GONE.
         if (shortDes.isEmpty())
@@ -374,7 +375,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
                 ContactHelper.callNumber(this, phone);
 
                 if (tagObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y"))
-                    analytics.trackEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
+                    analytics.logCustomEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
             }
             else if (view.getId() == R.id.author_mail_info) {
                 String email = tagObj.getString("value");
@@ -383,7 +384,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
                 ContactHelper.sendMail(this, email, subject, body);
 
                 if (tagObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y"))
-                    analytics.trackEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
+                    analytics.logCustomEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
             }
             else if (view.getId() == R.id.author_info || view.getId() == R.id.author_image){
                 // The dialog needs info.name, sDesc, desc and imgUrl, plus aEmail, aContact and
@@ -442,7 +443,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
         }
 
         analytics = new AnalyticsTracker(this);
-        analytics.trackScreen("PARIHARAM_DASHBOARD");
+        analytics.logUnused("PARIHARAM_DASHBOARD");
 
         Context context = getBaseContext();
         displayMetrics = context.getResources().getDisplayMetrics();
@@ -450,22 +451,22 @@ public class PariharamAuthorList extends BaseHeaderActivity {
         screenHeight = displayMetrics.heightPixels ;
 
         // The shared loader is configured only once, by whichever screen uses it first.
-        imageLoader = d_2.i();
-        if ( !imageLoader.k()) {
-            e_2 config = e_2.a(this);
-            imageLoader.j(config);
+        imageLoader = ImageLoader.getInstance();
+        if ( !imageLoader.isInited()) {
+            ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
+            imageLoader.init(config);
         }
 
-        bannerOptions = new c_2.b_2()
-                .v(true)
-                .w(true)
-                .A(m6.d_2.EXACTLY)
-                .D(R.drawable.banner_placeholder)
-                .B(R.drawable.banner_placeholder)
-                .C(R.drawable.banner_placeholder)
-                .t(Bitmap.Config.RGB_565)
-                .z(new p6.b_2(300))
-                .u();
+        bannerOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.banner_placeholder)
+                .showImageForEmptyUri(R.drawable.banner_placeholder)
+                .showImageOnFail(R.drawable.banner_placeholder)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
         setupHeaderSizes();
 
@@ -575,7 +576,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
         protected void onPostExecute(ArrayList<AuthorItem> nothing) {
             // Runs even when the load failed. imageUrl is then null or the value from a partial
             // parse.
-            imageLoader.c(imageUrl, getBannerImage(PariharamAuthorList.this), bannerOptions);
+            imageLoader.displayImage(imageUrl, getBannerImage(PariharamAuthorList.this), bannerOptions);
             if (authorList.size() != 0) {
                 setupViewPager();
 

@@ -46,8 +46,8 @@ public class RasipalanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         }
         doption = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).
-                showImageOnLoading(R.drawable.rasi_placeholder)
-                .showImageOnFail(R.drawable.rasi_placeholder).showImageForEmptyUri(R.drawable.rasi_placeholder)
+                showImageForEmptyUri(R.drawable.rasi_placeholder)
+                .showImageOnLoading(R.drawable.rasi_placeholder).showImageOnFail(R.drawable.rasi_placeholder)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 

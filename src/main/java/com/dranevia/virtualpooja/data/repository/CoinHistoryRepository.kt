@@ -38,9 +38,9 @@ class CoinHistoryRepository @Inject constructor(private val apiService: ApiServi
         val appInfo = UserInfoProvider(ctx).getAppInfoJson()
         // 3️⃣ Prepare request object
         val request = CoinHistoryRequest(
-            transactionId = transactionId,
-            tlt = tltList,
-            appInfo = appInfo,
+            startIndex = transactionId,
+            transactions = tltList,
+            appDetails = appInfo,
             userDetails = currentAppVersion
         )
 
