@@ -1,0 +1,135 @@
+package com.dranevia.tamilcalendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dranevia.tamilcalendar.otc_auspicious.AshtamiNavami;
+import com.dranevia.tamilcalendar.otc_auspicious.AuspiciousDashboard;
+import com.dranevia.tamilcalendar.tharapalan.TharapalanActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+/** A06: the time-panchangam hub and its weekday screens, and the special-day lists (J26-J34). */
+@RunWith(RobolectricTestRunner.class)
+public class TimePanchangamTest {
+    private final int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+
+    private static <T extends Activity> T open(Class<T> c, Intent i) {
+        T a = Robolectric.buildActivity(c, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private static Intent intent(Class<?> c) {
+        return new Intent(RuntimeEnvironment.getApplication(), c);
+    }
+
+    private String[] array(int id) {
+        return RuntimeEnvironment.getApplication().getResources().getStringArray(id);
+    }
+
+    @Test
+    public void hubOpensGowriSubahoraiAndTharapalan() {
+        subahori hub = open(subahori.class, intent(subahori.class));
+        hub.findViewById(R.id.subahori_gowri).performClick();
+        assertEquals(GowriActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        hub.findViewById(R.id.subahori_horai).performClick();
+        assertEquals(SubahoraiActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        hub.findViewById(R.id.subahori_tharapalan).performClick();
+        assertEquals(TharapalanActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void gowriOpensOnTodaysPeriods() {
+        GowriActivity gowri = open(GowriActivity.class, intent(GowriActivity.class));
+        ViewPager pager = gowri.findViewById(R.id.viewpager);
+        assertEquals(today, pager.getCurrentItem());
+        boolean found = false;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView t = pager.getChildAt(i).findViewById(R.id.txtDayList);
+            if (t != null && t.getText().toString().equals(array(R.array.gowri_day_ta)[today])) found = true;
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void subahoraiShowsTodaysHorasAndTheirMeaning() {
+        SubahoraiActivity horai = open(SubahoraiActivity.class, intent(SubahoraiActivity.class));
+        ViewPager pager = horai.findViewById(R.id.viewpager);
+        assertEquals(today, pager.getCurrentItem());
+        String[] names = array(new int[]{R.array.week1, R.array.week2, R.array.week3, R.array.week4,
+                R.array.week5, R.array.week6, R.array.week7}[today]);
+        android.view.View page = null;
+        for (int i = 0; i < pager.getChildCount() && page == null; i++) {
+            TextView t = pager.getChildAt(i).findViewById(R.id.textView5);
+            if (t != null && t.getText().toString().equals(names[0])) page = pager.getChildAt(i);
+        }
+        assertTrue(page != null);
+        page.findViewById(R.id.i1_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView title = dialog.findViewById(R.id.dialogueTitleBox);
+        assertEquals(names[0] + " ஓரை", title.getText().toString());
+    }
+
+    @Test
+    public void tharapalanListsTheDayStarsForABirthStar() {
+        TharapalanActivity thara = open(TharapalanActivity.class, intent(TharapalanActivity.class));
+        RecyclerView list = thara.findViewById(R.id.rv_items);
+        assertEquals(27, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        TextView palan = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.txt_palan);
+        assertTrue(palan.getText().toString().startsWith("விபத் தாரை"));
+    }
+
+    @Test
+    public void specialDaysHubOpensAshtamiNavamiAndKarinal() {
+        AuspiciousDashboard hub = open(AuspiciousDashboard.class, intent(AuspiciousDashboard.class));
+        hub.findViewById(R.id.card1).performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(AshtamiNavami.class.getName(), next.getComponent().getClassName());
+        assertEquals("ASH", next.getStringExtra("type"));
+        hub.findViewById(R.id.card2).performClick();
+        assertEquals(Karinal.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ashtamiListsTheYearsDaysWithTimings() {
+        AshtamiNavami days = open(AshtamiNavami.class, intent(AshtamiNavami.class).putExtra("type", "ASH").putExtra("CurrentYear", "2026"));
+        RecyclerView list = days.findViewById(R.id.day_list);
+        assertTrue(list.getAdapter().getItemCount() >= 24);
+    }
+
+    @Test
+    public void karinalListsTheYearsDays() {
+        Karinal kari = open(Karinal.class, intent(Karinal.class).putExtra("CurrentYear", "2026"));
+        ListView list = kari.findViewById(R.id.list);
+        assertEquals(34, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void vasthuListsTheEightDaysWithTimings() {
+        Vasthu vasthu = open(Vasthu.class, intent(Vasthu.class).putExtra("CurrentYear", "2026"));
+        ListView list = vasthu.findViewById(R.id.vasthulist);
+        assertEquals(8, list.getAdapter().getCount());
+    }
+}
