@@ -52,6 +52,7 @@ public final class StubServer {
     private void registerAreas() {
         DashboardHandler.register(this);
         AppSettingsHandler.register(this);
+        RasipalanHandler.register(this);
         VirtualPoojaHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
     }

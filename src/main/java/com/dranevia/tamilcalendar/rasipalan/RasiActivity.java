@@ -679,13 +679,13 @@ public class RasiActivity extends AppCompatActivity {
 
             showCaseBuilder = new ShowCaseBuilder(this)
                     .setContentText(showcaseMsg)
-                    .setHorizontalPosition("right")
+                    .setViewAlignType("right")
                     .setViewPosition("TOP")
                     .setGravity(ShowCaseCircleView.Gravity.auto)
                     .setDismissType(ShowCaseCircleView.DismissType.anywhere)
                     .setTargetView(toolbar)
                     .setCircleReduceSize(3)
-                    .setDismissListener(view -> onShowCaseClick(view));
+                    .setDismissListener(view -> onDismiss(view));
             showCaseView = showCaseBuilder.build();
             showCaseView.show();
             prefs.edit().putBoolean("CAN_SHOW_SHOWCASE_RASI_CHANGE", false).apply();

@@ -1,0 +1,59 @@
+package com.dranevia.tamilcalendar.rasipalan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J36 (rasi grid) and J35 (one rasi's palan from the RASI server, by period tab). */
+@RunWith(RobolectricTestRunner.class)
+public class RasipalanTest {
+
+    /** Opens the grid as the dashboard does (daily section) and taps the tile at position. */
+    private static Intent tapTile(int position) {
+        MonthlyRasiPalan grid = Robolectric.buildActivity(MonthlyRasiPalan.class,
+                new Intent(RuntimeEnvironment.getApplication(), MonthlyRasiPalan.class).putExtra("RASI_SECTION_TYPE", "D")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tiles = grid.findViewById(R.id.rasi_bhavan_table_rv);
+        assertEquals(12, tiles.getAdapter().getItemCount());
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 1080, 2000);
+        tiles.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rasi_image_iv).performClick();
+        return shadowOf(grid).getNextStartedActivity();
+    }
+
+    @Test
+    public void gridTileOpensThatRasisPalan() {
+        Intent next = tapTile(2);
+        assertEquals(RasiActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("RASI_INDEX", 0));
+        assertEquals("D", next.getStringExtra("RASI_SECTION_TYPE"));
+    }
+
+    @Test
+    public void rasiScreenShowsTheServersDailyPalan() {
+        Backend.start();
+        RasiActivity rasi = Robolectric.buildActivity(RasiActivity.class, tapTile(0)).setup().get();
+        assertTrue(Backend.await(() -> {
+            WebView page = rasi.findViewById(R.id.rasi_detail_webview);
+            return page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null;
+        }));
+        WebView page = rasi.findViewById(R.id.rasi_detail_webview);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("மேஷம்"));
+        assertEquals("1", Backend.server().lastRequest("/apps/api/get_rasidetails.php").param("selectedRasi"));
+    }
+}
