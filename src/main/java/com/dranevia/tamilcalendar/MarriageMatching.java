@@ -43,7 +43,7 @@ public class MarriageMatching extends BaseActivity {
     Toast toast = null;
     AnalyticsTracker tracker;
     boolean yearlySubscribed;
-    AdBanner bannerManager;
+    AdsDisplay bannerManager;
     View bannerHolder;
     String[] adConfig = null;
 
@@ -156,17 +156,17 @@ public class MarriageMatching extends BaseActivity {
         yearlySubscribed = subscription.getBoolean("YEARLY_SUBSCRIPTION", false);
 
         /* Banner ads */
-        ArrayList<HashMap<String, String>> adData = CalendarApp.getBannerData();
+        ArrayList<HashMap<String, String>> adData = CalendarApp.getExplicitFSAdsPages();
         bannerHolder = findViewById(R.id.bannerholder);
-        bannerManager = new AdBanner(this);
+        bannerManager = new AdsDisplay(this);
         // No banner for subscribers or when there is no ad data; in that case adConfig stays null.
         // Otherwise the "MMA" entry is split on '-' into the banner config.
         if (yearlySubscribed || adData == null) {
             bannerHolder.setVisibility(View.GONE);
         } else {
             adConfig = adData.get(0).get("MMA").split("-");
-            bannerManager.init(bannerHolder, adConfig);
-            bannerManager.load(adConfig);
+            bannerManager.showBannerIfEnabled(bannerHolder, adConfig);
+            bannerManager.loadInterstitialIfEnabled(adConfig);
         }
 
     }
@@ -177,8 +177,8 @@ public class MarriageMatching extends BaseActivity {
      */
     public void finishActivity(View view) {
         if (!yearlySubscribed) {
-            bannerManager.pause(adConfig);
-            bannerManager.save(adConfig);
+            bannerManager.loadInterstitialAltIfEnabled(adConfig);
+            bannerManager.hideBannerIfFlagged(adConfig);
         }
         finish();
     }
@@ -186,8 +186,8 @@ public class MarriageMatching extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (!yearlySubscribed) {
-            bannerManager.pause(adConfig);
-            bannerManager.save(adConfig);
+            bannerManager.loadInterstitialAltIfEnabled(adConfig);
+            bannerManager.hideBannerIfFlagged(adConfig);
         }
         finish();
     }
@@ -321,8 +321,8 @@ public class MarriageMatching extends BaseActivity {
         if (requestCode == 2) {
             if (!yearlySubscribed) {
                 if (adConfig != null) {
-                    bannerManager = new AdBanner(this);
-                    bannerManager.init(bannerHolder, adConfig);
+                    bannerManager = new AdsDisplay(this);
+                    bannerManager.showBannerIfEnabled(bannerHolder, adConfig);
                 }
             }
         }
@@ -365,7 +365,7 @@ public class MarriageMatching extends BaseActivity {
 
     public void OpenMatchingListActivity(View view) {
         if (!yearlySubscribed) {
-            bannerManager.save(adConfig);
+            bannerManager.hideBannerIfFlagged(adConfig);
         }
         // Finishes before starting the list screen, so this screen is not left in the back stack.
         finish();

@@ -32,7 +32,7 @@ public class MarriageMatchingResults extends Activity{
   boolean isSubscribed;
   
   View bannerHolder;
-  AdBanner bannerHelper;
+  AdsDisplay bannerHelper;
   String[] bannerParts = null;
  
   @Override
@@ -59,10 +59,10 @@ public class MarriageMatchingResults extends Activity{
 		isSubscribed = preferences.getBoolean("YEARLY_SUBSCRIPTION", false);
 		List <String> maleContainer = new ArrayList<String>();
 		
-		ArrayList<HashMap<String, String>> webParams = CalendarApp.getAdParams();
+		ArrayList<HashMap<String, String>> webParams = CalendarApp.getExplicitFSAdsPages();
 		
 		 bannerHolder = findViewById(R.id.bannerholder);
-		 bannerHelper = new AdBanner(this);
+		 bannerHelper = new AdsDisplay(this);
 		
 		// When subscribed or when there are no ad params, bannerParts stays null and no banner is
 		// loaded.
@@ -72,7 +72,7 @@ public class MarriageMatchingResults extends Activity{
 			// Only the first params entry is used; its "MMA" value is split on "-". For example,
 			// "a-b" becomes {"a", "b"}.
 			bannerParts  = webParams.get(0).get("MMA").split("-");
-			bannerHelper.loadBanner(bannerHolder, bannerParts);
+			bannerHelper.showBannerIfEnabled(bannerHolder, bannerParts);
 		}
 		
 		// Rasi - nakshatra labels, indexed by star position (1-based).
@@ -224,7 +224,7 @@ public class MarriageMatchingResults extends Activity{
 	    
 	    // The query takes the female position first and the male position second. The list is used
 	    // only after close(), so it must already hold plain values.
-	    ArrayList<HashMap<String, String>> resultList = database.getMatchResults(Integer.parseInt(femaleStarPosition), Integer.parseInt(maleStarPosition));
+	    ArrayList<HashMap<String, String>> resultList = database.getMarriageMatch(Integer.parseInt(femaleStarPosition), Integer.parseInt(maleStarPosition));
 	    database.closeDatabase();
 	  
 	    ImageView imgOne = (ImageView) findViewById(R.id.imgOne);
@@ -365,7 +365,7 @@ public class MarriageMatchingResults extends Activity{
  public void finishActivity(View view) {
  	
 	 if(!isSubscribed) {
-	    	bannerHelper.showExitAd(bannerParts);
+	    	bannerHelper.hideBannerIfFlagged(bannerParts);
 	    }
 	 Intent detailsIntent = new Intent();
 	  // setResult must come before finish() for the result to reach the caller.
@@ -379,7 +379,7 @@ public class MarriageMatchingResults extends Activity{
 	 // This does the same as finishActivity instead of calling super, so the result is set before
 	 // the activity closes.
 	 if(!isSubscribed) {
-	    	bannerHelper.showExitAd(bannerParts);
+	    	bannerHelper.hideBannerIfFlagged(bannerParts);
 	    }
 	 Intent detailsIntent = new Intent();
          setResult(RESULT_OK,detailsIntent);

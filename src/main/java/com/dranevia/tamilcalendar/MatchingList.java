@@ -42,7 +42,7 @@ public class MatchingList extends BaseActivity {
 	boolean isSubscribed;
 	
 	View bannerHolder;
-	AdBanner bannerHelper;
+	AdsDisplay bannerHelper;
 	
 	@Override
   public void onCreate(Bundle savedInstanceState) {
@@ -141,18 +141,18 @@ public class MatchingList extends BaseActivity {
 		SharedPreferences preferences = getSharedPreferences("com.dranevia.tamilcalendar.prefs", MODE_PRIVATE);
 		 isSubscribed = preferences.getBoolean("YEARLY_SUBSCRIPTION", false);
 		
-		  ArrayList<HashMap<String, String>> webParams = CalendarApp.getAdParams();
+		  ArrayList<HashMap<String, String>> webParams = CalendarApp.getExplicitFSAdsPages();
 			
 			 bannerHolder = findViewById(R.id.bannerholder);
-			 bannerHelper = new AdBanner(this);
+			 bannerHelper = new AdsDisplay(this);
 			
 			if(isSubscribed || webParams == null) {
 				bannerHolder.setVisibility(View.GONE);
 			} else {
 				bannerParts  = webParams.get(0).get("MMA").split("-");
-				bannerHelper.loadBanner(bannerHolder, bannerParts);
+				bannerHelper.showBannerIfEnabled(bannerHolder, bannerParts);
 				// Unlike the results screen, this screen also preloads the ad.
-				bannerHelper.preloadAd(bannerParts);
+				bannerHelper.loadInterstitialIfEnabled(bannerParts);
 			}
 	}
 	
@@ -189,7 +189,7 @@ public class MatchingList extends BaseActivity {
 	 
 	 public void OpenMatchingActivity(View view) {
 		 if(!isSubscribed) {
-			 bannerHelper.showExitAd(bannerParts);
+			 bannerHelper.hideBannerIfFlagged(bannerParts);
 		 }
 	  	// finish() does not stop this method, so the next activity is still started.
 	  	finish();
@@ -200,7 +200,7 @@ public class MatchingList extends BaseActivity {
 	 public void finishActivity(View view) {
 		 
 		 if(!isSubscribed) {
-			 bannerHelper.showExitAd(bannerParts);
+			 bannerHelper.hideBannerIfFlagged(bannerParts);
 		 }
 		 finish();
 	 }
@@ -209,8 +209,8 @@ public class MatchingList extends BaseActivity {
  public void onBackPressed() {
  	if(!isSubscribed) {
 		 // Back uses prepareBackAd before the exit ad, unlike the other exit paths.
-		 bannerHelper.prepareBackAd(bannerParts);
-		 bannerHelper.showExitAd(bannerParts);
+		 bannerHelper.loadInterstitialAltIfEnabled(bannerParts);
+		 bannerHelper.hideBannerIfFlagged(bannerParts);
 	 }
   	      finish();
  }
@@ -235,8 +235,8 @@ public class MatchingList extends BaseActivity {
   if(requestCode == 2) {
 	  // Reload the banner when returning from the results screen.
 	  if(!isSubscribed) {
-			 bannerHelper = new AdBanner(this);
-			 bannerHelper.loadBanner(bannerHolder, bannerParts);
+			 bannerHelper = new AdsDisplay(this);
+			 bannerHelper.showBannerIfEnabled(bannerHolder, bannerParts);
 		 }
   }
  }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranevia.utils.AppDataStore;
+import app.matching.MatchingListAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -17,7 +18,7 @@ import java.util.HashMap;
  * without the yearly subscription.
  */
 public class MatchingListResults extends BaseActivity {
-	AdBanner bannerAds;
+	AdsDisplay bannerAds;
 	View bannerHolder;
 	boolean isSubscribed;
 	String[] mmaParts = null;
@@ -40,16 +41,16 @@ public class MatchingListResults extends BaseActivity {
 		SharedPreferences pref = getSharedPreferences(
 				"com.dranevia.tamilcalendar.prefs", 0);
 		isSubscribed = pref.getBoolean("YEARLY_SUBSCRIPTION", false);
-		ArrayList<HashMap<String, String>> dataList = CalendarApp.getAdSettings();
+		ArrayList<HashMap<String, String>> dataList = CalendarApp.getExplicitFSAdsPages();
 		bannerHolder = findViewById(R.id.bannerholder);
-		bannerAds = new AdBanner(this);
+		bannerAds = new AdsDisplay(this);
 
 		// The "MMA" value is read only when the user is not subscribed and ad settings exist. It
 		// is split on "-" and the parts are passed to the banner.
 		if (!isSubscribed && dataList != null) {
 			String str = dataList.get(0).get("MMA");
 			mmaParts = str.split("-");
-			bannerAds.show(bannerHolder, mmaParts);
+			bannerAds.showBannerIfEnabled(bannerHolder, mmaParts);
 
 		} else {
 			bannerHolder.setVisibility(View.GONE);
@@ -89,7 +90,7 @@ public class MatchingListResults extends BaseActivity {
 		// be complete when getMatches returns.
 		matchDatabase.closeDatabase();
 
-		StarResultAdapter adapter = new StarResultAdapter(this, resultList);
+		MatchingListAdapter adapter = new MatchingListAdapter(this, resultList);
 		ListView rasiList = (ListView) findViewById(R.id.listView1);
 		rasiList.setAdapter(adapter);
 
@@ -101,7 +102,7 @@ public class MatchingListResults extends BaseActivity {
 	 */
 	public void finishActivity(View view) {
 		if (!isSubscribed) {
-			bannerAds.onExit(mmaParts);
+			bannerAds.hideBannerIfFlagged(mmaParts);
 		}
 		finish();
 	}

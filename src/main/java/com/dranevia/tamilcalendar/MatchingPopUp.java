@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.matching.StarListAdapter;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -229,7 +231,7 @@ public class MatchingPopUp extends Activity {
 			rasiList.add(hashMap);
 		}
 
-		RasiAdapter adapter = new RasiAdapter(this, rasiList, rasiIcon);
+		StarListAdapter adapter = new StarListAdapter(this, rasiList, rasiIcon);
 		ListView rasiListView = (ListView) findViewById(R.id.listView1);
 		rasiListView.setAdapter(adapter);
 
@@ -251,7 +253,7 @@ public class MatchingPopUp extends Activity {
 						// Name and tag are read from the row's rasiView. The row view must
 						// therefore carry a tag, or getTag().toString() fails.
 						TextView valueTV = (TextView) itemView
-								.findViewById(R.id.rasiView);
+								.findViewById(R.id.rasiName);
 
 						String name = valueTV.getText().toString();
 						String tag = valueTV.getTag().toString();
