@@ -59,9 +59,9 @@ public class RasiFragment extends Fragment {
     public void loadWebContent(View rootView) {
         // Init JavaScript interface to use Android source code
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new MyJavaScriptInterface(getLifecycleActivity()), "webPages");
+        webView.addJavascriptInterface(new MyJavaScriptInterface(getActivity()), "webPages");
         webView.getSettings().setDomStorageEnabled(true);
-        analyticsTracker = new AnalyticsTracker(getLifecycleActivity());
+        analyticsTracker = new AnalyticsTracker(getActivity());
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -134,7 +134,7 @@ public class RasiFragment extends Fragment {
 
     public void loadRasiData() {
         try {
-            articleDb = new AppDataStore(getContext(), getLifecycleActivity());
+            articleDb = new AppDataStore(getContext(), getActivity());
             articleDb.openDatabase();
             HashMap<String, String> rasiValues = articleDb.getRasipalan(rasiIndex, rasiCode);
             SharedPreferences prefs = requireActivity().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
@@ -148,7 +148,7 @@ public class RasiFragment extends Fragment {
                 }
             } else {
                 SharedPreferences sharedPref = PreferenceManager
-                        .getDefaultSharedPreferences(getLifecycleActivity());
+                        .getDefaultSharedPreferences(getActivity());
                 String rasiDataForVersionString = sharedPref.getString("RASI_DATA_VERSION", "{\"D\":1,\"M\":1,\"Y\":1}");
                 JSONObject rasiDataForVersion = null;
                 try {
@@ -160,7 +160,7 @@ public class RasiFragment extends Fragment {
                         rasiContent = rasiValues.get("rasiContent");
                         shareText = rasiValues.get("shareText");
                         if (getUserVisibleHint()) {
-                            ((RasiActivity) getLifecycleActivity()).setShareText(shareText);
+                            ((RasiActivity) getActivity()).setShareText(shareText);
                         }
                         if (rasiContent.trim().isEmpty()) {
                             rasiContent = getResources().getString(R.string.nodata_tm);
@@ -227,7 +227,7 @@ public class RasiFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (this.getView() != null) {
             visibleToUser = true;
-            ((RasiActivity) getLifecycleActivity()).setShareText(shareText);
+            ((RasiActivity) getActivity()).setShareText(shareText);
         } else {
             visibleToUser = false;
         }
@@ -235,7 +235,7 @@ public class RasiFragment extends Fragment {
 
     public void fetchRasiData() {
         canFetch = false;
-        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
+        UrlProvider serverConfig = new UrlProvider(getActivity());
         String url = serverConfig.resolveUrl("RASI") + "/apps/api/get_rasidetails.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -247,7 +247,7 @@ public class RasiFragment extends Fragment {
                             JSONObject rasiResult;
                             try {
                                 rasiResult = new JSONObject(response);
-                                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+                                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                 JSONObject sectionSettings = rasiResult.getJSONObject("sectionSettings");
                                 int rasiDataVersion = rasiResult.getInt("RASI_CLEAR_DATA_VERSION");
                                 sharedPref.edit().putInt("RASI_CLEAR_DATA_VERSION", rasiDataVersion).apply();
@@ -275,7 +275,7 @@ public class RasiFragment extends Fragment {
                                 rasiContent = rasiValues.get("rasiContent");
                                 shareText = rasiValues.get("shareText");
                                 if (getUserVisibleHint()) {
-                                    ((RasiActivity) getLifecycleActivity()).setShareText(shareText);
+                                    ((RasiActivity) getActivity()).setShareText(shareText);
                                 }
                                 if (rootView != null) {
                                     loadWebContent(rootView);
@@ -307,6 +307,6 @@ public class RasiFragment extends Fragment {
                 return params;
             }
         };
-        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(stringRequest, "RASI");
+        VolleyManager.getInstance(getActivity()).addRequestWithTag(stringRequest, "RASI");
     }
 }
