@@ -56,4 +56,16 @@ public class RasipalanTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("மேஷம்"));
         assertEquals("1", Backend.server().lastRequest("/apps/api/get_rasidetails.php").param("selectedRasi"));
     }
+
+    @Test
+    public void serverErrorShowsTheRetryPanel() {
+        Backend.start();
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("URL_RASI", "http://127.0.0.1:1").commit();
+        RasiActivity rasi = Robolectric.buildActivity(RasiActivity.class, tapTile(4)).setup().get();
+        assertTrue(Backend.await(() -> {
+            android.view.View error = rasi.findViewById(R.id.rasi_detail_error_container);
+            return error != null && error.getVisibility() == android.view.View.VISIBLE;
+        }));
+    }
 }
