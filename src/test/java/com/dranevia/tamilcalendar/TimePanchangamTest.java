@@ -103,11 +103,12 @@ public class TimePanchangamTest {
 
     @Test
     public void specialDaysHubOpensAshtamiNavamiAndKarinal() {
-        AuspiciousDashboard hub = open(AuspiciousDashboard.class, intent(AuspiciousDashboard.class));
+        AuspiciousDashboard hub = open(AuspiciousDashboard.class, intent(AuspiciousDashboard.class).putExtra("CurrentYear", "2026"));
         hub.findViewById(R.id.card1).performClick();
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(AshtamiNavami.class.getName(), next.getComponent().getClassName());
         assertEquals("ASH", next.getStringExtra("type"));
+        assertEquals("2026", next.getStringExtra("CurrentYear"));
         hub.findViewById(R.id.card2).performClick();
         assertEquals(Karinal.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
