@@ -90,6 +90,28 @@ public class TimePanchangamTest {
         assertEquals(names[0] + " ஓரை", title.getText().toString());
     }
 
+    /** rahukalamActivity waits for ActivityHelper (a shared helper no class holds yet); skipped until it is in the build. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rahukalamOpensOnTodaysTimes() {
+        Class<? extends Activity> c;
+        try {
+            c = (Class<? extends Activity>) Class.forName("com.dranevia.tamilcalendar.rahukalamActivity");
+        } catch (ClassNotFoundException e) {
+            org.junit.Assume.assumeTrue("rahukalamActivity is not in the build yet", false);
+            return;
+        }
+        Activity rahu = open(c, intent(c));
+        ViewPager pager = rahu.findViewById(R.id.vpViewPager);
+        assertEquals(today, pager.getCurrentItem());
+        boolean found = false;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView t = pager.getChildAt(i).findViewById(R.id.txtTitle);
+            if (t != null && t.getText().toString().equals(array(R.array.month_names1)[today])) found = true;
+        }
+        assertTrue(found);
+    }
+
     @Test
     public void tharapalanListsTheDayStarsForABirthStar() {
         TharapalanActivity thara = open(TharapalanActivity.class, intent(TharapalanActivity.class));
