@@ -54,6 +54,7 @@ public final class StubServer {
         AppSettingsHandler.register(this);
         NotificationHandler.register(this);
         GeneralArticlesHandler.register(this);
+        RasipalanHandler.register(this);
         VirtualPoojaHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
         SamayalHandler.register(this);

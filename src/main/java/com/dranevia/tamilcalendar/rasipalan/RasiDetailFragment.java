@@ -26,6 +26,7 @@ import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.VolleyManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
