@@ -53,10 +53,14 @@ public final class StubServer {
         DashboardHandler.register(this);
         AppSettingsHandler.register(this);
         NotificationHandler.register(this);
-        RasiHandler.register(this);
         GeneralArticlesHandler.register(this);
         VirtualPoojaHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
+        SamayalHandler.register(this);
+        OfferHandler.register(this);
+        PushRegistrationHandler.register(this);
+        SpecialNotificationHandler.register(this);
+        FeedbackHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
