@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.slider.SliderAdapter;
+import com.dranevia.slider.SliderListAdapter;
 
 import com.dranevia.tamilcalendar.R;
 
@@ -209,7 +209,7 @@ public class GridDashboardAdapter extends RecyclerView.Adapter {
         } else if (viewHolder instanceof HorizontalViewHolder) {
             HorizontalViewHolder holder = (HorizontalViewHolder) viewHolder;
             ArrayList imageList = ((DashboardItem) items.get(i)).getSubItems();
-            SliderAdapter adapter = new SliderAdapter(context,imageList, itemWidth);
+            SliderListAdapter adapter = new SliderListAdapter(context,imageList, itemWidth);
             holder.recyclerView.setHasFixedSize(true);
             holder.recyclerView.setLayoutManager(holder.layoutManager);
             holder.recyclerView.setAdapter(adapter);

@@ -54,12 +54,15 @@ public final class StubServer {
         AppSettingsHandler.register(this);
         NotificationHandler.register(this);
         GeneralArticlesHandler.register(this);
-        VirtualPoojaHandler.register(this);
-        VirtualPoojaCoinsHandler.register(this);
         SamayalHandler.register(this);
         OfferHandler.register(this);
         PushRegistrationHandler.register(this);
         SpecialNotificationHandler.register(this);
+        FeedbackHandler.register(this);
+        VirtualPoojaHandler.register(this);
+        SharedApiHandler.register(this);
+        AdTrackingHandler.register(this);
+        VirtualPoojaCoinsHandler.register(this);
         FeedbackHandler.register(this);
     }
 

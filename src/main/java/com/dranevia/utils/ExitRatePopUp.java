@@ -432,7 +432,7 @@ public class ExitRatePopUp {
                         if(prefs.getBoolean("inapp_review_shown",false)){
                             context.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + context.getApplicationContext().getPackageName())));
                         } else{
-                            reviewHelper.launchReviewFlow();
+                            reviewHelper.requestReview();
                         }
                     } else{
                         context.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + context.getApplicationContext().getPackageName())));
