@@ -1,7 +1,7 @@
 package promolist
 
 import androidx.recyclerview.widget.DiffUtil
-import app.model.ArticleModel
+import app.model.Article as ArticleModel
 
 class CvDiffCallback(
     private val oldList: ArrayList<ArticleModel>,

@@ -27,16 +27,16 @@ class CvListAdapter(private var cvList: ArrayList<CvListData>) :
         // second load chain.
         if (items.isAnimate.equals("Y", true)) {
             Glide.with(holder.itemView.context)
-                .d()
-                .G0(items.img)
-                .c()
-                .Y(ContextCompat.getDrawable(holder.itemView.context, R.drawable.shiva))
+                .asGif()
+                .load(items.img)
+                .centerCrop()
+                .placeholder(ContextCompat.getDrawable(holder.itemView.context, R.drawable.shiva))
                 .into(holder.imageView)
         } else {
             Glide.with(holder.itemView.context)
-                .k(items.img)
-                .c()
-                .Y(ContextCompat.getDrawable(holder.itemView.context, R.drawable.shiva))
+                .load(items.img)
+                .centerCrop()
+                .placeholder(ContextCompat.getDrawable(holder.itemView.context, R.drawable.shiva))
                 .into(holder.imageView)
         }
 

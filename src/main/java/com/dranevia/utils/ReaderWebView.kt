@@ -210,8 +210,8 @@ class ReaderWebView : BaseActivity() {
             .replace("[NW]", "")
             .replace("[APILEVEL]", Build.VERSION.SDK_INT.toString())
             .replace("[SKEY]", appDetails.generateSessionKey().toString())
-            .replace("[ISPREMIUM]", appDetails.getCommonPremiumStatus())
-            .replace("[LANG]", appDetails.getAppLanguage())
+            .replace("[ISPREMIUM]", appDetails.getPremiumStatus())
+            .replace("[LANG]", appDetails.getLanguageCode())
 
         urlStr = if (!appView) urlStr!!.replace("[LANG]", "tm") else urlStr!!.replace("[LANG]", "en")
 

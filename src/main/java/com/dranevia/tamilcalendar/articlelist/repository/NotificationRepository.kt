@@ -14,11 +14,11 @@ import com.dranevia.utils.UrlProvider
 
 import org.json.JSONObject
 
-import app.listener.ArchiveListener
-import app.listener.CategoryListListener
-import app.listener.NotificationListListener
+import listener.ArchiveListener
+import listener.CategoryListListener
+import listener.NotificationListListener
 
-import app.model.ArticleModel
+import app.model.Article as ArticleModel
 import app.model.CvListData
 import app.model.NotificationBean
 import app.model.NotificationListModel
@@ -82,8 +82,8 @@ class NotificationRepository(var context: Context) {
                             for (i in 0 until articleListObj.length()) {
                                 // Fresh lists for each item, so no two ArticleModels share a CV or
                                 // tag list.
-                                val cvList: MutableList<CvListData> = ArrayList()
-                                val tagList: MutableList<TagsList> = ArrayList()
+                                val cvList: ArrayList<CvListData> = ArrayList()
+                                val tagList: ArrayList<TagsList> = ArrayList()
                                 val objData = articleListObj.getJSONObject(i)
                                 var promoAction = ""
 
@@ -400,7 +400,7 @@ class NotificationRepository(var context: Context) {
         val notificationModel: ArrayList<ArticleModel> = ArrayList()
         // Shared by every archived item and never filled, so archived items always carry an empty
         // CV list.
-        val cvList: MutableList<CvListData> = ArrayList()
+        val cvList: ArrayList<CvListData> = ArrayList()
         val archiveQuery = "SELECT * FROM notificationarchive ORDER BY id DESC LIMIT $offSet , 10"
         val cursorArchive = this.database!!.rawQuery(archiveQuery, null)
 
@@ -408,7 +408,7 @@ class NotificationRepository(var context: Context) {
 
             do {
                 var category: ArticleModel
-                val tagList: MutableList<TagsList> = ArrayList()
+                val tagList: ArrayList<TagsList> = ArrayList()
 
                 val articleData =
                     cursorArchive.getString(cursorArchive.getColumnIndexOrThrow("itemdetails"))
@@ -503,7 +503,7 @@ class NotificationRepository(var context: Context) {
         val notationList = NotificationListModel(
             notificationModel,"Y"
         )
-        archiveListener.onSuccess(notationList)
+        archiveListener.onLoaded(notationList)
     }
 
     /**

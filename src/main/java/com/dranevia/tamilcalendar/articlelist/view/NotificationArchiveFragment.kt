@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.model.ArticleModel
+import app.model.Article as ArticleModel
 import state.NotificationState
 import com.dranevia.tamilcalendar.AnalyticsTracker
 import com.dranevia.tamilcalendar.PromoFunction
@@ -98,8 +98,8 @@ class NotificationArchiveFragment : Fragment(),
     override fun onResume() {
         super.onResume()
 
-        val definedList: ArrayList<ArticleModel> = arrayListOf()
-        val extraList: ArrayList<ArticleModel> = arrayListOf()
+        val definedList: ArrayList<app.model.CvListData> = arrayListOf()
+        val extraList: ArrayList<app.model.TagsList> = arrayListOf()
         // The listener is registered on every resume for the "archieveUnsave" key. Only an
         // "update" value of "Y", in any case, removes a row. A missing value matches nothing.
         setFragmentResultListener("archieveUnsave") { _, bundle ->

@@ -165,7 +165,7 @@ class NotificationDashFrag : Fragment() {
                             showErrorViewContainer("No data")
                         }
                     }
-                } else if (state is NotificationViewState.Error) {
+                } else if (state is NotificationViewState.Failure) {
                     shimmerFrameLayout!!.stopShimmer()
                     shimmerFrameLayout!!.visibility = View.GONE
                     if (isAdded) {

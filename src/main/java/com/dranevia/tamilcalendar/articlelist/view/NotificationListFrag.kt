@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.model.ArticleModel
+import app.model.Article as ArticleModel
 import com.dranevia.tamilcalendar.AnalyticsTracker
 import com.dranevia.tamilcalendar.BaseActivity
 import com.dranevia.tamilcalendar.PromoFunction
@@ -380,7 +380,7 @@ class NotificationListFrag : Fragment(), TagClickListener {
             viewModel!!.notifyDataStatus.value =
                 NotificationState2.Loaded(categoryId!!, startIndex)
         })
-        snackbar.X()
+        snackbar.show()
     }
 
     companion object {
@@ -425,7 +425,7 @@ class NotificationListFrag : Fragment(), TagClickListener {
                 val mJsonDataTM = JSONObject(allItems[position].cNavType)
                 val mCatId = mJsonDataTM.optInt("catId")
                 val mName = mJsonDataTM.optString("name")
-                openTagList(mCatId, mName)
+                onTagClick(mCatId, mName)
             } else {
                 if (allItems[position].promoAction.isNotEmpty()) { // to check if promoaction item available
                     try {
@@ -466,7 +466,7 @@ class NotificationListFrag : Fragment(), TagClickListener {
      * @param catId    category id
      * @param tagName  tag name
      */
-    override fun openTagList(catId: Int, tagName: String) {
+    override fun onTagClick(catId: Int, tagName: String) {
         // Navigation runs only while this fragment is resumed and attached, so a late callback
         // cannot commit a transaction after state is saved.
         if (resumed && !paused && isAdded) {

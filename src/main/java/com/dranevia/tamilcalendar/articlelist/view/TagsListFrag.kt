@@ -37,7 +37,7 @@ import com.dranevia.utils.UserInfoProvider
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.material.snackbar.Snackbar
 
-import app.model.ArticleModel
+import app.model.Article as ArticleModel
 
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -67,7 +67,7 @@ class TagsListFrag : Fragment(), TagClickListener {
     private var hasMore = "Y"
     private var active = true
 
-    private var notifications = ArrayList<Any>()
+    private var notifications = ArrayList<ArticleModel>()
     private var allItems = ArrayList<Any>()
 
     private var iconView: ImageView? = null
@@ -176,8 +176,8 @@ class TagsListFrag : Fragment(), TagClickListener {
                         // offset into currentPage and totalItems, then fetches that page.
                         if (active && !paused && isAdded) {
                             progressBar?.visibility = View.GONE
-                            currentPage = state.categoryId
-                            totalItems = state.offset
+                            currentPage = state.tabId
+                            totalItems = state.startIndex
                             if (viewModel?.notifyDataStatus?.value != NotificationState2.Loading)
                                 viewModel?.getNotificationList(
                                     currentPage,
@@ -341,7 +341,7 @@ class TagsListFrag : Fragment(), TagClickListener {
         })
     }
 
-    override fun openTag(tagsId: Int, tagsName: String) {
+    override fun onTagClick(tagsId: Int, tagsName: String) {
         if (isAdded && active && !paused) {
             showAd()
             val frag = TagsListFrag()
@@ -417,7 +417,7 @@ class TagsListFrag : Fragment(), TagClickListener {
                 )
                 val catId = catNavTypeObj.optInt("catId")
                 val name = catNavTypeObj.optString("name")
-                openTag(catId, name)
+                onTagClick(catId, name)
             } else if ((allItems[position] as ArticleModel).promoAction.isNotEmpty()) {
                 try {
                     val obj = JSONObject((allItems[position] as ArticleModel).promoAction)

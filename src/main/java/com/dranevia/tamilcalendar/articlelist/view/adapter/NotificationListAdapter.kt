@@ -26,9 +26,9 @@ import com.dranevia.tamilcalendar.articlelist.view.NotificationArchiveFragment
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.google.firebase.analytics.FirebaseAnalytics
-import app.model.ArticleModel
-import callbacks.ArchiveEmptyListener
-import callbacks.TagClickListener
+import app.model.Article as ArticleModel
+import listener.ArchiveEmptyListener
+import listener.TagClickListener
 import promolist.CvDiffCallback
 import promolist.CvListAdapter
 
