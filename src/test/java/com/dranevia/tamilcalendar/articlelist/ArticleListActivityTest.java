@@ -1,0 +1,83 @@
+package com.dranevia.tamilcalendar.articlelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.stubserver.StubServer;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.tamilcalendar.articlelist.view.ArticleListActivity;
+import com.dranevia.testing.Backend;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J52: the notifications & articles feed PromoFunction's NOTIFICATIONS opens (category chips, paged cards). */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleListActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+    }
+
+    private ArticleListActivity open(Intent intent) {
+        return Robolectric.buildActivity(ArticleListActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView shownList(ArticleListActivity activity) {
+        return activity.findViewById(R.id.notification_recycler_view);
+    }
+
+    private static int rows(ArticleListActivity activity) {
+        RecyclerView list = shownList(activity);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void opensOnCategoryOneWithItsArticles() {
+        ArticleListActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class));
+        assertTrue(Backend.await(() -> rows(activity) == 6));
+        TabLayout chips = activity.findViewById(R.id.notify_tabChips);
+        assertEquals(4, chips.getTabCount());
+        assertEquals("1", server.lastRequest("/apps/api_v1/get_notification_list.php").param("catId"));
+        RecyclerView list = shownList(activity);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        View first = list.getLayoutManager().findViewByPosition(0);
+        assertTrue(((TextView) first.findViewById(R.id.title)).getText().toString().contains("பிரதோஷ வழிபாடு"));
+    }
+
+    @Test
+    public void allCategoryPagesTenThenTheRest() {
+        ArticleListActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class)
+                .putExtra("categoryId", 0));
+        assertTrue(Backend.await(() -> rows(activity) == 10));
+        RecyclerView list = shownList(activity);
+        list.scrollToPosition(9);
+        list.scrollBy(0, 50);
+        assertTrue(Backend.await(() -> rows(activity) == 12));
+        assertEquals("10", server.lastRequest("/apps/api_v1/get_notification_list.php").param("startIndex"));
+    }
+
+    @Test
+    public void categoriesServerErrorShowsTheErrorView() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("NOTIFICATION_LIST", server.url() + "/down").commit();
+        ArticleListActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class));
+        assertTrue(Backend.await(() -> activity.findViewById(R.id.errorContainer).getVisibility() == View.VISIBLE));
+        assertEquals(0, rows(activity));
+    }
+}
