@@ -2,9 +2,8 @@ package state
 
 import app.model.NotifyCategoryModel
 
-/** The category tabs' state: nothing yet, fetch, loading, the categories loaded, or a failure. */
+/** The category tabs' state: fetch (the first state, and again on retry), loading, the categories loaded, or a failure. */
 sealed class NotificationViewState {
-    object Empty : NotificationViewState()
     object Fetch : NotificationViewState()
     object Loading : NotificationViewState()
 

@@ -26,7 +26,7 @@ import com.dranevia.utils.LocaleHelper;
 import com.dranevia.utils.OfflineWebResources;
 import com.dranevia.utils.TextConverter;
 
-import com.dranevia.tamilcalendar.AdManager;
+import com.dranevia.tamilcalendar.AdsDisplay;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
@@ -48,7 +48,7 @@ public class ReadSamayal extends BaseActivity {
     ImageView previousButton, nextButton;
     String screenTitle = "";
     View bannerHolder;
-    AdManager bannerHelper;
+    AdsDisplay bannerHelper;
     String previousUrl, nextUrl;
     AnalyticsTracker analyticsTracker;
     private String shareText;
@@ -144,7 +144,7 @@ public class ReadSamayal extends BaseActivity {
         }
         if(savedInstanceState!=null){
             url = savedInstanceState.getString("url");
-            CalendarApp.setAdStatus(savedInstanceState.getString("statusArray"));
+            CalendarApp.setModuleAdsDisplaySettings(savedInstanceState.getString("statusArray"));
             screenTitle = savedInstanceState.getString("screenTitle");
         }
         else {
@@ -160,14 +160,14 @@ public class ReadSamayal extends BaseActivity {
         previousButton = findViewById(R.id.previous);
         analyticsTracker = new AnalyticsTracker(this);
         context = this;
-        statusArray = CalendarApp.getAdStatus().split("-");
+        statusArray = CalendarApp.getModuleAdsDisplaySettings().split("-");
         bannerHolder = findViewById(R.id.bannerholder);
-        bannerHelper = new AdManager(this);
+        bannerHelper = new AdsDisplay(this);
         if(subscribed || statusArray==null){
             bannerHolder.setVisibility(View.GONE);
         }
         else {
-            bannerHelper.loadBanner(bannerHolder,statusArray);
+            bannerHelper.showBannerIfEnabled(bannerHolder,statusArray);
         }
         if(screenTitle!=null && !screenTitle.isEmpty()){
             if(!englishView) {
@@ -192,7 +192,7 @@ public class ReadSamayal extends BaseActivity {
         super.onSaveInstanceState(outState);
         outState.putString("screenTitle",screenTitle);
         outState.putString("url",url);
-        outState.putString("statusArray",CalendarApp.getAdStatus());
+        outState.putString("statusArray",CalendarApp.getModuleAdsDisplaySettings());
     }
 
     public void loadPage( ){
@@ -287,7 +287,7 @@ public class ReadSamayal extends BaseActivity {
         };
         webView.setWebViewClient(webClient);
         // Fill in the URL placeholders
-        url = url.replace("[V]",String.valueOf(CalendarApp.getAppVersion()));
+        url = url.replace("[V]",String.valueOf(CalendarApp.getAppVersionCode()));
         url = url.replace("[DT]",String.valueOf(System.currentTimeMillis()));
         url = url.replace("[NW]","");
         url = url.replace("[APILEVEL]",String.valueOf(Build.VERSION.SDK_INT));
@@ -300,13 +300,13 @@ public class ReadSamayal extends BaseActivity {
         }
         webView.loadUrl(url);
         if(!subscribed && (Integer.parseInt(statusArray[2])==1 || Integer.parseInt(statusArray[2])==2))
-            showInterstitial();
+            LoadModuleInterstitialAd();
     }
 
     public void finishWebView(View v) {
         if(!subscribed)
         {
-            bannerHelper.handleExit(statusArray);
+            bannerHelper.hideBannerIfFlagged(statusArray);
         }
         finish();
     }
@@ -325,7 +325,7 @@ public class ReadSamayal extends BaseActivity {
     public void onBackPressed(){
         if(!subscribed)
         {
-            bannerHelper.handleExit(statusArray);
+            bannerHelper.hideBannerIfFlagged(statusArray);
         }
         finish();
     }

@@ -47,7 +47,7 @@ public class SamayalAuthorAdapter extends RecyclerView.Adapter<RecyclerView.View
         imageLoader = ImageLoader.getInstance();
         if (!imageLoader.isInited())
             imageLoader.init(ImageLoaderConfiguration
-                    .a(ctx));
+                    .createDefault(ctx));
         // Built once and reused for every row. The same placeholder drawable is passed to D, B and
         // C.
         displayOption = new DisplayImageOptions.Builder().cacheInMemory(true)

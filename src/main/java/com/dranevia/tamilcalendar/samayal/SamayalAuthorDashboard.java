@@ -41,7 +41,7 @@ import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.tabs.TabLayout;
 
-import fragments.SamayalPageFragments;
+
 
 import org.json.JSONObject;
 
@@ -106,11 +106,11 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
 
     public void applyAdStatus(String statusString) {
         if(!subscribed) {
-            CalendarApp.setAdStatus(statusString);
-            dateParts = CalendarApp.getAdStatus().split("-");
-            if (Integer.parseInt(dateParts[1]) == 1 && CalendarApp.getInterstitialState().equalsIgnoreCase("N")) {
+            CalendarApp.setModuleAdsDisplaySettings(statusString);
+            dateParts = CalendarApp.getModuleAdsDisplaySettings().split("-");
+            if (Integer.parseInt(dateParts[1]) == 1 && CalendarApp.getModuleInterstialLoadStatus().equalsIgnoreCase("N")) {
                 try {
-                    new BaseActivity(){}.loadInterstitial();
+                    new BaseActivity(){}.InitiateModuleInterstitialAd();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -193,7 +193,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
     public void showInterstitial() {
         if(Integer.parseInt(dateParts[1])==1) {
             try {
-                new BaseActivity(){}.showInterstitial();
+                new BaseActivity(){}.LoadModuleInterstitialAd();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -287,7 +287,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
         @NonNull
         @Override
         public Fragment getItem(int position) {
-            return SamayalPageFragments.newInstance(position);
+            return SamayalAuthorFrag.newInstance(position);
         }
 
         @Override
@@ -325,7 +325,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
         }
         if(savedInstanceState!=null)
         {
-            CalendarApp.setAdStatus(savedInstanceState.getString("adStatus"));
+            CalendarApp.setModuleAdsDisplaySettings(savedInstanceState.getString("adStatus"));
         }
         imageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
@@ -372,7 +372,7 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        CalendarApp.setAdStatus("0-0-0-0");
+        CalendarApp.setModuleAdsDisplaySettings("0-0-0-0");
         super.onDestroy();
         VolleyManager.getInstance(this).getRequestQueue().cancelAll("AS_AUTHOR_URL");
     }
@@ -380,6 +380,6 @@ public class SamayalAuthorDashboard extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("adStatus", CalendarApp.getAdStatus());
+        outState.putString("adStatus", CalendarApp.getModuleAdsDisplaySettings());
     }
 }

@@ -85,7 +85,7 @@ public class SamayalAuthorFrag extends Fragment {
     }
 
     public void loadAuthors(){
-        String url = new UrlProvider(getLifecycleActivity()).resolveUrl("OTC");
+        String url = new UrlProvider(getActivity()).resolveUrl("OTC");
         url+= "/apps/api/get_healthyfoods_authors.php";
         StringRequest myReq = new StringRequest(Request.Method.POST,
                 url,
@@ -127,7 +127,7 @@ public class SamayalAuthorFrag extends Fragment {
                                         imgUrl = jObj_header.getString("imgUrl");
                                         actionType = jActObj.getString("actionType");
                                         actionData = jActObj.getString("data");
-                                        ((SamayalAuthorDashboard) activity).updateHeader(actionType, actionData, imgUrl);
+                                        ((SamayalAuthorDashboard) activity).setAuthorImage(actionType, actionData, imgUrl);
                                     }
                                     authorCount = jLsnewProd.length();
                                     if (authorCount != 0) {
@@ -183,7 +183,7 @@ public class SamayalAuthorFrag extends Fragment {
                                             adSpacing = jObj_ad.getString(String.valueOf(versionCode));
                                             if(adSpacing == null || adSpacing.isEmpty())
                                                 adSpacing = "0-0-0-0";
-                                            ((SamayalAuthorDashboard) activity).setAdSettings(adSpacing);
+                                            ((SamayalAuthorDashboard) activity).applyAdStatus(adSpacing);
                                         }
                                     }
                                 } catch (JSONException e) {
@@ -215,7 +215,7 @@ public class SamayalAuthorFrag extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 // The POST parameters are built when the request is sent, not when it is created.
-                UserInfoProvider di = new UserInfoProvider(getLifecycleActivity());
+                UserInfoProvider di = new UserInfoProvider(getActivity());
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("appDetails", di.getAppInfoJson());
                 params.put("userDetails", di.getUserInfoJson());

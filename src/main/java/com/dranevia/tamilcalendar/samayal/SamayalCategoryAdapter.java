@@ -41,7 +41,7 @@ public class SamayalCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         imageLoader = ImageLoader.getInstance();
         if (!imageLoader.isInited())
             imageLoader.init(ImageLoaderConfiguration
-                    .a(ctx));
+                    .createDefault(ctx));
         displayOption = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisk(true).showImageOnLoading(R.drawable.samayal_holder_sq)
                 .showImageForEmptyUri(R.drawable.samayal_holder_sq)
@@ -62,13 +62,13 @@ public class SamayalCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (holder instanceof CategoryViewHolder) {
             CategoryViewHolder categoryViewHolder = (CategoryViewHolder)holder;
             SamayalItem samayalItem = catArray.get(position);
-            categoryViewHolder.categoryName.setText(samayalItem.getCategoryName());
+            categoryViewHolder.categoryName.setText(samayalItem.getTitle());
             // Joined with a space and not trimmed. For example, count "12" and an empty label give
             // "12 " with a trailing space.
-            categoryViewHolder.categoryCount.setText(samayalItem.getCategoryCount()
-                    + " "+samayalItem.getCategoryCountLabel());
+            categoryViewHolder.categoryCount.setText(samayalItem.getRsCount()
+                    + " "+samayalItem.getSubText());
             ImageViewAware imAware = new ImageViewAware(categoryViewHolder.imageContainer,false);
-            imageLoader.displayImage(samayalItem.getCategoryImageUrl(), imAware,displayOption);
+            imageLoader.displayImage(samayalItem.getImgUrl(), imAware,displayOption);
         }
 
     }
@@ -109,9 +109,9 @@ public class SamayalCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 SamayalCategoryDashBoard.class);
                         // The next screen receives the category code, subcategory code and author
                         // id taken from this item.
-                        i.putExtra("catCode", samayalItem.getCategoryCode());
-                        i.putExtra("subCatCode", samayalItem.getSubCategoryCode());
-                        i.putExtra("authorId", samayalItem.getCategoryAuthorId());
+                        i.putExtra("catCode", samayalItem.getCatCode());
+                        i.putExtra("subCatCode", samayalItem.getSubCatCode());
+                        i.putExtra("authorId", samayalItem.getAuthorId());
                         v.getContext().startActivity(i);
                     }
                 }

@@ -31,7 +31,7 @@ import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.tabs.TabLayout;
 
-import fragments.ArticleListFragment;
+
 
 /**
  * Cooking screen for one category and sub-category with two tabs, latest and popular, each shown
@@ -192,7 +192,7 @@ public class SamayalCategoryDashBoard extends AppCompatActivity {
             authorId = savedInstanceState.getString("authorId");
             catCode = savedInstanceState.getString("catCode");
             subCatCode = savedInstanceState.getString("subCatCode");
-            CalendarApp.setAdStatus(savedInstanceState.getString("adStatus"));
+            CalendarApp.setModuleAdsDisplaySettings(savedInstanceState.getString("adStatus"));
         } else {
             authorId = getIntent().getStringExtra("authorId");
             catCode = getIntent().getStringExtra("catCode");
@@ -253,7 +253,7 @@ public class SamayalCategoryDashBoard extends AppCompatActivity {
         outState.putString("authorId",authorId);
         outState.putString("subCatCode",subCatCode);
         outState.putString("catCode",catCode);
-        outState.putString("adStatus",CalendarApp.getAdStatus());
+        outState.putString("adStatus",CalendarApp.getModuleAdsDisplaySettings());
     }
     /**
      * FragmentPagerAdapter keeps the fragments it creates in the FragmentManager. So getItem runs
@@ -279,7 +279,7 @@ public class SamayalCategoryDashBoard extends AppCompatActivity {
             // "Y" marks a list opened from this category dashboard. SamayalListDashBoard sends
             // "N".
             bundle.putString("catDashBoard", "Y");
-            return ArticleListFragment.newInstance(bundle);
+            return SamayalListFrag.newInstance(bundle);
         }
         @Override
         public CharSequence getPageTitle(int position) {

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.tamilcalendar.ads.AdLoader;
+import ads.AdmobNativeLoader;
 import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 import com.dranevia.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -87,8 +87,8 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                totalItemCount = layoutManager.i0();
-                lastVisibleItem = layoutManager.j2();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // isLoading stays true until the owner calls setLoaded, so scrolling cannot fire a
                 // second request while one is pending. It is set even when no listener is
                 // registered.
@@ -131,7 +131,7 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // later checks call methods on the item.
         if (listArray.get(position) == null) {
             return TYPE_LOADING;
-        } else if (listArray.get(position).getError() != null) {
+        } else if (listArray.get(position).getErrorMessage() != null) {
             return TYPE_ERROR;
         } else if (listArray.get(position).isAd()) {
             // The comparison ignores case. Any network value other than "FB" selects the other ad
@@ -155,41 +155,41 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             SamayalItem contentItem = listArray.get(position);
             storyViewHolder.storyTitle.setText(contentItem.getTitle());
             // trim removes the joining space when either name part is empty.
-            storyViewHolder.authorName.setText((contentItem.getAuthorFirstName() + " " + contentItem.getAuthorLastName()).trim());
-            storyViewHolder.viewCount.setText(contentItem.getViewCount());
-            storyViewHolder.hearingCount.setText(contentItem.getHearingCount());
+            storyViewHolder.authorName.setText((contentItem.getSubTitle() + " " + contentItem.getAuthor()).trim());
+            storyViewHolder.viewCount.setText(contentItem.getTextViews());
+            storyViewHolder.hearingCount.setText(contentItem.getAudioViews());
             ImageViewAware imageAware = new ImageViewAware(storyViewHolder.imageContainer, false);
-            imageLoader.displayImage(contentItem.getImageUrl(), imageAware, doption);
+            imageLoader.displayImage(contentItem.getThumbImage(), imageAware, doption);
 
 
             // "A" enables only play and shows "--" for views, "T" enables only read and shows "--"
             // for hearings, and "AT" enables both. Any other type keeps whatever state the
             // recycled holder had. The type must be non-null.
-            if (contentItem.getContentType().equalsIgnoreCase("A")) {
+            if (contentItem.getType().equalsIgnoreCase("A")) {
                 storyViewHolder.readButton.setClickable(false);
                 storyViewHolder.playButton.setClickable(true);
                 storyViewHolder.playButton.setImageResource(R.drawable.play_button);
                 storyViewHolder.hearIcon.setImageResource(R.drawable.hearing_btn);
                 storyViewHolder.readButton.setImageResource(R.drawable.read_btn_disable_left);
-                storyViewHolder.viewCount.setTextColor(ContextCompat.d(ctx, R.color.grey));
-                storyViewHolder.hearingCount.setTextColor(ContextCompat.d(ctx, R.color.black_ash));
+                storyViewHolder.viewCount.setTextColor(ContextCompat.getColor(ctx, R.color.grey));
+                storyViewHolder.hearingCount.setTextColor(ContextCompat.getColor(ctx, R.color.black_ash));
                 storyViewHolder.viewCount.setText("--");
-            } else if (contentItem.getContentType().equalsIgnoreCase("AT")) {
+            } else if (contentItem.getType().equalsIgnoreCase("AT")) {
                 storyViewHolder.readButton.setClickable(true);
                 storyViewHolder.playButton.setClickable(true);
                 storyViewHolder.playButton.setImageResource(R.drawable.play_button);
                 storyViewHolder.hearIcon.setImageResource(R.drawable.hearing_btn);
                 storyViewHolder.readButton.setImageResource(R.drawable.read_btn_left);
-                storyViewHolder.viewCount.setTextColor(ContextCompat.d(ctx, R.color.black_ash));
-                storyViewHolder.hearingCount.setTextColor(ContextCompat.d(ctx, R.color.black_ash));
-            } else if (contentItem.getContentType().equalsIgnoreCase("T")) {
+                storyViewHolder.viewCount.setTextColor(ContextCompat.getColor(ctx, R.color.black_ash));
+                storyViewHolder.hearingCount.setTextColor(ContextCompat.getColor(ctx, R.color.black_ash));
+            } else if (contentItem.getType().equalsIgnoreCase("T")) {
                 storyViewHolder.readButton.setClickable(true);
                 storyViewHolder.playButton.setClickable(false);
                 storyViewHolder.playButton.setImageResource(R.drawable.play_button_disable);
                 storyViewHolder.hearIcon.setImageResource(R.drawable.hearing_btn_disable);
                 storyViewHolder.readButton.setImageResource(R.drawable.read_btn_left);
-                storyViewHolder.viewCount.setTextColor(ContextCompat.d(ctx, R.color.black_ash));
-                storyViewHolder.hearingCount.setTextColor(ContextCompat.d(ctx, R.color.grey));
+                storyViewHolder.viewCount.setTextColor(ContextCompat.getColor(ctx, R.color.black_ash));
+                storyViewHolder.hearingCount.setTextColor(ContextCompat.getColor(ctx, R.color.grey));
                 storyViewHolder.hearingCount.setText("--");
             }
         } else if (holder instanceof LoadingViewHolder) {
@@ -288,8 +288,8 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Link type "A" runs a promotion described by the actionDetails JSON,
                         // which needs "actionType" and "data". Malformed JSON is only logged. Any
                         // other link type opens ReadSamayal with the trimmed URL.
-                        if (item.getLinkType().equalsIgnoreCase("A")) {
-                            final String actionDetails = item.getActionDetails();
+                        if (item.getDefaultLanding().equalsIgnoreCase("A")) {
+                            final String actionDetails = item.getPromoData();
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(actionDetails);
@@ -300,8 +300,8 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
                         } else {
                             Intent intent = new Intent(v.getContext(), ReadSamayal.class);
-                            intent.putExtra("url", item.getUrl().trim());
-                            intent.putExtra("screenTitle", SamayalListDashBoard.getScreenTitle());
+                            intent.putExtra("url", item.getTextUrl().trim());
+                            intent.putExtra("screenTitle", SamayalListDashBoard.getSectionTitle());
                             v.getContext().startActivity(intent);
                         }
                     }
@@ -317,8 +317,8 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     final SamayalItem item = listArray.get(position);
                     if (NetworkUtils.getNetworkStatus(ctx).equalsIgnoreCase("ONLINE")) {
                         Intent intent = new Intent(v.getContext(), ReadSamayal.class);
-                        intent.putExtra("url", item.getUrl().trim());
-                        intent.putExtra("screenTitle", SamayalListDashBoard.getScreenTitle());
+                        intent.putExtra("url", item.getTextUrl().trim());
+                        intent.putExtra("screenTitle", SamayalListDashBoard.getSectionTitle());
                         v.getContext().startActivity(intent);
                     }
                 }
@@ -332,7 +332,7 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     int position = getAdapterPosition();
                     final SamayalItem item = listArray.get(position);
                     if (NetworkUtils.getNetworkStatus(ctx).equalsIgnoreCase("ONLINE")) {
-                        final String actionDetails = item.getActionDetails();
+                        final String actionDetails = item.getPromoData();
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject(actionDetails);
@@ -370,7 +370,7 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     class FacebookAdViewHolder extends RecyclerView.ViewHolder {
         public FacebookAdViewHolder(View itemView) {
             super(itemView);
-            new AdLoader().loadAd(itemView, ctx);
+            new AdmobNativeLoader().load(itemView, ctx);
         }
     }
 
@@ -381,7 +381,7 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     class AdMobViewHolder extends RecyclerView.ViewHolder {
         public AdMobViewHolder(View itemView) {
             super(itemView);
-            new AdLoader().loadAd(itemView, ctx);
+            new AdmobNativeLoader().load(itemView, ctx);
         }
     }
 

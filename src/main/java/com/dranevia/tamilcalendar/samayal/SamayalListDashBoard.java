@@ -32,8 +32,8 @@ import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.tabs.TabLayout;
 
-import fragments.ArticleListFragment;
-import fragments.CategoryFragment;
+
+
 
 /**
  * Top-level cooking screen with three tabs: latest articles, popular articles and a category list.
@@ -185,7 +185,7 @@ public class SamayalListDashBoard extends AppCompatActivity {
         if (savedInstanceState != null) {
             authorId = savedInstanceState.getString("authorId");
             catCode = savedInstanceState.getString("catCode");
-            CalendarApp.setAdStatus(savedInstanceState.getString("adStatus"));
+            CalendarApp.setModuleAdsDisplaySettings(savedInstanceState.getString("adStatus"));
         } else {
             authorId = getIntent().getStringExtra("authorId");
             catCode = getIntent().getStringExtra("catCode");
@@ -260,7 +260,7 @@ public class SamayalListDashBoard extends AppCompatActivity {
         // onCreate reads these values back when the screen is recreated.
         outState.putString("authorId",authorId);
         outState.putString("catCode",catCode);
-        outState.putString("adStatus",CalendarApp.getAdStatus());
+        outState.putString("adStatus",CalendarApp.getModuleAdsDisplaySettings());
     }
     /**
      * Fragments stay in the FragmentManager once created, so getItem runs once per position.
@@ -285,10 +285,10 @@ public class SamayalListDashBoard extends AppCompatActivity {
             // Only the category page gets a CategoryFragment. It is not given the catDashBoard
             // flag.
             if (getTypeCode(index).equalsIgnoreCase("C")) {
-                return CategoryFragment.newInstance(bundle);
+                return SamayalCategoryFrag.newInstance(bundle);
             } else {
                 bundle.putString("catDashBoard", "N");
-                return ArticleListFragment.newInstance(bundle);
+                return SamayalListFrag.newInstance(bundle);
             }
         }
         @Override

@@ -20,12 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.c_2;
-import com.android.volley.l;
-import com.android.volley.n;
-import com.android.volley.o;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.MessageEndlessListView;
@@ -140,11 +140,11 @@ public class SamayalListFrag extends Fragment {
                                     // object leaves the header untouched.
                                     if (catDashBoard.equalsIgnoreCase("N")) {
                                         SamayalListDashBoard samayalListDashBoard = (SamayalListDashBoard) activity;
-                                        samayalListDashBoard.setHeader(actionType, actionData, imgUrl,
+                                        samayalListDashBoard.updateHeader(actionType, actionData, imgUrl,
                                                 actionTitle);
                                     } else {
                                         SamayalCategoryDashBoard samayalCategoryDashBoard = (SamayalCategoryDashBoard) activity;
-                                        samayalCategoryDashBoard.setHeader(actionType, actionData, imgUrl,
+                                        samayalCategoryDashBoard.updateHeader(actionType, actionData, imgUrl,
                                                 actionTitle);
                                     }
                                 }
@@ -244,17 +244,17 @@ public class SamayalListFrag extends Fragment {
                              */
                             showError();
                         }
-                        if (volleyError instanceof n) {
+                        if (volleyError instanceof NoConnectionError) {
                             errorMessage = "No Connection";
-                        } else if (volleyError instanceof c_2) {
+                        } else if (volleyError instanceof AuthFailureError) {
                             errorMessage = "Error in Network";
-                        } else if (volleyError instanceof r) {
+                        } else if (volleyError instanceof ServerError) {
                             errorMessage = "Error in Network";
-                        } else if (volleyError instanceof l) {
+                        } else if (volleyError instanceof NetworkError) {
                             errorMessage = "Error in Network";
-                        } else if (volleyError instanceof o) {
+                        } else if (volleyError instanceof ParseError) {
                             errorMessage = "Error in Network";
-                        } else if (volleyError instanceof s) {
+                        } else if (volleyError instanceof TimeoutError) {
                             errorMessage = "Error in Network";
                         }
                         // The trailing placeholder is swapped for an error row that carries the

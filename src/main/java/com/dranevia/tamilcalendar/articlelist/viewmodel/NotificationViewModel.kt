@@ -26,7 +26,7 @@ class NotificationViewModel(app: Application) : AndroidViewModel(app) {
     var notifyDataStatus: MutableStateFlow<NotificationState2> = MutableStateFlow<NotificationState2>(NotificationState2.Loaded(0,0))
     var notificationArchiveLoadMore:MutableLiveData<String> = MutableLiveData()
     var archiveNotifyState: MutableStateFlow<NotificationState> = MutableStateFlow(NotificationState.ResetState)
-    var categoryListState = MutableStateFlow<NotificationViewState>(NotificationViewState.Empty)
+    var categoryListState = MutableStateFlow<NotificationViewState>(NotificationViewState.Fetch)
     fun getCategoriesList(){
         viewModelScope.launch{
             categoryListState.value = NotificationViewState.Loading

@@ -1,0 +1,101 @@
+package com.dranevia.tamilcalendar.samayal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.stubserver.StubServer;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J57: an author's samayal recipes (latest tab) as SamayalAuthorAdapter opens them, paged, and the reader. */
+@RunWith(RobolectricTestRunner.class)
+public class SamayalListDashBoardTest {
+    private static final String LIST = "/apps/api/get_healthyfoods_list.php";
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+    }
+
+    /** The extras SamayalAuthorAdapter puts on the intent for a tapped author. */
+    private SamayalListDashBoard open(String authorId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SamayalListDashBoard.class)
+                .putExtra("authorId", authorId).putExtra("catCode", "0");
+        return Robolectric.buildActivity(SamayalListDashBoard.class, intent).setup().get();
+    }
+
+    private static RecyclerView latest(SamayalListDashBoard activity) {
+        return activity.findViewById(R.id.frag_scrollableview);
+    }
+
+    private static int rows(SamayalListDashBoard activity) {
+        RecyclerView list = latest(activity);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void authorsLatestRecipesOpenInTheReader() {
+        SamayalListDashBoard activity = open("A1");
+        assertTrue(Backend.await(() -> rows(activity) == 6));
+        assertEquals("A1", server.lastRequest(LIST).param("authorId"));
+
+        RecyclerView list = latest(activity);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(0);
+        h.itemView.performClick();
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReadSamayal.class.getName(), read.getComponent().getClassName());
+        assertEquals(server.url() + "/apps/pages/samayal_read.php?code=S011", read.getStringExtra("url"));
+
+        ReadSamayal reader = Robolectric.buildActivity(ReadSamayal.class, read).setup().get();
+        android.webkit.WebView web = reader.findViewById(R.id.webViewID);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/apps/pages/samayal_read.php?code=S011"));
+    }
+
+    @Test
+    public void allAuthorsPageTenThenTheRest() {
+        SamayalListDashBoard activity = open("0");
+        assertTrue(Backend.await(() -> rows(activity) >= 10));
+        RecyclerView list = latest(activity);
+        scrollToEnd(list);
+        assertTrue(Backend.await(() -> rows(activity) == 12 && !"0".equals(server.lastRequest(LIST).param("startIndex"))));
+        assertTrue(((SamayalListAdapter) list.getAdapter()).getItemViewType(11) != 1);
+        assertEquals("10", server.lastRequest(LIST).param("startIndex"));
+    }
+
+    @Test
+    public void serverErrorShowsTheRetryView() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("URL_OTC", server.url() + "/down").commit();
+        SamayalListDashBoard activity = open("A1");
+        assertTrue(Backend.await(() -> activity.findViewById(R.id.onloaderror).getVisibility() == View.VISIBLE));
+        assertEquals(0, rows(activity));
+    }
+
+    /** Lays the list out at a phone's size and shows its last row, as a user's fling does. */
+    private static void scrollToEnd(RecyclerView list) {
+        int w = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        int h = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY);
+        list.measure(w, h);
+        list.layout(0, 0, 1080, 600);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.measure(w, h);
+        list.layout(0, 0, 1080, 600);
+    }
+}
