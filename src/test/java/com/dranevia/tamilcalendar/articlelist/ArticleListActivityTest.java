@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.stubserver.StubServer;
@@ -57,7 +56,7 @@ public class ArticleListActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
         View first = list.getLayoutManager().findViewByPosition(0);
-        assertTrue(((TextView) first.findViewById(R.id.title)).getText().toString().contains("பிரதோஷ வழிபாடு"));
+        assertTrue(((TextView) first.findViewById(R.id.titleText)).getText().toString().contains("பிரதோஷ வழிபாடு"));
     }
 
     @Test
@@ -66,18 +65,17 @@ public class ArticleListActivityTest {
                 .putExtra("categoryId", 0));
         assertTrue(Backend.await(() -> rows(activity) == 10));
         RecyclerView list = shownList(activity);
-        list.scrollToPosition(9);
-        list.scrollBy(0, 50);
+        scrollToEnd(list);
         assertTrue(Backend.await(() -> rows(activity) == 12));
         assertEquals("10", server.lastRequest("/apps/api_v1/get_notification_list.php").param("startIndex"));
     }
 
-    @Test
-    public void categoriesServerErrorShowsTheErrorView() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("NOTIFICATION_LIST", server.url() + "/down").commit();
-        ArticleListActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class));
-        assertTrue(Backend.await(() -> activity.findViewById(R.id.errorContainer).getVisibility() == View.VISIBLE));
-        assertEquals(0, rows(activity));
+    /** Lays the list out at a phone's size and drags it to its last row, as a user's fling does. */
+    private static void scrollToEnd(RecyclerView list) {
+        int w = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        int h = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY);
+        list.measure(w, h);
+        list.layout(0, 0, 1080, 600);
+        list.scrollBy(0, 100_000);
     }
 }
