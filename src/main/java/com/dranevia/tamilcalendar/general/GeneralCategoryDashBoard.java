@@ -108,15 +108,15 @@ public class GeneralCategoryDashBoard extends AppCompatActivity {
         selectedTabColor(tabLayout.getTabAt(currentTab));
         // The listener highlights a selected tab and moves the pager to it, and resets the colour
         // of a tab that loses selection. Reselection does nothing.
-        tabLayout.h(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 selectedTabColor(tab);
-                viewPager.setCurrentItem(tab.g());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 View tabView = tab.getCustomView();
                 if (tabView != null) {
                     TextView title = tabView.findViewById(R.id.tv_tab_title);
@@ -125,7 +125,7 @@ public class GeneralCategoryDashBoard extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 

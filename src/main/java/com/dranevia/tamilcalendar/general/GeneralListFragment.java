@@ -18,12 +18,12 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.a_2;
-import com.android.volley.j;
-import com.android.volley.l;
-import com.android.volley.m;
-import com.android.volley.r_2;
-import com.android.volley.s_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.R;
@@ -310,17 +310,17 @@ public class GeneralListFragment extends Fragment {
         if (items.size() == 0) {
             showError();
         }
-        if (error instanceof l) {
+        if (error instanceof NoConnectionError) {
             errorMessage = "No Connection";
-        } else if (error instanceof a_2) {
+        } else if (error instanceof AuthFailureError) {
             errorMessage = "Error in Network";
-        } else if (error instanceof r_2) {
+        } else if (error instanceof ServerError) {
             errorMessage = "Error in Network";
-        } else if (error instanceof j) {
+        } else if (error instanceof NetworkError) {
             errorMessage = "Error in Network";
-        } else if (error instanceof m) {
+        } else if (error instanceof ParseError) {
             errorMessage = "Error in Network";
-        } else if (error instanceof s_2) {
+        } else if (error instanceof TimeoutError) {
             errorMessage = "Error in Network";
         }
         // Replaces the trailing progress row with an error row, which the adapter shows as

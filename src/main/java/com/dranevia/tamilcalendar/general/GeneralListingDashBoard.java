@@ -321,7 +321,7 @@ public class GeneralListingDashBoard extends AppCompatActivity implements View.O
 
     public void selectedTabColor(TabLayout.Tab tab)
     {
-        View v = tab.e();
+        View v = tab.getCustomView();
         if(v!=null)
         {
             TextView tv = v.findViewById(R.id.title);
@@ -346,7 +346,7 @@ public class GeneralListingDashBoard extends AppCompatActivity implements View.O
 
         viewPager.setCurrentItem(selectedTab);
         initTab();
-        TabLayout.Tab firstTab = tabLayout.A(selectedTab);
+        TabLayout.Tab firstTab = tabLayout.getTabAt(selectedTab);
         selectedTabColor(firstTab);
 
         // Posted to the main looper so it runs after setupTabs returns. It then refreshes the
@@ -354,21 +354,21 @@ public class GeneralListingDashBoard extends AppCompatActivity implements View.O
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> onAdapterReady(adapter));
 
-        tabLayout.h(new TabLayout.OnTabSelectedListener()
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
             @Override
-            public void a(TabLayout.Tab tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
                 selectedTabColor(tab);
-                viewPager.setCurrentItem(tab.g());
+                viewPager.setCurrentItem(tab.getPosition());
 
             }
             // Resets a tab's title to the light foreground colour. This undoes the colour set by
             // selectedTabColor.
             @Override
-            public void b(TabLayout.Tab tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
-                View v = tab.e();
+                View v = tab.getCustomView();
                 if(v!=null)
                 {
                     TextView tv = v.findViewById(R.id.title);
@@ -376,7 +376,7 @@ public class GeneralListingDashBoard extends AppCompatActivity implements View.O
                 }
             }
             @Override
-            public void c(TabLayout.Tab tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
 
             }
@@ -434,11 +434,11 @@ public class GeneralListingDashBoard extends AppCompatActivity implements View.O
         int tabSize = tabs.size();
         for (int i = 0; i < tabSize; i++)
         {
-            TabLayout.Tab tab = tabLayout.A(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             View view = getTabView(i);
             if (view != null && tab != null)
             {
-                tab.m(view);
+                tab.setCustomView(view);
             }
         }
     }
@@ -597,7 +597,7 @@ public class GeneralListingDashBoard extends AppCompatActivity implements View.O
     {
         adapter.notifyDataSetChanged();
         initTab();
-        TabLayout.Tab tb = tabLayout.A(selectedTab);
+        TabLayout.Tab tb = tabLayout.getTabAt(selectedTab);
         selectedTabColor(tb);
     }
     
@@ -625,9 +625,9 @@ public class GeneralListingDashBoard extends AppCompatActivity implements View.O
 
         // These tag strings must match the ones passed to addRequestWithTag by this screen and its
         // fragments.
-        VolleyManager.getInstance(this).getRequestQueue().d("GENERAL_DASHBOARD");
-        VolleyManager.getInstance(this).getRequestQueue().d("GENERAL_LIST");
-        VolleyManager.getInstance(this).getRequestQueue().d("GENERAL_LIST_CAT");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("GENERAL_DASHBOARD");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("GENERAL_LIST");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("GENERAL_LIST_CAT");
 
     }
     @Override

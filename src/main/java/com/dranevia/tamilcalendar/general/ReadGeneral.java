@@ -26,7 +26,7 @@ import androidx.preference.PreferenceManager;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
 import com.dranevia.utils.OfflineWebResources;
-import com.dranevia.tamilcalendar.AdManager;
+import com.dranevia.tamilcalendar.AdsDisplay;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
@@ -52,7 +52,7 @@ public class ReadGeneral extends BaseActivity{
     String[] dateParts;
     View bannerHolder;
      AnalyticsTracker analytics;
-    AdManager adManager;
+    AdsDisplay adManager;
     private String shareText;
     private OfflineWebResources resourceHandler;
 
@@ -121,7 +121,7 @@ public class ReadGeneral extends BaseActivity{
                     url = url.replace("#share", "");
                     url = url.replace("%23","#");
 
-                    analytics.logEvent("GENERAL_EEE", "general_action", "SHARE_VASTHU_SASTHIRAM", 0);
+                    analytics.logCustomEvent("GENERAL_EEE", "general_action", "SHARE_VASTHU_SASTHIRAM", 0);
 
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND)
                             .setType("text/plain")
@@ -135,7 +135,7 @@ public class ReadGeneral extends BaseActivity{
                  if (url.contains("#blank")) {
                     url = url.replace("#blank", "");
 
-                    analytics.logEvent("GENERAL_EEE","general_link_click",url,0);
+                    analytics.logCustomEvent("GENERAL_EEE","general_link_click",url,0);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivitySafely(ReadGeneral.this,intent);
@@ -146,7 +146,7 @@ public class ReadGeneral extends BaseActivity{
                     url = url.replace("http://", "");
                     url = url.replace("/", "");
 
-                    analytics.logEvent("GENERAL_EEE","general_link_click",url,0);
+                    analytics.logCustomEvent("GENERAL_EEE","general_link_click",url,0);
                     startActivitySafely(ReadGeneral.this, new Intent(Intent.ACTION_VIEW)
                             .setData(Uri.parse("market://details?id=" + url)));
 
@@ -156,7 +156,7 @@ public class ReadGeneral extends BaseActivity{
                 if (url.contains("#self")) {
                     url = url.replace("#self", "");
 
-                    analytics.logEvent("GENERAL_EEE","general_link_click",url,0);
+                    analytics.logCustomEvent("GENERAL_EEE","general_link_click",url,0);
 
                     return false;
                 }
@@ -177,7 +177,7 @@ public class ReadGeneral extends BaseActivity{
             }
         });
 
-        currentUrl = currentUrl.replace("[V]",String.valueOf(CalendarApp.getAppVersion()));
+        currentUrl = currentUrl.replace("[V]",String.valueOf(CalendarApp.getAppVersionCode()));
         currentUrl = currentUrl.replace("[DT]",String.valueOf(System.currentTimeMillis()));
         currentUrl = currentUrl.replace("[NW]","");
         currentUrl = currentUrl.replace("[APILEVEL]",String.valueOf(Build.VERSION.SDK_INT));
@@ -197,7 +197,7 @@ public class ReadGeneral extends BaseActivity{
 
             if(dateParts != null && (Integer.parseInt(dateParts[2]) == 1 || Integer.parseInt(dateParts[2]) == 2)) {
 
-                showInterstitialAd();
+                LoadModuleInterstitialAd();
 
             }
         }
@@ -248,7 +248,7 @@ public class ReadGeneral extends BaseActivity{
 
         if (savedInstanceState != null ) {
             currentUrl = savedInstanceState.getString("url");
-            CalendarApp.setStatusArray(savedInstanceState.getString("statusArray"));
+            CalendarApp.setModuleAdsDisplaySettings(savedInstanceState.getString("statusArray"));
 
         }else
         {
@@ -268,14 +268,14 @@ public class ReadGeneral extends BaseActivity{
         analytics = new AnalyticsTracker(this);
         context =this;
 
-        dateParts = CalendarApp.getStatusArray().split("-");
+        dateParts = CalendarApp.getModuleAdsDisplaySettings().split("-");
 
         bannerHolder = findViewById(R.id.bannerholder);
 
-        adManager = new AdManager(this);
+        adManager = new AdsDisplay(this);
 
         if(!isPremium && dateParts != null) {
-            adManager.load(bannerHolder,dateParts);
+            adManager.showBannerIfEnabled(bannerHolder,dateParts);
         }else
         {
             bannerHolder.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class ReadGeneral extends BaseActivity{
     public void finishWebView(View view)
     {
         if(!isPremium){
-            adManager.release(dateParts);
+            adManager.hideBannerIfFlagged(dateParts);
         }
 
         finish();
@@ -318,7 +318,7 @@ public class ReadGeneral extends BaseActivity{
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("url", currentUrl);
-        outState.putString("statusArray", CalendarApp.getStatusArray());
+        outState.putString("statusArray", CalendarApp.getModuleAdsDisplaySettings());
 
     }
 
@@ -326,7 +326,7 @@ public class ReadGeneral extends BaseActivity{
     public void onBackPressed() {
 
         if(!isPremium){
-            adManager.release(dateParts);
+            adManager.hideBannerIfFlagged(dateParts);
         }
         finish();
     }
