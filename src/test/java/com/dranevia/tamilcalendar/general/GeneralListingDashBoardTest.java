@@ -1,0 +1,81 @@
+package com.dranevia.tamilcalendar.general;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.stubserver.StubServer;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J56: the general article sections, tabs from get_eee_setting and the first (LIST) tab's paged articles. */
+@RunWith(RobolectricTestRunner.class)
+public class GeneralListingDashBoardTest {
+    private static final String LIST = "/apps/api/get_eee_list.php";
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+    }
+
+    private GeneralListingDashBoard open() {
+        return Robolectric.buildActivity(GeneralListingDashBoard.class,
+                new Intent(RuntimeEnvironment.getApplication(), GeneralListingDashBoard.class)).setup().get();
+    }
+
+    /** The list of the tab on screen: the pager's fragment the user sees. */
+    @SuppressWarnings("deprecation")
+    private static RecyclerView shownList(GeneralListingDashBoard activity) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GeneralListFragment && f.getUserVisibleHint() && f.getView() != null) {
+                return f.getView().findViewById(R.id.main_general);
+            }
+        }
+        return null;
+    }
+
+    private static int rows(GeneralListingDashBoard activity) {
+        RecyclerView list = shownList(activity);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void tabsFromSettingsAndLatestArticlesPaged() {
+        GeneralListingDashBoard activity = open();
+        assertTrue(Backend.await(() -> rows(activity) >= 10));
+        assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount());
+        assertEquals("LATEST", server.lastRequest(LIST).param("tabCode"));
+
+        RecyclerView list = shownList(activity);
+        int w = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        int h = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY);
+        list.measure(w, h);
+        list.layout(0, 0, 1080, 600);
+        list.scrollBy(0, 100_000);
+        assertTrue(Backend.await(() -> rows(activity) == 14));
+        assertEquals("10", server.lastRequest(LIST).param("startIndex"));
+    }
+
+    @Test
+    public void settingsServerErrorShowsTheRetryLayout() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("URL_OTC", server.url() + "/down").commit();
+        GeneralListingDashBoard activity = open();
+        assertTrue(Backend.await(() -> activity.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE));
+        assertEquals(0, rows(activity));
+    }
+}
