@@ -1,4 +1,4 @@
-// Stands in for the OTC server's purchase records (/apps/api/get_post_donation.php, /apps/api/get_purchase_restore.php) that donate/DonateActivity and donate/PurchaseRestoreManager call.
+// Stands in for the OTC server's purchase records (/apps/api/get_post_donation.php, /apps/api/get_purchase_restore.php, /apps/api/get_login_restore.php) that donate/DonateActivity, donate/PurchaseRestoreManager and utils/RestoreActivity call.
 package com.dranevia.stubserver;
 
 import org.json.JSONArray;
@@ -12,7 +12,9 @@ import org.json.JSONObject;
  * {value: the account's latest donation orderId}}; nothing valid posted → {vStatus F}. purchase_restore
  * records the purchases posted in dPurchaseDetails / sPurchaseDetails the same way, then answers the
  * account's records: {vStatus S, PATTERN: {value: latest subscription orderId or ""}, DPATTERN: {value:
- * latest donation orderId or ""}}; a request with no signed-in account → {vStatus F}.
+ * latest donation orderId or ""}}; a request with no signed-in account → {vStatus F}. login_restore (after
+ * Google sign-in; eToken is the ID token, which this stand-in cannot check) answers the same, plus
+ * SUBSPATTERN {value: the account's latest OTC premium plan orderId (rows under "plans") or ""}.
  */
 public final class PurchaseHandler {
 
@@ -22,6 +24,7 @@ public final class PurchaseHandler {
     static void register(StubServer server) {
         server.route("/apps/api/get_post_donation.php", PurchaseHandler::postDonation);
         server.route("/apps/api/get_purchase_restore.php", PurchaseHandler::restore);
+        server.route("/apps/api/get_login_restore.php", PurchaseHandler::loginRestore);
     }
 
     private static String signedInAccount(StubRequest r) {
@@ -79,5 +82,13 @@ public final class PurchaseHandler {
         return new JSONObject().put("vStatus", "S")
                 .put("PATTERN", new JSONObject().put("value", latestOrder("subscriptions", account)))
                 .put("DPATTERN", new JSONObject().put("value", latestOrder("donations", account))).toString();
+    }
+
+    static synchronized String loginRestore(StubRequest r) throws Exception {
+        JSONObject answer = new JSONObject(restore(r));
+        if (answer.getString("vStatus").equals("S")) {
+            answer.put("SUBSPATTERN", new JSONObject().put("value", latestOrder("plans", signedInAccount(r))));
+        }
+        return answer.toString();
     }
 }
