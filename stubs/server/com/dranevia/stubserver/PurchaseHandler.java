@@ -1,4 +1,4 @@
-// Stands in for the OTC server's purchase records (/apps/api/get_post_donation.php, /apps/api/get_purchase_restore.php, /apps/api/get_login_restore.php) that donate/DonateActivity, donate/PurchaseRestoreManager and utils/RestoreActivity call.
+// Stands in for the OTC server's purchase records (/apps/api/get_post_donation.php, /apps/api/get_purchase_restore.php, /apps/api/get_login_restore.php) that donate/DonateActivity, donate/PurchaseRestoreManager and utils/RestoreActivity call, and the UPI result check (/apps/api/upi_transaction_status.php, the url a payment page hands to BasePaymentActivity).
 package com.dranevia.stubserver;
 
 import org.json.JSONArray;
@@ -15,6 +15,9 @@ import org.json.JSONObject;
  * latest donation orderId or ""}}; a request with no signed-in account → {vStatus F}. login_restore (after
  * Google sign-in; eToken is the ID token, which this stand-in cannot check) answers the same, plus
  * SUBSPATTERN {value: the account's latest OTC premium plan orderId (rows under "plans") or ""}.
+ * upi_transaction_status (trans* fields of the UPI app's answer, upiType, productDetails) records the
+ * transaction under "upi" → {status S, transId, callbackUrl: {base}/prime/public/success.html when
+ * transStatus is SUCCESS with a transId and transRefId, else {base}/prime/public/failed.html}.
  */
 public final class PurchaseHandler {
 
@@ -25,6 +28,7 @@ public final class PurchaseHandler {
         server.route("/apps/api/get_post_donation.php", PurchaseHandler::postDonation);
         server.route("/apps/api/get_purchase_restore.php", PurchaseHandler::restore);
         server.route("/apps/api/get_login_restore.php", PurchaseHandler::loginRestore);
+        server.route("/apps/api/upi_transaction_status.php", r -> upiStatus(server, r));
     }
 
     private static String signedInAccount(StubRequest r) {
@@ -90,5 +94,15 @@ public final class PurchaseHandler {
             answer.put("SUBSPATTERN", new JSONObject().put("value", latestOrder("plans", signedInAccount(r))));
         }
         return answer.toString();
+    }
+
+    static synchronized String upiStatus(StubServer server, StubRequest r) throws Exception {
+        boolean paid = r.param("transStatus").equals("SUCCESS") && !r.param("transId").isEmpty() && !r.param("transRefId").isEmpty();
+        JSONArray upi = StubData.object("purchases/purchases").getJSONArray("upi");
+        upi.put(new JSONObject().put("account", signedInAccount(r)).put("transId", r.param("transId"))
+                .put("transRefId", r.param("transRefId")).put("amount", r.param("transAmt")).put("upiType", r.param("upiType"))
+                .put("productDetails", r.param("productDetails")).put("paid", paid));
+        return new JSONObject().put("status", "S").put("transId", r.param("transId"))
+                .put("callbackUrl", server.url() + "/prime/public/" + (paid ? "success.html" : "failed.html")).toString();
     }
 }
