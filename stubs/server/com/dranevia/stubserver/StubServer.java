@@ -54,16 +54,19 @@ public final class StubServer {
         AppSettingsHandler.register(this);
         NotificationHandler.register(this);
         GeneralArticlesHandler.register(this);
+        RasipalanHandler.register(this);
+        VirtualPoojaHandler.register(this);
+        VirtualPoojaCoinsHandler.register(this);
         SamayalHandler.register(this);
         OfferHandler.register(this);
         PushRegistrationHandler.register(this);
         SpecialNotificationHandler.register(this);
         FeedbackHandler.register(this);
-        VirtualPoojaHandler.register(this);
+        PopupHandler.register(this);
         SharedApiHandler.register(this);
         AdTrackingHandler.register(this);
-        VirtualPoojaCoinsHandler.register(this);
-        FeedbackHandler.register(this);
+        UserProfileHandler.register(this);
+        PrimeHandler.register(this);
         PhoneHandler.register(this);
         PurchaseHandler.register(this);
     }

@@ -120,7 +120,7 @@ public class Vasthu extends AppCompatActivity{
         selectedYear = intent.getStringExtra("CurrentYear");
         tFontView.setText(getResources().getString(englishView ?  R.string.vasthuEnglish : R.string.vasthuTamil));
         spinnerYear = (Spinner)findViewById(R.id.spinnerYear);
-        List<String> yearList = new ArrayList<>();
+        ArrayList<String> yearList = new ArrayList<>();
         yearList.add("2025");
         yearList.add("2026");
         TextArrayAdapter adapterYear;
@@ -141,7 +141,7 @@ public class Vasthu extends AppCompatActivity{
 
             public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {}
         });
-        String strJSON = OpenAssetFile.readJsonData2(this, "vastu.json");
+        String strJSON = OpenAssetFile.readJsonData(this, "vastu.json");
         try {
             JSONObject jsonRootObject = new JSONObject(strJSON);
             JSONObject vastuobject = jsonRootObject.getJSONObject("vastu");

@@ -97,7 +97,7 @@ public class ToolsDashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     ToolItem inputItem = toolsItemArrayList.get(i);
 
     toolViewHolder.toolName.setText(inputItem.getTitle());
-    imageLoader.displayImage("assets://tools_images/" + inputItem.getImageName() + ".png",
+    imageLoader.displayImage("assets://tools_images/" + inputItem.getIcon() + ".png",
             toolViewHolder.toolImage, displayOptions);
 
   }
