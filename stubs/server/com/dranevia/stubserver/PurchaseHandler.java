@@ -1,4 +1,4 @@
-// Stands in for the OTC server's purchase records (/apps/api/get_post_donation.php, /apps/api/get_purchase_restore.php) that donate/DonateActivity and donate/PurchaseRestoreManager call.
+// Stands in for the OTC server's purchase records (/apps/api/get_post_donation.php, /apps/api/get_purchase_restore.php, /apps/api/get_login_restore.php) that donate/DonateActivity, donate/PurchaseRestoreManager and utils/RestoreActivity call, and the UPI result check (/apps/api/upi_transaction_status.php, the url a payment page hands to BasePaymentActivity).
 package com.dranevia.stubserver;
 
 import org.json.JSONArray;
@@ -12,7 +12,12 @@ import org.json.JSONObject;
  * {value: the account's latest donation orderId}}; nothing valid posted → {vStatus F}. purchase_restore
  * records the purchases posted in dPurchaseDetails / sPurchaseDetails the same way, then answers the
  * account's records: {vStatus S, PATTERN: {value: latest subscription orderId or ""}, DPATTERN: {value:
- * latest donation orderId or ""}}; a request with no signed-in account → {vStatus F}.
+ * latest donation orderId or ""}}; a request with no signed-in account → {vStatus F}. login_restore (after
+ * Google sign-in; eToken is the ID token, which this stand-in cannot check) answers the same, plus
+ * SUBSPATTERN {value: the account's latest OTC premium plan orderId (rows under "plans") or ""}.
+ * upi_transaction_status (trans* fields of the UPI app's answer, upiType, productDetails) records the
+ * transaction under "upi" → {status S, transId, callbackUrl: {base}/prime/public/success.html when
+ * transStatus is SUCCESS with a transId and transRefId, else {base}/prime/public/failed.html}.
  */
 public final class PurchaseHandler {
 
@@ -22,6 +27,8 @@ public final class PurchaseHandler {
     static void register(StubServer server) {
         server.route("/apps/api/get_post_donation.php", PurchaseHandler::postDonation);
         server.route("/apps/api/get_purchase_restore.php", PurchaseHandler::restore);
+        server.route("/apps/api/get_login_restore.php", PurchaseHandler::loginRestore);
+        server.route("/apps/api/upi_transaction_status.php", r -> upiStatus(server, r));
     }
 
     private static String signedInAccount(StubRequest r) {
@@ -79,5 +86,23 @@ public final class PurchaseHandler {
         return new JSONObject().put("vStatus", "S")
                 .put("PATTERN", new JSONObject().put("value", latestOrder("subscriptions", account)))
                 .put("DPATTERN", new JSONObject().put("value", latestOrder("donations", account))).toString();
+    }
+
+    static synchronized String loginRestore(StubRequest r) throws Exception {
+        JSONObject answer = new JSONObject(restore(r));
+        if (answer.getString("vStatus").equals("S")) {
+            answer.put("SUBSPATTERN", new JSONObject().put("value", latestOrder("plans", signedInAccount(r))));
+        }
+        return answer.toString();
+    }
+
+    static synchronized String upiStatus(StubServer server, StubRequest r) throws Exception {
+        boolean paid = r.param("transStatus").equals("SUCCESS") && !r.param("transId").isEmpty() && !r.param("transRefId").isEmpty();
+        JSONArray upi = StubData.object("purchases/purchases").getJSONArray("upi");
+        upi.put(new JSONObject().put("account", signedInAccount(r)).put("transId", r.param("transId"))
+                .put("transRefId", r.param("transRefId")).put("amount", r.param("transAmt")).put("upiType", r.param("upiType"))
+                .put("productDetails", r.param("productDetails")).put("paid", paid));
+        return new JSONObject().put("status", "S").put("transId", r.param("transId"))
+                .put("callbackUrl", server.url() + "/prime/public/" + (paid ? "success.html" : "failed.html")).toString();
     }
 }
