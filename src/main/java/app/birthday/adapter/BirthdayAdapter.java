@@ -1,6 +1,7 @@
 package app.birthday.adapter;
 
 import android.app.Activity;
+import com.dranevia.tamilcalendar.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,6 +1,7 @@
 package app.birthday.adapter;
 
 import android.app.Activity;
+import com.dranevia.tamilcalendar.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,9 +70,9 @@ public class RemainderAdapter extends BaseAdapter {
             // Inflate the reminder row layout
             rowView = inflator.inflate(R.layout.modern_reminder_list_item_tablet_twitter, null, true);
             holder = new RemainderViewHolder();
-            holder.text = rowView.findViewById(R.id.reminder_list_text);
-            holder.editButton = rowView.findViewById(R.id.edit_button);
-            holder.dismissButton = rowView.findViewById(R.id.dismiss_button);
+            holder.text = rowView.findViewById(R.id.txtview_animated);
+            holder.editButton = rowView.findViewById(R.id.btn_edit);
+            holder.dismissButton = rowView.findViewById(R.id.btn_delete);
             holder.date = rowView.findViewById(R.id.reminder_list_date);
             holder.text.setText((String) remainder_result.get("rtext"));
             // The same reminder id is tagged on the text and on both buttons, so each of these

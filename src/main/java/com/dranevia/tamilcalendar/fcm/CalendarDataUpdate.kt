@@ -127,12 +127,12 @@ class CalendarDataUpdate(private val context: Context, workerParams: WorkerParam
                             appDataStore!!.insertFestival(
                                 jdata.getString("catid").toInt(),
                                 jdata.getString("refid").toInt(),
-                                jdata.getString("fdate").toInt(),
-                                jdata.getString("year").toInt(),
                                 jdata.getString("festivaldate"),
                                 jdata.getString("month"),
                                 jdata.getString("day"),
+                                jdata.getString("year").toInt(),
                                 jdata.getJSONObject("festival").toString(),
+                                jdata.getString("fdate").toInt(),
                                 jdata.getString("lang")
                             )
                 } else if (type.equals("Notification", true)) {

@@ -17,14 +17,13 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
-import helpers.ActionAppender;
+import com.dranevia.utils.JsonDataMerger;
 import helpers.PictureSettings;
 
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.TamilDailyCalendar;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.safedk.android.internal.partials.FirebaseCloudMessagingNetworkBridge;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -191,7 +190,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             HttpURLConnection httpConn = (HttpURLConnection) conn;
             httpConn.setDoInput(true);
             httpConn.connect();
-            InputStream is = FirebaseCloudMessagingNetworkBridge.urlConnectionGetInputStream(httpConn);
+            InputStream is = httpConn.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(is);
             return bitmap;
         } catch (IOException e) {
@@ -236,11 +235,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             if (!englishView) {
                                 JSONObject appendContentObj = appendObj.getJSONObject("tm");
 
-                                custom = ActionAppender.append(custom, appendContentObj);
+                                custom = JsonDataMerger.mergeIntoData(custom, appendContentObj);
                             } else {
                                 JSONObject appendContentObj = appendObj.getJSONObject("en");
 
-                                custom = ActionAppender.append(custom, appendContentObj);
+                                custom = JsonDataMerger.mergeIntoData(custom, appendContentObj);
                             }
 
                         }

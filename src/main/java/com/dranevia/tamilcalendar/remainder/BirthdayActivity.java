@@ -68,7 +68,7 @@ public class BirthdayActivity extends BaseActivity {
 			selectedDate = savedInstanceState.getString("date");
 		}
 
-		tracker.logScreenView("BIRTHDAY_REMAINDER");
+		tracker.logUnused("BIRTHDAY_REMAINDER");
 
 		c = Calendar.getInstance();
 		df = new SimpleDateFormat("MMM dd, yyyy");

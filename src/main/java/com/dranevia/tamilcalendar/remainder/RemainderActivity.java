@@ -194,7 +194,7 @@ public class RemainderActivity extends BaseActivity {
         listView.setAdapter(adapter);
         updateEmptyView();
 
-        listView.c((View view, View contentView, int position) -> {
+        listView.setActionListener((View view, View contentView, int position) -> {
             onListItemClicked(view, contentView, position);
         },
                 R.id.btn_edit, R.id.btn_delete);

@@ -32,7 +32,7 @@ import java.util.Calendar;
 /**
  * To Do List Activity
  */
-public class ToDoListActivity extends AppCompatActivity implements AbstractDrareNexListAdapter.c {
+public class ToDoListActivity extends AppCompatActivity implements AbstractDrareNexListAdapter.OnSlideListener {
 	ActionDrareNexListView listView;
 	EditText noteInput;
 	AppDataStore dbHelper;
@@ -104,7 +104,7 @@ public class ToDoListActivity extends AppCompatActivity implements AbstractDrare
         
         // The three button ids given here are the ones onNoteButtonClick tells apart by itemView
         // id.
-        listView.c(
+        listView.setActionListener(
                 (View slideView, final View itemView, final int buttonId) ->
                         onNoteButtonClick(slideView, itemView, buttonId),
                 R.id.edit_note_button, R.id.note_edit_status_button, R.id.note_delete_button
@@ -152,11 +152,11 @@ public class ToDoListActivity extends AppCompatActivity implements AbstractDrare
 	}
 	
 	@Override
-    public void A(View view, int position) {
+    public void onItemExpand(View view, int position) {
     }
 
 	@Override
-	public void j(View view, int position) {
+	public void onItemCollapse(View view, int position) {
     }
 
 	/**
