@@ -199,7 +199,7 @@ public class BirthdayActivity extends BaseActivity {
 		Window window = dialog.getWindow();
 		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		final TextView task = (TextView) v.findViewById(R.id.task);
+		final TextView task = (TextView) v.findViewById(R.id.birthday_list_text);
 		final TextView details = (TextView) dialog.findViewById(R.id.details);
 
 		db.openDatabase();
