@@ -104,7 +104,7 @@ public class MessageDashboard extends BaseActivity {
      */
     private void openComposeMessage(AdapterView<?> adapterView, View view, int i,
                                     long j) {
-        TextView nameView = view.findViewById(R.id.texvtTitle);
+        TextView nameView = view.findViewById(R.id.msgtitle);
 
         Intent intent = new Intent(MessageDashboard.this, ComposeMessage.class);
         intent.putExtra("catid", nameView.getTag().toString());
