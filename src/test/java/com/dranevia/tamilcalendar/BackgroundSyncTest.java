@@ -113,4 +113,19 @@ public class BackgroundSyncTest {
         morningCheck("கார்த்திகை தீபம்").initialize();
         assertEquals(0, posted().size());
     }
+
+    @Test
+    public void appSettingsFetchStoresTheServerSettings() {
+        com.dranevia.testing.Backend.start(app).reset();
+        app.getSharedPreferences("com.dranevia.otc.gcm", Context.MODE_PRIVATE).edit().putString("TOKEN_NEW", "fcm-token-A1").commit();
+        CalendarService service = Robolectric.buildService(CalendarService.class).create().get();
+        service.onHandleWork(new Intent().setAction("com.dranevia.tamilcalendar.ACTION_GET_APP_BASIC_SETTINGS"));
+        android.content.SharedPreferences prefs = app.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
+        assertEquals("Y", prefs.getString("APP_SETTINGS_REQUEST_SENT", ""));
+        assertTrue(com.dranevia.testing.Backend.await(() -> "N".equals(prefs.getString("APP_SETTINGS_REQUEST_SENT", ""))));
+        assertEquals("fcm-token-A1", com.dranevia.testing.Backend.server().lastRequest("/apps/api/get_app_settings.php").param("appRegId"));
+        assertNotNull(prefs.getString("CAN_SHOW_POPUP", null));
+        assertTrue(prefs.getString("MODULE_DISPLAY", "").startsWith("{"));
+        assertTrue(prefs.getString("APPADSETTINGS", "").startsWith("{"));
+    }
 }
