@@ -54,16 +54,21 @@ public final class StubServer {
         AppSettingsHandler.register(this);
         NotificationHandler.register(this);
         GeneralArticlesHandler.register(this);
+        RasipalanHandler.register(this);
+        VirtualPoojaHandler.register(this);
+        VirtualPoojaCoinsHandler.register(this);
         SamayalHandler.register(this);
         OfferHandler.register(this);
         PushRegistrationHandler.register(this);
         SpecialNotificationHandler.register(this);
         FeedbackHandler.register(this);
         PopupHandler.register(this);
-        VirtualPoojaHandler.register(this);
         SharedApiHandler.register(this);
         AdTrackingHandler.register(this);
-        VirtualPoojaCoinsHandler.register(this);
+        UserProfileHandler.register(this);
+        PrimeHandler.register(this);
+        PhoneHandler.register(this);
+        PurchaseHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */

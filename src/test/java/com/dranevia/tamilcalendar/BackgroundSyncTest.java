@@ -20,6 +20,7 @@ import androidx.work.WorkManager;
 
 import com.dranevia.utils.AppDataStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,13 @@ public class BackgroundSyncTest {
         forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
         forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Leaves no WorkManager bound to this test's Application for the next test. */
+    @After
+    public void tearDown() throws Exception {
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
     }
 
     private List<Notification> posted() {

@@ -27,6 +27,7 @@ import com.onesignal.notifications.IDisplayableMutableNotification;
 import com.onesignal.notifications.INotificationReceivedEvent;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,13 @@ public class PushTest {
         forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
         forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Leaves no WorkManager bound to this test's Application for the next test. */
+    @After
+    public void tearDown() throws Exception {
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
     }
 
     private List<Notification> posted() {

@@ -38,7 +38,7 @@ import com.dranevia.utils.NetworkUtils;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.UserInfoProvider;
-import com.dranevia.utils.Util;
+import com.dranevia.utils.AdTiming;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
@@ -90,7 +90,7 @@ public class RasiActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new FontScaleHelper(this).apply(getResources().getConfiguration());
+        new FontScaleHelper(this).applyFontScale(getResources().getConfiguration());
         setContentView(R.layout.activity_rasipalan);
 
         /* Initialize Views */
@@ -226,7 +226,7 @@ public class RasiActivity extends AppCompatActivity {
                 try {
                     boolean isFromDashboard = (RasiActivity.this.getIntent().getBooleanExtra("RASI_FROM_DASHBOARD", false));
                     // The first-session interstitial takes priority over module ads.
-                    if (Util.showFirstSessionInterstitialAd(RasiActivity.this, false)) {
+                    if (AdTiming.shouldShowFirstSessionAd(RasiActivity.this, false)) {
                         new BaseActivity() {}.FirstSessionInterstitialAd();
                     } else if (isFromDashboard && !isSubscribed && mrpParts != null) {
                         if (isRasiSelected) {
@@ -309,7 +309,7 @@ public class RasiActivity extends AppCompatActivity {
 
     private void showInterstitialAd() {
         try {
-            if (Util.showFirstSessionInterstitialAd(this, false)) {
+            if (AdTiming.shouldShowFirstSessionAd(this, false)) {
                 BaseActivity baseActivity = new BaseActivity() {};
                 baseActivity.FirstSessionInterstitialAd();
             } else if (Integer.parseInt(mrpParts[1]) == 1 && Integer.parseInt(mrpParts[2]) == 2) {
@@ -510,16 +510,16 @@ public class RasiActivity extends AppCompatActivity {
         selectedTabColor(tabLayout.getTabAt(selectedTab));
         viewPager.setCurrentItem(selectedTab);
 
-        tabLayout.h(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 selectedTabColor(tab);
-                viewPager.setCurrentItem(tab.g());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                View v = tab.e();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View v = tab.getCustomView();
                 if (v != null) {
                     TextView tabView = v.findViewById(R.id.tabText);
                     tabView.setTextColor(contextColor(RasiActivity.this, R.color.white));
@@ -527,7 +527,7 @@ public class RasiActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -552,7 +552,7 @@ public class RasiActivity extends AppCompatActivity {
      * Colours the given tab's text red when it has a custom view.
      */
     public void selectedTabColor(TabLayout.Tab tab) {
-        View v = tab.e();
+        View v = tab.getCustomView();
         if (v != null) {
             TextView tabView = v.findViewById(R.id.tabText);
             tabView.setTextColor(contextColor(this, R.color.red_dark));
@@ -653,7 +653,7 @@ public class RasiActivity extends AppCompatActivity {
             String message = useEnglishView ? getString(R.string.error_msg_internet) : "புதுப்பிக்கப்பட்ட இராசிபலன்களைப் அறிந்துகொள்ள, உங்கள் இணைய இணைப்பை சரி பார்க்கவும்.";
             Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_SHORT)
                     .setAction("CLOSE", view -> onSnackbarClose(view))
-                    .q0(getResources().getColor(android.R.color.holo_red_light)).X();
+                    .setActionTextColor(getResources().getColor(android.R.color.holo_red_light)).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -679,13 +679,13 @@ public class RasiActivity extends AppCompatActivity {
 
             showCaseBuilder = new ShowCaseBuilder(this)
                     .setContentText(showcaseMsg)
-                    .setHorizontalPosition("right")
+                    .setViewAlignType("right")
                     .setViewPosition("TOP")
                     .setGravity(ShowCaseCircleView.Gravity.auto)
                     .setDismissType(ShowCaseCircleView.DismissType.anywhere)
                     .setTargetView(toolbar)
                     .setCircleReduceSize(3)
-                    .setDismissListener(view -> onShowCaseClick(view));
+                    .setDismissListener(view -> onDismiss(view));
             showCaseView = showCaseBuilder.build();
             showCaseView.show();
             prefs.edit().putBoolean("CAN_SHOW_SHOWCASE_RASI_CHANGE", false).apply();
