@@ -54,6 +54,8 @@ public final class StubServer {
         AppSettingsHandler.register(this);
         NotificationHandler.register(this);
         GeneralArticlesHandler.register(this);
+        VirtualPoojaHandler.register(this);
+        VirtualPoojaCoinsHandler.register(this);
         SamayalHandler.register(this);
         OfferHandler.register(this);
         PushRegistrationHandler.register(this);
@@ -64,6 +66,9 @@ public final class StubServer {
         SharedApiHandler.register(this);
         AdTrackingHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
+        UserProfileHandler.register(this);
+        PrimeHandler.register(this);
+        PhoneHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */

@@ -151,7 +151,7 @@ class OtcPremiumSections : AppCompatActivity(), PageActionListener, RetryListene
         showWebView(subsUrl)
     }
 
-    override fun onRefresh() {
+    override fun reloadSettings() {
         loadPremiumStatus()
     }
 

@@ -15,7 +15,7 @@ import api2.ApiCallback
 import api2.ApiClient
 import app.auspicious.AuspiciousDetailsFragment
 import app.auspicious.AuspiciousEventsFragment
-import auspicious.EventSelectionListener
+import app.auspicious.EventSelectionListener
 import com.dranevia.tamilcalendar.R
 import com.dranevia.utils.InputValidator
 import com.dranevia.utils.NetworkUtils
@@ -230,7 +230,7 @@ class ShubhadinamActivity : AppCompatActivity(), EventSelectionListener {
     override fun onDestroy() {
         super.onDestroy()
         // Uses the same key string as the saved premium flag.
-        VolleyManager.getInstance(this).requestQueue.d("OTC_PREMIUM_PLAN")
+        VolleyManager.getInstance(this).requestQueue.cancelAll("OTC_PREMIUM_PLAN")
     }
 
     /**
