@@ -62,13 +62,12 @@ public final class StubServer {
         SpecialNotificationHandler.register(this);
         FeedbackHandler.register(this);
         PopupHandler.register(this);
-        VirtualPoojaHandler.register(this);
         SharedApiHandler.register(this);
         AdTrackingHandler.register(this);
-        VirtualPoojaCoinsHandler.register(this);
         UserProfileHandler.register(this);
         PrimeHandler.register(this);
         PhoneHandler.register(this);
+        PurchaseHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
