@@ -68,6 +68,9 @@ public final class StubServer {
         PrimeHandler.register(this);
         PhoneHandler.register(this);
         PurchaseHandler.register(this);
+        TempleHandler.register(this);
+        VirtualPoojaCoinsHandler.register(this);
+        FeedbackHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
