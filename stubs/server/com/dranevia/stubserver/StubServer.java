@@ -69,8 +69,6 @@ public final class StubServer {
         PhoneHandler.register(this);
         PurchaseHandler.register(this);
         TempleHandler.register(this);
-        VirtualPoojaCoinsHandler.register(this);
-        FeedbackHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
