@@ -46,7 +46,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter.OnClickListener {
+public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter.OrderClickListener {
 
     private UrlProvider config;
     private RecyclerView rv;
@@ -252,7 +252,7 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
     }
 
     @Override
-    public void onActionClicked(View v, int position) {
+    public void onDetailClick(View v, int position) {
         AstroReport af = (AstroReport) orderList.get(position);
 
         // An empty download URL, or a click on the OTP button, never opens a link. The OTP text,
@@ -462,7 +462,7 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
 
 
     @Override
-    public void onPayClicked(View view, int position) {
+    public void onActionClick(View view, int position) {
         // NO_POSITION is skipped because the row may already be gone from the adapter.
         if (position != RecyclerView.NO_POSITION) {
             AstroReport af = (AstroReport) orderList.get(position);
@@ -488,7 +488,7 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
     }
 
     @Override
-    public void onEditClicked(View view, int position) {
+    public void onRemindClick(View view, int position) {
         if (position != RecyclerView.NO_POSITION) {
             AstroReport af = (AstroReport) orderList.get(position);
             Intent edit = new Intent(OmAstroOrders.this, OmAstroEditOrders.class);
@@ -518,7 +518,7 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
     }
 
     @Override
-    public void onFeedbackClicked(View view, int position) {
+    public void onShareClick(View view, int position) {
         if (position != RecyclerView.NO_POSITION) {
             String networkStatus = NetworkUtils.getNetworkStatus(OmAstroOrders.this);
             if (networkStatus.equalsIgnoreCase("ONLINE")) {
@@ -537,9 +537,9 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
         handler.removeCallbacksAndMessages(null);
         // These tags match the ones given to addRequestWithTag for the list, feedback and
         // read-status calls.
-        VolleyManager.getInstance(this).getRequestQueue().d("OMASTRO_ORDER_LIST");
-        VolleyManager.getInstance(this).getRequestQueue().d("OMASTRO_FEEDBACK");
-        VolleyManager.getInstance(this).getRequestQueue().d("OMASTRO_READ_STATUS");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("OMASTRO_ORDER_LIST");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("OMASTRO_FEEDBACK");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("OMASTRO_READ_STATUS");
     }
 
     private static void copyToClipboard(String text, Context context, Handler handler) {

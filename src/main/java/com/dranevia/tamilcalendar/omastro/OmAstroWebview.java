@@ -313,14 +313,14 @@ public class OmAstroWebview extends BasePaymentActivity {
         });
 
         url = url.replace("[DID]", String.valueOf(session.getDeviceId()));
-        url = url.replace("[PID]", String.valueOf(session.getPid()));
+        url = url.replace("[PID]", String.valueOf(session.getPlayerId()));
         url = url.replace("[V]", String.valueOf(CalendarApp.getAppVersionCode()));
         url = url.replace("[DT]", String.valueOf(System.currentTimeMillis()));
         url = url.replace("[APILEVEL]", String.valueOf(Build.VERSION.SDK_INT));
         url = url.replace("[TS]", String.valueOf(session.getTimeStamp()));
-        url = url.replace("[EMAIL]", String.valueOf(session.getEmail()));
-        url = url.replace("[PHONE]", String.valueOf(session.getPhone()));
-        url = url.replace("[SKEY]", String.valueOf(session.getSessionKey()));
+        url = url.replace("[EMAIL]", String.valueOf(session.getUserEmail()));
+        url = url.replace("[PHONE]", String.valueOf(session.getUserPhone()));
+        url = url.replace("[SKEY]", String.valueOf(session.generateSessionKey()));
         url = url.replace("[OS]", "android");
         url = url.replace("[UNAME]", String.valueOf(session.getUserName()));
         url = url.replace("[UID]", String.valueOf(session.getUserId()));
@@ -535,7 +535,7 @@ public class OmAstroWebview extends BasePaymentActivity {
                         .build();
 
                 upiPayment.setPaymentStatusListener(OmAstroWebview.this);
-                upiPayment.c();
+                upiPayment.startPayment();
 
             } catch (Exception e) {
                 e.printStackTrace();
