@@ -8,6 +8,6 @@ public abstract class ListHelper2 {
    * Passes the single element on inside a new one-element Object array.
    */
   public static <T> List<T> toList(T e){
-    return androidx.core.graphics.w_2.a(new Object[]{e});
+    return java.util.Collections.singletonList(e);
   }
 }

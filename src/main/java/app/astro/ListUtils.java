@@ -7,6 +7,6 @@ public abstract class ListUtils {
      * Wraps item in a one-element array, null included, and passes it on.
      */
     public static List wrapAsList(Object item) {
-        return androidx.core.graphics.w_2.a(new Object[]{item});
+        return java.util.Arrays.asList(new Object[]{item});
     }
 }

@@ -18,6 +18,6 @@ public abstract class ListUtils2 {
 
     public static List toList(Object obj) {
         // obj goes in as the single element of a new array, even when it is null.
-        return androidx.core.graphics.w_2.a(new Object[]{obj});
+        return java.util.Arrays.asList(new Object[]{obj});
     }
 }

@@ -7,6 +7,6 @@ public abstract class ListUtils3 {
    * Returns what w_2.a gives for a one-element array holding object.
    */
   public static List asList(Object object) {
-    return androidx.core.graphics.w_2.a(new Object[]{object});
+    return java.util.Arrays.asList(new Object[]{object});
   }
 }

@@ -32,6 +32,7 @@ import androidx.preference.PreferenceManager;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.InputValidator;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.UrlProvider;

@@ -829,7 +829,7 @@ public class OmastroFormFragment3 extends Fragment {
         Intent autoCompleteIntent = new Autocomplete.IntentBuilder(
                 AutocompleteActivityMode.FULLSCREEN, fields)
                 .setHint("eg: Chennai")
-                .setTypesFilter(ListUtils.listOf("(regions)"))
+                .setTypesFilter(ListUtils.wrapAsList("(regions)"))
                 .build(requireActivity());
 
         startActivityForResult(autoCompleteIntent, AUTOCOMPLETE_REQUEST_CODE);

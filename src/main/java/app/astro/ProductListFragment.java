@@ -193,7 +193,7 @@ public class ProductListFragment extends Fragment implements ItemAdapter.OnItemC
         retryView.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.VISIBLE);
         ((TextView) rootView.findViewById(R.id.errorMsgLv)).setText(R.string.zer_error_title);
-        messageText.setText(com.dranevia.tamilcalendar.utils.R.string.str_try_again);
+        messageText.setText(R.string.str_try_again);
     }
 
     /**

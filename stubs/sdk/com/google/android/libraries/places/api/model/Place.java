@@ -1,0 +1,24 @@
+// Stand-in for com.google.android.libraries.places.api.model.Place (Places SDK): a picked place's name, address and position.
+package com.google.android.libraries.places.api.model;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class Place {
+    public enum Field { ID, NAME, ADDRESS, LAT_LNG }
+
+    private final String name;
+    private final String address;
+    private final LatLng latLng;
+
+    public Place(String name, String address, LatLng latLng) {
+        this.name = name;
+        this.address = address;
+        this.latLng = latLng;
+    }
+
+    public String getName() { return name; }
+
+    public String getAddress() { return address; }
+
+    public LatLng getLatLng() { return latLng; }
+}
