@@ -30,6 +30,7 @@ import androidx.preference.PreferenceManager;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.InputValidator;
 import com.dranevia.utils.UrlProvider;
@@ -643,7 +644,7 @@ public class OmastroFormFragment2 extends Fragment  {
         List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG);
         // Start the autocomplete intent.
         Intent intent = new Autocomplete.IntentBuilder(
-                AutocompleteActivityMode.FULLSCREEN, fields).setHint("eg: Chennai").setTypesFilter(ListUtils.of("(regions)"))
+                AutocompleteActivityMode.FULLSCREEN, fields).setHint("eg: Chennai").setTypesFilter(ListUtils.wrapAsList("(regions)"))
                 .build(requireActivity());
 
         startActivityForResult(intent, requestCode);

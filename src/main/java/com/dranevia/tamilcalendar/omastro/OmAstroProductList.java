@@ -1,17 +1,16 @@
 package com.dranevia.tamilcalendar.omastro;
 
-import core.AbfFormFragment;
-import core.AcFormFragment;
-import core.AdpFormFragment;
-import core.ApFormFragment;
-import core.AphFormFragment;
-import core.ErnFormFragment;
-import core.MmFormFragment;
-import core.OmAstroProduct;
-import core.OmAstroProductListener;
-import core.ProductDescriptionFragment;
+import app.astro.CancelFormFragment;
+import app.astro.GstOrderFormFragment;
+import app.astro.OmastroFormFragment;
+import app.astro.OmastroFormFragment2;
+import app.astro.OmastroFormFragment3;
+import app.astro.OrderFormFragment;
+import app.astro.OrderFormFragment2;
+import app.astro.OrderFormFragment3;
+import app.astro.AstroFormData;
+import app.astro.OrderFormListener;
 import app.astro.ProductListFragment;
-import core.RpFormFragment;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,7 +34,7 @@ import com.dranevia.utils.VolleyManager;
  * Hosts the OmAstro product list, description and order-form fragments in one container. It also
  * routes sign-in and payment results back to the pending action.
  */
-public class OmAstroProductList extends AppCompatActivity implements OmAstroProductListener {
+public class OmAstroProductList extends AppCompatActivity implements OrderFormListener {
 
     private Fragment fragment;
     private AnalyticsTracker tracker;
@@ -67,14 +66,14 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
                 // already signed-in user.
                 if (checkSignedIn(this.ordersLoginRequestCode)) {
                     openOrders();
-                    this.tracker.logEvent("OMASTRO", "omastro_action", "ORDERS", 0L);
+                    this.tracker.logCustomEvent("OMASTRO", "omastro_action", "ORDERS", 0L);
                 }
 
                 return true;
 
             case R.id.nav_faq:
 
-                this.tracker.logEvent("OMASTRO", "omastro_action", "FAQ", 0L);
+                this.tracker.logCustomEvent("OMASTRO", "omastro_action", "FAQ", 0L);
                 Intent intent = new Intent(this, OmAstroCommonActivity.class);
                 intent.putExtra("url", getResources().getString(R.string.faq_url));
                 intent.putExtra("viewType", "");
@@ -84,7 +83,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
                 return true;
             case R.id.nav_terms:
 
-                this.tracker.logEvent("OMASTRO", "omastro_action", "TERMS", 0L);
+                this.tracker.logCustomEvent("OMASTRO", "omastro_action", "TERMS", 0L);
                 Intent intent1 = new Intent(this, OmAstroCommonActivity.class);
                 intent1.putExtra("url", getResources().getString(R.string.terms_url));
                 intent1.putExtra("viewType", "");
@@ -95,7 +94,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
 
             case R.id.nav_contact:
 
-                this.tracker.logEvent("OMASTRO", "omastro_action", "CONTACT", 0L);
+                this.tracker.logCustomEvent("OMASTRO", "omastro_action", "CONTACT", 0L);
                 Intent intent2 = new Intent(this, OmAstroCommonActivity.class);
                 intent2.putExtra("url", "");
                 intent2.putExtra("viewType", "CONTACT");
@@ -107,7 +106,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
             case R.id.nav_cancelled_orders:
                 // Works the same way as the orders entry, with cancelledOrdersLoginRequestCode.
                 if (checkSignedIn(this.cancelledOrdersLoginRequestCode)) {
-                    this.tracker.logEvent("OMASTRO", "omastro_action", "CANCEL_ORDERS", 0L);
+                    this.tracker.logCustomEvent("OMASTRO", "omastro_action", "CANCEL_ORDERS", 0L);
                     openCancelledOrders();
                 }
 
@@ -121,10 +120,10 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
     }
 
     @Override
-    public void onFormDetailsLoaded(OmAstroProduct product, String cancelledOrderId) {
-        this.tracker.logEvent("OMASTRO", "omastro_action", "LANDED_TO_DESCRIPTION_" + product.getProductId(), 0L);
+    public void onFormDetailsLoaded(AstroFormData product, String cancelledOrderId) {
+        this.tracker.logCustomEvent("OMASTRO", "omastro_action", "LANDED_TO_DESCRIPTION_" + product.getAddressLine(), 0L);
         Bundle bundle = new Bundle();
-        bundle.putString("productId", product.getProductId());
+        bundle.putString("productId", product.getAddressLine());
         bundle.putString("cancelledOrderId", cancelledOrderId);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         this.fragment = supportFragmentManager.findFragmentByTag("product_description");
@@ -133,7 +132,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
             this.fragment = supportFragmentManager.findFragmentByTag("product_description");
         }
         if (this.fragment == null) {
-            this.fragment = new ProductDescriptionFragment();
+            this.fragment = new ProductDescFrag();
             this.fragment.setArguments(bundle);
             FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
             beginTransaction.add(R.id.fragment_container, this.fragment);
@@ -251,7 +250,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
             }
             if (this.fragment == null) {
                 FragmentTransaction beginTransaction2 = supportFragmentManager.beginTransaction();
-                this.fragment = new ProductDescriptionFragment();
+                this.fragment = new ProductDescFrag();
                 this.fragment.setArguments(bundle2);
                 beginTransaction2.add(R.id.fragment_container, this.fragment, "product_description");
                 beginTransaction2.addToBackStack("product_description");
@@ -299,7 +298,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
     @Override
     public void cancelOrder(String formType, String selectedProductId, String formDetails, String formCancelledOrderId) {
         if (NetworkUtils.getNetworkStatus(this).equals("ONLINE")) {
-            this.tracker.logEvent("OMASTRO", "omastro_action", "PAYMENT_INITIATED_" + selectedProductId, 0L);
+            this.tracker.logCustomEvent("OMASTRO", "omastro_action", "PAYMENT_INITIATED_" + selectedProductId, 0L);
             Intent intent = new Intent(this, OmAstroWebview.class);
             intent.putExtra("productId", selectedProductId);
             intent.putExtra("fDetails", formDetails);
@@ -321,7 +320,7 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
                     this.tracker.logUnused("LANDED_TO_FORM_" + this.productId);
                     logItemSelected(this.productId);
                 }
-                this.tracker.logEvent("OMASTRO", "omastro_action", "LANDED_TO_FORM_" + this.productId, 0L);
+                this.tracker.logCustomEvent("OMASTRO", "omastro_action", "LANDED_TO_FORM_" + this.productId, 0L);
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("productId", selectedProductId);
@@ -339,21 +338,21 @@ public class OmAstroProductList extends AppCompatActivity implements OmAstroProd
                     if (this.fragment == null) {
                         // formType is matched case-insensitively against the known form codes.
                         if (formType.equalsIgnoreCase("ABF")) {
-                            this.fragment = new AbfFormFragment();
+                            this.fragment = new OrderFormFragment2();
                         } else if (formType.equalsIgnoreCase("APH")) {
-                            this.fragment = new AphFormFragment();
+                            this.fragment = new OrderFormFragment();
                         } else if (formType.equalsIgnoreCase("AP")) {
-                            this.fragment = new ApFormFragment();
+                            this.fragment = new OrderFormFragment3();
                         } else if (formType.equalsIgnoreCase("AC")) {
-                            this.fragment = new AcFormFragment();
+                            this.fragment = new CancelFormFragment();
                         } else if (formType.equalsIgnoreCase("MM")) {
-                            this.fragment = new MmFormFragment();
+                            this.fragment = new OmastroFormFragment();
                         } else if (formType.equalsIgnoreCase("ADP")) {
-                            this.fragment = new AdpFormFragment();
+                            this.fragment = new OmastroFormFragment3();
                         } else if (formType.equalsIgnoreCase("ERN")) {
-                            this.fragment = new ErnFormFragment();
+                            this.fragment = new GstOrderFormFragment();
                         } else if (formType.equalsIgnoreCase("RP")) {
-                            this.fragment = new RpFormFragment();
+                            this.fragment = new OmastroFormFragment2();
                         }
                         this.fragment.setArguments(bundle);
                         FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();

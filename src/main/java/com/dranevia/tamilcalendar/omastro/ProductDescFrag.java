@@ -35,11 +35,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
+import app.astro.OrderFormListener;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.tamilcalendar.otc_renderviews.ContentViewBuilder;
-import com.dranevia.tamilcalendar.otc_renderviews.DividerViewBuilder;
-import com.dranevia.tamilcalendar.otc_renderviews.ImageViewBuilder;
+import com.dranevia.tamilcalendar.otc_renderviews.ContentViewFactory;
+import com.dranevia.tamilcalendar.otc_renderviews.RowViewFactory;
+import com.dranevia.tamilcalendar.otc_renderviews.ImageViewFactory;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
@@ -79,8 +80,8 @@ public class ProductDescFrag extends Fragment {
     private AppCompatCheckBox[] serviceCheckBoxes;
     private ArrayList<String> selectedServices, unselectedServices;
     private AnalyticsTracker analytics;
-    private ContentViewBuilder contentRenderer;
-    private FormCallback orderListener;
+    private ContentViewFactory contentRenderer;
+    private OrderFormListener orderListener;
     private String cancelledOrderId = "";
     private String shareText = "";
     private double basePrice = 0;
@@ -91,7 +92,7 @@ public class ProductDescFrag extends Fragment {
         try {
             // A host that does not implement FormCallback leaves orderListener null instead of
             // failing the attach.
-            orderListener = (FormCallback) context;
+            orderListener = (OrderFormListener) context;
         } catch(ClassCastException cce) {
         }
     }
@@ -125,7 +126,7 @@ public class ProductDescFrag extends Fragment {
         // This runs before any data arrives, so the labels start from an empty title and button
         // text and a price of 0.
         refreshPriceLabels();
-        appConfig = new UrlProvider(getLifecycleActivity());
+        appConfig = new UrlProvider(getActivity());
         tryAgainText = (TextView)rootView.findViewById(R.id.dash_tryagain);
         progressBar = (ProgressBar)rootView.findViewById(R.id.dash_progress_async);
         errorMessageLayout = (View) rootView.findViewById(R.id.error_message_layout);
@@ -174,7 +175,7 @@ public class ProductDescFrag extends Fragment {
                 }
             }
         });
-        analytics = new AnalyticsTracker(getLifecycleActivity());
+        analytics = new AnalyticsTracker(getActivity());
         if(productId != null) {
             analytics.logUnused("OMASTRO_DESCRIPTION_"+productId);
         }
@@ -187,7 +188,7 @@ public class ProductDescFrag extends Fragment {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity());
                 startActivity( new Intent( android.content.Intent.ACTION_SEND)
                         .setType("text/plain")
-                        .putExtra(android.content.Intent.EXTRA_TEXT, shareText.isEmpty()?prefs.getString("OMASTRO_SHARE", getLifecycleActivity().getResources().getString(R.string.omastro_share)):shareText));
+                        .putExtra(android.content.Intent.EXTRA_TEXT, shareText.isEmpty()?prefs.getString("OMASTRO_SHARE", getActivity().getResources().getString(R.string.omastro_share)):shareText));
             }
         });
         paymentTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -306,7 +307,7 @@ public class ProductDescFrag extends Fragment {
             // orderListener is null when the host is not a FormCallback. The resulting exception
             // is caught below, so the tap has no effect. logViewItem runs only after openOrderForm
             // returns.
-            orderListener.openOrderForm(formType, productId, cancelledOrderId, jsonObject.toString());
+            orderListener.saveOrder(formType, productId, cancelledOrderId, jsonObject.toString());
             logViewItem();
         } catch (Exception e) {
             e.printStackTrace();
@@ -328,7 +329,7 @@ public class ProductDescFrag extends Fragment {
     }
 
     private void addPdfItem(final String actionJson, String title) {
-        View descPDFLink = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.pdf_layout, null, false);
+        View descPDFLink = LayoutInflater.from(getActivity()).inflate(R.layout.pdf_layout, null, false);
         TextView titleView = (TextView)descPDFLink.findViewById(R.id.pdf_title);
         titleView.setText(title);
         LinearLayout pdfContainer = (LinearLayout)descPDFLink.findViewById(R.id.pdf_container);
@@ -400,7 +401,7 @@ public class ProductDescFrag extends Fragment {
                                     // checkboxes rendered later in renderContent add their prices
                                     // on top of this value through updatePrice.
                                     payableAmount = basePrice;// reset
-                                    SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+                                    SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                     // optString returns "" for a missing key, so an absent cDialog
                                     // overwrites any earlier stored value with an empty string.
                                     sharedPrefs.edit().putString("OMASTRO_CDIALOG", obj.optString("cDialog")).apply();
@@ -458,18 +459,18 @@ public class ProductDescFrag extends Fragment {
                 // send time.
                 Map<String, String>  params = new HashMap<>();
                 // the POST parameters:
-                UserInfoProvider devInfo = new UserInfoProvider(getLifecycleActivity());
+                UserInfoProvider devInfo = new UserInfoProvider(getActivity());
                 params.put("appDetails", devInfo.getAppInfoJson());
                 params.put("userDetails", devInfo.getUserInfoJson());
                 params.put("productId", productId);
                 return params;
             }
         };
-        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(loadContentRequest, "OMASTRO_PRODUCT_DESC");
+        VolleyManager.getInstance(getActivity()).addRequestWithTag(loadContentRequest, "OMASTRO_PRODUCT_DESC");
     }
 
     public void addSpacer(int height, String colour) {
-        DividerViewBuilder dividerRender = new DividerViewBuilder(getLifecycleActivity());
+        RowViewFactory dividerRender = new RowViewFactory(getActivity());
         detailContainer.addView(dividerRender.createDivider(height, colour));
     }
 
@@ -507,23 +508,23 @@ public class ProductDescFrag extends Fragment {
     }
 
     public void addHeader(String title, String subTitle, String titleColour, String subTileColour) {
-        detailContainer.addView(contentRenderer.createHeaderView(title, subTitle, titleColour, subTileColour));
+        detailContainer.addView(contentRenderer.createTitledBlock(title, subTitle, titleColour, subTileColour));
     }
 
     public void addHorizontalSection(String section, String sectionItems, String title, String isFooter, String footer) {
-        detailContainer.addView(contentRenderer.createHorizontalScrollView(section, sectionItems, title));
+        detailContainer.addView(contentRenderer.createScrollableText(section, sectionItems, title));
         if(isFooter.equalsIgnoreCase("Y")) {
-            detailContainer.addView(contentRenderer.createFooterView(footer));
+            detailContainer.addView(contentRenderer.createNoteView(footer));
         }
     }
 
     public void addParagraph(String section, String sectionItems, String title, String style, String isFooter, String footer) {
-        detailContainer.addView(contentRenderer.createParagraphView(section, sectionItems, title, style, isFooter, footer));
+        detailContainer.addView(contentRenderer.createTextBlock(section, sectionItems, title, style, isFooter, footer));
     }
 
     public void addImage(String canResize, int width, int height, String imageUrl, final String caption, final String actionJson, String isDrawable, boolean animateFlag) {
-        ImageViewBuilder imageViewBuilder = new ImageViewBuilder(getLifecycleActivity());
-        View descImage = imageViewBuilder.createImageView(canResize, width, height, imageUrl, caption, actionJson, isDrawable, animateFlag);
+        ImageViewFactory imageViewBuilder = new ImageViewFactory(getActivity());
+        View descImage = imageViewBuilder.createBannerImageView(canResize, width, height, imageUrl, caption, actionJson, isDrawable, animateFlag);
         try {
             JSONObject action = new JSONObject(actionJson);
             String actionType = action.getString("actionType");
@@ -543,7 +544,7 @@ public class ProductDescFrag extends Fragment {
         }
         detailContainer.addView(descImage);
         if(!caption.isEmpty()) {
-            detailContainer.addView(contentRenderer.createCaptionView(caption));
+            detailContainer.addView(contentRenderer.createCenteredTitle(caption));
         }
     }
 
@@ -638,13 +639,13 @@ public class ProductDescFrag extends Fragment {
             JSONArray rowArray = new JSONArray(data);
             int rowCount = rowArray.length();
             float scale = getResources().getDisplayMetrics().density;
-            radioGroup = new RadioGroup(getLifecycleActivity());
+            radioGroup = new RadioGroup(getActivity());
             radioGroup.clearCheck();                       //clear previously set radio button
             radioGroup.setId(R.id.omastro_radio_group);
             radioGroup.setOrientation(LinearLayout.VERTICAL);
             for (int k = 0; k < rowCount; k++) {
                 JSONObject rowObj = rowArray.getJSONObject(k);
-                RadioButton radioButton = new RadioButton(getLifecycleActivity());
+                RadioButton radioButton = new RadioButton(getActivity());
                 radioButton.setEnabled(rowObj.getString("enable").equalsIgnoreCase("Y"));
                 // The preselected code is recorded directly, because the change listener is
                 // attached only after all buttons are added.
@@ -730,17 +731,17 @@ public class ProductDescFrag extends Fragment {
     }
 
     public void addSubHeader(String section, String sectionItems) {
-        detailContainer.addView(contentRenderer.createTitleView(section, "SubHead", sectionItems));
+        detailContainer.addView(contentRenderer.createSubHeader(section, "SubHead", sectionItems));
     }
 
     public void addTable(String headerText, String visibility, String displayHeader, int displayWidth, String dataHeader, String dataRowValue) {
-        detailContainer.addView(contentRenderer.createTableView(headerText, visibility, displayHeader, displayWidth, dataHeader, dataRowValue));
+        detailContainer.addView(contentRenderer.createListBlock(headerText, visibility, displayHeader, displayWidth, dataHeader, dataRowValue));
     }
 
     public void saveApiKeys(String response) {
         try {
             JSONObject apiKeys = new JSONObject(response);
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // Only non-empty values overwrite stored keys. A missing key makes getString throw,
             // which skips every key after it.
             if(!apiKeys.getString("places_api_key").isEmpty()) {
@@ -783,18 +784,18 @@ public class ProductDescFrag extends Fragment {
         if(updateDialog != null) {
             updateDialog = null;
         }
-        AlertDialog.Builder updateBuilder = new AlertDialog.Builder(getLifecycleActivity());
-        updateBuilder.i(msg);
-        updateBuilder.p("Update Now", null);
-        updateBuilder.k("Later", null);
-        updateBuilder.d(false);
+        AlertDialog.Builder updateBuilder = new AlertDialog.Builder(getActivity());
+        updateBuilder.setMessage(msg);
+        updateBuilder.setPositiveButton("Update Now", null);
+        updateBuilder.setNegativeButton("Later", null);
+        updateBuilder.setCancelable(false);
 
-        updateDialog = updateBuilder.a();
+        updateDialog = updateBuilder.create();
         updateDialog.show();
 
 
-        Button updateBtn = updateDialog.e(DialogInterface.BUTTON_POSITIVE);
-        updateBtn.setTextColor(ContextCompat.d(requireActivity(), R.color.colorAccent));
+        Button updateBtn = updateDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        updateBtn.setTextColor(ContextCompat.getColor(requireActivity(), R.color.colorAccent));
         updateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -807,8 +808,8 @@ public class ProductDescFrag extends Fragment {
             }
         });
 
-        Button notNowBtn = updateDialog.e(DialogInterface.BUTTON_NEGATIVE);
-        notNowBtn.setTextColor(ContextCompat.d(requireActivity(), R.color.colorAccent));
+        Button notNowBtn = updateDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        notNowBtn.setTextColor(ContextCompat.getColor(requireActivity(), R.color.colorAccent));
         notNowBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -828,7 +829,7 @@ public class ProductDescFrag extends Fragment {
         // double quote.
         if(response != null && !response.isEmpty()) {
             progressBar.setVisibility(View.GONE);
-            contentRenderer = new ContentViewBuilder(getLifecycleActivity());
+            contentRenderer = new ContentViewFactory(getActivity());
             try {
                 JSONObject displayData = new JSONObject(response);
                 // The apiKey block is optional; it is stored only when present.
@@ -904,8 +905,8 @@ public class ProductDescFrag extends Fragment {
         }
     }
     public void addFixedGap() {
-        DividerViewBuilder dividerRender = new DividerViewBuilder(getLifecycleActivity());
-        detailContainer.addView(dividerRender.createFixedGap());
+        RowViewFactory dividerRender = new RowViewFactory(getActivity());
+        detailContainer.addView(dividerRender.createSpacerView());
     }
 
     public void handleAction(View descLayout) {
@@ -917,7 +918,7 @@ public class ProductDescFrag extends Fragment {
             String data = action.getString("data");
             if (!actionType.equalsIgnoreCase("N0")) {
                 PromoFunction setActivity = new PromoFunction();
-                setActivity.setPromotion(actionType, data, getLifecycleActivity());
+                setActivity.setPromotion(actionType, data, getActivity());
             }
         } catch (JSONException e) {
             e.printStackTrace();
