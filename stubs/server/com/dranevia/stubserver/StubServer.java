@@ -69,6 +69,10 @@ public final class StubServer {
         PhoneHandler.register(this);
         PurchaseHandler.register(this);
         TempleHandler.register(this);
+        EbookHandler.register(this);
+        StoriesHandler.register(this);
+        VirtualPoojaCoinsHandler.register(this);
+        FeedbackHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
