@@ -132,7 +132,7 @@ public class Karinal extends AppCompatActivity {
         yearList.add("2025");
         yearList.add("2026");
 
-        YearSpinnerAdapter adapter = new YearSpinnerAdapter(this, yearList);
+        TextArrayAdapter adapter = new TextArrayAdapter(this, yearList);
         yearSpinner.setAdapter(adapter);
         // With no match the spinner keeps its first entry (2025) while selectedYear keeps the
         // passed value.
@@ -155,7 +155,7 @@ public class Karinal extends AppCompatActivity {
         // Expected shape: kari.tm or kari.en, each holding "2025" and "2026" arrays of objects
         // with tmDay, enDay, dayName and date. A missing key jumps to the catch before
         // refreshDayList, leaving no adapter set.
-        String jsonResult = OpenAssetFile.readJsonData2(Karinal.this, "vastu.json");
+        String jsonResult = OpenAssetFile.readJsonData(Karinal.this, "vastu.json");
         try {
             JSONObject jsonObject = new JSONObject(jsonResult);
             JSONObject kari = jsonObject.getJSONObject("kari");
