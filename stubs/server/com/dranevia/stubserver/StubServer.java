@@ -64,6 +64,7 @@ public final class StubServer {
         SharedApiHandler.register(this);
         AdTrackingHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
+        AudioHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */

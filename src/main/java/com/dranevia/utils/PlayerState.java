@@ -3,7 +3,8 @@ package com.dranevia.utils;
 import android.content.Context;
 import android.media.AudioManager;
 
-import androidx.media3.exoplayer.ExoPlayer;
+import com.dranevia.tamilcalendar.otc_music.AudioArtist;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import java.util.ArrayList;
 
@@ -14,10 +15,10 @@ public abstract class PlayerState implements java.io.Serializable {
      * Process-wide mutable state shared by all callers. isServiceRunning stays null until
      * assigned, and the int indices start at 0.
      */
-    public static Boolean isPlaying, isPaused, isPrepared, autoPlay, isLooping, isShuffled, isBuffering, isCompleted, showNotification, isStopped;
+    public static Boolean isPlaying, isPaused, isPrepared, autoPlay, isRepeat, isShuffle, isBuffering, isCompleted, showNotification, isStopped;
     public static int currentPosition;
     public static int currentIndex;
-    public static ArrayList playList;
+    public static ArrayList<AudioArtist> playlist;
     public static ArrayList queueList;
     public static ArrayList queueB = new ArrayList<>();
     public static ExoPlayer exoPlayer;
@@ -26,7 +27,7 @@ public abstract class PlayerState implements java.io.Serializable {
     public static AudioManager audioManager;
 
     static {
-        playList = new ArrayList<>();
+        playlist = new ArrayList<>();
         queueList = new ArrayList<>();
         exoPlayer = null;
         currentSource = "";
@@ -35,8 +36,8 @@ public abstract class PlayerState implements java.io.Serializable {
         isPaused = false;
         isPrepared = false;
         autoPlay = true;
-        isLooping = false;
-        isShuffled = false;
+        isRepeat = false;
+        isShuffle = false;
         isBuffering = false;
 
         isCompleted = false;
@@ -47,6 +48,11 @@ public abstract class PlayerState implements java.io.Serializable {
     public static int selectedIndex;
 
     public static Boolean isServiceRunning;
+
+    // Screen and session flags of MediaPlayerActivity and PlayerService.
+    public static Boolean isStarted = false, wasOnline = false, isPlayerVisible = false, isEnglish = false,
+            isFromNotification = false, isArtistPlayAll = false, isClick = false;
+    public static int volumeLevel;
 
 
 }

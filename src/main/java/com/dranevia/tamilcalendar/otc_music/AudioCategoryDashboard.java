@@ -165,7 +165,7 @@ public class AudioCategoryDashboard extends AppCompatActivity implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        VolleyManager.getInstance(this).getRequestQueue().d("AUDIO_LIST");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("AUDIO_LIST");
     }
 
     public void finishSection(View v){

@@ -270,13 +270,13 @@ public class AudioCategoryFragment extends Fragment implements AudioViewHolder.A
 
 
     /**
-     * The shared PlayerState.queue is emptied only when online, just before the player opens in
+     * The shared PlayerState.playlist is emptied only when online, just before the player opens in
      * play-all mode for this artist. Offline, only a toast is shown.
      */
     public void playArtist(AudioItem artist){
         String networkStatus = NetworkUtils.getNetworkStatus(activity);
         if (networkStatus.equalsIgnoreCase("ONLINE")) {
-            PlayerState.queue.clear();
+            PlayerState.playlist.clear();
             Intent artistIntent = new Intent(activity, MediaPlayerActivity.class);
             artistIntent.putExtra("artist_play_all", true);
             artistIntent.putExtra("artist_id", artist.getAudioId());
@@ -495,7 +495,7 @@ public class AudioCategoryFragment extends Fragment implements AudioViewHolder.A
     }
 
     @Override
-    public void onRequestInfoClicked(AudioItem audio, int position) {
+    public void onInfoRequested(AudioItem audio, int position) {
         playArtist(audio);
     }
 

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import models.TabItem;
+import model.TabItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -474,7 +474,7 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
         // The response arrives through a later main-thread callback, so the listener below is
         // registered before setupTabs runs.
         fetchSettings();
-        tabLayout.h(
+        tabLayout.addOnTabSelectedListener(
                 new TabLayout.OnTabSelectedListener() {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {

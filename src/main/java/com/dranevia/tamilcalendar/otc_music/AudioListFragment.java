@@ -261,13 +261,13 @@ public class AudioListFragment extends Fragment implements ArtistViewHolder.Arti
     }
 
     /**
-     * The queue is rebuilt first so that index matches PlayerState.queueA. indexOf returns -1 if
+     * The queue is rebuilt first so that index matches PlayerState.playlist. indexOf returns -1 if
      * the item is absent.
      */
     public void playAudio(AudioArtist audio) {
         if (NetworkUtils.getNetworkStatus(activity).equalsIgnoreCase("ONLINE")) {
             updatePlaybackQueue();
-            int index = PlayerState.queueA.indexOf(audio);
+            int index = PlayerState.playlist.indexOf(audio);
             Intent intent = new Intent(activity, MediaPlayerActivity.class);
             intent.putExtra("audioIndex", index);
             intent.putExtra("is_click",true);
@@ -314,8 +314,8 @@ public class AudioListFragment extends Fragment implements ArtistViewHolder.Arti
                 queueP.add((AudioArtist) object);
             }
         }
-        PlayerState.queueA.clear();
-        PlayerState.queueA.addAll(queueP);
+        PlayerState.playlist.clear();
+        PlayerState.playlist.addAll(queueP);
     }
 
     /**

@@ -211,7 +211,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new FontScaleHelper(this).applyConfiguration(getResources().getConfiguration());
+        new FontScaleHelper(this).applyFontScale(getResources().getConfiguration());
         setContentView(R.layout.activity_pager_player);
 
         loadingProgress = findViewById(R.id.player_load_progress);
@@ -775,7 +775,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                         audioItem.setContact(appToken);
                         audioItem.setEmail(appData);
                         audioItem.setCanTrackAuthInfo(trackingUrl);
-                        audioItem.setApiCanTrack(apiToken);
+                        audioItem.setUrl(apiToken);
                         audioItem.setPageSettings(pageSettings);
                         audioItem.setArtistId(audioId);
                         audioItem.setSortKey(audioInfoJson);
