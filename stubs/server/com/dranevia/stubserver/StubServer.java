@@ -74,6 +74,7 @@ public final class StubServer {
         StoriesHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
         FeedbackHandler.register(this);
+        AudioHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
