@@ -72,8 +72,6 @@ public final class StubServer {
         TempleHandler.register(this);
         EbookHandler.register(this);
         StoriesHandler.register(this);
-        VirtualPoojaCoinsHandler.register(this);
-        FeedbackHandler.register(this);
         AudioHandler.register(this);
     }
 
