@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dranevia.tamilcalendar.R
 import com.dranevia.utils.ImageLoaderUtils
 import listeners.OnItemClickListener
 import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import api2.ApiCallback
 import api2.ApiClient
+import com.dranevia.tamilcalendar.R
 import com.dranevia.utils.VolleyManager
 import com.google.android.material.snackbar.Snackbar
 import listeners.OnItemClickListener

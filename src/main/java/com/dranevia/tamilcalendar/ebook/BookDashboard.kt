@@ -154,7 +154,7 @@ class BookDashboard : AppCompatActivity(), BookActionListener, RetryListener {
                 override fun getParams(): MutableMap<String, String> {
                     val params = HashMap<String, String>()
                     params["appDetails"] = session.getAppInfoJson()
-                    params["userDetails"] = session.userProfileJson
+                    params["userDetails"] = session.userInfoJson
                     return params
                 }
             }
@@ -195,7 +195,7 @@ class BookDashboard : AppCompatActivity(), BookActionListener, RetryListener {
         try {
             trackBookClick(bookObj)
             // Check premium plan from session
-            val hasPremiumPlan = session.getPremiumPlan().equals("Y", ignoreCase = true)
+            val hasPremiumPlan = session.getPremiumPlanFlag().equals("Y", ignoreCase = true)
             if (hasPremiumPlan) {
                 showBookDetails(bookObj)
             } else {
