@@ -20,6 +20,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.dranevia.shorts.viewmodel.ShortsViewModel
+import com.dranevia.tamilcalendar.R
 import com.dranevia.showcase.ShowCaseBuilder
 import com.dranevia.showcase.ShowCaseCircleView
 import com.dranevia.utils.NetworkUtils
