@@ -133,12 +133,12 @@ public class CommonWebviewActivity extends BasePaymentActivity {
 
     @Override
     protected void hideLoader() {
-        ProgressDialogUtils.dismissProgressDialog2();
+        ProgressDialogUtils.dismissProgressDialog();
     }
 
     @Override
     protected void showLoader() {
-        ProgressDialogUtils.showProgressDialog2(this, "Loading...");
+        ProgressDialogUtils.showProgressDialog(this, "Loading...");
     }
 
     @Override
@@ -534,12 +534,12 @@ public class CommonWebviewActivity extends BasePaymentActivity {
     public void loadWebPage() {
         webView.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
-        ProgressDialogUtils.showProgressDialog2(this, "Loading...");
+        ProgressDialogUtils.showProgressDialog(this, "Loading...");
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                ProgressDialogUtils.dismissProgressDialog2();
+                ProgressDialogUtils.dismissProgressDialog();
             }
 
 
@@ -916,7 +916,7 @@ public class CommonWebviewActivity extends BasePaymentActivity {
     //Get the details of favorite items
     private void fetchFavDetails() {
         this.needsFavLoad = false;
-        ProgressDialogUtils.showProgressDialog2(this, "Loading...");
+        ProgressDialogUtils.showProgressDialog(this, "Loading...");
         UrlProvider provider = new UrlProvider(this);
         String url = provider.getUrlForKey("OTC") + "/apps/api/get_fav_details.php";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -936,7 +936,7 @@ public class CommonWebviewActivity extends BasePaymentActivity {
     }
 
     private void handleFavoritesResponse(String response) {
-        ProgressDialogUtils.dismissProgressDialog2();
+        ProgressDialogUtils.dismissProgressDialog();
         if (response != null) {
             try {
                 JSONArray array = new JSONObject(response).getJSONArray("list");
@@ -962,7 +962,7 @@ public class CommonWebviewActivity extends BasePaymentActivity {
     }
 
     private void onFavoritesError(VolleyError volleyError) {
-        ProgressDialogUtils.dismissProgressDialog2();
+        ProgressDialogUtils.dismissProgressDialog();
         showFavToast();
     }
 

@@ -88,7 +88,7 @@ public class PromoFunction {
     }
 
     /**
-     * Parses one audio item into PlayerState.audioQueue, replacing its contents. Every key read
+     * Parses one audio item into PlayerState.playlist, replacing its contents. Every key read
      * below is required, and audio_info must be an object.
      */
     public void buildAudioData(String json_data,Context mActRef){
@@ -142,11 +142,11 @@ public class PromoFunction {
             peopleList.add(cAudioArtistData);
 
             // The queue is cleared only after every key above has parsed. If any getString throws,
-            // the method exits through the catch and PlayerState.audioQueue keeps whatever it held
+            // the method exits through the catch and PlayerState.playlist keeps whatever it held
             // before.
-            PlayerState.audioQueue.clear();
+            PlayerState.playlist.clear();
             if (peopleList.size() != 0) {
-                PlayerState.audioQueue.addAll(peopleList);
+                PlayerState.playlist.addAll(peopleList);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -154,7 +154,7 @@ public class PromoFunction {
     }
 
     /**
-     * Parses one temple into PlayerState.templeQueue, replacing its contents. All six keys are
+     * Parses one temple into PlayerState.queueB, replacing its contents. All six keys are
      * required. On a JSONException the queue is left as it was.
      */
     public void buildTempleData(String json_data){
@@ -179,9 +179,9 @@ public class PromoFunction {
             cTempleData.setImageUrl(imageUrl);
             peopleList.add(cTempleData);
 
-            PlayerState.templeQueue.clear();
+            PlayerState.queueB.clear();
             if (peopleList.size() != 0) {
-                PlayerState.templeQueue.addAll(peopleList);
+                PlayerState.queueB.addAll(peopleList);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -469,11 +469,11 @@ public class PromoFunction {
                             }
                         }
 
-                        // buildAudioData replaces PlayerState.audioQueue with one item, so index 0
+                        // buildAudioData replaces PlayerState.playlist with one item, so index 0
                         // below is the promo track. If value fails to parse, the queue keeps its
                         // earlier contents.
                         buildAudioData(value, context);
-                        if (PlayerState.audioQueue.size() != 0) {
+                        if (PlayerState.playlist.size() != 0) {
 
                             Intent audioIntent = new Intent(context, MediaPlayerActivity.class);
                             audioIntent.putExtra("audioIndex", 0);
@@ -490,7 +490,7 @@ public class PromoFunction {
                         // the promo temple.
                         buildTempleData(value);
 
-                        if (PlayerState.templeQueue.size() != 0) {
+                        if (PlayerState.queueB.size() != 0) {
 
                             Intent templeIntent = new Intent(context, TempleContentActivity.class);
                             Bundle tmp_bndl = new Bundle();
