@@ -149,8 +149,7 @@ public class FestivalActivity extends AppCompatActivity {
         ImageView backButton = (ImageView) findViewById(R.id.iv_action_back);
 		backButton.setOnClickListener(this::FinishSection);
 
-        ActivityHelper.setupActionBar(this);
-        ActivityHelper.setupBackButton(this);
+        ActivityHelper.applyWindowInsets(this);
 		//check if subscribed
 		SharedPreferences subscriptions = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
 		subscribed = subscriptions.getBoolean("YEARLY_SUBSCRIPTION", false);

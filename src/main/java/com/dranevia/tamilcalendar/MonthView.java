@@ -617,7 +617,7 @@ public class MonthView extends BaseActivity {
 					.setGravity(ShowCaseCircleView.Gravity.center)
 					.setDismissType(ShowCaseCircleView.DismissType.anywhere)
 					.setTargetView(popupView)
-					.setOnClickListener(onshowcaseSwipeClick(popupView));
+					.setDismissListener(onshowcaseSwipeClick(popupView));
 
 			showcaseSession = showcaseBuilder.build ();
 			showcaseSession.show ();
@@ -1208,7 +1208,7 @@ public class MonthView extends BaseActivity {
 					.setGravity(ShowCaseCircleView.Gravity.center)
 					.setDismissType(ShowCaseCircleView.DismissType.anywhere)
 					.setTargetView(resetButton)
-					.setOnClickListener(onShowcaseResetClick());
+					.setDismissListener(onShowcaseResetClick());
 			showcaseSession = showcaseBuilder.build();
 			showcaseSession.show();
 			//store shared preferences
@@ -1476,7 +1476,6 @@ public class MonthView extends BaseActivity {
 			// Insets and theme are applied only while the activity is not finishing.
 			if (!isFinishing()) {
 				ActivityHelper.applyWindowInsets(MonthView.this);
-				ActivityHelper.applyTheme(MonthView.this);
 			}
 
 			// Premium status is read again because onCreate's value may be stale by the time this
@@ -1489,7 +1488,7 @@ public class MonthView extends BaseActivity {
 			// Ads are considered only for non-premium users while the network status is "ONLINE".
 			if (!isPremium && NetworkUtils.getNetworkStatus(MonthView.this).equals("ONLINE")) {
 				try {
-					if (AdTiming.canShowInterstitial(mContext, false)) {
+					if (AdTiming.shouldShowFirstSessionAd(mContext, false)) {
 						FirstSessionInterstitialAd();
 					}
 				} catch (Exception e) {

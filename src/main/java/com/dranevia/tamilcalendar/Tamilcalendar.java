@@ -755,12 +755,12 @@ public class Tamilcalendar extends BaseActivity {
             showcaseBuilder = new ShowCaseBuilder(this)
                     .setCircleReduceSize(3)
                     .setContentText(message[0])
-                    .setMessageGravity("center")
+                    .setViewAlignType("center")
                     .setViewPosition("TOP")
                     .setGravity(ShowCaseCircleView.Gravity.center)
                     .setDismissType(ShowCaseCircleView.DismissType.anywhere)
                     .setTargetView(targetView)
-                    .setListener(Viewv -> onShowcaseTarget(targetView, Viewv));
+                    .setDismissListener(Viewv -> onShowcaseTarget(targetView, Viewv));
 
             showcaseView = showcaseBuilder.build();
 
@@ -1757,12 +1757,12 @@ public class Tamilcalendar extends BaseActivity {
             showcaseBuilder = new ShowCaseBuilder(this)
                     .setCircleReduceSize(3)
                     .setContentText(message[0])
-                    .setMessageGravity("right")
+                    .setViewAlignType("right")
                     .setViewPosition("TOP")
                     .setGravity(ShowCaseCircleView.Gravity.center)
                     .setDismissType(ShowCaseCircleView.DismissType.anywhere)
                     .setTargetView(resetButton)
-                    .setListener(this::onShowcaseResetTarget);
+                    .setDismissListener(this::onShowcaseResetTarget);
             showcaseView = showcaseBuilder.build();
 
             showcaseView.show();
@@ -1873,8 +1873,7 @@ public class Tamilcalendar extends BaseActivity {
             super.onPostExecute(result);
             // Update UI Component
             if(!isFinishing()) {
-                ActivityHelper.prepareScreen(Tamilcalendar.this);
-                ActivityHelper.applyScreenSettings(Tamilcalendar.this);
+                ActivityHelper.applyWindowInsets(Tamilcalendar.this);
             }
             // Check Premium status
             SharedPreferences sharedPref = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);

@@ -123,8 +123,7 @@ public class rahukalamActivity extends AppCompatActivity {
             this.subscribed = appPreferences.getBoolean("IS_DONATED", false);
         }
         LoadPageContentView();
-        ActivityHelper.initWindow(this);
-        ActivityHelper.initLayout(rahukalamActivity.this);
+        ActivityHelper.applyWindowInsets(this);
         new AnalyticsTracker(this).logUnused("RAHU_YAMANGANDAM");
         View adView = findViewById(R.id.adLayout);
         if (!this.subscribed) {

@@ -293,8 +293,7 @@ public class subhamuhurtham extends AppCompatActivity implements View.OnClickLis
 		tracker = new AnalyticsTracker(this);
 
 		LoadPageContentView();
-		ActivityHelper.setupWindow(this);
-		ActivityHelper.setupDisplay(this);
+		ActivityHelper.applyWindowInsets(this);
 		tracker.logUnused("SUBHAMUHURTHAM");
 
 		titleView = findViewById(R.id.Mutyearchan);
