@@ -191,8 +191,7 @@ public class WebViewActivity extends BaseActivity {
                         getLoadingDialog(WebViewActivity.this).dismiss();
                         setLoadingDialog(WebViewActivity.this, null);
                         if (getLoadCount(WebViewActivity.this) == 0) {
-                            ActivityHelper.runOnFirstLoad(WebViewActivity.this);
-                            ActivityHelper.showOnFirstLoad(WebViewActivity.this);
+                            ActivityHelper.applyWindowInsets(WebViewActivity.this);
                             setLoadCount(WebViewActivity.this, getLoadCount(WebViewActivity.this) + 1);
                         }
                     }

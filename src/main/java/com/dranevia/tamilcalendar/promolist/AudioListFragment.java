@@ -317,7 +317,7 @@ public class AudioListFragment extends Fragment implements TrackViewHolder.Track
 			Intent playerIntent = new Intent(activity, MediaPlayerActivity.class);
 			// The queue holds the same objects as items, so the tapped track is found by
 			// reference. The row position is never used.
-			playerIntent.putExtra("audioIndex", PlayerState.queueA.indexOf(item));
+			playerIntent.putExtra("audioIndex", PlayerState.playlist.indexOf(item));
 			playerIntent.putExtra("is_click", true);
 			startActivity(playerIntent);
 		} else {
@@ -333,8 +333,8 @@ public class AudioListFragment extends Fragment implements TrackViewHolder.Track
 			}
 		}
 		// Replaces the whole shared queue. The previous playlist is discarded.
-		PlayerState.queueA.clear();
-		PlayerState.queueA.addAll(artistItems);
+		PlayerState.playlist.clear();
+		PlayerState.playlist.addAll(artistItems);
 	}
 
 	@Override
