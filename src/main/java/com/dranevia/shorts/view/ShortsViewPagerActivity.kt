@@ -131,7 +131,6 @@ class ShortsViewPagerActivity : AppCompatActivity() {
                 .setViewAlignType("center")
                 .setViewPosition("TOP")
                 .setGravity(ShowCaseCircleView.Gravity.center)
-                .f(-90f)
                 .setDismissType(ShowCaseCircleView.DismissType.anywhere)
                 .setTargetView(shortsPlayView)
                 .setDismissListener { v: View ->
@@ -139,7 +138,7 @@ class ShortsViewPagerActivity : AppCompatActivity() {
                         // on shorts showcase click/touch
                         shortsPlayView.visibility = View.GONE
                         mShowCaseView?.let {
-                            if (it.h()) it.e()
+                            if (it.isShowing()) it.dismiss()
                         }
                         mBuilder?.clear()
                         // Show final scroll guide only once
@@ -317,7 +316,7 @@ class ShortsViewPagerActivity : AppCompatActivity() {
                         initialLoader.visibility = View.GONE
                         hideFullScreenError()
                         isDataLoading = false
-                        if (shortsAdapter.isFooterShown) {
+                        if (shortsAdapter.isFooterShown()) {
                             shortsAdapter.hideFooter()
                         }
                         shortsAdapter.addItems(state.items)
@@ -386,7 +385,7 @@ class ShortsViewPagerActivity : AppCompatActivity() {
             // With the footer shown this is the footer slot. The flag is consumed by the next
             // Success, which then jumps to the first newly added item.
             if (position == shortsAdapter.itemCount - 1) {
-                if (shortsAdapter.isFooterShown) {
+                if (shortsAdapter.isFooterShown()) {
                     // On the last item with the footer shown, auto-scroll once the next page is loaded
                     shouldAutoScrollAfterLoad = true
                 }
@@ -468,7 +467,7 @@ class ShortsViewPagerActivity : AppCompatActivity() {
                 // untouched.
                 if (!shortsViewPager.isUserInputEnabled) {
                     shortsViewPager.isUserInputEnabled = true
-                    offlineSnackbar?.x()
+                    offlineSnackbar?.dismiss()
                 }
             }
         }
@@ -478,7 +477,7 @@ class ShortsViewPagerActivity : AppCompatActivity() {
         val offlineString = if (appView) getString(R.string.please_check_your_connection) else getString(R.string.please_check_your_connection_tamil)
 
         // Dismiss any existing Snackbar before requesting a new one
-        offlineSnackbar?.x()
+        offlineSnackbar?.dismiss()
         offlineSnackbar = null
 
         val snackbar = Snackbar.make(shortsViewPager, offlineString, Snackbar.LENGTH_INDEFINITE)
@@ -489,9 +488,9 @@ class ShortsViewPagerActivity : AppCompatActivity() {
             val isOnline = isOnline()
             if (isOnline) {
                 shortsViewPager.isUserInputEnabled = true
-                snackbar.x()
+                snackbar.dismiss()
             } else {
-                snackbar.x()
+                snackbar.dismiss()
                 // Re-show the Snackbar
                 shortsViewPager.postDelayed({
                     showOfflineSnackbar()
@@ -499,7 +498,7 @@ class ShortsViewPagerActivity : AppCompatActivity() {
             }
 
         }
-        snackbar.X() // Show snackbar
+        snackbar.show() // Show snackbar
 
         // store snackbar reference
         offlineSnackbar = snackbar
