@@ -73,6 +73,7 @@ public final class StubServer {
         EbookHandler.register(this);
         StoriesHandler.register(this);
         AudioHandler.register(this);
+        OmAstroHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */

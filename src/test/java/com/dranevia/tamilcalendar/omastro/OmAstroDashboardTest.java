@@ -1,0 +1,50 @@
+package com.dranevia.tamilcalendar.omastro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J95: the OmAstro dashboard shows the service cards the server lists; a card opens its product. */
+@RunWith(RobolectricTestRunner.class)
+public class OmAstroDashboardTest {
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+
+    @Test
+    public void dashboardListsTheServicesAndACardOpensItsProduct() throws Exception {
+        Backend.start().reset();
+        OmAstroDashboard dashboard = Robolectric.buildActivity(OmAstroDashboard.class).setup().get();
+        RecyclerView list = dashboard.findViewById(R.id.recycler_view);
+
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 4));
+        layOut(list);
+
+        RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(1);
+        TextView title = card.itemView.findViewById(R.id.remarks);
+        assertEquals("ஜாதக பலன்", title.getText().toString());
+
+        card.itemView.performClick();
+        Intent product = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(OmAstroProductList.class.getName(), product.getComponent().getClassName());
+        assertEquals("ADP1", product.getStringExtra("productId"));
+        assertEquals("D", product.getStringExtra("landing"));
+    }
+}
