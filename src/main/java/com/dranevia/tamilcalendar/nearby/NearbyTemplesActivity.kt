@@ -408,7 +408,7 @@ class NearbyTemplesActivity: AppCompatActivity(), OnMapReadyCallback {
     private fun navigateToGoogleMaps(templeObj: NearbyTemple){
         try{
             val lat = templeObj.latLng!!.latitude
-            val lng = templeObj.latLng.longitude
+            val lng = templeObj.latLng!!.longitude
             // Geo URI with a label, e.g. "geo:13.0,80.2?q=13.0,80.2(Name)".
             val gmmIntentUri = Uri.parse("geo:$lat,$lng?q=$lat,$lng(${templeObj.name})")
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
@@ -673,7 +673,7 @@ class NearbyTemplesActivity: AppCompatActivity(), OnMapReadyCallback {
         layoutManager = LinearLayoutManager(this)
         layoutManager!!.orientation = LinearLayoutManager.HORIZONTAL
         nearbyTempleRecyclerview!!.layoutManager = layoutManager
-        nearbyTempleAdapter = NearbyTempleAdapter(nearbyTemplesDataList)
+        nearbyTempleAdapter = NearbyTempleAdapter(nearbyTemplesDataList as ArrayList<NearbyTemple?>)
         nearbyTempleRecyclerview!!.adapter = nearbyTempleAdapter
         nearbyTempleAdapter!!.setItemClickListener(object : ItemClickListener{
             override fun onItemClick(view: View, position: Int) {

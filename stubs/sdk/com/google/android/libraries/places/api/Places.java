@@ -3,6 +3,10 @@ package com.google.android.libraries.places.api;
 
 import android.content.Context;
 
+import com.google.android.libraries.places.api.net.PlacesClient;
+
+import java.util.Locale;
+
 public final class Places {
     private static boolean initialized;
 
@@ -10,6 +14,14 @@ public final class Places {
 
     public static void initialize(Context context, String apiKey) {
         initialized = true;
+    }
+
+    public static void initialize(Context context, String apiKey, Locale locale) {
+        initialized = true;
+    }
+
+    public static PlacesClient createClient(Context context) {
+        return new PlacesClient();
     }
 
     public static boolean isInitialized() {
