@@ -1,12 +1,12 @@
 package model;
 
 /**
- * One tab of the general articles dashboard from get_eee_setting: its name, code and type (LIST or a category list).
+ * One tab of a dashboard's tab strip: its name, code and type ("LIST" or a category type).
  */
 public class TabItem {
-    private String name;
-    private String code;
-    private String type;
+    private String name = "";
+    private String code = "";
+    private String type = "";
 
     public String getName() {
         return name;

@@ -69,6 +69,11 @@ public final class StubServer {
         PrimeHandler.register(this);
         PhoneHandler.register(this);
         PurchaseHandler.register(this);
+        TempleHandler.register(this);
+        EbookHandler.register(this);
+        StoriesHandler.register(this);
+        AudioHandler.register(this);
+        OmAstroHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
