@@ -108,7 +108,7 @@ class AuspiciousEventsFragment : Fragment() {
                 }
             }
 
-            adapter = ShubhadinamAdapter(requireActivity(), recyclerView, auspiciousEvents)
+            adapter = ShubhadinamAdapter(requireActivity(), recyclerView, auspiciousEvents as ArrayList<ShubhadinamSection>)
             recyclerView.adapter = adapter
             adapter.AdpaterOnItemClickListener { v, position ->
                 try {
@@ -147,7 +147,7 @@ class AuspiciousEventsFragment : Fragment() {
     private fun loadEvents() {
         val params = HashMap<String, String>()
         params["startIndex"] = startIndex.toString()
-        otcApi.fetchAuspiciousEvents(params, object : ApiCallback {
+        otcApi.requestSubhadinamSections(params, object : ApiCallback {
             // On failure with nothing loaded, the full-screen retry layout is shown. With rows
             // already shown, a retry snackbar appears and the trailing loading row is removed and
             // re-added, so exactly one placeholder stays last.

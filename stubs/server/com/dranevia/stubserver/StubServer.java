@@ -54,20 +54,27 @@ public final class StubServer {
         AppSettingsHandler.register(this);
         NotificationHandler.register(this);
         GeneralArticlesHandler.register(this);
+        RasipalanHandler.register(this);
+        VirtualPoojaHandler.register(this);
+        VirtualPoojaCoinsHandler.register(this);
         SamayalHandler.register(this);
         OfferHandler.register(this);
         PushRegistrationHandler.register(this);
         SpecialNotificationHandler.register(this);
         FeedbackHandler.register(this);
-        VirtualPoojaHandler.register(this);
+        PopupHandler.register(this);
         SharedApiHandler.register(this);
         AdTrackingHandler.register(this);
+        UserProfileHandler.register(this);
+        PrimeHandler.register(this);
+        PhoneHandler.register(this);
+        PurchaseHandler.register(this);
         TempleHandler.register(this);
         EbookHandler.register(this);
         StoriesHandler.register(this);
         NearbyHandler.register(this);
-        VirtualPoojaCoinsHandler.register(this);
-        FeedbackHandler.register(this);
+        AudioHandler.register(this);
+        OmAstroHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */

@@ -68,11 +68,7 @@ public class VirtualPoojaRoomTest {
     @Before
     public void setUp() throws Exception {
         FakeAndroidKeyStore.install();
-        // Process-wide singletons keep the first test's Application; each test has a new one.
-        forget(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "_instance");
-        forget(com.dranevia.virtualpooja.data.local.preferences.SecureSharedPrefs.class, "sharedPrefs");
-        forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
-        forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
+        forgetSingletons();
         app = RuntimeEnvironment.getApplication();
         server = Backend.start(app);
         server.reset();
@@ -87,6 +83,14 @@ public class VirtualPoojaRoomTest {
         }
     }
 
+    /** Process-wide singletons keep the Application they first saw; each test has a new one. */
+    private static void forgetSingletons() throws Exception {
+        forget(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "_instance");
+        forget(com.dranevia.virtualpooja.data.local.preferences.SecureSharedPrefs.class, "sharedPrefs");
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
+    }
+
     private static void forget(Class<?> owner, String field) throws Exception {
         java.lang.reflect.Field f = owner.getDeclaredField(field);
         f.setAccessible(true);
@@ -94,9 +98,11 @@ public class VirtualPoojaRoomTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // DialogUtils shows one dialog at a time: close one this test left open.
         com.dranevia.virtualpooja.utils.DialogUtils.INSTANCE.clearDialog();
+        // and leave no singleton bound to this test's Application for the next test class
+        forgetSingletons();
     }
 
     private static boolean await(BooleanSupplier condition) {
@@ -199,8 +205,10 @@ public class VirtualPoojaRoomTest {
         clickDialogYes();
         assertTrue(await(() -> prefs.getInt("avatar_id", 0) == 201));
         assertTrue(await(() -> "40".equals(text(activity, R.id.coinCount))));
-        assertTrue(await(() -> storedTransactions("spent") == 1));
         assertTrue(await(() -> "முருகன்".equals(text(activity, R.id.godName))));
+        // The spend is stored, and UpdateCoinWorker sends it to the server (then clears it locally).
+        assertTrue(await(() -> server.lastRequest("/updateCoins") != null
+                && server.lastRequest("/updateCoins").body.contains("\"type\":\"spent\",\"avatarId\":201")));
     }
 
     @Test
@@ -337,5 +345,26 @@ public class VirtualPoojaRoomTest {
         assertTrue(await(() -> ShadowToast.getLatestToast() != null));
         assertEquals("Internal Server Error", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shown(activity, PoojaFragment.class).getChildFragmentManager().findFragmentByTag("RewardDialog"));
+    }
+
+    @Test
+    public void j125_promoGodDataOffersTheEventDeity() throws Exception {
+        // PromoFunction's POOJA route: the promotion's value as the god_data extra.
+        Intent intent = new Intent(app, VirtualPoojaActivity.class).putExtra("god_data",
+                new JSONObject().put("avatarId", 201).put("dialogTitle", "கந்த சஷ்டி").put("dialogMsg", "முருகனுக்கு பூஜை செய்யுங்கள்").toString());
+        VirtualPoojaActivity activity = Robolectric.buildActivity(VirtualPoojaActivity.class, intent).setup().get();
+        assertTrue(await(() -> "விநாயகர்".equals(text(activity, R.id.godName))));
+        Dialog d = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView title = shown.findViewById(R.id.dialogTitle);
+            if (title != null && "கந்த சஷ்டி".contentEquals(title.getText())) d = shown;
+        }
+        assertNotNull(d);
+        d.findViewById(R.id.yesCard).performClick();
+
+        assertTrue(await(() -> "முருகன்".equals(text(activity, R.id.godName))));
+        // The event deity is for this visit: the saved choice stays, and the next start restores it.
+        assertEquals(101, prefs.getInt("avatar_id", 101));
+        assertTrue(prefs.getBoolean("last_opened_is_god_event", false));
     }
 }
