@@ -90,8 +90,15 @@ def aapt(libs):
            "-M", os.path.join(root, "src/main/AndroidManifest.xml"),
            "-I", FRAMEWORK, "-J", gen_r, "-F", os.path.join(target, "resources.apk"),
            "--output-text-symbols", target, "-S", os.path.join(root, "src/main/res")]
+    app_files = {(os.path.basename(os.path.dirname(f)), os.path.basename(f).split(".")[0])
+                 for f in glob.glob(os.path.join(root, "src/main/res", "*", "*"))}
     for lib in libs:
         if os.path.isdir(os.path.join(lib, "res")):
+            # the app's file overrides a library's of the same name, whatever its extension
+            for f in glob.glob(os.path.join(lib, "res", "*", "*")):
+                if (os.path.basename(os.path.dirname(f)), os.path.basename(f).split(".")[0]) in app_files \
+                        and not os.path.basename(os.path.dirname(f)).startswith("values"):
+                    os.remove(f)
             cmd += ["-S", os.path.join(lib, "res")]
     assets = os.path.join(root, "src/main/assets")
     if os.path.isdir(assets):

@@ -138,7 +138,7 @@ class BookReaderView : AppCompatActivity(), PdfRendererView.StatusCallBack {
         fileNameShare = "omtamilcalendar_"+bId+".pdf"
         fileNameRead = "file_"+bId+".pdf"
         pdfView = findViewById<View>(R.id.pdfView) as PdfRendererView
-        pdfView.setStatusListener(this)
+        pdfView.statusListener = this
         toolbar = findViewById(R.id.toolbar_calendar_fullscreen)
         toolbarTitle = findViewById(R.id.toolbar_calendar_fullscreen_text)
         progressBar = findViewById<View>(R.id.progress) as ProgressBar
