@@ -15,14 +15,12 @@ import com.dranevia.tamilcalendar.R;
 import com.dranevia.testing.Backend;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J63: the favourite books (FavoriteBooksFragment) come from the Prime /favlist; un-marking one posts /favlist/favupdate. */
-@Ignore("needs the build to keep android:lStar as a local attr android_lStar (build/android.py fix_res; see p11 report): otherwise material views cannot inflate under Robolectric")
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteBooksTest {
 

@@ -16,14 +16,12 @@ import com.dranevia.testing.Backend;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J64/J65: the temple guide's tabs from get_temple_setting.php, a list tab paged from get_temple_list.php, a category tab drilling into its temples. */
-@Ignore("needs the build to keep android:lStar as a local attr android_lStar (build/android.py fix_res; see p11 report): otherwise material views cannot inflate under Robolectric")
 @RunWith(RobolectricTestRunner.class)
 public class TempleDashboardTest {
 

@@ -14,7 +14,6 @@ import com.dranevia.testing.Backend;
 import com.dranevia.utils.PlayerState;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J68: a temple's detail page (TempleContentActivity pager, TempleDetailFragment) read from the realtime database's temples/temple/{id}/data. */
-@Ignore("needs the build to keep android:lStar as a local attr android_lStar (build/android.py fix_res; see p11 report): otherwise material views cannot inflate under Robolectric")
 @RunWith(RobolectricTestRunner.class)
 public class TempleDetailTest {
 
