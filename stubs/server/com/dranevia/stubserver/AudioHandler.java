@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Sections: devotional, cclassical, v2story (from the path). Data: data/audio/sections.json (title and
- * tabs a section), artists.json, songs.json ({base}/files/... audio URLs).
+ * tabs a section), artists.json, songs.json ({base}/files/audio_*.wav: short tones).
  * <ul>
  * <li>get_SECTION_setting.php: POST appDetails (appVersion), userDetails, purchaseDetails →
  * {adSettings{version{appVersion: "0-0-0-0"}, itemCount, nwType}, header{action{actionType, data}, imgUrl,
@@ -32,10 +32,10 @@ public final class AudioHandler {
         server.route("/apps_v1/api/get_devotional_category.php", r -> artists("devotional"));
         server.route("/apps_v1/api/get_cclassical_category.php", r -> artists("cclassical"));
         server.route("/apps_v1/api/get_v2story_categories.php", r -> artists("v2story"));
-        server.route("/apps_v1/api/get_devotional_list.php", r -> songs("devotional", r));
-        server.route("/apps_v1/api/get_cclassical_list.php", r -> songs("cclassical", r));
-        server.route("/apps_v1/api/get_v2stories_list.php", r -> songs("v2story", r));
-        server.route("/apps_v1/api/get_audio_playall.php", AudioHandler::playAll);
+        server.route("/apps_v1/api/get_devotional_list.php", r -> songs(server, "devotional", r));
+        server.route("/apps_v1/api/get_cclassical_list.php", r -> songs(server, "cclassical", r));
+        server.route("/apps_v1/api/get_v2stories_list.php", r -> songs(server, "v2story", r));
+        server.route("/apps_v1/api/get_audio_playall.php", r -> playAll(server, r));
     }
 
     static String settings(String section, StubRequest r) throws Exception {
@@ -56,7 +56,7 @@ public final class AudioHandler {
                 StubData.where(StubData.array("audio/artists"), "section", section))).toString();
     }
 
-    static String songs(String section, StubRequest r) throws Exception {
+    static String songs(StubServer server, String section, StubRequest r) throws Exception {
         JSONArray chosen = StubData.where(StubData.array("audio/songs"), "section", section);
         String tab = r.param("tabCode");
         JSONArray byArtist = StubData.where(chosen, "artist_id", tab);
@@ -67,11 +67,12 @@ public final class AudioHandler {
         JSONArray page = StubData.page(chosen, start, PAGE_SIZE);
         int end = start + page.length();
         return new JSONObject().put("data", new JSONObject().put("list", page).put("endIndex", end)
-                .put("loadMore", end < chosen.length() ? "Y" : "N")).toString();
+                .put("loadMore", end < chosen.length() ? "Y" : "N")).toString().replace("{base}", server.url());
     }
 
-    static String playAll(StubRequest r) throws Exception {
+    static String playAll(StubServer server, StubRequest r) throws Exception {
         return new JSONObject().put("data", new JSONObject().put("list",
-                StubData.where(StubData.array("audio/songs"), "artist_id", r.param("artist_id")))).toString();
+                StubData.where(StubData.array("audio/songs"), "artist_id", r.param("artist_id")))).toString()
+                .replace("{base}", server.url());
     }
 }

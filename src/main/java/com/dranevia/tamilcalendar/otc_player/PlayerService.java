@@ -108,8 +108,15 @@ public class PlayerService extends Service {
         PlayerState.currentSource = track.getAnalyticsValue();
         MediaPlayerActivity screen = visibleScreen();
         if (screen != null) {
-            screen.refreshTrackInfo(track.getName(), track.getCount(), index + 1, PlayerState.playlist.size(),
-                    track.getAudioViews(), track.getCanShowAuthInfo(), "");
+            // Moving the pager makes the screen ask for ACTION_FIRST at that page, so the pager is
+            // moved only when it shows another track.
+            if (screen.viewPager.getCurrentItem() != index) {
+                screen.refreshTrackInfo(track.getName(), track.getCount(), index + 1, PlayerState.playlist.size(),
+                        track.getAudioViews(), track.getCanShowAuthInfo(), track.getAnalyticsValue());
+            } else {
+                screen.showTrackInfo(track.getName(), track.getCount(), index + 1, PlayerState.playlist.size(),
+                        track.getAudioViews(), track.getCanShowAuthInfo(), track.getAnalyticsValue());
+            }
             screen.setLoadingState(true);
         }
         updateNotification();

@@ -46,7 +46,8 @@ public class AudioLibraryTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("AUDIO_TYPE", "devotional").putBoolean("ENGLISH_VIEW", true).commit();
+                .putString("AUDIO_TYPE", "devotional").putBoolean("ENGLISH_VIEW", true)
+                .putBoolean("CAN_SHOW_SHOWCASE_PLAYER", false).commit(); // the tour was seen before
         PlayerState.playlist.clear();
     }
 
