@@ -2,7 +2,8 @@ package network
 
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import retrofit2.A_2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
     /**
@@ -28,11 +29,11 @@ object ApiClient {
             .addInterceptor(loggingInterceptor)
             .build()
 
-        return A_2.b_2()
-            .b("https://www.app.example") // dummy base, actual URL is dynamic
-            .a(L5.a_2.a())
-            .f(client)
-            .d()
-            .b(ShortsApi::class.java)
+        return Retrofit.Builder()
+            .baseUrl("https://www.app.example") // dummy base, actual URL is dynamic
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(client)
+            .build()
+            .create(ShortsApi::class.java)
     }
 }

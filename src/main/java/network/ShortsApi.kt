@@ -1,8 +1,8 @@
 package network
 
 import com.dranevia.shorts.model.ShortsRequest
-import com.google.gson.i
-import retrofit2.z
+import com.google.gson.JsonElement
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
@@ -14,5 +14,5 @@ interface ShortsApi {
     suspend fun fetchShorts(
         @Url apiUrl:String,
         @Body request: ShortsRequest
-    ): z<i>
+    ): Response<JsonElement>
 }

@@ -5,14 +5,14 @@ import com.dranevia.shorts.model.ShortsContent
 import com.dranevia.shorts.model.ShortsRequest
 import com.dranevia.shorts.model.ShortsResponse
 import com.dranevia.utils.UserInfoProvider
-import kotlinx.coroutines.P_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import network.ApiClient
 import org.json.JSONObject
 
 class ShortsLoader {
 
-    companion object
+    companion object {}
 
     suspend fun loadShorts(
         context: Context,
@@ -25,7 +25,7 @@ class ShortsLoader {
         val userInfoProvider = UserInfoProvider(context)
 
         // Both callbacks run inside this context, not the caller's.
-        withContext(P_2.b()) {
+        withContext(Dispatchers.IO) {
             try {
                 val appDetails = userInfoProvider.getAppInfoJson()
                 val userProfile = userInfoProvider.getUserInfoJson()
@@ -36,9 +36,9 @@ class ShortsLoader {
 
                 val response = api.fetchShorts(url, request)
 
-                val body = response.a()
+                val body = response.body()
 
-                if (response.d() && body != null) {
+                if (response.isSuccessful && body != null) {
                     // getJSONArray throws if "list" is missing or not an array, which lands in the
                     // catch below.
                     val json = JSONObject(body.toString())
@@ -112,7 +112,7 @@ class ShortsLoader {
                     )
 
                 } else {
-                    onError("API error: ${response.b()}")
+                    onError("API error: ${response.code()}")
                 }
 
             } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package com.dranevia.shorts.view
 
+import com.dranevia.tamilcalendar.R
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -23,7 +24,7 @@ import com.dranevia.utils.NetworkUtils
 import com.dranevia.utils.ImageLoaderUtils
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
-import player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
@@ -47,7 +48,7 @@ class ShortsAdapter(
         }
     }
 
-    fun getContentCount(): Int = shortsItems.size
+    val contentCount: Int get() = shortsItems.size
 
 
 
@@ -90,7 +91,7 @@ class ShortsAdapter(
         }
     }
 
-    fun isFooterShown(): Boolean {
+    val isFooterShown: Boolean get() {
         return footerShown
     }
 
@@ -337,7 +338,7 @@ class ShortsAdapter(
 
 
         // Player options
-        private val playerOptions = IFramePlayerOptions.Builder(context)
+        private val playerOptions = IFramePlayerOptions.Builder()
             .controls(1)
             .ccLoadPolicy(0)
             .rel(0)

@@ -1,5 +1,6 @@
 package com.dranevia.shorts.view
 
+import com.dranevia.tamilcalendar.R
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.Network
@@ -130,7 +131,7 @@ class ShortsViewPagerActivity : AppCompatActivity() {
                 .setViewAlignType("center")
                 .setViewPosition("TOP")
                 .setGravity(ShowCaseCircleView.Gravity.center)
-                .f(-90f)
+                // .f(-90f): a float setting ShowCaseBuilder does not have (see p14 report)
                 .setDismissType(ShowCaseCircleView.DismissType.anywhere)
                 .setTargetView(shortsPlayView)
                 .setDismissListener { v: View ->
@@ -138,7 +139,7 @@ class ShortsViewPagerActivity : AppCompatActivity() {
                         // on shorts showcase click/touch
                         shortsPlayView.visibility = View.GONE
                         mShowCaseView?.let {
-                            if (it.h()) it.e()
+                            if (it.isShowing()) it.dismiss()
                         }
                         mBuilder?.clear()
                         // Show final scroll guide only once
@@ -467,7 +468,7 @@ class ShortsViewPagerActivity : AppCompatActivity() {
                 // untouched.
                 if (!shortsViewPager.isUserInputEnabled) {
                     shortsViewPager.isUserInputEnabled = true
-                    offlineSnackbar?.x()
+                    offlineSnackbar?.dismiss()
                 }
             }
         }
@@ -477,7 +478,7 @@ class ShortsViewPagerActivity : AppCompatActivity() {
         val offlineString = if (appView) getString(R.string.please_check_your_connection) else getString(R.string.please_check_your_connection_tamil)
 
         // Dismiss any existing Snackbar before requesting a new one
-        offlineSnackbar?.x()
+        offlineSnackbar?.dismiss()
         offlineSnackbar = null
 
         val snackbar = Snackbar.make(shortsViewPager, offlineString, Snackbar.LENGTH_INDEFINITE)
@@ -488,9 +489,9 @@ class ShortsViewPagerActivity : AppCompatActivity() {
             val isOnline = isOnline()
             if (isOnline) {
                 shortsViewPager.isUserInputEnabled = true
-                snackbar.x()
+                snackbar.dismiss()
             } else {
-                snackbar.x()
+                snackbar.dismiss()
                 // Re-show the Snackbar
                 shortsViewPager.postDelayed({
                     showOfflineSnackbar()
@@ -498,7 +499,7 @@ class ShortsViewPagerActivity : AppCompatActivity() {
             }
 
         }
-        snackbar.X() // Show snackbar
+        snackbar.show() // Show snackbar
 
         // store snackbar reference
         offlineSnackbar = snackbar
