@@ -65,6 +65,7 @@ public final class StubServer {
         AdTrackingHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
         AudioHandler.register(this);
+        ShortsHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
