@@ -1,5 +1,6 @@
 package app.video
 
+import com.dranevia.tamilcalendar.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -9,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dranevia.utils.ImageLoaderUtils
-import listeners.OnItemClickListener
+import listeners.ItemClickListener
 import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener
 
 /**
@@ -23,7 +24,7 @@ class VideoAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var isLoading = false
     private var onLoadMoreListener: OnLoadMoreListener? = null
-    private var itemClickListener: OnItemClickListener? = null
+    private var itemClickListener: ItemClickListener? = null
     private val videoList: ArrayList<VideoItem?> = videoArrayList
     /**
      * A null entry maps to loadingViewType. Non-null entries map by their "V" or "T" viewType.
@@ -40,7 +41,7 @@ class VideoAdapter(
     private var visibleThreshold = 10
     private var items: ArrayList<VideoItem?> = videoArrayList
 
-    fun AdpaterOnItemClickListener(mItemClickListener: OnItemClickListener) {
+    fun AdpaterOnItemClickListener(mItemClickListener: ItemClickListener) {
         itemClickListener = mItemClickListener
     }
 

@@ -1,5 +1,6 @@
 package app.video
 
+import com.dranevia.tamilcalendar.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,10 +8,10 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
-import player.PlayerError
-import player.YouTubePlayer
-import listeners.EventSelectionListener
-import options.PlayerOptions
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
 
 class VideoFragment : Fragment() {
     private lateinit var videoId: String
@@ -33,9 +34,9 @@ class VideoFragment : Fragment() {
             // Registered as an observer so the player view receives this fragment's lifecycle
             // events.
             lifecycle.addObserver(youTubePlayerView!!)
-            youTubePlayerView!!.e()
-            val listener: EventSelectionListener =
-                object : EventSelectionListener() {
+            youTubePlayerView!!.enableAutomaticInitialization = false
+            val listener: AbstractYouTubePlayerListener =
+                object : AbstractYouTubePlayerListener() {
                     override fun onError(
                         youTubePlayer: YouTubePlayer,
                         error: PlayerError
@@ -62,16 +63,16 @@ class VideoFragment : Fragment() {
                     }
                 }
 
-            val playerOptions = PlayerOptions.Builder(requireContext())
-                .f(1)
-                .c(1)
-                .j(0)
-                .g(0)
-                .i(0)
-                .h(3)
-                .e(0)
-                .d()
-            youTubePlayerView!!.c(listener, playerOptions)
+            val playerOptions = IFramePlayerOptions.Builder()
+                .controls(1)
+                .autoplay(1)
+                .rel(0)
+                .fullscreen(0)
+                .ccLoadPolicy(0)
+                .ivLoadPolicy(3)
+                .mute(0)
+                .build()
+            youTubePlayerView!!.initialize(listener, playerOptions)
 
         } catch (e: Exception) {
             // Setup failures are only logged; the fragment stays open without a working player.

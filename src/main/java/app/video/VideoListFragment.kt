@@ -1,5 +1,6 @@
 package app.video
 
+import com.dranevia.tamilcalendar.R
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -17,7 +18,7 @@ import api2.ApiCallback
 import api2.ApiClient
 import com.dranevia.utils.VolleyManager
 import com.google.android.material.snackbar.Snackbar
-import listeners.OnItemClickListener
+import listeners.ItemClickListener
 import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener
 import org.json.JSONObject
 
@@ -139,8 +140,8 @@ class VideoListFragment : Fragment() {
                 }
             })
 
-            adapter.AdpaterOnItemClickListener(object : OnItemClickListener {
-                override fun onItemClick(view: View?, position: Int) {
+            adapter.AdpaterOnItemClickListener(object : ItemClickListener {
+                override fun onItemClick(view: View, position: Int) {
                     try {
                         // Only "V" rows open a video; title rows and the loading row are ignored.
                         val item: VideoItem? = videoList[position]

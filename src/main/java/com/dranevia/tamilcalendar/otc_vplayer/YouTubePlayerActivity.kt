@@ -129,7 +129,7 @@ class YouTubePlayerActivity : AppCompatActivity(), OnVideoClickListener  {
     override fun onDestroy() {
         super.onDestroy()
         // Uses the same key string as the premium flag written in fetchSubscriptionInfo.
-        VolleyManager.getInstance(this).requestQueue.d("OTC_PREMIUM_PLAN")
+        VolleyManager.getInstance(this).requestQueue.cancelAll("OTC_PREMIUM_PLAN")
     }
     /**
      * Failures here are only logged, so a missing view can't crash a network callback.
