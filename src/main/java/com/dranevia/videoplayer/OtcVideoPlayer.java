@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dranevia.tamilcalendar.AdHelper;
+import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.LocaleHelper;
@@ -48,8 +48,8 @@ public class OtcVideoPlayer extends YouTubeBaseActivity implements YouTubePlayer
     private void showExitAd(){
         if (exitAdMode==1){
             try {
-                AdHelper adHelper=new AdHelper() {};
-                adHelper.showAd();
+                BaseActivity adHelper=new BaseActivity() {};
+                adHelper.LoadModuleInterstitialAd();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -61,7 +61,7 @@ public class OtcVideoPlayer extends YouTubeBaseActivity implements YouTubePlayer
         playerInitialized=true;
         // A restored player keeps its own state, so a() gets the video only on a fresh start.
         if (!wasRestored) {
-            youTubePlayer.a(videoId);
+            youTubePlayer.loadVideo(videoId);
         }
     }
 
@@ -79,8 +79,8 @@ public void scheduleAdTimeout(){
         @Override
         public void run() {
             if (exitAdMode==1){
-                AdHelper adHelper=new AdHelper() {};
-                adHelper.loadAd();
+                BaseActivity adHelper=new BaseActivity() {};
+                adHelper.InitiateModuleInterstitialAd();
             }
             handler.removeCallbacksAndMessages(null);
 
