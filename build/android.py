@@ -90,8 +90,15 @@ def aapt(libs):
            "-M", os.path.join(root, "src/main/AndroidManifest.xml"),
            "-I", FRAMEWORK, "-J", gen_r, "-F", os.path.join(target, "resources.apk"),
            "--output-text-symbols", target, "-S", os.path.join(root, "src/main/res")]
+    app_files = {(os.path.basename(os.path.dirname(f)), os.path.basename(f).split(".")[0])
+                 for f in glob.glob(os.path.join(root, "src/main/res", "*", "*"))}
     for lib in libs:
         if os.path.isdir(os.path.join(lib, "res")):
+            # the app's file overrides a library's of the same name, whatever its extension
+            for f in glob.glob(os.path.join(lib, "res", "*", "*")):
+                if (os.path.basename(os.path.dirname(f)), os.path.basename(f).split(".")[0]) in app_files \
+                        and not os.path.basename(os.path.dirname(f)).startswith("values"):
+                    os.remove(f)
             cmd += ["-S", os.path.join(lib, "res")]
     assets = os.path.join(root, "src/main/assets")
     if os.path.isdir(assets):
@@ -116,6 +123,9 @@ def write_r(package, names, app):
     for (kind, name) in names:
         if (kind, name) in app:
             by_type.setdefault(kind, []).append((name,) + app[(kind, name)])
+        elif kind == "styleable" and (kind, name.replace("_android_", "_")) in app:
+            # an android: attribute newer than API 29 (lStar) reads its app-namespace twin
+            by_type.setdefault(kind, []).append((name,) + app[(kind, name.replace("_android_", "_"))])
     out = ["package %s;" % package, "", "public final class R {"]
     for kind in sorted(by_type):
         out.append("  public static final class %s {" % kind)

@@ -1,7 +1,7 @@
 package network
 
 import com.dranevia.shorts.model.ShortsRequest
-import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.Headers
@@ -14,5 +14,5 @@ interface ShortsApi {
     suspend fun fetchShorts(
         @Url apiUrl:String,
         @Body request: ShortsRequest
-    ): Response<JsonElement>
+    ): Response<JsonObject>
 }

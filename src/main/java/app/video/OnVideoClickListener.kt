@@ -1,6 +1,8 @@
 package app.video
 
-/** The screen hosting VideoListFragment: plays the tapped video. */
+/**
+ * Implemented by the activity hosting VideoListFragment; a tapped video's id comes here.
+ */
 interface OnVideoClickListener {
     fun onVideoClick(videoId: String)
 }

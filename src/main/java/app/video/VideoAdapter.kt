@@ -1,6 +1,5 @@
 package app.video
 
-import com.dranevia.tamilcalendar.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -9,8 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dranevia.tamilcalendar.R
 import com.dranevia.utils.ImageLoaderUtils
-import listeners.ItemClickListener
+import listeners.OnItemClickListener
 import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener
 
 /**
@@ -24,7 +24,7 @@ class VideoAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var isLoading = false
     private var onLoadMoreListener: OnLoadMoreListener? = null
-    private var itemClickListener: ItemClickListener? = null
+    private var itemClickListener: OnItemClickListener? = null
     private val videoList: ArrayList<VideoItem?> = videoArrayList
     /**
      * A null entry maps to loadingViewType. Non-null entries map by their "V" or "T" viewType.
@@ -41,7 +41,7 @@ class VideoAdapter(
     private var visibleThreshold = 10
     private var items: ArrayList<VideoItem?> = videoArrayList
 
-    fun AdpaterOnItemClickListener(mItemClickListener: ItemClickListener) {
+    fun AdpaterOnItemClickListener(mItemClickListener: OnItemClickListener) {
         itemClickListener = mItemClickListener
     }
 

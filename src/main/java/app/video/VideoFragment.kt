@@ -1,6 +1,5 @@
 package app.video
 
-import com.dranevia.tamilcalendar.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+import com.dranevia.tamilcalendar.R
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
@@ -65,9 +65,9 @@ class VideoFragment : Fragment() {
 
             val playerOptions = IFramePlayerOptions.Builder()
                 .controls(1)
-                .autoplay(1)
+                .fullscreen(1)
                 .rel(0)
-                .fullscreen(0)
+                .autoplay(0)
                 .ccLoadPolicy(0)
                 .ivLoadPolicy(3)
                 .mute(0)

@@ -1,6 +1,5 @@
 package com.dranevia.shorts.view
 
-import com.dranevia.tamilcalendar.R
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -20,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.dranevia.shorts.model.ShortsContent
 import com.dranevia.tamilcalendar.PromoFunction
+import com.dranevia.tamilcalendar.R
 import com.dranevia.utils.NetworkUtils
 import com.dranevia.utils.ImageLoaderUtils
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError
@@ -91,7 +91,7 @@ class ShortsAdapter(
         }
     }
 
-    val isFooterShown: Boolean get() {
+    fun isFooterShown(): Boolean {
         return footerShown
     }
 

@@ -1,6 +1,5 @@
 package com.dranevia.shorts.view
 
-import com.dranevia.tamilcalendar.R
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.Network
@@ -21,6 +20,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.dranevia.shorts.viewmodel.ShortsViewModel
+import com.dranevia.tamilcalendar.R
 import com.dranevia.showcase.ShowCaseBuilder
 import com.dranevia.showcase.ShowCaseCircleView
 import com.dranevia.utils.NetworkUtils
@@ -131,7 +131,6 @@ class ShortsViewPagerActivity : AppCompatActivity() {
                 .setViewAlignType("center")
                 .setViewPosition("TOP")
                 .setGravity(ShowCaseCircleView.Gravity.center)
-                // .f(-90f): a float setting ShowCaseBuilder does not have (see p14 report)
                 .setDismissType(ShowCaseCircleView.DismissType.anywhere)
                 .setTargetView(shortsPlayView)
                 .setDismissListener { v: View ->
@@ -317,7 +316,7 @@ class ShortsViewPagerActivity : AppCompatActivity() {
                         initialLoader.visibility = View.GONE
                         hideFullScreenError()
                         isDataLoading = false
-                        if (shortsAdapter.isFooterShown) {
+                        if (shortsAdapter.isFooterShown()) {
                             shortsAdapter.hideFooter()
                         }
                         shortsAdapter.addItems(state.items)
@@ -386,7 +385,7 @@ class ShortsViewPagerActivity : AppCompatActivity() {
             // With the footer shown this is the footer slot. The flag is consumed by the next
             // Success, which then jumps to the first newly added item.
             if (position == shortsAdapter.itemCount - 1) {
-                if (shortsAdapter.isFooterShown) {
+                if (shortsAdapter.isFooterShown()) {
                     // On the last item with the footer shown, auto-scroll once the next page is loaded
                     shouldAutoScrollAfterLoad = true
                 }

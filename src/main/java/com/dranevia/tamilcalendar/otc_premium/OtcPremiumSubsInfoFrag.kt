@@ -60,7 +60,7 @@ class OtcPremiumSubsInfoFrag : Fragment(), View.OnClickListener, RetryListener {
 
     private var lastAction = ""
 
-    private fun getOtcApi(): ApiClient {
+    private fun getApiClient(): ApiClient {
         if (otcApi == null) {
             otcApi = ApiClient(requireActivity())
         }
@@ -75,7 +75,7 @@ class OtcPremiumSubsInfoFrag : Fragment(), View.OnClickListener, RetryListener {
         retryLoading(vw)
     }
 
-    override fun onRefresh() {
+    override fun reloadSettings() {
         loadSubsInfo("")
     }
 
@@ -107,7 +107,7 @@ class OtcPremiumSubsInfoFrag : Fragment(), View.OnClickListener, RetryListener {
         val params = HashMap<String, String>()
         params["action"] = updateAction
 
-        getOtcApi().requestPrimePlanStatus(params, object : ApiCallback {
+        getApiClient().requestPrimePlanStatus(params, object : ApiCallback {
             override fun ApiSuccess(response: String?) {
                 if (response != null) {
                     try {

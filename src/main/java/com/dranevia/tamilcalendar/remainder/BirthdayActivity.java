@@ -68,7 +68,7 @@ public class BirthdayActivity extends BaseActivity {
 			selectedDate = savedInstanceState.getString("date");
 		}
 
-		tracker.logScreenView("BIRTHDAY_REMAINDER");
+		tracker.logUnused("BIRTHDAY_REMAINDER");
 
 		c = Calendar.getInstance();
 		df = new SimpleDateFormat("MMM dd, yyyy");
@@ -199,7 +199,7 @@ public class BirthdayActivity extends BaseActivity {
 		Window window = dialog.getWindow();
 		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		final TextView task = (TextView) v.findViewById(R.id.task);
+		final TextView task = (TextView) v.findViewById(R.id.birthday_list_text);
 		final TextView details = (TextView) dialog.findViewById(R.id.details);
 
 		db.openDatabase();
