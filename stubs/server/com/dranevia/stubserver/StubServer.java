@@ -74,6 +74,7 @@ public final class StubServer {
         StoriesHandler.register(this);
         AudioHandler.register(this);
         ShortsHandler.register(this);
+        VideoHandler.register(this);
         OmAstroHandler.register(this);
     }
 
