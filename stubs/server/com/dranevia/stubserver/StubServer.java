@@ -74,6 +74,8 @@ public final class StubServer {
         StoriesHandler.register(this);
         NearbyHandler.register(this);
         AudioHandler.register(this);
+        ShortsHandler.register(this);
+        VideoHandler.register(this);
         OmAstroHandler.register(this);
     }
 
