@@ -18,6 +18,10 @@ public class SliderItem {
         this.image = image;
     }
 
+    public String getPromoData() {
+        return promoData;
+    }
+
     public void setPromoData(String promoData) {
         this.promoData = promoData;
     }

@@ -16,11 +16,19 @@ import app.dashboard.DashboardItemListener;
 import app.dashboard.HorizontalDashboardFragment;
 
 import com.dranevia.slider.SliderItem;
+import com.dranevia.tamilcalendar.marriagematching.MarriageMatchingActivity;
 import com.dranevia.tamilcalendar.olddashboard.ClassicDashboardAdapter;
+import com.dranevia.tamilcalendar.rasipalan.MonthlyRasiPalan;
+import com.dranevia.tamilcalendar.remainder.BirthdayActivity;
+import com.dranevia.tamilcalendar.remainder.RemainderActivity;
+import com.dranevia.tools.ToolsDashboardActivity;
 import com.dranevia.tools.torch.OpenTorch;
 import com.dranevia.utils.OpenAssetFile;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,6 +73,41 @@ public class TamilDailyCalendar extends AppCompatActivity implements DashboardIt
             list.setLayoutManager(layoutManager);
             list.setAdapter(adapter);
         }
+        openFromNotification(getIntent());
+    }
+
+    /**
+     * The notifications open this screen with what they are about: SCREEN 1 the day view (of
+     * tomorrow when PRIOR_DATE is Y), RASIPALAN the rasipalan, REMAINDER_TYPE the birthdays or
+     * reminders, PROMO_DATA a promo ({"actionType": .., "data": ..}).
+     */
+    private void openFromNotification(Intent intent) {
+        if ("1".equals(intent.getStringExtra("SCREEN"))) {
+            Calendar day = Calendar.getInstance();
+            if ("Y".equals(intent.getStringExtra("PRIOR_DATE"))) {
+                day.add(Calendar.DATE, 1);
+            }
+            startActivity(new Intent(this, Tamilcalendar.class)
+                    .putExtra("clickDate", new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(day.getTime())));
+        } else if (intent.hasExtra("RASIPALAN")) {
+            startActivity(new Intent(this, MonthlyRasiPalan.class)
+                    .putExtra("RASI_SECTION_TYPE", intent.getStringExtra("RASIPALAN_TYPE"))
+                    .putExtra("RASI_FROM_DASHBOARD", true));
+        } else if (intent.hasExtra("REMAINDER_TYPE")) {
+            startActivity(new Intent(this, "BIRTHDAY".equals(intent.getStringExtra("REMAINDER_TYPE"))
+                    ? BirthdayActivity.class : RemainderActivity.class));
+        } else if (intent.hasExtra("PROMO_DATA")) {
+            openPromo(intent.getStringExtra("PROMO_DATA"));
+        }
+    }
+
+    private void openPromo(String promo) {
+        try {
+            JSONObject promoData = new JSONObject(promo);
+            new PromoFunction().setPromotion(promoData.getString("actionType"), promoData.getString("data"), this);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -87,11 +130,39 @@ public class TamilDailyCalendar extends AppCompatActivity implements DashboardIt
     }
 
     /**
-     * Opens the section of a tile code. An unknown code does nothing.
+     * Opens the section of a tile code: the page codes the screens use for their ads (DV, MV, SUM,
+     * FES, MSG, MRP, MMA, TOOLS), the app's own SETTINGS/HELP/TORCH, and else the promo router's
+     * source codes (PRIME, EBOOK, STORIES, VIDEOS, SHORTS, NOTIFICATIONS, POOJA ...).
      */
     @Override
     public void DashboardItemClick(View view, String section) {
         switch (section.toUpperCase()) {
+            case "DV":
+                startActivity(new Intent(this, Tamilcalendar.class));
+                break;
+            case "MV":
+                startActivity(new Intent(this, MonthView.class));
+                break;
+            case "SUM":
+                startActivity(new Intent(this, subhamuhurtham.class)
+                        .putExtra("CurrentYear", String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+                break;
+            case "FES":
+                startActivity(new Intent(this, FestivalActivity.class));
+                break;
+            case "MSG":
+                startActivity(new Intent(this, MessageDashboard.class));
+                break;
+            case "MRP":
+                startActivity(new Intent(this, MonthlyRasiPalan.class)
+                        .putExtra("RASI_SECTION_TYPE", "D").putExtra("RASI_FROM_DASHBOARD", true));
+                break;
+            case "MMA":
+                startActivity(new Intent(this, MarriageMatchingActivity.class));
+                break;
+            case "TOOLS":
+                startActivity(new Intent(this, ToolsDashboardActivity.class).putExtra("isTorch", "N"));
+                break;
             case "SETTINGS":
                 startActivity(new Intent(this, MySettingsActivity.class).putExtra("SETTINGS_TYPE", "AS"));
                 break;
@@ -101,15 +172,19 @@ public class TamilDailyCalendar extends AppCompatActivity implements DashboardIt
             case "TORCH":
                 startActivity(new Intent(this, OpenTorch.class));
                 break;
+            default:
+                new PromoFunction().setPromotion(section.toUpperCase(), "{\"value\":\"\",\"canTrack\":\"N\",\"analyticsValue\":\"\"}", this);
         }
     }
 
     /**
      * A slider card holds its promo as {"actionType": .., "data": {..}}, which
-     * PromoFunction.setPromotion(actionType, data, this) opens; until PromoFunction is in the
-     * build a tap opens nothing.
+     * PromoFunction.setPromotion(actionType, data, this) opens.
      */
     public void onSliderItemSelected(SliderItem item) {
+        if (item.getPromoData() != null) {
+            openPromo(item.getPromoData());
+        }
     }
 
     /**

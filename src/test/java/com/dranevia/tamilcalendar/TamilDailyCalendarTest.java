@@ -75,10 +75,10 @@ public class TamilDailyCalendarTest {
         View list = activity.findViewById(R.id.classic_dashboard_list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.dashboard_container).getVisibility());
-        assertEquals(List.of("அமைப்புகள்", "உதவி", "டார்ச்"), texts(list));
+        assertEquals(List.of("நாள்காட்டி", "மாத காலண்டர்", "சுப முகூர்த்தம்"), texts(list).subList(0, 3));
 
-        clickTile(list, "உதவி");
-        assertEquals(help.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        clickTile(list, "நாள்காட்டி");
+        assertEquals(Tamilcalendar.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -90,9 +90,9 @@ public class TamilDailyCalendarTest {
         Activity activity = launch();
         assertEquals(View.GONE, activity.findViewById(R.id.classic_dashboard_list).getVisibility());
 
-        assertEquals(List.of("Settings", "Help"), texts(activity.findViewById(R.id.horizontal_dashboard_container)));
+        assertEquals(List.of("Day view", "Month view", "Settings", "Help"), texts(activity.findViewById(R.id.horizontal_dashboard_container)));
         View grid = activity.findViewById(R.id.dashboard_container);
-        assertEquals(List.of("Settings", "Help", "Torch"), texts(grid));
+        assertEquals(List.of("Day view", "Month view", "Muhurtham"), texts(grid).subList(0, 3));
 
         // The slider row (index 1) first holds the sample card, then the stand-in's cards.
         RecyclerView gridList = grid.findViewById(R.id.recycler_view);
@@ -101,10 +101,10 @@ public class TamilDailyCalendarTest {
         gridList.layout(0, 0, 1080, 1920);
         RecyclerView cards = gridList.findViewById(R.id.flash_cards_recycler_view);
         assertEquals(3, cards.getAdapter().getItemCount());
-        assertEquals(4, gridList.getAdapter().getItemCount());
+        assertEquals(18, gridList.getAdapter().getItemCount());
 
-        clickTile(grid, "Torch");
-        assertEquals(OpenTorch.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        clickTile(grid, "Muhurtham");
+        assertEquals(subhamuhurtham.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
     @Test
     public void unreachableServerKeepsTheSampleSlider() throws Exception {
@@ -116,10 +116,26 @@ public class TamilDailyCalendarTest {
         RecyclerView gridList = activity.findViewById(R.id.recycler_view);
         gridList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         gridList.layout(0, 0, 1080, 1920);
-        // Three tiles plus the sample slider row; its one card stays, and no key is stored.
-        assertEquals(4, gridList.getAdapter().getItemCount());
+        // Seventeen tiles plus the sample slider row; its one card stays, and no key is stored.
+        assertEquals(18, gridList.getAdapter().getItemCount());
         RecyclerView cards = gridList.findViewById(R.id.flash_cards_recycler_view);
         assertEquals(1, cards.getAdapter().getItemCount());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("otc_places_api_key", ""));
+    }
+
+    @Test
+    public void aTileOfThePromoRouterAndANotificationOpenTheirScreens() throws Exception {
+        TamilDailyCalendar activity = (TamilDailyCalendar) launch();
+        activity.DashboardItemClick(null, "EBOOK");
+        assertEquals(com.dranevia.tamilcalendar.ebook.BookDashboard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Intent tomorrow = new Intent(RuntimeEnvironment.getApplication(), TamilDailyCalendar.class)
+                .putExtra("SCREEN", "1").putExtra("PRIOR_DATE", "Y");
+        Activity fromNotification = Robolectric.buildActivity(TamilDailyCalendar.class, tomorrow).setup().get();
+        Intent dayView = shadowOf(fromNotification).getNextStartedActivity();
+        assertEquals(Tamilcalendar.class.getName(), dayView.getComponent().getClassName());
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DATE, 1);
+        assertEquals(new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.ENGLISH).format(day.getTime()), dayView.getStringExtra("clickDate"));
     }
 }

@@ -69,7 +69,7 @@ public class SpecialNotificationTest {
     @Test
     public void serverErrorShowsTheEmptyView() throws Exception {
         SpecialNotification activity = open(server.url() + "/apps/api/no_such_list.php", "FESTIVALS_2026");
-        assertTrue(Backend.await(() -> activity.findViewById(R.id.layout_empty_view).getVisibility() == View.VISIBLE));
-        assertEquals(View.GONE, activity.findViewById(R.id.layout_progress_view).getVisibility());
+        assertTrue(Backend.await(() -> activity.findViewById(R.id.layout_empty_view).getVisibility() == View.VISIBLE
+                && activity.findViewById(R.id.layout_progress_view).getVisibility() == View.GONE));
     }
 }
