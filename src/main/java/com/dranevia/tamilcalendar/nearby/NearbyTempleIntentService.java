@@ -42,7 +42,7 @@ public class NearbyTempleIntentService extends JobIntentService {
 	 */
 	private ArrayList loadSavedTemples() {
 		templeDb.openDatabase();
-		ArrayList<String> savedTemples = templeDb.getSavedTemples();
+		ArrayList<String> savedTemples = templeDb.getNearbyTemples();
 		templeDb.closeDatabase();
 		return savedTemples;
 	}
