@@ -72,6 +72,7 @@ public final class StubServer {
         TempleHandler.register(this);
         EbookHandler.register(this);
         StoriesHandler.register(this);
+        NearbyHandler.register(this);
         AudioHandler.register(this);
         OmAstroHandler.register(this);
     }
