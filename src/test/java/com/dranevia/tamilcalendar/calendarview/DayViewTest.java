@@ -1,0 +1,78 @@
+package com.dranevia.tamilcalendar.calendarview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.dranevia.tamilcalendar.MonthView;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.tamilcalendar.Tamilcalendar;
+import com.dranevia.tamilcalendar.fastingDialog;
+import com.dranevia.tamilcalendar.subhamuhurtham;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J21: the day view, opened with a clickDate as the month view's and muhurtham's day taps open it. */
+@RunWith(RobolectricTestRunner.class)
+public class DayViewTest {
+
+    private static Tamilcalendar open(String clickDate) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Tamilcalendar.class);
+        if (clickDate != null) intent.putExtra("clickDate", clickDate);
+        Tamilcalendar a = Robolectric.buildActivity(Tamilcalendar.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private static String text(Tamilcalendar a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pongalShowsItsTamilDateFromTheStore() {
+        Tamilcalendar day = open("14-01-2025");
+        assertEquals("தை", text(day, R.id.TAMIL_MONTH));
+        assertEquals("1", text(day, R.id.TAMIL_DATE));
+        assertEquals("14 ஜனவரி 2025", text(day, R.id.GROGORIAN_DATE));
+        assertEquals("தை பொங்கல்", text(day, R.id.TAMIL_FESTIVAL));
+        assertEquals("புனர்பூசம்", text(day, R.id.NATCHATHIRAM));
+    }
+
+    @Test
+    public void englishViewReadsTheEnglishRowOfAnotherDate() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("ENGLISH_VIEW", true).commit();
+        Tamilcalendar day = open("14-01-2025");
+        assertEquals("Thai", text(day, R.id.TAMIL_MONTH));
+        assertEquals("Thai Pongal", text(day, R.id.TAMIL_FESTIVAL));
+    }
+
+    @Test
+    public void buttonsOpenMonthViewMuhurthamAndFasting() {
+        Tamilcalendar day = open("14-01-2025");
+        day.findViewById(R.id.fasting_main_icon).performClick();
+        Intent fasting = shadowOf(day).getNextStartedActivity();
+        assertEquals(fastingDialog.class.getName(), fasting.getComponent().getClassName());
+        assertEquals("0", fasting.getStringExtra("fastingData"));
+        assertEquals("2025", fasting.getStringExtra("fastingYear"));
+
+        day.gotoSubhamuhurtham(null);
+        Intent next = shadowOf(day).getNextStartedActivity();
+        assertEquals(subhamuhurtham.class.getName(), next.getComponent().getClassName());
+        assertEquals("2025", next.getStringExtra("CurrentYear"));
+
+        day = open("14-01-2025");
+        day.gotomonthView(null);
+        assertEquals(MonthView.class.getName(), shadowOf(day).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(day.isFinishing());
+    }
+}
