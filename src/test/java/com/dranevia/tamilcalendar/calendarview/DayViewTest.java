@@ -25,7 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DayViewTest {
 
+    /** The first-use showcases count as seen (ShowCaseCircleView relayouts itself on every layout pass, which never idles here). */
+    static void showcasesSeen() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("CAN_SHOW_SHOWCASE_DAY_VIEW_SWIPE", false)
+                .putBoolean("CAN_SHOW_SHOWCASE_DAY_VIEW_RESET", false)
+                .putBoolean("CAN_SHOW_SHOWCASE_MONTH_VIEW_SWIPE", false)
+                .putBoolean("CAN_SHOW_SHOWCASE_MONTH_VIEW_RESET", false).commit();
+    }
+
     private static Tamilcalendar open(String clickDate) {
+        showcasesSeen();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Tamilcalendar.class);
         if (clickDate != null) intent.putExtra("clickDate", clickDate);
         Tamilcalendar a = Robolectric.buildActivity(Tamilcalendar.class, intent).setup().get();
