@@ -304,7 +304,7 @@ public class AppDataStore {
                 "tithiimages",
                 "muthrtham",
                 "pirai",
-        }, "month = ?" + " AND year = " + Integer.parseInt(year), new String[] { month }, null, null, null);
+        }, "month = ?" + " AND year = " + Integer.parseInt(year) + " AND lang = ?", new String[] { month, lang }, null, null, null);
 
         int cursorCount = cursor.getCount();
         ArrayList listArray = new ArrayList();

@@ -1,0 +1,75 @@
+package com.dranevia.tamilcalendar.calendarview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dranevia.tamilcalendar.CalendarAdapter;
+import com.dranevia.tamilcalendar.MonthView;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.tamilcalendar.Tamilcalendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+/** J22: the month view as the day view's month button opens it (no extras): the device's month, then January by the month picker; a day tap opens the day view. */
+@RunWith(RobolectricTestRunner.class)
+public class MonthViewTest {
+
+    private static MonthView open() {
+        DayViewTest.showcasesSeen();
+        MonthView m = Robolectric.buildActivity(MonthView.class,
+                new Intent(RuntimeEnvironment.getApplication(), MonthView.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return m;
+    }
+
+    @Test
+    public void opensOnTheDevicesMonthWithItsRows() {
+        MonthView month = open();
+        Calendar now = Calendar.getInstance();
+        String[] names = month.getResources().getStringArray(R.array.monthsTamil);
+        assertEquals(names[now.get(Calendar.MONTH)] + " " + now.get(Calendar.YEAR),
+                ((TextView) month.findViewById(R.id.TitleLabel)).getText().toString());
+        assertEquals(now.getActualMaximum(Calendar.DAY_OF_MONTH), month.holidays.size());
+    }
+
+    @Test
+    public void januaryCellShowsThaiOneAndItsTapOpensTheDayView() {
+        MonthView month = open();
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        month.findViewById(R.id.TitleLabel).performClick();
+        Spinner picker = month.findViewById(R.id.month_spinner);
+        picker.setSelection(0);
+        picker.getOnItemSelectedListener().onItemSelected(picker, null, 0, 0); // the pick as the spinner reports it
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int pos = CalendarAdapter.dateList.indexOf(year + "-01-14");
+        assertTrue(pos >= 0);
+        View cell = month.calendarGrid.getAdapter().getView(pos, null, month.calendarGrid);
+        assertEquals("14", ((TextView) cell.findViewById(R.id.tamilDate)).getText().toString()); // the day number
+        assertEquals("1", ((TextView) cell.findViewById(R.id.dateText)).getText().toString());   // Thai 1 from the store
+
+        long t = SystemClock.uptimeMillis();
+        month.calendarGrid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        month.calendarGrid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        month.calendarGrid.performItemClick(cell, pos, pos);
+        Intent day = shadowOf(month).getNextStartedActivity();
+        assertEquals(Tamilcalendar.class.getName(), day.getComponent().getClassName());
+        assertEquals("14-01-" + year, day.getStringExtra("clickDate"));
+        assertTrue(month.isFinishing());
+    }
+}
