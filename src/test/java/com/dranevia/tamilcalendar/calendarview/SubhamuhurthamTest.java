@@ -1,0 +1,58 @@
+package com.dranevia.tamilcalendar.calendarview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dranevia.tamilcalendar.ForceUpdateActivity;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.tamilcalendar.Tamilcalendar;
+import com.dranevia.tamilcalendar.subhamuhurtham;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J23: the muhurtham year screen, opened with CurrentYear as the day view's button passes it. */
+@RunWith(RobolectricTestRunner.class)
+public class SubhamuhurthamTest {
+
+    private static subhamuhurtham open(String year) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), subhamuhurtham.class)
+                .putExtra("CurrentYear", year);
+        subhamuhurtham s = Robolectric.buildActivity(subhamuhurtham.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return s;
+    }
+
+    @Test
+    public void januaryMuhurthamDaysOpenTheDayView() {
+        subhamuhurtham s = open("2025");
+        ViewGroup january = ((ViewGroup) s.findViewById(R.id.monthContainer)).getChildAt(0).findViewById(R.id.MScalendarGrid);
+        TextView first = (TextView) january.getChildAt(0);
+        assertEquals("01-01-2025", first.getTag());
+        assertEquals("06-01-2025", january.getChildAt(1).getTag());
+        assertTrue(first.getText().toString().startsWith("01\n"));
+
+        first.performClick();
+        Intent day = shadowOf(s).getNextStartedActivity();
+        assertEquals(Tamilcalendar.class.getName(), day.getComponent().getClassName());
+        assertEquals("01-01-2025", day.getStringExtra("clickDate"));
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void yearWithoutDataOpensTheUpdateScreen() {
+        subhamuhurtham s = open("2027");
+        assertTrue(s.isFinishing());
+        assertEquals(ForceUpdateActivity.class.getName(),
+                shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+    }
+}
