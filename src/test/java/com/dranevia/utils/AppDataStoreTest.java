@@ -65,6 +65,6 @@ public class AppDataStoreTest {
         ArrayList<HashMap<String, String>> festivals = store.getFestivals(1, 2025, "en");
         assertEquals("Thai Pongal", festivals.get(0).get("festival"));
         assertEquals("14-1-2025", festivals.get(0).get("date"));
-        assertEquals(28 * 2, store.getCalendarMonth("1", "2025", "tm").size());
+        assertEquals(28, store.getCalendarMonth("1", "2025", "tm").size());
     }
 }

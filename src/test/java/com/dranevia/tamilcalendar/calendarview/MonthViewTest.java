@@ -48,6 +48,18 @@ public class MonthViewTest {
     }
 
     @Test
+    public void englishViewReadsOnlyTheEnglishRows() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("ENGLISH_VIEW", true).commit();
+        MonthView month = open();
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(first.getActualMaximum(Calendar.DAY_OF_MONTH), month.holidays.size());
+        assertEquals(new java.text.SimpleDateFormat("MMMM dd, yyyy", java.util.Locale.US).format(first.getTime()),
+                ((java.util.Map) month.holidays.get(0)).get("activeDate"));
+    }
+
+    @Test
     public void januaryCellShowsThaiOneAndItsTapOpensTheDayView() {
         MonthView month = open();
         int year = Calendar.getInstance().get(Calendar.YEAR);
