@@ -69,6 +69,14 @@ public final class StubServer {
         PrimeHandler.register(this);
         PhoneHandler.register(this);
         PurchaseHandler.register(this);
+        TempleHandler.register(this);
+        EbookHandler.register(this);
+        StoriesHandler.register(this);
+        NearbyHandler.register(this);
+        AudioHandler.register(this);
+        ShortsHandler.register(this);
+        VideoHandler.register(this);
+        OmAstroHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
