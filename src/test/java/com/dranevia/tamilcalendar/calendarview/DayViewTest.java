@@ -14,6 +14,13 @@ import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.Tamilcalendar;
 import com.dranevia.tamilcalendar.fastingDialog;
 import com.dranevia.tamilcalendar.subhamuhurtham;
+import com.dranevia.testing.Backend;
+import com.dranevia.stubserver.StubServer;
+
+import androidx.fragment.app.DialogFragment;
+import android.widget.Button;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,5 +91,22 @@ public class DayViewTest {
         day.gotomonthView(null);
         assertEquals(MonthView.class.getName(), shadowOf(day).getNextStartedActivity().getComponent().getClassName());
         assertTrue(day.isFinishing());
+    }
+
+    @Test
+    public void dayViewOfferOpensThePromoSheetAndItsTarget() {
+        StubServer server = Backend.start();
+        Tamilcalendar day = open(null);
+        assertTrue(Backend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the sheet is shown 3 s after the answer
+            return day.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet") != null;
+        }));
+        assertEquals("DV", server.lastRequest("/apps/api/bottomSheetPromo.php").param("section"));
+        DialogFragment sheet = (DialogFragment) day.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet");
+        Button more = sheet.getDialog().findViewById(R.id.button);
+        assertEquals("மேலும் அறிய", more.getText().toString());
+        more.performClick();
+        assertEquals(com.dranevia.tamilcalendar.otc_premium.OtcPremiumSections.class.getName(),
+                shadowOf(day).getNextStartedActivity().getComponent().getClassName());
     }
 }
