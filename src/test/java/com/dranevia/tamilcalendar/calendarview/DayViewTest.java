@@ -109,4 +109,23 @@ public class DayViewTest {
         assertEquals(com.dranevia.tamilcalendar.otc_premium.OtcPremiumSections.class.getName(),
                 shadowOf(day).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void datePickerShowsPickedDaysOfTheDataYearsOnly() {
+        Tamilcalendar day = open("14-01-2025");
+        day.findViewById(R.id.date_picker_layout).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 0, 15);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", text(day, R.id.TAMIL_DATE)); // 2027 has no data: the day stays
+
+        day.findViewById(R.id.date_picker_layout).performClick();
+        picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 0, 15);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", text(day, R.id.TAMIL_DATE));
+        assertEquals("தை பொங்கல்", text(day, R.id.TAMIL_FESTIVAL).split(",")[0]);
+    }
 }
