@@ -47,13 +47,18 @@ public class ToolsHubTest {
     /** Taps the tile whose title is given, in the grid ToolListFragment fills from tools_list.json. */
     Fragment tap(String title) {
         RecyclerView grid = hub.findViewById(R.id.tools_list_view);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View tile = grid.getChildAt(i);
-            if (((TextView) tile.findViewById(R.id.toolTitle)).getText().toString().equals(title)) {
-                tile.performClick();
-                idle();
-                return hub.getSupportFragmentManager().findFragmentById(R.id.container);
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View tile = grid.getChildAt(i);
+                if (((TextView) tile.findViewById(R.id.toolTitle)).getText().toString().equals(title)) {
+                    tile.performClick();
+                    idle();
+                    return hub.getSupportFragmentManager().findFragmentById(R.id.container);
+                }
             }
+            // A tile below the screen is scrolled into view first, as a user would.
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+            idle();
         }
         throw new AssertionError("no tile " + title);
     }
