@@ -95,23 +95,25 @@ public class SettingsDashboard extends BaseActivity {
         boolean z = defaultPrefs.getBoolean("is_otc_phone_no_verified", false);
         if (appPrefs.getBoolean("IS_SIGNED_IN", false) && z) {
             findViewById(R.id.restoreProgressLayout).setVisibility(View.VISIBLE);
-            new PurchaseRestoreManager(this).restore(new RestoreCallback() {
+            PurchaseRestoreManager restoreManager = new PurchaseRestoreManager(this);
+            restoreManager.setCallback(new RestoreCallback() {
                 @Override
-                public void onRestoreFailed() {
+                public void onError() {
                     SettingsDashboard.this.showRestoreMessage("Restore Failed");
                 }
 
                 @Override
-                public void onRestoreSuccess() {
+                public void onSuccess() {
                     SettingsDashboard.this.showRestoreMessage("Restored Successfully");
                 }
 
                 @Override
-                public void onNothingToRestore() {
+                public void onFailure() {
                     SettingsDashboard settingsDashboard = SettingsDashboard.this;
                     settingsDashboard.showRestoreMessage(settingsDashboard.getResources().getString(R.string.no_restore_msg));
                 }
             });
+            restoreManager.requestRestore();
             // Clears the launch-time restore flag just before the subscription restore starts.
             // This runs alongside the PurchaseRestoreManager call above, whose callbacks report
             // the outcome.
@@ -119,7 +121,7 @@ public class SettingsDashboard extends BaseActivity {
             OtcSubscription.Companion.subscriptionRestore(this);
         } else if (appPrefs.getBoolean("IS_SIGNED_IN", false)) {
             // Signed in but phone not verified yet; result arrives with request code 333
-            LoginGate.startPhoneVerification(this, 333);
+            LoginGate.requirePhoneVerified(this, 333);
         } else {
             launchLogin(restoreRequest);
         }

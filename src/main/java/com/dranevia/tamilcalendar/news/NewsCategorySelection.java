@@ -70,7 +70,7 @@ public class NewsCategorySelection extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new FontScaleHelper(this).apply(getResources().getConfiguration());
+		new FontScaleHelper(this).applyFontScale(getResources().getConfiguration());
 		setContentView(R.layout.news_category_selection);
 		tracker = new AnalyticsTracker(this);
 

@@ -155,7 +155,7 @@ public class NewsListActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new FontScaleHelper(this).apply(getResources().getConfiguration());
+		new FontScaleHelper(this).applyFontScale(getResources().getConfiguration());
 		setContentView(R.layout.news_list);
 		tracker = new AnalyticsTracker(this);
 		templeDb = new AppDataStore(this, this);

@@ -14,7 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.tamilcalendar.ads.AdLoader;
+import ads.AdmobNativeLoader;
+import offers.OfferItem;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.ImageLoaderUtils;
 import java.util.List;
@@ -29,7 +30,7 @@ public class OfferAdapter
     private final int VIEW_TYPE_LOADING = 0;
     private final int VIEW_TYPE_ITEM = 1;
     private final int VIEW_TYPE_ADS = 2;
-    private List<OfferBean> offerBeanList;
+    private List<OfferItem> offerBeanList;
     Activity activity;
     static int deviceWidth;
     private int visibleThreshold = 5;
@@ -38,7 +39,7 @@ public class OfferAdapter
     private OnLoadMoreListener mOnLoadMoreListener;
     private Context context;
 
-    public OfferAdapter(RecyclerView recyclerView, List<OfferBean> offerBeanList1,
+    public OfferAdapter(RecyclerView recyclerView, List<OfferItem> offerBeanList1,
                         Context context2) {
         offerBeanList = offerBeanList1;
         // The context must be an Activity, or this cast throws ClassCastException.
@@ -56,9 +57,9 @@ public class OfferAdapter
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                totalItemCount = layoutManager.i0();
+                totalItemCount = layoutManager.getItemCount();
                 lastVisibleItem = layoutManager
-                        .j2();
+                        .findLastVisibleItemPosition();
                 // With visibleThreshold 5, totalItemCount 20 and lastVisibleItem 15, the test 20
                 // <= 20 passes and the next page is requested. isLoading then blocks repeat
                 // requests on later scroll events.
@@ -82,7 +83,7 @@ public class OfferAdapter
     @Override
     public int getItemViewType(int position) {
         // A null entry is checked first so it never reaches getIsAd().
-        OfferBean offerBean = offerBeanList.get(position);
+        OfferItem offerBean = offerBeanList.get(position);
         if (offerBean == null) {
             return VIEW_TYPE_LOADING;
         } else if (offerBean.getIsAd().equalsIgnoreCase("Y")) {
@@ -95,7 +96,7 @@ public class OfferAdapter
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof OfferViewHolder) {
-            OfferBean offerBean = offerBeanList.get(position);
+            OfferItem offerBean = offerBeanList.get(position);
             OfferViewHolder ActionCheerViewHolder = (OfferViewHolder) holder;
             ImageLoaderUtils.loadImageWithPlaceholder(context, offerBean.getImageUrl(), ActionCheerViewHolder.image, R.drawable.offer_label, false);
             // The bean is stored as the view's tag so code holding only the image view can recover
@@ -159,8 +160,8 @@ public class OfferAdapter
             super(itemView);
             // The ad is requested when the holder is created, not when it is bound. A recycled ad
             // holder keeps whatever it first loaded.
-            AdLoader adLoader = new AdLoader();
-            adLoader.loadAd(itemView, context);
+            AdmobNativeLoader adLoader = new AdmobNativeLoader();
+            adLoader.load(itemView, context);
         }
     }
 

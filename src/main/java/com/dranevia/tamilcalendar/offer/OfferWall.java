@@ -27,7 +27,6 @@ import com.dranevia.utils.UserInfoProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import offers.OfferAdapter;
 import offers.OfferItem;
 
 import org.apache.http.message.BasicNameValuePair;

@@ -129,7 +129,7 @@ public class OtcSupportActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         } else {
             findViewById(R.id.pb_loading).setVisibility(View.GONE);
-            parseSupportList(OpenAssetFile.readJsonData2(this, supportFileName));
+            parseSupportList(OpenAssetFile.readJsonData(this, supportFileName));
             adapter.notifyDataSetChanged();
         }
     }
@@ -280,7 +280,7 @@ public class OtcSupportActivity extends AppCompatActivity {
         int dataVersion = prefs.getInt("SUPPORT_DATA_VERSION", 0);
         int lastDataVersion = prefs.getInt("LAST_SUPPORT_DATA_VERSION", 0);
         if (dataVersion == 0) {
-            parseSupportList(OpenAssetFile.readJsonData2(this, supportFileName));
+            parseSupportList(OpenAssetFile.readJsonData(this, supportFileName));
             findViewById(R.id.pb_loading).setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
         } else if (dataVersion != lastDataVersion) {

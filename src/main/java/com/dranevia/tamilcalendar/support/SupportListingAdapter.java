@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.R;
+import model.SupportItem;
 
 import java.util.ArrayList;
 
