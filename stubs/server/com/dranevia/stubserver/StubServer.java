@@ -59,6 +59,8 @@ public final class StubServer {
         VirtualPoojaCoinsHandler.register(this);
         SamayalHandler.register(this);
         OfferHandler.register(this);
+        SupportOfferHandler.register(this);
+        NewsHandler.register(this);
         PushRegistrationHandler.register(this);
         SpecialNotificationHandler.register(this);
         FeedbackHandler.register(this);

@@ -245,7 +245,7 @@ public class NewsListActivity extends BaseActivity {
 				XmlPullParser xpp = factory.newPullParser();
 
 				// We will get the XML from an input stream
-				xpp.setInput(openStream(url), "UTF_8");
+				xpp.setInput(openStream(url), "UTF-8");
 
 				/***
 				 * We will parse the XML content looking for the "<title>" tag
