@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dranevia.mala.R
 import com.dranevia.mala.AddressDetails
 import com.dranevia.mala.CustomTabLauncher
 import com.dranevia.tamilcalendar.PromoFunction
@@ -54,10 +55,10 @@ class PromoAdapter(
         }
 
         GlideHolder.getRequestManagerForContext(context.applicationContext)
-            .k(promo.addressLine1)
-            .c()
-            .X(R.drawable.ic_rashi)
-            .B0(holder.imageView)
+            .load(promo.addressLine1)
+            .centerCrop()
+            .placeholder(R.drawable.ic_rashi)
+            .into(holder.imageView)
 
         holder.closeButton.visibility = View.GONE
         // Listeners are reassigned on every bind, so a recycled holder acts on its current item,

@@ -19,7 +19,7 @@ class DetailsRequest(
         val params = HashMap<String, String?>()
         val userInfoProvider: UserInfoProvider = UserInfoProvider(dashboard)
         params.put("appDetails", userInfoProvider.getAppInfoJson())
-        params.put("userDetails", userInfoProvider.userProfileJson)
+        params.put("userDetails", userInfoProvider.userInfoJson)
         return params
     }
 }

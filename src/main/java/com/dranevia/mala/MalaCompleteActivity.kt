@@ -21,7 +21,7 @@ import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Size
 import org.json.JSONException
 import org.json.JSONObject
-import confetti.b_2
+import nl.dionsegijn.konfetti.models.Shape
 
 class MalaCompleteActivity:AppCompatActivity() {
 
@@ -38,7 +38,7 @@ class MalaCompleteActivity:AppCompatActivity() {
         val backBtn = findViewById<TextView>(R.id.mala_complete_back)
         val konfettiView = findViewById<KonfettiView>(R.id.mala_end_confetti)
         val lottieView = findViewById<LottieAnimationView>(R.id.mala_complete_icon)
-        lottieView.t()
+        lottieView.playAnimation()
         val adTitle = findViewById<TextView>(R.id.mala_inhouse_ads_title)
         val adSubTitle = findViewById<TextView>(R.id.mala_inhouse_ad_subtitle)
         val enableAd = preference.getString("MALA_ENABLE_IN_HOUSE_ADS","N")
@@ -69,10 +69,10 @@ class MalaCompleteActivity:AppCompatActivity() {
                 adTitle.setText(obj.getString("rudraCTitle"))
                 adSubTitle.setText(obj.getString("rudraCSubTitle"))
                 GlideHolder.getRequestManagerForContext(applicationContext)
-                    .k(obj.getString("rudraCImage"))
-                    .c()
-                    .X(R.drawable.ic_andro_640_360)
-                    .B0(adImage);
+                    .load(obj.getString("rudraCImage"))
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_andro_640_360)
+                    .into(adImage);
                 val listArray = obj.getJSONArray("rudraList")
                 val lenth = listArray.length()
                 // Each promo item is packed into AddressDetails fields whose names do not match
@@ -164,7 +164,7 @@ class MalaCompleteActivity:AppCompatActivity() {
             .setSpeed(-4.3f,-1f)
             .setFadeOutEnabled(false)
             .setTimeToLive((10*1000).toLong())
-            .addShapes(b_2.b_3.a, b_2.a_2.b)
+            .addShapes(Shape.Square, Shape.Circle)
             .addSizes(nl.dionsegijn.konfetti.models.Size(5),
                 Size(7,6f)
                 )

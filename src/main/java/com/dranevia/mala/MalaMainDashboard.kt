@@ -68,7 +68,7 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
     private var count = 0
     var restartCount: ImageView? = null
     private var currentSongPos = 0
-    private lateinit var adapter: MalaThemeAdapter
+    lateinit var adapter: MalaThemeAdapter
     private var recyclerview: RecyclerView? = null
     private var timeView: TextView? = null
     var drawerLayout: DrawerLayout? = null
@@ -482,14 +482,14 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
             val imageUrl = jsonObject.getString("rudraCImage")
             GlideHolder.getRequestManagerForContext(applicationContext)
                 .load(imageUrl)
-                .c().X(R.drawable.mala_temple_placeholder).into(cImage)
+                .centerCrop().placeholder(R.drawable.mala_temple_placeholder).into(cImage)
             val jsonArray = jsonObject.getJSONArray("rudraList")
             val jarrayLength = jsonArray.length()
             // Each promo entry is carried in AddressDetails fields: phone = rudraTitle, name =
             // originalPrice, email = offerPrice, pincode = isShowPrice, city = rudraInfo,
             // addressLine1 = rudraImage, addressLine2 = the action object as JSON text.
             // PromoAdapter has to read them with the same mapping.
-            val promoList: MutableList<AddressDetails> = ArrayList()
+            val promoList: ArrayList<AddressDetails> = ArrayList()
             for (i in 0 until jarrayLength) {
                 val objData = jsonArray.getJSONObject(i)
                 val addObj = AddressDetails()
@@ -1016,7 +1016,7 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
     }
 
     private fun openThreadThemeDialog() {
-        val bgImages: MutableList<String> = ArrayList()
+        val bgImages: ArrayList<String> = ArrayList()
         bgImages.add("mala_yellow_thread")
         bgImages.add("mala_red_thread")
         bgImages.add("mala_blue_thread")
@@ -1077,7 +1077,7 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
 
     private fun openBgThemeDialog() {
         // The list order is the index passed to bgThemeChooser and logged to analytics.
-        val bgImages: MutableList<String> = ArrayList()
+        val bgImages: ArrayList<String> = ArrayList()
         bgImages.add("mala_bg_light_blue")
         bgImages.add("mala_bg_light_yellow")
         bgImages.add("mala_bg_violet")
@@ -1143,7 +1143,7 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
     private fun openThemeDialog() {
         // The list order is the index used by beadsPosition, selectedBeads and initDrawerLayout,
         // so reordering it changes which bead each saved index means.
-        val themeImages: MutableList<String> = ArrayList()
+        val themeImages: ArrayList<String> = ArrayList()
         themeImages.add("mala_ruthracham")
         themeImages.add("mala_karungali")
         themeImages.add("mala_spadigam")

@@ -13,10 +13,10 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dranevia.mala.RudraItem
-import com.dranevia.mala.UrlOpener
+import com.dranevia.mala.CustomTabOpener
 import com.dranevia.tamilcalendar.PromoFunction
 import com.dranevia.tamilcalendar.R
-import com.darsh.multipleimageselect.activities.b_2
+import com.bumptech.glide.Glide
 
 import org.json.JSONObject
 
@@ -26,7 +26,7 @@ class MalaRelatedRudraAdapter(private val context: Context,
 
     class RelatedRudraViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val rudraImage: ImageView = itemView.findViewById(R.id.rudra_image)
-        val titleText: TextView = itemView.findViewById(com.mopub.mobileads.base.R.id.title_text)
+        val titleText: TextView = itemView.findViewById(R.id.title_text)
         val originalPrice: TextView = itemView.findViewById(R.id.original_price)
         val offerPrice: TextView = itemView.findViewById(R.id.offer_price)
         private val buyNow: TextView = itemView.findViewById(R.id.buynow)
@@ -46,7 +46,7 @@ class MalaRelatedRudraAdapter(private val context: Context,
         // it.
         val showPrice = rudraItem.showPrice!!
         if (showPrice.equals("Y", ignoreCase = true)) holder.priceLayout.visibility = View.VISIBLE else holder.priceLayout.visibility = View.GONE
-        b_2.c(context.getApplicationContext()).load(rudraItem.imageUrl).centerCrop()
+        Glide.with(context.getApplicationContext()).load(rudraItem.imageUrl).centerCrop()
                 .placeholder(R.drawable.otc_content_image_placeholder).into(holder.rudraImage)
         // The button is hidden on every bind, but its listener is still attached below.
         holder.infoButton.setVisibility(View.GONE)
@@ -57,7 +57,7 @@ class MalaRelatedRudraAdapter(private val context: Context,
             var language = pref!!.getString("lang", "en")
             url = url.replace("[LANG]", language!!)
             url += rudraItem.wikiPath!!
-            UrlOpener(context, url)
+            CustomTabOpener(context, url)
         }
         holder.rudraLayout.setOnClickListener {
             // promoData must be JSON text with string fields "actionType" and "data". A null

@@ -61,7 +61,7 @@ class MalaThemeAdapter(
 
         if (holder is BeadViewHolder) {
 
-            (context as MalaMainDashboard).BeadsPosition(SELECTED_BEAD)
+            (context as MalaMainDashboard).beadsPosition(SELECTED_BEAD)
 
             // The name array must have at least as many entries as themeList, or this index goes
             // out of bounds.
@@ -98,14 +98,14 @@ class MalaThemeAdapter(
                     holder.selectBox.visibility = View.VISIBLE
                     prevSelectItemPosition = position
 
-                    (context as MalaMainDashboard).BeadsPosition(SELECTED_BEAD)
+                    (context as MalaMainDashboard).beadsPosition(SELECTED_BEAD)
                 }
 
             }
 
         } else if (holder is BgThemeViewHolder) {
 
-            (context as MalaMainDashboard).BgThemeChooser(SELECTED_THEME)
+            (context as MalaMainDashboard).bgThemeChooser(SELECTED_THEME)
 
             // "white_bg" loads no drawable here. Either way, the box starts hidden and is shown
             // below only for the selected row.
@@ -141,7 +141,7 @@ class MalaThemeAdapter(
                     SELECTED_THEME = position
 
                     holder.selectBox.visibility = View.VISIBLE
-                    (context as MalaMainDashboard).BgThemeChooser(position)
+                    (context as MalaMainDashboard).bgThemeChooser(position)
                 }
 
             }
@@ -163,7 +163,7 @@ class MalaThemeAdapter(
 
             }
 
-            (context as MalaMainDashboard).ThreadThemePosition(SELECETED_THREAD_POSITON!!)
+            (context as MalaMainDashboard).threadThemePosition(SELECETED_THREAD_POSITON!!)
 
             val imageName = themeList[position]
             val resID = context.resources.getIdentifier(imageName, "drawable", context.packageName)
@@ -188,7 +188,7 @@ class MalaThemeAdapter(
                     prevSelectItemPosition = position
 
                     holder.selectBox.visibility = View.VISIBLE
-                    (context as MalaMainDashboard).ThreadThemePosition(position)
+                    (context as MalaMainDashboard).threadThemePosition(position)
 
                 }
 
