@@ -1,0 +1,75 @@
+package com.dranevia.mala;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.dranevia.testing.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** J136/J137: beads are counted by swipes down on the mala; the round's last bead opens the completion screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MalaMainDashboardTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        // A round of 11 beads, as the count dialog stores it; no music.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("MALA_COUNT", 11).putBoolean("CHANT_MUSIC_ON", false).apply();
+    }
+
+    /** A finger fling over the bead area: down, then 300 px in 50 ms (down when dy > 0). */
+    private static void fling(View area, float dy) {
+        long t = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t + 25, MotionEvent.ACTION_MOVE, 200, 400 + dy / 2, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 400 + dy, 0));
+    }
+
+    @Test
+    public void swipesDownCountBeadsAndTheLastOneOpensTheCompletionScreen() {
+        MalaMainDashboard screen = Robolectric.buildActivity(MalaMainDashboard.class).setup().get();
+        View area = screen.findViewById(R.id.lay);
+        TextView count = screen.findViewById(R.id.txt_count);
+
+        fling(area, 300);
+        fling(area, 300);
+        assertEquals("2", count.getText().toString());
+        fling(area, -300);
+        assertEquals("2", count.getText().toString());
+
+        for (int i = 0; i < 9; i++) fling(area, 300);
+        assertEquals("11", count.getText().toString());
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MalaCompleteActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void countBelowTheRoundOpensNothing() {
+        MalaMainDashboard screen = Robolectric.buildActivity(MalaMainDashboard.class).setup().get();
+        fling(screen.findViewById(R.id.lay), 300);
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+}
