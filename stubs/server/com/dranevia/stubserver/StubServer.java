@@ -61,6 +61,7 @@ public final class StubServer {
         OfferHandler.register(this);
         SupportOfferHandler.register(this);
         NewsHandler.register(this);
+        MalaHandler.register(this);
         PushRegistrationHandler.register(this);
         SpecialNotificationHandler.register(this);
         FeedbackHandler.register(this);

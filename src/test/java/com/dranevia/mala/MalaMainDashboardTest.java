@@ -1,16 +1,19 @@
 package com.dranevia.mala;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.testing.Backend;
 
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J136/J137: beads are counted by swipes down on the mala; the round's last bead opens the completion screen. */
+/** J136/J137: beads are counted by swipes down on the mala; the round's last bead opens the completion screen with the remote-config promos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MalaMainDashboardTest {
@@ -63,6 +66,18 @@ public class MalaMainDashboardTest {
         ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MalaCompleteActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void completionScreenShowsTheRemoteConfigPromos() {
+        Robolectric.buildActivity(MalaMainDashboard.class).setup();
+        assertNotNull(Backend.awaitRequest("/sampleportal/apps/api/get_mm_remoteconfig.php", 10000));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        Backend.await(() -> prefs.getString("MALA_IN_HOUSE_ADS_DATA", null) != null);
+
+        MalaCompleteActivity done = Robolectric.buildActivity(MalaCompleteActivity.class).setup().get();
+        assertEquals("Rudraksha for japa", ((TextView) done.findViewById(R.id.mala_inhouse_ads_title)).getText().toString());
+        assertEquals(2, ((RecyclerView) done.findViewById(R.id.mala_end_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
