@@ -155,7 +155,7 @@ public class NewsListActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new FontScaleHelper(this).apply(getResources().getConfiguration());
+		new FontScaleHelper(this).applyFontScale(getResources().getConfiguration());
 		setContentView(R.layout.news_list);
 		tracker = new AnalyticsTracker(this);
 		templeDb = new AppDataStore(this, this);
@@ -245,7 +245,7 @@ public class NewsListActivity extends BaseActivity {
 				XmlPullParser xpp = factory.newPullParser();
 
 				// We will get the XML from an input stream
-				xpp.setInput(openStream(url), "UTF_8");
+				xpp.setInput(openStream(url), "UTF-8");
 
 				/***
 				 * We will parse the XML content looking for the "<title>" tag
