@@ -43,7 +43,8 @@ public class YouTubePlayerActivityTest {
         assertTrue(Backend.await(() -> screen.findViewById(R.id.recyclerView) != null
                 && ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter() != null
                 && ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount() >= 8));
-        assertEquals("0", server.lastRequest("/videos").param("startIndex"));
+        // The first page asked for starts at 0 (the list may already be asking for the next one).
+        assertEquals("0", server.requests().stream().filter(r -> r.path.equals("/videos")).findFirst().get().param("startIndex"));
 
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         layout(list);
