@@ -1,5 +1,6 @@
 package adapters;
 
+import com.dranevia.tamilcalendar.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;

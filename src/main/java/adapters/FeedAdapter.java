@@ -6,6 +6,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.app.Activity;
+import com.dranevia.tamilcalendar.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,10 +140,10 @@ public class FeedAdapter extends BaseAdapter {
             }
             // Requested on every bind, so a recycled row's thumbnail follows its current item.
             this.imageLoader.displayImage(((SponsoredListing) this.items.get(i)).imageUrl, holder.thumbnail, this.displayOptions);
-            holder.titleView.setText(((SponsoredListing) this.items.get(i)).title);
+            holder.titleView.setText(((SponsoredListing) this.items.get(i)).name);
             // Locality and region are joined with a comma: "Springfield" and "IL" give
             // "Springfield, IL", and a null field prints as "null".
-            holder.subtitleView.setText(((SponsoredListing) this.items.get(i)).locality + ", " + ((SponsoredListing) this.items.get(i)).region);
+            holder.subtitleView.setText(((SponsoredListing) this.items.get(i)).location + ", " + ((SponsoredListing) this.items.get(i)).city);
             return rowView;
         } else if (itemViewType == 2) {
             // Detail listings render as an empty spacer, and none of their fields are bound.
@@ -167,10 +168,10 @@ public class FeedAdapter extends BaseAdapter {
             } else {
                 textHolder = (ViewHolder.LocalHolder) view.getTag();
             }
-            textHolder.titleView.setText(((LocalListing) this.items.get(i)).title);
+            textHolder.titleView.setText(((LocalListing) this.items.get(i)).name);
             // Uses the same locality and region format as the sponsored row.
-            textHolder.subtitleView.setText(((LocalListing) this.items.get(i)).locality + ", " + ((LocalListing) this.items.get(i)).region);
-            textHolder.detailView.setText(((LocalListing) this.items.get(i)).details);
+            textHolder.subtitleView.setText(((LocalListing) this.items.get(i)).location + ", " + ((LocalListing) this.items.get(i)).city);
+            textHolder.detailView.setText(((LocalListing) this.items.get(i)).shortNotes);
             return view;
         } else if (itemViewType != 4) {
             return view;
@@ -184,7 +185,7 @@ public class FeedAdapter extends BaseAdapter {
                 holder = (ViewHolder.ClassicHolder) view.getTag();
                 itemView = view;
             }
-            holder.titleView.setText(((NormalListing) this.items.get(i)).title);
+            holder.titleView.setText(((NormalListing) this.items.get(i)).name);
             return itemView;
         }
     }

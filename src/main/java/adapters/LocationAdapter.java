@@ -1,5 +1,6 @@
 package adapters;
 
+import com.dranevia.tamilcalendar.R;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;

@@ -106,7 +106,7 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 		}
-		analytics.logScreenView("OM_CLASSIFIEDS");
+		analytics.logScreenView("OM_CLASSIFIEDS", "OM_CLASSIFIEDS", "ClassifiedsActivity");
 		
 		prefs = getSharedPreferences("com.dranevia.tamilcalendar.classifieds.prefs", 0);
 		currentCity = prefs.getString("CURRENT_CITY", null);
@@ -122,8 +122,8 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 			isPremium = prefs.getBoolean("IS_DONATED",false);
 		}
 
-		ActivityHelper.initActivity(this);
-		ActivityHelper.updateActivity(this);
+		ActivityHelper.applyWindowInsets(this);
+		ActivityHelper.applyWindowInsets(this);
 		maybeShowInterstitial();
 		// cityId 0 means no city has been stored yet, so both the city list and the location list
 		// are requested.

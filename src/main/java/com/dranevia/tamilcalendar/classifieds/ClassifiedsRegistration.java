@@ -304,8 +304,8 @@ public class ClassifiedsRegistration extends BaseActivity {
                     try {
                         Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.no_network), Snackbar.LENGTH_SHORT)
                                 .setAction("CLOSE", ClassifiedsRegistration::onSnackbarAction)
-                                .q0(getResources().getColor(android.R.color.holo_red_light))
-                                .X();
+                                .setActionTextColor(getResources().getColor(android.R.color.holo_red_light))
+                                .show();
 
                     } catch (Exception e) {
                         e.printStackTrace();
