@@ -502,7 +502,7 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 		 */
 		private void onCategoryClick(AdapterView parent, View view, int position, long id) {
 			TextView categorySelected = (TextView) view
-					.findViewById(R.id.NameText);
+					.findViewById(R.id.nameCountry);
 			
 			Intent i = new Intent(ClassifiedsActivity.this, ClassifiedsListing.class);
 			String code = categorySelected.getTag().toString();
