@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * name, weight}] (only when asked), selected{name, refid} (cityId's city, else the first)},
  * location{data[the selected city's locations] (only when asked)}}.
  * get_classifieds: POST classifiedslisting = JSON {catCode, cityId, locationId (0 = any), startIndex,
- * filterText ("" = any), noRecordsViewAdded, recentViewed} → {data[10 rows from startIndex: row_type,
+ * filterText ("" or "ALL" = any), noRecordsViewAdded, recentViewed} → {data[10 rows from startIndex: row_type,
  * refid, ref_code, name, city, location, image_url, short_notes, popup], endIndex, loadMore,
  * noRecordsViewAdded}; when nothing matches, one "D" row says so (once: noRecordsViewAdded "Y").
  * user_registration: POST classifiedsregistration = JSON {name, email, phone, company, address,
@@ -56,7 +56,7 @@ public final class ClassifiedsHandler {
         JSONArray rows = StubData.where(StubData.array("classifieds/listings"), "catCode", q.optString("catCode"));
         rows = StubData.where(rows, "cityId", q.optString("cityId"));
         if (q.optInt("locationId") != 0) rows = StubData.where(rows, "locationId", q.optString("locationId"));
-        rows = StubData.where(rows, "filter", q.optString("filterText"));
+        if (!q.optString("filterText").equalsIgnoreCase("ALL")) rows = StubData.where(rows, "filter", q.optString("filterText"));
         int start = Math.max(0, q.optInt("startIndex"));
         JSONArray page = StubData.page(rows, start, PAGE_SIZE);
         String noRecords = q.optString("noRecordsViewAdded", "N");

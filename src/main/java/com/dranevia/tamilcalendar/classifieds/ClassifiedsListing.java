@@ -945,7 +945,7 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if(pendingAstroSelect) {
-                        TextView tv = (TextView) view.findViewById(R.id.spinner_text);
+                        TextView tv = (TextView) view.findViewById(R.id.nameText);
                         String selectedFilter = tv.getText().toString();
 
                         // Update title

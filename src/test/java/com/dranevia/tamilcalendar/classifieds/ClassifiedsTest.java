@@ -33,7 +33,9 @@ public class ClassifiedsTest {
     }
 
     private static int rows(ListView list) {
-        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+        if (list == null || list.getAdapter() == null) return 0;
+        android.widget.ListAdapter a = list.getAdapter();
+        return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
     }
 
     @Test
@@ -60,6 +62,7 @@ public class ClassifiedsTest {
         assertEquals(0, q.optInt("startIndex"));
         ListView feed = list.findViewById(R.id.flist);
         assertNotNull(feed);
-        assertEquals(10, rows(feed));
+        assertTrue(Backend.await(() -> rows(feed) == 10));
+        assertEquals("Sri Jothida Nilayam", ((TextView) feed.getAdapter().getView(0, null, feed).findViewById(R.id.title)).getText().toString());
     }
 }
