@@ -2,11 +2,15 @@ package com.dranevia.tamilcalendar.classifieds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J119/J120: the classifieds home lists the server's categories for the city; a category opens its listings. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifiedsTest {
+    private static final String REG = "/classifieds/api/user_registration.php";
     private StubServer server;
 
     @Before
@@ -64,5 +70,40 @@ public class ClassifiedsTest {
         assertNotNull(feed);
         assertTrue(Backend.await(() -> rows(feed) == 10));
         assertEquals("Sri Jothida Nilayam", ((TextView) feed.getAdapter().getView(0, null, feed).findViewById(R.id.title)).getText().toString());
+    }
+
+    private ClassifiedsActivity openHome() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ClassifiedsActivity.class);
+        ClassifiedsActivity home = Robolectric.buildActivity(ClassifiedsActivity.class, open).setup().get();
+        assertTrue(Backend.await(() -> rows(home.findViewById(R.id.listCountries)) == 3));
+        return home;
+    }
+
+    /** J123: the menu's registration form posts the business with its ticked categories. */
+    @Test
+    public void registrationIsPostedWithTickedCategories() throws Exception {
+        ClassifiedsActivity home = openHome();
+        View menu = LayoutInflater.from(home).inflate(R.layout.opt_menu_classifieds, null);
+        menu.findViewById(R.id.classifieds_menu_register).performClick();
+        Intent form = shadowOf(home).getNextStartedActivity();
+        assertEquals(ClassifiedsRegistration.class.getName(), form.getComponent().getClassName());
+
+        ClassifiedsRegistration reg = Robolectric.buildActivity(ClassifiedsRegistration.class, form).setup().get();
+        ((EditText) reg.findViewById(R.id.txtname)).setText("Ravi");
+        ((EditText) reg.findViewById(R.id.txtphone)).setText("9840012345");
+        ((EditText) reg.findViewById(R.id.txtemail)).setText("ravi@example.com");
+        reg.findViewById(R.id.classifieds_reg_submit).performClick();
+        assertEquals("Please select atleast one professional", ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastRequest(REG));
+
+        ViewGroup boxes = reg.findViewById(R.id.placeholderalignment);
+        assertEquals(3, boxes.getChildCount());
+        boxes.getChildAt(1).performClick();
+        reg.findViewById(R.id.classifieds_reg_submit).performClick();
+        assertTrue(Backend.await(() -> reg.isFinishing()));
+        JSONObject sent = server.lastRequest(REG).jsonParam("classifiedsregistration");
+        assertEquals("Ravi", sent.getString("name"));
+        assertEquals("ravi@example.com", sent.getString("email"));
+        assertTrue(sent.getString("profession").contains("PUR"));
     }
 }
