@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J119/J120: the classifieds home lists the server's categories for the city; a category opens its listings. */
+/** J119-J121: the classifieds home lists the server's categories for the city; a category opens its listings; a row opens its details. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifiedsTest {
     private static final String REG = "/classifieds/api/user_registration.php";
@@ -70,6 +70,14 @@ public class ClassifiedsTest {
         assertNotNull(feed);
         assertTrue(Backend.await(() -> rows(feed) == 10));
         assertEquals("Sri Jothida Nilayam", ((TextView) feed.getAdapter().getView(0, null, feed).findViewById(R.id.title)).getText().toString());
+
+        // J121: a sponsored row opens the details dialog with its contact card
+        feed.performItemClick(feed.getAdapter().getView(0, null, feed), 0, 0);
+        Intent details = shadowOf(list).getNextStartedActivity();
+        assertEquals(ClassifiedsDialog.class.getName(), details.getComponent().getClassName());
+        ClassifiedsDialog dialog = Robolectric.buildActivity(ClassifiedsDialog.class, details).setup().get();
+        assertEquals("Sri Jothida Nilayam", ((TextView) dialog.findViewById(R.id.textName)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.textAddress)).getText().toString().contains("Main Road, Mylapore"));
     }
 
     private ClassifiedsActivity openHome() {
