@@ -114,4 +114,30 @@ public class ClassifiedsTest {
         assertEquals("ravi@example.com", sent.getString("email"));
         assertTrue(sent.getString("profession").contains("PUR"));
     }
+
+    /** J122: the city picker lists the stored cities; the chosen one reloads the home for that city. */
+    @Test
+    public void chosenCityReloadsTheHome() {
+        ClassifiedsActivity home = openHome();
+        home.findViewById(R.id.llay_select_city).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals(ClassifiedsSelectCity.class.getName(), pick.getComponent().getClassName());
+
+        org.robolectric.android.controller.ActivityController<ClassifiedsSelectCity> picker =
+                Robolectric.buildActivity(ClassifiedsSelectCity.class, pick).setup();
+        ListView cities = picker.get().findViewById(R.id.city_list);
+        assertEquals(3, cities.getAdapter().getCount());
+        int madurai = -1;
+        for (int i = 0; i < 3; i++) {
+            TextView name = cities.getAdapter().getView(i, null, cities).findViewById(R.id.nameCountry);
+            if ("Madurai".equals(name.getText().toString())) madurai = i;
+        }
+        cities.performItemClick(cities.getAdapter().getView(madurai, null, cities), madurai, madurai);
+        assertTrue(picker.get().isFinishing());
+
+        shadowOf(home).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        assertTrue(Backend.await(() -> "2".equals(server.lastRequest("/classifieds/api/get_basic_settings.php").param("cityId"))));
+        Backend.settle(300, 10000);
+        assertEquals("Madurai", ((TextView) home.findViewById(R.id.textviewCity)).getText().toString());
+    }
 }
