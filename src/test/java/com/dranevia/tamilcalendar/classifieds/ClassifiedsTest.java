@@ -140,4 +140,17 @@ public class ClassifiedsTest {
         Backend.settle(300, 10000);
         assertEquals("Madurai", ((TextView) home.findViewById(R.id.textviewCity)).getText().toString());
     }
+
+    /** J124: the menu's FAQ item opens the FAQ page in a WebView. */
+    @Test
+    public void faqOpensFromTheMenu() {
+        ClassifiedsActivity home = openHome();
+        View menu = LayoutInflater.from(home).inflate(R.layout.opt_menu_classifieds, null);
+        menu.findViewById(R.id.classifieds_menu_faq).performClick();
+        Intent faq = shadowOf(home).getNextStartedActivity();
+        assertEquals(ClassifiedsFaq.class.getName(), faq.getComponent().getClassName());
+        ClassifiedsFaq page = Robolectric.buildActivity(ClassifiedsFaq.class, faq).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.webview);
+        assertEquals("https://www.calendar-app.example/tamilcalendar/omclassifieds/pages/faq.php", shadowOf(web).getLastLoadedUrl());
+    }
 }
