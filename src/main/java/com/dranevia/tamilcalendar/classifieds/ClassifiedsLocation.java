@@ -74,7 +74,7 @@ public class ClassifiedsLocation extends Activity {
 
     private void onLocationSelected(AdapterView<?> parent, View view, int position, long id) {
 
-        TextView location = view.findViewById(R.id.searchName);
+        TextView location = view.findViewById(R.id.cityName);
         String name = location.getText().toString().trim();
         // The location code comes from the row's tag, set by the adapter. The name is trimmed.
         String code = location.getTag().toString();

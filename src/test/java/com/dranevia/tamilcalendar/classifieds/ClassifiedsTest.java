@@ -153,4 +153,33 @@ public class ClassifiedsTest {
         android.webkit.WebView web = page.findViewById(R.id.webview);
         assertEquals("https://www.calendar-app.example/tamilcalendar/omclassifieds/pages/faq.php", shadowOf(web).getLastLoadedUrl());
     }
+
+    /** J122: the listing's location field opens the location picker; the chosen location narrows the listings. */
+    @Test
+    public void chosenLocationNarrowsTheListing() {
+        ClassifiedsActivity home = openHome();
+        ListView categories = home.findViewById(R.id.listCountries);
+        categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+        ClassifiedsListing list = Robolectric.buildActivity(ClassifiedsListing.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView feed = list.findViewById(R.id.flist);
+        assertTrue(Backend.await(() -> rows(feed) == 10));
+
+        list.findViewById(R.id.etlocation).performClick();
+        Intent pick = shadowOf(list).getNextStartedActivity();
+        assertEquals(ClassifiedsLocation.class.getName(), pick.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<ClassifiedsLocation> picker =
+                Robolectric.buildActivity(ClassifiedsLocation.class, pick).setup();
+        ListView places = picker.get().findViewById(R.id.classifiedsListView);
+        assertEquals(2, places.getAdapter().getCount());
+        int nagar = -1;
+        for (int i = 0; i < 2; i++) {
+            TextView name = places.getAdapter().getView(i, null, places).findViewById(R.id.cityName);
+            if ("T. Nagar".equals(name.getText().toString())) nagar = i;
+        }
+        places.performItemClick(places.getAdapter().getView(nagar, null, places), nagar, nagar);
+
+        shadowOf(list).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        assertTrue(Backend.await(() -> server.lastRequest("/classifieds/api/get_classifieds.php").jsonParam("classifiedslisting").optInt("locationId") == 12));
+        assertTrue(Backend.await(() -> rows(feed) == 7));
+    }
 }
