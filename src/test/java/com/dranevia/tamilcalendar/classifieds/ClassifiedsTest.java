@@ -182,4 +182,17 @@ public class ClassifiedsTest {
         assertTrue(Backend.await(() -> server.lastRequest("/classifieds/api/get_classifieds.php").jsonParam("classifiedslisting").optInt("locationId") == 12));
         assertTrue(Backend.await(() -> rows(feed) == 7));
     }
+
+    /** A category with nothing in the city shows the single no-records row, and asks for no more. */
+    @Test
+    public void emptyCategoryShowsOneNoRecordsRow() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ClassifiedsListing.class)
+                .putExtra("CATEGEORY_CODE", "CAT").putExtra("CATEGEORY_TITLE", "Caterers")
+                .putExtra("SELECTED_CITY", "Chennai").putExtra("SELECTED_CITYID", "1").putExtra("ANALYTICS_CATEGEORY", "CL_CATERERS");
+        openHome();
+        ClassifiedsListing list = Robolectric.buildActivity(ClassifiedsListing.class, open).setup().get();
+        ListView feed = list.findViewById(R.id.flist);
+        assertTrue(Backend.await(() -> rows(feed) == 1));
+        assertEquals(2, feed.getAdapter().getItemViewType(0));
+    }
 }
