@@ -106,7 +106,7 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 		}
-		analytics.logScreenView("OM_CLASSIFIEDS");
+		analytics.logScreenView("OM_CLASSIFIEDS", "OM_CLASSIFIEDS", "ClassifiedsActivity");
 		
 		prefs = getSharedPreferences("com.dranevia.tamilcalendar.classifieds.prefs", 0);
 		currentCity = prefs.getString("CURRENT_CITY", null);
@@ -122,8 +122,8 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 			isPremium = prefs.getBoolean("IS_DONATED",false);
 		}
 
-		ActivityHelper.initActivity(this);
-		ActivityHelper.updateActivity(this);
+		ActivityHelper.applyWindowInsets(this);
+		ActivityHelper.applyWindowInsets(this);
 		maybeShowInterstitial();
 		// cityId 0 means no city has been stored yet, so both the city list and the location list
 		// are requested.
@@ -502,7 +502,7 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 		 */
 		private void onCategoryClick(AdapterView parent, View view, int position, long id) {
 			TextView categorySelected = (TextView) view
-					.findViewById(R.id.NameText);
+					.findViewById(R.id.nameCountry);
 			
 			Intent i = new Intent(ClassifiedsActivity.this, ClassifiedsListing.class);
 			String code = categorySelected.getTag().toString();
