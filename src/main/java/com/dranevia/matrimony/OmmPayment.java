@@ -284,7 +284,7 @@ public class OmmPayment extends AppCompatActivity
                 parameters.putDouble("price", transactionDetails.getDouble("price"));                 // Price
                 parameters.putString("currency", transactionDetails.getString("currency"));           // Currency
 
-                analytics.logPurchase(parameters);
+                analytics.logEventIfOnline("purchase", parameters);
 
             }
         }
@@ -352,7 +352,7 @@ public class OmmPayment extends AppCompatActivity
         //Add timestamp
         paymentUrl = paymentUrl.replace("[DID]", String.valueOf(sessionInfo.getDeviceId())) ;
         paymentUrl = paymentUrl.replace("[PID]", String.valueOf(sessionInfo.getUserId()));
-        paymentUrl = paymentUrl.replace("[V]", String.valueOf(CalendarApp.getAppVersion()));
+        paymentUrl = paymentUrl.replace("[V]", String.valueOf(CalendarApp.getAppVersionCode()));
         paymentUrl = paymentUrl.replace("[DT]", String.valueOf(System.currentTimeMillis()));
         paymentUrl = paymentUrl.replace("[APILEVEL]", String.valueOf(Build.VERSION.SDK_INT));
         paymentUrl = paymentUrl.replace("[TS]", String.valueOf(sessionInfo.getTimeStamp()));

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.tamilcalendar.otc_gallery.DepthPageTransformer;
+import com.dranevia.tamilcalendar.otc_temples.DepthPageTransformer;
 import com.dranevia.utils.LocaleHelper;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
