@@ -80,6 +80,7 @@ public final class StubServer {
         ShortsHandler.register(this);
         VideoHandler.register(this);
         OmAstroHandler.register(this);
+        OmmHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
