@@ -89,8 +89,8 @@ public class OmmInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 super.onScrolled(recyclerView, dx, dy);
                 // Paging is checked only while the connection status reads "ONLINE".
                 if (NetworkUtils2.isOnline(context).equalsIgnoreCase("ONLINE")) {
-                    totalItemCount = layoutManager.i0();
-                    lastVisibleItem = layoutManager.j2();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         // End has been reached
                         if (mOnLoadMoreListener != null) {

@@ -413,8 +413,8 @@ public class OmmInboxFrag extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        VolleyManager.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("REQUEST_PROFILE_PHOTO");
-        VolleyManager.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("GET_INBOX_LIST");
+        VolleyManager.getInstance(getActivity()).getRequestQueue().cancelAll("REQUEST_PROFILE_PHOTO");
+        VolleyManager.getInstance(getActivity()).getRequestQueue().cancelAll("GET_INBOX_LIST");
         forceGarbageCollection();
     }
 }

@@ -141,10 +141,10 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
                                 irVObj.setProfession(jDataObj.getString("profession"));
                                 irVObj.setProfileType(jDataObj.getString("profileType"));
                                 irVObj.setHeight(jDataObj.getString("height"));
-                                irVObj.setThumbnail(jDataObj.getString("tImg"));
+                                irVObj.setThumbImage(jDataObj.getString("tImg"));
                                 irVObj.setViewType(jDataObj.getString("viewType"));
                                 irVObj.setIsMarried(jDataObj.getString("isMarried"));
-                                irVObj.setTimestamp(jDataObj.getString("tStamp"));
+                                irVObj.setTimeStamp(jDataObj.getString("tStamp"));
                                 idArrayList.add(jDataObj.getString("registeredPId"));
                                 // Every returned id becomes a pager page, but only items with
                                 // viewType "L" and isMarried "N" are passed on to the listener's

@@ -176,9 +176,9 @@ public class OmmProfileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         OmmProfileItem item = ommProfilelistItemArrayList.get(position);
 
         if (item != null) {
-            if (item.getType().equalsIgnoreCase("O"))
+            if (item.getViewType().equalsIgnoreCase("O"))
                 return VIEW_TYPE_HEADING;
-            else if (item.getType().equalsIgnoreCase("L"))
+            else if (item.getViewType().equalsIgnoreCase("L"))
                 return VIEW_TYPE_ITEM;
         }
 
@@ -195,34 +195,34 @@ public class OmmProfileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ProfileViewHolder profileviewHolder = (ProfileViewHolder) holder;
 
             profileviewHolder.nameView.setText(item.getName());
-            profileviewHolder.idView.setText(item.getId());
-            profileviewHolder.statusView.setText(item.getStatus());
+            profileviewHolder.idView.setText(item.getRegisteredPId());
+            profileviewHolder.statusView.setText(item.getProfileType());
 
-            imageLoader.displayImage(item.getPhotoUrl(), profileviewHolder.photoView, doption);
+            imageLoader.displayImage(item.getThumbImage(), profileviewHolder.photoView, doption);
 
             // Fields are joined with ", " without skipping blanks, so an empty value still leaves
             // its separator.
             String detailsString = item.getAge() + ", " + item.getHeight() + ", "
-                    + item.getCaste() + ", " + item.getReligion() + ", " + item.getCity()
-                    + ", " + item.getState() + ", " + item.getCountry() + ", " +
-                    item.getOccupation();
+                    + item.getCaste() + ", " + item.getReligion() + ", " + item.getLocation()
+                    + ", " +
+                    item.getProfession();
 
             profileviewHolder.detailsView.setText(detailsString);
-            profileviewHolder.marriedImageView.setVisibility(item.getMarried().equalsIgnoreCase("Y") ? View.VISIBLE : View.GONE);
+            profileviewHolder.marriedImageView.setVisibility(item.getIsMarried().equalsIgnoreCase("Y") ? View.VISIBLE : View.GONE);
             // The married badge is loaded from the app assets. The null URI for unmarried profiles
             // only affects a view that was just set to GONE.
-            imageLoader.displayImage(item.getMarried().equalsIgnoreCase("Y") ? "assets://omm_married_img.png" : null, profileviewHolder.marriedImageView, doption);
+            imageLoader.displayImage(item.getIsMarried().equalsIgnoreCase("Y") ? "assets://omm_married_img.png" : null, profileviewHolder.marriedImageView, doption);
 
-            if (item.getStatus().equalsIgnoreCase("Purchased")) {
+            if (item.getProfileType().equalsIgnoreCase("Purchased")) {
                 profileviewHolder.statusView.setBackgroundColor(context.getResources().getColor(R.color.omm_purchased_color));
                 profileviewHolder.statusView.setVisibility(View.VISIBLE);
-            } else if (item.getStatus().equalsIgnoreCase("Viewed")) {
+            } else if (item.getProfileType().equalsIgnoreCase("Viewed")) {
                 profileviewHolder.statusView.setBackgroundColor(context.getResources().getColor(R.color.omm_viewed_color));
                 profileviewHolder.statusView.setVisibility(View.VISIBLE);
-            } else if (item.getStatus().equalsIgnoreCase("Shortlisted")) {
+            } else if (item.getProfileType().equalsIgnoreCase("Shortlisted")) {
                 profileviewHolder.statusView.setBackgroundColor(context.getResources().getColor(R.color.omm_shortlisted_color));
                 profileviewHolder.statusView.setVisibility(View.VISIBLE);
-            } else if (item.getStatus().trim().isEmpty()) {
+            } else if (item.getProfileType().trim().isEmpty()) {
 
                 profileviewHolder.statusView.setVisibility(View.INVISIBLE);
             }
@@ -232,7 +232,7 @@ public class OmmProfileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             OrderViewHolder orderviewHolder = (OrderViewHolder) holder;
 
             orderviewHolder.orderIdView.setText(item.getOrderId());
-            orderviewHolder.purchasedDateView.setText(item.getPurchasedDate());
+            orderviewHolder.purchasedDateView.setText(item.getDate());
         } else {
             ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
         }

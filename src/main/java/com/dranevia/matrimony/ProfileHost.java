@@ -1,0 +1,24 @@
+package com.dranevia.matrimony;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+/**
+ * The matrimony screen hosting the profile lists and the inbox: opens the profile viewer, the
+ * matching list and the payment for locked profiles.
+ */
+public interface ProfileHost {
+
+    /** Opens the profile viewer on one profile (bundle: pId ...). */
+    void showSingleProfile(Bundle bundle);
+
+    /** Opens the profile viewer on a list of profiles, at the tapped position. */
+    void openProfileDetails(Bundle bundle);
+
+    /** Shows the matching profiles. */
+    void showProfiles();
+
+    /** Starts buying the contacts of the given profiles. */
+    void unlockProfiles(ArrayList<String> profileIds);
+}
