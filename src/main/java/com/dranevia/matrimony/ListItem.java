@@ -1,5 +1,8 @@
 package com.dranevia.matrimony;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One row of a matrimony picker list: the shown name, its server id and whether it is ticked.
  */
@@ -23,6 +26,18 @@ public class ListItem {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    /** The item as the pickers read it back: {name, id}. */
+    public JSONObject getJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("name", name);
+            json.put("id", id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
     }
 
     public boolean isSelected() {

@@ -96,15 +96,15 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
         }
 
         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(activity);
-        dlgAlert.s("Delete");
-        dlgAlert.i("Are you sure want to delete your profile?");
-        dlgAlert.p("Delete",null);
-        dlgAlert.k("Cancel",null);
-        dlgAlert.d(false);
-        deleteDialog = dlgAlert.a();
+        dlgAlert.setTitle("Delete");
+        dlgAlert.setMessage("Are you sure want to delete your profile?");
+        dlgAlert.setPositiveButton("Delete",null);
+        dlgAlert.setNegativeButton("Cancel",null);
+        dlgAlert.setCancelable(false);
+        deleteDialog = dlgAlert.create();
         deleteDialog.show();
         positiveButton = deleteDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        positiveButton.setTextColor(ContextCompat.getColor(activity, com.dranevia.house.ads.R.color.colorAccent));
+        positiveButton.setTextColor(ContextCompat.getColor(activity, R.color.colorAccent));
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
             }
         });
         negativeButton = deleteDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        negativeButton.setTextColor(ContextCompat.getColor(activity, com.dranevia.house.ads.R.color.colorAccent));
+        negativeButton.setTextColor(ContextCompat.getColor(activity, R.color.colorAccent));
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

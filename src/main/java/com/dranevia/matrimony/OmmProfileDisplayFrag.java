@@ -87,7 +87,7 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
      * last entry.
      */
     public void loadProfileList(String fType, String subFilter) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Cleared before the request so onPageSelected cannot start a second load; only a
         // successful response sets it again, from the server's "loadMore".
         loadMore = "N";
@@ -362,8 +362,8 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
     public void onDestroyView() {
         super.onDestroyView();
         // Cancels both request tags used by this fragment before the page list is cleared.
-        VolleyManager.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("VIEWED_PROFILE");
-        VolleyManager.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("GET_REG_CACHE_DATA");
+        VolleyManager.getInstance(getActivity()).getRequestQueue().cancelAll("VIEWED_PROFILE");
+        VolleyManager.getInstance(getActivity()).getRequestQueue().cancelAll("GET_REG_CACHE_DATA");
         if(fragments!=null) {
             fragments.clear();
         }
@@ -380,7 +380,7 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
      * are ignored.
      */
     public void recordProfileView(final String profileId) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         UrlProvider serverConfig = new UrlProvider(activity);
         String fullPath = serverConfig.resolveUrl("OMM") + "/ommatrimony/apps/api/omm_profile_viewed.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, fullPath, new Response.Listener<String>() {

@@ -875,7 +875,7 @@ public class OmmProfileFragItem extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		VolleyManager.getInstance(getLifecycleActivity())
+		VolleyManager.getInstance(getActivity())
 		.getRequestQueue().cancelAll("OMM_GET_PROFILE_DETAILS" + profileId == null ? "" : profileId);
 	}
 
