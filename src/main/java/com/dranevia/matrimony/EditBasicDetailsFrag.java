@@ -381,7 +381,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         infoDialog.show();
 
         Button positiveButton = infoDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setTextColor(ContextCompat.getColor(mActivity, com.dranevia.house.ads.R.color.colorAccent));
+        positiveButton.setTextColor(ContextCompat.getColor(mActivity, R.color.colorAccent));
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -836,7 +836,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
             public void onClick(View v) {
                 if(NetworkUtils2.isOnline(mActivity).equals("ONLINE")) {
                     if (validateForm()) {
-                        callback.saveBasicDetails(buildProfileJson());
+                        callback.submitEdit(buildProfileJson());
                     }
                 } else {
                     showSnackbar(getString(R.string.NOINTERNET_EN), Gravity.CENTER);
@@ -905,7 +905,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         if(!selectionType.isEmpty()) {
 
             try {
-                JSONObject objectData = new JSONObject(data.getData().toString());
+                JSONObject objectData = new JSONObject(data.getJson().toString());
                 String name = objectData.getString("name");
                 String id = objectData.getString("id");
 

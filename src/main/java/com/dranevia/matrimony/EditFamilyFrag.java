@@ -600,7 +600,7 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
                     if (validateForm()) {
                         // The form is submitted only when online and when every required field
                         // passes validation.
-                        host.submitForm(buildFormJson());
+                        host.submitEdit(buildFormJson());
                     }
                 } else {
                     showSnackbar(getString(R.string.NOINTERNET_EN), Gravity.CENTER);
@@ -638,7 +638,7 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
         });
 
         ((TextView) rootView.findViewById(R.id.omm_fourth_mandatory_text))
-                .setText(HtmlTextUtil.formatHtml("<SPAN>" +
+                .setText(HtmlTextUtil.fromHtml("<SPAN>" +
                         getResources().getString(R.string.omm_mandatory_name) + "</SPAN> Mandatory ", activity));
 
         // This must run after every view above is bound, since populateForm writes to the inputs,

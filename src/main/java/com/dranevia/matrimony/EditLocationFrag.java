@@ -426,7 +426,7 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
             public void onClick(View view) {
                 if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
                     if (validateLocation()) {
-                        listener.onSaveDetails(buildLocationJson());
+                        listener.submitEdit(buildLocationJson());
                     }
                 } else {
                     showSnackbar(getString(R.string.NOINTERNET_EN), Gravity.CENTER);

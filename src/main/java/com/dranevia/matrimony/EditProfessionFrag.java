@@ -296,7 +296,7 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
             try {
                 // The item's data is parsed as JSON and must carry "name" and "id"; otherwise
                 // nothing is set.
-                JSONObject object = new JSONObject(listItem.getData().toString());
+                JSONObject object = new JSONObject(listItem.getJson().toString());
                 String name = object.getString("name");
                 String id = object.getString("id");
 
@@ -464,7 +464,7 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
                 // to the host through listener.
                 if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
                     if (validateFields()) {
-                        listener.onSaveDetails(buildProfessionJson());
+                        listener.submitEdit(buildProfessionJson());
                     }
                 } else {
                     showSnackbar(getString(R.string.NOINTERNET_EN), Gravity.CENTER);

@@ -330,7 +330,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
      */
     private void openFilterDrawer(String field, String other) {
         if (activity != null) {
-            VolleyManager.getInstance(activity).getRequestQueue().d("FORM_SELECTION_DATA");
+            VolleyManager.getInstance(activity).getRequestQueue().cancelAll("FORM_SELECTION_DATA");
         }
         String[] data = null;
         if (field.equalsIgnoreCase("STAR")) {
@@ -482,7 +482,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
         // getButton returns null until the dialog is shown, so the colour and click handler are
         // set only after show().
         Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        button.setTextColor(ContextCompat.getColor(activity, com.dranevia.house.ads.R.color.colorAccent));
+        button.setTextColor(ContextCompat.getColor(activity, R.color.colorAccent));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -671,7 +671,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
                 // Validation and submit run only when the connection status is "ONLINE".
                 if (NetworkUtils2.isOnline(activity).equals("ONLINE")) {
                     if (validateForm()) {
-                        listener.onEditSubmit(buildFormJson());
+                        listener.submitEdit(buildFormJson());
                     }
                 } else
                     showSnackbar(getString(R.string.NOINTERNET_EN), Gravity.CENTER);
