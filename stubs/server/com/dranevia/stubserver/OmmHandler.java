@@ -1,4 +1,4 @@
-// Stands in for the Om Matrimony server's endpoints (/ommatrimony/apps/api/*.php) that com.dranevia.matrimony calls; so far omm_report_profile.php (OmmReportActivity).
+// Stands in for the Om Matrimony server's endpoints (/ommatrimony/apps/api/*.php) that com.dranevia.matrimony calls; so far omm_report_profile.php (OmmReportActivity) and omm_purchase_profile.php (OmmPayment).
 package com.dranevia.stubserver;
 
 import org.json.JSONArray;
@@ -11,6 +11,12 @@ import org.json.JSONObject;
  * userDetails → stores the report (data/omm/reports.json, in memory; the latest is last) and answers
  * {status:"S", id}; a missing abuse type or a reported id that is no held profile answers
  * {status:"E", message} and stores nothing.
+ * <p>
+ * omm_purchase_profile.php: POST registeredPId, profileList {"list":[registeredPId...]}, appDetails,
+ * userDetails → opens an unpaid order for the listed profiles (data/omm/orders.json, in memory;
+ * status "pending": nothing is paid until a test's own call pays) and answers {status:"S", orderId,
+ * ommUrl}, ommUrl the order's payment page with the app's placeholders [DID] [PID] [V] [DT] [SKEY];
+ * an empty list, an unknown buyer or a listed id that is no held profile answers {status:"E"}.
  */
 public final class OmmHandler {
     private OmmHandler() {
@@ -18,6 +24,7 @@ public final class OmmHandler {
 
     static void register(StubServer server) {
         server.route("/ommatrimony/apps/api/omm_report_profile.php", OmmHandler::report);
+        server.route("/ommatrimony/apps/api/omm_purchase_profile.php", r -> purchase(server, r));
     }
 
     static JSONObject profile(String registeredPId) {
@@ -42,6 +49,25 @@ public final class OmmHandler {
             all.put(new JSONObject().put("id", id).put("reportedPId", reported).put("abuseType", abuseType)
                     .put("abuseComments", r.param("abuseComments")).put("registeredPId", r.param("registeredPId")));
             return new JSONObject().put("status", "S").put("id", id).toString();
+        }
+    }
+
+    static String purchase(StubServer server, StubRequest r) throws Exception {
+        String buyer = r.param("registeredPId").trim();
+        JSONArray list = r.jsonParam("profileList").optJSONArray("list");
+        if (list == null || list.length() == 0 || profile(buyer) == null)
+            return new JSONObject().put("status", "E").put("message", "no buyer or no profiles").toString();
+        for (int i = 0; i < list.length(); i++) {
+            if (profile(list.optString(i)) == null)
+                return new JSONObject().put("status", "E").put("message", "no such profile " + list.optString(i)).toString();
+        }
+        JSONArray orders = StubData.array("omm/orders");
+        synchronized (orders) {
+            int id = StubData.nextId(orders, "orderId");
+            orders.put(new JSONObject().put("orderId", id).put("registeredPId", buyer).put("profiles", list).put("status", "pending"));
+            String page = server.url() + "/ommatrimony/pages/omm_payment.html?order=" + id
+                    + "&did=[DID]&pid=[PID]&v=[V]&dt=[DT]&skey=[SKEY]";
+            return new JSONObject().put("status", "S").put("orderId", id).put("ommUrl", page).toString();
         }
     }
 }

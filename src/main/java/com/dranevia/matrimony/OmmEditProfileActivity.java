@@ -58,7 +58,7 @@ public class OmmEditProfileActivity extends AppCompatActivity implements EditFam
         Fragment frag = manager.findFragmentByTag(fragTag);
 
         if (frag != null) {
-            manager.beginTransaction().u(frag);
+            manager.beginTransaction().remove(frag);
             frag = manager.findFragmentByTag(fragTag);
         }
 
@@ -66,13 +66,13 @@ public class OmmEditProfileActivity extends AppCompatActivity implements EditFam
         // passed fragment is discarded and the existing one stays.
         if (frag == null) {
             FragmentTransaction ft = manager.beginTransaction();
-            ft.A(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // Arguments are set before the transaction so the fragment can read them when it is
             // created.
             fragment.setArguments(args);
-            ft.c(R.id.container, fragment, fragTag);
-            ft.i(fragTag);
-            ft.k();
+            ft.add(R.id.container, fragment, fragTag);
+            ft.addToBackStack(fragTag);
+            ft.commit();
         }
     }
 
@@ -212,7 +212,7 @@ public class OmmEditProfileActivity extends AppCompatActivity implements EditFam
                 if(frag instanceof EditBasicDetailsFrag){
                     ((EditBasicDetailsFrag) frag).handleBackPress();
                 }else if(frag instanceof EditFamilyFrag){
-                    ((EditFamilyFrag) frag).handleBack();
+                    ((EditFamilyFrag) frag).handleBackPress();
                 }else if(frag instanceof EditLocationFrag){
                     ((EditLocationFrag) frag).handleBack();
                 }else if(frag instanceof EditProfessionFrag){
