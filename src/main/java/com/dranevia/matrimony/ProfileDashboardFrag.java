@@ -30,7 +30,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.tamilcalendar.R.ViewIds;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
 import com.dranevia.utils.VolleyManager;
@@ -118,7 +117,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 			String actionType = actionObject.getString("actionType");
 			JSONObject dataObject = actionObject.getJSONObject("data");
 			PromoFunction pf = new PromoFunction();
-			pf.setPromotion(actionType,dataObject.toString(),getLifecycleActivity());
+			pf.setPromotion(actionType,dataObject.toString(),getActivity());
 
 		} catch(JSONException e) {
 			e.printStackTrace();
@@ -133,25 +132,25 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 		analytics = new AnalyticsTracker(activity);
 		userSession = new UserInfoProvider(activity);
 
-		shortlistLayout = (RelativeLayout) rootView.findViewById(ViewIds.omm_shortlist_profile_layout);
+		shortlistLayout = (RelativeLayout) rootView.findViewById(R.id.omm_shortlist_profile_layout);
         shortlistLayout.setOnClickListener(this);
         
-        matchingLayout = (RelativeLayout) rootView.findViewById(ViewIds.omm_matching_profile_layout);
+        matchingLayout = (RelativeLayout) rootView.findViewById(R.id.omm_matching_profile_layout);
         matchingLayout.setOnClickListener(this);
         
-        searchLayout = (RelativeLayout) rootView.findViewById(ViewIds.omm_search_profile_layout);
+        searchLayout = (RelativeLayout) rootView.findViewById(R.id.omm_search_profile_layout);
         searchLayout.setOnClickListener(this);
         
-        recentlyLayout = (RelativeLayout) rootView.findViewById(ViewIds.omm_recently_profile_layout);
+        recentlyLayout = (RelativeLayout) rootView.findViewById(R.id.omm_recently_profile_layout);
         recentlyLayout.setOnClickListener(this);
         
-        purchasedLayout = (RelativeLayout) rootView.findViewById(ViewIds.omm_previous_purchased);
+        purchasedLayout = (RelativeLayout) rootView.findViewById(R.id.omm_previous_purchased);
         purchasedLayout.setOnClickListener(this);
         
-        premiumLayout = (RelativeLayout) rootView.findViewById(ViewIds.omm_premium_service);
+        premiumLayout = (RelativeLayout) rootView.findViewById(R.id.omm_premium_service);
         premiumLayout.setOnClickListener(this);
 
-		ImageView imgView = (ImageView) rootView.findViewById(ViewIds.open_menu);
+		ImageView imgView = (ImageView) rootView.findViewById(R.id.open_menu);
 		imgView.setVisibility(View.VISIBLE);
         imgView.setClickable(true);
 		imgView.setFocusable(true);
@@ -163,8 +162,8 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
         });
 
 
-		dashboardContainer = (LinearLayout) rootView.findViewById(ViewIds.dashboard_container);
-		ImageView close = (ImageView) rootView.findViewById(ViewIds.close);
+		dashboardContainer = (LinearLayout) rootView.findViewById(R.id.dashboard_container);
+		ImageView close = (ImageView) rootView.findViewById(R.id.close);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -172,17 +171,17 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 			}
 		});
 
-		progressBar = (ProgressBar) rootView.findViewById(ViewIds.omm_progress_bar);
-		helpNumber = (TextView) rootView.findViewById(ViewIds.omm_help_number);
-		profilePercent = (TextView) rootView.findViewById(ViewIds.omm_profile_percent);
-		percentSeekBar = (ProgressBar) rootView.findViewById(ViewIds.profile_percent_seekbar);
-		profileImage = (ImageView) rootView.findViewById(ViewIds.omm_profile_img);
-		editImage = (ImageView) rootView.findViewById(ViewIds.omm_profile_edit_img);
-		profileId = (TextView) rootView.findViewById(ViewIds.omm_profile_id);
-		profileName = (TextView) rootView.findViewById(ViewIds.omm_profile_name);
-		profileDetails = (TextView) rootView.findViewById(ViewIds.omm_profile_details);
-		cartFab = (FloatingActionButton) rootView.findViewById(ViewIds.fab_cart);
-		inboxCount = (AppCompatTextView) rootView.findViewById(ViewIds.text_count);
+		progressBar = (ProgressBar) rootView.findViewById(R.id.omm_progress_bar);
+		helpNumber = (TextView) rootView.findViewById(R.id.omm_help_number);
+		profilePercent = (TextView) rootView.findViewById(R.id.omm_profile_percent);
+		percentSeekBar = (ProgressBar) rootView.findViewById(R.id.profile_percent_seekbar);
+		profileImage = (ImageView) rootView.findViewById(R.id.omm_profile_img);
+		editImage = (ImageView) rootView.findViewById(R.id.omm_profile_edit_img);
+		profileId = (TextView) rootView.findViewById(R.id.omm_profile_id);
+		profileName = (TextView) rootView.findViewById(R.id.omm_profile_name);
+		profileDetails = (TextView) rootView.findViewById(R.id.omm_profile_details);
+		cartFab = (FloatingActionButton) rootView.findViewById(R.id.fab_cart);
+		inboxCount = (AppCompatTextView) rootView.findViewById(R.id.text_count);
 
 		cartFab.setOnClickListener(this);
 
@@ -196,7 +195,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 		
 		editImage.setOnClickListener(this);
 		profileImage.setOnClickListener(this);
-		viewProfile = (TextView)rootView.findViewById(ViewIds.omm_view_profile);
+		viewProfile = (TextView)rootView.findViewById(R.id.omm_view_profile);
 		viewProfile.setOnClickListener(this);
 		viewProfile.setPaintFlags(viewProfile.getPaintFlags() |  Paint.UNDERLINE_TEXT_FLAG);
 
@@ -204,7 +203,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 		final String gender = prefs.getString("omm_profile_gender_type","");
 		final String helplineNumber = prefs.getString("omm_phone_support","");
 
-		helplineLayout = (RelativeLayout) rootView.findViewById(ViewIds.omm_helpline_layout);
+		helplineLayout = (RelativeLayout) rootView.findViewById(R.id.omm_helpline_layout);
 		bindHelplineNumber(helplineNumber, helpNumber);
 		helplineLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -259,19 +258,19 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 				String _url = new UrlProvider(activity).resolveUrl("OMM");
 
 				switch (item.getItemId()) {
-					case ViewIds.menu_support:
+					case R.id.menu_support:
 						navigationListener.openUrl(_url + "/ommatrimony/pages/omm_support.html");
 						analytics.logCustomEvent("Matrimony", "omm_action", "Support", 0);
 						return true;
-					case ViewIds.menu_faq:
+					case R.id.menu_faq:
 						navigationListener.openUrl(_url + "/ommatrimony/pages/omm_faq.html");
 						analytics.logCustomEvent("Matrimony", "omm_action", "FAQ", 0);
 						return true;
-					case ViewIds.menu_privacy:
+					case R.id.menu_privacy:
 						navigationListener.openUrl(_url + "/ommatrimony/pages/omm_privacy.html");
 						analytics.logCustomEvent("Matrimony", "omm_action", "Privacy Policy", 0);
 						return true;
-					case ViewIds.menu_terms:
+					case R.id.menu_terms:
 						navigationListener.openUrl(_url + "/ommatrimony/pages/omm_terms.html");
 						analytics.logCustomEvent("Matrimony", "omm_action", "Terms", 0);
 						return true;
@@ -375,7 +374,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 									if(activity != null) {
 										// Any value other than "N", including a missing one, shows
 										// the premium tile.
-										rootView.findViewById(ViewIds.omm_premium_service).setVisibility((!canShowPremium.equalsIgnoreCase("N")? View.VISIBLE : View.GONE));
+										rootView.findViewById(R.id.omm_premium_service).setVisibility((!canShowPremium.equalsIgnoreCase("N")? View.VISIBLE : View.GONE));
 									}
                                 } else {
                                 	showNoConnection();
@@ -397,7 +396,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 							// parse failures.
 							try {
 								if(activity != null) {
-									rootView.findViewById(ViewIds.floating_container).setVisibility(View.VISIBLE);
+									rootView.findViewById(R.id.floating_container).setVisibility(View.VISIBLE);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -490,7 +489,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
     	// Offline taps only show the snackbar; no tile opens.
     	if(NetworkUtils2.isOnline(activity).equals("ONLINE")) {
 			switch (v.getId()) {
-				case ViewIds.fab_cart:
+				case R.id.fab_cart:
 					// Profile status "B" sends the inbox, list, search and premium tiles to
 					// infoUrl instead. The edit and preview targets below are not affected. Before
 					// the dashboard loads, profileStatus is "" and every tile opens normally.
@@ -501,7 +500,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 						navigationListener.openInbox();
 					}
 					break;
-				case ViewIds.omm_shortlist_profile_layout:
+				case R.id.omm_shortlist_profile_layout:
 					if (profileStatus.equalsIgnoreCase("B")) {
 						navigationListener.openUrl(infoUrl);
 					} else {
@@ -509,7 +508,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 						navigationListener.openProfileList("profile_list", "shortlisted");
 					}
 					break;
-				case ViewIds.omm_matching_profile_layout:
+				case R.id.omm_matching_profile_layout:
 					if (profileStatus.equalsIgnoreCase("B")) {
 						navigationListener.openUrl(infoUrl);
 					} else {
@@ -517,7 +516,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 						navigationListener.openProfileList("profile_list", "matched_profiles");
 					}
 					break;
-				case ViewIds.omm_search_profile_layout:
+				case R.id.omm_search_profile_layout:
 					if (profileStatus.equalsIgnoreCase("B")) {
 						navigationListener.openUrl(infoUrl);
 					} else {
@@ -525,7 +524,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 						navigationListener.openSearch();
 					}
 					break;
-				case ViewIds.omm_recently_profile_layout:
+				case R.id.omm_recently_profile_layout:
 					if (profileStatus.equalsIgnoreCase("B")) {
 						navigationListener.openUrl(infoUrl);
 					} else {
@@ -533,7 +532,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 						navigationListener.openProfileList("profile_list", "recently_viewed");
 					}
 					break;
-				case ViewIds.omm_previous_purchased:
+				case R.id.omm_previous_purchased:
 					if (profileStatus.equalsIgnoreCase("B")) {
 						navigationListener.openUrl(infoUrl);
 					} else {
@@ -541,7 +540,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 						navigationListener.openProfileList("profile_list", "purchased_profiles");
 					}
 					break;
-				case ViewIds.omm_premium_service:
+				case R.id.omm_premium_service:
 					if (profileStatus.equalsIgnoreCase("B")) {
 						navigationListener.openUrl(infoUrl);
 					} else {
@@ -550,15 +549,15 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 						navigationListener.openUrl(premiumServiceUrl);
 					}
 					break;
-				case ViewIds.omm_profile_edit_img:
+				case R.id.omm_profile_edit_img:
 					analytics.logCustomEvent("Matrimony", "omm_action", "Edit_Btn_Icon", 0);
 					navigationListener.openEditProfile("EDIT");
 					break;
-				case ViewIds.omm_profile_img:
+				case R.id.omm_profile_img:
 					analytics.logCustomEvent("Matrimony", "omm_action", "Edit_Btn_Img", 0);
 					navigationListener.openEditProfile("EDIT");
 					break;
-				case ViewIds.omm_view_profile:
+				case R.id.omm_view_profile:
 					analytics.logCustomEvent("Matrimony", "omm_action", "Preview", 0);
 					navigationListener.openEditProfile("PREVIEW");
 					break;
@@ -577,7 +576,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 	 */
 	public void showNoConnection () {
 		progressBar.setVisibility(View.GONE);
-		noConnectionLayout = (LinearLayout) rootView.findViewById(ViewIds.omm_no_connection);
+		noConnectionLayout = (LinearLayout) rootView.findViewById(R.id.omm_no_connection);
 		noConnectionLayout.setVisibility(View.VISIBLE);
 		noConnectionLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
