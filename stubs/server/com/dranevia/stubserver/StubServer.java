@@ -81,6 +81,7 @@ public final class StubServer {
         VideoHandler.register(this);
         OmAstroHandler.register(this);
         ClassifiedsHandler.register(this);
+        OmmHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
