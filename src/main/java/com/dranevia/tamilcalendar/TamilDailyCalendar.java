@@ -131,7 +131,7 @@ public class TamilDailyCalendar extends AppCompatActivity implements DashboardIt
 
     /**
      * Opens the section of a tile code: the page codes the screens use for their ads (DV, MV, SUM,
-     * FES, MSG, MRP, MMA, TOOLS), the app's own SETTINGS/HELP/TORCH, and else the promo router's
+     * FES, MSG, MRP, MMA, TOOLS, OMC), the app's own SETTINGS/HELP/TORCH, and else the promo router's
      * source codes (PRIME, EBOOK, STORIES, VIDEOS, SHORTS, NOTIFICATIONS, POOJA ...).
      */
     @Override
@@ -164,7 +164,10 @@ public class TamilDailyCalendar extends AppCompatActivity implements DashboardIt
                 startActivity(new Intent(this, ToolsDashboardActivity.class).putExtra("isTorch", "N"));
                 break;
             case "SETTINGS":
-                startActivity(new Intent(this, MySettingsActivity.class).putExtra("SETTINGS_TYPE", "AS"));
+                startActivity(new Intent(this, SettingsDashboard.class));
+                break;
+            case "OMC":
+                startActivity(new Intent(this, com.dranevia.tamilcalendar.classifieds.ClassifiedsActivity.class));
                 break;
             case "HELP":
                 startActivity(new Intent(this, help.class));
