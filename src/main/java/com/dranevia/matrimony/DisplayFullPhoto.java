@@ -1,5 +1,6 @@
 package com.dranevia.matrimony;
 
+import com.dranevia.tamilcalendar.ActivityHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.content.Intent;
@@ -40,7 +41,7 @@ public class DisplayFullPhoto extends AppCompatActivity {
         // The locale is applied before setContentView so the inflated layout resolves strings for
         // the chosen language.
         new LocaleHelper(this).applyLocale(getResources().getConfiguration());
-        ActivityHelper.setup(this);
+        ActivityHelper.applyWindowInsets(this);
         setContentView(R.layout.omm_view_photos_layout);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(DisplayFullPhoto.this);
         progressBar = (ProgressBar) findViewById(R.id.progress_async_img);

@@ -1,5 +1,6 @@
 package com.dranevia.matrimony;
 
+import com.dranevia.tamilcalendar.ActivityHelper;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -1374,7 +1375,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
         // The locale is applied before setContentView so the layout inflates with the chosen
         // language.
         new LocaleHelper(this).applyLocale(getResources().getConfiguration());
-        ActivityHelper.init(this);
+        ActivityHelper.applyWindowInsets(this);
         setContentView(R.layout.omm_dashboard);
 
         tamilCalendarHelper = new AnalyticsTracker(this);

@@ -1,5 +1,6 @@
 package com.dranevia.matrimony;
 
+import com.dranevia.tamilcalendar.ActivityHelper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -232,7 +233,7 @@ public class OmmEditProfileActivity extends AppCompatActivity implements EditFam
         // The locale is applied before setContentView so the layout inflates with it.
         LocaleHelper help = new LocaleHelper(this);
         help.applyLocale(getResources().getConfiguration());
-        ActivityHelper.init(this);
+        ActivityHelper.applyWindowInsets(this);
 
         setContentView(R.layout.omm_edit_profile_layout);
         sessionDetails = new UserInfoProvider(this);

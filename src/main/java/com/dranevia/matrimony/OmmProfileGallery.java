@@ -1,5 +1,6 @@
 package com.dranevia.matrimony;
 
+import com.dranevia.tamilcalendar.ActivityHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -55,7 +56,7 @@ public class OmmProfileGallery extends AppCompatActivity {
         LocaleHelper localeHelper = new LocaleHelper(this);
         localeHelper.applyLocale(getResources().getConfiguration());
 
-        ActivityHelper.applyTheme(this);
+        ActivityHelper.applyWindowInsets(this);
         setContentView(R.layout.omm_profile_galleryview_layout);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

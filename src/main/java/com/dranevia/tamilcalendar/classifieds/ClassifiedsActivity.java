@@ -123,7 +123,6 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 		}
 
 		ActivityHelper.applyWindowInsets(this);
-		ActivityHelper.applyWindowInsets(this);
 		maybeShowInterstitial();
 		// cityId 0 means no city has been stored yet, so both the city list and the location list
 		// are requested.
