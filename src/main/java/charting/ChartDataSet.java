@@ -8,7 +8,7 @@ import com.github.mikephil.charting.data.Entry;
 
 import java.util.List;
 
-import style.ChartStyle;
+import com.github.mikephil.charting.components.Legend;
 
 /**
  * Contract for one chart series: its entries, y-range, colours, labels and value formatting.
@@ -32,7 +32,7 @@ public interface ChartDataSet {
     List getValues();
 
     boolean isDrawEnabled();
-    ChartStyle.LegendForm getLegendForm();
+    Legend.LegendForm getLegendForm();
     float getXMax();
     int getLabelColor(int index);
     int getEntryCount();

@@ -1,6 +1,6 @@
 package player;
 
-import listener.YouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
 
 public interface YouTubePlayer {
     boolean addListener(YouTubePlayerListener youTubePlayerListener);

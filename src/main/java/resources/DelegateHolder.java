@@ -1,6 +1,6 @@
 package resources;
 
-import delegates.ComponentDelegate;
+import upicallback.ComponentDelegate;
 
 public final class DelegateHolder {
     public static final DelegateHolder INSTANCE = new DelegateHolder();

@@ -5,14 +5,14 @@ import android.view.animation.Interpolator;
 
 import androidx.annotation.Nullable;
 
-import composition.Composition;
+import com.airbnb.lottie.LottieComposition;
 
 /**
  * One animated span from startFrame to endFrame. Progress bounds and numeric values are computed
  * on first read and cached, so composition and the values must be settled before the getters run.
  */
 public class Keyframe {
-    private final Composition composition;
+    private final LottieComposition composition;
     @Nullable
     public final Object startValue;
     @Nullable
@@ -72,7 +72,7 @@ public class Keyframe {
         startFrame = Float.MIN_VALUE;
         endFrame = Float.MAX_VALUE;
     }
-    public Keyframe(Composition composition, @Nullable Object startValue, @Nullable Object endValue, Interpolator interpolator, float startFrame, @Nullable Float endFrame) {
+    public Keyframe(LottieComposition composition, @Nullable Object startValue, @Nullable Object endValue, Interpolator interpolator, float startFrame, @Nullable Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;
         this.endValue = endValue;
@@ -83,7 +83,7 @@ public class Keyframe {
         this.endFrame = endFrame;
     }
 
-    public Keyframe(Composition composition, @Nullable Object startValue, @Nullable Object endValue, Interpolator xInterpolator, Interpolator yInterpolator, float startFrame, @Nullable Float endFrame) {
+    public Keyframe(LottieComposition composition, @Nullable Object startValue, @Nullable Object endValue, Interpolator xInterpolator, Interpolator yInterpolator, float startFrame, @Nullable Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;
         this.endValue = endValue;
@@ -94,7 +94,7 @@ public class Keyframe {
         this.endFrame = endFrame;
     }
 
-    protected Keyframe(Composition composition, @Nullable Object startValue, @Nullable Object endValue, @Nullable Interpolator interpolator, @Nullable Interpolator xInterpolator, @Nullable Interpolator yInterpolator, float startFrame, @Nullable Float endFrame) {
+    protected Keyframe(LottieComposition composition, @Nullable Object startValue, @Nullable Object endValue, @Nullable Interpolator interpolator, @Nullable Interpolator xInterpolator, @Nullable Interpolator yInterpolator, float startFrame, @Nullable Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;
         this.endValue = endValue;

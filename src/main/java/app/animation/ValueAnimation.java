@@ -2,12 +2,14 @@ package app.animation;
 
 import androidx.annotation.Nullable;
 
+import com.airbnb.lottie.value.LottieFrameInfo;
+
 public class ValueAnimation {
-    private final KeyframeHelper helper = new KeyframeHelper();
+    private final LottieFrameInfo helper = new LottieFrameInfo();
     @Nullable
     protected Object value = null;
     @Nullable
-    private com.airbnb.lottie.animation.keyframe.a_2 keyframe;
+    private com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation keyframe;
 
     public ValueAnimation() {
     }
@@ -21,14 +23,14 @@ public class ValueAnimation {
      * ignores the helper and returns the fixed value.
      */
     public final Object getValueAt(float frameIn, float frameOut, Object valueIn, Object valueOut, float speed, float duration, float frameRate) {
-        return getValue(helper.update(frameIn, frameOut, valueIn, valueOut, speed, duration, frameRate));
+        return getValue(helper.set(frameIn, frameOut, valueIn, valueOut, speed, duration, frameRate));
     }
 
-    public Object getValue(KeyframeHelper helper) {
+    public Object getValue(LottieFrameInfo helper) {
         return value;
     }
 
-    public final void setKeyframe(com.airbnb.lottie.animation.keyframe.a_2 keyframe) {
+    public final void setKeyframe(com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation keyframe) {
         this.keyframe = keyframe;
     }
 

@@ -3,6 +3,8 @@ package app.database;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.android.exoplayer2.database.DatabaseProvider;
+
 /**
  * Adapts a SQLiteOpenHelper to DatabaseProvider. Both getters delegate, so opening and upgrades
  * follow the helper.

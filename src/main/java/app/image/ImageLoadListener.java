@@ -3,7 +3,7 @@ package app.image;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import app.loader.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Callbacks reporting how the load of one image URI into a view progresses.

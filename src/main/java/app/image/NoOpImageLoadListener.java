@@ -3,7 +3,7 @@ package app.image;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import app.loader.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Every callback does nothing; extend it to override only the callbacks you need, or pass it where

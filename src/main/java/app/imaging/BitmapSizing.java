@@ -2,8 +2,8 @@ package app.imaging;
 
 import android.opengl.GLES10;
 
-import app.image.model.ImageSize;
-import app.image.model.ScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import app.image.target.ImageAware;
 
 /**
@@ -50,7 +50,7 @@ public abstract class BitmapSizing {
 	 * @param scaleType ScaleType parameter
 	 * @return The sample size.
 	 */
-    public static int calculateSampleSize(ImageSize sourceSize, ImageSize targetSize, ScaleType scaleType, boolean powerOf2Scale) {
+    public static int calculateSampleSize(ImageSize sourceSize, ImageSize targetSize, ViewScaleType scaleType, boolean powerOf2Scale) {
 		int sourceWidth = sourceSize.getWidth();
 		int sourceHeight = sourceSize.getHeight();
 		int targetWidth = targetSize.getWidth();
@@ -107,7 +107,7 @@ public abstract class BitmapSizing {
 	 * @param scaleType ScaleType parameter
 	 * @return The given scale size, the ratio between the source and target bitmap.
 	 */
-    public static float calculateScale(ImageSize sourceSize, ImageSize targetSize, ScaleType scaleType, boolean powerOf2Scale) {
+    public static float calculateScale(ImageSize sourceSize, ImageSize targetSize, ViewScaleType scaleType, boolean powerOf2Scale) {
 		int sourceWidth = sourceSize.getWidth();
 		int sourceHeight = sourceSize.getHeight();
 		int targetWidth = targetSize.getWidth();
@@ -122,7 +122,7 @@ public abstract class BitmapSizing {
 		// FIT_INSIDE fits the side with the larger ratio and CROP the side with the smaller one.
 		// For example, 4000x3000 into 1000x1000 with FIT_INSIDE gives 1000x750 and a scale of
 		// 0.25.
-		if ((scaleType == ScaleType.FIT_INSIDE && widthRatio >= heightRatio) || (scaleType == ScaleType.CROP && widthRatio < heightRatio)) {
+		if ((scaleType == ViewScaleType.FIT_INSIDE && widthRatio >= heightRatio) || (scaleType == ViewScaleType.CROP && widthRatio < heightRatio)) {
 			dstWidth = targetWidth;
 			dstHeight = (int) ((float) sourceHeight / widthRatio);
 		} else {

@@ -1,15 +1,17 @@
 package app.time;
 
+import com.google.android.datatransport.runtime.time.Clock;
+
 /**
  * Only code in app.time can create clocks, since both factory methods are package-private.
  */
 public abstract class ClockFactory {
 
-  static ClockSource newWallClock() {
+  static Clock newWallClock() {
     return new WallClock();
   }
 
-  static ClockSource newUptimeClock() {
+  static Clock newUptimeClock() {
     return new UptimeClock();
   }
 }

@@ -1,8 +1,10 @@
 package app.time;
 
+import com.google.android.datatransport.runtime.time.Clock;
+
 import android.os.SystemClock;
 
-public class UptimeClock implements ClockSource {
+public class UptimeClock implements Clock {
 
   @Override
   public long getTime() {

@@ -1,9 +1,11 @@
 package app.time;
 
-import app.inject.Checks;
-import app.inject.ValueProvider;
+import com.google.android.datatransport.runtime.time.Clock;
 
-public final class UptimeClockProvider implements ValueProvider<ClockSource> {
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+public final class UptimeClockProvider implements Provider<Clock> {
 
   /**
    * The holder class delays creating the shared provider until getInstance is first called, and
@@ -21,11 +23,11 @@ public final class UptimeClockProvider implements ValueProvider<ClockSource> {
   }
 
   @Override
-  public ClockSource get() {
+  public Clock get() {
     return provideUptimeClock();
   }
 
-  public static ClockSource provideUptimeClock() {
-    return Checks.checkNotNull(ClockFactory.newUptimeClock());
+  public static Clock provideUptimeClock() {
+    return Preconditions.checkNotNull(ClockFactory.newUptimeClock());
   }
 }

@@ -1,6 +1,8 @@
 package app.time;
 
-public class WallClock implements ClockSource {
+import com.google.android.datatransport.runtime.time.Clock;
+
+public class WallClock implements Clock {
 
   @Override
   public long getTime() {

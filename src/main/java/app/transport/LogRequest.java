@@ -1,6 +1,7 @@
 package app.transport;
 
 import com.google.android.datatransport.runtime.ProtoEncoderDoNotUse;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +66,7 @@ public final class LogRequest {
     /**
      * Duplicates are kept in insertion order.
      */
-    public LogRequestBuilder addEvent(AlarmScheduler event) {
+    public LogRequestBuilder addEvent(LogEventDropped event) {
       this.events.add(event);
       return this;
     }

@@ -8,16 +8,16 @@ import com.google.common.base.Charsets;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-import decoder.CompletionCallback;
-import decoder.MetadataDecoderBase;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
+import com.google.android.exoplayer2.metadata.SimpleMetadataDecoder;
 
 /**
  * Builds one AppInfoTable per application that has both a URL base and a URL path, and returns
  * null when no application qualifies.
  */
-public final class AppInfoParser extends MetadataDecoderBase {
+public final class AppInfoParser extends SimpleMetadataDecoder {
     @Override
-    protected Metadata decode(CompletionCallback completionCallback, ByteBuffer byteBuffer) {
+    protected Metadata decode(MetadataInputBuffer completionCallback, ByteBuffer byteBuffer) {
         // Only sections whose first byte is 116 are parsed
         if (byteBuffer.get() != 116) {
             return null;
@@ -28,48 +28,48 @@ public final class AppInfoParser extends MetadataDecoderBase {
     }
 
     private static Metadata parseAppInfo(ParsableBitArray bitArray) {
-        bitArray.r(12);
+        bitArray.skipBits(12);
         int sectionLength = bitArray.readBits(12);
         // The loop bound is 4 below sectionLength past d(), so sectionLength 100 gives d() + 96.
-        int sectionEnd = (bitArray.d() + sectionLength) - 4;
-        bitArray.r(44);
-        bitArray.s(bitArray.readBits(12));
-        bitArray.r(16);
+        int sectionEnd = (bitArray.getPosition() + sectionLength) - 4;
+        bitArray.skipBits(44);
+        bitArray.skipBytes(bitArray.readBits(12));
+        bitArray.skipBits(16);
         ArrayList<AppInfoTable> tables = new ArrayList<>();
-        while (bitArray.d() < sectionEnd) {
-            bitArray.r(48);
+        while (bitArray.getPosition() < sectionEnd) {
+            bitArray.skipBits(48);
             int controlCode = bitArray.readBits(8);
-            bitArray.r(4);
+            bitArray.skipBits(4);
             int descriptorsLength = bitArray.readBits(12);
-            int descriptorsEnd = bitArray.d() + descriptorsLength;
+            int descriptorsEnd = bitArray.getPosition() + descriptorsLength;
             // These are reset for each application, so a URL from the previous entry never carries
             // over.
             String urlBase = null;
             String urlPath = null;
-            while (bitArray.d() < descriptorsEnd) {
+            while (bitArray.getPosition() < descriptorsEnd) {
                 int descriptorTag = bitArray.readBits(8);
                 int descriptorLength = bitArray.readBits(8);
-                int descriptorEnd = bitArray.d() + descriptorLength;
+                int descriptorEnd = bitArray.getPosition() + descriptorLength;
                 if (descriptorTag == 2) {
                     int protocolId = bitArray.readBits(16);
-                    bitArray.r(8);
+                    bitArray.skipBits(8);
                     if (protocolId == 3) {
                         // Only protocol 3 yields a URL base, and when there are several entries
                         // the last one read wins.
-                        while (bitArray.d() < descriptorEnd) {
+                        while (bitArray.getPosition() < descriptorEnd) {
                             urlBase = bitArray.readBytesAsString(bitArray.readBits(8), Charsets.US_ASCII);
                             int extensionCount = bitArray.readBits(8);
                             for (int i = 0; i < extensionCount; i++) {
-                                bitArray.s(bitArray.readBits(8));
+                                bitArray.skipBytes(bitArray.readBits(8));
                             }
                         }
                     }
                 } else if (descriptorTag == 21) {
                     urlPath = bitArray.readBytesAsString(descriptorLength, Charsets.US_ASCII);
                 }
-                bitArray.p(descriptorEnd * 8);
+                bitArray.setPosition(descriptorEnd * 8);
             }
-            bitArray.p(descriptorsEnd * 8);
+            bitArray.setPosition(descriptorsEnd * 8);
             if (!(urlBase == null || urlPath == null)) {
                 tables.add(new AppInfoTable(controlCode, urlBase + urlPath));
             }

@@ -1,9 +1,11 @@
 package app.chart.format;
 
+import com.github.mikephil.charting.components.AxisBase;
+
 /**
  * Formats one axis value. The implementations shown ignore the axis argument.
  */
 public interface AxisValueFormatter {
 
-	String getFormattedValue(float value, z1.f axis);
+	String getFormattedValue(float value, AxisBase axis);
 }

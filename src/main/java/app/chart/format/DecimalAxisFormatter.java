@@ -1,5 +1,7 @@
 package app.chart.format;
 
+import com.github.mikephil.charting.components.AxisBase;
+
 import java.text.DecimalFormat;
 
 public class DecimalAxisFormatter implements AxisValueFormatter {
@@ -20,7 +22,7 @@ public class DecimalAxisFormatter implements AxisValueFormatter {
 	}
 
 	@Override
-	public String getFormattedValue(float value, z1.f axis) {
+	public String getFormattedValue(float value, AxisBase axis) {
 		return format.format(value);
 	}
 }

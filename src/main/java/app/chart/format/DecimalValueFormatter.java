@@ -1,5 +1,7 @@
 package app.chart.format;
 
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
 import com.github.mikephil.charting.data.Entry;
 
 import java.text.DecimalFormat;
@@ -27,7 +29,7 @@ public class DecimalValueFormatter implements ValueFormatter {
 	
 	@Override
 	public String getFormattedValue(float value, Entry entry, int dataSetIndex,
-			H1.g viewPortHandler) {
+			ViewPortHandler viewPortHandler) {
 		return format.format(value);
 	}
 

@@ -1,5 +1,9 @@
 package app.chart.format;
 
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+import com.github.mikephil.charting.components.AxisBase;
+
 import com.github.mikephil.charting.data.Entry;
 
 import java.text.DecimalFormat;
@@ -12,13 +16,13 @@ public class PercentValueFormatter implements ValueFormatter, AxisValueFormatter
 	protected DecimalFormat format = new DecimalFormat("###,###,##0.0");
 
 	@Override
-	public String getFormattedValue(float value, z1.f axis) {
+	public String getFormattedValue(float value, AxisBase axis) {
 		return format.format(value) + " %";
 	}
 
 	@Override
 	public String getFormattedValue(float value, Entry entry, int dataSetIndex,
-			H1.g viewPortHandler) {
+			ViewPortHandler viewPortHandler) {
 		return format.format(value) + " %";
 	}
 }

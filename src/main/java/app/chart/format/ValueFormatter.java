@@ -1,5 +1,7 @@
 package app.chart.format;
 
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
 import com.github.mikephil.charting.data.Entry;
 
 /**
@@ -8,5 +10,5 @@ import com.github.mikephil.charting.data.Entry;
 public interface ValueFormatter {
 
 	String getFormattedValue(float value, Entry entry, int dataSetIndex,
-			H1.g viewPortHandler);
+			ViewPortHandler viewPortHandler);
 }

@@ -1,7 +1,7 @@
 package app.image.file;
 
-import app.image.decode.DecodeOptions;
-import app.image.decode.Decoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
 import com.bumptech.glide.load.engine.Resource;
 
@@ -11,24 +11,24 @@ import java.io.File;
  * Decode File to Resource
  *
  */
-public class FileDecoder implements Decoder {
-    public Resource decodeFile(File source, int width, int height, DecodeOptions options) {
+public class FileDecoder implements ResourceDecoder {
+    public Resource decodeFile(File source, int width, int height, Options options) {
         // Wraps the file as it is; width, height and options are ignored, and nothing is read.
         return new FileResource(source);
     }
 
-    public boolean canHandleFile(File source, DecodeOptions options) {
+    public boolean canHandleFile(File source, Options options) {
         return true;
     }
 
     @Override
-    public Resource decode(Object source, int width, int height, DecodeOptions options) {
+    public Resource decode(Object source, int width, int height, Options options) {
         // The cast throws ClassCastException unless source is a File.
         return decodeFile((File) source, width, height, options);
     }
 
     @Override
-    public boolean handles(Object source, DecodeOptions options) {
+    public boolean handles(Object source, Options options) {
         return canHandleFile((File) source, options);
     }
 }

@@ -1,6 +1,6 @@
 package app.image.target;
 
-import app.image.options.ScaleType;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -13,7 +13,7 @@ public interface ImageAware {
 
     int getWidth();
     int getHeight();
-    ScaleType getScaleType();
+    ViewScaleType getScaleType();
     /**
      * May return null; NonViewAware has no view to wrap.
      */

@@ -1,12 +1,14 @@
 package app.image.target;
 
-import app.image.options.ScaleType;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.imageaware.ViewAware;
 
 public class ImageViewAware extends ViewAware {
 
@@ -22,10 +24,10 @@ public class ImageViewAware extends ViewAware {
      * The view may already be gone, so this falls back to the parent's scale type.
      */
     @Override
-    public ScaleType getScaleType() {
+    public ViewScaleType getScaleType() {
         ImageView imageView = (ImageView) viewRef.get();
         if (imageView != null) {
-            return ScaleType.fromImageView(imageView);
+            return ViewScaleType.fromImageView(imageView);
         }
         return super.getScaleType();
     }

@@ -1,7 +1,7 @@
 package app.image.target;
 
-import app.image.options.ImageSize;
-import app.image.options.ScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -12,9 +12,9 @@ public class NonViewAware implements ImageAware{
 
     protected final String imageUri;
     protected final ImageSize imageSize;
-    protected final ScaleType scaleType;
+    protected final ViewScaleType scaleType;
 
-    public NonViewAware(String imageUri, ImageSize imageSize, ScaleType scaleType) {
+    public NonViewAware(String imageUri, ImageSize imageSize, ViewScaleType scaleType) {
         // Both are dereferenced by the getters, so they are required. imageUri may be null or
         // empty.
         if (imageSize == null) throw new IllegalArgumentException("imageSize must not be null");
@@ -26,7 +26,7 @@ public class NonViewAware implements ImageAware{
     }
 
     @Override
-    public ScaleType getScaleType() {
+    public ViewScaleType getScaleType() {
         return scaleType;
     }
 

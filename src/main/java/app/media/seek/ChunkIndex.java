@@ -1,5 +1,7 @@
 package app.media.seek;
 
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.SeekPoint;
 import com.google.android.exoplayer2.util.Util;
 
 import java.util.Arrays;
@@ -56,7 +58,7 @@ public final class ChunkIndex implements SeekMap {
    * @return The index of the chunk.
    */
   public int findChunkIndex(long timeUs) {
-    return Util.i(timesUs, timeUs, true, true);
+    return Util.binarySearchFloor(timesUs, timeUs, true, true);
   }
 
   @Override

@@ -1,5 +1,8 @@
 package app.media.seek;
 
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.SeekPoint;
+
 public class ConstantBitrateSeekMap implements SeekMap {
 
   private final long durationUs;

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import util.BufferUtils;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 /**
  * Runs the header parsers in list order against one image source and returns the first definite
@@ -25,10 +25,10 @@ public abstract class ImageHeaderParserUtils {
     * the descriptor, which is rewound before and after, so one parser's reads never move the next
     * parser's start.
     */
-   public static int a(@NonNull List parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool arrayPool) throws IOException {
-      return d(parsers, new ImageHeaderParserUtils.g() {
+   public static int getOrientation(@NonNull List parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool arrayPool) throws IOException {
+      return getOrientationInternal(parsers, new ImageHeaderParserUtils.OrientationReader() {
          @Override
-         public int a(ImageHeaderParser parser) throws IOException {
+         public int getOrientation(ImageHeaderParser parser) throws IOException {
             RecyclableBufferedInputStream stream = null;
             int orientation;
             try {
@@ -54,7 +54,7 @@ public abstract class ImageHeaderParserUtils {
    /**
     * A null stream gives -1 without asking any parser.
     */
-   public static int b(@NonNull List parsers, @Nullable InputStream stream, @NonNull final ArrayPool arrayPool) throws IOException {
+   public static int getOrientation(@NonNull List parsers, @Nullable InputStream stream, @NonNull final ArrayPool arrayPool) throws IOException {
       if (stream == null) {
          return -1;
       } else {
@@ -67,9 +67,9 @@ public abstract class ImageHeaderParserUtils {
          // Mark 5 MB so every parser can reset the stream after reading the header.
          stream.mark(5242880);
          final InputStream markedStream = stream;
-         return d(parsers, new ImageHeaderParserUtils.g() {
+         return getOrientationInternal(parsers, new ImageHeaderParserUtils.OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientation(ImageHeaderParser parser) throws IOException {
                try {
                   return parser.getOrientation(markedStream, arrayPool);
                } finally {
@@ -82,18 +82,18 @@ public abstract class ImageHeaderParserUtils {
       }
    }
 
-   public static int c(@NonNull List parsers, @Nullable final ByteBuffer buffer, @NonNull final ArrayPool arrayPool) throws IOException {
+   public static int getOrientation(@NonNull List parsers, @Nullable final ByteBuffer buffer, @NonNull final ArrayPool arrayPool) throws IOException {
       if (buffer == null) {
          return -1;
       } else {
-         return d(parsers, new ImageHeaderParserUtils.g() {
+         return getOrientationInternal(parsers, new ImageHeaderParserUtils.OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientation(ImageHeaderParser parser) throws IOException {
                try {
                   return parser.getOrientation(buffer, arrayPool);
                } finally {
                   // Runs in finally so the buffer is restored even when the parser throws.
-                  BufferUtils.rewind(buffer);
+                  ByteBufferUtil.rewind(buffer);
                }
             }
          });
@@ -105,11 +105,11 @@ public abstract class ImageHeaderParserUtils {
     * parser with an answer, gives -1. An exception from any parser stops the loop and propagates
     * to the caller.
     */
-   private static int d(@NonNull List parsers, ImageHeaderParserUtils.g reader) throws IOException {
+   private static int getOrientationInternal(@NonNull List parsers, ImageHeaderParserUtils.OrientationReader reader) throws IOException {
       int index = 0;
 
       for(int size = parsers.size(); index < size; ++index) {
-         int orientation = reader.a((ImageHeaderParser)parsers.get(index));
+         int orientation = reader.getOrientation((ImageHeaderParser)parsers.get(index));
          if (orientation != -1) {
             return orientation;
          }
@@ -119,10 +119,10 @@ public abstract class ImageHeaderParserUtils {
    }
 
    @NonNull
-   public static ImageHeaderParser.ImageType e(@NonNull List parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool arrayPool) throws IOException {
-      return h(parsers, new ImageHeaderParserUtils.h() {
+   public static ImageHeaderParser.ImageType getType(@NonNull List parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool arrayPool) throws IOException {
+      return getTypeInternal(parsers, new ImageHeaderParserUtils.TypeReader() {
          @Override
-         public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+         public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
             RecyclableBufferedInputStream stream = null;
             ImageHeaderParser.ImageType type;
             try {
@@ -144,7 +144,7 @@ public abstract class ImageHeaderParserUtils {
    }
 
    @NonNull
-   public static ImageHeaderParser.ImageType f(@NonNull List parsers, @Nullable InputStream stream, @NonNull final ArrayPool arrayPool) throws IOException {
+   public static ImageHeaderParser.ImageType getType(@NonNull List parsers, @Nullable InputStream stream, @NonNull final ArrayPool arrayPool) throws IOException {
       if (stream == null) {
          return ImageHeaderParser.ImageType.UNKNOWN;
       } else {
@@ -155,9 +155,9 @@ public abstract class ImageHeaderParserUtils {
          // Mark 5 MB so every parser can reset the stream after reading the header.
          stream.mark(5242880);
          final InputStream markedStream = stream;
-         return h(parsers, new ImageHeaderParserUtils.h() {
+         return getTypeInternal(parsers, new ImageHeaderParserUtils.TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                try {
                   return parser.getType(markedStream);
                } finally {
@@ -169,18 +169,18 @@ public abstract class ImageHeaderParserUtils {
    }
 
    @NonNull
-   public static ImageHeaderParser.ImageType g(@NonNull List parsers, @Nullable final ByteBuffer buffer) throws IOException {
+   public static ImageHeaderParser.ImageType getType(@NonNull List parsers, @Nullable final ByteBuffer buffer) throws IOException {
       // A null buffer gives UNKNOWN without asking any parser.
       if (buffer == null) {
          return ImageHeaderParser.ImageType.UNKNOWN;
       } else {
-         return h(parsers, new ImageHeaderParserUtils.h() {
+         return getTypeInternal(parsers, new ImageHeaderParserUtils.TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                try {
                   return parser.getType(buffer);
                } finally {
-                  BufferUtils.rewind(buffer);
+                  ByteBufferUtil.rewind(buffer);
                }
             }
          });
@@ -188,14 +188,14 @@ public abstract class ImageHeaderParserUtils {
    }
 
    /**
-    * Uses the same first-wins rule as d, with UNKNOWN as the "no answer" value.
+    * Uses the same first-wins rule as getOrientationInternal, with UNKNOWN as the "no answer" value.
     */
    @NonNull
-   private static ImageHeaderParser.ImageType h(@NonNull List parsers, ImageHeaderParserUtils.h reader) throws IOException {
+   private static ImageHeaderParser.ImageType getTypeInternal(@NonNull List parsers, ImageHeaderParserUtils.TypeReader reader) throws IOException {
       int index = 0;
 
       for(int size = parsers.size(); index < size; ++index) {
-         ImageHeaderParser.ImageType type = reader.a((ImageHeaderParser)parsers.get(index));
+         ImageHeaderParser.ImageType type = reader.getType((ImageHeaderParser)parsers.get(index));
          if (type != ImageHeaderParser.ImageType.UNKNOWN) {
             return type;
          }
@@ -204,11 +204,11 @@ public abstract class ImageHeaderParserUtils {
       return ImageHeaderParser.ImageType.UNKNOWN;
    }
 
-   private interface h {
-      ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+   private interface TypeReader {
+      ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException;
    }
 
-   private interface g {
-      int a(ImageHeaderParser parser) throws IOException;
+   private interface OrientationReader {
+      int getOrientation(ImageHeaderParser parser) throws IOException;
    }
 }

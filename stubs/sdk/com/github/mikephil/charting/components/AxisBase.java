@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart's AxisBase (library not served): type only.
+package com.github.mikephil.charting.components;
+
+public abstract class AxisBase {
+}
