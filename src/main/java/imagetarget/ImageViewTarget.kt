@@ -2,20 +2,21 @@ package imagetarget
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import coil.target.GenericViewTarget
 
 /**
  * The drawable is read and written directly on the wrapped ImageView.
  */
-open class ImageViewTarget(private val imageView: ImageView) : Target() {
-    override fun getDrawable(): Drawable? {
-        return getView().drawable
-    }
+open class ImageViewTarget(private val imageView: ImageView) : GenericViewTarget<ImageView>() {
+    override var drawable: Drawable?
+        get() {
+            return view.drawable
+        }
+        set(drawable) {
+            view.setImageDrawable(drawable)
+        }
 
-    override fun setDrawable(drawable: Drawable?) {
-        getView().setImageDrawable(drawable)
-    }
-
-    override fun getView(): ImageView {
+    override val view: ImageView get() {
         return imageView
     }
 
@@ -24,10 +25,10 @@ open class ImageViewTarget(private val imageView: ImageView) : Target() {
      * hashCode.
      */
     override fun equals(other: Any?): Boolean {
-        return other is ImageViewTarget && getView() == other.getView()
+        return other is ImageViewTarget && view == other.view
     }
 
     override fun hashCode(): Int {
-        return getView().hashCode()
+        return view.hashCode()
     }
 }

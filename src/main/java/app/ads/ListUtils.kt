@@ -1,6 +1,8 @@
 package app.ads
 
+import com.google.common.collect.ImmutableList
+
 /**
  * Builds the result through ImmutableListFactory; it is exposed only as a read-only List.
  */
-fun <T> List<T>.toImmutableList(): List<T> = ImmutableListFactory.create(this)
+fun <T> List<T>.toImmutableList(): List<T> = ImmutableList.copyOf(this)

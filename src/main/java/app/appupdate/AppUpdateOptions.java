@@ -1,5 +1,7 @@
 package app.appupdate;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 final class AppUpdateOptions extends UpdateOptions {
     private final int appUpdateType;
     private final boolean allowAssetPackDeletion;
@@ -45,7 +47,7 @@ final class AppUpdateOptions extends UpdateOptions {
     /**
      * Created only through the builder, which passes null as the third argument.
      */
-    AppUpdateOptions(int appUpdateType, boolean allowAssetPackDeletion, ConstructorMarker constructorMarker) {
+    AppUpdateOptions(int appUpdateType, boolean allowAssetPackDeletion, DefaultConstructorMarker constructorMarker) {
         this.appUpdateType = appUpdateType;
         this.allowAssetPackDeletion = allowAssetPackDeletion;
     }

@@ -1,10 +1,10 @@
 package app.callbacks;
 
-import app.listeners.BaseListener;
+import com.google.android.play.core.listener.StateUpdatedListener;
 
 /**
  * Marker type that declares nothing beyond what BaseListener inherits.
  */
-public interface LoadListener extends BaseListener {
+public interface LoadListener extends StateUpdatedListener {
 
 }

@@ -1,9 +1,10 @@
 package app.keyer
 
 import android.content.ContentResolver
+import android.content.res.Configuration
 import android.net.Uri
 import coil.request.Options
-import coil.util._Utils
+import coil.key.Keyer
 
 /**
  * A [Keyer] that converts [Uri]s into cache keys.
@@ -24,7 +25,7 @@ class UriKeyer : Keyer<Uri> {
         // Any other scheme keys on the full URI string, so URIs differing only in query or
         // fragment get separate entries.
         return if (uri.scheme == ContentResolver.SCHEME_ANDROID_RESOURCE) {
-            "$uri-${_Utils.getNightMode(options.context.resources.configuration)}"
+            "$uri-${options.context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK}"
         } else {
             uri.toString()
         }
