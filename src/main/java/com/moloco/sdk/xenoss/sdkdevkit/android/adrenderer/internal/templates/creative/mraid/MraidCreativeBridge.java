@@ -2,7 +2,7 @@ package com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.templates.cr
 
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidButton;
 
-import kotlinx.coroutines.flow.D_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
@@ -26,7 +26,7 @@ public interface MraidCreativeBridge {
      * State of the ad.
      */
     @NotNull
-    D_2 getStateFlow();
+    StateFlow getStateFlow();
 
     /**
      * Notify the js layer that the current ad is shown.
