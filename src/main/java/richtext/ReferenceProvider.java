@@ -1,6 +1,6 @@
 package richtext;
 
-import markup.LinkDefinition;
+import org.commonmark.node.LinkReferenceDefinition;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ public interface ReferenceProvider {
   /**
    * Resolves one link definition by key; getLinks lists them all.
    */
-  LinkDefinition findDefinition(String arg);
+  LinkReferenceDefinition findDefinition(String arg);
 }

@@ -1,10 +1,10 @@
 package richtext;
 
-import markup.RenderNode;
+import org.commonmark.node.Node;
 
 public interface SpanRenderer {
   /**
    * Returns nothing, so any output has to go into document.
    */
-  public void render(TextDocument document, RenderNode node);
+  public void render(TextDocument document, Node node);
 }

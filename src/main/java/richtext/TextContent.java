@@ -1,15 +1,15 @@
 package richtext;
 
-import markup.TextMarkup;
+import org.commonmark.node.SourceSpan;
 
 /**
- * Pairs text with an optional TextMarkup that locates it by line and column.
+ * Pairs text with an optional SourceSpan that locates it by line and column.
  */
 public class TextContent {
   private final CharSequence content;
-  private final TextMarkup markup;
+  private final SourceSpan markup;
 
-  private TextContent(CharSequence text,TextMarkup markup) {
+  private TextContent(CharSequence text,SourceSpan markup) {
     // Content is required; markup may be null.
     if (text == null) {
       throw new NullPointerException("content must not be null");
@@ -18,7 +18,7 @@ public class TextContent {
     this.markup=markup;
   }
 
-  public static TextContent of(CharSequence text, TextMarkup markup) {
+  public static TextContent of(CharSequence text, SourceSpan markup) {
     return new TextContent(text,markup);
   }
 
@@ -26,7 +26,7 @@ public class TextContent {
     return this.content;
   }
 
-  public TextMarkup getMarkup() {
+  public SourceSpan getMarkup() {
     return this.markup;
   }
 
@@ -34,13 +34,13 @@ public class TextContent {
   public TextContent slice(int start, int end) {
     // subSequence throws on bad bounds before the markup is touched.
     CharSequence charSequence = this.content.subSequence(start, end);
-    TextMarkup textMarkup = null;
+    SourceSpan textMarkup = null;
     if (getMarkup() != null) {
       // Example: markup at column 4, slice(2, 5) gives column 6, length 3, same line.
       int start1 = start + getMarkup().getColumnIndex();
       int i = end - start;
       if (i != 0) {
-        textMarkup = TextMarkup.of(getMarkup().getLineIndex(), start1, i);
+        textMarkup = SourceSpan.of(getMarkup().getLineIndex(), start1, i);
       }
     }
     return of(charSequence, textMarkup);

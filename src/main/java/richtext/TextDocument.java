@@ -1,6 +1,6 @@
 package richtext;
 
-import markup.TextMarkup;
+import org.commonmark.node.SourceSpan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class TextDocument {
   public List getMarkups() {
     List arrayList=new ArrayList();
     for (TextContent content:(List<TextContent>) this.blocks) {
-      TextMarkup markup=((TextContent)content).getMarkup();
+      SourceSpan markup=((TextContent)content).getMarkup();
       if (markup!=null) {
         arrayList.add(markup);
       }

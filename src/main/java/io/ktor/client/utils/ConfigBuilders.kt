@@ -1,9 +1,9 @@
 package io.ktor.client.utils
 
-import io.ktor.http.G_2
-import io.ktor.http.H_2
+import io.ktor.http.URLBuilder
+import io.ktor.http.Url
 
 /**
- * Applies block to a new H_2 and returns what its build() produces.
+ * Applies block to a new URLBuilder and returns what its build() produces.
  */
-public fun build(block: H_2.() -> Unit): G_2 = H_2().apply(block).build()
+public fun build(block: URLBuilder.() -> Unit): Url = URLBuilder().apply(block).build()

@@ -1,6 +1,7 @@
 package com.moloco.sdk.acm.http;
 
-import io.ktor.http.H_2;
+import io.ktor.http.URLBuilder;
+import io.ktor.http.Url;
 
 import kotlin.Result;
 import kotlin.Unit;
@@ -21,5 +22,5 @@ public interface HttpRequestExecutor {
      * @return the response string in a [Result] wrapper.
      */
     @Nullable
-    public abstract Object execute(@NotNull AlarmScheduler url, @NotNull Function1<? super H_2, Unit> block, @NotNull Continuation<? super Result<String>> $completion);
+    public abstract Object execute(@NotNull Url url, @NotNull Function1<? super URLBuilder, Unit> block, @NotNull Continuation<? super Result<String>> $completion);
 }
