@@ -1,6 +1,6 @@
 package app.logging;
 
-import app.logging.level.LogLevel;
+import org.slf4j.event.Level;
 
 public interface Logger {
     void debug(String message);
@@ -22,7 +22,7 @@ public interface Logger {
     /**
      * Maps the level's numeric value to its check: 0 trace, 10 debug, 20 info, 30 warn, 40 error.
      */
-    default boolean isLoggable(LogLevel level) {
+    default boolean isLoggable(Level level) {
         switch (level.toInt()) {
             case 10:
                 return this.isDebugEnabled();
