@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.dranevia.omspiritualshop.R;
-import com.dranevia.omspiritualshop.model.SliderInfo;
+import com.dranevia.omspiritualshop.model.FeaturedNews;
 
 import config.ImageUrls;
 import utils.ShopUtils;
@@ -35,18 +35,18 @@ public class SliderPagerAdapter extends PagerAdapter {
     }
 
     public interface SliderClickListener {
-        void onClick(View v, SliderInfo slider);
+        void onClick(View v, FeaturedNews slider);
     }
 
-    private void notifySlideClick(SliderInfo slider, View v){
+    private void notifySlideClick(FeaturedNews slider, View v){
         if (listener != null) listener.onClick(v, slider);
     }
 
     /**
      * Position must be within 0 to getCount() - 1.
      */
-    public SliderInfo getSlide(int position) {
-        return (SliderInfo) this.slides.get(position);
+    public FeaturedNews getSlide(int position) {
+        return (FeaturedNews) this.slides.get(position);
     }
 
     /**
@@ -80,7 +80,7 @@ public class SliderPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         // The item is final so the click lambda reports this page's slide.
-        final SliderInfo item = (SliderInfo) slides.get(position);
+        final FeaturedNews item = (FeaturedNews) slides.get(position);
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(2131624645, container, false);
         ImageView imageView = view.findViewById(R.id.iconView);

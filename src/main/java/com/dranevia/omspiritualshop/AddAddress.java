@@ -28,9 +28,9 @@ import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.google.gson.Gson;
 
-import common.ConfirmDialogBuilder;
-import common.DialogButtonListener;
-import common.ShopUtils;
+import dialog.ConfirmDialogBuilder;
+import dialog.DialogButtonListener;
+import utils.ShopUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -268,7 +268,7 @@ public class AddAddress extends OssBaseActivity {
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setHomeButtonEnabled(true);
             ab.setTitle(R.string.add_address_title);
-            ShopUtils.applyActionBarStyle(this);
+            ShopUtils.styleToolbar(this);
         }
     }
 
@@ -450,10 +450,10 @@ public class AddAddress extends OssBaseActivity {
             return;
         }
         verifyDialog = new ConfirmDialogBuilder(this)
-                .createDialog(-1, stringRes, R.string.btn_negative, R.string.btn_positive,
+                .create(-1, stringRes, R.string.btn_negative, R.string.btn_positive,
                         2131232081, new DialogButtonListener() {
                             @Override
-                            public void onConfirm(Dialog dialog) {
+                            public void onPositive(Dialog dialog) {
                                 dialog.dismiss();
                                 // Any action other than "PINCODE" resubmits the values captured at
                                 // the last submit click, not the current field contents.
@@ -464,7 +464,7 @@ public class AddAddress extends OssBaseActivity {
                             }
 
                             @Override
-                            public void onCancel(Dialog dialog) {
+                            public void onNegative(Dialog dialog) {
                                 dialog.dismiss();
                             }
                         });

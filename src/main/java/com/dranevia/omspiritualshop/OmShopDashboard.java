@@ -3,9 +3,15 @@ package com.dranevia.omspiritualshop;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.dranevia.omspiritualshop.fragment.FragmentCategory;
+import com.dranevia.omspiritualshop.fragment.FragmentFeaturedNews;
 
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.snackbar.Snackbar;
@@ -42,6 +48,33 @@ public class OmShopDashboard extends AppCompatActivity {
         if (bundle != null) {
             promoData = bundle.getString("promoData", "");
         }
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.omshop_featured, new FragmentFeaturedNews())
+                    .add(R.id.omshop_categories, new FragmentCategory())
+                    .commit();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.omshop_order_history, Menu.NONE, R.string.nav_order_history);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.omshop_order_history) {
+            startActivity(new Intent(this, OmShopOrderHistory.class));
+            return true;
+        } else if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public void onSectionLoaded() {

@@ -35,9 +35,9 @@ import com.google.android.material.snackbar.Snackbar;
 import app.adapter.CartAdapter;
 import app.adapter.OrderAdapter;
 
-import ui.ConfirmDialogBuilder;
-import ui.DialogButtonListener;
-import ui.ShopUtils;
+import dialog.ConfirmDialogBuilder;
+import dialog.DialogButtonListener;
+import utils.ShopUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -364,15 +364,15 @@ public class OmShopOrderHistory extends AppCompatActivity {
             return;
 
         errorDialog = new ConfirmDialogBuilder(this)
-                .build(-1, errorMsg, R.string.retry, R.string.yes, R.drawable.ic_accept, new DialogButtonListener() {
+                .create(-1, errorMsg, R.string.retry, R.string.yes, R.drawable.ic_accept, new DialogButtonListener() {
                     @Override
-                    public void onPositiveClick(Dialog dialog) {
+                    public void onPositive(Dialog dialog) {
                         dialog.dismiss();
                         OmShopOrderHistory.this.loadOrders();
                     }
 
                     @Override
-                    public void onNegativeClick(Dialog dialog) {
+                    public void onNegative(Dialog dialog) {
                         dialog.dismiss();
                         OmShopOrderHistory.this.finish();
                     }

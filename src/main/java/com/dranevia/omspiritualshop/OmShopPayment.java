@@ -34,7 +34,7 @@ import com.dranevia.utils.VolleyManager;
 
 import storage.ShopPreferences;
 
-import ui.ShopUtils;
+import utils.ShopUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -20,13 +20,13 @@ import com.dranevia.omspiritualshop.OmShopCategoryDetails;
 import com.dranevia.omspiritualshop.OmShopDashboard;
 import com.dranevia.omspiritualshop.OmShopProductDetails;
 import com.dranevia.omspiritualshop.OmShopWebviewActivity;
-import com.dranevia.omspiritualshop.adapter.AdapterCategory;
 import com.dranevia.omspiritualshop.model.Category;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
+import app.adapter.CategoryAdapter;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 
@@ -46,22 +46,22 @@ import org.json.JSONObject;
  */
 public class FragmentCategory extends Fragment {
     private View rootView;
-    private AdapterCategory adapter;
+    private CategoryAdapter adapter;
     private RecyclerView recyclerView;
 
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 1));
-        adapter = new AdapterCategory(requireActivity(), new ArrayList<>());
+        adapter = new CategoryAdapter(requireActivity(), new ArrayList<>());
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
         // The grid stays hidden until a non-empty category list arrives, so an empty or failed
         // load leaves no blank area.
         recyclerView.setVisibility(View.GONE);
         // on item list clicked
-        adapter.setOnItemClickListener(new AdapterCategory.OnItemClickListener() {
+        adapter.setOnItemClickListener(new CategoryAdapter.CategoryClickListener() {
             @Override
-            public void onItemClick(View view, Category obj) {
+            public void onClick(View view, Category obj) {
                 if (rootView != null) {
                     Snackbar.make(rootView, obj.name, Snackbar.LENGTH_SHORT).show();
                 }
@@ -108,7 +108,7 @@ public class FragmentCategory extends Fragment {
      */
     private void showLoadError() {
         if (requireActivity() != null && !requireActivity().isFinishing()) {
-            String connectionStatus = NetworkUtils2.isOnline(getLifecycleActivity());
+            String connectionStatus = NetworkUtils2.isOnline(getActivity());
             if (connectionStatus.equalsIgnoreCase("ONLINE")) {
                 showMessage(R.string.oss_msg_failed_load_data);
             } else {
@@ -119,8 +119,8 @@ public class FragmentCategory extends Fragment {
 
     private void loadCategories() {
 
-        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
-        String url = serverConfig.resolveUrl("URL_SHOP") + "listCategory.php";
+        UrlProvider serverConfig = new UrlProvider(getActivity());
+        String url = serverConfig.resolveUrl("URL_SHOP") + "/omspritualshop/apps/api/listCategory.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -141,7 +141,7 @@ public class FragmentCategory extends Fragment {
                                         List<Category> categories = Arrays.asList(gson.fromJson(jsonCategories.toString(), Category[].class));
                                         if (categories.size() != 0) {
                                             recyclerView.setVisibility(View.VISIBLE);
-                                            adapter.setItems(categories);
+                                            adapter.updateItems(categories);
                                         }
                                         // The section is reported as loaded even when the list is
                                         // empty. Only the error paths skip this.
@@ -172,7 +172,7 @@ public class FragmentCategory extends Fragment {
             protected Map<String, String> getParams() {
                 // POST form body with app and user details. It is built when Volley sends the
                 // request, not when the request is queued.
-                UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
+                UserInfoProvider deviceInfo = new UserInfoProvider(getActivity());
                 Map<String, String> params = new HashMap<>();
                 params.put("appDetails", deviceInfo.getAppInfoJson());
                 params.put("userDetails", deviceInfo.getUserInfoJson());
@@ -181,7 +181,7 @@ public class FragmentCategory extends Fragment {
 
         };
 
-        VolleyManager requestQueueManager = VolleyManager.getInstance(getLifecycleActivity());
+        VolleyManager requestQueueManager = VolleyManager.getInstance(getActivity());
         requestQueueManager.addRequestWithTag(stringRequest, "OM_SHOP_CATEGORY");
     }
 

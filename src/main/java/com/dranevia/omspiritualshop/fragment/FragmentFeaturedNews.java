@@ -25,7 +25,6 @@ import com.dranevia.omspiritualshop.OmShopCategoryDetails;
 import com.dranevia.omspiritualshop.OmShopDashboard;
 import com.dranevia.omspiritualshop.OmShopProductDetails;
 import com.dranevia.omspiritualshop.OmShopWebviewActivity;
-import com.dranevia.omspiritualshop.adapter.AdapterFeaturedNews;
 import com.dranevia.omspiritualshop.model.Category;
 import com.dranevia.omspiritualshop.model.FeaturedNews;
 import com.dranevia.omspiritualshop.shoputils.ImageLoader;
@@ -34,6 +33,7 @@ import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.NetworkUtils2;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
+import app.adapter.SliderPagerAdapter;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 
@@ -55,7 +55,7 @@ public class FragmentFeaturedNews extends Fragment {
 
     private View rootView;
     private ViewPager viewPager;
-    private AdapterFeaturedNews adapter;
+    private SliderPagerAdapter adapter;
     private LinearLayout dotsLayout;
     private TextView titleView;
     private View cartView;
@@ -71,7 +71,7 @@ public class FragmentFeaturedNews extends Fragment {
         ImageView[] dots = new ImageView[length];
         dotsLayout.removeAllViews();
         for (int i = 0; i < dots.length; i++) {
-            dots[i] = new ImageView(getLifecycleActivity());
+            dots[i] = new ImageView(getActivity());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(10, 10));
             params.setMargins(10, 10, 10, 10);
             dots[i].setLayoutParams(params);
@@ -91,25 +91,25 @@ public class FragmentFeaturedNews extends Fragment {
      * the dashboard is notified.
      */
     private void showNews(List<FeaturedNews> list) {
-        adapter.setItems(list);
+        adapter.setSlides(list);
 
         viewPager.setAdapter(adapter);
 
         // set page height
         ViewGroup.LayoutParams params = viewPager.getLayoutParams();
         // Page height comes from ImageLoader.getSliderHeight rather than from the layout XML.
-        params.height = ImageLoader.getSliderHeight(getLifecycleActivity());
+        params.height = ImageLoader.getSliderHeight(getActivity());
         viewPager.setLayoutParams(params);
 
         viewPager.setCurrentItem(0);
-        titleView.setText(adapter.getItem(0).title);
+        titleView.setText(adapter.getSlide(0).title);
         updateDots(dotsLayout, adapter.getCount(), 0);
         // Keeps the title and dots in step with the selected page, whether it was swiped or
         // auto-advanced.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                FeaturedNews stu = adapter.getItem(position);
+                FeaturedNews stu = adapter.getSlide(position);
                 titleView.setText(stu.title);
                 updateDots(dotsLayout, adapter.getCount(), position);
             }
@@ -128,9 +128,9 @@ public class FragmentFeaturedNews extends Fragment {
         // changes later.
         startAutoScroll(adapter.getCount());
         // on image slider clicked
-        adapter.setOnItemClickListener(new AdapterFeaturedNews.OnItemClickListener() {
+        adapter.setOnSlideClickListener(new SliderPagerAdapter.SliderClickListener() {
             @Override
-            public void onItemClick(View view, FeaturedNews obj) {
+            public void onClick(View view, FeaturedNews obj) {
                 Snackbar.make(rootView, obj.title, Snackbar.LENGTH_SHORT).show();
                 try {
                     // "C" items carry a category as JSON in obj.data. All of name, brief, color,
@@ -189,7 +189,7 @@ public class FragmentFeaturedNews extends Fragment {
         titleView = rootView.findViewById(R.id.featured_news_title);
         dotsLayout = rootView.findViewById(R.id.layout_dots);
         viewPager = rootView.findViewById(R.id.pager);
-        adapter = new AdapterFeaturedNews(requireActivity(), new ArrayList<>());
+        adapter = new SliderPagerAdapter(requireActivity(), new ArrayList<>());
         // The cart card stays hidden until news items have been shown.
         cartView.setVisibility(View.GONE);
     }
@@ -198,7 +198,7 @@ public class FragmentFeaturedNews extends Fragment {
         // The message depends on connectivity: "ONLINE" means the server or its payload failed,
         // otherwise the device is offline.
         if (requireActivity() != null && !requireActivity().isFinishing()) {
-            String connectionStatus = NetworkUtils2.isOnline(getLifecycleActivity());
+            String connectionStatus = NetworkUtils2.isOnline(getActivity());
             if (connectionStatus.equalsIgnoreCase("ONLINE")) {
                 showMessage(R.string.oss_msg_failed_load_data);
             } else {
@@ -209,8 +209,8 @@ public class FragmentFeaturedNews extends Fragment {
 
     private void loadNews() {
 
-        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
-        String url = serverConfig.resolveUrl("URL_SHOP") + "listFeaturedNews.php";
+        UrlProvider serverConfig = new UrlProvider(getActivity());
+        String url = serverConfig.resolveUrl("URL_SHOP") + "/omspritualshop/apps/api/listFeaturedNews.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -253,7 +253,7 @@ public class FragmentFeaturedNews extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 // POST form body with app and user details, built when Volley sends the request.
-                UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
+                UserInfoProvider deviceInfo = new UserInfoProvider(getActivity());
                 Map<String, String> params = new HashMap<>();
                 params.put("appDetails", deviceInfo.getAppInfoJson());
                 params.put("userDetails", deviceInfo.getUserInfoJson());
@@ -261,7 +261,7 @@ public class FragmentFeaturedNews extends Fragment {
             }
 
         };
-        VolleyManager requestQueueManager = VolleyManager.getInstance(getLifecycleActivity());
+        VolleyManager requestQueueManager = VolleyManager.getInstance(getActivity());
         requestQueueManager.addRequestWithTag(stringRequest, "OM_SHOP_SPOTLIGHT");
     }
 
