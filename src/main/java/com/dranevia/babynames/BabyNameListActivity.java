@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.AdManager;
+import com.dranevia.tamilcalendar.AdsDisplay;
 import com.dranevia.tamilcalendar.babynames.R;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.splitcompat.SplitCompat;
@@ -26,8 +26,6 @@ import com.google.android.play.core.splitcompat.SplitCompat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import names.NameDatabase;
-import names.LetterNameFragment;
 
 /**
  * Screen listing names for one letter group as tabs; starIndex, letterIndex and gender come from
@@ -42,7 +40,7 @@ public class BabyNameListActivity extends AppCompatActivity {
     boolean isEnglish;
     String[] tabTitles;
     String gender;
-    NameDatabase dbHelper;
+    BabyNamesDatabase dbHelper;
 
     int letterIndex = 0;
 
@@ -53,7 +51,7 @@ public class BabyNameListActivity extends AppCompatActivity {
 
     String[] bannerNames;
     View bannerHolder;
-    private AdManager bannerAds;
+    private AdsDisplay bannerAds;
 
     String[] letterIndices;
 
@@ -82,7 +80,7 @@ public class BabyNameListActivity extends AppCompatActivity {
             // with a space would make parseInt throw.
             args.putInt("letterIndexPos", Integer.parseInt(letterIndices[position]));
             args.putString("gender", gender);
-            return LetterNameFragment.newInstance(args);
+            return BabyNamesListingFragment.newInstance(args);
         }
 
         @Override
@@ -128,17 +126,17 @@ public class BabyNameListActivity extends AppCompatActivity {
     }
 
     public void setupBanner() {
-        ArrayList<HashMap<String, String>> extrasList = CalendarApp.getAdConfig();
+        ArrayList<HashMap<String, String>> extrasList = CalendarApp.getExplicitFSAdsPages();
         bannerHolder = (View)findViewById(R.id.bannerholder);
 
-        bannerAds = new AdManager(this);
+        bannerAds = new AdsDisplay(this);
 
         // Ads run only for non-subscribers with an ad config; otherwise bannerNames stays null and
         // the holder is hidden. BNAMES is hyphen-separated, so "x-y" gives two names.
         if(!isSubscribed&&extrasList!=null) {
             bannerNames = extrasList.get(0).get("BNAMES").split("-");
-            bannerAds.showBanner(bannerHolder, bannerNames);
-            bannerAds.requestAds(bannerNames);
+            bannerAds.showBannerIfEnabled(bannerHolder, bannerNames);
+            bannerAds.loadInterstitialIfEnabled(bannerNames);
         } else {
             bannerHolder.setVisibility(View.GONE);
         }
@@ -213,7 +211,7 @@ public class BabyNameListActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        SplitCompat.b(this);
+        SplitCompat.install(this);
     }
 
 
@@ -234,8 +232,8 @@ public class BabyNameListActivity extends AppCompatActivity {
         // Same subscription test as setupBanner, so the banner is released only when setupBanner
         // could have shown it.
         if(!isSubscribed) {
-            bannerAds.destroyBanner(bannerNames);
-            bannerAds.releaseBanner(bannerNames);
+            bannerAds.hideBannerIfFlagged(bannerNames);
+            bannerAds.hideBannerIfFlagged(bannerNames);
         }
 
         this.finish();
@@ -272,7 +270,7 @@ public class BabyNameListActivity extends AppCompatActivity {
         // Must run before any findViewById below, since it sets the content view.
         initLayout();
 
-        dbHelper = new NameDatabase(this, this);
+        dbHelper = new BabyNamesDatabase(this, this);
 
         // Progress is shown and the list hidden until setup finishes; setup here is synchronous,
         // so showContent at the end swaps them back.

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dranevia.utils.OpenAssetFile;
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.AdManager;
+import com.dranevia.tamilcalendar.AdsDisplay;
 import com.dranevia.tamilcalendar.babynames.R;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.google.android.material.tabs.TabLayout;
@@ -32,7 +32,6 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import names.NameDatabase;
 import names.GenderNameFragment;
 
 /**
@@ -52,7 +51,7 @@ public class BabyNamesActivity extends AppCompatActivity {
 
     String[] bannerNames;
     View bannerHolder;
-    private AdManager bannerAds;
+    private AdsDisplay bannerAds;
 
     private ArrayList<String> names;
 
@@ -221,15 +220,15 @@ public class BabyNamesActivity extends AppCompatActivity {
     }
 
     public void setupBanner() {
-        ArrayList<HashMap<String, String>> extrasList = CalendarApp.getAdConfig();
+        ArrayList<HashMap<String, String>> extrasList = CalendarApp.getExplicitFSAdsPages();
         bannerHolder = (View)findViewById(R.id.bannerholder);
 
-        bannerAds  = new AdManager(this);
+        bannerAds  = new AdsDisplay(this);
 
         if(!isSubscribed&&extrasList!=null) {
             bannerNames = extrasList.get(0).get("BNAMES").split("-");
-            bannerAds.showBanner(bannerHolder, bannerNames);
-            bannerAds.requestAds(bannerNames);
+            bannerAds.showBannerIfEnabled(bannerHolder, bannerNames);
+            bannerAds.loadInterstitialIfEnabled(bannerNames);
         } else {
             bannerHolder.setVisibility(View.GONE);
         }
@@ -283,7 +282,7 @@ public class BabyNamesActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        SplitCompat.b(this);
+        SplitCompat.install(this);
     }
 
     public void finishActivity(View v) {
@@ -300,8 +299,8 @@ public class BabyNamesActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if(!isSubscribed) {
-            bannerAds.releaseBanner(bannerNames);
-            bannerAds.destroyBanner(bannerNames);
+            bannerAds.hideBannerIfFlagged(bannerNames);
+            bannerAds.hideBannerIfFlagged(bannerNames);
         }
 
         this.finish();
@@ -353,7 +352,7 @@ public class BabyNamesActivity extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
             // Skips the database warm-up if no activity has set the context yet.
             if (BabyNamesActivity.getAppContext() != null) {
-                NameDatabase dbHelper = new NameDatabase(BabyNamesActivity.getAppContext());
+                BabyNamesDatabase dbHelper = new BabyNamesDatabase(BabyNamesActivity.getAppContext());
                 dbHelper.open();
                 dbHelper.close();
             }

@@ -174,26 +174,26 @@ public class BabyNamesDashboardAdapter extends RecyclerView.Adapter<RecyclerView
          */
         private RasiViewHolder(View view) {
             super(view);
-            rasiImage = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.rasi_img);
-            letterOne = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.letter_one);
-            letterTwo = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.letter_two);
-            letterThree = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.letter_three);
-            letterFour = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.letter_four);
-            letterFive = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.letter_five);
-            letterSix = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.letter_six);
-            letterSeven = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.letter_seven);
-            letterEight = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.letter_eight);
-            letterNine = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.letter_nine);
-            letterTen = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.letter_ten);
-            letterEleven = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.letter_eleven);
-            letterTwelve = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.letter_twelve);
-            rasiTitle = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.rasi_title);
-            starNameOne = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.starname_one);
-            starNameTwo = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.starname_two);
-            starNameThree = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.starname_three);
-            containerOne = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.container_one);
-            containerTwo = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.container_two);
-            containerThree = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.container_three);
+            rasiImage = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.rasi_img);
+            letterOne = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.letter_one);
+            letterTwo = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.letter_two);
+            letterThree = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.letter_three);
+            letterFour = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.letter_four);
+            letterFive = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.letter_five);
+            letterSix = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.letter_six);
+            letterSeven = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.letter_seven);
+            letterEight = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.letter_eight);
+            letterNine = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.letter_nine);
+            letterTen = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.letter_ten);
+            letterEleven = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.letter_eleven);
+            letterTwelve = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.letter_twelve);
+            rasiTitle = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.rasi_title);
+            starNameOne = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.starname_one);
+            starNameTwo = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.starname_two);
+            starNameThree = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.starname_three);
+            containerOne = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.container_one);
+            containerTwo = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.container_two);
+            containerThree = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.container_three);
             containerOne.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -240,7 +240,7 @@ public class BabyNamesDashboardAdapter extends RecyclerView.Adapter<RecyclerView
          */
         private LetterViewHolder(View view) {
             super(view);
-            letterName = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.name_letter);
+            letterName = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.name_letter);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

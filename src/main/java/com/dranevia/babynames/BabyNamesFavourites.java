@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.AdManager;
+import com.dranevia.tamilcalendar.AdsDisplay;
 import com.dranevia.tamilcalendar.babynames.R;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 
@@ -20,9 +20,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import names.NameItem;
-import names.NameDatabase;
-import names.FavouritesAdapter;
 
 /**
  * Favourites list loaded in pages of 10, using the number of rows already held as the offset.
@@ -33,30 +30,30 @@ public class BabyNamesFavourites extends AppCompatActivity {
     TextView noDataView;
 
     View bannerHolder;
-    private AdManager bannerAds;
+    private AdsDisplay bannerAds;
     String[] bannerNames;
 
     RecyclerView recyclerView;
-    FavouritesAdapter adapter;
+    BabyNamesListingAdapter adapter;
 
-    List<NameItem> items = new ArrayList<>();
+    List<BabyName> items = new ArrayList<>();
 
-    NameDatabase dbHelper;
+    BabyNamesDatabase dbHelper;
     /**
      * "Y" while more pages may exist; it turns "N" once a query returns no rows, after which no
      * further pages are requested.
      */
     String hasMore = "Y";
 
-    private class FavouritesLoadTask extends AsyncTask<Void, Void, List<NameItem>> {
+    private class FavouritesLoadTask extends AsyncTask<Void, Void, List<BabyName>> {
 
         @Override
-        protected List<NameItem> doInBackground(Void... voids) {
+        protected List<BabyName> doInBackground(Void... voids) {
 
             dbHelper.open();
 
             // The offset is the current row count: after two full pages it is 20.
-            List<NameItem> list = dbHelper.getNames(englishView ? "en" : "tm", 10, items.size());
+            List<BabyName> list = dbHelper.getNames(englishView ? "en" : "tm", 10, items.size());
 
             dbHelper.close();
             if (list.size() == 0) {
@@ -66,7 +63,7 @@ public class BabyNamesFavourites extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(List<NameItem> list) {
+        protected void onPostExecute(List<BabyName> list) {
             super.onPostExecute(list);
             // An empty first page shows the no-data text in the current language.
             if(list!=null && !list.isEmpty()) {
@@ -81,11 +78,11 @@ public class BabyNamesFavourites extends AppCompatActivity {
                 }
             }
             adapter.notifyDataSetChanged();
-            adapter.onLoadComplete();
+            adapter.setLoaded();
         }
     }
 
-    public class MoreFavouritesLoadTask extends AsyncTask<Void, Void, List<NameItem>> {
+    public class MoreFavouritesLoadTask extends AsyncTask<Void, Void, List<BabyName>> {
 
         @Override
         protected void onPreExecute() {
@@ -96,11 +93,11 @@ public class BabyNamesFavourites extends AppCompatActivity {
         }
 
         @Override
-        protected List<NameItem> doInBackground(Void... voids) {
+        protected List<BabyName> doInBackground(Void... voids) {
 
             dbHelper.open();
 
-            List<NameItem> list = dbHelper.getNames(englishView ? "en" : "tm", 10, items.size());
+            List<BabyName> list = dbHelper.getNames(englishView ? "en" : "tm", 10, items.size());
 
             dbHelper.close();
             if (list.size() == 0) {
@@ -110,7 +107,7 @@ public class BabyNamesFavourites extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(List<NameItem> list) {
+        protected void onPostExecute(List<BabyName> list) {
             super.onPostExecute(list);
             // drop the placeholder row added in onPreExecute
             items.remove(items.size() - 1);
@@ -122,7 +119,7 @@ public class BabyNamesFavourites extends AppCompatActivity {
             }
 
             adapter.notifyDataSetChanged();
-            adapter.onLoadComplete();
+            adapter.setLoaded();
         }
 
         // a null entry stands for the row shown while the next page loads
@@ -142,15 +139,15 @@ public class BabyNamesFavourites extends AppCompatActivity {
     }
 
     public void setupBanner() {
-        ArrayList<HashMap<String, String>> extrasList = CalendarApp.getAdConfig();
+        ArrayList<HashMap<String, String>> extrasList = CalendarApp.getExplicitFSAdsPages();
         bannerHolder = (View)findViewById(R.id.bannerholder);
 
-        bannerAds = new AdManager(this);
+        bannerAds = new AdsDisplay(this);
 
         if(!isSubscribed&&extrasList!=null) {
             bannerNames = extrasList.get(0).get("BNAMES").split("-");
-            bannerAds.showBanner(bannerHolder, bannerNames);
-            bannerAds.requestAds(bannerNames);
+            bannerAds.showBannerIfEnabled(bannerHolder, bannerNames);
+            bannerAds.loadInterstitialIfEnabled(bannerNames);
         } else {
             bannerHolder.setVisibility(View.GONE);
         }
@@ -163,8 +160,8 @@ public class BabyNamesFavourites extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if(!isSubscribed) {
-            bannerAds.destroyBanner(bannerNames);
-            bannerAds.releaseBanner(bannerNames);
+            bannerAds.hideBannerIfFlagged(bannerNames);
+            bannerAds.hideBannerIfFlagged(bannerNames);
         }
 
         this.finish();
@@ -188,7 +185,7 @@ public class BabyNamesFavourites extends AppCompatActivity {
         // Any stored value other than "en", in any letter case, selects the non-English texts and
         // "tm" queries.
         englishView = babyNamesLang.equalsIgnoreCase("en")?true:false;
-        dbHelper = new NameDatabase(this, this);
+        dbHelper = new BabyNamesDatabase(this, this);
 
         TextView v = (TextView)findViewById(R.id.fav_title);
         noDataView = findViewById(R.id.nodata);
@@ -211,12 +208,12 @@ public class BabyNamesFavourites extends AppCompatActivity {
         FavouritesLoadTask favouritesLoadTask = new FavouritesLoadTask();
         favouritesLoadTask.execute();
 
-        adapter = new FavouritesAdapter(this, recyclerView, items, this);
+        adapter = new BabyNamesListingAdapter(this, recyclerView, items, this);
         recyclerView.setAdapter(adapter);
 
         // The adapter calls this when the list needs more rows; a new page loads only while
         // hasMore is "Y".
-        adapter.setOnLoadMore(this::loadMoreIfNeeded);
+        adapter.setOnLoadMoreListener(this::loadMoreIfNeeded);
     }
 
 }

@@ -151,9 +151,9 @@ public class BabyNamesListingAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         private NameViewHolder(View view) {
             super(view);
-            name =  view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.name);
-            description = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.description);
-            favoriteToggle = view.findViewById(com.dranevia.tamilcalendar.babynames.R.BabyNamesId.fav_toggle);
+            name =  view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.name);
+            description = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.description);
+            favoriteToggle = view.findViewById(com.dranevia.tamilcalendar.babynames.R.id.fav_toggle);
             // A click flips the in-memory flag, the icon and the stored favorite together. The
             // database is opened and closed for every click.
             favoriteToggle.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class BabyNamesListingAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         private LoadingViewHolder(View view) {
             super(view);
-            progressBar = view.findViewById(R.ViewIds.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 }

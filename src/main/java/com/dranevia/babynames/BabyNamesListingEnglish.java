@@ -12,14 +12,12 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.AdManager;
+import com.dranevia.tamilcalendar.AdsDisplay;
 import com.dranevia.tamilcalendar.babynames.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import names.NamesListFragment;
-import names.NameDatabase;
 
 public class BabyNamesListingEnglish extends AppCompatActivity {
 
@@ -27,10 +25,10 @@ public class BabyNamesListingEnglish extends AppCompatActivity {
     LinearLayout namesContainer;
     View bannerHolder;
     int letterIndex;
-    NameDatabase namesAdapter;
+    BabyNamesDatabase namesAdapter;
     boolean isEnglish;
     String gender;
-    private AdManager adHelper;
+    private AdsDisplay adHelper;
     boolean isPremium;
 
     @Override
@@ -46,18 +44,18 @@ public class BabyNamesListingEnglish extends AppCompatActivity {
         bundle.putInt("letterIndexPos", letterIndex);
         bundle.putString("gender", gender);
         getSupportFragmentManager().beginTransaction().replace(R.id.names_container,
-                NamesListFragment.newInstance(bundle)).commit();
+                BabyNamesListingFragmentEnglish.newInstance(bundle)).commit();
     }
 
     public void setupBanner() {
-        ArrayList<HashMap<String, String>> infoArray = CalendarApp.getBannerInfo();
+        ArrayList<HashMap<String, String>> infoArray = CalendarApp.getExplicitFSAdsPages();
         this.bannerHolder = findViewById(R.id.bannerholder);
-        this.adHelper = new AdManager(this);
+        this.adHelper = new AdsDisplay(this);
 
         if (!isPremium && infoArray != null) {
             this.bannerNames = infoArray.get(0).get("BNAMES").split("-");
-            this.adHelper.showBanner(bannerHolder, bannerNames);
-            this.adHelper.prepareAds(bannerNames);
+            this.adHelper.showBannerIfEnabled(bannerHolder, bannerNames);
+            this.adHelper.loadInterstitialIfEnabled(bannerNames);
         } else {
             this.bannerHolder.setVisibility(View.GONE);
         }
@@ -76,8 +74,8 @@ public class BabyNamesListingEnglish extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (!isPremium) {
-            adHelper.onExit(bannerNames);
-            this.adHelper.clearAds(bannerNames);
+            adHelper.loadInterstitialAltIfEnabled(bannerNames);
+            this.adHelper.hideBannerIfFlagged(bannerNames);
         }
         finish();
     }
@@ -103,7 +101,7 @@ public class BabyNamesListingEnglish extends AppCompatActivity {
             gender = intent.getStringExtra("gender");
         }
         setupBanner();
-        namesAdapter = new NameDatabase(this, this);
+        namesAdapter = new BabyNamesDatabase(this, this);
         namesContainer = findViewById(R.id.names_container);
         namesContainer.setVisibility(View.VISIBLE);
         loadNamesFragment();

@@ -52,7 +52,7 @@ public class BabyNamesListingFragment extends Fragment {
         // Any NAMES_LANG value other than "en" (case ignored) selects "tm" rows and the Tamil
         // no-data text.
         isEnglish = PreferenceManager.getDefaultSharedPreferences(
-                getLifecycleActivity()).getString("NAMES_LANG", null)
+                getActivity()).getString("NAMES_LANG", null)
                 .equalsIgnoreCase("en") ? true : false;
 
         // Arguments missing either index fall back to 0.
@@ -66,11 +66,11 @@ public class BabyNamesListingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.baby_names_fragments, container, false);
-        frameBackground = rootView.findViewById(R.BabyNamesId.frag_bg);
+        frameBackground = rootView.findViewById(R.id.frag_bg);
         frameBackground.setBackgroundColor(getResources().getColor(com.dranevia.tamilcalendar.R.color.card_view_bg));
-        progressBar = rootView.findViewById(R.BabyNamesId.progressBar);
-        noDataView = rootView.findViewById(R.BabyNamesId.nodata);
-        recyclerView = rootView.findViewById(R.BabyNamesId.frag_scrollableview);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        noDataView = rootView.findViewById(R.id.nodata);
+        recyclerView = rootView.findViewById(R.id.frag_scrollableview);
         LinearLayoutManager llm = new LinearLayoutManager(requireActivity().getBaseContext());
         recyclerView.setLayoutManager(llm);
         recyclerView.setHasFixedSize(true);
@@ -122,7 +122,7 @@ public class BabyNamesListingFragment extends Fragment {
             super.onPostExecute(result);
             // Only an empty first page shows the no-data message; the list itself stays empty.
             if (result == null || result.isEmpty()) {
-                rootView.findViewById(R.BabyNamesId.nodata).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.nodata).setVisibility(View.VISIBLE);
                 {
                     if(!isEnglish)
                     {

@@ -45,6 +45,8 @@ public class OmShopCategoryDetails extends AppCompatActivity {
     private ProductAdapter adapter;
     private ProgressBar progressBar;
     private TextView emptyView;
+    /** A page shorter than PAGE_SIZE was the last one. */
+    private boolean loadMore = true;
 
     public static void navigate(Activity activity, Category category) {
         Intent intent = new Intent(activity, OmShopCategoryDetails.class);
@@ -75,6 +77,7 @@ public class OmShopCategoryDetails extends AppCompatActivity {
         adapter.setOnProductClickListener((v, product, position) ->
                 OmShopProductDetails.navigate(this, product.id, false));
         adapter.setLoadMoreListener(page -> {
+            if (!loadMore) return;
             adapter.addLoadingItem();
             loadProducts(page);
         });
@@ -114,6 +117,7 @@ public class OmShopCategoryDetails extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        loadMore = products.size() >= ImageUrls.PAGE_SIZE;
         adapter.appendProducts(products);
         if (adapter.getItemCount() == 0) {
             emptyView.setText(failed ? R.string.oss_msg_failed_load_data : R.string.oss_no_products);

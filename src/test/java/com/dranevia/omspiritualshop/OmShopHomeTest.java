@@ -67,6 +67,8 @@ public class OmShopHomeTest {
         OmShopCategoryDetails category = Robolectric.buildActivity(OmShopCategoryDetails.class, opened).setup().get();
         RecyclerView products = category.findViewById(R.id.recycler_view);
         assertTrue(Backend.await(() -> products.getAdapter().getItemCount() == 2));
+        Backend.settle(300, 3000);
+        assertEquals(2, products.getAdapter().getItemCount());
         assertEquals("1", Backend.server().lastRequest("/omspritualshop/apps/api/listProduct.php").param("categoryId"));
     }
 
