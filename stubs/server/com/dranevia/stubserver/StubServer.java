@@ -83,6 +83,7 @@ public final class StubServer {
         ClassifiedsHandler.register(this);
         OmmHandler.register(this);
         ShopHandler.register(this);
+        WallpaperHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */

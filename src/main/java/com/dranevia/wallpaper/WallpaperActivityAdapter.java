@@ -48,8 +48,8 @@ public class WallpaperActivityAdapter extends RecyclerView.Adapter<RecyclerView.
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                totalItemCount = linearLayoutManager.i0();
-                lastVisibleItem = linearLayoutManager.j2();
+                totalItemCount = linearLayoutManager.getItemCount();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
                 // isLoading is set even when no listener is attached. No further load fires until
                 // setLoaded() is called.
@@ -109,7 +109,7 @@ public class WallpaperActivityAdapter extends RecyclerView.Adapter<RecyclerView.
         RecyclerView.ViewHolder vh = null;
         // getItemViewType returns only 0 or 1, so vh is never left null.
         if (viewType == VIEW_TYPE_ITEM) {
-            View v = LayoutInflater.from(ctx).inflate(com.dranevia.tamilcalendar.wallpaper.R.layout.otc_wallpaper_activityadapter, parent, false);
+            View v = LayoutInflater.from(ctx).inflate(R.layout.otc_wallpaper_activityadapter, parent, false);
             vh = new ImageViewHolder(v);
         } else if (viewType == VIEW_TYPE_LOADING) {
             View v = LayoutInflater.from(ctx).inflate(R.layout.progress_item, parent, false);
@@ -132,7 +132,7 @@ public class WallpaperActivityAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            wallpaperImage = itemView.findViewById(com.dranevia.tamilcalendar.wallpaper.R.id.wallpaper);
+            wallpaperImage = itemView.findViewById(R.id.wallpaper);
         }
 
 

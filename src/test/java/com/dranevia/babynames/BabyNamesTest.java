@@ -1,0 +1,115 @@
+package com.dranevia.babynames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * J138: baby names opened by the class name FeatureRequestActivity starts once the module is in:
+ * Tamil names by rasi, star and letter, English names by letter, and the favourites.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BabyNamesTest {
+
+    private static BabyNamesActivity openHome(boolean english) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("ENGLISH_VIEW", english).commit();
+        Intent intent = new Intent().setClassName("com.dranevia.tamilcalendar", "com.dranevia.babynames.BabyNamesActivity");
+        return Robolectric.buildActivity(BabyNamesActivity.class, intent).setup().get();
+    }
+
+    /** The list of the pager's page now shown (a fragment's RecyclerView). */
+    private static RecyclerView shownList(androidx.fragment.app.FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.isResumed() && f.getView() != null && f.getUserVisibleHint()) return f.getView().findViewById(R.id.frag_scrollableview);
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void tamilStarLettersListTheirNamesAndAFavouriteIsKept() {
+        BabyNamesActivity home = openHome(false);
+        RecyclerView rasis = shownList(home);
+        assertEquals(12, rasis.getAdapter().getItemCount());
+        View mesham = row(rasis, 0);
+        assertEquals("மேஷம்", ((TextView) mesham.findViewById(R.id.rasi_title)).getText().toString());
+        assertEquals("அஸ்வினி", ((TextView) mesham.findViewById(R.id.starname_one)).getText().toString());
+        mesham.findViewById(R.id.container_one).performClick();
+
+        ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals("0", opened.intent.getStringExtra("starIndex"));
+        assertEquals("M", opened.intent.getStringExtra("gender"));
+        BabyNameListActivity star = Robolectric.buildActivity(BabyNameListActivity.class, opened.intent).setup().get();
+        TabLayout tabs = star.findViewById(R.id.tabs);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("சு", tabs.getTabAt(0).getText().toString());
+        RecyclerView names = shownList(star);
+        assertTrue(Backend.await(() -> names.getAdapter().getItemCount() == 2));
+        View first = row(names, 0);
+        assertEquals("சுதன்", ((TextView) first.findViewById(R.id.name)).getText().toString());
+        first.findViewById(R.id.fav_toggle).performClick();
+
+        BabyNamesFavourites favourites = Robolectric.buildActivity(BabyNamesFavourites.class).setup().get();
+        RecyclerView kept = favourites.findViewById(R.id.frag_scrollableview);
+        assertTrue(Backend.await(() -> kept.getAdapter().getItemCount() == 1));
+        assertEquals("சுதன்", ((TextView) row(kept, 0).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void englishLetterListsItsNames() {
+        BabyNamesActivity home = openHome(true);
+        RecyclerView letters = shownList(home);
+        assertEquals(26, letters.getAdapter().getItemCount());
+        row(letters, 0).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(BabyNamesListingEnglish.class.getName(), opened.getComponent().getClassName());
+        BabyNamesListingEnglish list = Robolectric.buildActivity(BabyNamesListingEnglish.class, opened).setup().get();
+        RecyclerView names = shownList(list);
+        assertTrue(Backend.await(() -> names.getAdapter().getItemCount() == 2));
+        assertEquals("Aditya", ((TextView) row(names, 0).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void starWithoutNamesAndNoFavouritesSayNone() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("NAMES_LANG", "tm").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BabyNameListActivity.class)
+                .putExtra("starIndex", "1").putExtra("letterIndex", "1").putExtra("gender", "F");
+        BabyNameListActivity star = Robolectric.buildActivity(BabyNameListActivity.class, intent).setup().get();
+        RecyclerView names = shownList(star);
+        TextView none = ((View) names.getParent()).findViewById(R.id.nodata);
+        assertTrue(Backend.await(() -> "பெயர்கள் இல்லை".contentEquals(none.getText())));
+
+        BabyNamesFavourites favourites = Robolectric.buildActivity(BabyNamesFavourites.class).setup().get();
+        TextView empty = favourites.findViewById(R.id.nodata);
+        assertTrue(Backend.await(() -> empty.getVisibility() == View.VISIBLE && empty.getText().length() > 0));
+        assertEquals(favourites.getString(R.string.nofavourites), empty.getText().toString());
+    }
+}
