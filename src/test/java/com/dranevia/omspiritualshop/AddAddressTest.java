@@ -70,6 +70,14 @@ public class AddAddressTest {
     }
 
     @Test
+    public void badEmailStopsTheForm() {
+        AddAddress screen = openFilled("600001");
+        ((EditText) screen.findViewById(R.id.email_edit_text)).setText("meena@");
+        screen.findViewById(R.id.submit_button).performClick();
+        assertEquals(screen.getString(R.string.enter_email), ((EditText) screen.findViewById(R.id.email_edit_text)).getError().toString());
+    }
+
+    @Test
     public void unservedPincodeLeavesCityEmpty() {
         AddAddress screen = openFilled("600099");
         screen.findViewById(R.id.verify_button).performClick();
