@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.timezones.ZoneItem;
+
 import com.dranevia.tamilcalendar.R;
 
 import java.util.ArrayList;
@@ -20,12 +22,12 @@ import java.util.TimeZone;
  * both are the same list object.
  */
 public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
-    private ArrayList<TimeZoneItem> zoneList;
+    private ArrayList<ZoneItem> zoneList;
 
-    private ArrayList<TimeZoneItem> mFilteredList;
+    private ArrayList<ZoneItem> mFilteredList;
     private ZoneItemClickListener mItemClickListener;
     private ZoneFilterResultListener mFilteredResult;
-    public TimeZoneAdapter(ArrayList<TimeZoneItem> clockList) {
+    public TimeZoneAdapter(ArrayList<ZoneItem> clockList) {
         this.zoneList = clockList;
         this.mFilteredList = zoneList;
 
@@ -52,11 +54,11 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (charString.isEmpty()) {
                     mFilteredList = zoneList;
                 } else {
-                    ArrayList<TimeZoneItem> filteredList = new ArrayList<>();
-                    for (TimeZoneItem obj : zoneList) {
+                    ArrayList<ZoneItem> filteredList = new ArrayList<>();
+                    for (ZoneItem obj : zoneList) {
                         // This is a substring match against the lower-cased zone id; the query is
                         // used as given.
-                        if (obj.getTimeZoneId().toLowerCase().contains(charString)) {
+                        if (obj.getZoneId().toLowerCase().contains(charString)) {
                             filteredList.add(obj);
                         }
                     }
@@ -74,7 +76,7 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Reassigned on the UI thread before the notify, so getItemCount and
                 // onBindViewHolder read the published list.
-                mFilteredList = (ArrayList<TimeZoneItem>) filterResults.values;
+                mFilteredList = (ArrayList<ZoneItem>) filterResults.values;
                 mFilteredResult.onResultsFiltered(mFilteredList);
                 notifyDataSetChanged();
 
@@ -89,10 +91,10 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder vHolder, int i) {
 
         ZoneViewHolder viewHolder = (ZoneViewHolder) vHolder;
-        TimeZoneItem zone = mFilteredList.get(i);
-        viewHolder.zoneIdText.setText(zone.getTimeZoneId());
-        viewHolder.checkBox.setChecked(zone.isChecked());
-        TimeZone tz = TimeZone.getTimeZone(zone.getTimeZoneId());
+        ZoneItem zone = mFilteredList.get(i);
+        viewHolder.zoneIdText.setText(zone.getZoneId());
+        viewHolder.checkBox.setChecked(zone.isSelected());
+        TimeZone tz = TimeZone.getTimeZone(zone.getZoneId());
         // Raw offset from GMT in minutes
         int gmtoffset=(tz.getRawOffset())/ 60000;
         // An offset of 330 minutes gives hours 5 and minutes 30, shown as "GMT +5.30". An offset
@@ -119,7 +121,7 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         void onItemClick(View v, int position);
     }
     public interface ZoneFilterResultListener {
-        void onResultsFiltered(ArrayList<TimeZoneItem> list);
+        void onResultsFiltered(ArrayList<ZoneItem> list);
     }
     public class ZoneViewHolder extends RecyclerView.ViewHolder {
         public TextView zoneIdText;

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.timezones.ZoneItem;
+
 import com.dranevia.tamilcalendar.R;
 
 import java.util.ArrayList;
@@ -22,13 +24,13 @@ import java.util.TimeZone;
  * pinned to that zone.
  */
 public class WorldClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private ArrayList<TimeZoneItem> displayClkList;
-    private ArrayList<TimeZoneItem> zoneList;
+    private ArrayList<ZoneItem> displayClkList;
+    private ArrayList<ZoneItem> zoneList;
     private String TAG = "MainActivity";
     private Context mContext;
     private ClockItemClickListener ItemClickListener;
     private String forwardOrBehind;
-    public WorldClockAdapter(ArrayList<TimeZoneItem> expenseList, Context mContext) {
+    public WorldClockAdapter(ArrayList<ZoneItem> expenseList, Context mContext) {
         this.displayClkList = expenseList;
         this.mContext = mContext;
 
@@ -44,9 +46,9 @@ public class WorldClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         ClockViewHolder viewHolder = (ClockViewHolder) holder;
-        TimeZoneItem displayClock = displayClkList.get(i);
+        ZoneItem displayClock = displayClkList.get(i);
         TimeZone phoneTimeZone = Calendar.getInstance().getTimeZone();
-        TimeZone destinationTimeZone = TimeZone.getTimeZone(displayClock.getTimeZoneId());
+        TimeZone destinationTimeZone = TimeZone.getTimeZone(displayClock.getZoneId());
         // Offset in ms from the phone's zone, with each side adding its own DST savings amount.
         // For example, a destination at raw +5:30 with no DST against a phone at +0:00 with no DST
         // gives 19,800,000 ms.
@@ -72,12 +74,12 @@ public class WorldClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         String hoursText = diffInHours +" hr "+diffInMins+" mins";
 
-        viewHolder.zoneNameText.setText(displayClock.getTimeZoneId());
+        viewHolder.zoneNameText.setText(displayClock.getZoneId());
         viewHolder.differenceText.setText(TextUtils.concat(hoursText," " , forwardOrBehind));
         // trim() drops whitespace around the stored id before the clocks use it.
-        viewHolder.monthClock.setTimeZone(displayClock.getTimeZoneId().trim());
+        viewHolder.monthClock.setTimeZone(displayClock.getZoneId().trim());
 
-        viewHolder.timeZoneClock.setTimeZone(displayClock.getTimeZoneId().trim());
+        viewHolder.timeZoneClock.setTimeZone(displayClock.getZoneId().trim());
     }
 
     @Override
