@@ -53,6 +53,14 @@ public class OmShopOrderHistoryTest {
         Dialog details = ShadowDialog.getLatestDialog();
         assertEquals("OSS1001", ((TextView) details.findViewById(R.id.txt_oid)).getText().toString());
         assertEquals(1, ((RecyclerView) details.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        details.dismiss();
+
+        first.findViewById(R.id.trackButton).performClick();
+        Intent track = shadowOf(history).getNextStartedActivity();
+        assertEquals(OmShopWebviewActivity.class.getName(), track.getComponent().getClassName());
+        OmShopWebviewActivity page = Robolectric.buildActivity(OmShopWebviewActivity.class, track).setup().get();
+        assertEquals(Backend.server().url() + "/omspritualshop/track.html?order=OSS1001",
+                shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
