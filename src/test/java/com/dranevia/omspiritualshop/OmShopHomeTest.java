@@ -55,6 +55,14 @@ public class OmShopHomeTest {
         assertEquals(View.VISIBLE, shop.findViewById(R.id.lyt_cart).getVisibility());
         assertEquals(View.GONE, shop.findViewById(R.id.omshop_progress).getVisibility());
 
+        // The first slide is a product ("P"): a tap opens that product.
+        slides.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY));
+        slides.layout(0, 0, 1080, 540);
+        ((android.view.ViewGroup) slides.getChildAt(0).findViewById(R.id.lyt_parent)).getChildAt(0).performClick();
+        Intent product = shadowOf(shop).getNextStartedActivity();
+        assertEquals(OmShopProductDetails.class.getName(), product.getComponent().getClassName());
+        assertEquals(11L, product.getLongExtra("productId", 0));
+
         categories.measure(0, 0);
         categories.layout(0, 0, 1080, 1920);
         View first = categories.getLayoutManager().findViewByPosition(0);
