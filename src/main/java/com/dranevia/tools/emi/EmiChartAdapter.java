@@ -8,19 +8,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import interest.ui.CompoundResult;
+
 import com.dranevia.tamilcalendar.R;
 
 import java.util.ArrayList;
 
 /**
- * Binds each EmiItem to one row of four text columns. The list is kept by reference, so changes
+ * Binds each CompoundResult to one row of four text columns. The list is kept by reference, so changes
  * the caller makes to it appear after a notify call.
  */
 public class EmiChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private ArrayList<EmiItem> list;
+    private ArrayList<CompoundResult> list;
     private String TAG = "MainActivity";
     private Context mContext;
-    public EmiChartAdapter(ArrayList<EmiItem> expenseList, Context mContext) {
+    public EmiChartAdapter(ArrayList<CompoundResult> expenseList, Context mContext) {
         this.list = expenseList;
         this.mContext = mContext;
     }
@@ -32,11 +34,11 @@ public class EmiChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         // This cast holds because onCreateViewHolder only ever creates EmiChartViewHolder.
         EmiChartViewHolder holder = (EmiChartViewHolder) viewHolder;
-        EmiItem exp = list.get(i);
-        holder.monthText.setText(exp.getMonthNumber());
-        holder.interestText.setText(exp.getInterestPaid());
-        holder.principalText.setText(exp.getPrincipalPaid());
-        holder.balanceText.setText(exp.getBalance());
+        CompoundResult exp = list.get(i);
+        holder.monthText.setText(exp.getRateChange());
+        holder.interestText.setText(exp.getGain());
+        holder.principalText.setText(exp.getPrincipal());
+        holder.balanceText.setText(exp.getTotal());
 
     }
     @Override
