@@ -82,6 +82,8 @@ public final class StubServer {
         OmAstroHandler.register(this);
         ClassifiedsHandler.register(this);
         OmmHandler.register(this);
+        ShopHandler.register(this);
+        WallpaperHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
