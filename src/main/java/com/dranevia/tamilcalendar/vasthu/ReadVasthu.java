@@ -25,7 +25,7 @@ import androidx.preference.PreferenceManager;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
 import com.dranevia.utils.OfflineWebResources;
-import com.dranevia.tamilcalendar.AdManager;
+import com.dranevia.tamilcalendar.AdsDisplay;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
@@ -58,7 +58,7 @@ public class ReadVasthu extends BaseActivity {
     private String urlType;
     private String shareText;
     View bannerHolder;
-    AdManager adManager;
+    AdsDisplay adManager;
 
     @Override
     @SuppressLint("RestrictedApi")
@@ -98,7 +98,7 @@ public class ReadVasthu extends BaseActivity {
         }
         if (savedInstanceState != null) {
             currentUrl = savedInstanceState.getString("url");
-            CalendarApp.setStatusArray(savedInstanceState.getString("statusArray"));
+            CalendarApp.setModuleAdsDisplaySettings(savedInstanceState.getString("statusArray"));
         } else {
             Intent i = getIntent();
             currentUrl = i.getStringExtra("url");
@@ -112,11 +112,11 @@ public class ReadVasthu extends BaseActivity {
         previousButton = (ImageView) this.findViewById(R.id.previous);
         analytics = new AnalyticsTracker(this);
         context = this;
-        statusArray = CalendarApp.getStatusArray().split("-");
+        statusArray = CalendarApp.getModuleAdsDisplaySettings().split("-");
         bannerHolder = findViewById(R.id.bannerholder);
-        adManager = new AdManager(this);
+        adManager = new AdsDisplay(this);
         if (!isSubscribed && statusArray != null) {
-            adManager.loadBanner(bannerHolder, statusArray);
+            adManager.showBannerIfEnabled(bannerHolder, statusArray);
         } else {
             bannerHolder.setVisibility(View.GONE);
         }
@@ -136,7 +136,7 @@ public class ReadVasthu extends BaseActivity {
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("url", currentUrl);
-        outState.putString("statusArray", CalendarApp.getStatusArray());
+        outState.putString("statusArray", CalendarApp.getModuleAdsDisplaySettings());
     }
 
     private void share(View v) {
@@ -257,7 +257,7 @@ public class ReadVasthu extends BaseActivity {
         });
 
         // Fill in the placeholders of the page URL
-        currentUrl = currentUrl.replace("[V]", String.valueOf(CalendarApp.getVersion()));
+        currentUrl = currentUrl.replace("[V]", String.valueOf(CalendarApp.getAppVersionCode()));
         currentUrl = currentUrl.replace("[DT]", String.valueOf(System.currentTimeMillis()));
         currentUrl = currentUrl.replace("[NW]", "");
         currentUrl = currentUrl.replace("[APILEVEL]", String.valueOf(Build.VERSION.SDK_INT));
@@ -269,7 +269,7 @@ public class ReadVasthu extends BaseActivity {
         }
         webView.loadUrl(currentUrl);
         if (!isSubscribed && statusArray != null && (Integer.parseInt(statusArray[2]) == 1 || (Integer.parseInt(statusArray[2]) == 2))) {
-            showInterstitialAd();
+            LoadModuleInterstitialAd();
         }
 
     }
@@ -335,7 +335,7 @@ public class ReadVasthu extends BaseActivity {
 
     public void finishWebView(View v) {
         if (!isSubscribed) {
-            adManager.showExitAd(statusArray);
+            adManager.loadInterstitialAltIfEnabled(statusArray);
         }
         this.finish();
 
@@ -356,7 +356,7 @@ public class ReadVasthu extends BaseActivity {
     public void onBackPressed() {
 
         if (!isSubscribed) {
-            adManager.showExitAd(statusArray);
+            adManager.loadInterstitialAltIfEnabled(statusArray);
         }
         this.finish();
     }

@@ -93,18 +93,18 @@ public class VasthuAuthorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             vasthuHolder.title.setText(vasthuItem.getTitle());
             // The trim removes the joining space when one part is empty. For example, "Chennai" +
             // " " + "" gives "Chennai".
-            vasthuHolder.subTitle.setText((vasthuItem.getSubTitle() + " " + vasthuItem.getSubTitleExtra()).trim());
-            vasthuHolder.subText.setText((vasthuItem.getSubText() + " " + vasthuItem.getSubTextExtra()).trim());
-            vasthuHolder.readBtn.setText(vasthuItem.getButtonText());
+            vasthuHolder.subTitle.setText((vasthuItem.getSubTitle() + " " + vasthuItem.getAuthor()).trim());
+            vasthuHolder.subText.setText((vasthuItem.getRsCount() + " " + vasthuItem.getSubText()).trim());
+            vasthuHolder.readBtn.setText(vasthuItem.getBtnText());
 
             // Both branches set visibility and clickability because holders are recycled. Without
             // this, a row would keep the state of the item it showed before. INVISIBLE keeps the
             // icon's space so the card layout does not shift.
-            if (vasthuItem.getShowAuthorInfo().equalsIgnoreCase("Y")) {
+            if (vasthuItem.getCanShowAuthInfo().equalsIgnoreCase("Y")) {
                 vasthuHolder.authorImage.setClickable(true);
                 vasthuHolder.authorInfo.setVisibility(View.VISIBLE);
-                vasthuHolder.authorImage.setTag(vasthuItem.getAuthorInfo());
-                vasthuHolder.authorInfo.setTag(vasthuItem.getAuthorInfo());
+                vasthuHolder.authorImage.setTag(vasthuItem.getInfo());
+                vasthuHolder.authorInfo.setTag(vasthuItem.getInfo());
             } else {
                 vasthuHolder.authorInfo.setVisibility(View.INVISIBLE);
                 vasthuHolder.authorImage.setClickable(false);
@@ -113,11 +113,11 @@ public class VasthuAuthorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Same rule as the author info: both branches reset the contact icons so a recycled
             // row does not show the previous item's state.
-            if (vasthuItem.getShowContactInfo().equalsIgnoreCase("Y")) {
+            if (vasthuItem.getCanShowContactInfo().equalsIgnoreCase("Y")) {
                 vasthuHolder.authorMailInfo.setVisibility(View.VISIBLE);
                 vasthuHolder.authorPhoneInfo.setVisibility(View.VISIBLE);
-                vasthuHolder.authorPhoneInfo.setTag(vasthuItem.getAuthorPhone());
-                vasthuHolder.authorMailInfo.setTag(vasthuItem.getAuthorMail());
+                vasthuHolder.authorPhoneInfo.setTag(vasthuItem.getContact());
+                vasthuHolder.authorMailInfo.setTag(vasthuItem.getEmail());
             } else {
                 vasthuHolder.authorMailInfo.setVisibility(View.INVISIBLE);
                 vasthuHolder.authorPhoneInfo.setVisibility(View.INVISIBLE);
@@ -126,7 +126,7 @@ public class VasthuAuthorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ImageViewAware imageAware =
                     new ImageViewAware(vasthuHolder.authorImage, false);
 
-            imageLoader.displayImage(vasthuItem.getAuthorImageUrl(), imageAware, doption);
+            imageLoader.displayImage(vasthuItem.getImgUrl(), imageAware, doption);
 
 
         }
@@ -196,11 +196,11 @@ public class VasthuAuthorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // starts. When the device is offline, the tap does nothing.
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(view.getContext());
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("CAN_WEBVIEW_SHARE_SHOW", vasthuItem.getWebViewShareShow());
+                        editor.putString("CAN_WEBVIEW_SHARE_SHOW", vasthuItem.getTextShare());
                         editor.commit();
 
                         Intent intent = new Intent(view.getContext(), VasthuListingDashBoard.class);
-                        intent.putExtra("authorId", vasthuItem.getListingAuthorId());
+                        intent.putExtra("authorId", vasthuItem.getAuthorId());
                         view.getContext().startActivity(intent);
                     }
 

@@ -40,7 +40,6 @@ import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.tabs.TabLayout;
 
-import fragments.AuthorFragments;
 
 import org.json.JSONObject;
 
@@ -75,7 +74,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
      */
     private void callAuthor(JSONObject info, View view){
         try {
-            ContactHelper.call( this
+            ContactHelper.callPhone( this
                     , info.getString("value"));
             if(info.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
                 analytics.logCustomEvent(isVasthu?"VASTHU_SASTHIRAM"
@@ -132,14 +131,14 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
      */
     public void applyAdStatus(String adStatus){
         if(!subscribed){
-            CalendarApp.setAdStatus( adStatus);
+            CalendarApp.setModuleAdsDisplaySettings( adStatus);
             // Dash-separated ad status; the second field enables the interstitial
-            adStatusParts = CalendarApp.getAdStatus().split("-");
+            adStatusParts = CalendarApp.getModuleAdsDisplaySettings().split("-");
 
             if(Integer.parseInt(adStatusParts[1]) == 1
-                    && CalendarApp.getInterstitialFlag().equalsIgnoreCase("N")) {
+                    && CalendarApp.getModuleInterstialLoadStatus().equalsIgnoreCase("N")) {
                 // The load runs on a fresh anonymous BaseActivity instance, not on this activity.
-                new BaseActivity() {}.loadInterstitialAd();
+                new BaseActivity() {}.InitiateModuleInterstitialAd();
             }
         }
     }
@@ -236,7 +235,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
     public void showInterstitial(){
             if(Integer.parseInt(adStatusParts[1]) == 1){
                 try {
-                    new BaseActivity() {}.showInterstitialAd();
+                    new BaseActivity() {}.LoadModuleInterstitialAd();
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -299,7 +298,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
         try {
             JSONObject tagValues = new JSONObject(view.getTag().toString());
             if(view.getId() == R.id.author_phone_info){
-                ContactHelper.call( this
+                ContactHelper.callPhone( this
                                 , tagValues.getString("value"));
                 if(tagValues.getString("canTrackAuthInfo")
                         .equalsIgnoreCase("Y")){
@@ -390,7 +389,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
         // onDestroy resets the shared ad status, so a recreated activity restores the value saved
         // in onSaveInstanceState.
         if(savedInstanceState != null){
-            CalendarApp.setAdStatus( savedInstanceState.getString("adStatus"));
+            CalendarApp.setModuleAdsDisplaySettings( savedInstanceState.getString("adStatus"));
         }
         collapseImage = (ImageView) findViewById(R.id.collapse_image_container);
         categories = english?new String[]{getResources().getString(R.string.category_en)}
@@ -453,7 +452,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
     @Override
     public void onDestroy(){
         // Resets the app-wide ad status before teardown. The four fields make the second field 0.
-        CalendarApp.setAdStatus( "0-0-0-0");
+        CalendarApp.setModuleAdsDisplaySettings( "0-0-0-0");
         super.onDestroy();
         // Only requests carrying this section's author tag are cancelled.
         VolleyManager.getInstance(this).getRequestQueue().cancelAll(isVasthu?
@@ -464,7 +463,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("adStatus",CalendarApp.getAdStatus());
+        outState.putString("adStatus",CalendarApp.getModuleAdsDisplaySettings());
     }
     // Pager adapter with one fragment per category
     private class AuthorPagerAdapter extends FragmentPagerAdapter {
@@ -483,7 +482,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
         public Fragment getItem(int position) {
             // FragmentPagerAdapter reuses fragments it has already added, so this runs only the
             // first time a position is shown.
-            return AuthorFragments.newInstance(position);
+            return VasthuAuthorFragment.newInstance(position);
         }
 
         @Override

@@ -164,7 +164,7 @@ public class VasthuAuthorFragment extends Fragment {
                             headerImageUrl = headerJsonObj.getString("imgUrl");
                             actionType = obj.getString("actionType");
                             actionData = obj.getString("data");
-                            ((VasthuAuthorDashBoard) activity).showHeader(actionType, actionData, headerImageUrl);
+                            ((VasthuAuthorDashBoard) activity).updatePromo(actionType, actionData, headerImageUrl);
                         }
 
 
@@ -237,7 +237,7 @@ public class VasthuAuthorFragment extends Fragment {
                                 if (adSettings == null || adSettings.isEmpty()) {
                                     adSettings = "0-0-0-0";
                                 }
-                                ((VasthuAuthorDashBoard) activity).setAdSettings(adSettings);
+                                ((VasthuAuthorDashBoard) activity).applyAdStatus(adSettings);
 
                             }
 
@@ -331,7 +331,7 @@ public class VasthuAuthorFragment extends Fragment {
 
 
         bgFrame = (FrameLayout) rootView.findViewById(R.id.frag_bg);
-        bgFrame.setBackgroundColor(ContextCompat.d(activity, R.color.card_view_bg));
+        bgFrame.setBackgroundColor(ContextCompat.getColor(activity, R.color.card_view_bg));
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.frag_scrollableview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity.getBaseContext());

@@ -89,10 +89,10 @@ public class VasthuCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             VasthuListItem vasthuItem = catArray.get(position);
 
 
-            vasthuHolder.categoryName.setText(vasthuItem.getCategoryName());
+            vasthuHolder.categoryName.setText(vasthuItem.getTitle());
             // There is no trim here, so an empty label leaves a trailing space. For example, count
             // "12" and label "items" give "12 items".
-            vasthuHolder.categoryCount.setText(vasthuItem.getCount() + " " + vasthuItem.getCountLabel());
+            vasthuHolder.categoryCount.setText(vasthuItem.getRsCount() + " " + vasthuItem.getSubText());
 
 
             ImageViewAware imageAware =

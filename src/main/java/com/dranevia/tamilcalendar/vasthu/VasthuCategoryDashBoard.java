@@ -32,7 +32,6 @@ import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.google.android.material.tabs.TabLayout;
 
-import fragments.CategoryFragments;
 
 /**
  * Lists one author's items for a category in Latest and Popular tabs. The section is chosen from
@@ -168,7 +167,7 @@ public class VasthuCategoryDashBoard extends AppCompatActivity {
             authorId = savedInstanceState.getString("authorId");
             catCode = savedInstanceState.getString("catCode");
 
-            CalendarApp.setAdStatus( savedInstanceState.getString("adStatus"));
+            CalendarApp.setModuleAdsDisplaySettings( savedInstanceState.getString("adStatus"));
         }
         else {
             authorId = getIntent().getStringExtra("authorId");
@@ -238,7 +237,7 @@ public class VasthuCategoryDashBoard extends AppCompatActivity {
         super.onSaveInstanceState(outState);
         outState.putString("authorId",authorId);
         outState.putString("catCode",catCode);
-        outState.putString("adStatus",CalendarApp.getAdStatus());
+        outState.putString("adStatus",CalendarApp.getModuleAdsDisplaySettings());
     }
     // Pager adapter with a latest and a popular list for the category
     private class CategoryPagerAdapter extends FragmentPagerAdapter {
@@ -262,7 +261,7 @@ public class VasthuCategoryDashBoard extends AppCompatActivity {
             b.putString("type",typeForTab(position));
             b.putString("catCode", catCode);
             b.putString("catDashBoard", "Y");
-            return CategoryFragments.newInstance(b);
+            return VasthuListFragment.newInstance(b);
 
         }
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.tamilcalendar.ads.AdLoader;
+import ads.AdmobNativeLoader;
 import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 import com.dranevia.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -83,9 +83,9 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				super.onScrolled(recyclerView, dx, dy);
 
 				// get the current total items
-				totalItemCount = layoutManager.i0();
+				totalItemCount = layoutManager.getItemCount();
 				// get last visisble item
-				lastVisibleItem = layoutManager.j2();
+				lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 				// This fires when the last visible position is within visibleThreshold (6) of the
 				// total. For example, with 20 items it fires from position 14 onward. isLoading is
 				// set even when there is no listener, which blocks further calls until setLoaded.
@@ -128,7 +128,7 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		if (listArray.get(position) == null)
 			return TYPE_LOADING;
 
-		if (listArray.get(position).getError() != null)
+		if (listArray.get(position).getErrorMessage() != null)
 			return TYPE_ERROR;
 		else {
 			if (listArray.get(position).isAd()) {
@@ -151,44 +151,44 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			
 				itemHolder.titleView.setText(item.getTitle());
 				// trim drops the space left over when the prefix or the author is empty.
-				itemHolder.authorName.setText((item.getAuthorPrefix()+ " "+item.getAuthor()).trim());
-				itemHolder.viewCount.setText(item.getViewCount());
-				itemHolder.hearingCount.setText(item.getHearingCount());
+				itemHolder.authorName.setText((item.getSubTitle()+ " "+item.getAuthor()).trim());
+				itemHolder.viewCount.setText(item.getTextViews());
+				itemHolder.hearingCount.setText(item.getAudioViews());
 				ImageViewAware imageAware = new ImageViewAware (itemHolder.thumbnail,false);
-				imageLoader.displayImage(item.getImgUrl(), imageAware,doption);
+				imageLoader.displayImage(item.getThumbImage(), imageAware,doption);
 				// "A" enables only play and shows "--" for views. "AT" enables both buttons. "T"
 				// enables only read and shows "--" for hearing count. Any other value sets no
 				// button state, so a recycled row keeps whatever its previous item set.
-				if (item.getContentType().equalsIgnoreCase("A"))
+				if (item.getType().equalsIgnoreCase("A"))
 				{
 					itemHolder.readButton.setClickable(false);
 					itemHolder.playButton.setClickable(true);
 					itemHolder.playButton.setImageResource(R.drawable.play_button);
 					itemHolder.hearIcon.setImageResource(R.drawable.hearing_btn);
 					itemHolder.readButton.setImageResource(R.drawable.read_btn_disable_left);
-					itemHolder.viewCount.setTextColor(ContextCompat.d(ctx,R.color.grey));
-					itemHolder.hearingCount.setTextColor(ContextCompat.d(ctx,R.color.black_ash));
+					itemHolder.viewCount.setTextColor(ContextCompat.getColor(ctx,R.color.grey));
+					itemHolder.hearingCount.setTextColor(ContextCompat.getColor(ctx,R.color.black_ash));
 					itemHolder.viewCount.setText("--");
 				}
-				else if(item.getContentType().equalsIgnoreCase("AT"))
+				else if(item.getType().equalsIgnoreCase("AT"))
 				{
 					itemHolder.readButton.setClickable(true);
 					itemHolder.playButton.setClickable(true);
 					itemHolder.playButton.setImageResource(R.drawable.play_button);
 					itemHolder.hearIcon.setImageResource(R.drawable.hearing_btn);
 					itemHolder.readButton.setImageResource(R.drawable.read_btn_left);
-					itemHolder.viewCount.setTextColor(ContextCompat.d(ctx,R.color.black_ash));
-					itemHolder.hearingCount.setTextColor(ContextCompat.d(ctx,R.color.black_ash));
+					itemHolder.viewCount.setTextColor(ContextCompat.getColor(ctx,R.color.black_ash));
+					itemHolder.hearingCount.setTextColor(ContextCompat.getColor(ctx,R.color.black_ash));
 				}
-				else if (item.getContentType().equalsIgnoreCase("T"))
+				else if (item.getType().equalsIgnoreCase("T"))
 				{
 					itemHolder.readButton.setClickable(true);
 					itemHolder.playButton.setClickable(false);
 					itemHolder.playButton.setImageResource(R.drawable.play_button_disable);
 					itemHolder.hearIcon.setImageResource(R.drawable.hearing_btn_disable);
 					itemHolder.readButton.setImageResource(R.drawable.read_btn_left);
-					itemHolder.viewCount.setTextColor(ContextCompat.d(ctx,R.color.black_ash));
-					itemHolder.hearingCount.setTextColor(ContextCompat.d(ctx,R.color.grey));
+					itemHolder.viewCount.setTextColor(ContextCompat.getColor(ctx,R.color.black_ash));
+					itemHolder.hearingCount.setTextColor(ContextCompat.getColor(ctx,R.color.grey));
 					itemHolder.hearingCount.setText("--");
 				}
 			
@@ -245,8 +245,7 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	class FbAdViewHolder extends RecyclerView.ViewHolder {
 		public FbAdViewHolder(View view) {
 			super(view);
-			AdLoader adLoader = new AdLoader();
-			adLoader.loadAd(view, ctx);
+			new AdmobNativeLoader().load(view, ctx);
 		}
 	}
 
@@ -254,8 +253,7 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	class AdmobViewHolder extends RecyclerView.ViewHolder {
 		public AdmobViewHolder(View view) {
 			super(view);
-			AdLoader adLoader = new AdLoader();
-			adLoader.loadAd(view, ctx);
+			new AdmobNativeLoader().load(view, ctx);
 		}
 	}
 	private class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -289,9 +287,9 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					VasthuListItem item = listArray.get(itemPosition);
 					final String networkStatus=NetworkUtils.getNetworkStatus(ctx);
 					if(networkStatus.equalsIgnoreCase("ONLINE")){
-					if (item.getContentType().equalsIgnoreCase("A"))
+					if (item.getType().equalsIgnoreCase("A"))
 					{
-						String jsonAction=item.getActionJson();
+						String jsonAction=item.getPromoData();
             			JSONObject obj;
     					try {
     						obj = new JSONObject(jsonAction);
@@ -304,7 +302,7 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					else
 					{
 					Intent intent = new Intent(v.getContext(), ReadVasthu.class);
-					intent.putExtra("url", item.getUrl().trim());
+					intent.putExtra("url", item.getTextUrl().trim());
 					v.getContext().startActivity(intent);
 					}
 				}
@@ -318,7 +316,7 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					final String networkStatus=NetworkUtils.getNetworkStatus(ctx);
 					if(networkStatus.equalsIgnoreCase("ONLINE")){
 					Intent intent = new Intent(v.getContext(), ReadVasthu.class);
-					intent.putExtra("url", item.getUrl().trim());
+					intent.putExtra("url", item.getTextUrl().trim());
 					v.getContext().startActivity(intent);
 				}
 				}
@@ -332,7 +330,7 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					VasthuListItem item = listArray.get(itemPosition);
 					final String networkStatus=NetworkUtils.getNetworkStatus(ctx);
 					if(networkStatus.equalsIgnoreCase("ONLINE")){
-					String jsonAction=item.getActionJson();
+					String jsonAction=item.getPromoData();
         			JSONObject obj;
 					try {
 						obj = new JSONObject(jsonAction);

@@ -20,12 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.c_2;
-import com.android.volley.l;
-import com.android.volley.n;
-import com.android.volley.o;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.MessageEndlessListView;
@@ -140,7 +140,7 @@ public class VasthuListFragment extends Fragment {
                             if (dashBoardType.equalsIgnoreCase("N")){
                                 ((VasthuListingDashBoard) activity).updateHeader(actionType, actionData, headerImageUrl, headerTitle);
                             } else {
-                                ((VasthuCategoryDashBoard) activity).updateHeader(actionType, actionData, headerImageUrl, headerTitle);
+                                ((VasthuCategoryDashBoard) activity).updatePromo(actionType, actionData, headerImageUrl, headerTitle);
                             }
 
                         }
@@ -242,17 +242,17 @@ public class VasthuListFragment extends Fragment {
                 if (items.size() == 0){
                     showError();
                 }
-                if (error instanceof n) {
+                if (error instanceof NoConnectionError) {
                     errorMessage = "No Connection";
-                } else if (error instanceof c_2) {
+                } else if (error instanceof AuthFailureError) {
                     errorMessage = "Error in Network";
-                } else if (error instanceof r) {
+                } else if (error instanceof ServerError) {
                     errorMessage = "Error in Network";
-                } else if (error instanceof l) {
+                } else if (error instanceof NetworkError) {
                     errorMessage = "Error in Network";
-                } else if (error instanceof o) {
+                } else if (error instanceof ParseError) {
                     errorMessage = "Error in Network";
-                } else if (error instanceof s) {
+                } else if (error instanceof TimeoutError) {
                     errorMessage = "Error in Network";
                 }
                 //remove loading view
