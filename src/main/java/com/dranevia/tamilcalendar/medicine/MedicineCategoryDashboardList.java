@@ -32,14 +32,13 @@ import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.parallax.slidingTab.SlidingTabLayout;
 
-import d1.BaseHeaderActivity;
-import d1.BasePagerAdapter;
+import com.dranevia.tamilcalendar.parallax.ParallaxActivity;
+import com.dranevia.tamilcalendar.parallax.ParallaxPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import q0.ContentItem;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -47,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MedicineCategoryDashboardList extends BaseHeaderActivity{
+public class MedicineCategoryDashboardList extends ParallaxActivity{
 
 	static String latestTitle;
 	static String popularTitle;
@@ -56,16 +55,16 @@ public class MedicineCategoryDashboardList extends BaseHeaderActivity{
 	 * These are static fields, so every instance of this activity shares them and each load
 	 * replaces them.
 	 */
-	static ArrayList<ContentItem> latestList;
-	static ArrayList<ContentItem> popularList;
+	static ArrayList<MedicineItem> latestList;
+	static ArrayList<MedicineItem> popularList;
 	static String headerTitle = "";
 
 
-	public static ArrayList<ContentItem> getLatestList() {
+	public static ArrayList<MedicineItem> getLatestList() {
 		return latestList;
 	}
 
-	public static ArrayList<ContentItem> getPopularList() {
+	public static ArrayList<MedicineItem> getPopularList() {
 		return popularList;
 	}
 
@@ -99,7 +98,7 @@ public class MedicineCategoryDashboardList extends BaseHeaderActivity{
 	// Child classes
 	// =============================================================================
 
-	private static class DashboardPagerAdapter extends BasePagerAdapter {
+	private static class DashboardPagerAdapter extends ParallaxPagerAdapter {
 
 		public DashboardPagerAdapter(FragmentManager fm, int numOfTabs) {
 			super(fm, numOfTabs);
@@ -117,14 +116,14 @@ public class MedicineCategoryDashboardList extends BaseHeaderActivity{
 					// for latest and "set_two" for popular.
 					bundle.putSerializable("set_one", getLatestList());
 					bundle.putInt("pos", position);
-					fragment = LatestListFragment.newInstance(bundle);
+					fragment = MedicineLatestFragment.newInstance(bundle);
 					break;
 
 				case 1:
 					bundle = new Bundle();
 					bundle.putSerializable("set_two", getPopularList());
 					bundle.putInt("pos", position);
-					fragment = PopularListFragment.newInstance(bundle);
+					fragment = MedicinePopularFragment.newInstance(bundle);
 					break;
 				default:
 					throw new IllegalArgumentException("Wrong page given " + position);
@@ -209,7 +208,7 @@ public class MedicineCategoryDashboardList extends BaseHeaderActivity{
 				int subLen2 = popularArr.length();
 				if(subLen != 0){
 					for(int i=0; i<subLen; i++) {
-						ContentItem cItem = new ContentItem();
+						MedicineItem cItem = new MedicineItem();
 						boolean isAd = false;
 						JSONObject l = latestArr.getJSONObject(i);
 						// Ad rows carry only the ad network. All content fields stay unset for
@@ -259,7 +258,7 @@ public class MedicineCategoryDashboardList extends BaseHeaderActivity{
 				}
 				if(subLen2 != 0){
 					for(int i=0; i<subLen2; i++) {
-						ContentItem cItem = new ContentItem();
+						MedicineItem cItem = new MedicineItem();
 						boolean isAd = false;
 						JSONObject l = popularArr.getJSONObject(i);
 						if(l.getString("isAd").equalsIgnoreCase("Y")) {
@@ -305,7 +304,7 @@ public class MedicineCategoryDashboardList extends BaseHeaderActivity{
 		}
 	}
 
-	protected void initHeaderSizes() {
+	protected void setupDimensions() {
 		final int tabHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
 		minHeaderHeight = getResources().getDimensionPixelSize(R.dimen.min_header_height);
 		headerHeight = getResources().getDimensionPixelSize(R.dimen.header_height);
@@ -314,13 +313,13 @@ public class MedicineCategoryDashboardList extends BaseHeaderActivity{
 		minHeaderTranslation = -minHeaderHeight + tabHeight;
 		// This must match the cases in DashboardPagerAdapter.getItem and getPageTitle, which throw
 		// for any position other than 0 or 1.
-		numOfTabs = 2;
+		numFragments = 2;
 	}
 
 	protected void setupViewPager() {
 		// The adapter is created once and reused if setupViewPager runs again.
 		if (pagerAdapter == null) {
-			pagerAdapter = new DashboardPagerAdapter(getSupportFragmentManager(), numOfTabs);
+			pagerAdapter = new DashboardPagerAdapter(getSupportFragmentManager(), numFragments);
 		}
 
 		viewPager.setAdapter(pagerAdapter);
@@ -397,7 +396,7 @@ public class MedicineCategoryDashboardList extends BaseHeaderActivity{
 		}
 		else{
 			new LoadHealthListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			initHeaderSizes();
+			setupDimensions();
 		}
 
 	}
@@ -456,8 +455,8 @@ public class MedicineCategoryDashboardList extends BaseHeaderActivity{
 			// The append loops in loadHealthList add to these lists, so they must be created here
 			// before doInBackground starts. Each run starts from empty lists, and the fragments
 			// read the same static lists through getLatestList and getPopularList.
-			latestList = new ArrayList<ContentItem>();
-			popularList = new ArrayList<ContentItem>();
+			latestList = new ArrayList<MedicineItem>();
+			popularList = new ArrayList<MedicineItem>();
 		}
 	}
 

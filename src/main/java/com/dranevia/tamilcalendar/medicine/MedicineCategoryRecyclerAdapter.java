@@ -23,7 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranevia.tamilcalendar.AppSettings;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.tamilcalendar.ads.AdLoader;
+import ads.AdmobNativeLoader;
+import com.dranevia.utils.ReaderWebView;
 import com.dranevia.utils.NetworkUtils;
 import com.dranevia.utils.NetworkUtils2;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -183,7 +184,7 @@ public class MedicineCategoryRecyclerAdapter
 
                 ImageViewAware imageAware = new ImageViewAware(
                         holder.imageContainer, false);
-                imageLoader.displayImage(lm.getImageUrl(), imageAware, doption);
+                imageLoader.displayImage(lm.getThumbImage(), imageAware, doption);
                 // "A" is audio only: read is disabled and the view count shows "--". "AT" enables
                 // both buttons. "T" is text only: play is disabled and the hearing count shows
                 // "--".
@@ -363,9 +364,10 @@ public class MedicineCategoryRecyclerAdapter
                             }
                         } else {
                             Intent intent = new Intent(v
-                                    .getContext(), ReadMedicine.class);
+                                    .getContext(), ReaderWebView.class);
                             intent.putExtra("url", lm.getTextUrl().trim());
-                            intent.putExtra("screenTitle", MedicineCategoryDashboardList.getScreenTitle());
+                            intent.putExtra("sectionType", "medicine");
+                            intent.putExtra("screenTitle", MedicineCategoryDashboardList.getHeaderTitle());
                             v.getContext().startActivity(intent);
                         }
                     }
@@ -382,9 +384,10 @@ public class MedicineCategoryRecyclerAdapter
                     if (NetworkUtils.getNetworkStatus(ctx)
                             .equalsIgnoreCase("ONLINE")) {
                         Intent intent = new Intent(v
-                                .getContext(), ReadMedicine.class);
+                                .getContext(), ReaderWebView.class);
                         intent.putExtra("url", lm.getTextUrl().trim());
-                        intent.putExtra("screenTitle", MedicineCategoryDashboardList.getScreenTitle());
+                        intent.putExtra("sectionType", "medicine");
+                        intent.putExtra("screenTitle", MedicineCategoryDashboardList.getHeaderTitle());
                         v.getContext().startActivity(intent);
                     }
                 }
@@ -457,8 +460,7 @@ public class MedicineCategoryRecyclerAdapter
          */
         public FacebookAdViewHolder(View itemView) {
             super(itemView);
-            AdLoader adLoader = new AdLoader();
-            adLoader.loadNativeAd(itemView, ctx);
+            new AdmobNativeLoader().load(itemView, ctx);
         }
     }
 
@@ -466,8 +468,7 @@ public class MedicineCategoryRecyclerAdapter
 
         public AdmobViewHolder(View itemView) {
             super(itemView);
-            AdLoader adLoader = new AdLoader();
-            adLoader.loadNativeAd(itemView, ctx);
+            new AdmobNativeLoader().load(itemView, ctx);
         }
     }
 }

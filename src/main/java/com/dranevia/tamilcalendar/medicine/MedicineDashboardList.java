@@ -34,7 +34,7 @@ import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
 import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.TextConverter;
-import c2.ContactHelper;
+import utils.ContactHelper;
 
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
@@ -47,11 +47,10 @@ import com.dranevia.tamilcalendar.parallax.slidingTab.SlidingTabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import d1.BaseHeaderActivity;
-import d1.BasePagerAdapter;
+import com.dranevia.tamilcalendar.parallax.ParallaxActivity;
+import com.dranevia.tamilcalendar.parallax.ParallaxPagerAdapter;
 
 import q0.ContentFragment;
-import q0.ContentItem;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -59,13 +58,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MedicineDashboardList extends BaseHeaderActivity {
+public class MedicineDashboardList extends ParallaxActivity {
 
     /**
      * This list is static so the pager adapter, which is a static class, can read it without an
      * activity reference. Each load replaces it.
      */
-    static ArrayList<ContentItem> dashboardItems;
+    static ArrayList<MedicineItem> dashboardItems;
     static String categoryTitle;
     String promoData;
     int startIndex = 0;
@@ -89,7 +88,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
     String[] calendarParts = null;
 
 
-    public static ArrayList<ContentItem> getDashboardItems(){return dashboardItems;}
+    public static ArrayList<MedicineItem> getDashboardItems(){return dashboardItems;}
 
     static ImageView getBannerImage(MedicineDashboardList activity){
         return activity.bannerImage;
@@ -97,7 +96,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
 
     private void dialPhone(JSONObject jsonObject, View view){
         try {
-            ContactHelper.callNumber(this, jsonObject.getString("value"));
+            ContactHelper.callPhone(this, jsonObject.getString("value"));
             // Tracking runs only after the call starts without throwing, and only when
             // canTrackAuthInfo is "Y".
             if(jsonObject.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
@@ -121,12 +120,12 @@ public class MedicineDashboardList extends BaseHeaderActivity {
     }
 
     @Override
-    protected void onScrollChanged(int scrollY) {
+    protected void updateHeaderOffset(int scrollY) {
         // The header follows the scroll upward but stops at scrollLimit. For example, with
         // minHeaderHeight 200 and tabHeight 48 the limit is -152, so scrollY 100 gives -100 and
         // scrollY 300 stays at -152.
-        float headerTransitionY = Math.max(-scrollY, scrollLimit);
-        header.setTranslationY(headerTransitionY);
+        float headerTransitionY = Math.max(-scrollY, minHeaderTranslation);
+        headerView.setTranslationY(headerTransitionY);
         tabShadow.setTranslationY(headerTransitionY);
         // The banner moves a third as far in the opposite direction to give a parallax effect. For
         // example, a header offset of -90 moves the banner by +30.
@@ -137,7 +136,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
      * The result value goes unused. doInBackground fills the static dashboardItems, and
      * onPostExecute reads that list instead.
      */
-    public class LoadDashboardTask extends AsyncTask<Void, Void, ArrayList<ContentItem>> {
+    public class LoadDashboardTask extends AsyncTask<Void, Void, ArrayList<MedicineItem>> {
 
         @Override
         protected void onPreExecute() {
@@ -147,34 +146,34 @@ public class MedicineDashboardList extends BaseHeaderActivity {
             progressBar.setVisibility(View.VISIBLE);
             // The list is replaced on the main thread before the background work starts, so
             // loadDashboard always appends to a fresh, empty list.
-            dashboardItems = new ArrayList<ContentItem>();
+            dashboardItems = new ArrayList<MedicineItem>();
         }
 
         @Override
-        protected ArrayList<ContentItem> doInBackground(Void ... voids) {
+        protected ArrayList<MedicineItem> doInBackground(Void ... voids) {
             loadDashboard();
             return null;
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ContentItem> result) {
+        protected void onPostExecute(ArrayList<MedicineItem> result) {
             imageLoader.displayImage(bannerUrl, getBannerImage(MedicineDashboardList.this), bannerOptions);
 
             // An empty list covers every failure: a null response, a JSON error before any item is
             // parsed, or an empty "list" array. Each one ends in a toast and closes the screen.
             if(dashboardItems.size() != 0){
-                setupPager();
+                setupViewPager();
                 findViewById(R.id.visible_container).setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 if(!isPremium) {
-                    CalendarApp.setAdCode(adCode);
+                    CalendarApp.setModuleAdsDisplaySettings(adCode);
                     // Only the second dash-separated field is checked. The default "0-0-0-0" has
                     // four fields, so index 1 exists and holds 0, which shows no prompt.
-                    calendarParts = CalendarApp.getCalendarParts().split("-");
+                    calendarParts = CalendarApp.getModuleAdsDisplaySettings().split("-");
                     if(Integer.parseInt(calendarParts[1]) == 1){
-                        if(CalendarApp.getPremiumFlag().equalsIgnoreCase("N")){
+                        if(CalendarApp.getModuleInterstialLoadStatus().equalsIgnoreCase("N")){
                             try {
-                                new BaseActivity() {}.showSubscriptionPrompt();
+                                new BaseActivity() {}.InitiateModuleInterstitialAd();
                             }catch (Exception ex){ex.printStackTrace();}
 
                         }
@@ -234,7 +233,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
                 if (lengthDashboard != 0) {
                     for (int i = 0; i < lengthDashboard; i++) {
                         JSONObject dashListItem = dashList.getJSONObject(i);
-                        ContentItem newItem = new ContentItem();
+                        MedicineItem newItem = new MedicineItem();
                         // Outside English view, the display strings go through TextConverter.
                         // rsCount and the codes, URLs and flags below are stored unchanged.
                         if(!englishView){
@@ -358,7 +357,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
     public void showAdIfNeeded() {
         if (Integer.parseInt(calendarParts[1]) == 1) {
             try {
-                new BaseActivity() {}.showSubscriptionReminder();
+                new BaseActivity() {}.LoadModuleInterstitialAd();
             } catch (Exception e) {e.printStackTrace();    }
         }
     }
@@ -376,25 +375,25 @@ public class MedicineDashboardList extends BaseHeaderActivity {
      * This must run before setupPager, because the adapter is built with pagerMode. onPostExecute
      * only runs after onCreate returns, so the later call in onCreate is still in time.
      */
-    protected void readDimensions(){
+    protected void setupDimensions(){
         int tabHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
         minHeaderHeight = getResources().getDimensionPixelSize(R.dimen.min_header_height);
         headerHeight  = getResources().getDimensionPixelSize(R.dimen.header_height);
-        scrollLimit = -minHeaderHeight + tabHeight;
-        pagerMode = 1;
+        minHeaderTranslation = -minHeaderHeight + tabHeight;
+        numFragments = 1;
     }
 
-    protected void setupPager(){
+    protected void setupViewPager(){
         // The adapter is created once and reused if setupPager runs again.
         if(pagerAdapter == null) {
-            pagerAdapter =  new DashboardPagerAdapter(getSupportFragmentManager(), pagerMode);
+            pagerAdapter =  new DashboardPagerAdapter(getSupportFragmentManager(), numFragments);
         }
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setOnPageChangeListener(getPageChangeListener());
         tabLayout.setViewPager(viewPager);
     }
 
-    private static class DashboardPagerAdapter extends BasePagerAdapter {
+    private static class DashboardPagerAdapter extends ParallaxPagerAdapter {
 
 
 
@@ -410,7 +409,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
             // report more than one page.
             if(pos == 0) {
                 Bundle bundle = new Bundle();
-                ArrayList<ContentItem> set_one = MedicineDashboardList.getDashboardItems();
+                ArrayList<MedicineItem> set_one = MedicineDashboardList.getDashboardItems();
                 bundle.putSerializable("set_one", set_one);
                 bundle.putInt("pos",pos);
 
@@ -442,7 +441,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
         try {
             JSONObject aTag = new JSONObject(v.getTag().toString());
             if(v.getId() == R.id.author_phone_info) {
-                ContactHelper.callNumber(this, aTag.getString("value"));
+                ContactHelper.callPhone(this, aTag.getString("value"));
                 if(aTag.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
                     analytics.logCustomEvent("HEALTHCARE", "health_action", aTag.getString("analyticsValue"), 0L);
                 }
@@ -530,7 +529,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         tabLayout = (SlidingTabLayout)findViewById(R.id.navig_tab);
         tabShadow = findViewById(R.id.navig_tab_shadow);
-        header = findViewById(R.id.header);
+        headerView = findViewById(R.id.header);
 
         // A restored instance is closed rather than rebuilt
         if (savedInstanceState != null) {
@@ -540,7 +539,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
             // AsyncTasks.
             LoadDashboardTask task = new LoadDashboardTask();
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            readDimensions();
+            setupDimensions();
 
 
         }
@@ -554,7 +553,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
 
         // This restores the app-wide ad code to the default, so the value set by this screen does
         // not outlive it.
-        CalendarApp.setAdCode("0-0-0-0");
+        CalendarApp.setModuleAdsDisplaySettings("0-0-0-0");
 
         super.onDestroy();
 
@@ -576,7 +575,7 @@ public class MedicineDashboardList extends BaseHeaderActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putFloat("image_translation_y", bannerImage.getTranslationY());
-        outState.putFloat("header_translation_y", header.getTranslationY());
+        outState.putFloat("header_translation_y", headerView.getTranslationY());
         outState.putFloat("shadow_translation_y", tabShadow.getTranslationY());
         super.onSaveInstanceState(outState);
     }

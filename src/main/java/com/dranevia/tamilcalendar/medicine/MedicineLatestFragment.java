@@ -68,17 +68,17 @@ public class MedicineLatestFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
         // The arguments must carry "pos" and "set_one".
-        this.pagePosition = getArguments().getInt("pos");
+        this.position = getArguments().getInt("pos");
 		Resources resources = this.requireActivity().getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
         this.displayMetrics = metrics;
         this.screenWidth = metrics.widthPixels;
         this.screenHeight = metrics.heightPixels;
-        this.serverConfig = new UrlProvider(getLifecycleActivity());
+        this.serverConfig = new UrlProvider(getActivity());
 		itemList = (ArrayList<MedicineItem>) getArguments().getSerializable(
 				"set_one");
 
-		preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		rootView = inflater.inflate(R.layout.fragment_recycler_view, container,
                 false);
         this.recyclerView = rootView.findViewById(R.id.recyclerView);
@@ -97,7 +97,7 @@ public class MedicineLatestFragment extends BaseFragment {
 		recyclerView.setItemAnimator(null);
 		recyclerView.setAdapter(adapter);
 
-        attachLayoutManager(layoutManager);
+        applyLayoutManager(layoutManager);
 	}
 
 	/**
@@ -121,13 +121,13 @@ public class MedicineLatestFragment extends BaseFragment {
 				.valueOf(AppSettings.getLatestStartIndex())));
 		params.add(new BasicNameValuePair("type", "L"));
 		params.add(new BasicNameValuePair("catCode", MedicineCategoryDashboardList.catCode));
-		UserInfoProvider deviceInfo = new UserInfoProvider(this.getLifecycleActivity());
+		UserInfoProvider deviceInfo = new UserInfoProvider(this.getActivity());
 		params.add(new BasicNameValuePair("appDetails",
 				deviceInfo.getAppInfoJson()));
 		params.add(new BasicNameValuePair("userDetails",
 				deviceInfo.getUserInfoJson()));
 		HttpRequester jsonParser = new HttpRequester();
-		String response = jsonParser.makeRequest(serverConfig.resolveUrl("OTC") + "/apps/api/get_health_list_more.php", "POST", params);
+		String response = jsonParser.executeRequest(serverConfig.resolveUrl("OTC") + "/apps/api/get_health_list_more.php", "POST", params);
 
 		if (response == null)
 			return;
@@ -176,8 +176,8 @@ public class MedicineLatestFragment extends BaseFragment {
                         tc.setAuthor(jsonObj.getString("author"));
 					}
 	                    
-						tc.setOriginalTitle(jsonObj.getString("title"));
-	                    tc.setOriginalDescription((jsonObj.getString("subTitle")+" "+jsonObj.getString("author")).trim());
+						tc.setRawTitle(jsonObj.getString("title"));
+	                    tc.setRawDetails((jsonObj.getString("subTitle")+" "+jsonObj.getString("author")).trim());
 						tc.setType(jsonObj.getString("type"));
                         tc.setAudioUrl(jsonObj.getString("audioUrl"));
 						tc.setAudioCountCanUpdate(jsonObj.getString("aCntCanUpd"));
@@ -191,7 +191,7 @@ public class MedicineLatestFragment extends BaseFragment {
 						categoryData = jsonObj.getJSONArray("imgSequence").toString();
 						tc.setImageSequence(categoryData);
 						tc.setAudioCountUpdatedOn(jsonObj.getString("aCntUpdOn"));
-						tc.setCategoryCode(jsonObj.getString("catCode"));
+						tc.setCatCode(jsonObj.getString("catCode"));
                         tc.setTracker(jsonObj.getString("tracker"));
                         promotionData = jsonObj.optJSONObject("promoData").toString();
                         tc.setPromoData(promotionData);
@@ -210,7 +210,7 @@ public class MedicineLatestFragment extends BaseFragment {
 	}
 
 	@Override
-	public void fetchRemoteData() {
+	public void loadDataIfNeeded() {
 		// Fetching happens only while the last response's loadMore equals "Y".
 		if (AppSettings.getLatestLoadMore().equals("Y"))
 			new FakeNetLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});

@@ -54,7 +54,7 @@ public class MedicinePopularFragment extends BaseFragment {
     View rootView;
 
     private void setupRecyclerView() {
-        layoutManager = new WrapContentLinearLayoutManager(getLifecycleActivity());
+        layoutManager = new WrapContentLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // "P" matches the "type" sent in the request, so the adapter and the server agree on which
         // list this is.
@@ -65,11 +65,11 @@ public class MedicinePopularFragment extends BaseFragment {
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
         final LinearLayoutManager layoutm = layoutManager;
-        registerLayoutManager(layoutm);
+        applyLayoutManager(layoutm);
     }
 
     @Override
-    public void fetchData() {
+    public void loadDataIfNeeded() {
         // The server's "loadMore" field sets this flag. Once a response reports anything other
         // than "Y", no further pages are requested.
         if (AppSettings.getLoadMore().equals("Y")) {
@@ -135,12 +135,12 @@ public class MedicinePopularFragment extends BaseFragment {
         nameValuePairs.add(new BasicNameValuePair("startIndex", String.valueOf(AppSettings.getNextIndex())));
         nameValuePairs.add(new BasicNameValuePair("type", "P"));
         nameValuePairs.add(new BasicNameValuePair("catCode", MedicineCategoryDashboardList.catCode));
-        UserInfoProvider dInfo = new UserInfoProvider(getLifecycleActivity());
+        UserInfoProvider dInfo = new UserInfoProvider(getActivity());
         nameValuePairs.add(new BasicNameValuePair("appDetails", dInfo.getAppInfoJson()));
         nameValuePairs.add(new BasicNameValuePair("userDetails", dInfo.getUserInfoJson()));
         HttpRequester httpRequester = new HttpRequester();
         // This is a blocking call, so it must stay on the background thread.
-        String responseStr = httpRequester.makeHttpRequest(urlProvider.resolveUrl("OTC") + "/apps/api/get_health_list_more.php", "POST", nameValuePairs);
+        String responseStr = httpRequester.executeRequest(urlProvider.resolveUrl("OTC") + "/apps/api/get_health_list_more.php", "POST", nameValuePairs);
         // A null response leaves the list empty and the paging state unchanged, so the next fetch
         // repeats the same startIndex.
         if (responseStr != null) {
@@ -184,7 +184,7 @@ public class MedicinePopularFragment extends BaseFragment {
                             }
                             item.setRawTitle(jsonObj.getString("title"));
                             // For example, subTitle "Fever" with an empty author gives "Fever".
-                            item.setRawSubTitle((jsonObj.getString("subTitle") + " "
+                            item.setRawDetails((jsonObj.getString("subTitle") + " "
                                     + jsonObj.getString("author")).trim());
                             item.setType(jsonObj.getString("type"));
                             item.setAudioUrl(jsonObj.getString("audioUrl"));

@@ -92,10 +92,10 @@ public class MedicineRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 						SharedPreferences.Editor editor = prefs.edit();
 						// commit writes synchronously, so the share flag is stored before the next
 						// screen starts.
-						editor.putString("CAN_WEBVIEW_SHARE_SHOW", item.getCanShare());
+						editor.putString("CAN_WEBVIEW_SHARE_SHOW", item.getTextShare());
 						editor.commit();
 						Intent i = new Intent(v.getContext(), MedicineCategoryDashboardList.class);
-						i.putExtra("code", item.getCode());
+						i.putExtra("code", item.getCatCode());
 						v.getContext().startActivity(i);
 					}
 				}
@@ -164,31 +164,31 @@ public class MedicineRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 				MedicineItem item = mItemList.get(position - 1);
                 itemViewHolder.titleView.setText(item.getTitle());
 				itemViewHolder.subTitleView.setText((item.getSubTitle() + " " + item.getAuthor()).trim());
-				itemViewHolder.subTextView.setText((item.getSubText() + " " + item.getSubTextSuffix()).trim());
-				itemViewHolder.readButton.setText(item.getReadButtonText());
+				itemViewHolder.subTextView.setText((item.getRsCount() + " " + item.getSubText()).trim());
+				itemViewHolder.readButton.setText(item.getBtnText());
 				// Visibility and clickability are set in both branches because recycled holders
 				// would otherwise keep the previous item's state.
-				if(item.getAuthorInfoAvailable().equalsIgnoreCase("Y")) {
+				if(item.getCanShowAuthInfo().equalsIgnoreCase("Y")) {
 					itemViewHolder.authorImageView.setClickable(true);
 					itemViewHolder.authorInfoView.setVisibility(View.VISIBLE);
-					itemViewHolder.authorImageView.setTag(item.getAuthorInfoTag());
-					itemViewHolder.authorInfoView.setTag(item.getAuthorInfoTag());
+					itemViewHolder.authorImageView.setTag(item.getAuthorInfo());
+					itemViewHolder.authorInfoView.setTag(item.getAuthorInfo());
 				} else {
 					itemViewHolder.authorInfoView.setVisibility(View.INVISIBLE);
 					itemViewHolder.authorImageView.setClickable(false);
 				}
-				if(item.getContactAvailable().equalsIgnoreCase("Y")) {
+				if(item.getCanShowContactInfo().equalsIgnoreCase("Y")) {
 					itemViewHolder.authorMailView.setVisibility(View.VISIBLE);
 					itemViewHolder.authorPhoneView.setVisibility(View.VISIBLE);
-					itemViewHolder.authorPhoneView.setTag(item.getPhoneTag());
-					itemViewHolder.authorMailView.setTag(item.getMailTag());
+					itemViewHolder.authorPhoneView.setTag(item.getAuthorContact());
+					itemViewHolder.authorMailView.setTag(item.getAuthorEmail());
 				} else {
 					itemViewHolder.authorMailView.setVisibility(View.INVISIBLE);
 					itemViewHolder.authorPhoneView.setVisibility(View.INVISIBLE);
 				}
 				ImageViewAware imageAware = new ImageViewAware(itemViewHolder.authorImageView, false);
 				// Finally, display the image.
-				imageLoader.displayImage(item.getImageUrl(), imageAware, doption);
+				imageLoader.displayImage(item.getImgUrl(), imageAware, doption);
 				break;
             case TYPE_FOOTER:
                 ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
