@@ -43,7 +43,7 @@ public class ReadPariharam extends BaseActivity {
 	String nextUrl;
 	String[] bannerNames;
 	Typeface typeface;
-	AdManager adHelper;
+	AdsDisplay adHelper;
 	private OfflineWebResources shareHelper;
 	private String shareText;
 	UserInfoProvider appPrefs;
@@ -105,10 +105,9 @@ public class ReadPariharam extends BaseActivity {
 
 	}
 
-	@SuppressLint("SetJavaScriptEnabled")
+	@SuppressLint({"SetJavaScriptEnabled", "RestrictedApi"})
 	@SuppressWarnings("ExtractMethodRecommender")
 	@Override
-	@SuppressLint("RestrictedApi")
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
@@ -139,7 +138,7 @@ public class ReadPariharam extends BaseActivity {
 			titleTextView.setText(R.string.pariharam_en);
 		if (savedInstanceState != null) {
 			currentUrl = savedInstanceState.getString("url");
-			CalendarApp.setStatusArray(savedInstanceState.getString("statusArray"));
+			CalendarApp.setModuleAdsDisplaySettings(savedInstanceState.getString("statusArray"));
 		} else {
     		Intent intent = getIntent();
             currentUrl = intent.getStringExtra("url");
@@ -153,11 +152,11 @@ public class ReadPariharam extends BaseActivity {
 		previousButton = findViewById(R.id.previous);
 		analyticsTracker = new AnalyticsTracker(this);
 		context = this;
-		bannerNames = CalendarApp.getStatusArray().split("-");
+		bannerNames = CalendarApp.getModuleAdsDisplaySettings().split("-");
 	    bannerHolder = findViewById(R.id.bannerholder);
-		adHelper = new AdManager(this);
+		adHelper = new AdsDisplay(this);
 		if(!isPremium && bannerNames != null)
-			adHelper.showBanner(bannerHolder,bannerNames);
+			adHelper.showBannerIfEnabled(bannerHolder,bannerNames);
 		else
 			bannerHolder.setVisibility(View.GONE);
 		webView = findViewById(R.id.webViewID);
@@ -279,7 +278,7 @@ public class ReadPariharam extends BaseActivity {
 	            return(true); 
 	        }
 	    });
-		currentUrl = currentUrl.replace("[V]", String.valueOf(CalendarApp.getAppVersion()));
+		currentUrl = currentUrl.replace("[V]", String.valueOf(CalendarApp.getAppVersionCode()));
 		currentUrl = currentUrl.replace("[DT]", String.valueOf(System.currentTimeMillis()));
 		currentUrl = currentUrl.replace("[NW]", "");
 		currentUrl = currentUrl.replace("[APILEVEL]", String.valueOf(Build.VERSION.SDK_INT));
@@ -298,7 +297,7 @@ public class ReadPariharam extends BaseActivity {
 						||
 						Integer.parseInt(bannerNames[2]) == 2
 				){
-					showInterstitialAd();
+					LoadModuleInterstitialAd();
 				}
 			}
 		}
@@ -307,7 +306,7 @@ public class ReadPariharam extends BaseActivity {
 	public void finishWebView(View v)
 	{
 		if (!isPremium) {
-			adHelper.onExit(bannerNames);
+			adHelper.loadInterstitialAltIfEnabled(bannerNames);
 		}
 		finish();
 	}
@@ -325,12 +324,12 @@ public class ReadPariharam extends BaseActivity {
 	protected void onSaveInstanceState(@NotNull Bundle savedInstanceState) {
 	  super.onSaveInstanceState(savedInstanceState);
 	  savedInstanceState.putString("url", currentUrl);
-	  savedInstanceState.putString("statusArray", CalendarApp.getStatusArray());
+	  savedInstanceState.putString("statusArray", CalendarApp.getModuleAdsDisplaySettings());
 	}
 	@Override
     public void onBackPressed() {
 		if (!isPremium) {
-			adHelper.onExit(bannerNames);
+			adHelper.loadInterstitialAltIfEnabled(bannerNames);
 		}
 		finish();
     }

@@ -42,10 +42,9 @@ import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.parallax.slidingTab.SlidingTabLayout;
 
-import base.BaseHeaderActivity;
-import base.BasePagerAdapter;
+import com.dranevia.tamilcalendar.parallax.ParallaxActivity;
+import com.dranevia.tamilcalendar.parallax.ParallaxPagerAdapter;
 
-import authors.AuthorItem;
 import authors.AuthorListFragment;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PariharamAuthorList extends BaseHeaderActivity {
+public class PariharamAuthorList extends ParallaxActivity {
     SharedPreferences prefs;
     int startIndex = 0;
     boolean subscribed, englishView;
@@ -83,7 +82,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
      * Kept static so the static pager adapter can reach the list and the tab title without holding
      * this activity. The list is replaced at the start of each load and filled in the background.
      */
-    static ArrayList<AuthorItem> authorList;
+    static ArrayList<PariharamItem> authorList;
     static String category;
 
     String[] timeParts;
@@ -95,7 +94,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
         return activity.bannerImage;
     }
 
-    public static ArrayList<AuthorItem> getAuthorList() {
+    public static ArrayList<PariharamItem> getAuthorList() {
         return authorList;
     }
 
@@ -106,7 +105,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
     private void dialPhone( JSONObject tagObj, View v ) {
         try {
             String phone = tagObj.getString("value");
-            ContactHelper.callNumber(this, phone);
+            ContactHelper.callPhone(this, phone);
             // Analytics is sent only when the server flags the entry with "Y". The number is
             // dialled before this check either way.
             if (tagObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y"))
@@ -121,7 +120,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
             String email = tagObj.getString("value");
             String subject_val = tagObj.getString("subject");
             String body_val = tagObj.getString("bodyText");
-            ContactHelper.sendMail(this, email, subject_val, body_val);
+            ContactHelper.sendEmail(this, email, subject_val, body_val);
             if (tagObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y"))
                 analytics.logCustomEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
         } catch ( Exception e ) {
@@ -134,10 +133,10 @@ public class PariharamAuthorList extends BaseHeaderActivity {
     }
 
     @Override
-    protected void onHeaderScrolled(int y) {
+    protected void updateHeaderOffset(int y) {
         // maxTranslation is negative, so the header follows the scroll up but stops there. With a
         // min header of 200px and a 48px tab, y=300 gives -300, clamped to -152.
-        float translationY = Math.max(-y, maxTranslation);
+        float translationY = Math.max(-y, minHeaderTranslation);
 
         headerView.setTranslationY(translationY);
         tabShadow.setTranslationY(translationY);
@@ -207,7 +206,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
             // are skipped.
             for ( int i = 0; i < size; ++i ) {
                 JSONObject obj = array_list.getJSONObject(i);
-                AuthorItem item = new AuthorItem();
+                PariharamItem item = new PariharamItem();
 
                 // Outside English view, display text goes through TextConverter for the Tamil
                 // font. rsCount is stored unchanged in both branches.
@@ -327,7 +326,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
     public void showInterstitial() {
         // Callers check timeParts for null. The ad string needs at least two "-"-separated fields.
         if(Integer.parseInt(timeParts[1]) == 1) {
-            new BaseActivity() {}.showInterstitialAd();
+            new BaseActivity() {}.LoadModuleInterstitialAd();
         }
     }
 
@@ -338,7 +337,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
         }
     }
 
-    protected void setupHeaderSizes() {
+    protected void setupDimensions() {
         int tabHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
 
         minHeaderHeight = getResources().getDimensionPixelSize(R.dimen.min_header_height);
@@ -346,15 +345,15 @@ public class PariharamAuthorList extends BaseHeaderActivity {
 
         // Example: a 200px min header and a 48px tab give -152. The header can rise until only the
         // tab strip shows.
-        maxTranslation =  -minHeaderHeight + tabHeight;
+        minHeaderTranslation =  -minHeaderHeight + tabHeight;
         // One page only. The adapter throws for any other position.
-        pageLimit = 1;
+        numFragments = 1;
     }
 
     protected void setupViewPager() {
         // The adapter is created once and reused if this runs again.
         if (pagerAdapter == null)
-            pagerAdapter = new AuthorPagerAdapter(getSupportFragmentManager(), pageLimit);
+            pagerAdapter = new AuthorPagerAdapter(getSupportFragmentManager(), numFragments);
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setOnPageChangeListener(getPageChangeListener());
@@ -372,7 +371,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
 
             if (view.getId() == R.id.author_phone_info) {
                 String phone = tagObj.getString("value");
-                ContactHelper.callNumber(this, phone);
+                ContactHelper.callPhone(this, phone);
 
                 if (tagObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y"))
                     analytics.logCustomEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
@@ -381,7 +380,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
                 String email = tagObj.getString("value");
                 String subject = tagObj.getString("subject");
                 String body = tagObj.getString("bodyText");
-                ContactHelper.sendMail(this, email, subject, body);
+                ContactHelper.sendEmail(this, email, subject, body);
 
                 if (tagObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y"))
                     analytics.logCustomEvent("PARIHARAM", "pariharam_action", tagObj.getString("analyticsValue"), 0L);
@@ -468,7 +467,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
                 .displayer(new FadeInBitmapDisplayer(300))
                 .build();
 
-        setupHeaderSizes();
+        setupDimensions();
 
         bannerImage = findViewById(R.id.bannerimage);
         viewPager = findViewById(R.id.view_pager);
@@ -491,7 +490,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
     public void onDestroy() {
         // The ad settings are app-wide, so they are reset to the all-off default when this screen
         // goes away.
-        CalendarApp.setAdSettings("0-0-0-0");
+        CalendarApp.setModuleAdsDisplaySettings("0-0-0-0");
         super.onDestroy();
         System.gc();
     }
@@ -520,7 +519,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
         super.onSaveInstanceState(outState);
     }
 
-    private static class AuthorPagerAdapter extends BasePagerAdapter {
+    private static class AuthorPagerAdapter extends ParallaxPagerAdapter {
         public AuthorPagerAdapter(FragmentManager fm, int numItems) {
             super(fm, numItems);
         }
@@ -550,7 +549,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
 
     }
 
-    public class LoadAuthorsTask extends AsyncTask<Void, Void, ArrayList<AuthorItem>> {
+    public class LoadAuthorsTask extends AsyncTask<Void, Void, ArrayList<PariharamItem>> {
 
         @Override
         protected void onPreExecute() {
@@ -565,7 +564,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
         }
 
         @Override
-        protected ArrayList<AuthorItem> doInBackground(Void... nothing) {
+        protected ArrayList<PariharamItem> doInBackground(Void... nothing) {
             fetchAuthors();
             // The result is passed back through the static authorList, not through this return
             // value.
@@ -573,7 +572,7 @@ public class PariharamAuthorList extends BaseHeaderActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<AuthorItem> nothing) {
+        protected void onPostExecute(ArrayList<PariharamItem> nothing) {
             // Runs even when the load failed. imageUrl is then null or the value from a partial
             // parse.
             imageLoader.displayImage(imageUrl, getBannerImage(PariharamAuthorList.this), bannerOptions);
@@ -586,11 +585,11 @@ public class PariharamAuthorList extends BaseHeaderActivity {
                 // Ad settings are published and interstitials preloaded only for unsubscribed
                 // users. They preload only when field 1 is 1 and none is already loaded ("N").
                 if (!subscribed) {
-                    CalendarApp.setAdSettings(adSetting);
-                    timeParts = CalendarApp.getAdSettings().split("-");
+                    CalendarApp.setModuleAdsDisplaySettings(adSetting);
+                    timeParts = CalendarApp.getModuleAdsDisplaySettings().split("-");
                     if(Integer.parseInt(timeParts[1]) == 1) {
-                        if (CalendarApp.getInterstitialFlag().equalsIgnoreCase("N")) {
-                            new BaseActivity() {}.loadInterstitialAd();
+                        if (CalendarApp.getModuleInterstialLoadStatus().equalsIgnoreCase("N")) {
+                            new BaseActivity() {}.InitiateModuleInterstitialAd();
                         }
                     }
                 }

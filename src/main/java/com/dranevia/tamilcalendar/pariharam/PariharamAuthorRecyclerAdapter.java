@@ -108,16 +108,16 @@ public class PariharamAuthorRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 final PariharamItem pariharamItem = mItemList.get(position - 1);
                 authorViewHolder.titleView.setText(pariharamItem.getTitle());
                 // trim() removes the joining space when the suffix or the main text is empty.
-                authorViewHolder.subTitleView.setText((pariharamItem.getSubTitle() + " " + pariharamItem.getSubTitleSuffix()).trim());
-                authorViewHolder.subTextView.setText((pariharamItem.getSubText() + " " + pariharamItem.getSubTextSuffix()).trim());
-                authorViewHolder.readButton.setText(pariharamItem.getReadButtonText());
+                authorViewHolder.subTitleView.setText((pariharamItem.getSubTitle() + " " + pariharamItem.getAuthor()).trim());
+                authorViewHolder.subTextView.setText((pariharamItem.getRsCount() + " " + pariharamItem.getSubText()).trim());
+                authorViewHolder.readButton.setText(pariharamItem.getBtnText());
                 // Only "Y", in any case, enables the author info. Any other value hides the icon
                 // and makes the image non-clickable. INVISIBLE keeps the row layout unchanged.
-                if (pariharamItem.getAuthorInfoFlag().equalsIgnoreCase("Y")) {
+                if (pariharamItem.getCanShowAuthInfo().equalsIgnoreCase("Y")) {
                     authorViewHolder.authorImageView.setClickable(true);
                     authorViewHolder.authorInfoView.setVisibility(View.VISIBLE);
-                    authorViewHolder.authorImageView.setTag(pariharamItem.getAuthorInfo());
-                    authorViewHolder.authorInfoView.setTag(pariharamItem.getAuthorInfo());
+                    authorViewHolder.authorImageView.setTag(pariharamItem.getInfo());
+                    authorViewHolder.authorInfoView.setTag(pariharamItem.getInfo());
                 } else {
                     authorViewHolder.authorInfoView.setVisibility(View.INVISIBLE);
                     authorViewHolder.authorImageView.setClickable(false);
@@ -125,11 +125,11 @@ public class PariharamAuthorRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
                 // Phone and mail icons are shown or hidden together under the same "Y" rule. The
                 // tags carry the values for whatever reads them on tap.
-                if (pariharamItem.getContactFlag().equalsIgnoreCase("Y")) {
+                if (pariharamItem.getCanShowContactInfo().equalsIgnoreCase("Y")) {
                     authorViewHolder.authorMailView.setVisibility(View.VISIBLE);
                     authorViewHolder.authorPhoneView.setVisibility(View.VISIBLE);
-                    authorViewHolder.authorPhoneView.setTag(pariharamItem.getAuthorPhone());
-                    authorViewHolder.authorMailView.setTag(pariharamItem.getAuthorMail());
+                    authorViewHolder.authorPhoneView.setTag(pariharamItem.getContact());
+                    authorViewHolder.authorMailView.setTag(pariharamItem.getEmail());
 
                 } else {
                     authorViewHolder.authorMailView.setVisibility(View.INVISIBLE);
@@ -137,7 +137,7 @@ public class PariharamAuthorRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 }
                 ImageViewAware imageAware = new ImageViewAware(authorViewHolder.authorImageView, false);
 
-                imageLoader.displayImage(pariharamItem.getAuthorImageUrl(), imageAware, displayOptions);
+                imageLoader.displayImage(pariharamItem.getImgUrl(), imageAware, displayOptions);
 
                 break;
             case TYPE_HEADER:
@@ -218,7 +218,7 @@ public class PariharamAuthorRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     if (onLine) {
                         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(view.getContext());
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putString("CAN_WEBVIEW_SHARE_SHOW", pariharamItem.getWebviewShareFlag());
+                        editor.putString("CAN_WEBVIEW_SHARE_SHOW", pariharamItem.getTextShare());
                         editor.commit();
                         Intent detailsIntent = new Intent(view.getContext(), PariharamDashboardList.class);
                         detailsIntent.putExtra("authorId", pariharamItem.getAuthorId());

@@ -106,12 +106,12 @@ public class PariharamCategoryAdapter extends RecyclerView.Adapter<RecyclerView.
                 // contents in place.
                 final PariharamItem pariharamItem = mItemList.get(position - 1);
                 if (pariharamItem != null) {
-                    categoryViewHolder.categoryName.setText(pariharamItem.getCategoryName());
+                    categoryViewHolder.categoryName.setText(pariharamItem.getTitle());
                     // Count and label are joined with one space, for example 12 and a label giving
                     // "12 " followed by the label.
-                    categoryViewHolder.categoryCount.setText(pariharamItem.getCategoryCount() + " " + pariharamItem.getCountLabel());
+                    categoryViewHolder.categoryCount.setText(pariharamItem.getRsCount() + " " + pariharamItem.getSubText());
                     ImageViewAware imageAware = new ImageViewAware(categoryViewHolder.categoryImage, false);
-                    imageLoader.displayImage(pariharamItem.getCategoryImageUrl(), imageAware, displayOptions);
+                    imageLoader.displayImage(pariharamItem.getImgUrl(), imageAware, displayOptions);
                 }
 
                 break;
@@ -187,8 +187,8 @@ public class PariharamCategoryAdapter extends RecyclerView.Adapter<RecyclerView.
                     boolean onLine = NetworkUtils.getNetworkStatus(ctx).equalsIgnoreCase("ONLINE");
                     if (onLine) {
                         Intent detailsIntent = new Intent(view.getContext(), PariharamCategoryDashboardList.class);
-                        detailsIntent.putExtra("categoryCode", pariharamItem.getCategoryCode());
-                        detailsIntent.putExtra("authorId", pariharamItem.getCategoryAuthorId());
+                        detailsIntent.putExtra("categoryCode", pariharamItem.getCatCode());
+                        detailsIntent.putExtra("authorId", pariharamItem.getAuthorId());
                         view.getContext().startActivity(detailsIntent);
                     }
                 }

@@ -69,7 +69,7 @@ public class PariharamLatestFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		serverConfig = new UrlProvider(getLifecycleActivity());
+		serverConfig = new UrlProvider(getActivity());
 		// Only "Y" (category view) or "N" (all entries) selects an adapter; any other value leaves
 		// the list without one.
 		categoryFlag = getArguments().getString("isCat");
@@ -77,7 +77,7 @@ public class PariharamLatestFragment extends BaseFragment {
 		// First page of items, passed in by the caller under "set_one".
 		items = (ArrayList<PariharamItem>) getArguments().getSerializable("set_one");
 
-		prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		rootView = inflater.inflate(R.layout.fragment_recycler_view, container, false);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 		setupRecyclerView();
@@ -87,7 +87,7 @@ public class PariharamLatestFragment extends BaseFragment {
 
 
 	private void setupRecyclerView(){
-		layoutManager = new WrapContentLinearLayoutManager(getLifecycleActivity());
+		layoutManager = new WrapContentLinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (categoryFlag.equalsIgnoreCase("N")) {
@@ -146,12 +146,12 @@ public class PariharamLatestFragment extends BaseFragment {
 			params.add(new BasicNameValuePair("startIndex",String.valueOf(AppSettings.getCategoryLatestStartIndex())));
 		}
 
-		UserInfoProvider phoneInfo = new UserInfoProvider(getLifecycleActivity());
+		UserInfoProvider phoneInfo = new UserInfoProvider(getActivity());
 		params.add(new BasicNameValuePair("appDetails",phoneInfo.getAppInfoJson()));
 		params.add(new BasicNameValuePair("userDetails",phoneInfo.getUserInfoJson()));
 		HttpRequester jsonParser = new HttpRequester();
 		String url = serverConfig.resolveUrl("OTC") + "/apps/api/get_pp_more.php";
-		String json = jsonParser.makeHttpRequest(url, "POST", params);
+		String json = jsonParser.executeRequest(url, "POST", params);
 		if (json != null) {
 			JSONObject outerObject;
 			try {

@@ -67,12 +67,12 @@ public class PariharamPopularFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		serverConfig = new UrlProvider(getLifecycleActivity());
+		serverConfig = new UrlProvider(getActivity());
 		position = getArguments().getInt("pos");
 		// Only "Y" (category view) or "N" (all entries) selects an adapter; any other value leaves
 		// the list without one.
 		categoryFlag = getArguments().getString("isCat");
-		prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// First page of items, passed in by the caller under "set_two".
 		items = (ArrayList<PariharamItem>) getArguments().getSerializable("set_two");
 
@@ -145,12 +145,12 @@ public class PariharamPopularFragment extends BaseFragment {
 			params.add(new BasicNameValuePair("startIndex",String.valueOf(AppSettings.getCategoryPopularStartIndex())));
 		}
 
-		UserInfoProvider phoneInfo = new UserInfoProvider(getLifecycleActivity());
+		UserInfoProvider phoneInfo = new UserInfoProvider(getActivity());
 		params.add(new BasicNameValuePair("appDetails",phoneInfo.getAppInfoJson()));
 		params.add(new BasicNameValuePair("userDetails",phoneInfo.getUserInfoJson()));
 		HttpRequester jsonParser = new HttpRequester();
 		String url = serverConfig.resolveUrl("OTC") + "/apps/api/get_pp_more.php";
-		String json = jsonParser.makeHttpRequest(url, "POST", params);
+		String json = jsonParser.executeRequest(url, "POST", params);
 		if (json != null) {
 			JSONObject outerObject;
 			try {

@@ -21,7 +21,7 @@ import com.dranevia.tamilcalendar.AppSettings;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.ReadPariharam;
-import com.dranevia.tamilcalendar.ads.AdLoader;
+import ads.AdmobNativeLoader;
 import com.dranevia.utils.NetworkUtils;
 import com.dranevia.utils.NetworkUtils2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -109,16 +109,14 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             super(itemView);
             // The ad is requested once per created holder, not on each bind, so a recycled holder
             // keeps the ad it already loaded.
-            AdLoader ad = new AdLoader();
-            ad.loadAd(itemView, ctx);
+            new AdmobNativeLoader().load(itemView, ctx);
         }
     }
     class AdMobViewHolder extends RecyclerView.ViewHolder {
 
         public AdMobViewHolder(@NonNull View itemView) {
             super(itemView);
-            AdLoader ad = new AdLoader();
-            ad.loadAd(itemView, ctx);
+            new AdmobNativeLoader().load(itemView, ctx);
         }
     }
 
@@ -153,7 +151,7 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     final PariharamItem item = mItemList.get(itemPosition);
                     if(NetworkUtils.getNetworkStatus(ctx).equalsIgnoreCase("ONLINE")) {
                         if(item.getType().equalsIgnoreCase("A")){
-                            String actionData = item.getActionData();
+                            String actionData = item.getPromoData();
                             try{
                                 JSONObject aObj = new JSONObject(actionData);
                                 PromoFunction pf = new PromoFunction();
@@ -161,7 +159,7 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                             }catch(JSONException e){e.printStackTrace();}
                         }else{
                             Intent intent = new Intent(view.getContext(), ReadPariharam.class);
-                            intent.putExtra("url", item.getUrl().trim());
+                            intent.putExtra("url", item.getTextUrl().trim());
                             view.getContext().startActivity(intent);
                         }
                     }
@@ -177,7 +175,7 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     final PariharamItem item = mItemList.get(itemPosition);
                     if(NetworkUtils.getNetworkStatus(ctx).equalsIgnoreCase("ONLINE")) {
                         Intent i = new Intent(view.getContext(), ReadPariharam.class);
-                        i.putExtra("url", item.getUrl().trim());
+                        i.putExtra("url", item.getTextUrl().trim());
                         view.getContext().startActivity(i);
                     }
                 }
@@ -188,7 +186,7 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     final int itemPosition = getAdapterPosition() - 1;
                     final PariharamItem item = mItemList.get(itemPosition);
                     if(NetworkUtils.getNetworkStatus(ctx).equalsIgnoreCase("ONLINE")) {
-                        String actionData = item.getActionData();
+                        String actionData = item.getPromoData();
                         try{
                             JSONObject aObj = new JSONObject(actionData);
                             PromoFunction pf = new PromoFunction();
@@ -270,7 +268,7 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Only an ad whose type is "FB" (any case) uses the FB row; every other ad falls
                 // back to the AdMob row.
                 if (mItemList.get(position - 1).isAd()) {
-                    if(mItemList.get(position - 1).getAdType().equalsIgnoreCase("FB"))
+                    if(mItemList.get(position - 1).getAdNetwork().equalsIgnoreCase("FB"))
                         return TYPE_NATIVEADS_FB;
                     else
                         return TYPE_NATIVEADS_ADMOB;
@@ -296,13 +294,13 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 itemViewHolder.title.setText(item.getTitle());
                 // Trimming drops the joining space when one name part is empty, e.g. "X" and ""
                 // give "X" rather than "X ".
-                String author = item.getAuthorFirstName() + " " +item.getAuthorLastName();
+                String author = item.getSubTitle() + " " +item.getAuthor();
                 author = author.trim();
                 itemViewHolder.authorName.setText(author);
-                itemViewHolder.viewCount.setText(item.getViewCount());
-                itemViewHolder.hearingCount.setText(item.getHearingCount());
+                itemViewHolder.viewCount.setText(item.getTextViews());
+                itemViewHolder.hearingCount.setText(item.getAudioViews());
                 ImageViewAware imageViewAware = new ImageViewAware(itemViewHolder.imageContainer, false);
-                imageLoader.displayImage(item.getImageUrl(), imageViewAware, displayOptions);
+                imageLoader.displayImage(item.getThumbImage(), imageViewAware, displayOptions);
 
                 // Holders are recycled, so each type branch resets clickability, icons and colours
                 // that a previous item may have changed.

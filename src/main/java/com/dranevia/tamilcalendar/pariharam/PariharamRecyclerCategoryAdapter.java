@@ -162,7 +162,7 @@ public class PariharamRecyclerCategoryAdapter
             // Item rows sit one below their list index because of the header. An ad item whose ad
             // type is not "FB" falls back to the AdMob row.
             if (mItemList.get(position - 1).isAd()) {
-                if (mItemList.get(position - 1).getAdType().equalsIgnoreCase("FB")) {
+                if (mItemList.get(position - 1).getAdNetwork().equalsIgnoreCase("FB")) {
                     return TYPE_NATIVEADS_FB;
                 }else{
                     return TYPE_NATIVEADS_ADMOB;
@@ -190,15 +190,15 @@ public class PariharamRecyclerCategoryAdapter
                 PariharamItem pariharamItem = mItemList.get(position - 1);
 
                 viewHolder1.titleView.setText(pariharamItem.getTitle());
-                viewHolder1.authorName.setText((pariharamItem.getAuthorFirst() + ' ' + pariharamItem.getAuthorLast()).trim());
-                viewHolder1.viewCount.setText(pariharamItem.getViewCount());
-                viewHolder1.hearingCount.setText(pariharamItem.getHearingCount());
+                viewHolder1.authorName.setText((pariharamItem.getSubTitle() + ' ' + pariharamItem.getAuthor()).trim());
+                viewHolder1.viewCount.setText(pariharamItem.getTextViews());
+                viewHolder1.hearingCount.setText(pariharamItem.getAudioViews());
 
                 // false stops the loader from using the view's measured size, which can still be
                 // zero before layout.
                 ImageViewAware imageViewAware = new ImageViewAware(viewHolder1.imageContainer, false);
 
-                imageLoader.displayImage(pariharamItem.getImageUrl(), imageViewAware, displayOptions);
+                imageLoader.displayImage(pariharamItem.getThumbImage(), imageViewAware, displayOptions);
 
 
                 // Holders are recycled, so each branch sets clickability, icons and colours both
@@ -274,8 +274,7 @@ public class PariharamRecyclerCategoryAdapter
             super(itemView);
             // The ad is loaded once when the holder is created, not on bind, so a recycled holder
             // keeps the ad it first loaded.
-            com.dranevia.tamilcalendar.ads.AdLoader adLoader = new com.dranevia.tamilcalendar.ads.AdLoader();
-            adLoader.loadAd(itemView, ctx);
+            new ads.AdmobNativeLoader().load(itemView, ctx);
         }
 
     }
@@ -284,8 +283,7 @@ public class PariharamRecyclerCategoryAdapter
 
         public AdMobViewHolder(View itemView) {
             super(itemView);
-            com.dranevia.tamilcalendar.ads.AdLoader adLoader = new com.dranevia.tamilcalendar.ads.AdLoader();
-            adLoader.loadAd(itemView, ctx);
+            new ads.AdmobNativeLoader().load(itemView, ctx);
         }
 
     }
@@ -407,7 +405,7 @@ public class PariharamRecyclerCategoryAdapter
                         // other types open the reader. A malformed JSON or a missing key is only
                         // printed, and the tap is ignored.
                         if(item.getType().equalsIgnoreCase("A")) { //AUDIO ONLY
-                            String actionJson = item.getActionJson();
+                            String actionJson = item.getPromoData();
 
                             try {
                                 JSONObject jsonObj = new JSONObject(actionJson);
@@ -418,7 +416,7 @@ public class PariharamRecyclerCategoryAdapter
                             }
                         }else{
                             Intent i = new Intent(view.getContext(), ReadPariharam.class);
-                            String link = item.getReadUrl();
+                            String link = item.getTextUrl();
                             // The URL is trimmed before it is passed as the "url" extra.
                             i.putExtra("url", link.trim());
                             view.getContext().startActivity(i);
@@ -436,7 +434,7 @@ public class PariharamRecyclerCategoryAdapter
                     String networkStatus = NetworkUtils.getNetworkStatus(ctx);
                     if (networkStatus.equalsIgnoreCase("ONLINE")) {
                             Intent i = new Intent(view.getContext(), ReadPariharam.class);
-                            String link = item.getReadUrl();
+                            String link = item.getTextUrl();
                             i.putExtra("url", link.trim());
                             view.getContext().startActivity(i);
                     }
@@ -452,7 +450,7 @@ public class PariharamRecyclerCategoryAdapter
                     String networkStatus = NetworkUtils.getNetworkStatus(ctx);
                     if (networkStatus.equalsIgnoreCase("ONLINE")) {
 
-                            String actionJson = item.getActionJson();
+                            String actionJson = item.getPromoData();
 
                             try {
                                 JSONObject jsonObj = new JSONObject(actionJson);
