@@ -58,6 +58,7 @@ public final class StubServer {
         VirtualPoojaHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
         SamayalHandler.register(this);
+        RemedyArticlesHandler.register(this);
         OfferHandler.register(this);
         SupportOfferHandler.register(this);
         NewsHandler.register(this);
