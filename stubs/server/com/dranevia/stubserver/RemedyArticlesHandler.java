@@ -78,8 +78,8 @@ public final class RemedyArticlesHandler {
     private static JSONObject page(StubServer server, List<JSONObject> chosen, String type, int start) throws Exception {
         List<JSONObject> sorted = new ArrayList<>(chosen);
         sorted.sort(type.equalsIgnoreCase("P")
-                ? Comparator.comparingInt((JSONObject a) -> Integer.parseInt(a.getString("textViews"))).reversed()
-                : Comparator.comparing((JSONObject a) -> a.getString("pDate")).reversed());
+                ? Comparator.comparingInt((JSONObject a) -> Integer.parseInt(a.optString("textViews", "0"))).reversed()
+                : Comparator.comparing((JSONObject a) -> a.optString("pDate")).reversed());
         JSONArray rows = new JSONArray();
         for (JSONObject a : sorted) {
             JSONObject row = new JSONObject(a.toString());

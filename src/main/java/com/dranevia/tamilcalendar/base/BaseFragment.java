@@ -11,7 +11,7 @@ import com.dranevia.tamilcalendar.parallax.ScrollTabHolder;
 /**
  * A page of a ParallaxActivity: its list sits under the shared header. The page reports how far
  * its list has scrolled so the header follows it, lines its list up with the header when it is
- * selected (scrollBy), and asks for the next page (loadDataIfNeeded) when the list stops at its
+ * selected (scrollBy), and asks for the next page (loadDataIfNeeded) when the user scrolls to its
  * last row.
  */
 public abstract class BaseFragment extends Fragment implements ScrollTabHolder {
@@ -29,6 +29,9 @@ public abstract class BaseFragment extends Fragment implements ScrollTabHolder {
         scrollBy(offset);
     }
 
+    /** The row count at which the next page was last asked for, so one end of the list asks once. */
+    private int requestedAtCount = -1;
+
     /**
      * Call once the list has its layout manager and adapter.
      */
@@ -39,12 +42,9 @@ public abstract class BaseFragment extends Fragment implements ScrollTabHolder {
                 if (getActivity() instanceof ParallaxActivity) {
                     ((ParallaxActivity) getActivity()).onPageScrolled(list.computeVerticalScrollOffset(), position);
                 }
-            }
-
-            @Override
-            public void onScrollStateChanged(@NonNull RecyclerView list, int newState) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1) {
+                int count = layoutManager.getItemCount();
+                if (dy > 0 && count != requestedAtCount && layoutManager.findLastVisibleItemPosition() >= count - 1) {
+                    requestedAtCount = count;
                     loadDataIfNeeded();
                 }
             }
