@@ -161,16 +161,8 @@ public class MedicineItem implements Serializable {
         this.adNetwork = adNetwork;
     }
 
-    public String getRawTitle() {
-        return rawTitle;
-    }
-
     public void setRawTitle(String rawTitle) {
         this.rawTitle = rawTitle;
-    }
-
-    public String getRawDetails() {
-        return rawDetails;
     }
 
     public void setRawDetails(String rawDetails) {
@@ -191,10 +183,6 @@ public class MedicineItem implements Serializable {
 
     public void setAudioUrl(String audioUrl) {
         this.audioUrl = audioUrl;
-    }
-
-    public String getAudioCountCanUpdate() {
-        return audioCountCanUpdate;
     }
 
     public void setAudioCountCanUpdate(String audioCountCanUpdate) {
@@ -249,24 +237,12 @@ public class MedicineItem implements Serializable {
         this.thumbImage = thumbImage;
     }
 
-    public String getZoomImage() {
-        return zoomImage;
-    }
-
     public void setZoomImage(String zoomImage) {
         this.zoomImage = zoomImage;
     }
 
-    public String getImageSequence() {
-        return imageSequence;
-    }
-
     public void setImageSequence(String imageSequence) {
         this.imageSequence = imageSequence;
-    }
-
-    public String getAudioCountUpdatedOn() {
-        return audioCountUpdatedOn;
     }
 
     public void setAudioCountUpdatedOn(String audioCountUpdatedOn) {

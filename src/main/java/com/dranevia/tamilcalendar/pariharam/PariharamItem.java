@@ -162,16 +162,8 @@ public class PariharamItem implements Serializable {
         this.adNetwork = adNetwork;
     }
 
-    public String getRawTitle() {
-        return rawTitle;
-    }
-
     public void setRawTitle(String rawTitle) {
         this.rawTitle = rawTitle;
-    }
-
-    public String getRawSubTitleWithAuthor() {
-        return rawSubTitleWithAuthor;
     }
 
     public void setRawSubTitleWithAuthor(String rawSubTitleWithAuthor) {
@@ -218,16 +210,8 @@ public class PariharamItem implements Serializable {
         this.textViews = textViews;
     }
 
-    public String getAudioCountCanUpdate() {
-        return audioCountCanUpdate;
-    }
-
     public void setAudioCountCanUpdate(String audioCountCanUpdate) {
         this.audioCountCanUpdate = audioCountCanUpdate;
-    }
-
-    public String getAudioCountUpdatedOn() {
-        return audioCountUpdatedOn;
     }
 
     public void setAudioCountUpdatedOn(String audioCountUpdatedOn) {
@@ -258,16 +242,8 @@ public class PariharamItem implements Serializable {
         this.thumbImage = thumbImage;
     }
 
-    public String getZoomImage() {
-        return zoomImage;
-    }
-
     public void setZoomImage(String zoomImage) {
         this.zoomImage = zoomImage;
-    }
-
-    public String getImageSequence() {
-        return imageSequence;
     }
 
     public void setImageSequence(String imageSequence) {

@@ -177,16 +177,8 @@ public class VasthuListItem {
         this.adNetwork = adNetwork;
     }
 
-    public String getRawTitle() {
-        return rawTitle;
-    }
-
     public void setRawTitle(String rawTitle) {
         this.rawTitle = rawTitle;
-    }
-
-    public String getRawSubTitle() {
-        return rawSubTitle;
     }
 
     public void setRawSubTitle(String rawSubTitle) {
@@ -233,16 +225,8 @@ public class VasthuListItem {
         this.textViews = textViews;
     }
 
-    public String getAudioCountCanUpdate() {
-        return audioCountCanUpdate;
-    }
-
     public void setAudioCountCanUpdate(String audioCountCanUpdate) {
         this.audioCountCanUpdate = audioCountCanUpdate;
-    }
-
-    public String getAudioCountUpdatedOn() {
-        return audioCountUpdatedOn;
     }
 
     public void setAudioCountUpdatedOn(String audioCountUpdatedOn) {
@@ -273,16 +257,8 @@ public class VasthuListItem {
         this.thumbImage = thumbImage;
     }
 
-    public String getZoomImage() {
-        return zoomImage;
-    }
-
     public void setZoomImage(String zoomImage) {
         this.zoomImage = zoomImage;
-    }
-
-    public String getImageSequence() {
-        return imageSequence;
     }
 
     public void setImageSequence(String imageSequence) {
