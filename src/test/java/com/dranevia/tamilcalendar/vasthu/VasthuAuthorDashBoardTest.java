@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J58: vasthu authors → an author's latest articles (paged) → the reader; numerology by URL_TYPE; server error. */
+/** J58: vasthu authors → an author's latest articles → the reader; a category's articles; numerology by URL_TYPE; server error. */
 @RunWith(RobolectricTestRunner.class)
 public class VasthuAuthorDashBoardTest {
     private StubServer server;
@@ -71,6 +71,16 @@ public class VasthuAuthorDashBoardTest {
         ReadVasthu reader = Robolectric.buildActivity(ReadVasthu.class, read).setup().get();
         android.webkit.WebView web = reader.findViewById(R.id.webViewID);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/apps/pages/remedy_read.php?code=V012"));
+    }
+
+    @Test
+    public void aCategoryListsTheAuthorsArticlesOfIt() {
+        section("vasthu");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VasthuCategoryDashBoard.class)
+                .putExtra("catCode", "VD").putExtra("authorId", "V1");
+        VasthuCategoryDashBoard category = Robolectric.buildActivity(VasthuCategoryDashBoard.class, open).setup().get();
+        assertTrue(Backend.await(() -> rows(category) == 8));
+        assertEquals("VD", server.lastRequest("/apps/api/get_vasthu_list.php").param("catCode"));
     }
 
     @Test
