@@ -131,10 +131,10 @@ public class CalendarServiceWorker extends Worker {
             String nameNotification = getInputData().getString("uniqueWorkNameForNotification");
             if (nameNotification != null) {
                 if (nameNotification.equalsIgnoreCase("com.dranevia.tamilcalendar.calendar_notification_worker")) {
-                    CalendarNotification calendarNotification = new CalendarNotification(context.getApplicationContext());
-                    calendarNotification.scheduleNotifications();
-                    LegacyCalendarNotification calendarNotificationOlder = new LegacyCalendarNotification(context);
-                    calendarNotificationOlder.scheduleNotifications();
+                    DataSyncTask calendarNotification = new DataSyncTask(context.getApplicationContext());
+                    calendarNotification.initialize();
+                    DataSyncTask calendarNotificationOlder = new DataSyncTask(context);
+                    calendarNotificationOlder.initialize();
                 }
             }
 
