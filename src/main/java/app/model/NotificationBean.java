@@ -17,6 +17,9 @@ public class NotificationBean {
     private String isHeading = "";
     private String payload = "";
     private String imageOnly = "N";
+    private String canShowFav = "N";
+    private String special = "N";
+    private String favourite = "N";
 
     public int getRefId() { return refId; }
     public void setRefId(int refId) { this.refId = refId; }
@@ -39,6 +42,18 @@ public class NotificationBean {
     public void setTitle(String title) { this.title = title; }
 
     public void setDescription(String description) { this.description = description; }
+    public String getDescription() { return description; }
+
+    /** The older archive list's fields: the favourite toggle shown or not, the item special or not, archived or not. */
+    public String getShowFav() { return canShowFav; }
+    public void setCanShowFav(String canShowFav) { this.canShowFav = canShowFav; }
+    public void setSpecial(String special) { this.special = special; }
+    public String getFavourite() { return favourite; }
+    public void setFavourite(String favourite) { this.favourite = favourite; }
+
+    public String getDate() { return publishDate; }
+    /** "Y" when the item has no publish date to show. */
+    public String getHideDate() { return publishDate.isEmpty() ? "Y" : "N"; }
     public void setContentType(String contentType) { this.contentType = contentType; }
     public void setPublishDate(String publishDate) { this.publishDate = publishDate; }
     public void setIsHeading(String isHeading) { this.isHeading = isHeading; }

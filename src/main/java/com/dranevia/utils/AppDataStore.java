@@ -2268,6 +2268,73 @@ public class AppDataStore {
         database.delete( "notificationarchive", "refid = " + refId, null );
     }
 
+    /**
+     * Archives an item of the older notification list (archive/NotificationFragment) as the row the
+     * version 38 upgrade makes of such items: the item JSON with its details under itemDetails.
+     */
+    public void insertFavourite(NotificationBean notificationBean) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("id", notificationBean.getRefId());
+            json.put("itemType", "MA");
+            json.put("img", notificationBean.getImageUrl());
+            json.put("isAnimate", "N");
+            json.put("pDate", notificationBean.getDate());
+            json.put("isBookmarked", "Y");
+            json.put("canShowShare", "N");
+            json.put("shareText", "");
+            json.put("isAd", "N");
+            json.put("canShowBtn", "N");
+            json.put("btnText", "");
+            json.put("cvList", "");
+            json.put("promoAction", notificationBean.getPromoData());
+            json.put("tags", "");
+            json.put("cNavType", "");
+            json.put("isPremiumCon", "");
+            json.put("itemDetails", new JSONObject(notificationBean.getItemDetails()));
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("refid", notificationBean.getRefId());
+            contentValues.put("itemdetails", json.toString());
+            contentValues.put("vcode", notificationBean.getVersionCode());
+            database.insert("notificationarchive", null, contentValues);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * One page (limit rows from offset, newest first) of the archived items for the older
+     * favourites list, in the language asked for; title and text fall back to nTitle/nDesc.
+     */
+    public ArrayList<NotificationBean> loadItems(int limit, int offset, boolean isEnglish) {
+        ArrayList<NotificationBean> items = new ArrayList<>();
+        Cursor cursor = database.rawQuery("SELECT * FROM notificationarchive ORDER BY id DESC LIMIT ? OFFSET ?",
+                new String[]{String.valueOf(limit), String.valueOf(offset)});
+        while (cursor.moveToNext()) {
+            try {
+                JSONObject item = new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow("itemdetails")));
+                JSONObject itemDetails = item.getJSONObject("itemDetails");
+                JSONObject details = itemDetails.getJSONObject(isEnglish ? "en" : "tm");
+                NotificationBean bean = new NotificationBean();
+                bean.setRefId(cursor.getInt(cursor.getColumnIndexOrThrow("refid")));
+                bean.setVCode(cursor.getInt(cursor.getColumnIndexOrThrow("vcode")));
+                bean.setItemDetails(itemDetails.toString());
+                bean.setTitle(details.optString("title", details.optString("nTitle")));
+                bean.setDescription(details.optString("desc", details.optString("nDesc")));
+                bean.setThumbImage(item.optString("img"));
+                bean.setPublishDate(item.optString("pDate"));
+                bean.setPromoData(item.optString("promoAction"));
+                bean.setCanShowFav("Y");
+                bean.setFavourite("Y");
+                items.add(bean);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        cursor.close();
+        return items;
+    }
+
     public void clearDictionary() {
 
         database.delete( "dictionary", null, null );

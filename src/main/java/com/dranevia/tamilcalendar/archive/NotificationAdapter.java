@@ -25,10 +25,12 @@ import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.ImageLoaderUtils;
-import com.dranevia.utils.JsonMerger;
+import com.dranevia.utils.JsonDataMerger;
 import com.dranevia.utils.NetworkUtils2;
 
 import java.util.ArrayList;
+
+import app.model.NotificationBean;
 
 import org.json.JSONObject;
 
@@ -47,7 +49,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Loading more starts once the last visible item is within this many rows of the end.
      */
     private int visibleThreshold = 15;
-    ArrayList<NotificationItem> notificationArrayList;
+    ArrayList<NotificationBean> notificationArrayList;
     AppDataStore calendarDBOperation;
     Context ctx;
     Activity activity;
@@ -57,7 +59,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     String sType;
 
 
-    public NotificationAdapter(Context ctx, RecyclerView recyclerView, ArrayList<NotificationItem> notificationArrayList, FragmentActivity activity, String sType) {
+    public NotificationAdapter(Context ctx, RecyclerView recyclerView, ArrayList<NotificationBean> notificationArrayList, FragmentActivity activity, String sType) {
         this.ctx = ctx;
         this.activity=activity;
         this.sType=sType;
@@ -75,9 +77,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                totalItemCount = layoutManager.i0();
+                totalItemCount = layoutManager.getItemCount();
                 lastVisibleItem = layoutManager
-                        .j2();
+                        .findLastVisibleItemPosition();
                 // With 40 items loaded, this fires once lastVisibleItem reaches 25, because 40 <=
                 // 25 + 15. isLoading then stays true until setLoaded(), so further scrolling does
                 // not repeat the request.
@@ -110,7 +112,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
         if (viewHolder instanceof NotificationViewHolder) {
-            NotificationItem currNotification = notificationArrayList.get(position);
+            NotificationBean currNotification = notificationArrayList.get(position);
             NotificationViewHolder holder = ((NotificationViewHolder) viewHolder);
             holder.description.setText(currNotification.getDescription());
             holder.title.setText(currNotification.getTitle());
@@ -189,7 +191,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View view) {
                     int pos=getAdapterPosition();
                     if(pos != RecyclerView.NO_POSITION) {
-                        NotificationItem currNotification =  notificationArrayList.get(pos);
+                        NotificationBean currNotification =  notificationArrayList.get(pos);
 
                         // The in-memory flag is flipped first and then saved. Unfavouriting
                         // updates by notification id, while favouriting inserts the whole item.
@@ -198,7 +200,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             currNotification.setFavourite("N");
                             favToggle.setBackground(ctx.getResources().getDrawable(R.drawable.fav_outline));
                             calendarDBOperation.openDatabase();
-                            calendarDBOperation.updateFavourite(currNotification.getNotificationId());
+                            calendarDBOperation.deleteNotificationArchive(currNotification.getRefId());
                             calendarDBOperation.closeDatabase();
 
                         } else {
@@ -223,14 +225,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View view) {
                     int pos=getAdapterPosition();
                     if(pos != RecyclerView.NO_POSITION) {
-                        NotificationItem currNotification = notificationArrayList.get(pos);
+                        NotificationBean currNotification = notificationArrayList.get(pos);
                         // Every tap is logged before the network check, so taps made while offline
                         // are counted too.
-                        analyticsApp.logCustomEvent("NOTIFICATION_LIST", "notifi_action", sType + "_" + currNotification.getId(), 0L);
+                        analyticsApp.logCustomEvent("NOTIFICATION_LIST", "notifi_action", sType + "_" + currNotification.getRefId(), 0L);
                         JSONObject jsonNotification;
                         String actionType, actionData;
                         try {
-                            jsonNotification = new JSONObject(currNotification.getJson());
+                            jsonNotification = new JSONObject(currNotification.getPromoData());
                             // With appendData present, its "en" or "tm" object, chosen by
                             // language, is merged into the notification JSON. actionType and data
                             // are then read from the merged result.
@@ -239,7 +241,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // a no-internet toast is shown in the current language.
                                 if (NetworkUtils2.isOnline(ctx).equalsIgnoreCase("ONLINE")) {
                                     JSONObject jsonAppendData = jsonNotification.getJSONObject("appendData");
-                                    String jsonMergedString = JsonMerger.merge(jsonNotification.toString(), jsonAppendData.getJSONObject(appView ? "en" : "tm"));
+                                    String jsonMergedString = JsonDataMerger.mergeIntoData(jsonNotification.toString(), jsonAppendData.getJSONObject(appView ? "en" : "tm"));
                                     JSONObject jsonNotificationMerged = new JSONObject(jsonMergedString);
                                     actionType = jsonNotificationMerged.getString("actionType");
                                     actionData = jsonNotificationMerged.getString("data");

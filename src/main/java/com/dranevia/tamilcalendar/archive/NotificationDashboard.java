@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dranevia.utils.LocaleHelper;
 
-import com.dranevia.tamilcalendar.AdManager;
+import com.dranevia.tamilcalendar.AdsDisplay;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.R;
@@ -41,7 +41,7 @@ public class NotificationDashboard extends AppCompatActivity implements TabState
     boolean latestTabSelected;
     boolean favouritesTabSelected;
     boolean englishView;
-    private AdManager bannerAd;
+    private AdsDisplay bannerAd;
     private AnalyticsTracker analyticsTracker;
     private String[] bannerFlags;
     boolean isSubscribed;
@@ -49,7 +49,7 @@ public class NotificationDashboard extends AppCompatActivity implements TabState
 
 
     private void releaseBanner() {
-        bannerAd.release();
+        bannerAd.hideBannerAd();
     }
 
 
@@ -92,11 +92,11 @@ public class NotificationDashboard extends AppCompatActivity implements TabState
             switch (position) {
                 case 0:
                     args = new Bundle();
-                    f = LatestFragment.newInstance(args);
+                    f = NotificationFragment.newInstance(args);
                     break;
                 case 1:
                     args = new Bundle();
-                    f = FavouritesFragment.newInstance(args);
+                    f = NotificationLocalFragment.newInstance(args);
                     break;
             }
             return f;
@@ -114,7 +114,7 @@ public class NotificationDashboard extends AppCompatActivity implements TabState
             // Any exception from the prompt is caught and only printed, so back navigation still
             // finishes.
             BaseActivity baseActivity = new BaseActivity() {};
-            baseActivity.showDonationPrompt();
+            baseActivity.LoadModuleInterstitialAd();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,8 +140,8 @@ public class NotificationDashboard extends AppCompatActivity implements TabState
 
     public void showBanner() {
         View adHolder = findViewById(R.id.bannerholder);
-        bannerAd = new AdManager(this);
-        bannerAd.loadBanner(adHolder);
+        bannerAd = new AdsDisplay(this);
+        bannerAd.showBannerAd(adHolder);
     }
 
     /**

@@ -34,9 +34,12 @@ import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
 import com.dranevia.utils.UrlProvider;
+import listeners.TabStateListener;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
+
+import app.model.NotificationBean;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,7 +59,7 @@ public class NotificationFragment extends Fragment {
     private WrapContentLinearLayoutManager layoutManager;
 
     private View rootView;
-    private ArrayList<NotificationItem> items = new ArrayList<>();
+    private ArrayList<NotificationBean> items = new ArrayList<>();
     private String errorMessage;
     private NotificationAdapter adapter;
     private Handler handler;
@@ -64,7 +67,7 @@ public class NotificationFragment extends Fragment {
 
     private SharedPreferences prefs;
     private UserInfoProvider deviceInfo;
-    private IFragmentToActivity listener;
+    private TabStateListener listener;
     private boolean isOnline;
     /**
      * Holds the server's "loadMore" value from the last parsed response. Further pages are
@@ -115,10 +118,10 @@ public class NotificationFragment extends Fragment {
     {
         if(toPos != 0) {
             for (int counter = fromPos; counter < toPos; counter++) {
-                NotificationItem item = items.get(counter);
+                NotificationBean item = items.get(counter);
                 if (item != null) {
                     database.openDatabase();
-                    item.setFavourite(database.isFavourite(item) ? "Y" : "N");
+                    item.setFavourite(database.isNotificationArchived(item.getRefId()) ? "Y" : "N");
                     database.openDatabase();
                     items.set(counter, item);
                 }
@@ -159,7 +162,7 @@ public class NotificationFragment extends Fragment {
         // The host activity must implement IFragmentToActivity. Failing at attach is earlier than
         // the first listener call in onStart.
         try {
-            listener = (IFragmentToActivity) context;
+            listener = (TabStateListener) context;
         } catch (ClassCastException castException) {
             /** The activity does not implement the listener. */
             throw new ClassCastException(context.toString()
@@ -170,7 +173,7 @@ public class NotificationFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isEnglish = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getBoolean("ENGLISH_VIEW", false);
+        isEnglish = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("ENGLISH_VIEW", false);
         database = new AppDataStore(requireActivity(), requireActivity());
     }
 
@@ -181,15 +184,15 @@ public class NotificationFragment extends Fragment {
         errorText = rootView.findViewById(R.id.set_error_msg);
         retryText = rootView.findViewById(R.id.tryagain);
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         isEnglish = prefs.getBoolean("ENGLISH_VIEW", false);
-        deviceInfo = new UserInfoProvider(getLifecycleActivity());
+        deviceInfo = new UserInfoProvider(getActivity());
         snackbarContainer = (FrameLayout) rootView.findViewById(R.id.frag_bg);
         snackbarContainer.setBackgroundColor(getColor(R.color.card_view_bg));
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.frag_scrollableview);
         retryText.setOnClickListener(v -> loadMore());
 
-        typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", getLifecycleActivity());
+        typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", getActivity());
 
         layoutManager = new WrapContentLinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -236,9 +239,9 @@ public class NotificationFragment extends Fragment {
         // Runs only when the host reports this page active. It clears the dashboard's
         // refreshEnabled flag and re-reads favourite state for the visible rows only; the +1 is
         // there because the end bound is exclusive.
-        isOnline = listener.isActive();
+        isOnline = listener.shouldRefreshLatest();
         if(isOnline) {
-            ((NotificationDashboard) getLifecycleActivity()).refreshEnabled = false;
+            ((NotificationDashboard) getActivity()).latestTabSelected = false;
             int curSelected = layoutManager.findFirstVisibleItemPosition();
             int endItem = layoutManager.findLastVisibleItemPosition();
             itemCount=items.size();
@@ -264,7 +267,7 @@ public class NotificationFragment extends Fragment {
     }
 
     public void fetchNotifications() {
-        UrlProvider config = new UrlProvider(getLifecycleActivity());
+        UrlProvider config = new UrlProvider(getActivity());
         String url = config.resolveUrl("OTC") + "/apps/api/get_notification_list.php";
 
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
@@ -292,7 +295,7 @@ public class NotificationFragment extends Fragment {
                     if(jsonRootObject.has("adSettings"))
                     {
                         JSONObject adSettingsObject = jsonRootObject.getJSONObject("adSettings");
-                        ((NotificationDashboard)getLifecycleActivity()).applyAdSettings(adSettingsObject.getString(String.valueOf(deviceInfo.getAppVersionCode())));
+                        ((NotificationDashboard)getActivity()).applyBannerFlags(adSettingsObject.getString(String.valueOf(deviceInfo.getAppVersionCode())));
                     }
 
                     // Every parsed response marks notifications as read. The previous viewed time
@@ -312,19 +315,19 @@ public class NotificationFragment extends Fragment {
                     database.openDatabase();
                     //Build an item from each non-ad entry of the jsonArray
                     for (int i = 0; i < itemCount; i++) {
-                        NotificationItem item = new NotificationItem();
+                        NotificationBean item = new NotificationBean();
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         String isAds = jsonObject.optString("isAds");
                         // Only entries whose "isAds" is missing or "N" become items. A page can
                         // therefore add fewer items than the length of "list", and an all-ad page
                         // adds none.
                         if(isAds.equalsIgnoreCase("N") || isAds.isEmpty()) {
-                            item.setCType(jsonObject.getString("cType"));
-                            item.setPDate(jsonObject.getString("pDate"));
+                            item.setContentType(jsonObject.getString("cType"));
+                            item.setPublishDate(jsonObject.getString("pDate"));
                             item.setCanShowFav(jsonObject.getString("canShowFav"));
                             item.setPromoData(jsonObject.getString("promoData"));
                             item.setRefId(jsonObject.getInt("refId"));
-                            item.setTImg(jsonObject.getString("tImg"));
+                            item.setThumbImage(jsonObject.getString("tImg"));
 
                             JSONObject itemDetails = jsonObject.getJSONObject("itemDetails");
                             if(itemDetails.has("isSpecial"))
@@ -341,12 +344,12 @@ public class NotificationFragment extends Fragment {
                             // language, while the whole itemDetails JSON is kept as a string.
                             JSONObject details = itemDetails.getJSONObject(isEnglish ? "en" : "tm");
                             item.setItemDetails(itemDetails.toString());
-                            item.setNTitle(details.getString("nTitle"));
-                            item.setNDesc(details.getString("nDesc"));
+                            item.setTitle(details.getString("nTitle"));
+                            item.setDescription(details.getString("nDesc"));
                             item.setVCode(jsonObject.getInt("vCode"));
 
                             //Get is_favourite
-                            boolean isfavourite = database.isFavourite(item);
+                            boolean isfavourite = database.isNotificationArchived(item.getRefId());
                             String pfavourite = isfavourite ? "Y" : "N";
                             item.setFavourite(pfavourite);
                             items.add(item);
@@ -413,7 +416,7 @@ public class NotificationFragment extends Fragment {
                 items.remove(items.size() - 1);
                 adapter.notifyItemRemoved(items.size());
 
-                NotificationItem userItem = new NotificationItem();
+                NotificationBean userItem = new NotificationBean();
                 items.add(null);
                 adapter.notifyItemInserted(items.size() - 1);
             }
@@ -428,7 +431,7 @@ public class NotificationFragment extends Fragment {
                 return paramsItems;
             }
         };
-        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(jsonObjReq, "NOTIFY");
+        VolleyManager.getInstance(getActivity()).addRequestWithTag(jsonObjReq, "NOTIFY");
     }
 
 }

@@ -22,6 +22,9 @@ import com.dranevia.tamilcalendar.MessageEndlessListView.OnLoadMoreListener;
 import com.dranevia.utils.AppDataStore;
 import java.util.ArrayList;
 
+import app.model.NotificationBean;
+import listeners.TabStateListener;
+
 /**
  * Favourites list read from the local database in pages of 10. A null entry at the end of items
  * marks the loading row, as in the online list.
@@ -32,7 +35,7 @@ public class NotificationLocalFragment extends Fragment {
     TextView emptyView;
     boolean isEnglish;
     NotificationAdapter adapter;
-    ArrayList<NotificationItem> items = new ArrayList<>();
+    ArrayList<NotificationBean> items = new ArrayList<>();
     AppDataStore database;
     /**
      * Becomes "N" only when a page query returns no rows. A short page leaves it "Y", so one more
@@ -40,7 +43,7 @@ public class NotificationLocalFragment extends Fragment {
      */
     String hasMore = "Y";
 
-    private IFragmentToActivity listener;
+    private TabStateListener listener;
     private boolean isOnline;
     private Handler handler;
     private boolean hintSent = false;
@@ -59,7 +62,7 @@ public class NotificationLocalFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            listener = (IFragmentToActivity) context;
+            listener = (TabStateListener) context;
         } catch (ClassCastException castException) {
             /** The activity does not implement the listener. */
             throw new ClassCastException(context.toString()
@@ -70,7 +73,7 @@ public class NotificationLocalFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isEnglish = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getBoolean("ENGLISH_VIEW", false);
+        isEnglish = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("ENGLISH_VIEW", false);
         database = new AppDataStore(requireActivity(), requireActivity());
     }
 
@@ -78,7 +81,7 @@ public class NotificationLocalFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.notification_fav_listing, container, false);
-        isEnglish = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getBoolean("ENGLISH_VIEW", false);
+        isEnglish = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("ENGLISH_VIEW", false);
         progressBar = rootView.findViewById(R.id.progressBar);
         RecyclerView mRecyclerView = rootView.findViewById(R.id.frag_scrollableview);
         database = new AppDataStore(requireActivity(), requireActivity());
@@ -114,9 +117,9 @@ public class NotificationLocalFragment extends Fragment {
         super.onStart();
         // Reloads only when the host reports the favourites page active, and clears the
         // dashboard's favouritesRefreshEnabled flag.
-        isOnline = listener.isFavouritesActive();
+        isOnline = listener.shouldRefreshFavourites();
         if(isOnline) {
-            ((NotificationDashboard) getLifecycleActivity()).favouritesRefreshEnabled = false;
+            ((NotificationDashboard) getActivity()).favouritesTabSelected = false;
             reloadFavourites();
         }
     }
@@ -146,7 +149,7 @@ public class NotificationLocalFragment extends Fragment {
         new GetNotificationData().execute();
     }
 
-    public class GetNotificationDataLoadMore extends AsyncTask<Void, Void, ArrayList<NotificationItem>> {
+    public class GetNotificationDataLoadMore extends AsyncTask<Void, Void, ArrayList<NotificationBean>> {
 
         @Override
         protected void onPreExecute() {
@@ -167,12 +170,12 @@ public class NotificationLocalFragment extends Fragment {
         }
 
         @Override
-        protected ArrayList<NotificationItem> doInBackground(Void... params) {
+        protected ArrayList<NotificationBean> doInBackground(Void... params) {
             database.openDatabase();
             // The loading row added in onPreExecute is already counted in items.size(), so one is
             // subtracted to get the offset. For example, 10 loaded rows plus the null give size 11
             // and offset 10, and up to 10 more rows are read.
-            ArrayList<NotificationItem> nlist=database.loadItems(10,(items.size()==0)?0:items.size() - 1,isEnglish);
+            ArrayList<NotificationBean> nlist=database.loadItems(10,(items.size()==0)?0:items.size() - 1,isEnglish);
             database.closeDatabase();
             if(nlist.size()==0)
                 hasMore="N";
@@ -180,7 +183,7 @@ public class NotificationLocalFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<NotificationItem> itemAdd) {
+        protected void onPostExecute(ArrayList<NotificationBean> itemAdd) {
             super.onPostExecute(itemAdd);
 
             // Removes the loading row added in onPreExecute, which is always the last entry.
@@ -198,7 +201,7 @@ public class NotificationLocalFragment extends Fragment {
 
     }
 
-    private class GetNotificationData extends AsyncTask<Void, Void, ArrayList<NotificationItem>> {
+    private class GetNotificationData extends AsyncTask<Void, Void, ArrayList<NotificationBean>> {
 
         @Override
         protected void onPreExecute() {
@@ -207,10 +210,10 @@ public class NotificationLocalFragment extends Fragment {
         }
 
         @Override
-        protected ArrayList<NotificationItem> doInBackground(Void... params) {
+        protected ArrayList<NotificationBean> doInBackground(Void... params) {
             database.openDatabase();
             // No loading row exists during this task, so items.size() is the offset as it stands.
-            ArrayList<NotificationItem> nlist=database.loadItems(10,items.size(),isEnglish);
+            ArrayList<NotificationBean> nlist=database.loadItems(10,items.size(),isEnglish);
             database.closeDatabase();
             if(nlist.size()==0)
                 hasMore="N";
@@ -218,7 +221,7 @@ public class NotificationLocalFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<NotificationItem> itemAdd) {
+        protected void onPostExecute(ArrayList<NotificationBean> itemAdd) {
             super.onPostExecute(itemAdd);
 
             if(itemAdd!=null && !itemAdd.isEmpty()) {
