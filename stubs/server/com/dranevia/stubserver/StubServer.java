@@ -82,6 +82,7 @@ public final class StubServer {
         OmAstroHandler.register(this);
         ClassifiedsHandler.register(this);
         OmmHandler.register(this);
+        AudioCountHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
-import com.dranevia.tamilcalendar.PageVisitLogger;
+import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.AppIdProvider;
 import com.dranevia.utils.NetworkUtils;
@@ -108,8 +108,8 @@ public class AndroidMediaPlayer extends BaseActivity {
         if (checkNetworkStatus().equalsIgnoreCase("ONLINE")) {
             progressBar = (ProgressBar) findViewById(R.id.media_progress);
 
-            PageVisitLogger pageVisitLogger = new PageVisitLogger(this);
-            pageVisitLogger.logVisit("AUDIO_PLAYER");
+            AnalyticsTracker pageVisitLogger = new AnalyticsTracker(this);
+            pageVisitLogger.logUnused("AUDIO_PLAYER");
 
             // The play count is sent only on a fresh launch. Recreation, such as a rotation,
             // restores the item from the bundle without counting it again.
@@ -388,7 +388,7 @@ public class AndroidMediaPlayer extends BaseActivity {
             postParameters.add(new BasicNameValuePair("aCntUpdOn", countUpdateOn));
             postParameters.add(new BasicNameValuePair("catCode", categoryCode));
             postParameters.add(new BasicNameValuePair("tracker", tracker));
-            postParameters.add(new BasicNameValuePair("v", String.valueOf(CalendarApp.getAppVersion())));
+            postParameters.add(new BasicNameValuePair("v", String.valueOf(CalendarApp.getAppVersionCode())));
 
             if (!isEnglish) {
                 postParameters.add(new BasicNameValuePair("lang", "tm"));

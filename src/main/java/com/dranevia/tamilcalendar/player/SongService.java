@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.SeekBar;
@@ -211,13 +211,13 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         Intent btnPauseIntent = new Intent("com.dranevia.tamilcalendar.player.pause");
         Intent btnPlayIntent = new Intent("com.dranevia.tamilcalendar.player.play");
         rV.setOnClickPendingIntent(R.id.btnDelete,
-                PendingIntent.getBroadcast(getApplicationContext(), 0, btnDeleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(getApplicationContext(), 0, btnDeleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         rV.setOnClickPendingIntent(R.id.btnPause,
-                PendingIntent.getBroadcast(getApplicationContext(), 0, btnPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(getApplicationContext(), 0, btnPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         rV.setOnClickPendingIntent(R.id.btnPlay,
-                PendingIntent.getBroadcast(getApplicationContext(), 0, btnPlayIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(getApplicationContext(), 0, btnPlayIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     @Override
@@ -303,7 +303,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 // build the PendingIntent for the remote control client
                 Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                 mediaButtonIntent.setComponent(mediaButtonReceiver);
-                PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 0);
+                PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(this, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
                 // create the new RemoteControlClient
                 remoteControl = new RemoteControlClient(mediaPendingIntent);
                 audioManager.registerRemoteControlClient(remoteControl);
