@@ -12,7 +12,10 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.stubserver.StubServer;
+import app.model.Article;
+
 import com.dranevia.tamilcalendar.R;
+import com.dranevia.tamilcalendar.articlelist.repository.NotificationRepository;
 import com.dranevia.testing.Backend;
 import com.dranevia.utils.AppDataStore;
 import com.google.android.material.tabs.TabLayout;
@@ -75,6 +78,15 @@ public class NotificationArchiveTest {
         db.openDatabase();
         assertTrue(db.isNotificationArchived(101));
         db.closeDatabase();
+        // The row is in the form the current archive (articlelist) reads too.
+        NotificationRepository repository = new NotificationRepository(activity);
+        repository.openSqliteDB();
+        java.util.List<Article> archived = new java.util.ArrayList<>();
+        repository.getNotificationArchiveData(0, page -> archived.addAll(page.getArticleList()));
+        repository.closeSqliteDB();
+        assertEquals(1, archived.size());
+        assertEquals("Pradosham worship", archived.get(0).getTitle());
+        assertEquals("2026-12-02", archived.get(0).getDate());
 
         TabLayout tabs = activity.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
