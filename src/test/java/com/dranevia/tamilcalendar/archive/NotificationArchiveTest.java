@@ -2,6 +2,7 @@ package com.dranevia.tamilcalendar.archive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -73,6 +74,10 @@ public class NotificationArchiveTest {
         View first = list(page(activity, NotificationFragment.class)).getLayoutManager().findViewByPosition(0);
         assertEquals("Pradosham worship", ((TextView) first.findViewById(R.id.notification_title)).getText().toString());
         assertEquals("2026-12-02", ((TextView) first.findViewById(R.id.notification_date)).getText().toString());
+        // A tap opens the item's promo (here a web page).
+        first.findViewById(R.id.notification_wrapper).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://www.app-portal.example/a/101", opened.getDataString());
         first.findViewById(R.id.fav_toggle).performClick();
         AppDataStore db = new AppDataStore(activity, activity);
         db.openDatabase();
