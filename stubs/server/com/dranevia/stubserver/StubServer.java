@@ -85,6 +85,7 @@ public final class StubServer {
         OmmHandler.register(this);
         ShopHandler.register(this);
         WallpaperHandler.register(this);
+        AudioCountHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
