@@ -14,6 +14,7 @@ import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
 
 import ads.FacebookAdsInitializer;
+import com.dranevia.tamilcalendar.donate.OtcSubscription;
 import com.dranevia.tamilcalendar.fcm.OtcOneSignalOps;
 import com.dranevia.utils.PrefCleaner;
 import com.dranevia.utils.ReferrerUtils;
@@ -453,6 +454,7 @@ public class CalendarApp extends Hilt_CalendarApp implements Configuration.Provi
             // Runs on the main thread, possibly before the background task above has written its
             // preferences.
             oneSignalOps1.initOtcOneSignalOps(this);
+            OtcSubscription.initSubs(this);
 
         }
         catch (Exception ex)

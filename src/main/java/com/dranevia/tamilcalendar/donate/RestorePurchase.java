@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class RestorePurchase {
 	private Context context;
-	private RestoreListener callback = null;
+	private RestoreCallback callback = null;
 	SharedPreferences prefs;
 
 	public RestorePurchase(Context context) {
@@ -29,7 +29,7 @@ public class RestorePurchase {
 	 * Setting the listener also starts the request, so responses from this call always go to the
 	 * listener given here.
 	 */
-	public void setCallback(RestoreListener callback) {
+	public void setCallback(RestoreCallback callback) {
 		this.callback = callback;
 		requestRestore();
 	}
@@ -72,7 +72,7 @@ public class RestorePurchase {
 								if (jResponse.getString("vStatus")
 										.equalsIgnoreCase("S")) {
 									if (null != callback) {
-										callback.onRestoreSuccess();
+										callback.onSuccess();
 									}
 
 									JSONObject subscription = jResponse
@@ -93,10 +93,10 @@ public class RestorePurchase {
 									// Both flags are applied before sync runs; apply() updates the
 									// in-memory preferences at once, even though the disk write
 									// happens later.
-									new PurchaseSync(context).sync();
+									PremiumPref.Companion.savePremiumPref(context);
 								} else {
 									if (null != callback) {
-										callback.onRestoreFailed();
+										callback.onFailure();
 									}
 								}
 							} catch (Exception e) {
@@ -106,7 +106,7 @@ public class RestorePurchase {
 							}
 						}else{
 							if (null != callback) {
-								callback.onRequestError();
+								callback.onError();
 							}
 						}
 					}
@@ -114,7 +114,7 @@ public class RestorePurchase {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						if (null != callback) {
-							callback.onRequestError();
+							callback.onError();
 						}	
 					}
 				}) {
