@@ -1,0 +1,112 @@
+package com.dranevia.tamilcalendar.otc_premium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.stubserver.StubData;
+import com.dranevia.tamilcalendar.PromoFunction;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.tamilcalendar.shubhadinam.ShubhadinamActivity;
+import com.dranevia.testing.Backend;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+
+/**
+ * J80 Prime hub (PromoFunction PRIME) and J81 Subhadinam, against the Prime stand-in's /planstatus,
+ * /subhadhinalist and /subhadhinadetails. The stand-in holds no plan: a Prime plan exists only where
+ * the test itself records one for the signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrimeHubTest {
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("IS_SIGNED_IN", true).putString("USER_ID", "1001").putString("USER_EMAIL", "devi@example.com").commit();
+    }
+
+    private void recordPrimePlan() throws Exception {
+        StubData.array("prime/subscriptions").put(new JSONObject().put("userId", "1001").put("email", "devi@example.com")
+                .put("expiry", LocalDate.now().plusYears(1).toString()).put("status", "active"));
+    }
+
+    private OtcPremiumSections openPrimeFromPromo() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String promo = new JSONObject().put("value", "").put("canTrack", "N").put("analyticsValue", "").toString();
+        new PromoFunction().setPromotion("PRIME", promo, host);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OtcPremiumSections.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(OtcPremiumSections.class, started).setup().get();
+    }
+
+    @Test
+    public void withoutAPlanTheHubShowsTheFeaturesPage() throws Exception {
+        OtcPremiumSections hub = openPrimeFromPromo();
+        assertTrue(Backend.await(() -> hub.getSupportFragmentManager().findFragmentByTag("paywall_frag") != null));
+        assertFalse(prefs.getBoolean("OTC_PREMIUM_PLAN", true));
+        assertNotNull(PreferenceManager.getDefaultSharedPreferences(hub).getString("imgAsserts", null));
+    }
+
+    @Test
+    public void primeMemberOpensSubhadinamAndAnEventsDates() throws Exception {
+        recordPrimePlan();
+        OtcPremiumSections hub = openPrimeFromPromo();
+        assertTrue(Backend.await(() -> hub.getSupportFragmentManager().findFragmentByTag("premium_section_frag") != null
+                && hub.findViewById(R.id.otcAuspicious) != null));
+        assertTrue(prefs.getBoolean("OTC_PREMIUM_PLAN", false));
+
+        hub.findViewById(R.id.otcAuspicious).performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(ShubhadinamActivity.class.getName(), next.getComponent().getClassName());
+
+        ShubhadinamActivity subhadinam = Robolectric.buildActivity(ShubhadinamActivity.class, next).setup().get();
+        assertTrue(Backend.await(() -> {
+            RecyclerView list = subhadinam.findViewById(R.id.sub_list_recycler_view);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
+        }));
+
+        subhadinam.onEventSelected(new JSONObject().put("sName", "Marriage").put("sCode", "MARRIAGE").put("catId", "1")
+                .put("tImg", "").put("eventDesc", "").put("promoData", "").toString());
+        assertTrue(Backend.await(() -> {
+            RecyclerView dates = subhadinam.findViewById(R.id.observatory_list);
+            return dates != null && dates.getAdapter() != null && dates.getAdapter().getItemCount() > 0;
+        }));
+        assertEquals("MARRIAGE", Backend.server().lastRequest("/subhadhinadetails").param("sCode"));
+    }
+
+    @Test
+    public void subhadinamEventWithoutAPlanOpensTheSubscriptionPage() throws Exception {
+        ShubhadinamActivity subhadinam = Robolectric.buildActivity(ShubhadinamActivity.class).setup().get();
+        assertTrue(Backend.await(() -> subhadinam.getSupportFragmentManager().findFragmentByTag("auspicious_list_frag") != null));
+        subhadinam.onEventSelected(new JSONObject().put("sName", "Marriage").put("sCode", "MARRIAGE").put("catId", "1").toString());
+        assertTrue(Backend.await(() -> {
+            for (Fragment f : subhadinam.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.dranevia.utils.OtcWebviewFrag) return true;
+            }
+            return false;
+        }));
+        assertTrue(Backend.server().lastRequest("/subhadhinadetails") == null);
+    }
+}
