@@ -14,7 +14,8 @@ import java.util.Locale;
  * with that userId (or email): {userId, email, expiry yyyy-MM-dd, status active|cancelled}. Answers
  * {subsUrl, renewUrl, cancelUrl, imgAsserts, primeControls (data/prime/settings.json), SUBSPATTERN
  * {value: the expiry date while the plan runs, else "NA"}, landing (cancel: running plan, renew: a
- * cancelled plan still running, subscribe: an expired plan, fsweb: no plan), planDetails, msg}.
+ * cancelled plan still running, subscribe: an expired plan, fsweb: no plan), planDetails (JSON text
+ * {currentPlan, sDate: the row's start or a year before expiry, eDate: expiry}, as OtcPremiumSubsInfoFrag reads it), msg}.
  * subhadhinalist: POST startIndex → {aList[10 rows of data/prime/subhadhina.json sections], endIndex,
  * loadMore, promo}. subhadhinadetails: POST catId, sCode, startIndex → {monthList[a month title row
  * {isTitle Y, mName} before each month's dates {isTitle N, eventDate dd-MM-yyyy, auspTime}, 10 dates a
@@ -59,7 +60,9 @@ public final class PrimeHandler {
         }
         boolean running = sub != null && !LocalDate.parse(sub.getString("expiry")).isBefore(LocalDate.now());
         String landing = sub == null ? "fsweb" : !running ? "subscribe" : sub.optString("status").equals("active") ? "cancel" : "renew";
-        String details = sub == null ? "" : "Prime yearly plan, valid till " + sub.getString("expiry");
+        String details = sub == null ? "" : new JSONObject().put("currentPlan", "Prime yearly plan")
+                .put("sDate", sub.optString("start", LocalDate.parse(sub.getString("expiry")).minusYears(1).toString()))
+                .put("eDate", sub.getString("expiry")).toString();
         settings.put("SUBSPATTERN", new JSONObject().put("value", running ? sub.getString("expiry") : "NA"))
                 .put("landing", landing).put("planDetails", details).put("msg", msg);
         return settings.toString().replace("{base}", server.url());

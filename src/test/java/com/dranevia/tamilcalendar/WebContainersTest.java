@@ -1,0 +1,116 @@
+package com.dranevia.tamilcalendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dranevia.stubserver.StubData;
+import com.dranevia.stubserver.StubServer;
+import com.dranevia.tamilcalendar.otc_premium.WebPageFragment;
+import com.dranevia.testing.Backend;
+import com.dranevia.utils.FragWrapperActivity;
+import com.dranevia.utils.OtcWebviewFrag;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+import java.util.Calendar;
+
+/** J82 web page (PromoFunction WA), J83 fragment wrapper screens (PromoFunction FWA) and J84 the IOT daily page. */
+@RunWith(RobolectricTestRunner.class)
+public class WebContainersTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE)
+                .edit().putBoolean("IS_SIGNED_IN", true).putString("USER_ID", "1001").putString("USER_EMAIL", "devi@example.com").commit();
+    }
+
+    private Intent promo(String source, JSONObject data) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new PromoFunction().setPromotion(source, data.put("canTrack", "N").put("analyticsValue", "").toString(), host);
+        return shadowOf(host).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void webPromoOpensThePageWithItsTitle() throws Exception {
+        String page = server.url() + "/prime/public/success.html";
+        Intent open = promo("WA", new JSONObject().put("value", page).put("adBanner", "0").put("adFS", "0")
+                .put("textShare", "Share this").put("pageTitle", "Temple festival"));
+        assertEquals(CommonWebviewActivity.class.getName(), open.getComponent().getClassName());
+
+        CommonWebviewActivity screen = Robolectric.buildActivity(CommonWebviewActivity.class, open).setup().get();
+        assertEquals("Temple festival", ((TextView) screen.findViewById(R.id.txtHeader)).getText().toString());
+        assertEquals(page, shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    private static <T> T fragment(FragWrapperActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    @Test
+    public void wrapperPromoShowsThePageInTheWebFragment() throws Exception {
+        String page = server.url() + "/prime/public/success.html";
+        Intent open = promo("FWA", new JSONObject().put("value", page).put("screen", "FSWA"));
+        assertEquals(FragWrapperActivity.class.getName(), open.getComponent().getClassName());
+
+        FragWrapperActivity screen = Robolectric.buildActivity(FragWrapperActivity.class, open).setup().get();
+        assertTrue(Backend.await(() -> fragment(screen, OtcWebviewFrag.class) != null
+                && screen.findViewById(R.id.webview1) != null
+                && page.equals(shadowOf((WebView) screen.findViewById(R.id.webview1)).getLastLoadedUrl())));
+    }
+
+    @Test
+    public void subscriptionInfoShowsTheRunningPlanOrOffersOne() throws Exception {
+        Intent info = new Intent(RuntimeEnvironment.getApplication(), FragWrapperActivity.class).putExtra("url", "").putExtra("screen", "SUBSINFO");
+        FragWrapperActivity noPlan = Robolectric.buildActivity(FragWrapperActivity.class, info).setup().get();
+        assertTrue(Backend.await(() -> fragment(noPlan, WebPageFragment.class) != null));
+
+        String expiry = LocalDate.now().plusMonths(6).toString();
+        StubData.array("prime/subscriptions").put(new JSONObject().put("userId", "1001").put("email", "devi@example.com")
+                .put("expiry", expiry).put("status", "active"));
+        FragWrapperActivity member = Robolectric.buildActivity(FragWrapperActivity.class, info).setup().get();
+        assertTrue(Backend.await(() -> {
+            TextView end = member.findViewById(R.id.active_end_date_value);
+            return end != null && expiry.contentEquals(end.getText());
+        }));
+    }
+
+    @Test
+    public void iotPageLoadsTheDayAndStepsToTheNext() {
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebView web = screen.findViewById(R.id.wpages);
+        Calendar day = Calendar.getInstance();
+        Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals(server.url() + "/apps/webview/iot/index.php", page.getScheme() + "://" + page.getAuthority() + page.getPath());
+        assertEquals(day.get(Calendar.YEAR) + "_" + (day.get(Calendar.MONTH) + 1) + "_" + day.get(Calendar.DAY_OF_MONTH), page.getQueryParameter("dt"));
+
+        screen.findViewById(R.id.iot_next_day).performClick();
+        day.add(Calendar.DATE, 1);
+        page = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals(day.get(Calendar.YEAR) + "_" + (day.get(Calendar.MONTH) + 1) + "_" + day.get(Calendar.DAY_OF_MONTH), page.getQueryParameter("dt"));
+        String month = new java.text.DateFormatSymbols(java.util.Locale.ENGLISH).getMonths()[day.get(Calendar.MONTH)];
+        assertEquals(month + " " + String.format(java.util.Locale.ENGLISH, "%02d", day.get(Calendar.DAY_OF_MONTH)),
+                ((TextView) screen.findViewById(R.id.displayDate)).getText().toString());
+    }
+}
