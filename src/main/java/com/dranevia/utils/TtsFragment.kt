@@ -256,8 +256,8 @@ class TtsFragment : Fragment() , TextToSpeech.OnInitListener {
 
     override fun onInit(status: Int) {
         if (status == TextToSpeech.SUCCESS) {
-            val result = tts!!.setLanguage(Locale("ta_IN"))
-            val v= Voice("voice", Locale("ta_IN"), Voice.QUALITY_VERY_HIGH, Voice.LATENCY_VERY_LOW, false, null)
+            val result = tts!!.setLanguage(Locale("ta", "IN"))
+            val v= Voice("voice", Locale("ta", "IN"), Voice.QUALITY_VERY_HIGH, Voice.LATENCY_VERY_LOW, false, null)
             tts!!.setVoice(v)
             // 1.2f is 20% faster than the normal rate of 1.0.
             tts!!.setSpeechRate(1.2f)

@@ -97,6 +97,22 @@ public class WebContainersTest {
     }
 
     @Test
+    public void textToSpeechScreenReadsTheArticleAloud() throws Exception {
+        org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(new java.util.Locale("ta", "IN"));
+        Intent open = promo("FWA", new JSONObject().put("value", server.url() + "/files/t2s_article.json").put("screen", "T2S"));
+        FragWrapperActivity screen = Robolectric.buildActivity(FragWrapperActivity.class, open).setup().get();
+        // The device's speech engine (with Tamil installed) reports ready.
+        org.robolectric.shadows.ShadowTextToSpeech tts = shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        assertTrue(Backend.await(() -> {
+            TextView title = screen.findViewById(R.id.txtvw_articletitle);
+            return title != null && "திருப்பாவை".contentEquals(title.getText());
+        }));
+        assertEquals(java.util.Arrays.asList("மார்கழித் திங்கள் மதி நிறைந்த நன்னாளால்", "நீராடப் போதுவீர் போதுமினோ நேரிழையீர்"),
+                tts.getSpokenTextList());
+    }
+
+    @Test
     public void iotPageLoadsTheDayAndStepsToTheNext() {
         WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         WebView web = screen.findViewById(R.id.wpages);
