@@ -62,11 +62,17 @@ public class PrimeHubTest {
     }
 
     @Test
-    public void withoutAPlanTheHubShowsTheFeaturesPage() throws Exception {
+    public void withoutAPlanTheHubShowsTheFeaturesPageAndItsSubscribePage() throws Exception {
         OtcPremiumSections hub = openPrimeFromPromo();
-        assertTrue(Backend.await(() -> hub.getSupportFragmentManager().findFragmentByTag("paywall_frag") != null));
+        assertTrue(Backend.await(() -> hub.getSupportFragmentManager().findFragmentByTag("paywall_frag") != null
+                && hub.findViewById(R.id.otcStartButton) != null));
         assertFalse(prefs.getBoolean("OTC_PREMIUM_PLAN", true));
         assertNotNull(PreferenceManager.getDefaultSharedPreferences(hub).getString("imgAsserts", null));
+
+        hub.findViewById(R.id.otcStartButton).performClick();
+        String subscribe = Backend.server().url() + "/prime/public/subscribe.html";
+        assertTrue(Backend.await(() -> hub.findViewById(R.id.webview1) != null
+                && subscribe.equals(shadowOf((android.webkit.WebView) hub.findViewById(R.id.webview1)).getLastLoadedUrl())));
     }
 
     @Test
