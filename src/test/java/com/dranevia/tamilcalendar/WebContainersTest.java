@@ -97,6 +97,15 @@ public class WebContainersTest {
     }
 
     @Test
+    public void videoPromoPlaysTheVideoInThePlayerFragment() throws Exception {
+        Intent open = promo("FWA", new JSONObject().put("value", "dQw4w9WgXcQ").put("screen", "VIDEO"));
+        FragWrapperActivity screen = Robolectric.buildActivity(FragWrapperActivity.class, open).setup().get();
+        app.video.VideoFragment video = fragment(screen, app.video.VideoFragment.class);
+        assertEquals("dQw4w9WgXcQ", video.getArguments().getString("videoId"));
+        assertTrue(screen.findViewById(R.id.youtube_player_view) instanceof com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView);
+    }
+
+    @Test
     public void textToSpeechScreenReadsTheArticleAloud() throws Exception {
         org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(new java.util.Locale("ta", "IN"));
         Intent open = promo("FWA", new JSONObject().put("value", server.url() + "/files/t2s_article.json").put("screen", "T2S"));
