@@ -99,6 +99,16 @@ public class SubscriptionPaywallTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** J89: a restore the store cannot answer grants nothing and is tried again on the next call. */
+    @Test
+    public void restoreWithoutTheStoreKeepsTheUserUnpaidAndRetriesLater() {
+        OtcSubscription.Companion.subscriptionRestore(app);
+        Backend.await(() -> false, 1500);
+        assertFalse(prefs.getBoolean("is_subs_restore_called_at_launch", false));
+        assertFalse(prefs.getBoolean("RC_SUBSCRIPTION", false));
+        assertFalse(prefs.getBoolean("GOOGLE_DONATION", false));
+    }
+
     @Test
     public void adsFreeStatusWithoutStoreAnswerOffersToTryAgainThroughThePaywall() {
         ManageSubsActivity screen = Robolectric.buildActivity(ManageSubsActivity.class).setup().get();
