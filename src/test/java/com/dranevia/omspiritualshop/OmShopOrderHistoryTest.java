@@ -68,7 +68,8 @@ public class OmShopOrderHistoryTest {
         JSONArray orders = StubData.array("shop/orders");
         while (orders.length() > 0) orders.remove(0);
         OmShopOrderHistory history = openFromShopMenu();
-        assertTrue(Backend.await(() -> history.findViewById(R.id.txt_msg_empty_view).getVisibility() == View.VISIBLE));
-        assertEquals(View.GONE, history.findViewById(R.id.loader).getVisibility());
+        // The empty view shows from the start; the answer is in once the loader has gone.
+        assertTrue(Backend.await(() -> history.findViewById(R.id.loader).getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, history.findViewById(R.id.txt_msg_empty_view).getVisibility());
     }
 }
