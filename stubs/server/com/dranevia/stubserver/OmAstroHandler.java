@@ -1,6 +1,7 @@
-// Stands in for the OTC server's OmAstro dashboard endpoint (/apps/api/get_omastro_dashboard.php) that omastro.OmAstroDashboard loads.
+// Stands in for the OTC server's OmAstro endpoints (/apps/api/get_omastro_*.php): the dashboard (OmAstroDashboard), the product list (app.astro.ProductListFragment), my orders (OmAstroOrders), cancelled orders (OmAstroCancledOrders) and the contact form (app.astro.ContactFormFragment).
 package com.dranevia.stubserver;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -8,6 +9,17 @@ import org.json.JSONObject;
  * (HV header, FVL/FVR/FVB cards), landing (D description, L product list, PA promo), priceText,
  * isAnimate, action}], hSettings, shareText, isDown} from data/omastro/dashboard.json. A request
  * without appDetails answers status E (the app closes the screen).
+ * <p>
+ * get_omastro_productlist.php: POST productId (a group id; empty = every group) → {status, productGroupName,
+ * list[{productId, title, desc, productImg, salesPrice, mrpPrice, currency, vType, btnText, isAnimate}]}
+ * from data/omastro/products.json; a group with no products answers status E.
+ * <p>
+ * get_omastro_orders.php / get_omastro_cancelledorders.php: POST userDetails (email), startIndex → the
+ * signed-in user's orders (data/omastro/orders.json / cancelled.json) from startIndex, PAGE a page:
+ * {status, loadMore, endIndex, list}; no email answers status E.
+ * remove_omastro_order.php: POST userDetails, cancelledOrderId → removes that cancelled order of the user.
+ * get_omastro_contactus.php: POST cDetails {name, phone, email, areaCode, questions} → stored in
+ * data/omastro/enquiries.json (in memory); empty questions answer status E.
  */
 public final class OmAstroHandler {
     private OmAstroHandler() {
@@ -15,6 +27,59 @@ public final class OmAstroHandler {
 
     static void register(StubServer server) {
         server.route("/apps/api/get_omastro_dashboard.php", r -> dashboard(server, r));
+        server.route("/apps/api/get_omastro_productlist.php", OmAstroHandler::productList);
+        server.route("/apps/api/get_omastro_orders.php", r -> userOrders(server, r, "omastro/orders"));
+        server.route("/apps/api/get_omastro_cancelledorders.php", r -> userOrders(server, r, "omastro/cancelled"));
+        server.route("/apps/api/remove_omastro_order.php", OmAstroHandler::removeCancelled);
+        server.route("/apps/api/get_omastro_contactus.php", OmAstroHandler::contact);
+    }
+
+    static final int PAGE = 10;
+
+    static String productList(StubRequest r) throws Exception {
+        String group = r.param("productId").trim();
+        JSONArray products = StubData.where(StubData.array("omastro/products"), "groupId", group);
+        if (products.length() == 0) return new JSONObject().put("status", "E").toString();
+        String name = group.isEmpty() ? "ஓம் ஆஸ்ட்ரோ சேவைகள்" : products.getJSONObject(0).optString("groupName");
+        return new JSONObject().put("status", "S").put("productGroupName", name).put("list", products).toString();
+    }
+
+    static String userOrders(StubServer server, StubRequest r, String file) throws Exception {
+        String email = r.jsonParam("userDetails").optString("email").trim();
+        if (email.isEmpty()) return new JSONObject().put("status", "E").put("loadMore", "N").put("endIndex", 0).toString();
+        JSONArray mine = StubData.where(StubData.array(file), "email", email);
+        int start = r.intParam("startIndex", 0);
+        JSONArray page = StubData.page(mine, start, PAGE);
+        int end = start + page.length();
+        return new JSONObject().put("status", "S").put("loadMore", end < mine.length() ? "Y" : "N").put("endIndex", end)
+                .put("list", page).toString().replace("{base}", server.url());
+    }
+
+    static String removeCancelled(StubRequest r) throws Exception {
+        String email = r.jsonParam("userDetails").optString("email").trim();
+        String id = r.param("cancelledOrderId").trim();
+        JSONArray all = StubData.array("omastro/cancelled");
+        synchronized (all) {
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject o = all.getJSONObject(i);
+                if (!email.isEmpty() && o.optString("email").equalsIgnoreCase(email) && o.optString("orderId").equals(id)) {
+                    all.remove(i);
+                    return new JSONObject().put("status", "S").toString();
+                }
+            }
+        }
+        return new JSONObject().put("status", "E").toString();
+    }
+
+    static String contact(StubRequest r) throws Exception {
+        JSONObject details = r.jsonParam("cDetails");
+        if (details.optString("questions").trim().isEmpty()) return new JSONObject().put("status", "E").toString();
+        JSONArray all = StubData.array("omastro/enquiries");
+        synchronized (all) {
+            int id = StubData.nextId(all, "id");
+            all.put(new JSONObject(details.toString()).put("id", id));
+            return new JSONObject().put("status", "S").put("id", id).toString();
+        }
     }
 
     static String dashboard(StubServer server, StubRequest r) throws Exception {

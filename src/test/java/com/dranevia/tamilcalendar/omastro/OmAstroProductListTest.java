@@ -1,0 +1,95 @@
+package com.dranevia.tamilcalendar.omastro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+import com.dranevia.utils.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import app.astro.OmastroFormFragment;
+
+/** J96: the product list the dashboard's "all services" card opens; a product opens its description, and an order opens its form. */
+@RunWith(RobolectricTestRunner.class)
+public class OmAstroProductListTest {
+
+    @Before
+    public void setUp() {
+        Backend.start().reset();
+    }
+
+    /** Started as OmAstroDashboard starts it for a card with landing L. */
+    private static OmAstroProductList open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OmAstroProductList.class)
+                .putExtra("productId", "").putExtra("landing", "L");
+        return Robolectric.buildActivity(OmAstroProductList.class, intent).setup().get();
+    }
+
+    private static Fragment top(OmAstroProductList screen) {
+        List<Fragment> all = screen.getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
+    }
+
+    private static void signIn(boolean signedIn) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE)
+                .edit().putBoolean("IS_SIGNED_IN", signedIn).commit();
+    }
+
+    @Test
+    public void productsAreListedAndAProductOpensItsDescriptionThenItsForm() {
+        OmAstroProductList screen = open();
+        RecyclerView list = screen.findViewById(R.id.baseCardView);
+        assertTrue(Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        assertEquals("ஓம் ஆஸ்ட்ரோ சேவைகள்", ((TextView) screen.findViewById(R.id.appTitle)).getText().toString());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(top(screen) instanceof ProductDescFrag);
+        assertEquals("MM1", top(screen).getArguments().getString("productId"));
+
+        // The description's order button asks the host for the product's form (MM: the two-person form).
+        signIn(true);
+        screen.saveOrder("MM", "MM1", "", "[]");
+        ShadowLooper.idleMainLooper();
+        assertTrue(top(screen) instanceof OmastroFormFragment);
+        assertEquals("MM1", top(screen).getArguments().getString("productId"));
+    }
+
+    @Test
+    public void signedOutOrderAsksForSignIn() {
+        signIn(false);
+        OmAstroProductList screen = open();
+        screen.saveOrder("MM", "MM1", "", "[]");
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnknownGroupClosesTheList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OmAstroProductList.class)
+                .putExtra("productId", "NOSUCH").putExtra("landing", "L");
+        OmAstroProductList screen = Robolectric.buildActivity(OmAstroProductList.class, intent).setup().get();
+        assertTrue(Backend.await(screen::isFinishing));
+    }
+}
