@@ -17,6 +17,7 @@ import org.json.JSONObject;
  * get_omastro_orders.php / get_omastro_cancelledorders.php: POST userDetails (email), startIndex → the
  * signed-in user's orders (data/omastro/orders.json / cancelled.json) from startIndex, PAGE a page:
  * {status, loadMore, endIndex, list}; no email answers status E.
+ * get_omastro_pdf_ccnt.php: POST userDetails, orderId → counts a read of that order's report (readCount).
  * remove_omastro_order.php: POST userDetails, cancelledOrderId → removes that cancelled order of the user.
  * get_omastro_contactus.php: POST cDetails {name, phone, email, areaCode, questions} → stored in
  * data/omastro/enquiries.json (in memory); empty questions answer status E.
@@ -31,6 +32,7 @@ public final class OmAstroHandler {
         server.route("/apps/api/get_omastro_orders.php", r -> userOrders(server, r, "omastro/orders"));
         server.route("/apps/api/get_omastro_cancelledorders.php", r -> userOrders(server, r, "omastro/cancelled"));
         server.route("/apps/api/remove_omastro_order.php", OmAstroHandler::removeCancelled);
+        server.route("/apps/api/get_omastro_pdf_ccnt.php", OmAstroHandler::reportRead);
         server.route("/apps/api/get_omastro_contactus.php", OmAstroHandler::contact);
     }
 
@@ -64,6 +66,21 @@ public final class OmAstroHandler {
                 JSONObject o = all.getJSONObject(i);
                 if (!email.isEmpty() && o.optString("email").equalsIgnoreCase(email) && o.optString("orderId").equals(id)) {
                     all.remove(i);
+                    return new JSONObject().put("status", "S").toString();
+                }
+            }
+        }
+        return new JSONObject().put("status", "E").toString();
+    }
+
+    static String reportRead(StubRequest r) throws Exception {
+        String email = r.jsonParam("userDetails").optString("email").trim();
+        JSONArray all = StubData.array("omastro/orders");
+        synchronized (all) {
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject o = all.getJSONObject(i);
+                if (o.optString("email").equalsIgnoreCase(email) && o.optString("orderId").equals(r.param("orderId").trim())) {
+                    o.put("readCount", o.optInt("readCount") + 1);
                     return new JSONObject().put("status", "S").toString();
                 }
             }

@@ -135,18 +135,18 @@ public class OrderListAdapter extends RecyclerView.Adapter {
             // getSunSign() must not be null and is matched in any letter case. Each branch sets
             // the tag, colours, info visibility and status, so a recycled holder keeps nothing
             // from the item it showed before.
-            if( item.getSunSign().equalsIgnoreCase("P")) {
+            if( item.getAscendant().equalsIgnoreCase("P")) {
                 itemViewHolder.tithiText.setTag("");
                 itemViewHolder.tithiText.setBackgroundColor(ContextCompat.getColor(context, R.color.red_500));
                 itemViewHolder.tithiText.setTextColor(ContextCompat.getColor(context, R.color.white));
                 itemViewHolder.infoText.setVisibility(View.GONE);
-             } else if ( item.getSunSign().equalsIgnoreCase("D")) {
+             } else if ( item.getAscendant().equalsIgnoreCase("D")) {
                 itemViewHolder.tithiText.setTag("");
                 itemViewHolder.tithiText.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_500));
                 itemViewHolder.tithiText.setTextColor(ContextCompat.getColor(context, R.color.white));
                 itemViewHolder.infoText.setVisibility(View.VISIBLE);
                 itemViewHolder.statusText.setText(context.getResources().getString(R.string.order_draft));
-            } else if ( item.getSunSign().equalsIgnoreCase("C")) {
+            } else if ( item.getAscendant().equalsIgnoreCase("C")) {
                  itemViewHolder.tithiText.setTag("");
                  itemViewHolder.tithiText.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_500));
                  itemViewHolder.tithiText.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -184,7 +184,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
 
                  // In the premium layout each status code shows exactly one of rows one to five.
                  // It also chooses which footers and texts are filled.
-                 if( item.getSunSign().equalsIgnoreCase("P")) {
+                 if( item.getAscendant().equalsIgnoreCase("P")) {
                      detailViewHolder.rowOne.setVisibility(View.GONE);
                      detailViewHolder.rowTwo.setVisibility(View.GONE);
                      detailViewHolder.rowThree.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                      detailViewHolder.footerThree.setVisibility(View.GONE);
                      detailViewHolder.statusText.setText((item.getDashaEnd().equalsIgnoreCase("APH")) ? context.getResources().getString(R.string.order_history) :context.getResources().getString(R.string.order_ready_to_claim));
 
-                 } else if ( item.getSunSign().equalsIgnoreCase("D")) {
+                 } else if ( item.getAscendant().equalsIgnoreCase("D")) {
                      detailViewHolder.rowOne.setVisibility(View.GONE);
                      detailViewHolder.rowTwo.setVisibility(View.GONE);
                      detailViewHolder.rowThree.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                      detailViewHolder.footerThree.setVisibility(View.GONE);
                      detailViewHolder.statusText.setText((item.getDashaEnd().equalsIgnoreCase("APH")) ? context.getResources().getString(R.string.order_history) :context.getResources().getString(R.string.order_ready_to_claim));
 
-                 } else if ( item.getSunSign().equalsIgnoreCase("B")) {
+                 } else if ( item.getAscendant().equalsIgnoreCase("B")) {
                      detailViewHolder.rowOne.setVisibility(View.GONE);
                      detailViewHolder.rowTwo.setVisibility(View.GONE);
                      detailViewHolder.rowThree.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                      // The share link is shown only for history entries, meaning getDashaEnd() is
                      // "APH". Its taps go to onDetailClick.
                      detailViewHolder.actionFourText.setVisibility((item.getDashaEnd().equalsIgnoreCase("APH"))? View.VISIBLE : View.GONE);
-                 } else if ( item.getSunSign().equalsIgnoreCase("O")) {
+                 } else if ( item.getAscendant().equalsIgnoreCase("O")) {
                      detailViewHolder.rowOne.setVisibility(View.GONE);
                      detailViewHolder.rowTwo.setVisibility(View.VISIBLE);
                      detailViewHolder.rowThree.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                      // Shown only for history entries. Taps on content_seven_four go to
                      // onDetailClick.
                      detailViewHolder.actionFiveText.setVisibility((item.getDashaEnd().equalsIgnoreCase("APH"))? View.VISIBLE : View.GONE);
-                 } else if ( item.getSunSign().equalsIgnoreCase("C")) {
+                 } else if ( item.getAscendant().equalsIgnoreCase("C")) {
                      detailViewHolder.rowOne.setVisibility(View.VISIBLE);
                      detailViewHolder.rowTwo.setVisibility(View.GONE);
                      detailViewHolder.rowThree.setVisibility(View.GONE);

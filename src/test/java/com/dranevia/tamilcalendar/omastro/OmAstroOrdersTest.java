@@ -1,0 +1,69 @@
+package com.dranevia.tamilcalendar.omastro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.stubserver.StubRequest;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J98: the signed-in user's orders, with each order's status; a delivered report opens and its read is reported. */
+@RunWith(RobolectricTestRunner.class)
+public class OmAstroOrdersTest {
+
+    @Before
+    public void setUp() {
+        Backend.start().reset();
+    }
+
+    private static void signedInAs(String email) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE)
+                .edit().putBoolean("IS_SIGNED_IN", !email.isEmpty()).putString("USER_EMAIL", email).commit();
+    }
+
+    @Test
+    public void ordersAreListedAndADeliveredReportOpens() {
+        signedInAs("user@example.com");
+        OmAstroOrders screen = Robolectric.buildActivity(OmAstroOrders.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.orderList);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 2));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+
+        View pending = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(screen.getString(R.string.order_pending), ((TextView) pending.findViewById(R.id.status)).getText().toString());
+        View delivered = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(screen.getString(R.string.order_draft), ((TextView) delivered.findViewById(R.id.status)).getText().toString());
+
+        delivered.findViewById(R.id.date).performClick();
+        Intent report = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, report.getAction());
+        assertEquals(Backend.server().url() + "/files/report_7001.pdf", report.getDataString());
+        StubRequest read = Backend.awaitRequest("/apps/api/get_omastro_pdf_ccnt.php", 10000);
+        assertNotNull(read);
+        assertEquals("7001", read.param("orderId"));
+    }
+
+    @Test
+    public void withoutAnAccountTheOrdersScreenCloses() {
+        signedInAs("");
+        OmAstroOrders screen = Robolectric.buildActivity(OmAstroOrders.class).setup().get();
+        assertTrue(Backend.await(screen::isFinishing));
+    }
+}
