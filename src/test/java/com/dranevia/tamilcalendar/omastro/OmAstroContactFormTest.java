@@ -1,0 +1,73 @@
+package com.dranevia.tamilcalendar.omastro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.dranevia.stubserver.StubRequest;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J101: the OmAstro contact form (menu "Contact Us") posts the enquiry and closes. */
+@RunWith(RobolectricTestRunner.class)
+public class OmAstroContactFormTest {
+
+    @Before
+    public void setUp() {
+        Backend.start().reset();
+    }
+
+    /** Opened as OmAstroProductList's menu opens it. */
+    private static OmAstroCommonActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OmAstroCommonActivity.class)
+                .putExtra("url", "").putExtra("viewType", "CONTACT").putExtra("title", "Contact Us");
+        return Robolectric.buildActivity(OmAstroCommonActivity.class, intent).setup().get();
+    }
+
+    private static void fill(OmAstroCommonActivity screen, String question) {
+        ((EditText) screen.findViewById(R.id.omastro_contact_name)).setText("Kumar");
+        ((EditText) screen.findViewById(R.id.omastro_contact_phone)).setText("9876543210");
+        ((EditText) screen.findViewById(R.id.omastro_contact_email)).setText("user@example.com");
+        ((Spinner) screen.findViewById(R.id.omastro_contact_subject)).setSelection(2);
+        ((EditText) screen.findViewById(R.id.omastro_contact_message)).setText(question);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theEnquiryIsPostedAndTheFormCloses() throws Exception {
+        OmAstroCommonActivity screen = open();
+        fill(screen, "When is my report ready?");
+        screen.findViewById(R.id.omastro_contact_submit).performClick();
+        StubRequest posted = Backend.awaitRequest("/apps/api/get_omastro_contactus.php", 10000);
+        assertNotNull(posted);
+        JSONObject details = posted.jsonParam("cDetails");
+        assertEquals("Kumar", details.getString("name"));
+        assertEquals("When is my report ready?", details.getString("questions"));
+        assertTrue(Backend.await(screen::isFinishing));
+    }
+
+    @Test
+    public void anEmptyQuestionIsNotPosted() {
+        OmAstroCommonActivity screen = open();
+        fill(screen, "");
+        int before = Backend.server().requests().size();
+        screen.findViewById(R.id.omastro_contact_submit).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, Backend.server().requests().size());
+        assertFalse(screen.isFinishing());
+    }
+}
