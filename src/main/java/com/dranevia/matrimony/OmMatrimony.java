@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmDashboardListener, SearchListener, ProfileHost, OmmActionListener, ProfileActionListener
+public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmDashboardListener, SearchListener, ProfileHost, ProfileEditListener, ProfileActionListener
 {
 
     private SharedPreferences preferences;
@@ -99,13 +99,13 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     }
 
     @Override
-    public void openProfileSearch()
+    public void openSearch()
     {
     	replaceListFragment(new OmmProfileSearchFrag(), "search_profile", "", "");
     }
 
     @Override
-    public void showMatchedProfiles()
+    public void showProfiles()
     {
     	// Pops the current screen first, then opens matches under the overlay tag, which is kept
     	// separate from "profile_list".
@@ -118,7 +118,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
      * dropped.
      */
     @Override
-    public void showRegisteredListing(String regId, String listType, String status)
+    public void updateProfileStatus(String regId, String listType, String status)
     {
         Fragment listingFragmnet = getSupportFragmentManager().findFragmentByTag("profile_list");
 
@@ -144,7 +144,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
      * The overlay listing is consulted only when no main listing exists.
      */
     @Override
-    public void updateProfileList(ArrayList<String> ids, ArrayList<ProfileItem> items, String type, int index, String data)
+    public void appendProfiles(ArrayList<String> ids, ArrayList<OmmProfileItem> items, String type, int index, String data)
     {
         Fragment listingFragmnet = getSupportFragmentManager().findFragmentByTag("profile_list");
 
@@ -152,7 +152,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
         {
             if (listingFragmnet instanceof OmmListingFrag)
             {
-                ((OmmListingFrag) listingFragmnet).updateList(ids, items, type, index, data);
+                ((OmmListingFrag) listingFragmnet).addProfiles(ids, items, type, index, data);
             }
         } else
         {
@@ -160,7 +160,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
 
             if (overlayFragment != null && overlayFragment instanceof OmmListingFrag)
             {
-                ((OmmListingFrag) overlayFragment).updateList(ids, items, type, index, data);
+                ((OmmListingFrag) overlayFragment).addProfiles(ids, items, type, index, data);
             }
         }
     }
@@ -172,7 +172,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     }
 
     @Override
-    public void refreshDashboard()
+    public void onProfileUpdated()
     {
         Fragment dashboard = getSupportFragmentManager().findFragmentByTag("profile_dashboard");
 
@@ -184,7 +184,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     }
 
     @Override
-    public void openProfileDisplay(Bundle profileData)
+    public void openProfileDetails(Bundle profileData)
     {
         profileDisplayFragment = new OmmProfileDisplayFrag();
         replaceFragmentWithBundle(profileDisplayFragment, "profile_display", profileData);
@@ -193,7 +193,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     Fragment profileDisplayFragment;
 
     @Override
-    public void openEditProfileActivity(String type, String profileData)
+    public void onEditRequested(String type, String profileData)
     {
         Intent intent = new Intent(this, OmmEditProfileActivity.class);
         intent.putExtra("profile_info_type", type);
@@ -202,7 +202,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     }
 
     @Override
-    public void refreshEditProfile()
+    public void onCloseEditOverlay()
     {
         Fragment editFragment = getSupportFragmentManager().findFragmentByTag("profile_edit");
 
@@ -213,7 +213,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     }
 
     @Override
-    public void openPaymentActivity(ArrayList<String> profileData)
+    public void unlockProfiles(ArrayList<String> profileData)
     {
         Intent intent = new Intent(this, OmmPayment.class);
         intent.putStringArrayListExtra("profileList", profileData);
@@ -223,7 +223,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     }
 
     @Override
-    public void openPaymentActivityForResult(ArrayList<String> profileData)
+    public void unlockContacts(ArrayList<String> profileData)
     {
         Intent intent = new Intent(this, OmmPayment.class);
         intent.putStringArrayListExtra("profileList", profileData);
@@ -231,24 +231,36 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     }
 
     @Override
-    public void openImageManager(String imageData)
+    public void onManagePhoto(String imageData)
     {
         Intent intent = new Intent(this, OmmManageImage.class);
         startActivityForResult(intent, imageRequestCode);
     }
 
     @Override
-    public void openInfoPage(String  infoData)
+    public void openUrl(String  infoData)
     {
         replaceInfoFragment(new InfoPageFrag(), "info_page", infoData);
     }
 
     @Override
-    public void openProfileGallery(String profileData)
+    public void openGallery(String profileData)
     {
         Intent intent = new Intent(this, OmmProfileGallery.class);
         intent.putExtra("gallery", profileData);
         startActivity(intent);
+    }
+
+    @Override
+    public void makeCall(String phoneNumber)
+    {
+        startActivity(new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:" + phoneNumber)));
+    }
+
+    @Override
+    public void sendEmail(String emailId)
+    {
+        startActivity(new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:" + emailId)));
     }
 
     /**
@@ -273,19 +285,19 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     }
 
     @Override
-    public void openProfileEditOverlay()
+    public void onEditProfile()
     {
         replaceProfileEditFragment(new OmmPersonalProfileFrag(), "profile_edit_overlay", "EDIT");
     }
 
     @Override
-    public void editProfileSection(String editType)
+    public void openEditProfile(String editType)
     {
         replaceProfileEditFragment(new OmmPersonalProfileFrag(), "profile_edit", editType);
     }
 
     @Override
-    public void showSearchResults(String searchData)
+    public void onSearch(String searchData)
     {
         replaceListFragment(new OmmListingFrag(), "profile_list", "search", searchData);
     }
@@ -438,7 +450,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
      * back-stack entry, so it becomes the bottom screen.
      */
     @Override
-    public void showDashboard()
+    public void onFormComplete()
     {
         try
         {
@@ -762,7 +774,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
                                             openProfileList("", "matched_profiles");
                                             break;
                                         case "search":
-                                            openProfileSearch();
+                                            openSearch();
                                             break;
                                         case "elite":
                                             // "elite" opens the premium-service page only when the
@@ -776,13 +788,13 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
                                             openInbox();
                                             break;
                                         case "edit":
-                                            openProfileEditOverlay();
+                                            onEditProfile();
                                             break;
                                         case "viewprofile":
                                             Bundle profileData = new Bundle();
                                             profileData.putString("isSingleProfile", "Y");
                                             profileData.putString("pId", promoJo.getString("profileId"));
-                                            openProfileDisplay(profileData);
+                                            openProfileDetails(profileData);
                                             break;
                                         default:
                                             break;
@@ -1279,7 +1291,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
                     initSession();
                     Bundle bundle = new Bundle();
                     bundle.putString("method", "omm_login");
-                    tamilCalendarHelper.logUnused(bundle);
+                    tamilCalendarHelper.logLogin(bundle);
                 } else
                 {
                     showSnackbar("Please Sign in to continue", Gravity.CENTER);

@@ -131,7 +131,7 @@ public class OmmInboxFrag extends Fragment {
                     bundle.putString("pId", item.getPId());
                     // profileHost stays null when the host activity does not implement
                     // ProfileHost, because the cast failure in onAttach is caught.
-                    profileHost.showSingleProfile(bundle);
+                    profileHost.openProfileDetails(bundle);
                 }
             }
         });

@@ -249,7 +249,7 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
             if(!profileId.isEmpty()){
                 // An OK result marks the shown profile as purchased in the host, then reloads it
                 // so the page reflects the new state.
-                listener.updateStatus(profileId, "PURCHASED", "Y");
+                listener.updateProfileStatus(profileId, "PURCHASED", "Y");
             }
             objItem.loadProfile();
         }
@@ -392,7 +392,7 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
                         String status = jsonObj.getString("status");
 
                         if (status.equalsIgnoreCase("S")) {
-                            listener.updateStatus(profileId, "VIEWED", "Y");
+                            listener.updateProfileStatus(profileId, "VIEWED", "Y");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -21,6 +21,4 @@ public interface ProfileActionListener {
 
     /** Next page of profiles loaded by the viewer, for the list it was opened from. */
     void appendProfiles(ArrayList<String> profileIds, ArrayList<OmmProfileItem> profiles, String loadMore, int endIndex, String queryId);
-
-    void updateStatus(String profileId, String status, String value);
 }

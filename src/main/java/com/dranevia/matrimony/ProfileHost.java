@@ -10,10 +10,7 @@ import java.util.ArrayList;
  */
 public interface ProfileHost {
 
-    /** Opens the profile viewer on one profile (bundle: pId ...). */
-    void showSingleProfile(Bundle bundle);
-
-    /** Opens the profile viewer on a list of profiles, at the tapped position. */
+    /** Opens the profile viewer on a list of profiles at the tapped position, or on one profile (isSingleProfile "Y", pId). */
     void openProfileDetails(Bundle bundle);
 
     /** Shows the matching profiles. */

@@ -19,4 +19,7 @@ public interface SearchListener {
     void openSearch();
 
     void openEditProfile(String editType);
+
+    /** The registration form's last step was saved: the dashboard replaces the form. */
+    void onFormComplete();
 }

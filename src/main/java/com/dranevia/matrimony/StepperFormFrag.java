@@ -281,7 +281,7 @@ public class StepperFormFrag extends Fragment
         bundle.putString("fieldType", fieldType);
         // fieldType holds the field from the most recent onFieldSelected call, which tells the
         // receiving form which field to fill.
-        bundle.putString("data", item.getData().toString());
+        bundle.putString("data", item.getJson().toString());
 
         // Only the four step forms can take option data. For any other fragment the selection is
         // dropped, but the keyboard and drawer still close.
@@ -311,12 +311,12 @@ public class StepperFormFrag extends Fragment
 
         appUtils = new UserInfoProvider(activity);
 
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The gender is read once per view creation. It controls the initial scroll position for
         // the height and weight lists.
         gender = sharedPrefs.getString("omm_profile_gender_type", "");
 
-        List<Fragment> fragments = requireActivity().getSupportFragmentManager().u0();
+        List<Fragment> fragments = requireActivity().getSupportFragmentManager().getFragments();
 
         for(Fragment fragment:fragments){
         }
@@ -693,7 +693,7 @@ public class StepperFormFrag extends Fragment
     private void showFormFragment(State step) {
 
         FragmentTransaction transaction =
-                getChildFragmentManager().n();
+                getChildFragmentManager().beginTransaction();
 
         // currentFragment is cleared first, so a state without a matching branch leaves no stale
         // fragment and nothing is committed.
@@ -748,8 +748,8 @@ public class StepperFormFrag extends Fragment
 
         if (currentFragment == null) return;
 
-        transaction.b(R.id.form_container, currentFragment);
-        transaction.k();
+        transaction.replace(R.id.form_container, currentFragment);
+        transaction.commit();
     }
 
 

@@ -13,6 +13,23 @@ public class PhoneAuthProvider {
         else fail.run();
     }
 
+    public static PhoneAuthProvider getInstance() {
+        return new PhoneAuthProvider();
+    }
+
+    /** The older call form (number, timeout, activity, callbacks): fails the same way. */
+    public void verifyPhoneNumber(String phoneNumber, long timeout, java.util.concurrent.TimeUnit unit,
+                                  android.app.Activity activity, OnVerificationStateChangedCallbacks callbacks) {
+        verifyPhoneNumber(PhoneAuthOptions.newBuilder(null).setPhoneNumber(phoneNumber).setActivity(activity)
+                .setCallbacks(callbacks).build());
+    }
+
+    public void verifyPhoneNumber(String phoneNumber, long timeout, java.util.concurrent.TimeUnit unit,
+                                  android.app.Activity activity, OnVerificationStateChangedCallbacks callbacks,
+                                  ForceResendingToken token) {
+        verifyPhoneNumber(phoneNumber, timeout, unit, activity, callbacks);
+    }
+
     public static PhoneAuthCredential getCredential(String verificationId, String smsCode) {
         return new PhoneAuthCredential(verificationId, smsCode);
     }
