@@ -1,4 +1,4 @@
-// Stands in for the Om Matrimony server's endpoints (/ommatrimony/apps/api/*.php) that com.dranevia.matrimony calls; so far omm_report_profile.php (OmmReportActivity) and omm_purchase_profile.php (OmmPayment).
+// Stands in for the Om Matrimony server's endpoints (/ommatrimony/apps/api/*.php) that com.dranevia.matrimony calls: registration check, registration, phone verification, the registration form and profile edits, form lists, the dashboard, the profile lists, report (OmmReportActivity) and purchase (OmmPayment).
 package com.dranevia.stubserver;
 
 import org.json.JSONArray;
@@ -17,6 +17,23 @@ import org.json.JSONObject;
  * status "pending": nothing is paid until a test's own call pays) and answers {status:"S", orderId,
  * ommUrl}, ommUrl the order's payment page with the app's placeholders [DID] [PID] [V] [DT] [SKEY];
  * an empty list, an unknown buyer or a listed id that is no held profile answers {status:"E"}.
+ * <p>
+ * The user is the profile whose registeredPId is posted, else the one whose email is the posted
+ * userDetails' email.
+ * omm_check_registration.php → {status S, isRegisteredUser, isPhoneNoVerified, isFormFullySubmitted,
+ * ismfUser, registeredPId, gender, email, phone (support promos)}.
+ * omm_registration.php: regData {name, gender, dob} → a new profile (phone not verified, form not
+ * submitted), {status S, gender, registeredPId}; a missing name or gender answers status E.
+ * omm_phone_verification.php: phone, cCode → the user's phone is verified.
+ * omm_reg_form_cachedetails.php → {status S, formData: what the registration form saved}.
+ * omm_reg_form_details.php: formData (a registration step {FIELD:{name,id}}; a step with FVALUE ends
+ * the form) or editedData (a profile section {sectionDetails:{..}}) → stored on the user's profile.
+ * omm_get_form_listData.php: fType, subFilter → {status S, listData[{name, id}]} from data/omm/formlists.json.
+ * omm_getDashboard_details.php → {status S, profileDetails, inboxCnt, gender, infoUrl, pService,
+ * canShowPremium, pStatus}.
+ * omm_getprofileList_matching.php (opposite gender), _shortlist_viewed.php (sortType shortlisted /
+ * recently_viewed: the user's lists), _purchased.php (profiles of paid orders), _search.php
+ * (searchData words): startIndex → {status S, listData, loadMore, endIndex, viewedTS, lastQueryId}.
  */
 public final class OmmHandler {
     private OmmHandler() {
@@ -25,6 +42,172 @@ public final class OmmHandler {
     static void register(StubServer server) {
         server.route("/ommatrimony/apps/api/omm_report_profile.php", OmmHandler::report);
         server.route("/ommatrimony/apps/api/omm_purchase_profile.php", r -> purchase(server, r));
+        server.route("/ommatrimony/apps/api/omm_check_registration.php", OmmHandler::checkRegistration);
+        server.route("/ommatrimony/apps/api/omm_registration.php", OmmHandler::register);
+        server.route("/ommatrimony/apps/api/omm_phone_verification.php", OmmHandler::verifyPhone);
+        server.route("/ommatrimony/apps/api/omm_reg_form_cachedetails.php", OmmHandler::formCache);
+        server.route("/ommatrimony/apps/api/omm_reg_form_details.php", OmmHandler::saveForm);
+        server.route("/ommatrimony/apps/api/omm_get_form_listData.php", OmmHandler::formList);
+        server.route("/ommatrimony/apps/api/omm_getDashboard_details.php", r -> dashboard(server, r));
+        for (String list : new String[]{"matching", "shortlist_viewed", "purchased", "search"}) {
+            server.route("/ommatrimony/apps/api/omm_getprofileList_" + list + ".php", r -> profileList(r, list));
+        }
+    }
+
+    static final int PAGE = 10;
+
+    /** The requesting user's profile, or null. */
+    static JSONObject user(StubRequest r) {
+        JSONObject byId = profile(r.param("registeredPId"));
+        if (byId != null || !r.param("registeredPId").trim().isEmpty()) return byId;
+        String email = r.jsonParam("userDetails").optString("email").trim();
+        if (email.isEmpty()) return null;
+        JSONArray all = StubData.array("omm/profiles");
+        synchronized (all) {
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject p = all.optJSONObject(i);
+                if (p != null && p.optString("email").equalsIgnoreCase(email)) return p;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject support(String type, String value) throws Exception {
+        return new JSONObject().put("header", new JSONObject().put("action", new JSONObject()
+                .put("actionType", type).put("data", new JSONObject().put("value", value))));
+    }
+
+    static String checkRegistration(StubRequest r) throws Exception {
+        JSONObject me = user(r);
+        return new JSONObject().put("status", "S")
+                .put("isRegisteredUser", me == null ? "N" : "Y")
+                .put("isPhoneNoVerified", me == null ? "N" : me.optString("phoneVerified", "N"))
+                .put("isFormFullySubmitted", me == null ? "N" : me.optString("formComplete", "N"))
+                .put("ismfUser", me == null ? "N" : me.optString("blocked", "N"))
+                .put("registeredPId", me == null ? "" : me.optString("registeredPId"))
+                .put("gender", me == null ? "" : me.optString("gender"))
+                .put("email", support("E", "support@ommatrimony.example"))
+                .put("phone", support("C", "+914400000000")).toString();
+    }
+
+    static String register(StubRequest r) throws Exception {
+        JSONObject regData = r.jsonParam("regData");
+        String name = regData.optString("name").trim(), gender = regData.optString("gender").trim();
+        if (name.isEmpty() || gender.isEmpty()) return new JSONObject().put("status", "E").toString();
+        JSONArray all = StubData.array("omm/profiles");
+        synchronized (all) {
+            JSONObject me = user(r);
+            if (me == null) {
+                me = new JSONObject().put("registeredPId", "OM" + (1000 + all.length() + 1))
+                        .put("email", r.jsonParam("userDetails").optString("email")).put("isMarried", "N")
+                        .put("phoneVerified", "N").put("formComplete", "N").put("inbox", 0);
+                all.put(me);
+            }
+            me.put("name", name).put("gender", gender).put("dob", regData.optString("dob"));
+            return new JSONObject().put("status", "S").put("gender", gender).put("registeredPId", me.getString("registeredPId")).toString();
+        }
+    }
+
+    static String verifyPhone(StubRequest r) throws Exception {
+        JSONObject me = user(r);
+        if (me == null || r.param("phone").trim().isEmpty()) return new JSONObject().put("status", "E").toString();
+        synchronized (StubData.array("omm/profiles")) {
+            me.put("phoneVerified", "Y").put("phone", r.param("cCode") + r.param("phone").trim());
+        }
+        return new JSONObject().put("status", "S").toString();
+    }
+
+    static String formCache(StubRequest r) throws Exception {
+        JSONObject me = user(r);
+        if (me == null) return new JSONObject().put("status", "E").toString();
+        JSONObject form = me.optJSONObject("formData");
+        return new JSONObject().put("status", "S").put("formData", form == null ? new JSONObject() : form).toString();
+    }
+
+    static String saveForm(StubRequest r) throws Exception {
+        JSONObject me = user(r);
+        JSONObject data = r.jsonParam(r.params.containsKey("editedData") ? "editedData" : "formData");
+        if (me == null || data.length() == 0) return new JSONObject().put("status", "E").toString();
+        synchronized (StubData.array("omm/profiles")) {
+            if (r.params.containsKey("editedData")) {
+                for (java.util.Iterator<String> it = data.keys(); it.hasNext(); ) {
+                    String section = it.next();
+                    me.put(section, data.get(section));
+                }
+            } else {
+                JSONObject form = me.optJSONObject("formData");
+                if (form == null) me.put("formData", form = new JSONObject());
+                for (java.util.Iterator<String> it = data.keys(); it.hasNext(); ) {
+                    String field = it.next();
+                    form.put(field, data.get(field));
+                }
+                if (data.has("FVALUE")) me.put("formComplete", "Y");
+            }
+        }
+        return new JSONObject().put("status", "S").toString();
+    }
+
+    static String formList(StubRequest r) throws Exception {
+        JSONArray list = StubData.object("omm/formlists").optJSONArray(r.param("fType").trim());
+        if (list == null) return new JSONObject().put("status", "E").toString();
+        String parent = r.param("subFilter").trim();
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.getJSONObject(i);
+            if (parent.isEmpty() || !item.has("parent") || item.optString("parent").equals(parent))
+                out.put(new JSONObject().put("name", item.optString("name")).put("id", item.optString("id")));
+        }
+        return new JSONObject().put("status", "S").put("listData", out).toString();
+    }
+
+    static String dashboard(StubServer server, StubRequest r) throws Exception {
+        JSONObject me = user(r);
+        if (me == null) return new JSONObject().put("status", "E").toString();
+        JSONObject details = new JSONObject();
+        for (String k : new String[]{"age", "height", "education", "salary", "profession", "religion", "caste", "location", "registeredPId", "name", "tImg"})
+            details.put(k, me.optString(k));
+        details.put("percentage", me.optString("percentage", "40"));
+        return new JSONObject().put("status", "S").put("profileDetails", details).put("inboxCnt", String.valueOf(me.optInt("inbox")))
+                .put("gender", me.optString("gender")).put("infoUrl", "").put("pService", server.url() + "/ommatrimony/pages/omm_premium.html")
+                .put("canShowPremium", "Y").put("pStatus", "A").toString();
+    }
+
+    static String profileList(StubRequest r, String list) throws Exception {
+        JSONObject me = user(r);
+        if (me == null) return new JSONObject().put("status", "E").toString();
+        JSONArray all = StubData.array("omm/profiles");
+        JSONArray picked = new JSONArray();
+        synchronized (all) {
+            JSONArray own = me.optJSONArray(r.param("sortType").trim());
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject p = all.getJSONObject(i);
+                String id = p.optString("registeredPId");
+                boolean keep;
+                if (list.equals("matching")) keep = !p.optString("gender").equalsIgnoreCase(me.optString("gender"));
+                else if (list.equals("search")) keep = !p.optString("gender").equalsIgnoreCase(me.optString("gender"))
+                        && StubData.search(new JSONArray().put(p), r.param("searchData"), "religion", "caste", "location", "profession", "education").length() > 0;
+                else if (list.equals("purchased")) keep = purchasedBy(me.optString("registeredPId"), id);
+                else keep = own != null && own.toString().contains("\"" + id + "\"");
+                if (keep && !id.equals(me.optString("registeredPId"))) picked.put(new JSONObject(p.toString()).put("viewType", "L"));
+            }
+        }
+        int start = r.intParam("startIndex", 0);
+        JSONArray page = StubData.page(picked, start, PAGE);
+        int end = start + page.length();
+        return new JSONObject().put("status", "S").put("listData", page).put("loadMore", end < picked.length() ? "Y" : "N")
+                .put("endIndex", end).put("viewedTS", "").put("lastQueryId", "").toString();
+    }
+
+    static boolean purchasedBy(String buyer, String id) throws Exception {
+        JSONArray orders = StubData.array("omm/orders");
+        synchronized (orders) {
+            for (int i = 0; i < orders.length(); i++) {
+                JSONObject o = orders.getJSONObject(i);
+                if (o.optString("registeredPId").equals(buyer) && o.optString("status").equals("paid")
+                        && o.optJSONArray("profiles").toString().contains("\"" + id + "\"")) return true;
+            }
+        }
+        return false;
     }
 
     static JSONObject profile(String registeredPId) {

@@ -1,0 +1,114 @@
+package com.dranevia.matrimony;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.stubserver.StubRequest;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * J107 matrimony home, J108 profile lists, J104 registration: the screen routes by the server's
+ * registration state to the dashboard, the registration page or the registration form.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OmMatrimonyTest {
+
+    @Before
+    public void setUp() {
+        Backend.start().reset();
+    }
+
+    /** Signed in to the app with this Google account, as LoginActivity stores it. */
+    private static OmMatrimony openAs(String email) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("IS_SIGNED_IN", true).putString("USER_EMAIL", email).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("omm_registered_pid").commit();
+        return Robolectric.buildActivity(OmMatrimony.class).setup().get();
+    }
+
+    private static Fragment shown(OmMatrimony screen, String tag) {
+        Backend.await(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && screen.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return screen.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void aRegisteredUserSeesTheDashboardWithTheOwnProfile() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View dashboard = shown(screen, "profile_dashboard").getView();
+        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        assertEquals("OM1001", ((TextView) dashboard.findViewById(R.id.omm_profile_id)).getText().toString());
+        assertEquals("OM1001", PreferenceManager.getDefaultSharedPreferences(screen).getString("omm_registered_pid", ""));
+
+        dashboard.findViewById(R.id.omm_search_profile_layout).performClick();
+        assertTrue(shown(screen, "search_profile") instanceof OmmProfileSearchFrag);
+    }
+
+    @Test
+    public void matchingProfilesAreTheOtherGender() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View dashboard = shown(screen, "profile_dashboard").getView();
+        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+
+        dashboard.findViewById(R.id.omm_matching_profile_layout).performClick();
+        RecyclerView list = shown(screen, "profile_list").getView().findViewById(R.id.omm_profilelist_recylerview);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 2));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals("Arun", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.omm_profile_name)).getText().toString());
+        assertEquals("Karthik", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.omm_profile_name)).getText().toString());
+    }
+
+    @Test
+    public void aNewUserRegistersAndGoesOnToPhoneVerification() throws Exception {
+        OmMatrimony screen = openAs("new@example.com");
+        View landing = shown(screen, "landing_registration").getView();
+        landing.findViewById(R.id.omm_landing_register_btn).performClick();
+        ((EditText) landing.findViewById(R.id.omm_reg_name)).setText("Meena");
+        landing.findViewById(R.id.omm_reg_female).performClick();
+        ((EditText) landing.findViewById(R.id.omm_reg_dob)).setText("02-03-1998");
+        landing.findViewById(R.id.omm_reg_submit_btn).performClick();
+
+        StubRequest posted = Backend.awaitRequest("/ommatrimony/apps/api/omm_registration.php", 10000);
+        assertNotNull(posted);
+        JSONObject regData = posted.jsonParam("regData");
+        assertEquals("Meena", regData.getString("name"));
+        assertEquals("F", regData.getString("gender"));
+        assertTrue(shown(screen, "otp_phone") instanceof OtpPhoneFrag);
+        assertEquals("F", PreferenceManager.getDefaultSharedPreferences(screen).getString("omm_profile_gender_type", ""));
+    }
+
+    @Test
+    public void registrationWithoutANameIsNotPosted() {
+        OmMatrimony screen = openAs("new@example.com");
+        View landing = shown(screen, "landing_registration").getView();
+        landing.findViewById(R.id.omm_landing_register_btn).performClick();
+        landing.findViewById(R.id.omm_reg_male).performClick();
+        ((EditText) landing.findViewById(R.id.omm_reg_dob)).setText("02-03-1998");
+        int before = Backend.server().requests().size();
+        landing.findViewById(R.id.omm_reg_submit_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, Backend.server().requests().size());
+    }
+}
