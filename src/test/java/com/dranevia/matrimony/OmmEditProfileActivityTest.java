@@ -1,0 +1,70 @@
+package com.dranevia.matrimony;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.dranevia.stubserver.StubRequest;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J105: a section of the own profile is edited and saved; the profile screen is told to reload. */
+@RunWith(RobolectricTestRunner.class)
+public class OmmEditProfileActivityTest {
+
+    @Before
+    public void setUp() {
+        Backend.start().reset();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("omm_registered_pid", "OM1001").commit();
+    }
+
+    /** Opened as OmMatrimony opens it for the own profile's "about" section. */
+    private static OmmEditProfileActivity openAbout() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OmmEditProfileActivity.class)
+                .putExtra("profile_info_type", "EDIT_ABOUT")
+                .putExtra("profile_cache_data", "{\"aboutProfile\":\"Likes music\"}");
+        return Robolectric.buildActivity(OmmEditProfileActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theEditedSectionIsSavedAndReported() throws Exception {
+        OmmEditProfileActivity screen = openAbout();
+        EditText about = screen.findViewById(R.id.omm_about_edittext);
+        assertEquals("Likes music", about.getText().toString());
+        about.setText("Likes music and travel");
+        screen.findViewById(R.id.edit_save_btn).performClick();
+
+        StubRequest posted = Backend.awaitRequest("/ommatrimony/apps/api/omm_reg_form_details.php", 10000);
+        assertNotNull(posted);
+        assertEquals("OM1001", posted.param("registeredPId"));
+        JSONObject edited = posted.jsonParam("editedData");
+        assertEquals("Likes music and travel", edited.getJSONObject("aboutDetails").getString("aboutProfile"));
+        assertTrue(Backend.await(() -> shadowOf(screen).getResultCode() == Activity.RESULT_OK));
+    }
+
+    @Test
+    public void anEmptySectionIsNotSaved() {
+        OmmEditProfileActivity screen = openAbout();
+        ((EditText) screen.findViewById(R.id.omm_about_edittext)).setText("");
+        int before = Backend.server().requests().size();
+        screen.findViewById(R.id.edit_save_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, Backend.server().requests().size());
+    }
+}
