@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * canShowPremium, pStatus}.
  * omm_getprofileList_matching.php (opposite gender), _shortlist_viewed.php (sortType shortlisted /
  * recently_viewed: the user's lists), _purchased.php (profiles of paid orders), _search.php
- * (searchData words): startIndex → {status S, listData, loadMore, endIndex, viewedTS, lastQueryId}.
+ * (searchData criteria): startIndex → {status S, listData, loadMore, endIndex, viewedTS, lastQueryId}.
  */
 public final class OmmHandler {
     private OmmHandler() {
@@ -185,7 +185,7 @@ public final class OmmHandler {
                 boolean keep;
                 if (list.equals("matching")) keep = !p.optString("gender").equalsIgnoreCase(me.optString("gender"));
                 else if (list.equals("search")) keep = !p.optString("gender").equalsIgnoreCase(me.optString("gender"))
-                        && StubData.search(new JSONArray().put(p), r.param("searchData"), "religion", "caste", "location", "profession", "education").length() > 0;
+                        && matches(p, r.jsonParam("searchData"));
                 else if (list.equals("purchased")) keep = purchasedBy(me.optString("registeredPId"), id);
                 else keep = own != null && own.toString().contains("\"" + id + "\"");
                 if (keep && !id.equals(me.optString("registeredPId"))) picked.put(new JSONObject(p.toString()).put("viewType", "L"));
@@ -196,6 +196,20 @@ public final class OmmHandler {
         int end = start + page.length();
         return new JSONObject().put("status", "S").put("listData", page).put("loadMore", end < picked.length() ? "Y" : "N")
                 .put("endIndex", end).put("viewedTS", "").put("lastQueryId", "").toString();
+    }
+
+    /** searchData {omm_id, from_age, to_age, religion, caste, city ...}: every filled criterion must hold. */
+    static boolean matches(JSONObject p, JSONObject search) {
+        String id = search.optString("omm_id").trim();
+        if (!id.isEmpty() && !id.equalsIgnoreCase(p.optString("registeredPId"))) return false;
+        for (String[] field : new String[][]{{"religion", "religion"}, {"caste", "caste"}, {"city", "location"}}) {
+            String wanted = search.optString(field[0]).trim();
+            if (!wanted.isEmpty() && !wanted.equalsIgnoreCase(p.optString(field[1]))) return false;
+        }
+        int age = p.optInt("age");
+        if (!search.optString("from_age").trim().isEmpty() && age < search.optInt("from_age")) return false;
+        if (!search.optString("to_age").trim().isEmpty() && age > search.optInt("to_age")) return false;
+        return true;
     }
 
     static boolean purchasedBy(String buyer, String id) throws Exception {

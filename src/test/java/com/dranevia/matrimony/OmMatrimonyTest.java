@@ -80,6 +80,32 @@ public class OmMatrimonyTest {
         assertEquals("Karthik", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.omm_profile_name)).getText().toString());
     }
 
+    /** J110: the search form's criteria give the results list. */
+    @Test
+    public void aSearchListsTheProfilesThatMatch() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View dashboard = shown(screen, "profile_dashboard").getView();
+        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        dashboard.findViewById(R.id.omm_search_profile_layout).performClick();
+        View form = shown(screen, "search_profile").getView();
+        // As the religion and caste pickers fill them.
+        EditText religion = form.findViewById(R.id.omm_religious_edittext);
+        religion.setText("Hindu");
+        religion.setTag("1");
+        EditText caste = form.findViewById(R.id.omm_caste_edittext);
+        caste.setText("Pillai");
+        caste.setTag("12");
+        form.findViewById(R.id.search_btn_container).performClick();
+
+        StubRequest search = Backend.awaitRequest("/ommatrimony/apps/api/omm_getprofileList_search.php", 10000);
+        assertNotNull(search);
+        RecyclerView list = shown(screen, "profile_list").getView().findViewById(R.id.omm_profilelist_recylerview);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 1));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals("Arun", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.omm_profile_name)).getText().toString());
+    }
+
     @Test
     public void aNewUserRegistersAndGoesOnToPhoneVerification() throws Exception {
         OmMatrimony screen = openAs("new@example.com");
