@@ -33,7 +33,10 @@ import org.json.JSONObject;
  * canShowPremium, pStatus}.
  * omm_getprofileList_matching.php (opposite gender), _shortlist_viewed.php (sortType shortlisted /
  * recently_viewed: the user's lists), _purchased.php (profiles of paid orders), _search.php
- * (searchData criteria): startIndex → {status S, listData, loadMore, endIndex, viewedTS, lastQueryId}.
+ * (searchData criteria)
+ * omm_inbox.php: startIndex → {status S, listData (the user's inboxItems), loadMore, endIndex}.
+ * omm_img_requestop.php: requestedPId, imgAction → RA/RD answer that profile's photo request in the
+ * user's inbox; any other action (a photo request) puts a request into the requested profile's inbox.: startIndex → {status S, listData, loadMore, endIndex, viewedTS, lastQueryId}.
  */
 public final class OmmHandler {
     private OmmHandler() {
@@ -49,6 +52,8 @@ public final class OmmHandler {
         server.route("/ommatrimony/apps/api/omm_reg_form_details.php", OmmHandler::saveForm);
         server.route("/ommatrimony/apps/api/omm_get_form_listData.php", OmmHandler::formList);
         server.route("/ommatrimony/apps/api/omm_getDashboard_details.php", r -> dashboard(server, r));
+        server.route("/ommatrimony/apps/api/omm_inbox.php", OmmHandler::inbox);
+        server.route("/ommatrimony/apps/api/omm_img_requestop.php", OmmHandler::photoRequest);
         for (String list : new String[]{"matching", "shortlist_viewed", "purchased", "search"}) {
             server.route("/ommatrimony/apps/api/omm_getprofileList_" + list + ".php", r -> profileList(r, list));
         }
@@ -158,6 +163,44 @@ public final class OmmHandler {
                 out.put(new JSONObject().put("name", item.optString("name")).put("id", item.optString("id")));
         }
         return new JSONObject().put("status", "S").put("listData", out).toString();
+    }
+
+    static String inbox(StubRequest r) throws Exception {
+        JSONObject me = user(r);
+        if (me == null) return new JSONObject().put("status", "E").toString();
+        JSONArray items = me.optJSONArray("inboxItems");
+        if (items == null) items = new JSONArray();
+        int start = r.intParam("startIndex", 0);
+        JSONArray page = StubData.page(items, start, PAGE);
+        int end = start + page.length();
+        return new JSONObject().put("status", "S").put("listData", page).put("loadMore", end < items.length() ? "Y" : "N")
+                .put("endIndex", end).toString();
+    }
+
+    static String photoRequest(StubRequest r) throws Exception {
+        JSONObject me = user(r);
+        JSONObject other = profile(r.param("requestedPId"));
+        String action = r.param("imgAction").trim();
+        if (me == null || other == null || action.isEmpty()) return new JSONObject().put("status", "E").toString();
+        synchronized (StubData.array("omm/profiles")) {
+            if (action.equals("RA") || action.equals("RD")) {
+                JSONArray items = me.optJSONArray("inboxItems");
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    if (item.optString("pId").equals(other.optString("registeredPId")) && item.optString("vType").equals("VO")) {
+                        item.put("lastAction", action);
+                        return new JSONObject().put("status", "S").toString();
+                    }
+                }
+                return new JSONObject().put("status", "E").toString();
+            }
+            JSONArray theirs = other.optJSONArray("inboxItems");
+            if (theirs == null) other.put("inboxItems", theirs = new JSONArray());
+            theirs.put(new JSONObject().put("pId", me.optString("registeredPId")).put("vType", "VO")
+                    .put("desc", me.optString("name") + " asks to see your photos").put("tImg", "").put("tStamp", "")
+                    .put("vTime", "").put("lastAction", "").put("isMsgViewed", "N"));
+            return new JSONObject().put("status", "S").toString();
+        }
     }
 
     static String dashboard(StubServer server, StubRequest r) throws Exception {

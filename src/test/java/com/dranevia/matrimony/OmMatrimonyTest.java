@@ -106,6 +106,31 @@ public class OmMatrimonyTest {
         assertEquals("Arun", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.omm_profile_name)).getText().toString());
     }
 
+    /** J111: the inbox lists the requests; accepting a photo request is sent and shown. */
+    @Test
+    public void aPhotoRequestInTheInboxIsAccepted() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View dashboard = shown(screen, "profile_dashboard").getView();
+        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        dashboard.findViewById(R.id.fab_cart).performClick();
+        RecyclerView list = shown(screen, "profile_inbox").getView().findViewById(R.id.omm_inbox_recylerview);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 2));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View request = list.findViewHolderForAdapterPosition(0).itemView;
+        request.findViewById(R.id.omm_accept).performClick();
+
+        StubRequest accepted = Backend.awaitRequest("/ommatrimony/apps/api/omm_img_requestop.php", 10000);
+        assertNotNull(accepted);
+        assertEquals("OM1002", accepted.param("requestedPId"));
+        assertEquals("RA", accepted.param("imgAction"));
+        assertTrue(Backend.await(() -> {
+            list.layout(0, 0, 1080, 4000);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+            return row != null && ((TextView) row.itemView.findViewById(R.id.omm_accept)).getText().toString().equals("You accepted");
+        }));
+    }
+
     @Test
     public void aNewUserRegistersAndGoesOnToPhoneVerification() throws Exception {
         OmMatrimony screen = openAs("new@example.com");
