@@ -34,6 +34,10 @@ import org.json.JSONObject;
  * omm_getprofileList_matching.php (opposite gender), _shortlist_viewed.php (sortType shortlisted /
  * recently_viewed: the user's lists), _purchased.php (profiles of paid orders), _search.php
  * (searchData criteria)
+ * omm_personal_profile_details.php → {status S, imgOp, displayImg, displayFullImg, basicDetails,
+ * contactDetails, locationDetails, religiousDetails, aboutDetails, professionDetails, familyDetails}: a
+ * section the user edited as stored, else from the profile ("" where unknown).
+ * omm_delete_profile.php → the user's profile is removed.
  * omm_inbox.php: startIndex → {status S, listData (the user's inboxItems), loadMore, endIndex}.
  * omm_img_requestop.php: requestedPId, imgAction → RA/RD answer that profile's photo request in the
  * user's inbox; any other action (a photo request) puts a request into the requested profile's inbox.: startIndex → {status S, listData, loadMore, endIndex, viewedTS, lastQueryId}.
@@ -53,6 +57,8 @@ public final class OmmHandler {
         server.route("/ommatrimony/apps/api/omm_get_form_listData.php", OmmHandler::formList);
         server.route("/ommatrimony/apps/api/omm_getDashboard_details.php", r -> dashboard(server, r));
         server.route("/ommatrimony/apps/api/omm_inbox.php", OmmHandler::inbox);
+        server.route("/ommatrimony/apps/api/omm_personal_profile_details.php", OmmHandler::ownProfile);
+        server.route("/ommatrimony/apps/api/omm_delete_profile.php", OmmHandler::deleteProfile);
         server.route("/ommatrimony/apps/api/omm_img_requestop.php", OmmHandler::photoRequest);
         for (String list : new String[]{"matching", "shortlist_viewed", "purchased", "search"}) {
             server.route("/ommatrimony/apps/api/omm_getprofileList_" + list + ".php", r -> profileList(r, list));
@@ -163,6 +169,48 @@ public final class OmmHandler {
                 out.put(new JSONObject().put("name", item.optString("name")).put("id", item.optString("id")));
         }
         return new JSONObject().put("status", "S").put("listData", out).toString();
+    }
+
+    static JSONObject section(JSONObject me, String name, String... keys) throws Exception {
+        JSONObject stored = me.optJSONObject(name);
+        JSONObject out = new JSONObject();
+        for (String k : keys) {
+            String own = k.equals("mstatus") ? "" : me.optString(k.equals("city") ? "location" : k);
+            out.put(k, stored != null && stored.has(k) ? stored.optString(k) : own);
+        }
+        return out;
+    }
+
+    static String ownProfile(StubRequest r) throws Exception {
+        JSONObject me = user(r);
+        if (me == null) return new JSONObject().put("status", "E").toString();
+        synchronized (StubData.array("omm/profiles")) {
+            return new JSONObject().put("status", "S").put("imgOp", "").put("displayImg", me.optString("tImg")).put("displayFullImg", me.optString("tImg"))
+                    .put("basicDetails", section(me, "basicDetails", "registeredPId", "name", "age", "height", "weight", "mstatus", "children",
+                            "physicalStatus", "mlanguage", "dob", "gender", "eatingHabit", "complexion", "bodyType"))
+                    .put("contactDetails", section(me, "contactDetails", "mobileNo", "email", "alternatemobileNo"))
+                    .put("locationDetails", section(me, "locationDetails", "country", "state", "city"))
+                    .put("religiousDetails", section(me, "religiousDetails", "religion", "caste", "subCaste", "gothra", "star", "rasi"))
+                    .put("aboutDetails", section(me, "aboutDetails", "aboutProfile"))
+                    .put("professionDetails", section(me, "professionDetails", "education", "employedIn", "occupation", "annualIncome"))
+                    .put("familyDetails", section(me, "familyDetails", "fvalues", "ffamilytype", "fstatus", "ffatherjob", "fmotherjob",
+                            "fbrothers", "fbrothermarriage", "fsisters", "fsistermarriage")).toString();
+        }
+    }
+
+    static String deleteProfile(StubRequest r) throws Exception {
+        JSONObject me = user(r);
+        if (me == null) return new JSONObject().put("status", "E").toString();
+        JSONArray all = StubData.array("omm/profiles");
+        synchronized (all) {
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i) == me) {
+                    all.remove(i);
+                    break;
+                }
+            }
+        }
+        return new JSONObject().put("status", "S").toString();
     }
 
     static String inbox(StubRequest r) throws Exception {

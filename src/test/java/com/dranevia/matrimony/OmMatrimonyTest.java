@@ -131,6 +131,25 @@ public class OmMatrimonyTest {
         }));
     }
 
+    /** J112: the own profile opens from the dashboard's edit icon; deleting it removes it on the server. */
+    @Test
+    public void theOwnProfileIsShownAndCanBeDeleted() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View dashboard = shown(screen, "profile_dashboard").getView();
+        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        dashboard.findViewById(R.id.omm_profile_edit_img).performClick();
+        View profile = shown(screen, "profile_edit").getView();
+        assertTrue(Backend.await(() -> ((TextView) profile.findViewById(R.id.omm_personal_profile_name)).getText().toString().equals("Kavya")));
+
+        profile.findViewById(R.id.delete_profile).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StubRequest deleted = Backend.awaitRequest("/ommatrimony/apps/api/omm_delete_profile.php", 10000);
+        assertNotNull(deleted);
+        assertEquals("OM1001", deleted.param("registeredPId"));
+        assertTrue(Backend.await(screen::isFinishing));
+    }
+
     @Test
     public void aNewUserRegistersAndGoesOnToPhoneVerification() throws Exception {
         OmMatrimony screen = openAs("new@example.com");
