@@ -38,6 +38,10 @@ import org.json.JSONObject;
  * contactDetails, locationDetails, religiousDetails, aboutDetails, professionDetails, familyDetails}: a
  * section the user edited as stored, else from the profile ("" where unknown).
  * omm_delete_profile.php → the user's profile is removed.
+ * omm_getprofilebyid.php: requestedPId → that profile's sections as above (contacts only when the
+ * user bought them) with isPurchased, profilePrice, isShortlisted, imgReqStatus, pGallery.
+ * omm_profile_viewed.php: viewedPId / omm_shortlist.php: shortlistedPId, shortlisted Y|N → the
+ * user's recently_viewed / shortlisted lists; answers {status S, isShortlisted}.
  * omm_inbox.php: startIndex → {status S, listData (the user's inboxItems), loadMore, endIndex}.
  * omm_img_requestop.php: requestedPId, imgAction → RA/RD answer that profile's photo request in the
  * user's inbox; any other action (a photo request) puts a request into the requested profile's inbox.: startIndex → {status S, listData, loadMore, endIndex, viewedTS, lastQueryId}.
@@ -59,6 +63,9 @@ public final class OmmHandler {
         server.route("/ommatrimony/apps/api/omm_inbox.php", OmmHandler::inbox);
         server.route("/ommatrimony/apps/api/omm_personal_profile_details.php", OmmHandler::ownProfile);
         server.route("/ommatrimony/apps/api/omm_delete_profile.php", OmmHandler::deleteProfile);
+        server.route("/ommatrimony/apps/api/omm_getprofilebyid.php", OmmHandler::profileById);
+        server.route("/ommatrimony/apps/api/omm_profile_viewed.php", r -> mark(r, "viewedPId", "recently_viewed", "Y"));
+        server.route("/ommatrimony/apps/api/omm_shortlist.php", r -> mark(r, "shortlistedPId", "shortlisted", r.param("shortlisted")));
         server.route("/ommatrimony/apps/api/omm_img_requestop.php", OmmHandler::photoRequest);
         for (String list : new String[]{"matching", "shortlist_viewed", "purchased", "search"}) {
             server.route("/ommatrimony/apps/api/omm_getprofileList_" + list + ".php", r -> profileList(r, list));
@@ -185,17 +192,53 @@ public final class OmmHandler {
         JSONObject me = user(r);
         if (me == null) return new JSONObject().put("status", "E").toString();
         synchronized (StubData.array("omm/profiles")) {
-            return new JSONObject().put("status", "S").put("imgOp", "").put("displayImg", me.optString("tImg")).put("displayFullImg", me.optString("tImg"))
-                    .put("basicDetails", section(me, "basicDetails", "registeredPId", "name", "age", "height", "weight", "mstatus", "children",
-                            "physicalStatus", "mlanguage", "dob", "gender", "eatingHabit", "complexion", "bodyType"))
-                    .put("contactDetails", section(me, "contactDetails", "mobileNo", "email", "alternatemobileNo"))
-                    .put("locationDetails", section(me, "locationDetails", "country", "state", "city"))
-                    .put("religiousDetails", section(me, "religiousDetails", "religion", "caste", "subCaste", "gothra", "star", "rasi"))
-                    .put("aboutDetails", section(me, "aboutDetails", "aboutProfile"))
-                    .put("professionDetails", section(me, "professionDetails", "education", "employedIn", "occupation", "annualIncome"))
-                    .put("familyDetails", section(me, "familyDetails", "fvalues", "ffamilytype", "fstatus", "ffatherjob", "fmotherjob",
-                            "fbrothers", "fbrothermarriage", "fsisters", "fsistermarriage")).toString();
+            return details(me, new JSONObject().put("imgOp", ""));
         }
+    }
+
+    static String details(JSONObject p, JSONObject answer) throws Exception {
+        return answer.put("status", "S").put("displayImg", p.optString("tImg")).put("displayFullImg", p.optString("tImg"))
+                .put("basicDetails", section(p, "basicDetails", "registeredPId", "name", "age", "height", "weight", "mstatus", "children",
+                        "physicalStatus", "mlanguage", "dob", "gender", "eatingHabit", "complexion", "bodyType"))
+                .put("contactDetails", answer.has("isPurchased") && !answer.getString("isPurchased").equals("Y")
+                        ? new JSONObject().put("mobileNo", "").put("email", "").put("alternatemobileNo", "")
+                        : section(p, "contactDetails", "mobileNo", "email", "alternatemobileNo"))
+                .put("locationDetails", section(p, "locationDetails", "country", "state", "city"))
+                .put("religiousDetails", section(p, "religiousDetails", "religion", "caste", "subCaste", "gothra", "star", "rasi"))
+                .put("aboutDetails", section(p, "aboutDetails", "aboutProfile"))
+                .put("professionDetails", section(p, "professionDetails", "education", "employedIn", "occupation", "annualIncome"))
+                .put("familyDetails", section(p, "familyDetails", "fvalues", "ffamilytype", "fstatus", "ffatherjob", "fmotherjob",
+                        "fbrothers", "fbrothermarriage", "fsisters", "fsistermarriage")).toString();
+    }
+
+    static String profileById(StubRequest r) throws Exception {
+        JSONObject me = user(r);
+        JSONObject p = profile(r.param("requestedPId"));
+        if (me == null || p == null) return new JSONObject().put("status", "E").toString();
+        String id = p.optString("registeredPId");
+        synchronized (StubData.array("omm/profiles")) {
+            JSONArray shortlisted = me.optJSONArray("shortlisted");
+            boolean isShortlisted = shortlisted != null && shortlisted.toString().contains("\"" + id + "\"");
+            return details(p, new JSONObject().put("isPurchased", purchasedBy(me.optString("registeredPId"), id) ? "Y" : "N")
+                    .put("profilePrice", "99").put("isShortlisted", isShortlisted ? "Y" : "N").put("imgReqStatus", "RP")
+                    .put("pGallery", new JSONArray()));
+        }
+    }
+
+    /** Adds (value Y) or removes the posted profile in one of the user's lists. */
+    static String mark(StubRequest r, String param, String list, String value) throws Exception {
+        JSONObject me = user(r);
+        JSONObject p = profile(r.param(param));
+        if (me == null || p == null) return new JSONObject().put("status", "E").toString();
+        String id = p.optString("registeredPId");
+        synchronized (StubData.array("omm/profiles")) {
+            JSONArray old = me.optJSONArray(list);
+            JSONArray now = new JSONArray();
+            for (int i = 0; old != null && i < old.length(); i++) if (!old.optString(i).equals(id)) now.put(old.optString(i));
+            if (value.equalsIgnoreCase("Y")) now.put(id);
+            me.put(list, now);
+        }
+        return new JSONObject().put("status", "S").put("isShortlisted", value.equalsIgnoreCase("Y") ? "Y" : "N").toString();
     }
 
     static String deleteProfile(StubRequest r) throws Exception {

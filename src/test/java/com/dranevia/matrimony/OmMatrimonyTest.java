@@ -80,6 +80,31 @@ public class OmMatrimonyTest {
         assertEquals("Karthik", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.omm_profile_name)).getText().toString());
     }
 
+    /** J109: a listed profile opens in the viewer, is marked viewed, and can be shortlisted. */
+    @Test
+    public void aListedProfileOpensAndIsShortlisted() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View dashboard = shown(screen, "profile_dashboard").getView();
+        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        dashboard.findViewById(R.id.omm_matching_profile_layout).performClick();
+        RecyclerView list = shown(screen, "profile_list").getView().findViewById(R.id.omm_profilelist_recylerview);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 2));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        StubRequest viewed = Backend.awaitRequest("/ommatrimony/apps/api/omm_profile_viewed.php", 10000);
+        assertNotNull(viewed);
+        assertEquals("OM1002", viewed.param("viewedPId"));
+        Fragment display = shown(screen, "profile_display");
+        assertTrue(Backend.await(() -> ((TextView) display.getView().findViewById(R.id.omm_personal_profile_name)).getText().toString().equals("Arun")));
+        display.getView().findViewById(R.id.profile_shortlist).performClick();
+        StubRequest shortlist = Backend.awaitRequest("/ommatrimony/apps/api/omm_shortlist.php", 10000);
+        assertNotNull(shortlist);
+        assertEquals("OM1002", shortlist.param("shortlistedPId"));
+        assertEquals("Y", shortlist.param("shortlisted"));
+    }
+
     /** J110: the search form's criteria give the results list. */
     @Test
     public void aSearchListsTheProfilesThatMatch() {
