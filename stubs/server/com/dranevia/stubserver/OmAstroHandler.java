@@ -18,6 +18,9 @@ import org.json.JSONObject;
  * signed-in user's orders (data/omastro/orders.json / cancelled.json) from startIndex, PAGE a page:
  * {status, loadMore, endIndex, list}; no email answers status E.
  * get_omastro_pdf_ccnt.php: POST userDetails, orderId → counts a read of that order's report (readCount).
+ * get_omastro_formdetails.php: POST userDetails, editOrderId → {status S, fDetails} the birth details
+ * of the user's order; get_omastro_save_orderdetails.php: POST userDetails, editOrderId, fType, fDetails →
+ * stores them on that order. An order of another user, or none, answers status E.
  * remove_omastro_order.php: POST userDetails, cancelledOrderId → removes that cancelled order of the user.
  * get_omastro_contactus.php: POST cDetails {name, phone, email, areaCode, questions} → stored in
  * data/omastro/enquiries.json (in memory); empty questions answer status E.
@@ -33,6 +36,8 @@ public final class OmAstroHandler {
         server.route("/apps/api/get_omastro_cancelledorders.php", r -> userOrders(server, r, "omastro/cancelled"));
         server.route("/apps/api/remove_omastro_order.php", OmAstroHandler::removeCancelled);
         server.route("/apps/api/get_omastro_pdf_ccnt.php", OmAstroHandler::reportRead);
+        server.route("/apps/api/get_omastro_formdetails.php", OmAstroHandler::formDetails);
+        server.route("/apps/api/get_omastro_save_orderdetails.php", OmAstroHandler::saveOrderDetails);
         server.route("/apps/api/get_omastro_contactus.php", OmAstroHandler::contact);
     }
 
@@ -86,6 +91,37 @@ public final class OmAstroHandler {
             }
         }
         return new JSONObject().put("status", "E").toString();
+    }
+
+    static JSONObject userOrder(StubRequest r) throws Exception {
+        String email = r.jsonParam("userDetails").optString("email").trim();
+        JSONArray all = StubData.array("omastro/orders");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject o = all.getJSONObject(i);
+            if (!email.isEmpty() && o.optString("email").equalsIgnoreCase(email) && o.optString("orderId").equals(r.param("editOrderId").trim()))
+                return o;
+        }
+        return null;
+    }
+
+    static String formDetails(StubRequest r) throws Exception {
+        synchronized (StubData.array("omastro/orders")) {
+            JSONObject order = userOrder(r);
+            if (order == null) return new JSONObject().put("status", "E").toString();
+            JSONObject details = order.optJSONObject("fDetails");
+            return new JSONObject().put("status", "S").put("fDetails", details == null ? new JSONObject() : details).toString();
+        }
+    }
+
+    static String saveOrderDetails(StubRequest r) throws Exception {
+        synchronized (StubData.array("omastro/orders")) {
+            JSONObject order = userOrder(r);
+            JSONObject details = r.jsonParam("fDetails");
+            if (order == null || details.length() == 0 || !order.optString("canEdit").equals("Y"))
+                return new JSONObject().put("status", "E").toString();
+            order.put("fDetails", details);
+            return new JSONObject().put("status", "S").toString();
+        }
     }
 
     static String contact(StubRequest r) throws Exception {

@@ -42,7 +42,7 @@ public class OmAstroOrdersTest {
         signedInAs("user@example.com");
         OmAstroOrders screen = Robolectric.buildActivity(OmAstroOrders.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.orderList);
-        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 2));
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 3));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
 
