@@ -18,6 +18,10 @@ import org.json.JSONObject;
  * signed-in user's orders (data/omastro/orders.json / cancelled.json) from startIndex, PAGE a page:
  * {status, loadMore, endIndex, list}; no email answers status E.
  * get_omastro_pdf_ccnt.php: POST userDetails, orderId → counts a read of that order's report (readCount).
+ * get_omastro_buyproduct.php: POST userDetails, productId, fType, fDetails, cancelledOrderId → a new
+ * unpaid order of the user (statusType "P": nothing is paid until a test's own call pays) and
+ * {status S, title, isEnquiry, omAstroUrl} the order's payment page with the app's placeholders
+ * [EMAIL] [SKEY]; an unknown product or no email answers status E.
  * get_omastro_formdetails.php: POST userDetails, editOrderId → {status S, fDetails} the birth details
  * of the user's order; get_omastro_save_orderdetails.php: POST userDetails, editOrderId, fType, fDetails →
  * stores them on that order. An order of another user, or none, answers status E.
@@ -37,6 +41,7 @@ public final class OmAstroHandler {
         server.route("/apps/api/remove_omastro_order.php", OmAstroHandler::removeCancelled);
         server.route("/apps/api/get_omastro_pdf_ccnt.php", OmAstroHandler::reportRead);
         server.route("/apps/api/get_omastro_formdetails.php", OmAstroHandler::formDetails);
+        server.route("/apps/api/get_omastro_buyproduct.php", r -> buy(server, r));
         server.route("/apps/api/get_omastro_save_orderdetails.php", OmAstroHandler::saveOrderDetails);
         server.route("/apps/api/get_omastro_contactus.php", OmAstroHandler::contact);
     }
@@ -91,6 +96,27 @@ public final class OmAstroHandler {
             }
         }
         return new JSONObject().put("status", "E").toString();
+    }
+
+    static String buy(StubServer server, StubRequest r) throws Exception {
+        String email = r.jsonParam("userDetails").optString("email").trim();
+        JSONArray products = StubData.where(StubData.array("omastro/products"), "productId", r.param("productId").trim());
+        if (email.isEmpty() || r.param("productId").trim().isEmpty() || products.length() == 0)
+            return new JSONObject().put("status", "E").toString();
+        JSONObject product = products.getJSONObject(0);
+        JSONArray orders = StubData.array("omastro/orders");
+        synchronized (orders) {
+            int id = StubData.nextId(orders, "orderId");
+            orders.put(new JSONObject().put("email", email).put("orderId", String.valueOf(id)).put("orderIdStr", "OA" + id)
+                    .put("productId", product.optString("productId")).put("productName", product.optString("title")).put("statusType", "P")
+                    .put("purchasedDate", "").put("btnName", "").put("downloadUrl", "").put("productImg", product.optString("productImg"))
+                    .put("price", product.optString("salesPrice")).put("purchasedName", r.jsonParam("fDetails").optString("name"))
+                    .put("deliveryDate", "").put("fType", r.param("fType")).put("canEdit", "Y").put("bAmt", "0")
+                    .put("pAmt", product.optString("salesPrice")).put("vType", "L").put("eDate", "").put("isExpired", "N")
+                    .put("fDetails", r.jsonParam("fDetails")).put("cancelledOrderId", r.param("cancelledOrderId")));
+            return new JSONObject().put("status", "S").put("title", product.optString("title")).put("isEnquiry", "N")
+                    .put("omAstroUrl", server.url() + "/omastro/pages/checkout.html?order=" + id + "&email=[EMAIL]&skey=[SKEY]").toString();
+        }
     }
 
     static JSONObject userOrder(StubRequest r) throws Exception {
