@@ -27,6 +27,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import app.astro.OrderFormListener;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.UserInfoProvider;
@@ -51,7 +52,7 @@ public class OmAstroBasicFormFrag extends Fragment {
 
     private ArrayList<String> nameSuggestions;
     private AppCompatCheckBox declareCheckBox;
-    private FormCallback formCallback;
+    private OrderFormListener formCallback;
 
     private String productId = "";
     private String placeholderText = "";
@@ -103,7 +104,7 @@ public class OmAstroBasicFormFrag extends Fragment {
         rootView.findViewById(R.id.form_container).setVisibility(View.GONE);
         rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
 
-        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
+        UrlProvider serverConfig = new UrlProvider(getActivity());
         String baseUrl = serverConfig.resolveUrl("OTC");
 
         String URL = baseUrl + "/apps/api/get_omastro_formdetails.php";
@@ -141,7 +142,7 @@ public class OmAstroBasicFormFrag extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
+                UserInfoProvider deviceInfo = new UserInfoProvider(getActivity());
 
                 // App details
                 params.put("appDetails", deviceInfo.getAppInfoJson());
@@ -160,7 +161,7 @@ public class OmAstroBasicFormFrag extends Fragment {
         };
 
         // The same tag is used whether this loads a cancelled order or an edited one.
-        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(stringRequest, "OMASTRO_CANCEL_FORM_DETAILS");
+        VolleyManager.getInstance(getActivity()).addRequestWithTag(stringRequest, "OMASTRO_CANCEL_FORM_DETAILS");
     }
 
 
@@ -191,11 +192,11 @@ public class OmAstroBasicFormFrag extends Fragment {
 
                     // Handle form submission based on whether it's a cancelled or edited order
                     if (canEdit.equalsIgnoreCase("Y")) {
-                        // formCallback stays null when the host does not implement FormCallback,
+                        // formCallback stays null when the host does not implement OrderFormListener,
                         // so the host must implement it.
-                        formCallback.updateOrder(formType, productId, fieldsJson.toString(), editOrderId);
+                        formCallback.editOrder(formType, productId, fieldsJson.toString(), editOrderId);
                     } else {
-                        formCallback.createOrder(formType, productId, fieldsJson.toString(), cancelledOrderId);
+                        formCallback.cancelOrder(formType, productId, fieldsJson.toString(), cancelledOrderId);
                     }
                 } catch (Exception e) { e.printStackTrace(); }
             } else {
@@ -250,7 +251,7 @@ public class OmAstroBasicFormFrag extends Fragment {
     }
 
     public void showPreviewDialog() {
-        AlertDialog.Builder  builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder  builder = new AlertDialog.Builder(getActivity());
         // The dialog can't be dismissed by tapping outside or going back, so the user must pick
         // CONFIRM or EDIT.
         builder.setCancelable(false);
@@ -302,7 +303,7 @@ public class OmAstroBasicFormFrag extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            formCallback = ((FormCallback) context);
+            formCallback = ((OrderFormListener) context);
         } catch (ClassCastException e) {}
     }
 
@@ -357,7 +358,7 @@ public class OmAstroBasicFormFrag extends Fragment {
         declareCheckBox.setOnCheckedChangeListener(new AppCompatCheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 // With the flag missing, the default "Y" turns the preview-on-tick behaviour on.
                 String cDialog = preferences.getString("OMASTRO_CDIALOG", "Y");
                 if(cDialog.equalsIgnoreCase("Y")) {

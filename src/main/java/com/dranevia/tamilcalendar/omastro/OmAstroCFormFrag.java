@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import app.astro.OrderFormListener;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.UserInfoProvider;
@@ -78,10 +79,10 @@ public class OmAstroCFormFrag extends Fragment {
     private String formType = "";
     private String cancelledOrderId = "";
     /**
-     * Set in onAttach only when the host activity implements FormCallback; otherwise it stays
+     * Set in onAttach only when the host activity implements OrderFormListener; otherwise it stays
      * null.
      */
-    private FormCallback formListener;
+    private OrderFormListener formListener;
     private ArrayList<String> suggestions;
     private AppDataStore formDatabase;
     private String selectedService = "";
@@ -154,7 +155,7 @@ public class OmAstroCFormFrag extends Fragment {
 
                     // If formListener is null, the exception lands in the catch below after the
                     // details were already saved, and no callback happens.
-                    formListener.onFormSubmitted(formType,
+                    formListener.cancelOrder(formType,
                             productId,
                             formJson.toString(), cancelledOrderId);
                 } catch (Exception e) {
@@ -312,7 +313,7 @@ public class OmAstroCFormFrag extends Fragment {
         rootView.findViewById(R.id.form_container).setVisibility(View.GONE);
         rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
 
-        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
+        UrlProvider serverConfig = new UrlProvider(getActivity());
 
         String URL = serverConfig.resolveUrl("OTC") + "/apps/api/get_omastro_formdetails.php";
 
@@ -361,7 +362,7 @@ public class OmAstroCFormFrag extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
-                final UserInfoProvider appDetails = new UserInfoProvider(getLifecycleActivity());
+                final UserInfoProvider appDetails = new UserInfoProvider(getActivity());
 
                 params.put("appDetails", appDetails.getAppInfoJson());
                 params.put("userDetails", appDetails.getUserInfoJson());
@@ -374,7 +375,7 @@ public class OmAstroCFormFrag extends Fragment {
         };
 
         // The tag groups this request in the shared queue.
-        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(postRequest,
+        VolleyManager.getInstance(getActivity()).addRequestWithTag(postRequest,
                 "OMASTRO_CANCEL_FORM_DETAILS");
     }
 
@@ -510,7 +511,7 @@ public class OmAstroCFormFrag extends Fragment {
      * Displays a preview of form to ensure the users enters to get a confirmation
      */
     public void showPreviewDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Not cancelable, so the dialog closes only through CONFIRM or EDIT.
         builder.setCancelable(false);
 
@@ -618,8 +619,8 @@ public class OmAstroCFormFrag extends Fragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
         try {
-            // A host that does not implement FormCallback leaves formListener null.
-            formListener = (FormCallback) activity;
+            // A host that does not implement OrderFormListener leaves formListener null.
+            formListener = (OrderFormListener) activity;
         } catch (ClassCastException e) {
         }
     }
@@ -644,7 +645,7 @@ public class OmAstroCFormFrag extends Fragment {
         // Places initialization
         if (!Places.isInitialized()) {
             // Places is initialized once per process with the key from default preferences.
-            SharedPreferences mSharedPreference = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+            SharedPreferences mSharedPreference = PreferenceManager.getDefaultSharedPreferences(getActivity());
             String apiKey = mSharedPreference.getString("otc_places_api_key", "").trim();
             Places.initialize(requireActivity(), apiKey);
         }
@@ -688,7 +689,7 @@ public class OmAstroCFormFrag extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
 
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
                 // The preview flow runs when OMASTRO_CDIALOG is missing or "Y"; otherwise the box
                 // toggles with no checks.

@@ -176,7 +176,7 @@ public class OmAstroContatcUsFrag extends Fragment {
             e.printStackTrace();
         }
 
-        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
+        UrlProvider serverConfig = new UrlProvider(getActivity());
         final String otcpath = serverConfig.resolveUrl("OTC");
         String orderUrl = otcpath + "/apps/api/get_omastro_contactus.php";
 
@@ -212,7 +212,7 @@ public class OmAstroContatcUsFrag extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
-                UserInfoProvider deviceInfo = new UserInfoProvider(OmAstroContatcUsFrag.this.getLifecycleActivity());
+                UserInfoProvider deviceInfo = new UserInfoProvider(OmAstroContatcUsFrag.this.getActivity());
 
                 String appDetails = deviceInfo.getAppInfoJson();
                 String userDetails = deviceInfo.getUserInfoJson();
@@ -225,7 +225,7 @@ public class OmAstroContatcUsFrag extends Fragment {
 
         };
         // Adding request to request queue
-        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(jsonObjReq, "OMASTRO_CONTACT_FORM");
+        VolleyManager.getInstance(getActivity()).addRequestWithTag(jsonObjReq, "OMASTRO_CONTACT_FORM");
     }
 
 }

@@ -35,6 +35,7 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import app.astro.OrderFormListener;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.UserInfoProvider;
@@ -62,7 +63,7 @@ import org.json.JSONObject;
 /**
  * Birth-details form for the OmAstro products. It either starts a new order or edits an existing
  * one, saves each submission locally by name for reuse, and hands the JSON to the host through
- * FormCallback.
+ * OrderFormListener.
  */
 public class OmAstroDPFormFrag extends Fragment{
     private View rootView;
@@ -72,9 +73,9 @@ public class OmAstroDPFormFrag extends Fragment{
     private RadioGroup genderGroup, langGroup;
     private AppCompatCheckBox declareCheckBox, whatsAppCheckBox;
     /**
-     * Stays null when the host activity does not implement FormCallback (see onAttach).
+     * Stays null when the host activity does not implement OrderFormListener (see onAttach).
      */
-    private FormCallback listener;
+    private OrderFormListener listener;
 
     private String productId="", spareText="", formType="", cancelledOrderId="", canEdit="", editOrderId="";
     private String selectedService="";
@@ -169,9 +170,9 @@ public class OmAstroDPFormFrag extends Fragment{
                     // other value submits a new order tied to cancelledOrderId.
                     if (canEdit.equalsIgnoreCase("Y")) {
                         rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
-                        listener.onFormEdited(formType, productId,jsonObject.toString(), editOrderId);
+                        listener.editOrder(formType, productId,jsonObject.toString(), editOrderId);
                     } else {
-                        listener.onFormSubmitted(formType,productId,jsonObject.toString(), cancelledOrderId);
+                        listener.cancelOrder(formType,productId,jsonObject.toString(), cancelledOrderId);
                     }
 
 
@@ -338,7 +339,7 @@ public class OmAstroDPFormFrag extends Fragment{
         rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
 
         StringRequest fdetailsRequest = new StringRequest(StringRequest.Method.POST,
-                new UrlProvider(getLifecycleActivity()).resolveUrl("OTC")+"/apps/api/get_omastro_formdetails.php",
+                new UrlProvider(getActivity()).resolveUrl("OTC")+"/apps/api/get_omastro_formdetails.php",
                 new Response.Listener<String>() {
 
                     @Override
@@ -379,7 +380,7 @@ public class OmAstroDPFormFrag extends Fragment{
                 Map<String, String> params = new HashMap<String, String>();
 
                 //Add device info
-                UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
+                UserInfoProvider deviceInfo = new UserInfoProvider(getActivity());
                 params.put("appDetails", deviceInfo.getAppInfoJson());
                 params.put("userDetails", deviceInfo.getUserInfoJson());
 
@@ -391,7 +392,7 @@ public class OmAstroDPFormFrag extends Fragment{
                 return params;
             }
         };
-        VolleyManager manager = VolleyManager.getInstance(getLifecycleActivity());
+        VolleyManager manager = VolleyManager.getInstance(getActivity());
         // Tagged request, so it can be cancelled by that tag through the queue manager.
         manager.addRequestWithTag(fdetailsRequest,"OMASTRO_CANCEL_FORM_DETAILS");
     }
@@ -522,7 +523,7 @@ public class OmAstroDPFormFrag extends Fragment{
      * this. reads below.
      */
     public void showPreviewDialog() {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setCancelable(false);
 
         View customView = getLayoutInflater().inflate(R.layout.omastro_prediction_form_preview, null);
@@ -654,7 +655,7 @@ public class OmAstroDPFormFrag extends Fragment{
         super.onAttach(context);
         try {
             // A host that does not implement the callback leaves listener null.
-            listener = (FormCallback)context;
+            listener = (OrderFormListener)context;
         } catch (ClassCastException ex) {
             //The host does not implement the callback
         }
@@ -679,7 +680,7 @@ public class OmAstroDPFormFrag extends Fragment{
 
         // Places is initialised once per process with the key kept in default preferences.
         if (!Places.isInitialized()) {
-            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
             Places.initialize(requireActivity(), pref.getString("otc_places_api_key", "").trim());
         }
 
@@ -738,7 +739,7 @@ public class OmAstroDPFormFrag extends Fragment{
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 try {
-                    if (PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getString("OMASTRO_CDIALOG", "Y").equalsIgnoreCase("Y")) {
+                    if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("OMASTRO_CDIALOG", "Y").equalsIgnoreCase("Y")) {
                         resetFocus();
                         if (isChecked == true && validateForm()) {
                             showPreviewDialog();
@@ -854,7 +855,7 @@ public class OmAstroDPFormFrag extends Fragment{
         Intent intent = new Autocomplete.IntentBuilder(
                 AutocompleteActivityMode.FULLSCREEN, fields).setHint("eg: Chennai")
                 .setTypeFilter(TypeFilter.REGIONS)
-                .build(getLifecycleActivity());
+                .build(getActivity());
         startActivityForResult(intent, this.placeRequestCode);
     }
 }

@@ -29,6 +29,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import app.astro.OrderFormListener;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.UserInfoProvider;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * The order form for name, phone, email, billing state and GST. Each submission is stored locally
- * per form type and name, then handed to the host activity through FormCallback.
+ * per form type and name, then handed to the host activity through OrderFormListener.
  */
 public class OmAstroEarnFormFrag extends Fragment {
 
@@ -53,7 +54,7 @@ public class OmAstroEarnFormFrag extends Fragment {
     private EditText phoneEdit, emailEdit, gstEdit;
     private AutoCompleteTextView nameEdit;
 
-    private FormCallback listener;
+    private OrderFormListener listener;
     private AppDataStore formStore;
     private ArrayList<String> suggestedNames;
     private AppCompatSpinner stateSpinner;
@@ -122,7 +123,7 @@ public class OmAstroEarnFormFrag extends Fragment {
 
         rootView.findViewById(R.id.form_container).setVisibility(View.GONE);
         rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
-        UrlProvider serverConfig = new UrlProvider(getLifecycleActivity());
+        UrlProvider serverConfig = new UrlProvider(getActivity());
 
 
         String apiURL = serverConfig.resolveUrl("OTC") + "/apps/api/get_omastro_formdetails.php";
@@ -181,7 +182,7 @@ public class OmAstroEarnFormFrag extends Fragment {
 
                 Map<String, String> params = new HashMap<>();
 
-                UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
+                UserInfoProvider deviceInfo = new UserInfoProvider(getActivity());
 
 
                 params.put("appDetails", deviceInfo.getAppInfoJson());
@@ -196,7 +197,7 @@ public class OmAstroEarnFormFrag extends Fragment {
         };
 
         // The same tag is used whether the request came from a cancelled order or an edit.
-        VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(stringRequest,
+        VolleyManager.getInstance(getActivity()).addRequestWithTag(stringRequest,
                 "OMASTRO_CANCEL_FORM_DETAILS");
     }
 
@@ -240,11 +241,11 @@ public class OmAstroEarnFormFrag extends Fragment {
                     // submitOrder with cancelledOrderId, which can be empty for a new order.
                     if (canEdit.equalsIgnoreCase("Y")) {
 
-                        listener.updateOrder(formType, productId, obj.toString(), editOrderId);
+                        listener.editOrder(formType, productId, obj.toString(), editOrderId);
 
 
                     } else {
-                        listener.submitOrder(formType, productId, obj.toString(),
+                        listener.cancelOrder(formType, productId, obj.toString(),
                                 cancelledOrderId);
 
                     }
@@ -316,7 +317,7 @@ public class OmAstroEarnFormFrag extends Fragment {
      */
     public void showConfirmDialog() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(false);
 
         @SuppressLint("InflateParams") final View preview_view = getLayoutInflater().inflate(R.layout.omastro_earn_form_preview, null);
@@ -399,8 +400,8 @@ public class OmAstroEarnFormFrag extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // A host that does not implement FormCallback leaves the listener null.
-            listener = (FormCallback) context;
+            // A host that does not implement OrderFormListener leaves the listener null.
+            listener = (OrderFormListener) context;
         } catch (ClassCastException e) {
         }
 
@@ -497,7 +498,7 @@ public class OmAstroEarnFormFrag extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
                 // This runs only when OMASTRO_CDIALOG is "Y", which is the default. Ticking then
                 // validates the form and opens the confirm dialog, and a failed validation unticks

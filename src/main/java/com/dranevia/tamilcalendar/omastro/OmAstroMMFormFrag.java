@@ -34,6 +34,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import app.astro.OrderFormListener;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.UserInfoProvider;
@@ -61,7 +62,7 @@ import org.json.JSONObject;
 /**
  * Form for the birth details of a male and a female person, plus shared contact details. It can
  * prefill from local drafts or from a server order, and hands the result to the host through
- * FormCallback.
+ * OrderFormListener.
  */
 public class OmAstroMMFormFrag extends Fragment
 {
@@ -84,7 +85,7 @@ public class OmAstroMMFormFrag extends Fragment
 	private AppCompatCheckBox 	whatsAppCheckBox;
 	private AppCompatCheckBox 	pavaamsamCheckBox;
 
-	private FormCallback        listener;
+	private OrderFormListener        listener;
 	private AppDataStore           draftStore;
 
 	private ArrayList<String>   femaleNames;
@@ -122,7 +123,7 @@ public class OmAstroMMFormFrag extends Fragment
 
 		// Setup Places Picker
 		if (!Places.isInitialized()) {
-			final SharedPreferences prefs    = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+			final SharedPreferences prefs    = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			String placesApi = prefs.getString("otc_places_api_key", "").trim();
 			Places.initialize(requireActivity(), placesApi);
 		}
@@ -178,7 +179,7 @@ public class OmAstroMMFormFrag extends Fragment
         declareCheckBox.setOnCheckedChangeListener((compoundButton, b) -> onDeclareToggled(compoundButton, b));
 
 		emailEdit.setText(preferences.getString("USER_EMAIL", ""));
-		UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
+		UserInfoProvider deviceInfo = new UserInfoProvider(getActivity());
 		userNameEdit.setText(deviceInfo.getUserName());
 
 		femalePobView.setOnClickListener(new View.OnClickListener()
@@ -334,9 +335,9 @@ public class OmAstroMMFormFrag extends Fragment
 	{
 		super.onAttach(context);
 
-		// The host activity is expected to implement FormCallback. Otherwise listener stays null.
+		// The host activity is expected to implement OrderFormListener. Otherwise listener stays null.
 		try {
-			listener = (FormCallback) context;
+			listener = (OrderFormListener) context;
 		}
 		catch (ClassCastException e) {
 		}
@@ -451,7 +452,7 @@ public class OmAstroMMFormFrag extends Fragment
 				AutocompleteActivityMode.FULLSCREEN, fields)
 				.setHint("eg: Chennai")
 				.setTypeFilter(TypeFilter.REGIONS)
-				.build(getLifecycleActivity());
+				.build(getActivity());
 		// Request codes 1 and 2 tell onActivityResult which place field to fill, so the two must
 		// stay distinct.
 		int requestCode = type.equalsIgnoreCase("M") ? maleRequestCode : femaleRequestCode;
@@ -588,7 +589,7 @@ public class OmAstroMMFormFrag extends Fragment
 	}
 
     public void showPreviewDialog() {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         // not cancelable
         alertDialogBuilder.setCancelable(false);
@@ -689,7 +690,7 @@ public class OmAstroMMFormFrag extends Fragment
 	 */
 	private void onDeclareToggled(CompoundButton view, boolean isChecked)
 	{
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		String showDialogValue = prefs.getString("OMASTRO_CDIALOG", "Y");
 		if(showDialogValue.equalsIgnoreCase("Y")) {
 			resetFocus();
@@ -901,7 +902,7 @@ public class OmAstroMMFormFrag extends Fragment
 		rootView.findViewById(R.id.form_container).setVisibility(View.GONE);
 		rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
 
-		UrlProvider config = new UrlProvider(getLifecycleActivity());
+		UrlProvider config = new UrlProvider(getActivity());
 
 		String url 	= config.resolveUrl("OTC") + "/apps/api/get_omastro_formdetails.php";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -950,7 +951,7 @@ public class OmAstroMMFormFrag extends Fragment
 			@Override
 			protected Map<String, String> getParams() {
 				HashMap<String, String> headers = new HashMap<>();
-				UserInfoProvider deviceInfo = new UserInfoProvider(getLifecycleActivity());
+				UserInfoProvider deviceInfo = new UserInfoProvider(getActivity());
 				headers.put("appDetails", deviceInfo.getAppInfoJson());
 				headers.put("userDetails", deviceInfo.getUserInfoJson());
 				headers.put("productId", productId);
@@ -968,7 +969,7 @@ public class OmAstroMMFormFrag extends Fragment
 				return headers;
 			}
 		};
-		VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(stringRequest, "OMASTRO_CANCEL_FORM_DETAILS");
+		VolleyManager.getInstance(getActivity()).addRequestWithTag(stringRequest, "OMASTRO_CANCEL_FORM_DETAILS");
 	}
 
 	/**
@@ -1031,10 +1032,10 @@ public class OmAstroMMFormFrag extends Fragment
 				json = new JSONObject(specificData);
 				if(canEdit.equalsIgnoreCase("Y")) {
 					rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
-					listener.onFormUpdate(formType, productId, json.toString(), editOrderId);
+					listener.editOrder(formType, productId, json.toString(), editOrderId);
 				}
 				else {
-					listener.onFormSubmit(formType, productId, json.toString(), cancelledOrderId);
+					listener.cancelOrder(formType, productId, json.toString(), cancelledOrderId);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

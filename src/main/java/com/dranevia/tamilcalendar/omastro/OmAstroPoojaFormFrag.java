@@ -29,6 +29,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import app.astro.OrderFormListener;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.UserInfoProvider;
@@ -46,12 +47,12 @@ import org.json.JSONObject;
 
 /**
  * Order form for a pooja. It collects name, phone, email, address, date and question, validates
- * them and passes the JSON to the host activity through FormCallback, either as an edit or as a
+ * them and passes the JSON to the host activity through OrderFormListener, either as an edit or as a
  * reorder.
  */
 public class OmAstroPoojaFormFrag extends Fragment {
 
-	private FormCallback listener;
+	private OrderFormListener listener;
 	private View rootView;
 
 	private String productId = "";
@@ -132,7 +133,7 @@ public class OmAstroPoojaFormFrag extends Fragment {
 				// when the key is unset. The box can stay ticked only if the form validates;
 				// otherwise it is forced back to unchecked. That forced uncheck re-enters here
 				// with ischecked false and sets false again, which fires no further change.
-				String showCheckBoxDialog =PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getString("OMASTRO_CDIALOG","Y");
+				String showCheckBoxDialog =PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("OMASTRO_CDIALOG","Y");
 				if(showCheckBoxDialog.equalsIgnoreCase("Y"))
 				{
 					resetFocus();
@@ -298,7 +299,7 @@ public class OmAstroPoojaFormFrag extends Fragment {
 		// error paths show it again.
 		rootView.findViewById(R.id.form_container).setVisibility(View.GONE);
 		rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
-		UrlProvider objServer = new UrlProvider(getLifecycleActivity());
+		UrlProvider objServer = new UrlProvider(getActivity());
 		/* Create StringRequest object */
 		String DOMAIN_URL = objServer.resolveUrl("OTC");
 		String serverURL = DOMAIN_URL + "/apps/api/get_omastro_formdetails.php";
@@ -345,7 +346,7 @@ public class OmAstroPoojaFormFrag extends Fragment {
 			@Override
 			protected Map<String,String> getParams(){
 				Map<String,String> params = new HashMap<String, String>();
-				UserInfoProvider objDInfo = new UserInfoProvider(getLifecycleActivity());
+				UserInfoProvider objDInfo = new UserInfoProvider(getActivity());
 				params.put("appDetails", objDInfo.getAppInfoJson());
 				params.put("userDetails", objDInfo.getUserInfoJson());
 				params.put("productId", productId);
@@ -357,7 +358,7 @@ public class OmAstroPoojaFormFrag extends Fragment {
 
 		};
 		// This tag is used for both cancelled and edited order requests.
-		VolleyManager.getInstance(getLifecycleActivity()).addRequestWithTag(
+		VolleyManager.getInstance(getActivity()).addRequestWithTag(
 				requestJsonObjRequest, "OMASTRO_CANCEL_FORM_DETAILS");
 	}
 
@@ -399,7 +400,7 @@ public class OmAstroPoojaFormFrag extends Fragment {
 					}else{
 						if(allowSubmit){
 							//calling interface method
-							listener.reorder(formType, productId, formValues.toString(),cancelledOrderId);
+							listener.cancelOrder(formType, productId, formValues.toString(),cancelledOrderId);
 						}
 					}
 				}
@@ -496,8 +497,8 @@ public class OmAstroPoojaFormFrag extends Fragment {
 	 */
 	public void showPreviewDialog(){
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-		builder.d(false);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setCancelable(false);
 		LayoutInflater inflater = getLayoutInflater();
 
 		// Inflate and set the layout for the dialog
@@ -516,16 +517,16 @@ public class OmAstroPoojaFormFrag extends Fragment {
 		phoneText.setText(phoneField.getText().toString().trim());
 		poojaDateText.setText(poojaDateView.getText().toString().trim());
 
-		builder.t(viewInflated);
-		builder.r(R.string.form_name);
-		builder.p("CONFIRM", new DialogInterface.OnClickListener() {
+		builder.setView(viewInflated);
+		builder.setTitle(R.string.form_name);
+		builder.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				submitForm();
 			}
 		});
-		builder.k("EDIT", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("EDIT", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				declareCheckBox.setChecked(false);
@@ -533,7 +534,7 @@ public class OmAstroPoojaFormFrag extends Fragment {
 			}
 		});
 
-		AlertDialog c = builder.a();
+		AlertDialog c = builder.create();
 		c.show();
 	}
 
@@ -558,8 +559,8 @@ public class OmAstroPoojaFormFrag extends Fragment {
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		try{
-			// The host activity must implement FormCallback; otherwise listener stays null.
-			listener = (FormCallback) context;
+			// The host activity must implement OrderFormListener; otherwise listener stays null.
+			listener = (OrderFormListener) context;
 		} catch(ClassCastException e){
 		}
 	}
