@@ -14,6 +14,9 @@ import org.json.JSONObject;
  * list[{productId, title, desc, productImg, salesPrice, mrpPrice, currency, vType, btnText, isAnimate}]}
  * from data/omastro/products.json; a group with no products answers status E.
  * <p>
+ * get_omastro_productdesc.php: POST productId → {status S, productId, title, btnText ([PRICE] placeholder),
+ * formType, bprice, payType FP, canShowFP/canShowPP/canShowOrderBtn, isEnquiry, contactType, data{list
+ * [head, para rows]}} from the product; an unknown product answers status E.
  * get_omastro_orders.php / get_omastro_cancelledorders.php: POST userDetails (email), startIndex → the
  * signed-in user's orders (data/omastro/orders.json / cancelled.json) from startIndex, PAGE a page:
  * {status, loadMore, endIndex, list}; no email answers status E.
@@ -36,6 +39,7 @@ public final class OmAstroHandler {
     static void register(StubServer server) {
         server.route("/apps/api/get_omastro_dashboard.php", r -> dashboard(server, r));
         server.route("/apps/api/get_omastro_productlist.php", OmAstroHandler::productList);
+        server.route("/apps/api/get_omastro_productdesc.php", OmAstroHandler::productDescription);
         server.route("/apps/api/get_omastro_orders.php", r -> userOrders(server, r, "omastro/orders"));
         server.route("/apps/api/get_omastro_cancelledorders.php", r -> userOrders(server, r, "omastro/cancelled"));
         server.route("/apps/api/remove_omastro_order.php", OmAstroHandler::removeCancelled);
@@ -54,6 +58,22 @@ public final class OmAstroHandler {
         if (products.length() == 0) return new JSONObject().put("status", "E").toString();
         String name = group.isEmpty() ? "ஓம் ஆஸ்ட்ரோ சேவைகள்" : products.getJSONObject(0).optString("groupName");
         return new JSONObject().put("status", "S").put("productGroupName", name).put("list", products).toString();
+    }
+
+    static String productDescription(StubRequest r) throws Exception {
+        JSONArray products = StubData.where(StubData.array("omastro/products"), "productId", r.param("productId").trim());
+        if (r.param("productId").trim().isEmpty() || products.length() == 0) return new JSONObject().put("status", "E").toString();
+        JSONObject p = products.getJSONObject(0);
+        JSONArray rows = new JSONArray()
+                .put(new JSONObject().put("type", "head").put("title", p.optString("title")).put("subTitle", p.optString("desc"))
+                        .put("titleAlign", "C").put("subTitleAlign", "C"))
+                .put(new JSONObject().put("type", "para").put("desc", p.optString("desc")).put("cType", "").put("align", "L")
+                        .put("style", "N").put("isFooter", "N").put("footer", ""));
+        return new JSONObject().put("status", "S").put("productId", p.optString("productId")).put("title", p.optString("title"))
+                .put("btnText", p.optString("btnText") + " ₹[PRICE]").put("formType", p.optString("formType"))
+                .put("bprice", p.optString("salesPrice")).put("pbprice", "N").put("chkmoVal", "N").put("vchkBox", "N")
+                .put("payType", "FP").put("canShowFP", "Y").put("canShowPP", "N").put("canShowOrderBtn", "Y")
+                .put("isEnquiry", "N").put("contactType", "C").put("data", new JSONObject().put("list", rows)).toString();
     }
 
     static String userOrders(StubServer server, StubRequest r, String file) throws Exception {

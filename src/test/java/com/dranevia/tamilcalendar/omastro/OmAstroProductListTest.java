@@ -67,10 +67,13 @@ public class OmAstroProductListTest {
         ShadowLooper.idleMainLooper();
         assertTrue(top(screen) instanceof ProductDescFrag);
         assertEquals("MM1", top(screen).getArguments().getString("productId"));
+        View description = top(screen).getView();
+        assertTrue(Backend.await(() -> description.findViewById(R.id.product_detail_description).getVisibility() == View.VISIBLE
+                || ((TextView) description.findViewById(R.id.book_service)).getText().toString().contains("299")));
 
-        // The description's order button asks the host for the product's form (MM: the two-person form).
+        // The description's order button opens the product's form (MM: the two-person form).
         signIn(true);
-        screen.saveOrder("MM", "MM1", "", "[]");
+        description.findViewById(R.id.book_service).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(top(screen) instanceof OmastroFormFragment);
         assertEquals("MM1", top(screen).getArguments().getString("productId"));
