@@ -192,6 +192,12 @@ public class OmMatrimonyTest {
         assertEquals("F", regData.getString("gender"));
         assertTrue(shown(screen, "otp_phone") instanceof OtpPhoneFrag);
         assertEquals("F", PreferenceManager.getDefaultSharedPreferences(screen).getString("omm_profile_gender_type", ""));
+
+        View phone = shown(screen, "otp_phone").getView();
+        ((EditText) phone.findViewById(R.id.omm_phone_number)).setText("9876543210");
+        phone.findViewById(R.id.omm_send_otp_btn).performClick();
+        View verify = shown(screen, "otp_verify").getView();
+        assertEquals("9876543210", ((TextView) verify.findViewById(R.id.omm_otp_phone_text)).getText().toString());
     }
 
     @Test
