@@ -1,0 +1,215 @@
+package com.dranevia.matrimony;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.stubserver.StubRequest;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * J107 matrimony home, J108 profile lists, J104 registration: the screen routes by the server's
+ * registration state to the dashboard, the registration page or the registration form.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OmMatrimonyTest {
+
+    @Before
+    public void setUp() {
+        Backend.start().reset();
+    }
+
+    /** Signed in to the app with this Google account, as LoginActivity stores it. */
+    private static OmMatrimony openAs(String email) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("IS_SIGNED_IN", true).putString("USER_EMAIL", email).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("omm_registered_pid").commit();
+        return Robolectric.buildActivity(OmMatrimony.class).setup().get();
+    }
+
+    private static Fragment shown(OmMatrimony screen, String tag) {
+        Backend.await(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && screen.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return screen.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void aRegisteredUserSeesTheDashboardWithTheOwnProfile() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View dashboard = shown(screen, "profile_dashboard").getView();
+        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        assertEquals("OM1001", ((TextView) dashboard.findViewById(R.id.omm_profile_id)).getText().toString());
+        assertEquals("OM1001", PreferenceManager.getDefaultSharedPreferences(screen).getString("omm_registered_pid", ""));
+
+        dashboard.findViewById(R.id.omm_search_profile_layout).performClick();
+        assertTrue(shown(screen, "search_profile") instanceof OmmProfileSearchFrag);
+    }
+
+    @Test
+    public void matchingProfilesAreTheOtherGender() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View dashboard = shown(screen, "profile_dashboard").getView();
+        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+
+        dashboard.findViewById(R.id.omm_matching_profile_layout).performClick();
+        RecyclerView list = shown(screen, "profile_list").getView().findViewById(R.id.omm_profilelist_recylerview);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 2));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals("Arun", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.omm_profile_name)).getText().toString());
+        assertEquals("Karthik", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.omm_profile_name)).getText().toString());
+    }
+
+    /** J109: a listed profile opens in the viewer, is marked viewed, and can be shortlisted. */
+    @Test
+    public void aListedProfileOpensAndIsShortlisted() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View dashboard = shown(screen, "profile_dashboard").getView();
+        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        dashboard.findViewById(R.id.omm_matching_profile_layout).performClick();
+        RecyclerView list = shown(screen, "profile_list").getView().findViewById(R.id.omm_profilelist_recylerview);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 2));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        StubRequest viewed = Backend.awaitRequest("/ommatrimony/apps/api/omm_profile_viewed.php", 10000);
+        assertNotNull(viewed);
+        assertEquals("OM1002", viewed.param("viewedPId"));
+        Fragment display = shown(screen, "profile_display");
+        assertTrue(Backend.await(() -> ((TextView) display.getView().findViewById(R.id.omm_personal_profile_name)).getText().toString().equals("Arun")));
+        display.getView().findViewById(R.id.profile_shortlist).performClick();
+        StubRequest shortlist = Backend.awaitRequest("/ommatrimony/apps/api/omm_shortlist.php", 10000);
+        assertNotNull(shortlist);
+        assertEquals("OM1002", shortlist.param("shortlistedPId"));
+        assertEquals("Y", shortlist.param("shortlisted"));
+    }
+
+    /** J110: the search form's criteria give the results list. */
+    @Test
+    public void aSearchListsTheProfilesThatMatch() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View dashboard = shown(screen, "profile_dashboard").getView();
+        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        dashboard.findViewById(R.id.omm_search_profile_layout).performClick();
+        View form = shown(screen, "search_profile").getView();
+        // As the religion and caste pickers fill them.
+        EditText religion = form.findViewById(R.id.omm_religious_edittext);
+        religion.setText("Hindu");
+        religion.setTag("1");
+        EditText caste = form.findViewById(R.id.omm_caste_edittext);
+        caste.setText("Pillai");
+        caste.setTag("12");
+        form.findViewById(R.id.search_btn_container).performClick();
+
+        StubRequest search = Backend.awaitRequest("/ommatrimony/apps/api/omm_getprofileList_search.php", 10000);
+        assertNotNull(search);
+        RecyclerView list = shown(screen, "profile_list").getView().findViewById(R.id.omm_profilelist_recylerview);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 1));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals("Arun", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.omm_profile_name)).getText().toString());
+    }
+
+    /** J111: the inbox lists the requests; accepting a photo request is sent and shown. */
+    @Test
+    public void aPhotoRequestInTheInboxIsAccepted() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View dashboard = shown(screen, "profile_dashboard").getView();
+        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        dashboard.findViewById(R.id.fab_cart).performClick();
+        RecyclerView list = shown(screen, "profile_inbox").getView().findViewById(R.id.omm_inbox_recylerview);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 2));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View request = list.findViewHolderForAdapterPosition(0).itemView;
+        request.findViewById(R.id.omm_accept).performClick();
+
+        StubRequest accepted = Backend.awaitRequest("/ommatrimony/apps/api/omm_img_requestop.php", 10000);
+        assertNotNull(accepted);
+        assertEquals("OM1002", accepted.param("requestedPId"));
+        assertEquals("RA", accepted.param("imgAction"));
+        assertTrue(Backend.await(() -> {
+            list.layout(0, 0, 1080, 4000);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+            return row != null && ((TextView) row.itemView.findViewById(R.id.omm_accept)).getText().toString().equals("You accepted");
+        }));
+    }
+
+    /** J112: the own profile opens from the dashboard's edit icon; deleting it removes it on the server. */
+    @Test
+    public void theOwnProfileIsShownAndCanBeDeleted() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View dashboard = shown(screen, "profile_dashboard").getView();
+        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        dashboard.findViewById(R.id.omm_profile_edit_img).performClick();
+        View profile = shown(screen, "profile_edit").getView();
+        assertTrue(Backend.await(() -> ((TextView) profile.findViewById(R.id.omm_personal_profile_name)).getText().toString().equals("Kavya")));
+
+        profile.findViewById(R.id.delete_profile).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StubRequest deleted = Backend.awaitRequest("/ommatrimony/apps/api/omm_delete_profile.php", 10000);
+        assertNotNull(deleted);
+        assertEquals("OM1001", deleted.param("registeredPId"));
+        assertTrue(Backend.await(screen::isFinishing));
+    }
+
+    @Test
+    public void aNewUserRegistersAndGoesOnToPhoneVerification() throws Exception {
+        OmMatrimony screen = openAs("new@example.com");
+        View landing = shown(screen, "landing_registration").getView();
+        landing.findViewById(R.id.omm_landing_register_btn).performClick();
+        ((EditText) landing.findViewById(R.id.omm_reg_name)).setText("Meena");
+        landing.findViewById(R.id.omm_reg_female).performClick();
+        ((EditText) landing.findViewById(R.id.omm_reg_dob)).setText("02-03-1998");
+        landing.findViewById(R.id.omm_reg_submit_btn).performClick();
+
+        StubRequest posted = Backend.awaitRequest("/ommatrimony/apps/api/omm_registration.php", 10000);
+        assertNotNull(posted);
+        JSONObject regData = posted.jsonParam("regData");
+        assertEquals("Meena", regData.getString("name"));
+        assertEquals("F", regData.getString("gender"));
+        assertTrue(shown(screen, "otp_phone") instanceof OtpPhoneFrag);
+        assertEquals("F", PreferenceManager.getDefaultSharedPreferences(screen).getString("omm_profile_gender_type", ""));
+
+        View phone = shown(screen, "otp_phone").getView();
+        ((EditText) phone.findViewById(R.id.omm_phone_number)).setText("9876543210");
+        phone.findViewById(R.id.omm_send_otp_btn).performClick();
+        View verify = shown(screen, "otp_verify").getView();
+        assertEquals("9876543210", ((TextView) verify.findViewById(R.id.omm_otp_phone_text)).getText().toString());
+    }
+
+    @Test
+    public void registrationWithoutANameIsNotPosted() {
+        OmMatrimony screen = openAs("new@example.com");
+        View landing = shown(screen, "landing_registration").getView();
+        landing.findViewById(R.id.omm_landing_register_btn).performClick();
+        landing.findViewById(R.id.omm_reg_male).performClick();
+        ((EditText) landing.findViewById(R.id.omm_reg_dob)).setText("02-03-1998");
+        int before = Backend.server().requests().size();
+        landing.findViewById(R.id.omm_reg_submit_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, Backend.server().requests().size());
+    }
+}
