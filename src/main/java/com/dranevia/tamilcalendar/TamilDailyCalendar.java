@@ -131,7 +131,7 @@ public class TamilDailyCalendar extends AppCompatActivity implements DashboardIt
 
     /**
      * Opens the section of a tile code: the page codes the screens use for their ads (DV, MV, SUM,
-     * FES, MSG, MRP, MMA, TOOLS, OMC), the app's own SETTINGS/HELP/TORCH, and else the promo router's
+     * FES, MSG, MRP, MMA, TOOLS, OMC), the MATRIMONY card, the app's own SETTINGS/HELP/TORCH, and else the promo router's
      * source codes (PRIME, EBOOK, STORIES, VIDEOS, SHORTS, NOTIFICATIONS, POOJA ...).
      */
     @Override
@@ -168,6 +168,9 @@ public class TamilDailyCalendar extends AppCompatActivity implements DashboardIt
                 break;
             case "OMC":
                 startActivity(new Intent(this, com.dranevia.tamilcalendar.classifieds.ClassifiedsActivity.class));
+                break;
+            case "MATRIMONY":
+                startActivity(new Intent(this, com.dranevia.matrimony.OmMatrimony.class));
                 break;
             case "HELP":
                 startActivity(new Intent(this, help.class));

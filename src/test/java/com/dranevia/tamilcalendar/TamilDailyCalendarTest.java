@@ -101,7 +101,7 @@ public class TamilDailyCalendarTest {
         gridList.layout(0, 0, 1080, 1920);
         RecyclerView cards = gridList.findViewById(R.id.flash_cards_recycler_view);
         assertEquals(3, cards.getAdapter().getItemCount());
-        assertEquals(19, gridList.getAdapter().getItemCount());
+        assertEquals(20, gridList.getAdapter().getItemCount());
 
         clickTile(grid, "Muhurtham");
         assertEquals(subhamuhurtham.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -116,8 +116,8 @@ public class TamilDailyCalendarTest {
         RecyclerView gridList = activity.findViewById(R.id.recycler_view);
         gridList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         gridList.layout(0, 0, 1080, 1920);
-        // Eighteen tiles plus the sample slider row; its one card stays, and no key is stored.
-        assertEquals(19, gridList.getAdapter().getItemCount());
+        // Nineteen tiles plus the sample slider row; its one card stays, and no key is stored.
+        assertEquals(20, gridList.getAdapter().getItemCount());
         RecyclerView cards = gridList.findViewById(R.id.flash_cards_recycler_view);
         assertEquals(1, cards.getAdapter().getItemCount());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("otc_places_api_key", ""));
@@ -128,6 +128,8 @@ public class TamilDailyCalendarTest {
         TamilDailyCalendar activity = (TamilDailyCalendar) launch();
         activity.DashboardItemClick(null, "EBOOK");
         assertEquals(com.dranevia.tamilcalendar.ebook.BookDashboard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.DashboardItemClick(null, "MATRIMONY");
+        assertEquals(com.dranevia.matrimony.OmMatrimony.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         Intent tomorrow = new Intent(RuntimeEnvironment.getApplication(), TamilDailyCalendar.class)
                 .putExtra("SCREEN", "1").putExtra("PRIOR_DATE", "Y");
