@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,10 +37,10 @@ import org.json.JSONObject;
  * The main screen. OTC_CURRENT_THEME picks the dashboard: MODERN shows the horizontal strip above
  * the grid, anything else (CLASSIC by default) the classic list. A tile tap opens its section.
  */
-public class TamilDailyCalendar extends AppCompatActivity implements DashboardItemListener {
+public class TamilDailyCalendar extends BaseActivity implements DashboardItemListener {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tamil_daily_calendar);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
