@@ -75,6 +75,7 @@ public final class StubServer {
         TempleHandler.register(this);
         EbookHandler.register(this);
         StoriesHandler.register(this);
+        LegacyStoriesHandler.register(this);
         NearbyHandler.register(this);
         AudioHandler.register(this);
         ShortsHandler.register(this);

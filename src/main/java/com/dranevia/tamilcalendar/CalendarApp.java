@@ -74,6 +74,7 @@ public class CalendarApp extends Hilt_CalendarApp implements Configuration.Provi
     private static  boolean isOneSignalClickListenerRegistered = false;
 
     public static String moduleAdsStatus = "0-0-0-0";
+    static int moduleAdInterval;
 
     private static  String classifiedsBaseUrl;
     private static  ArrayList<HashMap<String,String>> classifiedsCategoryList;
@@ -301,6 +302,12 @@ public class CalendarApp extends Hilt_CalendarApp implements Configuration.Provi
     public static  String getModuleAdsDisplaySettings()
     {
         return moduleAdsStatus;
+    }
+
+    /** The module screens' interstitial interval, the fourth part of their ad setting. */
+    public static void setAdInterval(int interval)
+    {
+        moduleAdInterval = interval;
     }
 
     public static  void  setClassifiedsBaseUrl(String baseUrl)

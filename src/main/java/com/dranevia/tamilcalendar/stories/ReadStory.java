@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.design.widget.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -19,13 +19,13 @@ import android.widget.TextView;
 
 import com.dranevia.utils.AppIdProvider;
 import com.dranevia.utils.TextConverter;
-import com.dranevia.tamilcalendar.AdBanner;
+import com.dranevia.tamilcalendar.AdsDisplay;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
 import com.dranevia.tamilcalendar.TypefaceCache;
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.tamilcalendar.WebPagesBridge;
+import com.dranevia.tamilcalendar.MyJavaScriptInterface;
 
 public class ReadStory extends BaseActivity {
     WebView webView;
@@ -39,7 +39,7 @@ public class ReadStory extends BaseActivity {
     View bannerHolder;
     ImageView nextButton, previousButton;
     String previousUrl, nextUrl;
-    AdBanner bannerHelper;
+    AdsDisplay bannerHelper;
     boolean englishView;
     String[] dateParts;
 
@@ -84,7 +84,7 @@ public class ReadStory extends BaseActivity {
 
         if (savedInstanceState != null) {
             url = savedInstanceState.getString("url");
-            CalendarApp.setStatusArray(savedInstanceState.getString("statusArray"));
+            CalendarApp.setModuleAdsDisplaySettings(savedInstanceState.getString("statusArray"));
             screenTitle = savedInstanceState.getString("screenTitle");
         } else {
             url = getIntent().getStringExtra("url");
@@ -97,13 +97,13 @@ public class ReadStory extends BaseActivity {
         previousButton = (ImageView) findViewById(R.id.previous);
         tracker = new AnalyticsTracker(ReadStory.this);
         context = this;
-        String date = CalendarApp.getStatusArray();
+        String date = CalendarApp.getModuleAdsDisplaySettings();
         dateParts = date.split("-");
         bannerHolder = findViewById(R.id.bannerholder);
 
-        bannerHelper = new AdBanner(this);
+        bannerHelper = new AdsDisplay(this);
         if (!yearlySubscribed && dateParts != null) {
-            bannerHelper.loadBanner(bannerHolder, dateParts);
+            bannerHelper.showBannerIfEnabled(bannerHolder, dateParts);
         } else
             bannerHolder.setVisibility(View.GONE);
 
@@ -115,7 +115,7 @@ public class ReadStory extends BaseActivity {
 
         webView = (WebView) findViewById(R.id.webViewID);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new WebPagesBridge(this),
+        webView.addJavascriptInterface(new MyJavaScriptInterface(this),
                 "webPages");
 
         webView.addJavascriptInterface(new StoryBridge(this),
@@ -133,7 +133,7 @@ public class ReadStory extends BaseActivity {
         super.onSaveInstanceState(outState);
         outState.putString("screenTitle", screenTitle);
         outState.putString("url", url);
-        outState.putString("statusArray", CalendarApp.getStatusArray());
+        outState.putString("statusArray", CalendarApp.getModuleAdsDisplaySettings());
     }
 
     public void loadPage() {
@@ -221,7 +221,7 @@ public class ReadStory extends BaseActivity {
         });
 
         // Fill in the placeholders of the page URL
-        url = url.replace("[V]", String.valueOf(CalendarApp.getAppVersion()));
+        url = url.replace("[V]", String.valueOf(CalendarApp.getAppVersionCode()));
         url = url.replace("[DT]", String.valueOf(System.currentTimeMillis()));
         url = url.replace("[NW]", networkId);
         if (!englishView) {
@@ -234,14 +234,14 @@ public class ReadStory extends BaseActivity {
         webView.loadUrl(url);
         if (!yearlySubscribed) {
             if ((Integer.parseInt(dateParts[2]) == 1) || (Integer.parseInt(dateParts[2]) == 2)) {
-                showAd();
+                LoadModuleInterstitialAd();
             }
         }
     }
 
     public void finishWebView(View v) {
         if (!yearlySubscribed) {
-            bannerHelper.onScreenExit(dateParts);
+            bannerHelper.hideBannerIfFlagged(dateParts);
         }
         finish();
     }
@@ -249,7 +249,7 @@ public class ReadStory extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (!yearlySubscribed) {
-            bannerHelper.onScreenExit(dateParts);
+            bannerHelper.hideBannerIfFlagged(dateParts);
         }
         finish();
     }

@@ -10,9 +10,9 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
@@ -108,15 +108,15 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
             imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
         displayOptions = new DisplayImageOptions.Builder()
-                .a(true).b(true)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .a(R.drawable.banner_placeholder)
-                .b(R.drawable.banner_placeholder)
-                .c(R.drawable.banner_placeholder)
+                .showImageOnLoading(R.drawable.banner_placeholder)
+                .showImageForEmptyUri(R.drawable.banner_placeholder)
+                .showImageOnFail(R.drawable.banner_placeholder)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(300)).build();
 
-        loadDimensions();
+        setupDimensions();
         bannerImage = (ImageView) findViewById(R.id.bannerimage);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         tabLayout = (SlidingTabLayout) findViewById(R.id.navig_tab);
@@ -133,12 +133,12 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
     }
 
     @Override
-    protected void loadDimensions() {
+    protected void setupDimensions() {
         int tabHeightPx = getResources().getDimensionPixelSize(R.dimen.tab_height);
         minHeaderHeight = getResources().getDimensionPixelSize(R.dimen.min_header_height);
         headerHeight = getResources().getDimensionPixelSize(R.dimen.header_height);
         minHeaderTranslation = tabHeightPx - minHeaderHeight;
-        numOfTabs = 2;
+        numFragments = 2;
     }
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -151,7 +151,7 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
     @Override
     protected void setupViewPager() {
         if (pagerAdapter == null) {
-            pagerAdapter = new StoriesPagerAdapter(getSupportFragmentManager(), numOfTabs);
+            pagerAdapter = new StoriesPagerAdapter(getSupportFragmentManager(), numFragments);
         }
 
         viewPager.setAdapter(pagerAdapter);
@@ -160,7 +160,7 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
     }
 
     @Override
-    protected void updateHeaderTranslation(int scrival) {
+    protected void updateHeaderOffset(int scrival) {
         float headerTranslationY = Math.max(-scrival, minHeaderTranslation);
         headerView.setTranslationY(headerTranslationY);
         tabShadow.setTranslationY(headerTranslationY);
@@ -173,19 +173,19 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
         }
 
         @Override
-        public Fragment createFragment(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     final Bundle stories = new Bundle();
                     stories.putSerializable("set_one", getLatestStories());
                     stories.putInt("pos", 0);
 
-                    return LatestStoriesFragment.newInstance(stories);
+                    return StoryListFragment.newInstance(stories);
                 case 1:
                     final Bundle galleries = new Bundle();
                     galleries.putSerializable("set_two", getPopularStories());
                     galleries.putInt("pos", 1);
-                    return PopularStoriesFragment.newInstance(galleries);
+                    return StoryListFragment.newInstance(galleries);
             }
 
             throw new IllegalArgumentException("Wrong page given " + position);

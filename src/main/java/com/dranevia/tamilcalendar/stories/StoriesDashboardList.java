@@ -11,9 +11,9 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.TextConverter;
-import com.dranevia.utils.ContactUtil;
+import com.dranevia.utils.IntentUtils;
 import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.HttpRequester;
 import com.dranevia.utils.MessageUtil;
@@ -38,7 +38,7 @@ import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
 import com.dranevia.tamilcalendar.TypefaceCache;
-import com.dranevia.tamilcalendar.PromoActionHandler;
+import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.parallax.ParallaxActivity;
 import com.dranevia.tamilcalendar.parallax.ParallaxPagerAdapter;
@@ -131,7 +131,7 @@ public class StoriesDashboardList extends ParallaxActivity {
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300)).build();
 
-		computeHeaderOffsets();
+		setupDimensions();
 
 		bannerImage = (ImageView) findViewById(R.id.bannerimage);
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
@@ -151,7 +151,7 @@ public class StoriesDashboardList extends ParallaxActivity {
 	}
 
 	@Override
-	protected void computeHeaderOffsets() {
+	protected void setupDimensions() {
 		int tabHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
 		minHeaderHeight = getResources().getDimensionPixelSize(R.dimen.min_header_height);
 		headerHeight = getResources().getDimensionPixelSize(R.dimen.header_height);
@@ -172,7 +172,7 @@ public class StoriesDashboardList extends ParallaxActivity {
 	}
 
 	@Override
-	protected void setupPager() {
+	protected void setupViewPager() {
 		if (pagerAdapter == null) {
 			pagerAdapter = new StoryPagerAdapter(getSupportFragmentManager(), numFragments);
 		}
@@ -183,7 +183,7 @@ public class StoriesDashboardList extends ParallaxActivity {
 	}
 
 	@Override
-	protected void applyScrollOffset(int scrollY) {
+	protected void updateHeaderOffset(int scrollY) {
 		// The header follows the scroll up but stops at minHeaderTranslation, while the banner
 		// moves a third as far the other way. With a minimum of -152, scrollY 90 gives header -90
 		// and banner 30, and scrollY 300 gives header -152 and banner about 50.7.
@@ -267,16 +267,16 @@ public class StoriesDashboardList extends ParallaxActivity {
 			// An empty list means the request, the parse or the version's ad key failed, so the
 			// user is told and the screen closes.
 			if (stories.size() != 0) {
-				setupPager();
+				setupViewPager();
 				findViewById(R.id.visible_container).setVisibility(View.VISIBLE);
 				findViewById(R.id.progress_async).setVisibility(View.GONE);
 
 				if (!yearlySubscribed) {
-					CalendarApp.setAdSetting(adSetting);
+					CalendarApp.setModuleAdsDisplaySettings(adSetting);
 					// the ad setting is a '-' separated list of values
-					dateParts = CalendarApp.getAdSetting().split("-");
-					if(Integer.parseInt(dateParts[1]) == 1 && CalendarApp.getInterstitialStatus().equalsIgnoreCase("N")){
-						(new BaseActivity() {}).loadInterstitialAd();
+					dateParts = CalendarApp.getModuleAdsDisplaySettings().split("-");
+					if(Integer.parseInt(dateParts[1]) == 1 && CalendarApp.getModuleInterstialLoadStatus().equalsIgnoreCase("N")){
+						(new BaseActivity() {}).InitiateModuleInterstitialAd();
 					}
 					CalendarApp.setAdInterval(Integer.parseInt(dateParts[3]));
 				}
@@ -416,7 +416,7 @@ public class StoriesDashboardList extends ParallaxActivity {
 		// "N0" (N and zero) is the default and means no promo action. It keeps that value when the
 		// response had no usable header action.
 		if(!promoActionType.equalsIgnoreCase("N0")){
-			new PromoActionHandler().handle(promoActionType, promoData, this);
+			new PromoFunction().setPromotion(promoActionType, promoData, this);
 		}
 	}
 
@@ -434,7 +434,7 @@ public class StoriesDashboardList extends ParallaxActivity {
 
 	public void showInterstitial(){
 		if(Integer.parseInt(dateParts[1]) == 1){
-			(new BaseActivity() {}).showInterstitialAd();
+			(new BaseActivity() {}).LoadModuleInterstitialAd();
 		}
 	}
 
@@ -450,13 +450,13 @@ public class StoriesDashboardList extends ParallaxActivity {
 			if(authorObj != null){
 
 				if(v.getId() == R.id.author_phone_info){
-					ContactUtil.dial(this, authorObj.getString("value"));
+					IntentUtils.dial(this, authorObj.getString("value"));
 					if(authorObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
 						analytics.logCustomEvent("SPIRITUALITY_DASHBOARD", "button_press", authorObj.getString("analyticsValue"), 0L);
 					}
 				}
 				else if(v.getId() == R.id.author_mail_info){
-					ContactUtil.sendEmail(this, authorObj.getString("value"), authorObj.getString("subject"), authorObj.getString("bodyText"));
+					IntentUtils.sendEmail(this, authorObj.getString("value"), authorObj.getString("subject"), authorObj.getString("bodyText"));
 
 					if(authorObj.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
 						analytics.logCustomEvent("SPIRITUALITY_DASHBOARD", "button_press", authorObj.getString("analyticsValue"), 0L);
@@ -498,7 +498,7 @@ public class StoriesDashboardList extends ParallaxActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					ContactUtil.dial(StoriesDashboardList.this, aContact.getString("value"));
+					IntentUtils.dial(StoriesDashboardList.this, aContact.getString("value"));
 					if(aContact.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
 						analytics.logCustomEvent("SPIRITUALITY_DASHBOARD", "button_press",aContact.getString("analyticsValue"), 0L);
 					}
@@ -512,7 +512,7 @@ public class StoriesDashboardList extends ParallaxActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					ContactUtil.sendEmail(StoriesDashboardList.this, aEmail.getString("value"), aEmail.getString("subject"), aEmail.getString("bodyText"));
+					IntentUtils.sendEmail(StoriesDashboardList.this, aEmail.getString("value"), aEmail.getString("subject"), aEmail.getString("bodyText"));
 					if(aEmail.getString("canTrackAuthInfo").equalsIgnoreCase("Y")){
 						analytics.logCustomEvent("SPIRITUALITY_DASHBOARD", "button_press", aEmail.getString("analyticsValue"), 0L);
 					}
