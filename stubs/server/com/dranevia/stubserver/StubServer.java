@@ -76,6 +76,7 @@ public final class StubServer {
         EbookHandler.register(this);
         StoriesHandler.register(this);
         LegacyStoriesHandler.register(this);
+        LegacyTemplesHandler.register(this);
         NearbyHandler.register(this);
         AudioHandler.register(this);
         ShortsHandler.register(this);

@@ -10,12 +10,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.R;
-import com.dranevia.tamilcalendar.parallax.ParallaxActivity;
-import com.dranevia.tamilcalendar.parallax.ScrollTabHolder;
+import com.dranevia.tamilcalendar.parallax.ParallaxListFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONException;
@@ -29,10 +27,7 @@ import java.util.ArrayList;
  * StoriesCategoryDashboardList it lists the latest ("set_one") or popular ("set_two") stories, each
  * opening ReadStory on its page.
  */
-public class StoryListFragment extends Fragment implements ScrollTabHolder {
-    private int pagePosition;
-    private RecyclerView recyclerView;
-    private LinearLayoutManager layoutManager;
+public class StoryListFragment extends ParallaxListFragment {
 
     public static Fragment newInstance(Bundle bundle) {
         Fragment fragment = new StoryListFragment();
@@ -41,35 +36,9 @@ public class StoryListFragment extends Fragment implements ScrollTabHolder {
     }
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pagePosition = getArguments().getInt("pos");
-        ArrayList<StoryItem> items = (ArrayList<StoryItem>) getArguments().getSerializable(pagePosition == 1 ? "set_two" : "set_one");
-
-        View rootView = inflater.inflate(R.layout.fragment_recycler_view, container, false);
-        recyclerView = rootView.findViewById(R.id.recyclerView);
-        // The list starts below the header and scrolls under it.
-        recyclerView.setPadding(0, getResources().getDimensionPixelSize(R.dimen.header_height), 0, 0);
-        recyclerView.setClipToPadding(false);
-        layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(new StoryAdapter(items == null ? new ArrayList<StoryItem>() : items));
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
-                if (getActivity() instanceof ParallaxActivity) {
-                    ((ParallaxActivity) getActivity()).onPageScrolled(view.computeVerticalScrollOffset(), pagePosition);
-                }
-            }
-        });
-        return rootView;
-    }
-
-    @Override
-    public void adjustScroll(int offset) {
-        if (layoutManager == null || recyclerView.computeVerticalScrollOffset() == offset) {
-            return;
-        }
-        layoutManager.scrollToPositionWithOffset(0, -offset);
+    protected RecyclerView.Adapter<?> createAdapter() {
+        ArrayList<StoryItem> items = (ArrayList<StoryItem>) getArguments().getSerializable(getArguments().getInt("pos") == 1 ? "set_two" : "set_one");
+        return new StoryAdapter(items == null ? new ArrayList<StoryItem>() : items);
     }
 
     private void openItem(StoryItem item) {
@@ -93,7 +62,7 @@ public class StoryListFragment extends Fragment implements ScrollTabHolder {
         @NonNull
         @Override
         public StoryHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new StoryHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.stories_list_row, parent, false));
+            return new StoryHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.parallax_list_row, parent, false));
         }
 
         @Override

@@ -9,9 +9,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -127,7 +127,7 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 	    }
 
 		@Override
-		public Fragment createFragment(int position) {
+		public Fragment getItem(int position) {
 			switch (position) {
 		        case 0: {
 		        	Bundle bundle = new Bundle();
@@ -136,14 +136,14 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 		            bundle.putSerializable("set_one", getLatestTemples());
 		            bundle.putInt("pos", 0);
 		            bundle.putString("isCat", "Y");
-		            return LatestTemplesFragment.newInstance(bundle);
+		            return TempleTabFragment.newInstance(bundle);
 			    }
 		        case 1: {
 		            Bundle bundle = new Bundle();
 		            bundle.putSerializable("set_two", getPopularTemples());
 		            bundle.putString("isCat", "Y");
 		            bundle.putInt("pos", 1);
-		            return PopularTemplesFragment.newInstance(bundle);
+		            return TempleTabFragment.newInstance(bundle);
 		        }			        
 		       default:
 		            // Only positions 0 (latest) and 1 (popular) exist. Any other position throws.
@@ -210,17 +210,17 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
         	imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         }
         
-        displayOptions = new DisplayImageOptions.Builder().a(true)
-    	.b(true)
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+    	.cacheOnDisk(true)
     	.imageScaleType(ImageScaleType.EXACTLY)
-    	.a(R.drawable.banner_placeholder)
-    	.b(R.drawable.banner_placeholder)
-    	.c(R.drawable.banner_placeholder)
+    	.showImageOnLoading(R.drawable.banner_placeholder)
+    	.showImageForEmptyUri(R.drawable.banner_placeholder)
+    	.showImageOnFail(R.drawable.banner_placeholder)
     	.bitmapConfig(Bitmap.Config.RGB_565)  //Set bitmap config 
     	.displayer(new FadeInBitmapDisplayer(300))
     	.build();
 
-    	setupHeaderDimensions();
+    	setupDimensions();
     	bannerImage = (ImageView) findViewById(R.id.bannerimage);
     	viewPager = (ViewPager) findViewById(R.id.view_pager);
         tabLayout = (SlidingTabLayout) findViewById(R.id.navig_tab);
@@ -238,16 +238,16 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
     }
 
     @Override
-    protected void setupHeaderDimensions() {
+    protected void setupDimensions() {
         int tabHeight = (int) getResources().getDimensionPixelSize(R.dimen.tab_height);
         minHeaderHeight = (int) getResources().getDimensionPixelSize(R.dimen.min_header_height);
         headerHeight = (int) getResources().getDimensionPixelSize(R.dimen.header_height);
-        // scrollLimit is how far up the header may travel. For example, a 200 px minimum header
+        // minHeaderTranslation is how far up the header may travel. For example, a 200 px minimum header
         // with a 48 px tab bar gives -152, so the tab strip stays in view.
-        scrollLimit = -minHeaderHeight + tabHeight;
+        minHeaderTranslation = -minHeaderHeight + tabHeight;
         // There are two pages. This value is both the header count given to the adapter and the
         // ViewPager's offscreen limit, so both tab fragments are kept.
-        offscreenPageLimit = 2;        
+        numFragments = 2;        
     }	
 	
     @Override
@@ -263,20 +263,20 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
     protected void setupViewPager() {
     	// The adapter is built once and reused if setupViewPager runs again.
     	if (pagerAdapter == null) {
-    		pagerAdapter = new TemplePagerAdapter(getSupportFragmentManager(), offscreenPageLimit);
+    		pagerAdapter = new TemplePagerAdapter(getSupportFragmentManager(), numFragments);
         }
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setOffscreenPageLimit(offscreenPageLimit);
-        tabLayout.setOnPageChangeListener(createPageChangeListener());
+        viewPager.setOffscreenPageLimit(numFragments);
+        tabLayout.setOnPageChangeListener(getPageChangeListener());
         tabLayout.setViewPager(viewPager);
     }
 
 	@Override
-    protected void applyScrollOffset(int scrollOffset) {
-        // The header follows the scroll but is clamped at scrollLimit. With scrollLimit -152, an
+    protected void updateHeaderOffset(int scrollOffset) {
+        // The header follows the scroll but is clamped at minHeaderTranslation. With minHeaderTranslation -152, an
         // offset of 100 gives -100 and an offset of 300 gives -152. The banner moves the opposite
         // way by a third of that (100 gives +33.3), which produces the parallax.
-        float headerTranslationY = Math.max(-scrollOffset, scrollLimit);
+        float headerTranslationY = Math.max(-scrollOffset, minHeaderTranslation);
         headerView.setTranslationY(headerTranslationY);
         tabShadow.setTranslationY(headerTranslationY);
         bannerImage.setTranslationY(-headerTranslationY /3);

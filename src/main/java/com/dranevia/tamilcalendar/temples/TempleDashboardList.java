@@ -16,9 +16,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -121,11 +121,11 @@ public class TempleDashboardList extends ParallaxActivity {
             imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         }
         imageOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .a(R.drawable.banner_placeholder)
-                .b(R.drawable.banner_placeholder)
-                .c(R.drawable.banner_placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.banner_placeholder)
+                .showImageForEmptyUri(R.drawable.banner_placeholder)
+                .showImageOnFail(R.drawable.banner_placeholder)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(300)).build();
         setupDimensions();
@@ -133,7 +133,7 @@ public class TempleDashboardList extends ParallaxActivity {
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
 		tabLayout = (SlidingTabLayout) findViewById(R.id.navig_tab);
 		tabShadow = findViewById(R.id.navig_tab_shadow);
-		header = findViewById(R.id.header);
+		headerView = findViewById(R.id.header);
 		// A recreated instance closes instead of reloading, so the tabs are only ever built from
 		// lists that this instance's own load task filled.
 		if (savedInstanceState != null) {
@@ -158,7 +158,7 @@ public class TempleDashboardList extends ParallaxActivity {
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putFloat("image_translation_y", bannerImage.getTranslationY());
-        outState.putFloat("header_translation_y", header.getTranslationY());
+        outState.putFloat("header_translation_y", headerView.getTranslationY());
         outState.putFloat("shadow_translation_y", tabShadow.getTranslationY());
         super.onSaveInstanceState(outState);
     }
@@ -184,7 +184,7 @@ public class TempleDashboardList extends ParallaxActivity {
         // -90 and the banner to +30. At yOffset 300 the header stops at -152 and the banner at
         // about 50.7, moving at a third of the rate in the opposite direction.
         float newTranslationY = Math.max(-yOffset, minHeaderTranslation);
-        header.setTranslationY(newTranslationY);
+        headerView.setTranslationY(newTranslationY);
         tabShadow.setTranslationY(newTranslationY);
         bannerImage.setTranslationY(-newTranslationY / 3);
     }
@@ -204,18 +204,18 @@ public class TempleDashboardList extends ParallaxActivity {
             	 data.putSerializable("set_one", getLatestTemples());
      			data.putInt("pos", 0);
      			data.putString("isCat", "N");
-     			return LatestTemplesFragment.newInstance(data);
+     			return TempleTabFragment.newInstance(data);
      		case 1:
      			Bundle data1 = new Bundle();
             	 data1.putSerializable("set_two", getPopularTemples());
             	 data1.putInt("pos", 1);
      			data1.putString("isCat", "N");
-     			return PopularTemplesFragment.newInstance(data1);
+     			return TempleTabFragment.newInstance(data1);
      		case 2:
      			Bundle data3 = new Bundle();
             	 data3.putSerializable("set_three", getCategoryTemples());
             	 data3.putInt("pos", 2);
-     			return CategoryTemplesFragment.newInstance(data3);
+     			return TempleTabFragment.newInstance(data3);
      		default:
      			throw new IllegalArgumentException("Wrong page given " + position);
 			 }
@@ -268,17 +268,17 @@ public class TempleDashboardList extends ParallaxActivity {
 				progressBar.setVisibility(View.GONE);
 				setupViewPager();
 				if(!isYearlySubscribed){
-					CalendarApp.setAdSettings(adSettings);
+					CalendarApp.setModuleAdsDisplaySettings(adSettings);
 					// The ad config must have at least four parts separated by "-", and parts 1
 					// and 3 must parse as integers, or this throws on the UI thread. Part 1 equal
 					// to 1 turns on loading here and showing on exit.
-					dateParts = CalendarApp.getAdConfig().split("-");
+					dateParts = CalendarApp.getModuleAdsDisplaySettings().split("-");
 					if(Integer.parseInt(dateParts[1]) == 1)
 					 {
-					  if(CalendarApp.getAdFlag().equalsIgnoreCase("N"))
-					  	new BaseActivity() {}.loadAd();
+					  if(CalendarApp.getModuleInterstialLoadStatus().equalsIgnoreCase("N"))
+					  	new BaseActivity() {}.InitiateModuleInterstitialAd();
 					 }
-					CalendarApp.setAdConfigValue(Integer.parseInt(dateParts[3]));
+					CalendarApp.setAdInterval(Integer.parseInt(dateParts[3]));
 					}
 				}
 			else 
@@ -656,7 +656,7 @@ public class TempleDashboardList extends ParallaxActivity {
 			// Same part 1 check as in onPostExecute; the ad is shown only when it equals 1.
 			if(Integer.parseInt(dateParts[1]) == 1)
 			 {
-			 		new BaseActivity() {}.showAd();
+			 		new BaseActivity() {}.LoadModuleInterstitialAd();
 			 }
 		}
 		
