@@ -77,6 +77,7 @@ public final class StubServer {
         StoriesHandler.register(this);
         LegacyStoriesHandler.register(this);
         LegacyTemplesHandler.register(this);
+        LegacyCarnaticHandler.register(this);
         NearbyHandler.register(this);
         AudioHandler.register(this);
         ShortsHandler.register(this);

@@ -7,8 +7,9 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -165,7 +166,7 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 		minHeaderTranslation = -minHeaderHeight + tabHeight;
 		// Must match the cases in DashboardPagerAdapter.createFragment and getPageTitle; any other
 		// position throws.
-		pageCount = 2;
+		numFragments = 2;
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -176,12 +177,12 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 		super.onSaveInstanceState(outState);
 	}
 	@Override
-	protected void setupPager() {
+	protected void setupViewPager() {
 		if (pagerAdapter == null) {
-			pagerAdapter = new DashboardPagerAdapter(f(), pageCount);
+			pagerAdapter = new DashboardPagerAdapter(getSupportFragmentManager(), numFragments);
 		}
 		viewPager.setAdapter(pagerAdapter);
-		tabLayout.setOnPageChangeListener(createPageChangeListener());
+		tabLayout.setOnPageChangeListener(getPageChangeListener());
 		tabLayout.setViewPager(viewPager);
 	}
 
@@ -197,11 +198,11 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 		image.setTranslationY(-minHeightOffset / 3);
 	}
 	private static class DashboardPagerAdapter extends ParallaxPagerAdapter {
-		public DashboardPagerAdapter(android.support.v4.app.n fm, int pageCount) {
+		public DashboardPagerAdapter(FragmentManager fm, int pageCount) {
 			super(fm, pageCount);
 		}
 		@Override
-		public Fragment createFragment(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			switch (position) {
 			case 0:
@@ -210,14 +211,14 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 				firstScreen.putSerializable("set_one",(Serializable) getLatestSongs());
 				firstScreen.putInt("pos", 0);
 				firstScreen.putString("isCat", "Y");
-				fragment = LatestSongsFragment.newInstance(firstScreen);
+				fragment = SongListFragment.newInstance(firstScreen);
 				break;
 			case 1:
 				Bundle secondScreen = new Bundle();
 				secondScreen.putSerializable("set_two", (Serializable) getPopularSongs());
 				secondScreen.putInt("pos", 1);
 				secondScreen.putString("isCat", "Y");
-				fragment = PopularSongsFragment.newInstance(secondScreen);
+				fragment = SongListFragment.newInstance(secondScreen);
 				break;
 			default:
 				throw new IllegalArgumentException("Wrong page given " + position);
@@ -446,7 +447,7 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 				else{
 					titleView.setText(headerTitle);
 				}
-				setupPager();
+				setupViewPager();
 				findViewById(R.id.visible_container).setVisibility(View.VISIBLE);
 				findViewById(R.id.progress_async).setVisibility(View.GONE);
 			}

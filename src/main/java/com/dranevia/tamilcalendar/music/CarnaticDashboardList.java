@@ -10,9 +10,9 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +30,10 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.AppIdProvider;
-import com.dranevia.a.DialogUtil;
+import com.dranevia.utils.MessageUtil;
 import com.dranevia.utils.TextConverter;
 import com.dranevia.utils.HttpRequester;
-import com.dranevia.a.IntentUtil;
+import com.dranevia.utils.IntentUtils;
 import com.dranevia.utils.UrlProvider;
 import com.dranevia.tamilcalendar.BaseActivity;
 import com.dranevia.tamilcalendar.CalendarApp;
@@ -124,7 +124,7 @@ public class CarnaticDashboardList extends ParallaxActivity {
         networkType = appIdProvider.getNetworkType(this);
         // On 2G the user only gets a notice. Loading still goes ahead below.
         if (networkType.equalsIgnoreCase("2G")) {
-            DialogUtil.showMessage(getString(R.string.network_ack), this);
+            MessageUtil.show(getString(R.string.network_ack), this);
         }
         tracker = new AnalyticsTracker(this);
         tracker.logUnused("DEVOTIONAL_DASHBOARD");
@@ -150,7 +150,7 @@ public class CarnaticDashboardList extends ParallaxActivity {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(300))
                 .build();
-        initDimensions();
+        setupDimensions();
         bannerImageView = (ImageView) findViewById(R.id.bannerimage);
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
@@ -170,7 +170,7 @@ public class CarnaticDashboardList extends ParallaxActivity {
     }
 
     @Override
-    protected void initDimensions() {
+    protected void setupDimensions() {
         int tabHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
 
         minHeaderHeight = getResources().getDimensionPixelSize(R.dimen.min_header_height);
@@ -180,7 +180,7 @@ public class CarnaticDashboardList extends ParallaxActivity {
         minHeaderTranslation = tabHeight + -minHeaderHeight;
         // Must match the three positions handled in DashboardPagerAdapter.getItem and
         // getPageTitle. Any other position throws.
-        numberOfTabs = 3;
+        numFragments = 3;
 
     }
 
@@ -193,11 +193,11 @@ public class CarnaticDashboardList extends ParallaxActivity {
     }
 
     @Override
-    protected void setupPager() {
+    protected void setupViewPager() {
 
         // The adapter is built once and reused if setupPager runs again.
         if (pagerAdapter == null) {
-            pagerAdapter = new DashboardPagerAdapter(getSupportFragmentManager(), numberOfTabs);
+            pagerAdapter = new DashboardPagerAdapter(getSupportFragmentManager(), numFragments);
         }
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setOnPageChangeListener(getPageChangeListener());
@@ -205,7 +205,7 @@ public class CarnaticDashboardList extends ParallaxActivity {
     }
 
     @Override
-    protected void applyScrollOffset(int yOffset) {
+    protected void updateHeaderOffset(int yOffset) {
         // The header and shadow follow the scroll but stop at minHeaderTranslation. The banner
         // moves a third as far in the other direction. Example with a limit of -152: yOffset 100
         // gives header -100 and banner +33.3. yOffset 400 is clamped to -152 and gives banner
@@ -483,18 +483,18 @@ public class CarnaticDashboardList extends ParallaxActivity {
                     b1.putSerializable("set_one", (Serializable) getLatestSongs());
                     b1.putInt("pos", 0);
                     b1.putString("isCat", "N");
-                    return LatestSongsFragment.newInstance(b1);
+                    return SongListFragment.newInstance(b1);
                 case 1:
                     Bundle b2 = new Bundle();
                     b2.putSerializable("set_two", (Serializable) getPopularSongs());
                     b2.putInt("pos", 1);
                     b2.putString("isCat", "N");
-                    return PopularSongsFragment.newInstance(b2);
+                    return SongListFragment.newInstance(b2);
                 case 2:
                     Bundle b3 = new Bundle();
                     b3.putSerializable("set_three", (Serializable) getAuthors());
                     b3.putInt("pos", 2);
-                    return AuthorsFragment.newInstance(b3);
+                    return SongListFragment.newInstance(b3);
                 default:
                     throw new IllegalArgumentException("Wrong page given " + position);
             }
@@ -574,7 +574,7 @@ public class CarnaticDashboardList extends ParallaxActivity {
 
         }
         if (adFlag == 1) {
-            new SongsBaseActivity().showInterstitialAd();
+            new SongsBaseActivity().LoadModuleInterstitialAd();
         }
     }
 
@@ -629,7 +629,7 @@ public class CarnaticDashboardList extends ParallaxActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    IntentUtil.dialNumber(CarnaticDashboardList.this, aContact.getString("value"));
+                    IntentUtils.dial(CarnaticDashboardList.this, aContact.getString("value"));
                     // Dialling happens first. The click is tracked only when the server sets
                     // canTrackAuthInfo to "Y" for this contact, and a missing key just ends the
                     // click after dialling.
@@ -645,7 +645,7 @@ public class CarnaticDashboardList extends ParallaxActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    IntentUtil.sendEmail(CarnaticDashboardList.this, aEmail.getString("value"), aEmail.getString("subject"), aEmail.getString("bodyText"));
+                    IntentUtils.sendEmail(CarnaticDashboardList.this, aEmail.getString("value"), aEmail.getString("subject"), aEmail.getString("bodyText"));
                     if (aEmail.getString("canTrackAuthInfo").equalsIgnoreCase("Y")) {
                         tracker.logCustomEvent("DEVOTIONAL_DASHBOARD", "button_press", aEmail.getString("analyticsValue"), 0L);
                     }
@@ -751,17 +751,17 @@ public class CarnaticDashboardList extends ParallaxActivity {
                         .show();
                 finish();
             } else {
-                setupPager();
+                setupViewPager();
                 findViewById(R.id.visible_container).setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
             // The interstitial is loaded only when the server ad flag is 1 and the user is not
             // premium ("N").
-            if (adFlag == 1 && CalendarApp.getPremiumStatus().equalsIgnoreCase("N")) {
+            if (adFlag == 1 && new UserInfoProvider(CarnaticDashboardList.this).getPremiumStatus().equalsIgnoreCase("N")) {
                 class SongsBaseActivity extends BaseActivity {
 
                 }
-                new SongsBaseActivity().loadInterstitialAd();
+                new SongsBaseActivity().InitiateModuleInterstitialAd();
             }
         }
     }
