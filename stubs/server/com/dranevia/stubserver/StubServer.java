@@ -78,6 +78,7 @@ public final class StubServer {
         LegacyStoriesHandler.register(this);
         LegacyTemplesHandler.register(this);
         LegacyCarnaticHandler.register(this);
+        PromoListHandler.register(this);
         NearbyHandler.register(this);
         AudioHandler.register(this);
         ShortsHandler.register(this);

@@ -26,10 +26,10 @@ class PromoViewHolder2 extends RecyclerView.ViewHolder {
         super(itemView);
         this.listener = listener;
 
-        titleText = itemView.findViewById(R.id.promo_title_text);
-        subtitleText = itemView.findViewById(R.id.promo_subtitle_text);
-        buttonText = itemView.findViewById(R.id.promo_button);
-        imageView = itemView.findViewById(R.id.promo_image_view);
+        titleText = itemView.findViewById(R.id.track_title);
+        subtitleText = itemView.findViewById(R.id.track_subtitle);
+        buttonText = itemView.findViewById(R.id.action_button);
+        imageView = itemView.findViewById(R.id.image_view);
 
         itemView.setOnClickListener(v -> onRowClicked(listener, v));
         subtitleText.setOnClickListener(v -> onButtonClicked(listener, v));

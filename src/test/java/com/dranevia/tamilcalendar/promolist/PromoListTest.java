@@ -1,0 +1,84 @@
+package com.dranevia.tamilcalendar.promolist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.stubserver.StubServer;
+import com.dranevia.tamilcalendar.CommonWebviewActivity;
+import com.dranevia.tamilcalendar.PromoFunction;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J76 (and J75's list, share, web page and unknown routes): a GL promo opens the promo list screen with the list its value names. */
+@RunWith(RobolectricTestRunner.class)
+public class PromoListTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("ENGLISH_VIEW", true).commit();
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void generalListPromoShowsItsRowsAndTheirActions() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String value = new JSONObject().put("url", server.url() + "/apps/api/get_promo_list.php").put("pData", "GEN1").put("canPost", "Y").toString();
+        String promo = new JSONObject().put("value", value).put("pageTitle", "Pooja offers").put("canTrack", "N").put("analyticsValue", "").toString();
+        new PromoFunction().setPromotion("GL", promo, host);
+
+        Intent open = next();
+        assertEquals(PromoListActivity.class.getName(), open.getComponent().getClassName());
+        PromoListActivity list = Robolectric.buildActivity(PromoListActivity.class, open).setup().visible().get();
+        assertEquals("Pooja offers", ((TextView) list.findViewById(R.id.tv_section_txt)).getText().toString());
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        assertTrue(Backend.await(() -> rows.getAdapter().getItemCount() == 2));
+        assertEquals("GEN1", server.lastRequest("/apps/api/get_promo_list.php").param("pData"));
+
+        // a row's promo shares its text
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent share = next();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("Navagraha temple tours", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        // the contact button opens the web page
+        TextView button = list.findViewById(R.id.promo_action_button);
+        assertEquals("Visit the website", button.getText().toString());
+        list.findViewById(R.id.promo_relativeLayout).performClick();
+        Intent web = next();
+        assertEquals(CommonWebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.url() + "/files/promo_page.html", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void unknownSourceOpensNothing() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new PromoFunction().setPromotion("NOSUCH", new JSONObject().put("value", "x").put("canTrack", "N").put("analyticsValue", "").toString(), host);
+        assertNull(next());
+    }
+}
