@@ -258,7 +258,7 @@ public class TempleListFragment extends Fragment implements PromoViewHolder.Prom
         } else if (item.getAddress().equalsIgnoreCase("WA")) {
             Intent intent = new Intent(rootView.getContext(), TemplesInfo.class);
             // For "WA" rows the page URL comes from the description, trimmed.
-            intent.putExtra("url", item.getDescription().trim());
+            intent.putExtra("url", item.getWebUrl().trim());
             rootView.getContext().startActivity(intent);
         }
     }
@@ -281,7 +281,7 @@ public class TempleListFragment extends Fragment implements PromoViewHolder.Prom
             }
         } else if (item.getAddress().equalsIgnoreCase("WA")) {
             Intent intent = new Intent(rootView.getContext(), TemplesInfo.class);
-            intent.putExtra("url", item.getDescription().trim());
+            intent.putExtra("url", item.getWebUrl().trim());
             rootView.getContext().startActivity(intent);
         }
     }

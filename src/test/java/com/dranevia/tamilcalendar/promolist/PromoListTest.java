@@ -17,6 +17,8 @@ import com.dranevia.stubserver.StubServer;
 import com.dranevia.tamilcalendar.CommonWebviewActivity;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
+import com.dranevia.tamilcalendar.TemplesInfo;
+import com.dranevia.tamilcalendar.otc_temples.TempleContentActivity;
 import com.dranevia.testing.Backend;
 
 import org.json.JSONObject;
@@ -73,6 +75,29 @@ public class PromoListTest {
         Intent web = next();
         assertEquals(CommonWebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.url() + "/files/promo_page.html", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void templeListPromoOpensATempleOrItsPage() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String value = new JSONObject().put("url", server.url() + "/apps/api/get_promo_list.php").put("pData", "TEM1").put("canPost", "Y").toString();
+        new PromoFunction().setPromotion("TL", new JSONObject().put("value", value).put("pageTitle", "Temples").put("canTrack", "N").put("analyticsValue", "").toString(), host);
+
+        PromoListActivity list = Robolectric.buildActivity(PromoListActivity.class, next()).setup().visible().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        assertTrue(Backend.await(() -> rows.getAdapter().getItemCount() == 2));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("Arulmigu Kapaleeswarar Temple", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title_view)).getText().toString());
+
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent temple = next();
+        assertEquals(TempleContentActivity.class.getName(), temple.getComponent().getClassName());
+        assertEquals(0, temple.getIntExtra("templeIndex", -1));
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent page = next();
+        assertEquals(TemplesInfo.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.url() + "/apps/pages/thirukovil.php?code=K2", page.getStringExtra("url"));
     }
 
     @Test
