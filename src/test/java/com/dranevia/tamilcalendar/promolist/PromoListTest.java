@@ -17,6 +17,8 @@ import com.dranevia.stubserver.StubServer;
 import com.dranevia.tamilcalendar.CommonWebviewActivity;
 import com.dranevia.tamilcalendar.PromoFunction;
 import com.dranevia.tamilcalendar.R;
+import com.dranevia.tamilcalendar.otc_player.MediaPlayerActivity;
+import com.dranevia.utils.PlayerState;
 import com.dranevia.tamilcalendar.TemplesInfo;
 import com.dranevia.tamilcalendar.otc_temples.TempleContentActivity;
 import com.dranevia.testing.Backend;
@@ -98,6 +100,26 @@ public class PromoListTest {
         Intent page = next();
         assertEquals(TemplesInfo.class.getName(), page.getComponent().getClassName());
         assertEquals(server.url() + "/apps/pages/thirukovil.php?code=K2", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void audioListPromoPlaysTheTappedSong() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String value = new JSONObject().put("url", server.url() + "/apps/api/get_promo_list.php").put("pData", "AUD1").put("canPost", "Y").toString();
+        new PromoFunction().setPromotion("AL", new JSONObject().put("value", value).put("pageTitle", "Songs").put("canTrack", "N").put("analyticsValue", "").toString(), host);
+
+        PromoListActivity list = Robolectric.buildActivity(PromoListActivity.class, next()).setup().visible().get();
+        RecyclerView rows = list.findViewById(R.id.promo_list);
+        assertTrue(Backend.await(() -> rows.getAdapter().getItemCount() == 2));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("Suprabhatam", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.track_title)).getText().toString());
+
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent player = next();
+        assertEquals(MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(1, player.getIntExtra("audioIndex", -1));
+        assertEquals(2, PlayerState.playlist.size());
     }
 
     @Test
