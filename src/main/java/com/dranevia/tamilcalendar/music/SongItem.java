@@ -56,7 +56,6 @@ public class SongItem implements Serializable {
     public String getTitle() { return title; }
     public String getSubTitle() { return subTitle; }
     public String getAuthor() { return author; }
-    public String getDetails() { return details; }
     public String getIsInfo() { return isInfo; }
     public String getInfo() { return info; }
     public String getThumbImage() { return thumbImage; }

@@ -72,8 +72,6 @@ public class StoryItem implements Serializable {
     public String getRsCount() { return rsCount; }
     public String getCatCode() { return catCode; }
     public String getImgUrl() { return imgUrl; }
-    public String getSubText() { return subText; }
-    public String getBtnText() { return btnText; }
     public String getCanShowAuthInfo() { return canShowAuthInfo; }
     public String getAInfo() { return aInfo; }
     public String getAContact() { return aContact; }
