@@ -58,6 +58,7 @@ public final class StubServer {
         VirtualPoojaHandler.register(this);
         VirtualPoojaCoinsHandler.register(this);
         SamayalHandler.register(this);
+        RemedyArticlesHandler.register(this);
         OfferHandler.register(this);
         SupportOfferHandler.register(this);
         NewsHandler.register(this);
@@ -86,6 +87,9 @@ public final class StubServer {
         OmAstroHandler.register(this);
         ClassifiedsHandler.register(this);
         OmmHandler.register(this);
+        ShopHandler.register(this);
+        WallpaperHandler.register(this);
+        AudioCountHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
