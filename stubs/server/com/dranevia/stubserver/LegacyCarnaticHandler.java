@@ -31,7 +31,7 @@ public final class LegacyCarnaticHandler {
             rows.put(new JSONObject().put("isAd", "N").put("title", s.getString("title"))
                     .put("subTitle", s.getString("subTitle")).put("author", s.getString("author"))
                     .put("catCode", s.getString("authorId")).put("imgSequence", "[]")
-                    .put("aCntUpdOn", "N").put("aCntCanUpd", "N").put("isInfo", s.getString("isInfo"))
+                    .put("aCntUpdOn", "PLAY").put("aCntCanUpd", "Y").put("isInfo", s.getString("isInfo"))
                     .put("info", new JSONObject().put("desc", s.getString("desc")))
                     .put("t_img", "{base}/files/slider_1.png").put("z_img", "{base}/files/slider_1.png")
                     .put("audioUrl", "{base}/files/" + s.getString("audio")).put("audioViews", s.getString("audioViews"))

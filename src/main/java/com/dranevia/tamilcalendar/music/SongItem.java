@@ -54,6 +54,16 @@ public class SongItem implements Serializable {
     public void setCanShowAuthInfo(String canShowAuthInfo) { this.canShowAuthInfo = canShowAuthInfo; }
 
     public String getTitle() { return title; }
+    public String getCatCode() { return catCode; }
+    public String getImgSequence() { return imgSequence; }
+    public String getAudioCntUpdateOn() { return audioCntUpdateOn; }
+    public String getAudioCntCanUpdate() { return audioCntCanUpdate; }
+    public String getSearchData() { return searchData; }
+    public String getDetails() { return details; }
+    public String getZoomImage() { return zoomImage; }
+    public String getAudioUrl() { return audioUrl; }
+    public String getCode() { return code; }
+    public String getTracker() { return tracker; }
     public String getSubTitle() { return subTitle; }
     public String getAuthor() { return author; }
     public String getIsInfo() { return isInfo; }

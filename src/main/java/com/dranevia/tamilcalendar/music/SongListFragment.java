@@ -14,14 +14,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.parallax.ParallaxListFragment;
+import com.dranevia.tamilcalendar.player.AndroidMediaPlayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 /**
  * One tab of the legacy Carnatic screens, under the parallax header: the latest ("set_one") or
- * popular ("set_two") songs, or CarnaticDashboardList's singers ("set_three"). A song's info
- * button shows its text in the host's popup; a singer opens CarnaticCategoryDashboardList with
+ * popular ("set_two") songs, or CarnaticDashboardList's singers ("set_three"). A song plays in
+ * the older player (AndroidMediaPlayer) and its info button shows its text in the host's popup; a singer opens CarnaticCategoryDashboardList with
  * their songs, and the singer's info button shows the host's author dialog.
  */
 public class SongListFragment extends ParallaxListFragment {
@@ -37,6 +41,25 @@ public class SongListFragment extends ParallaxListFragment {
         int pos = getArguments().getInt("pos");
         ArrayList<SongItem> items = (ArrayList<SongItem>) getArguments().getSerializable(pos == 2 ? "set_three" : pos == 1 ? "set_two" : "set_one");
         return new SongAdapter(items == null ? new ArrayList<SongItem>() : items, pos == 2);
+    }
+
+    /**
+     * Plays the song in the older player, which reads the song from the "itemMap" JSON; its
+     * notification shows the song's raw title and its singer line.
+     */
+    private void playSong(SongItem song) {
+        try {
+            JSONObject item = new JSONObject().put("title", song.getTitle()).put("subTitle", song.getSubTitle())
+                    .put("author", song.getAuthor()).put("z_img", song.getZoomImage()).put("code", song.getCode())
+                    .put("n_title", song.getSearchData()).put("n_subTitle", song.getDetails())
+                    .put("aCntUpdOn", song.getAudioCntUpdateOn()).put("aCntCanUpd", song.getAudioCntCanUpdate())
+                    .put("imgSequence", song.getImgSequence()).put("catCode", song.getCatCode())
+                    .put("tracker", song.getTracker()).put("audioUrl", song.getAudioUrl());
+            startActivity(new Intent(getActivity(), AndroidMediaPlayer.class)
+                    .putExtra("itemMap", item.toString()).putExtra("audioType", "CARNATIC"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     private void showInfo(SongItem song) {
@@ -109,6 +132,7 @@ public class SongListFragment extends ParallaxListFragment {
             boolean hasInfo = "Y".equalsIgnoreCase(song.getIsInfo());
             actions.setVisibility(hasInfo ? View.VISIBLE : View.GONE);
             infoButton.setOnClickListener(v -> showInfo(song));
+            itemView.setOnClickListener(v -> playSong(song));
         }
 
         void bindSinger(final SongItem singer) {

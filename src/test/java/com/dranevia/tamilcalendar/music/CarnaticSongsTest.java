@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dranevia.stubserver.StubServer;
 import com.dranevia.tamilcalendar.R;
+import com.dranevia.tamilcalendar.player.AndroidMediaPlayer;
 import com.dranevia.testing.Backend;
 
 import org.junit.Before;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J74 (lists): the legacy Carnatic songs: latest, popular and singers tabs, a song's info, a singer's songs. */
+/** J74: the legacy Carnatic songs: latest, popular and singers tabs, a song's info, a song in the older player, a singer's songs. */
 @RunWith(RobolectricTestRunner.class)
 public class CarnaticSongsTest {
     private StubServer server;
@@ -72,6 +73,15 @@ public class CarnaticSongsTest {
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals("Pancharatna kriti of Tyagaraja.\nRaga Sri, Adi tala.", ((TextView) info.findViewById(R.id.songsview)).getText().toString());
         info.dismiss();
+
+        // a tapped song plays in the older player
+        row(dashboard, page(dashboard, 0), 0).performClick();
+        Intent play = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(AndroidMediaPlayer.class.getName(), play.getComponent().getClassName());
+        AndroidMediaPlayer player = Robolectric.buildActivity(AndroidMediaPlayer.class, play).setup().get();
+        assertEquals("Vatapi Ganapatim", ((TextView) player.findViewById(R.id.songName)).getText().toString());
+        assertEquals("CS3", Backend.awaitRequest("/apps/api/audio_cntupdate.php", 10_000).param("code"));
+        assertEquals(server.url() + "/files/audio_c1.wav", com.dranevia.tamilcalendar.player.PlayerState.songUrl);
 
         // the singers tab
         ((android.view.ViewGroup) ((android.view.ViewGroup) dashboard.findViewById(R.id.navig_tab)).getChildAt(0)).getChildAt(2).performClick();
