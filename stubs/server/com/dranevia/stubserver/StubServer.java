@@ -76,6 +76,10 @@ public final class StubServer {
         TempleHandler.register(this);
         EbookHandler.register(this);
         StoriesHandler.register(this);
+        LegacyStoriesHandler.register(this);
+        LegacyTemplesHandler.register(this);
+        LegacyCarnaticHandler.register(this);
+        PromoListHandler.register(this);
         NearbyHandler.register(this);
         AudioHandler.register(this);
         ShortsHandler.register(this);
