@@ -736,7 +736,7 @@ public class ListFragment extends Fragment implements TempleViewHolder.OnItemAct
             }
         } else if (address.equalsIgnoreCase("WA")) {
             Intent intent = new Intent(rootView.getContext(), TemplesInfo.class);
-            intent.putExtra("url", item.getDescription().trim());
+            intent.putExtra("url", item.getWebUrl().trim());
             rootView.getContext().startActivity(intent);
         }
     }
@@ -757,7 +757,7 @@ public class ListFragment extends Fragment implements TempleViewHolder.OnItemAct
             }
         } else if (address.equalsIgnoreCase("WA") && isOnline) {
             Intent intent = new Intent(rootView.getContext(), TemplesInfo.class);
-            intent.putExtra("url", item.getDescription().trim());
+            intent.putExtra("url", item.getWebUrl().trim());
             rootView.getContext().startActivity(intent);
         }
     }

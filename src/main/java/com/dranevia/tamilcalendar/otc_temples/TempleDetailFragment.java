@@ -379,7 +379,7 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
 
     /**
      * "NA" items open in-app with the filtered related list and the item's position within it.
-     * "WA" items open TemplesInfo with the trimmed description as its url. Any other value does
+     * "WA" items open TemplesInfo with the trimmed web url. Any other value does
      * nothing beyond the analytics event.
      */
     private void openRelatedTemple(FeatureItem item, ArrayList itemArray, View view){
@@ -395,7 +395,7 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
             startActivity(displayPage);
         } else if(item.getAddress().equalsIgnoreCase("WA")){
             Intent intent = new Intent(view.getContext(), TemplesInfo.class);
-            intent.putExtra("url", item.getDescription().trim());
+            intent.putExtra("url", item.getWebUrl().trim());
             view.getContext().startActivity(intent);
         }
     }

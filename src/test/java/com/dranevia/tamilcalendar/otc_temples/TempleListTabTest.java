@@ -79,6 +79,17 @@ public class TempleListTabTest {
     }
 
     @Test
+    public void aWebTempleOpensItsPage() {
+        View page = tab(ListFragment.newInstance(new Bundle()), "WEB", "LIST");
+        RecyclerView list = page.findViewById(R.id.rv_list);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 1));
+        laidOut(list).getChildAt(0).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(com.dranevia.tamilcalendar.TemplesInfo.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://tirumala.org/", next.getStringExtra("url"));
+    }
+
+    @Test
     public void tabWithoutTemplesShowsTheEmptyMessage() {
         View page = tab(ListFragment.newInstance(new Bundle()), "NOSUCHTAB", "LIST");
         assertTrue(Backend.await(() -> page.findViewById(R.id.iv_recycler_msg).getVisibility() == View.VISIBLE));
