@@ -105,8 +105,8 @@ public class CoinStoreTest {
         VirtualPoojaActivity activity = Robolectric.buildActivity(VirtualPoojaActivity.class).setup().get();
         CoinStoreFragment store = openStore(activity);
         View error = store.requireView().findViewById(R.id.noInternetView);
-        assertTrue(await(() -> error.getVisibility() == View.VISIBLE));
-        assertEquals(app.getString(R.string.went_wrong),
-                ((TextView) store.requireView().findViewById(R.id.txtViewErrorTitle)).getText().toString());
+        TextView title = store.requireView().findViewById(R.id.txtViewErrorTitle);
+        assertTrue(await(() -> title.getText().toString().equals(app.getString(R.string.went_wrong))));
+        assertEquals(View.VISIBLE, error.getVisibility());
     }
 }

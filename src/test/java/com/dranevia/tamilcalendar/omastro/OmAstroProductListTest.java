@@ -68,8 +68,7 @@ public class OmAstroProductListTest {
         assertTrue(top(screen) instanceof ProductDescFrag);
         assertEquals("MM1", top(screen).getArguments().getString("productId"));
         View description = top(screen).getView();
-        assertTrue(Backend.await(() -> description.findViewById(R.id.product_detail_description).getVisibility() == View.VISIBLE
-                || ((TextView) description.findViewById(R.id.book_service)).getText().toString().contains("299")));
+        assertTrue(Backend.await(() -> description.findViewById(R.id.desc_container).getVisibility() == View.VISIBLE));
 
         // The description's order button opens the product's form (MM: the two-person form).
         signIn(true);
