@@ -197,4 +197,35 @@ public class PushTest {
         assertEquals(TamilDailyCalendar.class.getName(), opens.getComponent().getClassName());
         assertEquals(promo, opens.getStringExtra("PROMO_DATA"));
     }
+
+    @Test
+    public void promoPushIsShownWithTheTitleAndTextOfItsLanguage() throws Exception {
+        JSONObject data = new JSONObject().put("promoData", new JSONObject().put("actionType", "TEMPLE").toString())
+                .put("itemDetails", new JSONObject()
+                        .put("tm", new JSONObject().put("nTitle", "இன்றைய சலுகை").put("nDesc", "கோவில் பூஜை முன்பதிவு"))
+                        .put("en", new JSONObject().put("nTitle", "Today's offer").put("nDesc", "Book a temple pooja")).toString());
+        Object[] extender = new Object[1];
+        boolean[] shown = {false};
+        IDisplayableMutableNotification notification = (IDisplayableMutableNotification) Proxy.newProxyInstance(
+                PushTest.class.getClassLoader(), new Class<?>[]{IDisplayableMutableNotification.class}, (p, m, a) -> {
+                    switch (m.getName()) {
+                        case "getAdditionalData": return data;
+                        case "getRawPayload": return "{}";
+                        case "setExtender": extender[0] = a[0]; return null;
+                        case "display": shown[0] = true; return null;
+                        default: return null;
+                    }
+                });
+        INotificationReceivedEvent event = (INotificationReceivedEvent) Proxy.newProxyInstance(PushTest.class.getClassLoader(),
+                new Class<?>[]{INotificationReceivedEvent.class}, (p, m, a) ->
+                        "getContext".equals(m.getName()) ? app : "getNotification".equals(m.getName()) ? notification : null);
+
+        new NotificationServiceExtension().onNotificationReceived(event);
+
+        assertTrue(shown[0]);
+        Notification n = ((androidx.core.app.NotificationCompat.Extender) extender[0])
+                .extend(new androidx.core.app.NotificationCompat.Builder(app, "com.dranevia.tamilcalendar.two")).build();
+        assertEquals("இன்றைய சலுகை", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("கோவில் பூஜை முன்பதிவு", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
 }
