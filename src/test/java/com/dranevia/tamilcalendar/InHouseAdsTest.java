@@ -57,4 +57,16 @@ public class InHouseAdsTest {
         assertEquals(1, hits.length());
         assertEquals("ih_shop_banner", hits.getJSONObject(0).getString("aValue"));
     }
+
+    @Test
+    public void campaignTrackingSendsTheStoredInstallReferrer() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("otc_referer", "{\"utm_source\":\"temple_poster\"}").commit();
+        Robolectric.buildService(OtcCampService.class).create().get()
+                .onHandleWork(new Intent("com.dranevia.tamilcalendar.ACTION_CAMPAIGN_TRACKING"));
+
+        JSONArray campaigns = StubData.array("ads/campaigns");
+        assertTrue(Backend.await(() -> campaigns.length() > 0, 10000));
+        assertEquals("{\"utm_source\":\"temple_poster\"}", campaigns.getJSONObject(0).getString("otcReferer"));
+    }
 }
