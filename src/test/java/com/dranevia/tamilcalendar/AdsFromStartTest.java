@@ -96,4 +96,22 @@ public class AdsFromStartTest {
         assertFalse(holdsAdView(open(main, "DV").getWindow().getDecorView()));
         assertEquals(View.GONE, open(main, "MSG").findViewById(R.id.banner_adview_container).getVisibility());
     }
+
+    @Test
+    public void inHouseNativeAdOfTheServerShowsInTheDayViewAndOpensItsPromo() throws Exception {
+        com.dranevia.testing.Backend.start(app);
+        // the in-house ads as OtcAdsService keeps them, and the day view's native slot set to them (CA) as CalendarService keeps it
+        Robolectric.buildService(OtcAdsService.class).create().get()
+                .onHandleWork(new Intent("com.dranevia.tamilcalendar.ACTION_GET_APP_CUSTOM_ADS_SETTINGS"));
+        assertTrue(com.dranevia.testing.Backend.await(() -> PreferenceManager.getDefaultSharedPreferences(app).contains("LAST_CUSTOM_ADS_VERSION")));
+        app.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE).edit()
+                .putString("NATIVE_ADSETTINGS", "{\"DAY\":{\"value\":1,\"nw\":\"CA\"}}").commit();
+
+        Activity day = open(start(), "DV");
+        ViewGroup slot = day.findViewById(R.id.dvad_container).findViewById(R.id.ll_ad_container);
+        assertEquals(1, slot.getChildCount());
+        assertEquals("ஓம் ஆன்மீக கடை", ((android.widget.TextView) slot.findViewById(R.id.ad_headline)).getText().toString());
+        slot.findViewById(R.id.ad_call_to_action).performClick();
+        assertEquals(com.dranevia.omspiritualshop.OmShopDashboard.class.getName(), shadowOf(day).getNextStartedActivity().getComponent().getClassName());
+    }
 }
