@@ -33,8 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 public class AdsFromStartTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The ad state lives in statics for the process; each test starts as a fresh process would. */
+    /** The ad state lives in statics for the process; each test starts (and leaves it) as a fresh process would. */
     @Before
+    @org.junit.After
     public void freshProcess() throws Exception {
         java.lang.reflect.Field instance = AdsManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
