@@ -86,9 +86,10 @@ public class AdsFromStartTest {
 
     @Test
     public void premiumUserGetsEveryAdSwitchedOff() throws Exception {
-        // a signed-in user with a subscription code is premium (BaseActivity.loadPremiumSettings)
+        // a signed-in subscriber, as the app keeps one after the store confirms the subscription
         app.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE).edit()
-                .putString("ECODE", "OTC2026").putBoolean("IS_SIGNED_IN", true).commit();
+                .putBoolean("IS_SIGNED_IN", true).putBoolean("RC_SUBSCRIPTION", true).commit();
+        com.dranevia.tamilcalendar.donate.PremiumPref.Companion.savePremiumPref(app);
         TamilDailyCalendar main = start();
         assertEquals(app.getString(R.string.settingsAllOFF),
                 app.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE).getString("APPADSETTINGS", ""));
