@@ -21,6 +21,8 @@ public final class SearchNearbyRequest {
         return new Builder(bounds, fields);
     }
 
+    public CircularBounds getLocationRestriction() { return bounds; }
+
     public List<String> getIncludedTypes() { return includedTypes; }
 
     public static final class Builder {
