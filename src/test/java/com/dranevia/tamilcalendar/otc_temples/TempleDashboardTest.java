@@ -106,4 +106,23 @@ public class TempleDashboardTest {
         assertEquals("AMMAN", Backend.server().lastRequest("/apps_v1/api/get_temple_list.php").param("tabCode"));
         assertEquals("Arulmigu Meenakshi Amman Temple", title(shown(catPage, R.id.rv_list), 0, R.id.ivTitle));
     }
+
+    @Test
+    public void offlineTheDashboardShowsTheCopiesSavedOnline() {
+        TabLayout tabs = activity.findViewById(R.id.dashboardTab);
+        assertTrue(Backend.await(() -> tabs.getTabCount() == 2));
+        RecyclerView online = pageOf(activity, ListFragment.class).findViewById(R.id.rv_list);
+        assertTrue(Backend.await(() -> online.getAdapter().getItemCount() >= 3));
+
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TempleDashboard offline = Robolectric.buildActivity(TempleDashboard.class).setup().visible().get();
+        TabLayout offlineTabs = offline.findViewById(R.id.dashboardTab);
+        assertEquals(2, offlineTabs.getTabCount());
+        assertEquals("Popular", ((TextView) offlineTabs.getTabAt(0).getCustomView().findViewById(R.id.tabTitleTxt)).getText().toString());
+        View page = pageOf(offline, ListFragment.class);
+        RecyclerView list = page.findViewById(R.id.rv_list);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() >= 3));
+        assertEquals("Arulmigu Kapaleeswarar Temple", title(shown(page, R.id.rv_list), 0, R.id.ivTitle));
+    }
 }
