@@ -52,4 +52,23 @@ public class TempleDetailTest {
         assertEquals("மதுரை", ((TextView) activity.findViewById(R.id.head_sub_txt)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gallery_section).getVisibility());
     }
+
+    @Test
+    public void aTagOpensItsPopupAndAPrayerRowItsContentPage() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(Backend.await(() -> {
+            android.view.ViewGroup rows = activity.findViewById(R.id.pari_container);
+            return rows != null && rows.getChildCount() == 1;
+        }));
+        ((android.view.ViewGroup) activity.findViewById(R.id.tags_section)).getChildAt(0).performClick();
+        Intent popup = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(TempleTagPopup.class.getName(), popup.getComponent().getClassName());
+        assertEquals("Thevaram", popup.getStringExtra("title"));
+
+        activity.findViewById(R.id.pari_container).findViewById(R.id.list_tile_click).performClick();
+        Intent prayer = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(TempleContentPariharamActivity.class.getName(), prayer.getComponent().getClassName());
+        assertEquals("Prathanai", prayer.getStringExtra("title"));
+        assertTrue(prayer.getStringExtra("desc").contains("Light a lamp."));
+    }
 }
