@@ -54,7 +54,7 @@ public class TempleDetailTest {
     }
 
     @Test
-    public void aTagOpensItsPopupAndAPrayerRowItsContentPage() {
+    public void aTagOpensItsPopupAPrayerRowItsContentPageARelatedTempleItsPage() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         assertTrue(Backend.await(() -> {
             android.view.ViewGroup rows = activity.findViewById(R.id.pari_container);
@@ -70,5 +70,10 @@ public class TempleDetailTest {
         assertEquals(TempleContentPariharamActivity.class.getName(), prayer.getComponent().getClassName());
         assertEquals("Prathanai", prayer.getStringExtra("title"));
         assertTrue(prayer.getStringExtra("desc").contains("Light a lamp."));
+
+        activity.findViewById(R.id.related_container).findViewById(R.id.list_tile_click).performClick();
+        Intent related = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(TempleContentActivity.class.getName(), related.getComponent().getClassName());
+        assertEquals("RelatedItems", related.getStringExtra("itemType"));
     }
 }
