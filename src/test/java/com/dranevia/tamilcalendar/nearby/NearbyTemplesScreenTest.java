@@ -31,6 +31,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,12 +63,12 @@ public class NearbyTemplesScreenTest {
         });
     }
 
-    private static void deliverFix(NearbyTemplesActivity screen) throws Exception {
+    private static void deliverFix(NearbyTemplesActivity screen, double lat, double lng) throws Exception {
         Field f = NearbyTemplesActivity.class.getDeclaredField("locationCallback");
         f.setAccessible(true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(13.0339);
-        fix.setLongitude(80.2707);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
         ((LocationCallback) f.get(screen)).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -79,31 +80,41 @@ public class NearbyTemplesScreenTest {
         return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void primeMemberSeesTheTemplesWithinTheChosenRadius() throws Exception {
+    private Application app;
+
+    @Before
+    public void setUp() {
         Backend.start();
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE).edit()
-                .putBoolean("IS_SIGNED_IN", true).putString("USER_ID", "1001").putString("USER_EMAIL", "devi@example.com").commit();
-        StubData.array("prime/subscriptions").put(new JSONObject().put("userId", "1001").put("email", "devi@example.com")
-                .put("expiry", LocalDate.now().plusYears(1).toString()).put("status", "active"));
+        app = RuntimeEnvironment.getApplication();
         // the device: location allowed and on, the Maps key in the app's meta-data
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
                 .putString("com.google.android.geo.API_KEY", "device-key");
+    }
 
+    private static NearbyTemplesActivity open(Intent intent) {
+        NearbyTemplesActivity screen = Robolectric.buildActivity(NearbyTemplesActivity.class, intent).setup().get();
+        screen.onMapReady(new GoogleMap((IGoogleMapDelegate) noOp(IGoogleMapDelegate.class)));
+        return screen;
+    }
+
+    @Test
+    public void primeMemberSeesTheTemplesWithinTheChosenRadius() throws Exception {
+        app.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("IS_SIGNED_IN", true).putString("USER_ID", "1001").putString("USER_EMAIL", "devi@example.com").commit();
+        StubData.array("prime/subscriptions").put(new JSONObject().put("userId", "1001").put("email", "devi@example.com")
+                .put("expiry", LocalDate.now().plusYears(1).toString()).put("status", "active"));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new PromoFunction().setPromotion("PRIME", new JSONObject().put("value", "").put("canTrack", "N").put("analyticsValue", "").toString(), host);
         OtcPremiumSections hub = Robolectric.buildActivity(OtcPremiumSections.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(Backend.await(() -> hub.findViewById(R.id.otcNearby) != null));
         hub.findViewById(R.id.otcNearby).performClick();
-        Intent open = shadowOf(hub).getNextStartedActivity();
-        assertEquals(NearbyTemplesActivity.class.getName(), open.getComponent().getClassName());
+        Intent nearby = shadowOf(hub).getNextStartedActivity();
+        assertEquals(NearbyTemplesActivity.class.getName(), nearby.getComponent().getClassName());
 
-        NearbyTemplesActivity screen = Robolectric.buildActivity(NearbyTemplesActivity.class, open).setup().get();
-        screen.onMapReady(new GoogleMap((IGoogleMapDelegate) noOp(IGoogleMapDelegate.class)));
-        deliverFix(screen);
+        NearbyTemplesActivity screen = open(nearby);
+        deliverFix(screen, 13.0339, 80.2707);
         // 5 km: the two temples near Mylapore; the church is no temple, Thiruvanmiyur is 5.4 km off
         RecyclerView list = screen.findViewById(R.id.nearby_temples_recyclerview);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -119,10 +130,22 @@ public class NearbyTemplesScreenTest {
         screen.findViewById(R.id.nearby_temples_map_radius_change_button).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((SeekBar) picker.findViewById(R.id.nearby_temples_kilometre_seekbar)).setProgress(1);
-        assertEquals(" 10 " + screen.getString(R.string.kilometres_txt), " " + ((TextView) picker.findViewById(R.id.nearby_temples_select_radius)).getText());
+        assertEquals("10 " + screen.getString(R.string.kilometres_txt), ((TextView) picker.findViewById(R.id.nearby_temples_select_radius)).getText().toString());
         picker.findViewById(R.id.set_nearby_radius_okbtn).performClick();
-        deliverFix(screen);
+        deliverFix(screen, 13.0339, 80.2707);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Marundeeswarar Temple", text(list, 2, R.id.templeName));
+    }
+
+    @Test
+    public void noTempleAroundShowsTheEmptyTextAndKeepsNothing() throws Exception {
+        NearbyTemplesActivity screen = open(new Intent(app, NearbyTemplesActivity.class));
+        deliverFix(screen, 12.5, 81.5);
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.nearby_temples_recyclerview)).getAdapter().getItemCount());
+        assertEquals("No temples found", ((TextView) screen.findViewById(R.id.nearby_temples_txt_empty)).getText().toString());
+        AppDataStore store = new AppDataStore(app);
+        store.openDatabase();
+        assertEquals(0, store.getNearbyTemples().size());
+        store.closeDatabase();
     }
 }
