@@ -86,11 +86,9 @@ public class NearbyTemplesScreenTest {
     public void setUp() {
         Backend.start();
         app = RuntimeEnvironment.getApplication();
-        // the device: location allowed and on, the Maps key in the app's meta-data
+        // the device: location allowed and on
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-                .putString("com.google.android.geo.API_KEY", "device-key");
     }
 
     private static NearbyTemplesActivity open(Intent intent) {
