@@ -20,6 +20,8 @@ import com.dranevia.utils.PlayerState;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -118,5 +120,69 @@ public class PromoFunctionTest {
         android.widget.LinearLayout content = page.findViewById(R.id.contentView);
         assertEquals(1, content.getChildCount());
         assertNotNull(content.getChildAt(0));
+    }
+
+    /**
+     * The routes no other test follows: each opens its target (declared in the manifest, and an
+     * app screen starts with the extras the route gives it), or hands the system the intent it names.
+     */
+    @Test
+    public void everyOtherRouteOpensItsTarget() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE).edit().putBoolean("IS_SIGNED_IN", true).apply();
+        com.dranevia.testing.FakeAndroidKeyStore.install(); // the pooja room keeps its prefs encrypted
+        String page = com.dranevia.testing.Backend.start().url() + "/prime/public/success.html";
+        JSONObject audio = new JSONObject().put("audio_info", new JSONObject().put("audio_desc", "d"));
+        for (String k : new String[]{"audio_id", "audio_can_show_info", "audio_total_views", "audio_title", "audio_artist", "audio_duration", "audio_t_img", "audio_z_img", "audio_url", "audio_img_seq", "audio_dp_details", "audio_tracking_url", "audio_api_cantrack", "audio_a_cantrack", "audio_a_data"}) {
+            audio.put(k, k.equals("audio_url") ? page : "1");
+        }
+        JSONObject temple = new JSONObject();
+        for (String k : new String[]{"code", "templeName", "temple_tracking_url", "temple_api_cantrack", "temple_a_cantrack", "temple_a_data"}) {
+            temple.put(k, "1");
+        }
+        JSONObject web = new JSONObject().put("adBanner", "0").put("adFS", "0").put("textShare", "t").put("pageTitle", "T");
+        String list = new JSONObject().put("url", page).put("pData", "V1").put("canPost", "Y").toString();
+        Map<String, Object[]> routes = new LinkedHashMap<>();
+        routes.put("WHATSAPP", new Object[]{"hi", Intent.ACTION_VIEW, "whatsapp://send?text=hi"});
+        routes.put("W", new Object[]{page, Intent.ACTION_VIEW, page});
+        routes.put("DW", new Object[]{page, Intent.ACTION_VIEW, page});
+        routes.put("P", new Object[]{"com.x", Intent.ACTION_VIEW, "market://details?id=com.x"});
+        routes.put("REDEEM_CODE", new Object[]{"AB CD", Intent.ACTION_VIEW, "https://play.google.com/redeem?code=AB+CD"});
+        routes.put("C", new Object[]{"123", Intent.ACTION_DIAL, "tel:123"});
+        routes.put("S", new Object[]{"hi", Intent.ACTION_CHOOSER, null});
+        routes.put("E", new Object[]{"a@b.c", Intent.ACTION_CHOOSER, null});
+        routes.put("VL", new Object[]{list, com.dranevia.tamilcalendar.promolist.PromoListActivity.class});
+        routes.put("CORDERS", new Object[]{"", com.dranevia.tamilcalendar.omastro.OmAstroCancledOrders.class});
+        routes.put("NOTIFICATIONS", new Object[]{"", com.dranevia.tamilcalendar.articlelist.view.ArticleListActivity.class});
+        routes.put("GALLERYV1", new Object[]{new JSONObject().put("url", page).put("params", new JSONObject()).toString(), com.dranevia.slider.carouselActivity.class});
+        routes.put("STORIES", new Object[]{"", com.dranevia.tamilcalendar.stories.StoryActivity.class});
+        routes.put("VIDEOS", new Object[]{"", com.dranevia.tamilcalendar.otc_vplayer.YouTubePlayerActivity.class});
+        routes.put("AP", new Object[]{audio.toString(), com.dranevia.tamilcalendar.otc_player.MediaPlayerActivity.class});
+        routes.put("TC", new Object[]{temple.toString(), com.dranevia.tamilcalendar.otc_temples.TempleContentActivity.class});
+        routes.put("SP_NA", new Object[]{list, com.dranevia.tamilcalendar.specialnotification.SpecialNotification.class});
+        routes.put("SP_WA", new Object[]{page, com.dranevia.tamilcalendar.specialnotification.SpecialWebview.class});
+        routes.put("DONATION", new Object[]{"", com.dranevia.tamilcalendar.donate.DonateActivity.class});
+        routes.put("INTERESTED", new Object[]{"", com.dranevia.tamilcalendar.interested.InterestActivity.class});
+        routes.put("PLOGIN", new Object[]{"{}", com.dranevia.utils.PhoneLoginActivity.class});
+        routes.put("POOJA", new Object[]{"{\"avatarId\":201,\"dialogTitle\":\"T\",\"dialogMsg\":\"M\"}", com.dranevia.virtualpooja.ui.homeScreen.VirtualPoojaActivity.class});
+        for (Map.Entry<String, Object[]> route : routes.entrySet()) {
+            Object[] r = route.getValue();
+            while (next(app) != null) ; // what the screen opened before
+            Activity host = host();
+            new PromoFunction().setPromotion(route.getKey(), new JSONObject(web.toString()).put("value", r[0]).put("canTrack", "N").put("analyticsValue", "").put("subject", "s").put("bodyText", "b").toString(), host);
+            Intent started = next(app);
+            assertNotNull(route.getKey(), started);
+            if (r[1] instanceof String) {
+                assertEquals(route.getKey(), r[1], started.getAction());
+                if (r[2] != null) assertEquals(route.getKey(), r[2], started.getDataString());
+            } else {
+                assertEquals(route.getKey(), ((Class<?>) r[1]).getName(), started.getComponent().getClassName());
+                assertNotNull(route.getKey() + " is declared", app.getPackageManager().resolveActivity(started, 0));
+                Robolectric.buildActivity(((Class<?>) r[1]).asSubclass(Activity.class), started).setup();
+            }
+        }
+        while (next(app) != null) ;
+        new PromoFunction().setPromotion("VP", promo("x"), host());
+        assertNull(next(app));
     }
 }
