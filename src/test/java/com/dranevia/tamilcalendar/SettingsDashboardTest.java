@@ -2,6 +2,7 @@ package com.dranevia.tamilcalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,5 +61,25 @@ public class SettingsDashboardTest {
 
         hub.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
+    }
+
+    /** The hub's other rows: privacy page, feedback mail, rate us, and "guide me once" again. */
+    @Test
+    public void hubRowsOpenPrivacyFeedbackRatingAndResetTheGuides() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("CAN_SHOW_SHOWCASE_DASH", false).putInt("show_dashboard_help_screen_launch_count", 4).commit();
+        SettingsDashboard hub = Robolectric.buildActivity(SettingsDashboard.class).setup().get();
+
+        Intent privacy = clickAndNext(hub, R.id.privacyRow);
+        assertEquals(com.dranevia.tamilcalendar.omastro.OmAstroCommonActivity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals("Privacy Policy", privacy.getStringExtra("title"));
+        Intent mail = clickAndNext(hub, R.id.feedbackRow).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("info@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("market://details?id=" + app.getPackageName(), clickAndNext(hub, R.id.rateUsRow).getDataString());
+
+        hub.findViewById(R.id.resetHelpRow).performClick();
+        assertTrue(prefs.getBoolean("CAN_SHOW_SHOWCASE_DASH", false));
+        assertEquals(0, prefs.getInt("show_dashboard_help_screen_launch_count", -1));
     }
 }

@@ -46,7 +46,7 @@ public class NewsCategorySelection extends BaseActivity {
 
 		if (status.equalsIgnoreCase("ONLINE")) {
 
-			TextView refcodeText = view.findViewById(R.id.txtrefcode);
+			TextView refcodeText = view.findViewById(R.id.txt_category_tamil);
 			Intent returnIntent = new Intent();
 			refcode = refcodeText.getTag().toString();
 			returnIntent.putExtra("refcode", refcode);

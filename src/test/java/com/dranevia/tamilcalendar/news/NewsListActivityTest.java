@@ -48,4 +48,30 @@ public class NewsListActivityTest {
     public void emptyFeedListsNothing() {
         assertEquals(0, open("none").getAdapter().getCount());
     }
+
+    /** The header opens the category's sub-feeds (news table rows); the one picked is fetched instead. */
+    @Test
+    public void pickedSubCategoryLoadsItsFeed() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.dranevia.utils.AppDataStore db = new com.dranevia.utils.AppDataStore(app);
+        db.openDatabase();
+        db.insertNews("temple", "News", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("refCode", "0").put("anCode", "T").put("name", "Temples").put("rssUrl", server.url() + "/news/rss.xml?cat=temple"))
+                .put(new org.json.JSONObject().put("refCode", "1").put("anCode", "A").put("name", "Astrology").put("rssUrl", server.url() + "/news/rss.xml?cat=astro")).toString(), "tm");
+        db.closeDatabase();
+        ListView list = open("temple");
+        NewsListActivity screen = (NewsListActivity) list.getContext();
+
+        screen.findViewById(R.id.textnewstitle).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        NewsCategorySelection picker = Robolectric.buildActivity(NewsCategorySelection.class, pick.intent).setup().visible().get();
+        ListView subs = picker.findViewById(R.id.lvsubcategory);
+        assertEquals(2, subs.getAdapter().getCount());
+        subs.performItemClick(subs.getChildAt(1), 1, 1);
+        org.robolectric.shadows.ShadowActivity picked = org.robolectric.Shadows.shadowOf(picker);
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(pick.intent, picked.getResultCode(), picked.getResultIntent());
+
+        Backend.await(() -> "astro".equals(server.lastRequest("/news/rss.xml").param("cat")) && list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
+    }
 }
