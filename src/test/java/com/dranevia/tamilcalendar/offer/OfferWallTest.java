@@ -37,6 +37,14 @@ public class OfferWallTest {
         assertNotNull(Backend.awaitRequest("/apps/api/get_offers.php", 10000));
         Backend.await(() -> rows(screen) == 2);
         assertEquals(2, rows(screen));
+
+        // an offer's tap opens its action through the promo router (here a text share)
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.offerImg).performClick();
+        android.content.Intent share = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals("Festival offer: 20% off pooja kits", ((android.content.Intent) share.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getStringExtra(android.content.Intent.EXTRA_TEXT));
     }
 
     @Test
