@@ -42,6 +42,17 @@ public class SplashBannerTest {
     }
 
     @Test
+    public void closeButtonEndsTheBannerEarly() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "splashbanner.png"))) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SplashBanner banner = Robolectric.buildActivity(SplashBanner.class).setup().get();
+        banner.findViewById(R.id.closeSplashButton).performClick();
+        assertTrue(banner.isFinishing());
+    }
+
+    @Test
     public void noBannerFileClosesAtOnce() {
         SplashBanner banner = Robolectric.buildActivity(SplashBanner.class).setup().get();
         assertTrue(banner.isFinishing());
