@@ -66,4 +66,20 @@ public class ExitRatePopUpTest {
         assertEquals(host.getString(R.string.otc_validation_email_en), ShadowToast.getTextOfLatestToast());
         assertNull(Backend.server().lastRequest("/apps/api/post_feedback.php"));
     }
+
+    /** "Yes" then "rate": once the in-app review was shown, the store page opens; the prompt is not asked again. */
+    @Test
+    public void likingTheAppLeadsToTheStorePage() {
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putBoolean("inapp_review_shown", true).commit();
+        ExitRatePopUp popup = new ExitRatePopUp(host);
+        popup.showExitRatePopup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+
+        android.content.Intent store = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals("market://details?id=" + host.getPackageName(), store.getDataString());
+        assertTrue(prefs.getBoolean("EXIT_RATE_POPUP_IS_SHOWN", false));
+        assertFalse(popup.shouldShowExitRate());
+    }
 }
