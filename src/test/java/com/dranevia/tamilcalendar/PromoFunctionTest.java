@@ -185,4 +185,21 @@ public class PromoFunctionTest {
         new PromoFunction().setPromotion("VP", promo("x"), host());
         assertNull(next(app));
     }
+
+    /** An audio promo with notifications off asks for them first, and its button opens the permission screen. */
+    @Test
+    public void audioPromoWithNotificationsOffOpensThePermissionScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        Activity host = host();
+
+        new PromoFunction().setPromotion("AP", promo("{}"), host);
+
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.base_settings_common_notification_dialog_tag), shadowOf(dialog).getTitle().toString());
+        while (next(app) != null) ; // OneSignal's own prompt, asked at app start
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(NotificationPermissionScreen.class.getName(), next(app).getComponent().getClassName());
+    }
 }
