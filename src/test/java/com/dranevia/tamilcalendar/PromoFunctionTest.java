@@ -202,4 +202,22 @@ public class PromoFunctionTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(NotificationPermissionScreen.class.getName(), next(app).getComponent().getClassName());
     }
+
+    /** An image-share promo downloads the picture, keeps it in the app's files and shares it through the FileProvider. */
+    @Test
+    public void imageSharePromoSharesTheDownloadedPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String img = com.dranevia.testing.Backend.start().url() + "/files/slider_1.png";
+        Activity host = host();
+
+        new PromoFunction().setPromotion("SHARE_IMAGE", promo(new JSONObject().put("imgUrl", img).put("shareText", "Happy Pongal").toString()), host);
+
+        Intent[] share = new Intent[1];
+        com.dranevia.testing.Backend.await(() -> (share[0] = next(app)) != null);
+        assertEquals(Intent.ACTION_SEND, share[0].getAction());
+        assertEquals("Happy Pongal", share[0].getStringExtra(Intent.EXTRA_TEXT));
+        android.net.Uri picture = share[0].getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.dranevia.tamilcalendar.provider/files/OmSharePic/otc_share_pic.jpg", picture.toString());
+        assertNotNull(app.getContentResolver().openInputStream(picture));
+    }
 }
