@@ -181,7 +181,11 @@ public class PromoFunctionTest {
                 Robolectric.buildActivity(((Class<?>) r[1]).asSubclass(Activity.class), started).setup();
             }
         }
+        app.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE).edit().putBoolean("IS_SIGNED_IN", false).apply();
         while (next(app) != null) ;
+        new PromoFunction().setPromotion("GLOGIN", promo("{\"navSrc\":\"PROMO_G\"}"), host());
+        assertEquals(com.dranevia.utils.LoginActivity.class.getName(), next(app).getComponent().getClassName());
+        assertEquals("PROMO_G", androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("LOGIN_NAV_SOURCE", ""));
         new PromoFunction().setPromotion("VP", promo("x"), host());
         assertNull(next(app));
     }
