@@ -51,6 +51,14 @@ public class OtcSupportActivityTest {
         Backend.await(() -> rows(screen) == 3);
         assertEquals(3, rows(screen));
         assertEquals(2, prefs.getInt("LAST_SUPPORT_DATA_VERSION", 0));
+
+        // a row with an action opens it through the promo router
+        RecyclerView list = screen.findViewById(R.id.rv_items);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(com.dranevia.tamilcalendar.interested.InterestActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
