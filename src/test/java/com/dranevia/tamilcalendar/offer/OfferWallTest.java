@@ -55,4 +55,17 @@ public class OfferWallTest {
         Backend.await(() -> rows(screen) == 1);
         assertEquals(1, rows(screen));
     }
+
+    /** Offers already fetched for this data version are listed from the offer table, with no new request. */
+    @Test
+    public void sameDataVersionListsTheStoredOffers() {
+        OfferWall first = Robolectric.buildActivity(OfferWall.class).setup().get();
+        Backend.await(() -> rows(first) == 2);
+        Backend.server().reset();
+
+        OfferWall again = Robolectric.buildActivity(OfferWall.class).setup().get();
+        Backend.await(() -> rows(again) == 2);
+        assertEquals(2, rows(again));
+        assertEquals(null, Backend.server().lastRequest("/apps/api/get_offers.php"));
+    }
 }
