@@ -75,6 +75,7 @@ public final class StubServer {
         PurchaseHandler.register(this);
         TempleHandler.register(this);
         EbookHandler.register(this);
+        EbookReaderHandler.register(this);
         StoriesHandler.register(this);
         LegacyStoriesHandler.register(this);
         LegacyTemplesHandler.register(this);

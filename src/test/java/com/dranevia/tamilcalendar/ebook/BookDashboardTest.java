@@ -1,0 +1,95 @@
+package com.dranevia.tamilcalendar.ebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevia.stubserver.StubData;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+import com.dranevia.utils.AppDataStore;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.LocalDate;
+
+/** J63: BookDashboard (PromoFunction EBOOK) asks the Prime /booksettings; a non-member's book offers the subscription page, a member reads the book's PDF and resumes at the last page. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDashboardTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("IS_SIGNED_IN", true).putString("USER_ID", "1001").putString("USER_EMAIL", "devi@example.com").commit();
+    }
+
+    /** Opens the dashboard, waits for the catalogue and taps Thevaram (row 2). */
+    private BookDashboard openThevaram() {
+        BookDashboard dashboard = Robolectric.buildActivity(BookDashboard.class).setup().visible().get();
+        assertTrue(Backend.await(() -> {
+            RecyclerView list = dashboard.findViewById(R.id.list_book);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 6;
+        }));
+        RecyclerView list = dashboard.findViewById(R.id.list_book);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        list.getChildAt(2).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return dashboard;
+    }
+
+    @Test
+    public void aNonMembersBookOffersTheSubscriptionPage() {
+        BookDashboard dashboard = openThevaram();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.read_now).performClick();
+        String subscribe = Backend.server().url() + "/prime/public/subscribe.html";
+        assertTrue(Backend.await(() -> dashboard.findViewById(R.id.webview1) != null
+                && subscribe.equals(shadowOf((WebView) dashboard.findViewById(R.id.webview1)).getLastLoadedUrl())));
+    }
+
+    @Test
+    public void aMemberReadsTheBookAndResumesAtTheLastPage() throws Exception {
+        StubData.array("prime/subscriptions").put(new JSONObject().put("userId", "1001").put("email", "devi@example.com")
+                .put("expiry", LocalDate.now().plusYears(1).toString()).put("status", "active"));
+        BookDashboard dashboard = openThevaram();
+        assertTrue(Backend.await(() -> dashboard.findViewById(R.id.ebook_cta) != null));
+        dashboard.findViewById(R.id.ebook_cta).performClick();
+        Intent open = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(BookReaderView.class.getName(), open.getComponent().getClassName());
+
+        ActivityController<BookReaderView> first = Robolectric.buildActivity(BookReaderView.class, open).setup();
+        BookReaderView reader = first.get();
+        File pdf = new File(reader.getFilesDir(), "file_2.pdf");
+        assertTrue(Backend.await(() -> pdf.length() > 0 && reader.getPdfView().getVisibility() == View.VISIBLE));
+        assertEquals("2", Backend.server().lastRequest("/readbook").param("bId"));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath())).contains("Thevaram page 3"));
+
+        reader.onPageChanged(2, 3);   // as the PDF view reports a scroll to the third page
+        first.pause().stop().destroy();
+        AppDataStore store = new AppDataStore(reader);
+        store.openDatabase();
+        assertEquals(2, store.getEbookPageIndex("2"));
+        store.closeDatabase();
+        assertEquals(2, Robolectric.buildActivity(BookReaderView.class, open).setup().get().getDbcurrentpage());
+    }
+}
