@@ -61,6 +61,7 @@ public class BookDashboardTest {
         BookDashboard dashboard = openThevaram();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(1, ((android.view.ViewGroup) dialog.findViewById(R.id.tags_group)).getChildCount());   // the book's tag
         dialog.findViewById(R.id.read_now).performClick();
         String subscribe = Backend.server().url() + "/prime/public/subscribe.html";
         assertTrue(Backend.await(() -> dashboard.findViewById(R.id.webview1) != null
