@@ -31,7 +31,7 @@ import com.dranevia.utils.UrlProvider
 import com.dranevia.utils.VolleyManager
 import com.google.android.material.snackbar.Snackbar
 import org.json.JSONObject
-import x0.PageActionListener
+import listeners.PageActionListener
 import java.util.ArrayList
 
 class StoryFrag : Fragment() {
@@ -154,7 +154,7 @@ class StoryFrag : Fragment() {
                             e.printStackTrace()
                         }
                     }else if(item.cType.uppercase()=="S") {
-                        listener?.openPage(item.pageUrl)
+                        listener?.openSubsWebView(item.pageUrl)
                     }
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()

@@ -26,8 +26,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StoryListTest {
 
-    /** The host the fragment talks to through x0.PageActionListener, as StoryActivity does. */
-    public static class Host extends AppCompatActivity implements x0.PageActionListener {
+    /** The host the fragment talks to through listeners.PageActionListener, as StoryActivity does. */
+    public static class Host extends AppCompatActivity implements listeners.PageActionListener {
         final List<String> opened = new ArrayList<>();
 
         @Override
@@ -37,7 +37,7 @@ public class StoryListTest {
         }
 
         @Override
-        public void openPage(String url) {
+        public void openSubsWebView(String url) {
             opened.add(url);
         }
     }
