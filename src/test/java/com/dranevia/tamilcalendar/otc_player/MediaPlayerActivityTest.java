@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J73: the full-screen player: an artist's play-all list from the stand-in, driven through PlayerService. */
+/** J73: the full-screen player: an artist's play-all list from the stand-in; play, pause, seek, next, previous and shuffle driven through PlayerService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MediaPlayerActivityTest {
@@ -96,6 +96,12 @@ public class MediaPlayerActivityTest {
         screen.findViewById(R.id.play_pause).performClick();          // playing: pause
         assertEquals(PlayerService.ACTION_PAUSE, deliverNextServiceIntent());
         assertFalse(PlayerState.exoPlayer.getPlayWhenReady());
+
+        android.widget.SeekBar bar = screen.findViewById(R.id.seekBar);   // drag to half of the 3:00 song
+        bar.setProgress(50);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(PlayerService.ACTION_SEEKTO, deliverNextServiceIntent());
+        assertEquals(90_000, PlayerState.exoPlayer.getCurrentPosition());
 
         screen.findViewById(R.id.skip).performClick();
         assertEquals(PlayerService.ACTION_SKIP, deliverAll().get(0));
