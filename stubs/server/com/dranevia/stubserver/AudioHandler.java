@@ -52,8 +52,12 @@ public final class AudioHandler {
     }
 
     static String artists(String section) throws Exception {
-        return new JSONObject().put("data", new JSONObject().put("list",
-                StubData.where(StubData.array("audio/artists"), "section", section))).toString();
+        JSONArray list = StubData.where(StubData.array("audio/artists"), "section", section);
+        for (int i = 0; i < list.length(); i++) {   // artist_count_text: how many songs the artist has
+            JSONObject a = list.getJSONObject(i);
+            a.put("artist_count_text", StubData.where(StubData.array("audio/songs"), "artist_id", a.getString("artist_id")).length() + " songs");
+        }
+        return new JSONObject().put("data", new JSONObject().put("list", list)).toString();
     }
 
     static String songs(StubServer server, String section, StubRequest r) throws Exception {
