@@ -69,4 +69,25 @@ public class YouTubePlayerActivityTest {
         assertTrue(Backend.await(() -> screen.findViewById(R.id.root_layout).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
     }
+
+    @Test
+    public void aMembersTapPlaysTheVideo() throws Exception {
+        StubServer server = Backend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.dranevia.tamilcalendar.prefs", android.content.Context.MODE_PRIVATE).edit()
+                .putBoolean("IS_SIGNED_IN", true).putString("USER_ID", "1001").commit();
+        com.dranevia.stubserver.StubData.array("prime/subscriptions").put(new org.json.JSONObject().put("userId", "1001")
+                .put("expiry", java.time.LocalDate.now().plusYears(1).toString()).put("status", "active"));
+        YouTubePlayerActivity screen = Robolectric.buildActivity(YouTubePlayerActivity.class,
+                new Intent(app, YouTubePlayerActivity.class)).setup().get();
+        assertTrue(Backend.await(() -> screen.findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter() != null
+                && ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount() >= 8));
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(Backend.await(() -> screen.getSupportFragmentManager().findFragmentByTag("youtube_List_frag") instanceof app.video.VideoFragment));
+        assertEquals("fest001", screen.getSupportFragmentManager().findFragmentByTag("youtube_List_frag").getArguments().getString("videoId"));
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("webview_frag") == null);
+    }
 }
