@@ -82,6 +82,15 @@ public class PrimeHubTest {
         assertTrue(Backend.await(() -> hub.getSupportFragmentManager().findFragmentByTag("premium_section_frag") != null
                 && hub.findViewById(R.id.otcAuspicious) != null));
         assertTrue(prefs.getBoolean("OTC_PREMIUM_PLAN", false));
+        int[] tiles = {R.id.otc_books, R.id.otc_story, R.id.otcYouTube, R.id.otcNearby};
+        Class<?>[] screens = {com.dranevia.tamilcalendar.ebook.BookDashboard.class, com.dranevia.tamilcalendar.stories.StoryActivity.class,
+                com.dranevia.tamilcalendar.otc_vplayer.YouTubePlayerActivity.class, com.dranevia.tamilcalendar.nearby.NearbyTemplesActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            hub.findViewById(tiles[i]).performClick();
+            Intent opened = shadowOf(hub).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            assertNotNull(hub.getPackageManager().resolveActivity(opened, 0));   // declared in the manifest
+        }
 
         hub.findViewById(R.id.otcAuspicious).performClick();
         Intent next = shadowOf(hub).getNextStartedActivity();
