@@ -138,4 +138,23 @@ public class WebContainersTest {
         assertEquals(month + " " + String.format(java.util.Locale.ENGLISH, "%02d", day.get(Calendar.DAY_OF_MONTH)),
                 ((TextView) screen.findViewById(R.id.displayDate)).getText().toString());
     }
+
+    @Test
+    public void webPageIsKeptAsFavouriteAndItsScriptOpensAPromo() throws Exception {
+        String page = server.url() + "/prime/public/success.html";
+        Intent open = promo("WA", new JSONObject().put("value", page).put("adBanner", "0").put("adFS", "0").put("textShare", "")
+                .put("pageTitle", "Special day").put("favData", new JSONObject().put("canFav", "Y").put("refId", "5001").put("module", "")));
+        CommonWebviewActivity screen = Robolectric.buildActivity(CommonWebviewActivity.class, open).setup().get();
+
+        screen.findViewById(R.id.favourite_icon).performClick();     // the star: details fetched, page archived
+        assertTrue(Backend.await(() -> screen.hasFavStateChanged()));
+        assertEquals("5001", server.lastRequest("/apps/api/get_fav_details.php").param("refId"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();   // the page's own opening
+        MyJavaScriptInterface bridge = (MyJavaScriptInterface) shadowOf((WebView) screen.findViewById(R.id.webView)).getJavascriptInterface("webPages");
+        bridge.OpenPromoAct(new JSONObject().put("header", new JSONObject().put("action",
+                new JSONObject().put("actionType", "STORIES").put("data", "{\"value\":\"\",\"canTrack\":\"N\",\"analyticsValue\":\"\"}"))).toString());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(com.dranevia.tamilcalendar.stories.StoryActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
 }
