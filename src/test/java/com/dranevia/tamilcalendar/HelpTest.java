@@ -1,6 +1,7 @@
 package com.dranevia.tamilcalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
@@ -20,5 +21,10 @@ public class HelpTest {
         help screen = Robolectric.buildActivity(help.class).setup().get();
         WebView page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("file:///android_asset/www/help/help.html", shadowOf(page).getLastLoadedUrl());
+        try (java.io.InputStream bundled = screen.getAssets().open("www/help/help.html")) {   // the page is in the app
+            assertTrue(new String(bundled.readAllBytes()).contains("<h1>Help</h1>"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
