@@ -130,4 +130,22 @@ public class MediaPlayerActivityTest {
                 ((TextView) screen.findViewById(R.id.empty_state_titleText)).getText().toString());
         assertEquals(null, shadowOf(app).getNextStartedService());
     }
+
+    @Test
+    public void anAudioPromoPlaysItsSong() throws Exception {
+        StubServer server = Backend.start();
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        String song = com.dranevia.stubserver.StubData.array("audio/songs").getJSONObject(0).toString().replace("{base}", server.url());
+        new com.dranevia.tamilcalendar.PromoFunction().setPromotion("AP",
+                new org.json.JSONObject().put("value", song).put("canTrack", "N").put("analyticsValue", "").toString(), host);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), open.getComponent().getClassName());
+
+        MediaPlayerActivity screen = Robolectric.buildActivity(MediaPlayerActivity.class, open).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the screen starts the song a second later
+        deliverAll();
+        assertEquals(server.url() + "/files/audio_s1.wav", playingUrl());
+        assertEquals("Kurai Ondrum Illai", ((TextView) screen.findViewById(R.id.song_name)).getText().toString());
+        assertEquals("1/1", ((TextView) screen.findViewById(R.id.track_num)).getText().toString());
+    }
 }
