@@ -85,6 +85,12 @@ public class BookDashboardTest {
         assertEquals("2", Backend.server().lastRequest("/readbook").param("bId"));
         assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath())).contains("Thevaram page 3"));
 
+        assertTrue(Backend.await(() -> reader.findViewById(R.id.shareBtn).getVisibility() == View.VISIBLE));
+        reader.findViewById(R.id.shareBtn).performClick();            // the book goes out as a file
+        Intent chooser = shadowOf(reader).getNextStartedActivity();
+        android.net.Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.dranevia.tamilcalendar.provider/files/omtamilcalendar_2.pdf", shared.toString());
+
         reader.onPageChanged(2, 3);   // as the PDF view reports a scroll to the third page
         first.pause().stop().destroy();
         AppDataStore store = new AppDataStore(reader);
