@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J73: the full-screen player: an artist's play-all list from the stand-in, driven through PlayerService. */
+/** J73: the full-screen player: an artist's play-all list from the stand-in; play, pause, seek, next, previous and shuffle driven through PlayerService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MediaPlayerActivityTest {
@@ -97,6 +97,12 @@ public class MediaPlayerActivityTest {
         assertEquals(PlayerService.ACTION_PAUSE, deliverNextServiceIntent());
         assertFalse(PlayerState.exoPlayer.getPlayWhenReady());
 
+        android.widget.SeekBar bar = screen.findViewById(R.id.seekBar);   // drag to half of the 3:00 song
+        bar.setProgress(50);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(PlayerService.ACTION_SEEKTO, deliverNextServiceIntent());
+        assertEquals(90_000, PlayerState.exoPlayer.getCurrentPosition());
+
         screen.findViewById(R.id.skip).performClick();
         assertEquals(PlayerService.ACTION_SKIP, deliverAll().get(0));
         assertEquals(1, PlayerState.currentIndex);
@@ -123,5 +129,23 @@ public class MediaPlayerActivityTest {
         assertEquals(app.getString(R.string.player_no_internet_en),
                 ((TextView) screen.findViewById(R.id.empty_state_titleText)).getText().toString());
         assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void anAudioPromoPlaysItsSong() throws Exception {
+        StubServer server = Backend.start();
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        String song = com.dranevia.stubserver.StubData.array("audio/songs").getJSONObject(0).toString().replace("{base}", server.url());
+        new com.dranevia.tamilcalendar.PromoFunction().setPromotion("AP",
+                new org.json.JSONObject().put("value", song).put("canTrack", "N").put("analyticsValue", "").toString(), host);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), open.getComponent().getClassName());
+
+        MediaPlayerActivity screen = Robolectric.buildActivity(MediaPlayerActivity.class, open).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the screen starts the song a second later
+        deliverAll();
+        assertEquals(server.url() + "/files/audio_s1.wav", playingUrl());
+        assertEquals("Kurai Ondrum Illai", ((TextView) screen.findViewById(R.id.song_name)).getText().toString());
+        assertEquals("1/1", ((TextView) screen.findViewById(R.id.track_num)).getText().toString());
     }
 }
