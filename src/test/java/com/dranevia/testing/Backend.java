@@ -47,7 +47,19 @@ public final class Backend {
         android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(context).edit();
         for (String key : URL_KEYS) e.putString(key, server.url());
         e.commit();
+        forgetFileProviderRoots();
         return server;
+    }
+
+    /** FileProvider keeps each authority's roots from the first test's files dir; each test has its own. */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     /** The running stand-in (started if needed, without touching preferences). */
