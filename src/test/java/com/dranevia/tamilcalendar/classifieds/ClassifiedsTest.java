@@ -78,6 +78,21 @@ public class ClassifiedsTest {
         ClassifiedsDialog dialog = Robolectric.buildActivity(ClassifiedsDialog.class, details).setup().get();
         assertEquals("Sri Jothida Nilayam", ((TextView) dialog.findViewById(R.id.textName)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.textAddress)).getText().toString().contains("Main Road, Mylapore"));
+        // its number row dials the listed number; its email row writes to the listed address
+        dialog.findViewById(R.id.placeholderContact1).performClick();
+        assertEquals("tel:+9144000001", shadowOf(dialog).getNextStartedActivity().getDataString());
+        dialog.findViewById(R.id.placeholderEmail).performClick();
+        assertEquals("mailto:contact1@example.com", shadowOf(dialog).getNextStartedActivity().getDataString());
+    }
+
+    /** J123 from the city picker: its action popup's registration item opens the form. */
+    @Test
+    public void cityPickerPopupOpensRegistration() {
+        ClassifiedsSelectCity picker = Robolectric.buildActivity(ClassifiedsSelectCity.class).setup().get();
+        picker.findViewById(R.id.btn_classified_action).performClick();
+        ViewGroup parent = picker.findViewById(R.id.popup_parent_layout);
+        parent.findViewById(R.id.classifieds_menu_register).performClick();
+        assertEquals(ClassifiedsRegistration.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 
     private ClassifiedsActivity openHome() {
