@@ -130,6 +130,8 @@ public class TamilDailyCalendarTest {
         assertEquals(com.dranevia.tamilcalendar.ebook.BookDashboard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.DashboardItemClick(null, "MATRIMONY");
         assertEquals(com.dranevia.matrimony.OmMatrimony.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.DashboardItemClick(null, "OMC");
+        assertEquals(com.dranevia.tamilcalendar.classifieds.ClassifiedsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         Intent tomorrow = new Intent(RuntimeEnvironment.getApplication(), TamilDailyCalendar.class)
                 .putExtra("SCREEN", "1").putExtra("PRIOR_DATE", "Y");
