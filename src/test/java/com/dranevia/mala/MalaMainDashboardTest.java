@@ -87,4 +87,16 @@ public class MalaMainDashboardTest {
         ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
+
+    /** The language spinner switches the screen's labels to English and keeps "en" as MALA_LANG. */
+    @Test
+    public void languageSpinnerSwitchesToEnglish() {
+        MalaMainDashboard screen = Robolectric.buildActivity(MalaMainDashboard.class).setup().get();
+        android.widget.Spinner language = screen.findViewById(R.id.spinner_language);
+        ShadowLooper.idleMainLooper();
+        language.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("en", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("MALA_LANG", null));
+        assertEquals(screen.getString(R.string.mala_common_zero), ((TextView) screen.findViewById(R.id.txt_aum)).getText().toString());
+    }
 }
