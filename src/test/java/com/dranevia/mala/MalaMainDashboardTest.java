@@ -99,4 +99,16 @@ public class MalaMainDashboardTest {
         assertEquals("en", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("MALA_LANG", null));
         assertEquals(screen.getString(R.string.mala_common_zero), ((TextView) screen.findViewById(R.id.txt_aum)).getText().toString());
     }
+
+    /** The count dialog's quick pick of 108 becomes the round's target. */
+    @Test
+    public void countDialogQuickPickSetsTheRound() {
+        MalaMainDashboard screen = Robolectric.buildActivity(MalaMainDashboard.class).setup().get();
+        screen.findViewById(R.id.layout_mala_count).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.count_3).performClick();
+        dialog.findViewById(R.id.bt_ok).performClick();
+        assertEquals(108, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("MALA_COUNT", 0));
+        assertEquals("108", ((TextView) screen.findViewById(R.id.txt_mala_count)).getText().toString());
+    }
 }
