@@ -111,4 +111,22 @@ public class MalaMainDashboardTest {
         assertEquals(108, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("MALA_COUNT", 0));
         assertEquals("108", ((TextView) screen.findViewById(R.id.txt_mala_count)).getText().toString());
     }
+
+    /** The bead theme dialog lists the seven beads; the chosen Jade bead is saved. */
+    @Test
+    public void beadThemeDialogSavesTheChosenBead() {
+        MalaMainDashboard screen = Robolectric.buildActivity(MalaMainDashboard.class).setup().get();
+        screen.findViewById(R.id.layout_bead_theme).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        RecyclerView beads = dialog.findViewById(R.id.rv_bg_list);
+        RecyclerView.Adapter adapter = beads.getAdapter();
+        assertEquals(7, adapter.getItemCount());
+        RecyclerView.ViewHolder row = adapter.createViewHolder(beads, adapter.getItemViewType(4));
+        adapter.bindViewHolder(row, 4);
+        View jade = row.itemView;
+        assertEquals("Jade", ((TextView) jade.findViewById(R.id.theme_label)).getText().toString());
+        jade.findViewById(R.id.theme_image).performClick();
+        dialog.findViewById(R.id.bt_ok).performClick();
+        assertEquals("mala_jade", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("THEME_IMAGE", null));
+    }
 }
