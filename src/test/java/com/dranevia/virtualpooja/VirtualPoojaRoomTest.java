@@ -319,6 +319,8 @@ public class VirtualPoojaRoomTest {
         assertEquals("என் நாணயங்கள்", ((TextView) cards.getChildAt(0).findViewById(R.id.cardTitle)).getText().toString());
         cards.getChildAt(0).performClick();
         assertEquals(CoinHistoryActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        cards.getChildAt(1).performClick();
+        assertEquals(com.dranevia.virtualpooja.ui.poojaStatsHistory.PoojaStatsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         cards.getChildAt(2).performClick();
         Intent rate = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
