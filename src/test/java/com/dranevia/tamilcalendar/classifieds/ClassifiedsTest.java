@@ -92,7 +92,13 @@ public class ClassifiedsTest {
         picker.findViewById(R.id.btn_classified_action).performClick();
         ViewGroup parent = picker.findViewById(R.id.popup_parent_layout);
         parent.findViewById(R.id.classifieds_menu_register).performClick();
-        assertEquals(ClassifiedsRegistration.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        Intent form = shadowOf(picker).getNextStartedActivity();
+        assertEquals(ClassifiedsRegistration.class.getName(), form.getComponent().getClassName());
+        ClassifiedsRegistration reg = Robolectric.buildActivity(ClassifiedsRegistration.class, form).setup().get();
+        reg.findViewById(R.id.classifieds_reg_close).performClick();
+        assertTrue(reg.isFinishing());
+        picker.findViewById(R.id.classifieds_city_close).performClick();
+        assertTrue(picker.isFinishing());
     }
 
     private ClassifiedsActivity openHome() {
@@ -167,6 +173,8 @@ public class ClassifiedsTest {
         ClassifiedsFaq page = Robolectric.buildActivity(ClassifiedsFaq.class, faq).setup().get();
         android.webkit.WebView web = page.findViewById(R.id.webview);
         assertEquals("https://www.calendar-app.example/tamilcalendar/omclassifieds/pages/faq.php", shadowOf(web).getLastLoadedUrl());
+        page.findViewById(R.id.classifieds_faq_close).performClick();
+        assertTrue(page.isFinishing());
     }
 
     /** J122: the listing's location field opens the location picker; the chosen location narrows the listings. */
@@ -196,6 +204,8 @@ public class ClassifiedsTest {
         shadowOf(list).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
         assertTrue(Backend.await(() -> server.lastRequest("/classifieds/api/get_classifieds.php").jsonParam("classifiedslisting").optInt("locationId") == 12));
         assertTrue(Backend.await(() -> rows(feed) == 7));
+        list.findViewById(R.id.classifieds_location_clear).performClick();
+        assertEquals("", ((EditText) list.findViewById(R.id.etlocation)).getText().toString());
     }
 
     /** A category with nothing in the city shows the single no-records row, and asks for no more. */
