@@ -70,4 +70,29 @@ public class CoinPurchaseTest {
         assertEquals("pay_1", sent.getJSONObject(0).getJSONObject("paymentInfo").getString("razorpay_payment_id"));
         assertEquals(2, sent.getJSONObject(0).getInt("planId"));
     }
+
+    /** A checkout that comes back cancelled credits nothing and tells the failure. */
+    @Test
+    public void cancelledCheckoutCreditsNothing() throws Exception {
+        com.dranevia.virtualpooja.utils.DialogUtils.INSTANCE.clearDialog();
+        FakeAndroidKeyStore.install();
+        forget(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "_instance");
+        forget(SecureSharedPrefs.class, "sharedPrefs");
+        Backend.start().reset();
+        Context app = RuntimeEnvironment.getApplication();
+        int before = SecureSharedPrefs.INSTANCE.getCoins(app);
+        Intent open = new Intent(app, VirtualPoojaPayment.class).putExtra("planId", 2).putExtra("coinCount", 120);
+        ActivityController<VirtualPoojaPayment> controller = Robolectric.buildActivity(VirtualPoojaPayment.class, open).setup();
+        assertNotNull(Backend.awaitRequest("/coinPurchase", 10_000));
+
+        Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(controller.get(), 888, Activity.RESULT_CANCELED, null);
+
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(com.dranevia.tamilcalendar.R.string.virtualpooja_coinspayment_failure),
+                ((android.widget.TextView) d.findViewById(com.dranevia.tamilcalendar.R.id.dialogTitle)).getText().toString());
+        assertEquals(before, SecureSharedPrefs.INSTANCE.getCoins(app));
+        com.dranevia.virtualpooja.utils.DialogUtils.INSTANCE.clearDialog();
+    }
 }
