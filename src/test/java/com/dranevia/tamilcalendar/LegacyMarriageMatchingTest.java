@@ -1,0 +1,50 @@
+package com.dranevia.tamilcalendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J39: the older matching screen (no in-tree entry, opened directly): tap a star field, pick a row in its picker, compare. */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyMarriageMatchingTest {
+
+    /** Taps the star field, picks the row in the picker it opened and hands the picker's answer back. */
+    private static void pick(MarriageMatching screen, int fieldId, int row) {
+        ShadowActivity host = shadowOf(screen);
+        screen.findViewById(fieldId).performClick();
+        Intent opened = host.getNextStartedActivity();
+        assertEquals(MatchingPopUp.class.getName(), opened.getComponent().getClassName());
+        assertNotNull("the manifest declares the picker", screen.getPackageManager().resolveActivity(opened, 0));
+        MatchingPopUp popup = Robolectric.buildActivity(MatchingPopUp.class, opened).setup().get();
+        ListView stars = popup.findViewById(R.id.listView1);
+        stars.performItemClick(stars.getAdapter().getView(row, null, stars), row, row);
+        host.receiveResult(opened, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pickedStarsGiveTheTenPoruthamCount() {
+        MarriageMatching screen = Robolectric.buildActivity(MarriageMatching.class).setup().get();
+        pick(screen, R.id.femaleEditText, 0);   // Mesham - Ashwini (1)
+        pick(screen, R.id.maleEditText, 4);     // Rishabam - Rohini (5)
+        screen.findViewById(R.id.comparebtn).performClick();
+        Intent results = shadowOf(screen).getNextStartedActivity();
+        assertEquals("M", results.getStringExtra("type"));
+        Activity shown = Robolectric.buildActivity(MarriageMatchingResults.class, results).setup().get();
+        LinearLayout rating = shown.findViewById(R.id.starcontainer);
+        assertEquals("7/10", ((TextView) rating.getChildAt(rating.getChildCount() - 1)).getText().toString());
+    }
+}
