@@ -361,7 +361,7 @@ public class MonthlyRasiPalan extends BaseActivity {
 	}
 
 	private void onRasiSelected(AdapterView<?> parent, View view, int position, long id) {
-		TextView rasiNameView = view.findViewById(R.id.txtRasiName);
+		TextView rasiNameView = view.findViewById(R.id.menu_item_title);
 		// The selected rasi comes from the tag on the row's name view. The star index is reset to
 		// 0 so it matches the new rasi.
 		defaultPrefs.edit().putInt("RASI_VALUE", Integer.parseInt(rasiNameView.getTag().toString())).apply();

@@ -38,7 +38,8 @@ public class RasiListAdapter extends BaseAdapter {
         super();
         this.activity = activity;
         this.selectedIndex = selectedIndex;
-        names = Arrays.asList(activity.getResources().getStringArray(R.array.rasi_names));
+        names = new ArrayList(Arrays.asList(activity.getResources().getStringArray(R.array.rasi_names)));
+        names.add(0, activity.getString(R.string.rasi_all)); // row 0 is the all-rasi icon, tag 0 (no rasi)
 
         icons.add(R.drawable.all_rashi);
         icons.add(R.drawable.aries_rashi);

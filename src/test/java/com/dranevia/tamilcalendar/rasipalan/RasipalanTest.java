@@ -57,6 +57,33 @@ public class RasipalanTest {
         assertEquals("1", Backend.server().lastRequest("/apps/api/get_rasidetails.php").param("selectedRasi"));
     }
 
+    /** J36: the edit button's list stores the tapped rasi as the user's own and turns its notification on. */
+    @Test
+    public void editButtonStoresTheUsersRasi() {
+        MonthlyRasiPalan grid = Robolectric.buildActivity(MonthlyRasiPalan.class).setup().get();
+        grid.findViewById(R.id.floatRasiEdit).performClick();
+        android.widget.ListView rows = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.listRasi);
+        android.view.View row = rows.getAdapter().getView(3, null, rows);
+        assertEquals("மிதுனம்", ((android.widget.TextView) row.findViewById(R.id.menu_item_title)).getText().toString());
+        rows.performItemClick(row, 3, 3);
+        android.content.SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(grid);
+        assertEquals(3, prefs.getInt("RASI_VALUE", 0));
+        assertTrue(prefs.getBoolean("NOTIFY_RASIPALAN", false));
+    }
+
+    /** J35: the share button sends the loaded palan's share text. */
+    @Test
+    public void shareButtonSendsThePalan() {
+        Backend.start();
+        RasiActivity rasi = Robolectric.buildActivity(RasiActivity.class, tapTile(0)).setup().get();
+        assertTrue(Backend.await(() -> rasi.findViewById(R.id.rasi_detail_webview) != null
+                && shadowOf((WebView) rasi.findViewById(R.id.rasi_detail_webview)).getLastLoadDataWithBaseURL() != null));
+        rasi.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(rasi).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("மேஷம்: "));
+    }
+
     @Test
     public void serverErrorShowsTheRetryPanel() {
         Backend.start();
