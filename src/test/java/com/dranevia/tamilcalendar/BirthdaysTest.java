@@ -68,6 +68,9 @@ public class BirthdaysTest {
         assertEquals(1, posted.size());
         assertEquals("Today's Birthday", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertTrue(posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Meena"));
+        // a tap on it opens the main screen, which opens the birthdays
+        TamilDailyCalendar main = Robolectric.buildActivity(TamilDailyCalendar.class, shadowOf(posted.get(0).contentIntent).getSavedIntent()).setup().get();
+        assertEquals(BirthdayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -81,6 +81,8 @@ public class RemindersTest {
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(TamilDailyCalendar.class.getName(), opens.getComponent().getClassName());
         assertEquals("GENERAL", opens.getStringExtra("REMAINDER_TYPE"));
+        TamilDailyCalendar main = Robolectric.buildActivity(TamilDailyCalendar.class, opens).setup().get();
+        assertEquals(RemainderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
