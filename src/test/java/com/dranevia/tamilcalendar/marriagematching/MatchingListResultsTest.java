@@ -1,6 +1,7 @@
 package com.dranevia.tamilcalendar.marriagematching;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,26 @@ import org.robolectric.RuntimeEnvironment;
 /** J38: the grooms' stars matching a bride's star, opened as MatchedStarsFragment opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchingListResultsTest {
+
+    /** The MMA tile's screen, page 2: a star picked in the picker and searched opens the list for that star. */
+    @Test
+    public void secondPageSearchesThePickedStar() {
+        com.dranevia.tamilcalendar.TamilDailyCalendar main = Robolectric.buildActivity(com.dranevia.tamilcalendar.TamilDailyCalendar.class).setup().get();
+        main.DashboardItemClick(null, "MMA");
+        MarriageMatchingActivity screen = Robolectric.buildActivity(MarriageMatchingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((com.google.android.material.tabs.TabLayout) screen.findViewById(R.id.matching_tabs)).getTabAt(1).select();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View page = screen.getSupportFragmentManager().getFragments().get(1).getView();
+        page.findViewById(R.id.starInput).performClick();
+        Intent popup = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MatchingPopUp.class.getName(), popup.getComponent().getClassName());
+        shadowOf(screen).receiveResult(popup, android.app.Activity.RESULT_OK, new Intent().putExtra("rasiTag", "5").putExtra("rasiName", "ரிஷபம் - ரோகிணி"));
+        page.findViewById(R.id.searchBtn).performClick();
+        Intent list = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MatchingListResults.class.getName(), list.getComponent().getClassName());
+        assertEquals("5", list.getStringExtra("starPosition"));
+        assertEquals("ரிஷபம் - ரோகிணி", list.getStringExtra("starName"));
+    }
 
     @Test
     public void listsTheMatchingStarsBestFirst() {
