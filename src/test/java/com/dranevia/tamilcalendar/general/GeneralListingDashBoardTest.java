@@ -70,6 +70,26 @@ public class GeneralListingDashBoardTest {
         assertEquals("10", server.lastRequest(LIST).param("startIndex"));
     }
 
+    /** A tapped article opens in the reader, whose next-page button loads the page the article names. */
+    @Test
+    public void articleOpensInTheReaderWhichPagesOn() throws Exception {
+        GeneralListingDashBoard activity = open();
+        assertTrue(Backend.await(() -> rows(activity) >= 10));
+        RecyclerView list = shownList(activity);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent read = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        com.dranevia.utils.ReaderWebView reader = Robolectric.buildActivity(com.dranevia.utils.ReaderWebView.class, read).setup().get();
+        android.webkit.WebView page = reader.findViewById(R.id.webview_readerview);
+        assertEquals(read.getStringExtra("url"), org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+        Object nav = org.robolectric.Shadows.shadowOf(page).getJavascriptInterface("pariharam");
+        nav.getClass().getMethod("setPageUrl", String.class, String.class).invoke(nav, "", server.url() + "/next.html");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        reader.findViewById(R.id.nextpage).performClick();
+        assertEquals(server.url() + "/next.html", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+    }
+
     @Test
     public void settingsServerErrorShowsTheRetryLayout() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
