@@ -66,6 +66,16 @@ public class SamayalListDashBoardTest {
         ReadSamayal reader = Robolectric.buildActivity(ReadSamayal.class, read).setup().get();
         android.webkit.WebView web = reader.findViewById(R.id.webViewID);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/apps/pages/samayal_read.php?code=S011"));
+        // the page names its neighbours; the previous-page button loads the one before
+        Object nav = shadowOf(web).getJavascriptInterface("samayal");
+        try {
+            nav.getClass().getMethod("setPageUrl", String.class, String.class).invoke(nav, server.url() + "/apps/pages/samayal_read.php?code=S010", "");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        reader.findViewById(R.id.previous).performClick();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/apps/pages/samayal_read.php?code=S010"));
     }
 
     @Test
