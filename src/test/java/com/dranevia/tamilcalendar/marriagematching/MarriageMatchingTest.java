@@ -72,6 +72,10 @@ public class MarriageMatchingTest {
         LinearLayout rating = shown.findViewById(R.id.matchinglayout);
         TextView count = (TextView) rating.getChildAt(rating.getChildCount() - 1);
         assertEquals("7/10", count.getText().toString());
+        // the page's OmAstro image opens the OmAstro dashboard through PromoFunction
+        shown.findViewById(R.id.backbutton).performClick();
+        assertEquals(com.dranevia.tamilcalendar.omastro.OmAstroDashboard.class.getName(),
+                shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
