@@ -78,6 +78,24 @@ public class SamayalListDashBoardTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/apps/pages/samayal_read.php?code=S010"));
     }
 
+    /** The authors dashboard lists the server's authors; a tapped author opens that author's recipes. */
+    @Test
+    public void authorsDashboardOpensAnAuthorsRecipes() {
+        SamayalAuthorDashboard authors = Robolectric.buildActivity(SamayalAuthorDashboard.class).setup().get();
+        assertTrue(Backend.await(() -> {
+            RecyclerView l = authors.findViewById(R.id.frag_scrollableview);
+            return l != null && l.getAdapter() != null && l.getAdapter().getItemCount() > 0;
+        }));
+        RecyclerView list = authors.findViewById(R.id.frag_scrollableview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(authors).getNextStartedActivity();
+        assertEquals(SamayalListDashBoard.class.getName(), next.getComponent().getClassName());
+        assertTrue(server.lastRequest("/apps/api/get_healthyfoods_authors.php") != null);
+        assertTrue(!next.getStringExtra("authorId").isEmpty());
+    }
+
     @Test
     public void allAuthorsPageTenThenTheRest() {
         SamayalListDashBoard activity = open("0");
