@@ -90,6 +90,30 @@ public class GeneralListingDashBoardTest {
         assertEquals(server.url() + "/next.html", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
     }
 
+    /** The third tab lists the categories; a tapped category opens its own two-tab screen, which asks for its articles. */
+    @Test
+    public void categoryTabOpensTheCategoryScreen() {
+        GeneralListingDashBoard activity = open();
+        assertTrue(Backend.await(() -> rows(activity) >= 10));
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView[] cats = new RecyclerView[1];
+        assertTrue(Backend.await(() -> {
+            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (f instanceof CategoryListFragment && f.getView() != null) cats[0] = f.getView().findViewById(R.id.ny_list_fragment_view);
+            return cats[0] != null && cats[0].getAdapter() != null && cats[0].getAdapter().getItemCount() > 0;
+        }));
+        cats[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        cats[0].layout(0, 0, 1080, 4000);
+        cats[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(GeneralCategoryDashBoard.class.getName(), next.getComponent().getClassName());
+        String code = next.getStringExtra("tabCode");
+        assertTrue(code != null && !code.isEmpty());
+        Robolectric.buildActivity(GeneralCategoryDashBoard.class, next).setup();
+        assertTrue(Backend.await(() -> code.equals(server.lastRequest(LIST).param("tabCode"))));
+    }
+
     @Test
     public void settingsServerErrorShowsTheRetryLayout() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
