@@ -66,6 +66,34 @@ public class SamayalListDashBoardTest {
         ReadSamayal reader = Robolectric.buildActivity(ReadSamayal.class, read).setup().get();
         android.webkit.WebView web = reader.findViewById(R.id.webViewID);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/apps/pages/samayal_read.php?code=S011"));
+        // the page names its neighbours; the previous-page button loads the one before
+        Object nav = shadowOf(web).getJavascriptInterface("samayal");
+        try {
+            nav.getClass().getMethod("setPageUrl", String.class, String.class).invoke(nav, server.url() + "/apps/pages/samayal_read.php?code=S010", "");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        reader.findViewById(R.id.previous).performClick();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/apps/pages/samayal_read.php?code=S010"));
+    }
+
+    /** The authors dashboard lists the server's authors; a tapped author opens that author's recipes. */
+    @Test
+    public void authorsDashboardOpensAnAuthorsRecipes() {
+        SamayalAuthorDashboard authors = Robolectric.buildActivity(SamayalAuthorDashboard.class).setup().get();
+        assertTrue(Backend.await(() -> {
+            RecyclerView l = authors.findViewById(R.id.frag_scrollableview);
+            return l != null && l.getAdapter() != null && l.getAdapter().getItemCount() > 0;
+        }));
+        RecyclerView list = authors.findViewById(R.id.frag_scrollableview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(authors).getNextStartedActivity();
+        assertEquals(SamayalListDashBoard.class.getName(), next.getComponent().getClassName());
+        assertTrue(server.lastRequest("/apps/api/get_healthyfoods_authors.php") != null);
+        assertTrue(!next.getStringExtra("authorId").isEmpty());
     }
 
     @Test
