@@ -1,6 +1,7 @@
 package com.dranevia.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -90,6 +91,9 @@ public class ToolsHubTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("SavedZoneIDs", "Asia/Tokyo").commit();
         open("N");
         tap("World Clock");
+        // The local clock and date show in the patterns the fragment sets from its strings.
+        String local = ((TextView) hub.findViewById(R.id.local_clock)).getText() + " / " + ((TextView) hub.findViewById(R.id.reference_clock)).getText();
+        assertTrue(local, local.matches("\\d\\d:\\d\\d [AP]M / \\w{3}, \\d\\d \\w{3} \\d{4}"));
         assertEquals(1, ((RecyclerView) hub.findViewById(R.id.list_view)).getAdapter().getItemCount());
         hub.findViewById(R.id.add_zone_button).performClick();
         idle();
