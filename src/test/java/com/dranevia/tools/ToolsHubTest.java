@@ -81,6 +81,20 @@ public class ToolsHubTest {
     }
 
     @Test
+    public void mainScreenTilesOpenTheHubAndTheBrightScreen() {
+        com.dranevia.tamilcalendar.TamilDailyCalendar main = Robolectric.buildActivity(com.dranevia.tamilcalendar.TamilDailyCalendar.class).setup().get();
+        main.DashboardItemClick(null, "TOOLS");
+        Intent tools = shadowOf(main).getNextStartedActivity();
+        hub = Robolectric.buildActivity(ToolsDashboardActivity.class, tools).setup().get();
+        idle();
+        assertEquals(ToolListFragment.class, hub.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        main.DashboardItemClick(null, "TORCH");
+        Intent torch = shadowOf(main).getNextStartedActivity();
+        android.app.Activity light = Robolectric.buildActivity(com.dranevia.tools.torch.OpenTorch.class, torch).setup().get();
+        assertEquals(0.9f, light.getWindow().getAttributes().screenBrightness, 0f);
+    }
+
+    @Test
     public void anyOtherIsTorchOpensTheTorch() {
         open("Y");
         assertEquals(app.torch.TorchFragment.class, hub.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
