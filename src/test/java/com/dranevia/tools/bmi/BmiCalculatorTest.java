@@ -29,6 +29,19 @@ public class BmiCalculatorTest {
     }
 
     @Test
+    public void bmiFromFeetAndInchesPickedWithTheUnitButton() {
+        ToolHost host = new ToolHost(new BmiFragment(), "BMICALCULATOR");
+        host.view(R.id.feetInchButton).performClick();
+        ((android.widget.Spinner) host.view(R.id.feet_spinner)).setSelection(1);
+        ((android.widget.Spinner) host.view(R.id.inches_spinner)).setSelection(7);
+        host.idle();
+        ((EditText) host.view(R.id.weightEditText)).setText("70");
+        host.view(R.id.calculateButton).performClick();
+        assertEquals("5' 7''", ((android.widget.Spinner) host.view(R.id.feet_spinner)).getSelectedItem() + " " + ((android.widget.Spinner) host.view(R.id.inches_spinner)).getSelectedItem());
+        assertEquals("24.2", ((TextView) host.view(R.id.bmiResultTextView)).getText().toString());
+    }
+
+    @Test
     public void missingHeightAsksForIt() {
         ToolHost host = new ToolHost(new BmiFragment(), "BMICALCULATOR");
         ((RadioGroup) host.view(R.id.unitRadioGroup)).check(R.id.cmButton);
