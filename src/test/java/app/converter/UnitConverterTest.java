@@ -74,6 +74,17 @@ public class UnitConverterTest {
         assertEquals("1000", convert(R.id.amountText2, R.id.unitSpinner1, "Kilometer (km)", R.id.unitSpinner2, "Meter (m)", R.id.result_textview, "1"));
     }
 
+    /** The LIVING tab's pages sit in its own pager (not in a tab's icon view), so the first page converts as typed. */
+    @Test
+    public void routeFromCategoryTabsToTemperatureConvertsAsTyped() {
+        host = new ToolHost(new CategoryFragment(), "UNITCONVERTER");
+        ((TabLayout) host.view(R.id.tab)).getTabAt(1).select();
+        host.idle();
+        assertEquals("33.8", ((TextView) host.view(R.id.resultTextView)).getText().toString());
+        ((EditText) host.view(R.id.topEditText)).setText("100");
+        assertEquals("212", ((TextView) host.view(R.id.resultTextView)).getText().toString());
+    }
+
     @Test
     public void length() {
         check(new ConverterFragment2(), R.id.amountText2, R.id.unitSpinner1, "Kilometer (km)", R.id.unitSpinner2, "Meter (m)", R.id.result_textview, "1", "1000");
