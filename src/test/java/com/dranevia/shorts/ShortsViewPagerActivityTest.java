@@ -64,6 +64,10 @@ public class ShortsViewPagerActivityTest {
         View first = pages.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Temple of the day 1", ((TextView) first.findViewById(R.id.title)).getText().toString());
         assertEquals("Read more", ((TextView) first.findViewById(R.id.actionButton)).getText().toString());
+        // Its button opens the item's promo (a web page) through PromoFunction.
+        first.findViewById(R.id.actionButton).performClick();
+        Intent web = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals("https://example.org/temple/1", web.getStringExtra("url"));
 
         // The page three from the end asks for the next page, from where the last one ended.
         assertTrue(Backend.await(() -> ((ShortsAdapter) pager.getAdapter()).getContentCount() >= 6));
