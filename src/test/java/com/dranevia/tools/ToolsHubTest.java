@@ -95,6 +95,17 @@ public class ToolsHubTest {
     }
 
     @Test
+    public void mirrorOpensOnceTheCameraIsAllowed() {
+        open("N");
+        tap("Mirror");
+        assertEquals(null, byTag("MIRROR"));
+        assertEquals(android.Manifest.permission.CAMERA, shadowOf(hub).getLastRequestedPermission().requestedPermissions[0]);
+        hub.onRequestPermissionsResult(2, new String[]{android.Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(mirror.MirrorFragment.class, byTag("MIRROR").getClass());
+    }
+
+    @Test
     public void anyOtherIsTorchOpensTheTorch() {
         open("Y");
         assertEquals(app.torch.TorchFragment.class, hub.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
