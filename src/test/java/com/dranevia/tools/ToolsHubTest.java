@@ -78,6 +78,16 @@ public class ToolsHubTest {
         idle();
         tap("Number to Words");
         assertEquals(app.calculator.CalculatorFragment.class, byTag("WORDCONVERTER").getClass());
+        String[][] tiles = {{"Stopwatch", "STOPWATCH"}, {"Torch", "TORCH"}, {"Unit Converter", "UNITCONVERTER"}, {"Compass", "COMPASS"},
+                {"Cash Counter", "CURRENCYDENOMINATION"}, {"Age Calculator", "AGECALCULATOR"}, {"BMI Calculator", "BMICALCULATOR"}, {"Kids Height & Weight", "KIDSHEIGHTWEIGHT"}};
+        Class<?>[] tools = {stopwatch.StopwatchFragment.class, app.torch.TorchFragment.class, app.converter.CategoryFragment.class, compass.CompassFragment.class,
+                cashcount.DenominationCounterFragment.class, app.dallalio.AgeCalculatorFragment.class, com.dranevia.tools.bmi.BmiFragment.class, app.growth.GrowthFragment.class};
+        for (int i = 0; i < tiles.length; i++) {
+            hub.onBackPressed();
+            idle();
+            tap(tiles[i][0]);
+            assertEquals(tools[i], byTag(tiles[i][1]).getClass());
+        }
     }
 
     @Test
