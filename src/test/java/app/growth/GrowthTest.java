@@ -20,7 +20,7 @@ public class GrowthTest {
     @Test
     public void ageAndGenderGiveHeightAndWeight() {
         ToolHost host = new ToolHost(new GrowthFragment(), "KIDSHEIGHTWEIGHT");
-        ((RadioGroup) host.view(R.id.radioSex)).check(R.id.rb_female);
+        host.view(R.id.rb_female).performClick();
         Spinner age = host.view(R.id.spinner_1);
         assertEquals("0 cm", ((TextView) host.view(R.id.text_height)).getText().toString());
         age.setSelection(3);
@@ -28,7 +28,7 @@ public class GrowthTest {
         assertEquals("1 Year", age.getSelectedItem().toString());
         assertEquals("74.0 cm", ((TextView) host.view(R.id.text_height)).getText().toString());
         assertEquals("8.9 Kg", ((TextView) host.view(R.id.text_weight)).getText().toString());
-        ((RadioGroup) host.view(R.id.radioSex)).check(R.id.rb_male);
+        host.view(R.id.rb_male).performClick();
         assertEquals("75.7 cm", ((TextView) host.view(R.id.text_height)).getText().toString());
     }
 }

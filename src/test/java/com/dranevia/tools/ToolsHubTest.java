@@ -161,6 +161,20 @@ public class ToolsHubTest {
     }
 
     @Test
+    public void emiOverATermInMonths() {
+        open("N");
+        tap("EMI Calculator");
+        hub.findViewById(R.id.monthsRadioButton).performClick();
+        assertEquals("Mo", ((TextView) hub.findViewById(R.id.termText)).getText().toString());
+        ((EditText) hub.findViewById(R.id.principalEditText)).setText("100000");
+        ((EditText) hub.findViewById(R.id.interestEditText)).setText("12");
+        ((EditText) hub.findViewById(R.id.yearsEditText)).setText("12");
+        hub.findViewById(R.id.calculate).performClick();
+        idle();
+        assertEquals("\u20b9 8,885", ((TextView) hub.findViewById(R.id.textAmount)).getText().toString());
+    }
+
+    @Test
     public void emiAsksForAMissingPrincipal() {
         open("N");
         tap("EMI Calculator");
