@@ -1,6 +1,7 @@
 package com.dranevia.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -77,6 +78,41 @@ public class ToolsHubTest {
         idle();
         tap("Number to Words");
         assertEquals(app.calculator.CalculatorFragment.class, byTag("WORDCONVERTER").getClass());
+        String[][] tiles = {{"Stopwatch", "STOPWATCH"}, {"Torch", "TORCH"}, {"Unit Converter", "UNITCONVERTER"}, {"Compass", "COMPASS"},
+                {"Cash Counter", "CURRENCYDENOMINATION"}, {"Age Calculator", "AGECALCULATOR"}, {"BMI Calculator", "BMICALCULATOR"}, {"Kids Height & Weight", "KIDSHEIGHTWEIGHT"}};
+        Class<?>[] tools = {stopwatch.StopwatchFragment.class, app.torch.TorchFragment.class, app.converter.CategoryFragment.class, compass.CompassFragment.class,
+                cashcount.DenominationCounterFragment.class, app.dallalio.AgeCalculatorFragment.class, com.dranevia.tools.bmi.BmiFragment.class, app.growth.GrowthFragment.class};
+        for (int i = 0; i < tiles.length; i++) {
+            hub.onBackPressed();
+            idle();
+            tap(tiles[i][0]);
+            assertEquals(tools[i], byTag(tiles[i][1]).getClass());
+        }
+    }
+
+    @Test
+    public void mainScreenTilesOpenTheHubAndTheBrightScreen() {
+        com.dranevia.tamilcalendar.TamilDailyCalendar main = Robolectric.buildActivity(com.dranevia.tamilcalendar.TamilDailyCalendar.class).setup().get();
+        main.DashboardItemClick(null, "TOOLS");
+        Intent tools = shadowOf(main).getNextStartedActivity();
+        hub = Robolectric.buildActivity(ToolsDashboardActivity.class, tools).setup().get();
+        idle();
+        assertEquals(ToolListFragment.class, hub.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        main.DashboardItemClick(null, "TORCH");
+        Intent torch = shadowOf(main).getNextStartedActivity();
+        android.app.Activity light = Robolectric.buildActivity(com.dranevia.tools.torch.OpenTorch.class, torch).setup().get();
+        assertEquals(0.9f, light.getWindow().getAttributes().screenBrightness, 0f);
+    }
+
+    @Test
+    public void mirrorOpensOnceTheCameraIsAllowed() {
+        open("N");
+        tap("Mirror");
+        assertEquals(null, byTag("MIRROR"));
+        assertEquals(android.Manifest.permission.CAMERA, shadowOf(hub).getLastRequestedPermission().requestedPermissions[0]);
+        hub.onRequestPermissionsResult(2, new String[]{android.Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(mirror.MirrorFragment.class, byTag("MIRROR").getClass());
     }
 
     @Test
@@ -90,6 +126,9 @@ public class ToolsHubTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("SavedZoneIDs", "Asia/Tokyo").commit();
         open("N");
         tap("World Clock");
+        // The local clock and date show in the patterns the fragment sets from its strings.
+        String local = ((TextView) hub.findViewById(R.id.local_clock)).getText() + " / " + ((TextView) hub.findViewById(R.id.reference_clock)).getText();
+        assertTrue(local, local.matches("\\d\\d:\\d\\d [AP]M / \\w{3}, \\d\\d \\w{3} \\d{4}"));
         assertEquals(1, ((RecyclerView) hub.findViewById(R.id.list_view)).getAdapter().getItemCount());
         hub.findViewById(R.id.add_zone_button).performClick();
         idle();
@@ -119,6 +158,20 @@ public class ToolsHubTest {
         RecyclerView schedule = byTag("emi_chart").getView().findViewById(R.id.my_recycler_view);
         assertEquals(1, schedule.getAdapter().getItemCount());
         assertEquals("6,619", ((TextView) schedule.getChildAt(0).findViewById(R.id.cardInterestEntry)).getText().toString());
+    }
+
+    @Test
+    public void emiOverATermInMonths() {
+        open("N");
+        tap("EMI Calculator");
+        hub.findViewById(R.id.monthsRadioButton).performClick();
+        assertEquals("Mo", ((TextView) hub.findViewById(R.id.termText)).getText().toString());
+        ((EditText) hub.findViewById(R.id.principalEditText)).setText("100000");
+        ((EditText) hub.findViewById(R.id.interestEditText)).setText("12");
+        ((EditText) hub.findViewById(R.id.yearsEditText)).setText("12");
+        hub.findViewById(R.id.calculate).performClick();
+        idle();
+        assertEquals("\u20b9 8,885", ((TextView) hub.findViewById(R.id.textAmount)).getText().toString());
     }
 
     @Test
