@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DayViewTest {
 
     /** The first-use showcases count as seen (ShowCaseCircleView relayouts itself on every layout pass, which never idles here). */
-    static void showcasesSeen() {
+    public static void showcasesSeen() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("CAN_SHOW_SHOWCASE_DAY_VIEW_SWIPE", false)
                 .putBoolean("CAN_SHOW_SHOWCASE_DAY_VIEW_RESET", false)
@@ -82,13 +82,13 @@ public class DayViewTest {
         assertEquals("0", fasting.getStringExtra("fastingData"));
         assertEquals("2025", fasting.getStringExtra("fastingYear"));
 
-        day.gotoSubhamuhurtham(null);
+        day.findViewById(R.id.dayview_muhurtham).performClick();
         Intent next = shadowOf(day).getNextStartedActivity();
         assertEquals(subhamuhurtham.class.getName(), next.getComponent().getClassName());
         assertEquals("2025", next.getStringExtra("CurrentYear"));
 
         day = open("14-01-2025");
-        day.gotomonthView(null);
+        day.findViewById(R.id.dayview_month).performClick();
         assertEquals(MonthView.class.getName(), shadowOf(day).getNextStartedActivity().getComponent().getClassName());
         assertTrue(day.isFinishing());
     }

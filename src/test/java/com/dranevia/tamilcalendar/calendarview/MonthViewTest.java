@@ -84,4 +84,12 @@ public class MonthViewTest {
         assertEquals("14-01-" + year, day.getStringExtra("clickDate"));
         assertTrue(month.isFinishing());
     }
+
+    @Test
+    public void dayViewButtonOpensTheDayView() {
+        MonthView month = open();
+        month.findViewById(R.id.monthview_day).performClick();
+        assertEquals(Tamilcalendar.class.getName(), shadowOf(month).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(month.isFinishing());
+    }
 }
