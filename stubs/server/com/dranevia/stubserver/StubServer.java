@@ -91,6 +91,7 @@ public final class StubServer {
         ShopHandler.register(this);
         WallpaperHandler.register(this);
         AudioCountHandler.register(this);
+        GalleryHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */

@@ -102,6 +102,11 @@ public class TamilDailyCalendarTest {
         RecyclerView cards = gridList.findViewById(R.id.flash_cards_recycler_view);
         assertEquals(3, cards.getAdapter().getItemCount());
         assertEquals(20, gridList.getAdapter().getItemCount());
+        // A card opens its promo (the stand-in's first card: NOTIFICATIONS).
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 400);
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemImage).performClick();
+        assertEquals(com.dranevia.tamilcalendar.articlelist.view.ArticleListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         clickTile(grid, "Muhurtham");
         assertEquals(subhamuhurtham.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

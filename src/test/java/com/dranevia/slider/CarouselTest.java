@@ -1,0 +1,53 @@
+package com.dranevia.slider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dranevia.stubserver.StubServer;
+import com.dranevia.tamilcalendar.PromoFunction;
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.tamilcalendar.TamilDailyCalendar;
+import com.dranevia.tamilcalendar.articlelist.view.ArticleListActivity;
+import com.dranevia.testing.Backend;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J15: a GALLERYV1 promo opens the carousel, which loads the gallery its promo names and opens a page's promo. */
+@RunWith(RobolectricTestRunner.class)
+public class CarouselTest {
+
+    @Test
+    public void galleryPromoShowsTheServersPagesAndAPageOpensItsPromo() throws Exception {
+        StubServer server = Backend.start();
+        TamilDailyCalendar host = Robolectric.buildActivity(TamilDailyCalendar.class).setup().get();
+        JSONObject value = new JSONObject().put("url", server.url() + "/apps_v1/api/get_gallery.php")
+                .put("params", new JSONObject().put("galleryId", "pongal"));
+        new PromoFunction().setPromotion("GALLERYV1", new JSONObject().put("value", value.toString())
+                .put("canTrack", "N").put("analyticsValue", "").toString(), host);
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        carouselActivity gallery = Robolectric.buildActivity(carouselActivity.class, opened).setup().get();
+
+        ViewPager pager = gallery.findViewById(2131428614);
+        assertTrue(Backend.await(() -> pager.getAdapter().getCount() == 2));
+        assertEquals("பொங்கல் வாழ்த்துகள்", ((TextView) gallery.findViewById(R.id.titleView)).getText().toString());
+        assertEquals("{\"galleryId\":\"pongal\"}", server.lastRequest("/apps_v1/api/get_gallery.php").param("params"));
+
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1920);
+        TextView link = pager.getChildAt(0).findViewById(R.id.bottom_text_view);
+        assertEquals("ராசிபலன் படிக்க", link.getText().toString());
+        link.performClick();
+        assertEquals(ArticleListActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+    }
+}
