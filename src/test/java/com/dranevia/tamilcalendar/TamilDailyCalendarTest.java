@@ -110,6 +110,8 @@ public class TamilDailyCalendarTest {
 
         clickTile(grid, "Muhurtham");
         assertEquals(subhamuhurtham.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        clickTile(activity.findViewById(R.id.horizontal_dashboard_container), "Settings");
+        assertEquals(SettingsDashboard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
     @Test
     public void unreachableServerKeepsTheSampleSlider() throws Exception {
