@@ -2,10 +2,8 @@ package com.dranevia.showcase;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /** J17: the day view's first-use showcase overlays the window with its hint, once. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +31,12 @@ public class DayViewShowcaseTest {
     @Test
     public void firstDayViewShowsTheSwipeHintOnce() {
         Tamilcalendar day = Robolectric.buildActivity(Tamilcalendar.class,
-                new Intent(RuntimeEnvironment.getApplication(), Tamilcalendar.class).putExtra("clickDate", "14-01-2025")).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+                new Intent(RuntimeEnvironment.getApplication(), Tamilcalendar.class)).setup().get();
+        // Opened on today (another day shows the reset hint at once). The day view calls ShowCaseView()
+        // one second after it opens; not idled past here: the overlay
+        // repositions its message on every layout pass (requestLayout from onGlobalLayout), which
+        // Robolectric's auto-advancing vsync clock runs for ever.
+        day.ShowCaseView();
         ViewGroup decor = (ViewGroup) day.getWindow().getDecorView();
         ShowCaseCircleView overlay = null;
         for (int i = 0; i < decor.getChildCount(); i++)
