@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -29,6 +32,36 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class DonateActivityTest {
     private SharedPreferences prefs;
+
+    /** Hosts the plan screen as DonateActivity does, recording the plan it is asked to donate. */
+    public static class Host extends AppCompatActivity implements DonateListener {
+        int plan;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public void onDonate(int amount) {
+            plan = amount;
+        }
+    }
+
+    /** The plan tapped in the plan group is the amount donated (donate_1 = 2). */
+    @Test
+    public void tappedPlanIsTheAmountDonated() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("inAppDetails", "[{\"productId\":\"donate_1\",\"price\":\"₹20\"}]");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, DonateFragment.getInstance(args)).commitNow();
+
+        host.findViewById(R.id.donate1Button).performClick();
+        host.findViewById(R.id.donateButton).performClick();
+
+        assertEquals(2, host.plan);
+    }
 
     @Before
     public void setUp() {

@@ -52,6 +52,7 @@ public class OmAstroEditOrdersTest {
         assertTrue(Backend.await(() -> screen.findViewById(R.id.oftEdPlaceOfBirth) != null
                 && ((android.widget.TextView) screen.findViewById(R.id.oftEdPlaceOfBirth)).getText().toString().equals("Madurai")));
         ((android.widget.TextView) screen.findViewById(R.id.oftEdPlaceOfBirth)).setText("Chennai");
+        screen.findViewById(R.id.optRbEnglish).performClick();
         ((CheckBox) screen.findViewById(R.id.ofcItemSelect)).setChecked(true);
         screen.findViewById(R.id.oftBtnSubmit).performClick();
 
@@ -61,5 +62,6 @@ public class OmAstroEditOrdersTest {
         JSONObject details = saved.jsonParam("fDetails");
         assertEquals("Chennai", details.getString("pob"));
         assertEquals("Kumar", details.getString("name"));
+        assertEquals("EN", details.getString("lang"));
     }
 }
