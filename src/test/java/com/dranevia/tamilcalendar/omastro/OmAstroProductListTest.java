@@ -78,6 +78,24 @@ public class OmAstroProductListTest {
         assertEquals("MM1", top(screen).getArguments().getString("productId"));
     }
 
+    /** In the ADP, AC and RP forms, tapping another gender unticks the confirmation box. */
+    @Test
+    public void changingGenderUnticksTheConfirmation() {
+        signIn(true);
+        OmAstroProductList screen = open();
+        String[][] forms = {{"ADP", "ADP1"}, {"AC", "AP1"}, {"RP", "AP1"}};
+        int[][] views = {{R.id.inputCheckBox, R.id.female}, {R.id.tcCheck, R.id.radioFemale}, {R.id.confirmCB, R.id.femaleRadioButton}};
+        for (int i = 0; i < forms.length; i++) {
+            screen.saveOrder(forms[i][0], forms[i][1], "", "[]");
+            ShadowLooper.idleMainLooper();
+            View form = top(screen).getView();
+            android.widget.CheckBox confirm = form.findViewById(views[i][0]);
+            confirm.setChecked(true);
+            form.findViewById(views[i][1]).performClick();
+            assertTrue(forms[i][0], !confirm.isChecked());
+        }
+    }
+
     @Test
     public void signedOutOrderAsksForSignIn() {
         signIn(false);
