@@ -1,0 +1,48 @@
+package com.dranevia.tamilcalendar.omastro;
+
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.Fragment;
+
+import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J103 (no in-tree entry): the legacy consultation and detailed-prediction forms, opened directly in the product host. */
+@RunWith(RobolectricTestRunner.class)
+public class OmAstroLegacyFormsTest {
+
+    @Test
+    public void changingGenderUnticksTheDeclaration() {
+        Backend.start().reset();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OmAstroProductList.class)
+                .putExtra("productId", "").putExtra("landing", "L");
+        OmAstroProductList host = Robolectric.buildActivity(OmAstroProductList.class, intent).setup().get();
+        for (Fragment form : new Fragment[] {new OmAstroCFormFrag(), new OmAstroDPFormFrag()}) {
+            Bundle args = new Bundle();
+            args.putString("productId", "ADP1");
+            args.putString("fType", "ADP");
+            args.putString("cancelledOrderId", "");
+            args.putString("editOrderId", "");
+            args.putString("canEdit", "Y");
+            args.putString("selectedService", "[]");
+            form.setArguments(args);
+            host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, form).commitNow();
+            View root = form.getView();
+            CheckBox declare = root.findViewById(R.id.declare_info);
+            declare.setChecked(true);
+            root.findViewById(R.id.gender_female).performClick();
+            assertFalse(form.getClass().getSimpleName(), declare.isChecked());
+        }
+    }
+}
