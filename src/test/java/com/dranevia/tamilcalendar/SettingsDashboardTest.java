@@ -63,7 +63,7 @@ public class SettingsDashboardTest {
         assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
     }
 
-    /** The hub's other rows: privacy page, feedback mail, rate us, and "guide me once" again. */
+    /** The hub's other rows: privacy page, feedback mail, rate us, share the app, and "guide me once" again. */
     @Test
     public void hubRowsOpenPrivacyFeedbackRatingAndResetTheGuides() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -77,6 +77,8 @@ public class SettingsDashboardTest {
         Intent mail = clickAndNext(hub, R.id.feedbackRow).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("info@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("market://details?id=" + app.getPackageName(), clickAndNext(hub, R.id.rateUsRow).getDataString());
+        Intent share = clickAndNext(hub, R.id.shareAppRow).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://play.google.com/store/apps/details?id=com.dranevia.tamilcalendar", share.getStringExtra(Intent.EXTRA_TEXT));
 
         hub.findViewById(R.id.resetHelpRow).performClick();
         assertTrue(prefs.getBoolean("CAN_SHOW_SHOWCASE_DASH", false));

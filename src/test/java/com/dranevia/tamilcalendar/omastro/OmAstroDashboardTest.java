@@ -47,4 +47,15 @@ public class OmAstroDashboardTest {
         assertEquals("ADP1", product.getStringExtra("productId"));
         assertEquals("D", product.getStringExtra("landing"));
     }
+
+    /** Before the server's help settings arrive, the help row reads the bundled help_json: the contact form. */
+    @Test
+    public void helpRowOpensTheContactForm() {
+        Backend.start().reset();
+        OmAstroDashboard dashboard = Robolectric.buildActivity(OmAstroDashboard.class).setup().get();
+        dashboard.findViewById(R.id.raise_a_ticket).performClick();
+        Intent contact = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(OmAstroCommonActivity.class.getName(), contact.getComponent().getClassName());
+        assertEquals("CONTACT", contact.getStringExtra("viewType"));
+    }
 }
