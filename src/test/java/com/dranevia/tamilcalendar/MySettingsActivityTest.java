@@ -48,6 +48,7 @@ public class MySettingsActivityTest {
 
     @Test
     public void settingsRowOpensTheNotificationSettings() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("RASI_VALUE", 5).commit();
         SettingsDashboard hub = Robolectric.buildActivity(SettingsDashboard.class).setup().get();
         hub.findViewById(R.id.settingsRow).performClick();
         MySettingsActivity screen = Robolectric.buildActivity(MySettingsActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
@@ -55,5 +56,8 @@ public class MySettingsActivityTest {
         assertEquals(screen.getString(R.string.msg_settings), ((TextView) screen.findViewById(R.id.panel_title)).getText().toString());
         PreferenceFragment settings = (PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.settings_frame);
         assertTrue(settings.findPreference("NOTIFY_FESTIVAL") != null);
+        ListPreference rasi = (ListPreference) settings.findPreference("USER_RASI");
+        assertEquals("சிம்மம்", rasi.getTitle().toString());
+        assertEquals("5", rasi.getValue());
     }
 }
