@@ -107,6 +107,18 @@ public class IntroPopupTest {
     }
 
     @Test
+    public void starPopupOffersTheStoredRasisStarsAndSavesThePick() {
+        prefs.edit().putInt("RASI_VALUE", 2).commit();
+        IntroPopupActivity activity = open("Star");
+        RadioGroup group = activity.findViewById(R.id.dialog_radio_group);
+        assertEquals(3, group.getChildCount());
+        assertEquals("ரோகிணி", ((android.widget.RadioButton) group.getChildAt(1)).getText().toString());
+        group.check(2);
+        activity.findViewById(R.id.widget_next_button).performClick();
+        assertEquals(5, prefs.getInt("STAR_VALUE", 0));
+    }
+
+    @Test
     public void laterPutsTheNextPopupFiveLaunchesAway() {
         IntroPopupActivity activity = open("Age");
         activity.findViewById(R.id.laterBtn).performClick();
