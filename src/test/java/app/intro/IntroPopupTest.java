@@ -107,8 +107,15 @@ public class IntroPopupTest {
     }
 
     @Test
-    public void starPopupOffersTheStoredRasisStarsAndSavesThePick() {
-        prefs.edit().putInt("RASI_VALUE", 2).commit();
+    public void rasiPickLeadsToThatRasisStars() {
+        IntroPopupActivity rasiPopup = open("Rasi");
+        RadioGroup rasis = rasiPopup.findViewById(R.id.dialog_radio_group);
+        assertEquals(12, rasis.getChildCount());
+        rasis.check(2);
+        rasiPopup.findViewById(R.id.widget_next_button).performClick();
+        assertEquals(2, prefs.getInt("RASI_VALUE", 0));
+        assertEquals("Star", shadowOf(rasiPopup).getNextStartedActivity().getStringExtra("Type"));
+
         IntroPopupActivity activity = open("Star");
         RadioGroup group = activity.findViewById(R.id.dialog_radio_group);
         assertEquals(3, group.getChildCount());
