@@ -120,10 +120,19 @@ public class OmMatrimonyTest {
         EditText caste = form.findViewById(R.id.omm_caste_edittext);
         caste.setText("Pillai");
         caste.setTag("12");
+        // The from-age picker lists the bundled ages (up to the last one); the first is picked.
+        form.findViewById(R.id.omm_from_age).performClick();
+        RecyclerView ages = form.findViewById(R.id.omm_navigation_recylerview);
+        assertEquals(42, ages.getAdapter().getItemCount());
+        ages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        ages.layout(0, 0, 1080, 4000);
+        ages.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("18", ((EditText) form.findViewById(R.id.omm_from_age)).getText().toString());
         form.findViewById(R.id.search_btn_container).performClick();
 
         StubRequest search = Backend.awaitRequest("/ommatrimony/apps/api/omm_getprofileList_search.php", 10000);
         assertNotNull(search);
+        assertTrue(search.param("searchData").contains("\"from_age\":\"18\""));
         RecyclerView list = shown(screen, "profile_list").getView().findViewById(R.id.omm_profilelist_recylerview);
         assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 1));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
