@@ -107,6 +107,25 @@ public class IntroPopupTest {
     }
 
     @Test
+    public void rasiPickLeadsToThatRasisStars() {
+        IntroPopupActivity rasiPopup = open("Rasi");
+        RadioGroup rasis = rasiPopup.findViewById(R.id.dialog_radio_group);
+        assertEquals(12, rasis.getChildCount());
+        rasis.check(2);
+        rasiPopup.findViewById(R.id.widget_next_button).performClick();
+        assertEquals(2, prefs.getInt("RASI_VALUE", 0));
+        assertEquals("Star", shadowOf(rasiPopup).getNextStartedActivity().getStringExtra("Type"));
+
+        IntroPopupActivity activity = open("Star");
+        RadioGroup group = activity.findViewById(R.id.dialog_radio_group);
+        assertEquals(3, group.getChildCount());
+        assertEquals("ரோகிணி", ((android.widget.RadioButton) group.getChildAt(1)).getText().toString());
+        group.check(2);
+        activity.findViewById(R.id.widget_next_button).performClick();
+        assertEquals(5, prefs.getInt("STAR_VALUE", 0));
+    }
+
+    @Test
     public void laterPutsTheNextPopupFiveLaunchesAway() {
         IntroPopupActivity activity = open("Age");
         activity.findViewById(R.id.laterBtn).performClick();
