@@ -85,7 +85,8 @@ public class BookDashboardTest {
         assertEquals("2", Backend.server().lastRequest("/readbook").param("bId"));
         assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath())).contains("Thevaram page 3"));
 
-        assertTrue(Backend.await(() -> reader.findViewById(R.id.shareBtn).getVisibility() == View.VISIBLE));
+        File shareCopy = new File(reader.getFilesDir(), "omtamilcalendar_2.pdf");
+        assertTrue(Backend.await(() -> reader.findViewById(R.id.shareBtn).getVisibility() == View.VISIBLE && shareCopy.length() > 0));
         reader.findViewById(R.id.shareBtn).performClick();            // the book goes out as a file
         Intent chooser = shadowOf(reader).getNextStartedActivity();
         android.net.Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
