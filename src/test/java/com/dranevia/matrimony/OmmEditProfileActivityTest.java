@@ -67,4 +67,16 @@ public class OmmEditProfileActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(before, Backend.server().requests().size());
     }
+
+    @Test
+    public void aBasicDetailsPickerOpensInTheDrawer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OmmEditProfileActivity.class)
+                .putExtra("profile_info_type", "EDIT_BASIC_DETAILS")
+                .putExtra("profile_cache_data", "{}");
+        OmmEditProfileActivity screen = Robolectric.buildActivity(OmmEditProfileActivity.class, intent).setup().get();
+        screen.findViewById(R.id.omm_height_edittext).performClick();
+        ShadowLooper.idleMainLooper();
+        // the picker's list is set in the drawer (a drawer outside its DrawerLayout threw here)
+        assertNotNull(((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.omm_navigation_recylerview)).getAdapter());
+    }
 }
