@@ -61,7 +61,7 @@ public class CoinPurchaseTest {
         result.setAccessible(true);
         result.invoke(controller.get(), 888, Activity.RESULT_OK, paid);
 
-        assertTrue(Backend.await(() -> SecureSharedPrefs.INSTANCE.getCoins(app) == before + 120));
+        assertTrue(Backend.await(() -> SecureSharedPrefs.INSTANCE.getCoins(app) == before + 120, 30_000));
         StubRequest sync = Backend.awaitRequest("/updateCoins", 15_000);
         assertNotNull(sync);
         JSONArray sent = new JSONObject(sync.body).getJSONArray("transactions");

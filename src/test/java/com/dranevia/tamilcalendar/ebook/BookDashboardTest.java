@@ -98,6 +98,10 @@ public class BookDashboardTest {
         store.openDatabase();
         assertEquals(2, store.getEbookPageIndex("2"));
         store.closeDatabase();
-        assertEquals(2, Robolectric.buildActivity(BookReaderView.class, open).setup().get().getDbcurrentpage());
+        ActivityController<BookReaderView> again = Robolectric.buildActivity(BookReaderView.class, open).setup();
+        assertEquals(2, again.get().getDbcurrentpage());
+        // let the reopened reader finish loading its PDF before it is closed, so nothing of it runs on into the next test
+        assertTrue(Backend.await(() -> again.get().getPdfView().getVisibility() == View.VISIBLE));
+        again.pause().stop().destroy();
     }
 }
