@@ -48,7 +48,7 @@ public class ToolsHubTest {
     /** Taps the tile whose title is given, in the grid ToolListFragment fills from tools_list.json. */
     Fragment tap(String title) {
         RecyclerView grid = hub.findViewById(R.id.tools_list_view);
-        for (int pass = 0; pass < 2; pass++) {
+        for (int pass = 0; pass < grid.getAdapter().getItemCount(); pass++) {
             for (int i = 0; i < grid.getChildCount(); i++) {
                 View tile = grid.getChildAt(i);
                 if (((TextView) tile.findViewById(R.id.toolTitle)).getText().toString().equals(title)) {
@@ -57,8 +57,8 @@ public class ToolsHubTest {
                     return hub.getSupportFragmentManager().findFragmentById(R.id.container);
                 }
             }
-            // A tile below the screen is scrolled into view first, as a user would.
-            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+            // A tile off the screen is scrolled into view first, as a user would.
+            grid.scrollToPosition(pass);
             idle();
         }
         throw new AssertionError("no tile " + title);
