@@ -88,6 +88,15 @@ public class MalaMainDashboardTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
+    /** The drawer button opens the settings drawer (a drawer outside its DrawerLayout threw here). */
+    @Test
+    public void drawerButtonOpensTheDrawer() {
+        MalaMainDashboard screen = Robolectric.buildActivity(MalaMainDashboard.class).setup().get();
+        screen.findViewById(R.id.drawer_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.findViewById(R.id.drawer_layout), screen.findViewById(R.id.carea).getParent());
+    }
+
     /** The language spinner switches the screen's labels to English and keeps "en" as MALA_LANG. */
     @Test
     public void languageSpinnerSwitchesToEnglish() {
