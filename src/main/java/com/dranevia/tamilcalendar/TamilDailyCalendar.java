@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dashboard.DashboardFragment;
 import app.dashboard.DashboardItemListener;
 import app.dashboard.HorizontalDashboardFragment;
+import app.intro.IntroPopupManager;
 
 import com.dranevia.slider.SliderItem;
 import com.dranevia.tamilcalendar.marriagematching.MarriageMatchingActivity;
@@ -22,6 +23,8 @@ import com.dranevia.tamilcalendar.remainder.BirthdayActivity;
 import com.dranevia.tamilcalendar.remainder.RemainderActivity;
 import com.dranevia.tools.ToolsDashboardActivity;
 import com.dranevia.tools.torch.OpenTorch;
+import com.dranevia.utils.ExitRatePopUp;
+import com.dranevia.utils.GpAppUpdate;
 import com.dranevia.utils.OpenAssetFile;
 
 import java.text.SimpleDateFormat;
@@ -73,6 +76,28 @@ public class TamilDailyCalendar extends BaseActivity implements DashboardItemLis
             list.setAdapter(adapter);
         }
         openFromNotification(getIntent());
+        // Each start counts toward the intro pop-ups, which open when the count reaches INTRO_POPUP_SHOW_COUNT.
+        prefs.edit().putInt("INTRO_POPUP_COUNT", prefs.getInt("INTRO_POPUP_COUNT", 0) + 1).apply();
+        new IntroPopupManager(this).showNextPopup();
+        CalendarService.enqueue(this, new Intent().setAction("com.dranevia.tamilcalendar.ACTION_GET_APP_BASIC_SETTINGS"));
+        // The server's pop-up, as the last settings fetch stored it, until "don't show again" keeps its id.
+        SharedPreferences settings = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        if ("Y".equals(settings.getString("CAN_SHOW_POPUP", "N"))
+                && settings.getInt("POPUP_ID", 0) != settings.getInt("LAST_POPUP_ID", 0)) {
+            startActivity(new Intent(this, PopUpActivity.class));
+        }
+        new GpAppUpdate(this).checkForAppUpdate();
+    }
+
+    /** Back asks for a rating first, while ExitRatePopUp's own rules allow it. */
+    @Override
+    public void onBackPressed() {
+        ExitRatePopUp exitRate = new ExitRatePopUp(this);
+        if (exitRate.shouldShowExitRate()) {
+            exitRate.showExitRatePopup();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     /**

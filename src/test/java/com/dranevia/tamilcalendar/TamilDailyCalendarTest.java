@@ -143,10 +143,65 @@ public class TamilDailyCalendarTest {
         Intent tomorrow = new Intent(RuntimeEnvironment.getApplication(), TamilDailyCalendar.class)
                 .putExtra("SCREEN", "1").putExtra("PRIOR_DATE", "Y");
         Activity fromNotification = Robolectric.buildActivity(TamilDailyCalendar.class, tomorrow).setup().get();
+        // This second start also opens the first intro pop-up, after the day view.
+        assertEquals(com.dranevia.tamilcalendar.details.IntroPopupActivity.class.getName(), shadowOf(fromNotification).getNextStartedActivity().getComponent().getClassName());
         Intent dayView = shadowOf(fromNotification).getNextStartedActivity();
         assertEquals(Tamilcalendar.class.getName(), dayView.getComponent().getClassName());
         java.util.Calendar day = java.util.Calendar.getInstance();
         day.add(java.util.Calendar.DATE, 1);
         assertEquals(new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.ENGLISH).format(day.getTime()), dayView.getStringExtra("clickDate"));
+    }
+
+    /** The class names of the activities started since the last call. */
+    private static List<String> started(Activity activity) {
+        List<String> out = new ArrayList<>();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) out.add(i.getComponent().getClassName() + (i.hasExtra("Type") ? ":" + i.getStringExtra("Type") : ""));
+        return out;
+    }
+
+    @Test
+    public void theSecondStartAsksANewUserForTheirRasi() throws Exception {
+        Activity first = launch();
+        assertEquals(List.of(), started(first));
+        Activity second = launch();
+        assertEquals(List.of(com.dranevia.tamilcalendar.details.IntroPopupActivity.class.getName() + ":Rasi"), started(second));
+    }
+
+    @Test
+    public void theStartFetchesAppSettingsAndOpensANewServerPopUpUntilDismissedForGood() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Backend.start().reset();
+        com.dranevia.stubserver.StubData.object("settings/app_settings").put("popup_config", new org.json.JSONObject().put("canShow", "Y").put("popupId", 7));
+        // JobIntentService keeps each service's job queue, with an earlier test's JobScheduler, in a static map.
+        java.lang.reflect.Field queues = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        queues.setAccessible(true);
+        ((java.util.Map<?, ?>) queues.get(null)).clear();
+        Activity activity = launch();
+        assertEquals(List.of(), started(activity));
+        // The start queued CalendarService's settings job; the system runs its work.
+        android.app.job.JobScheduler js = (android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertTrue(js.getAllPendingJobs().stream().anyMatch(j -> j.getService().getClassName().equals(CalendarService.class.getName())));
+        Robolectric.buildService(CalendarService.class).create().get()
+                .onHandleWork(new Intent().setAction("com.dranevia.tamilcalendar.ACTION_GET_APP_BASIC_SETTINGS"));
+        android.content.SharedPreferences settings = app.getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        assertTrue(Backend.await(() -> settings.getInt("POPUP_ID", 0) == 7));
+        assertNotNull(Backend.server().lastRequest("/apps/api/get_app_settings.php"));
+
+        assertTrue(started(launch()).contains(PopUpActivity.class.getName()));
+        Robolectric.buildActivity(PopUpActivity.class).setup().get().DontShowAgain(null);
+        assertTrue(!started(launch()).contains(PopUpActivity.class.getName()));
+    }
+
+    @Test
+    public void backAsksForARatingOnceThenLeaves() throws Exception {
+        Activity activity = launch();
+        activity.onBackPressed();
+        android.app.Dialog rate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        assertEquals(activity.getString(R.string.exit_rate_title), ((TextView) rate.findViewById(R.id.dialog_title)).getText().toString());
+        rate.findViewById(R.id.dialog_positive).performClick();
+        assertTrue(!activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

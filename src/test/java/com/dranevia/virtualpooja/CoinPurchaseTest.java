@@ -16,6 +16,7 @@ import com.dranevia.virtualpooja.ui.coinsPayment.VirtualPoojaPayment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,15 +36,20 @@ public class CoinPurchaseTest {
         f.set(null, null);
     }
 
-    @Test
-    public void paidPlanCreditsCoinsAndIsSyncedToTheServer() throws Exception {
+    /** Process-wide singletons keep an earlier test's Application; each test has a new one. */
+    @Before
+    public void forgetEarlierApplications() throws Exception {
+        com.dranevia.virtualpooja.utils.DialogUtils.INSTANCE.clearDialog();
         FakeAndroidKeyStore.install();
-        // Process-wide singletons keep an earlier test's Application; this test has a new one.
         forget(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "_instance");
         forget(SecureSharedPrefs.class, "sharedPrefs");
         forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
         forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
         Backend.start().reset();
+    }
+
+    @Test
+    public void paidPlanCreditsCoinsAndIsSyncedToTheServer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         int before = SecureSharedPrefs.INSTANCE.getCoins(app);
 
@@ -74,11 +80,6 @@ public class CoinPurchaseTest {
     /** A checkout that comes back cancelled credits nothing and tells the failure. */
     @Test
     public void cancelledCheckoutCreditsNothing() throws Exception {
-        com.dranevia.virtualpooja.utils.DialogUtils.INSTANCE.clearDialog();
-        FakeAndroidKeyStore.install();
-        forget(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "_instance");
-        forget(SecureSharedPrefs.class, "sharedPrefs");
-        Backend.start().reset();
         Context app = RuntimeEnvironment.getApplication();
         int before = SecureSharedPrefs.INSTANCE.getCoins(app);
         Intent open = new Intent(app, VirtualPoojaPayment.class).putExtra("planId", 2).putExtra("coinCount", 120);
