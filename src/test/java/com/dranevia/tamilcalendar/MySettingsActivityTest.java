@@ -60,4 +60,21 @@ public class MySettingsActivityTest {
         assertEquals("சிம்மம்", rasi.getTitle().toString());
         assertEquals("5", rasi.getValue());
     }
+
+    @Test
+    public void pickingAgeGenderAndProfessionSavesThem() {
+        MySettingsActivity screen = Robolectric.buildActivity(MySettingsActivity.class,
+                new Intent().putExtra("SETTINGS_TYPE", "LS")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsFragment settings = (SettingsFragment) screen.getFragmentManager().findFragmentById(R.id.settings_frame);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        String[][] rows = {{"SELECT_AGE", "AGE_VALUE"}, {"SELECT_GENDER", "GENDER_VALUE"}, {"SELECT_PROFESSION", "PROFESSION_VALUE"}};
+        for (String[] row : rows) {
+            // A pick hands the listener the chosen row's entry value, here the second one.
+            ListPreference list = (ListPreference) settings.findPreference(row[0]);
+            list.getOnPreferenceChangeListener().onPreferenceChange(list, list.getEntryValues()[1]);
+            assertEquals(2, prefs.getInt(row[1], 0));
+            assertEquals(list.getEntries()[1].toString(), list.getTitle().toString());
+        }
+    }
 }

@@ -12,6 +12,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dranevia.tamilcalendar.CalendarApp;
 import com.dranevia.testing.Backend;
+import com.dranevia.utils.UserInfoProvider;
 import com.onesignal.OneSignal;
 
 import org.junit.Before;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 /** J49: OneSignal is started with the app; the push ids are stored and the user's group tags sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +66,15 @@ public class OneSignalOpsTest {
         new OtcOneSignalOps().passOneSignalValues("", "", app);
         assertFalse(prefs.contains("PLAYER_ID"));
         assertFalse(gcm.contains("ONESIGNAL_REGID"));
+    }
+
+    @Test
+    public void tagRunRemovesTheFestivalTags() {
+        OneSignal.getUser().addTags(Map.of("AMAVASAI", "1", "EKADASI", "1"));
+        assertTrue(Backend.await(() -> OneSignal.getUser().getTags().containsKey("EKADASI")));
+        // festival_tags is read as JSON; each of its codes is removed with the profile tags.
+        new UserInfoProvider(app).removeUserTags();
+        assertTrue(Backend.await(() -> !OneSignal.getUser().getTags().containsKey("AMAVASAI")
+                && !OneSignal.getUser().getTags().containsKey("EKADASI")));
     }
 }
