@@ -78,6 +78,18 @@ public class ShortsViewPagerActivityTest {
     }
 
     @Test
+    public void aVideoItemBindsTheAppsOwnPlayer() {
+        ShortsViewPagerActivity screen = open(Backend.start().url() + "/apps_v1/api/get_shorts.php");
+        ViewPager2 pager = screen.findViewById(R.id.shorts_view_pager);
+        assertTrue(Backend.await(() -> pager.getAdapter() != null && ((ShortsAdapter) pager.getAdapter()).getContentCount() >= 3));
+        pager.setCurrentItem(2, false); // the first "V" item
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1920);
+        assertTrue(((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(2) instanceof ShortsAdapter.VideoViewHolder);
+    }
+
+    @Test
     public void aServerErrorShowsTheFullScreenError() {
         StubServer server = Backend.start();
         ShortsViewPagerActivity screen = open(server.url() + "/down/get_shorts.php");
