@@ -68,7 +68,7 @@ class TempleSearchActivity : AppCompatActivity() {
     private var searchRunnable: Runnable? = null
     /**
      * Sent as the "startIndex" param and overwritten with "endIndex" from each parsed response;
-     * nothing in this class resets it between queries.
+     * each new query starts again from 0.
      */
     private var startIndex = 0
 
@@ -113,6 +113,7 @@ class TempleSearchActivity : AppCompatActivity() {
 
         val params = HashMap<String?, String?>()
         params["search"] = searchText
+        startIndex = 0
         params["startIndex"] = startIndex.toString()
 
         getOtcApiInstance()!!.requestTempleSearch(params, object : ApiCallback {

@@ -61,6 +61,18 @@ public class TempleSearchTest {
     }
 
     @Test
+    public void aSecondWordSearchesFromTheStart() {
+        type("Madurai");
+        RecyclerView list = activity.findViewById(R.id.templerecyclerView);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 1));
+        type("Thanjavur");
+        assertTrue(Backend.await(() -> "Thanjavur".equals(Backend.server().lastRequest("/apps_v1/api/search_temple.php").param("search"))));
+        Backend.settle(300, 5000);
+        assertEquals("0", Backend.server().lastRequest("/apps_v1/api/search_temple.php").param("startIndex"));
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
     public void threeLettersDoNotSearch() {
         type("Mad");
         Backend.settle(300, 2000);
