@@ -414,7 +414,8 @@ public class ConverterFragment2 extends Fragment {
                                 selectListener.amountText.setSelection(selectListener.amountText.getText().length());
                             }
 
-                            double inputValue = Double.parseDouble(inputText);
+                            // A lone "." or "-", or "..", converts as 0, as in the spinner listener.
+                            double inputValue = inputText.equals(".") || inputText.equals("-") || inputText.contains("..") ? 0.0 : Double.parseDouble(inputText);
                             // Uses the secondUnit field, whereas the first spinner's listener
                             // reads the second spinner itself.
                             Double result = converter.convert(inputValue, firstUnit, secondUnit);

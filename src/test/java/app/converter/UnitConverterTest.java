@@ -91,6 +91,13 @@ public class UnitConverterTest {
     }
 
     @Test
+    public void aLoneDotOrMinusConvertsAsZero() {
+        host = new ToolHost(new ConverterFragment2(), "UNITCONVERTER");
+        assertEquals("0", convert(R.id.amountText2, R.id.unitSpinner1, "Kilometer (km)", R.id.unitSpinner2, "Meter (m)", R.id.result_textview, "."));
+        assertEquals("0", convert(R.id.amountText2, R.id.unitSpinner1, "Kilometer (km)", R.id.unitSpinner2, "Meter (m)", R.id.result_textview, "-"));
+    }
+
+    @Test
     public void area() {
         check(new UnitConverterFragment(), R.id.input_length, R.id.spinner_from_unit, "km2", R.id.spinner_unit, "m2", R.id.result, "1", "1000000");
     }
