@@ -667,10 +667,12 @@ public class ShowCaseCircleView extends FrameLayout {
     /**
      * This relies on placedAbove from the last computeMessagePoint call. A null point is ignored.
      * Otherwise the message moves 15 dp up when not placed above, and 50 dp down when it is.
+     * A layout is requested only when the message moved, so a layout pass does not start another.
      */
     void setMessageLocation(Point point) {
         if (point == null)
             return;
+        float oldX = contentView.getX(), oldY = contentView.getY();
         if (!placedAbove) {
             contentView.setX(point.x);
             contentView.setY(point.y - dpToPx(15));
@@ -678,7 +680,8 @@ public class ShowCaseCircleView extends FrameLayout {
             contentView.setX(point.x);
             contentView.setY(point.y + dpToPx(50));
         }
-        this.requestLayout();
+        if (oldX != contentView.getX() || oldY != contentView.getY())
+            this.requestLayout();
     }
 
     public void setTitle(String title) {
