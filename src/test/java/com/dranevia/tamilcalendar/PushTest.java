@@ -35,9 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** J48 FCM pushes and J50 OneSignal pushes: notifications that open the main screen, deferred promos, calendar-data patches. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +80,12 @@ public class PushTest {
     }
 
     private static RemoteMessage promoPush() {
+        return promoPush("{\"actionType\":\"TEMPLE\",\"data\":{}}");
+    }
+
+    private static RemoteMessage promoPush(String action) {
         return fcm("promoUrl", "", "imageUrl", "", "iconUrl", "", "isAppServer", "Y",
-                "action", "{\"actionType\":\"TEMPLE\",\"data\":{}}", "type", "PROMO",
+                "action", action, "type", "PROMO",
                 "title", "{\"tm\":\"புதிய கோவில்கள்\",\"en\":\"New temples\"}",
                 "body", "{\"tm\":\"இன்று சேர்க்கப்பட்டவை\",\"en\":\"Added today\"}");
     }
@@ -93,6 +102,17 @@ public class PushTest {
         assertEquals(TamilDailyCalendar.class.getName(), opens.getComponent().getClassName());
         assertEquals("PROMO", opens.getStringExtra("PROMO"));
         assertEquals("{\"actionType\":\"TEMPLE\",\"data\":{}}", opens.getStringExtra("PROMO_DATA"));
+    }
+
+    @Test
+    public void eachFcmNotificationOpensItsOwnPromo() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(promoPush());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        service.onMessageReceived(promoPush("{\"actionType\":\"SHORTS\",\"data\":{}}"));
+        Set<String> opens = new HashSet<>();
+        for (Notification n : posted()) opens.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("PROMO_DATA"));
+        assertEquals(new HashSet<>(Arrays.asList("{\"actionType\":\"TEMPLE\",\"data\":{}}", "{\"actionType\":\"SHORTS\",\"data\":{}}")), opens);
     }
 
     @Test

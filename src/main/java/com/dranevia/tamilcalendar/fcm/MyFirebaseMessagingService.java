@@ -155,20 +155,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // activity instead of stacking a new one above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        int flag = 0;
-        // From Android 12 a mutability flag is mandatory. All notifications share request code 0.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            flag = PendingIntent.FLAG_IMMUTABLE;
-        } else {
-            flag = PendingIntent.FLAG_UPDATE_CURRENT;
-        }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flag);
-
-        builder.setContentIntent(pendingIntent);
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification fcmNotification = builder.build();
-        fcmNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-        applyNotificationSound(context,fcmNotification);
         // The id is the last five digits of the epoch milliseconds. For example, 1700000012345
         // becomes "12345", giving 12345. Ids range over 0..99999, so two posts a multiple of 100
         // seconds apart share an id, and the later replaces the earlier.
@@ -176,6 +162,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String time = String.valueOf(now.getTime());
         time = time.substring(time.length() - 5);
         int notify_id = Integer.valueOf(time).intValue();
+
+        int flag = 0;
+        // From Android 12 a mutability flag is mandatory. Each notification's id is its request
+        // code, so each tap opens its own intent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            flag = PendingIntent.FLAG_IMMUTABLE;
+        } else {
+            flag = PendingIntent.FLAG_UPDATE_CURRENT;
+        }
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notify_id, intent, flag);
+
+        builder.setContentIntent(pendingIntent);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification fcmNotification = builder.build();
+        fcmNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+        applyNotificationSound(context,fcmNotification);
         notificationManager.notify(notify_id, fcmNotification);
     }
 
