@@ -11,9 +11,9 @@ public class FamilyFormFrag extends RegistrationStepFrag {
                 {"FOCCUPATION", "Father's occupation", ""},
                 {"MOCCUPATION", "Mother's occupation", ""},
                 {"NO_OF_BRO", "Brothers", ""},
-                {"NO_OF_BRO_MARRIED", "Brothers married", ""},
+                {"NO_OF_BRO_MARRIED", "Brothers married", "NO_OF_BRO"},
                 {"NO_OF_SIS", "Sisters", ""},
-                {"NO_OF_SIS_MARRIED", "Sisters married", ""}
+                {"NO_OF_SIS_MARRIED", "Sisters married", "NO_OF_SIS"}
         };
     }
 

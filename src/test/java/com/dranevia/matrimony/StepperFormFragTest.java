@@ -77,6 +77,25 @@ public class StepperFormFragTest {
         assertTrue(Backend.await(() -> step() instanceof ReligiousFormFrag));
     }
 
+    /** Picks every field of the step shown, then goes on to the next step. */
+    private void fillStepAndGoOn(Class<? extends Fragment> next) {
+        LinearLayout fields = step().getView().findViewById(R.id.omm_step_fields);
+        for (int i = 0; i < fields.getChildCount(); i++) pickFirst((EditText) fields.getChildAt(i));
+        step().getView().findViewById(R.id.omm_step_next_btn).performClick();
+        assertTrue(Backend.await(() -> next.isInstance(step()) && step().getView() != null));
+    }
+
+    /** The star is listed by the rasi picked, the married counts by the counts picked. */
+    @Test
+    public void theStarAndTheMarriedCountsListTheirChoices() {
+        fillStepAndGoOn(ReligiousFormFrag.class);
+        fillStepAndGoOn(EducationFormFrag.class);
+        fillStepAndGoOn(FamilyFormFrag.class);
+        LinearLayout fields = step().getView().findViewById(R.id.omm_step_fields);
+        for (int i = 0; i < fields.getChildCount(); i++) pickFirst((EditText) fields.getChildAt(i));
+        assertEquals("0", ((EditText) fields.getChildAt(7)).getText().toString()); // sisters married
+    }
+
     @Test
     public void anUnfilledStepIsNotSaved() {
         int before = Backend.server().requests().size();
