@@ -9,14 +9,19 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
+import com.dranevia.testing.Backend;
 import com.google.firebase.FirebaseApp;
 import com.onesignal.OneSignal;
+import com.revenuecat.purchases.Purchases;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URL;
 
 /** J01: the process starts as Android starts it, from the manifest's CalendarApp. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +64,18 @@ public class CalendarAppStartTest {
         // TrackingUtils reset both navigation sources for the new session.
         assertEquals("ORGANIC", prefs.getString("NAV_SOURCE", null));
         assertEquals("ORGANIC", prefs.getString("LOGIN_NAV_SOURCE", null));
+    }
+
+    /** The host grants the manifest's normal permissions before the app starts, as an install does. */
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void theStartSetsRevenueCatUpWithTheHostsPermissions() throws Exception {
+        Backend.grantPermissions();
+        Purchases.setProxyURL(new URL(Backend.server().url()));
+        java.lang.reflect.Field instance = Purchases.class.getDeclaredField("backingFieldSharedInstance");
+        instance.setAccessible(true);
+        instance.set(null, null); // an earlier test's set-up is forgotten
+        RuntimeEnvironment.getApplication();
+        assertTrue(Purchases.isConfigured());
     }
 }

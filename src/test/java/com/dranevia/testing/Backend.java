@@ -2,7 +2,9 @@ package com.dranevia.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
@@ -17,7 +19,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The backend stand-in for tests: {@link #start()} runs stubs/server's StubServer on 127.0.0.1 (once)
  * and points every server key that com.dranevia.utils.UrlProvider reads at it; {@link #await} lets
- * Volley's network threads and the paused main looper run until a condition holds.
+ * Volley's network threads and the paused main looper run until a condition holds; the host's normal
+ * permissions are granted, as at install.
  * <pre>
  * &#64;Before public void setUp() { Backend.start(); }
  * ...  // open the screen the way the app does
@@ -30,7 +33,25 @@ public final class Backend {
     public static final String[] URL_KEYS = {"URL_OTC", "URL_IOT", "URL_RASI", "URL_REG", "URL_OMM",
             "URL_SHOP", "URL_PRIME", "NOTIFICATION_LIST", "URL_VIRTUAL_POOJA"};
 
+    /** The manifest's normal permissions (with ACCESS_NETWORK_STATE, which its libraries' manifests add). */
+    public static final String[] NORMAL_PERMISSIONS = {Manifest.permission.INTERNET,
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.RECEIVE_BOOT_COMPLETED,
+            Manifest.permission.SET_WALLPAPER};
+
     private Backend() {
+    }
+
+    /**
+     * Grants {@link #NORMAL_PERMISSIONS} as an install does; also before the application exists
+     * (a test class with {@code @LazyApplication(LazyLoad.ON)}), so that CalendarApp.onCreate has them.
+     */
+    public static void grantPermissions() {
+        shadowOf(new ContextWrapper(null) {
+            @Override
+            public int getDeviceId() {
+                return Context.DEVICE_ID_DEFAULT;
+            }
+        }).grantPermissions(NORMAL_PERMISSIONS);
     }
 
     /**
@@ -42,6 +63,7 @@ public final class Backend {
     }
 
     public static StubServer start(Context context) {
+        grantPermissions();
         StubServer server = StubServer.start();
         server.reset();
         android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(context).edit();
