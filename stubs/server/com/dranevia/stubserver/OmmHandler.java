@@ -1,4 +1,4 @@
-// Stands in for the Om Matrimony server's endpoints (/ommatrimony/apps/api/*.php) that com.dranevia.matrimony calls: registration check, registration, phone verification, the registration form and profile edits, form lists, the dashboard, the profile lists, report (OmmReportActivity) and purchase (OmmPayment).
+// Stands in for the Om Matrimony server's endpoints (/ommatrimony/apps/api/*.php) that com.dranevia.matrimony calls: registration check, registration, phone verification, the registration form and profile edits, form lists, the dashboard, the profile lists, report (OmmReportActivity) and purchase (OmmPayment); and its FAQ page.
 package com.dranevia.stubserver;
 
 import org.json.JSONArray;
@@ -36,10 +36,13 @@ import org.json.JSONObject;
  * (searchData criteria)
  * omm_personal_profile_details.php → {status S, imgOp, displayImg, displayFullImg, basicDetails,
  * contactDetails, locationDetails, religiousDetails, aboutDetails, professionDetails, familyDetails}: a
- * section the user edited as stored, else from the profile ("" where unknown).
+ * section the user edited as stored, else as the registration form picked it, else from the profile
+ * ("" where unknown); each picked field with its id as "&lt;field&gt;Id" (see section).
  * omm_delete_profile.php → the user's profile is removed.
- * omm_getprofilebyid.php: requestedPId → that profile's sections as above (contacts only when the
- * user bought them) with isPurchased, profilePrice, isShortlisted, imgReqStatus, pGallery.
+ * omm_getprofilebyid.php: requestedPId → that profile's sections as above (contacts as
+ * {header:{action:{data:{value}}}}, the value only when the user bought them) with isPurchased,
+ * profilePrice, isShortlisted, imgReqStatus, pGallery (the profile's photos [{pImg}]).
+ * GET /ommatrimony/pages/omm_faq.html → the FAQ page (data/files/omm_faq.html).
  * omm_profile_viewed.php: viewedPId / omm_shortlist.php: shortlistedPId, shortlisted Y|N → the
  * user's recently_viewed / shortlisted lists; answers {status S, isShortlisted}.
  * omm_inbox.php: startIndex → {status S, listData (the user's inboxItems), loadMore, endIndex}.
@@ -67,6 +70,11 @@ public final class OmmHandler {
         server.route("/ommatrimony/apps/api/omm_profile_viewed.php", r -> mark(r, "viewedPId", "recently_viewed", "Y"));
         server.route("/ommatrimony/apps/api/omm_shortlist.php", r -> mark(r, "shortlistedPId", "shortlisted", r.param("shortlisted")));
         server.route("/ommatrimony/apps/api/omm_img_requestop.php", OmmHandler::photoRequest);
+        server.route("/ommatrimony/pages/omm_faq.html", r -> {
+            r.contentType = "text/html; charset=utf-8";
+            return new String(java.nio.file.Files.readAllBytes(new java.io.File(StubData.dir(), "files/omm_faq.html").toPath()),
+                    java.nio.charset.StandardCharsets.UTF_8);
+        });
         for (String list : new String[]{"matching", "shortlist_viewed", "purchased", "search"}) {
             server.route("/ommatrimony/apps/api/omm_getprofileList_" + list + ".php", r -> profileList(r, list));
         }
@@ -178,14 +186,45 @@ public final class OmmHandler {
         return new JSONObject().put("status", "S").put("listData", out).toString();
     }
 
+    /** The section fields that the edit forms read with an id ("heightId" ...): field → its form list's code. */
+    static final String[][] PICKED = {{"height", "HEIGHT"}, {"weight", "WEIGHT"}, {"mstatus", "MSTATUS"},
+            {"children", "CHILDREN"}, {"physicalStatus", "PHYSICAL_STATUS"}, {"mlanguage", "MLANGUAGE"},
+            {"eatingHabit", "EATINGTYPE"}, {"complexion", "COMPLEXION"}, {"bodyType", "BODYTYPE"},
+            {"country", "COUNTRY"}, {"state", "STATE"}, {"city", "CITY"}, {"religion", "RELIGION"}, {"caste", "CASTE"},
+            {"subCaste", "SUBCASTE"}, {"gothra", "GOTHRAM"}, {"star", "STAR"}, {"rasi", "RASI"},
+            {"education", "EDUCATION"}, {"employedIn", "EMPLOYEDIN"}, {"occupation", "OCCUPATION"},
+            {"annualIncome", "INCOME"}, {"fvalues", "FVALUE"}, {"fstatus", "FSTATUS"}, {"ffatherjob", "FOCCUPATION"},
+            {"fmotherjob", "MOCCUPATION"}, {"fbrothers", "NO_OF_BRO"}, {"fbrothermarriage", "NO_OF_BRO_MARRIED"},
+            {"fsisters", "NO_OF_SIS"}, {"fsistermarriage", "NO_OF_SIS_MARRIED"}};
+
+    /**
+     * A section's fields: as the user's edit stored them, else as the registration form picked them
+     * ({name, id}), else from the profile ("" where unknown); a picked field also gets its id as
+     * "&lt;field&gt;Id" (for a name only, the id of that name in data/omm/formlists.json, or "").
+     */
     static JSONObject section(JSONObject me, String name, String... keys) throws Exception {
         JSONObject stored = me.optJSONObject(name);
+        JSONObject form = me.optJSONObject("formData");
         JSONObject out = new JSONObject();
         for (String k : keys) {
             String own = k.equals("mstatus") ? "" : me.optString(k.equals("city") ? "location" : k);
-            out.put(k, stored != null && stored.has(k) ? stored.optString(k) : own);
+            String list = null;
+            for (String[] f : PICKED) if (f[0].equals(k)) list = f[1];
+            JSONObject picked = list == null || form == null ? null : form.optJSONObject(list);
+            out.put(k, stored != null && stored.has(k) ? stored.optString(k) : picked != null ? picked.optString("name") : own);
+            if (list != null) out.put(k + "Id", stored != null && stored.has(k + "Id") ? stored.optString(k + "Id")
+                    : picked != null ? picked.optString("id") : listId(list, out.getString(k)));
         }
         return out;
+    }
+
+    /** The id of the item called name in a list of data/omm/formlists.json, or "". */
+    static String listId(String list, String name) {
+        JSONArray items = StubData.object("omm/formlists").optJSONArray(list);
+        for (int i = 0; items != null && i < items.length(); i++) {
+            if (!name.isEmpty() && items.optJSONObject(i).optString("name").equalsIgnoreCase(name)) return items.optJSONObject(i).optString("id");
+        }
+        return "";
     }
 
     static String ownProfile(StubRequest r) throws Exception {
@@ -200,8 +239,7 @@ public final class OmmHandler {
         return answer.put("status", "S").put("displayImg", p.optString("tImg")).put("displayFullImg", p.optString("tImg"))
                 .put("basicDetails", section(p, "basicDetails", "registeredPId", "name", "age", "height", "weight", "mstatus", "children",
                         "physicalStatus", "mlanguage", "dob", "gender", "eatingHabit", "complexion", "bodyType"))
-                .put("contactDetails", answer.has("isPurchased") && !answer.getString("isPurchased").equals("Y")
-                        ? new JSONObject().put("mobileNo", "").put("email", "").put("alternatemobileNo", "")
+                .put("contactDetails", answer.has("isPurchased") ? contacts(p, answer.getString("isPurchased").equals("Y"))
                         : section(p, "contactDetails", "mobileNo", "email", "alternatemobileNo"))
                 .put("locationDetails", section(p, "locationDetails", "country", "state", "city"))
                 .put("religiousDetails", section(p, "religiousDetails", "religion", "caste", "subCaste", "gothra", "star", "rasi"))
@@ -209,6 +247,14 @@ public final class OmmHandler {
                 .put("professionDetails", section(p, "professionDetails", "education", "employedIn", "occupation", "annualIncome"))
                 .put("familyDetails", section(p, "familyDetails", "fvalues", "ffamilytype", "fstatus", "ffatherjob", "fmotherjob",
                         "fbrothers", "fbrothermarriage", "fsisters", "fsistermarriage")).toString();
+    }
+
+    /** Another profile's contacts, each as {header:{action:{actionType, data:{value}}}}: the value only when bought. */
+    static JSONObject contacts(JSONObject p, boolean bought) throws Exception {
+        JSONObject own = section(p, "contactDetails", "mobileNo", "email", "alternatemobileNo");
+        return new JSONObject().put("mobileNo", support("C", bought ? own.getString("mobileNo") : ""))
+                .put("email", support("E", bought ? own.getString("email") : ""))
+                .put("alternatemobileNo", support("C", bought ? own.getString("alternatemobileNo") : ""));
     }
 
     static String profileById(StubRequest r) throws Exception {
@@ -221,7 +267,8 @@ public final class OmmHandler {
             boolean isShortlisted = shortlisted != null && shortlisted.toString().contains("\"" + id + "\"");
             return details(p, new JSONObject().put("isPurchased", purchasedBy(me.optString("registeredPId"), id) ? "Y" : "N")
                     .put("profilePrice", "99").put("isShortlisted", isShortlisted ? "Y" : "N").put("imgReqStatus", "RP")
-                    .put("pGallery", new JSONArray()));
+                    .put("pGallery", new JSONArray(p.optJSONArray("pGallery") == null ? "[]"
+                            : p.getJSONArray("pGallery").toString().replace("{base}", StubServer.start().url()))));
         }
     }
 

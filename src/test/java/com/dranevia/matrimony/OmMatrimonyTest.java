@@ -13,10 +13,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dranevia.stubserver.StubData;
 import com.dranevia.stubserver.StubRequest;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.testing.Backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,10 +82,8 @@ public class OmMatrimonyTest {
         assertEquals("Karthik", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.omm_profile_name)).getText().toString());
     }
 
-    /** J109: a listed profile opens in the viewer, is marked viewed, and can be shortlisted. */
-    @Test
-    public void aListedProfileOpensAndIsShortlisted() {
-        OmMatrimony screen = openAs("kavya@example.com");
+    /** Kavya's dashboard → matching profiles → the first (Arun) in the profile viewer, loaded. */
+    private static Fragment openArunAsKavya(OmMatrimony screen) {
         View dashboard = shown(screen, "profile_dashboard").getView();
         assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
         dashboard.findViewById(R.id.omm_matching_profile_layout).performClick();
@@ -92,17 +92,58 @@ public class OmMatrimonyTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Fragment display = shown(screen, "profile_display");
+        assertTrue(Backend.await(() -> ((TextView) display.getView().findViewById(R.id.omm_personal_profile_name)).getText().toString().equals("Arun")));
+        return display;
+    }
 
+    /** J109: a listed profile opens in the viewer, is marked viewed, and can be shortlisted. */
+    @Test
+    public void aListedProfileOpensAndIsShortlisted() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        Fragment display = openArunAsKavya(screen);
         StubRequest viewed = Backend.awaitRequest("/ommatrimony/apps/api/omm_profile_viewed.php", 10000);
         assertNotNull(viewed);
         assertEquals("OM1002", viewed.param("viewedPId"));
-        Fragment display = shown(screen, "profile_display");
-        assertTrue(Backend.await(() -> ((TextView) display.getView().findViewById(R.id.omm_personal_profile_name)).getText().toString().equals("Arun")));
         display.getView().findViewById(R.id.profile_shortlist).performClick();
         StubRequest shortlist = Backend.awaitRequest("/ommatrimony/apps/api/omm_shortlist.php", 10000);
         assertNotNull(shortlist);
         assertEquals("OM1002", shortlist.param("shortlistedPId"));
         assertEquals("Y", shortlist.param("shortlisted"));
+    }
+
+    /** J109: the contacts of a bought profile show. */
+    @Test
+    public void aBoughtProfileShowsItsContacts() throws Exception {
+        StubData.array("omm/orders").put(new JSONObject().put("orderId", 1).put("registeredPId", "OM1001")
+                .put("profiles", new JSONArray().put("OM1002")).put("status", "paid")); // paid by this test
+        Fragment display = openArunAsKavya(openAs("kavya@example.com"));
+        assertEquals("arun@example.com", ((TextView) display.getView().findViewById(R.id.omm_contact_detail_email)).getText().toString());
+    }
+
+    /** J106: a profile's photos open in the gallery from the viewer. */
+    @Test
+    public void aProfilesPhotosOpenInTheGallery() throws Exception {
+        OmMatrimony screen = openAs("kavya@example.com");
+        openArunAsKavya(screen).getView().findViewById(R.id.profile_gallery).performClick();
+        android.content.Intent gallery = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(OmmProfileGallery.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(2, new JSONArray(gallery.getStringExtra("gallery")).length());
+    }
+
+    /** J107: the menu's FAQ opens the FAQ page, which the server has. */
+    @Test
+    public void theMenusFaqOpensTheFaqPage() throws Exception {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View dashboard = shown(screen, "profile_dashboard").getView();
+        dashboard.findViewById(R.id.open_menu).performClick();
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_faq, 0);
+        android.webkit.WebView page = shown(screen, "info_page").getView().findViewById(R.id.webView);
+        String url = org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl();
+        assertEquals(Backend.server().url() + "/ommatrimony/pages/omm_faq.html", url);
+        java.net.HttpURLConnection faq = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, faq.getResponseCode());
+        assertTrue(new String(faq.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("FAQ"));
     }
 
     /** J110: the search form's criteria give the results list. */

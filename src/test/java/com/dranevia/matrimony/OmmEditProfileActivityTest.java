@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dranevia.stubserver.StubRequest;
 import com.dranevia.tamilcalendar.R;
@@ -56,6 +58,23 @@ public class OmmEditProfileActivityTest {
         JSONObject edited = posted.jsonParam("editedData");
         assertEquals("Likes music and travel", edited.getJSONObject("aboutDetails").getString("aboutProfile"));
         assertTrue(Backend.await(() -> shadowOf(screen).getResultCode() == Activity.RESULT_OK));
+    }
+
+    /** Opened from the own profile's basic details, the form is filled from the server's section. */
+    @Test
+    public void theOwnBasicDetailsOpenFilled() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("IS_SIGNED_IN", true).putString("USER_EMAIL", "kavya@example.com").commit();
+        OmMatrimony home = Robolectric.buildActivity(OmMatrimony.class).setup().get();
+        assertTrue(Backend.await(() -> home.findViewById(R.id.omm_profile_name) != null
+                && "Kavya".equals(((TextView) home.findViewById(R.id.omm_profile_name)).getText().toString())));
+        home.findViewById(R.id.omm_profile_edit_img).performClick();
+        assertTrue(Backend.await(() -> home.findViewById(R.id.omm_personal_profile_name) != null
+                && "Kavya".equals(((TextView) home.findViewById(R.id.omm_personal_profile_name)).getText().toString())));
+        home.findViewById(R.id.omm_basic_detail_edit_icon).performClick();
+        OmmEditProfileActivity screen = Robolectric.buildActivity(OmmEditProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Kavya", ((EditText) screen.findViewById(R.id.omm_name_edittext)).getText().toString());
     }
 
     @Test
