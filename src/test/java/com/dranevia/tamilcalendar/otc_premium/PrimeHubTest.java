@@ -68,6 +68,9 @@ public class PrimeHubTest {
                 && hub.findViewById(R.id.otcStartButton) != null));
         assertFalse(prefs.getBoolean("OTC_PREMIUM_PLAN", true));
         assertNotNull(PreferenceManager.getDefaultSharedPreferences(hub).getString("imgAsserts", null));
+        // the features page shows the eight features' texts
+        assertEquals("eBooks", ((android.widget.TextView) hub.findViewById(R.id.ebookTxt)).getText().toString());
+        assertEquals("Priority support", ((android.widget.TextView) hub.findViewById(R.id.supportTxt)).getText().toString());
 
         hub.findViewById(R.id.otcStartButton).performClick();
         String subscribe = Backend.server().url() + "/prime/public/subscribe.html";
