@@ -1,4 +1,4 @@
-// Stands in for the virtual pooja server's coin endpoints (URL_VIRTUAL_POOJA, Retrofit ApiService): plans, purchase, history, statistics, coin sync.
+// Stands in for the virtual pooja server's coin endpoints (URL_VIRTUAL_POOJA, Retrofit ApiService): plans, purchase and its payment page (coinpay.html), history, statistics, coin sync.
 package com.dranevia.stubserver;
 
 import org.json.JSONArray;
@@ -14,6 +14,10 @@ import java.util.Map;
  * razorpay_payment_id.
  * POST /plans -> CoinPlanResponse (data/virtualpooja/plans.json).
  * POST /coinPurchase {planId} -> {isSuccess, vpUrl} (the payment page of that plan).
+ * GET /files/coinpay.html?planId= -> the plan's payment page: it opens a Razorpay order for the plan
+ * (data/virtualpooja/orders.json, in memory; nothing marks it paid) and hands it to the app's checkout,
+ * payment.startRazorpayPG(order {key, order_id, amount in paise, name, description, image, prefill,
+ * notes}); an unknown plan answers 404.
  * POST /transactionHistory {startIndex, transactions} -> {tData (10 a page, newest first), walletSummary, loadMore, endIndex}.
  * POST /statistics {transactions} -> {poojaSummary (4 figures), poojaGodStats (poojas per god)}.
  * POST /updateCoins {transactions} -> {isSuccess}.
@@ -27,6 +31,7 @@ public final class VirtualPoojaCoinsHandler {
     static void register(StubServer server) {
         server.route("/plans", r -> StubData.object("virtualpooja/plans").toString());
         server.route("/coinPurchase", VirtualPoojaCoinsHandler::coinPurchase);
+        server.route("/files/coinpay.html", VirtualPoojaCoinsHandler::coinPayPage);
         server.route("/transactionHistory", VirtualPoojaCoinsHandler::history);
         server.route("/statistics", VirtualPoojaCoinsHandler::statistics);
         server.route("/updateCoins", r -> {
@@ -73,6 +78,28 @@ public final class VirtualPoojaCoinsHandler {
         JSONObject out = new JSONObject().put("isSuccess", plan != null);
         out.put("vpUrl", plan == null ? JSONObject.NULL : StubServer.start().url() + "/files/coinpay.html?planId=" + plan.getInt("planId"));
         return out.toString();
+    }
+
+    static String coinPayPage(StubRequest r) throws Exception {
+        JSONObject plan = plan(r.intParam("planId", -1));
+        r.contentType = "text/html; charset=utf-8";
+        if (plan == null) {
+            r.status = 404;
+            return "<html><body>No such plan</body></html>";
+        }
+        JSONArray orders = StubData.array("virtualpooja/orders");
+        JSONObject order;
+        synchronized (orders) {
+            int id = StubData.nextId(orders, "id");
+            order = new JSONObject().put("key", "rzp_test_standin").put("order_id", "order_vp" + id)
+                    .put("amount", String.valueOf(100 * Integer.parseInt(plan.getString("price").replaceAll("[^0-9]", ""))))
+                    .put("name", "Virtual Pooja").put("description", plan.getInt("coinCount") + " coins").put("image", "")
+                    .put("prefill", new JSONObject()).put("notes", new JSONObject().put("planId", plan.getInt("planId")));
+            orders.put(new JSONObject().put("id", id).put("planId", plan.getInt("planId")).put("status", "created").put("order", order));
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"></head>"
+                + "<body><p>" + plan.getInt("coinCount") + " coins, " + plan.getString("price") + "</p>"
+                + "<script>\nvar order = " + order + ";\npayment.startRazorpayPG(JSON.stringify(order));\n</script></body></html>";
     }
 
     /** The wallet's booked items that moved coins, newest first, as CoinTransaction rows. */

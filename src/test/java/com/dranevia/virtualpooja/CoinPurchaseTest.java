@@ -3,16 +3,21 @@ package com.dranevia.virtualpooja;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.dranevia.stubserver.StubRequest;
 import com.dranevia.testing.Backend;
 import com.dranevia.testing.FakeAndroidKeyStore;
+import com.dranevia.utils.OtcPaymentActivity;
 import com.dranevia.virtualpooja.data.local.preferences.SecureSharedPrefs;
 import com.dranevia.virtualpooja.ui.coinsPayment.VirtualPoojaPayment;
+
+import com.razorpay.PaymentData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,7 +76,7 @@ public class CoinPurchaseTest {
         assertEquals(2, sent.getJSONObject(0).getInt("planId"));
     }
 
-    /** A checkout that comes back cancelled credits nothing and tells the failure. */
+    /** The plan's payment page reaches Razorpay's checkout with its order; cancelled, it credits nothing and tells the failure. */
     @Test
     public void cancelledCheckoutCreditsNothing() throws Exception {
         com.dranevia.virtualpooja.utils.DialogUtils.INSTANCE.clearDialog();
@@ -84,10 +89,25 @@ public class CoinPurchaseTest {
         Intent open = new Intent(app, VirtualPoojaPayment.class).putExtra("planId", 2).putExtra("coinCount", 120);
         ActivityController<VirtualPoojaPayment> controller = Robolectric.buildActivity(VirtualPoojaPayment.class, open).setup();
         assertNotNull(Backend.awaitRequest("/coinPurchase", 10_000));
+        WebView web = controller.get().findViewById(com.dranevia.tamilcalendar.R.id.activity_main_webview);
+        assertTrue(Backend.await(() -> shadowOf(web).getLastLoadedUrl() != null));
+
+        // The page's script hands the order the stand-in made for the plan to the app's bridge.
+        String page;
+        try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        String order = page.substring(page.indexOf("var order = ") + 12, page.indexOf(";\npayment.startRazorpayPG"));
+        new VirtualPoojaPayment.PaymentJsInterface(controller.get()).startRazorpayPG(order);
+        Intent toCheckout = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        OtcPaymentActivity checkout = Robolectric.buildActivity(OtcPaymentActivity.class, toCheckout).setup().get();
+        String options = shadowOf(checkout).getNextStartedActivity().getStringExtra("OPTIONS");
+        assertTrue(options, options.contains(new JSONObject(order).getString("order_id")));
+        checkout.onPaymentError(0, "Payment cancelled by user", new PaymentData());
 
         Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         result.setAccessible(true);
-        result.invoke(controller.get(), 888, Activity.RESULT_CANCELED, null);
+        result.invoke(controller.get(), 888, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
 
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals(app.getString(com.dranevia.tamilcalendar.R.string.virtualpooja_coinspayment_failure),
