@@ -38,7 +38,7 @@ public class CoinScreensTest {
         // A pooja paid with 10 coins, kept locally until the server has it (as GodListingViewModel stores it).
         VirtualPoojaDb db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), VirtualPoojaDb.class, "virtualpooja.db")
                 .createFromAsset("virtualpooja.db").fallbackToDestructiveMigration(true).allowMainThreadQueries().build();
-        TransactionHistory row = new TransactionHistory(0, "{\"type\":\"spent\",\"avatarId\":101,\"godId\":1,"
+        TransactionHistory row = new TransactionHistory(0, "{\"type\":\"spent\",\"avatarId\":201,\"godId\":2,"
                 + "\"date\":\"January 14, 2026\",\"coinCount\":10,\"transactionId\":\"T-test-1\"}");
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> db.virtualPoojaDao().storeTransaction(row, cont));
         db.close();
@@ -57,11 +57,14 @@ public class CoinScreensTest {
     }
 
     @Test
-    public void statisticsCountThePoojaForItsGod() {
+    public void statisticsCountThePoojaForItsGodByName() {
         PoojaStatsActivity activity = Robolectric.buildActivity(PoojaStatsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.pooja_stats_list);
         assertTrue(Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("1", ((TextView) activity.findViewById(R.id.pooja_count_view1)).getText().toString());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("முருகன்", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString());
     }
 }
