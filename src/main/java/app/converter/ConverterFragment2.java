@@ -240,13 +240,13 @@ public class ConverterFragment2 extends Fragment {
                 // match the contentEquals checks below character for character.
                 firstUnit = parent.getItemAtPosition(pos).toString();
                 inputText = amountText.getText().toString();
-                // Empty text, a lone "." and any text containing ".." all convert as 0. Everything
-                // else goes straight to new Double.
+                // Empty text, an amount with no digit yet (".", "-", "-.") and any text containing
+                // ".." all convert as 0. Everything else goes straight to new Double.
                 if(inputText.equals(""))
                 {
                     inputValue = 0.0;
                 }
-                else if(inputText.equals("."))
+                else if(inputText.matches("-?\\.*"))
                 {
                     inputValue = 0.0;
                 }
@@ -414,8 +414,8 @@ public class ConverterFragment2 extends Fragment {
                                 selectListener.amountText.setSelection(selectListener.amountText.getText().length());
                             }
 
-                            // A lone "." or "-", or "..", converts as 0, as in the spinner listener.
-                            double inputValue = inputText.equals(".") || inputText.equals("-") || inputText.contains("..") ? 0.0 : Double.parseDouble(inputText);
+                            // An amount with no digit yet (".", "-", "-.") converts as 0, as in the first spinner's listener.
+                            double inputValue = inputText.matches("-?\\.*") ? 0.0 : Double.parseDouble(inputText);
                             // Uses the secondUnit field, whereas the first spinner's listener
                             // reads the second spinner itself.
                             Double result = converter.convert(inputValue, firstUnit, secondUnit);

@@ -95,6 +95,7 @@ public class UnitConverterTest {
         host = new ToolHost(new ConverterFragment2(), "UNITCONVERTER");
         assertEquals("0", convert(R.id.amountText2, R.id.unitSpinner1, "Kilometer (km)", R.id.unitSpinner2, "Meter (m)", R.id.result_textview, "."));
         assertEquals("0", convert(R.id.amountText2, R.id.unitSpinner1, "Kilometer (km)", R.id.unitSpinner2, "Meter (m)", R.id.result_textview, "-"));
+        assertEquals("0", convert(R.id.amountText2, R.id.unitSpinner1, "Kilometer (km)", R.id.unitSpinner2, "Meter (m)", R.id.result_textview, "-."));
     }
 
     @Test
