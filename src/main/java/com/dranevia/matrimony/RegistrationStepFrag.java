@@ -20,8 +20,9 @@ import java.util.Map;
 /**
  * One step of the matrimony registration form (StepperFormFrag's child): a picker field per
  * field code; a tap asks the stepper for the field's list (with the id of the field it depends
- * on), the picked item comes back through setOptionData. Next submits the step's JSON
- * {FIELD:{name,id}...} once every field is filled; back hands the stepper what is filled so far.
+ * on, which must be picked first), the picked item comes back through setOptionData. Next submits
+ * the step's JSON {FIELD:{name,id}...} once every field is filled; back hands the stepper what is
+ * filled so far.
  */
 public abstract class RegistrationStepFrag extends Fragment {
 
@@ -45,7 +46,11 @@ public abstract class RegistrationStepFrag extends Fragment {
             EditText input = new EditText(getActivity());
             input.setHint(field[1]);
             input.setFocusable(false);
-            input.setOnClickListener(v -> stepper().onFieldSelected(field[0], parentId(field[2])));
+            // A field that depends on another opens once that one is picked, as the profile editors do.
+            input.setOnClickListener(v -> {
+                if (field[2].isEmpty() || !parentId(field[2]).isEmpty()) stepper().onFieldSelected(field[0], parentId(field[2]));
+                else inputs.get(field[2]).setError("Required");
+            });
             fieldLayout.addView(input);
             inputs.put(field[0], input);
         }

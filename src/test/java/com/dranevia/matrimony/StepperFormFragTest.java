@@ -92,6 +92,8 @@ public class StepperFormFragTest {
         fillStepAndGoOn(EducationFormFrag.class);
         fillStepAndGoOn(FamilyFormFrag.class);
         LinearLayout fields = step().getView().findViewById(R.id.omm_step_fields);
+        fields.getChildAt(5).performClick(); // brothers married before brothers: the count is asked for first
+        assertEquals("Required", String.valueOf(((EditText) fields.getChildAt(4)).getError()));
         for (int i = 0; i < fields.getChildCount(); i++) pickFirst((EditText) fields.getChildAt(i));
         assertEquals("0", ((EditText) fields.getChildAt(7)).getText().toString()); // sisters married
     }
