@@ -1,10 +1,13 @@
 package com.dranevia.tamilcalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -14,6 +17,8 @@ import com.dranevia.tamilcalendar.ads.AdsTracking;
 import com.dranevia.testing.Backend;
 
 import org.json.JSONArray;
+
+import ads.CustomAdRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +73,16 @@ public class InHouseAdsTest {
         JSONArray campaigns = StubData.array("ads/campaigns");
         assertTrue(Backend.await(() -> campaigns.length() > 0, 10000));
         assertEquals("{\"utm_source\":\"temple_poster\"}", campaigns.getJSONObject(0).getString("otcReferer"));
+    }
+
+    @Test
+    public void bundledAdFillsTheSlotBeforeAnyAdsAreFetched() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        FrameLayout holder = new FrameLayout(host);
+        FrameLayout slot = new FrameLayout(host);
+        slot.setId(R.id.ll_ad_container);
+        holder.addView(slot);
+        new CustomAdRenderer().addCustomAd(holder, host, "DV");   // no OTC_CUSTOM_ADS yet: the lb_promo JSON is read
+        assertFalse(((TextView) holder.findViewById(R.id.ad_headline)).getText().toString().isEmpty());
     }
 }

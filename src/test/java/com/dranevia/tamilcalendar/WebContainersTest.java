@@ -157,4 +157,16 @@ public class WebContainersTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(com.dranevia.tamilcalendar.stories.StoryActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void defaultPromoBannerOpensItsSection() throws Exception {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("CAN_SHOW_PROMO_BANNER", "Y").commit();   // no PROMO_BANNER yet: default_promo_banner is read
+        Intent open = promo("WA", new JSONObject().put("value", server.url() + "/prime/public/success.html")
+                .put("adBanner", "0").put("adFS", "0").put("textShare", "").put("pageTitle", "Offer"));
+        CommonWebviewActivity screen = Robolectric.buildActivity(CommonWebviewActivity.class, open).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        screen.findViewById(R.id.banner_promo).performClick();
+        assertEquals(com.dranevia.tamilcalendar.ebook.BookDashboard.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
 }

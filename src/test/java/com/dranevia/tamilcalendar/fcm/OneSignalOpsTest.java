@@ -12,6 +12,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dranevia.tamilcalendar.CalendarApp;
 import com.dranevia.testing.Backend;
+import com.dranevia.utils.UserInfoProvider;
 import com.onesignal.OneSignal;
 
 import org.junit.Before;
@@ -63,5 +64,12 @@ public class OneSignalOpsTest {
         new OtcOneSignalOps().passOneSignalValues("", "", app);
         assertFalse(prefs.contains("PLAYER_ID"));
         assertFalse(gcm.contains("ONESIGNAL_REGID"));
+    }
+
+    @Test
+    public void tagRunReadsTheFestivalTagListAndRemovesTheOldTags() {
+        OneSignal.getUser().addTag("lastActiveDate", "2025-01-14");
+        new UserInfoProvider(app).removeUserTags();   // a festival_tags parse error would skip the whole removal
+        assertTrue(Backend.await(() -> !OneSignal.getUser().getTags().containsKey("lastActiveDate")));
     }
 }
