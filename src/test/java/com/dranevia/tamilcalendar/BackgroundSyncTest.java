@@ -48,6 +48,10 @@ public class BackgroundSyncTest {
     public void setUp() throws Exception {
         forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
         forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
+        // JobIntentService keeps each service's job queue, with an earlier test's JobScheduler, in a static map.
+        java.lang.reflect.Field queues = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        queues.setAccessible(true);
+        ((java.util.Map<?, ?>) queues.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -140,7 +140,7 @@ public class NearbyTemplesScreenTest {
         NearbyTemplesActivity screen = open(new Intent(app, NearbyTemplesActivity.class));
         deliverFix(screen, 12.5, 81.5);
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.nearby_temples_recyclerview)).getAdapter().getItemCount());
-        assertEquals("No temples found", ((TextView) screen.findViewById(R.id.nearby_temples_txt_empty)).getText().toString());
+        assertEquals(app.getString(R.string.no_temples_found), ((TextView) screen.findViewById(R.id.nearby_temples_txt_empty)).getText().toString());
         AppDataStore store = new AppDataStore(app);
         store.openDatabase();
         assertEquals(0, store.getNearbyTemples().size());

@@ -34,6 +34,9 @@ public class ArchiveRoutesTest {
 
     @Test
     public void bellTileAndSpecialPromosOpenTheirScreens() throws Exception {
+        // the intro pop-ups are done, so the later starts open only what they are about
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("INTRO_POPUP_SHOW_COUNT", 0).commit();
         TamilDailyCalendar main = Robolectric.buildActivity(TamilDailyCalendar.class).setup().get();
         main.DashboardItemClick(null, "NOTIFICATIONS");
         ShadowActivity.IntentForResult feed = shadowOf(main).getNextStartedActivityForResult();
