@@ -47,4 +47,14 @@ public class FastingDialogTest {
         fastingDialog dialog = open("0", "2027");
         assertNotEquals("29", ((TextView) dialog.findViewById(R.id.asa)).getText().toString());
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void eachDateShowsOnScreenBesideItsFast() {
+        fastingDialog dialog = open("0", "2025");
+        android.view.View thiruvonam = dialog.findViewById(R.id.thiruvonam);
+        assertEquals(true, thiruvonam.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertEquals(dialog.getString(R.string.daycal_fast_thiruvonam_ta),
+                ((TextView) ((android.view.ViewGroup) thiruvonam.getParent()).getChildAt(0)).getText().toString());
+    }
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dranevia.tamilcalendar.MonthView;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J21: the day view, opened with a clickDate as the month view's and muhurtham's day taps open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +131,21 @@ public class DayViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", text(day, R.id.TAMIL_DATE));
         assertEquals("தை பொங்கல்", text(day, R.id.TAMIL_FESTIVAL).split(",")[0]);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void phoneSizeShowsTheScrollingDayWithLabelledTimes() {
+        Tamilcalendar day = open("14-01-2025");
+        assertTrue(day.findViewById(R.id.base_container).getGlobalVisibleRect(new Rect()));
+        View rahu = day.findViewById(R.id.rahukalam_value);
+        assertEquals(day.getString(R.string.daycal_rahu_ta), ((TextView) ((ViewGroup) rahu.getParent()).getChildAt(0)).getText().toString());
+        assertEquals(12, ((ViewGroup) day.findViewById(R.id.rasi_container)).getChildCount());
+    }
+
+    @Test
+    public void failedNativeAdHidesTheHolderProgress() {
+        // the day's native slot is AdMob (the bundled jsonadsconfig) and ads load nothing
+        assertEquals(View.GONE, open("14-01-2025").findViewById(R.id.dvad_container).findViewById(R.id.ad_progress_bar).getVisibility());
     }
 }
