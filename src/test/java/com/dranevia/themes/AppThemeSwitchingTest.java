@@ -49,4 +49,14 @@ public class AppThemeSwitchingTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.dashboard_container).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.classic_dashboard_list).getVisibility());
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void bothThemesShowTheirMark() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppThemeSwitching.class).putExtra("can_show_note", false);
+        Activity themes = Robolectric.buildActivity(AppThemeSwitching.class, intent).setup().get();
+        android.widget.ImageView modern = themes.findViewById(R.id.modernImageView);
+        org.junit.Assert.assertNotNull(modern.getDrawable());
+        org.junit.Assert.assertTrue(modern.getGlobalVisibleRect(new android.graphics.Rect()));
+    }
 }

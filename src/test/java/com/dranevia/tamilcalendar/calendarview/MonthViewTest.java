@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
@@ -91,5 +92,13 @@ public class MonthViewTest {
         month.findViewById(R.id.monthview_day).performClick();
         assertEquals(Tamilcalendar.class.getName(), shadowOf(month).getNextStartedActivity().getComponent().getClassName());
         assertTrue(month.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void phoneSizeShowsTheGridCells() {
+        View grid = open().findViewById(R.id.gridview);
+        assertTrue(grid.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(((android.widget.GridView) grid).getChildCount() >= 28);
     }
 }
