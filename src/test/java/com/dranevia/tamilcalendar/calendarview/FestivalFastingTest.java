@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -80,5 +81,16 @@ public class FestivalFastingTest {
             assertTrue(a.isFinishing());
             assertEquals(ForceUpdateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void phoneSizeShowsTheMonthPageOfFasts() {
+        FastingActivity fasting = open(FastingActivity.class, intent(FastingActivity.class));
+        ViewPager pager = fasting.findViewById(R.id.pager);
+        boolean seen = false; // the current month's page shows its last row
+        for (int i = 0; i < pager.getChildCount(); i++)
+            seen |= pager.getChildAt(i).findViewById(R.id.tvTextView).getGlobalVisibleRect(new android.graphics.Rect());
+        assertTrue(seen);
     }
 }

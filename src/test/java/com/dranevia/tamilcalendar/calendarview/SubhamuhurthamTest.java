@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J23: the muhurtham year screen, opened with CurrentYear as the day view's button passes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +55,14 @@ public class SubhamuhurthamTest {
         assertTrue(s.isFinishing());
         assertEquals(ForceUpdateActivity.class.getName(),
                 shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void phoneSizeScrollsTheMonthsWithTheirDaysSideBySide() {
+        subhamuhurtham s = open("2025");
+        assertTrue(s.findViewById(R.id.scrollView1).getGlobalVisibleRect(new android.graphics.Rect()));
+        ViewGroup january = ((ViewGroup) s.findViewById(R.id.monthContainer)).getChildAt(0).findViewById(R.id.MScalendarGrid);
+        assertTrue(january.getChildAt(1).getLeft() > january.getChildAt(0).getRight() - 1);
     }
 }
