@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -133,6 +134,21 @@ public class TimePanchangamTest {
         assertEquals("2026", next.getStringExtra("CurrentYear"));
         hub.findViewById(R.id.card2).performClick();
         assertEquals(Karinal.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void aTapOnTheNavamiLabelOpensNavami() {
+        AuspiciousDashboard hub = open(AuspiciousDashboard.class, intent(AuspiciousDashboard.class).putExtra("CurrentYear", "2026"));
+        android.view.View label = hub.findViewById(R.id.tile3);
+        assertTrue(label.getGlobalVisibleRect(new android.graphics.Rect()));
+        int[] xy = new int[2];
+        label.getLocationInWindow(xy);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            hub.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, xy[0] + 10, xy[1] + 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("NAV", shadowOf(hub).getNextStartedActivity().getStringExtra("type"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J36 (rasi grid) and J35 (one rasi's palan from the RASI server, by period tab). */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +95,26 @@ public class RasipalanTest {
             android.view.View error = rasi.findViewById(R.id.rasi_detail_error_container);
             return error != null && error.getVisibility() == android.view.View.VISIBLE;
         }));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void phoneSizeShowsTheTilesAndTheEditList() {
+        MonthlyRasiPalan grid = Robolectric.buildActivity(MonthlyRasiPalan.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(grid.findViewById(R.id.rasi_bhavan_table_rv).getGlobalVisibleRect(new android.graphics.Rect()));
+        grid.findViewById(R.id.floatRasiEdit).performClick();
+        android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(edit.findViewById(R.id.listRasi).getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void phoneSizeGivesThePalanPagesTheRoom() {
+        RasiActivity rasi = Robolectric.buildActivity(RasiActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RasiActivity.class).putExtra("RASI_INDEX", 1).putExtra("RASI_SECTION_TYPE", "D")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rasi.findViewById(R.id.pagerViewId).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 }
