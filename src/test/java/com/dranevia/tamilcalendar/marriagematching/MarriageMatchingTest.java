@@ -1,6 +1,7 @@
 package com.dranevia.tamilcalendar.marriagematching;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -89,5 +91,16 @@ public class MarriageMatchingTest {
     @Test
     public void sameStarOfTheListedKindGivesTheSameStarMessage() {
         assertEquals("S", match("2", "மேஷம் - பரணி", "2", "மேஷம் - பரணி").getStringExtra("type"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void phoneSizeShowsTheStarFieldsAndTheButton() {
+        Class<? extends Activity> c = screen(SCREEN);
+        Activity screen = Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(page.findViewById(R.id.maleStarInput).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(page.findViewById(R.id.searchBtn).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 }
