@@ -122,4 +122,15 @@ public class GeneralListingDashBoardTest {
         assertTrue(Backend.await(() -> activity.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE));
         assertEquals(0, rows(activity));
     }
+
+    /** Ad rows (type 6: AdMob, 5: FB) hold the loader's views; ads load nothing, so the AdMob row hides its progress. */
+    @Test
+    public void adRowTakesTheFailedAdPath() {
+        GeneralListingDashBoard activity = open();
+        assertTrue(Backend.await(() -> rows(activity) >= 10));
+        RecyclerView list = shownList(activity);
+        View admob = list.getAdapter().onCreateViewHolder(list, 6).itemView;
+        assertEquals(View.GONE, admob.findViewById(R.id.ad_progress_bar).getVisibility());
+        assertTrue(list.getAdapter().onCreateViewHolder(list, 5).itemView.findViewById(R.id.ll_ad_container) != null);
+    }
 }
