@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,5 +113,17 @@ public class RemindersTest {
         dialog.findViewById(R.id.savetextId).performClick();
         assertEquals("Please set reminder for upcoming date", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) a.findViewById(R.id.listview_animated_listitem)).getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void listAndItsFieldShowAtPhoneSize() {
+        RemainderActivity a = open();
+        ((EditText) a.findViewById(R.id.reminderText)).setText("Buy milk");
+        a.addRemainder(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.savetextId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.findViewById(R.id.listview_animated_listitem).getGlobalVisibleRect(new Rect()));
+        assertTrue(a.findViewById(R.id.reminderText).getGlobalVisibleRect(new Rect()));
     }
 }
