@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,5 +84,17 @@ public class BirthdaysTest {
         dialog.findViewById(R.id.save).performClick();
         assertEquals("Please enter name", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void listShowsAtPhoneSize() {
+        BirthdayActivity a = open();
+        a.addRemainder(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.first_name)).setText("Meena");
+        dialog.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.findViewById(R.id.listView).getGlobalVisibleRect(new Rect()));
     }
 }
