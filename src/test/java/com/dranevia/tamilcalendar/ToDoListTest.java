@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,5 +80,15 @@ public class ToDoListTest {
         ToDoListDictionary words = typeTask(a, "   ");
         assertEquals("Enter notes to add.", ShadowToast.getTextOfLatestToast());
         assertTrue(!words.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void listShowsAtPhoneSize() {
+        ToDoListActivity a = Robolectric.buildActivity(ToDoListActivity.class).setup().get();
+        ToDoListDictionary words = typeTask(a, "water the tulsi");
+        shadowOf(a).receiveResult(new Intent(a, ToDoListDictionary.class), Activity.RESULT_OK, shadowOf(words).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.findViewById(R.id.notesList).getGlobalVisibleRect(new Rect()));
     }
 }
