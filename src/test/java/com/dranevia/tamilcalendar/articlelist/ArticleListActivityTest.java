@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J52: the notifications & articles feed PromoFunction's NOTIFICATIONS opens (category chips, paged cards). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +79,14 @@ public class ArticleListActivityTest {
         list.measure(w, h);
         list.layout(0, 0, 1080, 600);
         list.scrollBy(0, 100_000);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void cardsShowAtPhoneSize() {
+        ArticleListActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class));
+        assertTrue(Backend.await(() -> rows(activity) == 6));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shownList(activity).getLayoutManager().findViewByPosition(0).getGlobalVisibleRect(new Rect()));
     }
 }
