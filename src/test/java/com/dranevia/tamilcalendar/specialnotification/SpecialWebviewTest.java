@@ -1,13 +1,17 @@
 package com.dranevia.tamilcalendar.specialnotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J55: the web page a SP_WA promo opens, its URL placeholders filled, with share. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +60,18 @@ public class SpecialWebviewTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.offline_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.webview).getVisibility());
         assertEquals(null, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** The page area fills the screen below the title (Robolectric's WebView itself measures 0x0), and "Loading..." goes once the page has loaded. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void pageShowsAtPhoneSizeAndTheLoadingDialogGoesWhenItHasLoaded() {
+        SpecialWebview activity = open("https://www.app-portal.example/p");
+        WebView web = activity.findViewById(R.id.webview);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, web.getLayoutParams().height);
+        assertTrue(((View) web.getParent()).getGlobalVisibleRect(new Rect()));
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
