@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 
 import com.dranevia.tamilcalendar.donate.managesubscription.ManageSubsActivity;
 import com.dranevia.tamilcalendar.interested.InterestActivity;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /** J152/J153: the settings hub opens its screens, and leaving after a settings screen returns OK. */
@@ -83,5 +86,15 @@ public class SettingsDashboardTest {
         hub.findViewById(R.id.resetHelpRow).performClick();
         assertTrue(prefs.getBoolean("CAN_SHOW_SHOWCASE_DASH", false));
         assertEquals(0, prefs.getInt("show_dashboard_help_screen_launch_count", -1));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void rowsShowAtPhoneSize() {
+        SettingsDashboard hub = Robolectric.buildActivity(SettingsDashboard.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hub.findViewById(R.id.signInLayout).getGlobalVisibleRect(new Rect()));
+        assertTrue(hub.findViewById(R.id.interestLayout).getGlobalVisibleRect(new Rect()));
+        assertTrue(hub.findViewById(R.id.settingsRow).getGlobalVisibleRect(new Rect()));
     }
 }
