@@ -2,8 +2,10 @@ package com.dranevia.tamilcalendar.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,5 +72,13 @@ public class OtcSupportActivityTest {
         OtcSupportActivity screen = Robolectric.buildActivity(OtcSupportActivity.class).setup().get();
         Backend.await(() -> rows(screen) == 2);
         assertEquals(2, rows(screen));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void listShowsAtPhoneSize() {
+        OtcSupportActivity screen = Robolectric.buildActivity(OtcSupportActivity.class).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(screen.findViewById(R.id.rv_items).getGlobalVisibleRect(new Rect()));
     }
 }
