@@ -181,4 +181,17 @@ public class ToolsHubTest {
         hub.findViewById(R.id.calculate).performClick();
         assertEquals("Enter Principal Amount", ((EditText) hub.findViewById(R.id.principalEditText)).getError().toString());
     }
+
+    /** Each tool is added over the grid: its root hides the tiles and takes the taps that miss its own views. */
+    @Test
+    public void toolsCoverTheGrid() {
+        open("N");
+        for (String title : new String[]{"GST Calculator", "EMI Calculator", "Number to Words", "Age Calculator", "BMI Calculator",
+                "Cash Counter", "Kids Height & Weight", "Torch", "Unit Converter"}) {
+            View root = tap(title).getView();
+            assertTrue(title, root.getBackground() != null && root.isClickable());
+            hub.onBackPressed();
+            idle();
+        }
+    }
 }
