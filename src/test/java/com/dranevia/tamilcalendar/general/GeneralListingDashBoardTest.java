@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import android.graphics.Rect;
 
 /** J56: the general article sections, tabs from get_eee_setting and the first (LIST) tab's paged articles. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +123,13 @@ public class GeneralListingDashBoardTest {
         GeneralListingDashBoard activity = open();
         assertTrue(Backend.await(() -> activity.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE));
         assertEquals(0, rows(activity));
+    }
+
+    /** At phone size the first tab's articles take the room under the tabs (the placeholder and the tab copies did). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void firstTabsArticlesAreOnScreenAtPhoneSize() {
+        GeneralListingDashBoard activity = open();
+        assertTrue(Backend.await(() -> rows(activity) > 0 && shownList(activity).getGlobalVisibleRect(new Rect())));
     }
 }
