@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import android.graphics.Rect;
 
 /** J57: an author's samayal recipes (latest tab) as SamayalAuthorAdapter opens them, paged, and the reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +127,13 @@ public class SamayalListDashBoardTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         list.measure(w, h);
         list.layout(0, 0, 1080, 600);
+    }
+
+    /** At phone size the latest recipes take the room under the tabs (the error holder did). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void latestRecipesAreOnScreenAtPhoneSize() {
+        SamayalListDashBoard activity = open("A1");
+        assertTrue(Backend.await(() -> rows(activity) == 6 && latest(activity).getGlobalVisibleRect(new Rect())));
     }
 }

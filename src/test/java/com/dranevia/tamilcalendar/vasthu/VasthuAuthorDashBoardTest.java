@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J58: vasthu authors → an author's latest articles → the reader; a category's articles; numerology by URL_TYPE; server error. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +100,15 @@ public class VasthuAuthorDashBoardTest {
         VasthuAuthorDashBoard authors = Robolectric.buildActivity(VasthuAuthorDashBoard.class).setup().get();
         assertTrue(Backend.await(() -> authors.findViewById(R.id.onloaderror).getVisibility() == View.VISIBLE));
         assertEquals(0, rows(authors));
+    }
+
+    /** At phone size the authors take the room under the tabs (the error holder did). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void authorsAreOnScreenAtPhoneSize() {
+        section("vasthu");
+        VasthuAuthorDashBoard authors = Robolectric.buildActivity(VasthuAuthorDashBoard.class).setup().get();
+        assertTrue(Backend.await(() -> rows(authors) == 2
+                && authors.findViewById(R.id.frag_scrollableview).getGlobalVisibleRect(new android.graphics.Rect())));
     }
 }
