@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
+import org.robolectric.annotation.Config;
 
 /** J61: StoryActivity (PromoFunction STORIES) asks the Prime /planstatus; a tapped story opens the subscription page for a non-member, the story's page for a member. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +68,18 @@ public class StoryActivityTest {
         StubData.array("prime/subscriptions").put(new JSONObject().put("userId", "1001").put("email", "devi@example.com")
                 .put("expiry", LocalDate.now().plusYears(1).toString()).put("status", "active"));
         assertEquals(Backend.server().url() + "/files/story_2.html", pageOpenedForMahabharata());
+    }
+
+    /** At phone size the stories fill the screen under the title (the message view left the container 0 px). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void storiesAreOnScreenAtPhoneSize() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new PromoFunction().setPromotion("STORIES", new JSONObject().put("value", "").put("canTrack", "N").toString(), host);
+        StoryActivity stories = Robolectric.buildActivity(StoryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(Backend.await(() -> {
+            RecyclerView list = stories.findViewById(R.id.rvStories);
+            return list != null && list.getAdapter().getItemCount() > 0 && list.getGlobalVisibleRect(new android.graphics.Rect());
+        }));
     }
 }
