@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J64/J65: the temple guide's tabs from get_temple_setting.php, a list tab paged from get_temple_list.php, a category tab drilling into its temples. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +79,9 @@ public class TempleDashboardTest {
         assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 5));
     }
 
+    /** At phone size the categories and a category's temples are on screen under their tabs. */
     @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void categoryTabOpensTheCategoryDashboardWithItsTemples() {
         TabLayout tabs = activity.findViewById(R.id.dashboardTab);
         assertTrue(Backend.await(() -> tabs.getTabCount() == 2));
@@ -88,7 +91,9 @@ public class TempleDashboardTest {
         assertTrue(Backend.await(() -> Backend.server().lastRequest("/apps_v1/api/get_temple_category.php") != null));
         View page = pageOf(activity, TempleCategoryFragment.class);
         RecyclerView cats = page.findViewById(R.id.linkRecList);
-        assertTrue(Backend.await(() -> cats.getAdapter() != null && cats.getAdapter().getItemCount() == 3));
+        pager.computeScroll();   // the tab's smooth scroll moves on drawn frames, which the test host does not draw
+        assertTrue(Backend.await(() -> cats.getAdapter() != null && cats.getAdapter().getItemCount() == 3
+                && cats.getGlobalVisibleRect(new android.graphics.Rect())));
         RecyclerView shownCats = shown(page, R.id.linkRecList);
         assertEquals("Amman temples", title(shownCats, 1, R.id.categoryTitle));
         assertEquals("2 temples", title(shownCats, 1, R.id.categoryCount));
@@ -102,7 +107,7 @@ public class TempleDashboardTest {
         assertEquals("Amman temples", ((TextView) category.findViewById(R.id.header)).getText().toString());
         View catPage = pageOf(category, ListFragment.class);
         RecyclerView temples = catPage.findViewById(R.id.rv_list);
-        assertTrue(Backend.await(() -> temples.getAdapter().getItemCount() == 2));
+        assertTrue(Backend.await(() -> temples.getAdapter().getItemCount() == 2 && temples.getGlobalVisibleRect(new android.graphics.Rect())));
         assertEquals("AMMAN", Backend.server().lastRequest("/apps_v1/api/get_temple_list.php").param("tabCode"));
         assertEquals("Arulmigu Meenakshi Amman Temple", title(shown(catPage, R.id.rv_list), 0, R.id.ivTitle));
     }
@@ -124,5 +129,20 @@ public class TempleDashboardTest {
         RecyclerView list = page.findViewById(R.id.rv_list);
         assertTrue(Backend.await(() -> list.getAdapter().getItemCount() >= 3));
         assertEquals("Arulmigu Kapaleeswarar Temple", title(shown(page, R.id.rv_list), 0, R.id.ivTitle));
+    }
+
+    /** At phone size the first tab's temples and the search button are on screen; the button opens the search. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void templesAndSearchAreOnScreenAtPhoneSize() {
+        assertTrue(Backend.await(() -> ((TabLayout) activity.findViewById(R.id.dashboardTab)).getTabCount() == 2));
+        assertTrue(Backend.await(() -> {
+            RecyclerView list = pageOf(activity, ListFragment.class).findViewById(R.id.rv_list);
+            return list.getAdapter().getItemCount() > 0 && list.getGlobalVisibleRect(new android.graphics.Rect());
+        }));
+        View search = activity.findViewById(R.id.toolbar_search);
+        assertTrue(search.getGlobalVisibleRect(new android.graphics.Rect()));
+        search.performClick();
+        assertEquals(TempleSearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

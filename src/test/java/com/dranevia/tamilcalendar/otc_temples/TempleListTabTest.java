@@ -91,8 +91,14 @@ public class TempleListTabTest {
 
     @Test
     public void tabWithoutTemplesShowsTheEmptyMessage() {
-        View page = tab(ListFragment.newInstance(new Bundle()), "NOSUCHTAB", "LIST");
-        assertTrue(Backend.await(() -> page.findViewById(R.id.iv_recycler_msg).getVisibility() == View.VISIBLE));
+        Fragment empty = ListFragment.newInstance(new Bundle());
+        View page = tab(empty, "NOSUCHTAB", "LIST");
+        assertTrue(Backend.await(() -> Backend.server().lastRequest("/apps_v1/api/get_temple_list.php") != null));
+        Backend.settle(300, 2000);
+        // shown again with nothing in it, the tab shows its empty message three seconds later
+        empty.setUserVisibleHint(true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_recycler_msg).getVisibility());
         assertEquals(0, ((RecyclerView) page.findViewById(R.id.rv_list)).getAdapter().getItemCount());
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import org.robolectric.annotation.Config;
 
 /** J66: temple search asks the server once the typed words reach four letters and lists what it finds. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +75,14 @@ public class TempleSearchTest {
         assertTrue(Backend.await(() -> activity.findViewById(R.id.templerecyclerView).getVisibility() == View.GONE));
         assertEquals("Kailash", Backend.server().lastRequest("/apps_v1/api/search_temple.php").param("search"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_result_image).getVisibility());
+    }
+
+    /** At phone size the results are on screen under the search field (the info sheet's copies pushed them off). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void resultsAreOnScreenAtPhoneSize() {
+        type("Madurai");
+        RecyclerView list = activity.findViewById(R.id.templerecyclerView);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 1 && list.getGlobalVisibleRect(new android.graphics.Rect())));
     }
 }
