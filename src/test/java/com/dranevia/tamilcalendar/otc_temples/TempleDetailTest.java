@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J68: a temple's detail page (TempleContentActivity pager, TempleDetailFragment) read from the realtime database's temples/temple/{id}/data. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +76,16 @@ public class TempleDetailTest {
         Intent related = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(TempleContentActivity.class.getName(), related.getComponent().getClassName());
         assertEquals("RelatedItems", related.getStringExtra("itemType"));
+    }
+
+    /** At phone size the temple's sections are on screen under its title, and the page scrolls to the related temples. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void sectionsAreOnScreenAtPhoneSize() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(Backend.await(() -> ((android.view.ViewGroup) activity.findViewById(R.id.top_section_container)).getChildCount() > 0
+                && activity.findViewById(R.id.top_section_container).getGlobalVisibleRect(new android.graphics.Rect())));
+        activity.findViewById(R.id.related_btn_click).performClick();
+        assertTrue(Backend.await(() -> activity.findViewById(R.id.related_container).getGlobalVisibleRect(new android.graphics.Rect())));
     }
 }
