@@ -209,7 +209,7 @@ class BookListFragment: Fragment() {
                 e.printStackTrace()
             }
 
-            recyclerView.post{refreshAdapter()}
+            refreshAdapter()
             adapter.setLoaded()
         }
     }

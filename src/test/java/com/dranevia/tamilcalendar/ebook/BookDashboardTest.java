@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.LocalDate;
+import org.robolectric.annotation.Config;
 
 /** J63: BookDashboard (PromoFunction EBOOK) asks the Prime /booksettings; a non-member's book offers the subscription page, a member reads the book's PDF and resumes at the last page. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +104,16 @@ public class BookDashboardTest {
         // let the reopened reader finish loading its PDF before it is closed, so nothing of it runs on into the next test
         assertTrue(Backend.await(() -> again.get().getPdfView().getVisibility() == View.VISIBLE));
         again.pause().stop().destroy();
+    }
+
+    /** At phone size the catalogue sits inside the dashboard's frame (a plain view pushed it below). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void theCatalogueIsOnScreenAtPhoneSize() {
+        BookDashboard dashboard = Robolectric.buildActivity(BookDashboard.class).setup().visible().get();
+        assertTrue(Backend.await(() -> {
+            RecyclerView list = dashboard.findViewById(R.id.list_book);
+            return list != null && list.getAdapter().getItemCount() == 6 && list.getGlobalVisibleRect(new android.graphics.Rect());
+        }));
     }
 }
