@@ -74,4 +74,18 @@ public class AudioDashboardTest {
         }));
         assertEquals("a1", Backend.server().lastRequest("/apps_v1/api/get_devotional_list.php").param("tabCode"));
     }
+
+    /** At phone size the latest songs take the room under the tabs (the no-data holder and the tab copies did). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void latestSongsAreOnScreenAtPhoneSize() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("AUDIO_TYPE", "devotional").commit();
+        Backend.start();
+        AudioDashboard dashboard = Robolectric.buildActivity(AudioDashboard.class).setup().visible().get();
+        assertTrue(Backend.await(() -> {
+            RecyclerView songs = dashboard.findViewById(R.id.audio_recycler_view);
+            return songs != null && songs.getAdapter() != null && songs.getAdapter().getItemCount() > 0
+                    && songs.getGlobalVisibleRect(new android.graphics.Rect());
+        }));
+    }
 }
