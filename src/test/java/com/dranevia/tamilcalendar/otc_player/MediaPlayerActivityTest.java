@@ -148,4 +148,19 @@ public class MediaPlayerActivityTest {
         assertEquals("Kurai Ondrum Illai", ((TextView) screen.findViewById(R.id.song_name)).getText().toString());
         assertEquals("1/1", ((TextView) screen.findViewById(R.id.track_num)).getText().toString());
     }
+
+    /** At phone size the song's title and the play, next and previous buttons are on screen (they sat below it). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void titleAndControlsAreOnScreenAtPhoneSize() {
+        Backend.start();
+        MediaPlayerActivity screen = openPlayAll("a1");
+        assertTrue(Backend.await(() -> PlayerState.playlist.size() == 4));
+        Backend.await(() -> false, 300);
+        deliverNextServiceIntent();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int id : new int[] {R.id.song_name, R.id.play_pause, R.id.skip, R.id.rewind}) {
+            assertTrue(screen.findViewById(id).getGlobalVisibleRect(new android.graphics.Rect()));
+        }
+    }
 }
