@@ -128,4 +128,18 @@ public class PromoListTest {
         new PromoFunction().setPromotion("NOSUCH", new JSONObject().put("value", "x").put("canTrack", "N").put("analyticsValue", "").toString(), host);
         assertNull(next());
     }
+
+    /** At phone size a temple promo's list and an audio promo's list take the screen (their empty holders did). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void promoListsAreOnScreenAtPhoneSize() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String[] promo : new String[][] {{"TL", "TEM1", "recycler_view"}, {"AL", "AUD1", "promo_list"}}) {
+            String value = new JSONObject().put("url", server.url() + "/apps/api/get_promo_list.php").put("pData", promo[1]).put("canPost", "Y").toString();
+            new PromoFunction().setPromotion(promo[0], new JSONObject().put("value", value).put("pageTitle", "List").put("canTrack", "N").put("analyticsValue", "").toString(), host);
+            PromoListActivity list = Robolectric.buildActivity(PromoListActivity.class, next()).setup().visible().get();
+            RecyclerView rows = list.findViewById(list.getResources().getIdentifier(promo[2], "id", list.getPackageName()));
+            assertTrue(Backend.await(() -> rows.getAdapter().getItemCount() > 0 && rows.getGlobalVisibleRect(new android.graphics.Rect())));
+        }
+    }
 }
