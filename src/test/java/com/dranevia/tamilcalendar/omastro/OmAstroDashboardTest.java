@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J95: the OmAstro dashboard shows the service cards the server lists; a card opens its product. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +59,15 @@ public class OmAstroDashboardTest {
         Intent contact = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(OmAstroCommonActivity.class.getName(), contact.getComponent().getClassName());
         assertEquals("CONTACT", contact.getStringExtra("viewType"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeTheServiceCardsAndTheOrderRowsAreOnScreen() {
+        Backend.start().reset();
+        OmAstroDashboard dashboard = Robolectric.buildActivity(OmAstroDashboard.class).setup().get();
+        RecyclerView list = dashboard.findViewById(R.id.recycler_view);
+        assertTrue(Backend.await(() -> list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect())));
+        assertTrue(dashboard.findViewById(R.id.my_orders).getGlobalVisibleRect(new Rect()));
     }
 }
