@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J98: the signed-in user's orders, with each order's status; a delivered report opens and its read is reported. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +67,14 @@ public class OmAstroOrdersTest {
         signedInAs("");
         OmAstroOrders screen = Robolectric.buildActivity(OmAstroOrders.class).setup().get();
         assertTrue(Backend.await(screen::isFinishing));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeTheOrdersAreOnScreen() {
+        signedInAs("user@example.com");
+        OmAstroOrders screen = Robolectric.buildActivity(OmAstroOrders.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.orderList);
+        assertTrue(Backend.await(() -> list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect())));
     }
 }
