@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,5 +61,13 @@ public class OmAstroCancledOrdersTest {
         assertEquals("6001", removed.param("cancelledOrderId"));
         ShadowLooper.idleMainLooper();
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeTheCancelledOrdersAreOnScreen() {
+        OmAstroCancledOrders screen = Robolectric.buildActivity(OmAstroCancledOrders.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.productListView);
+        assertTrue(Backend.await(() -> list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect())));
     }
 }
