@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J99: an editable order's birth details open prefilled from the server and are saved back. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +66,20 @@ public class OmAstroEditOrdersTest {
         assertEquals("Chennai", details.getString("pob"));
         assertEquals("Kumar", details.getString("name"));
         assertEquals("EN", details.getString("lang"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeTheEditFormShowsItsFieldsAndScrollsToSave() {
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), OmAstroEditOrders.class)
+                .putExtra("productId", "AP1").putExtra("editOrderId", "7003").putExtra("fType", "AP");
+        OmAstroEditOrders screen = Robolectric.buildActivity(OmAstroEditOrders.class, edit).setup().get();
+        assertTrue(Backend.await(() -> screen.findViewById(R.id.ofcFormContainer) != null
+                && screen.findViewById(R.id.ofcFormContainer).getVisibility() == View.VISIBLE
+                && screen.findViewById(R.id.ofcEdUserName).getGlobalVisibleRect(new Rect())
+                && screen.findViewById(R.id.oftEdDateOfBirth).getGlobalVisibleRect(new Rect())));
+        ScrollView scroll = screen.findViewById(R.id.ofcScrollView);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        assertTrue(Backend.await(() -> screen.findViewById(R.id.oftBtnSubmit).getGlobalVisibleRect(new Rect())));
     }
 }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -111,5 +115,40 @@ public class OmAstroProductListTest {
                 .putExtra("productId", "NOSUCH").putExtra("landing", "L");
         OmAstroProductList screen = Robolectric.buildActivity(OmAstroProductList.class, intent).setup().get();
         assertTrue(Backend.await(screen::isFinishing));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeTheProductsAreOnScreen() {
+        OmAstroProductList screen = open();
+        RecyclerView list = screen.findViewById(R.id.baseCardView);
+        assertTrue(Backend.await(() -> list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect())));
+    }
+
+    /** The MM order form and the question form (OrderFormFragment2) show their fields and scroll to their Continue button. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeTheOrderFormsScrollToContinue() {
+        signIn(true);
+        OmAstroProductList screen = open();
+        screen.saveOrder("MM", "MM1", "", "[]");
+        Bundle args = new Bundle();
+        for (String key : new String[] {"cancelledOrderId", "editOrderId", "selectedService"}) args.putString(key, "");
+        args.putString("productId", "AP1");
+        args.putString("fType", "AP");
+        args.putString("canEdit", "N");
+        Fragment questionForm = new app.astro.OrderFormFragment2();
+        questionForm.setArguments(args);
+        int[][] views = {{R.id.scrollFrom, R.id.tvFemaleName, R.id.txtContinue}, {R.id.rltOForm, R.id.eForm_Username, R.id.tProceed}};
+        for (int[] form : views) {
+            if (form[0] == R.id.rltOForm) screen.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, questionForm).commitNow();
+            ShadowLooper.idleMainLooper();
+            View root = top(screen).getView();
+            assertTrue(root.findViewById(form[1]).getGlobalVisibleRect(new Rect()));
+            ScrollView scroll = root.findViewById(form[0]);
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+            ShadowLooper.idleMainLooper();
+            assertTrue(root.findViewById(form[2]).getGlobalVisibleRect(new Rect()));
+        }
     }
 }
