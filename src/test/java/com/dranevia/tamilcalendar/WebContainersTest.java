@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.util.Calendar;
@@ -94,6 +96,18 @@ public class WebContainersTest {
             TextView end = member.findViewById(R.id.active_end_date_value);
             return end != null && expiry.contentEquals(end.getText());
         }));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeSubscriptionInfoShowsThePlanAndItsCancelButton() throws Exception {
+        StubData.array("prime/subscriptions").put(new JSONObject().put("userId", "1001").put("email", "devi@example.com")
+                .put("expiry", LocalDate.now().plusMonths(6).toString()).put("status", "active"));
+        Intent info = new Intent(RuntimeEnvironment.getApplication(), FragWrapperActivity.class).putExtra("url", "").putExtra("screen", "SUBSINFO");
+        FragWrapperActivity member = Robolectric.buildActivity(FragWrapperActivity.class, info).setup().get();
+        assertTrue(Backend.await(() -> member.findViewById(R.id.active_plan_value) != null
+                && member.findViewById(R.id.active_plan_value).getGlobalVisibleRect(new Rect())
+                && member.findViewById(R.id.cancel_plan).getGlobalVisibleRect(new Rect())));
     }
 
     @Test
