@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 
@@ -123,5 +127,40 @@ public class PrimeHubTest {
             return false;
         }));
         assertTrue(Backend.server().lastRequest("/subhadhinadetails") == null);
+    }
+
+    private static boolean onScreen(View v) {
+        return v != null && v.getGlobalVisibleRect(new Rect());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeAMemberSeesTheNearbyTemplesTile() throws Exception {
+        recordPrimePlan();
+        OtcPremiumSections hub = openPrimeFromPromo();
+        assertTrue(Backend.await(() -> onScreen(hub.findViewById(R.id.otcNearby))));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeThePaywallScrollsToItsStartButton() throws Exception {
+        OtcPremiumSections hub = openPrimeFromPromo();
+        assertTrue(Backend.await(() -> hub.findViewById(R.id.otcStartButton) != null));
+        ScrollView page = (ScrollView) hub.getSupportFragmentManager().findFragmentByTag("paywall_frag").getView();
+        assertTrue(Backend.await(() -> {
+            page.scrollTo(0, page.getChildAt(0).getHeight());
+            return onScreen(hub.findViewById(R.id.otcStartButton));
+        }));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeSubhadinamShowsItsEventsAndAnEventsDates() throws Exception {
+        recordPrimePlan();
+        ShubhadinamActivity subhadinam = Robolectric.buildActivity(ShubhadinamActivity.class).setup().get();
+        assertTrue(Backend.await(() -> onScreen(subhadinam.findViewById(R.id.sub_list_recycler_view))));
+        subhadinam.onEventSelected(new JSONObject().put("sName", "Marriage").put("sCode", "MARRIAGE").put("catId", "1")
+                .put("tImg", "").put("eventDesc", "").put("promoData", "").toString());
+        assertTrue(Backend.await(() -> onScreen(subhadinam.findViewById(R.id.observatory_list))));
     }
 }
