@@ -3,10 +3,12 @@ package com.dranevia.tamilcalendar.donate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -97,5 +102,21 @@ public class DonateActivityTest {
         assertEquals("[\"donate_1\"]", prefs.getString("DONATION_PRODUCT_ID", ""));
         assertTrue(Backend.await(() -> prefs.getBoolean("SERVER_DONATION", false)));
         assertTrue(Backend.server().lastRequest("/apps/api/get_post_donation.php").param("dPurchaseDetails").contains("GPA.3312-0001"));
+    }
+
+    /** The sign-in button lives in the login dialog, not on the screen, and a tap on it opens the sign-in screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void signInButtonIsTheLoginDialogs() {
+        DonateActivity activity = Robolectric.buildActivity(DonateActivity.class).setup().get();
+        assertNull(activity.findViewById(R.id.sign_in_button));
+        assertNull(activity.findViewById(R.id.restart_app_btn));
+
+        activity.LoginDialog("N");
+        ShadowLooper.idleMainLooper();
+        android.view.View signIn = ShadowDialog.getLatestDialog().findViewById(R.id.sign_in_button);
+        assertTrue(signIn.getGlobalVisibleRect(new Rect()));
+        ((android.view.ViewGroup) signIn).getChildAt(0).performClick();
+        assertEquals(com.dranevia.utils.LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
