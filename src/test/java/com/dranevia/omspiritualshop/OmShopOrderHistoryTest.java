@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J116: the shop's "Order history" menu item lists the paid orders; a row shows its lines. */
@@ -61,6 +62,20 @@ public class OmShopOrderHistoryTest {
         OmShopWebviewActivity page = Robolectric.buildActivity(OmShopWebviewActivity.class, track).setup().get();
         assertEquals(Backend.server().url() + "/omspritualshop/track.html?order=OSS1001",
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /** At phone size the list and an order's lines in its dialog are on screen (both were 0 px high). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void ordersAndTheirLinesShowAtPhoneSize() {
+        OmShopOrderHistory history = openFromShopMenu();
+        RecyclerView list = history.findViewById(R.id.recycler_view);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 2));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(list.getGlobalVisibleRect(new android.graphics.Rect()));
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.orderDetailsView).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     @Test
