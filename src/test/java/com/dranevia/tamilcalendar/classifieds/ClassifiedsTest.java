@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J119-J121: the classifieds home lists the server's categories for the city; a category opens its listings; a row opens its details. */
@@ -160,6 +162,31 @@ public class ClassifiedsTest {
         assertTrue(Backend.await(() -> "2".equals(server.lastRequest("/classifieds/api/get_basic_settings.php").param("cityId"))));
         Backend.settle(300, 10000);
         assertEquals("Madurai", ((TextView) home.findViewById(R.id.textviewCity)).getText().toString());
+    }
+
+    /** J121 at phone size: the details dialog shows the name (a full-height header View hid it). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void detailsShowAtPhoneSize() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ClassifiedsDialog.class)
+                .putExtra("name", "Sri Jothida Nilayam").putExtra("short_notes", "Astrology").putExtra("city", "Chennai").putExtra("location", "Mylapore")
+                .putExtra("popup", "{\"notes\":\"Open daily\",\"address\":\"Main Road\",\"contact\":\"+9144000001\",\"email\":\"\",\"website\":\"\",\"prof\":\"Astrologer\"}");
+        ClassifiedsDialog dialog = Robolectric.buildActivity(ClassifiedsDialog.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog.findViewById(R.id.textName).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(dialog.findViewById(R.id.placeholderContact1).getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    /** J122 at phone size: the city and location pickers' lists are on screen (their empty views took the height). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void pickerListsShowAtPhoneSize() {
+        openHome();
+        ClassifiedsSelectCity city = Robolectric.buildActivity(ClassifiedsSelectCity.class).setup().get();
+        ClassifiedsLocation place = Robolectric.buildActivity(ClassifiedsLocation.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(city.findViewById(R.id.city_list).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(place.findViewById(R.id.classifiedsListView).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     /** J124: the menu's FAQ item opens the FAQ page in a WebView. */
