@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -54,6 +55,20 @@ public class CoinScreensTest {
         assertEquals("40", balance.getText().toString()); // 50 start coins - 10
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    /** At phone size the history has its title and its list is on screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void historyShowsItsTitleAndListAtPhoneSize() {
+        CoinHistoryActivity activity = Robolectric.buildActivity(CoinHistoryActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.coinHistoryList);
+        assertTrue(Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        java.util.ArrayList<View> titles = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(titles, activity.getString(R.string.vp_coin_history), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, titles.size());
+        assertTrue(titles.get(0).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(list.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     @Test

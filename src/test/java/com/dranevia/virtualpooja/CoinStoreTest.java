@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -97,6 +98,21 @@ public class CoinStoreTest {
         assertEquals(VirtualPoojaPayment.class.getName(), payment.getComponent().getClassName());
         assertEquals(3, payment.getIntExtra("planId", 0));
         assertEquals(300, payment.getIntExtra("coinCount", 0));
+    }
+
+    /** At phone size the store covers the room with its own background, and Buy now has its word and is on screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void storeAndBuyNowShowAtPhoneSize() {
+        VirtualPoojaActivity activity = Robolectric.buildActivity(VirtualPoojaActivity.class).setup().get();
+        View store = openStore(activity).requireView();
+        RecyclerView plans = store.findViewById(R.id.coinItemRecyclerView);
+        assertTrue(await(() -> plans.getAdapter() != null && plans.getAdapter().getItemCount() == 4));
+        TextView buyNow = store.findViewById(R.id.btnBuyNow);
+        assertEquals(app.getString(R.string.buy_now), buyNow.getText().toString());
+        assertTrue(buyNow.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(plans.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(store.getBackground() != null);
     }
 
     @Test
