@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J138: baby names opened by the class name FeatureRequestActivity starts once the module is in:
@@ -80,6 +83,35 @@ public class BabyNamesTest {
         RecyclerView kept = favourites.findViewById(R.id.frag_scrollableview);
         assertTrue(Backend.await(() -> kept.getAdapter().getItemCount() == 1));
         assertEquals("சுதன்", ((TextView) row(kept, 0).findViewById(R.id.name)).getText().toString());
+    }
+
+    /** At phone size the home's tabs and list are on screen (a full-height banner View hid them); its favourites button has its word and opens them. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void homeShowsItsTabsListAndButtonsAtPhoneSize() {
+        BabyNamesActivity home = openHome(false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.findViewById(R.id.tabs).getGlobalVisibleRect(new Rect()));
+        assertTrue(shownList(home).getGlobalVisibleRect(new Rect()));
+        TextView favourites = home.findViewById(R.id.favourite_page);
+        assertEquals(home.getString(R.string.bnfavourites), favourites.getText().toString());
+        favourites.performClick();
+        assertEquals(BabyNamesFavourites.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** At phone size a star's names and the favourites are on screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void starNamesAndFavouritesShowAtPhoneSize() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("NAMES_LANG", "tm").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BabyNameListActivity.class)
+                .putExtra("starIndex", "0").putExtra("letterIndex", "0").putExtra("gender", "M");
+        BabyNameListActivity star = Robolectric.buildActivity(BabyNameListActivity.class, intent).setup().get();
+        BabyNamesFavourites favourites = Robolectric.buildActivity(BabyNamesFavourites.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shownList(star).getGlobalVisibleRect(new Rect()));
+        assertTrue(favourites.findViewById(R.id.frag_scrollableview).getGlobalVisibleRect(new Rect()));
     }
 
     @Test
