@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -182,6 +184,34 @@ public class OmMatrimonyTest {
         assertNotNull(deleted);
         assertEquals("OM1001", deleted.param("registeredPId"));
         assertTrue(Backend.await(screen::isFinishing));
+    }
+
+    /** J107 at phone size: the dashboard's tiles are on screen (they were 0 px under a full-height View). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void dashboardTilesShowAtPhoneSize() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View dashboard = shown(screen, "profile_dashboard").getView();
+        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        ShadowLooper.idleMainLooper();
+        assertTrue(dashboard.findViewById(R.id.omm_matching_profile_layout).getGlobalVisibleRect(new Rect()));
+        assertTrue(dashboard.findViewById(R.id.fab_cart).getGlobalVisibleRect(new Rect()));
+    }
+
+    /** J105 at phone size: the own profile scrolls, so its section edit icons can be reached. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void ownProfileScrollsToItsEditIcons() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View dashboard = shown(screen, "profile_dashboard").getView();
+        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        dashboard.findViewById(R.id.omm_profile_edit_img).performClick();
+        View profile = shown(screen, "profile_edit").getView();
+        assertTrue(Backend.await(() -> ((TextView) profile.findViewById(R.id.omm_personal_profile_name)).getText().toString().equals("Kavya")));
+        View icon = profile.findViewById(R.id.omm_family_detail_edit_icon);
+        profile.findViewById(R.id.scrollview_container).scrollTo(0, icon.getTop());
+        ShadowLooper.idleMainLooper();
+        assertTrue(icon.getGlobalVisibleRect(new Rect()));
     }
 
     @Test
