@@ -678,7 +678,6 @@ public class ShowCaseCircleView extends FrameLayout {
             contentView.setX(point.x);
             contentView.setY(point.y + dpToPx(50));
         }
-        this.requestLayout();
     }
 
     public void setTitle(String title) {

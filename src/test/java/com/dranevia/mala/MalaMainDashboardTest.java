@@ -3,10 +3,12 @@ package com.dranevia.mala;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -68,7 +72,35 @@ public class MalaMainDashboardTest {
         assertEquals(MalaCompleteActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** At phone size the bead area and the count are on screen (a full-height View pushed them off). */
     @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void beadAreaAndCountShowAtPhoneSize() {
+        MalaMainDashboard screen = Robolectric.buildActivity(MalaMainDashboard.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.findViewById(R.id.lay).getGlobalVisibleRect(new Rect()));
+        assertTrue(screen.findViewById(R.id.txt_count).getGlobalVisibleRect(new Rect()));
+    }
+
+    /** Each settings dialog opens (their stray DrawerLayouts threw when measured); a round below 11 is refused with its message. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void settingsDialogsOpenAndARoundBelowTheMinimumIsRefused() {
+        MalaMainDashboard screen = Robolectric.buildActivity(MalaMainDashboard.class).setup().get();
+        for (int id : new int[] {R.id.layout_bead_theme, R.id.layout_bg_theme, R.id.layout_thread_theme, R.id.layout_mala_count}) {
+            screen.findViewById(id).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+        android.app.Dialog count = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) count.findViewById(R.id.edt_mala_count)).setText("5");
+        count.findViewById(R.id.bt_ok).performClick();
+        assertEquals(screen.getString(R.string.mala_min_validation_tm), ShadowToast.getTextOfLatestToast());
+        assertTrue(count.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void completionScreenShowsTheRemoteConfigPromos() {
         Robolectric.buildActivity(MalaMainDashboard.class).setup();
         assertNotNull(Backend.awaitRequest("/sampleportal/apps/api/get_mm_remoteconfig.php", 10000));
@@ -77,7 +109,10 @@ public class MalaMainDashboardTest {
 
         MalaCompleteActivity done = Robolectric.buildActivity(MalaCompleteActivity.class).setup().get();
         assertEquals("Rudraksha for japa", ((TextView) done.findViewById(R.id.mala_inhouse_ads_title)).getText().toString());
-        assertEquals(2, ((RecyclerView) done.findViewById(R.id.mala_end_recycler_view)).getAdapter().getItemCount());
+        RecyclerView promos = done.findViewById(R.id.mala_end_recycler_view);
+        assertEquals(2, promos.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper();
+        assertTrue(promos.getGlobalVisibleRect(new Rect()));
     }
 
     @Test
