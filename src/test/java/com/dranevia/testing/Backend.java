@@ -64,6 +64,10 @@ public final class Backend {
 
     public static StubServer start(Context context) {
         grantPermissions();
+        // This host has no Google Play services: binding their advertising-id service fails at once,
+        // as on a device without them (else a lookup, e.g. Razorpay's, waits for ever on AsyncTask's queue).
+        shadowOf((android.app.Application) context.getApplicationContext())
+                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         StubServer server = StubServer.start();
         server.reset();
         android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(context).edit();
