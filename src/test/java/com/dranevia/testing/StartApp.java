@@ -80,6 +80,7 @@ public class StartApp {
             Backend.settle(800, 20_000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             Backend.settle(500, 10_000);
+            finishPageLoads(activity.getWindow().getDecorView());
             intent = nextOwnActivity(activity, app);
             if (intent != null) out.println("opens: " + intent);
         }
@@ -153,6 +154,19 @@ public class StartApp {
             return next;
         }
         return null;
+    }
+
+    /** Robolectric's WebView loads nothing: each page it was asked for is reported loaded, as a device would. */
+    private static void finishPageLoads(View v) {
+        if (v instanceof android.webkit.WebView) {
+            android.webkit.WebView web = (android.webkit.WebView) v;
+            if (shadowOf(web).getWebViewClient() != null && shadowOf(web).getLastLoadedUrl() != null) {
+                shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) finishPageLoads(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     private static void printTexts(View v, PrintWriter out) {

@@ -89,4 +89,14 @@ public class ArticleListActivityTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(shownList(activity).getLayoutManager().findViewByPosition(0).getGlobalVisibleRect(new Rect()));
     }
+
+    /** The saved-items archive is titled in the view's language (the Tamil view in Tamil). */
+    @Test
+    public void archiveIsTitledInTheTamilView() {
+        ArticleListActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class));
+        activity.findViewById(R.id.archievImg).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.notification_archive_text_tam),
+                ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+    }
 }

@@ -72,7 +72,8 @@ public class AudioDashboardTest {
             RecyclerView songs = page.findViewById(R.id.audio_recycler_view);
             return songs != null && songs.getAdapter() != null && songs.getAdapter().getItemCount() > 0;
         }));
-        assertEquals("a1", Backend.server().lastRequest("/apps_v1/api/get_devotional_list.php").param("tabCode"));
+        // the dashboard behind may ask for its own tab's songs again meanwhile
+        assertTrue(Backend.server().requests().stream().anyMatch(r -> r.path.equals("/apps_v1/api/get_devotional_list.php") && "a1".equals(r.param("tabCode"))));
     }
 
     /** At phone size the latest songs take the room under the tabs (the no-data holder and the tab copies did). */

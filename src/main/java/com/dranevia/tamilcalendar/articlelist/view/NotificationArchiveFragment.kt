@@ -135,7 +135,7 @@ class NotificationArchiveFragment : Fragment(),
 
         val title = view.findViewById<TextView>(R.id.title_text)
         val emptyTitle = view.findViewById<TextView>(R.id.empty_title)
-        if (!englishView) {
+        if (englishView) {
             title.text = getString(R.string.notification_archive_text_eng)
             emptyTitle.text = getString(R.string.empty_notification_content)
         } else {
