@@ -89,4 +89,27 @@ public class AudioDashboardTest {
                     && songs.getGlobalVisibleRect(new android.graphics.Rect());
         }));
     }
+
+    /** At phone size an artist's info dialog shows the name and the contact row (the screen's copy squashed them). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void artistInfoDialogIsOnScreenAtPhoneSize() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("AUDIO_TYPE", "devotional").commit();
+        Backend.start();
+        AudioDashboard dashboard = Robolectric.buildActivity(AudioDashboard.class).setup().visible().get();
+        TabLayout tabs = dashboard.findViewById(R.id.tabs);
+        assertTrue(Backend.await(() -> tabs.getTabCount() == 2));
+        tabs.getTabAt(1).select();
+        assertTrue(Backend.await(() -> artistsList(dashboard) != null));
+        AudioCategoryFragment artists = null;
+        for (androidx.fragment.app.Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AudioCategoryFragment) artists = (AudioCategoryFragment) f;
+        }
+        org.json.JSONObject show = new org.json.JSONObject("{\"show\":\"Y\"}");
+        artists.showArtistInfoDialog(dashboard, "Sudha Raghunathan", "Carnatic vocalist", "Sings.", "", show, show, "Y", show, "N");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.findViewById(R.id.id_dialog_artist_name).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(dialog.findViewById(R.id.id_contact_website).getGlobalVisibleRect(new android.graphics.Rect()));
+    }
 }

@@ -88,4 +88,16 @@ public class TempleDetailTest {
         activity.findViewById(R.id.related_btn_click).performClick();
         assertTrue(Backend.await(() -> activity.findViewById(R.id.related_container).getGlobalVisibleRect(new android.graphics.Rect())));
     }
+
+    /** At phone size a prayer row and a related temple's row show their title inside their tappable tile (flat stacks before). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void rowsShowTheirTitleAtPhoneSize() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(Backend.await(() -> ((android.view.ViewGroup) activity.findViewById(R.id.pari_container)).getChildCount() == 1));
+        activity.findViewById(R.id.related_btn_click).performClick();
+        assertTrue(Backend.await(() -> activity.findViewById(R.id.related_container).findViewById(R.id.feature_title).getGlobalVisibleRect(new android.graphics.Rect())));
+        android.view.View prayer = activity.findViewById(R.id.pari_container).findViewById(R.id.list_tile_click);
+        assertTrue(prayer.getHeight() > 0 && prayer.findViewById(R.id.temple_title).getHeight() > 0);
+    }
 }

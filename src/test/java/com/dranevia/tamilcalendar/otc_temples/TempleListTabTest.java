@@ -116,4 +116,17 @@ public class TempleListTabTest {
         assertEquals("DEITY_AMMAN", next.getStringExtra("itemId"));
         assertEquals("DEITY", next.getStringExtra("tabCode"));
     }
+
+    /** At phone size the temple's info dialog shows its name and contact rows (the screen's copy squashed them). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void templeInfoDialogIsOnScreenAtPhoneSize() {
+        ListFragment tab = (ListFragment) ListFragment.newInstance(new Bundle());
+        tab(tab, "POPULAR", "LIST");
+        tab.showTempleDialog("{\"timing\":\"6-12\",\"website\":\"https://t.org\",\"email\":\"a@t.org\",\"address\":\"Madurai\",\"contact\":\"123,456\",\"templeName\":\"Meenakshi\"}");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.findViewById(R.id.tv_temple_name).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(dialog.findViewById(R.id.rl_call_second).getGlobalVisibleRect(new android.graphics.Rect()));
+    }
 }

@@ -97,4 +97,18 @@ public class TempleSearchTest {
         RecyclerView list = activity.findViewById(R.id.templerecyclerView);
         assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 1 && list.getGlobalVisibleRect(new android.graphics.Rect())));
     }
+
+    /** At phone size a result's info button opens the temple's info sheet with its name on screen (the screen's copy squashed it). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void infoSheetIsOnScreenAtPhoneSize() {
+        type("Madurai");
+        RecyclerView list = activity.findViewById(R.id.templerecyclerView);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1));
+        list.getChildAt(0).findViewById(R.id.ivInfoButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(sheet.findViewById(R.id.templeinfotitle).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(sheet.findViewById(R.id.templeinfoclose).getGlobalVisibleRect(new android.graphics.Rect()));
+    }
 }

@@ -136,4 +136,22 @@ public class SamayalListDashBoardTest {
         SamayalListDashBoard activity = open("A1");
         assertTrue(Backend.await(() -> rows(activity) == 6 && latest(activity).getGlobalVisibleRect(new Rect())));
     }
+
+    /** At phone size an author's row shows its picture and title, and its info icon opens the author dialog on screen (flat stacks before). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void authorRowAndItsDialogAreOnScreenAtPhoneSize() {
+        SamayalAuthorDashboard authors = Robolectric.buildActivity(SamayalAuthorDashboard.class).setup().visible().get();
+        assertTrue(Backend.await(() -> {
+            RecyclerView l = authors.findViewById(R.id.frag_scrollableview);
+            return l != null && l.getChildCount() > 0 && l.getChildAt(0).findViewById(R.id.title).getGlobalVisibleRect(new Rect());
+        }));
+        View row = ((RecyclerView) authors.findViewById(R.id.frag_scrollableview)).getChildAt(0);
+        assertTrue(row.findViewById(R.id.author_image).getGlobalVisibleRect(new Rect()));
+        row.findViewById(R.id.author_info).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.findViewById(R.id.alertTitle).getGlobalVisibleRect(new Rect()));
+        assertTrue(dialog.findViewById(R.id.author_phone).getGlobalVisibleRect(new Rect()));
+    }
 }
