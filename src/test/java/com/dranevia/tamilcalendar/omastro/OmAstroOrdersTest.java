@@ -75,6 +75,9 @@ public class OmAstroOrdersTest {
         signedInAs("user@example.com");
         OmAstroOrders screen = Robolectric.buildActivity(OmAstroOrders.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.orderList);
-        assertTrue(Backend.await(() -> list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect())));
+        Rect second = new Rect();
+        // Two whole order cards fit on a phone screen.
+        assertTrue(Backend.await(() -> list.getChildCount() > 1 && list.getChildAt(1).getGlobalVisibleRect(second)
+                && second.height() == list.getChildAt(1).getHeight()));
     }
 }
