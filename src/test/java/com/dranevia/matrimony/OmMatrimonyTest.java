@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -239,10 +240,10 @@ public class OmMatrimonyTest {
         assertTrue(dashboard.findViewById(R.id.fab_cart).getGlobalVisibleRect(new Rect()));
     }
 
-    /** J105 at phone size: the own profile scrolls, so its section edit icons can be reached. */
+    /** J105 at phone size: the own profile scrolls to each section's edit icon and its labelled values. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void ownProfileScrollsToItsEditIcons() {
+    public void ownProfileScrollsToItsEditIconsAndLabelledValues() {
         OmMatrimony screen = openAs("kavya@example.com");
         View dashboard = shown(screen, "profile_dashboard").getView();
         assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
@@ -250,9 +251,14 @@ public class OmMatrimonyTest {
         View profile = shown(screen, "profile_edit").getView();
         assertTrue(Backend.await(() -> ((TextView) profile.findViewById(R.id.omm_personal_profile_name)).getText().toString().equals("Kavya")));
         View icon = profile.findViewById(R.id.omm_family_detail_edit_icon);
-        profile.findViewById(R.id.scrollview_container).scrollTo(0, icon.getTop());
+        profile.findViewById(R.id.scrollview_container).scrollTo(0, ((View) icon.getParent()).getTop());
         ShadowLooper.idleMainLooper();
         assertTrue(icon.getGlobalVisibleRect(new Rect()));
+        TextView type = profile.findViewById(R.id.omm_family_details_familytype);
+        TextView label = (TextView) ((ViewGroup) type.getParent()).getChildAt(0);
+        assertEquals(screen.getString(R.string.omm_label_family_type), label.getText().toString());
+        assertEquals("Nuclear", type.getText().toString());
+        assertTrue(label.getGlobalVisibleRect(new Rect()) && type.getGlobalVisibleRect(new Rect()));
     }
 
     @Test
