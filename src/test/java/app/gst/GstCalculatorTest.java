@@ -36,4 +36,11 @@ public class GstCalculatorTest {
         assertEquals("Enter GST Rate ", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) host.view(R.id.totalAmoutNumber)).getText().toString());
     }
+
+    @Test
+    public void amountAndRateFieldsSayWhatTheyTake() {
+        ToolHost host = new ToolHost(new GstCalculatorFragment(), "GSTCALCULATOR");
+        assertEquals("Amount", ((EditText) host.view(R.id.Edit_t_amount)).getHint().toString());
+        assertEquals("GST rate (%)", ((EditText) host.view(R.id.edit_gst_rate)).getHint().toString());
+    }
 }
