@@ -47,4 +47,13 @@ public class AgeCalculatorTest {
         host.view(R.id.btn_calculate).performClick();
         assertEquals("Enter Correct Date", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void birthDateFieldIsOnScreenAtPhoneSize() {
+        ToolHost host = new ToolHost(new AgeCalculatorFragment(), "AGECALCULATOR");
+        EditText date = host.view(R.id.tv_date);
+        assertTrue(date.getGlobalVisibleRect(new android.graphics.Rect()) && date.getHeight() > 0);
+        assertEquals("Date of birth (dd-mm-yyyy)", date.getHint().toString());
+    }
 }
