@@ -161,6 +161,14 @@ public class ToolsHubTest {
     }
 
     @Test
+    public void emiFieldsAndScheduleButtonSayWhatTheyAre() {
+        open("N");
+        tap("EMI Calculator");
+        assertEquals("Loan amount", ((EditText) hub.findViewById(R.id.principalEditText)).getHint().toString());
+        assertEquals("Yearly schedule", ((TextView) hub.findViewById(R.id.calculateButton)).getText().toString());
+    }
+
+    @Test
     public void emiOverATermInMonths() {
         open("N");
         tap("EMI Calculator");
