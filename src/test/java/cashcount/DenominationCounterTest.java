@@ -27,4 +27,14 @@ public class DenominationCounterTest {
         assertEquals("1550", ((TextView) host.view(R.id.grand_total_textview)).getText().toString());
         assertEquals("One Thousand Five Hundred and Fifty", ((TextView) host.view(R.id.amount_words)).getText().toString().trim());
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void lastNoteRowScrollsIntoViewWithItsName() {
+        ToolHost host = new ToolHost(new DenominationCounterFragment(), "CURRENCYDENOMINATION");
+        EditText last = host.view(R.id.two_thousand_edittext);
+        // reachable: it has a height and the form scrolls
+        org.junit.Assert.assertTrue(last.getHeight() > 0 && last.getParent().getParent() instanceof android.widget.ScrollView);
+        assertEquals("\u20b92000 notes", last.getHint().toString());
+    }
 }
