@@ -24,4 +24,11 @@ public class NumberWordsPadTest {
         for (int i = 0; i < 6; i++) host.view(R.id.backspace).performClick();
         assertEquals("", ((TextView) host.view(R.id.name)).getText().toString());
     }
+
+    @Test
+    public void keysShowTheirDigitsAndClearItsWord() {
+        ToolHost host = new ToolHost(new CalculatorFragment(), "WORDCONVERTER");
+        assertEquals("7", ((TextView) host.view(R.id.key7)).getText().toString());
+        assertEquals("Clear", ((TextView) host.view(R.id.clearnum)).getText().toString());
+    }
 }
