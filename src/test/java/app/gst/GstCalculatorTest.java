@@ -42,5 +42,11 @@ public class GstCalculatorTest {
         ToolHost host = new ToolHost(new GstCalculatorFragment(), "GSTCALCULATOR");
         assertEquals("Amount", ((EditText) host.view(R.id.Edit_t_amount)).getHint().toString());
         assertEquals("GST rate (%)", ((EditText) host.view(R.id.edit_gst_rate)).getHint().toString());
+        ((EditText) host.view(R.id.Edit_t_amount)).setText("100");
+        ((EditText) host.view(R.id.edit_gst_rate)).setText("18");
+        host.view(R.id.forwardBtn).performClick();
+        TextView total = host.view(R.id.totalAmoutNumber);
+        org.junit.Assert.assertTrue(total.isShown());
+        assertEquals("Total", ((TextView) ((android.view.ViewGroup) total.getParent()).getChildAt(0)).getText().toString());
     }
 }
