@@ -83,6 +83,16 @@ public class WebContainersTest {
     }
 
     @Test
+    public void webFragmentCoversTheScreenItIsAddedOver() throws Exception {
+        Intent open = promo("FWA", new JSONObject().put("value", server.url() + "/prime/public/success.html").put("screen", "FSWA"));
+        FragWrapperActivity screen = Robolectric.buildActivity(FragWrapperActivity.class, open).setup().get();
+        assertTrue(Backend.await(() -> fragment(screen, OtcWebviewFrag.class) != null && fragment(screen, OtcWebviewFrag.class).getView() != null));
+        android.view.View root = fragment(screen, OtcWebviewFrag.class).getView();
+        assertTrue(root.getBackground() != null && root.isClickable());
+        assertEquals(R.id.offline_layout, ((android.view.View) root.findViewById(R.id.offline_layout_error).getParent()).getId());
+    }
+
+    @Test
     public void subscriptionInfoShowsTheRunningPlanOrOffersOne() throws Exception {
         Intent info = new Intent(RuntimeEnvironment.getApplication(), FragWrapperActivity.class).putExtra("url", "").putExtra("screen", "SUBSINFO");
         FragWrapperActivity noPlan = Robolectric.buildActivity(FragWrapperActivity.class, info).setup().get();
