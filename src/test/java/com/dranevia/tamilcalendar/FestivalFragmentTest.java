@@ -48,4 +48,12 @@ public class FestivalFragmentTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("குடியரசு தினம்", ((TextView) row.findViewById(R.id.festival_title)).getText().toString());
     }
+
+    @Test
+    public void festivalScreenTabsAreInTheViewsLanguage() {
+        android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(), festival.class).putExtra("position", "2").putExtra("year", "2026");
+        festival screen = Robolectric.buildActivity(festival.class, open).setup().get();
+        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        assertEquals("அரசு விடுமுறைகள்", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tabLayoutTextview)).getText().toString());
+    }
 }
