@@ -130,9 +130,13 @@ public class ToolsHubTest {
         String local = ((TextView) hub.findViewById(R.id.local_clock)).getText() + " / " + ((TextView) hub.findViewById(R.id.reference_clock)).getText();
         assertTrue(local, local.matches("\\d\\d:\\d\\d [AP]M / \\w{3}, \\d\\d \\w{3} \\d{4}"));
         assertEquals(1, ((RecyclerView) hub.findViewById(R.id.list_view)).getAdapter().getItemCount());
+        // it covers the tool grid it is added over
+        View clock = byTag("WORLDCLOCK").getView();
+        assertTrue(clock.getBackground() != null && clock.isClickable());
         hub.findViewById(R.id.add_zone_button).performClick();
         idle();
         RecyclerView zones = byTag("select_zones").getView().findViewById(R.id.zone_list_view);
+        assertTrue(byTag("select_zones").getView().getBackground() != null);
         zones.getChildAt(0).findViewById(R.id.zone_checkbox).performClick();
         idle();
         String saved = PreferenceManager.getDefaultSharedPreferences(hub).getString("SavedZoneIDs", "");
