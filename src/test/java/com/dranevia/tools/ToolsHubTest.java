@@ -160,6 +160,7 @@ public class ToolsHubTest {
         hub.findViewById(R.id.calculateButton).performClick();
         idle();
         RecyclerView schedule = byTag("emi_chart").getView().findViewById(R.id.my_recycler_view);
+        assertTrue(byTag("emi_chart").getView().getBackground() != null && byTag("emi_chart").getView().isClickable());
         assertEquals(1, schedule.getAdapter().getItemCount());
         assertEquals("6,619", ((TextView) schedule.getChildAt(0).findViewById(R.id.cardInterestEntry)).getText().toString());
     }
