@@ -87,6 +87,7 @@ public class ToolsHubTest {
             idle();
             tap(tiles[i][0]);
             assertEquals(tools[i], byTag(tiles[i][1]).getClass());
+            assertTrue(tiles[i][0] + " covers the grid", byTag(tiles[i][1]).getView().isClickable());
         }
     }
 
