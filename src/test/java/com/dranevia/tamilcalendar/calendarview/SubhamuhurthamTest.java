@@ -65,4 +65,19 @@ public class SubhamuhurthamTest {
         ViewGroup january = ((ViewGroup) s.findViewById(R.id.monthContainer)).getChildAt(0).findViewById(R.id.MScalendarGrid);
         assertTrue(january.getChildAt(1).getLeft() > january.getChildAt(0).getRight() - 1);
     }
+
+    @Test
+    public void waxingMoonDaysAreReadableOnTheirCells() {
+        ViewGroup months = open("2025").findViewById(R.id.monthContainer);
+        int marked = 0;
+        for (int m = 0; m < months.getChildCount(); m++) {
+            ViewGroup grid = months.getChildAt(m).findViewById(R.id.MScalendarGrid);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (!(grid.getChildAt(i).getBackground() instanceof android.graphics.drawable.ColorDrawable)) continue;
+                marked++;
+                assertTrue(android.graphics.Color.luminance(((android.graphics.drawable.ColorDrawable) grid.getChildAt(i).getBackground()).getColor()) > 0.5f);
+            }
+        }
+        assertTrue(marked > 0);
+    }
 }
