@@ -87,6 +87,7 @@ public class ToolsHubTest {
             idle();
             tap(tiles[i][0]);
             assertEquals(tools[i], byTag(tiles[i][1]).getClass());
+            assertTrue(tiles[i][0] + " covers the grid", byTag(tiles[i][1]).getView().isClickable());
         }
     }
 
@@ -130,9 +131,13 @@ public class ToolsHubTest {
         String local = ((TextView) hub.findViewById(R.id.local_clock)).getText() + " / " + ((TextView) hub.findViewById(R.id.reference_clock)).getText();
         assertTrue(local, local.matches("\\d\\d:\\d\\d [AP]M / \\w{3}, \\d\\d \\w{3} \\d{4}"));
         assertEquals(1, ((RecyclerView) hub.findViewById(R.id.list_view)).getAdapter().getItemCount());
+        // it covers the tool grid it is added over
+        View clock = byTag("WORLDCLOCK").getView();
+        assertTrue(clock.getBackground() != null && clock.isClickable());
         hub.findViewById(R.id.add_zone_button).performClick();
         idle();
         RecyclerView zones = byTag("select_zones").getView().findViewById(R.id.zone_list_view);
+        assertTrue(byTag("select_zones").getView().getBackground() != null);
         zones.getChildAt(0).findViewById(R.id.zone_checkbox).performClick();
         idle();
         String saved = PreferenceManager.getDefaultSharedPreferences(hub).getString("SavedZoneIDs", "");
@@ -156,8 +161,17 @@ public class ToolsHubTest {
         hub.findViewById(R.id.calculateButton).performClick();
         idle();
         RecyclerView schedule = byTag("emi_chart").getView().findViewById(R.id.my_recycler_view);
+        assertTrue(byTag("emi_chart").getView().getBackground() != null && byTag("emi_chart").getView().isClickable());
         assertEquals(1, schedule.getAdapter().getItemCount());
         assertEquals("6,619", ((TextView) schedule.getChildAt(0).findViewById(R.id.cardInterestEntry)).getText().toString());
+    }
+
+    @Test
+    public void emiFieldsAndScheduleButtonSayWhatTheyAre() {
+        open("N");
+        tap("EMI Calculator");
+        assertEquals("Loan amount", ((EditText) hub.findViewById(R.id.principalEditText)).getHint().toString());
+        assertEquals("Yearly schedule", ((TextView) hub.findViewById(R.id.calculateButton)).getText().toString());
     }
 
     @Test
