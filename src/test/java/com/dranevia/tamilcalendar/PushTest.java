@@ -105,10 +105,11 @@ public class PushTest {
     }
 
     @Test
-    public void eachFcmNotificationOpensItsOwnPromo() {
+    public void eachFcmNotificationOpensItsOwnPromo() throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(promoPush());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Thread.sleep(5); // the notification's id is taken from the wall clock's milliseconds
         service.onMessageReceived(promoPush("{\"actionType\":\"SHORTS\",\"data\":{}}"));
         Set<String> opens = new HashSet<>();
         for (Notification n : posted()) opens.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("PROMO_DATA"));
