@@ -110,5 +110,10 @@ public class VasthuAuthorDashBoardTest {
         VasthuAuthorDashBoard authors = Robolectric.buildActivity(VasthuAuthorDashBoard.class).setup().get();
         assertTrue(Backend.await(() -> rows(authors) == 2
                 && authors.findViewById(R.id.frag_scrollableview).getGlobalVisibleRect(new android.graphics.Rect())));
+        // a row shows its author's title beside the picture, and its contact icons have their art
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View row = ((androidx.recyclerview.widget.RecyclerView) authors.findViewById(R.id.frag_scrollableview)).getChildAt(0);
+        assertTrue(row.findViewById(R.id.title).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(((android.widget.ImageView) row.findViewById(R.id.author_info)).getDrawable() != null);
     }
 }
