@@ -58,11 +58,35 @@ public class OmMatrimonyTest {
         return screen.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** Kavya's dashboard, once it shows her profile. */
+    private static View kavyasDashboard(OmMatrimony screen) {
+        View dashboard = shown(screen, "profile_dashboard").getView();
+        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        return dashboard;
+    }
+
+    /** Kavya's own profile, opened from her dashboard's edit icon and loaded. */
+    private static View kavyasOwnProfile(OmMatrimony screen) {
+        kavyasDashboard(screen).findViewById(R.id.omm_profile_edit_img).performClick();
+        View profile = shown(screen, "profile_edit").getView();
+        assertTrue(Backend.await(() -> ((TextView) profile.findViewById(R.id.omm_personal_profile_name)).getText().toString().equals("Kavya")));
+        return profile;
+    }
+
+    /** Kavya's matching profiles (two), laid out. */
+    private static RecyclerView kavyasMatches(OmMatrimony screen) {
+        kavyasDashboard(screen).findViewById(R.id.omm_matching_profile_layout).performClick();
+        RecyclerView list = shown(screen, "profile_list").getView().findViewById(R.id.omm_profilelist_recylerview);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 2));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
     @Test
     public void aRegisteredUserSeesTheDashboardWithTheOwnProfile() {
         OmMatrimony screen = openAs("kavya@example.com");
-        View dashboard = shown(screen, "profile_dashboard").getView();
-        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        View dashboard = kavyasDashboard(screen);
         assertEquals("OM1001", ((TextView) dashboard.findViewById(R.id.omm_profile_id)).getText().toString());
         assertEquals("OM1001", PreferenceManager.getDefaultSharedPreferences(screen).getString("omm_registered_pid", ""));
 
@@ -73,27 +97,14 @@ public class OmMatrimonyTest {
     @Test
     public void matchingProfilesAreTheOtherGender() {
         OmMatrimony screen = openAs("kavya@example.com");
-        View dashboard = shown(screen, "profile_dashboard").getView();
-        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
-
-        dashboard.findViewById(R.id.omm_matching_profile_layout).performClick();
-        RecyclerView list = shown(screen, "profile_list").getView().findViewById(R.id.omm_profilelist_recylerview);
-        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 2));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        RecyclerView list = kavyasMatches(screen);
         assertEquals("Arun", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.omm_profile_name)).getText().toString());
         assertEquals("Karthik", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.omm_profile_name)).getText().toString());
     }
 
     /** Kavya's dashboard → matching profiles → the first (Arun) in the profile viewer, loaded. */
     private static Fragment openArunAsKavya(OmMatrimony screen) {
-        View dashboard = shown(screen, "profile_dashboard").getView();
-        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
-        dashboard.findViewById(R.id.omm_matching_profile_layout).performClick();
-        RecyclerView list = shown(screen, "profile_list").getView().findViewById(R.id.omm_profilelist_recylerview);
-        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 2));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        RecyclerView list = kavyasMatches(screen);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Fragment display = shown(screen, "profile_display");
         assertTrue(Backend.await(() -> ((TextView) display.getView().findViewById(R.id.omm_personal_profile_name)).getText().toString().equals("Arun")));
@@ -153,8 +164,7 @@ public class OmMatrimonyTest {
     @Test
     public void aSearchListsTheProfilesThatMatch() {
         OmMatrimony screen = openAs("kavya@example.com");
-        View dashboard = shown(screen, "profile_dashboard").getView();
-        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        View dashboard = kavyasDashboard(screen);
         dashboard.findViewById(R.id.omm_search_profile_layout).performClick();
         View form = shown(screen, "search_profile").getView();
         // As the religion and caste pickers fill them.
@@ -188,8 +198,7 @@ public class OmMatrimonyTest {
     @Test
     public void aPhotoRequestInTheInboxIsAccepted() {
         OmMatrimony screen = openAs("kavya@example.com");
-        View dashboard = shown(screen, "profile_dashboard").getView();
-        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        View dashboard = kavyasDashboard(screen);
         dashboard.findViewById(R.id.fab_cart).performClick();
         RecyclerView list = shown(screen, "profile_inbox").getView().findViewById(R.id.omm_inbox_recylerview);
         assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 2));
@@ -213,11 +222,7 @@ public class OmMatrimonyTest {
     @Test
     public void theOwnProfileIsShownAndCanBeDeleted() {
         OmMatrimony screen = openAs("kavya@example.com");
-        View dashboard = shown(screen, "profile_dashboard").getView();
-        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
-        dashboard.findViewById(R.id.omm_profile_edit_img).performClick();
-        View profile = shown(screen, "profile_edit").getView();
-        assertTrue(Backend.await(() -> ((TextView) profile.findViewById(R.id.omm_personal_profile_name)).getText().toString().equals("Kavya")));
+        View profile = kavyasOwnProfile(screen);
 
         profile.findViewById(R.id.delete_profile).performClick();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
@@ -233,8 +238,7 @@ public class OmMatrimonyTest {
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void dashboardTilesShowAtPhoneSize() {
         OmMatrimony screen = openAs("kavya@example.com");
-        View dashboard = shown(screen, "profile_dashboard").getView();
-        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
+        View dashboard = kavyasDashboard(screen);
         ShadowLooper.idleMainLooper();
         assertTrue(dashboard.findViewById(R.id.omm_matching_profile_layout).getGlobalVisibleRect(new Rect()));
         assertTrue(dashboard.findViewById(R.id.fab_cart).getGlobalVisibleRect(new Rect()));
@@ -245,11 +249,7 @@ public class OmMatrimonyTest {
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void ownProfileScrollsToItsEditIconsAndLabelledValues() {
         OmMatrimony screen = openAs("kavya@example.com");
-        View dashboard = shown(screen, "profile_dashboard").getView();
-        assertTrue(Backend.await(() -> ((TextView) dashboard.findViewById(R.id.omm_profile_name)).getText().toString().equals("Kavya")));
-        dashboard.findViewById(R.id.omm_profile_edit_img).performClick();
-        View profile = shown(screen, "profile_edit").getView();
-        assertTrue(Backend.await(() -> ((TextView) profile.findViewById(R.id.omm_personal_profile_name)).getText().toString().equals("Kavya")));
+        View profile = kavyasOwnProfile(screen);
         View icon = profile.findViewById(R.id.omm_family_detail_edit_icon);
         profile.findViewById(R.id.scrollview_container).scrollTo(0, ((View) icon.getParent()).getTop());
         ShadowLooper.idleMainLooper();
