@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
+import com.dranevia.playbilling.PlayBillingService;
 import com.dranevia.stubserver.StubRequest;
 import com.dranevia.stubserver.StubServer;
 
@@ -20,7 +21,7 @@ import java.util.function.BooleanSupplier;
  * The backend stand-in for tests: {@link #start()} runs stubs/server's StubServer on 127.0.0.1 (once)
  * and points every server key that com.dranevia.utils.UrlProvider reads at it; {@link #await} lets
  * Volley's network threads and the paused main looper run until a condition holds; the host's normal
- * permissions are granted, as at install.
+ * permissions are granted, as at install; the Play Store's billing service is PlayBillingService.
  * <pre>
  * &#64;Before public void setUp() { Backend.start(); }
  * ...  // open the screen the way the app does
@@ -68,6 +69,7 @@ public final class Backend {
         // as on a device without them (else a lookup, e.g. Razorpay's, waits for ever on AsyncTask's queue).
         shadowOf((android.app.Application) context.getApplicationContext())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        bindPlayBilling((android.app.Application) context.getApplicationContext());
         StubServer server = StubServer.start();
         server.reset();
         android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -75,6 +77,19 @@ public final class Backend {
         e.commit();
         forgetFileProviderRoots();
         return server;
+    }
+
+    /**
+     * The Play Store's billing service is stubs/server's PlayBillingService: it resolves and binds as the
+     * Play Store's does, so that Play Billing connects (products answered, purchases end cancelled).
+     */
+    private static void bindPlayBilling(android.app.Application app) {
+        android.content.ComponentName service = new android.content.ComponentName(PlayBillingService.PACKAGE, PlayBillingService.class.getName());
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addServiceIfNotPresent(service);
+        pm.addIntentFilterForService(service, new android.content.IntentFilter(PlayBillingService.ACTION));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new android.content.Intent(PlayBillingService.ACTION)
+                .setPackage(PlayBillingService.PACKAGE).setComponent(service), service, new PlayBillingService());
     }
 
     /** FileProvider keeps each authority's roots from the first test's files dir; each test has its own. */

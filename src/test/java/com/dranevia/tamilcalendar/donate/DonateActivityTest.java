@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,6 +19,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.testing.Backend;
+import com.dranevia.testing.RecordingFirebaseAnalytics;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J86: the donation screen. Play Billing cannot reach Play here, so a donation attempt stays unpaid. */
+/** J86: the donation screen. Play Billing talks to the Play Store's stand-in (PlayBillingService): nobody pays. */
 @RunWith(RobolectricTestRunner.class)
 public class DonateActivityTest {
     private SharedPreferences prefs;
@@ -74,14 +76,26 @@ public class DonateActivityTest {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
     }
 
+    /** With the Play Store's stand-in the three plans show with their prices; donating ends as the user cancelled, unpaid. */
     @Test
-    public void donationAttemptWithoutPlayStaysUnpaid() {
+    @Config(qualifiers = "w360dp-h720dp-xhdpi", instrumentedPackages = "com.google.firebase.analytics", shadows = RecordingFirebaseAnalytics.class)
+    public void plansShowWithPricesAndADonationEndsCancelledUnpaid() {
         DonateActivity activity = Robolectric.buildActivity(DonateActivity.class).setup().get();
-        Backend.settle(300, 3000);
+        assertTrue(Backend.await(() -> activity.findViewById(R.id.planGroup) != null));
+        int[] plans = {R.id.donate1Button, R.id.donate2Button, R.id.donate3Button};
+        String[] prices = {"₹170.00", "₹420.00", "₹850.00"};
+        for (int i = 0; i < plans.length; i++) {
+            TextView plan = activity.findViewById(plans[i]);
+            assertEquals(prices[i], plan.getText().toString());
+            assertTrue(plan.getGlobalVisibleRect(new Rect()));
+        }
 
-        activity.onDonate(2);
+        activity.findViewById(R.id.donate1Button).performClick();
+        activity.findViewById(R.id.donateButton).performClick();
 
-        assertEquals(activity.getString(R.string.iap_error_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.await(() -> RecordingFirebaseAnalytics.params.stream()
+                .anyMatch(p -> "donate_1_Cancelled".equals(p.getString("donate_action")))));
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.getBoolean("IS_DONATED", false));
         assertNull(Backend.server().lastRequest("/apps/api/get_post_donation.php"));
     }

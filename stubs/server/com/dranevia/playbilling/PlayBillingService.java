@@ -1,0 +1,113 @@
+// Stands in for the Play Store's in-app billing service (package com.android.vending, bound with action
+// com.android.vending.billing.InAppBillingService.BIND), which Play Billing 7.1.1 binds to; this host has no Play Store.
+package com.dranevia.playbilling;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Parcel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/**
+ * The billing service's binder, speaking the IInAppBillingService protocol as the served library's proxy
+ * writes it (interface token, then ints, strings and bundles; each bundle after a 1 marker). It answers:
+ * billing supported (in-app and subscriptions, API versions 3 to {@link #API_VERSION}); the details of the
+ * products asked for, from products.json beside this file; no purchases owned, none in the history and
+ * none to consume; and a purchase as cancelled by the user (nobody here can pay), so the app's own USER_CANCELED handling runs.
+ */
+public final class PlayBillingService extends Binder {
+    public static final String PACKAGE = "com.android.vending";
+    public static final String ACTION = "com.android.vending.billing.InAppBillingService.BIND";
+    static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+    /** The highest API version answered as supported: product details and buying with them (17). */
+    static final int API_VERSION = 17;
+
+    static final int IS_BILLING_SUPPORTED = 1, GET_BUY_INTENT = 8, GET_PURCHASE_HISTORY = 9,
+            GET_PURCHASES = 11, CONSUME = 12, GET_PRODUCT_DETAILS = 901;
+    /** Play Billing's public response codes. */
+    static final int OK = 0, USER_CANCELED = 1, BILLING_UNAVAILABLE = 3, ITEM_UNAVAILABLE = 4, ITEM_NOT_OWNED = 8;
+
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws android.os.RemoteException {
+        if (code != IS_BILLING_SUPPORTED && code != GET_BUY_INTENT && code != GET_PURCHASE_HISTORY
+                && code != GET_PURCHASES && code != CONSUME && code != GET_PRODUCT_DETAILS) {
+            return super.onTransact(code, data, reply, flags);
+        }
+        data.enforceInterface(DESCRIPTOR);
+        int apiVersion = data.readInt();
+        data.readString(); // the calling package
+        reply.writeNoException();
+        if (code == IS_BILLING_SUPPORTED) {
+            String type = data.readString();
+            boolean known = "inapp".equals(type) || "subs".equals(type);
+            reply.writeInt(known && apiVersion >= 3 && apiVersion <= API_VERSION ? OK : BILLING_UNAVAILABLE);
+            return true;
+        }
+        Bundle answer;
+        if (code == GET_PRODUCT_DETAILS) { // type, {ITEM_ID_LIST}, extra params
+            String type = data.readString();
+            answer = productDetails(type, readBundle(data).getStringArrayList("ITEM_ID_LIST"));
+        } else if (code == GET_BUY_INTENT) { // product id, type, developer payload, extra params
+            String productId = data.readString();
+            String type = data.readString();
+            answer = product(productId, type) == null
+                    ? result(ITEM_UNAVAILABLE, "Item is not available for purchase.")
+                    : result(USER_CANCELED, "The user cancelled the purchase.");
+        } else if (code == CONSUME) { // a purchase token: none was sold here
+            answer = result(ITEM_NOT_OWNED, "No purchase has this token.");
+        } else { // owned purchases or purchase history of a type: none
+            answer = result(OK, "");
+            answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>());
+            answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
+            answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>());
+        }
+        reply.writeInt(1);
+        answer.writeToParcel(reply, 0);
+        return true;
+    }
+
+    private static Bundle readBundle(Parcel data) {
+        return data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : new Bundle();
+    }
+
+    private static Bundle result(int responseCode, String debugMessage) {
+        Bundle b = new Bundle();
+        b.putInt("RESPONSE_CODE", responseCode);
+        b.putString("DEBUG_MESSAGE", debugMessage);
+        return b;
+    }
+
+    /** DETAILS_LIST: the JSON of each asked product of that type that the data file holds, in the asked order. */
+    private static Bundle productDetails(String type, ArrayList<String> ids) {
+        ArrayList<String> details = new ArrayList<>();
+        if (ids != null) {
+            for (String id : ids) {
+                JSONObject p = product(id, type);
+                if (p != null) details.add(p.toString());
+            }
+        }
+        Bundle b = result(OK, "");
+        b.putStringArrayList("DETAILS_LIST", details);
+        return b;
+    }
+
+    private static JSONObject product(String id, String type) {
+        try {
+            File file = new File(System.getProperty("user.dir"), "stubs/server/com/dranevia/playbilling/products.json");
+            JSONArray products = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            for (int i = 0; i < products.length(); i++) {
+                JSONObject p = products.getJSONObject(i);
+                if (p.getString("productId").equals(id) && p.getString("type").equals(type)) return p;
+            }
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in billing products.json", e);
+        }
+    }
+}
