@@ -18,27 +18,28 @@ import java.util.ArrayList;
  * The billing service's binder, speaking the IInAppBillingService protocol as the served library's proxy
  * writes it (interface token, then ints, strings and bundles; each bundle after a 1 marker). It answers:
  * billing supported (in-app and subscriptions, API versions 3 to {@link #API_VERSION}); the details of the
- * products asked for, from products.json beside this file; no purchases owned, none in the history and
- * none to consume; and a purchase as cancelled by the user (nobody here can pay), so the app's own USER_CANCELED handling runs.
+ * products asked for, from products.json beside this file; no purchases owned, none in the history, none
+ * to consume and no in-app message to show; and a purchase as cancelled by the user (nobody here can pay),
+ * so that the app's own USER_CANCELED handling runs.
  */
 public final class PlayBillingService extends Binder {
     public static final String PACKAGE = "com.android.vending";
     public static final String ACTION = "com.android.vending.billing.InAppBillingService.BIND";
     static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+    static final String CALLBACK_DESCRIPTOR = "com.android.vending.billing.IInAppBillingServiceCallback";
     /** The highest API version answered as supported: product details and buying with them (17). */
     static final int API_VERSION = 17;
 
     static final int IS_BILLING_SUPPORTED = 1, GET_BUY_INTENT = 8, GET_PURCHASE_HISTORY = 9,
-            GET_PURCHASES = 11, CONSUME = 12, GET_PRODUCT_DETAILS = 901;
+            GET_PURCHASES = 11, CONSUME = 12, GET_PRODUCT_DETAILS = 901, SHOW_IN_APP_MESSAGES = 1201;
+    static final java.util.Set<Integer> ANSWERED = java.util.Set.of(IS_BILLING_SUPPORTED, GET_BUY_INTENT,
+            GET_PURCHASE_HISTORY, GET_PURCHASES, CONSUME, GET_PRODUCT_DETAILS, SHOW_IN_APP_MESSAGES);
     /** Play Billing's public response codes. */
     static final int OK = 0, USER_CANCELED = 1, BILLING_UNAVAILABLE = 3, ITEM_UNAVAILABLE = 4, ITEM_NOT_OWNED = 8;
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws android.os.RemoteException {
-        if (code != IS_BILLING_SUPPORTED && code != GET_BUY_INTENT && code != GET_PURCHASE_HISTORY
-                && code != GET_PURCHASES && code != CONSUME && code != GET_PRODUCT_DETAILS) {
-            return super.onTransact(code, data, reply, flags);
-        }
+        if (!ANSWERED.contains(code)) return super.onTransact(code, data, reply, flags);
         data.enforceInterface(DESCRIPTOR);
         int apiVersion = data.readInt();
         data.readString(); // the calling package
@@ -47,6 +48,16 @@ public final class PlayBillingService extends Binder {
             String type = data.readString();
             boolean known = "inapp".equals(type) || "subs".equals(type);
             reply.writeInt(known && apiVersion >= 3 && apiVersion <= API_VERSION ? OK : BILLING_UNAVAILABLE);
+            return true;
+        }
+        if (code == SHOW_IN_APP_MESSAGES) { // params, then the callback: told there is no message to show
+            readBundle(data);
+            Parcel call = Parcel.obtain(), answered = Parcel.obtain();
+            call.writeInterfaceToken(CALLBACK_DESCRIPTOR);
+            call.writeInt(0);
+            data.readStrongBinder().transact(1, call, answered, 0);
+            call.recycle();
+            answered.recycle();
             return true;
         }
         Bundle answer;
