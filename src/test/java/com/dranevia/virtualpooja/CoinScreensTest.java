@@ -82,4 +82,21 @@ public class CoinScreensTest {
         list.layout(0, 0, 1080, 1920);
         assertEquals("முருகன்", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString());
     }
+
+    /** At phone size the statistics have their title, and each summary number stands beside its label (labels and numbers were two stacks). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void statisticsNumbersStandBesideTheirLabelsAtPhoneSize() {
+        PoojaStatsActivity activity = Robolectric.buildActivity(PoojaStatsActivity.class).setup().get();
+        TextView number = activity.findViewById(R.id.pooja_count_view1);
+        assertTrue(Backend.await(() -> "1".equals(number.getText().toString())));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.graphics.Rect label = new android.graphics.Rect(), value = new android.graphics.Rect(), title = new android.graphics.Rect();
+        java.util.ArrayList<View> titles = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(titles, activity.getString(R.string.pooja_stats_history), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(titles.get(0).getGlobalVisibleRect(title));
+        assertTrue(activity.findViewById(R.id.pooja_count_desc1).getGlobalVisibleRect(label));
+        assertTrue(number.getGlobalVisibleRect(value));
+        assertTrue(title.bottom <= label.top && label.right <= value.left && label.top == value.top);
+    }
 }
