@@ -100,7 +100,7 @@ public class CoinStoreTest {
         assertEquals(300, payment.getIntExtra("coinCount", 0));
     }
 
-    /** At phone size the store covers the room with its own background, and Buy now has its word and is on screen. */
+    /** At phone size the store covers the room with its own background, Buy now has its word and is on screen, and a selected plan shows it. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void storeAndBuyNowShowAtPhoneSize() {
@@ -113,6 +113,12 @@ public class CoinStoreTest {
         assertTrue(buyNow.getGlobalVisibleRect(new android.graphics.Rect()));
         assertTrue(plans.getGlobalVisibleRect(new android.graphics.Rect()));
         assertTrue(store.getBackground() != null);
+        // the selected plan shows its tick art, and each plan its own Buy (the selected icon had no art, Buy was 0 px)
+        plans.getChildAt(1).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.widget.ImageView tick = plans.getChildAt(1).findViewById(R.id.selectedIcon);
+        assertTrue(tick.getDrawable() != null && tick.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(plans.getChildAt(0).findViewById(R.id.buyContainer).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     @Test
