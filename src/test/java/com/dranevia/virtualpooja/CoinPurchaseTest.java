@@ -116,4 +116,18 @@ public class CoinPurchaseTest {
         assertEquals(before, SecureSharedPrefs.INSTANCE.getCoins(app));
         com.dranevia.virtualpooja.utils.DialogUtils.INSTANCE.clearDialog();
     }
+
+    /** At phone size the payment page has the screen (a plain View took the height, the WebView was 0 px). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void paymentPageHasTheScreenAtPhoneSize() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VirtualPoojaPayment.class).putExtra("planId", 2).putExtra("coinCount", 120);
+        VirtualPoojaPayment payment = Robolectric.buildActivity(VirtualPoojaPayment.class, open).setup().get();
+        WebView web = payment.findViewById(com.dranevia.tamilcalendar.R.id.activity_main_webview);
+        assertTrue(Backend.await(() -> shadowOf(web).getLastLoadedUrl() != null));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // (Robolectric's WebView measures 0 px) the page fills the screen, the retry cover is hidden
+        assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, web.getLayoutParams().height);
+        assertEquals(android.view.View.GONE, payment.findViewById(com.dranevia.tamilcalendar.R.id.omm_include).getVisibility());
+    }
 }

@@ -369,4 +369,20 @@ public class VirtualPoojaRoomTest {
         assertEquals(101, prefs.getInt("avatar_id", 101));
         assertTrue(prefs.getBoolean("last_opened_is_god_event", false));
     }
+
+    /** J125 at phone size: the reward dialog reads title, message, "Get coins" (inside its tappable card), then Skip. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void j125_rewardDialogReadsInOrderAtPhoneSize() {
+        PoojaFragment room = shown(openRoom(), PoojaFragment.class);
+        ConfirmDialogFragment reward = (ConfirmDialogFragment) room.getChildFragmentManager().findFragmentByTag("RewardDialog");
+        View dialog = reward.requireView();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Rect title = new android.graphics.Rect(), yes = new android.graphics.Rect(), card = new android.graphics.Rect(), skip = new android.graphics.Rect();
+        assertTrue(dialog.findViewById(R.id.dialogTitle).getGlobalVisibleRect(title));
+        assertTrue(dialog.findViewById(R.id.btnYes).getGlobalVisibleRect(yes));
+        assertTrue(dialog.findViewById(R.id.btnYesContainer).getGlobalVisibleRect(card));
+        assertTrue(dialog.findViewById(R.id.btnNo).getGlobalVisibleRect(skip));
+        assertTrue(title.bottom <= card.top && card.contains(yes) && card.bottom <= skip.top);
+    }
 }
