@@ -247,4 +247,20 @@ public class ClassifiedsTest {
         assertTrue(Backend.await(() -> rows(feed) == 1));
         assertEquals(2, feed.getAdapter().getItemViewType(0));
     }
+
+    /** J119/J120 at phone size: the home's menu has its art; the astrologers' listing shows its category title (clipped to 0 width beside the filter). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void menuArtAndCategoryTitleShowAtPhoneSize() {
+        ClassifiedsActivity home = openHome();
+        assertNotNull(((android.widget.ImageView) home.findViewById(R.id.imageview_menu)).getDrawable());
+        ListView categories = home.findViewById(R.id.listCountries);
+        categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+        ClassifiedsListing list = Robolectric.buildActivity(ClassifiedsListing.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView feed = list.findViewById(R.id.flist);
+        assertTrue(Backend.await(() -> rows(feed) == 10));
+        ShadowLooper.idleMainLooper();
+        TextView title = list.findViewById(R.id.etcategory_title);
+        assertTrue(title.getWidth() > 0 && title.getGlobalVisibleRect(new android.graphics.Rect()));
+    }
 }
