@@ -144,4 +144,32 @@ public class BabyNamesTest {
         assertTrue(Backend.await(() -> empty.getVisibility() == View.VISIBLE && empty.getText().length() > 0));
         assertEquals(favourites.getString(R.string.nofavourites), empty.getText().toString());
     }
+
+    /** At phone size a rasi card's star rows are tappable and hold their letters; a name row reads name, meaning, then the favourite art without OFF. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void rasiStarRowsAndNameRowsReadInOrderAtPhoneSize() {
+        BabyNamesActivity home = openHome(false);
+        ShadowLooper.idleMainLooper();
+        View mesham = shownList(home).getChildAt(0);
+        Rect star = new Rect(), letter = new Rect(), picture = new Rect();
+        assertTrue(mesham.findViewById(R.id.container_one).getGlobalVisibleRect(star));
+        assertTrue(mesham.findViewById(R.id.letter_one).getGlobalVisibleRect(letter));
+        assertTrue(mesham.findViewById(R.id.rasi_img).getGlobalVisibleRect(picture));
+        assertTrue(picture.bottom <= star.top && star.contains(letter));
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("NAMES_LANG", "tm").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BabyNameListActivity.class)
+                .putExtra("starIndex", "0").putExtra("letterIndex", "0").putExtra("gender", "M");
+        BabyNameListActivity list = Robolectric.buildActivity(BabyNameListActivity.class, intent).setup().get();
+        RecyclerView names = shownList(list);
+        assertTrue(Backend.await(() -> names.getAdapter().getItemCount() == 2));
+        ShadowLooper.idleMainLooper();
+        View first = names.getChildAt(0);
+        Rect name = new Rect(), meaning = new Rect();
+        assertTrue(first.findViewById(R.id.name).getGlobalVisibleRect(name));
+        assertTrue(first.findViewById(R.id.description).getGlobalVisibleRect(meaning));
+        assertTrue(name.bottom <= meaning.top);
+        assertEquals("", ((TextView) first.findViewById(R.id.fav_toggle)).getText().toString());
+    }
 }

@@ -113,6 +113,11 @@ public class MalaMainDashboardTest {
         assertEquals(2, promos.getAdapter().getItemCount());
         ShadowLooper.idleMainLooper();
         assertTrue(promos.getGlobalVisibleRect(new Rect()));
+        // the promo's tap target holds its picture and title (it was an empty 0-px layout)
+        Rect open = new Rect(), title = new Rect();
+        assertTrue(promos.getChildAt(0).findViewById(R.id.layout_open).getGlobalVisibleRect(open));
+        assertTrue(promos.getChildAt(0).findViewById(R.id.tvItem).getGlobalVisibleRect(title));
+        assertTrue(open.contains(title));
     }
 
     @Test

@@ -86,4 +86,19 @@ public class AddAddressTest {
         assertEquals("", ((TextView) screen.findViewById(R.id.select_city_text)).getText().toString());
         assertTrue(!screen.pincodeVerified);
     }
+
+    /** At phone size the toolbar is on top, each field says what it takes, and Save comes last (the toolbar sat between the buttons). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void toolbarFieldsAndSaveReadInOrderAtPhoneSize() {
+        AddAddress screen = Robolectric.buildActivity(AddAddress.class).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        int[] bar = new int[2], name = new int[2], save = new int[2];
+        screen.findViewById(R.id.toolbar).getLocationOnScreen(bar);
+        screen.findViewById(R.id.name_edit_text).getLocationOnScreen(name);
+        screen.findViewById(R.id.submit_button).getLocationOnScreen(save);
+        assertTrue(bar[1] < name[1] && name[1] < save[1]);
+        assertEquals(screen.getString(R.string.shop_hint_pincode), ((EditText) screen.findViewById(R.id.edit_pincode)).getHint().toString());
+        assertTrue(screen.findViewById(R.id.verify_button).getGlobalVisibleRect(new android.graphics.Rect()));
+    }
 }

@@ -86,4 +86,20 @@ public class OmShopCheckoutTest {
                 && payment.findViewById(R.id.payment_loader).getVisibility() == View.GONE));
         assertEquals(null, shadowOf((WebView) payment.findViewById(R.id.webView)).getLastLoadedUrl());
     }
+
+    /** At phone size the toolbar and the payment page show (a plain View took the height). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void paymentPageShowsUnderItsToolbarAtPhoneSize() {
+        Intent pay = new Intent(RuntimeEnvironment.getApplication(), OmShopPayment.class)
+                .putExtra("checkoutDetails", "{\"products\":[{\"productId\":11,\"amount\":1}],\"addressId\":\"1\"}");
+        OmShopPayment payment = Robolectric.buildActivity(OmShopPayment.class, pay).setup().get();
+        WebView web = payment.findViewById(R.id.webView);
+        assertTrue(Backend.await(() -> shadowOf(web).getLastLoadedUrl() != null));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(payment.findViewById(R.id.toolbar).getGlobalVisibleRect(new android.graphics.Rect()));
+        // (Robolectric's WebView measures 0 px) nothing but the page takes the room under the toolbar
+        assertEquals(View.GONE, payment.findViewById(R.id.layout_parent).getVisibility());
+        assertEquals(1f, ((android.widget.LinearLayout.LayoutParams) web.getLayoutParams()).weight, 0f);
+    }
 }

@@ -64,7 +64,7 @@ public class OmShopOrderHistoryTest {
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    /** At phone size the list and an order's lines in its dialog are on screen (both were 0 px high). */
+    /** At phone size the list and an order's lines in its dialog are on screen (both were 0 px high), without a dead Remove. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void ordersAndTheirLinesShowAtPhoneSize() {
@@ -75,7 +75,10 @@ public class OmShopOrderHistoryTest {
         assertTrue(list.getGlobalVisibleRect(new android.graphics.Rect()));
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.orderDetailsView).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view).getGlobalVisibleRect(new android.graphics.Rect()));
+        RecyclerView lines = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        assertTrue(lines.getGlobalVisibleRect(new android.graphics.Rect()));
+        // a paid order's line has no Remove (the read-only row was a copy of the cart's)
+        assertEquals(null, lines.getChildAt(0).findViewById(R.id.removeButton));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dranevia.tamilcalendar.offer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,5 +68,19 @@ public class OfferWallTest {
         Backend.await(() -> rows(again) == 2);
         assertEquals(2, rows(again));
         assertEquals(null, Backend.server().lastRequest("/apps/api/get_offers.php"));
+    }
+
+    /** At phone size each offer's image fills its card (it was a small square outside an empty card). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void offerImageFillsItsCardAtPhoneSize() {
+        OfferWall screen = Robolectric.buildActivity(OfferWall.class).setup().get();
+        assertTrue(Backend.await(() -> rows(screen) == 2));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.view.View row = ((RecyclerView) screen.findViewById(R.id.recycler_view)).getChildAt(0);
+        android.graphics.Rect card = new android.graphics.Rect(), image = new android.graphics.Rect();
+        assertTrue(row.findViewById(R.id.cardView).getGlobalVisibleRect(card));
+        assertTrue(row.findViewById(R.id.offerImg).getGlobalVisibleRect(image));
+        assertTrue(card.contains(image) && image.width() > card.width() / 2);
     }
 }
