@@ -244,6 +244,22 @@ public class OmMatrimonyTest {
         assertTrue(dashboard.findViewById(R.id.fab_cart).getGlobalVisibleRect(new Rect()));
     }
 
+    /** J108 at phone size: the list page covers the dashboard, its title above its list of rows. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void matchingListCoversTheDashboardAtPhoneSize() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        kavyasDashboard(screen).findViewById(R.id.omm_matching_profile_layout).performClick();
+        View page = shown(screen, "profile_list").getView();
+        RecyclerView list = page.findViewById(R.id.omm_profilelist_recylerview);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 2));
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.isClickable() && page.getBackground() != null);
+        Rect title = new Rect(), rows = new Rect();
+        assertTrue(page.findViewById(R.id.section_title).getGlobalVisibleRect(title));
+        assertTrue(list.getGlobalVisibleRect(rows) && rows.height() > 600 && title.bottom <= rows.top);
+    }
+
     /** J105 at phone size: the own profile scrolls to each section's edit icon and its labelled values. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
