@@ -88,7 +88,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
         if (holder instanceof ItemHolder) {
             AstroReport astroReport = (AstroReport) items.get(position);
             ItemHolder itemHolder = (ItemHolder) holder;
-            itemHolder.nameView.setText(astroReport.getHoroscopeSummary());
+            itemHolder.nameView.setText(astroReport.getMoonSign());
             itemHolder.timeView.setText(astroReport.getSunSign());
             itemHolder.placeView.setText(astroReport.getRashi());
             itemHolder.dateView.setText(astroReport.getDashaLord());

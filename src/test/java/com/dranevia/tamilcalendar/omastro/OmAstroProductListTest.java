@@ -62,7 +62,7 @@ public class OmAstroProductListTest {
     public void productsAreListedAndAProductOpensItsDescriptionThenItsForm() {
         OmAstroProductList screen = open();
         RecyclerView list = screen.findViewById(R.id.baseCardView);
-        assertTrue(Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        assertTrue(Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4));
         assertEquals("ஓம் ஆஸ்ட்ரோ சேவைகள்", ((TextView) screen.findViewById(R.id.appTitle)).getText().toString());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -150,5 +150,48 @@ public class OmAstroProductListTest {
             ShadowLooper.idleMainLooper();
             assertTrue(root.findViewById(form[2]).getGlobalVisibleRect(new Rect()));
         }
+    }
+
+    /** J102 at phone size: the APH product's form covers the description, shows its fields and posts what is typed. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void theAphFormShowsItsFieldsAndPostsWhatIsTyped() throws Exception {
+        signIn(true);
+        OmAstroProductList screen = open();
+        RecyclerView list = screen.findViewById(R.id.baseCardView);
+        assertTrue(Backend.await(() -> list.getChildCount() == 4));
+        list.getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        View description = top(screen).getView();
+        assertTrue(Backend.await(() -> description.findViewById(R.id.desc_container).getVisibility() == View.VISIBLE));
+        description.findViewById(R.id.book_service).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(top(screen) instanceof app.astro.OrderFormFragment);
+        View form = top(screen).getView();
+        assertTrue(form.isClickable() && form.getBackground() != null);
+        int[] fields = {R.id.omastro_contact_name, R.id.omastro_contact_phone, R.id.omastro_contact_email, R.id.astro_aph_address,
+                R.id.astro_aph_pooja_date, R.id.omastro_contact_message};
+        String[] typed = {"Kumar", "9876543210", "kumar@example.com", "1 Temple St, Madurai", null, "Good health"};
+        for (int i = 0; i < fields.length; i++) {
+            TextView field = form.findViewById(fields[i]);
+            assertTrue(field.getGlobalVisibleRect(new Rect()) && field.getHint().length() > 0);
+            if (typed[i] != null) field.setText(typed[i]);
+        }
+        form.findViewById(R.id.astro_aph_pooja_date).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 0, 20);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.widget.CheckBox) form.findViewById(R.id.astro_aph_save)).setChecked(true);
+        form.findViewById(R.id.omastro_contact_submit).performClick();
+        Intent pay = shadowOf(screen).getNextStartedActivity();
+        assertEquals("APH1", pay.getStringExtra("productId"));
+        Robolectric.buildActivity(OmAstroWebview.class, pay).setup();
+        com.dranevia.stubserver.StubRequest buy = Backend.awaitRequest("/apps/api/get_omastro_buyproduct.php", 10000);
+        org.json.JSONObject posted = buy.jsonParam("fDetails");
+        assertEquals("Kumar", posted.getString("name"));
+        assertEquals("20-01-2027", posted.getString("poojaDate"));
+        assertEquals("1 Temple St, Madurai", posted.getString("address"));
+        assertEquals("Good health", posted.getString("question"));
     }
 }
