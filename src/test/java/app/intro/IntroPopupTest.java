@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J18: the intro questionnaire pop-ups and the manager that picks the next one. */
@@ -136,5 +137,25 @@ public class IntroPopupTest {
     @Test
     public void missingTypeClosesThePopup() {
         assertTrue(Robolectric.buildActivity(IntroPopupActivity.class).setup().get().isFinishing());
+    }
+    private static int y(android.view.View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        return xy[1];
+    }
+
+    /** The question first, then the options, then Skip and Next; Next and Close show their art. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void rasiQuestionLeadsAndNextAndCloseShowTheirArt() {
+        IntroPopupActivity activity = open("Rasi");
+        android.widget.ImageView next = activity.findViewById(R.id.widget_next_button);
+        android.widget.ImageView close = activity.findViewById(R.id.btnClose);
+        RadioGroup group = activity.findViewById(R.id.dialog_radio_group);
+        assertTrue(y(activity.findViewById(R.id.message)) < y(group));
+        assertTrue(y(group) < y(next));
+        assertTrue(y(group) < y(activity.findViewById(R.id.intro_not_now_button)));
+        assertTrue(next.getDrawable() != null && close.getDrawable() != null);
+        assertTrue(next.getGlobalVisibleRect(new android.graphics.Rect()) && close.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 }

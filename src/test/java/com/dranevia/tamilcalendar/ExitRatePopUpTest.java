@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,5 +82,30 @@ public class ExitRatePopUpTest {
         assertEquals("market://details?id=" + host.getPackageName(), store.getDataString());
         assertTrue(prefs.getBoolean("EXIT_RATE_POPUP_IS_SHOWN", false));
         assertFalse(popup.shouldShowExitRate());
+    }
+    private static int y(android.view.View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        return xy[1];
+    }
+
+    /** The rate prompt holds only its question and two answers; the form reads label, field, label, field, then its buttons, and "later" closes it. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void promptAndFormReadTopDownAndLaterClosesTheForm() {
+        new ExitRatePopUp(host).showExitRatePopup();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(y(rate.findViewById(R.id.dialog_title)) < y(rate.findViewById(R.id.dialog_positive)));
+        assertNull(rate.findViewById(R.id.dialog_neutral));
+        assertNull(rate.findViewById(R.id.email_edittext));
+        rate.findViewById(R.id.dialog_negative).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] order = {R.id.dialog_title, R.id.email, R.id.email_edittext, R.id.feedback, R.id.question_edittext, R.id.dialog_neutral};
+        for (int i = 1; i < order.length; i++) assertTrue(y(form.findViewById(order[i - 1])) < y(form.findViewById(order[i])));
+        form.findViewById(R.id.dialog_neutral).performClick();
+        assertFalse(form.isShowing());
+        assertEquals("Y", PreferenceManager.getDefaultSharedPreferences(host).getString("EXIT_RATE_POPUP_CAN_SHOWN_LATER", ""));
     }
 }

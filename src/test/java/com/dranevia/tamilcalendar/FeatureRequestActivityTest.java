@@ -2,6 +2,7 @@ package com.dranevia.tamilcalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J07: the on-demand module screen, opened with the "moudule_bundle" extras, starts the module download. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class FeatureRequestActivityTest {
 
     @Test
@@ -29,6 +31,9 @@ public class FeatureRequestActivityTest {
 
         assertEquals("குழந்தை பெயர்கள்", ((TextView) activity.findViewById(R.id.module_title)).getText().toString());
         assertEquals("babynames", activity.moduleKey);
+        View title = activity.findViewById(R.id.module_title);
+        assertTrue(activity.findViewById(R.id.moduleIcon).getBottom() <= title.getTop());
+        assertTrue(title.getBottom() <= activity.findViewById(R.id.install_module).getTop());
 
         View install = activity.findViewById(R.id.install_module);
         install.performClick();

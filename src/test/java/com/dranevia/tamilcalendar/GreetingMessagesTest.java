@@ -72,4 +72,13 @@ public class GreetingMessagesTest {
         assertEquals(2, compose.messages.size());
         assertTrue(compose.messages.toString().contains("Happy Pongal!"));
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void categoryTitleStandsAboveTheMessages() {
+        ComposeMessage compose = openCategory(false, 2);
+        View list = compose.findViewById(R.id.chatMessages);
+        assertTrue(((View) compose.findViewById(R.id.composeCatTitle).getParent()).getBottom() <= list.getTop());
+        assertTrue(list.getHeight() > 0);
+    }
 }

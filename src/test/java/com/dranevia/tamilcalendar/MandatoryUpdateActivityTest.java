@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J05: the mandatory-update prompt, in Bamini Tamil or English, with its store and dismiss buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +54,17 @@ public class MandatoryUpdateActivityTest {
         MandatoryUpdateActivity again = open(true);
         again.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void headingAndMessageStandAboveTheTwoActions() {
+        MandatoryUpdateActivity activity = open(false);
+        View head = activity.findViewById(R.id.statusHead), text = activity.findViewById(R.id.statusText);
+        View ok = activity.findViewById(R.id.ok_btn);
+        assertTrue(head.getBottom() <= text.getTop());
+        assertTrue(text.getBottom() <= ((View) ok.getParent()).getTop());
+        assertTrue(ok.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(activity.findViewById(R.id.cancel_btn).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 }

@@ -55,7 +55,9 @@ public class MySettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.msg_settings), ((TextView) screen.findViewById(R.id.panel_title)).getText().toString());
         PreferenceFragment settings = (PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.settings_frame);
-        assertTrue(settings.findPreference("NOTIFY_FESTIVAL") != null);
+        android.preference.PreferenceGroup notify = (android.preference.PreferenceGroup) settings.findPreference("NOTIFY_SETTINGS");
+        assertEquals(7, notify.getPreferenceCount());
+        assertTrue(notify.findPreference("NOTIFY_FESTIVAL") != null);
         ListPreference rasi = (ListPreference) settings.findPreference("USER_RASI");
         assertEquals("சிம்மம்", rasi.getTitle().toString());
         assertEquals("5", rasi.getValue());

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J20: the notification permission screen sends the user to the app's notification settings. */
@@ -32,5 +33,13 @@ public class NotificationPermissionScreenTest {
 
         shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_OK, new Intent());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void headingAndMessageComeBeforeAllow() {
+        NotificationPermissionScreen screen = Robolectric.buildActivity(NotificationPermissionScreen.class).setup().get();
+        assertTrue(screen.findViewById(R.id.headerTitle).getBottom() <= screen.findViewById(R.id.messageTitle).getTop());
+        assertTrue(screen.findViewById(R.id.messageTitle).getBottom() <= screen.findViewById(R.id.btnAllow).getTop());
     }
 }

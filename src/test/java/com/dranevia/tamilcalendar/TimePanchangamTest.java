@@ -152,6 +152,21 @@ public class TimePanchangamTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void karinalAndAshtamiTitlesStandAboveTheirLists() {
+        Karinal kari = open(Karinal.class, intent(Karinal.class).putExtra("CurrentYear", "2026"));
+        assertTrue(y(kari.findViewById(R.id.panel_title)) < y(kari.findViewById(R.id.list)));
+        AshtamiNavami days = open(AshtamiNavami.class, intent(AshtamiNavami.class).putExtra("type", "ASH").putExtra("CurrentYear", "2026"));
+        assertTrue(y(days.findViewById(R.id.title)) < y(days.findViewById(R.id.tabs)));
+    }
+
+    private static int y(android.view.View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        return xy[1];
+    }
+
+    @Test
     public void ashtamiListsTheYearsDaysWithTimings() {
         AshtamiNavami days = open(AshtamiNavami.class, intent(AshtamiNavami.class).putExtra("type", "ASH").putExtra("CurrentYear", "2026"));
         RecyclerView list = days.findViewById(R.id.day_list);

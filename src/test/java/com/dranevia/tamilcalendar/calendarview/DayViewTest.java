@@ -109,6 +109,7 @@ public class DayViewTest {
         DialogFragment sheet = (DialogFragment) day.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet");
         Button more = sheet.getDialog().findViewById(R.id.button);
         assertEquals("மேலும் அறிய", more.getText().toString());
+        assertTrue(((android.widget.ImageView) sheet.getDialog().findViewById(R.id.close)).getDrawable() != null);
         more.performClick();
         assertEquals(com.dranevia.tamilcalendar.otc_premium.OtcPremiumSections.class.getName(),
                 shadowOf(day).getNextStartedActivity().getComponent().getClassName());

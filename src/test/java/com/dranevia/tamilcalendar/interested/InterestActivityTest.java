@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J19: choosing interest topics, saved locally and posted with the user profile. */
@@ -93,5 +94,14 @@ public class InterestActivityTest {
         assertEquals(app.getString(R.string.network_error_tm), ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs.getString("INTERESTED_TOPICS", ""));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void saveStandsBelowTheTopics() {
+        InterestActivity activity = open();
+        android.view.View save = activity.findViewById(R.id.done_tv);
+        assertTrue(activity.findViewById(R.id.topics_rv).getBottom() <= save.getTop());
+        assertTrue(save.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 }

@@ -41,6 +41,7 @@ public class MatchingListResultsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void listsTheMatchingStarsBestFirst() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchingListResults.class)
                 .putExtra("starName", "மேஷம் - அசுவினி").putExtra("starPosition", "1").putExtra("gender", "F");
@@ -48,6 +49,7 @@ public class MatchingListResultsTest {
         assertEquals("(மேஷம் - அசுவினி) பெண் நட்சத்திரத்திற்கு பொருந்தும் ஆண் நட்சத்திரங்கள்",
                 ((TextView) screen.findViewById(R.id.title)).getText().toString());
         ListView stars = screen.findViewById(R.id.StarsList);
+        org.junit.Assert.assertTrue(screen.findViewById(R.id.title).getBottom() <= stars.getTop());
         // Of the 36 groom positions, 30 pass Rajju and are not the bride's own star.
         assertEquals(30, stars.getAdapter().getCount());
         View first = stars.getAdapter().getView(0, null, stars);

@@ -74,4 +74,12 @@ public class NewsListActivityTest {
         Backend.await(() -> "astro".equals(server.lastRequest("/news/rss.xml").param("cat")) && list.getAdapter().getCount() == 1);
         assertEquals(1, list.getAdapter().getCount());
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void categoryTitleStandsAboveTheHeadlines() {
+        ListView list = open("temple");
+        android.view.View title = ((NewsListActivity) list.getContext()).findViewById(R.id.textnewstitle);
+        org.junit.Assert.assertTrue(((android.view.View) title.getParent()).getBottom() <= list.getTop());
+    }
 }

@@ -68,4 +68,11 @@ public class OfferWallTest {
         assertEquals(2, rows(again));
         assertEquals(null, Backend.server().lastRequest("/apps/api/get_offers.php"));
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void titleStandsAboveTheOffers() {
+        OfferWall screen = Robolectric.buildActivity(OfferWall.class).setup().get();
+        org.junit.Assert.assertTrue(screen.findViewById(R.id.toolbarTitle).getBottom() <= screen.findViewById(R.id.recycler_view).getTop());
+    }
 }

@@ -80,5 +80,7 @@ public class OtcSupportActivityTest {
         OtcSupportActivity screen = Robolectric.buildActivity(OtcSupportActivity.class).setup().get();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(screen.findViewById(R.id.rv_items).getGlobalVisibleRect(new Rect()));
+        android.view.View row = ((RecyclerView) screen.findViewById(R.id.rv_items)).getChildAt(0);
+        assertTrue(row.findViewById(R.id.support_item_question).getBottom() <= row.findViewById(R.id.support_item_answer).getTop());
     }
 }
