@@ -75,7 +75,9 @@ public class GreetingMessagesTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void categoryTitleStandsAboveTheMessages() {
+    public void languageToggleAndCategoryTitleStandAboveTheirLists() {
+        MessageDashboard dash = Robolectric.buildActivity(MessageDashboard.class).setup().get();
+        assertTrue(((View) dash.findViewById(R.id.msgLang).getParent()).getBottom() <= dash.findViewById(R.id.msgDbList).getTop());
         ComposeMessage compose = openCategory(false, 2);
         View list = compose.findViewById(R.id.chatMessages);
         assertTrue(((View) compose.findViewById(R.id.composeCatTitle).getParent()).getBottom() <= list.getTop());
