@@ -70,11 +70,12 @@ public class OfferWallTest {
         assertEquals(null, Backend.server().lastRequest("/apps/api/get_offers.php"));
     }
 
-    /** At phone size each offer's image fills its card (it was a small square outside an empty card). */
+    /** At phone size the title stands above the offers and each offer's image fills its card (it was a small square outside an empty card). */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void offerImageFillsItsCardAtPhoneSize() {
+    public void titleAboveOffersWhoseImagesFillTheirCards() {
         OfferWall screen = Robolectric.buildActivity(OfferWall.class).setup().get();
+        assertTrue(screen.findViewById(R.id.toolbarTitle).getBottom() <= screen.findViewById(R.id.recycler_view).getTop());
         assertTrue(Backend.await(() -> rows(screen) == 2));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         android.view.View row = ((RecyclerView) screen.findViewById(R.id.recycler_view)).getChildAt(0);
