@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
@@ -30,11 +31,13 @@ public class RasiGridAdapter extends RecyclerView.Adapter {
     private static class GridHolder extends RecyclerView.ViewHolder {
         private final LinearLayout container;
         private final ImageView image;
+        private final TextView name;
 
         GridHolder(View view) {
             super(view);
             container = view.findViewById(R.id.rasi_image_container_inner);
             image = view.findViewById(R.id.rasi_image_iv);
+            name = view.findViewById(R.id.rasi_name_tv);
         }
     }
 
@@ -89,6 +92,7 @@ public class RasiGridAdapter extends RecyclerView.Adapter {
                 imageLoader.displayImage("assets://rasi_icons/" + rasiImages[position], gridHolder.image, imageOptions);
             }
             gridHolder.image.setTag(position + 1); // rasi numbers start at 1
+            gridHolder.name.setText(context.getResources().getStringArray(R.array.rasi_names)[position]);
 
             gridHolder.container.setLayoutParams(layoutParams);
         }
