@@ -87,7 +87,14 @@ public class ArticleListActivityTest {
         ArticleListActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class));
         assertTrue(Backend.await(() -> rows(activity) == 6));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(shownList(activity).getLayoutManager().findViewByPosition(0).getGlobalVisibleRect(new Rect()));
+        View card = shownList(activity).getLayoutManager().findViewByPosition(0);
+        assertTrue(card.getGlobalVisibleRect(new Rect()));
+        // The headline sits beside its own picture, inside its card, not below it under the next card.
+        int[] title = new int[2], image = new int[2];
+        card.findViewById(R.id.titleText).getLocationInWindow(title);
+        card.findViewById(R.id.imageView).getLocationInWindow(image);
+        assertTrue(title[1] < image[1] + card.findViewById(R.id.imageView).getHeight());
+        assertTrue(card.findViewById(R.id.titleText).getBottom() <= card.getHeight());
     }
 
     /** The saved-items archive is titled in the view's language (the Tamil view in Tamil). */
