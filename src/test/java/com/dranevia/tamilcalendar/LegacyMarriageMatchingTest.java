@@ -47,4 +47,18 @@ public class LegacyMarriageMatchingTest {
         LinearLayout rating = shown.findViewById(R.id.starcontainer);
         assertEquals("7/10", ((TextView) rating.getChildAt(rating.getChildCount() - 1)).getText().toString());
     }
+
+    /** The form reads each field with its hint before the button that compares them. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void formFieldsSayWhatTheyTakeAboveTheButton() {
+        MarriageMatching screen = Robolectric.buildActivity(MarriageMatching.class).setup().get();
+        android.widget.EditText bride = screen.findViewById(R.id.femaleEditText);
+        assertEquals(screen.getString(R.string.daycal_mm_bride_star_ta), bride.getHint().toString());
+        int[] field = new int[2], button = new int[2];
+        screen.findViewById(R.id.maleName).getLocationInWindow(field);
+        screen.findViewById(R.id.comparebtn).getLocationInWindow(button);
+        org.junit.Assert.assertTrue(field[1] < button[1]);
+        org.junit.Assert.assertTrue(screen.findViewById(R.id.comparebtn).getGlobalVisibleRect(new android.graphics.Rect()));
+    }
 }

@@ -171,4 +171,47 @@ public class TimePanchangamTest {
         ListView list = vasthu.findViewById(R.id.vasthulist);
         assertEquals(8, list.getAdapter().getCount());
     }
+
+    private static int top(android.view.View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        return xy[1];
+    }
+
+    /** J28 at phone size: each hora row shows its hour, the hour dialog its text and close, a weekday tab its name on one line. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void horaRowsShowTheirHourAndTheDialogItsText() {
+        SubahoraiActivity horai = open(SubahoraiActivity.class, intent(SubahoraiActivity.class));
+        ViewPager pager = horai.findViewById(R.id.viewpager);
+        android.view.ViewGroup row = null;
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getGlobalVisibleRect(new android.graphics.Rect())) row = pager.getChildAt(i).findViewById(R.id.i1_1);
+        TextView hour = (TextView) row.getChildAt(0);
+        assertEquals("06.00 - 07.00", hour.getText().toString());
+        assertTrue(hour.getGlobalVisibleRect(new android.graphics.Rect()));
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.findViewById(R.id.dialogueTextBox).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(dialog.findViewById(R.id.cancelTextView).getGlobalVisibleRect(new android.graphics.Rect()));
+        TextView day = horai.<com.google.android.material.tabs.TabLayout>findViewById(R.id.tabs).getTabAt(today).getCustomView().findViewById(R.id.title);
+        assertEquals(1, day.getLineCount());
+    }
+
+    /** J30 at phone size: the star tabs show, and rows read star then palan (on a dark strip) under the star heading. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void tharapalanRowsReadStarThenPalanUnderTheirHeading() {
+        TharapalanActivity thara = open(TharapalanActivity.class, intent(TharapalanActivity.class));
+        com.google.android.material.tabs.TabLayout tabs = thara.findViewById(R.id.tabLayout_tharapalan);
+        assertTrue(tabs.getTabAt(0).getCustomView().getGlobalVisibleRect(new android.graphics.Rect()));
+        RecyclerView list = thara.findViewById(R.id.rv_items);
+        android.view.View row = list.getChildAt(0);
+        TextView palan = row.findViewById(R.id.txt_palan);
+        assertTrue(palan.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(top(thara.findViewById(R.id.txt_starHeaderName)) < top(row));
+        assertTrue(top(row.findViewById(R.id.txt_starName)) < top(palan));
+        assertTrue(((android.graphics.drawable.ColorDrawable) palan.getBackground()).getColor() != android.graphics.Color.WHITE);
+    }
 }

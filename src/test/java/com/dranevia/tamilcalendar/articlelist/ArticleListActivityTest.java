@@ -90,11 +90,12 @@ public class ArticleListActivityTest {
         View card = shownList(activity).getLayoutManager().findViewByPosition(0);
         assertTrue(card.getGlobalVisibleRect(new Rect()));
         // The headline sits beside its own picture, inside its card, not below it under the next card.
-        int[] title = new int[2], image = new int[2];
+        int[] title = new int[2], image = new int[2], top = new int[2];
         card.findViewById(R.id.titleText).getLocationInWindow(title);
         card.findViewById(R.id.imageView).getLocationInWindow(image);
+        card.getLocationInWindow(top);
         assertTrue(title[1] < image[1] + card.findViewById(R.id.imageView).getHeight());
-        assertTrue(card.findViewById(R.id.titleText).getBottom() <= card.getHeight());
+        assertTrue(title[1] < top[1] + card.getHeight());
     }
 
     /** The saved-items archive is titled in the view's language (the Tamil view in Tamil). */

@@ -103,4 +103,38 @@ public class MarriageMatchingTest {
         assertTrue(page.findViewById(R.id.maleStarInput).getGlobalVisibleRect(new android.graphics.Rect()));
         assertTrue(page.findViewById(R.id.searchBtn).getGlobalVisibleRect(new android.graphics.Rect()));
     }
+
+    private static int top(View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        return xy[1];
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void resultsShowTheScoreAboveTheTenNamedPoruthams() {
+        Activity shown = Robolectric.buildActivity(screen(RESULTS), match("1", "மேஷம் - அசுவினி", "5", "ரிஷபம் - ரோகிணி")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dinam = shown.findViewById(R.id.one);
+        assertTrue(dinam.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(top(shown.findViewById(R.id.matchinglayout)) < top(dinam));
+        TextView name = (TextView) ((android.view.ViewGroup) dinam.getParent()).getChildAt(1);
+        assertEquals(shown.getString(R.string.panchang_porutham_1_ta), name.getText().toString());
+    }
+
+    /** Page 2: the bride and groom rows hold their icon and label, above the star field and Search. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void matchedStarsPageReadsRowsThenFieldThenSearch() {
+        Class<? extends Activity> c = screen(SCREEN);
+        Activity screen = Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
+        ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.marriage_matching_viewpager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().get(1).getView();
+        View row = page.findViewById(R.id.femaleLayout), label = page.findViewById(R.id.femaleLabel);
+        assertTrue(label.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(row.getHeight() > 0 && label.getParent() == row);
+        assertTrue(top(page.findViewById(R.id.maleLayout)) < top(page.findViewById(R.id.starInput)));
+        assertTrue(top(page.findViewById(R.id.starInput)) < top(page.findViewById(R.id.searchBtn)));
+    }
 }

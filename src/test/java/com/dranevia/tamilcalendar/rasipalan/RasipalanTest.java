@@ -117,4 +117,29 @@ public class RasipalanTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rasi.findViewById(R.id.pagerViewId).getGlobalVisibleRect(new android.graphics.Rect()));
     }
+
+    /** J36: each tile carries its rasi's name inside it, and the user's own rasi has art of its own. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void tilesAreNamedAndTheUsersRasiStandsOut() throws Exception {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putInt("RASI_VALUE", 3).commit();
+        MonthlyRasiPalan grid = Robolectric.buildActivity(MonthlyRasiPalan.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View tile = ((RecyclerView) grid.findViewById(R.id.rasi_bhavan_table_rv)).findViewHolderForAdapterPosition(2).itemView;
+        android.widget.TextView name = tile.findViewById(R.id.rasi_name_tv);
+        assertEquals("மிதுனம்", name.getText().toString());
+        android.graphics.Rect label = new android.graphics.Rect(), image = new android.graphics.Rect();
+        assertTrue(name.getGlobalVisibleRect(label));
+        tile.findViewById(R.id.rasi_image_iv).getGlobalVisibleRect(image);
+        assertTrue(image.contains(label));
+        assertTrue(!java.util.Arrays.equals(asset(grid, "mithuna.png"), asset(grid, "rasi_three.png")));
+        assertTrue(!java.util.Arrays.equals(asset(grid, "mithuna.png"), asset(grid, "karka.png")));
+    }
+
+    private static byte[] asset(android.content.Context c, String name) throws Exception {
+        try (java.io.InputStream in = c.getAssets().open("rasi_icons/" + name)) {
+            return in.readAllBytes();
+        }
+    }
 }

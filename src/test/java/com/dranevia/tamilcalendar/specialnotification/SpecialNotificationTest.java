@@ -72,4 +72,19 @@ public class SpecialNotificationTest {
         assertTrue(Backend.await(() -> activity.findViewById(R.id.layout_empty_view).getVisibility() == View.VISIBLE
                 && activity.findViewById(R.id.layout_progress_view).getVisibility() == View.GONE));
     }
+
+    /** The empty state shows its message under the title, not a bare circle. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void emptyListShowsItsMessageAtPhoneSize() throws Exception {
+        SpecialNotification activity = open(server.url() + "/apps/api/get_special_list.php", "NO_SUCH_LIST");
+        assertTrue(Backend.await(() -> activity.findViewById(R.id.layout_empty_view).getVisibility() == View.VISIBLE));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        View message = activity.findViewById(R.id.text_view_empty_title);
+        assertTrue(message.getGlobalVisibleRect(new android.graphics.Rect()));
+        int[] title = new int[2], shown = new int[2];
+        activity.findViewById(R.id.page_title).getLocationInWindow(title);
+        message.getLocationInWindow(shown);
+        assertTrue(title[1] < shown[1]);
+    }
 }
