@@ -116,6 +116,12 @@ public class RasipalanTest {
                 new Intent(RuntimeEnvironment.getApplication(), RasiActivity.class).putExtra("RASI_INDEX", 1).putExtra("RASI_SECTION_TYPE", "D")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rasi.findViewById(R.id.pagerViewId).getGlobalVisibleRect(new android.graphics.Rect()));
+        // J35: the code's white label of an unselected tab sits on the strip's dark fill
+        com.google.android.material.tabs.TabLayout tabs = rasi.findViewById(R.id.rasiTabs);
+        android.widget.TextView other = tabs.getTabAt(1).getCustomView().findViewById(R.id.tabText);
+        assertEquals(android.graphics.Color.WHITE, other.getCurrentTextColor());
+        int strip = ((com.google.android.material.shape.MaterialShapeDrawable) tabs.getBackground()).getFillColor().getDefaultColor();
+        assertTrue(androidx.core.graphics.ColorUtils.calculateLuminance(strip) < 0.2);
     }
 
     /** J36: each tile carries its rasi's name inside it, and the user's own rasi has art of its own. */
