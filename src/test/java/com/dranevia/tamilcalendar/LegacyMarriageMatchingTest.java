@@ -61,4 +61,20 @@ public class LegacyMarriageMatchingTest {
         org.junit.Assert.assertTrue(field[1] < button[1]);
         org.junit.Assert.assertTrue(screen.findViewById(R.id.comparebtn).getGlobalVisibleRect(new android.graphics.Rect()));
     }
+
+    /** The older "matching stars" screen: bride/groom rows, then the star field, which opens the picker. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void matchingListRowsThenStarFieldThatOpensThePicker() {
+        MatchingList screen = Robolectric.buildActivity(MatchingList.class).setup().get();
+        android.view.View label = screen.findViewById(R.id.femaletextview), field = screen.findViewById(R.id.starEditText);
+        org.junit.Assert.assertTrue(label.getGlobalVisibleRect(new android.graphics.Rect()));
+        org.junit.Assert.assertTrue(label.getParent() == screen.findViewById(R.id.f_radiobtn));
+        int[] row = new int[2], at = new int[2];
+        screen.findViewById(R.id.m_radiobtn).getLocationInWindow(row);
+        field.getLocationInWindow(at);
+        org.junit.Assert.assertTrue(row[1] < at[1]);
+        field.performClick();
+        assertEquals(MatchingPopUp.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
 }
