@@ -76,5 +76,12 @@ public class LegacyMarriageMatchingTest {
         org.junit.Assert.assertTrue(row[1] < at[1]);
         field.performClick();
         assertEquals(MatchingPopUp.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // its results page: the star's title above the list it heads
+        Activity results = Robolectric.buildActivity(MatchingListResults.class, new Intent(screen, MatchingListResults.class)
+                .putExtra("starName", "Aswini").putExtra("starPosition", "1").putExtra("gender", "M")).setup().get();
+        results.findViewById(R.id.titlestar).getLocationInWindow(row);
+        results.findViewById(R.id.listView1).getLocationInWindow(at);
+        org.junit.Assert.assertTrue(row[1] < at[1]);
+        org.junit.Assert.assertTrue(results.findViewById(R.id.listView1).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 }
