@@ -87,4 +87,25 @@ public class SpecialNotificationTest {
         message.getLocationInWindow(shown);
         assertTrue(title[1] < shown[1]);
     }
+
+    /** Each row holds only its own views: a text row its picture and title side by side, no stray spinner. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void rowsShowTheirTitleBesideThePicture() throws Exception {
+        SpecialNotification activity = open(server.url() + "/apps/api/get_special_list.php", "FESTIVALS_2026");
+        RecyclerView list = activity.findViewById(R.id.list_view_recycle_view);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() >= 10));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertTrue(row.findViewById(R.id.progressBar1) == null);
+            View title = row.findViewById(R.id.title);
+            if (title == null) continue;
+            assertTrue(title.getGlobalVisibleRect(new android.graphics.Rect()));
+            int[] t = new int[2], p = new int[2];
+            title.getLocationInWindow(t);
+            row.findViewById(R.id.textThumbImage).getLocationInWindow(p);
+            assertTrue(t[0] > p[0] && Math.abs(t[1] - p[1]) < 100);
+        }
+    }
 }
