@@ -47,4 +47,41 @@ public class LegacyMarriageMatchingTest {
         LinearLayout rating = shown.findViewById(R.id.starcontainer);
         assertEquals("7/10", ((TextView) rating.getChildAt(rating.getChildCount() - 1)).getText().toString());
     }
+
+    /** The form reads each field with its hint before the button that compares them. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void formFieldsSayWhatTheyTakeAboveTheButton() {
+        MarriageMatching screen = Robolectric.buildActivity(MarriageMatching.class).setup().get();
+        android.widget.EditText bride = screen.findViewById(R.id.femaleEditText);
+        assertEquals(screen.getString(R.string.daycal_mm_bride_star_ta), bride.getHint().toString());
+        int[] field = new int[2], button = new int[2];
+        screen.findViewById(R.id.maleName).getLocationInWindow(field);
+        screen.findViewById(R.id.comparebtn).getLocationInWindow(button);
+        org.junit.Assert.assertTrue(field[1] < button[1]);
+        org.junit.Assert.assertTrue(screen.findViewById(R.id.comparebtn).getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    /** The older "matching stars" screen: bride/groom rows, then the star field, which opens the picker. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void matchingListRowsThenStarFieldThatOpensThePicker() {
+        MatchingList screen = Robolectric.buildActivity(MatchingList.class).setup().get();
+        android.view.View label = screen.findViewById(R.id.femaletextview), field = screen.findViewById(R.id.starEditText);
+        org.junit.Assert.assertTrue(label.getGlobalVisibleRect(new android.graphics.Rect()));
+        org.junit.Assert.assertTrue(label.getParent() == screen.findViewById(R.id.f_radiobtn));
+        int[] row = new int[2], at = new int[2];
+        screen.findViewById(R.id.m_radiobtn).getLocationInWindow(row);
+        field.getLocationInWindow(at);
+        org.junit.Assert.assertTrue(row[1] < at[1]);
+        field.performClick();
+        assertEquals(MatchingPopUp.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // its results page: the star's title above the list it heads
+        Activity results = Robolectric.buildActivity(MatchingListResults.class, new Intent(screen, MatchingListResults.class)
+                .putExtra("starName", "Aswini").putExtra("starPosition", "1").putExtra("gender", "M")).setup().get();
+        results.findViewById(R.id.titlestar).getLocationInWindow(row);
+        results.findViewById(R.id.listView1).getLocationInWindow(at);
+        org.junit.Assert.assertTrue(row[1] < at[1]);
+        org.junit.Assert.assertTrue(results.findViewById(R.id.listView1).getGlobalVisibleRect(new android.graphics.Rect()));
+    }
 }

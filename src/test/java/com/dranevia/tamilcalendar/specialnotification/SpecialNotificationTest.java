@@ -72,4 +72,40 @@ public class SpecialNotificationTest {
         assertTrue(Backend.await(() -> activity.findViewById(R.id.layout_empty_view).getVisibility() == View.VISIBLE
                 && activity.findViewById(R.id.layout_progress_view).getVisibility() == View.GONE));
     }
+
+    /** The empty state shows its message under the title, not a bare circle. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void emptyListShowsItsMessageAtPhoneSize() throws Exception {
+        SpecialNotification activity = open(server.url() + "/apps/api/get_special_list.php", "NO_SUCH_LIST");
+        assertTrue(Backend.await(() -> activity.findViewById(R.id.layout_empty_view).getVisibility() == View.VISIBLE));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        View message = activity.findViewById(R.id.text_view_empty_title);
+        assertTrue(message.getGlobalVisibleRect(new android.graphics.Rect()));
+        int[] title = new int[2], shown = new int[2];
+        activity.findViewById(R.id.page_title).getLocationInWindow(title);
+        message.getLocationInWindow(shown);
+        assertTrue(title[1] < shown[1]);
+    }
+
+    /** Each row holds only its own views: a text row its picture and title side by side, no stray spinner. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void rowsShowTheirTitleBesideThePicture() throws Exception {
+        SpecialNotification activity = open(server.url() + "/apps/api/get_special_list.php", "FESTIVALS_2026");
+        RecyclerView list = activity.findViewById(R.id.list_view_recycle_view);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() >= 10));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertTrue(row.findViewById(R.id.progressBar1) == null);
+            View title = row.findViewById(R.id.title);
+            if (title == null) continue;
+            assertTrue(title.getGlobalVisibleRect(new android.graphics.Rect()));
+            int[] t = new int[2], p = new int[2];
+            title.getLocationInWindow(t);
+            row.findViewById(R.id.textThumbImage).getLocationInWindow(p);
+            assertTrue(t[0] > p[0] && Math.abs(t[1] - p[1]) < 100);
+        }
+    }
 }
