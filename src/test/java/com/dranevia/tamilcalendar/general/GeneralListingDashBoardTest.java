@@ -34,9 +34,18 @@ public class GeneralListingDashBoardTest {
         server = Backend.start();
     }
 
+    private org.robolectric.android.controller.ActivityController<GeneralListingDashBoard> opened;
+
     private GeneralListingDashBoard open() {
-        return Robolectric.buildActivity(GeneralListingDashBoard.class,
-                new Intent(RuntimeEnvironment.getApplication(), GeneralListingDashBoard.class)).setup().get();
+        opened = Robolectric.buildActivity(GeneralListingDashBoard.class,
+                new Intent(RuntimeEnvironment.getApplication(), GeneralListingDashBoard.class)).setup();
+        return opened.get();
+    }
+
+    /** The screen's onDestroy cancels its settings request, whose late answer would fill the next test's (static) tab list. */
+    @org.junit.After
+    public void closeScreen() {
+        if (opened != null) opened.pause().stop().destroy();
     }
 
     /** The list of the tab on screen: the pager's fragment the user sees. */
