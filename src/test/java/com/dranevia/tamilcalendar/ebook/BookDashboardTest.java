@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -115,5 +116,36 @@ public class BookDashboardTest {
             RecyclerView list = dashboard.findViewById(R.id.list_book);
             return list != null && list.getAdapter().getItemCount() == 6 && list.getGlobalVisibleRect(new android.graphics.Rect());
         }));
+    }
+
+    /** At phone size a member's book page covers the catalogue with its toolbar on top and Read now on screen;
+     *  the reader then gives the PDF the room under its toolbar. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void theBookPageAndReaderFitAPhone() throws Exception {
+        StubData.array("prime/subscriptions").put(new JSONObject().put("userId", "1001").put("email", "devi@example.com")
+                .put("expiry", LocalDate.now().plusYears(1).toString()).put("status", "active"));
+        BookDashboard dashboard = openThevaram();
+        assertTrue(Backend.await(() -> dashboard.findViewById(R.id.ebook_cta) != null));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View page = dashboard.getSupportFragmentManager().findFragmentByTag("book_details_frag").requireView();
+        assertTrue(page.isClickable());
+        TextView cta = dashboard.findViewById(R.id.ebook_cta);
+        assertEquals("Read now", cta.getText().toString());
+        assertTrue(cta.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(top(dashboard.findViewById(R.id.txt_toolbar_header)) < top(dashboard.findViewById(R.id.img_book_cover)));
+
+        cta.performClick();
+        ActivityController<BookReaderView> c = Robolectric.buildActivity(BookReaderView.class, shadowOf(dashboard).getNextStartedActivity()).setup().visible();
+        BookReaderView reader = c.get();
+        assertTrue(Backend.await(() -> reader.getPdfView().getVisibility() == View.VISIBLE && reader.getPdfView().getHeight() > 1000));
+        assertTrue(top(reader.findViewById(R.id.toolbar_calendar_fullscreen)) < top(reader.getPdfView()));
+        c.pause().stop().destroy();
+    }
+
+    private static int top(View v) {
+        int[] xy = new int[2];
+        v.getLocationOnScreen(xy);
+        return xy[1];
     }
 }

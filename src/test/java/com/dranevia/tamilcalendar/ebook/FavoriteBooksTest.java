@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J63: the favourite books (FavoriteBooksFragment) come from the Prime /favlist; un-marking one posts /favlist/favupdate. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +66,21 @@ public class FavoriteBooksTest {
         assertEquals("2", Backend.server().lastRequest("/favlist/favupdate").param("bId"));
         assertEquals("N", Backend.server().lastRequest("/favlist/favupdate").param("isFav"));
         assertTrue(Backend.await(() -> StubData.array("ebook/favourites").length() == 0));
+    }
+
+    /** At phone size the favourites page, added over the catalogue, covers it and gives its list the room under the toolbar. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void theFavouritesPageCoversTheScreenAtPhoneSize() {
+        Host host = Robolectric.buildActivity(Host.class).setup().visible().get();
+        FavoriteBooksFragment fragment = new FavoriteBooksFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.requireView().findViewById(R.id.recycler_view);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 1 && list.getHeight() > 1000));
+        assertTrue(fragment.requireView().isClickable());
+        int[] bar = new int[2], rows = new int[2];
+        fragment.requireView().findViewById(R.id.toolbar).getLocationOnScreen(bar);
+        list.getLocationOnScreen(rows);
+        assertTrue(bar[1] < rows[1]);
     }
 }
