@@ -129,4 +129,20 @@ public class AudioLibraryTest {
                 ((TextView) list.getRootView().findViewById(R.id.audioErrorText)).getText().toString());
         assertEquals(0, list.getAdapter().getItemCount());
     }
+
+    /** At phone size the artist's description fills its dialog above OK (the list page's plain views took its height). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void theArtistDescriptionShowsInItsDialogAtPhoneSize() {
+        Backend.start();
+        RecyclerView list = openListTab("devotional_latest");
+        AudioListFragment tab = (AudioListFragment) ((FragmentActivity) list.getContext()).getSupportFragmentManager().getFragments().get(0);
+        tab.showDescriptionDialog("{\"subTitle\":\"Sudha\",\"desc\":\"Carnatic singerNLNChennai\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView text = dialog.findViewById(R.id.description);
+        assertEquals("Carnatic singer\nChennai", text.getText().toString());
+        assertTrue(text.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(dialog.findViewById(R.id.textView12).getGlobalVisibleRect(new android.graphics.Rect()));
+    }
 }
