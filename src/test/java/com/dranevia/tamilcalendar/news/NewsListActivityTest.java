@@ -1,6 +1,7 @@
 package com.dranevia.tamilcalendar.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -49,8 +50,9 @@ public class NewsListActivityTest {
         assertEquals(0, open("none").getAdapter().getCount());
     }
 
-    /** The header opens the category's sub-feeds (news table rows); the one picked is fetched instead. */
+    /** The header opens the category's sub-feeds (news table rows), titled above their list; the one picked is fetched instead. */
     @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void pickedSubCategoryLoadsItsFeed() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         com.dranevia.utils.AppDataStore db = new com.dranevia.utils.AppDataStore(app);
@@ -67,6 +69,7 @@ public class NewsListActivityTest {
         NewsCategorySelection picker = Robolectric.buildActivity(NewsCategorySelection.class, pick.intent).setup().visible().get();
         ListView subs = picker.findViewById(R.id.lvsubcategory);
         assertEquals(2, subs.getAdapter().getCount());
+        assertTrue(picker.findViewById(R.id.textnewstitle).getBottom() <= subs.getTop());
         subs.performItemClick(subs.getChildAt(1), 1, 1);
         org.robolectric.shadows.ShadowActivity picked = org.robolectric.Shadows.shadowOf(picker);
         org.robolectric.Shadows.shadowOf(screen).receiveResult(pick.intent, picked.getResultCode(), picked.getResultIntent());
