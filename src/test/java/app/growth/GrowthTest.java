@@ -1,7 +1,9 @@
 package app.growth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import com.dranevia.tools.ToolHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J148: tools hub KIDSHEIGHTWEIGHT: expected height and weight for an age and gender (kidsdata.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +33,18 @@ public class GrowthTest {
         assertEquals("8.9 Kg", ((TextView) host.view(R.id.text_weight)).getText().toString());
         host.view(R.id.rb_male).performClick();
         assertEquals("75.7 cm", ((TextView) host.view(R.id.text_height)).getText().toString());
+    }
+
+    /** Once a gender is picked the expected height and weight each show beside their label. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void heightAndWeightShowBesideTheirLabels() {
+        ToolHost host = new ToolHost(new GrowthFragment(), "KIDSHEIGHTWEIGHT");
+        host.view(R.id.rb_male).performClick();
+        host.idle();
+        View label = host.view(R.id.growth_height_label);
+        View value = host.view(R.id.text_height);
+        assertTrue(value.getWidth() > 0 && value.getTop() == label.getTop() && value.getLeft() >= label.getRight());
+        assertTrue(host.view(R.id.text_weight).getTop() > value.getTop());
     }
 }
