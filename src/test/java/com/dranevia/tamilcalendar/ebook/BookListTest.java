@@ -72,6 +72,7 @@ public class BookListTest {
         assertEquals("4", Backend.server().lastRequest("/booklist").param("startIndex"));
         laidOut();
         assertEquals("Devotional", ((TextView) list.getChildAt(0).findViewById(R.id.lbl_section_title)).getText().toString());
+        assertEquals(0, list.getChildAt(0).findViewById(R.id.lbl_section_title).getTop());   // the header is its title alone
         assertEquals("Thirukkural", ((TextView) list.getChildAt(1).findViewById(R.id.lbl_book_title)).getText().toString());
         assertEquals("100", ((TextView) list.getChildAt(1).findViewById(R.id.lbl_book_count)).getText().toString());
 

@@ -82,5 +82,7 @@ public class FavoriteBooksTest {
         fragment.requireView().findViewById(R.id.toolbar).getLocationOnScreen(bar);
         list.getLocationOnScreen(rows);
         assertTrue(bar[1] < rows[1]);
+        // the heart shows beside the book, with no ON/OFF word over it
+        assertEquals("", ((android.widget.ToggleButton) list.getChildAt(0).findViewById(R.id.favourite_toggle)).getText().toString());
     }
 }
