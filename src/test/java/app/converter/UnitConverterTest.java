@@ -1,6 +1,7 @@
 package app.converter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * J140: the tools hub's UNITCONVERTER screen. The route test goes CategoryFragment -> BASIC tab ->
@@ -136,5 +138,22 @@ public class UnitConverterTest {
     @Test
     public void energy() {
         check(new EnergyFragment(), R.id.inputField, R.id.spinnerFrom, "Kilojoule (kJ)", R.id.spinnerTo, "Joule (J)", R.id.resultView, "1", "1000");
+    }
+
+    int top(int id) {
+        int[] at = new int[2];
+        host.view(id).getLocationOnScreen(at);
+        return at[1];
+    }
+
+    /** The title heads the screen, the amount says what it takes and its units stand beside it, above the result. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void titleTabsThenAmountWithUnitsAboveResult() {
+        host = new ToolHost(new CategoryFragment(), "UNITCONVERTER");
+        assertTrue(top(R.id.title_bar) < top(R.id.tab) && top(R.id.tab) < top(R.id.amountText2));
+        assertEquals("Value to convert", ((EditText) host.view(R.id.amountText2)).getHint().toString());
+        assertTrue(top(R.id.unitSpinner1) < top(R.id.result_textview) && top(R.id.unitSpinner2) < top(R.id.row_mm));
+        assertTrue(host.view(R.id.tab).getBackground() != null);
     }
 }
