@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * J141 (tools hub, opened with isTorch "N"), and the tools that need the hub itself as their
@@ -164,6 +165,35 @@ public class ToolsHubTest {
         assertTrue(byTag("emi_chart").getView().getBackground() != null && byTag("emi_chart").getView().isClickable());
         assertEquals(1, schedule.getAdapter().getItemCount());
         assertEquals("6,619", ((TextView) schedule.getChildAt(0).findViewById(R.id.cardInterestEntry)).getText().toString());
+    }
+
+    int top(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[1];
+    }
+
+    /** Title, fields, CALCULATE, then the EMI on screen above the (fixed-size) chart; the schedule names its columns. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void emiReadsTitleFieldsButtonThenResults() {
+        open("N");
+        tap("EMI Calculator");
+        ((EditText) hub.findViewById(R.id.principalEditText)).setText("100000");
+        ((EditText) hub.findViewById(R.id.interestEditText)).setText("12");
+        ((EditText) hub.findViewById(R.id.yearsEditText)).setText("1");
+        hub.findViewById(R.id.calculate).performClick();
+        idle();
+        View[] order = {hub.findViewById(R.id.titleText), hub.findViewById(R.id.principalEditText), hub.findViewById(R.id.yearsEditText),
+                hub.findViewById(R.id.calculate), hub.findViewById(R.id.textAmount), hub.findViewById(R.id.pieChart)};
+        for (int i = 1; i < order.length; i++) assertTrue(i + "", top(order[i - 1]) < top(order[i]));
+        View emi = hub.findViewById(R.id.textAmount);
+        assertTrue(emi.getHeight() > 0 && top(emi) + emi.getHeight() < 1440);
+        assertEquals("Monthly EMI", ((TextView) hub.findViewById(R.id.totalLabel)).getText().toString());
+        hub.findViewById(R.id.calculateButton).performClick();
+        idle();
+        View schedule = byTag("emi_chart").getView();
+        assertTrue(top(schedule.findViewById(R.id.titleText)) < top(schedule.findViewById(R.id.my_recycler_view)));
     }
 
     @Test
