@@ -56,4 +56,23 @@ public class AgeCalculatorTest {
         assertTrue(date.getGlobalVisibleRect(new android.graphics.Rect()) && date.getHeight() > 0);
         assertEquals("Date of birth (dd-mm-yyyy)", date.getHint().toString());
     }
+
+    int top(ToolHost host, int id) {
+        int[] at = new int[2];
+        host.view(id).getLocationOnScreen(at);
+        return at[1];
+    }
+
+    /** Title, date, CALCULATE, then the age and the labelled next-birthday count, in reading order. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void resultsFollowTheDateAndButtonsUnderTheirLabels() {
+        ToolHost host = new ToolHost(new AgeCalculatorFragment(), "AGECALCULATOR");
+        ((EditText) host.view(R.id.tv_date)).setText(yearsAgo(30, -40));
+        host.view(R.id.btn_calculate).performClick();
+        host.idle();
+        int[] order = {R.id.txt_title, R.id.tv_date, R.id.btn_calculate, R.id.tv_years, R.id.tv_month_label, R.id.tv, R.id.tv_seconds};
+        for (int i = 1; i < order.length; i++) assertTrue(i + "", top(host, order[i - 1]) < top(host, order[i]));
+        assertEquals("Next birthday in", ((TextView) host.view(R.id.tv_month_label)).getText().toString());
+    }
 }
