@@ -28,13 +28,24 @@ public class DenominationCounterTest {
         assertEquals("One Thousand Five Hundred and Fifty", ((TextView) host.view(R.id.amount_words)).getText().toString().trim());
     }
 
+    int top(ToolHost host, int id) {
+        int[] at = new int[2];
+        host.view(id).getLocationOnScreen(at);
+        return at[1];
+    }
+
+    /** Each note's -, count, + and amount share one row; the rows come before CALCULATE, the labelled total after it. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void lastNoteRowScrollsIntoViewWithItsName() {
+    public void noteRowsThenButtonsThenTotal() {
         ToolHost host = new ToolHost(new DenominationCounterFragment(), "CURRENCYDENOMINATION");
         EditText last = host.view(R.id.two_thousand_edittext);
-        // reachable: it has a height and the form scrolls
-        org.junit.Assert.assertTrue(last.getHeight() > 0 && last.getParent().getParent() instanceof android.widget.ScrollView);
         assertEquals("\u20b92000 notes", last.getHint().toString());
+        for (int id : new int[]{R.id.two_thousand_sub, R.id.two_thousand_add, R.id.two_thousand_total_textview}) {
+            org.junit.Assert.assertSame(last.getParent(), host.view(id).getParent());
+        }
+        org.junit.Assert.assertTrue(last.getHeight() > 0 && last.getParent().getParent().getParent() instanceof android.widget.ScrollView);
+        org.junit.Assert.assertTrue(top(host, R.id.five_edittext) < top(host, R.id.calculate_button)
+                && top(host, R.id.calculate_button) < top(host, R.id.grand_total_textview));
     }
 }
