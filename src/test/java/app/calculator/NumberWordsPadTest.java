@@ -31,4 +31,20 @@ public class NumberWordsPadTest {
         assertEquals("7", ((TextView) host.view(R.id.key7)).getText().toString());
         assertEquals("Clear", ((TextView) host.view(R.id.clearnum)).getText().toString());
     }
+
+    /** Title, number, words, then a 3-column keypad: 1 2 3 share a row and 4 starts the next. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void titleNumberWordsThenAThreeColumnKeypad() {
+        ToolHost host = new ToolHost(new CalculatorFragment(), "WORDCONVERTER");
+        int[] at = new int[2];
+        int[] tops = new int[7];
+        int[] ids = {R.id.header_text, R.id.curnum, R.id.name, R.id.copy_button, R.id.key1, R.id.key3, R.id.key4};
+        for (int i = 0; i < ids.length; i++) {
+            host.view(ids[i]).getLocationOnScreen(at);
+            tops[i] = at[1];
+        }
+        org.junit.Assert.assertTrue(tops[0] < tops[1] && tops[1] < tops[2] && tops[2] < tops[3] && tops[3] < tops[4]);
+        org.junit.Assert.assertTrue(tops[4] == tops[5] && tops[5] < tops[6] && tops[6] + host.view(R.id.key4).getHeight() < 1440);
+    }
 }
