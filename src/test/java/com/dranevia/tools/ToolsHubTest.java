@@ -173,6 +173,24 @@ public class ToolsHubTest {
         return at[1];
     }
 
+    /** The clocks are titled above the local time and the list; the picker's search heads its rows, which name only their zone. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void worldClockTitledAndPickerSearchFirst() {
+        open("N");
+        tap("World Clock");
+        assertEquals("World clocks", ((TextView) hub.findViewById(R.id.empty_text)).getText().toString());
+        assertTrue(top(hub.findViewById(R.id.empty_text)) < top(hub.findViewById(R.id.local_clock))
+                && top(hub.findViewById(R.id.local_clock)) < top(hub.findViewById(R.id.list_view)));
+        hub.findViewById(R.id.add_zone_button).performClick();
+        idle();
+        View picker = byTag("select_zones").getView();
+        RecyclerView zones = picker.findViewById(R.id.zone_list_view);
+        assertEquals(View.GONE, picker.findViewById(R.id.empty_text).getVisibility());
+        assertTrue(top(picker.findViewById(R.id.zone_search)) < top(zones));
+        assertEquals("", ((TextView) zones.getChildAt(0).findViewById(R.id.zone_checkbox)).getText().toString());
+    }
+
     /** Title, fields, CALCULATE, then the EMI on screen above the (fixed-size) chart; the schedule names its columns. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
