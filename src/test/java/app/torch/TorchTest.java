@@ -55,4 +55,14 @@ public class TorchTest {
         host.view(R.id.torch_button).performClick();
         assertEquals(OpenTorch.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The switch shows its (off) art and a real size before the first tap, under the title. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void switchHasItsArtBeforeTheFirstTap() {
+        ToolHost host = open();
+        android.widget.ImageView button = host.view(R.id.torch_button);
+        assertTrue(button.getDrawable() != null && button.getHeight() >= 160 * 2);
+        assertTrue(host.view(R.id.titleText).getBottom() <= button.getTop());
+    }
 }
