@@ -125,4 +125,22 @@ public class SubscriptionPaywallTest {
         assertEquals(SubsActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(prefs.getBoolean("RC_SUBSCRIPTION", false));
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void adsFreePageCoversTheMenuWithItsTitleFirst() {
+        ManageSubsActivity screen = Robolectric.buildActivity(ManageSubsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.manage_ads_free_subs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView button = screen.findViewById(R.id.btn_subscribe_now);
+        assertTrue(Backend.await(() -> button.getText().length() > 0));
+
+        android.view.View page = screen.getSupportFragmentManager().findFragmentByTag("ManageAdsFreeSubsFrag").requireView();
+        assertTrue(page.isClickable() && page.getBackground() != null);
+        android.graphics.Rect title = new android.graphics.Rect(), action = new android.graphics.Rect();
+        assertTrue(page.findViewById(R.id.title_text).getGlobalVisibleRect(title));
+        assertTrue(button.getGlobalVisibleRect(action));
+        assertTrue(title.bottom <= action.top);
+    }
 }
