@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,5 +60,29 @@ public class TempleContentPagesTest {
         assertEquals("Sung by the Nayanmars.", ((TextView) popup.findViewById(R.id.popupDescription)).getText().toString());
         popup.findViewById(R.id.closeButton).performClick();
         assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeToolbarThenEveryBlockAndPopupTitleAboveText() {
+        String desc = "{\"data\":{\"list\":[{\"type\":\"subHead\",\"align\":\"left\",\"title\":\"Time\"},"
+                + "{\"type\":\"para\",\"desc\":\"Light a lamp.\",\"cType\":\"text\",\"align\":\"left\",\"style\":\"normal\",\"isFooter\":\"N\",\"footer\":\"\"}]}}";
+        TempleContentPariharamActivity page = Robolectric.buildActivity(TempleContentPariharamActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TempleContentPariharamActivity.class)
+                        .putExtra("desc", desc).putExtra("title", "Prathanai")).setup().visible().get();
+        ViewGroup content = page.findViewById(R.id.contentView);
+        Rect bar = new Rect(), last = new Rect();
+        assertTrue(page.findViewById(R.id.sub_topic_toolbar).getGlobalVisibleRect(bar));
+        assertTrue(content.getChildCount() >= 2);
+        assertTrue(content.getChildAt(content.getChildCount() - 1).getGlobalVisibleRect(last));
+        assertTrue(bar.bottom <= last.top);
+
+        TempleTagPopup popup = Robolectric.buildActivity(TempleTagPopup.class,
+                new Intent(RuntimeEnvironment.getApplication(), TempleTagPopup.class)
+                        .putExtra("title", "Thevaram").putExtra("desc", "Sung.")).setup().visible().get();
+        Rect title = new Rect(), text = new Rect();
+        assertTrue(popup.findViewById(R.id.popupTitle).getGlobalVisibleRect(title));
+        assertTrue(popup.findViewById(R.id.popupDescription).getGlobalVisibleRect(text));
+        assertTrue(title.bottom <= text.top);
     }
 }
