@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -95,5 +96,29 @@ public class PhoneLoginActivityTest {
         Backend.await(() -> false, 500); // the INVALID_OTP answer arrives and is shown
         assertFalse(screen.isFinishing());
         assertFalse(prefs.getBoolean("is_otc_phone_no_verified", false));
+    }
+
+    private static android.graphics.Rect shown(View v) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        assertTrue(v.getGlobalVisibleRect(r));
+        return r;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeEachFieldIsNamedAndAboveItsButton() throws Exception {
+        PhoneLoginActivity first = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        assertTrue(Backend.await(() -> first.getSupportFragmentManager().findFragmentByTag("otp_phone") != null));
+        View input = first.getSupportFragmentManager().findFragmentByTag("otp_phone").requireView();
+        EditText number = input.findViewById(R.id.phoneNumberEditText);
+        assertTrue(number.getHint().length() > 0);
+        assertTrue(shown(number).bottom <= shown(input.findViewById(R.id.btnPhoneSubmit)).top);
+
+        PhoneLoginActivity screen = enterNumber("9876543211");
+        View otp = screen.getSupportFragmentManager().findFragmentByTag("otp_verify").requireView();
+        EditText code = otp.findViewById(R.id.edittext);
+        assertTrue(code.getHint().length() > 0);
+        assertTrue(shown(code).bottom <= shown(otp.findViewById(R.id.text_time_remaining)).top);
+        assertTrue(shown(otp.findViewById(R.id.text_time_remaining)).bottom <= shown(otp.findViewById(R.id.button)).top);
     }
 }
