@@ -81,12 +81,21 @@ public class TempleSearchTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.searchPlaceholderIv).getVisibility());
     }
 
+    /** At phone size the field says what it takes and a search with no match shows its image and words, not a blank page. */
     @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void noMatchShowsTheNoResultImage() {
+        assertTrue(((EditText) activity.findViewById(R.id.searchEditText)).getHint().length() > 0);
         type("Kailash");
-        assertTrue(Backend.await(() -> activity.findViewById(R.id.templerecyclerView).getVisibility() == View.GONE));
+        View none = activity.findViewById(R.id.no_result_image);
+        assertTrue(Backend.await(() -> none.getVisibility() == View.VISIBLE));
         assertEquals("Kailash", Backend.server().lastRequest("/apps_v1/api/search_temple.php").param("search"));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_result_image).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.templerecyclerView).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(none.getGlobalVisibleRect(new android.graphics.Rect()));
+        java.util.ArrayList<View> words = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(words, activity.getString(R.string.content_temple_search_none), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(words.get(0).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     /** At phone size the results are on screen under the search field (the info sheet's copies pushed them off). */
