@@ -90,4 +90,19 @@ public class PariharamAuthorListTest {
         assertTrue(Backend.await(dashboard::isFinishing));
         assertEquals("Error in Network Connection. Please try again.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeARemedyRowReadsTitleFirst() {
+        PariharamDashboardList dashboard = Robolectric.buildActivity(PariharamDashboardList.class,
+                new Intent(RuntimeEnvironment.getApplication(), PariharamDashboardList.class).putExtra("authorId", "P1")).setup().get();
+        assertTrue(Backend.await(() -> dashboard.getSupportFragmentManager().getFragments().size() > 0
+                && dashboard.getSupportFragmentManager().getFragments().get(0).getView() != null));
+        RecyclerView list = dashboard.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
+        assertTrue(Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 12 && list.getChildCount() > 1));
+        android.graphics.Rect title = new android.graphics.Rect(), read = new android.graphics.Rect();
+        assertTrue(list.getChildAt(1).findViewById(R.id.pariharam_title).getGlobalVisibleRect(title));
+        assertTrue(list.getChildAt(1).findViewById(R.id.read_btn).getGlobalVisibleRect(read));
+        assertTrue(title.bottom <= read.top);
+    }
 }

@@ -154,4 +154,20 @@ public class SamayalListDashBoardTest {
         assertTrue(dialog.findViewById(R.id.alertTitle).getGlobalVisibleRect(new Rect()));
         assertTrue(dialog.findViewById(R.id.author_phone).getGlobalVisibleRect(new Rect()));
     }
+
+    /** The row's title is on screen above its read button (it came last, under the next row's picture). */
+    private static void titleFirst(View row, int titleId) {
+        android.graphics.Rect title = new android.graphics.Rect(), read = new android.graphics.Rect();
+        assertTrue(row.findViewById(titleId).getGlobalVisibleRect(title));
+        assertTrue(row.findViewById(R.id.read_btn).getGlobalVisibleRect(read));
+        assertTrue(title.bottom <= read.top);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeARecipeRowReadsTitleFirst() {
+        SamayalListDashBoard activity = open("A1");
+        assertTrue(Backend.await(() -> rows(activity) == 6 && latest(activity).getChildCount() > 0));
+        titleFirst(latest(activity).getChildAt(0), R.id.storytitle);
+    }
 }

@@ -116,4 +116,18 @@ public class VasthuAuthorDashBoardTest {
         assertTrue(row.findViewById(R.id.title).getGlobalVisibleRect(new android.graphics.Rect()));
         assertTrue(((android.widget.ImageView) row.findViewById(R.id.author_info)).getDrawable() != null);
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeAnArticleRowReadsTitleFirst() {
+        section("vasthu");
+        VasthuListingDashBoard listing = Robolectric.buildActivity(VasthuListingDashBoard.class,
+                new Intent(RuntimeEnvironment.getApplication(), VasthuListingDashBoard.class).putExtra("authorId", "V1")).setup().get();
+        RecyclerView list = listing.findViewById(R.id.frag_scrollableview);
+        assertTrue(Backend.await(() -> rows(listing) == 10 && list.getChildCount() > 0));
+        android.graphics.Rect title = new android.graphics.Rect(), read = new android.graphics.Rect();
+        assertTrue(list.getChildAt(0).findViewById(R.id.pariharam_title).getGlobalVisibleRect(title));
+        assertTrue(list.getChildAt(0).findViewById(R.id.read_btn).getGlobalVisibleRect(read));
+        assertTrue(title.bottom <= read.top);
+    }
 }
