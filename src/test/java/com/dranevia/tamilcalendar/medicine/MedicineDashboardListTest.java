@@ -82,4 +82,24 @@ public class MedicineDashboardListTest {
         assertTrue(Backend.await(dashboard::isFinishing));
         assertEquals("Error in Network Connection. Please try again.", ShadowToast.getTextOfLatestToast());
     }
+
+    /** At phone size a category row shows its title beside the picture with its contact art, and a tip row reads title first. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeRowsReadTitleFirst() {
+        MedicineDashboardList dashboard = Robolectric.buildActivity(MedicineDashboardList.class).setup().get();
+        assertTrue(Backend.await(() -> rows(dashboard) == 4 && ((RecyclerView) dashboard.findViewById(R.id.recyclerView)).getChildCount() > 1));
+        RecyclerView cats = dashboard.findViewById(R.id.recyclerView);
+        assertTrue(cats.getChildAt(1).findViewById(R.id.topic_title).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(((android.widget.ImageView) cats.getChildAt(1).findViewById(R.id.author_info)).getDrawable() != null);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MedicineCategoryDashboardList.class).putExtra("code", "H1");
+        MedicineCategoryDashboardList category = Robolectric.buildActivity(MedicineCategoryDashboardList.class, open).setup().get();
+        assertTrue(Backend.await(() -> rows(category) == 12 && ((RecyclerView) category.findViewById(R.id.recyclerView)).getChildCount() > 1));
+        RecyclerView tips = category.findViewById(R.id.recyclerView);
+        android.graphics.Rect title = new android.graphics.Rect(), read = new android.graphics.Rect();
+        assertTrue(tips.getChildAt(1).findViewById(R.id.storytitle).getGlobalVisibleRect(title));
+        assertTrue(tips.getChildAt(1).findViewById(R.id.read_btn).getGlobalVisibleRect(read));
+        assertTrue(title.bottom <= read.top);
+    }
 }
