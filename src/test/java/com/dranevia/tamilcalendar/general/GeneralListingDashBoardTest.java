@@ -143,4 +143,19 @@ public class GeneralListingDashBoardTest {
         GeneralListingDashBoard activity = open();
         assertTrue(Backend.await(() -> rows(activity) > 0 && shownList(activity).getGlobalVisibleRect(new Rect())));
     }
+
+    /** At phone size a row's type icon, play and read buttons stand apart, each with its own art. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeARowsButtonsStandApart() {
+        GeneralListingDashBoard activity = open();
+        assertTrue(Backend.await(() -> rows(activity) >= 10 && shownList(activity).getChildCount() > 0));
+        View row = shownList(activity).getChildAt(0);
+        android.graphics.Rect type = new android.graphics.Rect(), play = new android.graphics.Rect(), read = new android.graphics.Rect();
+        assertTrue(row.findViewById(R.id.item_title).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(row.findViewById(R.id.type_icon).getGlobalVisibleRect(type));
+        assertTrue(row.findViewById(R.id.main_image).getGlobalVisibleRect(play));
+        assertTrue(row.findViewById(R.id.bt_book).getGlobalVisibleRect(read));
+        assertTrue(type.right < play.left && play.right < read.left);
+    }
 }
