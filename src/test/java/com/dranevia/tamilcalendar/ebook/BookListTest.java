@@ -82,4 +82,16 @@ public class BookListTest {
         list.getChildAt(0).performClick();
         assertEquals(1, host.opened.size());
     }
+
+    /** At phone size a book shows its title, then its labelled views count (a bare number above the title read as a price). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeABooksTitleComesBeforeItsViews() {
+        RecyclerView list = fragment.requireView().findViewById(R.id.list_book);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 6 && list.getChildCount() > 1));
+        android.graphics.Rect title = new android.graphics.Rect(), count = new android.graphics.Rect();
+        assertTrue(list.getChildAt(1).findViewById(R.id.lbl_book_title).getGlobalVisibleRect(title));
+        assertTrue(list.getChildAt(1).findViewById(R.id.lbl_book_count).getGlobalVisibleRect(count));
+        assertTrue(title.bottom <= count.top);
+    }
 }
