@@ -41,13 +41,6 @@ public class TempleDashboardTest {
         return list;
     }
 
-    private static View direct(android.view.ViewGroup parent, int id) {
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            if (parent.getChildAt(i).getId() == id) return parent.getChildAt(i);
-        }
-        throw new AssertionError("no direct child " + id);
-    }
-
     private static View pageOf(androidx.fragment.app.FragmentActivity screen, Class<?> type) {
         for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return f.requireView();
@@ -63,7 +56,7 @@ public class TempleDashboardTest {
     public void tabsComeFromTheSettingsAndTheListTabPagesItsTemples() {
         TabLayout tabs = activity.findViewById(R.id.dashboardTab);
         assertTrue(Backend.await(() -> tabs.getTabCount() == 2));
-        assertEquals("Temple Guide", ((TextView) direct((android.view.ViewGroup) tabs.getParent(), R.id.toolbar_title)).getText().toString());
+        assertEquals("Temple Guide", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("Popular", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tabTitleTxt)).getText().toString());
 
         View page = pageOf(activity, ListFragment.class);
@@ -141,7 +134,12 @@ public class TempleDashboardTest {
             return list.getAdapter().getItemCount() > 0 && list.getGlobalVisibleRect(new android.graphics.Rect());
         }));
         View search = activity.findViewById(R.id.toolbar_search);
-        assertTrue(search.getGlobalVisibleRect(new android.graphics.Rect()));
+        android.graphics.Rect back = new android.graphics.Rect(), bar = new android.graphics.Rect(), tabs = new android.graphics.Rect();
+        assertTrue(search.getGlobalVisibleRect(bar));
+        assertTrue(activity.findViewById(R.id.backButton).getGlobalVisibleRect(back));
+        assertTrue(((android.widget.ImageView) activity.findViewById(R.id.backButton)).getDrawable() != null);
+        assertTrue(activity.findViewById(R.id.dashboardTab).getGlobalVisibleRect(tabs));
+        assertTrue(back.top == bar.top && bar.bottom <= tabs.top);
         search.performClick();
         assertEquals(TempleSearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
