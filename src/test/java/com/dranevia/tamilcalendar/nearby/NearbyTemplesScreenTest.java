@@ -146,4 +146,24 @@ public class NearbyTemplesScreenTest {
         assertEquals(0, store.getNearbyTemples().size());
         store.closeDatabase();
     }
+
+    /** At phone size: the toolbar first, the map with its radius and info buttons (with art), then the temples, each named first. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeToolbarMapThenTheNamedTemples() throws Exception {
+        NearbyTemplesActivity screen = open(new Intent(app, NearbyTemplesActivity.class));
+        deliverFix(screen, 13.0339, 80.2707);
+        android.graphics.Rect bar = new android.graphics.Rect(), map = new android.graphics.Rect(), list = new android.graphics.Rect(), name = new android.graphics.Rect();
+        assertTrue(screen.findViewById(R.id.nearby_temples_toolbar).getGlobalVisibleRect(bar));
+        assertTrue(screen.findViewById(R.id.nearby_temples_map_container).getGlobalVisibleRect(map));
+        RecyclerView temples = screen.findViewById(R.id.nearby_temples_recyclerview);
+        assertTrue(temples.getGlobalVisibleRect(list));
+        assertTrue(bar.bottom <= map.top && map.bottom <= list.top);
+        for (int id : new int[]{R.id.nearby_temples_map_radius_change_button, R.id.nearby_temples_map_info_button}) {
+            assertTrue(screen.findViewById(id).getGlobalVisibleRect(new android.graphics.Rect()));
+            assertTrue(((android.widget.ImageView) screen.findViewById(id)).getDrawable() != null);
+        }
+        assertTrue(temples.getChildAt(0).findViewById(R.id.templeName).getGlobalVisibleRect(name));
+        assertTrue(name.bottom <= list.bottom);
+    }
 }
