@@ -129,7 +129,9 @@ public class WebContainersTest {
         assertTrue(screen.findViewById(R.id.youtube_player_view) instanceof com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView);
     }
 
+    /** At phone size the toolbar comes first and the player's rewind, play and forward buttons show with their art. */
     @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void textToSpeechScreenReadsTheArticleAloud() throws Exception {
         org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(new java.util.Locale("ta", "IN"));
         Intent open = promo("FWA", new JSONObject().put("value", server.url() + "/files/t2s_article.json").put("screen", "T2S"));
@@ -143,6 +145,15 @@ public class WebContainersTest {
         }));
         assertEquals(java.util.Arrays.asList("மார்கழித் திங்கள் மதி நிறைந்த நன்னாளால்", "நீராடப் போதுவீர் போதுமினோ நேரிழையீர்"),
                 tts.getSpokenTextList());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Rect bar = new Rect(), title = new Rect();
+        assertTrue(screen.findViewById(R.id.toolbar).getGlobalVisibleRect(bar));
+        assertTrue(screen.findViewById(R.id.txtvw_articletitle).getGlobalVisibleRect(title));
+        assertTrue(bar.bottom <= title.top);
+        for (int id : new int[]{R.id.btn_rev, R.id.btn_play, R.id.btn_fwd}) {
+            assertTrue(screen.findViewById(id).getGlobalVisibleRect(new Rect()));
+            assertTrue(((android.widget.ImageView) screen.findViewById(id)).getDrawable() != null);
+        }
     }
 
     @Test
