@@ -120,5 +120,10 @@ public class PhoneLoginActivityTest {
         assertTrue(code.getHint().length() > 0);
         assertTrue(shown(code).bottom <= shown(otp.findViewById(R.id.text_time_remaining)).top);
         assertTrue(shown(otp.findViewById(R.id.text_time_remaining)).bottom <= shown(otp.findViewById(R.id.button)).top);
+
+        screen.showAcknowledgeFragment("9876543211", "", "Y");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View ack = screen.getSupportFragmentManager().findFragmentByTag("ack_phone").requireView();
+        assertTrue(shown(ack.findViewById(R.id.mobileNumber)).bottom <= shown(ack.findViewById(R.id.verify_button)).top);
     }
 }
