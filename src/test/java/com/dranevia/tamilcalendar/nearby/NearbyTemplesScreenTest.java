@@ -165,5 +165,7 @@ public class NearbyTemplesScreenTest {
         }
         assertTrue(temples.getChildAt(0).findViewById(R.id.templeName).getGlobalVisibleRect(name));
         assertTrue(name.bottom <= list.bottom);
+        // the marker's info window names the address in a text view (a plain View failed its cast)
+        assertTrue(android.view.LayoutInflater.from(screen).inflate(R.layout.nearby_address_info, null).findViewById(R.id.address) instanceof TextView);
     }
 }
