@@ -165,9 +165,17 @@ public class SamayalListDashBoardTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void atPhoneSizeARecipeRowReadsTitleFirst() {
+    public void atPhoneSizeARecipeRowReadsTitleFirstAndItsReaderShowsThePage() {
         SamayalListDashBoard activity = open("A1");
         assertTrue(Backend.await(() -> rows(activity) == 6 && latest(activity).getChildCount() > 0));
         titleFirst(latest(activity).getChildAt(0), R.id.storytitle);
+        // the reader it opens shows its page under the title bar (the banner holder took the room)
+        latest(activity).getChildAt(0).performClick();
+        ReadSamayal reader = Robolectric.buildActivity(ReadSamayal.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        android.graphics.Rect bar = new android.graphics.Rect(), page = new android.graphics.Rect();
+        assertTrue(reader.findViewById(R.id.section_title).getGlobalVisibleRect(bar));
+        // the page's frame (the test host's WebView measures nothing itself)
+        assertTrue(((View) reader.findViewById(R.id.webViewID).getParent()).getGlobalVisibleRect(page));
+        assertTrue(bar.bottom <= page.top && page.height() > 300);
     }
 }
