@@ -147,7 +147,7 @@ public class GeneralListingDashBoardTest {
     /** At phone size a row's type icon, play and read buttons stand apart, each with its own art. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void atPhoneSizeARowsButtonsStandApart() {
+    public void atPhoneSizeRowsButtonsStandApartAndCategoriesShow() {
         GeneralListingDashBoard activity = open();
         assertTrue(Backend.await(() -> rows(activity) >= 10 && shownList(activity).getChildCount() > 0));
         View row = shownList(activity).getChildAt(0);
@@ -157,5 +157,14 @@ public class GeneralListingDashBoardTest {
         assertTrue(row.findViewById(R.id.main_image).getGlobalVisibleRect(play));
         assertTrue(row.findViewById(R.id.bt_book).getGlobalVisibleRect(read));
         assertTrue(type.right < play.left && play.right < read.left);
+
+        // the categories tab's list gets the room (a plain error View took it)
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        RecyclerView[] cats = new RecyclerView[1];
+        assertTrue(Backend.await(() -> {
+            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (f instanceof CategoryListFragment && f.getView() != null) cats[0] = f.getView().findViewById(R.id.ny_list_fragment_view);
+            return cats[0] != null && cats[0].getChildCount() > 0 && cats[0].getGlobalVisibleRect(new android.graphics.Rect());
+        }));
     }
 }
