@@ -66,4 +66,20 @@ public class FavoriteBooksTest {
         assertEquals("N", Backend.server().lastRequest("/favlist/favupdate").param("isFav"));
         assertTrue(Backend.await(() -> StubData.array("ebook/favourites").length() == 0));
     }
+
+    /** At phone size the favourite is on screen under the toolbar, with its toggle (plain Views took the room). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeTheFavouriteIsUnderTheToolbar() {
+        Host host = Robolectric.buildActivity(Host.class).setup().visible().get();
+        FavoriteBooksFragment fragment = new FavoriteBooksFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.requireView().findViewById(R.id.recycler_view);
+        assertTrue(Backend.await(() -> list.getChildCount() == 1));
+        android.graphics.Rect bar = new android.graphics.Rect(), name = new android.graphics.Rect();
+        assertTrue(fragment.requireView().findViewById(R.id.toolbar).getGlobalVisibleRect(bar));
+        assertTrue(list.getChildAt(0).findViewById(R.id.book_name).getGlobalVisibleRect(name));
+        assertTrue(list.getChildAt(0).findViewById(R.id.favourite_toggle).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(bar.bottom <= name.top);
+    }
 }
