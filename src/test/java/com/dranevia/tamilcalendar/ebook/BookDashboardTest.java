@@ -116,4 +116,29 @@ public class BookDashboardTest {
             return list != null && list.getAdapter().getItemCount() == 6 && list.getGlobalVisibleRect(new android.graphics.Rect());
         }));
     }
+
+    /** At phone size a member's book page covers the catalogue with Read at hand, and the reader shows its page under its buttons. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeTheBookPageAndTheReaderShowTheirControls() throws Exception {
+        StubData.array("prime/subscriptions").put(new JSONObject().put("userId", "1001").put("email", "devi@example.com")
+                .put("expiry", LocalDate.now().plusYears(1).toString()).put("status", "active"));
+        BookDashboard dashboard = openThevaram();
+        assertTrue(Backend.await(() -> dashboard.findViewById(R.id.ebook_cta) != null));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View page = dashboard.getSupportFragmentManager().findFragmentByTag("book_details_frag").requireView();
+        assertTrue(page.isClickable() && page.getBackground() != null);
+        assertTrue(dashboard.findViewById(R.id.ebook_cta).getGlobalVisibleRect(new android.graphics.Rect()));
+        dashboard.findViewById(R.id.ebook_cta).performClick();
+
+        ActivityController<BookReaderView> opened = Robolectric.buildActivity(BookReaderView.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+        BookReaderView reader = opened.get();
+        assertTrue(Backend.await(() -> reader.getPdfView().getVisibility() == View.VISIBLE));
+        android.graphics.Rect bar = new android.graphics.Rect(), pdf = new android.graphics.Rect();
+        assertTrue(reader.findViewById(R.id.favIcon).getGlobalVisibleRect(bar));
+        assertTrue(((android.widget.ImageView) reader.findViewById(R.id.orientationChangeBtn)).getDrawable() != null);
+        assertTrue(reader.getPdfView().getGlobalVisibleRect(pdf));
+        assertTrue(bar.bottom <= pdf.top);
+        opened.pause().stop().destroy();
+    }
 }
