@@ -112,8 +112,11 @@ public class GeneralListingDashBoardTest {
         assertEquals(GeneralCategoryDashBoard.class.getName(), next.getComponent().getClassName());
         String code = next.getStringExtra("tabCode");
         assertTrue(code != null && !code.isEmpty());
-        Robolectric.buildActivity(GeneralCategoryDashBoard.class, next).setup();
+        GeneralCategoryDashBoard screen = Robolectric.buildActivity(GeneralCategoryDashBoard.class, next).setup().get();
         assertTrue(Backend.await(() -> code.equals(server.lastRequest(LIST).param("tabCode"))));
+        // its back arrow (beside the title) reaches finishSection
+        screen.findViewById(R.id.back_icon).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
