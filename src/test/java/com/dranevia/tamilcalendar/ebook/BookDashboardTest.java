@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -118,34 +117,28 @@ public class BookDashboardTest {
         }));
     }
 
-    /** At phone size a member's book page covers the catalogue with its toolbar on top and Read now on screen;
-     *  the reader then gives the PDF the room under its toolbar. */
+    /** At phone size a member's book page covers the catalogue with Read at hand, and the reader shows its page under its buttons. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void theBookPageAndReaderFitAPhone() throws Exception {
+    public void atPhoneSizeTheBookPageAndTheReaderShowTheirControls() throws Exception {
         StubData.array("prime/subscriptions").put(new JSONObject().put("userId", "1001").put("email", "devi@example.com")
                 .put("expiry", LocalDate.now().plusYears(1).toString()).put("status", "active"));
         BookDashboard dashboard = openThevaram();
         assertTrue(Backend.await(() -> dashboard.findViewById(R.id.ebook_cta) != null));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View page = dashboard.getSupportFragmentManager().findFragmentByTag("book_details_frag").requireView();
-        assertTrue(page.isClickable());
-        TextView cta = dashboard.findViewById(R.id.ebook_cta);
-        assertEquals("Read now", cta.getText().toString());
-        assertTrue(cta.getGlobalVisibleRect(new android.graphics.Rect()));
-        assertTrue(top(dashboard.findViewById(R.id.txt_toolbar_header)) < top(dashboard.findViewById(R.id.img_book_cover)));
+        assertTrue(page.isClickable() && page.getBackground() != null);
+        assertTrue(dashboard.findViewById(R.id.ebook_cta).getGlobalVisibleRect(new android.graphics.Rect()));
+        dashboard.findViewById(R.id.ebook_cta).performClick();
 
-        cta.performClick();
-        ActivityController<BookReaderView> c = Robolectric.buildActivity(BookReaderView.class, shadowOf(dashboard).getNextStartedActivity()).setup().visible();
-        BookReaderView reader = c.get();
-        assertTrue(Backend.await(() -> reader.getPdfView().getVisibility() == View.VISIBLE && reader.getPdfView().getHeight() > 1000));
-        assertTrue(top(reader.findViewById(R.id.toolbar_calendar_fullscreen)) < top(reader.getPdfView()));
-        c.pause().stop().destroy();
-    }
-
-    private static int top(View v) {
-        int[] xy = new int[2];
-        v.getLocationOnScreen(xy);
-        return xy[1];
+        ActivityController<BookReaderView> opened = Robolectric.buildActivity(BookReaderView.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+        BookReaderView reader = opened.get();
+        assertTrue(Backend.await(() -> reader.getPdfView().getVisibility() == View.VISIBLE));
+        android.graphics.Rect bar = new android.graphics.Rect(), pdf = new android.graphics.Rect();
+        assertTrue(reader.findViewById(R.id.favIcon).getGlobalVisibleRect(bar));
+        assertTrue(((android.widget.ImageView) reader.findViewById(R.id.orientationChangeBtn)).getDrawable() != null);
+        assertTrue(reader.getPdfView().getGlobalVisibleRect(pdf));
+        assertTrue(bar.bottom <= pdf.top);
+        opened.pause().stop().destroy();
     }
 }

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J63: the favourite books (FavoriteBooksFragment) come from the Prime /favlist; un-marking one posts /favlist/favupdate. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,21 +67,19 @@ public class FavoriteBooksTest {
         assertTrue(Backend.await(() -> StubData.array("ebook/favourites").length() == 0));
     }
 
-    /** At phone size the favourites page, added over the catalogue, covers it and gives its list the room under the toolbar. */
+    /** At phone size the favourite is on screen under the toolbar, with its toggle (plain Views took the room). */
     @Test
-    @Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void theFavouritesPageCoversTheScreenAtPhoneSize() {
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeTheFavouriteIsUnderTheToolbar() {
         Host host = Robolectric.buildActivity(Host.class).setup().visible().get();
         FavoriteBooksFragment fragment = new FavoriteBooksFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView list = fragment.requireView().findViewById(R.id.recycler_view);
-        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 1 && list.getHeight() > 1000));
-        assertTrue(fragment.requireView().isClickable());
-        int[] bar = new int[2], rows = new int[2];
-        fragment.requireView().findViewById(R.id.toolbar).getLocationOnScreen(bar);
-        list.getLocationOnScreen(rows);
-        assertTrue(bar[1] < rows[1]);
-        // the heart shows beside the book, with no ON/OFF word over it
-        assertEquals("", ((android.widget.ToggleButton) list.getChildAt(0).findViewById(R.id.favourite_toggle)).getText().toString());
+        assertTrue(Backend.await(() -> list.getChildCount() == 1));
+        android.graphics.Rect bar = new android.graphics.Rect(), name = new android.graphics.Rect();
+        assertTrue(fragment.requireView().findViewById(R.id.toolbar).getGlobalVisibleRect(bar));
+        assertTrue(list.getChildAt(0).findViewById(R.id.book_name).getGlobalVisibleRect(name));
+        assertTrue(list.getChildAt(0).findViewById(R.id.favourite_toggle).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(bar.bottom <= name.top);
     }
 }

@@ -154,4 +154,28 @@ public class SamayalListDashBoardTest {
         assertTrue(dialog.findViewById(R.id.alertTitle).getGlobalVisibleRect(new Rect()));
         assertTrue(dialog.findViewById(R.id.author_phone).getGlobalVisibleRect(new Rect()));
     }
+
+    /** The row's title is on screen above its read button (it came last, under the next row's picture). */
+    private static void titleFirst(View row, int titleId) {
+        android.graphics.Rect title = new android.graphics.Rect(), read = new android.graphics.Rect();
+        assertTrue(row.findViewById(titleId).getGlobalVisibleRect(title));
+        assertTrue(row.findViewById(R.id.read_btn).getGlobalVisibleRect(read));
+        assertTrue(title.bottom <= read.top);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeARecipeRowReadsTitleFirstAndItsReaderShowsThePage() {
+        SamayalListDashBoard activity = open("A1");
+        assertTrue(Backend.await(() -> rows(activity) == 6 && latest(activity).getChildCount() > 0));
+        titleFirst(latest(activity).getChildAt(0), R.id.storytitle);
+        // the reader it opens shows its page under the title bar (the banner holder took the room)
+        latest(activity).getChildAt(0).performClick();
+        ReadSamayal reader = Robolectric.buildActivity(ReadSamayal.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        android.graphics.Rect bar = new android.graphics.Rect(), page = new android.graphics.Rect();
+        assertTrue(reader.findViewById(R.id.section_title).getGlobalVisibleRect(bar));
+        // the page's frame (the test host's WebView measures nothing itself)
+        assertTrue(((View) reader.findViewById(R.id.webViewID).getParent()).getGlobalVisibleRect(page));
+        assertTrue(bar.bottom <= page.top && page.height() > 300);
+    }
 }
