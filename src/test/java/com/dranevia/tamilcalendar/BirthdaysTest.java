@@ -56,6 +56,8 @@ public class BirthdaysTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Meena Kumar", ((TextView) row.findViewById(R.id.birthday_list_text)).getText().toString());
+        // the "Today's Birthdays" heading stands above the name it heads
+        assertEquals(row.findViewById(R.id.birthday_list_text_divider), ((android.view.ViewGroup) row).getChildAt(0));
         // a tap opens the details from the stored row
         list.performItemClick(row, 0, 0);
         Dialog details = ShadowDialog.getLatestDialog();

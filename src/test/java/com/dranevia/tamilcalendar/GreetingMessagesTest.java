@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J43 greeting messages: category list by MSG_LANG, a category's stored messages, tap to copy and share. */
@@ -71,5 +73,18 @@ public class GreetingMessagesTest {
         assertEquals("Pongal Wishes", ((TextView) compose.findViewById(R.id.composeCatTitle)).getText().toString());
         assertEquals(2, compose.messages.size());
         assertTrue(compose.messages.toString().contains("Happy Pongal!"));
+    }
+
+    /** The categories are headed by their title, not followed by it. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void categoriesAreHeadedByTheirTitle() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("ENGLISH_VIEW", false).commit();
+        MessageDashboard dash = Robolectric.buildActivity(MessageDashboard.class).setup().get();
+        Rect title = new Rect(), list = new Rect();
+        assertTrue(dash.findViewById(R.id.texvtTitle).getGlobalVisibleRect(title));
+        assertTrue(dash.findViewById(R.id.msgDbList).getGlobalVisibleRect(list));
+        assertEquals("வாழ்த்துகள்", ((TextView) dash.findViewById(R.id.texvtTitle)).getText().toString());
+        assertTrue(title.bottom <= list.top);
     }
 }

@@ -91,4 +91,17 @@ public class ToDoListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.findViewById(R.id.notesList).getGlobalVisibleRect(new Rect()));
     }
+
+    /** The task field says what it takes and stands above the words it suggests. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void taskFieldHeadsItsSuggestions() {
+        ToDoListDictionary words = Robolectric.buildActivity(ToDoListDictionary.class).setup().get();
+        EditText field = words.findViewById(R.id.searchInput);
+        Rect f = new Rect(), l = new Rect();
+        assertTrue(field.getGlobalVisibleRect(f));
+        words.findViewById(R.id.dictionaryList).getGlobalVisibleRect(l);
+        assertEquals("Enter a task", field.getHint().toString());
+        assertTrue(f.bottom <= l.top);
+    }
 }
