@@ -8,11 +8,14 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.stubserver.StubServer;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.articlelist.view.ArticleListActivity;
+import com.dranevia.tamilcalendar.articlelist.view.NotificationListFrag;
 import com.dranevia.testing.Backend;
 import com.google.android.material.tabs.TabLayout;
 
@@ -98,5 +101,33 @@ public class ArticleListActivityTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.notification_archive_text_tam),
                 ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    private static NotificationListFrag listFrag(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof NotificationListFrag) return (NotificationListFrag) f;
+            NotificationListFrag inner = listFrag(f.getChildFragmentManager());
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** A tag's page covers the list it opens over: its title heads it, and the list beneath takes no taps. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void tagPageCoversTheListWithItsTitleOnTop() {
+        ArticleListActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class));
+        assertTrue(Backend.await(() -> rows(activity) == 6));
+        listFrag(activity.getSupportFragmentManager()).onTagClick(1, "விரதம்");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView title = activity.findViewById(R.id.tvTaghead);
+        assertEquals("விரதம்", title.getText().toString());
+        View page = (View) activity.findViewById(R.id.success_rel_layout_id).getParent();
+        Rect head = new Rect(), list = new Rect();
+        assertTrue(title.getGlobalVisibleRect(head));
+        assertTrue(page.getGlobalVisibleRect(list));
+        assertTrue(head.bottom <= list.top && list.height() > 600);
+        View root = (View) ((View) title.getParent()).getParent().getParent();
+        assertTrue(root.isClickable() && root.getBackground() != null);
     }
 }

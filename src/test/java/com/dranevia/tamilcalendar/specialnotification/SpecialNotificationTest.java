@@ -72,4 +72,23 @@ public class SpecialNotificationTest {
         assertTrue(Backend.await(() -> activity.findViewById(R.id.layout_empty_view).getVisibility() == View.VISIBLE
                 && activity.findViewById(R.id.layout_progress_view).getVisibility() == View.GONE));
     }
+
+    /** A row holds its own picture with its title under it, and no loading spinner of its own. */
+    @Test
+    public void aRowShowsItsPictureThenItsTitle() throws Exception {
+        SpecialNotification activity = open(server.url() + "/apps/api/get_special_list.php", "FESTIVALS_2026");
+        RecyclerView list = activity.findViewById(R.id.list_view_recycle_view);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 10));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        View row = holder.itemView;
+        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 720, row.getMeasuredHeight());
+        View picture = row.findViewById(R.id.textThumbImage);
+        TextView title = row.findViewById(R.id.title);
+        assertEquals("தைப்பொங்கல்", title.getText().toString());
+        assertTrue(picture.getHeight() > 100 && title.getTop() >= picture.getBottom());
+        assertEquals(null, row.findViewById(R.id.progressBar1));
+    }
 }
