@@ -63,6 +63,21 @@ public class WebContainersTest {
         assertEquals(page, shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
+    /** The page's title heads it and the web view takes the rest of a phone's screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeTheWebPageIsHeadedByItsTitle() throws Exception {
+        Intent open = promo("WA", new JSONObject().put("value", server.url() + "/prime/public/success.html").put("adBanner", "0").put("adFS", "0")
+                .put("textShare", "Y").put("pageTitle", "Temple festival"));
+        CommonWebviewActivity screen = Robolectric.buildActivity(CommonWebviewActivity.class, open).setup().get();
+        Rect title = new Rect(), web = new Rect();
+        assertTrue(screen.findViewById(R.id.txtHeader).getGlobalVisibleRect(title));
+        // Robolectric's WebView measures nothing; the frame it fills shows where it stands.
+        assertTrue(((android.view.View) screen.findViewById(R.id.webView).getParent()).getGlobalVisibleRect(web));
+        assertTrue(title.bottom <= web.top && web.height() > 1000);
+        assertTrue(screen.findViewById(R.id.fab).getGlobalVisibleRect(new Rect()));
+    }
+
     private static <T> T fragment(FragWrapperActivity screen, Class<T> type) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
@@ -118,6 +133,21 @@ public class WebContainersTest {
         assertTrue(Backend.await(() -> member.findViewById(R.id.active_plan_value) != null
                 && member.findViewById(R.id.active_plan_value).getGlobalVisibleRect(new Rect())
                 && member.findViewById(R.id.cancel_plan).getGlobalVisibleRect(new Rect())));
+    }
+
+    /** With no plan the ad-free page covers the plan page: toolbar first, then its title and button. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeTheAdFreePageReadsFromItsToolbarAndCoversThePlanPage() throws Exception {
+        Intent info = new Intent(RuntimeEnvironment.getApplication(), FragWrapperActivity.class).putExtra("url", "").putExtra("screen", "SUBSINFO");
+        FragWrapperActivity noPlan = Robolectric.buildActivity(FragWrapperActivity.class, info).setup().get();
+        assertTrue(Backend.await(() -> fragment(noPlan, WebPageFragment.class) != null));
+        android.view.View page = fragment(noPlan, WebPageFragment.class).requireView();
+        Rect bar = new Rect(), button = new Rect();
+        assertTrue(page.findViewById(R.id.purchaseGoAdFreeToolbar).getGlobalVisibleRect(bar));
+        assertTrue(page.findViewById(R.id.followFacebookButton).getGlobalVisibleRect(button));
+        assertTrue(bar.bottom <= button.top);
+        assertTrue(page.isClickable() && page.getBackground() != null);
     }
 
     @Test
