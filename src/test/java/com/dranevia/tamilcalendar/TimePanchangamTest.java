@@ -91,6 +91,18 @@ public class TimePanchangamTest {
         assertEquals(names[0] + " ஓரை", title.getText().toString());
     }
 
+    /** The hora description dialog shows just its text, not a copy of the screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void horaDescriptionShowsItsText() {
+        SubahoraiActivity horai = open(SubahoraiActivity.class, intent(SubahoraiActivity.class));
+        horai.findViewById(R.id.info_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.contentTxtView);
+        assertTrue(text.getText().length() > 0 && text.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.viewpager));
+    }
+
     /** rahukalamActivity waits for ActivityHelper (a shared helper no class holds yet); skipped until it is in the build. */
     @Test
     @SuppressWarnings("unchecked")
