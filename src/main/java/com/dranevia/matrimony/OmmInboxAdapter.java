@@ -190,7 +190,7 @@ public class OmmInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_LOADING) {
-            View view = LayoutInflater.from(context).inflate(R.layout.progress_item, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_progress, parent, false);
             return new ProgressViewHolder(view);
         } else if (viewType == VIEW_TYPE_OPTION) {
             View view = LayoutInflater.from(context).inflate(R.layout.omm_inbox_item_vo, parent, false);

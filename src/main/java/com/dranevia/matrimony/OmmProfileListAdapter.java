@@ -244,7 +244,7 @@ public class OmmProfileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Any view type other than loading or profile falls through to the order heading layout.
         if (viewType == TYPE_LOADING) {
 
-            View view = LayoutInflater.from(context).inflate(R.layout.progress_item, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_progress, parent, false);
             return new ProgressViewHolder(view);
         } else if (viewType == VIEW_TYPE_ITEM) {
 

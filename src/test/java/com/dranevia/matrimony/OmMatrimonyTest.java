@@ -314,4 +314,22 @@ public class OmMatrimonyTest {
         ShadowLooper.idleMainLooper();
         assertEquals(before, Backend.server().requests().size());
     }
+
+    /** J108, J111: a page's loading row (the null item appended while the next page loads) binds its spinner. */
+    @Test
+    public void loadingRowsOfTheMatchesAndTheInboxBindTheirSpinner() {
+        Context app = RuntimeEnvironment.getApplication();
+        RecyclerView parent = new RecyclerView(app);
+        parent.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(app));
+        java.util.ArrayList<InboxItem> inbox = new java.util.ArrayList<>();
+        inbox.add(null);
+        java.util.ArrayList<OmmProfileItem> matches = new java.util.ArrayList<>();
+        matches.add(null);
+        for (RecyclerView.Adapter<RecyclerView.ViewHolder> adapter : java.util.Arrays.<RecyclerView.Adapter<RecyclerView.ViewHolder>>asList(
+                new OmmInboxAdapter(app, parent, inbox), new OmmProfileListAdapter(app, parent, matches))) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+            adapter.bindViewHolder(row, 0);
+            assertTrue(((android.widget.ProgressBar) ((ViewGroup) row.itemView).getChildAt(0)).isIndeterminate());
+        }
+    }
 }
