@@ -185,6 +185,18 @@ public class TimePanchangamTest {
         assertTrue(list.getAdapter().getItemCount() >= 24);
     }
 
+    /** J32 at phone size: a row reads date, weekday - phase, then its labelled start - end times. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void ashtamiRowsSeparateTheirValuesAndLabelTheTimes() {
+        AshtamiNavami days = open(AshtamiNavami.class, intent(AshtamiNavami.class).putExtra("type", "ASH").putExtra("CurrentYear", "2025"));
+        android.view.View row = days.<RecyclerView>findViewById(R.id.day_list).getChildAt(0);
+        assertTrue(((TextView) row.findViewById(R.id.dayView)).getText().toString().matches("\\d\\d \\w+ 2025, \\S+ - \\S+"));
+        android.view.View label = row.findViewById(R.id.rows_time_label);
+        assertTrue(label.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(top(label) < top(row.findViewById(R.id.timingView)));
+    }
+
     @Test
     public void karinalListsTheYearsDays() {
         Karinal kari = open(Karinal.class, intent(Karinal.class).putExtra("CurrentYear", "2026"));
