@@ -211,6 +211,17 @@ public class TimePanchangamTest {
         assertEquals(8, list.getAdapter().getCount());
     }
 
+    /** J34 at phone size: each vasthu day's time says it is its start - end. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void vasthuTimesCarryTheirLabel() {
+        Vasthu vasthu = open(Vasthu.class, intent(Vasthu.class).putExtra("CurrentYear", "2026"));
+        android.view.View row = vasthu.<ListView>findViewById(R.id.vasthulist).getChildAt(0);
+        android.view.View label = row.findViewById(R.id.rows_time_label);
+        assertTrue(label.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(top(label) < top(row.findViewById(R.id.txtTiming)));
+    }
+
     private static int top(android.view.View v) {
         int[] xy = new int[2];
         v.getLocationInWindow(xy);
