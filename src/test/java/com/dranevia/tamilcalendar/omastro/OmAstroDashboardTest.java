@@ -70,4 +70,21 @@ public class OmAstroDashboardTest {
         assertTrue(Backend.await(() -> list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect())));
         assertTrue(dashboard.findViewById(R.id.my_orders).getGlobalVisibleRect(new Rect()));
     }
+
+    /** A service card is one row: its art beside the title, the subtitle and price under the title. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeACardShowsItsArtBesideTitleAndPrice() {
+        Backend.start().reset();
+        OmAstroDashboard dashboard = Robolectric.buildActivity(OmAstroDashboard.class).setup().get();
+        RecyclerView list = dashboard.findViewById(R.id.recycler_view);
+        assertTrue(Backend.await(() -> list.findViewHolderForAdapterPosition(1) != null));
+        View card = list.findViewHolderForAdapterPosition(1).itemView;
+        View art = card.findViewById(R.id.thumbnail), title = card.findViewById(R.id.remarks);
+        Rect artRect = new Rect(), titleRect = new Rect(), price = new Rect();
+        assertTrue(art.getGlobalVisibleRect(artRect) && title.getGlobalVisibleRect(titleRect));
+        assertTrue(card.findViewById(R.id.value).getGlobalVisibleRect(price));
+        assertTrue(artRect.right <= titleRect.left && titleRect.bottom <= price.top);
+        assertTrue(card.getHeight() < artRect.height() * 2);
+    }
 }
