@@ -87,4 +87,19 @@ public class OmAstroDashboardTest {
         assertTrue(artRect.right <= titleRect.left && titleRect.bottom <= price.top);
         assertTrue(card.getHeight() < artRect.height() * 2);
     }
+
+    /** The menu's FAQ page: its icon and title share the top row. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeTheFaqPageIsHeadedByItsTitle() {
+        Backend.start().reset();
+        Intent faq = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OmAstroCommonActivity.class)
+                .putExtra("url", "http://127.0.0.1/faq").putExtra("viewType", "").putExtra("title", "FAQ");
+        OmAstroCommonActivity page = Robolectric.buildActivity(OmAstroCommonActivity.class, faq).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Rect icon = new Rect(), title = new Rect();
+        assertTrue(page.findViewById(R.id.imgv_back).getGlobalVisibleRect(icon));
+        assertTrue(page.findViewById(R.id.textPageTitle).getGlobalVisibleRect(title));
+        assertTrue(title.top < icon.bottom && icon.right <= title.left);
+    }
 }
