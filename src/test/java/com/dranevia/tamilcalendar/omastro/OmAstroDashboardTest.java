@@ -70,4 +70,36 @@ public class OmAstroDashboardTest {
         assertTrue(Backend.await(() -> list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect())));
         assertTrue(dashboard.findViewById(R.id.my_orders).getGlobalVisibleRect(new Rect()));
     }
+
+    /** A service card is one row: its art beside the title, the subtitle and price under the title. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeACardShowsItsArtBesideTitleAndPrice() {
+        Backend.start().reset();
+        OmAstroDashboard dashboard = Robolectric.buildActivity(OmAstroDashboard.class).setup().get();
+        RecyclerView list = dashboard.findViewById(R.id.recycler_view);
+        assertTrue(Backend.await(() -> list.findViewHolderForAdapterPosition(1) != null));
+        View card = list.findViewHolderForAdapterPosition(1).itemView;
+        View art = card.findViewById(R.id.thumbnail), title = card.findViewById(R.id.remarks);
+        Rect artRect = new Rect(), titleRect = new Rect(), price = new Rect();
+        assertTrue(art.getGlobalVisibleRect(artRect) && title.getGlobalVisibleRect(titleRect));
+        assertTrue(card.findViewById(R.id.value).getGlobalVisibleRect(price));
+        assertTrue(artRect.right <= titleRect.left && titleRect.bottom <= price.top);
+        assertTrue(card.getHeight() < artRect.height() * 2);
+    }
+
+    /** The menu's FAQ page: its icon and title share the top row. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void atPhoneSizeTheFaqPageIsHeadedByItsTitle() {
+        Backend.start().reset();
+        Intent faq = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OmAstroCommonActivity.class)
+                .putExtra("url", "http://127.0.0.1/faq").putExtra("viewType", "").putExtra("title", "FAQ");
+        OmAstroCommonActivity page = Robolectric.buildActivity(OmAstroCommonActivity.class, faq).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Rect icon = new Rect(), title = new Rect();
+        assertTrue(page.findViewById(R.id.imgv_back).getGlobalVisibleRect(icon));
+        assertTrue(page.findViewById(R.id.textPageTitle).getGlobalVisibleRect(title));
+        assertTrue(title.top < icon.bottom && icon.right <= title.left);
+    }
 }
