@@ -28,12 +28,6 @@ public class DenominationCounterTest {
         assertEquals("One Thousand Five Hundred and Fifty", ((TextView) host.view(R.id.amount_words)).getText().toString().trim());
     }
 
-    int top(ToolHost host, int id) {
-        int[] at = new int[2];
-        host.view(id).getLocationOnScreen(at);
-        return at[1];
-    }
-
     /** Each note's -, count, + and amount share one row; the rows come before CALCULATE, the labelled total after it. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
@@ -45,7 +39,7 @@ public class DenominationCounterTest {
             org.junit.Assert.assertSame(last.getParent(), host.view(id).getParent());
         }
         org.junit.Assert.assertTrue(last.getHeight() > 0 && last.getParent().getParent().getParent() instanceof android.widget.ScrollView);
-        org.junit.Assert.assertTrue(top(host, R.id.five_edittext) < top(host, R.id.calculate_button)
-                && top(host, R.id.calculate_button) < top(host, R.id.grand_total_textview));
+        org.junit.Assert.assertTrue(host.top(R.id.five_edittext) < host.top(R.id.calculate_button)
+                && host.top(R.id.calculate_button) < host.top(R.id.grand_total_textview));
     }
 }

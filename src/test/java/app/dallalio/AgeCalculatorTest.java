@@ -57,12 +57,6 @@ public class AgeCalculatorTest {
         assertEquals("Date of birth (dd-mm-yyyy)", date.getHint().toString());
     }
 
-    int top(ToolHost host, int id) {
-        int[] at = new int[2];
-        host.view(id).getLocationOnScreen(at);
-        return at[1];
-    }
-
     /** Title, date, CALCULATE, then the age and the labelled next-birthday count, in reading order. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
@@ -72,7 +66,7 @@ public class AgeCalculatorTest {
         host.view(R.id.btn_calculate).performClick();
         host.idle();
         int[] order = {R.id.txt_title, R.id.tv_date, R.id.btn_calculate, R.id.tv_years, R.id.tv_month_label, R.id.tv, R.id.tv_seconds};
-        for (int i = 1; i < order.length; i++) assertTrue(i + "", top(host, order[i - 1]) < top(host, order[i]));
+        for (int i = 1; i < order.length; i++) assertTrue(i + "", host.top(order[i - 1]) < host.top(order[i]));
         assertEquals("Next birthday in", ((TextView) host.view(R.id.tv_month_label)).getText().toString());
     }
 }

@@ -20,6 +20,7 @@ import com.dranevia.tamilcalendar.NotificationPermissionScreen;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.details.IntroPopupActivity;
 import com.dranevia.tamilcalendar.interested.InterestActivity;
+import com.dranevia.testing.Screen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,11 +139,6 @@ public class IntroPopupTest {
     public void missingTypeClosesThePopup() {
         assertTrue(Robolectric.buildActivity(IntroPopupActivity.class).setup().get().isFinishing());
     }
-    private static int y(android.view.View v) {
-        int[] xy = new int[2];
-        v.getLocationInWindow(xy);
-        return xy[1];
-    }
 
     /** The question first, then the options, then Skip and Next; Next and Close show their art. */
     @Test
@@ -152,9 +148,9 @@ public class IntroPopupTest {
         android.widget.ImageView next = activity.findViewById(R.id.widget_next_button);
         android.widget.ImageView close = activity.findViewById(R.id.btnClose);
         RadioGroup group = activity.findViewById(R.id.dialog_radio_group);
-        assertTrue(y(activity.findViewById(R.id.message)) < y(group));
-        assertTrue(y(group) < y(next));
-        assertTrue(y(group) < y(activity.findViewById(R.id.intro_not_now_button)));
+        assertTrue(Screen.top(activity.findViewById(R.id.message)) < Screen.top(group));
+        assertTrue(Screen.top(group) < Screen.top(next));
+        assertTrue(Screen.top(group) < Screen.top(activity.findViewById(R.id.intro_not_now_button)));
         assertTrue(next.getDrawable() != null && close.getDrawable() != null);
         assertTrue(next.getGlobalVisibleRect(new android.graphics.Rect()) && close.getGlobalVisibleRect(new android.graphics.Rect()));
     }

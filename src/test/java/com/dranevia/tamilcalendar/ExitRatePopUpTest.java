@@ -14,6 +14,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dranevia.stubserver.StubRequest;
 import com.dranevia.testing.Backend;
+import com.dranevia.testing.Screen;
 import com.dranevia.utils.ExitRatePopUp;
 
 import org.junit.Before;
@@ -83,11 +84,6 @@ public class ExitRatePopUpTest {
         assertTrue(prefs.getBoolean("EXIT_RATE_POPUP_IS_SHOWN", false));
         assertFalse(popup.shouldShowExitRate());
     }
-    private static int y(android.view.View v) {
-        int[] xy = new int[2];
-        v.getLocationInWindow(xy);
-        return xy[1];
-    }
 
     /** The rate prompt holds only its question and two answers; the form reads label, field, label, field, then its buttons, and "later" closes it. */
     @Test
@@ -96,14 +92,14 @@ public class ExitRatePopUpTest {
         new ExitRatePopUp(host).showExitRatePopup();
         Dialog rate = ShadowDialog.getLatestDialog();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(y(rate.findViewById(R.id.dialog_title)) < y(rate.findViewById(R.id.dialog_positive)));
+        assertTrue(Screen.top(rate.findViewById(R.id.dialog_title)) < Screen.top(rate.findViewById(R.id.dialog_positive)));
         assertNull(rate.findViewById(R.id.dialog_neutral));
         assertNull(rate.findViewById(R.id.email_edittext));
         rate.findViewById(R.id.dialog_negative).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         int[] order = {R.id.dialog_title, R.id.email, R.id.email_edittext, R.id.feedback, R.id.question_edittext, R.id.dialog_neutral};
-        for (int i = 1; i < order.length; i++) assertTrue(y(form.findViewById(order[i - 1])) < y(form.findViewById(order[i])));
+        for (int i = 1; i < order.length; i++) assertTrue(Screen.top(form.findViewById(order[i - 1])) < Screen.top(form.findViewById(order[i])));
         form.findViewById(R.id.dialog_neutral).performClick();
         assertFalse(form.isShowing());
         assertEquals("Y", PreferenceManager.getDefaultSharedPreferences(host).getString("EXIT_RATE_POPUP_CAN_SHOWN_LATER", ""));

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dranevia.tamilcalendar.otc_auspicious.AshtamiNavami;
 import com.dranevia.tamilcalendar.otc_auspicious.AuspiciousDashboard;
 import com.dranevia.tamilcalendar.tharapalan.TharapalanActivity;
+import com.dranevia.testing.Screen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,15 +168,9 @@ public class TimePanchangamTest {
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void karinalAndAshtamiTitlesStandAboveTheirLists() {
         Karinal kari = open(Karinal.class, intent(Karinal.class).putExtra("CurrentYear", "2026"));
-        assertTrue(y(kari.findViewById(R.id.panel_title)) < y(kari.findViewById(R.id.list)));
+        assertTrue(Screen.top(kari.findViewById(R.id.panel_title)) < Screen.top(kari.findViewById(R.id.list)));
         AshtamiNavami days = open(AshtamiNavami.class, intent(AshtamiNavami.class).putExtra("type", "ASH").putExtra("CurrentYear", "2026"));
-        assertTrue(y(days.findViewById(R.id.title)) < y(days.findViewById(R.id.tabs)));
-    }
-
-    private static int y(android.view.View v) {
-        int[] xy = new int[2];
-        v.getLocationInWindow(xy);
-        return xy[1];
+        assertTrue(Screen.top(days.findViewById(R.id.title)) < Screen.top(days.findViewById(R.id.tabs)));
     }
 
     @Test
@@ -194,7 +189,7 @@ public class TimePanchangamTest {
         assertTrue(((TextView) row.findViewById(R.id.dayView)).getText().toString().matches("\\d\\d \\w+ 2025, \\S+ - \\S+"));
         android.view.View label = row.findViewById(R.id.rows_time_label);
         assertTrue(label.getGlobalVisibleRect(new android.graphics.Rect()));
-        assertTrue(top(label) < top(row.findViewById(R.id.timingView)));
+        assertTrue(Screen.top(label) < Screen.top(row.findViewById(R.id.timingView)));
     }
 
     @Test
@@ -219,13 +214,7 @@ public class TimePanchangamTest {
         android.view.View row = vasthu.<ListView>findViewById(R.id.vasthulist).getChildAt(0);
         android.view.View label = row.findViewById(R.id.rows_time_label);
         assertTrue(label.getGlobalVisibleRect(new android.graphics.Rect()));
-        assertTrue(top(label) < top(row.findViewById(R.id.txtTiming)));
-    }
-
-    private static int top(android.view.View v) {
-        int[] xy = new int[2];
-        v.getLocationInWindow(xy);
-        return xy[1];
+        assertTrue(Screen.top(label) < Screen.top(row.findViewById(R.id.txtTiming)));
     }
 
     /** J28 at phone size: each hora row shows its hour, the hour dialog its text and close, a weekday tab its name on one line. */
@@ -260,8 +249,8 @@ public class TimePanchangamTest {
         android.view.View row = list.getChildAt(0);
         TextView palan = row.findViewById(R.id.txt_palan);
         assertTrue(palan.getGlobalVisibleRect(new android.graphics.Rect()));
-        assertTrue(top(thara.findViewById(R.id.txt_starHeaderName)) < top(row));
-        assertTrue(top(row.findViewById(R.id.txt_starName)) < top(palan));
+        assertTrue(Screen.top(thara.findViewById(R.id.txt_starHeaderName)) < Screen.top(row));
+        assertTrue(Screen.top(row.findViewById(R.id.txt_starName)) < Screen.top(palan));
         assertTrue(((android.graphics.drawable.ColorDrawable) palan.getBackground()).getColor() != android.graphics.Color.WHITE);
     }
 }

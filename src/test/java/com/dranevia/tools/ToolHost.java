@@ -36,4 +36,9 @@ public class ToolHost {
     public <T extends View> T view(int id) {
         return activity.findViewById(id);
     }
+
+    /** Where the view's top stands on screen, to check the order a user reads views in. */
+    public int top(int id) {
+        return com.dranevia.testing.Screen.top(view(id));
+    }
 }

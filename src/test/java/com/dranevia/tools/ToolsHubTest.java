@@ -15,6 +15,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Screen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,12 +168,6 @@ public class ToolsHubTest {
         assertEquals("6,619", ((TextView) schedule.getChildAt(0).findViewById(R.id.cardInterestEntry)).getText().toString());
     }
 
-    int top(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        return at[1];
-    }
-
     /** The clocks are titled above the local time and the list; the picker's search heads its rows, which name only their zone. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
@@ -180,14 +175,14 @@ public class ToolsHubTest {
         open("N");
         tap("World Clock");
         assertEquals("World clocks", ((TextView) hub.findViewById(R.id.empty_text)).getText().toString());
-        assertTrue(top(hub.findViewById(R.id.empty_text)) < top(hub.findViewById(R.id.local_clock))
-                && top(hub.findViewById(R.id.local_clock)) < top(hub.findViewById(R.id.list_view)));
+        assertTrue(Screen.top(hub.findViewById(R.id.empty_text)) < Screen.top(hub.findViewById(R.id.local_clock))
+                && Screen.top(hub.findViewById(R.id.local_clock)) < Screen.top(hub.findViewById(R.id.list_view)));
         hub.findViewById(R.id.add_zone_button).performClick();
         idle();
         View picker = byTag("select_zones").getView();
         RecyclerView zones = picker.findViewById(R.id.zone_list_view);
         assertEquals(View.GONE, picker.findViewById(R.id.empty_text).getVisibility());
-        assertTrue(top(picker.findViewById(R.id.zone_search)) < top(zones));
+        assertTrue(Screen.top(picker.findViewById(R.id.zone_search)) < Screen.top(zones));
         assertEquals("", ((TextView) zones.getChildAt(0).findViewById(R.id.zone_checkbox)).getText().toString());
     }
 
@@ -204,14 +199,14 @@ public class ToolsHubTest {
         idle();
         View[] order = {hub.findViewById(R.id.titleText), hub.findViewById(R.id.principalEditText), hub.findViewById(R.id.yearsEditText),
                 hub.findViewById(R.id.calculate), hub.findViewById(R.id.textAmount), hub.findViewById(R.id.pieChart)};
-        for (int i = 1; i < order.length; i++) assertTrue(i + "", top(order[i - 1]) < top(order[i]));
+        for (int i = 1; i < order.length; i++) assertTrue(i + "", Screen.top(order[i - 1]) < Screen.top(order[i]));
         View emi = hub.findViewById(R.id.textAmount);
-        assertTrue(emi.getHeight() > 0 && top(emi) + emi.getHeight() < 1440);
+        assertTrue(emi.getHeight() > 0 && Screen.top(emi) + emi.getHeight() < 1440);
         assertEquals("Monthly EMI", ((TextView) hub.findViewById(R.id.totalLabel)).getText().toString());
         hub.findViewById(R.id.calculateButton).performClick();
         idle();
         View schedule = byTag("emi_chart").getView();
-        assertTrue(top(schedule.findViewById(R.id.titleText)) < top(schedule.findViewById(R.id.my_recycler_view)));
+        assertTrue(Screen.top(schedule.findViewById(R.id.titleText)) < Screen.top(schedule.findViewById(R.id.my_recycler_view)));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dranevia.tamilcalendar.R;
+import com.dranevia.testing.Screen;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -104,12 +105,6 @@ public class MarriageMatchingTest {
         assertTrue(page.findViewById(R.id.searchBtn).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
-    private static int top(View v) {
-        int[] xy = new int[2];
-        v.getLocationInWindow(xy);
-        return xy[1];
-    }
-
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void resultsShowTheScoreAboveTheTenNamedPoruthams() {
@@ -117,7 +112,7 @@ public class MarriageMatchingTest {
         shadowOf(Looper.getMainLooper()).idle();
         View dinam = shown.findViewById(R.id.one);
         assertTrue(dinam.getGlobalVisibleRect(new android.graphics.Rect()));
-        assertTrue(top(shown.findViewById(R.id.matchinglayout)) < top(dinam));
+        assertTrue(Screen.top(shown.findViewById(R.id.matchinglayout)) < Screen.top(dinam));
         TextView name = (TextView) ((android.view.ViewGroup) dinam.getParent()).getChildAt(1);
         assertEquals(shown.getString(R.string.panchang_porutham_1_ta), name.getText().toString());
     }
@@ -134,7 +129,7 @@ public class MarriageMatchingTest {
         View row = page.findViewById(R.id.femaleLayout), label = page.findViewById(R.id.femaleLabel);
         assertTrue(label.getGlobalVisibleRect(new android.graphics.Rect()));
         assertTrue(row.getHeight() > 0 && label.getParent() == row);
-        assertTrue(top(page.findViewById(R.id.maleLayout)) < top(page.findViewById(R.id.starInput)));
-        assertTrue(top(page.findViewById(R.id.starInput)) < top(page.findViewById(R.id.searchBtn)));
+        assertTrue(Screen.top(page.findViewById(R.id.maleLayout)) < Screen.top(page.findViewById(R.id.starInput)));
+        assertTrue(Screen.top(page.findViewById(R.id.starInput)) < Screen.top(page.findViewById(R.id.searchBtn)));
     }
 }

@@ -52,20 +52,14 @@ public class BmiCalculatorTest {
         assertEquals("Enter Height", ShadowToast.getTextOfLatestToast());
     }
 
-    int top(ToolHost host, int id) {
-        int[] at = new int[2];
-        host.view(id).getLocationOnScreen(at);
-        return at[1];
-    }
-
     /** The gauge has its own size, so the fields and CALCULATE show below the title, the labelled BMI above the gauge. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void fieldsOnScreenAboveTheLabelledResultAndGauge() {
         ToolHost host = new ToolHost(new BmiFragment(), "BMICALCULATOR");
         int[] order = {R.id.bmi_label, R.id.heightEditText, R.id.weightEditText, R.id.calculateButton, R.id.bmiResultTextView, R.id.gauge};
-        for (int i = 1; i < order.length; i++) assertTrue(i + "", top(host, order[i - 1]) < top(host, order[i]));
-        assertTrue(top(host, R.id.calculateButton) + host.view(R.id.calculateButton).getHeight() < 1440);
+        for (int i = 1; i < order.length; i++) assertTrue(i + "", host.top(order[i - 1]) < host.top(order[i]));
+        assertTrue(host.top(R.id.calculateButton) + host.view(R.id.calculateButton).getHeight() < 1440);
         assertEquals("Weight (kg)", ((EditText) host.view(R.id.weightEditText)).getHint().toString());
     }
 }
