@@ -45,7 +45,7 @@ public class DayListAdapter extends RecyclerView.Adapter {
                 vholder.dayView.setVisibility(View.GONE);
             else
                 vholder.dayView.setVisibility(View.VISIBLE);
-            vholder.dayView.setText(hashMap.get("enDay") + ", " + hashMap.get("dayName") + " - " + hashMap.get("tmDay"));
+            vholder.dayView.setText( day + (String)hashMap.get("tmDay"));
             vholder.timingView.setText((CharSequence)hashMap.get("timing"));
 
         }
