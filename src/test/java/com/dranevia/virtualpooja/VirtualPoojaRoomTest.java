@@ -190,6 +190,8 @@ public class VirtualPoojaRoomTest {
     @Test
     public void j126_choosingAnotherDeitySpendsThePoojaCost() {
         VirtualPoojaActivity activity = openRoom();
+        // The room has its deities (it shows the current one) before the user changes it.
+        assertTrue(await(() -> !text(activity, R.id.godName).isEmpty()));
         activity.findViewById(R.id.changeGodBtn).performClick();
         assertTrue(await(() -> shown(activity, GodListFragment.class) != null));
         GodListFragment list = shown(activity, GodListFragment.class);
