@@ -114,10 +114,11 @@ public class RasipalanTest {
     public void phoneSizeGivesThePalanPagesTheRoom() {
         RasiActivity rasi = Robolectric.buildActivity(RasiActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RasiActivity.class).putExtra("RASI_INDEX", 1).putExtra("RASI_SECTION_TYPE", "D")).setup().get();
+        com.google.android.material.tabs.TabLayout tabs = rasi.findViewById(R.id.rasiTabs);
+        assertTrue(Backend.await(() -> tabs.getTabCount() > 1 && tabs.getTabAt(1).getCustomView() != null));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rasi.findViewById(R.id.pagerViewId).getGlobalVisibleRect(new android.graphics.Rect()));
         // J35: the code's white label of an unselected tab sits on the strip's dark fill
-        com.google.android.material.tabs.TabLayout tabs = rasi.findViewById(R.id.rasiTabs);
         android.widget.TextView other = tabs.getTabAt(1).getCustomView().findViewById(R.id.tabText);
         assertEquals(android.graphics.Color.WHITE, other.getCurrentTextColor());
         int strip = ((com.google.android.material.shape.MaterialShapeDrawable) tabs.getBackground()).getFillColor().getDefaultColor();
