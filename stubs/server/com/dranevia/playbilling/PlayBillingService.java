@@ -6,19 +6,19 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import com.dranevia.stubserver.StubData;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
  * The billing service's binder, speaking the IInAppBillingService protocol as the served library's proxy
  * writes it (interface token, then ints, strings and bundles; each bundle after a 1 marker). It answers:
  * billing supported (in-app and subscriptions, API versions 3 to {@link #API_VERSION}); the details of the
- * products asked for, from products.json beside this file; no purchases owned, none in the history, none
+ * products asked for, from the stand-in's data file playbilling/products.json; no purchases owned, none in the history, none
  * to consume and no in-app message to show; and a purchase as cancelled by the user (nobody here can pay),
  * so that the app's own USER_CANCELED handling runs.
  */
@@ -110,14 +110,13 @@ public final class PlayBillingService extends Binder {
 
     private static JSONObject product(String id, String type) {
         try {
-            File file = new File(System.getProperty("user.dir"), "stubs/server/com/dranevia/playbilling/products.json");
-            JSONArray products = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            JSONArray products = StubData.array("playbilling/products");
             for (int i = 0; i < products.length(); i++) {
                 JSONObject p = products.getJSONObject(i);
                 if (p.getString("productId").equals(id) && p.getString("type").equals(type)) return p;
             }
             return null;
-        } catch (Exception e) {
+        } catch (JSONException e) {
             throw new IllegalStateException("stand-in billing products.json", e);
         }
     }
