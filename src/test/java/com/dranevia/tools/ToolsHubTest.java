@@ -149,7 +149,9 @@ public class ToolsHubTest {
         assertEquals(2, ((RecyclerView) hub.findViewById(R.id.list_view)).getAdapter().getItemCount());
     }
 
+    /** At phone size: title, fields, CALCULATE, then the EMI on screen above the (fixed-size) chart; the yearly schedule names its columns. */
     @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void emiOfALoanAndItsYearlySchedule() {
         open("N");
         tap("EMI Calculator");
@@ -160,10 +162,18 @@ public class ToolsHubTest {
         idle();
         assertEquals("\u20b9 8,885", ((TextView) hub.findViewById(R.id.textAmount)).getText().toString());
         assertEquals("\u20b9 6,619", ((TextView) hub.findViewById(R.id.emiResultInterest)).getText().toString());
+        View[] order = {hub.findViewById(R.id.titleText), hub.findViewById(R.id.principalEditText), hub.findViewById(R.id.yearsEditText),
+                hub.findViewById(R.id.calculate), hub.findViewById(R.id.textAmount), hub.findViewById(R.id.pieChart)};
+        for (int i = 1; i < order.length; i++) assertTrue(i + "", Screen.top(order[i - 1]) < Screen.top(order[i]));
+        View emi = hub.findViewById(R.id.textAmount);
+        assertTrue(emi.getHeight() > 0 && Screen.top(emi) + emi.getHeight() < 1440);
+        assertEquals("Monthly EMI", ((TextView) hub.findViewById(R.id.totalLabel)).getText().toString());
         hub.findViewById(R.id.calculateButton).performClick();
         idle();
-        RecyclerView schedule = byTag("emi_chart").getView().findViewById(R.id.my_recycler_view);
-        assertTrue(byTag("emi_chart").getView().getBackground() != null && byTag("emi_chart").getView().isClickable());
+        View page = byTag("emi_chart").getView();
+        RecyclerView schedule = page.findViewById(R.id.my_recycler_view);
+        assertTrue(page.getBackground() != null && page.isClickable());
+        assertTrue(Screen.top(page.findViewById(R.id.titleText)) < Screen.top(schedule));
         assertEquals(1, schedule.getAdapter().getItemCount());
         assertEquals("6,619", ((TextView) schedule.getChildAt(0).findViewById(R.id.cardInterestEntry)).getText().toString());
     }
@@ -184,29 +194,6 @@ public class ToolsHubTest {
         assertEquals(View.GONE, picker.findViewById(R.id.empty_text).getVisibility());
         assertTrue(Screen.top(picker.findViewById(R.id.zone_search)) < Screen.top(zones));
         assertEquals("", ((TextView) zones.getChildAt(0).findViewById(R.id.zone_checkbox)).getText().toString());
-    }
-
-    /** Title, fields, CALCULATE, then the EMI on screen above the (fixed-size) chart; the schedule names its columns. */
-    @Test
-    @Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void emiReadsTitleFieldsButtonThenResults() {
-        open("N");
-        tap("EMI Calculator");
-        ((EditText) hub.findViewById(R.id.principalEditText)).setText("100000");
-        ((EditText) hub.findViewById(R.id.interestEditText)).setText("12");
-        ((EditText) hub.findViewById(R.id.yearsEditText)).setText("1");
-        hub.findViewById(R.id.calculate).performClick();
-        idle();
-        View[] order = {hub.findViewById(R.id.titleText), hub.findViewById(R.id.principalEditText), hub.findViewById(R.id.yearsEditText),
-                hub.findViewById(R.id.calculate), hub.findViewById(R.id.textAmount), hub.findViewById(R.id.pieChart)};
-        for (int i = 1; i < order.length; i++) assertTrue(i + "", Screen.top(order[i - 1]) < Screen.top(order[i]));
-        View emi = hub.findViewById(R.id.textAmount);
-        assertTrue(emi.getHeight() > 0 && Screen.top(emi) + emi.getHeight() < 1440);
-        assertEquals("Monthly EMI", ((TextView) hub.findViewById(R.id.totalLabel)).getText().toString());
-        hub.findViewById(R.id.calculateButton).performClick();
-        idle();
-        View schedule = byTag("emi_chart").getView();
-        assertTrue(Screen.top(schedule.findViewById(R.id.titleText)) < Screen.top(schedule.findViewById(R.id.my_recycler_view)));
     }
 
     @Test

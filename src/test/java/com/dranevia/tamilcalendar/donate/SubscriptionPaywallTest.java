@@ -109,7 +109,9 @@ public class SubscriptionPaywallTest {
         assertFalse(prefs.getBoolean("GOOGLE_DONATION", false));
     }
 
+    /** At phone size the ads-free page covers the menu, its title above its action; without a store answer it offers to try again through the paywall. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void adsFreeStatusWithoutStoreAnswerOffersToTryAgainThroughThePaywall() {
         ManageSubsActivity screen = Robolectric.buildActivity(ManageSubsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,28 +121,16 @@ public class SubscriptionPaywallTest {
         TextView button = screen.findViewById(R.id.btn_subscribe_now);
         assertTrue(Backend.await(() -> app.getString(R.string.try_again).contentEquals(button.getText())));
         assertEquals(app.getString(R.string.api_error_title), ((TextView) screen.findViewById(R.id.plan_title)).getText().toString());
-
-        button.performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(SubsActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(prefs.getBoolean("RC_SUBSCRIPTION", false));
-    }
-
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void adsFreePageCoversTheMenuWithItsTitleFirst() {
-        ManageSubsActivity screen = Robolectric.buildActivity(ManageSubsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.manage_ads_free_subs).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView button = screen.findViewById(R.id.btn_subscribe_now);
-        assertTrue(Backend.await(() -> button.getText().length() > 0));
-
         android.view.View page = screen.getSupportFragmentManager().findFragmentByTag("ManageAdsFreeSubsFrag").requireView();
         assertTrue(page.isClickable() && page.getBackground() != null);
         android.graphics.Rect title = new android.graphics.Rect(), action = new android.graphics.Rect();
         assertTrue(page.findViewById(R.id.title_text).getGlobalVisibleRect(title));
         assertTrue(button.getGlobalVisibleRect(action));
         assertTrue(title.bottom <= action.top);
+
+        button.performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SubsActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(prefs.getBoolean("RC_SUBSCRIPTION", false));
     }
 }

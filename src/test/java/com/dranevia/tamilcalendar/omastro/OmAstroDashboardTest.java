@@ -61,6 +61,7 @@ public class OmAstroDashboardTest {
         assertEquals("CONTACT", contact.getStringExtra("viewType"));
     }
 
+    /** At phone size the service cards and the order rows are on screen; a card is one row: its art beside the title, the subtitle and price under the title. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void atPhoneSizeTheServiceCardsAndTheOrderRowsAreOnScreen() {
@@ -69,15 +70,6 @@ public class OmAstroDashboardTest {
         RecyclerView list = dashboard.findViewById(R.id.recycler_view);
         assertTrue(Backend.await(() -> list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect())));
         assertTrue(dashboard.findViewById(R.id.my_orders).getGlobalVisibleRect(new Rect()));
-    }
-
-    /** A service card is one row: its art beside the title, the subtitle and price under the title. */
-    @Test
-    @Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void atPhoneSizeACardShowsItsArtBesideTitleAndPrice() {
-        Backend.start().reset();
-        OmAstroDashboard dashboard = Robolectric.buildActivity(OmAstroDashboard.class).setup().get();
-        RecyclerView list = dashboard.findViewById(R.id.recycler_view);
         assertTrue(Backend.await(() -> list.findViewHolderForAdapterPosition(1) != null));
         View card = list.findViewHolderForAdapterPosition(1).itemView;
         View art = card.findViewById(R.id.thumbnail), title = card.findViewById(R.id.remarks);
