@@ -14,7 +14,6 @@ public class NotificationBean {
     private String description = "";
     private String contentType = "";
     private String publishDate = "";
-    private String isHeading = "";
     private String payload = "";
     private String imageOnly = "N";
     private String canShowFav = "N";
@@ -56,7 +55,8 @@ public class NotificationBean {
     public String getHideDate() { return publishDate.isEmpty() ? "Y" : "N"; }
     public void setContentType(String contentType) { this.contentType = contentType; }
     public void setPublishDate(String publishDate) { this.publishDate = publishDate; }
-    public void setIsHeading(String isHeading) { this.isHeading = isHeading; }
+    /** A heading ("Y") shows as an image-only banner. */
+    public void setIsHeading(String isHeading) { this.imageOnly = isHeading; }
     public void setPayload(String payload) { this.payload = payload; }
 
     public String getImageOnly() { return imageOnly; }

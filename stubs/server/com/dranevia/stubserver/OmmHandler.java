@@ -22,15 +22,16 @@ import org.json.JSONObject;
  * userDetails' email.
  * omm_check_registration.php → {status S, isRegisteredUser, isPhoneNoVerified, isFormFullySubmitted,
  * ismfUser, registeredPId, gender, email, phone (support promos)}.
- * omm_registration.php: regData {name, gender, dob} → a new profile (phone not verified, form not
- * submitted), {status S, gender, registeredPId}; a missing name or gender answers status E.
+ * omm_registration.php: regData {name, gender, dob} → a new profile (age from dob, phone not verified,
+ * form not submitted), {status S, gender, registeredPId}; a missing name or gender answers status E.
  * omm_phone_verification.php: phone, cCode → the user's phone is verified.
  * omm_reg_form_cachedetails.php → {status S, formData: what the registration form saved}.
  * omm_reg_form_details.php: formData (a registration step {FIELD:{name,id}}; a step with FVALUE ends
  * the form) or editedData (a profile section {sectionDetails:{..}}) → stored on the user's profile.
  * omm_get_form_listData.php: fType, subFilter → {status S, listData[{name, id}]} from data/omm/formlists.json.
  * omm_getDashboard_details.php → {status S, profileDetails, inboxCnt, gender, infoUrl, pService,
- * canShowPremium, pStatus}.
+ * canShowPremium, pStatus}: profileDetails' age, height, education, salary, profession, religion, caste
+ * and location as the profile sections give them (see section), percentage 20 + 20 a form step saved.
  * omm_getprofileList_matching.php (opposite gender), _shortlist_viewed.php (sortType shortlisted /
  * recently_viewed: the user's lists), _purchased.php (profiles of paid orders), _search.php
  * (searchData criteria)
@@ -129,8 +130,18 @@ public final class OmmHandler {
                         .put("phoneVerified", "N").put("formComplete", "N").put("inbox", 0);
                 all.put(me);
             }
-            me.put("name", name).put("gender", gender).put("dob", regData.optString("dob"));
+            me.put("name", name).put("gender", gender).put("dob", regData.optString("dob")).put("age", age(regData.optString("dob")));
             return new JSONObject().put("status", "S").put("gender", gender).put("registeredPId", me.getString("registeredPId")).toString();
+        }
+    }
+
+    /** The age in years today of a birth date dd-mm-yyyy, or "" for another form. */
+    static String age(String dob) {
+        try {
+            return String.valueOf(java.time.Period.between(java.time.LocalDate.parse(dob.trim(),
+                    java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy")), java.time.LocalDate.now()).getYears());
+        } catch (java.time.DateTimeException e) {
+            return "";
         }
     }
 
@@ -207,7 +218,7 @@ public final class OmmHandler {
         JSONObject form = me.optJSONObject("formData");
         JSONObject out = new JSONObject();
         for (String k : keys) {
-            String own = k.equals("mstatus") ? "" : me.optString(k.equals("city") ? "location" : k);
+            String own = k.equals("mstatus") ? "" : me.optString(k.equals("city") ? "location" : k.equals("annualIncome") ? "salary" : k.equals("occupation") ? "profession" : k);
             String list = null;
             for (String[] f : PICKED) if (f[0].equals(k)) list = f[1];
             JSONObject picked = list == null || form == null ? null : form.optJSONObject(list);
@@ -345,9 +356,19 @@ public final class OmmHandler {
         JSONObject me = user(r);
         if (me == null) return new JSONObject().put("status", "E").toString();
         JSONObject details = new JSONObject();
-        for (String k : new String[]{"age", "height", "education", "salary", "profession", "religion", "caste", "location", "registeredPId", "name", "tImg"})
-            details.put(k, me.optString(k));
-        details.put("percentage", me.optString("percentage", "40"));
+        synchronized (StubData.array("omm/profiles")) {
+            JSONObject basic = section(me, "basicDetails", "age", "height"), work = section(me, "professionDetails", "education", "annualIncome", "occupation"),
+                    faith = section(me, "religiousDetails", "religion", "caste"), place = section(me, "locationDetails", "city");
+            details.put("age", basic.getString("age")).put("height", basic.getString("height")).put("education", work.getString("education"))
+                    .put("salary", work.getString("annualIncome")).put("profession", work.getString("occupation"))
+                    .put("religion", faith.getString("religion")).put("caste", faith.getString("caste")).put("location", place.getString("city"));
+            for (String k : new String[]{"registeredPId", "name", "tImg"}) details.put(k, me.optString(k));
+            // Registering is 20 %, each of the form's four steps saved (known by its first field) 20 % more.
+            JSONObject form = me.optJSONObject("formData");
+            int steps = 0;
+            for (String first : new String[]{"MSTATUS", "RELIGION", "EDUCATION", "FVALUE"}) if (form != null && form.has(first)) steps++;
+            details.put("percentage", steps == 0 ? me.optString("percentage", "20") : String.valueOf(20 + 20 * steps));
+        }
         return new JSONObject().put("status", "S").put("profileDetails", details).put("inboxCnt", String.valueOf(me.optInt("inbox")))
                 .put("gender", me.optString("gender")).put("infoUrl", "").put("pService", server.url() + "/ommatrimony/pages/omm_premium.html")
                 .put("canShowPremium", "Y").put("pStatus", "A").toString();

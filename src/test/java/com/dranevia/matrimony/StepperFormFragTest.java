@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,9 +86,9 @@ public class StepperFormFragTest {
         assertTrue(Backend.await(() -> next.isInstance(step()) && step().getView() != null));
     }
 
-    /** The star is listed by the rasi picked, the married counts by the counts picked. */
+    /** The star is listed by the rasi picked, the married counts by the counts picked; the filled form shows on the dashboard. */
     @Test
-    public void theStarAndTheMarriedCountsListTheirChoices() {
+    public void theStarAndTheMarriedCountsListTheirChoicesAndTheDashboardShowsTheForm() {
         fillStepAndGoOn(ReligiousFormFrag.class);
         fillStepAndGoOn(EducationFormFrag.class);
         fillStepAndGoOn(FamilyFormFrag.class);
@@ -96,6 +97,12 @@ public class StepperFormFragTest {
         assertEquals("Required", String.valueOf(((EditText) fields.getChildAt(4)).getError()));
         for (int i = 0; i < fields.getChildCount(); i++) pickFirst((EditText) fields.getChildAt(i));
         assertEquals("0", ((EditText) fields.getChildAt(7)).getText().toString()); // sisters married
+        step().getView().findViewById(R.id.omm_step_next_btn).performClick();
+        assertTrue(Backend.await(() -> screen.getSupportFragmentManager().findFragmentByTag("profile_dashboard") != null));
+        View dashboard = screen.getSupportFragmentManager().findFragmentByTag("profile_dashboard").getView();
+        TextView percent = dashboard.findViewById(R.id.omm_profile_percent);
+        assertTrue(Backend.await(() -> percent.getText().toString().startsWith("100%")));
+        assertEquals("27, 4 ft 10 in, B.E, Below 2 Lakhs, Engineer, Hindu, Mudaliar, Chennai", ((TextView) dashboard.findViewById(R.id.omm_profile_details)).getText().toString());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class SpecialNotificationTest {
         assertTrue(title[1] < shown[1]);
     }
 
-    /** Each row holds only its own views: a text row its picture and title side by side, no stray spinner. */
+    /** Each row holds only its own views: the heading its banner alone, a text row its picture and title side by side, no stray spinner. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void rowsShowTheirTitleBesideThePicture() throws Exception {
@@ -96,11 +96,14 @@ public class SpecialNotificationTest {
         RecyclerView list = activity.findViewById(R.id.list_view_recycle_view);
         assertTrue(Backend.await(() -> list.getAdapter().getItemCount() >= 10));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.ImageView banner = list.getChildAt(0).findViewById(R.id.thumbImage);
+        assertTrue(list.getChildAt(0).findViewById(R.id.title) == null && banner.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(Backend.await(() -> banner.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             assertTrue(row.findViewById(R.id.progressBar1) == null);
             View title = row.findViewById(R.id.title);
-            if (title == null) continue;
+            if (title == null || row.getBottom() > list.getHeight()) continue; // a row cut off at the bottom
             assertTrue(title.getGlobalVisibleRect(new android.graphics.Rect()));
             int[] t = new int[2], p = new int[2];
             title.getLocationInWindow(t);
