@@ -45,6 +45,7 @@ public class DataSnapshot {
             return list;
         }
         if (n instanceof Integer) return ((Integer) n).longValue();
+        if (n instanceof String) return ((String) n).replace("{base}", FirebaseDatabase.base());
         return n == JSONObject.NULL ? null : n;
     }
 }

@@ -1,8 +1,11 @@
-// Stands in for Firebase Realtime Database's FirebaseDatabase (firebase-database is not served): one JSON tree read from database.json beside this file.
+// Stands in for Firebase Realtime Database's FirebaseDatabase (firebase-database is not served): one JSON tree read from database.json beside this file; "{base}" in its texts is the backend that serves its pictures (the OTC server the app's settings name).
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.dranevia.utils.UrlProvider;
+import com.google.firebase.FirebaseApp;
 
 import org.json.JSONObject;
 
@@ -38,6 +41,15 @@ public class FirebaseDatabase {
             instance = new FirebaseDatabase(tree);
         }
         return instance;
+    }
+
+    /** The OTC server as UrlProvider resolves it for the app, which the tree's "{base}/files/..." pictures come from. */
+    static String base() {
+        try {
+            return new UrlProvider(FirebaseApp.getInstance().getApplicationContext()).resolveUrl("OTC");
+        } catch (IllegalStateException e) {
+            return new UrlProvider(null).getDefaultUrl();
+        }
     }
 
     public void setPersistenceEnabled(boolean enabled) {

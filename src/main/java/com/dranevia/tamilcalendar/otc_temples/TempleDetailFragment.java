@@ -146,7 +146,7 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
                 for (int i=0; i < totalCount; i++) {
                     JSONObject page = rootObject.getJSONObject(i);
                     TempleItem item = new TempleItem();
-                    item.setLink(page.getString("t_img"));
+                    item.setImageUrl(page.getString("t_img"));
                     item.setSource(page.getString("z_img"));
                     item.setFooter(page.getString("caption"));
                     galleryList.add(item);

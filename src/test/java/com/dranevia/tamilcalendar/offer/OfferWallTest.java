@@ -70,9 +70,10 @@ public class OfferWallTest {
         assertEquals(null, Backend.server().lastRequest("/apps/api/get_offers.php"));
     }
 
-    /** At phone size the title stands above the offers and each offer's image fills its card (it was a small square outside an empty card). */
+    /** At phone size the title stands above the offers and each offer's image fills its card (it was a small square outside an empty card); the two offers show their own pictures (offer1.png #2E7D32, offer2.png #6A1B9A; placeholders before). */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void titleAboveOffersWhoseImagesFillTheirCards() {
         OfferWall screen = Robolectric.buildActivity(OfferWall.class).setup().get();
         assertTrue(screen.findViewById(R.id.toolbarTitle).getBottom() <= screen.findViewById(R.id.recycler_view).getTop());
@@ -83,5 +84,8 @@ public class OfferWallTest {
         assertTrue(row.findViewById(R.id.cardView).getGlobalVisibleRect(card));
         assertTrue(row.findViewById(R.id.offerImg).getGlobalVisibleRect(image));
         assertTrue(card.contains(image) && image.width() > card.width() / 2);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        assertTrue(Backend.await(() -> com.dranevia.tamilcalendar.otc_temples.TempleDetailTest.centre(list.getChildAt(0).findViewById(R.id.offerImg)) == (0x2E7D32 & 0xF8FCF8)
+                && com.dranevia.tamilcalendar.otc_temples.TempleDetailTest.centre(list.getChildAt(1).findViewById(R.id.offerImg)) == (0x6A1B9A & 0xF8FCF8)));
     }
 }

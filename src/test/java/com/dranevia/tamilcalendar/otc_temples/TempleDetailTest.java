@@ -100,4 +100,42 @@ public class TempleDetailTest {
         android.view.View prayer = activity.findViewById(R.id.pari_container).findViewById(R.id.list_tile_click);
         assertTrue(prayer.getHeight() > 0 && prayer.findViewById(R.id.temple_title).getHeight() > 0);
     }
+
+    /** The colour in the middle of an image view's picture (low bits dropped, as RGB_565 keeps them), or -1 with no picture. */
+    public static int centre(android.widget.ImageView v) {
+        android.graphics.Bitmap b = v.getDrawable() instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap() : null;
+        return b == null ? -1 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xF8FCF8;
+    }
+
+    /** At phone size a gallery thumbnail shows its photo at a usable size (16dp blank strips before), and the pager opened from it shows that photo (a blank page before). */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void galleryThumbnailShowsItsPhotoAndOpensItInThePager() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        androidx.recyclerview.widget.RecyclerView gallery = activity.findViewById(R.id.recycler_view_galleries);
+        // the second photo is temple_2.png, #0277BD
+        assertTrue(Backend.await(() -> gallery.getChildCount() > 1 && centre(gallery.getChildAt(1).findViewById(R.id.itemImage)) == (0x0277BD & 0xF8FCF8)));
+        android.widget.ImageView thumb = gallery.getChildAt(1).findViewById(R.id.itemImage);
+        assertTrue(thumb.getWidth() >= 200 && thumb.getHeight() >= 120);
+        thumb.performClick();
+        Intent open = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        com.dranevia.tamilcalendar.otc_gallery.GalleryViewPage pager = Robolectric.buildActivity(com.dranevia.tamilcalendar.otc_gallery.GalleryViewPage.class, open).setup().visible().get();
+        assertTrue(Backend.await(() -> {
+            androidx.fragment.app.Fragment page = pager.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+            return page != null && centre((android.widget.ImageView) page.getView()) == (0x0277BD & 0xF8FCF8);
+        }));
+    }
+
+    /** At phone size a tag is its icon (the asset the data names), not a ~500 px band of empty rows. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aTagIsItsIcon() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        android.view.ViewGroup tags = activity.findViewById(R.id.tags_section);
+        // tag_thevaram.png is #00695C
+        assertTrue(Backend.await(() -> tags.getChildCount() == 1 && centre(tags.findViewById(R.id.image_item)) == (0x00695C & 0xF8FCF8)));
+        assertTrue(tags.getHeight() > 0 && tags.getHeight() <= 120 && tags.getGlobalVisibleRect(new android.graphics.Rect()));
+    }
 }

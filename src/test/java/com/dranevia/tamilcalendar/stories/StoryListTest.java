@@ -70,4 +70,13 @@ public class StoryListTest {
         list.getChildAt(3).performClick();
         assertEquals(1, host.opened.size());
     }
+
+    /** Each story shows its cover (blank white covers before): Ramayana's is story_1.png, #C62828. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void storiesShowTheirCovers() {
+        RecyclerView list = fragment.requireView().findViewById(R.id.rvStories);
+        assertTrue(Backend.await(() -> list.getChildCount() > 0
+                && com.dranevia.tamilcalendar.otc_temples.TempleDetailTest.centre(list.getChildAt(0).findViewById(R.id.story_image)) == (0xC62828 & 0xF8FCF8)));
+    }
 }
