@@ -128,6 +128,7 @@ public class SubahoraiActivity extends AppCompatActivity implements DayTextListe
     public void onDayTextSelected(String horoscopeName, ColorStateList colorStateList) {
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.horoscope_dialog);
+        dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView textView = dialog.findViewById(R.id.dialogueTitleBox);
         textView.setTypeface(null, Typeface.BOLD);
         TextView textView2 = dialog.findViewById(R.id.dialogueTextBox);

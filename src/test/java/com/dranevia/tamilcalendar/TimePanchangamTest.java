@@ -73,6 +73,7 @@ public class TimePanchangamTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void subahoraiShowsTodaysHorasAndTheirMeaning() {
         SubahoraiActivity horai = open(SubahoraiActivity.class, intent(SubahoraiActivity.class));
         ViewPager pager = horai.findViewById(R.id.viewpager);
@@ -90,6 +91,8 @@ public class TimePanchangamTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView title = dialog.findViewById(R.id.dialogueTitleBox);
         assertEquals(names[0] + " ஓரை", title.getText().toString());
+        assertEquals(1, title.getLineCount()); // the dialog spans the screen, as the reminder dialog does
+        assertEquals(horai.getWindow().getDecorView().getWidth(), dialog.getWindow().getDecorView().getWidth());
     }
 
     /** The hora description dialog shows just its text, not a copy of the screen. */
@@ -171,6 +174,8 @@ public class TimePanchangamTest {
         assertTrue(Screen.top(kari.findViewById(R.id.panel_title)) < Screen.top(kari.findViewById(R.id.list)));
         AshtamiNavami days = open(AshtamiNavami.class, intent(AshtamiNavami.class).putExtra("type", "ASH").putExtra("CurrentYear", "2026"));
         assertTrue(Screen.top(days.findViewById(R.id.title)) < Screen.top(days.findViewById(R.id.tabs)));
+        android.view.View tabs = days.findViewById(R.id.tabs); // the first row shown, whole, below the tabs
+        assertTrue(Screen.top(tabs) + tabs.getHeight() <= Screen.top(((RecyclerView) days.findViewById(R.id.day_list)).getChildAt(0)));
     }
 
     @Test

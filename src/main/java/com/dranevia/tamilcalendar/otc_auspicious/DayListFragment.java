@@ -59,6 +59,11 @@ public class DayListFragment extends Fragment {
             if ((entryDayOfYear >= todayDayOfYear)&&(todayYear==entryDateYear)) {
 
                 recyclerView.getLayoutManager().scrollToPosition(i);
+                // near the year's end the list stops at its last row; the top row then shows whole, below the tabs
+                recyclerView.post(() -> {
+                    View top = recyclerView.getChildAt(0);
+                    if (top != null && top.getTop() < 0) recyclerView.scrollBy(0, top.getTop());
+                });
                 break;
             }
         }

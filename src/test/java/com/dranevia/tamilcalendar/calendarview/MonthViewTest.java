@@ -16,6 +16,7 @@ import com.dranevia.tamilcalendar.CalendarAdapter;
 import com.dranevia.tamilcalendar.MonthView;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.tamilcalendar.Tamilcalendar;
+import com.dranevia.tamilcalendar.fastingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,35 @@ public class MonthViewTest {
         assertEquals(now.getActualMaximum(Calendar.DAY_OF_MONTH), month.holidays.size());
     }
 
+    private static String text(View v) {
+        return ((TextView) v).getText().toString().trim();
+    }
+
+    /** Each row under the grid names its day(s) as the fasting dialog names them for the same month. */
+    private static void assertRowsNamedAsFasting(MonthView month) {
+        Calendar now = Calendar.getInstance();
+        Intent i = new Intent(month, fastingDialog.class).putExtra("fastingData", String.valueOf(now.get(Calendar.MONTH)))
+                .putExtra("fastingYear", String.valueOf(now.get(Calendar.YEAR)));
+        android.view.ViewGroup rows = (android.view.ViewGroup) Robolectric.buildActivity(fastingDialog.class, i).setup().get()
+                .findViewById(R.id.asa).getParent().getParent();
+        java.util.Set<String> named = new java.util.HashSet<>(), shown = new java.util.HashSet<>();
+        for (int r = 1; r < rows.getChildCount(); r++) {
+            android.view.ViewGroup row = (android.view.ViewGroup) rows.getChildAt(r);
+            named.add(text(row.getChildAt(1)) + " " + text(row.getChildAt(0)));
+        }
+        android.view.ViewGroup info = month.findViewById(R.id.information_holder);
+        for (int r = 0; r < info.getChildCount(); r++)
+            shown.add(text(info.getChildAt(r).findViewById(R.id.month_festival_content)) + " "
+                    + text(info.getChildAt(r).findViewById(R.id.month_festival_info_value)));
+        assertEquals(12, shown.size());
+        assertEquals(named, shown);
+    }
+
+    @Test
+    public void festivalRowsNameTheirDaysAsTheFastingDialog() {
+        assertRowsNamedAsFasting(open());
+    }
+
     @Test
     public void englishViewReadsOnlyTheEnglishRows() {
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
@@ -58,6 +88,7 @@ public class MonthViewTest {
         assertEquals(first.getActualMaximum(Calendar.DAY_OF_MONTH), month.holidays.size());
         assertEquals(new java.text.SimpleDateFormat("MMMM dd, yyyy", java.util.Locale.US).format(first.getTime()),
                 ((java.util.Map) month.holidays.get(0)).get("activeDate"));
+        assertRowsNamedAsFasting(month);
     }
 
     @Test
