@@ -149,9 +149,11 @@ public class ToolsHubTest {
         assertEquals(2, ((RecyclerView) hub.findViewById(R.id.list_view)).getAdapter().getItemCount());
     }
 
-    /** At phone size: title, fields, CALCULATE, then the EMI on screen above the (fixed-size) chart; the yearly schedule names its columns. */
+    /** At phone size: title, fields, CALCULATE, then the EMI on screen above the (fixed-size) chart, whose slices share it as interest 6 : principal 94
+     *  (it drew nothing); the yearly schedule names its columns. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void emiOfALoanAndItsYearlySchedule() {
         open("N");
         tap("EMI Calculator");
@@ -168,6 +170,14 @@ public class ToolsHubTest {
         View emi = hub.findViewById(R.id.textAmount);
         assertTrue(emi.getHeight() > 0 && Screen.top(emi) + emi.getHeight() < 1440);
         assertEquals("Monthly EMI", ((TextView) hub.findViewById(R.id.totalLabel)).getText().toString());
+        View chart = hub.findViewById(R.id.pieChart);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        chart.draw(new android.graphics.Canvas(drawn));
+        int[] px = new int[chart.getWidth() * chart.getHeight()];
+        drawn.getPixels(px, 0, chart.getWidth(), 0, 0, chart.getWidth(), chart.getHeight());
+        int[] slices = new int[2]; // interest, principal
+        for (int p : px) for (int i = 0; i < 2; i++) if (p == interest.ui.CalculatorFragment.chartColors[i]) slices[i]++;
+        assertEquals(0.06, slices[0] / (double) (slices[0] + slices[1]), 0.015);
         hub.findViewById(R.id.calculateButton).performClick();
         idle();
         View page = byTag("emi_chart").getView();

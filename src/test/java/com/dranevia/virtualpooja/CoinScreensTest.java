@@ -57,7 +57,7 @@ public class CoinScreensTest {
         assertEquals(View.VISIBLE, list.getVisibility());
     }
 
-    /** At phone size the history has its title and its list is on screen. */
+    /** At phone size the history has its title and its list is on screen; a row's type and date stand beside its amount (all were one column). */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void historyShowsItsTitleAndListAtPhoneSize() {
@@ -69,6 +69,12 @@ public class CoinScreensTest {
         assertEquals(1, titles.size());
         assertTrue(titles.get(0).getGlobalVisibleRect(new android.graphics.Rect()));
         assertTrue(list.getGlobalVisibleRect(new android.graphics.Rect()));
+        View row = list.getChildAt(0);
+        android.graphics.Rect amount = new android.graphics.Rect(), type = new android.graphics.Rect(), date = new android.graphics.Rect();
+        row.findViewById(R.id.coinCountV).getGlobalVisibleRect(amount);
+        row.findViewById(R.id.titleV).getGlobalVisibleRect(type);
+        row.findViewById(R.id.dateV).getGlobalVisibleRect(date);
+        assertTrue(type.right <= amount.left && type.bottom <= date.top && type.top < amount.bottom && amount.top < date.bottom);
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dranevia.stubserver.StubServer;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.testing.Backend;
+import com.dranevia.testing.Screen;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -248,19 +249,28 @@ public class ClassifiedsTest {
         assertEquals(2, feed.getAdapter().getItemViewType(0));
     }
 
-    /** J119/J120 at phone size: the home's menu has its art; the astrologers' listing shows its category title (clipped to 0 width beside the filter). */
+    /** J119/J120 at phone size: the home's menu has its art and its overlay lets the home show through (it was opaque); the astrologers' listing
+     *  shows its category title (clipped to 0 width beside the filter), and each row starts with the name, its place and tagline below (they came first, under blank art). */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void menuArtAndCategoryTitleShowAtPhoneSize() {
         ClassifiedsActivity home = openHome();
         assertNotNull(((android.widget.ImageView) home.findViewById(R.id.imageview_menu)).getDrawable());
+        home.findViewById(R.id.imageview_menu).performClick();
+        ViewGroup root = home.findViewById(R.id.classified_root);
+        int dim = ((android.graphics.drawable.ColorDrawable) root.getChildAt(root.getChildCount() - 2).getBackground()).getAlpha();
+        assertTrue(dim > 0 && dim < 255);
         ListView categories = home.findViewById(R.id.listCountries);
         categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
         ClassifiedsListing list = Robolectric.buildActivity(ClassifiedsListing.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView feed = list.findViewById(R.id.flist);
-        assertTrue(Backend.await(() -> rows(feed) == 10));
+        assertTrue(Backend.await(() -> rows(feed) >= 10)); // ten rows fit the phone, so the list asks for the next page
         ShadowLooper.idleMainLooper();
         TextView title = list.findViewById(R.id.etcategory_title);
         assertTrue(title.getWidth() > 0 && title.getGlobalVisibleRect(new android.graphics.Rect()));
+        for (int i = 0; i < 3; i++) { // sponsored, local, plain
+            View row = feed.getChildAt(i), name = row.findViewById(R.id.title), place = row.findViewById(R.id.subtitle);
+            assertTrue(Screen.top(name) - Screen.top(row) < 40 && (place == null || Screen.top(name) < Screen.top(place)));
+        }
     }
 }

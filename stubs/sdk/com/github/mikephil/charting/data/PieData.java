@@ -12,6 +12,6 @@ public class PieData {
     public PieData(List<String> xVals, PieDataSet dataSet) { this.xVals = xVals; this.dataSet = dataSet; }
     public PieDataSet getDataSet() { return dataSet; }
     public void setValueFormatter(ValueFormatter formatter) { dataSet.setValueFormatter(formatter); }
-    public void setValueTextSize(float size) { }
-    public void setValueTextColors(List<Integer> colors) { }
+    public void setValueTextSize(float size) { dataSet.setValueTextSize(size); }
+    public void setValueTextColors(List<Integer> colors) { dataSet.setValueTextColors(colors); }
 }
