@@ -20,8 +20,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The router: each area file registers its paths in {@link #registerAreas()}; a request goes to the
- * handler of its exact path (any query string aside). Unknown paths answer 404 and are logged, so a
- * missing endpoint shows in the test output.
+ * handler of its exact path (any query string aside), else of its prefix ({@link #prefixRoute}). Unknown
+ * paths answer 404 and are logged, so a missing endpoint shows in the test output.
  */
 public final class StubServer {
 
@@ -34,6 +34,7 @@ public final class StubServer {
 
     private final HttpServer http;
     private final Map<String, Endpoint> routes = new LinkedHashMap<>();
+    private final Map<String, Endpoint> prefixRoutes = new LinkedHashMap<>();
     private final List<StubRequest> log = Collections.synchronizedList(new ArrayList<>());
 
     private StubServer() throws IOException {
@@ -92,6 +93,7 @@ public final class StubServer {
         WallpaperHandler.register(this);
         AudioCountHandler.register(this);
         GalleryHandler.register(this);
+        RevenueCatHandler.register(this);
     }
 
     /** Starts the server once (per class loader) and returns it. */
@@ -108,6 +110,11 @@ public final class StubServer {
 
     public void route(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
+    }
+
+    /** For paths with an id in them: a path no exact route holds goes to the handler of its prefix. */
+    public void prefixRoute(String prefix, Endpoint endpoint) {
+        prefixRoutes.put(prefix, endpoint);
     }
 
     public int port() {
@@ -155,6 +162,9 @@ public final class StubServer {
             request = StubRequest.read(exchange);
             log.add(request);
             Endpoint endpoint = routes.get(request.path);
+            for (Map.Entry<String, Endpoint> p : prefixRoutes.entrySet()) {
+                if (endpoint == null && request.path.startsWith(p.getKey())) endpoint = p.getValue();
+            }
             if (endpoint == null) {
                 System.err.println("stub server: no handler for " + request.method + " " + request.path + " " + request.params);
                 status = 404;

@@ -99,28 +99,29 @@ public class SubscriptionPaywallTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J89: a restore the store cannot answer grants nothing and is tried again on the next call. */
+    /** J89: the restore of a user who bought nothing runs once and clears premium flags left from before. */
     @Test
-    public void restoreWithoutTheStoreKeepsTheUserUnpaidAndRetriesLater() {
+    public void restoreOfAUserWhoBoughtNothingClearsStalePremiumFlags() {
+        prefs.edit().putBoolean("RC_SUBSCRIPTION", true).putBoolean("GOOGLE_DONATION", true).apply();
         OtcSubscription.Companion.subscriptionRestore(app);
-        Backend.await(() -> false, 1500);
-        assertFalse(prefs.getBoolean("is_subs_restore_called_at_launch", false));
-        assertFalse(prefs.getBoolean("RC_SUBSCRIPTION", false));
-        assertFalse(prefs.getBoolean("GOOGLE_DONATION", false));
+        assertTrue(Backend.await(() -> prefs.getBoolean("is_subs_restore_called_at_launch", false)));
+        assertFalse(prefs.getBoolean("RC_SUBSCRIPTION", true));
+        assertFalse(prefs.getBoolean("GOOGLE_DONATION", true));
+        assertFalse(prefs.getBoolean("YEARLY_SUBSCRIPTION", true));
     }
 
-    /** At phone size the ads-free page covers the menu, its title above its action; without a store answer it offers to try again through the paywall. */
+    /** At phone size the ads-free page covers the menu, its title above its action; a user who bought nothing is offered the plans. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void adsFreeStatusWithoutStoreAnswerOffersToTryAgainThroughThePaywall() {
+    public void adsFreeStatusOfANewUserShowsNoSubscriptionAndOffersThePlans() {
         ManageSubsActivity screen = Robolectric.buildActivity(ManageSubsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.manage_ads_free_subs).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         TextView button = screen.findViewById(R.id.btn_subscribe_now);
-        assertTrue(Backend.await(() -> app.getString(R.string.try_again).contentEquals(button.getText())));
-        assertEquals(app.getString(R.string.api_error_title), ((TextView) screen.findViewById(R.id.plan_title)).getText().toString());
+        assertTrue(Backend.await(() -> app.getString(R.string.get_sub).contentEquals(button.getText())));
+        assertEquals(app.getString(R.string.no_active_sub), ((TextView) screen.findViewById(R.id.plan_desc)).getText().toString());
         android.view.View page = screen.getSupportFragmentManager().findFragmentByTag("ManageAdsFreeSubsFrag").requireView();
         assertTrue(page.isClickable() && page.getBackground() != null);
         android.graphics.Rect title = new android.graphics.Rect(), action = new android.graphics.Rect();
