@@ -4,8 +4,8 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dranevia.tamilcalendar.CalendarApp;
 import com.dranevia.utils.UrlProvider;
-import com.google.firebase.FirebaseApp;
 
 import org.json.JSONObject;
 
@@ -43,13 +43,10 @@ public class FirebaseDatabase {
         return instance;
     }
 
-    /** The OTC server as UrlProvider resolves it for the app, which the tree's "{base}/files/..." pictures come from. */
+    /** The OTC server as UrlProvider resolves it for the running app (FirebaseApp keeps the first app it was given), which the tree's "{base}/files/..." pictures come from. */
     static String base() {
-        try {
-            return new UrlProvider(FirebaseApp.getInstance().getApplicationContext()).resolveUrl("OTC");
-        } catch (IllegalStateException e) {
-            return new UrlProvider(null).getDefaultUrl();
-        }
+        android.content.Context context = CalendarApp.getContext();
+        return context == null ? new UrlProvider(null).getDefaultUrl() : new UrlProvider(context).resolveUrl("OTC");
     }
 
     public void setPersistenceEnabled(boolean enabled) {
