@@ -75,13 +75,14 @@ public class PhoneLoginActivityTest {
 
     @Test
     public void sentCodeVerifiesTheNumber() throws Exception {
+        // The number is then posted to the account; its answer syncs the user to RevenueCat, which
+        // the app's start configures (OtcSubscription.initSubs), as here.
+        com.revenuecat.purchases.Purchases.setProxyURL(new java.net.URL(Backend.server().url()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        com.dranevia.tamilcalendar.donate.OtcSubscription.initSubs(RuntimeEnvironment.getApplication());
         PhoneLoginActivity screen = enterNumber("9876543210");
         submitCode(screen, sentCode("9876543210"));
         assertTrue(Backend.await(screen::isFinishing));
-        // The number is then posted to the account; its answer syncs the user to RevenueCat, which
-        // only the app's start (OtcSubscription.initSubs, not in this tree) configures, so the post
-        // is withdrawn here.
-        VolleyManager.getInstance(screen).getRequestQueue().cancelAll("VERIFY_PHONE");
         assertTrue(prefs.getBoolean("is_otc_phone_no_verified", false));
         assertEquals("9876543210", prefs.getString("user_phone", ""));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -104,6 +105,17 @@ public class PhoneLoginActivityTest {
         return r;
     }
 
+    /** The Snackbar the screen shows at the window's top (its placement is the code's), or null. */
+    private static View snackbar(View v) {
+        if (v instanceof com.google.android.material.snackbar.Snackbar.SnackbarLayout) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = snackbar(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** At phone size each field is named and above its button, and below the band of the code's top Snackbar. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void atPhoneSizeEachFieldIsNamedAndAboveItsButton() throws Exception {
@@ -113,12 +125,17 @@ public class PhoneLoginActivityTest {
         EditText number = input.findViewById(R.id.phoneNumberEditText);
         assertTrue(number.getHint().length() > 0);
         assertTrue(shown(number).bottom <= shown(input.findViewById(R.id.btnPhoneSubmit)).top);
+        input.findViewById(R.id.btnPhoneSubmit).performClick(); // "Please enter valid phone number"
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown(snackbar(first.getWindow().getDecorView())).bottom <= shown(input.findViewById(R.id.countryCodePicker)).top);
 
         PhoneLoginActivity screen = enterNumber("9876543211");
         View otp = screen.getSupportFragmentManager().findFragmentByTag("otp_verify").requireView();
         EditText code = otp.findViewById(R.id.edittext);
         assertTrue(code.getHint().length() > 0);
         assertTrue(shown(code).bottom <= shown(otp.findViewById(R.id.text_time_remaining)).top);
+        assertTrue(Backend.await(() -> snackbar(screen.getWindow().getDecorView()) != null)); // "Code Sent"
+        assertTrue(shown(snackbar(screen.getWindow().getDecorView())).bottom <= shown(code).top);
         assertTrue(shown(otp.findViewById(R.id.text_time_remaining)).bottom <= shown(otp.findViewById(R.id.button)).top);
 
         screen.showAcknowledgeFragment("9876543211", "", "Y");
