@@ -59,6 +59,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Assume.assumeTrue("run with -Dstart=true", Boolean.getBoolean("start"));
+        // Robolectric's clock starts at 1 January 1970 (what TextClock and System.currentTimeMillis
+        // read here): the host's clock is set to the real time before the app starts.
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         // The app starts with its normal permissions granted, RevenueCat talking to the stand-in.
         Backend.grantPermissions();
         Purchases.setProxyURL(new URL(Backend.server().url()));
