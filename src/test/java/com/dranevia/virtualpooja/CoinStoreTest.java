@@ -100,7 +100,7 @@ public class CoinStoreTest {
         assertEquals(300, payment.getIntExtra("coinCount", 0));
     }
 
-    /** At phone size the store covers the room with its own background, Buy now has its word and is on screen, and a selected plan shows it. */
+    /** At phone size the store covers the room with its own background, its packs stay under its header, Buy now has its word and is on screen, and a selected plan shows it. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void storeAndBuyNowShowAtPhoneSize() {
@@ -113,6 +113,7 @@ public class CoinStoreTest {
         assertTrue(buyNow.getGlobalVisibleRect(new android.graphics.Rect()));
         assertTrue(plans.getGlobalVisibleRect(new android.graphics.Rect()));
         assertTrue(store.getBackground() != null);
+        VirtualPoojaRoomTest.underItsHeader(store.findViewById(R.id.backBtn), plans); // the packs scroll under the title and coins
         // the selected plan shows its tick art, and each plan its own Buy (the selected icon had no art, Buy was 0 px)
         plans.getChildAt(1).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

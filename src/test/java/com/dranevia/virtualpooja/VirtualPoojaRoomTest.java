@@ -372,6 +372,46 @@ public class VirtualPoojaRoomTest {
         assertTrue(prefs.getBoolean("last_opened_is_god_event", false));
     }
 
+    /** The list stands below its header, which is opaque and raised above it: rows scroll under the header, never over it. */
+    static void underItsHeader(View back, View list) {
+        View header = (View) back.getParent();
+        assertTrue(com.dranevia.testing.Screen.top(header) + header.getHeight() <= com.dranevia.testing.Screen.top(list));
+        assertTrue(header.getBackground() != null && header.getZ() > list.getZ());
+    }
+
+    /** J127 at phone size: each pick moves its row's highlight to it; the list scrolls under its header. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void j127_picksAreMarkedAndTheListStaysUnderItsHeaderAtPhoneSize() {
+        VirtualPoojaActivity activity = openRoom();
+        activity.findViewById(R.id.poojaItemsBtn).performClick();
+        assertTrue(await(() -> shown(activity, PoojaItemListFragment.class) != null));
+        View page = shown(activity, PoojaItemListFragment.class).requireView();
+        RecyclerView categories = page.findViewById(R.id.poojaMainCatRecycler);
+        assertTrue(await(() -> categories.getLayoutManager().findViewByPosition(1) != null));
+        for (int row = 0; row < 2; row++) { // செம்பருத்தி among the flowers, then பஞ்சாமிர்தம among the foods
+            RecyclerView.LayoutManager items = ((RecyclerView) categories.getLayoutManager().findViewByPosition(row).findViewById(R.id.recyclerView)).getLayoutManager();
+            items.findViewByPosition(1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, items.findViewByPosition(0).findViewById(R.id.selectedIcon).getVisibility());
+            assertEquals(View.VISIBLE, items.findViewByPosition(1).findViewById(R.id.selectedIcon).getVisibility());
+        }
+        underItsHeader(page.findViewById(R.id.backButton), categories);
+    }
+
+    /** J128 at phone size: the mantras list scrolls under its header. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void j128_mantrasStayUnderTheirHeaderAtPhoneSize() {
+        VirtualPoojaActivity activity = openRoom();
+        activity.findViewById(R.id.poojaSongsBtn).performClick();
+        assertTrue(await(() -> shown(activity, PoojaSongsFragment.class) != null));
+        View page = shown(activity, PoojaSongsFragment.class).requireView();
+        RecyclerView list = page.findViewById(R.id.rv_pooja_songs_list);
+        assertTrue(await(() -> list.getLayoutManager().findViewByPosition(1) != null));
+        underItsHeader(page.findViewById(R.id.layout_back_btn), list);
+    }
+
     /** J125 at phone size: the reward dialog reads title, message, "Get coins" (inside its tappable card), then Skip. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
