@@ -66,6 +66,8 @@ public class StartApp {
         Backend.grantPermissions();
         Purchases.setProxyURL(new URL(Backend.server().url()));
         Application app = RuntimeEnvironment.getApplication();
+        // the host has no AndroidKeyStore, which the app's secure prefs (Virtual Pooja, coins) ask for
+        FakeAndroidKeyStore.install();
         Backend.start(app);
         StringWriter report = new StringWriter();
         PrintWriter out = new PrintWriter(report);
