@@ -232,7 +232,9 @@ public class VirtualPoojaRoomTest {
         assertEquals(0, storedTransactions("spent"));
     }
 
+    /** J127 (at phone size): each pick moves its row's highlight to it and the flower is saved; the list scrolls under its header. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void j127_chosenOfferingIsSavedAndShownInTheRoom() {
         VirtualPoojaActivity activity = openRoom();
         activity.findViewById(R.id.poojaItemsBtn).performClick();
@@ -241,6 +243,7 @@ public class VirtualPoojaRoomTest {
         RecyclerView categories = items.requireView().findViewById(R.id.poojaMainCatRecycler);
         // flowers, naivedyam, instruments from the deity, then the common ritual items
         assertTrue(await(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 4));
+        underItsHeader(items.requireView().findViewById(R.id.backButton), categories);
         assertEquals("அருகம்புல் சமர்ப்பணம் செல்வம் தரும்.",
                 ((TextView) items.requireView().findViewById(R.id.flowerBenefitTextSheet)).getText().toString());
 
@@ -248,6 +251,13 @@ public class VirtualPoojaRoomTest {
         row(flowers, 1).performClick();
         assertEquals("செம்பருத்தி மலர் மன அமைதி தரும்.",
                 ((TextView) items.requireView().findViewById(R.id.flowerBenefitTextSheet)).getText().toString());
+        RecyclerView foods = row(categories, 1).findViewById(R.id.recyclerView);
+        row(foods, 1).performClick(); // பஞ்சாமிர்தம
+        shadowOf(Looper.getMainLooper()).idle();
+        for (RecyclerView picks : new RecyclerView[]{flowers, foods}) {
+            assertEquals(View.GONE, row(picks, 0).findViewById(R.id.selectedIcon).getVisibility());
+            assertEquals(View.VISIBLE, row(picks, 1).findViewById(R.id.selectedIcon).getVisibility());
+        }
         items.requireView().findViewById(R.id.useItemBtn).performClick();
 
         assertEquals(2, prefs.getInt("flower", -1));
@@ -255,7 +265,9 @@ public class VirtualPoojaRoomTest {
         assertTrue(await(() -> "செம்பருத்தி".contentEquals(activity.findViewById(R.id.flowerImage).getContentDescription())));
     }
 
+    /** J128 (at phone size): the list scrolls under its header; a mantra plays and becomes the room's song. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void j128_mantraPlaysAndBecomesTheRoomSong() {
         VirtualPoojaActivity activity = openRoom();
         activity.findViewById(R.id.poojaSongsBtn).performClick();
@@ -263,6 +275,7 @@ public class VirtualPoojaRoomTest {
         PoojaSongsFragment songs = shown(activity, PoojaSongsFragment.class);
         RecyclerView list = songs.requireView().findViewById(R.id.rv_pooja_songs_list);
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+        underItsHeader(songs.requireView().findViewById(R.id.layout_back_btn), list);
         // the screen marks the saved song a moment after it opens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
@@ -375,41 +388,9 @@ public class VirtualPoojaRoomTest {
     /** The list stands below its header, which is opaque and raised above it: rows scroll under the header, never over it. */
     static void underItsHeader(View back, View list) {
         View header = (View) back.getParent();
-        assertTrue(com.dranevia.testing.Screen.top(header) + header.getHeight() <= com.dranevia.testing.Screen.top(list));
+        assertTrue(header.getHeight() > 0 && list.getHeight() > 0
+                && com.dranevia.testing.Screen.top(header) + header.getHeight() <= com.dranevia.testing.Screen.top(list));
         assertTrue(header.getBackground() != null && header.getZ() > list.getZ());
-    }
-
-    /** J127 at phone size: each pick moves its row's highlight to it; the list scrolls under its header. */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void j127_picksAreMarkedAndTheListStaysUnderItsHeaderAtPhoneSize() {
-        VirtualPoojaActivity activity = openRoom();
-        activity.findViewById(R.id.poojaItemsBtn).performClick();
-        assertTrue(await(() -> shown(activity, PoojaItemListFragment.class) != null));
-        View page = shown(activity, PoojaItemListFragment.class).requireView();
-        RecyclerView categories = page.findViewById(R.id.poojaMainCatRecycler);
-        assertTrue(await(() -> categories.getLayoutManager().findViewByPosition(1) != null));
-        for (int row = 0; row < 2; row++) { // செம்பருத்தி among the flowers, then பஞ்சாமிர்தம among the foods
-            RecyclerView.LayoutManager items = ((RecyclerView) categories.getLayoutManager().findViewByPosition(row).findViewById(R.id.recyclerView)).getLayoutManager();
-            items.findViewByPosition(1).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(View.GONE, items.findViewByPosition(0).findViewById(R.id.selectedIcon).getVisibility());
-            assertEquals(View.VISIBLE, items.findViewByPosition(1).findViewById(R.id.selectedIcon).getVisibility());
-        }
-        underItsHeader(page.findViewById(R.id.backButton), categories);
-    }
-
-    /** J128 at phone size: the mantras list scrolls under its header. */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void j128_mantrasStayUnderTheirHeaderAtPhoneSize() {
-        VirtualPoojaActivity activity = openRoom();
-        activity.findViewById(R.id.poojaSongsBtn).performClick();
-        assertTrue(await(() -> shown(activity, PoojaSongsFragment.class) != null));
-        View page = shown(activity, PoojaSongsFragment.class).requireView();
-        RecyclerView list = page.findViewById(R.id.rv_pooja_songs_list);
-        assertTrue(await(() -> list.getLayoutManager().findViewByPosition(1) != null));
-        underItsHeader(page.findViewById(R.id.layout_back_btn), list);
     }
 
     /** J125 at phone size: the reward dialog reads title, message, "Get coins" (inside its tappable card), then Skip. */
