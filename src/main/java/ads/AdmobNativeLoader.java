@@ -89,8 +89,6 @@ public class AdmobNativeLoader {
         FrameLayout frameLayout = view.findViewById(R.id.ll_ad_container);
         largeAdView = (NativeAdView) layoutInflater.inflate(R.layout.ad_large_native, null);
         populateLargeAdView(nativeAd, largeAdView);
-        frameLayout.removeAllViews();
-        frameLayout.addView(largeAdView);
         if (!((Activity) context).isFinishing()) {
             frameLayout.removeAllViews();
             frameLayout.addView(largeAdView);
