@@ -47,6 +47,9 @@ public class FacebookNativeBannerAd {
     public void loadAd(View view, Context context) {
         placementId = "000000000000000_0000000000000000";
         // Each call creates a new banner, and callbacks are matched against this field.
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
         nativeBannerAd = new NativeBannerAd(context, placementId);
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
