@@ -132,8 +132,8 @@ public class ApiRequester {
         // hears nothing.
         if (response == null || response.trim().isEmpty()) return;
 
-        // Invalid JSON also ends in the catch with no callback. Exceptions thrown by ApiSuccess
-        // are caught and printed here too.
+        // Invalid JSON also ends in the catch, which reports ApiError. Exceptions thrown by
+        // ApiSuccess are caught here too, and ApiError follows.
         try {
             JSONObject json = new JSONObject(response);
             // Remember the returned cache tag for the next request
@@ -148,6 +148,7 @@ public class ApiRequester {
 
         } catch (Exception e) {
             e.printStackTrace();
+            callback.ApiError();
         }
     }
 
@@ -220,9 +221,9 @@ public class ApiRequester {
                 return map;
             }
         };
-        // DefaultRetryPolicy(0 ms initial timeout, 1 retry, backoff 1.0) allows at most two
-        // attempts. The retry timeout stays 0 + 0 × 1.0 = 0 ms.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        // DefaultRetryPolicy(default initial timeout, 1 retry, backoff 1.0) allows at most two
+        // attempts, each with a bounded timeout.
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
         enqueueRequest(context, request, "INSTANT_CALL");
     }
 
