@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,6 +155,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
                     holder1.discountedPriceText.setTextColor(context.getResources().getColor(2131101294));
                     holder1.discountedPriceText.setText(context.getResources().getString(2132019768));
                 } else {
+                    holder1.discountedPriceText.setTextColor(holder1.defaultPriceColors);
                     holder1.discountedPriceText.setText(ShopUtils.formatPrice(product.price_discount, context));
                 }
 
@@ -168,6 +170,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
                     holder1.discountedPriceText.setTextColor(context.getResources().getColor(2131101294));
                     holder1.discountedPriceText.setText(context.getResources().getString(2132019768));
                 } else {
+                    holder1.discountedPriceText.setTextColor(holder1.defaultPriceColors);
                     holder1.discountedPriceText.setText(ShopUtils.formatPrice(product.price, context));
                 }
                 holder1.priceText.setVisibility(View.GONE);
@@ -202,6 +205,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
         public TextView nameText, discountedPriceText, priceText;
         public ImageView productImage;
         public MaterialRippleLayout rippleLayout;
+        private final ColorStateList defaultPriceColors;
 
         public ProductViewHolder(View itemView) {
             super(itemView);
@@ -210,6 +214,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
             priceText = (TextView)itemView.findViewById(R.id.price);
             productImage = (ImageView) itemView.findViewById(R.id.iconView);
             rippleLayout = itemView.findViewById(R.id.lyt_parent);
+            defaultPriceColors = discountedPriceText.getTextColors();
         }
     }
 
