@@ -43,8 +43,8 @@ public class ProductImagePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Only the list reference changes. With the default getItemPosition, pages already built keep
-     * showing their old images.
+     * Only the list reference changes. getItemPosition returns POSITION_NONE, so pages already built
+     * are rebuilt with the new images.
      */
     public void setImages(List imgs){
         this.images = imgs;
@@ -64,6 +64,11 @@ public class ProductImagePagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         return images.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
