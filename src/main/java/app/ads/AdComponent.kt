@@ -24,8 +24,8 @@ class AdComponent(
     private val adViewability: AssetLoader by lazy {
         AdAssetLoader(
             applicationComponent.fileCache(),
+            applicationComponent.timeSource(),
             applicationComponent.videoRepository(),
-            applicationComponent.sdkConfig(),
             adType,
             config
         )
