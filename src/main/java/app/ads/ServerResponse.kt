@@ -16,8 +16,8 @@ data class ServerResponse(
         if (other !is ServerResponse) return false
 
         if (statusCode != other.statusCode) return false
-        // The payload arrays are compared by reference
-        if (data != other.data) return false
+        // The payload arrays are compared by content
+        if (!data.contentEquals(other.data)) return false
 
         return true
     }
