@@ -82,6 +82,7 @@ class VideoDownloadMonitor(
     }
 
     private fun scheduleCheck() {
+        job?.cancel()
         job = CoroutineScope(coroutineDispatcher).launch {
             delay(CHECK_INTERVAL)
             checkProgress()
