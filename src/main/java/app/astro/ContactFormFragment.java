@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Contact form that posts name, phone, email and message to the contactus endpoint. It closes the
- * activity once a reply or an error arrives.
+ * activity once a reply arrives.
  */
 public class ContactFormFragment extends Fragment{
 
@@ -204,14 +204,14 @@ public class ContactFormFragment extends Fragment{
 
     }
     private void onSubmitError(VolleyError error){
-        Toast.makeText(requireActivity(), "Submitted Successfully", Toast.LENGTH_SHORT).show();
-        requireActivity().finish();
+        submitted = 0;
+        Toast.makeText(requireActivity(), "Submission failed, please try again", Toast.LENGTH_SHORT).show();
     }
 
     private void onSubmitClicked(View v){
         if(validateForm()){
-            // Sends at most once per fragment instance. The flag is never reset, so later taps do
-            // nothing even after a failed request.
+            // Sends one request at a time. The flag is reset only when the request fails,
+            // so the user can send again.
             if(submitted == 0){
                 submitted = 1;
                 submitContactForm();
