@@ -115,10 +115,10 @@ public class ItemAdapter extends RecyclerView.Adapter {
         // Only viewTypeSimple (1) gets the simple layout. Any other value falls through to the
         // detail layout.
         if (viewType == viewTypeSimple) {
-            view = LayoutInflater.from(context).inflate(R.layout.simple_cell_layout, null);
+            view = LayoutInflater.from(context).inflate(R.layout.simple_cell_layout, viewGroup, false);
             return new SimpleViewHolder(view);
         } else {
-            view = LayoutInflater.from(context).inflate(R.layout.detail_cell_layout, null);
+            view = LayoutInflater.from(context).inflate(R.layout.detail_cell_layout, viewGroup, false);
 
             return new DetailViewHolder(view);
         }
