@@ -653,7 +653,7 @@ public class OmastroFormFragment2 extends Fragment  {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The progress view is hidden for both codes whatever the result. Only RESULT_OK updates
-        // the field and selectedPlace.
+        // the field; selectedPlace holds the place of birth only.
         if (requestCode == REQUEST_CODE_POB) {
             rootView.findViewById(R.id.progress).setVisibility(View.GONE);
             if (resultCode == Activity.RESULT_OK) {
@@ -667,8 +667,8 @@ public class OmastroFormFragment2 extends Fragment  {
         } else if (requestCode == REQUEST_CODE_POL) {
             rootView.findViewById(R.id.progress).setVisibility(View.GONE);
             if (resultCode == Activity.RESULT_OK) {
-                selectedPlace = Autocomplete.getPlaceFromIntent(data);
-                polTextView.setText(selectedPlace.getName());
+                Place polPlace = Autocomplete.getPlaceFromIntent(data);
+                polTextView.setText(polPlace.getName());
                 polTextView.setNextFocusDownId(R.id.confirmCB);
                 polTextView.setError(null);
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
