@@ -708,9 +708,10 @@ public class OmastroFormFragment3 extends Fragment {
                 languageRadioGroup.check(R.id.tamil);
             }
 
-            // Kept for submitForm, which sends them when no place has been picked in this session.
+            // Kept for submitForm, which sends them unless a place is picked after this fill.
             latLong = formData.optString("geoLocation");
             address = formData.optString("address");
+            place = null;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -884,6 +885,7 @@ public class OmastroFormFragment3 extends Fragment {
                 pobInput.setError(null);
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Autocomplete.getStatusFromIntent(data);
+                Toast.makeText(requireActivity(), R.string.serverErrorString, Toast.LENGTH_SHORT).show();
             }
         }
     }
