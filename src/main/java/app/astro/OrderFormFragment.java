@@ -141,11 +141,11 @@ public class OrderFormFragment extends Fragment{
         nameEditText.setOnItemClickListener((parent, arg1, pos, id2) ->
                 onSuggestionSelected(parent, arg1, pos, id2));
         // With both ids set, fetchFormDetails runs twice.
-        if(!cancelledOrderId.isEmpty()){
+        if(cancelledOrderId != null && !cancelledOrderId.isEmpty()){
             fetchFormDetails();
         }
 
-        if(!editOrderId.isEmpty()){
+        if(editOrderId != null && !editOrderId.isEmpty()){
             fetchFormDetails();
         }
         return rootView;
