@@ -145,6 +145,8 @@ public class ProductListFragment extends Fragment implements ItemAdapter.OnItemC
                     }
                     titleText.setText(res.getString("productGroupName"));
                     progressBar.setVisibility(View.GONE);
+                    errorLayout.setVisibility(View.GONE);
+                    listLayout.setVisibility(View.VISIBLE);
                     adapter.notifyDataSetChanged();
                 } else if (requireActivity() != null) {
                     Toast.makeText(requireActivity(), R.string.order_unavailable, Toast.LENGTH_SHORT).show();
