@@ -317,6 +317,7 @@ class AuspiciousDetailsFragment : Fragment() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        showNoDataStateFor()
                     }
 
                     // One full refresh after the whole page is added, posted for the same reason
