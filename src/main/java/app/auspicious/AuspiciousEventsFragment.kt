@@ -203,6 +203,7 @@ class AuspiciousEventsFragment : Fragment() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        noDataState()
                     }
                     recyclerView.post { adapter.notifyDataSetChanged() }
                     adapter.setLoaded()
