@@ -82,12 +82,13 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
             } else {
                 try {
                     // Leading zeros parse away, so "007" gives 7. A number above Long.MAX_VALUE
-                    // (9223372036854775807) throws NumberFormatException, which is caught, so the
-                    // words shown last stay on screen.
+                    // (9223372036854775807) throws NumberFormatException, which is caught, and the
+                    // words are cleared.
                     long value = Long.parseLong(String.valueOf(s), 10);
                     String words = NumberWords.toWords(value, true);
                     wordsText.setText("" + words);
                 } catch (NumberFormatException e) {
+                    wordsText.setText("");
                 }
             }
         }
@@ -231,6 +232,8 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         key8.setOnClickListener(this);
         key9.setOnClickListener(this);
         key0.setOnClickListener(this);
+        rootView.findViewById(R.id.backspace).setOnClickListener(this);
+        rootView.findViewById(R.id.clearnum).setOnClickListener(v1 -> clearInput(v1));
         shareButton.setOnClickListener(view -> shareResult(view));
         copyButton.setOnClickListener(view -> copyResult(view));
         inputField.addTextChangedListener(textWatcher);
