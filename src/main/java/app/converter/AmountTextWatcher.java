@@ -38,8 +38,15 @@ class AmountTextWatcher implements TextWatcher {
                 this.listener.amountInput.setSelection(
                         this.listener.amountInput.getText().length());
             }
+            double amount;
+            try {
+                amount = Double.parseDouble(this.listener.fragment.amountText);
+            } catch (NumberFormatException e) {
+                // A lone decimal point has no digits yet and counts as 0
+                amount = 0;
+            }
             Double result = this.listener.fragment.calculator.convert(
-                    Double.parseDouble(this.listener.fragment.amountText),
+                    amount,
                     this.listener.fragment.selectedUnit, listener.fragment.spinnerUnit);
             this.listener.fragment.resultView.
                     setText(this.listener.fragment.formatter.formatNumber(result));
