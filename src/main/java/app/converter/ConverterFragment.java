@@ -64,6 +64,8 @@ public class ConverterFragment extends Fragment {
     TextView unitTextThree;
     ForceConverter forceConverter;
     View rootView;
+    private TextWatcher inputWatcher;
+    private TextWatcher resultWatcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -192,8 +194,8 @@ public class ConverterFragment extends Fragment {
                 fromUnit = parent.getItemAtPosition(pos).toString();
                 inputText = inputField.getText().toString();
 
-                // Empty, "." and any text containing ".." count as 0. All other text must parse as
-                // a double, or new Double throws.
+                // Empty, "." and any text containing ".." count as 0, and so does any other text
+                // that does not parse as a double.
                 if (inputText.equals("")) {
                     inputValue = 0.0;
                 } else if (inputText.equals(".")) {
@@ -202,7 +204,11 @@ public class ConverterFragment extends Fragment {
                     inputValue = 0.0;
                 } else {
                     // inputText is not empty or a ".", proceed
-                    inputValue = new Double(inputText);
+                    try {
+                        inputValue = new Double(inputText);
+                    } catch (NumberFormatException e) {
+                        inputValue = 0.0;
+                    }
                 }
                 // update the bottom text and units at bottom
                 if ( fromUnit.contentEquals("Newton (N)") ) {
@@ -236,7 +242,10 @@ public class ConverterFragment extends Fragment {
 
                 /* we also add an text change listener for the
                    input field to recalculte after every change */
-                inputField.addTextChangedListener(new TextWatcher() {
+                if (inputWatcher != null) {
+                    inputField.removeTextChangedListener(inputWatcher);
+                }
+                inputWatcher = new TextWatcher() {
                     public void afterTextChanged(Editable editableInput) {
                         inputText = inputField.getText().toString();
 
@@ -263,7 +272,12 @@ public class ConverterFragment extends Fragment {
                                 inputField.setSelection(inputField.getText().length());
                             }
                             // update the value
-                            Double value = Double.parseDouble(inputText);
+                            Double value;
+                            try {
+                                value = Double.parseDouble(inputText);
+                            } catch (NumberFormatException e) {
+                                value = 0.0;
+                            }
                             // also for the other select
                             Double convertedInput;
                             // This reads the fromUnit and toUnit fields at change time, so later
@@ -276,7 +290,8 @@ public class ConverterFragment extends Fragment {
                     // TextWatcher requires these; only afterTextChanged does work.
                     public void beforeTextChanged(CharSequence changesequence,  int start, int count, int after)    { }
                     public void onTextChanged(CharSequence changesequence, int start, int before, int count)  { }
-                });
+                };
+                inputField.addTextChangedListener(inputWatcher);
             }
 
             public void onNothingSelected(AdapterView<?> ignoredParent) {
@@ -305,7 +320,11 @@ public class ConverterFragment extends Fragment {
                     inputValue = 0.0;
                 } else {
                     // inputText is not empty or a ".", proceed
-                    inputValue = new Double(inputText);
+                    try {
+                        inputValue = new Double(inputText);
+                    } catch (NumberFormatException e) {
+                        inputValue = 0.0;
+                    }
                 }
                 // calculate the resulting value
                 Double convertedInput;
@@ -315,7 +334,10 @@ public class ConverterFragment extends Fragment {
                 resultView.setText(valueFormatter.formatNumber(convertedInput));
                 /* we also add a text change listener for the
                    result field to keep tracking future changes */
-                resultView.addTextChangedListener(new TextWatcher() {
+                if (resultWatcher != null) {
+                    resultView.removeTextChangedListener(resultWatcher);
+                }
+                resultWatcher = new TextWatcher() {
                     public void beforeTextChanged(CharSequence sequence,  int start, int count, int after)    {
                         previousResult = resultView.getText().toString();
                     }
@@ -323,7 +345,8 @@ public class ConverterFragment extends Fragment {
                     public void afterTextChanged(Editable sequence) {
 
                     }
-                });
+                };
+                resultView.addTextChangedListener(resultWatcher);
 
             }
 
