@@ -222,6 +222,7 @@ public class ConverterFragment2 extends Fragment {
         {
             final EditText amountText;
             final Spinner unitSpinner;
+            AmountTextWatcher watcher;
             UnitSelectListener(EditText amountText, Spinner unitSpinner)
             {
                 this.amountText = amountText;
@@ -312,7 +313,7 @@ public class ConverterFragment2 extends Fragment {
                     mmRow.setText(TextUtils.concat("0.1" + " ", cmSpan));
                     cmRow.setText(TextUtils.concat("0.001" + " ", mSpan));
                     mRow.setText(TextUtils.concat("0.000001" + " ", kmSpan));
-                    kmRow.setText(TextUtils.concat("6.27E-7" + " ", mileSpan));
+                    kmRow.setText(TextUtils.concat("6.21E-7" + " ", mileSpan));
                     inchRow.setText(TextUtils.concat("1/25.4" + " ", inchSpan));
                     yardRow.setText(TextUtils.concat("1/304.8" + " ", feetSpan));
                     mileRow.setText(TextUtils.concat("1/914.4" + " ", yardSpan));
@@ -323,7 +324,7 @@ public class ConverterFragment2 extends Fragment {
                     mmRow.setText(TextUtils.concat("10" + " ", mmSpan));
                     cmRow.setText(TextUtils.concat("0.01" + " ", mSpan));
                     mRow.setText(TextUtils.concat("0.00001" + " ", kmSpan));
-                    kmRow.setText(TextUtils.concat("6.27E-6" + " ", mileSpan));
+                    kmRow.setText(TextUtils.concat("6.21E-6" + " ", mileSpan));
                     inchRow.setText(TextUtils.concat("1/2.54" + " ", inchSpan));
                     yardRow.setText(TextUtils.concat("1/30.48" + " ", feetSpan));
                     mileRow.setText(TextUtils.concat("1/91.44" + " ", yardSpan));
@@ -357,10 +358,12 @@ public class ConverterFragment2 extends Fragment {
 
                 Double result = converter.convert(inputValue, firstUnit, targetUnit);
                 resultView.setText(formatter.formatNumber(result));
-                // Every selection on the first spinner attaches one more watcher and none are
-                // removed, so after three selections one edit runs three watchers, each writing
-                // the same result. Edits made before the first selection trigger no watcher.
-                amountText.addTextChangedListener(new AmountTextWatcher(this));
+                // The watcher is attached on the first selection only, so one edit runs one
+                // watcher. Edits made before the first selection trigger no watcher.
+                if (watcher == null) {
+                    watcher = new AmountTextWatcher(this);
+                    amountText.addTextChangedListener(watcher);
+                }
             }
 
             @Override
