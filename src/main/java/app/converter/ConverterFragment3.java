@@ -38,6 +38,7 @@ public class ConverterFragment3 extends Fragment {
      String torrName, torrUnit, pascalAbbrev, pascalUnit, atmAbbrev, atmosphereUnit, barAbbrev, barUnit, psiUnit, psiAbbrev;
      String targetUnit,toUnit,inputText,previousText;
      private Double inputValue;
+     private TextWatcher resultWatcher;
      View rootView;
      TextView resultView,equivalentAtm,equivalentBar,equivalentPascal,equivalentPsi,textAtm,textPascal,textTorr,textPsi;
      SpannableString atmSpan,barSpan,pascalSpan,psiSpan,torrSpan;
@@ -186,8 +187,8 @@ public class ConverterFragment3 extends Fragment {
 
 
                 // An empty field, a lone "." or anything containing ".." becomes 0.0 instead of
-                // being parsed. Any other text the Double constructor rejects, such as "-", throws
-                // NumberFormatException.
+                // being parsed. Any other text the Double constructor rejects, such as "-", also
+                // becomes 0.0.
                 if(inputText.equals(""))
                 {setValue(ConverterFragment3.this,0.0);}
                 else if (inputText.equals("."))
@@ -196,15 +197,17 @@ public class ConverterFragment3 extends Fragment {
                     setValue(ConverterFragment3.this,0.0);}
                 else{
                     // Writes the field directly, with the same effect as setValue.
-                    inputValue=new Double(inputText);
+                    try { inputValue=new Double(inputText); }
+                    catch (NumberFormatException e) { setValue(ConverterFragment3.this,0.0); }
                 }
                 // Showing the converted value in result_pressure textView
                 Double result = pressureConverter.convert(getValue(ConverterFragment3.this), fromUnit, toUnit);
                 resultView.setText(formatter.formatNumber(result));
 
-                // A new watcher is added on every selection and none is removed, so they pile up.
-                // Each one only copies the current result text into previousText before a change.
-                resultView.addTextChangedListener(new TextWatcher() {
+                // The watcher from the previous selection is removed before a new one is added.
+                // It only copies the current result text into previousText before a change.
+                if (resultWatcher != null) resultView.removeTextChangedListener(resultWatcher);
+                resultWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         previousText = resultView.getText().toString();
@@ -220,7 +223,8 @@ public class ConverterFragment3 extends Fragment {
 
 
                     }
-                });
+                };
+                resultView.addTextChangedListener(resultWatcher);
 
 
             }
