@@ -266,6 +266,7 @@ public class ConverterFragment4 extends Fragment
     {
     	final ConverterFragment4 owner;
     	final EditText amountInput;
+    	AmountTextWatcher amountWatcher;
 
     	UnitSelectionListener(ConverterFragment4 owner,EditText amountInput)
     	{
@@ -284,8 +285,8 @@ public class ConverterFragment4 extends Fragment
     			owner.fromUnit = parent.getItemAtPosition(position).toString();
 			
     			owner.amountText = amountInput.getText().toString();
-    			// Same parsing rules as the right spinner. Text Double rejects, such as "-", throws,
-    			// and the catch skips the rest of this update, including the equivalents.
+    			// Same parsing rules as the right spinner, except that text Double rejects, such as "-",
+    			// counts as 0 so the rest of this update, including the equivalents, still runs.
     			if (owner.amountText.equals(""))
     			{
     				ConverterFragment4.setAmount(owner,0.0);
@@ -300,7 +301,14 @@ public class ConverterFragment4 extends Fragment
     			}
     			else
     			{
-    				ConverterFragment4.setAmount(owner, new Double(owner.amountText));
+    				try
+    				{
+    					ConverterFragment4.setAmount(owner, new Double(owner.amountText));
+    				}
+    				catch (NumberFormatException e)
+    				{
+    					ConverterFragment4.setAmount(owner, 0.0);
+    				}
     			}
 			
     			// The result views are filled by position. The unit a view shows comes from the label
@@ -356,8 +364,12 @@ public class ConverterFragment4 extends Fragment
 			
     			owner.resultView.setText(owner.formatter.formatNumber(result));
 			
-    			// Attaches a watcher that recomputes the result on each edit of the amount.
-    			amountInput.addTextChangedListener(new AmountTextWatcher(this));
+    			// Attaches, once, a watcher that recomputes the result on each edit of the amount.
+    			if (amountWatcher == null)
+    			{
+    				amountWatcher = new AmountTextWatcher(this);
+    				amountInput.addTextChangedListener(amountWatcher);
+    			}
     		}
     		catch (Exception e) {e.printStackTrace();} 
     	}
