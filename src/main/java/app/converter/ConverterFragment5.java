@@ -45,6 +45,7 @@ public class ConverterFragment5 extends Fragment {
     String selectedToUnit, previousResult;
 
     TextView resultView;
+    private TextWatcher resultWatcher;
 
     TextView conversionView1, conversionView2, conversionView3, conversionView4, conversionView5, conversionView6;
 
@@ -225,7 +226,11 @@ public class ConverterFragment5 extends Fragment {
                     inputNumber = 0.0;
                 }
                 else{
-                    inputNumber = new Double(inputValue);
+                    try {
+                        inputNumber = new Double(inputValue);
+                    } catch (NumberFormatException e) {
+                        inputNumber = 0.0;
+                    }
                 }
 
                 Double result = timeUnitConverter.convert(inputNumber, fromUnit, toUnit);
@@ -235,7 +240,8 @@ public class ConverterFragment5 extends Fragment {
                 resultView.setText(resultString);
 
                 // Records the text shown before each change to resultView in previousResult.
-                resultView.addTextChangedListener(new TextWatcher() {
+                resultView.removeTextChangedListener(resultWatcher);
+                resultWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -250,7 +256,8 @@ public class ConverterFragment5 extends Fragment {
                     public void afterTextChanged(Editable s) {
 
                     }
-                });
+                };
+                resultView.addTextChangedListener(resultWatcher);
 
             }
 
@@ -294,6 +301,8 @@ public class ConverterFragment5 extends Fragment {
 
         final ConverterFragment5 fragment;
 
+        private AmountTextWatcher amountWatcher;
+
         UnitSelectedListener(ConverterFragment5 fragment, EditText inputField, Spinner unitSpinner, TimeUnitConverter timeConverter, NumberFormatter numberFormatter ){
 
             this.fragment = fragment;
@@ -327,7 +336,11 @@ public class ConverterFragment5 extends Fragment {
                 fragment.setInputNumber(0.0);
             }
             else{
-                fragment.setInputNumber(new Double(fragment.inputValue));
+                try {
+                    fragment.setInputNumber(new Double(fragment.inputValue));
+                } catch (NumberFormatException e) {
+                    fragment.setInputNumber(0.0);
+                }
             }
 
             // Each branch lists the other six units in the fixed order sec, min, hr, day, week, month,
@@ -420,7 +433,9 @@ public class ConverterFragment5 extends Fragment {
 
             // From here on, each edit of the amount recomputes the result through this listener's
             // converter and formatter.
-            inputField.addTextChangedListener(new AmountTextWatcher(this));
+            inputField.removeTextChangedListener(amountWatcher);
+            amountWatcher = new AmountTextWatcher(this);
+            inputField.addTextChangedListener(amountWatcher);
         }
 
         @Override
@@ -480,7 +495,12 @@ public class ConverterFragment5 extends Fragment {
                 }
 
                 // A lone "." counts as 0.0 instead of going to parseDouble.
-                double myInputNumber = listener.fragment.inputValue.equals(".") ? 0.0 : Double.parseDouble(listener.fragment.inputValue);
+                double myInputNumber;
+                try {
+                    myInputNumber = listener.fragment.inputValue.equals(".") ? 0.0 : Double.parseDouble(listener.fragment.inputValue);
+                } catch (NumberFormatException e) {
+                    myInputNumber = 0.0;
+                }
 
                 // Converts into fragment.toUnit, which is set by the to-spinner listener, not into
                 // selectedToUnit.
