@@ -72,6 +72,7 @@ public class EnergyFragment extends Fragment {
     String oneKilojouleText;
     String oneCalorieText;
     String logTag = "MainActivity";
+    private TextWatcher inputWatcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -206,8 +207,13 @@ public class EnergyFragment extends Fragment {
                     inputValue = 0.0;
                 else if (inputText.contains(".."))
                     inputValue = 0.0;
-                else
-                    inputValue = new Double(inputText);
+                else {
+                    try {
+                        inputValue = new Double(inputText);
+                    } catch (NumberFormatException e) {
+                        inputValue = 0.0;
+                    }
+                }
 
                 // Results in different units
                 if (sourceUnit.contentEquals("Joule (J)")) {
@@ -271,7 +277,9 @@ public class EnergyFragment extends Fragment {
                 resultView.setText(formatter.formatNumber(result));
 
                 // addTextChangedListener() is called when text in the input field is changed
-                inputField.addTextChangedListener(new TextWatcher() {
+                if (inputWatcher != null)
+                    inputField.removeTextChangedListener(inputWatcher);
+                inputWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -321,7 +329,8 @@ public class EnergyFragment extends Fragment {
                             resultView.setText(formatter.formatNumber(result));
                         }
                     }
-                });
+                };
+                inputField.addTextChangedListener(inputWatcher);
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -348,8 +357,13 @@ public class EnergyFragment extends Fragment {
                     inputValue = 0.0;
                 else if (inputText.contains(".."))
                     inputValue = 0.0;
-                else
-                    inputValue = new Double(inputText);
+                else {
+                    try {
+                        inputValue = new Double(inputText);
+                    } catch (NumberFormatException e) {
+                        inputValue = 0.0;
+                    }
+                }
 
                 // Perform conversion
                 Double result = converter.convert(inputValue, sourceUnit, targetUnit);
