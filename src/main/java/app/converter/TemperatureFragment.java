@@ -247,6 +247,7 @@ public class TemperatureFragment extends Fragment {
         final TemperatureFragment fragment;
         final EditText inputField;
         final Spinner targetSpinner;
+        InputTextWatcher textWatcher;
 
 
         UnitSelectionListener(TemperatureFragment fragment, EditText inputField, Spinner targetSpinner) {
@@ -269,9 +270,13 @@ public class TemperatureFragment extends Fragment {
                 } else if (fragment.inputText.contains("..")) {
                     TemperatureFragment.setInputValue(fragment, 0.0);
                 } else {
-                    // There is no local catch here. Text like "-" throws NumberFormatException, and
-                    // the outer catch then skips every update below.
-                    TemperatureFragment.setInputValue(fragment, new Double(fragment.inputText));
+                    // Text like "-" throws NumberFormatException and counts as 0, so the updates
+                    // below still run.
+                    try {
+                        TemperatureFragment.setInputValue(fragment, new Double(fragment.inputText));
+                    } catch (NumberFormatException e) {
+                        TemperatureFragment.setInputValue(fragment, 0.0);
+                    }
                 }
                 // The unit must match the spinner item strings exactly. Any other value leaves the
                 // formula and unit views unchanged.
@@ -296,9 +301,12 @@ public class TemperatureFragment extends Fragment {
                 fragment.targetUnit = targetSpinner.getSelectedItem().toString();
                 Double convertedValue = fragment.converter.convert(TemperatureFragment.getInputValue(fragment), fragment.sourceUnit, fragment.targetUnit);
                 fragment.resultView.setText(fragment.formatter.formatNumber(convertedValue));
-                // Every source selection adds one more watcher. Each watcher reads the units from the
-                // fragment when the text changes, so they all produce the same result.
-                inputField.addTextChangedListener(new InputTextWatcher(this));
+                // Only the first source selection adds a watcher. It reads the units from the
+                // fragment when the text changes.
+                if (textWatcher == null) {
+                    textWatcher = new InputTextWatcher(this);
+                    inputField.addTextChangedListener(textWatcher);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
