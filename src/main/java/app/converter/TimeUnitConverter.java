@@ -70,9 +70,9 @@ class TimeUnitConverter {
                         return value;
                     }
                     case "month": {
-                        // The reverse factor in month to min is 43800, so 43800 min becomes about
-                        // 0.999999 months and a round trip is not exact.
-                        value = value / 43800.048;
+                        // The reverse factor in month to min is 43800, so 43800 min becomes
+                        // exactly 1 month and a round trip is exact.
+                        value = value / 43800;
                         return value;
                     }
                     case "year": {
@@ -107,8 +107,8 @@ class TimeUnitConverter {
                     }
                     case "month": {
                         // The reverse factor is 730, and 8760 / 12 is exactly 730, so 730 hours
-                        // gives about 0.999999 months.
-                        value = value / 730.001;
+                        // gives exactly 1 month.
+                        value = value / 730;
                         return value;
                     }
                     case "year": {
