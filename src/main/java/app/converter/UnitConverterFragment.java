@@ -53,6 +53,7 @@ public class UnitConverterFragment extends Fragment {
     String fromUnit, toUnit;
     String selectedUnit, inputText;
     private Double inputValue;
+    private TextWatcher textWatcher;
 
     AreaConverter converter;
 
@@ -231,8 +232,8 @@ public class UnitConverterFragment extends Fragment {
 
                 inputText = editText.getText().toString();
 
-                // Only empty text, a lone "." or text containing ".." map to 0.0. Any other text
-                // goes straight to Double parsing.
+                // Empty text, a lone "." or text containing ".." map to 0.0. Any other text goes
+                // to Double parsing, and text it rejects, such as "-", also maps to 0.0.
                 if (inputText.equals("")) {
                     inputValue = 0.0;
                 } else if (inputText.equals(".")) {
@@ -240,7 +241,11 @@ public class UnitConverterFragment extends Fragment {
                 } else if (inputText.contains("..")) {
                     inputValue = 0.0;
                 } else {
-                    inputValue = new Double(inputText);
+                    try {
+                        inputValue = new Double(inputText);
+                    } catch (NumberFormatException e) {
+                        inputValue = 0.0;
+                    }
                 }
 
                 // The rows show fixed reference factors for one from-unit, skipping the from-unit
@@ -312,8 +317,11 @@ public class UnitConverterFragment extends Fragment {
                 resultView.setText(formatter.formatNumber(finalResult));
 
                 // The watcher reads the fromUnit and toUnit fields at edit time, so it follows
-                // later spinner changes without being re-added.
-                editText.addTextChangedListener(new TextWatcher() {
+                // later spinner changes. The previous watcher is removed before a new one is added.
+                if (textWatcher != null) {
+                    editText.removeTextChangedListener(textWatcher);
+                }
+                textWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -347,12 +355,18 @@ public class UnitConverterFragment extends Fragment {
                                     editText.setSelection(editText.getText().length());
                                 }
                             }
-                            double inputNumber = Double.parseDouble(inputText);
+                            double inputNumber;
+                            try {
+                                inputNumber = Double.parseDouble(inputText);
+                            } catch (NumberFormatException e) {
+                                inputNumber = 0.0;
+                            }
                             Double finalResult = converter.convertArea(inputNumber, fromUnit, toUnit);
                             resultView.setText(formatter.formatNumber(finalResult));
                         }
                     }
-                });
+                };
+                editText.addTextChangedListener(textWatcher);
             }
 
             @Override
@@ -382,7 +396,11 @@ public class UnitConverterFragment extends Fragment {
                 } else if (inputText.contains("..")) {
                     inputValue = 0.0;
                 } else {
-                    inputValue = new Double(inputText);
+                    try {
+                        inputValue = new Double(inputText);
+                    } catch (NumberFormatException e) {
+                        inputValue = 0.0;
+                    }
                 }
 
                 Double finalResult = converter.convertArea(inputValue, fromUnit, toUnit);
