@@ -21,6 +21,7 @@ class UnitSelectedListener implements AdapterView.OnItemSelectedListener {
     final Spinner unitSpinner;
     final PressureConverter converter;
     final NumberFormatter formatter;
+    private InputTextWatcher textWatcher;
 
     UnitSelectedListener(@NonNull ConverterFragment3 fragmentInstance, EditText inputValue, Spinner unitSpinnerValue, PressureConverter converterInstance, NumberFormatter numberFormatter) {
         fragment = fragmentInstance;
@@ -117,8 +118,12 @@ class UnitSelectedListener implements AdapterView.OnItemSelectedListener {
         Double result = converter.convert(fragment.getValue(fragment), fragment.fromUnit, fragment.targetUnit);
         fragment.resultView.setText(formatter.formatNumber(result));
 
-        // Every selection adds another watcher and none is removed, so one edit runs all of them.
-        inputField.addTextChangedListener(new InputTextWatcher(this));
+        // Each selection replaces the previous watcher, so one edit runs a single watcher.
+        if (textWatcher != null) {
+            inputField.removeTextChangedListener(textWatcher);
+        }
+        textWatcher = new InputTextWatcher(this);
+        inputField.addTextChangedListener(textWatcher);
 
 
     }
