@@ -18,6 +18,7 @@ class UnitSelectionListener implements AdapterView.OnItemSelectedListener {
      */
     final WeightFragment fragment;
     final EditText amountInput;
+    private AmountTextWatcher amountWatcher;
 
     UnitSelectionListener(WeightFragment fragment, EditText amountInput) {
         this.fragment = fragment;
@@ -180,9 +181,13 @@ class UnitSelectionListener implements AdapterView.OnItemSelectedListener {
         Double result = this.fragment.calculator.convert(
                 this.fragment.getAmount(), this.fragment.selectedUnit, this.fragment.targetUnit);
         this.fragment.resultView.setText(this.fragment.formatter.formatNumber(result));
-        // Every source selection registers another AmountTextWatcher while earlier ones stay
-        // attached. After n selections, one edit runs n watchers, and each of them converts again.
-        this.amountInput.addTextChangedListener(new AmountTextWatcher(this));
+        // Every source selection replaces the AmountTextWatcher registered by the previous one,
+        // so one edit runs a single watcher.
+        if (this.amountWatcher != null) {
+            this.amountInput.removeTextChangedListener(this.amountWatcher);
+        }
+        this.amountWatcher = new AmountTextWatcher(this);
+        this.amountInput.addTextChangedListener(this.amountWatcher);
     }
 
     @Override
