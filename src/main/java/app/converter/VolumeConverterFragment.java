@@ -261,11 +261,11 @@ public class VolumeConverterFragment extends Fragment {
                 // Get the selected unit
                 fromUnit = adapter.getItemAtPosition(position).toString();
                 inputText = inputField.getText().toString();
-                // Empty text, a lone "." and any text containing ".." would make
-                // Double.parseDouble throw, so these cases store 0 instead.
+                // Empty text, text with no digit yet (".", "-", "-.") and any text containing ".."
+                // would make Double.parseDouble throw, so these cases store 0 instead.
                 if (inputText.equals("")) {
                     setInputValue(VolumeConverterFragment.this, 0.);
-                } else if (inputText.equals(".")) {
+                } else if (inputText.matches("-?\\.?")) {
                     setInputValue(VolumeConverterFragment.this, 0.);
                 } else if (inputText.contains("..")) {
                     setInputValue(VolumeConverterFragment.this, 0.);
@@ -392,7 +392,7 @@ public class VolumeConverterFragment extends Fragment {
                                 inputField.setSelection(inputField.getText().length());
                             }
                             // Convert the inputField string value to a numeric
-                            double inputFieldAsDouble = Double.parseDouble(inputText);
+                            double inputFieldAsDouble = inputText.matches("-?\\.?") ? 0 : Double.parseDouble(inputText);
                             // Convert inputFieldAsDouble using the two units
                             Double tempVal1 = converter.convert(inputFieldAsDouble, fromUnit, toUnit);        // Display the value in the result field
                             resultText.setText(formatter.formatNumber(tempVal1));    // Setting the text
@@ -426,7 +426,7 @@ public class VolumeConverterFragment extends Fragment {
                 inputText = inputField.getText().toString();
                 if (inputText.equals("")) {
                     setInputValue(VolumeConverterFragment.this, 0.);
-                } else if (inputText.equals(".")) {
+                } else if (inputText.matches("-?\\.?")) {
                     setInputValue(VolumeConverterFragment.this, 0.);
                 } else if (inputText.contains("..")) {
                     setInputValue(VolumeConverterFragment.this, 0.);
