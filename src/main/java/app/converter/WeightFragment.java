@@ -51,7 +51,7 @@ public class WeightFragment extends Fragment {
     String amountText;
     /**
      * Holds 0.0 when the text is empty, a lone "." or contains ".."; otherwise it is the parsed
-     * text.
+     * text, or 0.0 in the target listener when that text does not parse.
      */
     private Double amount;
     TextView headingLabel1, headingLabel2, headingLabel3, headingLabel4;
@@ -231,7 +231,8 @@ public class WeightFragment extends Fragment {
                         spinnerUnit = adapter.getItemAtPosition(pos).toString();
                         amountText = amountInput.getText().toString();
                         // Same parsing rule as in UnitSelectionListener: empty text, a lone "." or
-                        // any ".." count as 0.0, and anything else goes to the Double constructor.
+                        // any ".." count as 0.0, and anything else goes to the Double constructor,
+                        // with text it cannot parse also counting as 0.0.
                         if (amountText.equals("")) {
                             amount=0.0;
                         }
@@ -241,7 +242,11 @@ public class WeightFragment extends Fragment {
                             } else if (amountText.contains("..")) {
                                 amount = 0.0;
                             } else {
-                                amount = new Double (amountText);
+                                try {
+                                    amount = new Double (amountText);
+                                } catch (NumberFormatException e) {
+                                    amount = 0.0;
+                                }
                             }
                         }
                         // Converts from selectedUnit, as stored by the source listener, into the
