@@ -305,7 +305,7 @@ public class AgeCalculatorFragment extends Fragment {
                 rootView.setVisibility(View.VISIBLE);
                 monthLabelText.setVisibility(View.VISIBLE);
             } else if (extraDays == 1 && extraMonths > 1) {
-                summaryText.setText(extraMonths + " Months " + extraDays + " Days ");
+                summaryText.setText(extraMonths + " Months " + extraDays + " Day ");
                 rootView.setVisibility(View.VISIBLE);
                 monthLabelText.setVisibility(View.VISIBLE);
             } else if (extraDays == 0 && extraMonths > 1) {
@@ -608,6 +608,7 @@ public class AgeCalculatorFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(requireActivity(), "Enter Correct Date", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -656,7 +657,7 @@ public class AgeCalculatorFragment extends Fragment {
         progressPie.setProgress(percent);
         // Subtracts one so the count matches extraDays, which excludes the birthday itself, e.g.
         // 40.0 days gives 39. A value of 0 or 1 uses the singular label.
-        daysLeft = ((int) days) - 1;
+        daysLeft = Math.round(days) - 1;
         if (daysLeft <= 1) {
             applyRemainingDaysSpan("<SPAN9>" + (int) daysLeft + "</SPAN9>\n" + " Day ");
         } else {
@@ -784,6 +785,8 @@ public class AgeCalculatorFragment extends Fragment {
         dateEditText.setOnKeyListener((v, keyCode, event) -> onDateFieldKey(v, keyCode, event));
 
         dateEditText.addTextChangedListener(new TextWatcher() {
+            private boolean deleting;
+
             public void afterTextChanged(Editable s) {
                 try {
                     String strnew = String.valueOf(s);
@@ -825,7 +828,7 @@ public class AgeCalculatorFragment extends Fragment {
                     dateInput = dateEditText.getText().toString();
                     // Inserts the separators of dd-MM-yyyy after the day and the month. append
                     // re-enters this watcher with the longer text.
-                    if (dateInput.length() == 2 || dateInput.length() == 5) {
+                    if (!deleting && (dateInput.length() == 2 || dateInput.length() == 5)) {
                         dateEditText.append("-");
                     } else if (dateInput.length() == 1) {
                         // No day starts with 4 to 9, so a zero is prefixed: "5" becomes "05". The
@@ -847,6 +850,7 @@ public class AgeCalculatorFragment extends Fragment {
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                deleting = after < count;
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
