@@ -161,6 +161,7 @@ public class DashboardFragment extends Fragment {
         omAstroSubtitle = prefs.getString("OMASTRO_SUBTITLE", requireActivity().getResources().getString(R.string.omastro_subtitle_1));
         // This must run before setupGrid(). The offline slider insert happens while adapter is
         // still null, and nothing is notified.
+        items.clear();
         loadGridSections();
         if(networkStatus.equalsIgnoreCase(onlineTag))
             fetchSliderData();
