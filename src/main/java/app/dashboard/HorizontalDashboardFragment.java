@@ -38,6 +38,7 @@ public class HorizontalDashboardFragment extends Fragment {
      * gets no adapter. Entries read before the failure stay in sections.
      */
     private void loadSections() {
+        sections.clear();
         DashboardItem ms;
         String json = OpenAssetFile.readJsonData(requireActivity(), "otc_modern_dash_horizonal_list.json");
         JSONObject destinations = null;
