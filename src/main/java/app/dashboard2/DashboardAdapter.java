@@ -2,6 +2,7 @@ package app.dashboard2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,11 +88,13 @@ public class DashboardAdapter extends RecyclerView.Adapter
         private final ImageView image, badge;
         private final TextView title, subtitle;
         private final LinearLayout container;
+        private final float subtitleSize;
 
         CardViewHolder(View view) {
             super(view);
             title = view.findViewById(R.id.nav_img_title);
             subtitle = view.findViewById(R.id.nav_img_subtitle);
+            subtitleSize = subtitle.getTextSize();
             badge = view.findViewById(R.id.nav_festival_list);
             image = view.findViewById(R.id.nav_img_banner_fullview);
             container = view.findViewById(R.id.main_container);
@@ -352,6 +355,8 @@ public class DashboardAdapter extends RecyclerView.Adapter
                     // Only the SUBSCRIPTION row in the Tamil view gets the 15sp subtitle size.
                     if(!englishView && eachDay.getNakshatra().equalsIgnoreCase("SUBSCRIPTION"))
                         itemViewHolder.subtitle.setTextSize(15f);
+                    else
+                        itemViewHolder.subtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemViewHolder.subtitleSize);
                     itemViewHolder.subtitle.setVisibility(View.VISIBLE);
                     // For OMASTRO the subtitle comes from preferences, but only when the row's
                     // Tamil name is non-blank. A blank Tamil name hides the subtitle entirely.
