@@ -188,6 +188,9 @@ public class GstCalculatorFragment extends Fragment {
             // if gst is there but not amount
             Toast.makeText(requireActivity(), "Enter Amount", Toast.LENGTH_SHORT).show();
 
+        } else if (!isNumber(value) || !isNumber(rate)) {
+            Toast.makeText(requireActivity(), "Enter Valid Values", Toast.LENGTH_SHORT).show();
+
         } else {
             // if both have values then we proceed!
 
@@ -282,6 +285,9 @@ public class GstCalculatorFragment extends Fragment {
         } else if (amountInput.length() == 0 && gstRateInput.length() != 0) {
             Toast.makeText(requireActivity(), "Enter Amount", Toast.LENGTH_SHORT).show();
 
+        } else if (!isNumber(value) || !isNumber(rate)) {
+            Toast.makeText(requireActivity(), "Enter Valid Values", Toast.LENGTH_SHORT).show();
+
         } else {
             double gstRate = Double.parseDouble(rate);
             if (gstRate <= 28) {
@@ -356,6 +362,15 @@ public class GstCalculatorFragment extends Fragment {
 
         Intent shareIntent = Intent.createChooser(sIntent, "Share via");
         startActivity(shareIntent);
+    }
+
+    private boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
