@@ -220,14 +220,14 @@ public class MatchedStarsFragment extends Fragment {
 
         Button search = (Button) view.findViewById(R.id.searchBtn);
         // The Tamil labels are set here, while the English labels come from the layout. The hint
-        // starts on the groom wording whatever the restored selection is, and it changes only when
+        // starts on the wording for the current, possibly restored, selection, and it changes when
         // a gender is tapped.
         if (!english) {
-            starInput.setHint("மணமகன் நட்சத்திரம்");
+            starInput.setHint(maleSelected ? "மணமகன் நட்சத்திரம்" : "மணமகள் நட்சத்திரம்");
             maleLabel.setText("மணமகன்");
             femaleLabel.setText("மணமகள்");
         } else {
-            starInput.setHint("Bridegroom star");
+            starInput.setHint(maleSelected ? "Bridegroom star" : "Bride star");
         }
         starInput.setOnClickListener(view -> onStarInputClick(view));
         search.setOnClickListener(view -> onSearchClick(view));
