@@ -104,15 +104,15 @@ public abstract class NumberWords {
             long remainder = n % 100;
             soFar += remainder > 0 ? " " + internationalWords(remainder) : "";
         } else if (n < 1000000) {
-            soFar = internationalWords(n / 1000) + " Thousand ";
+            soFar = internationalWords(n / 1000) + " Thousand";
             long remainder = n % 1000;
             soFar += remainder > 0 ? " " + internationalWords(remainder) : "";
         } else if (n < 1000000000) {
-            soFar = internationalWords(n / 1000000) + " Million ";
+            soFar = internationalWords(n / 1000000) + " Million";
             long remainder = n % 1000000;
             soFar += remainder > 0 ? " " + internationalWords(remainder) : "";
         } else {
-            soFar = internationalWords(n / 1000000000) + " Billion ";
+            soFar = internationalWords(n / 1000000000) + " Billion";
             long remainder = n % 1000000000;
             soFar += remainder > 0 ? " " + internationalWords(remainder) : "";
         }
