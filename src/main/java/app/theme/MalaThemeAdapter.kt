@@ -38,8 +38,8 @@ class MalaThemeAdapter(private val context: Context) : RecyclerView.Adapter<Recy
     fun bindItem(holder: MalaViewHolder, position: Int) {
         // Values not listed in the branches below set no image. A recycled holder then keeps the
         // previous bead's image.
-        val theme = preferences.getString("THEME_IMAGE", "ruthracham_mala")
-        val thread = preferences.getString("THREAD_THEME_IMAGE", "yellow_thread")
+        val theme = preferences.getString("THEME_IMAGE", "mala_ruthracham")
+        val thread = preferences.getString("THREAD_THEME_IMAGE", "mala_yellow_thread")
 
         when (thread) {
             "mala_yellow_thread" -> {
