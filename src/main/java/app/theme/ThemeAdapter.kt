@@ -234,6 +234,8 @@ class ThemeAdapter(
                 holder.getSelectionIndicator().visibility = View.VISIBLE
                 selectedPosition = position
                 selectedView = holder.getSelectionIndicator()
+                } else {
+                holder.getSelectionIndicator().visibility = View.GONE
                 }
                 holder.getImage().setOnClickListener{
                     onThreadThemeClick(position,this,holder,it)
