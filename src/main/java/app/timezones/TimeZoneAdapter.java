@@ -70,8 +70,9 @@ public class TimeZoneAdapter extends RecyclerView.Adapter implements Filterable 
                 // An empty query restores the full list. Otherwise, ids are matched by a
                 // case-insensitive substring test.
                 String query = constraint.toString();
+                ArrayList resultZones;
                 if (query.isEmpty()) {
-                    displayedZones = allZones;
+                    resultZones = allZones;
                 } else {
 
                     ArrayList filteredList = new ArrayList();
@@ -83,12 +84,12 @@ public class TimeZoneAdapter extends RecyclerView.Adapter implements Filterable 
                         }
                     }
 
-                    displayedZones = filteredList;
+                    resultZones = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = displayedZones;
-                filterResults.count = displayedZones.size();
+                filterResults.values = resultZones;
+                filterResults.count = resultZones.size();
                 return filterResults;
 
             }
