@@ -47,9 +47,9 @@ public class TimeZoneListFragment extends Fragment {
     private ArrayList selectedZones;
 
     private void toggleZone(View v, int id) {
-        // Once 10 ids are selected, every tap goes to the else branch, which unchecks the tapped
-        // item and shows the limit message.
-        if (selectedIds.size() < 10) {
+        // Once 10 ids are selected, a tap on a zone that is not saved goes to the else branch,
+        // which unchecks the tapped item and shows the limit message.
+        if (selectedIds.size() < 10 || selectedIds.contains(((ZoneItem) allZones.get(id)).getZoneId().trim())) {
 
             ZoneItem zoneItem = (ZoneItem) allZones.get(id);
             if (zoneItem.isSelected()) {
@@ -142,9 +142,8 @@ public class TimeZoneListFragment extends Fragment {
         for (String id : ids) {
             ZoneItem zoneItem = new ZoneItem();
             zoneItem.setZoneId(id.trim());
-            // This is a substring test on the list's text, so an id also counts as saved when it
-            // appears inside a longer saved id.
-            if (savedZones.toString().contains(id.trim())) {
+            // An id counts as saved only when it equals one of the trimmed saved ids.
+            if (selectedIds.contains(id.trim())) {
                 zoneItem.setSelected(true);
                 selectedZones.add(zoneItem);
             } else
@@ -191,7 +190,7 @@ public class TimeZoneListFragment extends Fragment {
                 // list the adapter is showing after a query.
                 private void toggleZone(View v, int id) {
 
-                    if (selectedIds.size() < 10) {
+                    if (selectedIds.size() < 10 || selectedIds.contains(((ZoneItem) filteredZones.get(id)).getZoneId().trim())) {
 
                         ZoneItem zoneItem = (ZoneItem) filteredZones.get(id);
                         if (zoneItem.isSelected()) {
