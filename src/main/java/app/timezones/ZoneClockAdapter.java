@@ -47,8 +47,11 @@ public class ZoneClockAdapter extends RecyclerView.Adapter {
 
             // The delete tap passes the adapter position, which the fragment uses as an index into
             // its list.
-            actionView.setOnClickListener(view ->
-                    clickListener.onItemClick(view, getAbsoluteAdapterPosition()));
+            actionView.setOnClickListener(view -> {
+                int pos = getAbsoluteAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION)
+                    clickListener.onItemClick(view, pos);
+            });
         }
     }
 
