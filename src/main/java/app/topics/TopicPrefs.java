@@ -53,7 +53,7 @@ public class TopicPrefs {
 
     }
     /**
-     * Returns true when the stored list was cleared or its length changed. Returns false
+     * Returns true when the stored list was cleared or its contents changed. Returns false
      * otherwise, including when parsing fails.
      */
     public boolean saveSelections(){
@@ -83,9 +83,8 @@ public class TopicPrefs {
                 StringBuffer stringBuffer = new StringBuffer(preferences.getString("INTERESTED_TOPICS",""));
                 int oldValLength = stringBuffer.length();
                 int newValLength = stringBuilder.length();
-                // Only lengths are compared. Replacing "3|7" with "4|8" saves the new list but
-                // returns false.
-                boolean onNotifyMessages = oldValLength!=newValLength;
+                // The full strings are compared, so replacing "3|7" with "4|8" returns true.
+                boolean onNotifyMessages = !oldTopicString.equals(topicString);
                 preferences.edit().putString("INTERESTED_TOPICS", stringBuilder.toString()).apply();
                 return onNotifyMessages;
             } else if (!preferences.getString("INTERESTED_TOPICS","").isEmpty()) {
