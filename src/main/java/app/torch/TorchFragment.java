@@ -153,6 +153,7 @@ public class TorchFragment extends Fragment{
                 } catch (CameraAccessException e) {
                     e.printStackTrace();
                 }
+                torchOn = false;
             }
             if (camera != null) {
                 camera.release();
