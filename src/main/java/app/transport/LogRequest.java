@@ -87,9 +87,9 @@ public final class LogRequest {
     }
 
     public LogRequest build() {
-      // The list is an unmodifiable view of the builder's own list, not a copy. Events added later
-      // through the same builder also appear in requests already built.
-      return new LogRequest(bounds, Collections.unmodifiableList(events), clientInfo, logSource);
+      // The list is an unmodifiable copy of the builder's own list. Events added later
+      // through the same builder do not appear in requests already built.
+      return new LogRequest(bounds, Collections.unmodifiableList(new ArrayList(events)), clientInfo, logSource);
     }
   }
 }
