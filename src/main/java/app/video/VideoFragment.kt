@@ -31,9 +31,9 @@ class VideoFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         try {
             youTubePlayerView = view.findViewById(R.id.youtube_player_view) as YouTubePlayerView
-            // Registered as an observer so the player view receives this fragment's lifecycle
-            // events.
-            lifecycle.addObserver(youTubePlayerView!!)
+            // Registered as an observer so the player view receives this fragment's view
+            // lifecycle events.
+            viewLifecycleOwner.lifecycle.addObserver(youTubePlayerView!!)
             youTubePlayerView!!.enableAutomaticInitialization = false
             val listener: AbstractYouTubePlayerListener =
                 object : AbstractYouTubePlayerListener() {
