@@ -82,7 +82,7 @@ public class DenominationCounterFragment extends Fragment {
      * parsed.
      */
     private void computeSubtotals(){
-        twoThousandSubtotal = Math.abs(twoThousandCount * 2000);
+        twoThousandSubtotal =  twoThousandCount * 2000;
         fiveHundredSubtotal =  fiveHundredCount * 500;
         twoHundredSubtotal =  twoHundredCount * 200;
         hundredSubtotal =  hundredCount * 100;
@@ -90,6 +90,15 @@ public class DenominationCounterFragment extends Fragment {
         twentySubtotal =  twentyCount * 20;
         tenSubtotal =  tenCount * 10;
         fiveSubtotal =  fiveCount * 5;
+    }
+
+    private long parseCount(String text) {
+        try {
+            return Long.parseLong(text.isEmpty() ? "0" : text);
+        } catch (NumberFormatException eNFE) {
+            eNFE.printStackTrace();
+            return 0;
+        }
     }
 
     /**
@@ -116,9 +125,8 @@ public class DenominationCounterFragment extends Fragment {
      */
     private void onCalculateClicked(View v){
         hideKeyboard();
-        // The subtotals are zeroed before reparsing. This reset does not touch the count fields,
-        // so if a later field fails to parse in updateDisplay, that denomination keeps its
-        // previous count.
+        // The subtotals are zeroed before reparsing. This reset does not touch the count fields;
+        // updateDisplay reparses each of them, and a field that fails to parse counts as 0.
         twoThousandSubtotal = 0;
         fiveHundredSubtotal = 0;
         twoHundredSubtotal = 0;
@@ -157,20 +165,20 @@ public class DenominationCounterFragment extends Fragment {
         String tempTen = tenInput.getText().toString();
         String tempFive = fiveInput.getText().toString();
 
-        // All eight parses share one try block. If one field holds text Long.parseLong rejects,
-        // the fields before it are updated and it and the fields after it keep their previous
-        // counts. The subtotals are still recomputed and shown below.
+        // Each field is parsed on its own. If one field holds text Long.parseLong rejects, that
+        // field counts as 0 and the other fields are still updated. The subtotals are still
+        // recomputed and shown below.
         try {
             // An empty field is read as "0", so a blank row counts as no notes instead of
             // throwing.
-            twoThousandCount = Long.parseLong(tempTwoThousand.isEmpty() ? "0" : tempTwoThousand);
-            fiveHundredCount = Long.parseLong(tempFiveHundred.isEmpty() ? "0" : tempFiveHundred);
-            twoHundredCount = Long.parseLong(tempTwoHundred.isEmpty() ? "0" : tempTwoHundred);
-            hundredCount = Long.parseLong(tempHundred.isEmpty() ? "0" : tempHundred);
-            fiftyCount = Long.parseLong(tempFifty.isEmpty() ? "0" : tempFifty);
-            twentyCount = Long.parseLong(tempTwenty.isEmpty() ? "0" : tempTwenty);
-            tenCount = Long.parseLong(tempTen.isEmpty() ? "0" : tempTen);
-            fiveCount = Long.parseLong(tempFive.isEmpty() ? "0" : tempFive);
+            twoThousandCount = parseCount(tempTwoThousand);
+            fiveHundredCount = parseCount(tempFiveHundred);
+            twoHundredCount = parseCount(tempTwoHundred);
+            hundredCount = parseCount(tempHundred);
+            fiftyCount = parseCount(tempFifty);
+            twentyCount = parseCount(tempTwenty);
+            tenCount = parseCount(tempTen);
+            fiveCount = parseCount(tempFive);
         } catch (NumberFormatException eNFE) {
             eNFE.printStackTrace();
         }
@@ -226,15 +234,15 @@ public class DenominationCounterFragment extends Fragment {
             public void onClick(View view) {
                 // A blank or whitespace-only field is treated as 0, so the first plus on an empty
                 // row shows 1.
-                if(twoThousandInput.getText().toString().trim().isEmpty()){
-                    twoThousandIncrement = 0;
-                } else {
-                    twoThousandIncrement = Integer.parseInt(twoThousandInput.getText().toString());
-                }
-                // The increment happens only while the value is below 999999, so the highest
-                // reachable count is 999999. For example, 999998 becomes 999999, and the next
-                // press shows the toast instead.
                 try {
+                    if(twoThousandInput.getText().toString().trim().isEmpty()){
+                        twoThousandIncrement = 0;
+                    } else {
+                        twoThousandIncrement = Integer.parseInt(twoThousandInput.getText().toString());
+                    }
+                    // The increment happens only while the value is below 999999, so the highest
+                    // reachable count is 999999. For example, 999998 becomes 999999, and the next
+                    // press shows the toast instead.
 //                    Increment only if the whole numbers are 6. That is entered value should be lesser than 999999
                     if(twoThousandInput.length() <= 6 && twoThousandIncrement < 999999){
                         twoThousandIncrement++;
@@ -286,12 +294,12 @@ public class DenominationCounterFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                if(fiveHundredInput.getText().toString().trim().isEmpty()){
-                    fiveHundredIncrement = 0;
-                } else {
-                    fiveHundredIncrement = Integer.parseInt(fiveHundredInput.getText().toString());
-                }
                 try {
+                    if(fiveHundredInput.getText().toString().trim().isEmpty()){
+                        fiveHundredIncrement = 0;
+                    } else {
+                        fiveHundredIncrement = Integer.parseInt(fiveHundredInput.getText().toString());
+                    }
 //                    Increment only if the whole numbers are 6. That is entered value should be lesser than 999999
                     if(fiveHundredInput.length() <= 6 && fiveHundredIncrement < 999999){
                         // Focus moves to this field only when the increment happens, not when the
@@ -338,12 +346,12 @@ public class DenominationCounterFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                if(twoHundredInput.getText().toString().trim().isEmpty()){
-                    twoHundredIncrement = 0;
-                } else {
-                    twoHundredIncrement = Integer.parseInt(twoHundredInput.getText().toString());
-                }
                 try {
+                    if(twoHundredInput.getText().toString().trim().isEmpty()){
+                        twoHundredIncrement = 0;
+                    } else {
+                        twoHundredIncrement = Integer.parseInt(twoHundredInput.getText().toString());
+                    }
 //                    Increment only if the whole numbers are 6. That is entered value should be lesser than 999999
                     if(twoHundredInput.length() <= 6 && twoHundredIncrement < 999999){
                         twoHundredInput.requestFocus();
@@ -388,12 +396,12 @@ public class DenominationCounterFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                if(hundredInput.getText().toString().trim().isEmpty()){
-                    hundredIncrement = 0;
-                } else {
-                    hundredIncrement = Integer.parseInt(hundredInput.getText().toString());
-                }
                 try {
+                    if(hundredInput.getText().toString().trim().isEmpty()){
+                        hundredIncrement = 0;
+                    } else {
+                        hundredIncrement = Integer.parseInt(hundredInput.getText().toString());
+                    }
 //                    Increment only if the whole numbers are 6. That is entered value should be lesser than 999999
                     if(hundredInput.length() <= 6 && hundredIncrement < 999999){
                         hundredInput.requestFocus();
@@ -439,12 +447,12 @@ public class DenominationCounterFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                if(fiftyInput.getText().toString().trim().isEmpty()){
-                    fiftyIncrement = 0;
-                } else {
-                    fiftyIncrement = Integer.parseInt(fiftyInput.getText().toString());
-                }
                 try {
+                    if(fiftyInput.getText().toString().trim().isEmpty()){
+                        fiftyIncrement = 0;
+                    } else {
+                        fiftyIncrement = Integer.parseInt(fiftyInput.getText().toString());
+                    }
 //                    Increment only if the whole numbers are 6. That is entered value should be lesser than 999999
                     if(fiftyInput.length() <= 6 && fiftyIncrement < 999999){
                         fiftyInput.requestFocus();
@@ -489,11 +497,11 @@ public class DenominationCounterFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                if(twentyInput.getText().toString().trim().isEmpty()) twentyIncrement = 0;
-                else {
-                    twentyIncrement = Integer.parseInt(twentyInput.getText().toString());
-                }
                 try {
+                    if(twentyInput.getText().toString().trim().isEmpty()) twentyIncrement = 0;
+                    else {
+                        twentyIncrement = Integer.parseInt(twentyInput.getText().toString());
+                    }
 //                    Increment only if the whole numbers are 6. That is entered value should be lesser than 999999
                     if(twentyInput.length() <= 6 && twentyIncrement < 999999){
                         twentyInput.requestFocus();
@@ -538,12 +546,12 @@ public class DenominationCounterFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                if(tenInput.getText().toString().trim().isEmpty()){
-                    tenIncrement = 0;
-                } else {
-                    tenIncrement = Integer.parseInt(tenInput.getText().toString());
-                }
                 try {
+                    if(tenInput.getText().toString().trim().isEmpty()){
+                        tenIncrement = 0;
+                    } else {
+                        tenIncrement = Integer.parseInt(tenInput.getText().toString());
+                    }
 //                    Increment only if the whole numbers are 6. That is entered value should be lesser than 999999
                     if(tenInput.length() <= 6 && tenIncrement < 999999){
                         tenInput.requestFocus();
@@ -587,12 +595,12 @@ public class DenominationCounterFragment extends Fragment {
             }
             @Override
             public void onClick(View view) {
-                if(fiveInput.getText().toString().trim().isEmpty()){
-                    fiveIncrement = 0;
-                } else {
-                    fiveIncrement = Integer.parseInt(fiveInput.getText().toString());
-                }
                 try {
+                    if(fiveInput.getText().toString().trim().isEmpty()){
+                        fiveIncrement = 0;
+                    } else {
+                        fiveIncrement = Integer.parseInt(fiveInput.getText().toString());
+                    }
 //                    Increment only if the whole numbers are 6. That is entered value should be lesser than 999999
                     if(fiveInput.length() <= 6 && fiveIncrement < 999999){
                         fiveInput.requestFocus();
