@@ -253,7 +253,7 @@ public class BabyNameListActivity extends AppCompatActivity {
 
         String babyNamesLang = sharedPrefs.getString("NAMES_LANG", null);
         // Any stored value other than "en", in any letter case, selects the non-English layout.
-        isEnglish = babyNamesLang.equalsIgnoreCase("en")?true:false;
+        isEnglish = "en".equalsIgnoreCase(babyNamesLang)?true:false;
 
         // Saved state holds these values as strings, see onSaveInstanceState, so both sources go
         // through parseInt.
