@@ -342,7 +342,7 @@ public class BabyNamesActivity extends AppCompatActivity {
 
         setupBanner();
 
-        appContext = this;
+        appContext = getApplicationContext();
         new PreloadNamesTask().execute();
     }
 
