@@ -44,7 +44,7 @@ public class BabyNamesDashboardAdapter extends RecyclerView.Adapter<RecyclerView
         String lang = PreferenceManager.getDefaultSharedPreferences(this.ctx)
                 .getString("NAMES_LANG", null);
         // Any value other than "en" selects the rasi cards and their layout.
-        appView = lang.equalsIgnoreCase("en");
+        appView = "en".equalsIgnoreCase(lang);
         this.gender  = gender;
         this.jsonObjectArrayList = arrayList;
         // The image for row i is imageList.get(i), so the list's items must follow this order of
