@@ -84,9 +84,12 @@ public class BabyNamesFavourites extends AppCompatActivity {
 
     public class MoreFavouritesLoadTask extends AsyncTask<Void, Void, List<BabyName>> {
 
+        private int offset;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            offset = items.size();
             // The placeholder row is added on the UI thread, since the adapter list must only
             // change there.
             recyclerView.post(this::addLoadingItem);
@@ -97,7 +100,7 @@ public class BabyNamesFavourites extends AppCompatActivity {
 
             dbHelper.open();
 
-            List<BabyName> list = dbHelper.getNames(englishView ? "en" : "tm", 10, items.size());
+            List<BabyName> list = dbHelper.getNames(englishView ? "en" : "tm", 10, offset);
 
             dbHelper.close();
             if (list.size() == 0) {
