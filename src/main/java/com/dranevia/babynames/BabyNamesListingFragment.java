@@ -149,9 +149,12 @@ public class BabyNamesListingFragment extends Fragment {
      * results.
      */
     public class GetBabyNamesDataLoadMore extends AsyncTask<Void, Void, List<BabyName>> {
+        private int offset;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            offset = names.size();
             // Posted so the list change happens after the current scroll callback, since
             // RecyclerView rejects adapter updates during scroll or layout.
             recyclerView.post(new Runnable() {
@@ -168,7 +171,7 @@ public class BabyNamesListingFragment extends Fragment {
             List<BabyName> srchData;
 
             database.open();
-            srchData = database.getBabyNames(1,isEnglish?"en":"tm",15,names.size(),starIndex,letterIndex,gender);
+            srchData = database.getBabyNames(1,isEnglish?"en":"tm",15,offset,starIndex,letterIndex,gender);
             database.close();
             if(srchData.size()==0){
                 hasMore = "N";
