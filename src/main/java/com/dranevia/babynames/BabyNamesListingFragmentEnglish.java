@@ -145,9 +145,11 @@ public class BabyNamesListingFragmentEnglish extends Fragment {
      * Appends a null footer row while fetching and replaces it with the page that arrives.
      */
     public class GetBabyNamesDataLoadMore extends AsyncTask<Void, Void, List<BabyName>> {
+        int offset;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            offset = names.size();
             // Posted so the insert runs outside the scroll callback, where RecyclerView disallows
             // adapter changes.
             recyclerView.post(new Runnable() {
@@ -164,7 +166,7 @@ public class BabyNamesListingFragmentEnglish extends Fragment {
             List<BabyName> srchData;
 
             database.open();
-            srchData = database.getBabyNames(2,isEnglish?"en":"tm",15,names.size(),28,letterIndex,gender);
+            srchData = database.getBabyNames(2,isEnglish?"en":"tm",15,offset,28,letterIndex,gender);
             database.close();
             if(srchData.size()==0){
                 hasMore = "N";
