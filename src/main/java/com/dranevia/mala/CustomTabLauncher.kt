@@ -25,7 +25,7 @@ class CustomTabLauncher(private val ctx: Context, private val urlStr: String) {
             .setToolbarColor(paletteColor)
             .setSecondaryToolbarColor(ContextCompat.getColor(ctx,R.color.color_primary))
             .build()
-        intentbuilder.setColorSchemeParams(2,colorParams)
+        intentbuilder.setDefaultColorSchemeParams(colorParams)
         // The same fade pair is used for opening and closing the tab.
         intentbuilder.setStartAnimations(ctx, android.R.anim.fade_in, android.R.anim.fade_out)
         intentbuilder.setExitAnimations(ctx, android.R.anim.fade_in, android.R.anim.fade_out)
