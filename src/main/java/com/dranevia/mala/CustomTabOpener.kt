@@ -25,7 +25,7 @@ class CustomTabOpener(private val ctx: Context, private val urlStr: String) {
             .setToolbarColor(paletteColor)
             .setSecondaryToolbarColor(ContextCompat.getColor(ctx, R.color.color_primary))
             .build()
-        intentbuilder.setColorSchemeParams(2,colorParams)
+        intentbuilder.setDefaultColorSchemeParams(colorParams)
         // Opening and closing share the same fade-in and fade-out animations.
         intentbuilder.setStartAnimations(ctx, android.R.anim.fade_in, android.R.anim.fade_out)
         intentbuilder.setExitAnimations(ctx, android.R.anim.fade_in, android.R.anim.fade_out)
