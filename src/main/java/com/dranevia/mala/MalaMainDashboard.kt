@@ -1497,6 +1497,7 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
         // When policy access is granted, the interruption filter is always set back to
         // INTERRUPTION_FILTER_ALL on destroy, whatever it was before this screen opened.
         offDndMode()
+        playerStop()
         super.onDestroy()
     }
 
