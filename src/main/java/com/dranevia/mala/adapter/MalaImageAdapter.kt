@@ -22,8 +22,8 @@ class MalaImageAdapter(ctx: Context) : RecyclerView.Adapter<MalaImageAdapter.Ima
     override fun onBindViewHolder(holder: ImageViewHolder, position: Int) {
         // Preferences are read on every bind, so a changed theme appears as soon as items are
         // rebound.
-        val theme_img = pref.getString("THEME_IMAGE", "ruthracham_mala")
-        val thread_theme = pref.getString("THREAD_THEME_IMAGE", "yellow_thread")
+        val theme_img = pref.getString("THEME_IMAGE", "mala_ruthracham")
+        val thread_theme = pref.getString("THREAD_THEME_IMAGE", "mala_yellow_thread")
         // Values not listed set no drawable, so a recycled holder keeps the thread image from its
         // earlier binding.
         when (thread_theme) {
