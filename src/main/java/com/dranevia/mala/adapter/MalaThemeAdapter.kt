@@ -173,6 +173,8 @@ class MalaThemeAdapter(
                 holder.selectBox.visibility = View.VISIBLE
                 prevSelectItemPosition = position
                 prevSelectItemView = holder.selectBox
+            } else {
+                holder.selectBox.visibility = View.GONE
             }
 
             holder.themeImage.setOnClickListener {
