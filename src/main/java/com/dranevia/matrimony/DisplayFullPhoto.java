@@ -109,7 +109,7 @@ public class DisplayFullPhoto extends AppCompatActivity {
         imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -125,7 +125,7 @@ public class DisplayFullPhoto extends AppCompatActivity {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
