@@ -109,10 +109,12 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
             // year; "05-Mar-1990" gives 5, 3 and 1990, and the one-based month is lowered by one
             // for Calendar.
             String dob = convertDateFormat(dobField.getText().toString());
-            String[] dateParts = dob.split("-");
-            c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dateParts[0]));
-            c.set(Calendar.MONTH, Integer.parseInt(dateParts[1]) - 1);
-            c.set(Calendar.YEAR, Integer.parseInt(dateParts[2]));
+            if (!dob.isEmpty()) {
+                String[] dateParts = dob.split("-");
+                c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dateParts[0]));
+                c.set(Calendar.MONTH, Integer.parseInt(dateParts[1]) - 1);
+                c.set(Calendar.YEAR, Integer.parseInt(dateParts[2]));
+            }
         }
 
         int year = c.get(Calendar.YEAR);
