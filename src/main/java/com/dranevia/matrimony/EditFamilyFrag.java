@@ -316,9 +316,9 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
             fatherOccupationInput.setTag(root.getString("ffatherjobId"));
             motherOccupationInput.setTag(root.getString("fmotherjobId"));
             brothersInput.setTag(root.getString("fbrothersId"));
-            brotherMarriedInput.setTag(root.getString("fbrothermarriageId"));
+            brotherMarriedInput.setTag(root.getString("fbrothersId").equalsIgnoreCase("1") ? "" : root.getString("fbrothermarriageId"));
             sistersInput.setTag(root.getString("fsistersId"));
-            sisterMarriedInput.setTag(root.getString("fsistermarriageId"));
+            sisterMarriedInput.setTag(root.getString("fsistersId").equalsIgnoreCase("1") ? "" : root.getString("fsistermarriageId"));
 
             familyType = root.getString("ffamilytype");
             // Any value other than "J", including empty, highlights Nuclear. familyType keeps the
@@ -353,6 +353,8 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
 
         items.clear();
         if (aidsrray != null) {
+            navRecycler.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
             // Each option array entry is a JSON string with "name" and "id". A malformed entry is
             // skipped on its own without stopping the rest.
             for (String s : aidsrray) {
