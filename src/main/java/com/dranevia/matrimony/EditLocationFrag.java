@@ -154,7 +154,7 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
         }
         locations.clear();
         // This only queues the request. The response later fills the same locations list that the
-        // new adapter wraps, then notifies it.
+        // new adapter wraps, then reapplies the search filter to show it.
         loadFormData(selection, filter);
         adapter = new OmmNavDrawerAdapter(locations);
         recyclerView.setAdapter(adapter);
@@ -270,7 +270,10 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
                                     item.setId(jrObj.getString("id"));
                                     locations.add(item);
                                 }
-                                adapter.notifyDataSetChanged();
+                                // Reapplies the current search text so the shown adapter is rebuilt
+                                // from the loaded list.
+                                searchEditText.setText(searchEditText.getText().toString());
+                                searchEditText.setSelection(searchEditText.getText().length());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
