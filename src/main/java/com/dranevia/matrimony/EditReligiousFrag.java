@@ -340,7 +340,7 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
             // starJson is keyed one below the rasi id. For example, rasi id "3" reads the array
             // stored under "2".
             item = item - 1;
-            if (item != 13) {
+            if (item + 1 != 13) {
                 try {
                     data = toStringArray(starJson.getJSONArray(String.valueOf(item)));
                 } catch (JSONException e) {
