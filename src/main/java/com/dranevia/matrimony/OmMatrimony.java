@@ -314,7 +314,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
             Fragment frag = manager.findFragmentByTag(tagName);
             if (frag != null)
             {
-                manager.beginTransaction().remove(frag);
+                manager.beginTransaction().remove(frag).commitNow();
                 frag = manager.findFragmentByTag(tagName);
             }
             if (frag == null)
@@ -392,7 +392,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
             Fragment frag = manager.findFragmentByTag(tagName);
             if (frag != null)
             {
-                manager.beginTransaction().remove(frag);
+                manager.beginTransaction().remove(frag).commitNow();
                 frag = manager.findFragmentByTag(tagName);
             }
             if (frag == null)
@@ -689,8 +689,8 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
                                 infoBulletin = jo.optString("infoBulletin");
                                 pService = jo.optString("pService").trim();
 
-                                String emailData = jo.optJSONObject("email").toString();
-                                String phoneData = jo.optJSONObject("phone").toString();
+                                String emailData = jo.optString("email");
+                                String phoneData = jo.optString("phone");
 
                                 // The support contacts, registered id and gender are stored before
                                 // routing, so every screen reached below can read them.
@@ -1026,7 +1026,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
 
     /**
      * On success it records the verification locally, stores the phone, tells the server, and
-     * moves on to the stepper form. Of the failures, only an invalid code produces a message.
+     * moves on to the stepper form. Any failure dismisses the progress dialog and shows a message.
      */
     public void signInWithPhoneCredential(PhoneAuthCredential credential, final String currentPhone)
     {
@@ -1051,9 +1051,15 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
                                 verifyPhoneOnServer(currentPhone);
                                 showStepperForm();
                                 showSnackbar("Contact Number Verified", Gravity.CENTER);
-                            } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException)
+                            } else
                             {
-                                showSnackbar("Verification Failed, Invalid code", Gravity.CENTER);
+                                if (progressDialog != null)
+                                    progressDialog.dismiss();
+
+                                if (task.getException() instanceof FirebaseAuthInvalidCredentialsException)
+                                    showSnackbar("Verification Failed, Invalid code", Gravity.CENTER);
+                                else
+                                    showSnackbar("Contact Number Verification Failed", Gravity.CENTER);
                             }
 
                         } catch (Exception e)
@@ -1320,6 +1326,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
             {
                 editFrag.notifyEditResult();
                 this.getSupportFragmentManager().popBackStack();
+                return;
             }
 
             Fragment fragInbox = (OmmInboxFrag) getSupportFragmentManager().findFragmentByTag("profile_inbox");
@@ -1404,7 +1411,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
 
             if (extras != null)
             {
-                promoData = extras.getString("promoData");
+                promoData = extras.getString("promoData", "");
             }
         }
 
