@@ -112,9 +112,10 @@ public class OmmEditProfileActivity extends AppCompatActivity implements EditFam
             @Override
             public void onResponse(String response) {
 
-                // The flag is reset for every response. For a null or empty body, nothing else
-                // happens.
+                // The flag is reset and the dialog dismissed for every response. For a null or
+                // empty body, nothing else happens.
                 readyToSubmit = "Y";
+                hideProgress();
                 if (null != response && !response.isEmpty()) {
                     try {
                         JSONObject obj = new JSONObject(response);
