@@ -220,6 +220,7 @@ public class OmmInboxFrag extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showMessage(activity.getResources().getString(R.string.network_problem_en), Gravity.CENTER);
                     }
                 } else {
                     showMessage(activity.getResources().getString(R.string.network_problem_en), Gravity.CENTER);
