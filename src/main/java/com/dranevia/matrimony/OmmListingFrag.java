@@ -183,6 +183,16 @@ public class OmmListingFrag extends Fragment implements View.OnClickListener {
     }
 
 
+    private int findRowPosition(String regId) {
+        for (int i = 0; i < profiles.size(); i++) {
+            OmmProfileItem item = profiles.get(i);
+            if (item != null && regId.equals(item.getRegisteredPId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * Applies a status change reported by the details screen to the matching row, except on the
      * shortlisted and purchased lists. PURCHASED always sets Purchased. SHORTLIST toggles between
@@ -200,7 +210,7 @@ public class OmmListingFrag extends Fragment implements View.OnClickListener {
                 String status = bundle.getString("status");
 
 
-                int selectePosition = profileIds.indexOf(regId.trim());
+                int selectePosition = profileIds.contains(regId.trim()) ? findRowPosition(regId.trim()) : -1;
 
                 if (selectePosition != -1) {
 
