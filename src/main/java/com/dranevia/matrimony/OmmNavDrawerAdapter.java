@@ -74,9 +74,13 @@ public class OmmNavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onClick(View v) {
 
-            // getAdapterPosition() returns -1 while the row is pending removal, and get(-1)
-            // throws.
-            ommNavClickListener.onItemClick(ommNavDrawerItemArrayList.get(getAdapterPosition()));
+            // getAdapterPosition() returns -1 while the row is pending removal, so such taps
+            // are ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            ommNavClickListener.onItemClick(ommNavDrawerItemArrayList.get(position));
 
         }
     }
