@@ -85,6 +85,7 @@ public class OmmNavDrawerChkBoxAdapter extends RecyclerView.Adapter<RecyclerView
         final CheckBoxHolder checkBoxHolder = (CheckBoxHolder) viewHolder;
 
         checkBoxHolder.nameText.setText(item.getName());
+        checkBoxHolder.checkBox.setChecked(item.isSelected());
 
         // The whole row toggles the item, not only the checkbox.
         checkBoxHolder.containerLayout.setOnClickListener(new View.OnClickListener() {
