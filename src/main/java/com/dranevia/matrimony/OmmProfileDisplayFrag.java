@@ -311,10 +311,10 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
             recordProfileView(currentProfileId);
         }
 
-        // Uses the activity's fragment manager. getItemPosition returns POSITION_NONE, so every
+        // Uses this fragment's child fragment manager. getItemPosition returns POSITION_NONE, so every
         // notifyDataSetChanged rebuilds all pages and insertions and removals of the placeholder
         // show up.
-        pagerAdapter = new ProfilePagerAdapter(requireActivity().getSupportFragmentManager(), fragments);
+        pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(), fragments);
 
         viewPager = v.findViewById(R.id.profile_viewpager);
         // Keeps one page on each side of the current one alive.
@@ -330,6 +330,7 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
                 // selection events are ignored.
                 if (loadMore.equalsIgnoreCase("Y") && ((fragments.size() - 1) == position) && loadingInProgress.equalsIgnoreCase("N")) {
                     loadingInProgress = "Y";
+                    loadingFragment = new LoadingFragment();
                     fragments.add(fragments.size(), loadingFragment);
                     pagerAdapter.notifyDataSetChanged();
                     loadProfileList("", "");
@@ -355,6 +356,13 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
             public void onPageScrollStateChanged(int state) {
             }
         });
+        if (loadMore.equalsIgnoreCase("Y") && ((fragments.size() - 1) == selectedPosition) && loadingInProgress.equalsIgnoreCase("N")) {
+            loadingInProgress = "Y";
+            loadingFragment = new LoadingFragment();
+            fragments.add(fragments.size(), loadingFragment);
+            pagerAdapter.notifyDataSetChanged();
+            loadProfileList("", "");
+        }
         return v;
     }
 
@@ -429,6 +437,11 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
         @Override
         public Fragment getItem(int position) {
             return fragmentList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragmentList.get(position));
         }
 
         @Override
