@@ -475,6 +475,9 @@ public class OmmProfileSearchFrag extends Fragment implements View.OnClickListen
         // Each local array entry is a JSON object with "name" and "id". An entry that fails to
         // parse is left out of the list rather than stopping the others.
         if (items != null) {
+            VolleyManager.getInstance(activity).getRequestQueue().cancelAll("FORM_SELECTION_DATA");
+            navigationList.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
 
             for (String item : items) {
                 try {
@@ -523,7 +526,7 @@ public class OmmProfileSearchFrag extends Fragment implements View.OnClickListen
                     .cancelAll("FORM_SELECTION_DATA");
         }
 
-        // The list stays hidden behind the progress bar until a non-empty reply arrives.
+        // The list stays hidden behind the progress bar until a reply or an error arrives.
         navigationList.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
@@ -548,9 +551,9 @@ public class OmmProfileSearchFrag extends Fragment implements View.OnClickListen
                                 if (resObj.getString("status").equalsIgnoreCase("S")) {
                                     JSONArray listData = resObj.getJSONArray("listData");
                                     int loop = listData.length();
-                                    // allOptions is refilled in place rather than replaced,
-                                    // because the adapter set in showOptions was built over this
-                                    // list. Only a status of "S" replaces the contents.
+                                    // allOptions is refilled in place rather than replaced, and
+                                    // the search text is applied again so the shown list matches
+                                    // it. Only a status of "S" replaces the contents.
                                     allOptions.clear();
                                     JSONObject listItemObj = null;
                                     for (int i = 0; i < loop; i++) {
@@ -562,19 +565,24 @@ public class OmmProfileSearchFrag extends Fragment implements View.OnClickListen
                                         listItem.setId(listItemObj.getString("id"));
                                         allOptions.add(listItem);
                                     }
-                                    navAdapter.notifyDataSetChanged();
+                                    navSearch.setText(navSearch.getText().toString());
+                                    navSearch.setSelection(navSearch.getText().length());
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 showSnackbar(activity.getResources().getString(R.string.network_problem_en), Gravity.CENTER);
                             }
                         } else {
+                            navigationList.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
                             showSnackbar(activity.getResources().getString(R.string.network_problem_en), Gravity.CENTER);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                navigationList.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
 
                 showSnackbar(activity.getResources().getString(R.string.network_problem_en), Gravity.CENTER);
             }
