@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -63,6 +64,7 @@ public class OmmReportActivity extends AppCompatActivity {
     String registeredPId;
 
     private ProgressDialog progressDialog;
+    private StringRequest reportRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +74,7 @@ public class OmmReportActivity extends AppCompatActivity {
         setContentView(R.layout.omm_report_abuse_layout);
         progressDialog = new ProgressDialog(this);
         // The dialog cannot be dismissed by the user. Only the response or error callback in
-        // submitReport closes it.
+        // submitReport, or onDestroy, closes it.
         progressDialog.setCancelable(false);
         appInfo = new UserInfoProvider(this);
         abuseTypes = getResources().getStringArray(R.array.omm_abuse_list);
@@ -230,6 +232,17 @@ public class OmmReportActivity extends AppCompatActivity {
         outstate.putString("registeredPId", this.registeredPId);
     }
 
+    @Override
+    protected void onDestroy() {
+        if(reportRequest != null) {
+            reportRequest.cancel();
+        }
+        if(progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Posts the report. The progress dialog stays up until either the success or the error
      * callback runs.
@@ -254,10 +267,10 @@ public class OmmReportActivity extends AppCompatActivity {
                         if(progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        // Any parsed status closes the screen. "S", in any case, counts as
-                        // success. If the body is not JSON or has no "status", the exception is
-                        // only logged, and the screen stays open with the dialog already
-                        // dismissed.
+                        // Only a parsed "S" status, in any case, counts as success and closes
+                        // the screen. If the body is not JSON or has no "status", the exception
+                        // is logged and an error is shown, and the screen stays open with the
+                        // dialog already dismissed.
                         if(response != null) {
                             JSONObject reportResponse = null;
                             try {
@@ -265,15 +278,15 @@ public class OmmReportActivity extends AppCompatActivity {
 
                                 String status = reportResponse.getString("status");
                                 if(status.equalsIgnoreCase("S")) {
-                                    showSnackbar("Reported Successfully", Gravity.CENTER);
+                                    Toast.makeText(getApplicationContext(), "Reported Successfully", Toast.LENGTH_SHORT).show();
                                     finish();
                                 } else {
                                     showSnackbar("Error in connection", Gravity.CENTER);
-                                    finish();
 
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showSnackbar("Error in connection", Gravity.CENTER);
                             }
                         }
                     }
@@ -284,6 +297,7 @@ public class OmmReportActivity extends AppCompatActivity {
                         if(progressDialog != null) {
                             progressDialog.dismiss();
                         }
+                        showSnackbar("Error in connection", Gravity.CENTER);
                     }
                 }) {
             @Override
@@ -298,6 +312,7 @@ public class OmmReportActivity extends AppCompatActivity {
                 return params;
             }
         };
+        reportRequest = reportAbuseRequest;
         VolleyManager.getInstance(this).addRequestWithTag(reportAbuseRequest, "OMM_REPORT");
     }
 
