@@ -73,11 +73,23 @@ public abstract class RegistrationStepFrag extends Fragment {
         if (input == null) return;
         try {
             JSONObject item = new JSONObject(bundle.getString("data"));
+            if (!item.getString("id").equals(parentId(bundle.getString("fieldType")))) clearDependents(bundle.getString("fieldType"));
             input.setText(item.getString("name"));
             input.setTag(item.getString("id"));
             input.setError(null);
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    private void clearDependents(String parentField) {
+        for (String[] field : fields()) {
+            if (field[2].equals(parentField)) {
+                EditText child = inputs.get(field[0]);
+                child.setText("");
+                child.setTag(null);
+                clearDependents(field[0]);
+            }
         }
     }
 
