@@ -965,6 +965,15 @@ public class StepperFormFrag extends Fragment
         // parse is skipped, and the other entries are still listed.
         if (data != null) {
 
+            // A pending list request for an earlier field is cancelled, so its late response
+            // cannot overwrite this local list.
+            if(activity != null) {
+                VolleyManager.getInstance(
+                        activity).getRequestQueue().cancelAll("FORM_SELECTION_DATA");
+            }
+            navRecycler.setVisibility(View.VISIBLE);
+            drawerProgress.setVisibility(View.GONE);
+
             for (String l : data) {
                 JSONObject jLangObj = null;
                 try {
@@ -1014,7 +1023,7 @@ public class StepperFormFrag extends Fragment
 
     /**
      * While the request runs, the list is hidden and the progress bar is shown. The list is shown
-     * again only when a non-empty response arrives.
+     * again when a non-empty response arrives or a field with a local list is opened.
      */
     public void fetchFormListData(String fieldType, String subFilter) {
 
