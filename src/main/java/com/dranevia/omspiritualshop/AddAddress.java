@@ -279,19 +279,25 @@ public class AddAddress extends OssBaseActivity {
         String URL_OM_SHOP = urlProvider.resolveUrl("URL_SHOP");
 
         String url = URL_OM_SHOP + "/omspritualshop/apps/api/validatePincode.php";
+        final String requestedPincode = pincodeView.getText().toString();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,
-                response -> handleVerifyResponse(response),
+                response -> {
+                    if (requestedPincode.equals(pincodeView.getText().toString()))
+                        handleVerifyResponse(response);
+                    else
+                        hideProgress();
+                },
                 error -> onVerifyPincodeError(error)) {
-            // Volley calls this when it builds the request body. The pincode is read at that
-            // moment, not when verify was clicked.
+            // Volley calls this when it builds the request body. It sends the pincode read when
+            // verify was clicked, the one the response is checked against.
             @Override
             protected Map<String, String> getParams() {
                 UserInfoProvider uInfoProvider = new UserInfoProvider(com.dranevia.omspiritualshop.AddAddress.this);
                 Map<String, String> params = new HashMap<>();
                 try {
-                    params.put("pincode", pincodeView.getText().toString());
+                    params.put("pincode", requestedPincode);
                     params.put("appDetails", uInfoProvider.getAppInfoJson());
                     params.put("userDetails", uInfoProvider.getUserInfoJson());
                 } catch (Exception e) {
@@ -348,6 +354,7 @@ public class AddAddress extends OssBaseActivity {
 
 
     private void submitAddress(String eAddressId, String eName, String eEmailId, String ePhone, String eAddLine1, String eAddLine2, String ePincode, String eCity, String eState) {
+        submitButton.setEnabled(false);
 
         UrlProvider urlProvider = new UrlProvider(com.dranevia.omspiritualshop.AddAddress.this);
         String URL_OM_SHOP = urlProvider.resolveUrl("URL_SHOP");
@@ -386,6 +393,7 @@ public class AddAddress extends OssBaseActivity {
     }
 
     private void handleAddResponse(String eName, String eEmailId, String ePhone, String eAddLine1, String eAddLine2, String ePincode, String eCity, String eState, String JsonString) {
+        submitButton.setEnabled(true);
         if (JsonString != null && !JsonString.isEmpty()) {
             try {
                 JSONObject jsonObject = new JSONObject(JsonString);
@@ -427,6 +435,7 @@ public class AddAddress extends OssBaseActivity {
      * Submit shows no progress indicator, so there is nothing to hide here.
      */
     private void onAddAddressError(VolleyError error) {
+        submitButton.setEnabled(true);
         showRetryDialog("ADD_ADDRESS");
     }
 
