@@ -310,7 +310,7 @@ public class OmShopPayment extends AppCompatActivity  {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                        if (isWebUrl(url)) {
+                        if (isShopUrl(url)) {
                             view.loadUrl(url);
                         }
                         return true;
@@ -319,7 +319,7 @@ public class OmShopPayment extends AppCompatActivity  {
                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
                         String url = request.getUrl().toString();
-                        if (isWebUrl(url)) {
+                        if (isShopUrl(url)) {
                             view.loadUrl(url);
                         }
                         return true;
@@ -335,6 +335,12 @@ public class OmShopPayment extends AppCompatActivity  {
         }
         String scheme = Uri.parse(url).getScheme();
         return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+    }
+
+    private boolean isShopUrl(String url) {
+
+        String shopHost = Uri.parse(omsUrl.trim()).getHost();
+        return isWebUrl(url) && shopHost != null && shopHost.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     private class ProgressChromeClient extends WebChromeClient {
