@@ -107,7 +107,7 @@ public class FragmentCategory extends Fragment {
      * otherwise the device is offline.
      */
     private void showLoadError() {
-        if (requireActivity() != null && !requireActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             String connectionStatus = NetworkUtils2.isOnline(getActivity());
             if (connectionStatus.equalsIgnoreCase("ONLINE")) {
                 showMessage(R.string.oss_msg_failed_load_data);
@@ -127,7 +127,7 @@ public class FragmentCategory extends Fragment {
                     public void onResponse(String response) {
                         // The response can arrive after the user has left, so it is ignored while
                         // the activity is finishing.
-                        if (requireActivity() != null && !requireActivity().isFinishing()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             if (response != null && !response.isEmpty()) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
