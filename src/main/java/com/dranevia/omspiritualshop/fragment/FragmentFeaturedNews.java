@@ -197,7 +197,7 @@ public class FragmentFeaturedNews extends Fragment {
     private void showLoadError() {
         // The message depends on connectivity: "ONLINE" means the server or its payload failed,
         // otherwise the device is offline.
-        if (requireActivity() != null && !requireActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             String connectionStatus = NetworkUtils2.isOnline(getActivity());
             if (connectionStatus.equalsIgnoreCase("ONLINE")) {
                 showMessage(R.string.oss_msg_failed_load_data);
@@ -218,7 +218,7 @@ public class FragmentFeaturedNews extends Fragment {
                     public void onResponse(String response) {
                         // The response can arrive after the user has left, so it is ignored while
                         // the activity is finishing.
-                        if (requireActivity() != null && !requireActivity().isFinishing()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             if (response != null && !response.isEmpty()) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
@@ -229,7 +229,9 @@ public class FragmentFeaturedNews extends Fragment {
                                         JSONArray jsonItems = jsonObject.getJSONArray("news_infos");
                                         Gson gson = new Gson();
                                         List<FeaturedNews> items = Arrays.asList(gson.fromJson(jsonItems.toString(), FeaturedNews[].class));
-                                        showNews(items);
+                                        if (!items.isEmpty()) {
+                                            showNews(items);
+                                        }
                                     } else {
                                         showLoadError();
                                     }
