@@ -188,7 +188,7 @@ class ShortsViewPagerActivity : AppCompatActivity() {
             // below.
             savedInstanceState.getString("shortsApiUrl", "")
         } else {
-            intent.getBundleExtra("shorts_bundle")?.getString("url").toString()
+            intent.getBundleExtra("shorts_bundle")?.getString("url") ?: ""
         }
 
         if (shortsApiUrl.isEmpty() || shortsApiUrl.isBlank()) {
