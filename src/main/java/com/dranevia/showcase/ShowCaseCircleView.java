@@ -108,6 +108,7 @@ public class ShowCaseCircleView extends FrameLayout {
     private ImageView pointerImage;
     private int circleReduceSize = 2;
     private String viewPosition = "";
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 
     public ShowCaseCircleView(Context context, View view) {
@@ -142,7 +143,7 @@ public class ShowCaseCircleView extends FrameLayout {
         }
 
         // Register listener to reposition the message when layout changes
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (targetView != null) {
@@ -366,6 +367,7 @@ public class ShowCaseCircleView extends FrameLayout {
      * cleared. After this, onDraw returns early because targetView is null.
      */
     public void dismiss() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         ((ViewGroup) ((Activity) this.getContext()).getWindow().getDecorView()).removeView(this);
         showing = false;
         if (dismissListener != null) {
