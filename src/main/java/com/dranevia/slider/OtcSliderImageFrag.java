@@ -335,7 +335,9 @@ public class OtcSliderImageFrag extends Fragment {
         }
 
         private void onItemClick(SliderItem item, View v) {
-            listener.OnSliderClick(item);
+            if (listener != null) {
+                listener.OnSliderClick(item);
+            }
         }
 
         @Override
