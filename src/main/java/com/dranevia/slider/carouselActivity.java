@@ -163,29 +163,6 @@ public class carouselActivity extends AppCompatActivity {
             AppCompatImageView imgShow = (AppCompatImageView) view.findViewById(R.id.sliderImageView);
             TextView bottom_text_view = (TextView) view.findViewById(R.id.bottom_text_view);
 
-            // shareButton is one view shared by all pages. Each instantiateItem call overwrites
-            // its visibility and click target with this page's data, and the pager also builds
-            // neighbouring pages.
-            if (data.getTextShare().equalsIgnoreCase("Y")) {
-                shareButton.setVisibility(View.VISIBLE);
-            } else {
-                shareButton.setVisibility(View.INVISIBLE);
-            }
-
-            shareButton.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View view) {
-
-                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                    sendIntent.setType("text/plain");
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, data.getShareText());
-                    Intent chooserIntent = Intent.createChooser(sendIntent, getString(R.string.dialog_share_title));
-                    startActivity(chooserIntent);
-
-                }
-            });
-
             String bottomLinkText = data.getBottomText();
 
             // With bottom text, only the text is clickable. Without it, the text is hidden and the
@@ -248,6 +225,34 @@ public class carouselActivity extends AppCompatActivity {
         }
 
         @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            final ListFragment2 data = (ListFragment2) galleryItems.get(position);
+
+            // shareButton is one view shared by all pages. Its visibility and click target are
+            // set here from the page the pager shows.
+            if (data.getTextShare().equalsIgnoreCase("Y")) {
+                shareButton.setVisibility(View.VISIBLE);
+            } else {
+                shareButton.setVisibility(View.INVISIBLE);
+            }
+
+            shareButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    sendIntent.setType("text/plain");
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, data.getShareText());
+                    Intent chooserIntent = Intent.createChooser(sendIntent, getString(R.string.dialog_share_title));
+                    startActivity(chooserIntent);
+
+                }
+            });
+        }
+
+        @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == ((View) arg1);
         }
@@ -292,7 +297,7 @@ public class carouselActivity extends AppCompatActivity {
                     int itemCount = jArrayObject.length();
 
                     // The list is cleared before the loop. A JSONException part-way leaves only
-                    // the items parsed so far, and the adapter is not notified.
+                    // the items parsed so far, and the adapter is notified in the catch.
                     galleryItems.clear();
 
                     for (int i = 0; i < itemCount; i++) {
@@ -330,6 +335,7 @@ public class carouselActivity extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    pagerAdapter.notifyDataSetChanged();
                 }
             }
         }
