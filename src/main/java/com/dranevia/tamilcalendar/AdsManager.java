@@ -37,6 +37,8 @@ public class AdsManager {
                 consentManager.gatherConsent(activity, consentError -> onConsentChecked(activity, consentError));
                 instance = new AdsManager(activity);
             }
+        } else if (activity.getClass().getSimpleName().equalsIgnoreCase("TamilDailyCalendar")) {
+            AdsManager.activity = activity;
         }
         return instance;
     }
