@@ -295,6 +295,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                     CalendarApp.setadMobModuleInterstialAdView(null);
                     CalendarApp.setModuleInterstialLoadStatus("N");
+                    unmuteSound();
                 }
 
                 @Override
