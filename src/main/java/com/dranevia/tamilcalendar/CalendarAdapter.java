@@ -95,8 +95,8 @@ public class CalendarAdapter extends BaseAdapter {
     }
 
     /**
-     * The Context must be a MonthView, or the casts throw ClassCastException. dayInfos is never
-     * cleared, so an empty holiday list keeps the previous day infos. Empty birthday or note
+     * The Context must be a MonthView, or the casts throw ClassCastException. An empty holiday
+     * list leaves dayInfos empty. Empty birthday or note
      * results leave those lists empty.
      */
     public void loadEvents() {
@@ -109,6 +109,8 @@ public class CalendarAdapter extends BaseAdapter {
         ArrayList rresult = ((MonthView) monthView).getNotes();
         if (result.size() != 0) {
             dayInfos = result;
+        } else {
+            dayInfos = new ArrayList();
         }
         if (!bresult.isEmpty()) {
             bdateEvents = bresult;
@@ -247,10 +249,14 @@ public class CalendarAdapter extends BaseAdapter {
         holder.birthdayIcon.setVisibility(View.GONE);
         holder.reminderIcon.setVisibility(View.GONE);
         // dayInfos is indexed by day of month minus 1, so the 15th reads entry 14. It must hold
-        // one entry per day, starting at day 1, and must have been set by at least one non-empty
-        // holiday load.
+        // one entry per day, starting at day 1, and is replaced by every holiday load, empty or
+        // not.
         if (currentMonth == month) {
             int count = this.dayInfos.size();
+            tithiImage2 = "";
+            tithiImage3 = "";
+            tithiImage4 = "";
+            tithiImage5 = "";
             try {
                 if (count != 0) {
                     tamilDate = (String) ((HashMap) this.dayInfos.get(dateInt - 1)).get("tamilDate");
