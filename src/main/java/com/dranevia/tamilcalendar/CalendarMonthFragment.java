@@ -144,11 +144,14 @@ public class CalendarMonthFragment extends Fragment {
     }
 
     /**
-     * Reads entries 0 to 11, so dayEntries must hold at least twelve maps. The loop makes length +
+     * Reads entries 0 to 11 when dayEntries holds at least twelve maps, else leaves the views as
+     * inflated. The loop makes length +
      * 1 of them, which needs at least eleven keys in "date". Because all entries are equal, the
      * index chosen for each field does not change the text.
      */
     public void populateViews() {
+        if (dayEntries == null || dayEntries.size() < 12)
+            return;
         dateTextView.setText((CharSequence) ((HashMap) dayEntries.get(0)).get("A"));
 
         poTextView.setText((CharSequence) ((HashMap) dayEntries.get(1)).get("PO"));
