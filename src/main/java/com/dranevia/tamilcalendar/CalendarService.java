@@ -120,7 +120,7 @@ public class CalendarService extends JobIntentService {
             // completes.
             if ("com.dranevia.tamilcalendar.ACTION_START_SERVICE".equals(intent.getAction())) {
                 new DataSyncTask(getApplicationContext()).initialize();
-                new AlarmScheduler(appContext).scheduleNextHourAlarm();
+                new AlarmScheduler(appContext != null ? appContext : getApplicationContext()).scheduleNextHourAlarm();
                 stopSelf();
             } else if ("com.dranevia.tamilcalendar.ACTION_GET_APP_BASIC_SETTINGS".equals(intent.getAction())) {
                 initAndRequestSettings();
