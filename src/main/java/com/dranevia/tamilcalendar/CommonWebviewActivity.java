@@ -273,7 +273,7 @@ public class CommonWebviewActivity extends BasePaymentActivity {
             }
         });
 
-        if (textShare.equalsIgnoreCase("Y")) {
+        if ("Y".equalsIgnoreCase(textShare)) {
             fab.setVisibility(View.VISIBLE);
         } else {
             fab.setVisibility(View.GONE);
@@ -522,7 +522,9 @@ public class CommonWebviewActivity extends BasePaymentActivity {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
-                adContainer.addView(bannerAdView, params);
+                if (bannerAdView.getParent() == null) {
+                    adContainer.addView(bannerAdView, params);
+                }
             }
         });
     }
@@ -937,6 +939,7 @@ public class CommonWebviewActivity extends BasePaymentActivity {
 
     private void handleFavoritesResponse(String response) {
         ProgressDialogUtils.dismissProgressDialog();
+        needsFavLoad = true;
         if (response != null) {
             try {
                 JSONArray array = new JSONObject(response).getJSONArray("list");
@@ -963,6 +966,7 @@ public class CommonWebviewActivity extends BasePaymentActivity {
 
     private void onFavoritesError(VolleyError volleyError) {
         ProgressDialogUtils.dismissProgressDialog();
+        needsFavLoad = true;
         showFavToast();
     }
 
