@@ -146,13 +146,14 @@ public class FeatureRequestActivity extends AppCompatActivity {
 
     /**
      * Runs after the active-sessions limit was reached. For each downloading session found (status
-     * 2), it cancels the session held in sessionId.
+     * 2), it cancels that session and starts the install again once the cancel succeeds.
      */
     private void onPendingInstallsChecked(Task task) {
         if(task.isSuccessful())
             for (Object installState : (List<SplitInstallSessionState>) task.getResult()) {
                 if(((SplitInstallSessionState) installState).status() == 2)
-                    installManager.cancelInstall(sessionId);
+                    installManager.cancelInstall(((SplitInstallSessionState) installState).sessionId())
+                            .addOnSuccessListener(v -> fetchSessionId());
             }
     }
 
@@ -163,13 +164,19 @@ public class FeatureRequestActivity extends AppCompatActivity {
     private void onSessionFailed(Exception e) {
         try {
             // An exception that is not a SplitInstallException fails this cast and is caught
-            // below. Error codes other than -6 and -1 get no handling here.
+            // below. Other error codes show the failure and bring the install button back.
             switch(((SplitInstallException) e).getErrorCode()) {
                 case -6: // network error
                     Toast.makeText(FeatureRequestActivity.this, "Please check your network connection", Toast.LENGTH_SHORT).show();
                     break;
                 case -1: // active sessions limit exceeded
                     loadInstallStatus();
+                    break;
+                default:
+                    statusText.setText("Failed to install...");
+                    progressBar.setVisibility(View.INVISIBLE);
+                    actionButton.setVisibility(View.VISIBLE);
+                    actionButton.setClickable(true);
                     break;
             }
         } catch (Exception ex) {
