@@ -44,13 +44,12 @@ public class FlowLayout extends ViewGroup {
             if (child.getVisibility() != View.GONE) {
                 int childWidth = child.getMeasuredWidth();
                 int childHeight = child.getMeasuredHeight();
-                // Row height is raised before the wrap test, so a wrapping child's height counts
-                // toward the row it leaves.
-                rowHeight = Math.max(childHeight, rowHeight);
+                // Row height is raised after the wrap test, so a wrapping child's height counts
+                // toward the row it starts.
                 if (childWidth + paddingLeft + getPaddingRight() > width) {
                     paddingLeft = getPaddingLeft();
-                    // The last child wraps without the vertical spacing. Example: a 60px child
-                    // wraps in mid-list, so y grows by 60 + verticalSpacing.
+                    // The last child wraps without the vertical spacing. Example: a wrap in mid-list
+                    // after a 60px row grows y by 60 + verticalSpacing.
                     if (count != i + 1) {
                         y += verticalSpacing + rowHeight;
                     } else {
@@ -58,6 +57,7 @@ public class FlowLayout extends ViewGroup {
                     }
                     rowHeight = 0;
                 }
+                rowHeight = Math.max(childHeight, rowHeight);
                 child.layout(paddingLeft, y, paddingLeft + childWidth, y + childHeight);
                 paddingLeft += childWidth + horizontalSpacing;
             }
@@ -70,7 +70,8 @@ public class FlowLayout extends ViewGroup {
         int rowHeight = 0;
         // 100px is the width used when the spec is UNSPECIFIED, and wrapping is tested against
         // this width.
-        int width = View.resolveSize(100, widthMeasureSpec);
+        int width = View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.UNSPECIFIED
+                ? 100 : View.MeasureSpec.getSize(widthMeasureSpec);
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = this.getChildAt(i);
@@ -80,7 +81,6 @@ public class FlowLayout extends ViewGroup {
                 // child is offered the full width, padding included.
                 child.measure(ViewGroup.getChildMeasureSpec(widthMeasureSpec, 0, params.width), ViewGroup.getChildMeasureSpec(heightMeasureSpec, 0, params.height));
                 int childWidth = child.getMeasuredWidth();
-                rowHeight = Math.max(child.getMeasuredHeight(), rowHeight);
                 if (childWidth + paddingLeft + this.getPaddingRight() > width) {
                     paddingLeft = this.getPaddingLeft();
                     if (count != i + 1) {
@@ -90,6 +90,7 @@ public class FlowLayout extends ViewGroup {
                     }
                     rowHeight = 0;
                 }
+                rowHeight = Math.max(child.getMeasuredHeight(), rowHeight);
                 paddingLeft += childWidth + horizontalSpacing;
             }
         }
