@@ -148,6 +148,7 @@ public class MarriageMatching extends BaseActivity {
         if (savedInstanceState != null) {
             malePosition = savedInstanceState.getInt("MalePosition");
             femalePosition = savedInstanceState.getInt("FemalePosition");
+            selectedGender = savedInstanceState.getString("SelectedGender", "");
         }
 
         // Check if yearly subscription is active
@@ -361,6 +362,7 @@ public class MarriageMatching extends BaseActivity {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putInt("MalePosition", malePosition);
         savedInstanceState.putInt("FemalePosition", femalePosition);
+        savedInstanceState.putString("SelectedGender", selectedGender);
     }
 
     public void OpenMatchingListActivity(View view) {
