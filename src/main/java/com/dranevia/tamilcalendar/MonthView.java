@@ -372,6 +372,7 @@ public class MonthView extends BaseActivity {
 			
 			int todayMonth = todayCalendar.get(GregorianCalendar.MONTH);
 			displayCalendar.set(todayCalendar.get(GregorianCalendar.YEAR), todayMonth, 1);
+			displayYear = displayCalendar.get(GregorianCalendar.YEAR);
 			
 			// The four containers are cleared first because showFestivals, showBirthdays,
 			// showNotes and the info loop only append views.
@@ -381,7 +382,7 @@ public class MonthView extends BaseActivity {
 			notesContainer.removeAllViews();
 			
 			loadMonthData(todayMonth,displayYear);
-			refreshMonth(todayMonth, displayYear, false);
+			refreshMonth(displayCalendar.get(GregorianCalendar.MONTH), displayYear, false);
 			updateGridHeight();
 			
 			monthSpinner.setSelection(displayCalendar.get(GregorianCalendar.MONTH));
@@ -457,11 +458,11 @@ public class MonthView extends BaseActivity {
 		try {
 			resetButton.setVisibility(View.VISIBLE);
 			// At December (month 11) this wraps to January of the next year, day 1. Other months
-			// only change MONTH.
+			// move to day 1 of the next month.
 			if (displayCalendar.get(GregorianCalendar.MONTH) == displayCalendar.getActualMaximum(GregorianCalendar.MONTH)) {
 				displayCalendar.set((displayCalendar.get(GregorianCalendar.YEAR) + 1), displayCalendar.getActualMinimum(GregorianCalendar.MONTH), 1);
 			} else {
-				displayCalendar.set(GregorianCalendar.MONTH, displayCalendar.get(GregorianCalendar.MONTH) + 1);
+				displayCalendar.set(displayCalendar.get(GregorianCalendar.YEAR), displayCalendar.get(GregorianCalendar.MONTH) + 1, 1);
 			}
 
 			int useNumberMonth = displayCalendar.get(GregorianCalendar.MONTH);
@@ -518,7 +519,7 @@ public class MonthView extends BaseActivity {
 			if (displayCalendar.get(GregorianCalendar.MONTH) == displayCalendar.getActualMinimum(GregorianCalendar.MONTH)) {
 				displayCalendar.set((displayCalendar.get(GregorianCalendar.YEAR) - 1), displayCalendar.getActualMaximum(GregorianCalendar.MONTH), 1);
 			} else {
-				displayCalendar.set(GregorianCalendar.MONTH, displayCalendar.get(GregorianCalendar.MONTH) - 1);
+				displayCalendar.set(displayCalendar.get(GregorianCalendar.YEAR), displayCalendar.get(GregorianCalendar.MONTH) - 1, 1);
 			}
 
 			int useNumberMonth = displayCalendar.get(GregorianCalendar.MONTH);
@@ -1013,7 +1014,7 @@ public class MonthView extends BaseActivity {
 		updateGridHeight();
 		bindNavigationButtons();
 		
-		refreshMonth(initialMonth, displayYear, false);
+		refreshMonth(displayCalendar.get(GregorianCalendar.MONTH), displayYear, false);
 
 		final MonthView activity = this;
 		
@@ -1037,9 +1038,9 @@ public class MonthView extends BaseActivity {
                                   long arg3) {
 	         try {
 		         if (monthSpinnerPending) {
-			         // Only MONTH is changed, so a pick from the spinner stays within the
-			         // displayed year.
-			         displayCalendar.set(GregorianCalendar.MONTH, arg2);
+			         // The year is kept and the day set to 1, so a pick from the spinner stays
+			         // within the displayed year.
+			         displayCalendar.set(displayCalendar.get(GregorianCalendar.YEAR), arg2, 1);
 
 			         festivalContainer.removeAllViews();
 			         infoContainer.removeAllViews();
@@ -1398,6 +1399,9 @@ public class MonthView extends BaseActivity {
 			}else{
 				nextMonth(false);
 			}
+			// The caller's refreshMonth fills these two sections again.
+			((LinearLayout) findViewById(R.id.FestivalListContainer)).removeAllViews();
+			((LinearLayout) findViewById(R.id.information_holder)).removeAllViews();
 		}
 
 
