@@ -36,7 +36,7 @@ public class MyJavaScriptInterface {
         Handler h = new Handler(Looper.getMainLooper());
         h.post(() -> {
             // If parsing fails, actionType keeps its default and data stays null.
-            String actionType = "NO", data = null;
+            String actionType = "N0", data = null;
             try {
                 JSONObject mainObject = new JSONObject(promoData);
                 JSONObject uniObject = mainObject.getJSONObject("header");
