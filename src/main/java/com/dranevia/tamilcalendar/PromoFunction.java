@@ -142,14 +142,14 @@ public class PromoFunction {
             peopleList.add(cAudioArtistData);
 
             // The queue is cleared only after every key above has parsed. If any getString throws,
-            // the method exits through the catch and PlayerState.playlist keeps whatever it held
-            // before.
+            // the method exits through the catch, which empties PlayerState.playlist.
             PlayerState.playlist.clear();
             if (peopleList.size() != 0) {
                 PlayerState.playlist.addAll(peopleList);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            PlayerState.playlist.clear();
         }
     }
 
@@ -470,8 +470,8 @@ public class PromoFunction {
                         }
 
                         // buildAudioData replaces PlayerState.playlist with one item, so index 0
-                        // below is the promo track. If value fails to parse, the queue keeps its
-                        // earlier contents.
+                        // below is the promo track. If value fails to parse, the queue is left
+                        // empty.
                         buildAudioData(value, context);
                         if (PlayerState.playlist.size() != 0) {
 
@@ -731,6 +731,7 @@ public class PromoFunction {
         try {
             ProgressDialog progressDialog = new ProgressDialog(ctx);
             progressDialog.setMessage("Please Wait....");
+            progressDialog.show();
             GlideHolder.getRequestManagerForActivity(ctx)
                     .asBitmap()
                     .load(imgUrl)
@@ -769,8 +770,13 @@ public class PromoFunction {
                         }
 
                         @Override
-                        public void onLoadCleared(@Nullable Drawable placeholder) {
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            progressDialog.dismiss();
+                        }
 
+                        @Override
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
+                            progressDialog.dismiss();
                         }
                     });
         } catch (Exception e) {
