@@ -59,7 +59,7 @@ public class ReadPariharam extends BaseActivity {
 		@JavascriptInterface
 		@SuppressWarnings("unused")
 		public void close() {
-			ReadPariharam.this.onBackPressed();
+			ReadPariharam.this.runOnUiThread(ReadPariharam.this::onBackPressed);
 		}
 
 		@JavascriptInterface
@@ -287,6 +287,8 @@ public class ReadPariharam extends BaseActivity {
 			currentUrl = currentUrl.replace("[LANG]", "tm");
 		else
 			currentUrl = currentUrl.replace("[LANG]", "en");
+		webView.setVisibility(View.VISIBLE);
+		errorContainer.setVisibility(View.GONE);
 		webView.loadUrl(currentUrl);
 
 		if(!isPremium)
