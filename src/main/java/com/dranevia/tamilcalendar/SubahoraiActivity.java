@@ -152,7 +152,7 @@ public class SubahoraiActivity extends AppCompatActivity implements DayTextListe
             textView.setText(titleStr);
             textView2.setText(horoscopeMessage);
 
-            dialog.setTitle(textView.toString());
+            dialog.setTitle(titleStr);
             dialog.show();
         } catch (JSONException e) {
             e.printStackTrace();
