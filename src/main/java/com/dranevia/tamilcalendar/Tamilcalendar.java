@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import ads.AdmobNativeLoader;
@@ -651,14 +652,15 @@ public class Tamilcalendar extends BaseActivity {
         // currentDate. currentDate stays its own instance, separate from today.
         String urlDate = sdf.format(today.getTime());
         String urlYear = String.valueOf(today.get(Calendar.YEAR));
-        loadDayData(urlDate, urlYear, false);
-        resetButton.setVisibility(View.INVISIBLE);
         year = today.get(Calendar.YEAR);
         month = today.get(Calendar.MONTH);
         dayOfMonth = today.get(Calendar.DAY_OF_MONTH);
         currentDate.set(Calendar.YEAR, year);
         currentDate.set(Calendar.MONTH, month);
         currentDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        loadDayData(urlDate, urlYear, false);
+        resetButton.setVisibility(View.INVISIBLE);
+        syncDateFields();
         updateNavigationArrows();
     }
     public void updateTodayButton() {
@@ -1333,6 +1335,7 @@ public class Tamilcalendar extends BaseActivity {
             rasiLength = rasiValues.length;
             int rasiPosition = prefs.getInt("RASI_VALUE",0);
 
+            rasiContainer.removeAllViews();
             for(int i = 0;i<rasiValues.length;i++){
                 // The row is inflated without a parent, so its root's layout_ attributes are
                 // dropped and addView gives it the container's default layout params.
@@ -1361,7 +1364,7 @@ public class Tamilcalendar extends BaseActivity {
                 rasiContainer.addView(linearRow);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         // Open fasting dialog
@@ -1431,7 +1434,7 @@ public class Tamilcalendar extends BaseActivity {
                 else if(dayint == 7){
                     dateSYN = "Saturday";
                 }
-                SimpleDateFormat format1 = new SimpleDateFormat("yy/MMMM/dd");
+                SimpleDateFormat format1 = new SimpleDateFormat("yy/MMMM/dd", Locale.ENGLISH);
                 Date dt = null;
                 String input = "";
                 String MN = "";
@@ -1473,7 +1476,7 @@ public class Tamilcalendar extends BaseActivity {
                 }
                 // Example: year 2025, month index 2 and day 5 give "2025/March/5". When parsing,
                 // yy keeps a four-digit year as written, and format2 then gives "March 05, 2025".
-                // MMMM is parsed against the default locale's month names. If parsing throws, the
+                // MMMM is parsed against English month names. If parsing throws, the
                 // catch skips loadDayData and the header texts.
                 input = year+"/"+MN+"/"+dayOfMonth;
                 try {
@@ -1490,6 +1493,7 @@ public class Tamilcalendar extends BaseActivity {
                 }
                 // These run even when the parse above failed, so the reset button and arrows
                 // follow currentDate.
+                syncDateFields();
                 updateTodayButton();
                 updateNavigationArrows();
 
@@ -1690,6 +1694,7 @@ public class Tamilcalendar extends BaseActivity {
         // The three containers must be found before this call, because it empties and refills
         // them.
         loadDayData(urlDate, urlYear, false);
+        syncDateFields();
         updateTodayButton();
         setupNavigationClicks();
         // Handle date picker
