@@ -129,9 +129,11 @@ public class NotificationLocalFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // The first visible hint reloads favourites from scratch. Repeated visible hints are
         // ignored until a hidden hint resets hintSent.
-        if (isVisibleToUser && !hintSent) {
-            hintSent = true;
-            reloadFavourites();
+        if (isVisibleToUser) {
+            if (!hintSent && progressBar != null) {
+                hintSent = true;
+                reloadFavourites();
+            }
         }
         else {
             hintSent = false;
