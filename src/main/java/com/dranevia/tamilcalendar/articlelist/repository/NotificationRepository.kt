@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.preference.PreferenceManager
 
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.dranevia.utils.CalendarDatabaseHelper
 import com.dranevia.utils.UrlProvider
+import com.dranevia.utils.VolleyManager
 
 import org.json.JSONObject
 
@@ -58,8 +58,8 @@ class NotificationRepository(var context: Context) {
         val notificationModel: ArrayList<ArticleModel> = ArrayList()
         val url =
             appUrlConfig?.resolveUrl("NOTIFICATION_LIST") + "/apps/api_v1/get_notification_list.php"
-        // Each call builds its own request queue.
-        val requestQueue = Volley.newRequestQueue(context)
+        // Every call shares one application-wide request queue.
+        val requestQueue = VolleyManager.getInstance(context).requestQueue
 
         val stringRequest: StringRequest =
             NotificationListRequest(
@@ -152,17 +152,17 @@ class NotificationRepository(var context: Context) {
                                 }
 
                                 if (objData.has("tags")) {
-                                    // Tags are parsed only for LA items. The tags object of such
-                                    // an item must contain a "list" array, because it is read
-                                    // before the emptiness check.
+                                    // Tags are parsed only for LA items. A nonempty tags object
+                                    // of such an item must contain a "list" array.
                                     if (objData.getString("itemType")
                                             .equals("LA", ignoreCase = true)
                                     ) {
                                         tagList.clear()
                                         val tagJsonObj = objData.getJSONObject("tags")
+                                        if (tagJsonObj.length() != 0) {
                                         val tagListObjArray = tagJsonObj.getJSONArray("list")
 
-                                        if (tagJsonObj.length() != 0 && tagListObjArray.length() != 0)
+                                        if (tagListObjArray.length() != 0)
                                             for (t in 0 until tagListObjArray.length()) {
                                                 val catId =
                                                     tagListObjArray.getJSONObject(t).getInt("catId")
@@ -174,6 +174,7 @@ class NotificationRepository(var context: Context) {
                                                     )
                                                 )
                                             }
+                                        }
                                     }
 
                                 }
@@ -276,7 +277,7 @@ class NotificationRepository(var context: Context) {
         val notifyCategoryModel: ArrayList<NotifyCategoryModel> = ArrayList()
         val url =
             appUrlConfig?.resolveUrl("NOTIFICATION_LIST") + "/apps/api_v1/get_categories_list.php"
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = VolleyManager.getInstance(context).requestQueue
 
         val stringRequest: StringRequest =
             CategoryListRequest(
@@ -284,6 +285,7 @@ class NotificationRepository(var context: Context) {
                 this,
                 { response ->
                     if (response.isNotEmpty()) {
+                        try {
                         val responseObj = JSONObject(response)
                         val status = responseObj.getString("status")
                         if (status.equals("S", ignoreCase = true)) {
@@ -311,6 +313,10 @@ class NotificationRepository(var context: Context) {
                             // Any status other than S, compared case-insensitively, is reported
                             // with this fixed message.
                             remoteCallback.onError("Network error")
+                        }
+                        } catch (ex: Exception) {
+                            remoteCallback.onError(ex.message.toString())
+                            ex.printStackTrace()
                         }
                     }
                 },
@@ -476,21 +482,21 @@ class NotificationRepository(var context: Context) {
                 category = ArticleModel(
                     if(refId != 0) refId else articleDataObj.optInt("id"),
                     articleDataObj.getString("itemType"),
-                    articleDataObj.getString("img"),
-                    articleDataObj.getString("isAnimate"),
-                    cursorArchive.getInt(cursorArchive.getColumnIndexOrThrow("refid")),
+                    articleDataObj.optString("img"),
+                    articleDataObj.optString("isAnimate", "N"),
+                    cursorArchive.getInt(cursorArchive.getColumnIndexOrThrow("vcode")),
                     newTitle,
                     newDesc,
-                    articleDataObj.getString("pDate"),
-                    articleDataObj.getString("canShowShare"),
-                    articleDataObj.getString("shareText"),
-                    articleDataObj.getString("isAd"),
-                    articleDataObj.getString("canShowBtn"),
-                    articleDataObj.getString("btnText"),
+                    articleDataObj.optString("pDate"),
+                    articleDataObj.optString("canShowShare"),
+                    articleDataObj.optString("shareText"),
+                    articleDataObj.optString("isAd"),
+                    articleDataObj.optString("canShowBtn"),
+                    articleDataObj.optString("btnText"),
                     cvList,
-                    articleDataObj.getString("promoAction"),
+                    articleDataObj.optString("promoAction"),
                     tagList,
-                    articleDataObj.getString("cNavType"),
+                    articleDataObj.optString("cNavType"),
                     articleDataObj.optString("isPremiumCon"),
                 )
 
