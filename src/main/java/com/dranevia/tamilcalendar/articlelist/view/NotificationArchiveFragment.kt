@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -167,7 +168,7 @@ class NotificationArchiveFragment : Fragment(),
         adapter?.archiveEmptyListUpdate(this)
         adapter?.setItemClickListener(this)
 
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.archiveNotifyState.collect {
                 // ResetState clears the empty view and spinner, then reloads from the current
                 // offset.
