@@ -192,7 +192,7 @@ class NotificationDashFrag : Fragment() {
                 "notification_archive_frag"
             )
             if (notificationFrag1 != null) {
-                fragmentManager.beginTransaction().remove(notificationFrag1)
+                fragmentManager.beginTransaction().remove(notificationFrag1).commitNow()
                 notificationFrag1 =
                     fragmentManager.findFragmentByTag(
                         "notification_archive_frag"
