@@ -63,7 +63,7 @@ class NotificationListFrag : Fragment(), TagClickListener {
     private val allItems: ArrayList<ArticleModel> = ArrayList()
     /**
      * UI updates in the state collector run only while resumed and not paused. Emissions that
-     * arrive in the background are dropped, except that allItems is still appended.
+     * arrive in the background are dropped, allItems included.
      */
     private val lifecycleObserver: LifecycleEventObserver = LifecycleEventObserver { _, event ->
         when (event) {
@@ -83,7 +83,7 @@ class NotificationListFrag : Fragment(), TagClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Registered once per fragment instance and removed in onDestroyView.
+        // Registered here and again in onViewCreated, and removed in onDestroyView.
         lifecycle.addObserver(lifecycleObserver)
     }
 
@@ -207,6 +207,7 @@ class NotificationListFrag : Fragment(), TagClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        lifecycle.addObserver(lifecycleObserver)
         FontScaleHelper(requireContext()).applyFontScale(resources.configuration)
         recyclerView = view.findViewById<RecyclerView>(R.id.notification_recycler_view)
         shimmerLayout = view.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout_notification_list)
@@ -238,7 +239,7 @@ class NotificationListFrag : Fragment(), TagClickListener {
         attachScrollListener()
         attachGestureDetector()
         // ðŸ”‘ Collect datastate
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel!!.notifyDataStatus.collectLatest { data ->
                 when (data) {
                     is NotificationState2.Loading -> {
@@ -271,9 +272,9 @@ class NotificationListFrag : Fragment(), TagClickListener {
 
                     is NotificationState2.DataLoaded -> {
                         // onItemClick looks up rows in allItems by adapter position, so every page
-                        // is appended here in arrival order.
-                        allItems.addAll(data.items)
+                        // that is shown is appended here in arrival order.
                         if (resumed && !paused && isAdded) {
+                            allItems.addAll(data.items)
                             hasMore = data.hasMore
                             try {
                                 if (data.items.isNotEmpty()) {
