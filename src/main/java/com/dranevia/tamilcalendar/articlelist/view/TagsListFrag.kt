@@ -66,6 +66,7 @@ class TagsListFrag : Fragment(), TagClickListener {
     private val prefetchThreshold = 3
     private var hasMore = "Y"
     private var active = true
+    private var pendingReload = false
 
     private var notifications = ArrayList<ArticleModel>()
     private var allItems = ArrayList<Any>()
@@ -88,6 +89,11 @@ class TagsListFrag : Fragment(), TagClickListener {
             if (isVisible) {
                 active = true
                 paused = false
+                if (pendingReload) {
+                    pendingReload = false
+                    allItems.clear()
+                    viewModel?.notifyDataStatus?.value = NotificationState2.Loaded(categoryId, 0)
+                }
             }
         }
     }
@@ -227,6 +233,8 @@ class TagsListFrag : Fragment(), TagClickListener {
                                     } else if (notifications.isNotEmpty()) {
                                         adapter?.addData(state.items)
                                     }
+                                } else if (notifications.isNotEmpty()) {
+                                    progressBar?.visibility = View.GONE
                                 } else {
                                     shimmerLayout?.stopShimmer()
                                     shimmerLayout?.visibility = View.GONE
@@ -238,6 +246,8 @@ class TagsListFrag : Fragment(), TagClickListener {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
+                        } else if (notifications.isEmpty()) {
+                            pendingReload = true
                         }
 
                     }
@@ -327,7 +337,7 @@ class TagsListFrag : Fragment(), TagClickListener {
                         recyclerView!!.parent.requestDisallowInterceptTouchEvent(false)
                     else if (Math.abs(distanceY) > 10f)
                         recyclerView!!.parent.requestDisallowInterceptTouchEvent(true)
-                    return super.onScroll(e1!!, e2, distanceX, distanceY)
+                    return super.onScroll(e1, e2, distanceX, distanceY)
                 }
             })
         recyclerView!!.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
