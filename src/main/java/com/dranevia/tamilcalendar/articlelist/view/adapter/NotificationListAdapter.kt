@@ -145,6 +145,7 @@ class NotificationListAdapter(var context: Context, var supportFragmentManager: 
     inner class CvViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
 
         val recyclerView: RecyclerView = itemView.findViewById(R.id.recyclerViewHorizontal)
+        val touchListener = CarouselTouchListener()
     }
 
     /**
@@ -154,8 +155,9 @@ class NotificationListAdapter(var context: Context, var supportFragmentManager: 
         if (articleList == null) {
             articleList = java.util.ArrayList()
         }
+        val oldList = ArrayList(this.articleList!!)
         this.articleList!!.addAll(newList)
-        val diffResult = DiffUtil.calculateDiff(CvDiffCallback(articleList!!, this.articleList!!), true)
+        val diffResult = DiffUtil.calculateDiff(CvDiffCallback(oldList, this.articleList!!), true)
         diffResult.dispatchUpdatesTo(this)
     }
 
@@ -300,7 +302,7 @@ class NotificationListAdapter(var context: Context, var supportFragmentManager: 
                         adapterItemListener!!.onTagClick(tag.id, tag.tagName)
                     }
 
-                    holder.tagGroup.addView(chip, holder.itemView.layoutParams)
+                    holder.tagGroup.addView(chip)
                 }
             } else {
 
@@ -465,7 +467,8 @@ class NotificationListAdapter(var context: Context, var supportFragmentManager: 
             val layoutManager = LinearLayoutManager(holder.itemView.context, RecyclerView.HORIZONTAL, false)
             holder.recyclerView.layoutManager = layoutManager
             holder.recyclerView.adapter = cvAdapter
-            holder.recyclerView.addOnItemTouchListener(CarouselTouchListener())
+            holder.recyclerView.removeOnItemTouchListener(holder.touchListener)
+            holder.recyclerView.addOnItemTouchListener(holder.touchListener)
         }
     }
     /**
@@ -494,9 +497,6 @@ class NotificationListAdapter(var context: Context, var supportFragmentManager: 
             if (adapterPosition != -1) {
                 // Remove the item from the data list
                 updatedArticleList.removeAt(adapterPosition)
-
-                // Notify the adapter
-                notifyItemRemoved(adapterPosition)
             }
             updateList(updatedArticleList)
         }catch ( e: Exception){
