@@ -388,6 +388,7 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 					AppDataStore appDataStore = new AppDataStore(
 							getBaseContext(), ClassifiedsActivity.this);
 					appDataStore.openDatabase();
+					try {
 					if (citiesList != null) {
 						count = citiesList.length();
 						String cityName;
@@ -436,7 +437,9 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 									locationName, weight);
 						}
 					}
-					appDataStore.closeDatabase();
+					} finally {
+						appDataStore.closeDatabase();
+					}
 				} catch (JSONException e) {
 					// Any missing or mistyped field fails the whole load and leads to the redirect
 					// in onPostExecute.
