@@ -207,6 +207,10 @@ public class ClassifiedsDialog extends Activity {
         } catch (JSONException e) {
 
             e.printStackTrace();
+            if (contact == null)
+                contact = "";
+            if (email == null)
+                email = "";
         }
 
         // contact is a comma-separated list. split always returns at least one element ("" gives
