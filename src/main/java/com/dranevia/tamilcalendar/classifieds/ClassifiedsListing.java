@@ -84,6 +84,11 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 	 * Holds one map per row with its "row_type", at the same index as the matching entry in items.
 	 */
 	ArrayList rowTypes;
+	/**
+	 * Rows of the last fetched page, appended to items and rowTypes on the main thread.
+	 */
+	ArrayList pendingItems = new ArrayList();
+	ArrayList pendingRowTypes = new ArrayList();
 	
 	FrameLayout filterPanel;
 	Animation filterOpenAnim, filterCloseAnim, overlayOpenAnim, overlayCloseAnim;
@@ -350,11 +355,13 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 	}	
 	
 	/**
-	 * Requests one page starting at startIndex and appends its rows to items and rowTypes.
+	 * Requests one page starting at startIndex and collects its rows in pendingItems and pendingRowTypes.
 	 * Failures set networkErrorFlag to "Y".
 	 */
 	public void fetchListings() {				
 		networkErrorFlag = "N";
+		pendingItems = new ArrayList();
+		pendingRowTypes = new ArrayList();
 		HttpRequester reqobj = new HttpRequester();
 		JSONObject jsonparams = new JSONObject();
 		List nameValuePairs = new ArrayList();
@@ -416,8 +423,9 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 				
 				if (adsArray != null) {
 					int len = adsArray.length();					 
-					// Each accepted record appends exactly one entry to items and one to rowTypes,
-					// so both lists share indices. onListItemClick depends on that pairing.
+					// Each accepted record appends exactly one entry to pendingItems and one to
+					// pendingRowTypes, which are later appended to items and rowTypes, so both
+					// lists share indices. onListItemClick depends on that pairing.
 					// Records with any other row_type add to neither list.
 					for (int i = 0; i < len; i++) {
 						HashMap<String,String> category = new HashMap<String,String>();
@@ -426,9 +434,9 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 						// received.
 						if (recordObj.getString("row_type").equalsIgnoreCase("H")) {
 							HeaderListing header = new HeaderListing();
-							items.add(header);
+							pendingItems.add(header);
 							category.put("row_type", recordObj.getString("row_type"));
-							rowTypes.add(category);
+							pendingRowTypes.add(category);
 						}
 
 						if (recordObj.getString("row_type").equalsIgnoreCase("S")) {
@@ -445,8 +453,8 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 							sponsored.refCode = recordObj
 									.getString("ref_code");
 							category.put("row_type",recordObj.getString("row_type"));
-							rowTypes.add(category);
-							items.add(sponsored);
+							pendingRowTypes.add(category);
+							pendingItems.add(sponsored);
 						}
 
 						if (recordObj.getString("row_type").equalsIgnoreCase("D")) {
@@ -460,8 +468,8 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 							detail.shortNotes = recordObj
 									.getString("short_notes");
 							category.put("row_type", recordObj.getString("row_type"));
-							rowTypes.add(category);
-							items.add(detail);
+							pendingRowTypes.add(category);
+							pendingItems.add(detail);
 						}
 
 						if (recordObj.getString("row_type").equalsIgnoreCase("L")) {
@@ -476,8 +484,8 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 									.getString("short_notes");
 							local.refCode = recordObj.getString("ref_code");
 							category.put("row_type",recordObj.getString("row_type"));
-							rowTypes.add(category);
-							items.add(local);
+							pendingRowTypes.add(category);
+							pendingItems.add(local);
 						}
 
 						if (recordObj.getString("row_type").equalsIgnoreCase("N")) {
@@ -491,8 +499,8 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 							normal.shortNotes = recordObj
 									.getString("short_notes");
 							category.put("row_type",recordObj.getString("row_type"));
-							rowTypes.add(category);
-							items.add(normal);
+							pendingRowTypes.add(category);
+							pendingItems.add(normal);
 						}						
 					}
 				}
@@ -548,6 +556,8 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 		}
 
 		protected void showItems(ArrayList itemsList) {
+			items.addAll(pendingItems);
+			rowTypes.addAll(pendingRowTypes);
 			// On the first load hasMoreFlag is "", so the adapter is always attached then.
 			if (hasMoreFlag.equals("Y") || hasMoreFlag.equals("")) {
 				FeedAdapter adapter = new FeedAdapter(ClassifiedsListing.this, itemsList);
@@ -555,6 +565,15 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 				}
+			if (networkErrorFlag.equals("Y")) {
+				Toast.makeText(getApplicationContext(),
+						"Error in Network Connection. Please try again.",
+						Toast.LENGTH_LONG).show();
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				return;
+			}
 			// The server's endIndex becomes the next request's startIndex. For example, a first
 			// page returning endIndex 20 makes the next load send startIndex 20.
 			startIndex = endIndex;
@@ -598,6 +617,8 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 
 		protected void showMoreItems(ArrayList itemsList) {			
 			super.onPostExecute(itemsList);
+			items.addAll(pendingItems);
+			rowTypes.addAll(pendingRowTypes);
 			// On failure the paging fields are left unchanged, so the next load-more retries the
 			// same startIndex.
 			if (networkErrorFlag.equals("Y")) {
@@ -655,7 +676,7 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 						JSONObject recordObj = (JSONObject) adsArray.getJSONObject(i);
 						category.put("CODE", recordObj.getString("code"));
 						category.put("NAME", recordObj.getString("name"));
-						items.add(category);
+						categories.add(category);
 					}
 					JSONObject jobj1 = jobj.getJSONObject("city");
 					JSONArray cityArray = jobj1.getJSONArray("data");				
