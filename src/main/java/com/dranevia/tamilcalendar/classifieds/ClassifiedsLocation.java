@@ -151,6 +151,9 @@ public class ClassifiedsLocation extends Activity {
                     handler.removeCallbacks(searchRunnable);
                     handler.postDelayed(searchRunnable, 1000);
                 }
+                else {
+                    handler.removeCallbacks(searchRunnable);
+                }
 
             }
         });
