@@ -380,7 +380,11 @@ public class ClassifiedsRegistration extends BaseActivity {
             // Logs the submit, dismisses the progress dialog, shows the thank-you toast, then
             // closes the form.
             tracker.logCustomEvent("OM_CLASSIFIEDS","omc_action","CL_REGISTRATION_SUBMIT",0);
-            pdialog.dismiss();
+            try {
+                pdialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             Toast.makeText(getApplicationContext(), "Thanks for your submission, we will contact you soon for confirmation.", Toast.LENGTH_LONG).show();
             closeActivity();
         }
