@@ -104,7 +104,7 @@ public class ClassifiedsSelectCity extends BaseActivity implements Animation.Ani
 
         if(popupState.equals("C")) {
             popupState = "O";
-            overlayLayout.setBackgroundColor(R.color.default_overlay);
+            overlayLayout.setBackgroundColor(getResources().getColor(R.color.default_overlay));
 
             //Overlay
             rootLayout.addView(overlayLayout, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
