@@ -379,8 +379,8 @@ class BookDashboard : AppCompatActivity(), BookActionListener, RetryListener {
         // Read Now button
         readNow.setOnClickListener { v ->
             dialog.dismiss()
-            // Opens the url saved from the last /booksettings response.
-            showWebView(url!!)
+            // Opens the url saved from the last /booksettings response, if one was saved.
+            url?.let { showWebView(it) }
         }
         // close dailog
         closeTv.setOnClickListener { v ->
