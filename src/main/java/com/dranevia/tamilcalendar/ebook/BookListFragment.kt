@@ -211,6 +211,7 @@ class BookListFragment: Fragment() {
 
             refreshAdapter()
             adapter.setLoaded()
+            noDataState()
         }
     }
 
