@@ -109,6 +109,7 @@ class BookReaderView : AppCompatActivity(), PdfRendererView.StatusCallBack {
         calDbObj!!.openDatabase()
         // The saved page for this book; 0 means no jump is made when the PDF opens.
         dbcurrentpage = calDbObj!!.getEbookPageIndex(bId)
+        pdfcurrentpage = dbcurrentpage
         calDbObj!!.closeDatabase()
         onloaderror = findViewById(R.id.mailError)
         set_error_msg = findViewById<TextView>(R.id.textErrorServer)
@@ -260,7 +261,7 @@ class BookReaderView : AppCompatActivity(), PdfRendererView.StatusCallBack {
                 try {
                     val jsonObject = JSONObject(response)
                     // The response must hold bPdfUrl, bSharePdfUrl and isFav; a missing key or bad
-                    // JSON is caught and only logged, without switching to the failed view.
+                    // JSON is caught, logged and shown as the failed view.
                     val pdfFIleDet = jsonObject.getString("bPdfUrl")
                     val shareFIleDet = jsonObject.getString("bSharePdfUrl")
                     var isFav = jsonObject.getString("isFav")
@@ -276,6 +277,7 @@ class BookReaderView : AppCompatActivity(), PdfRendererView.StatusCallBack {
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    showFailedView()
                 }
             } else {
                 showFailedView()
@@ -383,22 +385,30 @@ class BookReaderView : AppCompatActivity(), PdfRendererView.StatusCallBack {
 
                 // Output stream to write the file to the internal storage
                 val file = File(context.filesDir, fileName)
-                // Writes over any earlier copy of the same name in filesDir.
-                val output = FileOutputStream(file)
+                var output: FileOutputStream? = null
+                try {
+                    // Writes over any earlier copy of the same name in filesDir.
+                    output = FileOutputStream(file)
 
-                // Byte buffer for data transfer
-                val data = ByteArray(1024)
-                var count: Int
+                    // Byte buffer for data transfer
+                    val data = ByteArray(1024)
+                    var count: Int
 
-                // Read data from the input stream and write it to the output stream (internal storage)
-                while (input.read(data).also { count = it } != -1) {
-                    output.write(data, 0, count)
+                    // Read data from the input stream and write it to the output stream (internal storage)
+                    while (input.read(data).also { count = it } != -1) {
+                        output.write(data, 0, count)
+                    }
+
+                    // Close streams
+                    output.flush()
+                    output.close()
+                    input.close()
+                } catch (e: Exception) {
+                    output?.close()
+                    input.close()
+                    file.delete()
+                    throw e
                 }
-
-                // Close streams
-                output.flush()
-                output.close()
-                input.close()
 
                 // Notify the UI thread with the download status
                 withContext(Dispatchers.Main) {
