@@ -90,6 +90,8 @@ class FavoriteBooksFragment : Fragment() {
             rootView = view
             handler = Handler(Looper.getMainLooper())
             bookList = ArrayList<Book?>()
+            endIndex = 0
+            hasMore = "Y"
             recyclerView = rootView.findViewById(R.id.recycler_view)
             (rootView.findViewById<View?>(R.id.toolbar_title) as TextView).text =
                 getString(R.string.book_favorites)
@@ -254,6 +256,7 @@ class FavoriteBooksFragment : Fragment() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    fragment.showEmptyState()
                 }
             } else {
                 // A null body only shows the error layout when no books are loaded yet.
