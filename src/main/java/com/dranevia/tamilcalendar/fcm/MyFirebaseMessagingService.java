@@ -1,6 +1,7 @@
 package com.dranevia.tamilcalendar.fcm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -39,6 +40,8 @@ import org.json.JSONObject;
  * preferences.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private static final String NOTIFICATION_CHANNEL_ID = "com.dranevia.tamilcalendar.two";
 
 
     private int getNotificationIcon() {
@@ -130,6 +133,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
         builder.setPriority(Notification.PRIORITY_HIGH);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager channelManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            channelManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, "News & Announcements", NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId(NOTIFICATION_CHANNEL_ID);
+        }
 
         // Malformed action JSON is caught. Extras already added stay on the intent, and the
         // notification is still posted.
@@ -190,11 +198,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             URL aURL = new URL(url);
             URLConnection conn = aURL.openConnection();
             HttpURLConnection httpConn = (HttpURLConnection) conn;
-            httpConn.setDoInput(true);
-            httpConn.connect();
-            InputStream is = httpConn.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
-            return bitmap;
+            try {
+                httpConn.setDoInput(true);
+                httpConn.connect();
+                try (InputStream is = httpConn.getInputStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    return bitmap;
+                }
+            } finally {
+                httpConn.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
