@@ -70,7 +70,7 @@ public class NotificationServiceExtension implements INotificationServiceExtensi
             for (WorkInfo workInfo : workInfoList) {
 
                 WorkInfo.State state = workInfo.getState();
-                running = state == WorkInfo.State.RUNNING | state == WorkInfo.State.ENQUEUED;
+                running |= state == WorkInfo.State.RUNNING | state == WorkInfo.State.ENQUEUED;
             }
             return running;
         } catch (ExecutionException | InterruptedException e) {
@@ -128,18 +128,23 @@ public class NotificationServiceExtension implements INotificationServiceExtensi
      */
     public Bitmap getBitmapFromURL(String strURL) {
         Bitmap myBitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(strURL);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            myBitmap = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                myBitmap = BitmapFactory.decodeStream(input);
+            }
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 
@@ -216,14 +221,16 @@ public class NotificationServiceExtension implements INotificationServiceExtensi
                                 JSONObject itemDetails;
 
                                 // ENGLISH_VIEW picks the "en" or "tm" block. If that block is
-                                // absent, the lookup below throws, and the catch clears both title
-                                // and body.
+                                // absent, title and body stay empty and take the payload fallbacks
+                                // below.
                                 if (englishView)
                                     itemDetails = jsonObjectItemDetails.optJSONObject("en");
                                 else
                                     itemDetails = jsonObjectItemDetails.optJSONObject("tm");
 
 
+                                if (itemDetails == null)
+                                    itemDetails = new JSONObject();
                                 appTitle = itemDetails.optString("nTitle");
                                 customBodyText = itemDetails.optString("nDesc");
                             } else {
