@@ -25,6 +25,7 @@ import com.onesignal.p1_2;
 import com.onesignal.z1_2;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -65,7 +66,7 @@ public class OneSignalNotificationExtender implements  d3_2.f0_2{
             }
             try {
                 //Check whether this notification has a promo data that is sent from Application.
-                boolean hasPromoJsonObject = notificationReceivedEvent.c().d().has("promoData");
+                boolean hasPromoJsonObject = notificationReceivedEvent.c().d() != null && notificationReceivedEvent.c().d().has("promoData");
                 if (hasPromoJsonObject)
                 {
                     if (notificationReceivedEvent.c().d() != null) {
@@ -78,6 +79,9 @@ public class OneSignalNotificationExtender implements  d3_2.f0_2{
                         {
                             JSONObject object = new JSONObject(promoStr);
                             object = object.optJSONObject(isEnglish ? "en" : "tm");
+                            if (object == null) {
+                                object = new JSONObject();
+                            }
                             title = object.optString("nTitle");
                             imgUrl = "";
                             message =  object.optString("nDesc");
@@ -270,10 +274,15 @@ public class OneSignalNotificationExtender implements  d3_2.f0_2{
     public Bitmap downloadBitmap(String url) {
         try {
             final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-
-            connection.setDoInput(true);
-            connection.connect();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                try (InputStream in = connection.getInputStream()) {
+                    return BitmapFactory.decodeStream(in);
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
