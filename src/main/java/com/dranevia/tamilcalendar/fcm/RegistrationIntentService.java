@@ -18,6 +18,7 @@ import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.VolleyManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.onesignal.OneSignal;
+import com.onesignal.user.subscriptions.IPushSubscriptionObserver;
 import com.onesignal.user.subscriptions.PushSubscriptionChangedState;
 
 import java.util.HashMap;
@@ -54,6 +55,7 @@ public class RegistrationIntentService extends JobIntentService {
      */
     private static final long DEBOUNCE_DELAY = 50; // ms
     private boolean isObserverAdded = false;
+    private static IPushSubscriptionObserver pushObserver;
 
 
     /**
@@ -81,7 +83,8 @@ public class RegistrationIntentService extends JobIntentService {
      * "uaid". A failure keeps the previous value.
      */
     private void getUIDs() {
-        java.util.concurrent.Executors.newSingleThreadExecutor().execute(() -> {
+        java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 String aid;
                 AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
@@ -93,6 +96,7 @@ public class RegistrationIntentService extends JobIntentService {
                 e.printStackTrace();
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -126,7 +130,12 @@ public class RegistrationIntentService extends JobIntentService {
                             if (!isObserverAdded) {
                                 // isObserverAdded only stops this instance from adding a second
                                 // observer.
-                                OneSignal.getUser().getPushSubscription().addObserver(state -> {
+                                if (pushObserver != null) {
+                                    OneSignal.getUser().getPushSubscription().removeObserver(pushObserver);
+                                }
+                                pushObserver = new IPushSubscriptionObserver() {
+                                  @Override
+                                  public void onPushSubscriptionChange(@NonNull PushSubscriptionChangedState state) {
                                     String newToken = state.getCurrent().getToken();
                                     // Debounce duplicate calls within DEBOUNCE_DELAY
                                     long now = System.currentTimeMillis();
@@ -145,7 +154,9 @@ public class RegistrationIntentService extends JobIntentService {
                                             postTokenIdToServer(newToken);
                                         }
                                     }
-                                });
+                                  }
+                                };
+                                OneSignal.getUser().getPushSubscription().addObserver(pushObserver);
                                 isObserverAdded = true;  // Mark that observer is added
                             }
                         } else {
