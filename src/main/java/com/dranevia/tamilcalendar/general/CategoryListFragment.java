@@ -197,11 +197,11 @@ public class CategoryListFragment extends Fragment
         {
             errorMessage.setTypeface(typeface, Typeface.BOLD);
             refresh.setTypeface(typeface, Typeface.BOLD);
-            errorMessage.setText(activity.getResources().getString(R.string.error_message_ta_fix));
-            refresh.setText(activity.getResources().getString(R.string.retry_ta_fix));
+            errorMessage.setText(rootView.getResources().getString(R.string.error_message_ta_fix));
+            refresh.setText(rootView.getResources().getString(R.string.retry_ta_fix));
         } else
         {
-            errorMessage.setText(activity.getResources().getString(R.string.error_message_en));
+            errorMessage.setText(rootView.getResources().getString(R.string.error_message_en));
         }
     }
 
