@@ -118,6 +118,9 @@ public class GeneralCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				@Override
 				public void onClick(final View view) {
 					final int position = getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) {
+						return;
+					}
 					CategoryItem item = catArray.get(position);
 					// Taps while offline do nothing. The category's catCode is sent under the
 					// extra key "tabCode".
