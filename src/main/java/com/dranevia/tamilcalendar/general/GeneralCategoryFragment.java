@@ -271,6 +271,7 @@ public class GeneralCategoryFragment extends Fragment {
 	}
 
 	public void showError() {
+		if (activity == null) return;
 		rootView.findViewById(R.id.progress_async).setVisibility(8);
 		rootView.findViewById(R.id.onloaderror).setVisibility(0);
 		TextView setMsg = (TextView) rootView.findViewById(R.id.set_error_msg);
