@@ -107,6 +107,9 @@ public class GeneralListFragment extends Fragment {
      * Used only while the list is empty. Failures on later pages show a retry row instead.
      */
     public void showError() {
+        if (activity == null) {
+            return;
+        }
         rootView.findViewById(R.id.loading_view).setVisibility(View.GONE);
         rootView.findViewById(R.id.error_view).setVisibility(View.VISIBLE);
         TextView errorTextView = (TextView) rootView.findViewById(R.id.error_textView);
@@ -277,7 +280,7 @@ public class GeneralListFragment extends Fragment {
                             item.setImageSequence(object.getJSONArray("imgSequence").toString());
                             item.setCategoryCode(object.getString("catCode"));
                             item.setTracker(object.getString("tracker"));
-                            item.setPromoData(object.optJSONObject("promoData").toString());
+                            item.setPromoData(object.optString("promoData"));
                         }
                         item.setAd(isAd);
                         // Subscribers never see ad rows. Content rows are always added.
