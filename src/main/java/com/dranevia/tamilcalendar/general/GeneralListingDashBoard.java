@@ -221,6 +221,7 @@ public class GeneralListingDashBoard extends AppCompatActivity implements View.O
 
                 applyAdsSettings(adSettingsVersion);
                 int tabSize = array.length();
+                tabs.clear();
 
                 // An empty tab array shows the empty message, not the retry error.
                 if(tabSize!=0)
