@@ -127,6 +127,8 @@ public class ListingAdapter extends RecyclerView.Adapter
                 // The position is read when the click happens, so the row taps the item currently
                 // bound to it.
                 int position = getAbsoluteAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 GeneralItem listingItem = (GeneralItem) items.get(position);
                 // A tap only opens the category screen while the status is "ONLINE". In any other
                 // state it does nothing.
