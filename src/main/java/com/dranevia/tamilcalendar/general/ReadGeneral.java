@@ -191,6 +191,8 @@ public class ReadGeneral extends BaseActivity{
             currentUrl = currentUrl.replace("[LANG]","en");
         }
 
+        webView.setVisibility(View.VISIBLE);
+        errorContainer.setVisibility(View.GONE);
         webView.loadUrl(currentUrl);
 
         if(!isPremium){
@@ -320,6 +322,15 @@ public class ReadGeneral extends BaseActivity{
         outState.putString("url", currentUrl);
         outState.putString("statusArray", CalendarApp.getModuleAdsDisplaySettings());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+        super.onDestroy();
     }
 
     @Override
