@@ -33,7 +33,7 @@ public class InterestedIntentService extends JobIntentService {
 
     public static void enqueue(Context context, Intent work) {
         try {
-            serviceContext = context;
+            serviceContext = context.getApplicationContext();
             JobIntentService.enqueueWork(context, InterestedIntentService.class, jobId, work);
         } catch (Exception e) {
             e.printStackTrace();
