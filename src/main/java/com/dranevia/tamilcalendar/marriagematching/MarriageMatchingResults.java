@@ -225,7 +225,7 @@ public class MarriageMatchingResults extends Activity {
             if(!isEnglish) {
                 description.setText("ஒரே நட்சத்திரம், இதை ஏக பொருத்தம் என்பர். நல்ல ஜோதிடரிடம் ஆலோசிப்பது நல்லது.");
             } else {
-                description.setText("Both has the same stars. All the poruthams are found not compatible, it is better to consult an astrologer");
+                description.setText("Both has the same stars. All the poruthams are found compatible, it is better to consult an astrologer");
             }
             llpPorutham.setVisibility(View.GONE);
         }
@@ -234,7 +234,7 @@ public class MarriageMatchingResults extends Activity {
             if(!isEnglish) {
                 description.setText("ஒரே நட்சத்திரம் பொருந்தாது நல்ல ஜோதிடரிடம் ஆலோசிப்பது நல்லது.");
             } else {
-                description.setText("Both has the same stars. All the poruthams are found compatible, it is better to consult an astrologer.");
+                description.setText("Both has the same stars. All the poruthams are found not compatible, it is better to consult an astrologer.");
             }
             llpPorutham.setVisibility(View.GONE);
         }
