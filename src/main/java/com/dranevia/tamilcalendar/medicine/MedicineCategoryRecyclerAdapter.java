@@ -344,6 +344,7 @@ public class MedicineCategoryRecyclerAdapter
                 public void onClick(View v) {
                     // Subtract one for the header row to index into mItemList.
                     int position = getAdapterPosition() - 1;
+                    if (position < 0) return;
                     MedicineItem lm = mItemList.get(position);
                     // Clicks do nothing while offline.
                     if (NetworkUtils.getNetworkStatus(ctx)
@@ -380,6 +381,7 @@ public class MedicineCategoryRecyclerAdapter
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition() - 1;
+                    if (position < 0) return;
                     MedicineItem lm = mItemList.get(position);
                     if (NetworkUtils.getNetworkStatus(ctx)
                             .equalsIgnoreCase("ONLINE")) {
@@ -398,6 +400,7 @@ public class MedicineCategoryRecyclerAdapter
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition() - 1;
+                    if (position < 0) return;
                     MedicineItem lm = mItemList.get(position);
                     if (NetworkUtils.getNetworkStatus(ctx)
                             .equalsIgnoreCase("ONLINE")) {
