@@ -105,7 +105,10 @@ public class MedicineLatestFragment extends BaseFragment {
 	 * Parsed rows are added to the itemList field.
 	 */
 	public void loadLatestItems() {
-		SharedPreferences prefs = getContext().getSharedPreferences(
+		Context context = getContext();
+		if (context == null)
+			return;
+		SharedPreferences prefs = context.getSharedPreferences(
 				"com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
 		// Users with a yearly subscription or a donation count as subscribed, and they get no ad
 		// rows.
@@ -193,7 +196,8 @@ public class MedicineLatestFragment extends BaseFragment {
 						tc.setAudioCountUpdatedOn(jsonObj.getString("aCntUpdOn"));
 						tc.setCatCode(jsonObj.getString("catCode"));
                         tc.setTracker(jsonObj.getString("tracker"));
-                        promotionData = jsonObj.optJSONObject("promoData").toString();
+                        JSONObject promoObj = jsonObj.optJSONObject("promoData");
+                        promotionData = promoObj != null ? promoObj.toString() : "";
                         tc.setPromoData(promotionData);
 					}
 					tc.setAd(itemAdded);
