@@ -122,7 +122,11 @@ public class MedicinePopularFragment extends BaseFragment {
     public void loadItemsFromServer() {
         // Subscription flags come from this named prefs file, while ENGLISH_VIEW comes from the
         // default prefs set up in onCreateView.
-        SharedPreferences prefs = getContext().getSharedPreferences("com.dranevia.tamilcalendar.prefs",Context.MODE_PRIVATE);
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        SharedPreferences prefs = context.getSharedPreferences("com.dranevia.tamilcalendar.prefs",Context.MODE_PRIVATE);
         this.subscribed = prefs.getBoolean("YEARLY_SUBSCRIPTION", false);
         // The user counts as subscribed if either the yearly subscription or the donation flag is
         // set.
@@ -200,7 +204,8 @@ public class MedicinePopularFragment extends BaseFragment {
                             item.setAudioCountUpdatedOn(jsonObj.getString("aCntUpdOn"));
                             item.setCatCode(jsonObj.getString("catCode"));
                             item.setTracker(jsonObj.getString("tracker"));
-                            item.setPromoData(jsonObj.optJSONObject("promoData").toString());
+                            JSONObject promoData = jsonObj.optJSONObject("promoData");
+                            item.setPromoData(promoData != null ? promoData.toString() : "");
                         }
                         item.setAd(isAd);
                         // Ads are skipped for subscribed users
