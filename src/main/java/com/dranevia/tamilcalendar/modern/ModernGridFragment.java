@@ -52,6 +52,7 @@ public class ModernGridFragment extends Fragment{
      * items read before it are kept.
      */
     private void loadSections() {
+        gridItems.clear();
         String jsonData = OpenAssetFile.readJsonData(requireActivity(), "otc_modern_dash_grid.json");
         try {
             JSONObject jsonObject = new JSONObject(jsonData);
