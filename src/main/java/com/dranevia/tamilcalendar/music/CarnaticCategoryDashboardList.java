@@ -58,11 +58,12 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 	String deviceInfo;
 	/**
 	 * Static so the static pager adapter can reach them through the getters. FetchDashboardTask
-	 * replaces both with new ArrayLists before each fetch, and the worker thread then appends to
-	 * them.
+	 * fills this instance's own lists on the worker thread and sets both once the fetch finishes.
 	 */
 	static List<SongItem> latestSongs;
 	static List<SongItem> popularSongs;
+	List<SongItem> fetchedLatestSongs;
+	List<SongItem> fetchedPopularSongs;
 	boolean englishView;
 	String imageUrl;
 	int startIndex=0;
@@ -350,7 +351,7 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 						}
 						songItem = new SongItem(title,subTitle,author,categoryCode,latestImageSeq,
 								latestSongCount,isCanUpdate,shareTitle,shareSubTitle,isInfo,infoDetails,thumbImg,zoomImg,audioUrl,audioViewCount,codeValue,isAdItem,adNW,tracker);
-						latestSongs.add(songItem);
+						fetchedLatestSongs.add(songItem);
 					}
 				}
 
@@ -409,7 +410,7 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 						}
 						songItem = new SongItem(title,subTitle,author,categoryCode,latestImageSeq,
 								latestSongCount,isCanUpdate,shareTitle,shareSubTitle,isInfo,infoDetails,thumbImg,zoomImg,audioUrl,audioViewCount,codeValue,isAdItem,adNW,tracker);
-						popularSongs.add(songItem);
+						fetchedPopularSongs.add(songItem);
 					}
 				}
 			}
@@ -424,8 +425,8 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 			super.onPreExecute();
 			findViewById(R.id.visible_container).setVisibility(View.GONE);
 			findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
-			latestSongs = new ArrayList<SongItem>();
-			popularSongs = new ArrayList<SongItem>();
+			fetchedLatestSongs = new ArrayList<SongItem>();
+			fetchedPopularSongs = new ArrayList<SongItem>();
 		}
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
@@ -436,9 +437,11 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> alMusicMenu) {
 			imageLoader.displayImage(imageUrl, image, options);
-			// Either list being empty counts as a failure, even for a valid response that has no
-			// songs in one tab. The activity then shows the error and closes.
-			if(latestSongs.size()!=0 && popularSongs.size()!=0){
+			latestSongs = fetchedLatestSongs;
+			popularSongs = fetchedPopularSongs;
+			// Only both lists being empty counts as a failure. The activity then shows the error
+			// and closes.
+			if(latestSongs.size()!=0 || popularSongs.size()!=0){
 				if(!englishView){
 					// headerTitle stays "" from onCreate until the fetch replaces it, and the same
 					// FontConverter rule applies to it as to the song titles.
