@@ -402,7 +402,7 @@ public class CarnaticDashboardList extends ParallaxActivity {
                             audioCntUpdateOn = obj.getString("aCntUpdOn");
                             audioCntCanUpdate = obj.getString("aCntCanUpd");
                             searchData = obj.getString("title");
-                            details = obj.getString("subTitle") + " " + obj.getString("author");
+                            details = (obj.getString("subTitle") + " " + obj.getString("author")).trim();
                             isInfo = obj.getString("isInfo");
                             JSONObject infoObject = obj.getJSONObject("info");
                             info = infoObject.getString("desc");
