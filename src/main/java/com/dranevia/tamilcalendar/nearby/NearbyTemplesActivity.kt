@@ -263,6 +263,7 @@ class NearbyTemplesActivity: AppCompatActivity(), OnMapReadyCallback {
                 // All three are cleared together so that list positions and marker positions start
                 // aligned.
                 nearbyTemplesDataList.clear()
+                nearbyTempleAdapter?.notifyDataSetChanged()
                 markerlist.clear()
                 googleMap!!.clear()
                 // The seekbar value is in km. For example, 10 km gives 10000.0 m.
@@ -770,14 +771,13 @@ class NearbyTemplesActivity: AppCompatActivity(), OnMapReadyCallback {
     }
 
     /**
-     * Only grantResults[0], fine location, decides the outcome. A coarse-only grant goes to the
-     * denied dialog.
+     * A grant of either fine or coarse location proceeds; otherwise the denied dialog is shown.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         try{
             if(requestCode == REQUEST_CODE){
-                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
                     startLocating()
                 }else {
                     // If user checked never again and then still the app will
@@ -815,8 +815,8 @@ class NearbyTemplesActivity: AppCompatActivity(), OnMapReadyCallback {
     }
 
     /**
-     * Runs only after returning from the settings page. It picks up wherever the chain stopped,
-     * then clears the flag so normal resumes skip it.
+     * After returning from the settings page it picks up wherever the chain stopped, then clears
+     * the flag. Otherwise it restarts a location request that onPause stopped before a fix came.
      */
     override fun onResume() {
         super.onResume()
@@ -829,6 +829,8 @@ class NearbyTemplesActivity: AppCompatActivity(), OnMapReadyCallback {
                 startLocating()
             }
             navigate_to_device_settings = false
+        }else if(locationCallback != null && !islocationfetched){
+            getCurrentLocation()
         }
     }
 
