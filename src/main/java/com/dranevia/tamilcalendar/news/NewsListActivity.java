@@ -237,6 +237,7 @@ public class NewsListActivity extends BaseActivity {
 	private class NewsFetchTask extends AsyncTask<Void, Void, Void> {
 
 		protected Void parseFeed(Void... arg0) {
+			InputStream in = null;
 			try {
 				URL url = new URL(rssUrl);
 
@@ -245,7 +246,8 @@ public class NewsListActivity extends BaseActivity {
 				XmlPullParser xpp = factory.newPullParser();
 
 				// We will get the XML from an input stream
-				xpp.setInput(openStream(url), "UTF-8");
+				in = openStream(url);
+				xpp.setInput(in, "UTF-8");
 
 				/***
 				 * We will parse the XML content looking for the "<title>" tag
@@ -311,6 +313,14 @@ public class NewsListActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			// Any caught error just ends parsing. onPostExecute still runs and shows whatever was
 			// collected.
