@@ -154,6 +154,7 @@ public class OfferWall extends BaseActivity {
         String jsonResponse = httpRequester.executeRequest(apiUrl, "POST", nameValuePairs);
 
         if (jsonResponse != null) {
+            offerDatabase.openDatabase();
             try {
                 JSONObject jSONObject = new JSONObject(jsonResponse);
                 JSONObject data = jSONObject.getJSONObject("data");
@@ -168,7 +169,6 @@ public class OfferWall extends BaseActivity {
                     settingsFetchCount++;
                 }
                 int length = jSONArray.length();
-                offerDatabase.openDatabase();
                 for (int j = 0; j < length; j++) {
                     OfferItem offerItem = new OfferItem();
                     JSONObject jSONObject2 = jSONArray.getJSONObject(j);
@@ -191,6 +191,7 @@ public class OfferWall extends BaseActivity {
                 offerDatabase.closeDatabase();
                 result = "S";
             } catch (JSONException e) {
+                offerDatabase.closeDatabase();
                 prefs.edit().putInt("LAST_OFFER_DV", 0).apply();
                 e.printStackTrace();
             }
@@ -201,13 +202,15 @@ public class OfferWall extends BaseActivity {
     }
 
     /**
-     * Reads up to 10 offers in the current language, starting at offset offers.size(). An empty
+     * Reads up to 10 offers in the current language, starting after the offers already listed,
+     * not counting a null loading row. An empty
      * page sets hasMore to "N", and nothing here sets it back.
      */
     private List loadOfferPage() {
         offerDatabase.openDatabase();
         String lang = englishView ? "en" : "tm";
-        List offerItems = offerDatabase.getOffers(lang, 10, offers.size(), isSubscribed);
+        int offset = offers.size() - (offers.contains(null) ? 1 : 0);
+        List offerItems = offerDatabase.getOffers(lang, 10, offset, isSubscribed);
         offerDatabase.closeDatabase();
         if (offerItems.size() == 0) {
             hasMore = "N";
@@ -301,6 +304,8 @@ public class OfferWall extends BaseActivity {
                 // next open.
                 prefs.edit().putInt("LAST_OFFER_DV", offerDataVersion).apply();
                 (new OfferListLoader()).execute();
+            } else {
+                progressBar.setVisibility(View.GONE);
             }
         }
     }
