@@ -3,6 +3,7 @@ package com.dranevia.tamilcalendar.olddashboard;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,6 +144,7 @@ public class ClassicDashboardAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private class DoubleCellViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final TextView title, subTitle;
+        private final float defaultSubTitleSize;
         private final ImageView image;
         private final ImageView newLabel;
         private final LinearLayout container;
@@ -152,6 +154,7 @@ public class ClassicDashboardAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             title = itemView.findViewById(R.id.dashboard_title);
             subTitle = itemView.findViewById(R.id.dashboard_sub_title);
+            defaultSubTitleSize = subTitle.getTextSize();
             newLabel = itemView.findViewById(R.id.newlabel);
             image = itemView.findViewById(R.id.dashboard_image);
             container = itemView.findViewById(R.id.section_container);
@@ -340,6 +343,8 @@ public class ClassicDashboardAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // In the Tamil view the subscription subtitle is drawn at 15 sp.
                     if (!appView && dashboard.getType().equalsIgnoreCase("SUBSCRIPTION")) {
                         HolderHolder.subTitle.setTextSize(15);
+                    } else {
+                        HolderHolder.subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, HolderHolder.defaultSubTitleSize);
                     }
                     HolderHolder.subTitle.setVisibility(View.VISIBLE);
                     // OMASTRO cards show the stored price subtitle, but only when the item's own
