@@ -800,7 +800,7 @@ public class OmAstroCFormFrag extends Fragment {
         });
 
         // ResubmitForm
-        if (!cancelledOrderId.isEmpty()) {
+        if (cancelledOrderId != null && !cancelledOrderId.isEmpty()) {
             // The form stays hidden until the server reply arrives.
             loadFormDetails();
         }
