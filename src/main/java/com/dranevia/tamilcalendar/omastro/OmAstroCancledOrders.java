@@ -166,12 +166,14 @@ public class OmAstroCancledOrders extends AppCompatActivity implements LoadMoreA
     }
 
     private void handleOrdersError(VolleyError e) {
-        // With nothing loaded, the error screen with retry is shown. Otherwise only the loading
-        // row is refreshed.
+        // With nothing loaded, the error screen with retry is shown. Otherwise the loading
+        // row is dropped; the adapter stays marked loading, since the relayout would at once
+        // request the failing page again.
         if (orders.size() == 0) {
             showEmptyState();
         } else {
-            refreshLoadingItem();
+            orders.remove(orders.size() - 1);
+            adapter.notifyItemRemoved(orders.size());
         }
     }
 
@@ -201,7 +203,7 @@ public class OmAstroCancledOrders extends AppCompatActivity implements LoadMoreA
     }
 
     // Ask before removing an order from the list
-    private int selectedPosition;
+    private int selectedPosition = -1;
     @Override
     public void onItemLongClick(View view, int position) {
         // Track event
@@ -243,7 +245,7 @@ public class OmAstroCancledOrders extends AppCompatActivity implements LoadMoreA
         // replies.
         db_deleteCancelledOrderFromList(((AstroReport) orders.get(position)).getSunSign());
         orders.remove(position);
-        adapter.notifyItemChanged(position);
+        adapter.notifyItemRemoved(position);
         toggleEmptyViews();
         dialog.cancel();
     }
@@ -356,7 +358,8 @@ public class OmAstroCancledOrders extends AppCompatActivity implements LoadMoreA
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // RESULT_OK from the product list means the order was bought again, so its row is removed.
-        if (requestCode == buyRequestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == buyRequestCode && resultCode == Activity.RESULT_OK
+                && selectedPosition >= 0 && selectedPosition < orders.size()) {
             orders.remove(selectedPosition);
             adapter.notifyItemChanged(selectedPosition);
             adapter.notifyDataSetChanged();
