@@ -41,7 +41,8 @@ public class OmAstroCommonActivity extends AppCompatActivity {
             title = getIntent().getStringExtra("title");
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.findFragmentByTag("contact_frag") == null) {
+        if (fragmentManager.findFragmentByTag("contact_frag") == null
+                && fragmentManager.findFragmentByTag("webview_frag") == null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             if (viewType.equalsIgnoreCase("CONTACT")) {
                 fragmentTransaction.add(R.id.astroCommonFragFL, new ContactFormFragment(), "contact_frag");
