@@ -178,6 +178,8 @@ public class OmAstroDPFormFrag extends Fragment{
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    rootView.findViewById(R.id.progress_async).setVisibility(View.GONE);
+                    Toast.makeText(requireActivity(), "Unable to submit the form. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // Scrolls to the bottom so the unticked declaration is brought into view.
