@@ -169,7 +169,7 @@ public class OmAstroDashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         } else if (viewType == VIEW_TYPE_TITLE) {
             // Inflate the layout according to the view type
-            View view = LayoutInflater.from(context).inflate(R.layout.omastro_titleview, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.omastro_titleview, parent, false);
 
             RecyclerView.ViewHolder viewHolder = new TitleHolder(view);
             return viewHolder;
