@@ -164,6 +164,7 @@ public class OmAstroDashboard extends AppCompatActivity {
                     // The message is stored only when non-empty. An older stored message therefore
                     // stays in prefs and is still shown by the order buttons.
                     prefs.edit().putBoolean("MAINTENANCE_MODE", true).apply();
+                    progressBar.setVisibility(View.GONE);
                     String msg=jobject.optString("msg");
                     if(!msg.isEmpty()){
                         TextView textView=findViewById(R.id.textView26);
@@ -438,6 +439,9 @@ public class OmAstroDashboard extends AppCompatActivity {
     }
     public void retryLoad(){
         loadingLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
+        items.clear();
+        adapter.notifyDataSetChanged();
         loadDashboard();
     }
     public void showPopup(View view){
