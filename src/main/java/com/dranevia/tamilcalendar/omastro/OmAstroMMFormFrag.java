@@ -504,6 +504,7 @@ public class OmAstroMMFormFrag extends Fragment
 			malePobView.setText(formData.optString("pob"));
 			maleGeoLocation = formData.optString("geoLocation");
 			maleAddress = formData.optString("address");
+			malePlace = null;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -519,6 +520,7 @@ public class OmAstroMMFormFrag extends Fragment
 			femalePobView.setText(formData.optString("pob"));
 			femaleGeoLocation = formData.optString("geoLocation");
 			femaleAddress = formData.optString("address");
+			femalePlace = null;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
