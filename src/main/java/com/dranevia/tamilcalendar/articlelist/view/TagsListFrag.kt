@@ -206,11 +206,10 @@ class TagsListFrag : Fragment(), TagClickListener {
                     }
 
                     is NotificationState2.DataLoaded -> {
-                        // This runs before the active check, so pages that arrive while the
-                        // fragment is paused are still recorded. onItemClick indexes allItems by
-                        // adapter position.
-                        allItems.addAll(state.items)
+                        // Only pages that are shown are recorded, because onItemClick indexes
+                        // allItems by adapter position.
                         if (active && !paused && isAdded) {
+                            allItems.addAll(state.items)
                             hasMore = state.hasMore
                             try {
                                 if (state.items.isNotEmpty()) {
