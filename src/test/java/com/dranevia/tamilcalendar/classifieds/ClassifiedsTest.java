@@ -178,6 +178,17 @@ public class ClassifiedsTest {
         assertTrue(dialog.findViewById(R.id.placeholderContact1).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
+    /** J121: a listing whose details carry no email opens its card without the email row. */
+    @Test
+    public void detailsWithoutAnEmailOpen() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ClassifiedsDialog.class)
+                .putExtra("name", "Sri Jothida Nilayam").putExtra("short_notes", "").putExtra("city", "Chennai").putExtra("location", "Mylapore")
+                .putExtra("popup", "{\"notes\":\"\",\"address\":\"Main Road\",\"contact\":\"+9144000001\"}");
+        ClassifiedsDialog dialog = Robolectric.buildActivity(ClassifiedsDialog.class, open).setup().get();
+        assertEquals("+9144000001", ((TextView) dialog.findViewById(R.id.contactView1)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.placeholderEmail).getVisibility());
+    }
+
     /** J122 at phone size: the city and location pickers' lists are on screen (their empty views took the height). */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
