@@ -106,6 +106,20 @@ public class BookDashboardTest {
         again.pause().stop().destroy();
     }
 
+    /** Leaving the reader before its PDF has opened keeps the page saved the last time. */
+    @Test
+    public void leavingBeforeThePdfOpensKeepsTheSavedPage() {
+        AppDataStore store = new AppDataStore(RuntimeEnvironment.getApplication());
+        store.openDatabase();
+        store.saveEbookPageIndex("2", 2);
+        store.closeDatabase();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BookReaderView.class).putExtra("bId", 2).putExtra("bName", "Thevaram");
+        Robolectric.buildActivity(BookReaderView.class, open).setup().pause().stop().destroy();
+        store.openDatabase();
+        assertEquals(2, store.getEbookPageIndex("2"));
+        store.closeDatabase();
+    }
+
     /** At phone size the catalogue sits inside the dashboard's frame (a plain view pushed it below). */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
