@@ -247,7 +247,7 @@ public class MedicineCategoryDashboardList extends ParallaxActivity{
 							cItem.setAudioCountUpdatedOn(l.getString("aCntUpdOn"));
 							cItem.setCatCode(l.getString("catCode"));
 							cItem.setTracker(l.getString("tracker"));
-							cItem.setPromoData(l.optJSONObject("promoData").toString());
+							cItem.setPromoData(l.optString("promoData"));
 						}
 						cItem.setAd(isAd);
 						// Ad rows are kept only for non-premium users. Premium means either
@@ -291,7 +291,7 @@ public class MedicineCategoryDashboardList extends ParallaxActivity{
 							cItem.setAudioCountUpdatedOn(l.getString("aCntUpdOn"));
 							cItem.setCatCode(l.getString("catCode"));
 							cItem.setTracker(l.getString("tracker"));
-							cItem.setPromoData(l.optJSONObject("promoData").toString());
+							cItem.setPromoData(l.optString("promoData"));
 						}
 						cItem.setAd(isAd);
 						if(!isAd || !isPremium) popularList.add(cItem);
