@@ -206,7 +206,7 @@ public class VasthuListFragment extends Fragment {
 
                                     holder.setCatCode(jsonObject.getString("catCode"));
                                     holder.setTracker(jsonObject.getString("tracker"));
-                                    holder.setPromoData(jsonObject.optJSONObject("promoData").toString());
+                                    holder.setPromoData(jsonObject.optString("promoData"));
                                 }
                                 holder.setAd(isAdContainer);
                                 // Ad rows are dropped for subscribers. Non-ad rows are always
