@@ -210,7 +210,7 @@ public class PariharamPopularFragment extends BaseFragment {
 							item.setImageSequence(jObj.getJSONArray("imgSequence").toString());
 							item.setCatCode(jObj.getString("catCode"));
 							item.setTracker(jObj.getString("tracker"));
-							item.setPromoData(jObj.optJSONObject("promoData").toString());
+							item.setPromoData(jObj.optString("promoData"));
 						}
 						// Ad rows carry only the ad flag and adNw.
 						item.setAd(isAd);
