@@ -242,7 +242,7 @@ public class PariharamDashboardList extends ParallaxActivity {
                 item.setImageSequence(jObj.getJSONArray("imgSequence").toString());
                 item.setCatCode(jObj.getString("catCode"));
                 item.setTracker(jObj.getString("tracker"));
-                item.setPromoData(jObj.optJSONObject("promoData").toString());
+                item.setPromoData(jObj.optString("promoData"));
             }
             item.setAd(isAd);
             if (!(isAd && subscribed)) {
