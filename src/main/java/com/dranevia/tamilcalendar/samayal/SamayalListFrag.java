@@ -198,7 +198,7 @@ public class SamayalListFrag extends Fragment {
                                             item.setCatCode(jsonObject.getString("catCode"));
                                             item.setTracker(jsonObject.getString("tracker"));
                                             JSONObject promoData = jsonObject.optJSONObject("promoData");
-                                            item.setPromoData(promoData.toString());
+                                            item.setPromoData(promoData != null ? promoData.toString() : "");
                                         }
 
                                         item.setIsAd(adView);
