@@ -308,6 +308,8 @@ public class GeneralListAdapter extends RecyclerView.Adapter {
                 // The position is read at click time, so the lookup reflects rows inserted or
                 // removed since binding.
                 int pos = getAbsoluteAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION)
+                    return;
                 GeneralItem item = (GeneralItem) items.get(pos);
 
                 // While offline the click does nothing and shows no message.
@@ -376,6 +378,8 @@ public class GeneralListAdapter extends RecyclerView.Adapter {
 
         private void onPlayClicked(View view) {
             int pos = getAbsoluteAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION)
+                return;
             GeneralItem item = (GeneralItem) items.get(pos);
             if (NetworkUtils2.isOnline(context).equalsIgnoreCase("ONLINE")) {
                 Intent webInt = new Intent(view.getContext(), ReaderWebView.class);
@@ -387,6 +391,8 @@ public class GeneralListAdapter extends RecyclerView.Adapter {
 
         private void onTextClicked(View view) {
             int pos = getAbsoluteAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION)
+                return;
             GeneralItem item = (GeneralItem) items.get(pos);
             if (NetworkUtils2.isOnline(context).equalsIgnoreCase("ONLINE")) {
                 String promoData = item.getPromoData();
