@@ -186,7 +186,7 @@ public class MarriageMatchingResults extends Activity{
 			 if(!isEnglish) { // Tamil  
 			 description.setText("xNu el;rj;jpuk;>,ij Vf nghUj;jk; vd;gu;. ey;y N[hjpluplk; MNyhrpg;gJ ey;yJ.");
 			 } else {
-			 description.setText("Both has the same stars. All the poruthams are found not compatible, it is better to consult an astrologer");
+			 description.setText("Both has the same stars. All the poruthams are found compatible, it is better to consult an astrologer");
 			 }
 			 // The single-message results hide the per-item star container.
 			 starContainer.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class MarriageMatchingResults extends Activity{
 			 if(!isEnglish) { // Tamil
 			 description.setText("xNu el;rj;jpuk; nghUe;jhJ ey;y N[hjpluplk; MNyhrpg;gJ ey;yJ.");
 			 } else {
-			 description.setText("Both has the same stars. All the poruthams are found compatible, it is better to consult an astrologer.");	 	 
+			 description.setText("Both has the same stars. All the poruthams are found not compatible, it is better to consult an astrologer.");	 	 
 			 }
 			 starContainer.setVisibility(View.GONE);
 		 }
