@@ -397,7 +397,7 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 							latestSongCount=c.getString("aCntUpdOn");
 							isCanUpdate=c.getString("aCntCanUpd");
 							shareTitle=c.getString("title");
-							shareSubTitle=c.getString("subTitle")+" "+c.getString("author");
+							shareSubTitle=(c.getString("subTitle")+" "+c.getString("author")).trim();
 							isInfo=c.getString("isInfo");
 							JSONObject info=c.getJSONObject("info");
 							infoDetails=info.getString("desc");
