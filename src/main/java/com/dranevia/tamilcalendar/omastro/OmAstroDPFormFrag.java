@@ -581,7 +581,7 @@ public class OmAstroDPFormFrag extends Fragment{
     /**
      * Fills the form from stored or server JSON. Missing keys read as "", any gender but "M"
      * becomes female, and an unknown or missing language falls back to Tamil. selectedPlace is
-     * left untouched.
+     * cleared, so the filled address and coordinates are sent unless a place is picked again.
      */
     public void fillForm(String details) {
         try {
@@ -624,6 +624,7 @@ public class OmAstroDPFormFrag extends Fragment{
             // and coordinates.
             geoLocation = jsonObject.optString("geoLocation");
             address = jsonObject.optString("address");
+            selectedPlace = null;
 
         } catch (Exception ex) {
             ex.printStackTrace();
