@@ -589,6 +589,7 @@ public class OmAstroCFormFrag extends Fragment {
             // Kept for submitForm, which sends them when no new place is picked.
             geoLocation = formJson.optString("geoLocation");
             address = formJson.optString("address");
+            selectedPlace = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
