@@ -685,6 +685,7 @@ public class OrderFormFragment3 extends Fragment {
             // Set geo location and address
             geoLocation = jsonForm.optString("geoLocation");
             address = jsonForm.optString("address");
+            selectedPlace = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
