@@ -615,6 +615,7 @@ public class CancelFormFragment extends Fragment {
             // Kept so submit can resend them when no new place is picked.
             geoLocation = jsonObj.optString("geoLocation");
             address = jsonObj.optString("address");
+            selectedPlace = null;
 
         } catch (Exception e) {
             e.printStackTrace();
