@@ -679,6 +679,7 @@ public class OmastroFormFragment extends Fragment {
             // then send these instead of Place data.
             femalePlaceGeo = femaledetails.optString("geoLocation");
             femalePlaceAddress = femaledetails.optString("address");
+            femalePlace = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -693,6 +694,7 @@ public class OmastroFormFragment extends Fragment {
             this.malePlaceView.setText(maledetails.optString("pob"));
             this.malePlaceGeo = maledetails.optString("geoLocation");
             this.malePlaceAddress = maledetails.optString("address");
+            this.malePlace = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
