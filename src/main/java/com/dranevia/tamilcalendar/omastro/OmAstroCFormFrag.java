@@ -160,6 +160,7 @@ public class OmAstroCFormFrag extends Fragment {
                             formJson.toString(), cancelledOrderId);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(requireActivity(), "Unable to submit the form. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // Shown only when the fields are valid but the declaration is unchecked; the view
