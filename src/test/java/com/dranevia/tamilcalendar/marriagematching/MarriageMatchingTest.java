@@ -94,6 +94,16 @@ public class MarriageMatchingTest {
         assertEquals("S", match("2", "மேஷம் - பரணி", "2", "மேஷம் - பரணி").getStringExtra("type"));
     }
 
+    /** In English the listed same stars (type S) read as not compatible, as their Tamil message says. */
+    @Test
+    public void listedSameStarReadsNotCompatibleInEnglish() {
+        Intent results = match("2", "மேஷம் - பரணி", "2", "மேஷம் - பரணி");
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("ENGLISH_VIEW", true).commit();
+        Activity shown = Robolectric.buildActivity(screen(RESULTS), results).setup().get();
+        assertTrue(((TextView) shown.findViewById(R.id.description)).getText().toString().contains("not compatible"));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void phoneSizeShowsTheStarFieldsAndTheButton() {
