@@ -50,6 +50,24 @@ public class OmAstroDashboardTest {
         assertEquals("D", product.getStringExtra("landing"));
     }
 
+    /** A failed load's retry that succeeds shows the dashboard again, with each service once. */
+    @Test
+    public void retryAfterAFailedLoadShowsTheServices() {
+        android.content.SharedPreferences prefs = androidx.preference.PreferenceManager
+                .getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+        com.dranevia.stubserver.StubServer server = Backend.start();
+        server.reset();
+        String url = server.url();
+        prefs.edit().putString("URL_OTC", url + "/down").commit();
+        OmAstroDashboard dashboard = Robolectric.buildActivity(OmAstroDashboard.class).setup().get();
+        assertTrue(Backend.await(() -> dashboard.findViewById(R.id.error_layout).isShown()));
+        prefs.edit().putString("URL_OTC", url).commit();
+        dashboard.findViewById(R.id.error_msg).performClick();
+        RecyclerView list = dashboard.findViewById(R.id.recycler_view);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 4));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.content_layout).getVisibility());
+    }
+
     /** Before the server's help settings arrive, the help row reads the bundled help_json: the contact form. */
     @Test
     public void helpRowOpensTheContactForm() {
