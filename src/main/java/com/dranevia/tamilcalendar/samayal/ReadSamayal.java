@@ -70,7 +70,7 @@ public class ReadSamayal extends BaseActivity {
         }
         @JavascriptInterface
         public void close() {
-            onBackPressed();
+            runOnUiThread(ReadSamayal.this::onBackPressed);
         }
         @JavascriptInterface
         public void setShareText(String sText) {
@@ -298,6 +298,8 @@ public class ReadSamayal extends BaseActivity {
         else{
             url = url.replace("[LANG]", "en");
         }
+        webView.setVisibility(View.VISIBLE);
+        errorContainer.setVisibility(View.GONE);
         webView.loadUrl(url);
         if(!subscribed && (Integer.parseInt(statusArray[2])==1 || Integer.parseInt(statusArray[2])==2))
             LoadModuleInterstitialAd();
