@@ -267,6 +267,8 @@ public class ReadVasthu extends BaseActivity {
         } else {
             currentUrl = currentUrl.replace("[LANG]", "en");
         }
+        webView.setVisibility(View.VISIBLE);
+        errorContainer.setVisibility(View.GONE);
         webView.loadUrl(currentUrl);
         if (!isSubscribed && statusArray != null && (Integer.parseInt(statusArray[2]) == 1 || (Integer.parseInt(statusArray[2]) == 2))) {
             LoadModuleInterstitialAd();
@@ -311,7 +313,7 @@ public class ReadVasthu extends BaseActivity {
 
         @JavascriptInterface
         public void close() {
-            ReadVasthu.this.onBackPressed();
+            ReadVasthu.this.runOnUiThread(ReadVasthu.this::onBackPressed);
         }
 
         @JavascriptInterface
