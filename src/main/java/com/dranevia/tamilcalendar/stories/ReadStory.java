@@ -231,6 +231,8 @@ public class ReadStory extends BaseActivity {
             url = url.replace("[LANG]", "en");
         }
 
+        webView.setVisibility(View.VISIBLE);
+        errorContainer.setVisibility(View.GONE);
         webView.loadUrl(url);
         if (!yearlySubscribed) {
             if ((Integer.parseInt(dateParts[2]) == 1) || (Integer.parseInt(dateParts[2]) == 2)) {
