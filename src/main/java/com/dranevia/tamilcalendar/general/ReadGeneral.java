@@ -366,7 +366,7 @@ public class ReadGeneral extends BaseActivity{
 
         @JavascriptInterface
         public void close(){
-            ReadGeneral.this.onBackPressed();
+            ReadGeneral.this.runOnUiThread(ReadGeneral.this::onBackPressed);
         }
     }
 
