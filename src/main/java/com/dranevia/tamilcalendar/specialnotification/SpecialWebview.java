@@ -283,7 +283,7 @@ public class SpecialWebview extends Activity {
 
         @JavascriptInterface
         public void close() {
-            onBackPressed();
+            runOnUiThread(SpecialWebview.this::onBackPressed);
         }
     }
 
