@@ -797,7 +797,7 @@ public class CommonWebviewActivity extends BasePaymentActivity {
 
         @JavascriptInterface
         public void close() {
-            onBackPressed();
+            runOnUiThread(CommonWebviewActivity.this::onBackPressed);
         }
     }
 
