@@ -50,4 +50,29 @@ public class CarouselTest {
         link.performClick();
         assertEquals(ArticleListActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The share button follows the page on screen: page 1 shares its text, page 2 (textShare "N") hides it. */
+    @Test
+    public void shareButtonSharesThePageOnScreen() throws Exception {
+        StubServer server = Backend.start();
+        TamilDailyCalendar host = Robolectric.buildActivity(TamilDailyCalendar.class).setup().get();
+        JSONObject value = new JSONObject().put("url", server.url() + "/apps_v1/api/get_gallery.php")
+                .put("params", new JSONObject().put("galleryId", "pongal"));
+        new PromoFunction().setPromotion("GALLERYV1", new JSONObject().put("value", value.toString())
+                .put("canTrack", "N").put("analyticsValue", "").toString(), host);
+        carouselActivity gallery = Robolectric.buildActivity(carouselActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ViewPager pager = gallery.findViewById(2131428614);
+        assertTrue(Backend.await(() -> pager.getAdapter().getCount() == 2));
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1920);
+
+        View share = gallery.findViewById(R.id.shareButton);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        Intent chooser = shadowOf(gallery).getNextStartedActivity();
+        assertEquals("இனிய பொங்கல் வாழ்த்துகள்", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        pager.setCurrentItem(1, false);
+        assertEquals(View.INVISIBLE, share.getVisibility());
+    }
 }
