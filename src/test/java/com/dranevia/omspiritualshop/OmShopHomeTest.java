@@ -91,4 +91,17 @@ public class OmShopHomeTest {
         assertEquals(View.GONE, shop.findViewById(R.id.lyt_cart).getVisibility());
         assertTrue(!shop.categoriesLoaded);
     }
+
+    /** A shop with no featured slides still opens on its categories. */
+    @Test
+    public void noFeaturedSlidesStillShowsTheCategories() throws Exception {
+        org.json.JSONArray featured = com.dranevia.stubserver.StubData.array("shop/featured");
+        while (featured.length() > 0) featured.remove(0);
+        OmShopDashboard shop = openFromPromo();
+        RecyclerView categories = shop.findViewById(R.id.recyclerView);
+        assertTrue(Backend.await(() -> categories.getAdapter().getItemCount() == 3));
+        Backend.settle(300, 3000);
+        assertEquals(View.GONE, shop.findViewById(R.id.omshop_progress).getVisibility());
+        assertTrue(!shop.isFinishing());
+    }
 }
