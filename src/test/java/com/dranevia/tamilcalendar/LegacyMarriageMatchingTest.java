@@ -84,4 +84,20 @@ public class LegacyMarriageMatchingTest {
         org.junit.Assert.assertTrue(row[1] < at[1]);
         org.junit.Assert.assertTrue(results.findViewById(R.id.listView1).getGlobalVisibleRect(new android.graphics.Rect()));
     }
+
+    /** The screen recreated (say, rotated) while the picker is open still fills the field it was opened for. */
+    @Test
+    public void starPickedAfterRecreationFillsItsField() {
+        org.robolectric.android.controller.ActivityController<MarriageMatching> controller = Robolectric.buildActivity(MarriageMatching.class).setup();
+        controller.get().findViewById(R.id.femaleEditText).performClick();
+        Intent opened = shadowOf(controller.get()).getNextStartedActivity();
+        MarriageMatching screen = controller.recreate().get();
+        MatchingPopUp popup = Robolectric.buildActivity(MatchingPopUp.class, opened).setup().get();
+        ListView stars = popup.findViewById(R.id.listView1);
+        stars.performItemClick(stars.getAdapter().getView(0, null, stars), 0, 0);
+        shadowOf(screen).receiveResult(opened, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shadowOf(popup).getResultIntent().getStringExtra("rasiName"),
+                ((TextView) screen.findViewById(R.id.femaleEditText)).getText().toString());
+    }
 }
