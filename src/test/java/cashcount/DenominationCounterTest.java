@@ -28,6 +28,17 @@ public class DenominationCounterTest {
         assertEquals("One Thousand Five Hundred and Fifty", ((TextView) host.view(R.id.amount_words)).getText().toString().trim());
     }
 
+    /** Plus on a row holding text that is not a number must not crash; a bad row counts as 0 and later rows still count. */
+    @Test
+    public void plusOnNonNumberRowDoesNotCrash() {
+        ToolHost host = new ToolHost(new DenominationCounterFragment(), "CURRENCYDENOMINATION");
+        ((EditText) host.view(R.id.five_hundred_edittext)).setText("x");
+        ((EditText) host.view(R.id.twenty_edittext)).setText("2");
+        host.view(R.id.five_hundred_add).performClick();
+        host.view(R.id.calculate_button).performClick();
+        assertEquals("40", ((TextView) host.view(R.id.grand_total_textview)).getText().toString());
+    }
+
     /** Each note's -, count, + and amount share one row; the rows come before CALCULATE, the labelled total after it. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
