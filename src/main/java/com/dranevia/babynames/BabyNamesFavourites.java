@@ -187,7 +187,7 @@ public class BabyNamesFavourites extends AppCompatActivity {
 
         // Any stored value other than "en", in any letter case, selects the non-English texts and
         // "tm" queries.
-        englishView = babyNamesLang.equalsIgnoreCase("en")?true:false;
+        englishView = "en".equalsIgnoreCase(babyNamesLang)?true:false;
         dbHelper = new BabyNamesDatabase(this, this);
 
         TextView v = (TextView)findViewById(R.id.fav_title);
