@@ -51,7 +51,7 @@ public class BabyNamesListingAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.babyNamesArrayList =  babyNamesArrayList;
         String lang = PreferenceManager.getDefaultSharedPreferences(this.ctx)
                 .getString("NAMES_LANG", null);
-        appView = lang.equalsIgnoreCase("en");
+        appView = "en".equalsIgnoreCase(lang);
         // The RecyclerView must already have a LinearLayoutManager set, or this cast fails.
         final LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView
                 .getLayoutManager();
