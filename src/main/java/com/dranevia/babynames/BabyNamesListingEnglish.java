@@ -83,8 +83,7 @@ public class BabyNamesListingEnglish extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isEnglish = PreferenceManager.getDefaultSharedPreferences(this).getString("NAMES_LANG", null)
-                .equalsIgnoreCase("en");
+        isEnglish = "en".equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(this).getString("NAMES_LANG", null));
 
         SharedPreferences settings = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
         isPremium = settings.getBoolean("YEARLY_SUBSCRIPTION", false);
