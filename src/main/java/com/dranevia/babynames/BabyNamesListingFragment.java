@@ -51,9 +51,8 @@ public class BabyNamesListingFragment extends Fragment {
 
         // Any NAMES_LANG value other than "en" (case ignored) selects "tm" rows and the Tamil
         // no-data text.
-        isEnglish = PreferenceManager.getDefaultSharedPreferences(
-                getActivity()).getString("NAMES_LANG", null)
-                .equalsIgnoreCase("en") ? true : false;
+        isEnglish = "en".equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(
+                getActivity()).getString("NAMES_LANG", null)) ? true : false;
 
         // Arguments missing either index fall back to 0.
         starIndex = getArguments().getInt("starIndex",0);
