@@ -50,9 +50,8 @@ public class BabyNamesListingFragmentEnglish extends Fragment {
 
         // Any NAMES_LANG value other than "en" (case ignored) selects "tm" rows and the Tamil
         // no-data text.
-        isEnglish = PreferenceManager.getDefaultSharedPreferences(
-                getActivity()).getString("NAMES_LANG", null)
-                .equalsIgnoreCase("en") ? true : false;
+        isEnglish = "en".equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(
+                getActivity()).getString("NAMES_LANG", null)) ? true : false;
 
         // A missing letter index falls back to 0.
         letterIndex = getArguments().getInt("letterIndexPos",0);
