@@ -95,7 +95,8 @@ public class SupportListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View view) {
-            if (mItemClickListener != null) {
+            // getAdapterPosition() is -1 while the row is pending removal; such taps are ignored.
+            if (mItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mItemClickListener.onItemClick(supportItemArrayList.get(getAdapterPosition()));
             }
 
