@@ -246,7 +246,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         }
 
         // The adapter is built after fetchFormData only queues its request, so when the response
-        // arrives later it refills this same items list and notifies this adapter.
+        // arrives later it refills this same items list and reapplies the search filter.
         adapter = new OmmNavDrawerAdapter(items);
         recyclerView.setAdapter(adapter);
         adapter.NavigationOnItemClickListener(new ItemClickListener() {
@@ -514,7 +514,10 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
                                         items.add(item);
                                     }
 
-                                    adapter.notifyDataSetChanged();
+                                    // Reapplies the current search text so the shown adapter is
+                                    // rebuilt from the loaded list.
+                                    searchField.setText(searchField.getText().toString());
+                                    searchField.setSelection(searchField.getText().length());
 
                                 }
 
