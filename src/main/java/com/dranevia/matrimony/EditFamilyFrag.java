@@ -123,9 +123,10 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
                                     item.setId(obj.getString("id"));
                                     items.add(item);
                                 }
-                                // The reply arrives after showSelectionDrawer has already set a
-                                // new adapter over items, so this notify redraws that adapter.
-                                adapter.notifyDataSetChanged();
+                                // Reapplies the current search text so the shown adapter is
+                                // rebuilt from the loaded list.
+                                searchInput.setText(searchInput.getText().toString());
+                                searchInput.setSelection(searchInput.getText().length());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
