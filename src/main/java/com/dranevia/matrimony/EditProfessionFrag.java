@@ -172,7 +172,10 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
                                 item.setId(obj.getString("id"));
                                 items.add(item);
                             }
-                            adapter.notifyDataSetChanged();
+                            // Reapplies the current search text so the shown adapter is rebuilt
+                            // from the loaded list.
+                            searchEditText.setText(searchEditText.getText().toString());
+                            searchEditText.setSelection(searchEditText.getText().length());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -273,8 +276,8 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
             fetchFormData(type, subKey);
         }
 
-        // The adapter is created over items before a fetch fills it, so a later
-        // notifyDataSetChanged shows the loaded entries.
+        // The adapter is created over items before a fetch fills it; the fetch then reapplies
+        // the search filter, which shows the loaded entries.
         adapter = new OmmNavDrawerAdapter(items);
         recyclerView.setAdapter(adapter);
         adapter.NavigationOnItemClickListener(new ItemClickListener() {
