@@ -216,9 +216,8 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
 
                                     JSONArray array = object.getJSONArray("listData");
                                     int size = array.length();
-                                    // items is the same list the current adapter was built on, so
-                                    // clearing and refilling it followed by notifyDataSetChanged
-                                    // refreshes the open drawer.
+                                    // items is refilled in place, and the search text is applied
+                                    // again so the open drawer shows the loaded list.
                                     items.clear();
                                     for (int i = 0; i < size; i++) {
                                         JSONObject jObj = array.getJSONObject(i);
@@ -230,7 +229,8 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
                                         items.add(item);
                                     }
 
-                                    adapter.notifyDataSetChanged();
+                                    searchEditText.setText(searchEditText.getText().toString());
+                                    searchEditText.setSelection(searchEditText.getText().length());
 
                                 }
                             } catch (JSONException e) {
@@ -325,8 +325,8 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
 
     /**
      * STAR and RASI lists come from local data. Every other type is fetched from the server. The
-     * adapter is created right after fetchFormData returns, before the async response arrives, so
-     * the response can update it through notifyDataSetChanged.
+     * adapter is created right after fetchFormData returns, before the async response arrives; the
+     * response refills items and reapplies the search filter.
      */
     private void openFilterDrawer(String field, String other) {
         if (activity != null) {
