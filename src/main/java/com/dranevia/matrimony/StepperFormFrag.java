@@ -993,8 +993,8 @@ public class StepperFormFrag extends Fragment
             fetchFormListData(fieldType, option);
         }
 
-        // The adapter is built over the shared items list even when a fetch is pending, because
-        // the fetch callback refills items and calls notifyDataSetChanged on this navAdapter.
+        // The adapter is built over the shared items list even when a fetch is pending; the fetch
+        // callback refills items and reapplies the search filter.
         navAdapter = new OmmNavDrawerAdapter(items);
         navRecycler.setAdapter(navAdapter);
         navAdapter.NavigationOnItemClickListener(new ItemClickListener() {
@@ -1079,7 +1079,10 @@ public class StepperFormFrag extends Fragment
                                         items.add(item);
                                     }
 
-                                    navAdapter.notifyDataSetChanged();
+                                    // Reapplies the current search text so the shown adapter is
+                                    // rebuilt from the loaded list.
+                                    searchEdit.setText(searchEdit.getText().toString());
+                                    searchEdit.setSelection(searchEdit.getText().length());
 
                                 }
 
