@@ -228,6 +228,8 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
 
         items.clear();
         if(options != null) {
+            recyclerView.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
             // Each array entry must be a JSON string with "name" and "id"; an entry that fails to
             // parse is skipped and the rest still load.
             for(String heightOption : options) {
@@ -474,8 +476,8 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         return "";
     }
     /**
-     * Hides the list and shows the progress bar until a response arrives; only a non-empty,
-     * parseable response restores the list.
+     * Hides the list and shows the progress bar until a response arrives; a non-empty, parseable
+     * response or a field with a local list restores the list.
      */
     public void fetchFormData(final String fType, final String fSubFilter) {
 
