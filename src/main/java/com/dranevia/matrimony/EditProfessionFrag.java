@@ -259,6 +259,8 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
 
         items.clear();
         if (vals != null) {
+            recyclerView.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
             // Each income resource entry must be a JSON string with "name" and "id"; malformed
             // entries are skipped.
             for (String val : vals) {
