@@ -352,6 +352,8 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
 
         items.clear();
         if (data != null) {
+            recyclerView.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
             for (String aData : data) {
                 try {
                     JSONObject object = new JSONObject(aData);
