@@ -87,6 +87,21 @@ public class OmmEditProfileActivityTest {
         assertEquals(before, Backend.server().requests().size());
     }
 
+    /** A date of birth as registration stores it (dd-MM-yyyy) opens the date picker instead of crashing. */
+    @Test
+    public void theDateOfBirthPickerOpensForARegisteredDate() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OmmEditProfileActivity.class)
+                .putExtra("profile_info_type", "EDIT_BASIC_DETAILS")
+                .putExtra("profile_cache_data", "{}");
+        OmmEditProfileActivity screen = Robolectric.buildActivity(OmmEditProfileActivity.class, intent).setup().get();
+        EditText dob = screen.findViewById(R.id.omm_dob_edittext);
+        dob.setText("02-03-1998");
+        dob.performClick();
+        dob.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
+    }
+
     @Test
     public void aBasicDetailsPickerOpensInTheDrawer() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OmmEditProfileActivity.class)
