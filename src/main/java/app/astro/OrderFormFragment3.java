@@ -317,11 +317,11 @@ public class OrderFormFragment3 extends Fragment {
         nameField.setAdapter(s_adp);
         nameField.setOnItemClickListener((adp, view, position, id) -> onNameItemClick(adp, view, position, id));
         // If cancel order ID is provided
-        if (!cancelledOrderId.isEmpty()) {
+        if (cancelledOrderId != null && !cancelledOrderId.isEmpty()) {
             fetchFormDetails();
         }
         // If edit order ID is provided
-        if (!editOrderId.isEmpty()) {
+        if (editOrderId != null && !editOrderId.isEmpty()) {
             fetchFormDetails();
         }
         // Return the generated view
