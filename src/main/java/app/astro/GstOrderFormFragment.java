@@ -153,10 +153,10 @@ public class GstOrderFormFragment extends Fragment {
 
         // When an order id is given, the server's details replace the local values. Until then the
         // form stays behind the progress view.
-        if (!cancelledOrderId.isEmpty()) {
+        if (cancelledOrderId!=null && !cancelledOrderId.isEmpty()) {
             loadFormDetails();
         }
-        if (!editOrderId.isEmpty()) {
+        if (editOrderId!=null && !editOrderId.isEmpty()) {
             loadFormDetails();
         }
 
