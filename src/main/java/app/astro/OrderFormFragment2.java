@@ -132,11 +132,11 @@ public class OrderFormFragment2 extends Fragment {
 
         // When an order id is given, server details are fetched. The form stays hidden behind the
         // progress view until the reply arrives.
-        if (!cancelledOrderId.isEmpty()) {
+        if (cancelledOrderId!=null && !cancelledOrderId.isEmpty()) {
             loadFormDetails();
         }
 
-        if (!editOrderId.isEmpty()) {
+        if (editOrderId!=null && !editOrderId.isEmpty()) {
             loadFormDetails();
         }
 
