@@ -189,9 +189,9 @@ public class OmastroFormFragment extends Fragment {
 
         // Prefill from the server when this form reopens a cancelled order or edits an existing
         // one.
-        if (!cancelledOrderId.isEmpty())
+        if (cancelledOrderId != null && !cancelledOrderId.isEmpty())
             loadFormDetails();
-        if (!editOrderId.isEmpty())
+        if (editOrderId != null && !editOrderId.isEmpty())
             loadFormDetails();
         return rootView;
     }
