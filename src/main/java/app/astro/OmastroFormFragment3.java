@@ -268,11 +268,11 @@ public class OmastroFormFragment3 extends Fragment {
         });
 
         //Load form details
-        if (!cancelledOrderId.isEmpty()) {
+        if (cancelledOrderId != null && !cancelledOrderId.isEmpty()) {
             fetchFormDetails();
         }
 
-        if (!editOrderId.isEmpty()) {
+        if (editOrderId != null && !editOrderId.isEmpty()) {
             fetchFormDetails();
         }
 
