@@ -230,11 +230,11 @@ public class OmastroFormFragment2 extends Fragment  {
 
         // Loading runs for a cancelled order or an order being edited. If both ids are set, it
         // runs twice.
-        if (!cancelledOrderId.isEmpty()) {
+        if (cancelledOrderId != null && !cancelledOrderId.isEmpty()) {
             // Load form details
             loadFormDetails();
         }
-        if (!editOrderId.isEmpty()) {
+        if (editOrderId != null && !editOrderId.isEmpty()) {
             // Load form details
             loadFormDetails();
         }
