@@ -703,9 +703,10 @@ public class OmastroFormFragment2 extends Fragment  {
                 langRG.check(R.id.tamilRadioButton);
             }
 
-            // These values are kept so submitForm can send them when no new place has been picked.
+            // These values are kept so submitForm can send them unless a place is picked after this fill.
             geoLocationStr = jObject.optString("geoLocation");
             addressStr = jObject.optString("address");
+            selectedPlace = null;
 
         } catch (Exception e) {
             e.printStackTrace();
