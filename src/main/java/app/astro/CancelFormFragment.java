@@ -272,7 +272,7 @@ public class CancelFormFragment extends Fragment {
                 params.put("skypeId", skypeField.getText().toString().trim());
                 params.put("question", questionField.getText().toString().trim());
                 params.put("selectedService", selectedService);
-                // A place picked in this session wins. Otherwise the address and geoLocation
+                // A place picked after the last fill wins. Otherwise the address and geoLocation
                 // restored by populateForm are sent, or "" when none were restored.
                 if (selectedPlace != null) {
                     params.put("address", selectedPlace.getAddress() != null ? selectedPlace.getAddress().trim() : "");
@@ -612,7 +612,7 @@ public class CancelFormFragment extends Fragment {
             pobField.setText(jsonObj.optString("pob"));
             genderGroup.check(jsonObj.optString("gender").equalsIgnoreCase("M") ? R.id.radioMale : R.id.radioFemale);
             skypeField.setText(jsonObj.optString("skypeId"));
-            // Kept so submit can resend them when no new place is picked.
+            // Kept so submit can resend them unless a place is picked after this fill.
             geoLocation = jsonObj.optString("geoLocation");
             address = jsonObj.optString("address");
             selectedPlace = null;
