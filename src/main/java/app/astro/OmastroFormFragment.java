@@ -675,7 +675,7 @@ public class OmastroFormFragment extends Fragment {
             this.femaleTobView.setText(femaledetails.optString("tob"));
             this.femaleNameInput.setText(femaledetails.optString("name"));
             this.femalePlaceView.setText(femaledetails.optString("pob"));
-            // Kept for the case where no place is picked in this session. saveDraft and submitForm
+            // Kept for the case where no place is picked after this fill. saveDraft and submitForm
             // then send these instead of Place data.
             femalePlaceGeo = femaledetails.optString("geoLocation");
             femalePlaceAddress = femaledetails.optString("address");
