@@ -663,6 +663,7 @@ public class OmastroFormFragment2 extends Fragment  {
                 pobTextView.setError(null);
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Autocomplete.getStatusFromIntent(data);
+                Toast.makeText(requireActivity(), R.string.serverErrorString, Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == REQUEST_CODE_POL) {
             rootView.findViewById(R.id.progress).setVisibility(View.GONE);
@@ -673,6 +674,7 @@ public class OmastroFormFragment2 extends Fragment  {
                 polTextView.setError(null);
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Autocomplete.getStatusFromIntent(data);
+                Toast.makeText(requireActivity(), R.string.serverErrorString, Toast.LENGTH_SHORT).show();
             }
         }
     }
