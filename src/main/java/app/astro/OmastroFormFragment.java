@@ -609,6 +609,7 @@ public class OmastroFormFragment extends Fragment {
                 malePlaceView.setError(null);
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Autocomplete.getStatusFromIntent(data);
+                Toast.makeText(requireActivity(), R.string.serverErrorString, Toast.LENGTH_SHORT).show();
             }
 
         } else if (requestCode == femalePlaceRequestCode) {
@@ -619,6 +620,7 @@ public class OmastroFormFragment extends Fragment {
                 femalePlaceView.setError(null);
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Autocomplete.getStatusFromIntent(data);
+                Toast.makeText(requireActivity(), R.string.serverErrorString, Toast.LENGTH_SHORT).show();
             }
         }
     }
