@@ -529,6 +529,7 @@ public class CancelFormFragment extends Fragment {
 
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Autocomplete.getStatusFromIntent(data);
+                Toast.makeText(requireActivity(), R.string.serverErrorString, Toast.LENGTH_SHORT).show();
 
             }
         }
