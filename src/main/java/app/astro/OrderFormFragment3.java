@@ -716,9 +716,9 @@ public class OrderFormFragment3 extends Fragment {
                 pobField.setNextFocusDownId(R.id.ofcItemSelect);
                 pobField.setError(null);
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
-                // The error status is read but not used, so a failed search leaves the field
-                // unchanged.
+                // A failed search leaves the field unchanged and says so.
                 Autocomplete.getStatusFromIntent(data);
+                Toast.makeText(requireActivity(), R.string.serverErrorString, Toast.LENGTH_SHORT).show();
             }
         }
     }
