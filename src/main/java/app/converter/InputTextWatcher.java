@@ -49,8 +49,13 @@ class InputTextWatcher implements TextWatcher {
                     listener.inputField.setSelection(listener.inputField.getText().length());
                 }
             }
-            // Entries such as "." or "-" reach this call and throw NumberFormatException.
-            double value = Double.parseDouble(listener.fragment.inputText);
+            // Entries such as "." or "-" have no digits yet and count as 0.
+            double value;
+            try {
+                value = Double.parseDouble(listener.fragment.inputText);
+            } catch (NumberFormatException e) {
+                value = 0;
+            }
             Double result = listener.converter.convert(value, listener.fragment.fromUnit, listener.fragment.toUnit);
             listener.fragment.resultView.setText(listener.formatter.formatNumber(result));
         }
