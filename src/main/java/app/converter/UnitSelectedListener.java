@@ -44,7 +44,7 @@ class UnitSelectedListener implements AdapterView.OnItemSelectedListener {
 
 
         // Uses the same mapping as the result spinner's listener: "", "." and ".." become 0.0, and
-        // other unparsable text throws NumberFormatException.
+        // so does other unparsable text, such as "-".
         if (fragment.inputText.equals(""))
         {
             fragment.setValue(fragment,0.0);
@@ -57,7 +57,8 @@ class UnitSelectedListener implements AdapterView.OnItemSelectedListener {
             fragment.setValue(fragment,0.0);
         }
         else{
-            fragment.setValue(fragment,new Double(fragment.inputText));
+            try { fragment.setValue(fragment,new Double(fragment.inputText)); }
+            catch (NumberFormatException e) { fragment.setValue(fragment,0.0); }
         }
 
 
