@@ -37,7 +37,7 @@ class UnitSelectionListener implements AdapterView.OnItemSelectedListener {
         this.fragment.selectedUnit = adapter.getItemAtPosition(pos).toString();
         this.fragment.amountText = amountInput.getText().toString();
         // Empty text, a lone "." or text with ".." become 0.0; any other text goes to the Double
-        // constructor.
+        // constructor, and text it cannot parse, such as "-", also becomes 0.0.
         if (this.fragment.amountText.equals("")) {
             this.fragment.setAmount(0.0);
         } else {
@@ -46,7 +46,11 @@ class UnitSelectionListener implements AdapterView.OnItemSelectedListener {
             } else if (this.fragment.amountText.contains("..")) {
                 this.fragment.setAmount(0.0);
             } else {
-                this.fragment.setAmount(new Double(this.fragment.amountText));
+                try {
+                    this.fragment.setAmount(new Double(this.fragment.amountText));
+                } catch (NumberFormatException e) {
+                    this.fragment.setAmount(0.0);
+                }
             }
         }
 
