@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.preference.PreferenceManager;
+
 import com.dranevia.stubserver.StubRequest;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.testing.Backend;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** J101: the OmAstro contact form (menu "Contact Us") posts the enquiry and closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,21 @@ public class OmAstroContactFormTest {
         JSONObject details = posted.jsonParam("cDetails");
         assertEquals("Kumar", details.getString("name"));
         assertEquals("When is my report ready?", details.getString("questions"));
+        assertTrue(Backend.await(screen::isFinishing));
+    }
+
+    /** A send that fails says so and keeps the form, which can then be sent again. */
+    @Test
+    public void aFailedSendKeepsTheFormToSendAgain() throws Exception {
+        OmAstroCommonActivity screen = open();
+        fill(screen, "When is my report ready?");
+        PreferenceManager.getDefaultSharedPreferences(screen).edit().putString("URL_OTC", Backend.server().url() + "/down").commit();
+        screen.findViewById(R.id.omastro_contact_submit).performClick();
+        assertTrue(Backend.await(() -> "Submission failed, please try again".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(screen.isFinishing());
+        PreferenceManager.getDefaultSharedPreferences(screen).edit().putString("URL_OTC", Backend.server().url()).commit();
+        screen.findViewById(R.id.omastro_contact_submit).performClick();
+        assertNotNull(Backend.awaitRequest("/apps/api/get_omastro_contactus.php", 10000));
         assertTrue(Backend.await(screen::isFinishing));
     }
 
