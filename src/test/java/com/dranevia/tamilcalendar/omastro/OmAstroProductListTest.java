@@ -109,6 +109,21 @@ public class OmAstroProductListTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
+    /** After a failed first load, Retry shows the products. */
+    @Test
+    public void retryAfterAFailedLoadShowsTheProducts() {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("URL_OTC", Backend.server().url() + "/down").commit();
+        OmAstroProductList screen = open();
+        assertTrue(Backend.await(() -> screen.findViewById(R.id.retry).getVisibility() == View.VISIBLE));
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(screen).edit().putString("URL_OTC", Backend.server().url()).commit();
+        screen.findViewById(R.id.llRetryText).performClick();
+        RecyclerView list = screen.findViewById(R.id.baseCardView);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 4));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.list_hldr).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.errorLayLv).getVisibility());
+    }
+
     @Test
     public void anUnknownGroupClosesTheList() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OmAstroProductList.class)
