@@ -100,6 +100,22 @@ public class UnitConverterTest {
         assertEquals("0", convert(R.id.amountText2, R.id.unitSpinner1, "Kilometer (km)", R.id.unitSpinner2, "Meter (m)", R.id.result_textview, "-."));
     }
 
+    /** A lone "-" as the amount converts as 0 on the force, weight and pressure pages, also when a unit is picked after it. */
+    @Test
+    public void aLoneMinusConvertsAsZeroOnOtherPages() {
+        Object[][] pages = {
+                {new ConverterFragment(), R.id.idx4908, R.id.idx11686, "kilonewton (kN)", R.id.idx11690, "Newton (N)", R.id.idx4910},
+                {new WeightFragment(), R.id.amountInput, R.id.spinner, "kilogram (kg)", R.id.spinner2, "gram (g)", R.id.result},
+                {new ConverterFragment3(), R.id.input_field_pressure, R.id.spinner_target_pressure, "bar", R.id.unit_spinner_pressure, "Pascal (Pa)", R.id.result_pressure}};
+        for (Object[] p : pages) {
+            host = new ToolHost((Fragment) p[0], "UNITCONVERTER");
+            assertEquals("0", convert((int) p[1], (int) p[2], (String) p[3], (int) p[4], (String) p[5], (int) p[6], "-"));
+            select(host.view((int) p[4]), (String) p[3]);
+            select(host.view((int) p[2]), (String) p[5]);
+            assertEquals("0", ((TextView) host.view((int) p[6])).getText().toString());
+        }
+    }
+
     @Test
     public void area() {
         check(new UnitConverterFragment(), R.id.input_length, R.id.spinner_from_unit, "km2", R.id.spinner_unit, "m2", R.id.result, "1", "1000000");
