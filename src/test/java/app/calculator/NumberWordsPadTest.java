@@ -25,6 +25,16 @@ public class NumberWordsPadTest {
         assertEquals("", ((TextView) host.view(R.id.name)).getText().toString());
     }
 
+    /** A number too long to spell (over Long.MAX_VALUE) shows no words, not those of the shorter number. */
+    @Test
+    public void aNumberTooLongToSpellShowsNoWords() {
+        ToolHost host = new ToolHost(new CalculatorFragment(), "WORDCONVERTER");
+        for (int i = 0; i < 18; i++) host.view(R.id.key9).performClick();
+        org.junit.Assert.assertFalse(((TextView) host.view(R.id.name)).getText().toString().isEmpty());
+        host.view(R.id.key9).performClick();
+        assertEquals("", ((TextView) host.view(R.id.name)).getText().toString());
+    }
+
     @Test
     public void keysShowTheirDigitsAndClearItsWord() {
         ToolHost host = new ToolHost(new CalculatorFragment(), "WORDCONVERTER");
