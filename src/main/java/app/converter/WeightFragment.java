@@ -51,7 +51,7 @@ public class WeightFragment extends Fragment {
     String amountText;
     /**
      * Holds 0.0 when the text is empty, a lone "." or contains ".."; otherwise it is the parsed
-     * text, or 0.0 in the target listener when that text does not parse.
+     * text, or 0.0 when that text does not parse.
      */
     private Double amount;
     TextView headingLabel1, headingLabel2, headingLabel3, headingLabel4;
