@@ -100,20 +100,27 @@ public class UnitConverterTest {
         assertEquals("0", convert(R.id.amountText2, R.id.unitSpinner1, "Kilometer (km)", R.id.unitSpinner2, "Meter (m)", R.id.result_textview, "-."));
     }
 
-    /** A lone "-" as the amount converts as 0 on the force, weight and pressure pages, also when a unit is picked after it. */
+    /** A lone sign typed, then both units picked: each page converts it as 0 (the pickers threw on it). */
     @Test
-    public void aLoneMinusConvertsAsZeroOnOtherPages() {
-        Object[][] pages = {
-                {new ConverterFragment(), R.id.idx4908, R.id.idx11686, "kilonewton (kN)", R.id.idx11690, "Newton (N)", R.id.idx4910},
-                {new WeightFragment(), R.id.amountInput, R.id.spinner, "kilogram (kg)", R.id.spinner2, "gram (g)", R.id.result},
-                {new ConverterFragment3(), R.id.input_field_pressure, R.id.spinner_target_pressure, "bar", R.id.unit_spinner_pressure, "Pascal (Pa)", R.id.result_pressure}};
-        for (Object[] p : pages) {
-            host = new ToolHost((Fragment) p[0], "UNITCONVERTER");
-            assertEquals("0", convert((int) p[1], (int) p[2], (String) p[3], (int) p[4], (String) p[5], (int) p[6], "-"));
-            select(host.view((int) p[4]), (String) p[3]);
-            select(host.view((int) p[2]), (String) p[5]);
-            assertEquals("0", ((TextView) host.view((int) p[6])).getText().toString());
+    public void aLoneSignThenNewUnitsConvertsAsZero() {
+        for (String sign : new String[]{"-", "-."}) {
+            assertEquals("0", signThenUnits(new UnitConverterFragment(), R.id.input_length, R.id.spinner_from_unit, "km2", R.id.spinner_unit, "m2", R.id.result, sign));
+            assertEquals("0", signThenUnits(new WeightFragment(), R.id.amountInput, R.id.spinner, "kilogram (kg)", R.id.spinner2, "gram (g)", R.id.result, sign));
+            assertEquals("0", signThenUnits(new VolumeConverterFragment(), R.id.input_field, R.id.volume_from_spinner, "Litre (L)", R.id.volume_to_spinner, "ml (cc)", R.id.result_text_in_field, sign));
+            assertEquals("0", signThenUnits(new ConverterFragment5(), R.id.amount_input, R.id.from_spinner, "hour", R.id.to_spinner, "min", R.id.result_view, sign));
+            assertEquals("0", signThenUnits(new ConverterFragment3(), R.id.input_field_pressure, R.id.spinner_target_pressure, "bar", R.id.unit_spinner_pressure, "Pascal (Pa)", R.id.result_pressure, sign));
+            assertEquals("0", signThenUnits(new ConverterFragment(), R.id.idx4908, R.id.idx11686, "kilonewton (kN)", R.id.idx11690, "Newton (N)", R.id.idx4910, sign));
+            assertEquals("0", signThenUnits(new EnergyFragment(), R.id.inputField, R.id.spinnerFrom, "Kilojoule (kJ)", R.id.spinnerTo, "Joule (J)", R.id.resultView, sign));
         }
+    }
+
+    String signThenUnits(Fragment page, int in, int from, String fromUnit, int to, String toUnit, int out, String sign) {
+        host = new ToolHost(page, "UNITCONVERTER");
+        ((EditText) host.view(in)).setText(sign);
+        host.idle();
+        select(host.view(from), fromUnit);
+        select(host.view(to), toUnit);
+        return ((TextView) host.view(out)).getText().toString();
     }
 
     @Test
