@@ -37,8 +37,11 @@ public class TimeZoneAdapter extends RecyclerView.Adapter implements Filterable 
             checkBox = v.findViewById(R.id.zone_checkbox);
             // Passes the adapter position, and the listener decides which list that position
             // indexes.
-            checkBox.setOnClickListener(view ->
-                    itemClickListener.onItemClick(view, getAbsoluteAdapterPosition()));
+            checkBox.setOnClickListener(view -> {
+                int pos = getAbsoluteAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION)
+                    itemClickListener.onItemClick(view, pos);
+            });
         }
     }
 
