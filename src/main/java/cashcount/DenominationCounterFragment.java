@@ -167,21 +167,16 @@ public class DenominationCounterFragment extends Fragment {
 
         // Each field is parsed on its own. If one field holds text Long.parseLong rejects, that
         // field counts as 0 and the other fields are still updated. The subtotals are still
-        // recomputed and shown below.
-        try {
-            // An empty field is read as "0", so a blank row counts as no notes instead of
-            // throwing.
-            twoThousandCount = parseCount(tempTwoThousand);
-            fiveHundredCount = parseCount(tempFiveHundred);
-            twoHundredCount = parseCount(tempTwoHundred);
-            hundredCount = parseCount(tempHundred);
-            fiftyCount = parseCount(tempFifty);
-            twentyCount = parseCount(tempTwenty);
-            tenCount = parseCount(tempTen);
-            fiveCount = parseCount(tempFive);
-        } catch (NumberFormatException eNFE) {
-            eNFE.printStackTrace();
-        }
+        // recomputed and shown below. An empty field is read as "0", so a blank row counts as no
+        // notes instead of throwing.
+        twoThousandCount = parseCount(tempTwoThousand);
+        fiveHundredCount = parseCount(tempFiveHundred);
+        twoHundredCount = parseCount(tempTwoHundred);
+        hundredCount = parseCount(tempHundred);
+        fiftyCount = parseCount(tempFifty);
+        twentyCount = parseCount(tempTwenty);
+        tenCount = parseCount(tempTen);
+        fiveCount = parseCount(tempFive);
 
         // Subtotals are recomputed after parsing, whether or not a parse failed above.
         computeSubtotals();

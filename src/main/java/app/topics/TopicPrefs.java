@@ -80,9 +80,6 @@ public class TopicPrefs {
                 if (!oldTopicString.equals(topicString)){
 
                 }
-                StringBuffer stringBuffer = new StringBuffer(preferences.getString("INTERESTED_TOPICS",""));
-                int oldValLength = stringBuffer.length();
-                int newValLength = stringBuilder.length();
                 // The full strings are compared, so replacing "3|7" with "4|8" returns true.
                 boolean onNotifyMessages = !oldTopicString.equals(topicString);
                 preferences.edit().putString("INTERESTED_TOPICS", stringBuilder.toString()).apply();

@@ -325,16 +325,7 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
             public void onPageSelected(int position) {
-                // Paging starts only when the last page is reached, the server said more exist,
-                // and no load is already running. The flag is set first so that re-entrant
-                // selection events are ignored.
-                if (loadMore.equalsIgnoreCase("Y") && ((fragments.size() - 1) == position) && loadingInProgress.equalsIgnoreCase("N")) {
-                    loadingInProgress = "Y";
-                    loadingFragment = new LoadingFragment();
-                    fragments.add(fragments.size(), loadingFragment);
-                    pagerAdapter.notifyDataSetChanged();
-                    loadProfileList("", "");
-                }
+                loadMoreAt(position);
                 // The loading placeholder's position is beyond profileIds, so it records no view.
                 if (position < profileIds.size()) {
                     try {
@@ -356,14 +347,21 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
             public void onPageScrollStateChanged(int state) {
             }
         });
-        if (loadMore.equalsIgnoreCase("Y") && ((fragments.size() - 1) == selectedPosition) && loadingInProgress.equalsIgnoreCase("N")) {
+        loadMoreAt(selectedPosition);
+        return v;
+    }
+
+    private void loadMoreAt(int position) {
+        // Paging starts only when the last page is reached, the server said more exist,
+        // and no load is already running. The flag is set first so that re-entrant
+        // selection events are ignored.
+        if (loadMore.equalsIgnoreCase("Y") && ((fragments.size() - 1) == position) && loadingInProgress.equalsIgnoreCase("N")) {
             loadingInProgress = "Y";
             loadingFragment = new LoadingFragment();
             fragments.add(fragments.size(), loadingFragment);
             pagerAdapter.notifyDataSetChanged();
             loadProfileList("", "");
         }
-        return v;
     }
 
     @Override
