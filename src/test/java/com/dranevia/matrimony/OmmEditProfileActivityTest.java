@@ -44,6 +44,13 @@ public class OmmEditProfileActivityTest {
         return Robolectric.buildActivity(OmmEditProfileActivity.class, intent).setup().get();
     }
 
+    private static OmmEditProfileActivity openBasicDetails() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OmmEditProfileActivity.class)
+                .putExtra("profile_info_type", "EDIT_BASIC_DETAILS")
+                .putExtra("profile_cache_data", "{}");
+        return Robolectric.buildActivity(OmmEditProfileActivity.class, intent).setup().get();
+    }
+
     @Test
     public void theEditedSectionIsSavedAndReported() throws Exception {
         OmmEditProfileActivity screen = openAbout();
@@ -90,10 +97,7 @@ public class OmmEditProfileActivityTest {
     /** A date of birth as registration stores it (dd-MM-yyyy) opens the date picker instead of crashing. */
     @Test
     public void theDateOfBirthPickerOpensForARegisteredDate() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OmmEditProfileActivity.class)
-                .putExtra("profile_info_type", "EDIT_BASIC_DETAILS")
-                .putExtra("profile_cache_data", "{}");
-        OmmEditProfileActivity screen = Robolectric.buildActivity(OmmEditProfileActivity.class, intent).setup().get();
+        OmmEditProfileActivity screen = openBasicDetails();
         EditText dob = screen.findViewById(R.id.omm_dob_edittext);
         dob.setText("02-03-1998");
         dob.performClick();
@@ -104,10 +108,7 @@ public class OmmEditProfileActivityTest {
 
     @Test
     public void aBasicDetailsPickerOpensInTheDrawer() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OmmEditProfileActivity.class)
-                .putExtra("profile_info_type", "EDIT_BASIC_DETAILS")
-                .putExtra("profile_cache_data", "{}");
-        OmmEditProfileActivity screen = Robolectric.buildActivity(OmmEditProfileActivity.class, intent).setup().get();
+        OmmEditProfileActivity screen = openBasicDetails();
         screen.findViewById(R.id.omm_height_edittext).performClick();
         ShadowLooper.idleMainLooper();
         // the picker's list is set in the drawer (a drawer outside its DrawerLayout threw here)

@@ -27,9 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CarouselTest {
 
-    @Test
-    public void galleryPromoShowsTheServersPagesAndAPageOpensItsPromo() throws Exception {
-        StubServer server = Backend.start();
+    /** Opens the carousel the way a GALLERYV1 promo on the main screen does, once its two pages have loaded. */
+    private static carouselActivity openPongalGallery(StubServer server) throws Exception {
         TamilDailyCalendar host = Robolectric.buildActivity(TamilDailyCalendar.class).setup().get();
         JSONObject value = new JSONObject().put("url", server.url() + "/apps_v1/api/get_gallery.php")
                 .put("params", new JSONObject().put("galleryId", "pongal"));
@@ -37,9 +36,16 @@ public class CarouselTest {
                 .put("canTrack", "N").put("analyticsValue", "").toString(), host);
         Intent opened = shadowOf(host).getNextStartedActivity();
         carouselActivity gallery = Robolectric.buildActivity(carouselActivity.class, opened).setup().get();
-
         ViewPager pager = gallery.findViewById(2131428614);
         assertTrue(Backend.await(() -> pager.getAdapter().getCount() == 2));
+        return gallery;
+    }
+
+    @Test
+    public void galleryPromoShowsTheServersPagesAndAPageOpensItsPromo() throws Exception {
+        StubServer server = Backend.start();
+        carouselActivity gallery = openPongalGallery(server);
+        ViewPager pager = gallery.findViewById(2131428614);
         assertEquals("பொங்கல் வாழ்த்துகள்", ((TextView) gallery.findViewById(R.id.titleView)).getText().toString());
         assertEquals("{\"galleryId\":\"pongal\"}", server.lastRequest("/apps_v1/api/get_gallery.php").param("params"));
 
@@ -54,15 +60,8 @@ public class CarouselTest {
     /** The share button follows the page on screen: page 1 shares its text, page 2 (textShare "N") hides it. */
     @Test
     public void shareButtonSharesThePageOnScreen() throws Exception {
-        StubServer server = Backend.start();
-        TamilDailyCalendar host = Robolectric.buildActivity(TamilDailyCalendar.class).setup().get();
-        JSONObject value = new JSONObject().put("url", server.url() + "/apps_v1/api/get_gallery.php")
-                .put("params", new JSONObject().put("galleryId", "pongal"));
-        new PromoFunction().setPromotion("GALLERYV1", new JSONObject().put("value", value.toString())
-                .put("canTrack", "N").put("analyticsValue", "").toString(), host);
-        carouselActivity gallery = Robolectric.buildActivity(carouselActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        carouselActivity gallery = openPongalGallery(Backend.start());
         ViewPager pager = gallery.findViewById(2131428614);
-        assertTrue(Backend.await(() -> pager.getAdapter().getCount() == 2));
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 1920);
 
