@@ -227,11 +227,15 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
 
     private void onOrdersError(VolleyError error) {
         // With no rows yet the full-screen error with retry is shown. Otherwise the trailing
-        // loading row is replaced in place.
+        // loading row is dropped; the adapter stays marked loading, since the relayout would at
+        // once request the failing page again.
         if (orderList.size() == 0) {
             showEmptyState();
         } else {
-            showLoadingItem();
+            if (orderList.get(orderList.size() - 1) == null) {
+                orderList.remove(orderList.size() - 1);
+                adapter.notifyItemRemoved(orderList.size());
+            }
         }
     }
 
@@ -419,7 +423,7 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
     }
 
     private void onFeedbackError(VolleyError error) {
-        Toast.makeText(OmAstroOrders.this, "Submitted Successfully", Toast.LENGTH_SHORT).show();
+        Toast.makeText(OmAstroOrders.this, "Feedback could not be submitted. Please try again.", Toast.LENGTH_SHORT).show();
     }
 
     public void showLoadingItem() {
@@ -510,6 +514,7 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
         if (requestcode == requestCode) {
             if (resultcode == RESULT_OK) {
                 if (orderList != null) orderList.clear();
+                adapter.notifyDataSetChanged();
                 startIndex = 0;
                 loadMore = "Y";
                 loadOrders();
