@@ -167,6 +167,7 @@ public class OmAstroOrdersAdapter extends RecyclerView.Adapter<RecyclerView.View
                 poojaViewHolder.typeProcessing.setVisibility(View.VISIBLE);
                 poojaViewHolder.expireDateContainer.setVisibility(View.GONE);
                 poojaViewHolder.orderPriceContainer.setVisibility(View.VISIBLE);
+                poojaViewHolder.orderPrice.setVisibility(View.VISIBLE);
                 poojaViewHolder.orderPrice.setText(order.getOrderPrice()); /* Order price header dispaly price */
                 poojaViewHolder.processingButton.setText(order.getStatusLabel()); /* Order status label */
                 poojaViewHolder.balancePriceContainer.setVisibility(View.GONE); /* Hiding balance price block */
@@ -184,6 +185,7 @@ public class OmAstroOrdersAdapter extends RecyclerView.Adapter<RecyclerView.View
                 poojaViewHolder.typeProcessing.setVisibility(View.GONE);
                 poojaViewHolder.expireDateContainer.setVisibility(View.GONE);
                 poojaViewHolder.orderPriceContainer.setVisibility(View.VISIBLE);
+                poojaViewHolder.orderPrice.setVisibility(View.VISIBLE);
                 poojaViewHolder.orderPrice.setText(order.getOrderPrice()); /* Order price header dispaly price */
                 poojaViewHolder.downloadButton.setText(order.getStatusLabel()); /* Order status label */
                 poojaViewHolder.balancePriceContainer.setVisibility(View.GONE); /* Hiding balance price block */
