@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -243,6 +244,9 @@ public class OmAstroWebview extends BasePaymentActivity {
                     isEnquiry = jsonObject.getString("isEnquiry");
                     url = jsonObject.getString("omAstroUrl");
                     loader.setVisibility(View.GONE);
+                    errorContainer.setVisibility(View.GONE);
+                    errorLayout.setVisibility(View.GONE);
+                    contentLayout.setVisibility(View.VISIBLE);
                     loadWebPage();
                 } else {
                     Toast.makeText(OmAstroWebview.this, R.string.error_occured, Toast.LENGTH_SHORT).show();
@@ -307,7 +311,16 @@ public class OmAstroWebview extends BasePaymentActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(OmAstroWebview.this.url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
         });
