@@ -181,6 +181,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                  detailViewHolder.dashaStartText.setText(item.getDashaStart());
                  ImageLoaderUtils.loadImageWithPlaceholder(context, item.getKarana(),detailViewHolder.imageView,
                          R.drawable.blank_banner, false);
+                 detailViewHolder.rashiText.setVisibility(View.VISIBLE);
 
                  // In the premium layout each status code shows exactly one of rows one to five.
                  // It also chooses which footers and texts are filled.
@@ -246,7 +247,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                      detailViewHolder.rowFive.setVisibility(View.GONE);
                      detailViewHolder.luckyNumberLayout.setVisibility(View.GONE);
                      detailViewHolder.footerOne.setVisibility(View.GONE);
-                     // Hidden only for "O". The "C" branch makes it visible again.
+                     // Hidden only for "O". Every other status code shows it again.
                      detailViewHolder.rashiText.setVisibility(View.GONE);
                      detailViewHolder.footerTwo.setVisibility(View.VISIBLE);
                      detailViewHolder.footerThree.setVisibility(View.VISIBLE);
