@@ -206,6 +206,7 @@ public class ProductDescFrag extends Fragment {
                     paymentNoteView.setText(Html.fromHtml("Balance amount to pay : <b>Rs "+String.valueOf((int)Math.round(basePrice-payableAmount))+"</b>"));
                     paymentNoteView.setVisibility(View.VISIBLE);
                 } else if(group.getCheckedRadioButtonId() == R.id.pay_full) {
+                    payableAmount = basePrice;
                     bookServiceView.setText(baseText.replace("[PRICE]", String.valueOf((int)Math.round(basePrice))));
                     paymentNoteView.setText("");
                     paymentNoteView.setVisibility(View.GONE);
@@ -406,7 +407,7 @@ public class ProductDescFrag extends Fragment {
                                     // overwrites any earlier stored value with an empty string.
                                     sharedPrefs.edit().putString("OMASTRO_CDIALOG", obj.optString("cDialog")).apply();
                                     paymentTypeContainer.setVisibility(payType.equalsIgnoreCase("PP")?View.VISIBLE:View.GONE);
-                                    paymentTypeContainer.setVisibility(canShowPartial.equalsIgnoreCase("Y")?View.VISIBLE:View.GONE);
+                                    rootView.findViewById(R.id.pay_partial).setVisibility(canShowPartial.equalsIgnoreCase("Y")?View.VISIBLE:View.GONE);
                                     rootView.findViewById(R.id.pay_full).setVisibility(canShowFull.equalsIgnoreCase("Y")?View.VISIBLE:View.GONE);
                                     // This redraws the labels with the server title, button text
                                     // and base price before the content adds any service prices.
@@ -679,7 +680,7 @@ public class ProductDescFrag extends Fragment {
                         contactServiceView.setVisibility(View.GONE);
                         bookServiceView.setVisibility(View.VISIBLE);
                         paymentTypeContainer.setVisibility(payType.equalsIgnoreCase("PP")?View.VISIBLE:View.GONE);
-                        paymentTypeContainer.setVisibility(canShowPartial.equalsIgnoreCase("Y")?View.VISIBLE:View.GONE);
+                        rootView.findViewById(R.id.pay_partial).setVisibility(canShowPartial.equalsIgnoreCase("Y")?View.VISIBLE:View.GONE);
                         rootView.findViewById(R.id.pay_full).setVisibility(canShowFull.equalsIgnoreCase("Y")?View.VISIBLE:View.GONE);
                         serviceContainer.setVisibility(canShowOrderButton.equalsIgnoreCase("N")?View.GONE:View.VISIBLE);
                     }
