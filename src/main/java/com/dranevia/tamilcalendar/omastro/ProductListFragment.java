@@ -154,6 +154,7 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
                                     String analytics = json.optString("analytics");
                                     trackOfferAnalytics(analytics);
                                     JSONArray jsonArray = json.getJSONArray("list");
+                                    ArrayList<DashboardItem2> parsed = new ArrayList<>();
                                     for (int i = 0, size = jsonArray.length(); i < size; i++) {
                                         JSONObject itemobj = jsonArray.getJSONObject(i);
                                         DashboardItem2 item = new DashboardItem2();
@@ -169,12 +170,13 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
                                         // isAnimate is the only optional item field. Every other
                                         // field must be present or parsing stops.
                                         item.setIsAnimate(itemobj.optString("isAnimate"));
-                                        products.add(item);
+                                        parsed.add(item);
                                     }
                                     // This is read after the loop. If "productGroupName" is
-                                    // missing, the items are already in products but the error
+                                    // missing, no items are added to products and the error
                                     // layout is shown.
                                     sectionTitle.setText(json.getString("productGroupName"));
+                                    products.addAll(parsed);
                                     progressBar.setVisibility(View.GONE);
                                     adapter.notifyDataSetChanged();
                                 }else{
