@@ -70,7 +70,7 @@ public class GalleryListAdapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.otc_gallery_thumb_image_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.otc_gallery_thumb_image_item, parent, false);
         RecyclerView.ViewHolder viewHolder = new ImageViewHolder(view);
         return viewHolder;
     }
