@@ -293,6 +293,7 @@ public class AudioCategoryDashboard extends AppCompatActivity implements View.On
     private void refreshTabs(CategoryPagerAdapter adapter) {
         adapter.notifyDataSetChanged();
         initTab();
+        selectedTab = viewPager.getCurrentItem();
         selectedTabColor(tabLayout.getTabAt(selectedTab));
     }
 
