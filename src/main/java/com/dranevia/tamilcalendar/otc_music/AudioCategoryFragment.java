@@ -78,6 +78,7 @@ public class AudioCategoryFragment extends Fragment implements AudioViewHolder.A
      * Only tryAgain loads a second time.
      */
     private boolean dataRequested = false;
+    private boolean loadFailed = false;
     private String audioType;
     ImageLoader imageLoader = null;
 
@@ -222,6 +223,7 @@ public class AudioCategoryFragment extends Fragment implements AudioViewHolder.A
      * and activity.
      */
     public void showErrorState(){
+        loadFailed = true;
         rootView.findViewById(R.id.layout_data_progress).setVisibility(View.GONE);
         View view = rootView.findViewById(R.id.layout_data_error);
         view.setVisibility(View.VISIBLE);
@@ -476,6 +478,8 @@ public class AudioCategoryFragment extends Fragment implements AudioViewHolder.A
             // hidden straight away.
             if (artists != null && !artists.isEmpty()) {
                 rootView.findViewById(R.id.layout_data_progress).setVisibility(View.GONE);
+            } else if (loadFailed) {
+                showErrorState();
             }
 
         adapter = new AudioListAdapter(activity, artists,this);
@@ -506,10 +510,8 @@ public class AudioCategoryFragment extends Fragment implements AudioViewHolder.A
             visibleToUser = isVisibleToUser;
             if (visibleToUser) {
                 if (!dataRequested) {
-                    if(activity != null) {
+                    if(activity != null && rootView != null) {
                         dataRequested = true;
-                        // tabCode is read again here because this path can run before onCreateView
-                        // sets it.
                         tabCode = getArguments().getString("tabCode");
                         loadCategories();
                     }
@@ -526,6 +528,7 @@ public class AudioCategoryFragment extends Fragment implements AudioViewHolder.A
      */
     public void tryAgain() {
         if (artists.size() == 0) {
+            loadFailed = false;
             rootView.findViewById(R.id.layout_data_progress).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.layout_data_error).setVisibility(View.GONE);
             loadCategories();
