@@ -131,13 +131,14 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
             int count = tabNames.length();
             // An empty tab list shows the empty layout, not the error layout.
             if (count != 0) {
+                tabs.clear();
                 for (int i = 0; i < count; i++) {
                     TabItem tab = new TabItem();
                     JSONObject t = tabNames.getJSONObject(i);
                     tab.setName(t.getString("name"));
                     tab.setCode(t.getString("code"));
                     tab.setType(t.getString("type"));
-                    // Tabs are appended to the existing list, which is not cleared here.
+                    // Tabs are appended to the list, which is cleared before this loop.
                     tabs.add(tab);
                 }
                 progressBar.setVisibility(ProgressBar.GONE);
