@@ -80,6 +80,7 @@ public class AudioListFragment extends Fragment implements ArtistViewHolder.Arti
      * onCreateView or in setUserVisibleHint, whichever runs second.
      */
     private boolean englishView, visible = false, dataRequested = false;
+    private boolean loadFailed = false;
     int nativeAdsItemCount = 5, adOffset = 0;
     private String defaultTabCode = "audio_devotional";
 
@@ -95,6 +96,7 @@ public class AudioListFragment extends Fragment implements ArtistViewHolder.Arti
      * englishView.
      */
     public void showError(String error) {
+        loadFailed = true;
         rootView.findViewById(R.id.audioProgressLayout).setVisibility(View.GONE);
         rootView.findViewById(R.id.audioTryAgainLayout).setVisibility(View.VISIBLE);
         TextView mainText = (TextView) rootView.findViewById(R.id.audioErrorText);
@@ -210,11 +212,15 @@ public class AudioListFragment extends Fragment implements ArtistViewHolder.Arti
                     // already loaded stay.
                     if (displayList.size() == 0) {
                         showError("GetAudioList 1");
+                    } else {
+                        handleLoadError(null);
                     }
                 }
             } else {
                 if (displayList.size() == 0) {
                     showError("GetAudioList 2");
+                } else {
+                    handleLoadError(null);
                 }
             }
         }
@@ -412,6 +418,9 @@ public class AudioListFragment extends Fragment implements ArtistViewHolder.Arti
         if (!displayList.isEmpty()) {
             rootView.findViewById(R.id.audioProgressLayout).setVisibility(View.GONE);
         }
+        if (loadFailed) {
+            showError("onCreateView");
+        }
 
         adapter = new ArtistAdapter(activity, recyclerView, displayList, this);
         recyclerView.setAdapter(adapter);
@@ -460,6 +469,7 @@ public class AudioListFragment extends Fragment implements ArtistViewHolder.Arti
     public void tryAgain() {
         // Retries only when the list is empty. Failed later pages are retried by scrolling.
         if (displayList.size() == 0) {
+            loadFailed = false;
             rootView.findViewById(R.id.audioProgressLayout).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.audioTryAgainLayout).setVisibility(View.GONE);
             loadAudioList();
