@@ -799,7 +799,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                         // Play-all always starts from the first track.
                         int currentPos = 0;
                         PlayerState.currentIndex = currentPos;
-                        showTrackInfo(PlayerState.playlist.get(PlayerState.currentIndex).getName(), PlayerState.playlist.get(PlayerState.currentIndex).getName(), PlayerState.currentIndex, PlayerState.playlist.size(), PlayerState.playlist.get(PlayerState.currentIndex).getAudioViews(), PlayerState.playlist.get(PlayerState.currentIndex).getCanShowAuthInfo(), "home");
+                        showTrackInfo(PlayerState.playlist.get(PlayerState.currentIndex).getName(), PlayerState.playlist.get(PlayerState.currentIndex).getName(), PlayerState.currentIndex + 1, PlayerState.playlist.size(), PlayerState.playlist.get(PlayerState.currentIndex).getAudioViews(), PlayerState.playlist.get(PlayerState.currentIndex).getCanShowAuthInfo(), "home");
                         // This round trip makes no network call and always yields "1". Its work is
                         // the pager setup and playback start in handleResult.
                         new AudioLoadTask().execute();
@@ -918,7 +918,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                 loadingProgress.setVisibility(View.GONE);
                 playerLayout.setVisibility(View.VISIBLE);
                 PlayerState.currentIndex = index;
-                showTrackInfo(PlayerState.playlist.get(PlayerState.currentIndex).getName(), PlayerState.playlist.get(PlayerState.currentIndex).getName(), PlayerState.currentIndex, PlayerState.playlist.size(), PlayerState.playlist.get(PlayerState.currentIndex).getAudioViews(), PlayerState.playlist.get(PlayerState.currentIndex).getCanShowAuthInfo(), "home");
+                showTrackInfo(PlayerState.playlist.get(PlayerState.currentIndex).getName(), PlayerState.playlist.get(PlayerState.currentIndex).getName(), PlayerState.currentIndex + 1, PlayerState.playlist.size(), PlayerState.playlist.get(PlayerState.currentIndex).getAudioViews(), PlayerState.playlist.get(PlayerState.currentIndex).getCanShowAuthInfo(), "home");
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(PlayerState.currentIndex, false);
                 playFirstAudio();
