@@ -104,6 +104,8 @@ public class PlayerService extends Service {
         player.setMediaItem(MediaItem.fromUri(track.getAnalyticsValue()));
         player.prepare();
         player.setPlayWhenReady(true);
+        PlayerState.isPlaying = true;
+        PlayerState.isPaused = false;
         PlayerState.isStarted = Boolean.TRUE;
         PlayerState.currentSource = track.getAnalyticsValue();
         MediaPlayerActivity screen = visibleScreen();
@@ -118,6 +120,7 @@ public class PlayerService extends Service {
                         track.getAudioViews(), track.getCanShowAuthInfo(), track.getAnalyticsValue());
             }
             screen.setLoadingState(true);
+            screen.updatePlayIcon(true);
         }
         updateNotification();
     }
