@@ -203,25 +203,25 @@ class OtcPremiumSectionFrag : Fragment() {
                     R.drawable.blank_book
                 )
                 else dashBookImg.setImageResource(R.drawable.blank_book)
-                if (titleImg != null && titleImg.isNotEmpty()) loadImage(
+                if (storyImg != null && storyImg.isNotEmpty()) loadImage(
                     storyImg,
                     dashStoryImg,
                     R.drawable.blank_story
                 )
                 else dashStoryImg.setImageResource(R.drawable.blank_story)
-                if (bookImg != null && bookImg.isNotEmpty()) loadImage(
+                if (youtubeImg != null && youtubeImg.isNotEmpty()) loadImage(
                     youtubeImg,
                     dashVideoImg,
                     R.drawable.blank_video
                 )
                 else dashVideoImg.setImageResource(R.drawable.blank_video)
-                if (titleImg != null && titleImg.isNotEmpty()) loadImage(
+                if (mapImg != null && mapImg.isNotEmpty()) loadImage(
                     mapImg,
                     dashNearbyImg,
                     R.drawable.blank_map
                 )
                 else dashNearbyImg.setImageResource(R.drawable.blank_map)
-                if (bookImg != null && bookImg.isNotEmpty()) loadImage(
+                if (auspImg != null && auspImg.isNotEmpty()) loadImage(
                     auspImg,
                     dashAuspImg,
                     R.drawable.blank_auspicous
