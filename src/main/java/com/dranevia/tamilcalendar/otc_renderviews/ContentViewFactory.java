@@ -77,9 +77,8 @@ public class ContentViewFactory {
             bullet.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             ViewGroup.MarginLayoutParams linearLayoutParams = (ViewGroup.MarginLayoutParams) bullet.getLayoutParams();
             linearLayoutParams.setMargins(0, dpToPx(1), rightMarginDp, 0);
-            // size is always 0 here, so the bullet is always the default 10 dp with a 9 dp top
-            // margin, whatever the font setting.
-            int imgSize = setBulletMargins(0, bullet);
+            // The bullet size and top margin follow the stored font size index.
+            int imgSize = setBulletMargins(fontSizeIndex, bullet);
             bullet.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.app_bullet6));
             bullet.setMinimumHeight(imgSize);
             bullet.setMinimumWidth(imgSize);
