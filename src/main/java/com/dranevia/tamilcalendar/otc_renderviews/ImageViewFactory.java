@@ -77,9 +77,9 @@ public class ImageViewFactory {
                     // division below from dividing by zero.
                     if (width != 0 && height != 0) {
                         // Fit the screen width minus the side margins, keeping the aspect ratio
-                        int widthMargin = sideMarginDp * getDensity();
-                        // Example: screen 1080, density 2.75 gives a margin of 20 * 2 = 40, so
-                        // actualWidth is 1040; a 600x300 source then gives 300 * 1040 / 600 = 520.
+                        int widthMargin = (int) (sideMarginDp * context.getResources().getDisplayMetrics().density);
+                        // Example: screen 1080, density 2.75 gives a margin of 20 * 2.75 = 55, so
+                        // actualWidth is 1025; a 600x300 source then gives 300 * 1025 / 600 = 512.
                         int actualWidth = getScreenWidth() - widthMargin;
                         // Multiplying before dividing keeps integer precision; dividing first
                         // would truncate height / width.
@@ -128,7 +128,7 @@ public class ImageViewFactory {
                         // The theme background replaces dark grey only when the view gets an exact
                         // ratio size.
                         imageView.setBackgroundColor(ContextCompat.getColor(context, R.color.otc_theme_bg));
-                        int widthMargin = sideMarginDp * getDensity();
+                        int widthMargin = (int) (sideMarginDp * context.getResources().getDisplayMetrics().density);
                         int actualWidth = getScreenWidth() - widthMargin;
                         int ratioHeight = height * actualWidth / width;
                         imageView.setLayoutParams(new LinearLayout.LayoutParams(actualWidth, ratioHeight));
