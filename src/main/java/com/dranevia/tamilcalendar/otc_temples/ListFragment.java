@@ -58,10 +58,10 @@ public class ListFragment extends Fragment implements TempleViewHolder.OnItemAct
     private boolean isVisibleToUser = false;
     private boolean hasLoaded = false, isSubscribed, isEnglish;
     /**
-     * This is static, so every ListFragment instance shares it, and the most recent network check
-     * by any tab decides online or offline paging for all of them.
+     * This is per instance, so each tab's own network check decides online or offline paging for
+     * that tab only.
      */
-    private static boolean isOnline;
+    private boolean isOnline;
     /**
      * displayedItems backs the adapter. It holds FeatureItem rows plus a trailing null while a
      * page is loading. pendingItems holds only the most recently parsed server page.
@@ -211,9 +211,12 @@ public class ListFragment extends Fragment implements TempleViewHolder.OnItemAct
                 // leaves the existing rows in place.
                 if (displayedItems.size() == 0) {
                     showEmptyState();
+                } else {
+                    onLoadError(null);
                 }
                 return;
             } else {
+                templeStore.openDatabase();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject data = jsonObject.getJSONObject("data");
@@ -225,7 +228,6 @@ public class ListFragment extends Fragment implements TempleViewHolder.OnItemAct
                     JSONArray list = data.getJSONArray("list");
                     int size = list.length();
                     pendingItems.clear();
-                    templeStore.openDatabase();
                     FeatureItem item;
                     for (int i = 0; i < size; i++) {
                         item = new FeatureItem();
@@ -259,8 +261,11 @@ public class ListFragment extends Fragment implements TempleViewHolder.OnItemAct
                     appendItems();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    templeStore.closeDatabase();
                     if (displayedItems.size() == 0) {
                         showEmptyState();
+                    } else {
+                        onLoadError(null);
                     }
                 }
             }
@@ -592,7 +597,7 @@ public class ListFragment extends Fragment implements TempleViewHolder.OnItemAct
         protected ArrayList doInBackground(Void... voids) {
             templeStore.openDatabase();
             // Reads up to 10 saved rows for this tab and language.
-            ArrayList list = templeStore.getOfflineTempleDetails(tableName, tabCode, isEnglish ? "en" : "tm", displayedItems.size(), 10);
+            ArrayList list = templeStore.getOfflineTempleDetails(tableName, tabCode, isEnglish ? "en" : "tm", displayedItems.size() - 1, 10);
             templeStore.closeDatabase();
             return list;
         }
