@@ -179,6 +179,7 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 			// tabs or error view shown.
 			if (tabLen == 0) return;
 
+			tabs.clear();
 			for (int i = 0; i < tabLen; i++) {
 				TabItem tabitem = new TabItem();
 				JSONObject tabObject = tabNamesList.getJSONObject(i);
@@ -222,6 +223,8 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 		// Up to 3 tabs keep the default mode; more than 3 make the strip scrollable.
 		if (tabs.size() > 3)
 			tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+
+		tabLayout.clearOnTabSelectedListeners();
 
 		// setupWithViewPager rebuilds the tabs from the adapter, so the custom tab views must be
 		// set after this call.
