@@ -110,6 +110,7 @@ public class TempleCategoryFragment extends Fragment implements TempleSimpleView
                 JSONArray	jsonArr	= dataObj.getJSONArray("list");
                 int	len	=	jsonArr.length();
                 database.openDatabase();
+                try {
                 for (int i = 0; i < len; i ++) {
                     JSONObject	itembj	= jsonArr.getJSONObject(i);
                     FeatureItem item = new FeatureItem();
@@ -128,7 +129,9 @@ public class TempleCategoryFragment extends Fragment implements TempleSimpleView
                     // with.
                     database.saveOfflineList(cacheName, tabCode, itembj.toString(), englishView ? "en" : "tm", itemId);
                 }
-                database.closeDatabase();
+                } finally {
+                    database.closeDatabase();
+                }
             } catch (JSONException	e) {
                 // Rows parsed before the bad entry stay in items and are still shown; the error
                 // panel appears only when none were parsed.
