@@ -230,6 +230,6 @@ public class TempleContentActivity extends AppCompatActivity implements ViewPage
 		outState.putBundle("bundle", bundle);
 		// The list is saved even for "RelatedItems", which are restored from the saved bundle
 		// instead.
-		outState.putSerializable("listArray", PlayerState.queueB);
+		outState.putSerializable("listArray", pageList);
 	}
 }
