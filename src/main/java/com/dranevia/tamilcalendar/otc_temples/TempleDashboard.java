@@ -99,6 +99,7 @@ public class TempleDashboard extends AppCompatActivity implements View.OnClickLi
   boolean isSubscribed;
   private String adStatus;
   private String adVersion = "0";
+  private StringRequest configRequest;
 
   private void setHeader(String actionType, String data, String imgURL) {
     promoType = actionType;
@@ -304,6 +305,7 @@ public class TempleDashboard extends AppCompatActivity implements View.OnClickLi
         return params;
       }
     };
+    configRequest = jsonReq;
     VolleyManager.getInstance(this).addRequestWithTag(jsonReq, "TEMPLE_DASHBOARD");
   }
 
@@ -510,6 +512,9 @@ public class TempleDashboard extends AppCompatActivity implements View.OnClickLi
 
   @Override
   protected void onDestroy() {
+    if (configRequest != null) {
+      configRequest.cancel();
+    }
     super.onDestroy();
     finish();
   }
