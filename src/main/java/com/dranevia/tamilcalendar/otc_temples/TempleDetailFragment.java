@@ -450,7 +450,8 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
             if(toast != null){
                 toast.cancel();
             }
-            Toast.makeText(activity.getApplicationContext(), desc, Toast.LENGTH_SHORT).show();
+            toast = Toast.makeText(activity.getApplicationContext(), desc, Toast.LENGTH_SHORT);
+            toast.show();
         }
     }
 
@@ -595,9 +596,7 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
                     }
                 }
             } else if(activity != null) {
-                if(!NetworkUtils.getNetworkStatus(activity).equalsIgnoreCase("ONLINE")){
-                    loadTempleDataFromDb();
-                }
+                loadTempleDataFromDb();
             }
         }
 
@@ -950,6 +949,7 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
             relatedButton.setVisibility(View.GONE);
             relatedSection.setVisibility(View.GONE);
         }
+        loadingLayout.setVisibility(View.GONE);
         cancelTimer();
     }
 
@@ -1327,6 +1327,9 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
      */
     public void loadTempleDataFromDb() {
         if(activity != null){
+            if(templeDataRef != null){
+                templeDataRef.removeEventListener(templeListener);
+            }
             templeDataRef = database.getReference("temples/temple/").child(templeId).child("data");
             startTempleListener();
         }
@@ -1535,6 +1538,14 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
         if(showcaseBuilder != null){
             showcaseBuilder.clear();
             showcaseBuilder = null;
+        }
+        if(forceUpdateDialog != null){
+            forceUpdateDialog.dismiss();
+            forceUpdateDialog = null;
+        }
+        if(laterUpdateDialog != null){
+            laterUpdateDialog.dismiss();
+            laterUpdateDialog = null;
         }
    }
 
