@@ -142,6 +142,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
                                         newItems.clear();
 
                                         database.openDatabase();
+                                        try {
                                         for (int i = 0; i < num; i++) {
 
                                             //Create an object for POJO/Bean class
@@ -173,17 +174,23 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
                                             // from it.
                                             database.saveOfflineList(tableName, tabCode, obj.toString(), english ? "en" : "tm", tabCode + "_" + articleCode);
                                         }
-                                        database.closeDatabase();
+                                        } finally {
+                                            database.closeDatabase();
+                                        }
                                         appendLoadedItems();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
 
                                         if (items.size() == 0)
                                             showLoadError();
+                                        else
+                                            dropLoadingFooter();
                                     }
                                 } else {
                                     if (items.size() == 0)
                                         showLoadError();
+                                    else
+                                        dropLoadingFooter();
                                 }
                             }
                         }
@@ -267,9 +274,10 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
             String details = "";
 
             // Reset before parsing so the click handlers, which read these fields, never use the
-            // previous temple's website or email.
+            // previous temple's website, email or share text.
             this.website = "";
             this.email = "";
+            shareText = "";
 
             obj = new JSONObject(cc);
 
@@ -648,7 +656,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
         protected ArrayList<Object> doInBackground(Void... sectionCode) {
 
             database.openDatabase();
-            ArrayList<Object> articles = database.getOfflineTempleDetails(tableName, tabCode, (english ? "en" : "tm"), items.size(), 10);
+            ArrayList<Object> articles = database.getOfflineTempleDetails(tableName, tabCode, (english ? "en" : "tm"), items.size() - 1, 10);
             database.closeDatabase();
 
             return articles;
@@ -704,6 +712,12 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
 
         items.addAll(newItems);
         adapter.notifyDataSetChanged();
+        adapter.setLoaded();
+    }
+
+    private void dropLoadingFooter() {
+        items.remove(items.size() - 1);
+        adapter.notifyItemRemoved(items.size());
         adapter.setLoaded();
     }
 
