@@ -159,7 +159,7 @@ class TempleSearchActivity : AppCompatActivity() {
                             for (i in 0 until length) {
                                 val jsonObject = list.getJSONObject(i)
                                 // Every key read with getString is required. A missing one throws
-                                // JSONException, which ends the loop and skips the final notify.
+                                // JSONException, which ends the loop, and the catch notifies the adapter.
                                 val code = jsonObject.getString("code")
                                 val templeName = jsonObject.getString("templeName")
                                 val location = jsonObject.getString("location")
@@ -200,6 +200,7 @@ class TempleSearchActivity : AppCompatActivity() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        templeListAdapter.notifyDataSetChanged()
                     }
                 }
             }
@@ -235,8 +236,8 @@ class TempleSearchActivity : AppCompatActivity() {
                 // Request the permission again when a rationale should be shown
                 requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), REQUEST_CODE_SPEECH_INPUT)
             } else {
-                // Otherwise provide an option to open settings
-                showPermissionDeniedDialog()
+                // Otherwise request it; if the system no longer prompts, the result offers settings
+                requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), REQUEST_CODE_SPEECH_INPUT)
             }
         } else {
             startSpeechRecognition()
@@ -522,6 +523,7 @@ class TempleSearchActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        searchRunnable?.let { handler.removeCallbacks(it) }
         // Cancel pending search requests
         val API_TAG = "TEMPLE_SEARCH"
         // Requests in the shared Volley queue tagged "TEMPLE_SEARCH" are cancelled when the
@@ -540,6 +542,9 @@ class TempleSearchActivity : AppCompatActivity() {
             } else {
                 // Permission denied, show a message
                 Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show()
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+                    showPermissionDeniedDialog()
+                }
             }
         }
     }
@@ -567,6 +572,7 @@ class TempleSearchActivity : AppCompatActivity() {
         templeinfomail.text = resources.getString(if (appView) R.string.templeinfomail_eng else R.string.templeinfomail_tamil)
 
         try {
+            shareText = ""
             val jsonObject = JSONObject(InfoDetails)
             // splInfo and temple_dp_details are optional. The other keys are required, and a
             // missing one jumps to the catch with the dialog only partly filled.
@@ -736,7 +742,7 @@ class TempleSearchActivity : AppCompatActivity() {
             && !isPremium
         ) {
             // An ad goes after every adsCount items. With 5 items and adsCount 2, index is 3, and
-            // ads land at i = 2, 5 and 8, giving F F Y F F Y F Y.
+            // ads land at i = 2 and 5, giving F F Y F F Y F.
             val index = adsCount + 1
             val templeListClone = ArrayList<FeatureItem?>()
             val size = templeList_Refined.size
@@ -795,6 +801,6 @@ class TempleSearchActivity : AppCompatActivity() {
 
     // Number of extra slots reserved in the refined list for ad items
     private fun round(size: Int, count: Int): Int {
-        return size
+        return size / count
     }
 }
