@@ -87,6 +87,8 @@ public class PariharamAuthorList extends ParallaxActivity {
 
     String[] timeParts;
 
+    private LoadAuthorsTask loadTask;
+
     /**
      * Static accessor so the banner can be reached from the load task by passing the activity in.
      */
@@ -482,7 +484,8 @@ public class PariharamAuthorList extends ParallaxActivity {
         } else {
             // The thread pool keeps this load from queuing behind other AsyncTasks on the serial
             // executor.
-            new LoadAuthorsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            loadTask = new LoadAuthorsTask();
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -490,6 +493,8 @@ public class PariharamAuthorList extends ParallaxActivity {
     public void onDestroy() {
         // The ad settings are app-wide, so they are reset to the all-off default when this screen
         // goes away.
+        if (loadTask != null)
+            loadTask.cancel(false);
         CalendarApp.setModuleAdsDisplaySettings("0-0-0-0");
         super.onDestroy();
         System.gc();
