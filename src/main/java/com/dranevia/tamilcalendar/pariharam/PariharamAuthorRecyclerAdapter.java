@@ -210,7 +210,10 @@ public class PariharamAuthorRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 @Override
                 public void onClick(View view) {
                     // Adapter position minus one for the header.
-                    int itemPosition = getAdapterPosition() - 1;
+                    int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION)
+                        return;
+                    int itemPosition = adapterPosition - 1;
                     final PariharamItem pariharamItem = mItemList.get(itemPosition);
                     boolean onLine = NetworkUtils.getNetworkStatus(ctx).equalsIgnoreCase("ONLINE");
                     // Offline taps do nothing. Online, the item's share flag is stored with
