@@ -182,6 +182,8 @@ public class PariharamCategoryAdapter extends RecyclerView.Adapter<RecyclerView.
                 public void onClick(View view) {
                     // Subtracts one for the header. The detail list opens only when online and
                     // receives the category code and its author id.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     int itemPosition = getAdapterPosition() - 1;
                     final PariharamItem pariharamItem = mItemList.get(itemPosition);
                     boolean onLine = NetworkUtils.getNetworkStatus(ctx).equalsIgnoreCase("ONLINE");
