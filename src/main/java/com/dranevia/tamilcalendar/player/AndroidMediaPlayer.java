@@ -86,7 +86,7 @@ public class AndroidMediaPlayer extends BaseActivity {
     private JSONArray imageSequence;
     private int sequenceCount = 0;
     private int currentIndex = 0;
-    private int lastIndex = 0;
+    private int lastIndex = -1;
     private int segmentStart;
     private int segmentEnd;
 
@@ -121,7 +121,7 @@ public class AndroidMediaPlayer extends BaseActivity {
                 itemMap = getIntent().getStringExtra("itemMap");
                 audioType = getIntent().getStringExtra("audioType");
                 parseItemJson();
-                if (canUpdateCount.equalsIgnoreCase("Y")) {
+                if ("Y".equalsIgnoreCase(canUpdateCount)) {
                     new UpdateCountTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
@@ -186,7 +186,12 @@ public class AndroidMediaPlayer extends BaseActivity {
                 }
             });
 
-            startPlayback();
+            if (savedInstanceState == null || !ServiceUtils.isServiceRunning(SongService.class.getName(), getApplicationContext())) {
+                startPlayback();
+            } else if (PlayerState.isPrepared) {
+                progressBar.setVisibility(View.GONE);
+                updatePlayButton();
+            }
 
             playButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
