@@ -2,6 +2,8 @@ package com.dranevia.tamilcalendar.player;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
@@ -183,8 +185,16 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
         // Each call rebuilds the notification. Reusing notificationId makes startForeground
         // replace it rather than add another.
-        Notification noti = new NotificationCompat.Builder(getApplicationContext())
-                .setSmallIcon(getNotificationIcon()).setContentTitle(notificationContent).build();
+        String channelId = "song_playback";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId,
+                    getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_LOW);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+        Notification noti = new NotificationCompat.Builder(getApplicationContext(), channelId)
+                .setSmallIcon(getNotificationIcon()).setContentTitle(notificationContent)
+                .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build();
 
         setNotificationButtons(remoteView);
         noti.contentView = remoteView;
@@ -232,6 +242,10 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             progressHandler.removeCallbacks(progressRunnable);
         }
 
+        if (remoteControl != null) {
+            audioManager.unregisterRemoteControlClient(remoteControl);
+            audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
+        }
         audioManager.abandonAudioFocus(focusListener);
         super.onDestroy();
     }
@@ -325,7 +339,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
         @Override
         public void onAudioFocusChange(int focusChange) {
-            if (focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) {
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                 PlaybackControl.pause(getApplicationContext());
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 PlaybackControl.pause(getApplicationContext());
