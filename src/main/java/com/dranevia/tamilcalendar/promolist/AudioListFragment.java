@@ -232,6 +232,9 @@ public class AudioListFragment extends Fragment implements TrackViewHolder.Track
 					adapter.notifyDataSetChanged();
 					// Runs only after every entry has parsed.
 					bindPromo(contact);
+					if (items.size() == 0) {
+						showEmptyState();
+					}
 					return;
 				} catch (JSONException e) {
 					e.printStackTrace();
