@@ -110,7 +110,7 @@ public class AudioPromoFragment extends Fragment implements AudioPromoViewHolder
                     JSONObject actionObject2 = actionObject.getJSONObject("promoData");
                     if (actionObject2.getString("type").equalsIgnoreCase("PROMO")) {
                         PromoFunction promoFunction = new PromoFunction();
-                        promoFunction.setPromotion(actionObject2.getString("actionType"), actionObject2.getJSONObject("data").toString(), getLifecycleActivity());
+                        promoFunction.setPromotion(actionObject2.getString("actionType"), actionObject2.getJSONObject("data").toString(), getActivity());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
