@@ -111,7 +111,7 @@ public class GeneralPromoFragment extends Fragment implements GeneralPromoViewHo
                     JSONObject actionObject2 = actionObject.getJSONObject("promoData");
                     if (actionObject2.getString("type").equalsIgnoreCase("PROMO")) {
                         PromoFunction promoFunction = new PromoFunction();
-                        promoFunction.setPromotion(actionObject2.getString("actionType"), actionObject2.getJSONObject("data").toString(), getLifecycleActivity());
+                        promoFunction.setPromotion(actionObject2.getString("actionType"), actionObject2.getJSONObject("data").toString(), getActivity());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -146,7 +146,7 @@ public class GeneralPromoFragment extends Fragment implements GeneralPromoViewHo
             try {
                 JSONObject promoObj = new JSONObject(promoData);
                 if (promoObj.getString("type").equalsIgnoreCase("PROMO")) {
-                    new PromoFunction().setPromotion(promoObj.getString("actionType"), promoObj.getJSONObject("data").toString(), getLifecycleActivity());
+                    new PromoFunction().setPromotion(promoObj.getString("actionType"), promoObj.getJSONObject("data").toString(), getActivity());
                 }
 
             } catch (Exception e) {
@@ -220,6 +220,7 @@ public class GeneralPromoFragment extends Fragment implements GeneralPromoViewHo
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                             // If some rows were already added, the error view is not shown.
                             if (items.size() == 0) {
                                 showLoadError();
