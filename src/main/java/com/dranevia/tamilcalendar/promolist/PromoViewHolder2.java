@@ -32,7 +32,7 @@ class PromoViewHolder2 extends RecyclerView.ViewHolder {
         imageView = itemView.findViewById(R.id.image_view);
 
         itemView.setOnClickListener(v -> onRowClicked(listener, v));
-        subtitleText.setOnClickListener(v -> onButtonClicked(listener, v));
+        buttonText.setOnClickListener(v -> onButtonClicked(listener, v));
     }
 
     private void onRowClicked(PromoItemListener listener, View v) {
