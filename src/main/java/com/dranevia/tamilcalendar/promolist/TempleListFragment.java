@@ -147,6 +147,7 @@ public class TempleListFragment extends Fragment implements PromoViewHolder.Prom
                     showContactButtons(phone);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                     // Rows already shown stay, and the empty state appears only over an empty
                     // list.
                     if (items.size() == 0) {
