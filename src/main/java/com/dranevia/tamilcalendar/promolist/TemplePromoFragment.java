@@ -121,9 +121,9 @@ public class TemplePromoFragment extends Fragment implements TempleViewHolder.Te
                 Intent intent = new Intent(activity, TempleContentActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("itemType","ListItem");
-                // The index is the item's position in items, which holds every view type; indexOf
-                // gives -1 if the item is not there.
-                bundle.putInt("templeIndex",items.indexOf(item));
+                // The index is the item's position in AudioPlaylist.items, which holds only NA
+                // temples; indexOf gives -1 if the item is not there.
+                bundle.putInt("templeIndex",AudioPlaylist.items.indexOf(item));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -145,7 +145,7 @@ public class TemplePromoFragment extends Fragment implements TempleViewHolder.Te
                 Intent intent = new Intent(activity, TempleContentActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("itemType","ListItem");
-                bundle.putInt("templeIndex",items.indexOf(item));
+                bundle.putInt("templeIndex",AudioPlaylist.items.indexOf(item));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
