@@ -137,7 +137,7 @@ public class ReadSamayal extends BaseActivity {
         if(!englishView) {
             typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
             sectionTitle.setTypeface(typeface, Typeface.BOLD);
-            sectionTitle.setText(R.string.samayal_title_en);
+            sectionTitle.setText(R.string.samayal_title);
         }
         else{
             sectionTitle.setText(R.string.samayal_title_en);
