@@ -106,7 +106,7 @@ public class SamayalAuthorFrag extends Fragment {
                                     int versionCode = 0;
                                     try {
                                         PackageManager pMgr = activity.getPackageManager();
-                                        PackageInfo info = pMgr.getPackageInfo(activity.getCallingPackage(), 0);
+                                        PackageInfo info = pMgr.getPackageInfo(activity.getPackageName(), 0);
                                         versionCode = info.versionCode;
                                     } catch (PackageManager.NameNotFoundException nnfe) {
                                         nnfe.printStackTrace();
@@ -266,7 +266,10 @@ public class SamayalAuthorFrag extends Fragment {
                 retryLoad();
             }
         });
-        loadAuthors();
+        if (authorList.size() == 0)
+            loadAuthors();
+        else
+            rootView.findViewById(R.id.progress_async).setVisibility(View.GONE);
         // The adapter shares authorList with this fragment, so rows appended in onResponse appear
         // on notifyDataSetChanged().
         adapter = new SamayalAuthorAdapter(activity,authorList);
