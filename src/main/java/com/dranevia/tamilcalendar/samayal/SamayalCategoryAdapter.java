@@ -101,6 +101,7 @@ public class SamayalCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onClick(View v) {
                     // The position is read at click time, so it follows the row if items move.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     SamayalItem samayalItem = catArray.get(position);
                     // When offline, the click does nothing and shows nothing.
                     if(NetworkUtils.getNetworkStatus(ctx).
