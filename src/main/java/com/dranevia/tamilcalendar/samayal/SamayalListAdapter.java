@@ -282,6 +282,7 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     final SamayalItem item = listArray.get(position);
                     // Taps are ignored while offline.
                     if (NetworkUtils.getNetworkStatus(ctx).equalsIgnoreCase("ONLINE")) {
@@ -314,6 +315,7 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     final SamayalItem item = listArray.get(position);
                     if (NetworkUtils.getNetworkStatus(ctx).equalsIgnoreCase("ONLINE")) {
                         Intent intent = new Intent(v.getContext(), ReadSamayal.class);
@@ -330,6 +332,7 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     final SamayalItem item = listArray.get(position);
                     if (NetworkUtils.getNetworkStatus(ctx).equalsIgnoreCase("ONLINE")) {
                         final String actionDetails = item.getPromoData();
