@@ -310,7 +310,7 @@ class ShubhadinamActivity : AppCompatActivity(), EventSelectionListener {
      */
     override fun onBackPressed() {
         val fragmentManager = supportFragmentManager
-        val currentFragment = fragmentManager.findFragmentById(R.id.container)
+        val currentFragment = fragmentManager.findFragmentById(R.id.auspicious_container)
 
         if (currentFragment is AuspiciousEventsFragment) {
             // If AuspiciousEventsFragment is visible, close the activity
