@@ -172,6 +172,9 @@ class ShubhadinamDetailsAdapter(
 
         }catch (e: JSONException) {
             e.printStackTrace()
+            holder.titleView.setText("")
+            ImageLoaderUtils.loadImageWithPlaceholder(this.context, "", holder.imageView, R.drawable.round_calendar_month_24, false)
+            holder.descriptionView.setText("")
         }
     }
 
@@ -184,9 +187,9 @@ class ShubhadinamDetailsAdapter(
         val subhTimeArray = JSONArray(auspText)
         // The share listener reads these after the loop, so it sees the time, nakshatra and tithi
         // of the last array entry, not of any single row shown.
-        lateinit var time: String
-        lateinit var nakshatra: String
-        lateinit var tithi: String
+        var time = ""
+        var nakshatra = ""
+        var tithi = ""
         // Clear existing rows to prevent duplication on reuse/recycling
         holder.detailsContainer.removeAllViews()
 
