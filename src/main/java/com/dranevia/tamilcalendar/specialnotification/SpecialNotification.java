@@ -80,7 +80,7 @@ public class SpecialNotification extends  Activity {
     String pendingPromo = null;
     private TextView emptyTitleView, emptyDescView;
     /**
-     * Cleared when a favourite fetch starts and set again only after a non-empty reply was stored.
+     * Cleared when a favourite fetch starts and set again once its reply or error arrives.
      * Taps while a fetch is pending therefore send no second request.
      */
     boolean needsLoad = true;
@@ -119,7 +119,7 @@ public class SpecialNotification extends  Activity {
 
 				int size = jsonArray.length();
 				favDb.openDatabase();
-
+				try {
 				for (int i = 0; i < size; i++) {
 
 					NotificationBean listBean = new NotificationBean();
@@ -141,7 +141,9 @@ public class SpecialNotification extends  Activity {
 					items.add(listBean);
 
 				}
+				} finally {
 				favDb.closeDatabase();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -208,6 +210,7 @@ public class SpecialNotification extends  Activity {
 	}
 	
 	private void onFavError(VolleyError error) {
+		needsLoad = true;
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -220,6 +223,7 @@ public class SpecialNotification extends  Activity {
      * body shows the error toast instead.
      */
     private void onFavResponse(String response) {
+		needsLoad = true;
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
