@@ -118,7 +118,7 @@ public class SpecialNotificationAdapter extends RecyclerView.Adapter {
             super(view);
             this.thumb = (ImageView) view.findViewById(R.id.thumbImage);
             view.setOnClickListener(view2 -> {
-                if (SpecialNotificationAdapter.this.itemClickListener != null) {
+                if (SpecialNotificationAdapter.this.itemClickListener != null && getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                     SpecialNotificationAdapter.this.itemClickListener.onItemClick((NotificationBean) SpecialNotificationAdapter.this.items.get(getAbsoluteAdapterPosition()));
                 }
             });
@@ -134,7 +134,7 @@ public class SpecialNotificationAdapter extends RecyclerView.Adapter {
             this.thumb = (ImageView) view.findViewById(R.id.textThumbImage);
             this.title = (TextView) view.findViewById(R.id.title);
             view.setOnClickListener(view2 -> {
-                if (SpecialNotificationAdapter.this.itemClickListener != null) {
+                if (SpecialNotificationAdapter.this.itemClickListener != null && getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                     SpecialNotificationAdapter.this.itemClickListener.onItemClick((NotificationBean) SpecialNotificationAdapter.this.items.get(getAbsoluteAdapterPosition()));
                 }
             });
