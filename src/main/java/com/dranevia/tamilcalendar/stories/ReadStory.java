@@ -1,6 +1,7 @@
 package com.dranevia.tamilcalendar.stories;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -161,15 +162,24 @@ public class ReadStory extends BaseActivity {
                     tracker.logCustomEvent("STORIES", "link_click", url, 0);
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (url.contains("#store")) {
                     String packageName = url.replace("#store", "");
+                    packageName = packageName.replace("https://", "");
                     packageName = packageName.replace("http://", "");
                     packageName = packageName.replace("/", "");
                     url = packageName;
                     tracker.logCustomEvent("STORIES", "link_click", packageName, 0);
-                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + packageName)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + packageName)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (url.contains("#self")) {
                     String uri = url.replace("#self", "");
@@ -181,7 +191,11 @@ public class ReadStory extends BaseActivity {
 
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (url.contains("#inappself")) {
                     String uri = url.replace("#inappself", "");
