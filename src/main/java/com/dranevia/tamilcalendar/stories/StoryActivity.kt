@@ -236,6 +236,8 @@ class StoryActivity : AppCompatActivity(), RetryListener, PageActionListener {
         // Only a status of "ONLINE", in any letter case, triggers a new request; anything else
         // keeps the error view.
         if (NetworkUtils.getNetworkStatus(this).equals("ONLINE", ignoreCase = true)) {
+            errorLayout!!.visibility = View.GONE
+            progressBar!!.visibility = View.VISIBLE
             fetchOtcStatus("")
         } else {
             setErrorView()
