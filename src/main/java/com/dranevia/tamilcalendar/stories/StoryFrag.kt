@@ -233,6 +233,14 @@ class StoryFrag : Fragment() {
                     string,
                     Snackbar.LENGTH_INDEFINITE
                 ).setAction("RETRY") { tryAgain() }
+                snackbar.addCallback(object : Snackbar.Callback() {
+                    override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
+                        if (event == DISMISS_EVENT_SWIPE) {
+                            removeListLoadingView()
+                            adapter.setLoaded()
+                        }
+                    }
+                })
                 snackbar.show()
                 // Replaces the last entry with a fresh placeholder, so a loading row stays at the
                 // end while the retry is offered.
