@@ -123,6 +123,8 @@ public class StoryListFragment extends ParallaxListFragment {
                     authorImage.setTag(details);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    authorInfo.setTag(null);
+                    authorImage.setTag(null);
                 }
                 View.OnClickListener contact = v -> ((StoriesDashboardList) getActivity()).authorContact(v);
                 authorPhone.setOnClickListener(contact);
