@@ -34,6 +34,9 @@ public class subahori extends BaseActivity {
      * Exceptions are printed so a failed ad never blocks the screen.
      */
     private void loadBannerAd() {
+        if (adView != null) {
+            return;
+        }
         View adLayout = findViewById(R.id.subahori_layout);
         try {
             adView = new AdView(this);
