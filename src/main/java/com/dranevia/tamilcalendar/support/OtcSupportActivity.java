@@ -89,16 +89,19 @@ public class OtcSupportActivity extends AppCompatActivity {
             adapter.notifyItemRemoved(items.size());
         }
         if (response != null) {
-            // Cache the fresh response and remember which data version it belongs to
-            deleteSupportFile();
-            writeSupportFile(this, response);
-            // Storing the current version as the last one makes onCreate use the cache until
-            // SUPPORT_DATA_VERSION changes. For example, version 3 with last 2 fetches; after this
-            // write both are 3.
-            prefs.edit()
-                    .putInt("LAST_SUPPORT_DATA_VERSION", prefs.getInt("SUPPORT_DATA_VERSION", 0))
-                    .apply();
+            int countBefore = items.size();
             parseSupportList(response);
+            if (items.size() > countBefore) {
+                // Cache the fresh response and remember which data version it belongs to
+                deleteSupportFile();
+                writeSupportFile(this, response);
+                // Storing the current version as the last one makes onCreate use the cache until
+                // SUPPORT_DATA_VERSION changes. For example, version 3 with last 2 fetches; after this
+                // write both are 3.
+                prefs.edit()
+                        .putInt("LAST_SUPPORT_DATA_VERSION", prefs.getInt("SUPPORT_DATA_VERSION", 0))
+                        .apply();
+            }
             TextView tvError = findViewById(R.id.text_error);
             // A response that is not the expected JSON adds nothing, so an empty list here shows
             // the error text.
