@@ -470,14 +470,14 @@ public class TempleDashboardList extends ParallaxActivity {
 		    {String address,contact,templeName;
 			// These fields are read later by the website, mail and share listeners, so they are
 			// cleared before parsing.
-			websiteUrl = timing = email = "";
+			websiteUrl = timing = email = shareText = "";
 		    JSONObject jsonObj = new JSONObject(details);
-		    timing = jsonObj.getString("timing").trim();
-			websiteUrl = jsonObj.getString("website").trim();
-			email = jsonObj.getString("email").trim();
-			address = jsonObj.getString("address").trim();
-			contact = jsonObj.getString("contact").trim();
-			templeName = jsonObj.getString("templeName").trim();
+		    timing = jsonObj.optString("timing").trim();
+			websiteUrl = jsonObj.optString("website").trim();
+			email = jsonObj.optString("email").trim();
+			address = jsonObj.optString("address").trim();
+			contact = jsonObj.optString("contact").trim();
+			templeName = jsonObj.optString("templeName").trim();
 			// "NLN" in the server text stands for a line break and is replaced with "\n" in the
 			// share text.
 			shareText = templeName + "\n" + address.replace("NLN", "\n") + "\n" + timing.replace("NLN", "\n");
@@ -622,7 +622,7 @@ public class TempleDashboardList extends ParallaxActivity {
 	    	     Intent i = new Intent(android.content.Intent.ACTION_SEND); 
         	     i.setType("text/plain"); 
         	     // shareText is set only after a successful parse of the details, so a failed
-        	     // parse shares whatever text an earlier dialog left.
+        	     // parse shares empty text.
         	     i.putExtra(android.content.Intent.EXTRA_TEXT, shareText + "\n\n" + getString(R.string.app_promo_url)); 
         	     startActivity(i); 
 	            }
