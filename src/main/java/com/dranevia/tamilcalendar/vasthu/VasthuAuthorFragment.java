@@ -324,6 +324,7 @@ public class VasthuAuthorFragment extends Fragment {
 
 
         rootView = inflater.inflate(R.layout.vasthu_recyclerview, container, false);
+        authors.clear();
         // The request starts before the adapter is created below. Volley delivers responses on the
         // main thread, so the callback cannot run until this method has returned and the adapter
         // exists.
