@@ -54,6 +54,7 @@ public class VasthuCategoryFragment extends Fragment {
 	private String catCode = "";
 	private View rootView;
 	private boolean requested = false;
+	private boolean loading = false;
 	private boolean visibleToUser = false;
 	private String URL_TYPE;
 	private boolean isVasthu;
@@ -66,6 +67,7 @@ public class VasthuCategoryFragment extends Fragment {
 	public void fetchList()
 	{
 		StringRequest postRequest = null;
+		loading = true;
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		URL_TYPE = prefs.getString("URL_TYPE", "");
 		isVasthu = URL_TYPE.equalsIgnoreCase("vasthu");
@@ -76,6 +78,7 @@ public class VasthuCategoryFragment extends Fragment {
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
+					loading = false;
 					// The spinner and the error panel are changed only while nothing is shown. A
 					// late or failed response therefore never hides rows that are already on
 					// screen.
@@ -137,6 +140,7 @@ public class VasthuCategoryFragment extends Fragment {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					loading = false;
 					if (items.size()==0)
 					showError();
 				}
@@ -215,6 +219,10 @@ public class VasthuCategoryFragment extends Fragment {
 		{
 			rootView.findViewById(R.id.progress_async).setVisibility(View.GONE);
 		}
+		else if (requested && !loading)
+		{
+			showError();
+		}
 		adapter = new VasthuCategoryAdapter(activity, items);
 		recyclerView.setAdapter(adapter);
 		TextView refresh=(TextView) rootView.findViewById(R.id.tryagain);
@@ -261,7 +269,7 @@ public class VasthuCategoryFragment extends Fragment {
 		}
 	}
 	/**
-	 * This needs both rootView and activity. The Tamil view also applies the Bamini typeface and
+	 * This needs rootView only. The Tamil view also applies the Bamini typeface and
 	 * the retry label, while the English view only changes the message.
 	 */
 	public void showError()
@@ -274,10 +282,10 @@ public class VasthuCategoryFragment extends Fragment {
     	{
     		setErrorMsg.setTypeface(typeface,Typeface.BOLD);
     		refreshError.setTypeface(typeface,Typeface.BOLD);
-        	setErrorMsg.setText(activity.getResources().getString(R.string.NOINTERNET));
-        	refreshError.setText(activity.getResources().getString(R.string.tryagain));
+        	setErrorMsg.setText(rootView.getResources().getString(R.string.NOINTERNET));
+        	refreshError.setText(rootView.getResources().getString(R.string.tryagain));
     	}
         else
-        	setErrorMsg.setText(activity.getResources().getString(R.string.NOINTERNET_EN));
+        	setErrorMsg.setText(rootView.getResources().getString(R.string.NOINTERNET_EN));
 	}
 }
