@@ -105,6 +105,9 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	 * notice uses the tapped position, so the error row has to be the last entry.
 	 */
 	public void RemoveErrorView(int position) {
+		if (position < 0 || position >= listArray.size() || listArray.get(position) == null
+				|| listArray.get(position).getErrorMessage() == null)
+			return;
 		setLoaded();
 		if (!isLoading && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
 			if (mOnLoadMoreListener != null) {
