@@ -95,7 +95,7 @@ public class BmiFragment extends Fragment implements AdapterView.OnItemSelectedL
             imperialLayout.setVisibility(View.GONE);
             try {
                 heightInput.setVisibility(View.VISIBLE);
-                // Passes the unrounded Double text, e.g. "170.18" for 5'7''.
+                // Passes the height rounded to two decimals, e.g. "170.18" for 5'7''.
                 heightInput.setText(convertFeetInchesToCm());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -470,8 +470,11 @@ public class BmiFragment extends Fragment implements AdapterView.OnItemSelectedL
             } else {
                 myWeight = Float.parseFloat(myWeightText);
                 myHeightInCM = Double.parseDouble(myHeightText);
-                // Double division by zero does not throw, so a height of 0 yields Infinity (NaN
-                // when weight is also 0) and that value is passed to the gauge and text.
+                // Double division by zero does not throw, so a height of 0 is rejected here.
+                if (myHeightInCM == 0) {
+                    Toast.makeText(requireActivity(), "Enter Height", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 bmi = (myWeight / (myHeightInCM * myHeightInCM)) * 10000;
                 bmiText = String.format("%.1f", bmi);
 
@@ -519,7 +522,7 @@ public class BmiFragment extends Fragment implements AdapterView.OnItemSelectedL
         double myHeightInches = Float.parseFloat(myInchStr);
         double doubleHeightCm2 = myHeightInFeetInCm + myHeightInches * 2.54;
         doubleHeightCm = Double.valueOf(doubleHeightCm2);
-        heightCm = String.valueOf(doubleHeightCm);
+        heightCm = BigDecimal.valueOf(doubleHeightCm).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
         return heightCm;
     }
 }
