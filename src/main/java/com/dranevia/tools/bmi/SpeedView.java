@@ -40,7 +40,7 @@ public class SpeedView extends BaseGaugeView {
 
     private void configureStrokeWidths() {
         arcPaint.setStrokeWidth(getSpeedometerWidth());
-        tickPaint.setColor(0);
+        tickPaint.setColor(0xff000000);
     }
 
     private void initPaints() {
@@ -96,18 +96,22 @@ public class SpeedView extends BaseGaugeView {
 
         // Zone labels along the arc
 
+        underArcPath.reset();
         underArcPath.addArc(arcBounds, 180, 83.25f);  //Under
         // These label arcs use fixed canvas angles that fit a 180–360 sweep over 0–40, which is
         // 4.5° per unit. Under ends at 180+83.25 (18.5), Ideal ends at 263.25+29.25 (25), and
         // Obese starts at 310.5 (29). They do not follow getStartDegree or the speed range.
         c.drawTextOnPath("Under", underArcPath, 0.0f, 10.0f, textPaint);
 
+        idealArcPath.reset();
         idealArcPath.addArc(arcBounds, 263.25f, 29.25f);   //Ideal
         c.drawTextOnPath("Ideal", idealArcPath, 0.0f, 10.0f, textPaint);
 
+        overArcPath.reset();
         overArcPath.addArc(arcBounds, 294, 18.0f);
         c.drawTextOnPath("Over", overArcPath, 0.0f, 10.0f, textPaint);
 
+        obeseArcPath.reset();
         obeseArcPath.addArc(arcBounds, 310.5f, 49.5f);
         c.drawTextOnPath("Obese", obeseArcPath, 0.0f, 10.0f, textPaint);
 
