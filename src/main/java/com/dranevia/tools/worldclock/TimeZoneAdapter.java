@@ -48,26 +48,27 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // Runs on the Filter's worker thread. An empty query restores the full list rather
                 // than producing an empty one.
-                String charString = charSequence.toString();
+                String charString = charSequence.toString().toLowerCase();
+                ArrayList<ZoneItem> result;
 
 
                 if (charString.isEmpty()) {
-                    mFilteredList = zoneList;
+                    result = zoneList;
                 } else {
                     ArrayList<ZoneItem> filteredList = new ArrayList<>();
                     for (ZoneItem obj : zoneList) {
                         // This is a substring match against the lower-cased zone id; the query is
-                        // used as given.
+                        // lower-cased too.
                         if (obj.getZoneId().toLowerCase().contains(charString)) {
                             filteredList.add(obj);
                         }
                     }
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
-                filterResults.count = mFilteredList.size();
+                filterResults.values = result;
+                filterResults.count = result.size();
                 return filterResults;
             }
 
