@@ -49,24 +49,23 @@ public class WorldClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ZoneItem displayClock = displayClkList.get(i);
         TimeZone phoneTimeZone = Calendar.getInstance().getTimeZone();
         TimeZone destinationTimeZone = TimeZone.getTimeZone(displayClock.getZoneId());
-        // Offset in ms from the phone's zone, with each side adding its own DST savings amount.
+        // Offset in ms from the phone's zone at the current moment, DST included only when in effect.
         // For example, a destination at raw +5:30 with no DST against a phone at +0:00 with no DST
         // gives 19,800,000 ms.
-        long difference = (destinationTimeZone.getRawOffset() +
-                destinationTimeZone.getDSTSavings()) -
-                (phoneTimeZone.getRawOffset() +
-                        phoneTimeZone.getDSTSavings());
+        long now = System.currentTimeMillis();
+        long difference = destinationTimeZone.getOffset(now) -
+                phoneTimeZone.getOffset(now);
         int diffInHours = (int) (difference / (60 * 60 * 1000));
         // 19,800,000 ms gives 5 hours and 330 % 60 = 30 minutes. Minutes keep the sign of the
         // difference until the Math.abs below.
         int diffInMins = (int) (difference / (60 * 1000)) % 60;
-        // The direction is read from the sign of the whole-hour text before the absolute values
+        // The direction is read from the sign of the full difference, and the absolute values
         // are taken. After that, both parts print without a minus, e.g. "5 hr 30 mins ahead".
         CharSequence firstChar = Integer.toString(diffInHours).subSequence(0, 1);
         diffInHours = Math.abs(diffInHours);
         diffInMins = Math.abs(diffInMins);
 
-        if(String.valueOf(firstChar).equalsIgnoreCase("-")) {
+        if(difference < 0) {
             forwardOrBehind ="behind";
         } else {
             forwardOrBehind ="ahead";
