@@ -600,7 +600,7 @@ public class AppDataStore {
         }
 
         if ( cursor.getCount() > 0 ) {
-            database.update("offlinelist",contentValues, "scode = ?" + " AND lang = ?" + " AND itemid = ?", new String[] { sCode, lang, listId });
+            database.update("offlinelist",contentValues, "scode = ?" + " AND mcode = ?" + " AND lang = ?" + " AND itemid = ?", new String[] { sCode, mCode, lang, listId });
         }
 
         cursor.close();
@@ -808,8 +808,7 @@ public class AppDataStore {
 
     /**
      * Upserts on id like saveRemainder. bdate, bmonth and byear are stored as given, with the
-     * month 1-based. cdoy is the day of year of the date within its own byear, and
-     * getBirthdayAlerts uses it to order birthdays and count days.
+     * month 1-based. cdoy is the day of year of the date within its own byear.
      */
     public void saveBirthday(int id,String firstName, String lastName, String birthdayDate, String userType, String preNotitication, String onNotification, String remainderTime) {
         String sqlQuery = "SELECT * FROM birthday" +
@@ -1425,7 +1424,7 @@ public class AppDataStore {
 
     /**
      * Builds one list in sections, in this order: birthdays in the six days before today, today's
-     * birthdays, birthdays still ahead this year by cdoy, then birthdays earlier in the year that
+     * birthdays, birthdays still ahead this year by date, then birthdays earlier in the year that
      * come round again next year. The first entry of a section carries its label in "divider" and
      * every later entry carries "N", so a list view can draw one header per section.
      */
@@ -1504,9 +1503,8 @@ public class AppDataStore {
                 }
             }
 
+            cursor.close();
         }
-
-        cursor.close();
 
         Calendar calendar1 =  Calendar.getInstance();
 
@@ -1561,13 +1559,12 @@ public class AppDataStore {
 
         cursor1.close();
 
-        // cdoy holds the birthday's day of year, so a value greater than today's day of year means
-        // the birthday is still ahead this year. Rows with cdoy equal to today's day of year fall
-        // in neither this query nor the next one.
+        // A month and day later than today's means the birthday is still ahead this year. Rows
+        // dated today fall in neither this query nor the next one.
         sqlQuery = "SELECT * FROM birthday" +
-                " WHERE cdoy > " + calendar1.get(Calendar.DAY_OF_YEAR) + " ORDER BY cdoy ASC";
+                " WHERE bmonth > ? OR (bmonth = ? AND bdate > ?) ORDER BY bmonth, bdate";
 
-        cursor1 = database.rawQuery(sqlQuery,null);
+        cursor1 = database.rawQuery(sqlQuery, new String[] { date[1], date[1], date[0] });
 
         rows = cursor1.getCount();
 
@@ -1584,7 +1581,9 @@ public class AppDataStore {
                     int cDate = cursor1.getInt(cursor1.getColumnIndexOrThrow("bdate"));
                     int cMonth = cursor1.getInt(cursor1.getColumnIndexOrThrow("bmonth"));
                     int cYear = cursor1.getInt(cursor1.getColumnIndexOrThrow("byear"));
-                    int cdoy = cursor1.getInt(cursor1.getColumnIndexOrThrow("cdoy"));
+                    Calendar birthday = Calendar.getInstance();
+                    birthday.set(calendar1.get(Calendar.YEAR), cMonth - 1, cDate);
+                    int cdoy = birthday.get(Calendar.DAY_OF_YEAR);
 
                     if ( index == 0 ) {
                         hashMap.put("divider", "Upcoming");
@@ -1615,9 +1614,9 @@ public class AppDataStore {
         cursor1.close();
 
         sqlQuery = "SELECT * FROM birthday" +
-                " WHERE cdoy < " + calendar1.get(Calendar.DAY_OF_YEAR) + " ORDER BY cdoy";
+                " WHERE bmonth < ? OR (bmonth = ? AND bdate < ?) ORDER BY bmonth, bdate";
 
-        cursor1 = database.rawQuery(sqlQuery,null);
+        cursor1 = database.rawQuery(sqlQuery, new String[] { date[1], date[1], date[0] });
 
         rows = cursor1.getCount();
 
@@ -1632,7 +1631,9 @@ public class AppDataStore {
                     int cDate = cursor1.getInt(cursor1.getColumnIndexOrThrow("bdate"));
                     int cMonth = cursor1.getInt(cursor1.getColumnIndexOrThrow("bmonth"));
                     int cYear = cursor1.getInt(cursor1.getColumnIndexOrThrow("byear"));
-                    int cdoy = cursor1.getInt(cursor1.getColumnIndexOrThrow("cdoy"));
+                    Calendar birthday = Calendar.getInstance();
+                    birthday.set(calendar1.get(Calendar.YEAR) + 1, cMonth - 1, cDate);
+                    int cdoy = birthday.get(Calendar.DAY_OF_YEAR);
 
                     // index carries over from the previous query and is not reset. If that section
                     // had rows, these rows continue it with "N", so one "Upcoming" label covers
@@ -2352,9 +2353,8 @@ public class AppDataStore {
         for ( String word : words ) {
 
             if ( word.length() > 2 ) {
-                // This is a prefix match: any existing entry that starts with the word counts as a
-                // hit.
-                String sqlQuery = "SELECT * FROM dictionary WHERE words LIKE '" + word + "%'";
+                // Only an existing entry equal to the word counts as a hit.
+                String sqlQuery = "SELECT * FROM dictionary WHERE words = '" + word + "'";
                 Cursor cursor = database.rawQuery(sqlQuery, null);
 
                 int rows = cursor.getCount();
@@ -2823,6 +2823,8 @@ public class AppDataStore {
             database.insert("ebook",null,contentValues);
         }
 
+        cursor.close();
+
 
     }
 
@@ -2849,6 +2851,7 @@ public class AppDataStore {
 
         }
 
+        cursor.close();
         return pIndex;
     }
 
