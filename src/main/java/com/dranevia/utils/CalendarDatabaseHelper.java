@@ -366,6 +366,7 @@ public class CalendarDatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
             }
+            c.close();
             // The old table has to be dropped first, because the rename target name must not
             // exist.
             db.execSQL(" DROP TABLE IF EXISTS notificationarchive");
