@@ -78,7 +78,7 @@ public class ExitRatePopUp {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(context, "Submitted Successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Submission failed. Please try again.", Toast.LENGTH_SHORT).show();
             }
         }) {
             // Volley calls this when the request is sent, so device and app details are read then,
