@@ -12,6 +12,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -37,6 +38,8 @@ public class GpAppUpdate {
     private int nVversionCode = 1002;
 
     InstallStateUpdatedListener installStateUpdatedListener;
+
+    private AppUpdateManager listenerManager;
 
     public Activity activity;
     public GpAppUpdate(Activity activity){
@@ -71,7 +74,7 @@ public class GpAppUpdate {
                 @Override
                 public void onComplete(Task<AppUpdateInfo> task) {
                     // 11: update downloaded
-                    if (task.getResult().installStatus() == 11) {
+                    if (task.isSuccessful() && task.getResult().installStatus() == 11) {
                         showUpdateDownloadedSnackbar();
                     }
                 }
@@ -79,7 +82,12 @@ public class GpAppUpdate {
         }
     }
     public void startFlexibleUpdate(){
+        if (listenerManager!=null && installStateUpdatedListener!=null){
+            listenerManager.unregisterListener(installStateUpdatedListener);
+        }
         appUpdateManager= AppUpdateManagerFactory.create(activity);
+        listenerManager=appUpdateManager;
+        final AppUpdateManager registeredManager=appUpdateManager;
         installStateUpdatedListener=new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(InstallState state) {
@@ -89,7 +97,10 @@ public class GpAppUpdate {
                   showUpdateDownloadedSnackbar();
                   // The listener unregisters itself after the first state 11, so each registration
                   // shows the bar only once.
-                  appUpdateManager.unregisterListener(installStateUpdatedListener);
+                  registeredManager.unregisterListener(this);
+              } else if (state.installStatus()== InstallStatus.FAILED
+                      || state.installStatus()== InstallStatus.CANCELED){
+                  registeredManager.unregisterListener(this);
               }
             }
         };
@@ -148,6 +159,9 @@ public class GpAppUpdate {
             appUpdateInfoTask.addOnCompleteListener(new OnCompleteListener<AppUpdateInfo>() {
                 @Override
                 public void onComplete(Task<AppUpdateInfo> task) {
+                    if (!task.isSuccessful()){
+                        return;
+                    }
                     AppUpdateInfo appUpdate=task.getResult();
                     // 3: developer-triggered update in progress
                     if (appUpdate.updateAvailability()==3){
