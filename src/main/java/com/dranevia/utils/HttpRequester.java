@@ -25,8 +25,8 @@ public class HttpRequester {
     }
 
     public String executeRequest(String url, String method, List params) {
+        AbstractHttpClient client = new DefaultHttpClient();
         try {
-            AbstractHttpClient client = new DefaultHttpClient();
             //--Execute the request
             HttpResponse response = null;
             if (method.equalsIgnoreCase("POST")) {
@@ -49,6 +49,9 @@ public class HttpRequester {
             lastResponseBody = EntityUtils.toString(responseEntity);
         } catch (IOException e) {
             e.printStackTrace();
+            lastResponseBody = null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return lastResponseBody;
     }
