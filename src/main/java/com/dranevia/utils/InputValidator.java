@@ -229,7 +229,7 @@ public abstract class InputValidator {
                 if (!bdate.isEmpty()) {
                     String strDate[] = bdate.split("-");
                     int mAge = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(strDate[2]);
-                    return mAge > 5 && mAge <= 60;
+                    return mAge >= 5 && mAge <= 60;
                 }
             } else {
                 if (!bdate.isEmpty()) {
