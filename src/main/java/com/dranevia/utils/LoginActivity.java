@@ -131,6 +131,14 @@ public class LoginActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void handleSignInAction(String canCallSignOut) {
         // Any value other than "Y" or "N" starts nothing, and the activity stays open.
         if(canCallSignOut.equalsIgnoreCase("Y")) {
@@ -208,17 +216,20 @@ public class LoginActivity extends AppCompatActivity {
                             FinishLoginActivity();
                         }
 
-                        // A clear failure is ignored, and the activity stays open.
+                        // A clear failure closes the activity with RESULT_OK.
                         public void handleClearError(@NonNull ClearCredentialException e) {
+                            FinishLoginActivity();
                         }
 
                         @Override
                         public void onResult(Object o) {
+                            if (LoginActivity.this.isDestroyed()) return;
                             handleClearSuccess((Void) o);
                         }
 
                         @Override
                         public void onError(Object o) {
+                            if (LoginActivity.this.isDestroyed()) return;
                             handleClearError((ClearCredentialException) o);
                         }
                     });
@@ -227,11 +238,13 @@ public class LoginActivity extends AppCompatActivity {
 
     private static void forwardResponse(final LoginActivity instance,
                                         final GetCredentialResponse con) {
+        if (instance.isDestroyed()) return;
         instance.handleCredentialResponse(con);
     }
 
     private static void forwardError(final LoginActivity instance,
                                      final GetCredentialException cex) {
+        if (instance.isDestroyed()) return;
         instance.onSignInFailed(cex);
     }
 
@@ -327,12 +340,13 @@ public class LoginActivity extends AppCompatActivity {
             if (credType.equals(GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL)) {
                 GoogleIdTokenCredential googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.getData());
                 onSignedIn(googleIdTokenCredential);
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // Reached on success, on an unknown type and after an error alike, so the caller always
+        // Reached on an unknown type and after an error alike, so the caller still
         // receives RESULT_OK.
         setResult(Activity.RESULT_OK);
         finish();
