@@ -15,8 +15,9 @@ abstract class OpenAssetFile {
             try {
 
                 // ".png" is appended, so imageName must be given without an extension.
-                var ims = ctx.getAssets().open("${imageName}.png");
-                d = Drawable.createFromStream(ims, null);
+                ctx.getAssets().open("${imageName}.png").use { ims ->
+                    d = Drawable.createFromStream(ims, null);
+                }
             } catch (ex:IOException) {
                 // A missing asset yields null. createFromStream can also return null for
                 // undecodable data.
