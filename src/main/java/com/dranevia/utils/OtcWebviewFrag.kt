@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -76,9 +77,9 @@ class OtcWebviewFrag : Fragment() {
             .replace("[RASI]", userData!!.rasiValue.toString())
             .replace("[STAR]", userData!!.starValue.toString())
             .replace("[TS]", userData!!.timeStamp.toString())
-            .replace("[EMAIL]", userData!!.userEmail.toString())
-            .replace("[PHONE]", userData!!.userPhone.toString())
-            .replace("[UNAME]", userData!!.userName.toString())
+            .replace("[EMAIL]", Uri.encode(userData!!.userEmail.toString()))
+            .replace("[PHONE]", Uri.encode(userData!!.userPhone.toString()))
+            .replace("[UNAME]", Uri.encode(userData!!.userName.toString()))
             .replace("[UID]", userData!!.userId.toString())
             .replace("[LOGINNAVSOURCE]", userData!!.loginNavSource.toString())
             .replace("[NAVSOURCE]", userData!!.navSource.toString())
@@ -274,7 +275,7 @@ class OtcWebviewFrag : Fragment() {
                 return response
             }
         }
-        currentUrl = fillPlaceholders(currentUrl!!)
+        currentUrl = currentUrl?.let { fillPlaceholders(it) }
         if (currentUrl != null) webView.loadUrl(currentUrl!!) else webView.loadUrl("about:blank")
     }
 
@@ -351,7 +352,10 @@ class OtcWebviewFrag : Fragment() {
     inner class PageInterface(private var mContext: Context) {
         @JavascriptInterface
         fun loadNewPage(s: String?) {
-            loadUrlOnUiThread(s)
+            val host = if (s.isNullOrEmpty()) null else Uri.parse(s).host
+            val otcHost = Uri.parse(UrlProvider(requireActivity()).getUrlForKey("OTC")).host
+            val baseHost = arguments?.getString("url")?.let { Uri.parse(it).host }
+            if (host != null && (host == otcHost || host == baseHost)) loadUrlOnUiThread(s)
         }
 
         @JavascriptInterface
