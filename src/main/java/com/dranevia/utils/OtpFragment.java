@@ -186,7 +186,9 @@ public class OtpFragment extends Fragment {
             countDownTimer.cancel();
             countDownTimer.start();
         }
-        listener.onComplete();
+        if (listener != null) {
+            listener.onComplete();
+        }
     }
 
     /**
@@ -213,7 +215,9 @@ public class OtpFragment extends Fragment {
             }
             // The code and phone go to the host through onError, the same path the submit button
             // uses.
-            listener.onError(otp, phone);
+            if (listener != null) {
+                listener.onError(otp, phone);
+            }
             return true;
         }
 
