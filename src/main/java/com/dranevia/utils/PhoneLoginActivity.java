@@ -428,7 +428,7 @@ public class PhoneLoginActivity extends AppCompatActivity implements StatusCallb
             FragmentManager manager = getSupportFragmentManager();
             Fragment otpFragment = manager.findFragmentByTag("otp_verify");
             if (otpFragment != null) {
-                manager.beginTransaction().remove(otpFragment);
+                manager.popBackStackImmediate("otp_verify", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 otpFragment = manager.findFragmentByTag("otp_verify");
             }
             // A new OtpFragment is added only when none is found under the "otp_verify" tag.
