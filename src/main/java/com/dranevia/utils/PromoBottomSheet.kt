@@ -50,13 +50,13 @@ class PromoBottomSheet : BottomSheetDialogFragment() {
             // The image and the button run the same promotion.
             promoImage.setOnClickListener {
                 val promoFunction = PromoFunction()
-                val promoData = obj!!
+                val promoData = obj ?: return@setOnClickListener
                 promoFunction.setPromotion(promoData.getString("actionType"), promoData.getString("data"), requireActivity())
             }
 
             btn.setOnClickListener {
                 val promoFunction = PromoFunction()
-                val promoData = obj!!
+                val promoData = obj ?: return@setOnClickListener
                 promoFunction.setPromotion(promoData.getString("actionType"), promoData.getString("data"), requireActivity())
             }
 
