@@ -400,7 +400,7 @@ public class RateAppDialogs {
 	}
 
 	private void showSubmittedToastFromError(VolleyError response) {
-		Toast.makeText(context,"Submitted Successfully",Toast.LENGTH_SHORT).show();
+		Toast.makeText(context,"Submission failed, please try again later",Toast.LENGTH_SHORT).show();
 	}
 
 	private void showSubmittedToast(String response) {
