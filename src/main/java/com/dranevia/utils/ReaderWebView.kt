@@ -149,6 +149,8 @@ class ReaderWebView : BaseActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            dismissProgressDialog()
+            finish()
         }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
