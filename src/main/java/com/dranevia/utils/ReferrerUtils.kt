@@ -54,8 +54,8 @@ abstract class ReferrerUtils {
                         .putString("otc_referer", gsonObject.toString()).apply()
 
                     try {
-                        // Each &-separated pair becomes one Bundle entry. A pair with no '=' makes
-                        // [1] throw, and the inner catch drops the whole analytics event.
+                        // Each &-separated pair becomes one Bundle entry. A pair with no '=' is
+                        // skipped.
                         if (referrerUrl.length > 0 && !referrerUrl.isBlank()) {
                             val splits = referrerUrl.split("&")
                             val bundle = Bundle()
@@ -63,6 +63,7 @@ abstract class ReferrerUtils {
                                 for (referralData in splits) {
                                     // Only the text between the first and second '=' is kept, e.g.
                                     // "a=b=c" gives "b".
+                                    if (!referralData.contains("=")) continue
                                     val value = referralData.split("=")[1]
                                     val key = referralData.split("=")[0]
                                     // Unmapped keys, utm_source included, all go under "source",
