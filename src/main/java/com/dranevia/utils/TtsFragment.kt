@@ -186,6 +186,7 @@ class TtsFragment : Fragment() , TextToSpeech.OnInitListener {
                 val title = articlejson.getString("articletitle")
                 val imgurl = articlejson.optString("imgUrl")
                 val desc = articlejson.getJSONArray("desc")
+                paragraphs.clear()
                 for (i in 0 until desc.length()) {
                     // Each element of "desc" must have a "para" string. Otherwise getString throws
                     // and showError runs.
@@ -285,9 +286,11 @@ class TtsFragment : Fragment() , TextToSpeech.OnInitListener {
             // and the seek bar sits at max.
             override fun onDone(utteranceId: String){
                 // Handle completion here
-                currentPosition++ // Move to the next paragraph
-                playText(currentPosition) // Read the next paragraph
-                updateProgressBar()
+                requireActivity().runOnUiThread {
+                    currentPosition++ // Move to the next paragraph
+                    playText(currentPosition) // Read the next paragraph
+                    updateProgressBar()
+                }
             }
             override fun onError(utteranceId: String) {
                 // Optional: Handle error
