@@ -40,8 +40,8 @@ public class OtcVideoPlayer extends YouTubeBaseActivity implements YouTubePlayer
     private boolean isAdFree;
     AnalyticsTracker adManager;
     /**
-     * Both init callbacks set this, so the back key stays blocked only until the player has either
-     * started or failed.
+     * Both init callbacks set this, as does onCreate when there is no video id, so the back key
+     * stays blocked only until the player has either started or failed.
      */
     private boolean playerInitialized=false;
 
@@ -90,7 +90,7 @@ public void scheduleAdTimeout(){
     @Override
     public void onBackPressed() {
 
-       // Back does nothing until a player callback has run. Pending delayed loads are removed
+       // Back does nothing until a player callback has run or there is no video id. Pending delayed loads are removed
        // first, so none runs after finish().
        if (playerInitialized){
            if (handler!=null) {
@@ -136,6 +136,7 @@ public void scheduleAdTimeout(){
         }
 
         if(videoId == null || videoId.isEmpty()){
+            playerInitialized=true;
             Toast.makeText(getApplicationContext(),"Failed to play video",Toast.LENGTH_LONG).show();
         } else{
             TextView videoDesc=findViewById(R.id.video_desc);
@@ -143,6 +144,7 @@ public void scheduleAdTimeout(){
             try {
                 if(youtubeApiKey == null || youtubeApiKey.isEmpty()){
                     Toast.makeText(getApplicationContext(),"Failed to play video",Toast.LENGTH_LONG).show();
+                    handler.removeCallbacksAndMessages(null);
                     finish();
                 }else {
                     ((YouTubePlayerView)findViewById(R.id.youtube_view))
