@@ -78,7 +78,7 @@ class CoinHistoryActivity : Hilt_CoinHistoryActivity() {
                     // only the first load uses the full-screen spinner.
                     if (coinHistoryList.isNotEmpty()) {
                         coinHistoryList.add(null)
-                        val lastItem = coinHistoryList.size
+                        val lastItem = coinHistoryList.size - 1
                         coinHistoryAdapter?.notifyItemInserted(lastItem)
                     } else {
                         showLoadingIndicator(true)
