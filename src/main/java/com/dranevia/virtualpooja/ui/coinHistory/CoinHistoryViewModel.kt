@@ -24,16 +24,18 @@ class CoinHistoryViewModel @Inject constructor(
     private val _coinHistoryState = MutableLiveData<ResultWrapper>()
     private var startIndex: Int = 0
     private var canLoadMore = true
+    @Volatile
+    private var isLoading = false
 
     fun fetchCoinHistory() {
         // An EmptyResult state marks a request in flight, so this returns while one is pending or
         // once the server has reported no more pages.
-        if (!canLoadMore || _coinHistoryState.value is ResultWrapper.EmptyResult) return
+        if (isLoading || !canLoadMore || _coinHistoryState.value is ResultWrapper.EmptyResult) return
+        isLoading = true
 
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                // Posted before the request so repeated load-more calls hit the guard above
-                // instead of fetching the same page twice.
+                // Posted before the request so observers see that a request is in flight.
                 _coinHistoryState.postValue(ResultWrapper.EmptyResult())
                 val res = coinHistoryRepo.getCoinHistoryData(
                     startIndex,
@@ -59,6 +61,8 @@ class CoinHistoryViewModel @Inject constructor(
                 // A failure before the index update leaves startIndex as it was, so the next call
                 // retries the same page.
                 _coinHistoryState.postValue(ResultWrapper.MessageResult(e.message.toString()))
+            } finally {
+                isLoading = false
             }
         }
     }
