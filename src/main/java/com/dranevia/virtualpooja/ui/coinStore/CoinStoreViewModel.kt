@@ -40,7 +40,7 @@ class CoinStoreViewModel @Inject constructor(
             // as 1299.
             val priceString = it.price.replace(Regex("[^0-9.]"), "")
             // Prices may carry a decimal part, so parse as a decimal before truncating
-            val priceAsInt = priceString.toDouble().toInt()
+            val priceAsInt = priceString.toDoubleOrNull()?.toInt() ?: return@let
 
             AnalyticsTracker(getApplication<Application>().applicationContext).logVpProductViewed("""{"pId":"${it.planId}","pName":"OTC_VIRTUAL_POOJA","price":${priceAsInt},"currency":"INR","category":"OTC_VIRTUAL_POOJA"}""")
         }
