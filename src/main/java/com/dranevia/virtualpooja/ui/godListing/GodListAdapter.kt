@@ -128,6 +128,8 @@ class GodListAdapter(
         private val titleView: TextView = itemView.findViewById(R.id.apiTitle)
         var avatarAdapter: AvatarListAdapter? = null
             private set
+        private var boundItem: GodList? = null
+        private var boundPosition = RecyclerView.NO_POSITION
 
         /**
          * Binds data to the views.
@@ -135,10 +137,12 @@ class GodListAdapter(
          */
         fun bind(parentItem: GodList, parentPosition: Int, isInitialLoad: Boolean) {
             titleView.text = parentItem.godTitle
-            // The child adapter is created once per holder. Later binds of a recycled holder reuse
-            // it and only refresh selection; its avatar list, parentPosition and godId are not
-            // replaced.
-            if (avatarAdapter == null) {
+            // The child adapter is created again whenever the holder is bound to a different god
+            // or position. Later binds of the same god at the same position reuse it and only
+            // refresh selection.
+            if (avatarAdapter == null || boundItem != parentItem || boundPosition != parentPosition) {
+                boundItem = parentItem
+                boundPosition = parentPosition
                 // Create new adapter and set up horizontal RecyclerView
                 avatarAdapter = AvatarListAdapter(
                     parentItem.avatarList,
