@@ -228,9 +228,9 @@ class GodListFragment : Hilt_GodListFragment(), AvatarClickListener {
                             getString(R.string.cancel),
                             { dialog ->
                                 poojaRoomViewModel.setSelectedAvatar(avatarId)
-                                // This runs on the fragment's scope, not the view's, and the steps
+                                // This runs on the activity's scope, not the fragment's, and the steps
                                 // after it do not wait for it.
-                                lifecycleScope.launch {
+                                requireActivity().lifecycleScope.launch {
                                     // storeSpendDetails returns the coin amount, which is then
                                     // deducted from the shown balance.
                                     val coins = godListingViewModel.storeSpendDetails(selectedGodId!!,selectedAvatarId)
