@@ -2,6 +2,8 @@ package com.dranevia.virtualpooja.ui.homeScreen
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -16,7 +18,7 @@ class CoinAnimEndListener(
     companion object {
         private fun dismissAfterDelay(fragment: ConfirmDialogFragment) {
             Thread.sleep(700)
-            fragment.dismiss()
+            Handler(Looper.getMainLooper()).post { if (fragment.isAdded) fragment.dismissAllowingStateLoss() }
         }
     }
 
