@@ -129,11 +129,12 @@ class PoojaFragment : Fragment(), View.OnClickListener {
             mantraPlayBtn.setImageResource(if (playing == true) R.drawable.pause else R.drawable.play)
         })
         // A recreated view gets the last profile again; that one was handled before.
-        var redelivered = savedInstanceState != null && poojaRoomViewModel.profileLiveData.value != null
+        val handledProfile = poojaRoomViewModel.profileLiveData.value
+        var redelivered = handledProfile != null
         poojaRoomViewModel.profileLiveData.observe(viewLifecycleOwner, FunctionObserver { result ->
             if (redelivered) {
                 redelivered = false
-                return@FunctionObserver
+                if (result === handledProfile) return@FunctionObserver
             }
             when (result) {
                 is ResultWrapper.ValueResult -> onProfileLoaded(result.value as ProfileResponse)
