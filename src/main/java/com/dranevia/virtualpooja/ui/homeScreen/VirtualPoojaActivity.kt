@@ -31,6 +31,7 @@ import com.dranevia.virtualpooja.utils.UpdateCoinWorker
 
 import dagger.hilt.android.AndroidEntryPoint
 
+import org.json.JSONException
 import org.json.JSONObject
 
 @AndroidEntryPoint
@@ -104,11 +105,16 @@ class VirtualPoojaActivity : Hilt_VirtualPoojaActivity(), CoinStoreListener {
             if (godData.isNotEmpty()) {
                 // All three keys are required: getInt and getString throw JSONException when a key
                 // is absent or has the wrong type.
-                val dataJsonObject = JSONObject(godData)
-                val avatarId = dataJsonObject.getInt("avatarId")
-                val dialogTitle = dataJsonObject.getString("dialogTitle")
-                val dialogMsg = dataJsonObject.getString("dialogMsg")
-                navigateToPoojaFragment(avatarId, dialogTitle, dialogMsg)
+                try {
+                    val dataJsonObject = JSONObject(godData)
+                    val avatarId = dataJsonObject.getInt("avatarId")
+                    val dialogTitle = dataJsonObject.getString("dialogTitle")
+                    val dialogMsg = dataJsonObject.getString("dialogMsg")
+                    navigateToPoojaFragment(avatarId, dialogTitle, dialogMsg)
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    navigateToPoojaFragment(0, "", "")
+                }
             } else {
                 navigateToPoojaFragment(0, "", "")
             }
@@ -165,15 +171,13 @@ class VirtualPoojaActivity : Hilt_VirtualPoojaActivity(), CoinStoreListener {
                 }
             }
             // Remove an old PoojaFragment if it exists
-            supportFragmentManager.findFragmentByTag("PoojaFragment")?.let {
-                // commitNow finishes the removal before the add below, so two fragments never
-                // share the tag. It needs its own transaction because commitNow cannot be combined
-                // with addToBackStack.
-                supportFragmentManager.beginTransaction().remove(it).commitNow()
-            }
+            val oldPooja = supportFragmentManager.findFragmentByTag("PoojaFragment")
 
             supportFragmentManager.beginTransaction().apply {
                 setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                // The removal runs before the add in the same back-stacked transaction, so two
+                // fragments never share the tag and popping this entry restores the old one.
+                oldPooja?.let { remove(it) }
                 add(R.id.fragment_container_view, fragment, "PoojaFragment")
 
                 // Every add gets a back stack entry. Only the first fragment's entry is unnamed;
