@@ -80,8 +80,16 @@ class PoojaSongsFragment : Fragment() {
             }
         })
 
+        // When the fragment view model already holds the songs, the first value replayed here is
+        // skipped so the playing and selected flags are kept.
+        val currentState = poojaSongsViewmodel.poojaSongsState.value
+        var skipReplay = currentState is ResultWrapper.ValueResult && currentState.value != null
         poojaRoomViewModel.poojaSongsList.observe(viewLifecycleOwner) {
                 newList ->
+            if (skipReplay) {
+                skipReplay = false
+                return@observe
+            }
             poojaSongsViewmodel.setSongListState(ArrayList(newList.map { it.copy() }))
         }
     }
