@@ -68,6 +68,7 @@ class PoojaSongsViewModel @Inject constructor(app: Application) : AndroidViewMod
     fun setSongListState(songList: List<PoojaSongs>) {
         currentSongsList.clear()
         currentSongsList.addAll(songList)
+        currentSongsList.getOrNull(currentSelectedItemIndex)?.let { currentSelectedSongIndex = it.songId }
         postSongsState()
     }
 
@@ -117,6 +118,8 @@ class PoojaSongsViewModel @Inject constructor(app: Application) : AndroidViewMod
             } catch (e: Exception) {
                 // If a step fails, the tapped row is shown as not playing.
                 currentSongsList.getOrNull(position)?.isPlaying = false
+                currentSongsList.getOrNull(currentPlayingIndex)?.isPlaying = false
+                currentPlayingIndex = -1
             } finally {
                 // Posting here means the UI sees every outcome, failed ones included.
                 postSongsState()
