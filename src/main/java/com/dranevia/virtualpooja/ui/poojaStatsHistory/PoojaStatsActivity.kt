@@ -85,8 +85,9 @@ class PoojaStatsActivity : Hilt_PoojaStatsActivity() {
                     swipeProgress(false)
                     (result.value as PoojaStatsResponse?)?.let { data ->
                         data.poojaGodStats?.let { stats ->
+                            val insertStart = poojaGodStatsList!!.size
                             poojaGodStatsList?.addAll(stats)
-                            poojaStatsAdapter?.notifyItemRangeInserted(poojaGodStatsList!!.size, stats.size)
+                            poojaStatsAdapter?.notifyItemRangeInserted(insertStart, stats.size)
                             // Results add to the list rather than replace it, so the empty message
                             // shows only when this batch is empty and nothing was loaded before.
                             if (stats.isEmpty() && poojaGodStatsList!!.isEmpty()) {
