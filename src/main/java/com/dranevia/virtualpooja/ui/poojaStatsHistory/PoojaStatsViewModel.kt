@@ -35,11 +35,11 @@ class PoojaStatsViewModel @Inject constructor(
                 return
             }
 
+            // Set first, synchronously on the calling thread, so that later calls hit the guard above.
+            _poojaStatsState.value = ResultWrapper.EmptyResult()
+
             viewModelScope.launch(Dispatchers.IO) {
                 try{
-                    // Posted first so that later calls hit the guard above. postValue is used
-                    // because this runs on the IO dispatcher, off the main thread.
-                    _poojaStatsState.postValue(ResultWrapper.EmptyResult())
                     val response = poojaStatsRepo.getPoojaStatsData(getApplication<Application>().applicationContext,dao)
                     val data: PoojaStatsResponse? = response.body()
                     if (response.isSuccessful && data != null ) {
