@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
@@ -63,7 +64,7 @@ public class CalculatorFragment extends Fragment {
     boolean isEnglish;
     Calculator calculator;
     /**
-     * Interest share of the total payment, in percent, from the last calculation; NaN for a zero
+     * Interest share of the total payment, in percent, from the last calculation; zero for a zero
      * rate.
      */
     Double result;
@@ -166,8 +167,8 @@ public class CalculatorFragment extends Fragment {
     private void onCalculateClicked(EditText principalText, EditText interestText, EditText yearsText,
                                     TextView interestResult, TextView totalResult, RelativeLayout chartLayout,
                                     View clicked) {
-        // Any exception, such as a non-numeric entry or a zero rate, is printed and the remaining
-        // updates are skipped.
+        // Any exception, such as a non-numeric entry, is printed and shown to the user, and the
+        // remaining updates are skipped.
         try {
             hideKeyboard(requireActivity(), rootView);
             String pString = principalText.getText().toString();
@@ -207,8 +208,10 @@ public class CalculatorFragment extends Fragment {
             }
             double factor = compoundFactor(ratePerMonth, loanPeriod);
             // EMI = P·r·(1+r)^n / ((1+r)^n − 1). E.g. P 100000 at 12% a year over 12 months: r
-            // 0.01, factor ≈ 1.126825, emi ≈ 8884.88. A zero rate makes this 0/0, which is NaN.
-            double emi = divide(multiplyThree(principal, ratePerMonth, factor), minusOne(factor));
+            // 0.01, factor ≈ 1.126825, emi ≈ 8884.88. A zero rate would make this 0/0, so the
+            // principal is then spread evenly over the months.
+            double emi = ratePerMonth == 0 ? divide(principal, loanPeriod)
+                    : divide(multiplyThree(principal, ratePerMonth, factor), minusOne(factor));
             double totalPayment = multiply(emi, loanPeriod);
             // Continuing the example, the total is about 106618.56 and the interest about 6618.56.
             double totalInterestDouble = subtract(totalPayment, principal);
@@ -295,6 +298,7 @@ public class CalculatorFragment extends Fragment {
             schedule.setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(rootView.getContext(), "Please enter valid values", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -585,7 +589,7 @@ public class CalculatorFragment extends Fragment {
     }
 
     /**
-     * Zero when the rate is zero, which makes the EMI division 0/0.
+     * Zero when the rate is zero; the EMI then uses a plain division instead.
      */
     public double minusOne(double value) {
         return value - 1.0;
