@@ -30,33 +30,34 @@ public final class AppInfoParser extends SimpleMetadataDecoder {
     private static Metadata parseAppInfo(ParsableBitArray bitArray) {
         bitArray.skipBits(12);
         int sectionLength = bitArray.readBits(12);
-        // The loop bound is 4 below sectionLength past d(), so sectionLength 100 gives d() + 96.
-        int sectionEnd = (bitArray.getPosition() + sectionLength) - 4;
+        // The loop bound is 4 below sectionLength past the byte position, so sectionLength 100
+        // gives that position + 96.
+        int sectionEnd = (bitArray.getBytePosition() + sectionLength) - 4;
         bitArray.skipBits(44);
         bitArray.skipBytes(bitArray.readBits(12));
         bitArray.skipBits(16);
         ArrayList<AppInfoTable> tables = new ArrayList<>();
-        while (bitArray.getPosition() < sectionEnd) {
+        while (bitArray.getBytePosition() < sectionEnd) {
             bitArray.skipBits(48);
             int controlCode = bitArray.readBits(8);
             bitArray.skipBits(4);
             int descriptorsLength = bitArray.readBits(12);
-            int descriptorsEnd = bitArray.getPosition() + descriptorsLength;
+            int descriptorsEnd = bitArray.getBytePosition() + descriptorsLength;
             // These are reset for each application, so a URL from the previous entry never carries
             // over.
             String urlBase = null;
             String urlPath = null;
-            while (bitArray.getPosition() < descriptorsEnd) {
+            while (bitArray.getBytePosition() < descriptorsEnd) {
                 int descriptorTag = bitArray.readBits(8);
                 int descriptorLength = bitArray.readBits(8);
-                int descriptorEnd = bitArray.getPosition() + descriptorLength;
+                int descriptorEnd = bitArray.getBytePosition() + descriptorLength;
                 if (descriptorTag == 2) {
                     int protocolId = bitArray.readBits(16);
                     bitArray.skipBits(8);
                     if (protocolId == 3) {
                         // Only protocol 3 yields a URL base, and when there are several entries
                         // the last one read wins.
-                        while (bitArray.getPosition() < descriptorEnd) {
+                        while (bitArray.getBytePosition() < descriptorEnd) {
                             urlBase = bitArray.readBytesAsString(bitArray.readBits(8), Charsets.US_ASCII);
                             int extensionCount = bitArray.readBits(8);
                             for (int i = 0; i < extensionCount; i++) {
