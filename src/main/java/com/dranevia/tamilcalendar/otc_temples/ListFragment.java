@@ -318,10 +318,11 @@ public class ListFragment extends Fragment implements TempleViewHolder.OnItemAct
                 : R.string.temples_dp_timings_tm));
         try {
 
-            // These are reset first, so a parse failure cannot leave the previous temple's website
-            // or email attached to this dialog's buttons.
+            // These are reset first, so a parse failure cannot leave the previous temple's website,
+            // email or share text attached to this dialog's buttons.
             websiteUrl = "";
             email = "";
+            shareText = "";
             JSONObject object = new JSONObject(message);
             String splInfo = object.optString("splInfo").trim();
             String tempDetails = object.optString("temple_dp_details").trim();
