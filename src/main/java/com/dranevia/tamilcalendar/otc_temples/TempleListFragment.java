@@ -93,9 +93,9 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
     private int nativeAdsItemCount = 5;
     private SharedPreferences prefs;
     /**
-     * Static, so it is shared by every instance of this fragment, not kept per tab.
+     * Per instance, so each tab keeps its own online or offline paging.
      */
-    private static boolean online;
+    private boolean online;
     private String website;
     private String email;
     private View rootView;
