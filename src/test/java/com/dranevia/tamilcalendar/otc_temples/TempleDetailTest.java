@@ -78,6 +78,18 @@ public class TempleDetailTest {
         assertEquals("RelatedItems", related.getStringExtra("itemType"));
     }
 
+    /** A version the database keeps no update flags for still shows the temple (the page stayed loading). */
+    @Test
+    public void aVersionWithoutUpdateFlagsStillShowsTheTemple() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(Backend.await(() -> {
+            TextView title = activity.findViewById(R.id.head_main_txt);
+            return title != null && "அருள்மிகு மீனாட்சி அம்மன் கோவில்".contentEquals(title.getText());
+        }));
+    }
+
     /** At phone size the temple's sections are on screen under its title, and the page scrolls to the related temples. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
