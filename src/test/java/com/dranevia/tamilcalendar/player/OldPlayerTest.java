@@ -126,6 +126,27 @@ public class OldPlayerTest {
         assertEquals(R.drawable.audio_pause_button_192x192, icon(activity));
     }
 
+    /** Turning the screen keeps a paused song where it is (it started over and played). */
+    @Test
+    public void turningTheScreenKeepsThePausedSong() throws Exception {
+        org.robolectric.android.controller.ActivityController<AndroidMediaPlayer> screen = Robolectric.buildActivity(AndroidMediaPlayer.class, song(url)).setup();
+        service = Robolectric.buildService(SongService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, SongService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        screen.get().findViewById(R.id.play_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int position = service.get().mediaPlayer.getCurrentPosition();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlayerState.isPaused);
+        assertFalse(service.get().mediaPlayer.isPlaying());
+        assertEquals(position, service.get().mediaPlayer.getCurrentPosition());
+        assertEquals(R.drawable.audio_play_button_192x192, icon(screen.get()));
+    }
+
     @Test
     public void offlineSaysSoAndClosesWithoutPlaying() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
