@@ -147,6 +147,18 @@ public class OldPlayerTest {
         assertEquals(R.drawable.audio_play_button_192x192, icon(screen.get()));
     }
 
+    /** The playing song's notification is on a channel the app made (Android 8+ refuses it otherwise) and opens the app. */
+    @Test
+    public void theSongsNotificationHasItsChannelAndOpensTheApp() throws Exception {
+        Robolectric.buildActivity(AndroidMediaPlayer.class, song(url)).setup();
+        service = Robolectric.buildService(SongService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        org.junit.Assert.assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent());
+    }
+
     @Test
     public void offlineSaysSoAndClosesWithoutPlaying() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
