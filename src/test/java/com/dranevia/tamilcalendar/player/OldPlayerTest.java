@@ -159,6 +159,17 @@ public class OldPlayerTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent());
     }
 
+    /** A song without a notification subtitle (a null one is left out of the item) still opens and plays (the screen crashed). */
+    @Test
+    public void aSongWithoutItsNotificationSubtitleStillPlays() throws Exception {
+        Intent intent = song(url);
+        JSONObject item = new JSONObject(intent.getStringExtra("itemMap"));
+        item.remove("n_subTitle");
+        AndroidMediaPlayer activity = Robolectric.buildActivity(AndroidMediaPlayer.class, intent.putExtra("itemMap", item.toString())).setup().get();
+        assertEquals("Endaro Mahanubhavulu", text(activity, R.id.songName));
+        assertEquals(SongService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
     @Test
     public void offlineSaysSoAndClosesWithoutPlaying() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
