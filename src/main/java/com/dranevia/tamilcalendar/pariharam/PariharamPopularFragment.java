@@ -124,7 +124,9 @@ public class PariharamPopularFragment extends BaseFragment {
 	 * Runs on the background thread of FakeNetLoader and fills the fresh items list with one page.
 	 */
 	public void loadItems() {
-		SharedPreferences pref = getContext().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
+		Context context = getContext();
+		if (context == null) return;
+		SharedPreferences pref = context.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
 		isSubscribed = pref.getBoolean("YEARLY_SUBSCRIPTION",false);
 		// A yearly subscription or a donation both count as subscribed, and either hides ad rows.
 		if(!isSubscribed){isSubscribed= pref.getBoolean("IS_DONATED",false);}
