@@ -144,6 +144,8 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     // Position 0 is the header, so items are offset by one
                     final int itemPosition = getAdapterPosition() - 1;
                     // Offline taps do nothing. Type "A" items run their promotion action; every
@@ -171,6 +173,8 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             readButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     final int itemPosition = getAdapterPosition() - 1;
                     final PariharamItem item = mItemList.get(itemPosition);
                     if(NetworkUtils.getNetworkStatus(ctx).equalsIgnoreCase("ONLINE")) {
@@ -183,6 +187,8 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     final int itemPosition = getAdapterPosition() - 1;
                     final PariharamItem item = mItemList.get(itemPosition);
                     if(NetworkUtils.getNetworkStatus(ctx).equalsIgnoreCase("ONLINE")) {
