@@ -394,6 +394,8 @@ public class PariharamRecyclerCategoryAdapter
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     // Minus one maps the row back to its list index past the header.
                     int position = getAdapterPosition()-1;
                     PariharamItem item = mItemList.get(position);
@@ -429,6 +431,8 @@ public class PariharamRecyclerCategoryAdapter
             readButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     int position = getAdapterPosition()-1;
                     PariharamItem item = mItemList.get(position);
                     String networkStatus = NetworkUtils.getNetworkStatus(ctx);
@@ -445,6 +449,8 @@ public class PariharamRecyclerCategoryAdapter
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     int position = getAdapterPosition()-1;
                     PariharamItem item = mItemList.get(position);
                     String networkStatus = NetworkUtils.getNetworkStatus(ctx);
