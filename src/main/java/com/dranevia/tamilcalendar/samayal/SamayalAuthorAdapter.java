@@ -136,6 +136,7 @@ public class SamayalAuthorAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The position is read at click time, not bind time, so it follows the row if
                     // items move.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     SamayalItem authorItem = authorArrayList.get(position);
 
                     // When offline, the click does nothing and shows nothing.
