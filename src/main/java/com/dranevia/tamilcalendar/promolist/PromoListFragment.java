@@ -134,8 +134,12 @@ public class PromoListFragment extends Fragment implements PromoViewHolder2.Prom
                     }
                     adapter.notifyDataSetChanged();
                     showContactButtons(phone);
+                    if (items.size() == 0) {
+                        showEmptyState();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                     // Rows already shown are kept, and the empty state appears only over an empty
                     // list.
                     if (items.size() == 0) {
