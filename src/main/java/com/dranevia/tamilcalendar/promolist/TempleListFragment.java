@@ -145,6 +145,9 @@ public class TempleListFragment extends Fragment implements PromoViewHolder.Prom
                     }
                     adapter.notifyDataSetChanged();
                     showContactButtons(phone);
+                    if (items.size() == 0) {
+                        showEmptyState();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     adapter.notifyDataSetChanged();
