@@ -238,6 +238,7 @@ public class AudioListFragment extends Fragment implements TrackViewHolder.Track
 					return;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 
 				// Reached only after a parse failure. Entries parsed before it stay in items, so
