@@ -206,7 +206,7 @@ public class TemplePromoFragment extends Fragment implements TempleViewHolder.Te
                     JSONObject promoData = parseTag.getJSONObject("promoData");
                     if(promoData.getString("type").equalsIgnoreCase("PROMO")){
                         PromoFunction promo = new PromoFunction();
-                        promo.setPromotion(promoData.getString("actionType"),promoData.getJSONObject("data").toString(),getLifecycleActivity());
+                        promo.setPromotion(promoData.getString("actionType"),promoData.getJSONObject("data").toString(),getActivity());
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
