@@ -86,6 +86,7 @@ public class MedicineDashboardList extends ParallaxActivity {
     ProgressBar progressBar;
     String adCode = "0-0-0-0";
     String[] calendarParts = null;
+    private LoadDashboardTask task;
 
 
     public static ArrayList<MedicineItem> getDashboardItems(){return dashboardItems;}
@@ -537,7 +538,7 @@ public class MedicineDashboardList extends ParallaxActivity {
         }else{
             // The pool executor lets this load run in parallel instead of queuing behind other
             // AsyncTasks.
-            LoadDashboardTask task = new LoadDashboardTask();
+            task = new LoadDashboardTask();
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             setupDimensions();
 
@@ -553,6 +554,8 @@ public class MedicineDashboardList extends ParallaxActivity {
 
         // This restores the app-wide ad code to the default, so the value set by this screen does
         // not outlive it.
+        if (task != null)
+            task.cancel(false);
         CalendarApp.setModuleAdsDisplaySettings("0-0-0-0");
 
         super.onDestroy();
