@@ -129,6 +129,19 @@ public class PromoListTest {
         assertNull(next());
     }
 
+    /** A list the server answers empty shows the nothing-to-show view with its retry button (the screen stayed blank). */
+    @Test
+    public void anEmptyPromoListShowsTheEmptyView() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String[] promo : new String[][] {{"GL", "empty_state_container", "NONE"}, {"TL", "empty_state_container", "NONE"}, {"AL", "ll_empty_view", "AUD0"}}) {
+            String value = new JSONObject().put("url", server.url() + "/apps/api/get_promo_list.php").put("pData", promo[2]).put("canPost", "Y").toString();
+            new PromoFunction().setPromotion(promo[0], new JSONObject().put("value", value).put("pageTitle", "List").put("canTrack", "N").put("analyticsValue", "").toString(), host);
+            PromoListActivity list = Robolectric.buildActivity(PromoListActivity.class, next()).setup().visible().get();
+            View empty = list.findViewById(list.getResources().getIdentifier(promo[1], "id", list.getPackageName()));
+            assertTrue(promo[0], Backend.await(() -> empty.getVisibility() == View.VISIBLE));
+        }
+    }
+
     /** At phone size a temple promo's list and an audio promo's list take the screen (their empty holders did). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
