@@ -80,6 +80,14 @@ public class SamayalListDashBoardTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/apps/pages/samayal_read.php?code=S010"));
     }
 
+    /** In the Tamil view a reader opened without a title shows the Tamil section title (it showed the English one). */
+    @Test
+    public void readerWithoutATitleShowsTheTamilSectionTitle() {
+        Intent read = new Intent(RuntimeEnvironment.getApplication(), ReadSamayal.class).putExtra("url", server.url() + "/apps/pages/samayal_read.php?code=S011");
+        ReadSamayal reader = Robolectric.buildActivity(ReadSamayal.class, read).setup().get();
+        assertEquals(reader.getString(R.string.samayal_title), ((android.widget.TextView) reader.findViewById(R.id.section_title)).getText().toString());
+    }
+
     /** The authors dashboard lists the server's authors; a tapped author opens that author's recipes. */
     @Test
     public void authorsDashboardOpensAnAuthorsRecipes() {
