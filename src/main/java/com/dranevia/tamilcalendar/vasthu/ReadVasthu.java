@@ -224,7 +224,7 @@ public class ReadVasthu extends BaseActivity {
                     startActivitySafely(context, intent);
                 }
                 if (url.contains("#store")) {
-                    url = url.replace("#store", "").replace("http://", "").replace("/", "");
+                    url = url.replace("#store", "").replace("https://", "").replace("http://", "").replace("/", "");
                     analytics.logCustomEvent(isVasthu ? "VASTHU_SASTHIRAM" : "NUMEROLOGY",
                             isVasthu ? "vasthu_link_action" : "numerology_link_action",
                             url, 0);
