@@ -270,6 +270,15 @@ public class ReadStory extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+        super.onDestroy();
+    }
+
     public void nextDay(View v) {
         url = nextUrl;
         loadPage();
