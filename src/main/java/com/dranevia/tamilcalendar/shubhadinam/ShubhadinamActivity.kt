@@ -60,6 +60,8 @@ class ShubhadinamActivity : AppCompatActivity(), EventSelectionListener {
 
        retryButton!!.setOnClickListener { view: View? ->
            if (NetworkUtils.getNetworkStatus(this).equals("ONLINE", ignoreCase = true)) {
+               errorLayout!!.visibility = View.GONE
+               progressBar!!.visibility = View.VISIBLE
                fetchSubscriptionInfo("")
            } else {
                 setErrorView()
