@@ -140,6 +140,8 @@ class OtcPremiumSections : AppCompatActivity(), PageActionListener, RetryListene
 
     private fun onRetryClicked(view: View?) {
         if (NetworkUtils.getNetworkStatus(this).equals("ONLINE", ignoreCase = true)) {
+            contentLayout!!.visibility = View.GONE
+            progressBar!!.visibility = View.VISIBLE
             loadPremiumStatus()
         } else {
             setErrorView()
