@@ -59,6 +59,8 @@ class YouTubePlayerActivity : AppCompatActivity(), OnVideoClickListener  {
         // Offline taps go straight back to the error view without sending a request.
         retryButton!!.setOnClickListener { view: View? ->
             if (NetworkUtils.getNetworkStatus(this).equals("ONLINE", ignoreCase = true)) {
+                errorLayout!!.visibility = View.GONE
+                progressBar!!.visibility = View.VISIBLE
                 fetchSubscriptionInfo("")
             } else {
                 setErrorView()
