@@ -90,7 +90,7 @@ public class SupportAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // Clicks are dropped until setClickListener has been called.
-            if (clickListener != null) {
+            if (clickListener != null && getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                 clickListener.onItemClick((SupportItem) items.get(getAbsoluteAdapterPosition()));
             }
         }
