@@ -287,6 +287,8 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					// item's action JSON through PromoFunction, and every other type opens
 					// ReadVasthu with the trimmed URL. Malformed action JSON is only logged.
 					final int itemPosition = getAdapterPosition();
+					if (itemPosition == RecyclerView.NO_POSITION)
+						return;
 					VasthuListItem item = listArray.get(itemPosition);
 					final String networkStatus=NetworkUtils.getNetworkStatus(ctx);
 					if(networkStatus.equalsIgnoreCase("ONLINE")){
@@ -315,6 +317,8 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				@Override
 				public void onClick(View v) {
 					final int itemPosition = getAdapterPosition();
+					if (itemPosition == RecyclerView.NO_POSITION)
+						return;
 					VasthuListItem item = listArray.get(itemPosition);
 					final String networkStatus=NetworkUtils.getNetworkStatus(ctx);
 					if(networkStatus.equalsIgnoreCase("ONLINE")){
@@ -330,6 +334,8 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				@Override
 				public void onClick(View v) {
 					final int itemPosition = getAdapterPosition();
+					if (itemPosition == RecyclerView.NO_POSITION)
+						return;
 					VasthuListItem item = listArray.get(itemPosition);
 					final String networkStatus=NetworkUtils.getNetworkStatus(ctx);
 					if(networkStatus.equalsIgnoreCase("ONLINE")){
