@@ -1,5 +1,6 @@
 package com.dranevia.tamilcalendar.rasipalan;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -164,15 +165,24 @@ public class RasiDetailFragment extends Fragment {
                     analytics.logCustomEvent("RASI_PALAN", analyticsValue + "_link_click", url, 0L);
 
                     Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(urlIntent);
+                    try {
+                        startActivity(urlIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if (url.contains("#store")) {
                     url = url.replace("#store", "");
+                    url = url.replace("https://", "");
                     url = url.replace("http://", "");
                     url = url.replace("/", "");
                     analytics.logCustomEvent("RASI_PALAN", analyticsValue + "_link_click", url, 0L);
-                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (url.contains("#self")) {
                     url = url.replace("#self", "");
@@ -182,7 +192,11 @@ public class RasiDetailFragment extends Fragment {
                 if (url.contains("#inappblank")) {
                     url = url.replace("#inappblank", "");
                     Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(urlIntent);
+                    try {
+                        startActivity(urlIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (url.contains("#inappself")) {
                     url = url.replace("#inappself", "");
