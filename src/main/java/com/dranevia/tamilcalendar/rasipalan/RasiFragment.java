@@ -1,5 +1,6 @@
 package com.dranevia.tamilcalendar.rasipalan;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -97,17 +98,26 @@ public class RasiFragment extends Fragment {
                             analyticsValue + "_link_click",
                             url, 0);
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(browserIntent);
+                    try {
+                        startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (url.contains("#store")) {
                     url = url.replace("#store", "");
+                    url = url.replace("https://", "");
                     url = url.replace("http://", "");
                     url = url.replace("/", "");
                     analyticsTracker.logCustomEvent("RASI_PALAN",
                             analyticsValue + "_link_click",
                             url, 0);
-                    startActivity(new Intent(Intent.ACTION_VIEW).setData(
-                            Uri.parse("market://details?id=" + url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW).setData(
+                                Uri.parse("market://details?id=" + url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if (url.contains("#self")) {
@@ -120,7 +130,11 @@ public class RasiFragment extends Fragment {
                 if (url.contains("#inappblank")) {
                     url = url.replace("#inappblank", "");
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(browserIntent);
+                    try {
+                        startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (url.contains("#inappself")) {
                     url.replace("#inappself", "");
