@@ -2,6 +2,7 @@ package com.dranevia.tamilcalendar;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -247,16 +248,24 @@ public class ReadPariharam extends BaseActivity {
 							url, 
 							0);
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(browserIntent); 
+					try {
+						startActivity(browserIntent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				if (url.contains("#store")) { 
-					url = url.replace("#store", "").replace("http://", "").replace("/", "");
+					url = url.replace("#store", "").replace("https://", "").replace("http://", "").replace("/", "");
 					analyticsTracker.logCustomEvent(
 							"PARIHARAM", 
 							"pariharam_link_click", 
 							url, 
 							0);
-					startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + url))); 
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				if (url.contains("#self")) { 
 					url = url.replace("#self", "");
@@ -270,7 +279,11 @@ public class ReadPariharam extends BaseActivity {
 				if (url.contains("#inappblank")) { 
 					url = url.replace("#inappblank", "");
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(browserIntent); 
+					try {
+						startActivity(browserIntent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}if (url.contains("#inappself")) { 
 					url = url.replace("#inappself", "");
 					return(false);
