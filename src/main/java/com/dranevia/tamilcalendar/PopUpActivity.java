@@ -1,6 +1,7 @@
 package com.dranevia.tamilcalendar;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -69,19 +70,28 @@ public class PopUpActivity extends BaseActivity {
 					analytics.logCustomEvent("ADS_POPUP", "link_click", completeUrl, 0);
 					Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW,
 							Uri.parse(completeUrl));
-					startActivity(myIntent);
+					try {
+						startActivity(myIntent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 
 				if (completeUrl.contains("#store")) {
 					completeUrl = completeUrl.replace("#store", "");
+					completeUrl = completeUrl.replace("https://", "");
 					completeUrl = completeUrl.replace("http://", "");
 					completeUrl = completeUrl.replace("/", "");
 
 					// Log the store link click.
 					analytics.logCustomEvent("ADS_POPUP", "link_click", completeUrl, 0);
 
-					startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri
-							.parse("market://details?id=" + completeUrl)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri
+								.parse("market://details?id=" + completeUrl)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 
 				return true;
