@@ -2,6 +2,7 @@ package com.dranevia.tamilcalendar.general;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -143,6 +144,7 @@ public class ReadGeneral extends BaseActivity{
                 }
                 if (url.contains("#store")) {
                     url = url.replace("#store", "");
+                    url = url.replace("https://", "");
                     url = url.replace("http://", "");
                     url = url.replace("/", "");
 
@@ -345,7 +347,11 @@ public class ReadGeneral extends BaseActivity{
     public static void startActivitySafely(Context context, @Nullable Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) return;
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public class ContentBridge {
