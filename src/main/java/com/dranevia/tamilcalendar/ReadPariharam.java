@@ -348,4 +348,12 @@ public class ReadPariharam extends BaseActivity {
 		}
 		finish();
     }
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
+		super.onDestroy();
+	}
 }
