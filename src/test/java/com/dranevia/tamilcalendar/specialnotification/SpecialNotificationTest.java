@@ -35,11 +35,15 @@ public class SpecialNotificationTest {
 
     /** The extras PromoFunction's SP_NA case puts on the intent (no favourite data). */
     private SpecialNotification open(String listUrl, String pData) throws Exception {
+        return open(listUrl, pData, "N", 0);
+    }
+
+    private SpecialNotification open(String listUrl, String pData, String canFav, int refId) throws Exception {
         String value = new JSONObject().put("url", listUrl).put("pData", pData).put("canPost", "Y").toString();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialNotification.class)
                 .putExtra("adBanner", 0).putExtra("adFS", 0).putExtra("value", value)
                 .putExtra("textShare", "Y").putExtra("title", "பண்டிகைகள்")
-                .putExtra("canFav", "N").putExtra("module", "").putExtra("refId", 0);
+                .putExtra("canFav", canFav).putExtra("module", "").putExtra("refId", refId);
         return Robolectric.buildActivity(SpecialNotification.class, intent).setup().get();
     }
 
@@ -110,5 +114,17 @@ public class SpecialNotificationTest {
             row.findViewById(R.id.textThumbImage).getLocationInWindow(p);
             assertTrue(t[0] > p[0] && Math.abs(t[1] - p[1]) < 100);
         }
+    }
+
+    /** A favourite fetch that finds no record leaves the star working: the next tap asks again. */
+    @Test
+    public void aFavouriteTapAfterAnEmptyReplyAsksAgain() throws Exception {
+        SpecialNotification activity = open(server.url() + "/apps/api/get_special_list.php", "FESTIVALS_2026", "Y", 4040);
+        String fav = "/apps/api/get_fav_details.php";
+        activity.findViewById(R.id.fav_icon).performClick();
+        assertTrue(Backend.await(() -> server.requests().stream().filter(r -> r.path.equals(fav)).count() == 1));
+        Backend.settle(300, 5000);
+        activity.findViewById(R.id.fav_icon).performClick();
+        assertTrue(Backend.await(() -> server.requests().stream().filter(r -> r.path.equals(fav)).count() == 2, 5000));
     }
 }
