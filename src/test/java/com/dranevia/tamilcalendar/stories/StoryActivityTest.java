@@ -82,4 +82,17 @@ public class StoryActivityTest {
             return list != null && list.getAdapter().getItemCount() > 0 && list.getGlobalVisibleRect(new android.graphics.Rect());
         }));
     }
+
+    /** A failed plan status, then a retry that succeeds: the error view gives way to the stories. */
+    @Test
+    public void aRetryAfterAFailedStatusShowsTheStories() {
+        android.content.SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("URL_PRIME", Backend.server().url() + "/down").commit();
+        StoryActivity stories = Robolectric.buildActivity(StoryActivity.class).setup().get();
+        assertTrue(Backend.await(() -> stories.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE));
+        prefs.edit().putString("URL_PRIME", Backend.server().url()).commit();
+        stories.findViewById(R.id.btn_retry).performClick();
+        assertTrue(Backend.await(() -> stories.findViewById(R.id.rvStories) != null));
+        assertEquals(View.GONE, stories.findViewById(R.id.layout_error).getVisibility());
+    }
 }
