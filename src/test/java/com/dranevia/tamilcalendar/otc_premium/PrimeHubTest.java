@@ -166,4 +166,25 @@ public class PrimeHubTest {
                 .put("tImg", "").put("eventDesc", "").put("promoData", "").toString());
         assertTrue(Backend.await(() -> onScreen(subhadinam.findViewById(R.id.observatory_list))));
     }
+
+    /** A date listed without times still shares: the row's share reads empty fields, not unset ones. */
+    @Test
+    public void aDateWithoutTimesShares() throws Exception {
+        recordPrimePlan();
+        StubData.object("prime/subhadhina").getJSONObject("dates").put("MARRIAGE", new org.json.JSONArray()
+                .put(new JSONObject().put("eventDate", "22-01-2026").put("auspTime", "[]")));
+        ShubhadinamActivity subhadinam = Robolectric.buildActivity(ShubhadinamActivity.class).setup().get();
+        assertTrue(Backend.await(() -> subhadinam.getSupportFragmentManager().findFragmentByTag("auspicious_list_frag") != null));
+        subhadinam.onEventSelected(new JSONObject().put("sName", "Marriage").put("sCode", "MARRIAGE").put("catId", "1")
+                .put("tImg", "").put("eventDesc", "").put("promoData", "").toString());
+        View decor = subhadinam.getWindow().getDecorView();
+        assertTrue(Backend.await(() -> {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 1920);
+            return decor.findViewById(R.id.share_button) != null;
+        }));
+        decor.findViewById(R.id.share_button).performClick();
+        Intent shared = shadowOf(subhadinam).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, shared.getAction());
+    }
 }
