@@ -13,7 +13,7 @@ public class Calculator {
         int months = (int) Math.round(yearly ? term * 12.0 : term);
         double ratePerMonth = rate / 12.0 / 100.0;
         double factor = Math.pow(1 + ratePerMonth, months);
-        double emi = principal * ratePerMonth * factor / (factor - 1);
+        double emi = ratePerMonth == 0 ? principal / months : principal * ratePerMonth * factor / (factor - 1);
         ArrayList result = new ArrayList<>();
         double balance = principal;
         double principalPaid = 0, interestPaid = 0;
