@@ -47,4 +47,14 @@ public class OtcVideoPlayerTest {
         assertEquals("Failed to play video", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void withoutAVideoTheCloseButtonStillClosesTheScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("otc_youtube_api_key", "key").commit();
+        OtcVideoPlayer screen = Robolectric.buildActivity(OtcVideoPlayer.class, video(app).putExtra("code", "")).setup().get();
+        assertEquals("Failed to play video", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.close).performClick();
+        assertTrue(screen.isFinishing());
+    }
 }
