@@ -228,6 +228,25 @@ public class ToolsHubTest {
         assertEquals("\u20b9 8,885", ((TextView) hub.findViewById(R.id.textAmount)).getText().toString());
     }
 
+    /** At no interest the loan is paid back in equal parts: 120000 over a year is 10,000 a month, and the year's row has no interest. */
+    @Test
+    public void emiAtZeroInterestSpreadsTheLoanOverTheMonths() {
+        open("N");
+        tap("EMI Calculator");
+        ((EditText) hub.findViewById(R.id.principalEditText)).setText("120000");
+        ((EditText) hub.findViewById(R.id.interestEditText)).setText("0");
+        ((EditText) hub.findViewById(R.id.yearsEditText)).setText("1");
+        hub.findViewById(R.id.calculate).performClick();
+        idle();
+        assertEquals("\u20b9 10,000", ((TextView) hub.findViewById(R.id.textAmount)).getText().toString());
+        assertEquals("\u20b9 0", ((TextView) hub.findViewById(R.id.emiResultInterest)).getText().toString());
+        hub.findViewById(R.id.calculateButton).performClick();
+        idle();
+        View row = ((RecyclerView) byTag("emi_chart").getView().findViewById(R.id.my_recycler_view)).getChildAt(0);
+        assertEquals("120000", ((TextView) row.findViewById(R.id.cardPrincipalEntry)).getText().toString());
+        assertEquals("0", ((TextView) row.findViewById(R.id.cardInterestEntry)).getText().toString());
+    }
+
     @Test
     public void emiAsksForAMissingPrincipal() {
         open("N");
