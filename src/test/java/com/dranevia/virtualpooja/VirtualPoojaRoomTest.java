@@ -385,6 +385,14 @@ public class VirtualPoojaRoomTest {
         assertTrue(prefs.getBoolean("last_opened_is_god_event", false));
     }
 
+    /** A promotion whose deity data lacks its dialog texts still opens the room, with its own deity. */
+    @Test
+    public void j125_promoGodDataWithoutItsTextsOpensTheRoom() throws Exception {
+        Intent intent = new Intent(app, VirtualPoojaActivity.class).putExtra("god_data", new JSONObject().put("avatarId", 201).toString());
+        VirtualPoojaActivity activity = Robolectric.buildActivity(VirtualPoojaActivity.class, intent).setup().get();
+        assertTrue(await(() -> "விநாயகர்".equals(text(activity, R.id.godName))));
+    }
+
     /** The list stands below its header, which is opaque and raised above it: rows scroll under the header, never over it. */
     static void underItsHeader(View back, View list) {
         View header = (View) back.getParent();
