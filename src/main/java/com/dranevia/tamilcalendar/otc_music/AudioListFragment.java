@@ -451,7 +451,7 @@ public class AudioListFragment extends Fragment implements ArtistViewHolder.Arti
          try {
              visible =  isVisibleToUser;
              if (isVisibleToUser) {
-                 if (!dataRequested && activity != null) {
+                 if (!dataRequested && activity != null && rootView != null) {
                      // Set before the request so that repeated visibility changes do not start a
                      // second load.
                      dataRequested = true;
