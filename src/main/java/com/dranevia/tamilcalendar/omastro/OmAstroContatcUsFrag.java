@@ -48,8 +48,8 @@ public class OmAstroContatcUsFrag extends Fragment {
 
     private String selectedService = "";
     /**
-     * 0 means idle and 1 means a request has been sent. Nothing in this class sets it back to 0,
-     * so one fragment instance submits at most once.
+     * 0 means idle and 1 means a request has been sent. Only a failed request sets it back to 0,
+     * so the user can send again.
      */
     private int submitting = 0;
 
@@ -188,8 +188,8 @@ public class OmAstroContatcUsFrag extends Fragment {
 
             @Override
             public void onResponse(String response) {
-                // A success response and an error response both end in a toast and closing the
-                // host activity.
+                // A success response ends in a toast and closing the host activity; an error
+                // keeps the form open.
                 if (response != null) {
                     try {
                         Toast.makeText(requireActivity(), "Submitted Successfully", Toast.LENGTH_SHORT).show();
@@ -203,8 +203,8 @@ public class OmAstroContatcUsFrag extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(requireActivity(), "Submitted Successfully", Toast.LENGTH_SHORT).show();
-                requireActivity().finish();
+                submitting = 0;
+                Toast.makeText(requireActivity(), "Submission failed, please try again", Toast.LENGTH_SHORT).show();
             }
         }) {
 
