@@ -80,4 +80,25 @@ public class OmAstroOrdersTest {
         assertTrue(Backend.await(() -> list.getChildCount() > 1 && list.getChildAt(1).getGlobalVisibleRect(second)
                 && second.height() == list.getChildAt(1).getHeight()));
     }
+
+    @Test
+    public void aFailedNextPageTakesAwayItsLoadingRow() throws Exception {
+        signedInAs("user@example.com");
+        org.json.JSONArray orders = com.dranevia.stubserver.StubData.array("omastro/orders");
+        for (int i = 0; i < 10; i++) {
+            orders.put(new org.json.JSONObject(orders.getJSONObject(1).toString()).put("orderId", String.valueOf(8001 + i)));
+        }
+        OmAstroOrders screen = Robolectric.buildActivity(OmAstroOrders.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.orderList);
+        assertTrue(Backend.await(() -> list.getAdapter().getItemCount() == 10));
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(screen).edit()
+                .putString("URL_OTC", Backend.server().url() + "/down").commit();
+        list.scrollToPosition(9);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertNotNull(Backend.awaitRequest("/down/apps/api/get_omastro_orders.php", 10000));
+        Backend.settle(300, 5000);
+        // The ten orders stay and the loading row goes.
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
 }
