@@ -58,4 +58,17 @@ public class OmAstroWebviewTest {
         OmAstroWebview screen = open("NOSUCH");
         assertTrue(Backend.await(screen::isFinishing));
     }
+
+    @Test
+    public void aRetryAfterAFailedCheckoutShowsThePaymentPage() {
+        android.content.SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("URL_OTC", Backend.server().url() + "/down").commit();
+        OmAstroWebview screen = open("MM1");
+        assertTrue(Backend.await(() -> screen.findViewById(R.id.layout_error).getVisibility() == android.view.View.VISIBLE));
+        prefs.edit().putString("URL_OTC", Backend.server().url()).commit();
+        screen.findViewById(R.id.retry_button).performClick();
+        assertTrue(Backend.await(() -> shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl() != null));
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.layout_content).getVisibility());
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.layout_error).getVisibility());
+    }
 }
