@@ -130,6 +130,20 @@ public class AudioLibraryTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void aFailedFirstLoadStillOffersTryAgainWhenTheTabsViewIsRebuilt() {
+        StubServer server = Backend.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("URL_OTC", server.url() + "/down").commit();
+        RecyclerView list = openListTab("devotional_latest");
+        assertTrue(Backend.await(() -> list.getRootView().findViewById(R.id.audioTryAgainLayout).getVisibility() == View.VISIBLE));
+        FragmentActivity host = (FragmentActivity) list.getContext();
+        Fragment tab = host.getSupportFragmentManager().getFragments().get(0);
+        host.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.audioTryAgainLayout).getVisibility());
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.audioProgressLayout).getVisibility());
+    }
+
     /** At phone size the artist's description fills its dialog above OK (the list page's plain views took its height). */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
