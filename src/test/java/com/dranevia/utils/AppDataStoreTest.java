@@ -67,4 +67,39 @@ public class AppDataStoreTest {
         assertEquals("14-1-2025", festivals.get(0).get("date"));
         assertEquals(28, store.getCalendarMonth("1", "2025", "tm").size());
     }
+
+    @Test
+    public void birthdayAfterFebruaryOfALeapYearCountsDaysInThisYear() {
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        int year = today.get(java.util.Calendar.YEAR);
+        boolean leap = new java.util.GregorianCalendar().isLeapYear(year);
+        store.saveBirthday(0, "Meena", "", "1-3-" + (leap ? 2001 : 2000), "F", "N", "Y", "09:00");
+        java.time.LocalDate now = java.time.LocalDate.of(year, today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DATE));
+        java.time.LocalDate next = java.time.LocalDate.of(year, 3, 1);
+        if (next.isBefore(now)) next = next.plusYears(1);
+        ArrayList<String> daysLeft = new ArrayList<>();
+        for (Object o : store.getBirthdayAlerts()) {
+            HashMap<?, ?> row = (HashMap<?, ?>) o;
+            if ("Meena".equals(row.get("fname")) && !"".equals(row.get("daysleft"))) daysLeft.add((String) row.get("daysleft"));
+        }
+        assertEquals(java.util.Collections.singletonList(String.valueOf(java.time.temporal.ChronoUnit.DAYS.between(now, next))), daysLeft);
+    }
+
+    @Test
+    public void dictionaryKeepsAWordThatStartsALongerOne() {
+        store.saveDictionaryWords("Temples");
+        store.saveDictionaryWords("Temple");
+        ArrayList<String> words = new ArrayList<>();
+        for (Object o : store.searchDictionaryWords("Temple")) words.add((String) ((HashMap<?, ?>) o).get("words"));
+        assertTrue(words.toString(), words.contains("Temple"));
+    }
+
+    @Test
+    public void offlineListOfOneMenuLeavesAnotherMenusListAlone() {
+        store.saveOfflineList("T1", "M1", "first", "en", "7");
+        store.saveOfflineList("T1", "M2", "second", "en", "7");
+        store.saveOfflineList("T1", "M2", "second again", "en", "7");
+        assertEquals("first", store.getOfflineListData("T1", "M1", "7", "en"));
+        assertEquals("second again", store.getOfflineListData("T1", "M2", "7", "en"));
+    }
 }
