@@ -37,6 +37,20 @@ public class GpAppUpdateTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** Without Play the update check fails; the downloaded-update bar and the resume check then do nothing. */
+    @Test
+    public void failedUpdateCheckShowsNoBarAndResumesNothing() {
+        Activity activity = Robolectric.buildActivity(LoaderActivity.class).setup().get();
+        GpAppUpdate update = new GpAppUpdate(activity);
+        update.checkForAppUpdate();
+        Backend.await(() -> false, 1000);
+        update.showSnackbarIfDownloaded();
+        update.resumeInProgressUpdate();
+        Backend.await(() -> false, 1000);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertFalse(activity.isFinishing());
+    }
+
     /** The exit "rate us" prompt: at once the first time; then only after OTC_EXIT_RATE_US_DAY_COUNT days and if the user chose "later". */
     @Test
     public void ratePromptWaitsTheConfiguredDaysAndHonoursLater() {
