@@ -52,6 +52,17 @@ public class BmiCalculatorTest {
         assertEquals("Enter Height", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void zeroHeightAsksForItInsteadOfShowingInfinity() {
+        ToolHost host = new ToolHost(new BmiFragment(), "BMICALCULATOR");
+        ((RadioGroup) host.view(R.id.unitRadioGroup)).check(R.id.cmButton);
+        ((EditText) host.view(R.id.weightEditText)).setText("70");
+        ((EditText) host.view(R.id.heightEditText)).setText("0");
+        host.view(R.id.calculateButton).performClick();
+        assertEquals("Enter Height", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) host.view(R.id.bmiResultTextView)).getText().toString());
+    }
+
     /** The gauge has its own size, so the fields and CALCULATE show below the title, the labelled BMI above the gauge. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
