@@ -39,4 +39,14 @@ public class LoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertFalse(app.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE).getBoolean("IS_SIGNED_IN", false));
     }
+
+    @Test
+    public void signOutThatCannotClearCredentialsStillReturnsToTheCaller() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, LoginActivity.class).putExtra("CAN_CALL_SIGNOUT", "N").putExtra("CAN_SHOW_PREMIUM_DIALOG", "N");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+
+        assertTrue(Backend.await(activity::isFinishing, 5000));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
 }
