@@ -577,7 +577,7 @@ public class CommonWebviewActivity extends BasePaymentActivity {
             }
         });
 
-        url = expandPlaceholders(url);
+        url = url == null ? null : expandPlaceholders(url);
 
         if (url != null) {
             webView.loadUrl(url);
@@ -593,8 +593,8 @@ public class CommonWebviewActivity extends BasePaymentActivity {
                 .replace("[DT]", String.valueOf(System.currentTimeMillis()))
                 .replace("[APILEVEL]", String.valueOf(Build.VERSION.SDK_INT)).replace("[RASI]", String.valueOf(userInfo.getRasiValue()))
                 .replace("[STAR]", String.valueOf(userInfo.getStarValue())).replace("[TS]", String.valueOf(userInfo.getTimeStamp()))
-                .replace("[EMAIL]", String.valueOf(userInfo.getUserEmail())).replace("[PHONE]", String.valueOf(userInfo.getUserPhone()))
-                .replace("[UNAME]", String.valueOf(userInfo.getUserName())).replace("[UID]", String.valueOf(userInfo.getUserId()))
+                .replace("[EMAIL]", Uri.encode(String.valueOf(userInfo.getUserEmail()), "@")).replace("[PHONE]", Uri.encode(String.valueOf(userInfo.getUserPhone())))
+                .replace("[UNAME]", Uri.encode(String.valueOf(userInfo.getUserName()))).replace("[UID]", String.valueOf(userInfo.getUserId()))
                 .replace("[LOGINNAVSOURCE]", String.valueOf(userInfo.getLoginNavSource())).replace("[NAVSOURCE]", String.valueOf(userInfo.getNavSource()))
                 .replace("[SKEY]", String.valueOf(userInfo.generateSessionKey())).replace("[UAID]", String.valueOf(userInfo.getUaid()))
                 .replace("[OS]", "android").replace("[UID]", String.valueOf(userInfo.getUserId())).replace("[ISPREMIUM]", userInfo.getPremiumStatus())
@@ -754,6 +754,12 @@ public class CommonWebviewActivity extends BasePaymentActivity {
 
         @JavascriptInterface
         public void loadNewPage(String newUrl) {
+            String host = newUrl == null || newUrl.isEmpty() ? null : Uri.parse(newUrl).getHost();
+            String startUrl = getIntent().getStringExtra("url");
+            if (host == null || !(host.equals(Uri.parse(new UrlProvider(mContext).getUrlForKey("OTC")).getHost())
+                    || startUrl != null && host.equals(Uri.parse(startUrl).getHost()))) {
+                return;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
