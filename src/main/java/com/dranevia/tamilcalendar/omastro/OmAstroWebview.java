@@ -331,11 +331,11 @@ public class OmAstroWebview extends BasePaymentActivity {
         url = url.replace("[DT]", String.valueOf(System.currentTimeMillis()));
         url = url.replace("[APILEVEL]", String.valueOf(Build.VERSION.SDK_INT));
         url = url.replace("[TS]", String.valueOf(session.getTimeStamp()));
-        url = url.replace("[EMAIL]", String.valueOf(session.getUserEmail()));
-        url = url.replace("[PHONE]", String.valueOf(session.getUserPhone()));
+        url = url.replace("[EMAIL]", android.net.Uri.encode(String.valueOf(session.getUserEmail()), "@"));
+        url = url.replace("[PHONE]", android.net.Uri.encode(String.valueOf(session.getUserPhone())));
         url = url.replace("[SKEY]", String.valueOf(session.generateSessionKey()));
         url = url.replace("[OS]", "android");
-        url = url.replace("[UNAME]", String.valueOf(session.getUserName()));
+        url = url.replace("[UNAME]", android.net.Uri.encode(String.valueOf(session.getUserName())));
         url = url.replace("[UID]", String.valueOf(session.getUserId()));
         url = url.replace("[NAVSOURCE]", String.valueOf(session.getNavSource()));
         this.webView.loadUrl(url);
