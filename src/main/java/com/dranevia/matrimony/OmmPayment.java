@@ -3,6 +3,7 @@ package com.dranevia.matrimony;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -356,8 +357,8 @@ public class OmmPayment extends AppCompatActivity
         paymentUrl = paymentUrl.replace("[DT]", String.valueOf(System.currentTimeMillis()));
         paymentUrl = paymentUrl.replace("[APILEVEL]", String.valueOf(Build.VERSION.SDK_INT));
         paymentUrl = paymentUrl.replace("[TS]", String.valueOf(sessionInfo.getTimeStamp()));
-        paymentUrl = paymentUrl.replace("[EMAIL]", String.valueOf(sessionInfo.getUserEmail()));
-        paymentUrl = paymentUrl.replace("[PHONE]", String.valueOf(sessionInfo.getUserPhone()));
+        paymentUrl = paymentUrl.replace("[EMAIL]", Uri.encode(String.valueOf(sessionInfo.getUserEmail()), "@"));
+        paymentUrl = paymentUrl.replace("[PHONE]", Uri.encode(String.valueOf(sessionInfo.getUserPhone())));
         paymentUrl = paymentUrl.replace("[SKEY]", String.valueOf(sessionInfo.generateSessionKey()));
 
 
