@@ -53,9 +53,11 @@ public class DashboardAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            int pos = getAbsoluteAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             // The context must implement DashboardItemListener, or this cast throws on click.
             listener = (DashboardItemListener)context;
-            listener.DashboardItemClick(v,((DashboardItem)items.get(getAbsoluteAdapterPosition())).getSectionCode());
+            listener.DashboardItemClick(v,((DashboardItem)items.get(pos)).getSectionCode());
         }
     }
 
