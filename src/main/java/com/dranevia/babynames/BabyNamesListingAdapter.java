@@ -160,6 +160,7 @@ public class BabyNamesListingAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     BabyName name = babyNamesArrayList.get(position);
                     final boolean isFavorite = name.getFavorite().equalsIgnoreCase("Y");
                     if(isFavorite){
