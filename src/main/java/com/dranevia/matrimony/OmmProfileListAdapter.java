@@ -87,7 +87,9 @@ public class OmmProfileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void onClick(View view) {
             // A listener must be registered through AdpaterProfileOnItemClickListener before rows
             // can be clicked.
-            itemSelectedListener.onItemSelected(getAdapterPosition());
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
+            itemSelectedListener.onItemSelected(pos);
         }
     }
 
