@@ -84,6 +84,7 @@ public class MedicineRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 				@Override
 				public void onClick(View v) {
 					// Subtracting 1 accounts for the header row at position 0.
+					if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 					int curPosition = getAdapterPosition() - 1;
 					MedicineItem item = mItemList.get(curPosition);
 					String onlineStatus = NetworkUtils.getNetworkStatus(ctx);
