@@ -150,7 +150,11 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(this);
             // A tap on the action view is reported through onItemLongClick, not through a long
             // press.
-            actionView.setOnClickListener(v -> listener.onItemLongClick(v, getAbsoluteAdapterPosition()));
+            actionView.setOnClickListener(v -> {
+                int pos = getAbsoluteAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                listener.onItemLongClick(v, pos);
+            });
         }
 
         @Override
