@@ -82,8 +82,8 @@ class NotificationListAdapter(var context: Context, var supportFragmentManager: 
 
         override fun onClick(v: View?) {
             // Throws if no TagClickListener has been set. absoluteAdapterPosition can be
-            // RecyclerView.NO_POSITION (-1) while a removal is pending, and it is passed on
-            // unchanged.
+            // RecyclerView.NO_POSITION (-1) while a removal is pending; such taps are ignored.
+            if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return
             adapterItemListener!!.onItemClick(absoluteAdapterPosition)
         }
 
@@ -104,6 +104,7 @@ class NotificationListAdapter(var context: Context, var supportFragmentManager: 
         }
 
         override fun onClick(v: View?) {
+            if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return
             adapterItemListener!!.onItemClick(absoluteAdapterPosition)
         }
 
@@ -124,6 +125,7 @@ class NotificationListAdapter(var context: Context, var supportFragmentManager: 
         }
 
         override fun onClick(v: View?) {
+            if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return
             adapterItemListener!!.onItemClick(absoluteAdapterPosition)
         }
 
@@ -137,6 +139,7 @@ class NotificationListAdapter(var context: Context, var supportFragmentManager: 
         }
 
         override fun onClick(v: View?) {
+            if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return
             adapterItemListener!!.onItemClick(absoluteAdapterPosition)
         }
 
