@@ -424,9 +424,9 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
     	}
 		try {
 			String address, contact, templeName;
-			// timing, websiteUrl and email are fields because the click listeners below read them
-			// after this method returns.
-			timing = websiteUrl = email = address = contact = templeName = "";
+			// timing, websiteUrl, email and shareText are fields because the click listeners below
+			// read them after this method returns.
+			timing = websiteUrl = email = shareText = address = contact = templeName = "";
 			JSONObject json = new JSONObject(tDetails);
 			timing = json.getString("timing").trim();
 			
