@@ -2,6 +2,7 @@ package com.dranevia.tamilcalendar.samayal;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -195,6 +196,15 @@ public class ReadSamayal extends BaseActivity {
         outState.putString("statusArray",CalendarApp.getModuleAdsDisplaySettings());
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+        super.onDestroy();
+    }
+
     public void loadPage( ){
         if(progressDialog == null)
         {
@@ -257,15 +267,24 @@ public class ReadSamayal extends BaseActivity {
                         url = url.replace("#blank", "");
                         analyticsTracker.logCustomEvent("SAMAYAL", "samayal_link_click", url, 0);
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     if (url.contains("#store")) {
                         url = url.replace("#store", "");
+                        url = url.replace("https://", "");
                         url = url.replace("http://", "");
                         url = url.replace("/", "");
                         analyticsTracker.logCustomEvent("SAMAYAL", "samayal_link_click", url, 0);
-                        startActivity(new Intent(Intent.ACTION_VIEW)
-                                .setData(Uri.parse("market://details?id=" + url)));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW)
+                                    .setData(Uri.parse("market://details?id=" + url)));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     if (url.contains("#self")) {
                         url = url.replace("#self", "");
@@ -275,7 +294,11 @@ public class ReadSamayal extends BaseActivity {
                     if (url.contains("#inappblank")) {
                         url = url.replace("#inappblank", "");
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     if (url.contains("#inappself")) {
                         url = url.replace("#inappself", "");
