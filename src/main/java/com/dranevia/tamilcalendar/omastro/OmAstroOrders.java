@@ -426,16 +426,6 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
         Toast.makeText(OmAstroOrders.this, "Feedback could not be submitted. Please try again.", Toast.LENGTH_SHORT).show();
     }
 
-    public void showLoadingItem() {
-
-        if (orderList.size() != 0) {
-            orderList.remove(orderList.size() - 1);
-            adapter.notifyItemRemoved(orderList.size());
-            orderList.add(null);
-            adapter.notifyItemInserted(orderList.size() - 1);
-        }
-    }
-
     public void showEmptyState() {
         progressBar.setVisibility(View.GONE);
         holders.setVisibility(View.GONE);

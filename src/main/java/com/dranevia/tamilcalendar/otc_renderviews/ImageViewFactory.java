@@ -56,10 +56,8 @@ public class ImageViewFactory {
         return (int) ((float) dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
-    public int getDensity(){
-        // The cast drops the fraction, so density 2.75 gives 2 and 1.5 gives 1.
-        int currentDensity = (int)context.getResources().getDisplayMetrics().density;
-        return currentDensity;
+    public float getDensity(){
+        return context.getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -77,7 +75,7 @@ public class ImageViewFactory {
                     // division below from dividing by zero.
                     if (width != 0 && height != 0) {
                         // Fit the screen width minus the side margins, keeping the aspect ratio
-                        int widthMargin = (int) (sideMarginDp * context.getResources().getDisplayMetrics().density);
+                        int widthMargin = (int) (sideMarginDp * getDensity());
                         // Example: screen 1080, density 2.75 gives a margin of 20 * 2.75 = 55, so
                         // actualWidth is 1025; a 600x300 source then gives 300 * 1025 / 600 = 512.
                         int actualWidth = getScreenWidth() - widthMargin;
@@ -128,7 +126,7 @@ public class ImageViewFactory {
                         // The theme background replaces dark grey only when the view gets an exact
                         // ratio size.
                         imageView.setBackgroundColor(ContextCompat.getColor(context, R.color.otc_theme_bg));
-                        int widthMargin = (int) (sideMarginDp * context.getResources().getDisplayMetrics().density);
+                        int widthMargin = (int) (sideMarginDp * getDensity());
                         int actualWidth = getScreenWidth() - widthMargin;
                         int ratioHeight = height * actualWidth / width;
                         imageView.setLayoutParams(new LinearLayout.LayoutParams(actualWidth, ratioHeight));

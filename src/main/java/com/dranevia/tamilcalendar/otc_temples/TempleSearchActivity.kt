@@ -232,13 +232,8 @@ class TempleSearchActivity : AppCompatActivity() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
             != PackageManager.PERMISSION_GRANTED
         ) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
-                // Request the permission again when a rationale should be shown
-                requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), REQUEST_CODE_SPEECH_INPUT)
-            } else {
-                // Otherwise request it; if the system no longer prompts, the result offers settings
-                requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), REQUEST_CODE_SPEECH_INPUT)
-            }
+            // Request the permission; if the system no longer prompts, the result offers settings
+            requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), REQUEST_CODE_SPEECH_INPUT)
         } else {
             startSpeechRecognition()
         }

@@ -61,7 +61,6 @@ public class WorldClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int diffInMins = (int) (difference / (60 * 1000)) % 60;
         // The direction is read from the sign of the full difference, and the absolute values
         // are taken. After that, both parts print without a minus, e.g. "5 hr 30 mins ahead".
-        CharSequence firstChar = Integer.toString(diffInHours).subSequence(0, 1);
         diffInHours = Math.abs(diffInHours);
         diffInMins = Math.abs(diffInMins);
 
