@@ -1,7 +1,6 @@
 package com.dranevia.tamilcalendar;
 
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -14,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dranevia.tamilcalendar.general.ReadGeneral;
 import com.dranevia.utils.AppIdProvider;
 import com.dranevia.utils.UrlProvider;
 public class PopUpActivity extends BaseActivity {
@@ -70,11 +70,7 @@ public class PopUpActivity extends BaseActivity {
 					analytics.logCustomEvent("ADS_POPUP", "link_click", completeUrl, 0);
 					Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW,
 							Uri.parse(completeUrl));
-					try {
-						startActivity(myIntent);
-					} catch (ActivityNotFoundException e) {
-						e.printStackTrace();
-					}
+					ReadGeneral.startActivitySafely(PopUpActivity.this, myIntent);
 				}
 
 				if (completeUrl.contains("#store")) {
@@ -86,12 +82,8 @@ public class PopUpActivity extends BaseActivity {
 					// Log the store link click.
 					analytics.logCustomEvent("ADS_POPUP", "link_click", completeUrl, 0);
 
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri
-								.parse("market://details?id=" + completeUrl)));
-					} catch (ActivityNotFoundException e) {
-						e.printStackTrace();
-					}
+					ReadGeneral.startActivitySafely(PopUpActivity.this, new Intent(Intent.ACTION_VIEW).setData(Uri
+							.parse("market://details?id=" + completeUrl)));
 				}
 
 				return true;

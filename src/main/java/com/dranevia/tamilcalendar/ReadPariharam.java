@@ -2,7 +2,6 @@ package com.dranevia.tamilcalendar;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import com.dranevia.tamilcalendar.general.ReadGeneral;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.OfflineWebResources;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -248,11 +248,7 @@ public class ReadPariharam extends BaseActivity {
 							url, 
 							0);
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					try {
-						startActivity(browserIntent);
-					} catch (ActivityNotFoundException e) {
-						e.printStackTrace();
-					}
+					ReadGeneral.startActivitySafely(ReadPariharam.this, browserIntent);
 				}
 				if (url.contains("#store")) { 
 					url = url.replace("#store", "").replace("https://", "").replace("http://", "").replace("/", "");
@@ -261,11 +257,7 @@ public class ReadPariharam extends BaseActivity {
 							"pariharam_link_click", 
 							url, 
 							0);
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + url)));
-					} catch (ActivityNotFoundException e) {
-						e.printStackTrace();
-					}
+					ReadGeneral.startActivitySafely(ReadPariharam.this, new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + url)));
 				}
 				if (url.contains("#self")) { 
 					url = url.replace("#self", "");
@@ -279,11 +271,7 @@ public class ReadPariharam extends BaseActivity {
 				if (url.contains("#inappblank")) { 
 					url = url.replace("#inappblank", "");
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					try {
-						startActivity(browserIntent);
-					} catch (ActivityNotFoundException e) {
-						e.printStackTrace();
-					}
+					ReadGeneral.startActivitySafely(ReadPariharam.this, browserIntent);
 				}if (url.contains("#inappself")) { 
 					url = url.replace("#inappself", "");
 					return(false);

@@ -1,6 +1,5 @@
 package com.dranevia.tamilcalendar.rasipalan;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,6 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.MyJavaScriptInterface;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.R;
+import com.dranevia.tamilcalendar.general.ReadGeneral;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.UrlProvider;
 import com.dranevia.utils.AppDataStore;
@@ -165,11 +165,7 @@ public class RasiDetailFragment extends Fragment {
                     analytics.logCustomEvent("RASI_PALAN", analyticsValue + "_link_click", url, 0L);
 
                     Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    try {
-                        startActivity(urlIntent);
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    ReadGeneral.startActivitySafely(requireContext(), urlIntent);
                 }
 
                 if (url.contains("#store")) {
@@ -178,11 +174,7 @@ public class RasiDetailFragment extends Fragment {
                     url = url.replace("http://", "");
                     url = url.replace("/", "");
                     analytics.logCustomEvent("RASI_PALAN", analyticsValue + "_link_click", url, 0L);
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + url)));
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    ReadGeneral.startActivitySafely(requireContext(), new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + url)));
                 }
                 if (url.contains("#self")) {
                     url = url.replace("#self", "");
@@ -192,11 +184,7 @@ public class RasiDetailFragment extends Fragment {
                 if (url.contains("#inappblank")) {
                     url = url.replace("#inappblank", "");
                     Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    try {
-                        startActivity(urlIntent);
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    ReadGeneral.startActivitySafely(requireContext(), urlIntent);
                 }
                 if (url.contains("#inappself")) {
                     url = url.replace("#inappself", "");

@@ -1,6 +1,5 @@
 package com.dranevia.tamilcalendar.rasipalan;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,6 +23,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.dranevia.tamilcalendar.AnalyticsTracker;
 import com.dranevia.tamilcalendar.MyJavaScriptInterface;
 import com.dranevia.tamilcalendar.R;
+import com.dranevia.tamilcalendar.general.ReadGeneral;
 import com.dranevia.utils.AppDataStore;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.VolleyManager;
@@ -98,11 +98,7 @@ public class RasiFragment extends Fragment {
                             analyticsValue + "_link_click",
                             url, 0);
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    try {
-                        startActivity(browserIntent);
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    ReadGeneral.startActivitySafely(requireContext(), browserIntent);
                 }
                 if (url.contains("#store")) {
                     url = url.replace("#store", "");
@@ -112,12 +108,8 @@ public class RasiFragment extends Fragment {
                     analyticsTracker.logCustomEvent("RASI_PALAN",
                             analyticsValue + "_link_click",
                             url, 0);
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW).setData(
-                                Uri.parse("market://details?id=" + url)));
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    ReadGeneral.startActivitySafely(requireContext(), new Intent(Intent.ACTION_VIEW).setData(
+                            Uri.parse("market://details?id=" + url)));
                 }
 
                 if (url.contains("#self")) {
@@ -130,11 +122,7 @@ public class RasiFragment extends Fragment {
                 if (url.contains("#inappblank")) {
                     url = url.replace("#inappblank", "");
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    try {
-                        startActivity(browserIntent);
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    ReadGeneral.startActivitySafely(requireContext(), browserIntent);
                 }
                 if (url.contains("#inappself")) {
                     url.replace("#inappself", "");

@@ -2,7 +2,6 @@ package com.dranevia.tamilcalendar.samayal;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
+import com.dranevia.tamilcalendar.general.ReadGeneral;
 import com.dranevia.utils.UserInfoProvider;
 import com.dranevia.utils.LocaleHelper;
 import com.dranevia.utils.OfflineWebResources;
@@ -267,11 +267,7 @@ public class ReadSamayal extends BaseActivity {
                         url = url.replace("#blank", "");
                         analyticsTracker.logCustomEvent("SAMAYAL", "samayal_link_click", url, 0);
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        try {
-                            startActivity(i);
-                        } catch (ActivityNotFoundException e) {
-                            e.printStackTrace();
-                        }
+                        ReadGeneral.startActivitySafely(ReadSamayal.this, i);
                     }
                     if (url.contains("#store")) {
                         url = url.replace("#store", "");
@@ -279,12 +275,8 @@ public class ReadSamayal extends BaseActivity {
                         url = url.replace("http://", "");
                         url = url.replace("/", "");
                         analyticsTracker.logCustomEvent("SAMAYAL", "samayal_link_click", url, 0);
-                        try {
-                            startActivity(new Intent(Intent.ACTION_VIEW)
-                                    .setData(Uri.parse("market://details?id=" + url)));
-                        } catch (ActivityNotFoundException e) {
-                            e.printStackTrace();
-                        }
+                        ReadGeneral.startActivitySafely(ReadSamayal.this, new Intent(Intent.ACTION_VIEW)
+                                .setData(Uri.parse("market://details?id=" + url)));
                     }
                     if (url.contains("#self")) {
                         url = url.replace("#self", "");
@@ -294,11 +286,7 @@ public class ReadSamayal extends BaseActivity {
                     if (url.contains("#inappblank")) {
                         url = url.replace("#inappblank", "");
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        try {
-                            startActivity(i);
-                        } catch (ActivityNotFoundException e) {
-                            e.printStackTrace();
-                        }
+                        ReadGeneral.startActivitySafely(ReadSamayal.this, i);
                     }
                     if (url.contains("#inappself")) {
                         url = url.replace("#inappself", "");

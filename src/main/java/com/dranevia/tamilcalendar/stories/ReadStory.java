@@ -1,7 +1,6 @@
 package com.dranevia.tamilcalendar.stories;
 
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dranevia.tamilcalendar.general.ReadGeneral;
 import com.dranevia.utils.AppIdProvider;
 import com.dranevia.utils.TextConverter;
 import com.dranevia.tamilcalendar.AdsDisplay;
@@ -162,11 +162,7 @@ public class ReadStory extends BaseActivity {
                     tracker.logCustomEvent("STORIES", "link_click", url, 0);
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    ReadGeneral.startActivitySafely(ReadStory.this, intent);
                 }
                 if (url.contains("#store")) {
                     String packageName = url.replace("#store", "");
@@ -175,11 +171,7 @@ public class ReadStory extends BaseActivity {
                     packageName = packageName.replace("/", "");
                     url = packageName;
                     tracker.logCustomEvent("STORIES", "link_click", packageName, 0);
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + packageName)));
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    ReadGeneral.startActivitySafely(ReadStory.this, new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + packageName)));
                 }
                 if (url.contains("#self")) {
                     String uri = url.replace("#self", "");
@@ -191,11 +183,7 @@ public class ReadStory extends BaseActivity {
 
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    ReadGeneral.startActivitySafely(ReadStory.this, intent);
                 }
                 if (url.contains("#inappself")) {
                     String uri = url.replace("#inappself", "");
