@@ -85,18 +85,18 @@ public class AddressAdapter extends RecyclerView.Adapter {
             holder2.iconView.setOnClickListener(v -> onItemClick(m, position, holder, v));
 
             // Selected addresses get a highlighted background and tint
-            holder.itemView.setBackground(m.getIsSelected() ? context.getResources().getDrawable(2131232362) : context.getResources().getDrawable(2131232453));
+            holder.itemView.setBackground(m.getIsSelected() ? context.getResources().getDrawable(R.drawable.om_shop_address_selected_bg) : context.getResources().getDrawable(R.drawable.om_shop_address_bg));
             // Both branches set a colour because recycled holders would otherwise keep the
             // previous row's colours.
-            holder2.addressText.setTextColor(m.getIsSelected() ? context.getResources().getColor(2131099745) : Color.BLACK);
-            holder2.iconView.setColorFilter(m.getIsSelected() ? context.getResources().getColor(2131099745) : context.getResources().getColor(2131100088));
+            holder2.addressText.setTextColor(m.getIsSelected() ? context.getResources().getColor(R.color.oss_address_selected) : Color.BLACK);
+            holder2.iconView.setColorFilter(m.getIsSelected() ? context.getResources().getColor(R.color.oss_address_selected) : context.getResources().getColor(R.color.oss_address_icon));
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131623977, parent, false);
+                .inflate(R.layout.om_shop_item_address, parent, false);
         return new AddressViewHolder(view);
     }
 

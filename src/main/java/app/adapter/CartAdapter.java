@@ -89,7 +89,7 @@ public class CartAdapter extends RecyclerView.Adapter {
             holder2.priceText.setText(ShopUtils.formatPrice(cart.price_item, context));
             // The quantity is followed by a string resource. An amount of 3 gives "3 " plus that
             // text.
-            holder2.quantityText.setText(cart.amount+" "+context.getString(2132019749));
+            holder2.quantityText.setText(cart.amount+" "+context.getString(R.string.oss_quantity_unit));
             ShopUtils.loadImageThumb(context, holder2.productImage, ImageUrls.productImageUrl(cart.image), 0.5f);
             holder2.rippleLayout.setOnClickListener(v -> notifyItemClick(cart, v));
 
@@ -119,7 +119,7 @@ public class CartAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // getItemViewType is not overridden, so the layout depends only on the editable flag,
         // never on the row.
-        int layoutId = editable ? 2131624652 : 2131624651;
+        int layoutId = editable ? R.layout.om_shop_item_cart : R.layout.om_shop_item_cart_readonly;
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(layoutId, parent, false);
         return new CartViewHolder(view);

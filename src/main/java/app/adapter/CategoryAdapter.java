@@ -89,7 +89,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131624644, parent, false);
+                .inflate(R.layout.om_shop_item_category, parent, false);
         return new CategoryViewHolder(view);
     }
 

@@ -147,11 +147,11 @@ public class OrderAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder vh;
         if (viewType == typeLoading) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(2131624842, parent, false);
+                    .inflate(R.layout.general_list_progress, parent, false);
             vh = new LoadingViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(2131624648, parent, false);
+                    .inflate(R.layout.om_shop_item_order, parent, false);
             vh = new OrderViewHolder(view);
         }
         return vh;

@@ -51,7 +51,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(2131624646, container, false);
+        View view = inflater.inflate(R.layout.om_shop_item_photo, container, false);
 
         PhotoView imageView = (PhotoView) view.findViewById(R.id.image);
 

@@ -152,8 +152,8 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 // An out-of-stock status, matched case-insensitively, replaces the price with a
                 // string resource and a warning colour.
                 if (product.status.equalsIgnoreCase("OUT_OF_STOCK")) {
-                    holder1.discountedPriceText.setTextColor(context.getResources().getColor(2131101294));
-                    holder1.discountedPriceText.setText(context.getResources().getString(2132019768));
+                    holder1.discountedPriceText.setTextColor(context.getResources().getColor(R.color.oss_out_of_stock_color));
+                    holder1.discountedPriceText.setText(context.getResources().getString(R.string.oss_out_of_stock));
                 } else {
                     holder1.discountedPriceText.setTextColor(holder1.defaultPriceColors);
                     holder1.discountedPriceText.setText(ShopUtils.formatPrice(product.price_discount, context));
@@ -167,8 +167,8 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
             } else {
                 if (product.status.equalsIgnoreCase("OUT_OF_STOCK")) {
-                    holder1.discountedPriceText.setTextColor(context.getResources().getColor(2131101294));
-                    holder1.discountedPriceText.setText(context.getResources().getString(2132019768));
+                    holder1.discountedPriceText.setTextColor(context.getResources().getColor(R.color.oss_out_of_stock_color));
+                    holder1.discountedPriceText.setText(context.getResources().getString(R.string.oss_out_of_stock));
                 } else {
                     holder1.discountedPriceText.setTextColor(holder1.defaultPriceColors);
                     holder1.discountedPriceText.setText(ShopUtils.formatPrice(product.price, context));
@@ -190,11 +190,11 @@ public class ProductAdapter extends RecyclerView.Adapter {
             RecyclerView.ViewHolder vh;
         if (viewType == typeItem) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(2131624649, parent, false);
+                    .inflate(R.layout.om_shop_item_product, parent, false);
             vh = new ProductViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(2131624647, parent, false);
+                    .inflate(R.layout.om_shop_item_progress, parent, false);
             vh = new ProgressViewHolder(view);
         }
 

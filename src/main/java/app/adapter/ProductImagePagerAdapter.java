@@ -82,7 +82,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
         // The image and position are final so the click lambda reports this page's values.
         final ProductImage img = (ProductImage) images.get(position);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(2131624650, container, false);
+        View view = inflater.inflate(R.layout.om_shop_item_product_image, container, false);
         ImageView imageView = view.findViewById(R.id.iconView);
         MaterialRippleLayout ripple = view.findViewById(R.id.lyt_parent);
         // Uses the same URL builder as product list rows, so both take the same image-name form.

@@ -82,7 +82,7 @@ public class SliderPagerAdapter extends PagerAdapter {
         // The item is final so the click lambda reports this page's slide.
         final FeaturedNews item = (FeaturedNews) slides.get(position);
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = layoutInflater.inflate(2131624645, container, false);
+        View view = layoutInflater.inflate(R.layout.om_shop_item_slider, container, false);
         ImageView imageView = view.findViewById(R.id.iconView);
         MaterialRippleLayout ripple = view.findViewById(R.id.lyt_parent);
 

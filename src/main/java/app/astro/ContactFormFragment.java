@@ -1,5 +1,6 @@
 package app.astro;
 
+import com.dranevia.tamilcalendar.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -52,26 +53,26 @@ public class ContactFormFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(2131624665, container,
+        rootView = inflater.inflate(R.layout.omastro_contact_form, container,
                 false);
 
-        spinnerOptions = getResources().getStringArray(2130903105);
+        spinnerOptions = getResources().getStringArray(R.array.omastro_contact_subjects);
 
-        ImageView backImageView = rootView.findViewById(2131428024);
-        backImageView.setImageResource(2131230937);
-        titleTextView = rootView.findViewById(2131430427);
-        titleTextView.setText(2132017731);
+        ImageView backImageView = rootView.findViewById(R.id.omastro_contact_back);
+        backImageView.setImageResource(R.drawable.back);
+        titleTextView = rootView.findViewById(R.id.omastro_contact_title);
+        titleTextView.setText(R.string.omastro_contact_title);
 
-        backImageView = rootView.findViewById(2131429912);
+        backImageView = rootView.findViewById(R.id.omastro_contact_menu);
         backImageView.setVisibility(View.GONE);
 
-        nameEditText = rootView.findViewById(2131429724);
-        phoneEditText = rootView.findViewById(2131430011);
-        emailEditText = rootView.findViewById(2131428341);
+        nameEditText = rootView.findViewById(R.id.omastro_contact_name);
+        phoneEditText = rootView.findViewById(R.id.omastro_contact_phone);
+        emailEditText = rootView.findViewById(R.id.omastro_contact_email);
 
-        reasonMessageEditText = rootView.findViewById(2131430237);
+        reasonMessageEditText = rootView.findViewById(R.id.omastro_contact_message);
 
-        AppCompatSpinner spinner = (AppCompatSpinner) rootView.findViewById(2131430570);
+        AppCompatSpinner spinner = (AppCompatSpinner) rootView.findViewById(R.id.omastro_contact_subject);
 
         ArrayAdapter customTransactionAdapter = new ArrayAdapter(requireActivity(), android.R.layout.simple_spinner_dropdown_item,spinnerOptions);
         spinner.setAdapter(customTransactionAdapter);
@@ -102,7 +103,7 @@ public class ContactFormFragment extends Fragment{
 
 
 
-        TextView submitButton = rootView.findViewById(2131430056);
+        TextView submitButton = rootView.findViewById(R.id.omastro_contact_submit);
         submitButton.setOnClickListener(this::onSubmitClicked);
         return rootView;
     }
@@ -113,7 +114,7 @@ public class ContactFormFragment extends Fragment{
     private boolean validateForm(){
         boolean valid = true;
         if(InputValidator.validateAlphaAutoComplete(nameEditText.getText().toString(),nameEditText,
-                requireActivity().getString(2132020134)) == true){
+                requireActivity().getString(R.string.omastro_contact_name_error)) == true){
             nameEditText.setError(null);
         }else{
             valid = false;
@@ -133,13 +134,13 @@ public class ContactFormFragment extends Fragment{
 
         if(selectedSubject.isEmpty()){
             Toast.makeText(requireActivity(),
-                    getResources().getString(2132020587), Toast.LENGTH_SHORT).show();
+                    getResources().getString(R.string.omastro_contact_subject_error), Toast.LENGTH_SHORT).show();
             valid = false;
         }
 
         if(InputValidator.validateRequiredEditText(reasonMessageEditText.getText().toString(),
                 reasonMessageEditText,
-                requireActivity().getString(2132020143)) == true){
+                requireActivity().getString(R.string.omastro_contact_message_error)) == true){
             reasonMessageEditText.setError(null);
         }else{
             valid = false;

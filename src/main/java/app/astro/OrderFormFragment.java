@@ -1,5 +1,6 @@
 package app.astro;
 
+import com.dranevia.tamilcalendar.R;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -92,33 +93,33 @@ public class OrderFormFragment extends Fragment{
         editOrderId = getArguments().getString("editOrderId");
         canEdit = getArguments().getString("canEdit");
         selectedService = getArguments().getString("selectedService");
-        rootView = inflater.inflate(2131624684, container,
+        rootView = inflater.inflate(R.layout.omastro_aph_order_form, container,
                 false);
 
         // Either a cancelled or an edited order hides the same view.
         if(cancelledOrderId != null && !cancelledOrderId.trim().isEmpty()){
-            rootView.findViewById(2131429912).setVisibility(View.GONE);
+            rootView.findViewById(R.id.omastro_contact_menu).setVisibility(View.GONE);
         }
         if(editOrderId != null && !editOrderId.trim().isEmpty()){
-            rootView.findViewById(2131429912).setVisibility(View.GONE);
+            rootView.findViewById(R.id.omastro_contact_menu).setVisibility(View.GONE);
         }
-        ImageView backImageView = rootView.findViewById(2131428024);
-        backImageView.setImageResource(2131230937);
-        TextView titleTextView = rootView.findViewById(2131430427);
-        titleTextView.setText(2132018739);
-        submitButton = rootView.findViewById(2131430056);
+        ImageView backImageView = rootView.findViewById(R.id.omastro_contact_back);
+        backImageView.setImageResource(R.drawable.back);
+        TextView titleTextView = rootView.findViewById(R.id.omastro_contact_title);
+        titleTextView.setText(R.string.astro_aph_title);
+        submitButton = rootView.findViewById(R.id.omastro_contact_submit);
         submitButton.setOnClickListener(this::onSubmitClicked);
         SharedPreferences prefs = requireActivity().getSharedPreferences("com.dranevia.tamilcalendar.prefs",
                 Context.MODE_PRIVATE);
 
-        nameEditText = rootView.findViewById(2131429724);
-        phoneEditText = rootView.findViewById(2131430011);
-        emailEditText = rootView.findViewById(2131428341);
-        addressEditText = rootView.findViewById(2131427503);
-        poojaDateTextView = rootView.findViewById(2131430149);
-        reasonMessageEditText = rootView.findViewById(2131430237);
+        nameEditText = rootView.findViewById(R.id.omastro_contact_name);
+        phoneEditText = rootView.findViewById(R.id.omastro_contact_phone);
+        emailEditText = rootView.findViewById(R.id.omastro_contact_email);
+        addressEditText = rootView.findViewById(R.id.astro_aph_address);
+        poojaDateTextView = rootView.findViewById(R.id.astro_aph_pooja_date);
+        reasonMessageEditText = rootView.findViewById(R.id.omastro_contact_message);
 
-        saveCheckBox = rootView.findViewById(2131428204);
+        saveCheckBox = rootView.findViewById(R.id.astro_aph_save);
         saveCheckBox.setOnCheckedChangeListener((buttonView, isChecked) ->
                 onSaveToggled(buttonView, isChecked));
 
@@ -136,7 +137,7 @@ public class OrderFormFragment extends Fragment{
 
         ArrayAdapter adapter = new ArrayAdapter(requireActivity(),
                 android.R.layout.simple_dropdown_item_1line, listResult);
-        nameEditText = (AutoCompleteTextView) rootView.findViewById(2131429724);
+        nameEditText = (AutoCompleteTextView) rootView.findViewById(R.id.omastro_contact_name);
         nameEditText.setAdapter(adapter);
         nameEditText.setOnItemClickListener((parent, arg1, pos, id2) ->
                 onSuggestionSelected(parent, arg1, pos, id2));
@@ -190,9 +191,9 @@ public class OrderFormFragment extends Fragment{
             }
             else{
                 Toast.makeText(requireActivity(),
-                        2132019925, Toast.LENGTH_SHORT).show();
+                        R.string.astro_aph_tick_confirm, Toast.LENGTH_SHORT).show();
                 // With the box unchecked, the form scrolls to its bottom after the toast.
-                ScrollView sc = rootView.findViewById(2131430399);
+                ScrollView sc = rootView.findViewById(R.id.astro_aph_scroll);
                 sc.fullScroll(sc.FOCUS_DOWN);
             }
         }
@@ -204,14 +205,14 @@ public class OrderFormFragment extends Fragment{
         // error at once.
         boolean isValid = true;
         if(InputValidator.validateRequiredEditText(addressEditText.getText().toString().trim(),addressEditText,
-                requireActivity().getString(2132020123)) == true){
+                requireActivity().getString(R.string.astro_aph_address_error)) == true){
             addressEditText.setError(null);
         }else{
             isValid = false;
         }
 
         if(InputValidator.validateRequiredView(poojaDateTextView.getText().toString().trim(),poojaDateTextView,
-                requireActivity().getString(2132020141)) == true){
+                requireActivity().getString(R.string.astro_aph_date_error)) == true){
             poojaDateTextView.setError(null);
         }else{
             isValid = false;
@@ -232,7 +233,7 @@ public class OrderFormFragment extends Fragment{
 
 
         if(InputValidator.validateAlphaAutoComplete(nameEditText.getText().toString().trim(),nameEditText,
-                requireActivity().getString(2132020133)) == true){
+                requireActivity().getString(R.string.astro_aph_name_error)) == true){
             nameEditText.setError(null);
         }else{
             isValid = false;
@@ -275,10 +276,10 @@ public class OrderFormFragment extends Fragment{
 
     private void fetchFormDetails() {
 
-        rootView.findViewById(2131428577).setVisibility(View.GONE);
+        rootView.findViewById(R.id.astro_aph_form).setVisibility(View.GONE);
         // These two views swap visibility for the duration of the request. Both the response and
         // the error handler swap them back.
-        rootView.findViewById(2131430212).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.astro_aph_progress).setVisibility(View.VISIBLE);
         UrlProvider up = new UrlProvider(getActivity());
         String url = up.getUrlForKey("OTC")+"/apps/api/get_omastro_formdetails.php";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -339,7 +340,7 @@ public class OrderFormFragment extends Fragment{
                 } else{
                     if(requireActivity() !=null) {
                         Toast.makeText(requireActivity(),
-                                2132018623, Toast.LENGTH_SHORT).show();
+                                R.string.astro_aph_error, Toast.LENGTH_SHORT).show();
                         requireActivity().finish();
                     }
                 }
@@ -347,13 +348,13 @@ public class OrderFormFragment extends Fragment{
         }catch (Exception e){e.printStackTrace();}
 
         // Runs even after a parse error, so the views are always restored.
-        rootView.findViewById(2131428577).setVisibility(View.VISIBLE);
-        rootView.findViewById(2131430212).setVisibility(View.GONE);
+        rootView.findViewById(R.id.astro_aph_form).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.astro_aph_progress).setVisibility(View.GONE);
 
     }
     private void onFormError(VolleyError error){
-        rootView.findViewById(2131428577).setVisibility(View.VISIBLE);
-        rootView.findViewById(2131430212).setVisibility(View.GONE);
+        rootView.findViewById(R.id.astro_aph_form).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.astro_aph_progress).setVisibility(View.GONE);
     }
 
     private void onSubmitClicked(View v){
@@ -487,12 +488,12 @@ public class OrderFormFragment extends Fragment{
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         // Not cancelable, so the dialog closes only through CONFIRM or EDIT.
         alertDialog.setCancelable(false);
-        View promptView = getLayoutInflater().inflate(2131624685, null);
-        TextView nameText = promptView.findViewById(2131429727);
-        TextView gothraText = promptView.findViewById(2131428343);
-        TextView phoneText = promptView.findViewById(2131430013);
-        TextView emailText = promptView.findViewById(2131430150);
-        TextView addressText = promptView.findViewById(2131427508);
+        View promptView = getLayoutInflater().inflate(R.layout.omastro_aph_confirm_dialog, null);
+        TextView nameText = promptView.findViewById(R.id.astro_aph_confirm_name);
+        TextView gothraText = promptView.findViewById(R.id.astro_aph_confirm_email);
+        TextView phoneText = promptView.findViewById(R.id.astro_aph_confirm_phone);
+        TextView emailText = promptView.findViewById(R.id.astro_aph_confirm_date);
+        TextView addressText = promptView.findViewById(R.id.astro_aph_confirm_address);
 
         addressText.setText(addressEditText.getText().toString().trim());
         nameText.setText(nameEditText.getText().toString().trim());
@@ -500,7 +501,7 @@ public class OrderFormFragment extends Fragment{
         phoneText.setText(phoneEditText.getText().toString().trim());
         emailText.setText(poojaDateTextView.getText().toString().trim());
         alertDialog.setView(promptView);
-        alertDialog.setTitle(2132018739);
+        alertDialog.setTitle(R.string.astro_aph_title);
         alertDialog.setPositiveButton("CONFIRM", this::onConfirmPositive);
         alertDialog.setNegativeButton("EDIT", this::onConfirmNegative);
         alertDialog.create().show();

@@ -91,7 +91,7 @@ class ShubhadinamAdapter(
 
     // Title only view holder
     inner class TextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val textView: TextView = itemView.findViewById(2131427637)
+        val textView: TextView = itemView.findViewById(R.id.event_section_title)
     }
 
     // Title with image view holder, clickable

@@ -66,10 +66,10 @@ public class CategoryAdapter extends BaseAdapter {
 			holder = new CategoryViewHolder();
 			// separate row layouts for the Tamil and the English view
 			if (!englishView) {
-				convertView = inflater.inflate(2131624577, null,
+				convertView = inflater.inflate(R.layout.news_category_row, null,
 						true);
 			} else {
-				convertView = inflater.inflate(2131624578,
+				convertView = inflater.inflate(R.layout.news_category_row_en,
 						null, true);
 			}
 

@@ -52,7 +52,7 @@ public class NewsAdapter extends BaseAdapter {
 
 			CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
-			builder.setToolbarColor(activity.getResources().getColor(2131099745));
+			builder.setToolbarColor(activity.getResources().getColor(R.color.oss_address_selected));
 			CustomTabsIntent customTabsIntent = builder.build();
 
 			customTabsIntent.launchUrl(activity, Uri.parse(url));
@@ -85,10 +85,10 @@ public class NewsAdapter extends BaseAdapter {
 			holder = new NewsViewHolder();
 			// separate row layouts for the Tamil and the English view
 			if (!englishView) {
-				convertView = inflater.inflate(2131624571, null, true);	
+				convertView = inflater.inflate(R.layout.news_row, null, true);	
 			}
 			else {
-				convertView = inflater.inflate(2131624572, null, true);
+				convertView = inflater.inflate(R.layout.news_row_en, null, true);
 			}
 
 			holder.title = convertView.findViewById(R.id.txt_title_tamil);

@@ -460,7 +460,7 @@ public class AddAddress extends OssBaseActivity {
         }
         verifyDialog = new ConfirmDialogBuilder(this)
                 .create(-1, stringRes, R.string.btn_negative, R.string.btn_positive,
-                        2131232081, new DialogButtonListener() {
+                        R.drawable.ic_confirm_dialog_alert, new DialogButtonListener() {
                             @Override
                             public void onPositive(Dialog dialog) {
                                 dialog.dismiss();

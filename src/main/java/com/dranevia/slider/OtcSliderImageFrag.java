@@ -231,7 +231,7 @@ public class OtcSliderImageFrag extends Fragment {
         if (indicator != null) {
             indicator.clear();
         }
-        indicator = new TextResource(requireActivity(), indicatorContainer, viewPager, 2131232379);
+        indicator = new TextResource(requireActivity(), indicatorContainer, viewPager, R.drawable.otc_carousel_page_dot);
         indicator.setCount(sliderItems.size());
         indicator.show();
     }

@@ -346,7 +346,7 @@ public class carouselActivity extends AppCompatActivity {
         if (indicator != null) {
             indicator.clear();
         }
-        indicator = new TextResource(this, indicatorContainer, viewPager, 2131232379);
+        indicator = new TextResource(this, indicatorContainer, viewPager, R.drawable.otc_carousel_page_dot);
         indicator.setCount(galleryItems.size());
         indicator.show();
     }
@@ -390,7 +390,7 @@ public class carouselActivity extends AppCompatActivity {
             paramsJson = savedInstanceState.getString("paramsDetails");
         }
 
-        viewPager = (ViewPager) findViewById(2131428614);
+        viewPager = (ViewPager) findViewById(R.id.carouselViewPager);
         indicatorContainer = (LinearLayout) findViewById(R.id.indicatorContainer);
 
         ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
@@ -398,7 +398,7 @@ public class carouselActivity extends AppCompatActivity {
 
         imageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
-                .showImageOnFail(2131232127)
+                .showImageOnFail(R.drawable.otc_carousel_image_failed)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheOnDisk(true)

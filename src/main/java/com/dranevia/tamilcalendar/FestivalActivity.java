@@ -58,7 +58,7 @@ public class FestivalActivity extends AppCompatActivity {
 	 */
 	private void loadBannerAd() {
 		// medium rectangle ad container
-		View adContainer = findViewById(2131429678);
+		View adContainer = findViewById(R.id.festival_ad_container);
 
 		// Initialize the banner ad
 		try {

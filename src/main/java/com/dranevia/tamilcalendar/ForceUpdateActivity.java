@@ -59,8 +59,8 @@ public class ForceUpdateActivity extends AppCompatActivity {
             setContentView(R.layout.force_update_2026_layout);
             // titleText and messageText are dereferenced below without a null check, so these ids
             // must resolve in force_update_2026_layout.
-            TextView titleText = findViewById(2131430940);
-            TextView messageText = findViewById(2131430941);
+            TextView titleText = findViewById(R.id.updateTitleIn2026);
+            TextView messageText = findViewById(R.id.updateSubTextIn2026);
             TextView playStoreButton = findViewById(R.id.updateButtonIn2026);
             TextView settingsButton = findViewById(R.id.settingsButtonIn2026);
             TextView cancelUpdate = findViewById(R.id.cancelUpdate);

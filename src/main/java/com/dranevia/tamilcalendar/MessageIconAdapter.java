@@ -25,14 +25,14 @@ public class MessageIconAdapter extends BaseAdapter {
     ViewHolder holder;
     boolean isEnglish;
     // drawable resource ids, one per message row
-    Integer[] tamilIcons = new Integer[]{2131232495, 2131232485, 2131232480, 2131232494, 2131232503, 2131232502,
-            2131232508, 2131232507, 2131232481, 2131232493, 2131232487, 2131232497, 2131232476, 2131232489,
-            2131232479, 2131232477, 2131232490, 2131232496, 2131232492, 2131232491, 2131232504,
-            2131232505, 2131232478, 2131232484, 2131232498, 2131232501, 2131232483, 2131232482,
-            2131232488};
-    Integer[] englishIcons = new Integer[]{2131232495, 2131232499, 2131232480, 2131232494,
-            2131232503, 2131232502, 2131232506, 2131232486, 2131232500,
-            2131232482, 2131232488, 2131232498, 2131232501, 2131232483};
+    Integer[] tamilIcons = new Integer[]{R.drawable.message_category_icon_20, R.drawable.message_category_icon_10, R.drawable.message_category_icon_05, R.drawable.message_category_icon_19, R.drawable.message_category_icon_28, R.drawable.message_category_icon_27,
+            R.drawable.message_category_icon_33, R.drawable.message_category_icon_32, R.drawable.message_category_icon_06, R.drawable.message_category_icon_18, R.drawable.message_category_icon_12, R.drawable.message_category_icon_22, R.drawable.message_category_icon_01, R.drawable.message_category_icon_14,
+            R.drawable.message_category_icon_04, R.drawable.message_category_icon_02, R.drawable.message_category_icon_15, R.drawable.message_category_icon_21, R.drawable.message_category_icon_17, R.drawable.message_category_icon_16, R.drawable.message_category_icon_29,
+            R.drawable.message_category_icon_30, R.drawable.message_category_icon_03, R.drawable.message_category_icon_09, R.drawable.message_category_icon_23, R.drawable.message_category_icon_26, R.drawable.message_category_icon_08, R.drawable.message_category_icon_07,
+            R.drawable.message_category_icon_13};
+    Integer[] englishIcons = new Integer[]{R.drawable.message_category_icon_20, R.drawable.message_category_icon_24, R.drawable.message_category_icon_05, R.drawable.message_category_icon_19,
+            R.drawable.message_category_icon_28, R.drawable.message_category_icon_27, R.drawable.message_category_icon_31, R.drawable.message_category_icon_11, R.drawable.message_category_icon_25,
+            R.drawable.message_category_icon_07, R.drawable.message_category_icon_13, R.drawable.message_category_icon_23, R.drawable.message_category_icon_26, R.drawable.message_category_icon_08};
     Integer[] activeIcons;
 
     public MessageIconAdapter(Activity activity, ArrayList list) {

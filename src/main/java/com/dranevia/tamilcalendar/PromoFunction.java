@@ -271,7 +271,7 @@ public class PromoFunction {
                             // scheme keeps the default colour.
                             tabsBuilder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK,
                                     new CustomTabColorSchemeParams.Builder()
-                                            .setToolbarColor(ContextCompat.getColor(context, 2131099745)).build());
+                                            .setToolbarColor(ContextCompat.getColor(context, R.color.oss_address_selected)).build());
                             CustomTabsIntent customTabsIntent = tabsBuilder.build();
                             // Pinning the package makes launchUrl throw ActivityNotFoundException
                             // when Chrome is absent, and that triggers the fallback below.

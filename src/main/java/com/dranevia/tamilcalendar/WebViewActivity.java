@@ -116,29 +116,29 @@ public class WebViewActivity extends BaseActivity {
         }
         Resources vResources = appContext.getResources();
         if (this.month == 0)
-            this.dateLabel.setText(vResources.getString(2132019845) + " " + myday);
+            this.dateLabel.setText(vResources.getString(R.string.iot_month_january) + " " + myday);
         else if (this.month == 1)
-            this.dateLabel.setText(vResources.getString(2132019841) + " " + myday);
+            this.dateLabel.setText(vResources.getString(R.string.iot_month_february) + " " + myday);
         else if (this.month == 2)
-            this.dateLabel.setText(vResources.getString(2132019851) + " " + myday);
+            this.dateLabel.setText(vResources.getString(R.string.iot_month_march) + " " + myday);
         else if (this.month == 3)
-            this.dateLabel.setText(vResources.getString(2132019835) + " " + myday);
+            this.dateLabel.setText(vResources.getString(R.string.iot_month_april) + " " + myday);
         else if (this.month == 4)
-            this.dateLabel.setText(vResources.getString(2132019853) + " " + myday);
+            this.dateLabel.setText(vResources.getString(R.string.iot_month_may) + " " + myday);
         else if (this.month == 5)
-            this.dateLabel.setText(vResources.getString(2132019849) + " " + myday);
+            this.dateLabel.setText(vResources.getString(R.string.iot_month_june) + " " + myday);
         else if (this.month == 6)
-            this.dateLabel.setText(vResources.getString(2132019847) + " " + myday);
+            this.dateLabel.setText(vResources.getString(R.string.iot_month_july) + " " + myday);
         else if (this.month == 7)
-            this.dateLabel.setText(vResources.getString(2132019837) + " " + myday);
+            this.dateLabel.setText(vResources.getString(R.string.iot_month_august) + " " + myday);
         else if (this.month == 8)
-            this.dateLabel.setText(vResources.getString(2132019863) + " " + myday);
+            this.dateLabel.setText(vResources.getString(R.string.iot_month_september) + " " + myday);
         else if (this.month == 9)
-            this.dateLabel.setText(vResources.getString(2132019859) + " " + myday);
+            this.dateLabel.setText(vResources.getString(R.string.iot_month_october) + " " + myday);
         else if (this.month == 10)
-            this.dateLabel.setText(vResources.getString(2132019857) + " " + myday);
+            this.dateLabel.setText(vResources.getString(R.string.iot_month_november) + " " + myday);
         else if (this.month == 11)
-            this.dateLabel.setText(vResources.getString(2132019839) + " " + myday);
+            this.dateLabel.setText(vResources.getString(R.string.iot_month_december) + " " + myday);
     }
 
     public void loadPage() {
@@ -303,7 +303,7 @@ public class WebViewActivity extends BaseActivity {
             e.printStackTrace();
         }
         this.resetIcon = (ImageView) findViewById(R.id.icondateref);
-        this.navIcon = (ImageView) findViewById(2131430176);
+        this.navIcon = (ImageView) findViewById(R.id.iot_next_day);
         this.errorLayout = (LinearLayout) findViewById(R.id.Error_Message);
         this.webView = (WebView) findViewById(R.id.wpages);
         CookieManager vCookieManager = CookieManager.getInstance();

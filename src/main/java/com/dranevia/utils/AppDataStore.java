@@ -1,5 +1,6 @@
 package com.dranevia.utils;
 
+import com.dranevia.tamilcalendar.R;
 import offers.OfferItem;
 
 import android.app.Activity;
@@ -161,7 +162,7 @@ public class AppDataStore {
                 String panchagamKatamKey = cursor.getString(20);
                 if(dayFestival.isEmpty()){
                     // placeholder text for days without a festival
-                    dayFestival = context.getResources().getString(2132017399);
+                    dayFestival = context.getResources().getString(R.string.no_festival_placeholder);
                 }
                 try {
                     jsonObject.put("date", dateStr);
@@ -330,7 +331,7 @@ public class AppDataStore {
                 String pirai = cursor.getString(14);
                 if(dayFestival.isEmpty()){
                     // placeholder text for days without a festival
-                    dayFestival = context.getResources().getString(2132017399);
+                    dayFestival = context.getResources().getString(R.string.no_festival_placeholder);
                 }
 
                 hashMap.put("date", dateStr);
@@ -383,7 +384,7 @@ public class AppDataStore {
                 String festivalName = cursor.getString(1);
                 if(festivalName.isEmpty()){
                     // placeholder text for days without a festival
-                    festivalName = context.getResources().getString(2132017399);
+                    festivalName = context.getResources().getString(R.string.no_festival_placeholder);
                 }
                 String day = cursor.getString(2);
                 String tday = cursor.getString(3);

@@ -87,7 +87,7 @@ public class PhoneLoginActivity extends AppCompatActivity implements StatusCallb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131624745);
+        setContentView(R.layout.activity_phone_login);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The verification callbacks must exist before any Firebase verifyPhoneNumber call passes
         // them in.
@@ -371,9 +371,9 @@ public class PhoneLoginActivity extends AppCompatActivity implements StatusCallb
         dialog = new ConfirmDialogBuilder(this).create(
                 View.NO_ID,
                 message,
-                2132017266,
-                2132017249,
-                2131232081,
+                R.string.phone_retry_dialog_cancel,
+                R.string.phone_retry_dialog_retry,
+                R.drawable.ic_confirm_dialog_alert,
                 new DialogButtonListener() {
                     @Override
                     public void onPositive(Dialog dialog) {

@@ -991,7 +991,7 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 		}
 		else
 		{
-			searchBar.findViewById(2131428531).setVisibility(View.GONE);
+			searchBar.findViewById(R.id.astro_filter_layout).setVisibility(View.GONE);
 			astroIcon.setVisibility(View.GONE);
 		}
 

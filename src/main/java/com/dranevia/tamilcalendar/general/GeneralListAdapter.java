@@ -184,28 +184,28 @@ public class GeneralListAdapter extends RecyclerView.Adapter {
             if (item.getType().equalsIgnoreCase("A")) {
                 ((ItemViewHolder) holder).getPlayButton().setClickable(false);
                 ((ItemViewHolder) holder).getTextButton().setClickable(true);
-                ((ItemViewHolder) holder).getTextButton().setImageResource(2131232198);
-                ((ItemViewHolder) holder).getStatusIcon().setImageResource(2131231631);
-                ((ItemViewHolder) holder).getPlayButton().setImageResource(2131232332);
-                ((ItemViewHolder) holder).getAuthorView().setTextColor(ContextCompat.getColor(context, 2131100082));
-                ((ItemViewHolder) holder).getCodeView().setTextColor(ContextCompat.getColor(context, 2131099712));
+                ((ItemViewHolder) holder).getTextButton().setImageResource(R.drawable.general_read_btn);
+                ((ItemViewHolder) holder).getStatusIcon().setImageResource(R.drawable.general_type_audio);
+                ((ItemViewHolder) holder).getPlayButton().setImageResource(R.drawable.general_play_btn);
+                ((ItemViewHolder) holder).getAuthorView().setTextColor(ContextCompat.getColor(context, R.color.general_count_disabled));
+                ((ItemViewHolder) holder).getCodeView().setTextColor(ContextCompat.getColor(context, R.color.general_count_text));
                 ((ItemViewHolder) holder).getAuthorView().setText("--");
             } else if (item.getType().equalsIgnoreCase("AT")) {
                 ((ItemViewHolder) holder).getPlayButton().setClickable(true);
                 ((ItemViewHolder) holder).getTextButton().setClickable(true);
-                ((ItemViewHolder) holder).getTextButton().setImageResource(2131232198);
-                ((ItemViewHolder) holder).getStatusIcon().setImageResource(2131231631);
-                ((ItemViewHolder) holder).getPlayButton().setImageResource(2131232333);
-                ((ItemViewHolder) holder).getAuthorView().setTextColor(ContextCompat.getColor(context, 2131099712));
-                ((ItemViewHolder) holder).getCodeView().setTextColor(ContextCompat.getColor(context, 2131099712));
+                ((ItemViewHolder) holder).getTextButton().setImageResource(R.drawable.general_read_btn);
+                ((ItemViewHolder) holder).getStatusIcon().setImageResource(R.drawable.general_type_audio);
+                ((ItemViewHolder) holder).getPlayButton().setImageResource(R.drawable.general_play_btn_disabled);
+                ((ItemViewHolder) holder).getAuthorView().setTextColor(ContextCompat.getColor(context, R.color.general_count_text));
+                ((ItemViewHolder) holder).getCodeView().setTextColor(ContextCompat.getColor(context, R.color.general_count_text));
             } else if (item.getType().equalsIgnoreCase("T")) {
                 ((ItemViewHolder) holder).getPlayButton().setClickable(true);
                 ((ItemViewHolder) holder).getTextButton().setClickable(false);
-                ((ItemViewHolder) holder).getTextButton().setImageResource(2131232199);
-                ((ItemViewHolder) holder).getStatusIcon().setImageResource(2131231632);
-                ((ItemViewHolder) holder).getPlayButton().setImageResource(2131232333);
-                ((ItemViewHolder) holder).getAuthorView().setTextColor(ContextCompat.getColor(context, 2131099712));
-                ((ItemViewHolder) holder).getCodeView().setTextColor(ContextCompat.getColor(context, 2131100082));
+                ((ItemViewHolder) holder).getTextButton().setImageResource(R.drawable.general_read_btn_disabled);
+                ((ItemViewHolder) holder).getStatusIcon().setImageResource(R.drawable.general_type_text);
+                ((ItemViewHolder) holder).getPlayButton().setImageResource(R.drawable.general_play_btn_disabled);
+                ((ItemViewHolder) holder).getAuthorView().setTextColor(ContextCompat.getColor(context, R.color.general_count_text));
+                ((ItemViewHolder) holder).getCodeView().setTextColor(ContextCompat.getColor(context, R.color.general_count_disabled));
                 ((ItemViewHolder) holder).getCodeView().setText("--");
             }
         } else if (holder instanceof ProgressViewHolder) {
@@ -227,31 +227,31 @@ public class GeneralListAdapter extends RecyclerView.Adapter {
             // English and Tamil rows use separate layouts. Both must provide every id that
             // ItemViewHolder looks up.
             if (isEnglishView) {
-                view = LayoutInflater.from(context).inflate(2131624976, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.general_list_item_en, parent, false);
 
             } else {
-                view = LayoutInflater.from(context).inflate(2131624975, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.general_list_item, parent, false);
             }
             viewHolder = new ItemViewHolder(view);
         } else if (viewType == progressType) {
-            View v = LayoutInflater.from(context).inflate(2131624842, parent, false);
+            View v = LayoutInflater.from(context).inflate(R.layout.general_list_progress, parent, false);
 
             viewHolder = new ProgressViewHolder(v);
         } else if (viewType == loadMoreType) {
             View v = null;
             if (isEnglishView) {
-                v = LayoutInflater.from(context).inflate(2131624567, parent, false);
+                v = LayoutInflater.from(context).inflate(R.layout.general_list_load_more_en, parent, false);
 
             } else {
-                v = LayoutInflater.from(context).inflate(2131624566, parent, false);
+                v = LayoutInflater.from(context).inflate(R.layout.general_list_load_more, parent, false);
             }
             viewHolder = new LoadMoreViewHolder(v);
         } else if (viewType == 5) {
-            View v = LayoutInflater.from(context).inflate(2131623983, parent, false);
+            View v = LayoutInflater.from(context).inflate(R.layout.general_list_ad, parent, false);
 
             viewHolder = new NativeAdViewHolder(v);
         } else if (viewType == 6) {
-            View v = LayoutInflater.from(context).inflate(2131623983, parent, false);
+            View v = LayoutInflater.from(context).inflate(R.layout.general_list_ad, parent, false);
 
             viewHolder = new BannerAdViewHolder(v);
         }

@@ -123,7 +123,7 @@ public class GeneralListFragment extends Fragment {
             buttonTextView.setText(activity.getResources().getString(2132020806));
 
         } else {
-            errorTextView.setText(activity.getResources().getString(2132017239));
+            errorTextView.setText(activity.getResources().getString(R.string.player_no_internet_en));
 
         }
 
@@ -367,13 +367,13 @@ public class GeneralListFragment extends Fragment {
         isEnglish = prefs.getBoolean("ENGLISH_VIEW", false);
         // Inflate the layout for this fragment
 
-        rootView = inflater.inflate(2131624974,
+        rootView = inflater.inflate(R.layout.general_list_fragment,
                 container, false);
 
         // Bamini is the typeface for Tamil labels in showError.
         typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", activity);
         adContainer = rootView.findViewById(R.id.ad_container_general);
-        adContainer.setBackgroundColor(ContextCompat.getColor(activity, 2131099734));
+        adContainer.setBackgroundColor(ContextCompat.getColor(activity, R.color.general_ad_background));
         RecyclerView recyclerView = rootView.findViewById(R.id.main_general);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity.getBaseContext());
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -119,7 +119,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
      */
     private void playFirstAudio() {
         if (PlayerState.wasOnline && !NetworkUtils.getNetworkStatus(this).equalsIgnoreCase("ONLINE")) {
-            Toast.makeText(this, getResources().getString(isEnglish ? 2132017239 : 2132017271), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(isEnglish ? R.string.player_no_internet_en : R.string.player_no_internet_ta), Toast.LENGTH_SHORT).show();
         } else {
             Intent serviceIntent = new Intent(this, PlayerService.class);
             serviceIntent.setAction("com.dranevia.tamilcalendar.action.ACTION_FIRST");
@@ -369,11 +369,11 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                 startHandler.postDelayed(startRunnable, 1000);
 
             } else {
-                Toast.makeText(this, getResources().getString(isEnglish ? 2132017239 : 2132017271), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(isEnglish ? R.string.player_no_internet_en : R.string.player_no_internet_ta), Toast.LENGTH_SHORT).show();
             }
         } else {
             if (!NetworkUtils.getNetworkStatus(this).equalsIgnoreCase("ONLINE")) {
-                Toast.makeText(this, getResources().getString(isEnglish ? 2132017239 : 2132017271), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(isEnglish ? R.string.player_no_internet_en : R.string.player_no_internet_ta), Toast.LENGTH_SHORT).show();
             }
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -923,7 +923,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                 viewPager.setCurrentItem(PlayerState.currentIndex, false);
                 playFirstAudio();
             } else {
-                Toast.makeText(this, getResources().getString(isEnglish ? 2132017239 : 2132017271), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(isEnglish ? R.string.player_no_internet_en : R.string.player_no_internet_ta), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex2) {
             ex2.printStackTrace();
@@ -942,7 +942,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
         errorLayout.setVisibility(View.VISIBLE);
         TextView emptyStateTitleText = findViewById(R.id.empty_state_titleText);
         TextView emptyStateSubText = findViewById(R.id.empty_state_subText);
-        emptyStateTitleText.setText(getResources().getString(isEnglish ? 2132017239 : 2132017271));
+        emptyStateTitleText.setText(getResources().getString(isEnglish ? R.string.player_no_internet_en : R.string.player_no_internet_ta));
         emptyStateSubText.setText(getResources().getString(isEnglish ? R.string.try_empty_state : R.string.try_empty_state_tam));
     }
 
@@ -1018,7 +1018,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                 viewPager.setCurrentItem(PlayerState.currentIndex, false);
                 playFirstAudio();
             } else {
-                Toast.makeText(MediaPlayerActivity.this, getResources().getString(isEnglish ? 2132017239 : 2132017271), Toast.LENGTH_SHORT).show();
+                Toast.makeText(MediaPlayerActivity.this, getResources().getString(isEnglish ? R.string.player_no_internet_en : R.string.player_no_internet_ta), Toast.LENGTH_SHORT).show();
             }
             // The base onPostExecute does nothing here.
             super.onPostExecute(result);
@@ -1050,7 +1050,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
         // the tour; the third ends it without building a new step. textStops[0] is the second
         // stop's text and textStops[1] the third's.
         int id = v.getId();
-        boolean isStop1 = id == 2131430512;
+        boolean isStop1 = id == R.id.shuffle;
         if (isStop1) {
             viewStops[0].setVisibility(View.GONE);
             showcaseBuilder.setTargetView(viewStops[1])
@@ -1059,7 +1059,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                     .setViewPosition("BOTTOM")
                     .setCircleReduceSize(3)
                     .build();
-        } else if (id == 2131430316) {
+        } else if (id == R.id.loop) {
             viewStops[1].setVisibility(View.GONE);
             showcaseBuilder.setTargetView(viewStops[2])
                     .setContentText(textStops[1])
@@ -1067,7 +1067,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                     .setViewPosition("TOP")
                     .setGravity(ShowCaseCircleView.Gravity.center)
                     .build();
-        } else if (id == 2131430665) {
+        } else if (id == R.id.volume) {
             if (showcaseView != null && showcaseView.isShowing()) {
                 showcaseView.dismiss();
             }
@@ -1086,9 +1086,9 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
      */
     public void ShowCaseView() {
         try {
-            View item1 = findViewById(2131430512);
-            View item2 = findViewById(2131430316);
-            View item3 = findViewById(2131430665);
+            View item1 = findViewById(R.id.shuffle);
+            View item2 = findViewById(R.id.loop);
+            View item3 = findViewById(R.id.volume);
             final View[] viewStops = new View[]{item1, item2, item3};
             String text1;
             String text2;

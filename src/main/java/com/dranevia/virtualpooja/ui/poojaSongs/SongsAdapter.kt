@@ -49,22 +49,22 @@ class SongsAdapter(
                 // Both branches set every style because rows are recycled and would keep a
                 // previous row's look.
                 if (song?.isSelected == true) {
-                    holder.container.setBackgroundResource(2131232216)
-                    holder.titleText.setTextColor(ContextCompat.getColor(holder.itemView.context, 2131100929))
-                    holder.subtitleText.setTextColor(ContextCompat.getColor(holder.itemView.context, 2131100929))
+                    holder.container.setBackgroundResource(R.drawable.vp_song_selected_bg)
+                    holder.titleText.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.vp_song_selected_text))
+                    holder.subtitleText.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.vp_song_selected_text))
                 } else {
-                    holder.container.setBackgroundResource(2131232270)
-                    holder.titleText.setTextColor(ContextCompat.getColor(holder.itemView.context, 2131100917))
-                    holder.subtitleText.setTextColor(ContextCompat.getColor(holder.itemView.context, 2131100917))
+                    holder.container.setBackgroundResource(R.drawable.vp_song_bg)
+                    holder.titleText.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.vp_song_text))
+                    holder.subtitleText.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.vp_song_text))
                 }
 
                 // A TextView set to marquee scrolls only while selected, so the subtitle can
                 // scroll only while its song plays.
                 if (song?.isPlaying == true) {
-                    playPauseIcon.setImageResource(2131232273)
+                    playPauseIcon.setImageResource(R.drawable.vp_song_pause)
                     holder.subtitleText.isSelected = true
                 } else {
-                    playPauseIcon.setImageResource(2131232274)
+                    playPauseIcon.setImageResource(R.drawable.vp_song_play)
                     holder.subtitleText.isSelected = false
                 }
                 // Listeners are set again on every bind, so each one carries the position from its
@@ -73,7 +73,7 @@ class SongsAdapter(
                     dispatchPlayPause(position, it)
                 }
 
-                holder.artwork.setImageResource(2131232272)
+                holder.artwork.setImageResource(R.drawable.vp_song_artwork)
                 holder.itemView.setOnClickListener { dispatchItemClick(position, it) }
             }
         }
@@ -83,12 +83,12 @@ class SongsAdapter(
         return when (viewType) {
             songViewType -> {
                 val view = LayoutInflater.from(parent.context)
-                    .inflate(2131624819, parent, false)
+                    .inflate(R.layout.vp_song_item, parent, false)
                 SongViewHolder(view)
             }
             placeholderViewType -> {
                 val view = LayoutInflater.from(parent.context)
-                    .inflate(2131624811, parent, false)
+                    .inflate(R.layout.vp_song_placeholder, parent, false)
                 PlaceholderViewHolder(view)
             }
             else -> null!!
