@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs J157/J158: screen banners follow the server's switch and the premium flags; ads load nothing here. */
+/** Screen banners follow the server's switch and the premium flags; ads load nothing here. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
@@ -31,7 +31,7 @@ public class AdsTest {
         return holder;
     }
 
-    /** J157: a premium (yearly subscription) user sees no banner even when the server enables it. */
+    /** A premium (yearly subscription) user sees no banner even when the server enables it. */
     @Test
     public void premiumUserSeesNoBanner() {
         app.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE).edit()
@@ -44,7 +44,7 @@ public class AdsTest {
         assertEquals(View.GONE, holder.getVisibility());
     }
 
-    /** J157: a free user gets no banner slot while no banner has loaded (the stand-in fills nothing). */
+    /** A free user gets no banner slot while no banner has loaded (the stand-in fills nothing). */
     @Test
     public void freeUserWithoutALoadedBannerSeesNone() {
         CalendarApp.setBannerLoadStatus("N");
@@ -55,7 +55,7 @@ public class AdsTest {
         assertEquals(View.GONE, holder.getVisibility());
     }
 
-    /** J158: a native ad slot stops its progress bar when no ad is filled. */
+    /** A native ad slot stops its progress bar when no ad is filled. */
     @Test
     public void nativeSlotStopsLoadingWhenNoAdIsFilled() {
         View slot = LayoutInflater.from(app).inflate(R.layout.ad_small_native, null);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J150: tools hub CURRENCYDENOMINATION: note counts to a total in figures and words. */
+/** Tools hub CURRENCYDENOMINATION: note counts to a total in figures and words. */
 @RunWith(RobolectricTestRunner.class)
 public class DenominationCounterTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-/** J151: tools hub COMPASS: CompassView2 and AccelerometerView fed by the sensors; heading shown. */
+/** Tools hub COMPASS: CompassView2 and AccelerometerView fed by the sensors; heading shown. */
 @RunWith(RobolectricTestRunner.class)
 public class CompassTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J145: tools hub WORDCONVERTER (app.calculator.CalculatorFragment): keys in, words out. */
+/** Tools hub WORDCONVERTER (app.calculator.CalculatorFragment): keys in, words out. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberWordsPadTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J140: the tools hub's UNITCONVERTER screen. The route test goes CategoryFragment -> BASIC tab ->
+ * The tools hub's UNITCONVERTER screen. The route test goes CategoryFragment -> BASIC tab ->
  * ConverterTabsFragment -> Length page; the page tests open each page as its pager adapter makes
  * it, pick the units, type an amount, then empty the field.
  */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** J146: tools hub AGECALCULATOR: age from a dd-MM-yyyy birth date to today. */
+/** Tools hub AGECALCULATOR: age from a dd-MM-yyyy birth date to today. */
 @RunWith(RobolectricTestRunner.class)
 public class AgeCalculatorTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** J14: the day-tile dashboard (no in-tree host), on the main screen it casts its context to. */
+/** The day-tile dashboard (no in-tree host), on the main screen it casts its context to. */
 @RunWith(RobolectricTestRunner.class)
 public class DayTileDashboardTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J148: tools hub KIDSHEIGHTWEIGHT: expected height and weight for an age and gender (kidsdata.json). */
+/** Tools hub KIDSHEIGHTWEIGHT: expected height and weight for an age and gender (kidsdata.json). */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J149: tools hub GSTCALCULATOR. */
+/** Tools hub GSTCALCULATOR. */
 @RunWith(RobolectricTestRunner.class)
 public class GstCalculatorTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: the intro questionnaire pop-ups and the manager that picks the next one. */
+/** The intro questionnaire pop-ups and the manager that picks the next one. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroPopupTest {
     private Application app;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J142: tools hub TORCH: the camera torch, or the bright white screen where there is no flash. */
+/** Tools hub TORCH: the camera torch, or the bright white screen where there is no flash. */
 @RunWith(RobolectricTestRunner.class)
 public class TorchTest {
 

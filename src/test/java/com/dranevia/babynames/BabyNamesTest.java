@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J138: baby names opened by the class name FeatureRequestActivity starts once the module is in:
+ * Baby names opened by the class name FeatureRequestActivity starts once the module is in:
  * Tamil names by rasi, star and letter, English names by letter, and the favourites.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J136/J137: beads are counted by swipes down on the mala; the round's last bead opens the completion screen with the remote-config promos. */
+/** Beads are counted by swipes down on the mala; the round's last bead opens the completion screen with the remote-config promos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MalaMainDashboardTest {

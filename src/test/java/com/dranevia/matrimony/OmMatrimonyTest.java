@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J107 matrimony home, J108 profile lists, J104 registration: the screen routes by the server's
+ * Matrimony home, profile lists, registration: the screen routes by the server's
  * registration state to the dashboard, the registration page or the registration form.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +111,7 @@ public class OmMatrimonyTest {
         return display;
     }
 
-    /** J109: a listed profile opens in the viewer, is marked viewed, and can be shortlisted. */
+    /** A listed profile opens in the viewer, is marked viewed, and can be shortlisted. */
     @Test
     public void aListedProfileOpensAndIsShortlisted() {
         OmMatrimony screen = openAs("kavya@example.com");
@@ -126,7 +126,7 @@ public class OmMatrimonyTest {
         assertEquals("Y", shortlist.param("shortlisted"));
     }
 
-    /** J109: the contacts of a bought profile show. */
+    /** The contacts of a bought profile show. */
     @Test
     public void aBoughtProfileShowsItsContacts() throws Exception {
         StubData.array("omm/orders").put(new JSONObject().put("orderId", 1).put("registeredPId", "OM1001")
@@ -135,7 +135,7 @@ public class OmMatrimonyTest {
         assertEquals("arun@example.com", ((TextView) display.getView().findViewById(R.id.omm_contact_detail_email)).getText().toString());
     }
 
-    /** J106: a profile's photos open in the gallery from the viewer. */
+    /** A profile's photos open in the gallery from the viewer. */
     @Test
     public void aProfilesPhotosOpenInTheGallery() throws Exception {
         OmMatrimony screen = openAs("kavya@example.com");
@@ -145,7 +145,7 @@ public class OmMatrimonyTest {
         assertEquals(2, new JSONArray(gallery.getStringExtra("gallery")).length());
     }
 
-    /** J107: the menu's FAQ opens the FAQ page, which the server has. */
+    /** The menu's FAQ opens the FAQ page, which the server has. */
     @Test
     public void theMenusFaqOpensTheFaqPage() throws Exception {
         OmMatrimony screen = openAs("kavya@example.com");
@@ -160,7 +160,7 @@ public class OmMatrimonyTest {
         assertTrue(new String(faq.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("FAQ"));
     }
 
-    /** J110: the search form's criteria give the results list. */
+    /** The search form's criteria give the results list. */
     @Test
     public void aSearchListsTheProfilesThatMatch() {
         OmMatrimony screen = openAs("kavya@example.com");
@@ -194,7 +194,7 @@ public class OmMatrimonyTest {
         assertEquals("Arun", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.omm_profile_name)).getText().toString());
     }
 
-    /** J111: the inbox lists the requests; accepting a photo request is sent and shown. */
+    /** The inbox lists the requests; accepting a photo request is sent and shown. */
     @Test
     public void aPhotoRequestInTheInboxIsAccepted() {
         OmMatrimony screen = openAs("kavya@example.com");
@@ -218,7 +218,7 @@ public class OmMatrimonyTest {
         }));
     }
 
-    /** J112: the own profile opens from the dashboard's edit icon; deleting it removes it on the server. */
+    /** The own profile opens from the dashboard's edit icon; deleting it removes it on the server. */
     @Test
     public void theOwnProfileIsShownAndCanBeDeleted() {
         OmMatrimony screen = openAs("kavya@example.com");
@@ -233,7 +233,7 @@ public class OmMatrimonyTest {
         assertTrue(Backend.await(screen::isFinishing));
     }
 
-    /** J107 at phone size: the dashboard's tiles are on screen (they were 0 px under a full-height View). */
+    /** At phone size: the dashboard's tiles are on screen (they were 0 px under a full-height View). */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void dashboardTilesShowAtPhoneSize() {
@@ -244,7 +244,7 @@ public class OmMatrimonyTest {
         assertTrue(dashboard.findViewById(R.id.fab_cart).getGlobalVisibleRect(new Rect()));
     }
 
-    /** J108 at phone size: the list page covers the dashboard, its title above its list of rows. */
+    /** At phone size: the list page covers the dashboard, its title above its list of rows. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void matchingListCoversTheDashboardAtPhoneSize() {
@@ -260,7 +260,7 @@ public class OmMatrimonyTest {
         assertTrue(list.getGlobalVisibleRect(rows) && rows.height() > 600 && title.bottom <= rows.top);
     }
 
-    /** J105 at phone size: the own profile scrolls to each section's edit icon and its labelled values. */
+    /** At phone size: the own profile scrolls to each section's edit icon and its labelled values. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void ownProfileScrollsToItsEditIconsAndLabelledValues() {
@@ -315,7 +315,7 @@ public class OmMatrimonyTest {
         assertEquals(before, Backend.server().requests().size());
     }
 
-    /** J108, J111: a page's loading row (the null item appended while the next page loads) binds its spinner. */
+    /** A page's loading row (the null item appended while the next page loads) binds its spinner. */
     @Test
     public void loadingRowsOfTheMatchesAndTheInboxBindTheirSpinner() {
         Context app = RuntimeEnvironment.getApplication();

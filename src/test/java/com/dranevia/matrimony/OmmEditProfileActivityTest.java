@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J105: a section of the own profile is edited and saved; the profile screen is told to reload. */
+/** A section of the own profile is edited and saved; the profile screen is told to reload. */
 @RunWith(RobolectricTestRunner.class)
 public class OmmEditProfileActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J113: buying the contacts of profiles opens an order for them and shows its payment page; the order stays unpaid. */
+/** Buying the contacts of profiles opens an order for them and shows its payment page; the order stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class OmmPaymentTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J106: a profile's photo gallery (as the viewer opens it) and the own full photo, whose edit button reports back. */
+/** A profile's photo gallery (as the viewer opens it) and the own full photo, whose edit button reports back. */
 @RunWith(RobolectricTestRunner.class)
 public class OmmProfileGalleryTest {
 

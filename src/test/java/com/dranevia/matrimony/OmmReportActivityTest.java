@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J114: a profile is reported with an abuse type picked from the drawer; the report is posted and the screen closes. */
+/** A profile is reported with an abuse type picked from the drawer; the report is posted and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class OmmReportActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J104: a verified user whose profile is not complete fills the registration form step by step. */
+/** A verified user whose profile is not complete fills the registration form step by step. */
 @RunWith(RobolectricTestRunner.class)
 public class StepperFormFragTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J118: a delivery address is saved only after its pincode is verified; the screen hands the saved address back. */
+/** A delivery address is saved only after its pincode is verified; the screen hands the saved address back. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAddressTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J117: "Buy now" on a product asks for the address, then opens the payment page of a new order;
+ * "Buy now" on a product asks for the address, then opens the payment page of a new order;
  * the payment SDK never completes here, so the order stays unpaid and a cancelled payment closes
  * the screen.
  */

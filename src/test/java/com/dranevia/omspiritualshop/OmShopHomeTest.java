@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J115: the shop opened by PromoFunction's OMSHOP route shows its featured slider and categories; a category lists its products. */
+/** The shop opened by PromoFunction's OMSHOP route shows its featured slider and categories; a category lists its products. */
 @RunWith(RobolectricTestRunner.class)
 public class OmShopHomeTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J116: the shop's "Order history" menu item lists the paid orders; a row shows its lines. */
+/** The shop's "Order history" menu item lists the paid orders; a row shows its lines. */
 @RunWith(RobolectricTestRunner.class)
 public class OmShopOrderHistoryTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J79: the shorts feed opened as PromoFunction's SHORTS route opens it, paged from the stand-in. */
+/** The shorts feed opened as PromoFunction's SHORTS route opens it, paged from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShortsViewPagerActivityTest {

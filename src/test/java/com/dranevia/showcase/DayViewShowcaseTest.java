@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J17: the day view's first-use showcase overlays the window with its hint, once. */
+/** The day view's first-use showcase overlays the window with its hint, once. */
 @RunWith(RobolectricTestRunner.class)
 public class DayViewShowcaseTest {
 

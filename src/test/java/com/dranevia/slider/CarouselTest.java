@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: a GALLERYV1 promo opens the carousel, which loads the gallery its promo names and opens a page's promo. */
+/** A GALLERYV1 promo opens the carousel, which loads the gallery its promo names and opens a page's promo. */
 @RunWith(RobolectricTestRunner.class)
 public class CarouselTest {
 

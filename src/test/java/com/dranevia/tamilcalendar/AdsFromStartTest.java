@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J157/J158 from the app's start: the main screen (a BaseActivity) takes the app's own ad settings,
+ * Ads from the app's start: the main screen (a BaseActivity) takes the app's own ad settings,
  * gathers consent and starts the ad SDK; ads load nothing, and a premium user's screens request none.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-/** J160 analytics events and the tracking consent, recorded where the app hands them to Firebase Analytics. */
+/** Analytics events and the tracking consent, recorded where the app hands them to Firebase Analytics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.google.firebase.analytics", shadows = RecordingFirebaseAnalytics.class)
 public class AnalyticsTrackerTest {

@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-/** J45 boot/alarm rescheduling and J47 the daily festival notification, as the system runs them. */
+/** Boot/alarm rescheduling and the daily festival notification, as the system runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSyncTest {
     private Application app;

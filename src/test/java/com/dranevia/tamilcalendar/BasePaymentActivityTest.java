@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J94: the UPI result check of BasePaymentActivity. Its two screens (CommonWebviewActivity,
+ * The UPI result check of BasePaymentActivity. Its two screens (CommonWebviewActivity,
  * OmAstroWebview) are not in the build yet, so a screen of the same shape drives it: the payment
  * page's url for the check, and the UPI start as those screens write it.
  */

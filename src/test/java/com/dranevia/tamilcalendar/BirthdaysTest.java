@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
-/** J41 birthdays: added through the screen, listed as today's, opened for details, notified by DataSyncTask. */
+/** Birthdays: added through the screen, listed as today's, opened for details, notified by DataSyncTask. */
 @RunWith(RobolectricTestRunner.class)
 public class BirthdaysTest {
 

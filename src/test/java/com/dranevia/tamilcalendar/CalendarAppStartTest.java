@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
 
-/** J01: the process starts as Android starts it, from the manifest's CalendarApp. */
+/** The process starts as Android starts it, from the manifest's CalendarApp. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarAppStartTest {
 

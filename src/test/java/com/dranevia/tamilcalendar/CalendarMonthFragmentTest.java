@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J24: one month tab of the fasting screen, as its pager builds it (CalendarMonthFragment.newInstance). */
+/** One month tab of the fasting screen, as its pager builds it (CalendarMonthFragment.newInstance). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the tab needs no app class (CalendarApp needs Hilt)
 public class CalendarMonthFragmentTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J08: the exit "rate us" feedback form posts the user's feedback to the OTC server. */
+/** The exit "rate us" feedback form posts the user's feedback to the OTC server. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitRatePopUpTest {
     private Activity host;

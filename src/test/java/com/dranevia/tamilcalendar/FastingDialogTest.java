@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J21: the day view's fasting dialog, opened with the day's month and year as Tamilcalendar does. */
+/** The day view's fasting dialog, opened with the day's month and year as Tamilcalendar does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the dialog needs no app class (CalendarApp needs Hilt)
 public class FastingDialogTest {

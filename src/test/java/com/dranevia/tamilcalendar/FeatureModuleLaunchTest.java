@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** J138/J139: once the module is installed, the module screen opens the baby names or wallpapers screen by class name. */
+/** Once the module is installed, the module screen opens the baby names or wallpapers screen by class name. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureModuleLaunchTest {
 

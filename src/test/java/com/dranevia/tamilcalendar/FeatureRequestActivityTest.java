@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J07: the on-demand module screen, opened with the "moudule_bundle" extras, starts the module download. */
+/** The on-demand module screen, opened with the "moudule_bundle" extras, starts the module download. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class FeatureRequestActivityTest {

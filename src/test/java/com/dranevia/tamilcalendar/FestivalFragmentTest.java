@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J25: one festival tab of a year, as the festival screen's pager builds it. */
+/** One festival tab of a year, as the festival screen's pager builds it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the list needs no app class (CalendarApp needs Hilt)
 public class FestivalFragmentTest {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J04: the update screen FastingActivity/FestivalActivity open, with its store and cancel buttons. */
+/** The update screen FastingActivity/FestivalActivity open, with its store and cancel buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ForceUpdateActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J43 greeting messages: category list by MSG_LANG, a category's stored messages, tap to copy and share. */
+/** Greeting messages: category list by MSG_LANG, a category's stored messages, tap to copy and share. */
 @RunWith(RobolectricTestRunner.class)
 public class GreetingMessagesTest {
 

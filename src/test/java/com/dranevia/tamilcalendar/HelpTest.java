@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J85: the help screen shows the help page bundled in the assets. */
+/** The help screen shows the help page bundled in the assets. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

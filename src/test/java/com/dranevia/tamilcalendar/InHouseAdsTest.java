@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job J159: in-house ads are fetched and kept, and only trackable ads send a tracking hit. */
+/** In-house ads are fetched and kept, and only trackable ads send a tracking hit. */
 @RunWith(RobolectricTestRunner.class)
 public class InHouseAdsTest {
 

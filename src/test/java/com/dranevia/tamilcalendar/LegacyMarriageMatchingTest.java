@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J39: the older matching screen (no in-tree entry, opened directly): tap a star field, pick a row in its picker, compare. */
+/** The older matching screen (no in-tree entry, opened directly): tap a star field, pick a row in its picker, compare. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyMarriageMatchingTest {
 

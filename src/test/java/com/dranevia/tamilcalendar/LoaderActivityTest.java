@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J02: the loading screen shows one of its spiritual quotes and holds Back for ten seconds. */
+/** The loading screen shows one of its spiritual quotes and holds Back for ten seconds. */
 @RunWith(RobolectricTestRunner.class)
 public class LoaderActivityTest {
 

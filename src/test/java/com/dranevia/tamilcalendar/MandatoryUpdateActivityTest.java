@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J05: the mandatory-update prompt, in Bamini Tamil or English, with its store and dismiss buttons. */
+/** The mandatory-update prompt, in Bamini Tamil or English, with its store and dismiss buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MandatoryUpdateActivityTest {
 

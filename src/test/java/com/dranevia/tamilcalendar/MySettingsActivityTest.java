@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J153: the settings hub's language row opens the general settings; picking a rasi saves it and narrows the star list. */
+/** The settings hub's language row opens the general settings; picking a rasi saves it and narrows the star list. */
 @RunWith(RobolectricTestRunner.class)
 public class MySettingsActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J20: the notification permission screen sends the user to the app's notification settings. */
+/** The notification permission screen sends the user to the app's notification settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPermissionScreenTest {
 

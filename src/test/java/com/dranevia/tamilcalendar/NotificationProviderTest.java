@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J47 data side: the seeded notification rows as DataSyncTask queries them through the provider. */
+/** The daily notification's data: the seeded notification rows as DataSyncTask queries them through the provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the provider needs no app class (CalendarApp needs Hilt)
 public class NotificationProviderTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J06: the one-time server pop-up: its page from the OTC server, and "don't show again". */
+/** The one-time server pop-up: its page from the OTC server, and "don't show again". */
 @RunWith(RobolectricTestRunner.class)
 public class PopUpActivityTest {
 

@@ -44,7 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J48 FCM pushes and J50 OneSignal pushes: notifications that open the main screen, deferred promos, calendar-data patches. */
+/** FCM pushes and OneSignal pushes: notifications that open the main screen, deferred promos, calendar-data patches. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Application app;

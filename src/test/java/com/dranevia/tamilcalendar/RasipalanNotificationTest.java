@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J35/J36 from a notification: the morning rasipalan notification (on once a rasi is picked) opens the main screen, which opens the daily rasi grid. */
+/** Rasipalan from a notification: the morning rasipalan notification (on once a rasi is picked) opens the main screen, which opens the daily rasi grid. */
 @RunWith(RobolectricTestRunner.class)
 public class RasipalanNotificationTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
-/** J40 personal reminders, and J47's reminder notification that DataSyncTask posts on the day. */
+/** Personal reminders, and the reminder notification that DataSyncTask posts on the day. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
-/** J152/J153: the settings hub opens its screens, and leaving after a settings screen returns OK. */
+/** The settings hub opens its screens, and leaving after a settings screen returns OK. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDashboardTest {
 

@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J03: the downloaded server banner (files/splashbanner.png) is shown full screen for three seconds. */
+/** The downloaded server banner (files/splashbanner.png) is shown full screen for three seconds. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashBannerTest {
 

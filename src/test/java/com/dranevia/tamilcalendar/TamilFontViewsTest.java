@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: the Bamini text views and the fixed font scale the Tamil screens use. */
+/** The Bamini text views and the fixed font scale the Tamil screens use. */
 @RunWith(RobolectricTestRunner.class)
 public class TamilFontViewsTest {
 

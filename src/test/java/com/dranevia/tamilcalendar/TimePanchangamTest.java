@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** A06: the time-panchangam hub and its weekday screens, and the special-day lists (J26-J34). */
+/** The time-panchangam hub and its weekday screens, and the special-day lists. */
 @RunWith(RobolectricTestRunner.class)
 public class TimePanchangamTest {
     private final int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
@@ -185,7 +185,7 @@ public class TimePanchangamTest {
         assertTrue(list.getAdapter().getItemCount() >= 24);
     }
 
-    /** J32 at phone size: a row reads date, weekday - phase, then its labelled start - end times. */
+    /** At phone size: a row reads date, weekday - phase, then its labelled start - end times. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void ashtamiRowsSeparateTheirValuesAndLabelTheTimes() {
@@ -211,7 +211,7 @@ public class TimePanchangamTest {
         assertEquals(8, list.getAdapter().getCount());
     }
 
-    /** J34 at phone size: each vasthu day's time says it is its start - end. */
+    /** At phone size: each vasthu day's time says it is its start - end. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void vasthuTimesCarryTheirLabel() {
@@ -222,7 +222,7 @@ public class TimePanchangamTest {
         assertTrue(Screen.top(label) < Screen.top(row.findViewById(R.id.txtTiming)));
     }
 
-    /** J28 at phone size: each hora row shows its hour, the hour dialog its text and close, a weekday tab its name on one line. */
+    /** At phone size: each hora row shows its hour, the hour dialog its text and close, a weekday tab its name on one line. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void horaRowsShowTheirHourAndTheDialogItsText() {
@@ -243,7 +243,7 @@ public class TimePanchangamTest {
         assertEquals(1, day.getLineCount());
     }
 
-    /** J30 at phone size: the star tabs show, and rows read star then palan (on a dark strip) under the star heading. */
+    /** At phone size: the star tabs show, and rows read star then palan (on a dark strip) under the star heading. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void tharapalanRowsReadStarThenPalanUnderTheirHeading() {

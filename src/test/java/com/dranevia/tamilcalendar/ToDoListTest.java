@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J42 to-do list: a task typed on the word screen is stored, marked done, cleared; its words are suggested later. */
+/** To-do list: a task typed on the word screen is stored, marked done, cleared; its words are suggested later. */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoListTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import java.time.LocalDate;
 import java.util.Calendar;
 
-/** J82 web page (PromoFunction WA), J83 fragment wrapper screens (PromoFunction FWA) and J84 the IOT daily page. */
+/** Web page (PromoFunction WA), fragment wrapper screens (PromoFunction FWA) and the IOT daily page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebContainersTest {
     private StubServer server;

@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J141 (tools hub, opened with isTorch "N"), and the tools that need the hub itself as their
- * ToolsNavigator: J143 world clock and J144 loan EMI with its schedule.
+ * The tools hub (opened with isTorch "N"), and the tools that need the hub itself as their
+ * ToolsNavigator: world clock and loan EMI with its schedule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsHubTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J44: the seeded "tamilcalendar" database read through AppDataStore, as the calendar screens do. */
+/** The seeded "tamilcalendar" database read through AppDataStore, as the calendar screens do. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the database needs no app class (CalendarApp needs Hilt)
 public class AppDataStoreTest {

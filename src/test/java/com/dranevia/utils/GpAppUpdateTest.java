@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J09 Play in-app update and the J08 exit-rate prompt's interval. Play's app-update service answers as
+ * Play in-app update and the exit-rate prompt's interval. Play's app-update service answers as
  * this host does: there is no Play Store here, so the check finds no update and no update flow starts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J90: Google sign-in through Credential Manager. This host has no Google account and no Play
+ * Google sign-in through Credential Manager. This host has no Google account and no Play
  * services (on API 33 Credential Manager goes through Play services), so the request fails and the
  * screen returns to its caller signed out.
  */

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J92: the login gate sends a signed-out or unverified user to the sign-in screens. */
+/** The login gate sends a signed-out or unverified user to the sign-in screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGateTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J93: Razorpay checkout opened with the caller's order; no payment completes on this host. */
+/** Razorpay checkout opened with the caller's order; no payment completes on this host. */
 @RunWith(RobolectricTestRunner.class)
 public class OtcPaymentActivityTest {
 

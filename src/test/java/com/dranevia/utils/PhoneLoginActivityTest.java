@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J91: verifying an Indian phone number with a code sent by the app's server. */
+/** Verifying an Indian phone number with a code sent by the app's server. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginActivityTest {
     private SharedPreferences prefs;

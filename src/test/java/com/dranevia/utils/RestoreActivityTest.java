@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J90, after sign-in: LoginActivity opens RestoreActivity, which restores the account's purchases. */
+/** After sign-in: LoginActivity opens RestoreActivity, which restores the account's purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import api2.ApiCallback;
 import api2.ApiClient;
 
-/** Jobs J161-J163: the shared request API, request context and the text/image helpers. */
+/** The shared request API, request context and the text/image helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedHelpersTest {
 
@@ -48,7 +48,7 @@ public class SharedHelpersTest {
         };
     }
 
-    /** J161: ApiClient.requestTempleSearch posts the words and the request context to OTC. */
+    /** ApiClient.requestTempleSearch posts the words and the request context to OTC. */
     @Test
     public void templeSearchGoesThroughApiClientToTheServer() throws Exception {
         SharedApiHandler.register(Backend.start());
@@ -70,7 +70,7 @@ public class SharedHelpersTest {
         assertTrue(params.containsKey("appDetails") && params.containsKey("userDetails"));
     }
 
-    /** J161 error path: an unreachable server ends in ApiError, not ApiSuccess. */
+    /** Error path: an unreachable server ends in ApiError, not ApiSuccess. */
     @Test
     public void unreachableServerEndsInApiError() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("URL_OTC", "http://127.0.0.1:1").commit();
@@ -83,7 +83,7 @@ public class SharedHelpersTest {
         assertNull(body.get());
     }
 
-    /** J162: a key set in the default preferences wins; an unset one keeps the code's own default. */
+    /** A key set in the default preferences wins; an unset one keeps the code's own default. */
     @Test
     public void urlProviderReadsTheSettingsElseItsDefaults() {
         UrlProvider urls = new UrlProvider(app);
@@ -93,7 +93,7 @@ public class SharedHelpersTest {
         assertEquals("http://127.0.0.1:9", urls.resolveUrl("url_prime"));
     }
 
-    /** J162: the app context sent with requests follows the language setting. */
+    /** The app context sent with requests follows the language setting. */
     @Test
     public void appInfoCarriesTheLanguageSetting() throws Exception {
         assertEquals("tm", new JSONObject(new UserInfoProvider(app).getAppInfoJson()).getString("lang"));
@@ -101,7 +101,7 @@ public class SharedHelpersTest {
         assertEquals("en", new JSONObject(new UserInfoProvider(app).getAppInfoJson()).getString("lang"));
     }
 
-    /** J162: an empty required field is refused and marked with the message; a filled one passes. */
+    /** An empty required field is refused and marked with the message; a filled one passes. */
     @Test
     public void inputValidatorRefusesAnEmptyField() {
         EditText field = new EditText(app);
@@ -111,7 +111,7 @@ public class SharedHelpersTest {
         assertFalse(InputValidator.validateEmailEditText("name@", field));
     }
 
-    /** J163: Unicode Tamil is turned into the Bamini font's encoding for the Bamini.ttf views. */
+    /** Unicode Tamil is turned into the Bamini font's encoding for the Bamini.ttf views. */
     @Test
     public void tamilTextIsEncodedForTheBaminiFont() {
         assertEquals("jkpo;", TextConverter.convert("தமிழ்"));
@@ -121,7 +121,7 @@ public class SharedHelpersTest {
         assertNotNull(com.dranevia.tamilcalendar.TypefaceCache.getTypeface("fonts/Bamini.ttf", app));
     }
 
-    /** J163: Glide hands out the project's request manager, so GlideHolder's chains run. */
+    /** Glide hands out the project's request manager, so GlideHolder's chains run. */
     @Test
     public void glideHolderGivesTheProjectRequestManager() {
         assertTrue(GlideHolder.getRequestManagerForContext(app) instanceof CustomRequestManager);

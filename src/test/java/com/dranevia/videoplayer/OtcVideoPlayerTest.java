@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J78: the legacy one-video player: the description shows; without the YouTube app the video cannot start. */
+/** The legacy one-video player: the description shows; without the YouTube app the video cannot start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OtcVideoPlayerTest {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 
-/** J132 + J135: buying a coin plan credits the coins and UpdateCoinWorker (via HiltWorkerFactory) syncs the purchase. */
+/** Buying a coin plan credits the coins and UpdateCoinWorker (via HiltWorkerFactory) syncs the purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinPurchaseTest {
 

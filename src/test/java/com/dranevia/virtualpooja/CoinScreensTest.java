@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** J133 coin history and J134 pooja statistics, opened as the VP settings screen opens them. */
+/** Coin history and pooja statistics, opened as the VP settings screen opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinScreensTest {
 

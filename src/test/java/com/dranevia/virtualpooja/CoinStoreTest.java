@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J131: the coin store the room opens (CoinStoreListener.coinStoreScreen), its plans from /plans, and the chosen plan's payment. */
+/** The coin store the room opens (CoinStoreListener.coinStoreScreen), its plans from /plans, and the chosen plan's payment. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinStoreTest {
     private Application app;

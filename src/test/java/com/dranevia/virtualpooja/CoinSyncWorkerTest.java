@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** J135: UpdateCoinWorker, built by the app's HiltWorkerFactory, keeps unsynced coin rows while offline. */
+/** UpdateCoinWorker, built by the app's HiltWorkerFactory, keeps unsynced coin rows while offline. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinSyncWorkerTest {
     private Application app;

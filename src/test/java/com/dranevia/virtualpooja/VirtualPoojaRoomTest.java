@@ -56,7 +56,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Virtual pooja room (J125-J130): the room, deity choice, offerings, mantras, reminder, settings. */
+/** Virtual pooja room: the room, deity choice, offerings, mantras, reminder, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualPoojaRoomTest {
     private static final String PHONE = "9876543210";
@@ -164,7 +164,7 @@ public class VirtualPoojaRoomTest {
     }
 
     @Test
-    public void j125_roomLoadsProfileAndLoginRewardShowersCoins() throws Exception {
+    public void roomLoadsProfileAndLoginRewardShowersCoins() throws Exception {
         VirtualPoojaActivity activity = openRoom();
         // The request carried the signed-in user's phone.
         StubRequest profile = server.lastRequest("/profile");
@@ -188,7 +188,7 @@ public class VirtualPoojaRoomTest {
     }
 
     @Test
-    public void j126_choosingAnotherDeitySpendsThePoojaCost() {
+    public void choosingAnotherDeitySpendsThePoojaCost() {
         VirtualPoojaActivity activity = openRoom();
         // The room has its deities (it shows the current one) before the user changes it.
         assertTrue(await(() -> !text(activity, R.id.godName).isEmpty()));
@@ -214,7 +214,7 @@ public class VirtualPoojaRoomTest {
     }
 
     @Test
-    public void j126_notEnoughCoinsOffersTheCoinStore() throws Exception {
+    public void notEnoughCoinsOffersTheCoinStore() throws Exception {
         JSONObject cfg = com.dranevia.stubserver.StubData.object("virtualpooja/profile");
         cfg.put("poojaCost", 500);
         VirtualPoojaActivity activity = openRoom();
@@ -232,10 +232,10 @@ public class VirtualPoojaRoomTest {
         assertEquals(0, storedTransactions("spent"));
     }
 
-    /** J127 (at phone size): each pick moves its row's highlight to it and the flower is saved; the list scrolls under its header. */
+    /** At phone size: each pick moves its row's highlight to it and the flower is saved; the list scrolls under its header. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void j127_chosenOfferingIsSavedAndShownInTheRoom() {
+    public void chosenOfferingIsSavedAndShownInTheRoom() {
         VirtualPoojaActivity activity = openRoom();
         activity.findViewById(R.id.poojaItemsBtn).performClick();
         assertTrue(await(() -> shown(activity, PoojaItemListFragment.class) != null));
@@ -265,10 +265,10 @@ public class VirtualPoojaRoomTest {
         assertTrue(await(() -> "செம்பருத்தி".contentEquals(activity.findViewById(R.id.flowerImage).getContentDescription())));
     }
 
-    /** J128 (at phone size): the list scrolls under its header; a mantra plays and becomes the room's song. */
+    /** At phone size: the list scrolls under its header; a mantra plays and becomes the room's song. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void j128_mantraPlaysAndBecomesTheRoomSong() {
+    public void mantraPlaysAndBecomesTheRoomSong() {
         VirtualPoojaActivity activity = openRoom();
         activity.findViewById(R.id.poojaSongsBtn).performClick();
         assertTrue(await(() -> shown(activity, PoojaSongsFragment.class) != null));
@@ -291,7 +291,7 @@ public class VirtualPoojaRoomTest {
     }
 
     @Test
-    public void j129_exitDialogSwitchSetsTheDailyReminder() throws Exception {
+    public void exitDialogSwitchSetsTheDailyReminder() throws Exception {
         VirtualPoojaActivity activity = openRoom();
         activity.getOnBackPressedDispatcher().onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
@@ -322,7 +322,7 @@ public class VirtualPoojaRoomTest {
     }
 
     @Test
-    public void j130_settingsLinkToCoinHistoryAndThePlayStore() {
+    public void settingsLinkToCoinHistoryAndThePlayStore() {
         VirtualPoojaActivity room = openRoom();
         room.findViewById(R.id.settingsBtn).performClick();
         Intent next = shadowOf(room).getNextStartedActivity();
@@ -343,7 +343,7 @@ public class VirtualPoojaRoomTest {
     }
 
     @Test
-    public void j125_maintenanceClosesTheRoom() throws Exception {
+    public void maintenanceClosesTheRoom() throws Exception {
         com.dranevia.stubserver.StubData.object("virtualpooja/profile").put("isMaintenance", true);
         VirtualPoojaActivity activity = Robolectric.buildActivity(VirtualPoojaActivity.class,
                 new Intent(app, VirtualPoojaActivity.class)).setup().get();
@@ -355,7 +355,7 @@ public class VirtualPoojaRoomTest {
     }
 
     @Test
-    public void j125_profileServerErrorIsToldAndNothingIsCredited() throws Exception {
+    public void profileServerErrorIsToldAndNothingIsCredited() throws Exception {
         com.dranevia.stubserver.StubData.object("virtualpooja/profile").remove("poojaCost");
         VirtualPoojaActivity activity = Robolectric.buildActivity(VirtualPoojaActivity.class,
                 new Intent(app, VirtualPoojaActivity.class)).setup().get();
@@ -365,7 +365,7 @@ public class VirtualPoojaRoomTest {
     }
 
     @Test
-    public void j125_promoGodDataOffersTheEventDeity() throws Exception {
+    public void promoGodDataOffersTheEventDeity() throws Exception {
         // PromoFunction's POOJA route: the promotion's value as the god_data extra.
         Intent intent = new Intent(app, VirtualPoojaActivity.class).putExtra("god_data",
                 new JSONObject().put("avatarId", 201).put("dialogTitle", "கந்த சஷ்டி").put("dialogMsg", "முருகனுக்கு பூஜை செய்யுங்கள்").toString());
@@ -387,7 +387,7 @@ public class VirtualPoojaRoomTest {
 
     /** A promotion whose deity data lacks its dialog texts still opens the room, with its own deity. */
     @Test
-    public void j125_promoGodDataWithoutItsTextsOpensTheRoom() throws Exception {
+    public void promoGodDataWithoutItsTextsOpensTheRoom() throws Exception {
         Intent intent = new Intent(app, VirtualPoojaActivity.class).putExtra("god_data", new JSONObject().put("avatarId", 201).toString());
         VirtualPoojaActivity activity = Robolectric.buildActivity(VirtualPoojaActivity.class, intent).setup().get();
         assertTrue(await(() -> "விநாயகர்".equals(text(activity, R.id.godName))));
@@ -401,10 +401,10 @@ public class VirtualPoojaRoomTest {
         assertTrue(header.getBackground() != null && header.getZ() > list.getZ());
     }
 
-    /** J125 at phone size: the reward dialog reads title, message, "Get coins" (inside its tappable card), then Skip. */
+    /** At phone size: the reward dialog reads title, message, "Get coins" (inside its tappable card), then Skip. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")
-    public void j125_rewardDialogReadsInOrderAtPhoneSize() {
+    public void rewardDialogReadsInOrderAtPhoneSize() {
         PoojaFragment room = shown(openRoom(), PoojaFragment.class);
         ConfirmDialogFragment reward = (ConfirmDialogFragment) room.getChildFragmentManager().findFragmentByTag("RewardDialog");
         View dialog = reward.requireView();

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J139: the wallpapers screen (opened by the class name FeatureRequestActivity starts) lists thumbnails, loads more, opens one large. */
+/** The wallpapers screen (opened by the class name FeatureRequestActivity starts) lists thumbnails, loads more, opens one large. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperActivityTest {
 

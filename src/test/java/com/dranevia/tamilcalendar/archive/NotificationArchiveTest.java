@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J53: the older notification archive: the Latest tab pages the OTC list, a favourite shows in the Favourites tab. */
+/** The older notification archive: the Latest tab pages the OTC list, a favourite shows in the Favourites tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationArchiveTest {
     private static final String PATH = "/apps/api/get_notification_list.php";

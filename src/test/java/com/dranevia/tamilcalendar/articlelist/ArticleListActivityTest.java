@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J52: the notifications & articles feed PromoFunction's NOTIFICATIONS opens (category chips, paged cards). */
+/** The notifications & articles feed PromoFunction's NOTIFICATIONS opens (category chips, paged cards). */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListActivityTest {
     private StubServer server;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J21: the day view, opened with a clickDate as the month view's and muhurtham's day taps open it. */
+/** The day view, opened with a clickDate as the month view's and muhurtham's day taps open it. */
 @RunWith(RobolectricTestRunner.class)
 public class DayViewTest {
 

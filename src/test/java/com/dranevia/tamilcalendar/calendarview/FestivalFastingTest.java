@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J24/J25: the fasting months and the festival year lists, opened without extras as the app opens them; the year gate on the device calendar. */
+/** The fasting months and the festival year lists, opened without extras as the app opens them; the year gate on the device calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class FestivalFastingTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
-/** J22: the month view as the day view's month button opens it (no extras): the device's month, then January by the month picker; a day tap opens the day view. */
+/** The month view as the day view's month button opens it (no extras): the device's month, then January by the month picker; a day tap opens the day view. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthViewTest {
 

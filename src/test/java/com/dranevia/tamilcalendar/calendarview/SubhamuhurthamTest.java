@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J23: the muhurtham year screen, opened with CurrentYear as the day view's button passes it. */
+/** The muhurtham year screen, opened with CurrentYear as the day view's button passes it. */
 @RunWith(RobolectricTestRunner.class)
 public class SubhamuhurthamTest {
 

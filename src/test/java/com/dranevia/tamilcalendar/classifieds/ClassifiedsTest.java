@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J119-J121: the classifieds home lists the server's categories for the city; a category opens its listings; a row opens its details. */
+/** The classifieds home lists the server's categories for the city; a category opens its listings; a row opens its details. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifiedsTest {
     private static final String REG = "/classifieds/api/user_registration.php";
@@ -74,7 +74,7 @@ public class ClassifiedsTest {
         assertTrue(Backend.await(() -> rows(feed) == 10));
         assertEquals("Sri Jothida Nilayam", ((TextView) feed.getAdapter().getView(0, null, feed).findViewById(R.id.title)).getText().toString());
 
-        // J121: a sponsored row opens the details dialog with its contact card
+        // A sponsored row opens the details dialog with its contact card
         feed.performItemClick(feed.getAdapter().getView(0, null, feed), 0, 0);
         Intent details = shadowOf(list).getNextStartedActivity();
         assertEquals(ClassifiedsDialog.class.getName(), details.getComponent().getClassName());
@@ -88,7 +88,7 @@ public class ClassifiedsTest {
         assertEquals("mailto:contact1@example.com", shadowOf(dialog).getNextStartedActivity().getDataString());
     }
 
-    /** J123 from the city picker: its action popup's registration item opens the form. */
+    /** From the city picker: its action popup's registration item opens the form. */
     @Test
     public void cityPickerPopupOpensRegistration() {
         ClassifiedsSelectCity picker = Robolectric.buildActivity(ClassifiedsSelectCity.class).setup().get();
@@ -111,7 +111,7 @@ public class ClassifiedsTest {
         return home;
     }
 
-    /** J123: the menu's registration form posts the business with its ticked categories. */
+    /** The menu's registration form posts the business with its ticked categories. */
     @Test
     public void registrationIsPostedWithTickedCategories() throws Exception {
         ClassifiedsActivity home = openHome();
@@ -139,7 +139,7 @@ public class ClassifiedsTest {
         assertTrue(sent.getString("profession").contains("PUR"));
     }
 
-    /** J122: the city picker lists the stored cities; the chosen one reloads the home for that city. */
+    /** The city picker lists the stored cities; the chosen one reloads the home for that city. */
     @Test
     public void chosenCityReloadsTheHome() {
         ClassifiedsActivity home = openHome();
@@ -165,7 +165,7 @@ public class ClassifiedsTest {
         assertEquals("Madurai", ((TextView) home.findViewById(R.id.textviewCity)).getText().toString());
     }
 
-    /** J121 at phone size: the details dialog shows the name (a full-height header View hid it). */
+    /** At phone size: the details dialog shows the name (a full-height header View hid it). */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void detailsShowAtPhoneSize() {
@@ -178,7 +178,7 @@ public class ClassifiedsTest {
         assertTrue(dialog.findViewById(R.id.placeholderContact1).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
-    /** J121: a listing whose details carry no email opens its card without the email row. */
+    /** A listing whose details carry no email opens its card without the email row. */
     @Test
     public void detailsWithoutAnEmailOpen() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ClassifiedsDialog.class)
@@ -189,7 +189,7 @@ public class ClassifiedsTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.placeholderEmail).getVisibility());
     }
 
-    /** J122 at phone size: the city and location pickers' lists are on screen (their empty views took the height). */
+    /** At phone size: the city and location pickers' lists are on screen (their empty views took the height). */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void pickerListsShowAtPhoneSize() {
@@ -201,7 +201,7 @@ public class ClassifiedsTest {
         assertTrue(place.findViewById(R.id.classifiedsListView).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
-    /** J124: the menu's FAQ item opens the FAQ page in a WebView. */
+    /** The menu's FAQ item opens the FAQ page in a WebView. */
     @Test
     public void faqOpensFromTheMenu() {
         ClassifiedsActivity home = openHome();
@@ -216,7 +216,7 @@ public class ClassifiedsTest {
         assertTrue(page.isFinishing());
     }
 
-    /** J122: the listing's location field opens the location picker; the chosen location narrows the listings. */
+    /** The listing's location field opens the location picker; the chosen location narrows the listings. */
     @Test
     public void chosenLocationNarrowsTheListing() {
         ClassifiedsActivity home = openHome();
@@ -260,7 +260,7 @@ public class ClassifiedsTest {
         assertEquals(2, feed.getAdapter().getItemViewType(0));
     }
 
-    /** J119/J120 at phone size: the home's menu has its art and its overlay lets the home show through (it was opaque); the astrologers' listing
+    /** At phone size: the home's menu has its art and its overlay lets the home show through (it was opaque); the astrologers' listing
      *  shows its category title (clipped to 0 width beside the filter), and each row starts with the name, its place and tagline below (they came first, under blank art). */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J86: the donation screen. Play Billing talks to the Play Store's stand-in (PlayBillingService): nobody pays. */
+/** The donation screen. Play Billing talks to the Play Store's stand-in (PlayBillingService): nobody pays. */
 @RunWith(RobolectricTestRunner.class)
 public class DonateActivityTest {
     private SharedPreferences prefs;

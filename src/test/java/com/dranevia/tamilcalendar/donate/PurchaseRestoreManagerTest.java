@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J89: purchase restore against the server's records, as ManageSubsActivity runs it. */
+/** Purchase restore against the server's records, as ManageSubsActivity runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRestoreManagerTest {
     private Context app;

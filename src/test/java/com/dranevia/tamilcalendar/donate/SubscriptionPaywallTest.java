@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.Date;
 
 /**
- * J87 subscription paywall and J88 manage subscription. RevenueCat is configured the way CalendarApp
+ * Subscription paywall and manage subscription. RevenueCat is configured the way CalendarApp
  * does it (OtcSubscription.initSubs, once the host has granted INTERNET as Android does at install) and
  * talks to the backend stand-in, which keeps no RevenueCat records: nothing is paid unless the test's own
  * paywall result says so.
@@ -99,7 +99,7 @@ public class SubscriptionPaywallTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J89: the restore of a user who bought nothing runs once and clears premium flags left from before. */
+    /** The restore of a user who bought nothing runs once and clears premium flags left from before. */
     @Test
     public void restoreOfAUserWhoBoughtNothingClearsStalePremiumFlags() {
         prefs.edit().putBoolean("RC_SUBSCRIPTION", true).putBoolean("GOOGLE_DONATION", true).apply();

@@ -31,7 +31,7 @@ import java.io.File;
 import java.time.LocalDate;
 import org.robolectric.annotation.Config;
 
-/** J63: BookDashboard (PromoFunction EBOOK) asks the Prime /booksettings; a non-member's book offers the subscription page, a member reads the book's PDF and resumes at the last page. */
+/** BookDashboard (PromoFunction EBOOK) asks the Prime /booksettings; a non-member's book offers the subscription page, a member reads the book's PDF and resumes at the last page. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDashboardTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J63: the eBook catalogue (BookListFragment) pages section titles and books from the Prime /booklist and hands a tapped book to its host. */
+/** The eBook catalogue (BookListFragment) pages section titles and books from the Prime /booklist and hands a tapped book to its host. */
 @RunWith(RobolectricTestRunner.class)
 public class BookListTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J63: the favourite books (FavoriteBooksFragment) come from the Prime /favlist; un-marking one posts /favlist/favupdate. */
+/** The favourite books (FavoriteBooksFragment) come from the Prime /favlist; un-marking one posts /favlist/favupdate. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteBooksTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** J49: OneSignal is started with the app; the push ids are stored and the user's group tags sent. */
+/** OneSignal is started with the app; the push ids are stored and the user's group tags sent. */
 @RunWith(RobolectricTestRunner.class)
 public class OneSignalOpsTest {
     private Application app;

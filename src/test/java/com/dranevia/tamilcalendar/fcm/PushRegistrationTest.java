@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J51: a new push token is stored by the FCM service and registered with the REG server. */
+/** A new push token is stored by the FCM service and registered with the REG server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
     private static final String PATH = "/apps/api/send_registerToken.php";

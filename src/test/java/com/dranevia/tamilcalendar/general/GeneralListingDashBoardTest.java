@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import android.graphics.Rect;
 
-/** J56: the general article sections, tabs from get_eee_setting and the first (LIST) tab's paged articles. */
+/** The general article sections, tabs from get_eee_setting and the first (LIST) tab's paged articles. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralListingDashBoardTest {
     private static final String LIST = "/apps/api/get_eee_list.php";

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: choosing interest topics, saved locally and posted with the user profile. */
+/** Choosing interest topics, saved locally and posted with the user profile. */
 @RunWith(RobolectricTestRunner.class)
 public class InterestActivityTest {
     private Context app;

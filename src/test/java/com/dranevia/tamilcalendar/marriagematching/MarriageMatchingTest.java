@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J37: bride and groom stars picked on MarriageMatchingActivity's first page give the porutham
+ * Bride and groom stars picked on MarriageMatchingActivity's first page give the porutham
  * result. The screen and its results page wait for PromoFunction (the results page's OmAstro link)
  * to be in the build; until then this test is skipped.
  */

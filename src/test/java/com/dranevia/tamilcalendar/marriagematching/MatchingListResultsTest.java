@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J38: the grooms' stars matching a bride's star, opened as MatchedStarsFragment opens it. */
+/** The grooms' stars matching a bride's star, opened as MatchedStarsFragment opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchingListResultsTest {
 

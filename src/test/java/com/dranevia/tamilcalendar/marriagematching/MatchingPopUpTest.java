@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J37's star picker: 36 rasi - star rows from the pinned label ids; a tap returns the row's label and position. */
+/** The marriage-matching star picker: 36 rasi - star rows from the pinned label ids; a tap returns the row's label and position. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchingPopUpTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J60: health categories → a category's latest tips (paged) → the reader; server error. */
+/** Health categories → a category's latest tips (paged) → the reader; server error. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineDashboardListTest {
     private StubServer server;

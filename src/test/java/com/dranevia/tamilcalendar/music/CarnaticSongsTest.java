@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J74: the legacy Carnatic songs: latest, popular and singers tabs, a song's info, a song in the older player, a singer's songs. */
+/** The legacy Carnatic songs: latest, popular and singers tabs, a song's info, a song in the older player, a singer's songs. */
 @RunWith(RobolectricTestRunner.class)
 public class CarnaticSongsTest {
     private StubServer server;

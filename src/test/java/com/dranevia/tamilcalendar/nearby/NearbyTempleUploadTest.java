@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J71: the temples found near the user (saved as NearbyTemplesActivity saves them) are uploaded to the Prime /temple and cleared locally once the server accepts them. */
+/** The temples found near the user (saved as NearbyTemplesActivity saves them) are uploaded to the Prime /temple and cleared locally once the server accepts them. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTempleUploadTest {
 

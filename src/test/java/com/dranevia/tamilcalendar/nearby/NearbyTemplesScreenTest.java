@@ -45,7 +45,7 @@ import java.time.LocalDate;
 import java.util.Collections;
 
 /**
- * J71: a Prime member opens Nearby temples from the Prime hub; the temples around the location
+ * A Prime member opens Nearby temples from the Prime hub; the temples around the location
  * the fused provider reports, within the chosen radius, are listed and kept for the upload.
  * Play services are not on the test host: the test hands the screen its map (a map whose calls
  * do nothing) and delivers the location fix to the screen's location callback, as they would.

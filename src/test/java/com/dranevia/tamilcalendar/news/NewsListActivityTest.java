@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J155: the headlines of a news category's RSS feed (the rssurl, code and name extras of a news row). */
+/** The headlines of a news category's RSS feed (the rssurl, code and name extras of a news row). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class NewsListActivityTest {

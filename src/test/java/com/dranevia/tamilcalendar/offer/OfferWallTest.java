@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J156: the offers wall fetches get_offers.php into the offer table and lists the offers of the app's language. */
+/** The offers wall fetches get_offers.php into the offer table and lists the offers of the app's language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class OfferWallTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J100: the user's cancelled orders; a tap re-buys the product, the remove action drops the order on the server. */
+/** The user's cancelled orders; a tap re-buys the product, the remove action drops the order on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OmAstroCancledOrdersTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J101: the OmAstro contact form (menu "Contact Us") posts the enquiry and closes. */
+/** The OmAstro contact form (menu "Contact Us") posts the enquiry and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class OmAstroContactFormTest {
 

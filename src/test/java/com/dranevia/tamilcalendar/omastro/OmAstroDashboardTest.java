@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J95: the OmAstro dashboard shows the service cards the server lists; a card opens its product. */
+/** The OmAstro dashboard shows the service cards the server lists; a card opens its product. */
 @RunWith(RobolectricTestRunner.class)
 public class OmAstroDashboardTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J99: an editable order's birth details open prefilled from the server and are saved back. */
+/** An editable order's birth details open prefilled from the server and are saved back. */
 @RunWith(RobolectricTestRunner.class)
 public class OmAstroEditOrdersTest {
 

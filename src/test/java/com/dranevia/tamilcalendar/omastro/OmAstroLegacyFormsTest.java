@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J103 (no in-tree entry): the legacy consultation and detailed-prediction forms, opened directly in the product host. */
+/** The legacy consultation and detailed-prediction forms (no in-tree entry), opened directly in the product host. */
 @RunWith(RobolectricTestRunner.class)
 public class OmAstroLegacyFormsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J98: the signed-in user's orders, with each order's status; a delivered report opens and its read is reported. */
+/** The signed-in user's orders, with each order's status; a delivered report opens and its read is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class OmAstroOrdersTest {
 

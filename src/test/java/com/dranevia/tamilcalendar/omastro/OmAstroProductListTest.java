@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.astro.OmastroFormFragment;
 
-/** J96: the product list the dashboard's "all services" card opens; a product opens its description, and an order opens its form. */
+/** The product list the dashboard's "all services" card opens; a product opens its description, and an order opens its form. */
 @RunWith(RobolectricTestRunner.class)
 public class OmAstroProductListTest {
 
@@ -167,7 +167,7 @@ public class OmAstroProductListTest {
         }
     }
 
-    /** J102 at phone size: the APH product's form covers the description, shows its fields and posts what is typed. */
+    /** At phone size: the APH product's form covers the description, shows its fields and posts what is typed. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void theAphFormShowsItsFieldsAndPostsWhatIsTyped() throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J97: a filled order goes to checkout: the server opens an unpaid order and its payment page loads. */
+/** A filled order goes to checkout: the server opens an unpaid order and its payment page loads. */
 @RunWith(RobolectricTestRunner.class)
 public class OmAstroWebviewTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** J69: the temple photo pager opens at the tapped photo with an "n/total" counter that follows the swipes. */
+/** The temple photo pager opens at the tapped photo with an "n/total" counter that follows the swipes. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryViewPageTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J72: AudioDashboard (no in-tree entry, opened directly) builds its tabs from the section settings; an artist on the Artists tab opens that artist's page of songs. */
+/** AudioDashboard (no in-tree entry, opened directly) builds its tabs from the section settings; an artist on the Artists tab opens that artist's page of songs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AudioDashboardTest {

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** J72: the audio library (devotional section): its song tab lists the stand-in's songs, pages on, and a tap opens the player. */
+/** The audio library (devotional section): its song tab lists the stand-in's songs, pages on, and a tap opens the player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AudioLibraryTest {

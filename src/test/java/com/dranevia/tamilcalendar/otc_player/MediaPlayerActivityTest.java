@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J73: the full-screen player: an artist's play-all list from the stand-in; play, pause, seek, next, previous and shuffle driven through PlayerService. */
+/** The full-screen player: an artist's play-all list from the stand-in; play, pause, seek, next, previous and shuffle driven through PlayerService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MediaPlayerActivityTest {

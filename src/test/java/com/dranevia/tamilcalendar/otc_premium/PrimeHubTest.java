@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import java.time.LocalDate;
 
 /**
- * J80 Prime hub (PromoFunction PRIME) and J81 Subhadinam, against the Prime stand-in's /planstatus,
+ * Prime hub (PromoFunction PRIME) and Subhadinam, against the Prime stand-in's /planstatus,
  * /subhadhinalist and /subhadhinadetails. The stand-in holds no plan: a Prime plan exists only where
  * the test itself records one for the signed-in user.
  */

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J70: a temple's prayer page rendered from its typed "desc" blocks, and the tag pop-up. */
+/** A temple's prayer page rendered from its typed "desc" blocks, and the tag pop-up. */
 @RunWith(RobolectricTestRunner.class)
 public class TempleContentPagesTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J64/J65: the temple guide's tabs from get_temple_setting.php, a list tab paged from get_temple_list.php, a category tab drilling into its temples. */
+/** The temple guide's tabs from get_temple_setting.php, a list tab paged from get_temple_list.php, a category tab drilling into its temples. */
 @RunWith(RobolectricTestRunner.class)
 public class TempleDashboardTest {
 

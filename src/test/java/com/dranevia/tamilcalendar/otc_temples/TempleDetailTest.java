@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J68: a temple's detail page (TempleContentActivity pager, TempleDetailFragment) read from the realtime database's temples/temple/{id}/data. */
+/** A temple's detail page (TempleContentActivity pager, TempleDetailFragment) read from the realtime database's temples/temple/{id}/data. */
 @RunWith(RobolectricTestRunner.class)
 public class TempleDetailTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J64/J65: a temple dashboard tab (ListFragment, TempleCategoryFragment) as the dashboards' pagers build it: its rows from the stand-in, paging, the empty list, a tap. */
+/** A temple dashboard tab (ListFragment, TempleCategoryFragment) as the dashboards' pagers build it: its rows from the stand-in, paging, the empty list, a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class TempleListTabTest {
 

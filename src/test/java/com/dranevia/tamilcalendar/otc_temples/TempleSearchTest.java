@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import org.robolectric.annotation.Config;
 
-/** J66: temple search asks the server once the typed words reach four letters and lists what it finds. */
+/** Temple search asks the server once the typed words reach four letters and lists what it finds. */
 @RunWith(RobolectricTestRunner.class)
 public class TempleSearchTest {
 

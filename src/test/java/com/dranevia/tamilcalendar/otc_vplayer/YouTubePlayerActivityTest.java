@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J77: devotional videos (PromoFunction VIDEOS): the plan status, then the video list from the Prime stand-in. */
+/** Devotional videos (PromoFunction VIDEOS): the plan status, then the video list from the Prime stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class YouTubePlayerActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J59: pariharam authors → an author's latest remedies → the reader; a category's lists; an author with none. */
+/** Pariharam authors → an author's latest remedies → the reader; a category's lists; an author with none. */
 @RunWith(RobolectricTestRunner.class)
 public class PariharamAuthorListTest {
     private StubServer server;

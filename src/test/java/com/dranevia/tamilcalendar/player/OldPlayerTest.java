@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J74: the older player: one streamed song in SongService, play/pause/seek from the screen and the notification buttons. */
+/** The older player: one streamed song in SongService, play/pause/seek from the screen and the notification buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class OldPlayerTest {
     private Application app;

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J76 (and J75's list, share, web page and unknown routes): a GL promo opens the promo list screen with the list its value names. */
+/** A GL promo opens the promo list screen with the list its value names; also the list, share, web page and unknown promo routes. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoListTest {
     private StubServer server;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J36 (rasi grid) and J35 (one rasi's palan from the RASI server, by period tab). */
+/** The rasi grid and one rasi's palan from the RASI server, by period tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RasipalanTest {
 
@@ -58,7 +58,7 @@ public class RasipalanTest {
         assertEquals("1", Backend.server().lastRequest("/apps/api/get_rasidetails.php").param("selectedRasi"));
     }
 
-    /** J36: the edit button's list stores the tapped rasi as the user's own and turns its notification on. */
+    /** The edit button's list stores the tapped rasi as the user's own and turns its notification on. */
     @Test
     public void editButtonStoresTheUsersRasi() {
         MonthlyRasiPalan grid = Robolectric.buildActivity(MonthlyRasiPalan.class).setup().get();
@@ -72,7 +72,7 @@ public class RasipalanTest {
         assertTrue(prefs.getBoolean("NOTIFY_RASIPALAN", false));
     }
 
-    /** J35: the share button sends the loaded palan's share text. */
+    /** The share button sends the loaded palan's share text. */
     @Test
     public void shareButtonSendsThePalan() {
         Backend.start();
@@ -118,14 +118,14 @@ public class RasipalanTest {
         assertTrue(Backend.await(() -> tabs.getTabCount() > 1 && tabs.getTabAt(1).getCustomView() != null));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rasi.findViewById(R.id.pagerViewId).getGlobalVisibleRect(new android.graphics.Rect()));
-        // J35: the code's white label of an unselected tab sits on the strip's dark fill
+        // The code's white label of an unselected tab sits on the strip's dark fill
         android.widget.TextView other = tabs.getTabAt(1).getCustomView().findViewById(R.id.tabText);
         assertEquals(android.graphics.Color.WHITE, other.getCurrentTextColor());
         int strip = ((com.google.android.material.shape.MaterialShapeDrawable) tabs.getBackground()).getFillColor().getDefaultColor();
         assertTrue(androidx.core.graphics.ColorUtils.calculateLuminance(strip) < 0.2);
     }
 
-    /** J36: each tile carries its rasi's name inside it, and the user's own rasi has art of its own. */
+    /** Each tile carries its rasi's name inside it, and the user's own rasi has art of its own. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
     public void tilesAreNamedAndTheUsersRasiStandsOut() throws Exception {

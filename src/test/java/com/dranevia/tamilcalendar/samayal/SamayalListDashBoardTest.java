@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import android.graphics.Rect;
 
-/** J57: an author's samayal recipes (latest tab) as SamayalAuthorAdapter opens them, paged, and the reader. */
+/** An author's samayal recipes (latest tab) as SamayalAuthorAdapter opens them, paged, and the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class SamayalListDashBoardTest {
     private static final String LIST = "/apps/api/get_healthyfoods_list.php";

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J52/J54/J55 from the app's start: the bell tile opens the feed; a promo notification opens a special list or page. */
+/** The notification feeds from the app's start: the bell tile opens the feed; a promo notification opens a special list or page. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveRoutesTest {
 

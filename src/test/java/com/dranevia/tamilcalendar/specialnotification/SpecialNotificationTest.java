@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.model.NotificationBean;
 
-/** J54: the special notification list a SP_NA promo opens, paged from the list URL in its payload. */
+/** The special notification list a SP_NA promo opens, paged from the list URL in its payload. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialNotificationTest {
     private StubServer server;

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J55: the web page a SP_WA promo opens, its URL placeholders filled, with share. */
+/** The web page a SP_WA promo opens, its URL placeholders filled, with share. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialWebviewTest {
 

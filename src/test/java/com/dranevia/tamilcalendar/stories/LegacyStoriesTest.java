@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J62: the legacy story screens: categories, a category's latest and popular stories under the parallax header, the reader. */
+/** The legacy story screens: categories, a category's latest and popular stories under the parallax header, the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyStoriesTest {
     private StubServer server;

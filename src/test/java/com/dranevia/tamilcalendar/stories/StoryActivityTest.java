@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.LocalDate;
 import org.robolectric.annotation.Config;
 
-/** J61: StoryActivity (PromoFunction STORIES) asks the Prime /planstatus; a tapped story opens the subscription page for a non-member, the story's page for a member. */
+/** StoryActivity (PromoFunction STORIES) asks the Prime /planstatus; a tapped story opens the subscription page for a non-member, the story's page for a member. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J61: the web story list (StoryFrag) pages the Prime /webstories and hands a tapped story's page to its host. */
+/** The web story list (StoryFrag) pages the Prime /webstories and hands a tapped story's page to its host. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryListTest {
 

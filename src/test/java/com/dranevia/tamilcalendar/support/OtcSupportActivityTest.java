@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J154: help & support Q/A from the bundled asset, the server, and the asset again when the server fails. */
+/** Help & support Q/A from the bundled asset, the server, and the asset again when the server fails. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class OtcSupportActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J67: the legacy temple lists (thirukovils): latest, popular and category tabs, a category's temples, details and page. */
+/** The legacy temple lists (thirukovils): latest, popular and category tabs, a category's temples, details and page. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyTemplesTest {
     private StubServer server;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J58: vasthu authors → an author's latest articles → the reader; a category's articles; numerology by URL_TYPE; server error. */
+/** Vasthu authors → an author's latest articles → the reader; a category's articles; numerology by URL_TYPE; server error. */
 @RunWith(RobolectricTestRunner.class)
 public class VasthuAuthorDashBoardTest {
     private StubServer server;

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J147: tools hub BMICALCULATOR in centimetres. */
+/** Tools hub BMICALCULATOR in centimetres. */
 @RunWith(RobolectricTestRunner.class)
 public class BmiCalculatorTest {
 
