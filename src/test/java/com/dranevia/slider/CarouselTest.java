@@ -36,7 +36,7 @@ public class CarouselTest {
                 .put("canTrack", "N").put("analyticsValue", "").toString(), host);
         Intent opened = shadowOf(host).getNextStartedActivity();
         carouselActivity gallery = Robolectric.buildActivity(carouselActivity.class, opened).setup().get();
-        ViewPager pager = gallery.findViewById(2131428614);
+        ViewPager pager = gallery.findViewById(R.id.carouselViewPager);
         assertTrue(Backend.await(() -> pager.getAdapter().getCount() == 2));
         return gallery;
     }
@@ -45,7 +45,7 @@ public class CarouselTest {
     public void galleryPromoShowsTheServersPagesAndAPageOpensItsPromo() throws Exception {
         StubServer server = Backend.start();
         carouselActivity gallery = openPongalGallery(server);
-        ViewPager pager = gallery.findViewById(2131428614);
+        ViewPager pager = gallery.findViewById(R.id.carouselViewPager);
         assertEquals("பொங்கல் வாழ்த்துகள்", ((TextView) gallery.findViewById(R.id.titleView)).getText().toString());
         assertEquals("{\"galleryId\":\"pongal\"}", server.lastRequest("/apps_v1/api/get_gallery.php").param("params"));
 
@@ -61,7 +61,7 @@ public class CarouselTest {
     @Test
     public void shareButtonSharesThePageOnScreen() throws Exception {
         carouselActivity gallery = openPongalGallery(Backend.start());
-        ViewPager pager = gallery.findViewById(2131428614);
+        ViewPager pager = gallery.findViewById(R.id.carouselViewPager);
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 1920);
 
