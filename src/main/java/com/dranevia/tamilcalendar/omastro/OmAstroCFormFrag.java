@@ -518,11 +518,11 @@ public class OmAstroCFormFrag extends Fragment {
 
         View layoutView = getLayoutInflater().inflate(R.layout.omastro_prediction_form_preview, null);
 
-        TextView nameTextView = (TextView) layoutView.findViewById(R.id.name_preview);
-        TextView genderTextView = (TextView) layoutView.findViewById(R.id.gender_preview);
-        TextView dobTextView = (TextView) layoutView.findViewById(R.id.dob_preview);
-        TextView tobTextView = (TextView) layoutView.findViewById(R.id.tob_preview);
-        TextView pobTextView = (TextView) layoutView.findViewById(R.id.pob_preview);
+        TextView nameTextView = layoutView.findViewById(R.id.name_preview);
+        TextView genderTextView = layoutView.findViewById(R.id.gender_preview);
+        TextView dobTextView = layoutView.findViewById(R.id.dob_preview);
+        TextView tobTextView = layoutView.findViewById(R.id.tob_preview);
+        TextView pobTextView = layoutView.findViewById(R.id.pob_preview);
 
         nameTextView.setText(nameEdit.getText().toString().trim());
         genderTextView.setText(getResources().getString(genderGroup.getCheckedRadioButtonId() == R.id.gender_male ?
@@ -674,15 +674,15 @@ public class OmAstroCFormFrag extends Fragment {
                 .getSharedPreferences("com.dranevia.tamilcalendar.prefs", Activity.MODE_PRIVATE);
 
         // Contains all form components
-        pobView = (TextView) rootView.findViewById(R.id.pob_edittext_city);
-        tobView = (TextView) rootView.findViewById(R.id.tob_edittext);
-        dobView = (TextView) rootView.findViewById(R.id.dob_edittext);
-        phoneEdit = (EditText) rootView.findViewById(R.id.phone_number);
-        emailEdit = (EditText) rootView.findViewById(R.id.email_edittext);
-        genderGroup = (RadioGroup) rootView.findViewById(R.id.gender_container);
-        skypeEdit = (EditText) rootView.findViewById(R.id.skype_edittext);
-        questionEdit = (EditText) rootView.findViewById(R.id.question_edittext);
-        declareCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.declare_info);
+        pobView = rootView.findViewById(R.id.pob_edittext_city);
+        tobView = rootView.findViewById(R.id.tob_edittext);
+        dobView = rootView.findViewById(R.id.dob_edittext);
+        phoneEdit = rootView.findViewById(R.id.phone_number);
+        emailEdit = rootView.findViewById(R.id.email_edittext);
+        genderGroup = rootView.findViewById(R.id.gender_container);
+        skypeEdit = rootView.findViewById(R.id.skype_edittext);
+        questionEdit = rootView.findViewById(R.id.question_edittext);
+        declareCheckBox = rootView.findViewById(R.id.declare_info);
 
         // Declare information check listener
         declareCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -757,7 +757,7 @@ public class OmAstroCFormFrag extends Fragment {
 
         ArrayAdapter<String> filledFormAdapter = new ArrayAdapter<String>(requireActivity(),
                 android.R.layout.simple_dropdown_item_1line, suggestions);
-        nameEdit = (AutoCompleteTextView) rootView.findViewById(R.id.name_edittext);
+        nameEdit = rootView.findViewById(R.id.name_edittext);
         nameEdit.setAdapter(filledFormAdapter);
 
         // Click listener for already filled form

@@ -141,7 +141,7 @@ public class OmAstroCancelledOrdersAdapter extends RecyclerView.Adapter<Recycler
 
         private ProgressViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 
@@ -159,14 +159,14 @@ public class OmAstroCancelledOrdersAdapter extends RecyclerView.Adapter<Recycler
 
         OrderViewHolder(View view) {
             super(view);
-            productName = (TextView) view.findViewById(R.id.product_name);
-            orderedDate = (TextView) view.findViewById(R.id.ordered_date);
-            orderId = (TextView) view.findViewById(R.id.order_id);
-            orderPrice = (TextView) view.findViewById(R.id.order_price);
-            downloadButton = (TextView) view.findViewById(R.id.download_btn);
-            deleteButton = (TextView) view.findViewById(R.id.delete_btn);
-            productImage = (ImageView) view.findViewById(R.id.product_image);
-            buyedFor = (TextView) view.findViewById(R.id.buyed_for);
+            productName = view.findViewById(R.id.product_name);
+            orderedDate = view.findViewById(R.id.ordered_date);
+            orderId = view.findViewById(R.id.order_id);
+            orderPrice = view.findViewById(R.id.order_price);
+            downloadButton = view.findViewById(R.id.download_btn);
+            deleteButton = view.findViewById(R.id.delete_btn);
+            productImage = view.findViewById(R.id.product_image);
+            buyedFor = view.findViewById(R.id.buyed_for);
 
             // Tapping anywhere on the row reports an item click; the delete button reports its own
             // click.

@@ -66,18 +66,18 @@ public class OmAstroContatcUsFrag extends Fragment {
         // listener treats it as "no service".
         services = getResources().getStringArray(R.array.omastro_services);
 
-        ImageView homeIcon = (ImageView) rootView.findViewById(R.id.close);
+        ImageView homeIcon = rootView.findViewById(R.id.close);
         homeIcon.setImageResource(R.drawable.back);
-        sectionTitle = (TextView) rootView.findViewById(R.id.section_title);
+        sectionTitle = rootView.findViewById(R.id.section_title);
         sectionTitle.setText(R.string.contactus);
         ((ImageView) rootView.findViewById(R.id.open_menu)).setVisibility(View.GONE);
 
-        nameEditText = (AutoCompleteTextView) rootView.findViewById(R.id.name_edittext);
-        phoneEditText = (EditText) rootView.findViewById(R.id.phone_number);
-        emailEditText = (EditText) rootView.findViewById(R.id.email_edittext);
-        questionEditText = (EditText) rootView.findViewById(R.id.question_edittext);
+        nameEditText = rootView.findViewById(R.id.name_edittext);
+        phoneEditText = rootView.findViewById(R.id.phone_number);
+        emailEditText = rootView.findViewById(R.id.email_edittext);
+        questionEditText = rootView.findViewById(R.id.question_edittext);
 
-        final AppCompatSpinner spinner = (AppCompatSpinner) rootView.findViewById(R.id.spinner1);
+        final AppCompatSpinner spinner = rootView.findViewById(R.id.spinner1);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(requireActivity(),
                 android.R.layout.simple_spinner_dropdown_item, services);
         spinner.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class OmAstroContatcUsFrag extends Fragment {
         // Pre-fills the email from stored preferences, or leaves it empty if none is saved.
         SharedPreferences sharedPreferences = requireActivity().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         emailEditText.setText(sharedPreferences.getString("USER_EMAIL", ""));
-        TextView placeOrder = (TextView) rootView.findViewById(R.id.place_order);
+        TextView placeOrder = rootView.findViewById(R.id.place_order);
         placeOrder.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Validation runs before the flag check, so field errors still show even after a

@@ -530,12 +530,12 @@ public class OmAstroDPFormFrag extends Fragment{
 
         View customView = getLayoutInflater().inflate(R.layout.omastro_prediction_form_preview, null);
 
-        TextView nameView = (TextView)customView.findViewById(R.id.name_preview);
-        TextView genderView = (TextView)customView.findViewById(R.id.gender_preview);
-        TextView langView = (TextView)customView.findViewById(R.id.lang_preview);
-        TextView dobView = (TextView)customView.findViewById(R.id.dob_preview);
-        TextView tobView = (TextView)customView.findViewById(R.id.tob_preview);
-        TextView pobView = (TextView)customView.findViewById(R.id.pob_preview);
+        TextView nameView = customView.findViewById(R.id.name_preview);
+        TextView genderView = customView.findViewById(R.id.gender_preview);
+        TextView langView = customView.findViewById(R.id.lang_preview);
+        TextView dobView = customView.findViewById(R.id.dob_preview);
+        TextView tobView = customView.findViewById(R.id.tob_preview);
+        TextView pobView = customView.findViewById(R.id.pob_preview);
 
         nameView.setText(nameField.getText().toString().trim());
         if (genderGroup.getCheckedRadioButtonId() == R.id.gender_male) {
@@ -719,19 +719,19 @@ public class OmAstroDPFormFrag extends Fragment{
 
         SharedPreferences sharedPref = requireActivity().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
 
-        fatherNameField = (EditText) rootView.findViewById(R.id.father_edittext);
-        motherNameField = (EditText) rootView.findViewById(R.id.mother_edittext);
+        fatherNameField = rootView.findViewById(R.id.father_edittext);
+        motherNameField = rootView.findViewById(R.id.mother_edittext);
 
-        pobView = (TextView) rootView.findViewById(R.id.pob_edittext_city);
-        tobView = (TextView) rootView.findViewById(R.id.tob_edittext);
-        dobView = (TextView) rootView.findViewById(R.id.dob_edittext);
+        pobView = rootView.findViewById(R.id.pob_edittext_city);
+        tobView = rootView.findViewById(R.id.tob_edittext);
+        dobView = rootView.findViewById(R.id.dob_edittext);
 
-        phoneField = (EditText) rootView.findViewById(R.id.phone_number);
-        emailField = (EditText) rootView.findViewById(R.id.email_edittext);
+        phoneField = rootView.findViewById(R.id.phone_number);
+        emailField = rootView.findViewById(R.id.email_edittext);
 
-        genderGroup = (RadioGroup) rootView.findViewById(R.id.gender_container);
-        langGroup = (RadioGroup) rootView.findViewById(R.id.lang_container);
-        declareCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.declare_info);
+        genderGroup = rootView.findViewById(R.id.gender_container);
+        langGroup = rootView.findViewById(R.id.lang_container);
+        declareCheckBox = rootView.findViewById(R.id.declare_info);
         whatsAppCheckBox = rootView.findViewById(R.id.whatsapp_no);
 
         // Only active while the OMASTRO_CDIALOG preference is "Y", which is the default. Ticking
@@ -801,7 +801,7 @@ public class OmAstroDPFormFrag extends Fragment{
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(requireActivity(), android.R.layout.simple_dropdown_item_1line, nameSuggestions);
 
-        nameField = (AutoCompleteTextView) rootView.findViewById(R.id.name_edittext);
+        nameField = rootView.findViewById(R.id.name_edittext);
         nameField.setAdapter(adapter);
         nameField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -76,7 +76,7 @@ public class OmAstroDashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         TitleHolder(View view) {
             super(view);
-            headerTitle = (TextView) view.findViewById(R.id.header_title);
+            headerTitle = view.findViewById(R.id.header_title);
 
         }
     }
@@ -201,10 +201,10 @@ public class OmAstroDashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         FullViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
-            title = (TextView) view.findViewById(R.id.title);
-            subtitle = (TextView) view.findViewById(R.id.subtitle);
-            price = (TextView) view.findViewById(R.id.price);
+            image = view.findViewById(R.id.image);
+            title = view.findViewById(R.id.title);
+            subtitle = view.findViewById(R.id.subtitle);
+            price = view.findViewById(R.id.price);
 
             view.setOnClickListener(this);
         }
@@ -235,10 +235,10 @@ public class OmAstroDashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         FullViewRightHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
-            title = (TextView) view.findViewById(R.id.title);
-            subtitle = (TextView) view.findViewById(R.id.subtitle);
-            price = (TextView) view.findViewById(R.id.price);
+            image = view.findViewById(R.id.image);
+            title = view.findViewById(R.id.title);
+            subtitle = view.findViewById(R.id.subtitle);
+            price = view.findViewById(R.id.price);
 
             view.setOnClickListener(this);
         }
@@ -268,8 +268,8 @@ public class OmAstroDashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         OffViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
-            title = (TextView) view.findViewById(R.id.title);
+            image = view.findViewById(R.id.image);
+            title = view.findViewById(R.id.title);
 
             view.setOnClickListener(this);
         }

@@ -323,9 +323,9 @@ public class OmAstroEarnFormFrag extends Fragment {
         @SuppressLint("InflateParams") final View preview_view = getLayoutInflater().inflate(R.layout.omastro_earn_form_preview, null);
 
 
-        TextView name_view = (TextView) preview_view.findViewById(R.id.name_preview);
-        TextView phone_view = (TextView) preview_view.findViewById(R.id.phone_preview);
-        TextView email_view = (TextView) preview_view.findViewById(R.id.email_preview);
+        TextView name_view = preview_view.findViewById(R.id.name_preview);
+        TextView phone_view = preview_view.findViewById(R.id.phone_preview);
+        TextView email_view = preview_view.findViewById(R.id.email_preview);
 
         name_view.setText(nameEdit.getText().toString().trim());
         phone_view.setText(phoneEdit.getText().toString().trim());
@@ -440,7 +440,7 @@ public class OmAstroEarnFormFrag extends Fragment {
 
         ((ImageView) rootView.findViewById(R.id.close)).setImageResource(R.drawable.back);
         ((TextView) rootView.findViewById(R.id.section_title)).setText(R.string.form_name);
-        TextView placeOrderButton = (TextView) rootView.findViewById(R.id.place_order);
+        TextView placeOrderButton = rootView.findViewById(R.id.place_order);
         placeOrderButton.setText(canEdit.equalsIgnoreCase("Y") ? "Save" : "Continue");
         placeOrderButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -450,7 +450,7 @@ public class OmAstroEarnFormFrag extends Fragment {
         });
         SharedPreferences prefs = requireActivity().getSharedPreferences
                 ("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
-        nameEdit = (AutoCompleteTextView) rootView.findViewById(R.id.name_edittext);
+        nameEdit = rootView.findViewById(R.id.name_edittext);
 
         phoneEdit = ((EditText) rootView.findViewById(R.id.phone_number));
         emailEdit = ((EditText) rootView.findViewById(R.id.email_edittext));

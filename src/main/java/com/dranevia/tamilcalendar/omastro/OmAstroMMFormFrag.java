@@ -138,13 +138,13 @@ public class OmAstroMMFormFrag extends Fragment
 			rootView.findViewById(R.id.open_menu).setVisibility(View.GONE);
 		}
 
-		ImageView downButton = (ImageView)rootView.findViewById(R.id.close);
+		ImageView downButton = rootView.findViewById(R.id.close);
 		downButton.setImageResource(R.drawable.back);
 
-		TextView sectionTitle = (TextView)rootView.findViewById(R.id.section_title);
+		TextView sectionTitle = rootView.findViewById(R.id.section_title);
 		sectionTitle.setText(R.string.form_name);
 
-		TextView placeOrder = (TextView)rootView.findViewById(R.id.place_order);
+		TextView placeOrder = rootView.findViewById(R.id.place_order);
 		// canEdit "Y" means this form updates an existing order, and the button reads "Save".
 		placeOrder.setText(canEdit.equalsIgnoreCase("Y") ? "Save" : "Continue");
 
@@ -161,21 +161,21 @@ public class OmAstroMMFormFrag extends Fragment
 		// OMASTRO_CDIALOG come from the default preferences.
 		SharedPreferences preferences = requireActivity().getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
 
-		femalePobView 	        = (TextView)rootView.findViewById(R.id.female_pob_edittext_city);
-		femaleTobView 	        = (TextView)rootView.findViewById(R.id.female_tob_edittext);
-		femaleDobView 	        = (TextView)rootView.findViewById(R.id.female_dob_edittext);
+		femalePobView 	        = rootView.findViewById(R.id.female_pob_edittext_city);
+		femaleTobView 	        = rootView.findViewById(R.id.female_tob_edittext);
+		femaleDobView 	        = rootView.findViewById(R.id.female_dob_edittext);
 
-        malePobView 	= (TextView)rootView.findViewById(R.id.male_pob_edittext_city);
-        maleTobView 	= (TextView)rootView.findViewById(R.id.male_tob_edittext);
-        maleDobView 	= (TextView)rootView.findViewById(R.id.male_dob_edittext);
+        malePobView 	= rootView.findViewById(R.id.male_pob_edittext_city);
+        maleTobView 	= rootView.findViewById(R.id.male_tob_edittext);
+        maleDobView 	= rootView.findViewById(R.id.male_dob_edittext);
 
-		userNameEdit	    = (EditText)rootView.findViewById(R.id.username);
-		phoneEdit 	        = (EditText)rootView.findViewById(R.id.phone_number);
-		emailEdit 	        = (EditText)rootView.findViewById(R.id.email_edittext);
+		userNameEdit	    = rootView.findViewById(R.id.username);
+		phoneEdit 	        = rootView.findViewById(R.id.phone_number);
+		emailEdit 	        = rootView.findViewById(R.id.email_edittext);
 
-        declareCheckBox     = (AppCompatCheckBox) rootView.findViewById(R.id.declare_info);
-		whatsAppCheckBox	= (AppCompatCheckBox) rootView.findViewById(R.id.whatsapp_no);
-		pavaamsamCheckBox   = (AppCompatCheckBox) rootView.findViewById(R.id.pavamsamam_chk_box);
+        declareCheckBox     = rootView.findViewById(R.id.declare_info);
+		whatsAppCheckBox	= rootView.findViewById(R.id.whatsapp_no);
+		pavaamsamCheckBox   = rootView.findViewById(R.id.pavamsamam_chk_box);
         declareCheckBox.setOnCheckedChangeListener((compoundButton, b) -> onDeclareToggled(compoundButton, b));
 
 		emailEdit.setText(preferences.getString("USER_EMAIL", ""));
@@ -599,14 +599,14 @@ public class OmAstroMMFormFrag extends Fragment
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.omastro_mm_form_preview, null);
 
-        TextView maleName = (TextView)dialogView.findViewById(R.id.male_name_preview);
-        TextView maleDob = (TextView)dialogView.findViewById(R.id.male_dob_preview);
-        TextView maleTob = (TextView)dialogView.findViewById(R.id.male_tob_preview);
-        TextView malePob = (TextView)dialogView.findViewById(R.id.male_pob_preview);
-        TextView femaleName = (TextView)dialogView.findViewById(R.id.female_name_preview);
-        TextView femaleDob = (TextView)dialogView.findViewById(R.id.female_dob_preview);
-        TextView femaleTob = (TextView)dialogView.findViewById(R.id.female_tob_preview);
-        TextView femalePob = (TextView)dialogView.findViewById(R.id.female_pob_preview);
+        TextView maleName = dialogView.findViewById(R.id.male_name_preview);
+        TextView maleDob = dialogView.findViewById(R.id.male_dob_preview);
+        TextView maleTob = dialogView.findViewById(R.id.male_tob_preview);
+        TextView malePob = dialogView.findViewById(R.id.male_pob_preview);
+        TextView femaleName = dialogView.findViewById(R.id.female_name_preview);
+        TextView femaleDob = dialogView.findViewById(R.id.female_dob_preview);
+        TextView femaleTob = dialogView.findViewById(R.id.female_tob_preview);
+        TextView femalePob = dialogView.findViewById(R.id.female_pob_preview);
 
         maleName.setText(maleNameEdit.getText().toString().trim());
         maleDob.setText(maleDobView.getText().toString().trim());
@@ -1045,7 +1045,7 @@ public class OmAstroMMFormFrag extends Fragment
 		}
 		else {
 			Toast.makeText(requireActivity(), R.string.otc_declare_toast, Toast.LENGTH_SHORT).show();
-			ScrollView scroll = (ScrollView)rootView.findViewById(R.id.scroll_view);
+			ScrollView scroll = rootView.findViewById(R.id.scroll_view);
 			scroll.fullScroll(View.FOCUS_DOWN);
 		}
 	}

@@ -66,11 +66,11 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
         super.onCreate(savedInstanceState);
         new FontScaleHelper(this).applyFontScale(getResources().getConfiguration());
         setContentView(R.layout.activity_om_astro_orders);
-        titletext = (TextView) findViewById(R.id.titletext);
+        titletext = findViewById(R.id.titletext);
         FBA = new AnalyticsTracker(this);
         config = new UrlProvider(this);
         orderList = new ArrayList();
-        rv = (RecyclerView) findViewById(R.id.orderList);
+        rv = findViewById(R.id.orderList);
         WrapContentLinearLayoutManager VerticalLayout = new WrapContentLinearLayoutManager(OmAstroOrders.this);
         rv.setLayoutManager(VerticalLayout);
         rv.setHasFixedSize(true);
@@ -79,8 +79,8 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
         // call.
         adapter = new OrderListAdapter(OmAstroOrders.this, rv, orderList, OmAstroOrders.this);
         rv.setAdapter(adapter);
-        retryButton = (TextView) findViewById(R.id.retry);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        retryButton = findViewById(R.id.retry);
+        progressBar = findViewById(R.id.progress);
         emptyView = findViewById(R.id.linearloading);
         holders =  findViewById(R.id.holders);
         errorLinear = findViewById(R.id.linearError);
@@ -329,24 +329,24 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
         // The keyboard stays hidden until the field is tapped, and the window resizes so the
         // dialog remains above it.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        final EditText feedbackText = (EditText) dialog.findViewById(R.id.feedback);
-        ImageView product = (ImageView) dialog.findViewById(R.id.productimg);
+        final EditText feedbackText = dialog.findViewById(R.id.feedback);
+        ImageView product = dialog.findViewById(R.id.productimg);
 
         // The placeholder shows while the product image loads or if it fails.
         ImageLoaderUtils.loadImageWithPlaceholder(this, image, product, R.drawable.prasadam_tag_bg, false);
 
-        TextView productname = (TextView) dialog.findViewById(R.id.productname);
+        TextView productname = dialog.findViewById(R.id.productname);
         productname.setText(desc);
-        TextView order_id = (TextView) dialog.findViewById(R.id.orderidFeedback);
+        TextView order_id = dialog.findViewById(R.id.orderidFeedback);
         order_id.setText(orderId);
 
-        final TextView rateLabel = (TextView) dialog.findViewById(R.id.labelid);
-        ImageView cls = (ImageView) dialog.findViewById(R.id.close_dialog);
+        final TextView rateLabel = dialog.findViewById(R.id.labelid);
+        ImageView cls = dialog.findViewById(R.id.close_dialog);
         cls.setOnClickListener(view -> dismissDialog(dialog, view));
-        RatingBar rb = (RatingBar) dialog.findViewById(R.id.ratingBar);
+        RatingBar rb = dialog.findViewById(R.id.ratingBar);
         rb.setOnRatingBarChangeListener((ratingBar, rating, fromTouch) -> updateRatingText(rateLabel, ratingBar, rating, fromTouch));
 
-        TextView submit = (TextView) dialog.findViewById(R.id.submitEnquiry);
+        TextView submit = dialog.findViewById(R.id.submitEnquiry);
         submit.setOnClickListener(view -> validateAndSubmitFeedback(feedbackText, rb, orderId, productId, status, dialog, view));
         dialog.show();
     }

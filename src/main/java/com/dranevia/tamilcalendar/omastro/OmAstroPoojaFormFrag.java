@@ -97,15 +97,15 @@ public class OmAstroPoojaFormFrag extends Fragment {
 
 		// Hide the menu button while a cancelled or edited order is being reloaded.
 		if(cancelledOrderId != null && !cancelledOrderId.trim().isEmpty()) {
-			((View)rootView.findViewById(R.id.open_menu)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.open_menu).setVisibility(View.GONE);
 		}
 		if(editOrderId != null && !editOrderId.trim().isEmpty()) {
-			((View)rootView.findViewById(R.id.open_menu)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.open_menu).setVisibility(View.GONE);
 		}
 
 		((ImageView)this.rootView.findViewById(R.id.close)).setImageResource(R.drawable.back);
 		((TextView)this.rootView.findViewById(R.id.section_title)).setText(R.string.form_name);
-		placeOrderView = (TextView)rootView.findViewById(R.id.place_order);
+		placeOrderView = rootView.findViewById(R.id.place_order);
 
 		placeOrderView.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -117,12 +117,12 @@ public class OmAstroPoojaFormFrag extends Fragment {
 
 		SharedPreferences pref= requireActivity().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
 
-		nameField = (AutoCompleteTextView) rootView.findViewById(R.id.name_edittext);
-		phoneField =(EditText) rootView.findViewById(R.id.phone_number);
-		emailField = (EditText) rootView.findViewById(R.id.email_edittext);
-		addressField = (EditText) rootView.findViewById(R.id.address_edittext);
-		poojaDateView = (TextView) rootView.findViewById(R.id.pooja_date_edittext);
-		questionField = (EditText) rootView.findViewById(R.id.question_edittext);
+		nameField = rootView.findViewById(R.id.name_edittext);
+		phoneField =rootView.findViewById(R.id.phone_number);
+		emailField = rootView.findViewById(R.id.email_edittext);
+		addressField = rootView.findViewById(R.id.address_edittext);
+		poojaDateView = rootView.findViewById(R.id.pooja_date_edittext);
+		questionField = rootView.findViewById(R.id.question_edittext);
 
 		declareCheckBox = rootView.findViewById(R.id.declare_info);
 
@@ -175,7 +175,7 @@ public class OmAstroPoojaFormFrag extends Fragment {
 		final ArrayAdapter adapter = new ArrayAdapter
 				(requireActivity(),android.R.layout.simple_dropdown_item_1line, nameSuggestions);
 
-		nameField = (AutoCompleteTextView) rootView.findViewById(R.id.name_edittext);
+		nameField = rootView.findViewById(R.id.name_edittext);
 		nameField.setAdapter(adapter);
 		nameField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -356,17 +356,17 @@ public class OrderListAdapter extends RecyclerView.Adapter {
 
         ItemViewHolder(View view) {
             super(view);
-            statusText = (TextView) view.findViewById(R.id.status);
-            moonSignText = (TextView) view.findViewById(R.id.amount);
-            nakshatraText = (TextView) view.findViewById(R.id.banner1);
-            dashaStartText = (TextView) view.findViewById(R.id.content_status);
-            panchangamText = (TextView) view.findViewById(R.id.banner2);
-            rashiText = (TextView) view.findViewById(R.id.banner3);
-            tithiText = (TextView) view.findViewById(R.id.date);
-            imageView = (ImageView) view.findViewById(R.id.image);
-            lagnaText = (TextView) view.findViewById(R.id.content_five);
-            infoText = (TextView) view.findViewById(R.id.premium);
-            actionText = (TextView) view.findViewById(R.id.action_three);
+            statusText = view.findViewById(R.id.status);
+            moonSignText = view.findViewById(R.id.amount);
+            nakshatraText = view.findViewById(R.id.banner1);
+            dashaStartText = view.findViewById(R.id.content_status);
+            panchangamText = view.findViewById(R.id.banner2);
+            rashiText = view.findViewById(R.id.banner3);
+            tithiText = view.findViewById(R.id.date);
+            imageView = view.findViewById(R.id.image);
+            lagnaText = view.findViewById(R.id.content_five);
+            infoText = view.findViewById(R.id.premium);
+            actionText = view.findViewById(R.id.action_three);
             // This single handler serves all three views and tells them apart by id in onClick.
             tithiText.setOnClickListener(this);
             infoText.setOnClickListener(this);
@@ -450,35 +450,35 @@ public class OrderListAdapter extends RecyclerView.Adapter {
 
           DetailViewHolder(View view) {
             super(view);
-              luckyNumberText = (TextView) view.findViewById(R.id.lucky_number);
-              luckyNumberLayout = (LinearLayout) view.findViewById(R.id.lucky_log);
-              statusText = (TextView) view.findViewById(R.id.status);
-              imageView = (ImageView) view.findViewById(R.id.image);
-              rowOne = (RelativeLayout) view.findViewById(R.id.order_list_row_one_layout);
-              rowTwo = (RelativeLayout) view.findViewById(R.id.order_list_row_two_layout);
-              rowThree = (RelativeLayout) view.findViewById(R.id.order_list_row_three_layout);
-              rowFour = (RelativeLayout) view.findViewById(R.id.order_list_row_four_layout);
-              rowFive = (RelativeLayout) view.findViewById(R.id.order_list_row_five_layout);
-              footerOne = (LinearLayout) view.findViewById(R.id.order_list_footer_one_layout);
-              footerTwo = (LinearLayout) view.findViewById(R.id.order_list_footer_two_layout);
-              footerThree = (LinearLayout) view.findViewById(R.id.order_list_footer_three_layout);
-              predictionText = (TextView) view.findViewById(R.id.prediction_text);
-              horoscopeText = (TextView) view.findViewById(R.id.horoscope_text);
-              rashiText = (TextView) view.findViewById(R.id.banner3);
-              nakshatraText = (TextView) view.findViewById(R.id.banner1);
-              dashaStartText = (TextView) view.findViewById(R.id.content_status);
-              tithiText = (TextView) view.findViewById(R.id.content_six);
-              actionOneText = (TextView) view.findViewById(R.id.left_text);
-              actionTwoText = (TextView) view.findViewById(R.id.right_text);
-              actionThreeText = (TextView) view.findViewById(R.id.lucky_color);
-              actionFourText = (TextView) view.findViewById(R.id.lucky_color_share);
-              actionFiveText = (TextView) view.findViewById(R.id.content_seven_four);
-              actionSixText = (TextView) view.findViewById(R.id.content_seven_five);
-              actionSevenText = (TextView) view.findViewById(R.id.content_seven);
-              tithiAltText = (TextView) view.findViewById(R.id.content_seven_six);
-              lagnaText = (TextView) view.findViewById(R.id.content_five);
-              moonSignText = (TextView) view.findViewById(R.id.amount);
-              panchangamText = (TextView) view.findViewById(R.id.banner2);
+              luckyNumberText = view.findViewById(R.id.lucky_number);
+              luckyNumberLayout = view.findViewById(R.id.lucky_log);
+              statusText = view.findViewById(R.id.status);
+              imageView = view.findViewById(R.id.image);
+              rowOne = view.findViewById(R.id.order_list_row_one_layout);
+              rowTwo = view.findViewById(R.id.order_list_row_two_layout);
+              rowThree = view.findViewById(R.id.order_list_row_three_layout);
+              rowFour = view.findViewById(R.id.order_list_row_four_layout);
+              rowFive = view.findViewById(R.id.order_list_row_five_layout);
+              footerOne = view.findViewById(R.id.order_list_footer_one_layout);
+              footerTwo = view.findViewById(R.id.order_list_footer_two_layout);
+              footerThree = view.findViewById(R.id.order_list_footer_three_layout);
+              predictionText = view.findViewById(R.id.prediction_text);
+              horoscopeText = view.findViewById(R.id.horoscope_text);
+              rashiText = view.findViewById(R.id.banner3);
+              nakshatraText = view.findViewById(R.id.banner1);
+              dashaStartText = view.findViewById(R.id.content_status);
+              tithiText = view.findViewById(R.id.content_six);
+              actionOneText = view.findViewById(R.id.left_text);
+              actionTwoText = view.findViewById(R.id.right_text);
+              actionThreeText = view.findViewById(R.id.lucky_color);
+              actionFourText = view.findViewById(R.id.lucky_color_share);
+              actionFiveText = view.findViewById(R.id.content_seven_four);
+              actionSixText = view.findViewById(R.id.content_seven_five);
+              actionSevenText = view.findViewById(R.id.content_seven);
+              tithiAltText = view.findViewById(R.id.content_seven_six);
+              lagnaText = view.findViewById(R.id.content_five);
+              moonSignText = view.findViewById(R.id.amount);
+              panchangamText = view.findViewById(R.id.banner2);
 
               // Seven views share this handler. onClick routes them by id to share, remind or
               // detail.

@@ -102,9 +102,9 @@ public class ProductDescFrag extends Fragment {
         rootView =  inflater.inflate( R.layout.omastro_description, container, false );
         selectedServices = new ArrayList<>();
         unselectedServices = new ArrayList<>();
-        ImageView backButton = (ImageView)rootView.findViewById(R.id.close);
+        ImageView backButton = rootView.findViewById(R.id.close);
         backButton.setImageResource(R.drawable.back);
-        serviceContainer = (FrameLayout)rootView.findViewById(R.id.service_container);
+        serviceContainer = rootView.findViewById(R.id.service_container);
         Bundle bundle = getArguments();
         // getArguments() must be non-null here; a fragment created without a bundle fails at this
         // line.
@@ -116,34 +116,34 @@ public class ProductDescFrag extends Fragment {
             rootView.findViewById(R.id.open_menu).setVisibility(View.GONE);
             rootView.findViewById(R.id.open_share).setVisibility(View.GONE);
         }
-        sectionTitle = (TextView) rootView.findViewById(R.id.section_title);
-        bookServiceView = (TextView) rootView.findViewById(R.id.book_service);
-        contactServiceView = (TextView) rootView.findViewById(R.id.contact_service);
-        descContainer = (RelativeLayout) rootView.findViewById(R.id.desc_container);
-        paymentTypeGroup = (RadioGroup) rootView.findViewById(R.id.payment_type);
-        paymentTypeContainer = (LinearLayout) rootView.findViewById(R.id.payment_type_container);
-        paymentNoteView = (TextView) rootView.findViewById(R.id.payment_note);
+        sectionTitle = rootView.findViewById(R.id.section_title);
+        bookServiceView = rootView.findViewById(R.id.book_service);
+        contactServiceView = rootView.findViewById(R.id.contact_service);
+        descContainer = rootView.findViewById(R.id.desc_container);
+        paymentTypeGroup = rootView.findViewById(R.id.payment_type);
+        paymentTypeContainer = rootView.findViewById(R.id.payment_type_container);
+        paymentNoteView = rootView.findViewById(R.id.payment_note);
         // This runs before any data arrives, so the labels start from an empty title and button
         // text and a price of 0.
         refreshPriceLabels();
         appConfig = new UrlProvider(getActivity());
-        tryAgainText = (TextView)rootView.findViewById(R.id.dash_tryagain);
-        progressBar = (ProgressBar)rootView.findViewById(R.id.dash_progress_async);
-        errorMessageLayout = (View) rootView.findViewById(R.id.error_message_layout);
-        noDataLayout = (LinearLayout)rootView.findViewById(R.id.dash_no_data_layout);
-        errorLoadLayout = (LinearLayout)rootView.findViewById(R.id.dash_onloaderror);
+        tryAgainText = rootView.findViewById(R.id.dash_tryagain);
+        progressBar = rootView.findViewById(R.id.dash_progress_async);
+        errorMessageLayout = rootView.findViewById(R.id.error_message_layout);
+        noDataLayout = rootView.findViewById(R.id.dash_no_data_layout);
+        errorLoadLayout = rootView.findViewById(R.id.dash_onloaderror);
         tryAgainText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retryLoad();
             }
         });
-        detailContainer = (LinearLayout) rootView.findViewById(R.id.product_detail_description);
+        detailContainer = rootView.findViewById(R.id.product_detail_description);
         // The request is queued before analytics and scrollView are assigned below. Volley
         // delivers the response on the main thread after onCreateView returns, so the callbacks
         // see both fields set.
         loadProductDesc();
-        scrollView = (ScrollView) rootView.findViewById(R.id.scroll_view_desc);
+        scrollView = rootView.findViewById(R.id.scroll_view_desc);
         bookServiceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class ProductDescFrag extends Fragment {
         if(productId != null) {
             analytics.logUnused("OMASTRO_DESCRIPTION_"+productId);
         }
-        ImageView shareImageView = (ImageView)rootView.findViewById(R.id.open_share);
+        ImageView shareImageView = rootView.findViewById(R.id.open_share);
         shareImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -331,9 +331,9 @@ public class ProductDescFrag extends Fragment {
 
     private void addPdfItem(final String actionJson, String title) {
         View descPDFLink = LayoutInflater.from(getActivity()).inflate(R.layout.pdf_layout, null, false);
-        TextView titleView = (TextView)descPDFLink.findViewById(R.id.pdf_title);
+        TextView titleView = descPDFLink.findViewById(R.id.pdf_title);
         titleView.setText(title);
-        LinearLayout pdfContainer = (LinearLayout)descPDFLink.findViewById(R.id.pdf_container);
+        LinearLayout pdfContainer = descPDFLink.findViewById(R.id.pdf_container);
         try {
             JSONObject action = new JSONObject(actionJson);
             String actionType = action.getString("actionType");
@@ -557,7 +557,7 @@ public class ProductDescFrag extends Fragment {
         noDataLayout.setVisibility(View.GONE);
         errorMessageLayout.setVisibility(View.VISIBLE);
         errorLoadLayout.setVisibility(View.VISIBLE);
-        TextView errorMessageView = (TextView) rootView.findViewById(R.id.dash_set_error_msg);
+        TextView errorMessageView = rootView.findViewById(R.id.dash_set_error_msg);
         errorMessageView.setText(R.string.OTC_NOINTERNET);
         tryAgainText.setText(R.string.otc_tryagain);
     }
@@ -664,7 +664,7 @@ public class ProductDescFrag extends Fragment {
                 radioGroup.addView(radioButton);
             }
             detailContainer.addView(radioGroup);
-            RadioGroup radioGroupView = (RadioGroup)detailContainer.findViewById(R.id.omastro_radio_group);
+            RadioGroup radioGroupView = detailContainer.findViewById(R.id.omastro_radio_group);
             radioGroupView.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -762,7 +762,7 @@ public class ProductDescFrag extends Fragment {
         bookServiceView.setText(baseText.replace("[PRICE]", String.valueOf((int)Math.round(basePrice))));
         if(payType.equalsIgnoreCase("PP")) {
             if(paymentTypeGroup.getCheckedRadioButtonId() == R.id.pay_partial) {
-                RadioButton button = (RadioButton)rootView.findViewById(R.id.pay_partial);
+                RadioButton button = rootView.findViewById(R.id.pay_partial);
                 // This produces a label such as "<pp_text> (25%)".
                 button.setText(getResources().getString(R.string.pp_text)+" ("
                         .concat(String.valueOf(partialPercent)).concat("%)"));

@@ -116,11 +116,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         ProductViewHolder(View view){
             super(view);
-            imageView = (ImageView)view.findViewById(R.id.product_image);
-            nameView = (TextView)view.findViewById(R.id.product_name);
-            descView = (TextView)view.findViewById(R.id.product_desc);
-            mrpView = (TextView)view.findViewById(R.id.product_mrp_price);
-            salesView = (TextView)view.findViewById(R.id.product_sales_price);
+            imageView = view.findViewById(R.id.product_image);
+            nameView = view.findViewById(R.id.product_name);
+            descView = view.findViewById(R.id.product_desc);
+            mrpView = view.findViewById(R.id.product_mrp_price);
+            salesView = view.findViewById(R.id.product_sales_price);
             view.setOnClickListener(this);
         }
 
@@ -146,10 +146,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         EnquiryViewHolder(View view){
             super(view);
-            imageView = (ImageView)view.findViewById(R.id.product_image);
-            nameView = (TextView)view.findViewById(R.id.product_name);
-            descView = (TextView)view.findViewById(R.id.product_desc);
-            enquiryView = (TextView)view.findViewById(R.id.product_enquiry);
+            imageView = view.findViewById(R.id.product_image);
+            nameView = view.findViewById(R.id.product_name);
+            descView = view.findViewById(R.id.product_desc);
+            enquiryView = view.findViewById(R.id.product_enquiry);
             view.setOnClickListener(this);
         }
 

@@ -81,7 +81,7 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
         analytics=new AnalyticsTracker(getLifecycleActivity());
         appConfig=new UrlProvider(getLifecycleActivity());
         products = new ArrayList<>();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.omastro_recylerview);
+        recyclerView = rootView.findViewById(R.id.omastro_recylerview);
         RecyclerView.LayoutManager mLayoutManager = new WrapContentLinearLayoutManager(getLifecycleActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
@@ -89,11 +89,11 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
         adapter = new ProductListAdapter(requireActivity(), products, this);
         recyclerView.setAdapter(adapter);
 
-        tryAgainButton = (TextView) rootView.findViewById(R.id.dash_tryagain);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.dash_progress_async);
-        errorMessageLayout = (View) rootView.findViewById(R.id.error_message_layout);
-        noDataLayout = (LinearLayout) rootView.findViewById(R.id.dash_no_data_layout);
-        errorLayout = (LinearLayout) rootView.findViewById(R.id.dash_onloaderror);
+        tryAgainButton = rootView.findViewById(R.id.dash_tryagain);
+        progressBar = rootView.findViewById(R.id.dash_progress_async);
+        errorMessageLayout = rootView.findViewById(R.id.error_message_layout);
+        noDataLayout = rootView.findViewById(R.id.dash_no_data_layout);
+        errorLayout = rootView.findViewById(R.id.dash_onloaderror);
 
         tryAgainButton.setOnClickListener(
                 new View.OnClickListener() {
