@@ -372,9 +372,9 @@ public class ListFragment extends Fragment implements TempleViewHolder.OnItemAct
             tvTimingInfo.setText(templeTiming.replace("NLN", "\n").trim());
             tvTempleName.setText(templeName.replace("NLN", "\n"));
             tvTempleAddress.setText(address.replace("NLN", "\n"));
-            LinearLayout firstNumberOption = (LinearLayout) dialog.findViewById(R.id.rl_call_first);
-            LinearLayout secondNumberOption = (LinearLayout) dialog.findViewById(R.id.rl_call_second);
-            LinearLayout emailOption = (LinearLayout) dialog.findViewById(R.id.ll_email);
+            LinearLayout firstNumberOption = dialog.findViewById(R.id.rl_call_first);
+            LinearLayout secondNumberOption = dialog.findViewById(R.id.rl_call_second);
+            LinearLayout emailOption = dialog.findViewById(R.id.ll_email);
             TextView tvCallFirst = (TextView) (dialog.findViewById(R.id.first_number));
             TextView tvCallSecond = (TextView) (dialog.findViewById(R.id.second_number));
             if (!contacts.isEmpty()) {
@@ -396,7 +396,7 @@ public class ListFragment extends Fragment implements TempleViewHolder.OnItemAct
                 dialog.findViewById(R.id.tv_contact_info).setVisibility(View.GONE);
             }
 
-            LinearLayout emailLayout = (LinearLayout) dialog.findViewById(R.id.ll_email);
+            LinearLayout emailLayout = dialog.findViewById(R.id.ll_email);
             if (email.isEmpty()) {
                 emailLayout.setVisibility(View.GONE);
                 dialog.findViewById(R.id.v_number_separator).setVisibility(View.GONE);
@@ -467,13 +467,13 @@ public class ListFragment extends Fragment implements TempleViewHolder.OnItemAct
     private void dialFirstPhone(View view) {
         // This looks up first_number inside the clicked rl_call_first layout, so that TextView
         // must stay a child of it. dialSecondPhone has the same rule for second_number.
-        TextView fNUmber = (TextView) view.findViewById(R.id.first_number);
+        TextView fNUmber = view.findViewById(R.id.first_number);
         String strFNumber = fNUmber.getText().toString();
         dialNumber(strFNumber);
     }
 
     private void dialSecondPhone(View view) {
-        TextView sNumber = (TextView) view.findViewById(R.id.second_number);
+        TextView sNumber = view.findViewById(R.id.second_number);
         dialNumber(sNumber.getText().toString());
     }
 

@@ -106,18 +106,18 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		tabs = new ArrayList<TabItem>();
-		title = (TextView) findViewById(R.id.header);
-		headerImage = (ImageView) findViewById(R.id.img_header);
-		ImageView imgBack = (ImageView) findViewById(R.id.btn_back);
-		txtNadigal = (TextView) findViewById(R.id.btn_skip);
+		title = findViewById(R.id.header);
+		headerImage = findViewById(R.id.img_header);
+		ImageView imgBack = findViewById(R.id.btn_back);
+		txtNadigal = findViewById(R.id.btn_skip);
 
-		tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		tabLayout = findViewById(R.id.sliding_tabs);
+		viewPager = findViewById(R.id.viewpager);
 		emptyView = findViewById(R.id.layout_nodata);
-		contentView = (LinearLayout) findViewById(R.id.layout_temple);
-		errorLayout = (LinearLayout) findViewById(R.id.layout_error);
-		mProgressBar = (ProgressBar) findViewById(R.id.loading_pb);
-		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_content);
+		contentView = findViewById(R.id.layout_temple);
+		errorLayout = findViewById(R.id.layout_error);
+		mProgressBar = findViewById(R.id.loading_pb);
+		coordinatorLayout = findViewById(R.id.main_content);
 
 		imgBack.setImageResource(R.drawable.ic_back_icon);
 		headerImage.setOnClickListener(this);
@@ -253,7 +253,7 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 				// unchanged.
 				View v = tab.getCustomView();
 				if (v != null) {
-					TextView txtTabName = (TextView) v.findViewById(R.id.txt_tab_name);
+					TextView txtTabName = v.findViewById(R.id.txt_tab_name);
 					txtTabName.setTextColor(ContextCompat.getColor(TempleCategoryDashboard.this, R.color.cat_normal));
 				}
 			}
@@ -270,7 +270,7 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 		contentView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
 		errorLayout.setVisibility(View.VISIBLE);
-		TextView errorMessage = (TextView) findViewById(R.id.txt_error_message);
+		TextView errorMessage = findViewById(R.id.txt_error_message);
 		errorMessage.setText(getResources().getString(isEnglishView ? R.string.txt_field_network_error_message_en
 				: R.string.txt_field_network_error_message));
 		// In the error state this button shows the refresh label, and onClick makes it reload the
@@ -307,7 +307,7 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 		View view = lf.inflate(
 				R.layout.item_tab,
 				null);
-		TextView txtTabTitle = (TextView) view.findViewById(R.id.txt_tab_name);
+		TextView txtTabTitle = view.findViewById(R.id.txt_tab_name);
 		txtTabTitle.setText(((TabItem) tabs.get(index)).getName());
 		return view;
 	}
@@ -342,7 +342,7 @@ public class TempleCategoryDashboard extends AppCompatActivity implements View.O
 	public void selectedTabColor(Tab tab) {
 		View v = tab.getCustomView();
 		if (v != null) {
-			TextView txtTabName = (TextView) v.findViewById(R.id.txt_tab_name);
+			TextView txtTabName = v.findViewById(R.id.txt_tab_name);
 			txtTabName.setTextColor(ContextCompat.getColor(this, R.color.cat_selected));
 		}
 	}

@@ -67,8 +67,8 @@ public class TempleCategoryFragment extends Fragment implements TempleSimpleView
                 if (rootView != null && !activity.isFinishing()) {
                     rootView.findViewById(R.id.progressContainer).setVisibility(View.GONE);
                     rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                    TextView title = (TextView)rootView.findViewById(R.id.errText2);
-                    TextView tryagain = (TextView)rootView.findViewById(R.id.tryAgainTextView);
+                    TextView title = rootView.findViewById(R.id.errText2);
+                    TextView tryagain = rootView.findViewById(R.id.tryAgainTextView);
                     title.setText(activity.getResources().getString(englishView ? R.string.generic_message_title_server_en : R.string.generic_message_title_server));
                     tryagain.setText(activity.getResources().getString(englishView ? R.string.tryagain_en : R.string.tryagain));
                 }
@@ -179,7 +179,7 @@ public class TempleCategoryFragment extends Fragment implements TempleSimpleView
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         englishView = sharedPreferences.getBoolean("ENGLISH_VIEW", false);
 
-        FrameLayout frame = (FrameLayout) rootView.findViewById(R.id.barContainer);
+        FrameLayout frame = rootView.findViewById(R.id.barContainer);
         frame.setBackgroundColor(ContextCompat.getColor(activity, R.color.bhagavtam));
 
         recyclerView	=	rootView.findViewById(R.id.linkRecList);
@@ -216,7 +216,7 @@ public class TempleCategoryFragment extends Fragment implements TempleSimpleView
         }
         adapter = new SimpleTempleAdapter(activity, items, this);
         recyclerView.setAdapter(adapter);
-        TextView tryagain = (TextView)rootView.findViewById(R.id.tryAgainTextView);
+        TextView tryagain = rootView.findViewById(R.id.tryAgainTextView);
         tryagain.setOnClickListener(v -> onTryAgainClick(v));
         return rootView;
     }

@@ -91,7 +91,7 @@ public class TempleContentActivity extends AppCompatActivity implements ViewPage
 		// The showcase flag is set only when there is more than one page to swipe through.
 		prefs.edit().putBoolean("CAN_SHOWN_FORCE_SHOWCASE_VIEW", pageList.size() > 1).apply();
 
-		viewPager = (ViewPager) findViewById(R.id.detail_viewpager);
+		viewPager = findViewById(R.id.detail_viewpager);
 		setupPager(viewPager);
 		viewPager.setOffscreenPageLimit(2);
 		viewPager.addOnPageChangeListener(this);

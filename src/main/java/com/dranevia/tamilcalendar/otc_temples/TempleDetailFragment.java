@@ -1368,13 +1368,13 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
         isEnglish = isChecked;
         langCode = (isChecked) ? "en" : "tm";
         analytics = new AnalyticsTracker(activity);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) activity).setSupportActionBar(toolbar);
         ((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toast = new Toast(activity);
         promoButton = rootView.findViewById(R.id.promo_view_btn);
-        loadingLayout = (FrameLayout) rootView.findViewById(R.id.loading_layout);
+        loadingLayout = rootView.findViewById(R.id.loading_layout);
         titleText = rootView.findViewById(R.id.head_main_txt);
         subTitleText = rootView.findViewById(R.id.head_sub_txt);
         errorLayout = rootView.findViewById(R.id.error_layout);
@@ -1392,7 +1392,7 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
         descText = rootView.findViewById(R.id.description_text_view);
         readMoreText = rootView.findViewById(R.id.read_more_text_view);
         scrollView = rootView.findViewById(R.id.scroll_view);
-        bottomBar = (LinearLayout) rootView.findViewById(R.id.bottomBar);
+        bottomBar = rootView.findViewById(R.id.bottomBar);
         // The bar starts hidden with matching flags, so the first full collapse slides it in.
         bottomBar.setVisibility(View.INVISIBLE);
         bottomBarHidden = true;
@@ -1408,14 +1408,14 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
         facebookButton = rootView.findViewById(R.id.fb_action);
         youtubeButton = rootView.findViewById(R.id.map_action);
 
-        AppBarLayout appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbar);
+        AppBarLayout appBarLayout = rootView.findViewById(R.id.appbar);
 
         locationButton = rootView.findViewById(R.id.locationBtnClick);
         relatedButton = rootView.findViewById(R.id.related_btn_click);
         galleryButton = rootView.findViewById(R.id.gallery_btn_click);
         LinearLayout shareClick = rootView.findViewById(R.id.share_btn_click);
 
-        galleryRecycler = (RecyclerView) rootView.findViewById(R.id.recycler_view_galleries);
+        galleryRecycler = rootView.findViewById(R.id.recycler_view_galleries);
         RecyclerView.LayoutManager layoutManager = new WrapContentLinearLayoutManager(activity);
         ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.HORIZONTAL);
         galleryRecycler.setLayoutManager(layoutManager);
@@ -1455,7 +1455,7 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
         galleryButton.setOnClickListener(this);
         shareClick.setOnClickListener(this);
 
-        collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar);
+        collapsingToolbar = rootView.findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
         collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
 

@@ -253,10 +253,10 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
         articleDetails.requestWindowFeature(Window.FEATURE_NO_TITLE);
         articleDetails.setContentView(R.layout.temple_info_details);
 
-        TextView popup_title = (TextView) articleDetails.findViewById(R.id.popup_title);
-        TextView email = (TextView) articleDetails.findViewById(R.id.email);
-        TextView cancelbtn = (TextView) articleDetails.findViewById(R.id.cancelbtn);
-        TextView openinghour_title = (TextView) articleDetails.findViewById(R.id.openinghour_title);
+        TextView popup_title = articleDetails.findViewById(R.id.popup_title);
+        TextView email = articleDetails.findViewById(R.id.email);
+        TextView cancelbtn = articleDetails.findViewById(R.id.cancelbtn);
+        TextView openinghour_title = articleDetails.findViewById(R.id.openinghour_title);
 
         popup_title.setText(getResources().getString(english ? R.string.otc_temple_details_en : R.string.otc_temple_details));
         email.setText(getResources().getString(english ? R.string.otc_email_en : R.string.otc_email));
@@ -318,12 +318,12 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
                 }
             }
 
-            TextView templenameview = (TextView) articleDetails.findViewById(R.id.templenameview);
-            TextView address_view = (TextView) articleDetails.findViewById(R.id.address);
+            TextView templenameview = articleDetails.findViewById(R.id.templenameview);
+            TextView address_view = articleDetails.findViewById(R.id.address);
             RelativeLayout website_layout = articleDetails.findViewById(R.id.website);
             RelativeLayout timing_layout = articleDetails.findViewById(R.id.openinghour_container);
-            TextView website_view = (TextView) articleDetails.findViewById(R.id.website_url);
-            TextView timing_view = (TextView) articleDetails.findViewById(R.id.openinghour);
+            TextView website_view = articleDetails.findViewById(R.id.website_url);
+            TextView timing_view = articleDetails.findViewById(R.id.openinghour);
 
             if (!(this.website.equalsIgnoreCase(""))) {
                 website_view.setText(this.website);
@@ -347,12 +347,12 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
             templenameview.setText(templeName.replace("NLN", "\n"));
             address_view.setText(address.replace("NLN", "\n"));
 
-            LinearLayout linearlayoutwithphonone = (LinearLayout) articleDetails.findViewById(R.id.phoneone);
-            LinearLayout linearlayoutwithphonetwo = (LinearLayout) articleDetails.findViewById(R.id.phonetwo);
+            LinearLayout linearlayoutwithphonone = articleDetails.findViewById(R.id.phoneone);
+            LinearLayout linearlayoutwithphonetwo = articleDetails.findViewById(R.id.phonetwo);
 
-            LinearLayout email_layout = (LinearLayout) articleDetails.findViewById(R.id.mail);
-            TextView textViewwithphonenone = (TextView) articleDetails.findViewById(R.id.textViewPhoneone);
-            TextView textViewwithphonetwo = (TextView) articleDetails.findViewById(R.id.textViewPhonetwo);
+            LinearLayout email_layout = articleDetails.findViewById(R.id.mail);
+            TextView textViewwithphonenone = articleDetails.findViewById(R.id.textViewPhoneone);
+            TextView textViewwithphonetwo = articleDetails.findViewById(R.id.textViewPhonetwo);
 
             if (!phoneNo_array.isEmpty()) {
 
@@ -377,7 +377,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
                 articleDetails.findViewById(R.id.phone_border).setVisibility(View.GONE);
             }
 
-            final LinearLayout mail = (LinearLayout) articleDetails.findViewById(R.id.mail);
+            final LinearLayout mail = articleDetails.findViewById(R.id.mail);
             if (this.email.isEmpty()) {
                 mail.setVisibility(View.GONE);
                 articleDetails.findViewById(R.id.email_border).setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
                 @Override
                 public void onClick(View view) {
                     View parentRow = (View) view;
-                    TextView pho_text = (TextView) parentRow.findViewById(R.id.textViewPhoneone);
+                    TextView pho_text = parentRow.findViewById(R.id.textViewPhoneone);
                     String phoneNo = pho_text.getText().toString();
                     dialPhone(phoneNo);
                 }
@@ -410,7 +410,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
                 @Override
                 public void onClick(View view) {
                     View parentRow = (View) view;
-                    TextView pho_text = (TextView) parentRow.findViewById(R.id.textViewPhonetwo);
+                    TextView pho_text = parentRow.findViewById(R.id.textViewPhonetwo);
                     String phoneNo = pho_text.getText().toString();
                     dialPhone(phoneNo);
                 }
@@ -746,10 +746,10 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
         english = this.prefs.getBoolean("ENGLISH_VIEW", false);
         nativeAdsItemCount = this.prefs.getInt("NATIVE_ADS_ITEM_COUNT", 0);
 
-        background = (FrameLayout) rootView.findViewById(R.id.frag_bg);
+        background = rootView.findViewById(R.id.frag_bg);
         background.setBackgroundColor(ContextCompat.getColor(activity, R.color.card_view_bg));
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.frag_scrollableview);
+        recyclerView = rootView.findViewById(R.id.frag_scrollableview);
         // Zero change duration makes changed rows redraw without the cross-fade.
         recyclerView.getItemAnimator().setChangeDuration(0);
 
@@ -758,7 +758,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
 
         recyclerView.setHasFixedSize(true);
 
-        tryAgainView = (TextView) rootView.findViewById(R.id.tryagain);
+        tryAgainView = rootView.findViewById(R.id.tryagain);
 
         Bundle bundle = getArguments();
         tabCode = bundle.getString("tabCode");
@@ -938,7 +938,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
         rootView.findViewById(R.id.progress_async).setVisibility(View.GONE);
         rootView.findViewById(R.id.onloaderror).setVisibility(View.VISIBLE);
 
-        TextView set_error_msg = (TextView) rootView.findViewById(R.id.set_error_msg);
+        TextView set_error_msg = rootView.findViewById(R.id.set_error_msg);
         set_error_msg.setText(activity.getResources().getString(english ? R.string.NOINTERNET_EN : R.string.OTC_NOINTERNET));
 
         tryAgainView.setText(activity.getResources().getString(english ? R.string.tryagain_en : R.string.otc_tryagain));

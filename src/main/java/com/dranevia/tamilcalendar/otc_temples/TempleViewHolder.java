@@ -28,12 +28,12 @@ public class TempleViewHolder extends RecyclerView.ViewHolder{
 
     public TempleViewHolder(View view, OnItemActionListener listener) {
         super(view);
-        this.thumbnail = (ImageView)view.findViewById(R.id.ivIcon);
-        this.titleView = (TextView)view.findViewById(R.id.ivTitle);
-        this.countView = (TextView)view.findViewById(R.id.ivCount);
-        this.subtitleView = (TextView)view.findViewById(R.id.ivSubtitle);
-        this.infoButton = (ImageView)view.findViewById(R.id.ivInfoButton);
-        this.readButton = (ImageView)view.findViewById(R.id.ivReadButton);
+        this.thumbnail = view.findViewById(R.id.ivIcon);
+        this.titleView = view.findViewById(R.id.ivTitle);
+        this.countView = view.findViewById(R.id.ivCount);
+        this.subtitleView = view.findViewById(R.id.ivSubtitle);
+        this.infoButton = view.findViewById(R.id.ivInfoButton);
+        this.readButton = view.findViewById(R.id.ivReadButton);
 
         // Handlers are set once per holder and read item at click time, so a recycled holder
         // reports whatever bind last stored.
