@@ -78,7 +78,7 @@ public class ReadVasthu extends BaseActivity {
         this.urlType = prefs.getString("URL_TYPE", "");
         isVasthu = this.urlType.equalsIgnoreCase("vasthu");
         String sCanWebviewShareShow = prefs.getString("CAN_WEBVIEW_SHARE_SHOW", "N");
-        FloatingActionButton webviewShareButton = (FloatingActionButton) findViewById(R.id.webview_share);
+        FloatingActionButton webviewShareButton = findViewById(R.id.webview_share);
         if (sCanWebviewShareShow.equalsIgnoreCase("Y")) {
 
             webviewShareButton.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class ReadVasthu extends BaseActivity {
         webviewShareButton.setOnClickListener(v -> {
             share(v);
         });
-        TextView v = (TextView) this.findViewById(R.id.section_title);
+        TextView v = this.findViewById(R.id.section_title);
         if (!englishView) {
             typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
             v.setTypeface(typeface, Typeface.BOLD);
@@ -109,8 +109,8 @@ public class ReadVasthu extends BaseActivity {
         if (!isSubscribed) {
             isSubscribed = sharedPrefs.getBoolean("IS_DONATED", false);
         }
-        nextButton = (ImageView) this.findViewById(R.id.next);
-        previousButton = (ImageView) this.findViewById(R.id.previous);
+        nextButton = this.findViewById(R.id.next);
+        previousButton = this.findViewById(R.id.previous);
         analytics = new AnalyticsTracker(this);
         context = this;
         statusArray = CalendarApp.getModuleAdsDisplaySettings().split("-");
@@ -121,7 +121,7 @@ public class ReadVasthu extends BaseActivity {
         } else {
             bannerHolder.setVisibility(View.GONE);
         }
-        webView = (WebView) findViewById(R.id.webViewID);
+        webView = findViewById(R.id.webViewID);
         webView.getSettings().setJavaScriptEnabled(true);
 
         webView.addJavascriptInterface(new MyJavaScriptInterface(this), "webPages");
@@ -129,7 +129,7 @@ public class ReadVasthu extends BaseActivity {
         webView.addJavascriptInterface(new ContentBridge(this), "content");
 
         webView.getSettings().setDomStorageEnabled(true);
-        errorContainer = (LinearLayout) this.findViewById(R.id.errorcontainer);
+        errorContainer = this.findViewById(R.id.errorcontainer);
         loadPage();
     }
 
@@ -179,7 +179,7 @@ public class ReadVasthu extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String errorDescription, String failingUrl) {
                 webView.setVisibility(View.GONE);
                 errorContainer.setVisibility(View.VISIBLE);
-                TextView tv = (TextView) findViewById(R.id.errortextview);
+                TextView tv = findViewById(R.id.errortextview);
                 if (!englishView) {
                     tv.setTypeface(typeface);
                     tv.setText(R.string.network_problem);

@@ -169,14 +169,14 @@ public class VasthuAuthorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public AuthorHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            subTitle = (TextView) itemView.findViewById(R.id.sub_title);
-            subText = (TextView) itemView.findViewById(R.id.sub_text);
-            authorImage = (ImageView) itemView.findViewById(R.id.author_image);
-            authorInfo = (ImageView) itemView.findViewById(R.id.author_info);
-            readBtn = (TextView) itemView.findViewById(R.id.read_btn);
-            authorPhoneInfo = (ImageView) itemView.findViewById(R.id.author_phone_info);
-            authorMailInfo = (ImageView) itemView.findViewById(R.id.author_mail_info);
+            title = itemView.findViewById(R.id.title);
+            subTitle = itemView.findViewById(R.id.sub_title);
+            subText = itemView.findViewById(R.id.sub_text);
+            authorImage = itemView.findViewById(R.id.author_image);
+            authorInfo = itemView.findViewById(R.id.author_info);
+            readBtn = itemView.findViewById(R.id.read_btn);
+            authorPhoneInfo = itemView.findViewById(R.id.author_phone_info);
+            authorMailInfo = itemView.findViewById(R.id.author_mail_info);
 
             itemView.setOnClickListener(new View.OnClickListener() {
 

@@ -160,14 +160,14 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
         aut_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         aut_dialog.setContentView(R.layout.custom_alert_dialog);
 
-        TextView title = (TextView) aut_dialog.findViewById(R.id.alertTitle);
-        TextView shortDesc = (TextView) aut_dialog.findViewById(R.id.alertShortDesc);
-        TextView desc = (TextView) aut_dialog.findViewById(R.id.alertDesc);
-        ImageView btn = (ImageView) aut_dialog.findViewById(R.id.alertBtn);
-        ImageView imgHeader = (ImageView) aut_dialog.findViewById(R.id.imgcontainer);
-        LinearLayout authorEmail = (LinearLayout) aut_dialog.findViewById(R.id.author_email);
-        LinearLayout authorPhone = (LinearLayout) aut_dialog.findViewById(R.id.author_phone);
-        LinearLayout containerInfo = (LinearLayout) aut_dialog.findViewById(R.id.author_info_container);
+        TextView title = aut_dialog.findViewById(R.id.alertTitle);
+        TextView shortDesc = aut_dialog.findViewById(R.id.alertShortDesc);
+        TextView desc = aut_dialog.findViewById(R.id.alertDesc);
+        ImageView btn = aut_dialog.findViewById(R.id.alertBtn);
+        ImageView imgHeader = aut_dialog.findViewById(R.id.imgcontainer);
+        LinearLayout authorEmail = aut_dialog.findViewById(R.id.author_email);
+        LinearLayout authorPhone = aut_dialog.findViewById(R.id.author_phone);
+        LinearLayout containerInfo = aut_dialog.findViewById(R.id.author_info_container);
         if(canShowInfo.equalsIgnoreCase("Y")){
             containerInfo.setVisibility(View.VISIBLE);
         }else{
@@ -254,7 +254,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
         else
             tab = LayoutInflater.from(this).inflate(R.layout.custom_tab_view, null);
 
-        TextView tv = (TextView) tab.findViewById(R.id.tab_textview);
+        TextView tv = tab.findViewById(R.id.tab_textview);
         tv.setText(categories[position]);
 
         return tab;
@@ -369,7 +369,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
         isVasthu = urlType.equalsIgnoreCase("vasthu");
         Typeface po = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
         setContentView(R.layout.vasthu_activity_main);
-        sectionTitle = (TextView)findViewById(R.id.section_title);
+        sectionTitle = findViewById(R.id.section_title);
 
 
         // Either a yearly subscription or a donation counts as subscribed.
@@ -391,7 +391,7 @@ public class VasthuAuthorDashBoard extends AppCompatActivity {
         if(savedInstanceState != null){
             CalendarApp.setModuleAdsDisplaySettings( savedInstanceState.getString("adStatus"));
         }
-        collapseImage = (ImageView) findViewById(R.id.collapse_image_container);
+        collapseImage = findViewById(R.id.collapse_image_container);
         categories = english?new String[]{getResources().getString(R.string.category_en)}
                 :new String[]{getResources().getString(R.string.category)};
 

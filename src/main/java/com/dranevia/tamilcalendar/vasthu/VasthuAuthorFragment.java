@@ -331,16 +331,16 @@ public class VasthuAuthorFragment extends Fragment {
         loadAuthors();
 
 
-        bgFrame = (FrameLayout) rootView.findViewById(R.id.frag_bg);
+        bgFrame = rootView.findViewById(R.id.frag_bg);
         bgFrame.setBackgroundColor(ContextCompat.getColor(activity, R.color.card_view_bg));
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.frag_scrollableview);
+        recyclerView = rootView.findViewById(R.id.frag_scrollableview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity.getBaseContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
 
 
-        TextView tryAgainBtn = (TextView) rootView.findViewById(R.id.tryagain);
+        TextView tryAgainBtn = rootView.findViewById(R.id.tryagain);
 
         tryAgainBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -379,8 +379,8 @@ public class VasthuAuthorFragment extends Fragment {
     public void showError() {
         rootView.findViewById(R.id.progress_async).setVisibility(View.GONE);
         rootView.findViewById(R.id.onloaderror).setVisibility(View.VISIBLE);
-        TextView errorText = (TextView) rootView.findViewById(R.id.set_error_msg);
-        TextView tryAgain = (TextView) rootView.findViewById(R.id.tryagain);
+        TextView errorText = rootView.findViewById(R.id.set_error_msg);
+        TextView tryAgain = rootView.findViewById(R.id.tryagain);
         if (!englishView) {
             if (typeface == null)
                 typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", activity);

@@ -137,9 +137,9 @@ public class VasthuCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
 
 
-            categoryName = (TextView) itemView.findViewById(R.id.category_name);
-            categoryCount = (TextView) itemView.findViewById(R.id.category_count);
-            categoryImage = (ImageView) itemView.findViewById(R.id.imgcontainer);
+            categoryName = itemView.findViewById(R.id.category_name);
+            categoryCount = itemView.findViewById(R.id.category_count);
+            categoryImage = itemView.findViewById(R.id.imgcontainer);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -104,7 +104,7 @@ public class VasthuCategoryDashBoard extends AppCompatActivity {
         else
             tab = LayoutInflater.from(this).inflate(R.layout.custom_tab_view, null);
 
-        TextView tv = (TextView) tab.findViewById(R.id.tab_textview);
+        TextView tv = tab.findViewById(R.id.tab_textview);
         tv.setText(tabTitles[position]);
 
         return tab;
@@ -149,13 +149,13 @@ public class VasthuCategoryDashBoard extends AppCompatActivity {
         urlType = prefs.getString("URL_TYPE","");
         isVasthu = urlType.equalsIgnoreCase("vasthu");
         setContentView(R.layout.vasthu_activity_main);
-        sectionTitle = (TextView)findViewById(R.id.section_title);
-        closeButton = (ImageView)findViewById(R.id.close);
+        sectionTitle = findViewById(R.id.section_title);
+        closeButton = findViewById(R.id.close);
         // The shared layout's close button is shown as a back arrow here.
         closeButton.setImageResource(R.drawable.back);
         applySectionTitle(english?getResources().getString(isVasthu?R.string.vasthupalan_title_en:R.string.numerology_en)
                 :getResources().getString(isVasthu?R.string.vasthupalan_title:R.string.numerology));
-        collapseImage = (ImageView) findViewById(R.id.collapse_image_container);
+        collapseImage = findViewById(R.id.collapse_image_container);
         tabTitles = english?new String[]{getResources().getString(R.string.latest_en)
                 , getResources().getString(R.string.popular_en)}
                 :new String[]{getResources().getString(R.string.latest)

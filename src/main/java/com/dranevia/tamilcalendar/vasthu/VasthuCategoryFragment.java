@@ -190,9 +190,9 @@ public class VasthuCategoryFragment extends Fragment {
 		isEnglishView = prefs.getBoolean("ENGLISH_VIEW", false);
 		typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", activity);
 		rootView = inflater.inflate(R.layout.vasthu_recyclerview,container, false);
-		backgroundLayout = (FrameLayout) rootView.findViewById(R.id.frag_bg);
+		backgroundLayout = rootView.findViewById(R.id.frag_bg);
 		backgroundLayout.setBackgroundColor(getResources().getColor(R.color.card_view_bg));
-		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.frag_scrollableview);
+		RecyclerView recyclerView = rootView.findViewById(R.id.frag_scrollableview);
 		LinearLayoutManager llm = new LinearLayoutManager(activity.getBaseContext());
 		recyclerView.setLayoutManager(llm);
 		recyclerView.setHasFixedSize(true);
@@ -225,7 +225,7 @@ public class VasthuCategoryFragment extends Fragment {
 		}
 		adapter = new VasthuCategoryAdapter(activity, items);
 		recyclerView.setAdapter(adapter);
-		TextView refresh=(TextView) rootView.findViewById(R.id.tryagain);
+		TextView refresh=rootView.findViewById(R.id.tryagain);
 		refresh.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -276,8 +276,8 @@ public class VasthuCategoryFragment extends Fragment {
 	{
 		rootView.findViewById(R.id.progress_async).setVisibility(View.GONE);
 		rootView.findViewById(R.id.onloaderror).setVisibility(View.VISIBLE);
-		TextView setErrorMsg=(TextView)rootView.findViewById(R.id.set_error_msg);
-    	TextView refreshError=(TextView)rootView.findViewById(R.id.tryagain);
+		TextView setErrorMsg=rootView.findViewById(R.id.set_error_msg);
+    	TextView refreshError=rootView.findViewById(R.id.tryagain);
     	if(!isEnglishView)
     	{
     		setErrorMsg.setTypeface(typeface,Typeface.BOLD);

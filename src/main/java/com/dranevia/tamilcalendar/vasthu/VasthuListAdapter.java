@@ -237,7 +237,7 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 		public LoadingViewHolder(View view) {
 			super(view);
-			progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+			progressBar = view.findViewById(R.id.progressBar);
 		}
 	}
 
@@ -271,14 +271,14 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		
 		public ItemViewHolder(View view) {
 			super(view);
-			titleView = (TextView) view.findViewById(R.id.pariharam_title);
-			readButton = (ImageView) view.findViewById(R.id.read_btn);
-			playButton = (ImageView) view.findViewById(R.id.play_btn);
-			thumbnail = (ImageView) view.findViewById(R.id.imgcontainer);
-			viewCount=(TextView) view.findViewById(R.id.viewcount);
-			hearingCount=(TextView) view.findViewById(R.id.hearingcount);
-			authorName=(TextView) view.findViewById(R.id.author_name);
-			hearIcon=(ImageView) view.findViewById(R.id.hear_icon);
+			titleView = view.findViewById(R.id.pariharam_title);
+			readButton = view.findViewById(R.id.read_btn);
+			playButton = view.findViewById(R.id.play_btn);
+			thumbnail = view.findViewById(R.id.imgcontainer);
+			viewCount=view.findViewById(R.id.viewcount);
+			hearingCount=view.findViewById(R.id.hearingcount);
+			authorName=view.findViewById(R.id.author_name);
+			hearIcon=view.findViewById(R.id.hear_icon);
 			view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

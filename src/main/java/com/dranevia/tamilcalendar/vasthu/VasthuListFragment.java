@@ -293,8 +293,8 @@ public class VasthuListFragment extends Fragment {
     public void showError(){
         view.findViewById(R.id.progress_async).setVisibility(View.GONE);
         view.findViewById(R.id.onloaderror).setVisibility(View.VISIBLE);
-        TextView text = (TextView) view.findViewById(R.id.set_error_msg);
-        TextView tryAgain = (TextView) view.findViewById(R.id.tryagain);
+        TextView text = view.findViewById(R.id.set_error_msg);
+        TextView tryAgain = view.findViewById(R.id.tryagain);
         // The Tamil text uses the Bamini typeface. The English view keeps the layout's default
         // try-again text.
         if (!englishView) {
@@ -343,9 +343,9 @@ public class VasthuListFragment extends Fragment {
         view = inflater.inflate(R.layout.vasthu_recyclerview, container, false);
         typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", activity);
 
-        frameBackground = (FrameLayout) view.findViewById(R.id.frag_bg);
+        frameBackground = view.findViewById(R.id.frag_bg);
         frameBackground.setBackgroundColor(ContextCompat.getColor(activity, R.color.card_view_bg));
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.frag_scrollableview);
+        RecyclerView recyclerView = view.findViewById(R.id.frag_scrollableview);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activity.getBaseContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
@@ -382,7 +382,7 @@ public class VasthuListFragment extends Fragment {
                 items);
         recyclerView.setAdapter(adapter);
 
-        TextView tryAgain = (TextView) view.findViewById(R.id.tryagain);
+        TextView tryAgain = view.findViewById(R.id.tryagain);
         tryAgain.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view1) {
