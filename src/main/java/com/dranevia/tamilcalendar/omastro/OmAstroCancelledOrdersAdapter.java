@@ -49,8 +49,8 @@ public class OmAstroCancelledOrdersAdapter extends RecyclerView.Adapter<Recycler
 
                 // Both counters are read again on every scroll event, so they reflect the list as
                 // it is now.
-                totalItemCount = linearLayoutManager.i0();
-                lastVisibleItem = linearLayoutManager.j2();
+                totalItemCount = linearLayoutManager.getItemCount();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // Load more once the last visible position is within visibleThreshold of the end.
                 // With 20 items and a threshold of 5, this fires when lastVisibleItem reaches 15.
                 if (!isLoading

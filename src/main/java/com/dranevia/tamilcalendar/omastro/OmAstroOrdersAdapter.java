@@ -57,8 +57,8 @@ public class OmAstroOrdersAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                totalItemCount = layoutManager.i0();
-                lastVisibleItem = layoutManager.j2();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Paging fires when the end is within visibleThreshold rows. With totalItemCount
                 // 20 and lastVisibleItem 15, 20 <= 15 + 5 triggers onLoadMore, but at
                 // lastVisibleItem 14 it does not. The isLoading check keeps later scroll events
