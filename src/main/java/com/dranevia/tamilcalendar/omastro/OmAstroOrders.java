@@ -116,7 +116,7 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
             progressBar.setVisibility(View.VISIBLE);
         }
         String requestUrl = config.getUrlForKey("OTC") + "/apps/api/get_omastro_orders.php";
-        com.android.volley.toolbox.StringRequest p1 = new com.android.volley.toolbox.StringRequest(
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
                 Request.Method.POST, requestUrl,
                 this::onOrdersLoaded, this::onOrdersError) {
 
@@ -135,7 +135,7 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
 
         };
 
-        com.dranevia.utils.VolleyManager.getInstance(OmAstroOrders.this).addRequestWithTag(p1, "OMASTRO_ORDER_LIST");
+        com.dranevia.utils.VolleyManager.getInstance(OmAstroOrders.this).addRequestWithTag(request, "OMASTRO_ORDER_LIST");
 
     }
 
@@ -285,7 +285,7 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
     private void readStatus(String orderId) {
         String mydomain = config.getUrlForKey("OTC");
         String requestUrl = mydomain + "/apps/api/get_omastro_pdf_ccnt.php";
-        com.android.volley.toolbox.StringRequest p1 = new com.android.volley.toolbox.StringRequest(
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
                 Request.Method.POST, requestUrl,
                 OmAstroOrders::handleStatusResponse, OmAstroOrders::onStatusError) {
             @Override
@@ -303,7 +303,7 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
 
         };
 
-        com.dranevia.utils.VolleyManager.getInstance(OmAstroOrders.this).addRequestWithTag(p1, "OMASTRO_READ_STATUS");
+        com.dranevia.utils.VolleyManager.getInstance(OmAstroOrders.this).addRequestWithTag(request, "OMASTRO_READ_STATUS");
 
     }
 
@@ -389,7 +389,7 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
     private void submitFeedback(final String orderId, final String feed_Back, final String ratings, final String productId, final String status) {
         String mydomain = config.getUrlForKey("OTC");
         String requestUrl = mydomain + "/apps/api/get_omastro_enquiry.php";
-        com.android.volley.toolbox.StringRequest p1 = new com.android.volley.toolbox.StringRequest(
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
                 Request.Method.POST, requestUrl,
                 this::onFeedbackSuccess, this::onFeedbackError) {
             @Override
@@ -414,7 +414,7 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
             }
 
         };
-        com.dranevia.utils.VolleyManager.getInstance(OmAstroOrders.this).addRequestWithTag(p1, "OMASTRO_FEEDBACK");
+        com.dranevia.utils.VolleyManager.getInstance(OmAstroOrders.this).addRequestWithTag(request, "OMASTRO_FEEDBACK");
 
     }
 
