@@ -321,9 +321,9 @@ public class OmAstroDPFormFrag extends Fragment{
         // dialog still opens.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                ((View) datePickerDialog.getDatePicker().getTouchables().get(1)).performClick();
+                datePickerDialog.getDatePicker().getTouchables().get(1).performClick();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ((View) datePickerDialog.getDatePicker().getTouchables().get(0)).performClick();
+                datePickerDialog.getDatePicker().getTouchables().get(0).performClick();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -293,7 +293,7 @@ public class TempleDashboard extends AppCompatActivity implements View.OnClickLi
     // Sent as a POST with the three user-info JSON strings as form fields. An empty response body
     // is handled like a network error.
     StringRequest jsonReq = new StringRequest(Request.Method.POST, jsonURL,
-      response -> onConfigLoaded((String) response),
+      response -> onConfigLoaded(response),
       error -> onConfigError(error)) {
       @Override
       protected Map getParams() {

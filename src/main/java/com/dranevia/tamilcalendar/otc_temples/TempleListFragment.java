@@ -399,7 +399,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
             linearlayoutwithphonone.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    View parentRow = (View) view;
+                    View parentRow = view;
                     TextView pho_text = parentRow.findViewById(R.id.textViewPhoneone);
                     String phoneNo = pho_text.getText().toString();
                     dialPhone(phoneNo);
@@ -409,7 +409,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
             linearlayoutwithphonetwo.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    View parentRow = (View) view;
+                    View parentRow = view;
                     TextView pho_text = parentRow.findViewById(R.id.textViewPhonetwo);
                     String phoneNo = pho_text.getText().toString();
                     dialPhone(phoneNo);
