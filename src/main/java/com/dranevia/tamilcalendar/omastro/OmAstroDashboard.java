@@ -460,8 +460,8 @@ public class OmAstroDashboard extends AppCompatActivity {
      */
     public boolean requireSignIn(int rNum) {
 
-        // Mode 0 is MODE_PRIVATE. This is a separate preferences file from prefs.
-        SharedPreferences preferences = this.getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        // This is a separate preferences file from prefs.
+        SharedPreferences preferences = this.getSharedPreferences("com.dranevia.tamilcalendar.prefs", MODE_PRIVATE);
         boolean isLoggedIn = preferences.getBoolean("IS_SIGNED_IN", false);
 
         if (!isLoggedIn) {
@@ -479,7 +479,7 @@ public class OmAstroDashboard extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Re-check the state in onActivityResult
-        SharedPreferences preferences = this.getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.dranevia.tamilcalendar.prefs", MODE_PRIVATE);
         // The flag is re-read whatever resultCode is. The request code decides whether orders or
         // cancelled orders open, and the sign-in event is logged only then.
         boolean isUserSignedInNow = preferences.getBoolean("IS_SIGNED_IN", false);

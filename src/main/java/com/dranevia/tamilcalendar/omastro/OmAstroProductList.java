@@ -149,9 +149,8 @@ public class OmAstroProductList extends AppCompatActivity implements OrderFormLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Mode 0 is MODE_PRIVATE. The file and key must match the ones read in checkSignedIn and
-        // saveOrder.
-        boolean isSignedIn = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0).getBoolean("IS_SIGNED_IN", false);
+        // The file and key must match the ones read in checkSignedIn and saveOrder.
+        boolean isSignedIn = getSharedPreferences("com.dranevia.tamilcalendar.prefs", MODE_PRIVATE).getBoolean("IS_SIGNED_IN", false);
         // Each request code resumes the action that needed the login or payment screen. The
         // sign-in flag is read again because the result code alone is not checked for logins.
         if (requestCode == this.formLoginRequestCode) {
@@ -314,7 +313,7 @@ public class OmAstroProductList extends AppCompatActivity implements OrderFormLi
     @Override
     public void saveOrder(String formType, String selectedProductId, String formCancelledOrderId, String selectedService) {
         if (NetworkUtils.getNetworkStatus(this).equals("ONLINE")) {
-            if (getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0).getBoolean("IS_SIGNED_IN", false)) {
+            if (getSharedPreferences("com.dranevia.tamilcalendar.prefs", MODE_PRIVATE).getBoolean("IS_SIGNED_IN", false)) {
                 // Screen and item events use the activity's own productId, not selectedProductId.
                 if (this.productId != null) {
                     this.tracker.logUnused("LANDED_TO_FORM_" + this.productId);
@@ -419,7 +418,7 @@ public class OmAstroProductList extends AppCompatActivity implements OrderFormLi
      * under requestCode, and onActivityResult picks up the action the caller skipped.
      */
     public boolean checkSignedIn(int requestCode) {
-        boolean isSignedIn = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0).getBoolean("IS_SIGNED_IN", false);
+        boolean isSignedIn = getSharedPreferences("com.dranevia.tamilcalendar.prefs", MODE_PRIVATE).getBoolean("IS_SIGNED_IN", false);
         if (!isSignedIn) {
             Intent intent = new Intent(this, LoginActivity.class);
             String str = "N";
