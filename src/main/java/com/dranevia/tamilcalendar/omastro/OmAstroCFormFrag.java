@@ -289,14 +289,14 @@ public class OmAstroCFormFrag extends Fragment {
             // Clicks a touchable inside the picker before it is shown; the index depends on the
             // SDK range, and SDKs below Lollipop skip this.
             if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP && sdkVersion < Build.VERSION_CODES.M) {
-                List<View> geTouchables = datePickerDialog.getDatePicker().getTouchables();
+                List<View> touchables = datePickerDialog.getDatePicker().getTouchables();
 
-                View dateTimeView = geTouchables.get(1);
+                View dateTimeView = touchables.get(1);
                 dateTimeView.performClick();
             } else if (sdkVersion >= Build.VERSION_CODES.M) {
-                List<View> geTouchables = datePickerDialog.getDatePicker().getTouchables();
+                List<View> touchables = datePickerDialog.getDatePicker().getTouchables();
 
-                View dateTimeView = geTouchables.get(0);
+                View dateTimeView = touchables.get(0);
                 dateTimeView.performClick();
             }
         } catch (Exception e) {
