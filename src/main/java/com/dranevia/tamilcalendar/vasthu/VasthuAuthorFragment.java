@@ -212,12 +212,12 @@ public class VasthuAuthorFragment extends Fragment {
                                 // The contact objects are stored as JSON text. They are read only
                                 // when canShowAuthInfo is "Y", so they may be absent otherwise.
                                 if (canShowAuthInfo.equalsIgnoreCase("Y")) {
-                                    JSONObject obj1 = obj.getJSONObject("aContact");
-                                    JSONObject obj2 = obj.getJSONObject("aEmail");
-                                    JSONObject obj3 = obj.getJSONObject("aInfo");
-                                    vasthuItem.setContact(obj1.toString());
-                                    vasthuItem.setEmail(obj2.toString());
-                                    vasthuItem.setInfo(obj3.toString());
+                                    JSONObject contactJson = obj.getJSONObject("aContact");
+                                    JSONObject emailJson = obj.getJSONObject("aEmail");
+                                    JSONObject infoJson = obj.getJSONObject("aInfo");
+                                    vasthuItem.setContact(contactJson.toString());
+                                    vasthuItem.setEmail(emailJson.toString());
+                                    vasthuItem.setInfo(infoJson.toString());
 
                                 }
 
