@@ -131,8 +131,8 @@ class SettingsActivity : AppCompatActivity() , View.OnClickListener {
         startActivity(Intent.createChooser(intent, getString(R.string.share_via)))
     }
 
-    override fun onClick(p0: View?) {
-        when(p0?.id) {
+    override fun onClick(view: View?) {
+        when(view?.id) {
             R.id.iv_back_btn -> onBackPressedDispatcher.onBackPressed()
         }
     }
