@@ -346,7 +346,7 @@ class TempleSearchActivity : AppCompatActivity() {
             isPremium = adObj.getBoolean("IS_DONATED", false)
 
         // English view flag and native ads item count
-        pref = PreferenceManager.getDefaultSharedPreferences(this as Context)
+        pref = PreferenceManager.getDefaultSharedPreferences(this)
         appView = pref!!.getBoolean("ENGLISH_VIEW", false)
         index = pref!!.getInt("NATIVE_ADS_ITEM_COUNT", 0)
 
@@ -591,7 +591,7 @@ class TempleSearchActivity : AppCompatActivity() {
             // numbers are shown.
             val contacts = contact.split(",")
                 .filter { c: String -> c.trim().isNotEmpty() } // Split and filter non-empty strings
-                .map { obj: String -> obj.trim() } // Trim each string to avoid spaces
+                .map { c: String -> c.trim() } // Trim each string to avoid spaces
                 .toList() // Collect the result into a List
             val templeinfotitle = dialog.findViewById<TextView>(R.id.templeinfotitle)
             val templeinfoaddress = dialog.findViewById<TextView>(R.id.templeinfoaddress)
@@ -686,8 +686,8 @@ class TempleSearchActivity : AppCompatActivity() {
                 )
                 startActivity(intent)
             }
-        } catch (obj: Exception) {
-            obj.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
         val window = dialog.window
         window?.setLayout(
