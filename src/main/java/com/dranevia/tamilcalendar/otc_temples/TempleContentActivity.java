@@ -155,11 +155,11 @@ public class TempleContentActivity extends AppCompatActivity implements ViewPage
 
 	private void updatePageCount(int position) {
 		// When timing is "Y", imageUrl must hold "action|value". For example, "open|42" is logged
-		// as "open_42". With fewer than two parts, d[1] throws, and schedulePageUpdate catches it.
+		// as "open_42". With fewer than two parts, parts[1] throws, and schedulePageUpdate catches it.
 		if (((FeatureItem) (pageList.get(position))).getTiming().equalsIgnoreCase("Y")) {
-			String[] d = ((FeatureItem) (TempleContentActivity.this.pageList.get(position))).getImageUrl().split("\\|");
-			String action = d[0];
-			String value = d[1];
+			String[] parts = ((FeatureItem) (TempleContentActivity.this.pageList.get(position))).getImageUrl().split("\\|");
+			String action = parts[0];
+			String value = parts[1];
 			if (analyticsTracker != null) {
 				analyticsTracker.logCustomEvent("TEMPLE", "temple_action", value == null ? "" : action + "_" + value, 0L);
 			}
