@@ -509,8 +509,8 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
         // include the ad slots in frequency
         int currentStep = adfrequency + 1;
 
-        // used as count
-        int m = 0;
+        // index of the next article to place
+        int articleIndex = 0;
         // currentStep is adfrequency + 1, so ads land at indexes adfrequency, 2 * adfrequency + 1,
         // and so on.
         int toInsert = currentStep;
@@ -541,12 +541,12 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
 
                 // Stops once every article has been placed, so a skipped final ad index cannot
                 // read past the end.
-                if (m != articles.size()) {
-                    TempleItem2 _article = articles.get(m);
+                if (articleIndex != articles.size()) {
+                    TempleItem2 _article = articles.get(articleIndex);
 
                     if (_article != null) {
                         artList.add(_article);
-                        m++;
+                        articleIndex++;
                     }
                 }
             }
