@@ -102,10 +102,10 @@ class PoojaReminderWorker(context: Context, workerParams: WorkerParameters) :
             channelImportance = NotificationManager.IMPORTANCE_LOW
         }
 
-        val i = Intent(applicationContext, VirtualPoojaActivity::class.java)
+        val intent = Intent(applicationContext, VirtualPoojaActivity::class.java)
         // Tapping the notification starts VirtualPoojaActivity in a fresh task, clearing any
         // existing one.
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.FLAG_IMMUTABLE
         } else {
@@ -114,7 +114,7 @@ class PoojaReminderWorker(context: Context, workerParams: WorkerParameters) :
         val contentIntent = PendingIntent.getActivity(
             applicationContext,
             101,
-            i,
+            intent,
             flags
         )
 
