@@ -808,11 +808,11 @@ public class OmAstroDPFormFrag extends Fragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a suggestion refills the whole form from the JSON saved under that name;
                 // an empty lookup leaves the form as it is.
-                String s = nameField.getText().toString();
+                String selectedName = nameField.getText().toString();
 
-                if(!s.isEmpty()){
+                if(!selectedName.isEmpty()){
                     formStore.openDatabase();
-                    String details = formStore.getFormCache(formType,s);
+                    String details = formStore.getFormCache(formType,selectedName);
                     if (!details.isEmpty()) {
                         fillForm(details);
                     }
