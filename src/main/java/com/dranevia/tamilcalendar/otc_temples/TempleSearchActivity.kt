@@ -358,15 +358,15 @@ class TempleSearchActivity : AppCompatActivity() {
                 // "NA" opens TempleContentActivity and "WA" opens TemplesInfo with the item's URL.
                 // Any other value does nothing.
                 if (item.address.equals("NA", ignoreCase = true)) {
-                    val it = Intent(this@TempleSearchActivity, TempleContentActivity::class.java)
+                    val intent = Intent(this@TempleSearchActivity, TempleContentActivity::class.java)
                     // queueB must be rebuilt before indexOf so it holds this item. templeIndex is
                     // a position in queueB, counting any ad placeholders.
                     refineTempleData()
-                    val b = Bundle()
-                    b.putString("itemType", "ListItem")
-                    b.putInt("templeIndex", PlayerState.queueB.indexOf(item))
-                    it.putExtras(b)
-                    startActivity(it)
+                    val bundle = Bundle()
+                    bundle.putString("itemType", "ListItem")
+                    bundle.putInt("templeIndex", PlayerState.queueB.indexOf(item))
+                    intent.putExtras(bundle)
+                    startActivity(intent)
                 } else if (item.address.equals("WA", ignoreCase = true)) {
                     val intent = Intent(PlayerState.appContext, TemplesInfo::class.java)
                     // Trim the URL using sequence functions without regex
@@ -385,12 +385,12 @@ class TempleSearchActivity : AppCompatActivity() {
                     // ignored.
                     if (position != -1) {
                         refineTempleData()
-                        val it = Intent(this@TempleSearchActivity, TempleContentActivity::class.java)
-                        val b = Bundle()
-                        b.putString("itemType", "ListItem")
-                        b.putInt("templeIndex", PlayerState.queueB.indexOf(item))
-                        it.putExtras(b)
-                        startActivity(it)
+                        val intent = Intent(this@TempleSearchActivity, TempleContentActivity::class.java)
+                        val bundle = Bundle()
+                        bundle.putString("itemType", "ListItem")
+                        bundle.putInt("templeIndex", PlayerState.queueB.indexOf(item))
+                        intent.putExtras(bundle)
+                        startActivity(intent)
                     }
                 } else if (item.address.equals("WA", ignoreCase = true)) {
                     val intent = Intent(PlayerState.appContext, TemplesInfo::class.java)
@@ -669,14 +669,12 @@ class TempleSearchActivity : AppCompatActivity() {
                 rlTime.visibility = View.VISIBLE
             }
             llPhone1.setOnClickListener {
-                val ll = it
                 // The number is read back from the TextView, which holds the trimmed contact.
-                val tv = ll.findViewById<TextView>(R.id.tv_phone1)
+                val tv = it.findViewById<TextView>(R.id.tv_phone1)
                 makePoneCall(tv.text.toString())
             }
             llPhone2.setOnClickListener {
-                val ll = it
-                val tv = ll.findViewById<TextView>(R.id.tv_phone2)
+                val tv = it.findViewById<TextView>(R.id.tv_phone2)
                 makePoneCall(tv.text.toString())
             }
             llMail.setOnClickListener {
