@@ -84,22 +84,22 @@ public class OmAstroProductList extends AppCompatActivity implements OrderFormLi
             case R.id.nav_terms:
 
                 this.tracker.logCustomEvent("OMASTRO", "omastro_action", "TERMS", 0L);
-                Intent intent1 = new Intent(this, OmAstroCommonActivity.class);
-                intent1.putExtra("url", getResources().getString(R.string.terms_url));
-                intent1.putExtra("viewType", "");
-                intent1.putExtra("title", "Terms Of Service");
-                startActivity(intent1);
+                Intent termsIntent = new Intent(this, OmAstroCommonActivity.class);
+                termsIntent.putExtra("url", getResources().getString(R.string.terms_url));
+                termsIntent.putExtra("viewType", "");
+                termsIntent.putExtra("title", "Terms Of Service");
+                startActivity(termsIntent);
 
                 return true;
 
             case R.id.nav_contact:
 
                 this.tracker.logCustomEvent("OMASTRO", "omastro_action", "CONTACT", 0L);
-                Intent intent2 = new Intent(this, OmAstroCommonActivity.class);
-                intent2.putExtra("url", "");
-                intent2.putExtra("viewType", "CONTACT");
-                intent2.putExtra("title", "Contact Us");
-                startActivity(intent2);
+                Intent contactIntent = new Intent(this, OmAstroCommonActivity.class);
+                contactIntent.putExtra("url", "");
+                contactIntent.putExtra("viewType", "CONTACT");
+                contactIntent.putExtra("title", "Contact Us");
+                startActivity(contactIntent);
 
                 return true;
 
@@ -134,11 +134,11 @@ public class OmAstroProductList extends AppCompatActivity implements OrderFormLi
         if (this.fragment == null) {
             this.fragment = new ProductDescFrag();
             this.fragment.setArguments(bundle);
-            FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-            beginTransaction.add(R.id.fragment_container, this.fragment);
-            beginTransaction.setTransition(4099);
-            beginTransaction.addToBackStack("product_description");
-            beginTransaction.commit();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, this.fragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            transaction.addToBackStack("product_description");
+            transaction.commit();
         }
     }
 
@@ -190,17 +190,17 @@ public class OmAstroProductList extends AppCompatActivity implements OrderFormLi
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         new LocaleHelper(this).applyLocale(getResources().getConfiguration());
         setContentView(R.layout.activity_omastro_product_list);
         this.tracker = new AnalyticsTracker(this);
         // Saved state takes priority over the launching intent, so the same screen is rebuilt
         // after recreation.
-        if (bundle != null) {
-            this.productId = bundle.getString("productId");
-            this.landing = bundle.getString("landing");
-            this.cancelledOrderId = bundle.getString("cancelledOrderId");
+        if (savedInstanceState != null) {
+            this.productId = savedInstanceState.getString("productId");
+            this.landing = savedInstanceState.getString("landing");
+            this.cancelledOrderId = savedInstanceState.getString("cancelledOrderId");
         } else {
             this.productId = getIntent().getStringExtra("productId");
             this.landing = getIntent().getStringExtra("landing");
@@ -218,9 +218,9 @@ public class OmAstroProductList extends AppCompatActivity implements OrderFormLi
         // onCreate.
         if (!this.landing.isEmpty()) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("productId", this.productId);
-            bundle2.putString("cancelledOrderId", this.cancelledOrderId);
+            Bundle fragmentArgs = new Bundle();
+            fragmentArgs.putString("productId", this.productId);
+            fragmentArgs.putString("cancelledOrderId", this.cancelledOrderId);
             // "L" (any case) opens the product list. Any other non-empty value opens the
             // description for productId.
             if (this.landing.equalsIgnoreCase("L")) {
@@ -231,12 +231,12 @@ public class OmAstroProductList extends AppCompatActivity implements OrderFormLi
                     this.fragment = supportFragmentManager.findFragmentByTag("product_frag");
                 }
                 if (this.fragment == null) {
-                    FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                    FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                     this.fragment = new ProductListFragment();
-                    this.fragment.setArguments(bundle2);
-                    beginTransaction.add(R.id.fragment_container, this.fragment, "product_frag");
-                    beginTransaction.addToBackStack("product_frag");
-                    beginTransaction.commit();
+                    this.fragment.setArguments(fragmentArgs);
+                    transaction.add(R.id.fragment_container, this.fragment, "product_frag");
+                    transaction.addToBackStack("product_frag");
+                    transaction.commit();
                     return;
                 }
                 return;
@@ -248,12 +248,12 @@ public class OmAstroProductList extends AppCompatActivity implements OrderFormLi
                 this.fragment = supportFragmentManager.findFragmentByTag("product_description");
             }
             if (this.fragment == null) {
-                FragmentTransaction beginTransaction2 = supportFragmentManager.beginTransaction();
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                 this.fragment = new ProductDescFrag();
-                this.fragment.setArguments(bundle2);
-                beginTransaction2.add(R.id.fragment_container, this.fragment, "product_description");
-                beginTransaction2.addToBackStack("product_description");
-                beginTransaction2.commit();
+                this.fragment.setArguments(fragmentArgs);
+                transaction.add(R.id.fragment_container, this.fragment, "product_description");
+                transaction.addToBackStack("product_description");
+                transaction.commit();
                 return;
             }
             return;
@@ -272,11 +272,11 @@ public class OmAstroProductList extends AppCompatActivity implements OrderFormLi
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
-        bundle.putString("productId", this.productId);
-        bundle.putString("landing", this.landing);
-        bundle.putString("cancelledOrderId", this.cancelledOrderId);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("productId", this.productId);
+        outState.putString("landing", this.landing);
+        outState.putString("cancelledOrderId", this.cancelledOrderId);
     }
 
     public void showPopup(View view) {
@@ -354,11 +354,11 @@ public class OmAstroProductList extends AppCompatActivity implements OrderFormLi
                             this.fragment = new OmastroFormFragment2();
                         }
                         this.fragment.setArguments(bundle);
-                        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-                        beginTransaction.add(R.id.fragment_container, this.fragment);
-                        beginTransaction.setTransition(4099);
-                        beginTransaction.addToBackStack("service_form");
-                        beginTransaction.commit();
+                        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                        transaction.add(R.id.fragment_container, this.fragment);
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                        transaction.addToBackStack("service_form");
+                        transaction.commit();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
