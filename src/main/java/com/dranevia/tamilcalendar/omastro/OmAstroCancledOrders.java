@@ -125,27 +125,27 @@ public class OmAstroCancledOrders extends AppCompatActivity implements LoadMoreA
         }
         if (response != null) {
             try {
-                JSONObject jSONObject = new JSONObject(response);
+                JSONObject responseJson = new JSONObject(response);
                 // Both keys are read before status is checked. A missing key throws into the
                 // catch, which only refreshes the empty views.
-                hasMore = jSONObject.getString("loadMore");
-                endIndex = jSONObject.getInt("endIndex");
-                if (jSONObject.getString("status").equalsIgnoreCase("S")) {
-                    JSONArray jSONArray = jSONObject.getJSONArray("list");
-                    int length = jSONArray.length();
+                hasMore = responseJson.getString("loadMore");
+                endIndex = responseJson.getInt("endIndex");
+                if (responseJson.getString("status").equalsIgnoreCase("S")) {
+                    JSONArray orderArray = responseJson.getJSONArray("list");
+                    int length = orderArray.length();
                     for (int j = 0; j < length; j++) {
-                        JSONObject jSONObject2 = jSONArray.getJSONObject(j);
+                        JSONObject orderJson = orderArray.getJSONObject(j);
                         AstroReport report = new AstroReport();
                         // AstroReport fields hold order data: planetPosition is the productId and
                         // sunSign the orderId. onItemClick and removal read them back that way.
-                        report.setPlanetPosition(jSONObject2.getString("productId"));
-                        report.setMoonSign(jSONObject2.getString("productName"));
-                        report.setSunSign(jSONObject2.getString("orderId"));
-                        report.setDashaLord(jSONObject2.getString("canceledDate"));
-                        report.setTithi(jSONObject2.getString("btnName"));
-                        report.setKarana(jSONObject2.getString("productImg"));
-                        report.setRashi(jSONObject2.getString("price"));
-                        report.setLagna(jSONObject2.getString("purchasedName"));
+                        report.setPlanetPosition(orderJson.getString("productId"));
+                        report.setMoonSign(orderJson.getString("productName"));
+                        report.setSunSign(orderJson.getString("orderId"));
+                        report.setDashaLord(orderJson.getString("canceledDate"));
+                        report.setTithi(orderJson.getString("btnName"));
+                        report.setKarana(orderJson.getString("productImg"));
+                        report.setRashi(orderJson.getString("price"));
+                        report.setLagna(orderJson.getString("purchasedName"));
                         orders.add(report);
                     }
                 } else {
