@@ -45,23 +45,23 @@ public class DashboardAdapter extends RecyclerView.Adapter {
 
     // Removes the <SPAN1> markers and strikes through the text that was between them
     public Spannable strikeMarked(String text) {
-        String text1 = "<SPAN1>";
-        String text2 = "</SPAN1>";
-        // Worked example: for "ab<SPAN1>cd</SPAN1>e", tag1 is 2. After the opening marker is
-        // removed, the text is "abcd</SPAN1>e" and tag2 is 4. The strike therefore covers "cd" in
-        // the final "abcde". tag2 is measured after the first removal, so both indexes refer to
-        // the stripped text.
-        int tag1 = text.indexOf(text1);
-        text = text.replace(text1, "");
-        int tag2 = text.indexOf(text2);
-        text = text.replace(text2, "");
+        String openMarker = "<SPAN1>";
+        String closeMarker = "</SPAN1>";
+        // Worked example: for "ab<SPAN1>cd</SPAN1>e", strikeStart is 2. After the opening marker
+        // is removed, the text is "abcd</SPAN1>e" and strikeEnd is 4. The strike therefore covers
+        // "cd" in the final "abcde". strikeEnd is measured after the first removal, so both
+        // indexes refer to the stripped text.
+        int strikeStart = text.indexOf(openMarker);
+        text = text.replace(openMarker, "");
+        int strikeEnd = text.indexOf(closeMarker);
+        text = text.replace(closeMarker, "");
         // replace removes every marker, but only the first pair's positions are kept. With several
         // marked sections, only the first is struck through.
         Spannable spannable = new SpannableString(text);
         StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
         // When either marker is absent, the text is returned without any strike.
-        if (tag1 != -1 && tag2 != -1) {
-            spannable.setSpan(strikethroughSpan, tag1, tag2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (strikeStart != -1 && strikeEnd != -1) {
+            spannable.setSpan(strikethroughSpan, strikeStart, strikeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;
     }
