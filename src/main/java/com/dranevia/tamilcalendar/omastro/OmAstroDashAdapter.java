@@ -86,12 +86,12 @@ public class OmAstroDashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * <SPAN1>500</SPAN1> 300", the start is 3 in the original and the end is 6 once the opening
      * tag is gone. The result is "Rs 500 300" with "500" struck.
      */
-    public Spannable getSpannedText(String str) {
-        String strippedStr = str;
+    public Spannable getSpannedText(String text) {
+        String strippedStr = text;
         // The start index is taken before any tag is removed. That is correct because nothing
         // comes before the opening tag.
-        int indexSt = str.indexOf("<SPAN1>");
-        strippedStr = str.replace("<SPAN1>", "");
+        int indexSt = text.indexOf("<SPAN1>");
+        strippedStr = text.replace("<SPAN1>", "");
         // The end index is searched after the opening tag is removed, so both indexes point into
         // the final text.
         int indexEd = strippedStr.indexOf("</SPAN1>");
