@@ -39,11 +39,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (viewType == VIEW_TYPE_ITEM_ENQUIRY) {
             // Inflated with a null parent, so the root's layout params are not resolved against
             // the RecyclerView.
-            View v2 = LayoutInflater.from(context).inflate(R.layout.omastro_product_enquiry_item, null);
-            viewHolder = new EnquiryViewHolder(v2);
+            View view = LayoutInflater.from(context).inflate(R.layout.omastro_product_enquiry_item, null);
+            viewHolder = new EnquiryViewHolder(view);
         }else{
-            View v1 = LayoutInflater.from(context).inflate(R.layout.omastro_product_item, null);
-            viewHolder = new ProductViewHolder(v1);
+            View view = LayoutInflater.from(context).inflate(R.layout.omastro_product_item, null);
+            viewHolder = new ProductViewHolder(view);
         }
         return viewHolder;
     }
