@@ -385,7 +385,7 @@ public class VasthuListFragment extends Fragment {
         TextView tryAgain = view.findViewById(R.id.tryagain);
         tryAgain.setOnClickListener(new View.OnClickListener() {
                                         @Override
-                                        public void onClick(View view1) {
+                                        public void onClick(View v) {
                                             loadNextPage();
                                         }
                                     }
