@@ -902,15 +902,15 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
                 // nothing has arrived by then. Exceptions are caught, because rootView may not
                 // exist yet.
                 if (newItems.size() == 0 && items.size() == 0) {
-                    final Handler h2 = new Handler();
-                    h2.postDelayed(new Runnable() {
+                    final Handler delayHandler = new Handler();
+                    delayHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 if (newItems.size() == 0 && items.size() == 0) {
                                     if (requireActivity() != null) {
                                         showLoadError();
-                                        h2.removeCallbacksAndMessages(null);
+                                        delayHandler.removeCallbacksAndMessages(null);
                                     }
                                 }
                             } catch (Exception e) {
