@@ -101,7 +101,7 @@ public class ListFragment extends Fragment implements TempleViewHolder.OnItemAct
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_feature, container, false);
 
         if (templeStore == null) {
