@@ -82,28 +82,28 @@ class CoinHistoryAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = coinHistoryList[position]
         if (holder is TransactionViewHolder) {
-            holder.getTitleView.text = item?.title?.trim()
-            holder.getDateView.text = item?.tDate?.trim()
-            holder.getCoinCountView.text = item?.coinCount.toString()
+            holder.titleView.text = item?.title?.trim()
+            holder.dateView.text = item?.tDate?.trim()
+            holder.coinCountView.text = item?.coinCount.toString()
 
             // Only "IN" and "OUT" set colours and the type icon. Any other value keeps whatever
             // the recycled holder last showed.
             when (item?.tType){
                 "IN" -> {
-                    holder.getCoinCountView.setTextColor(ContextCompat.getColor(context,R.color.coinHistoryInBGColor))
-                    holder.getDateView.setTextColor(ContextCompat.getColor(context,R.color.coinHistoryInBGColor))
-                    holder.getTitleView.setTextColor(ContextCompat.getColor(context,R.color.coinHistoryInBGColor))
-                    holder.getTypeIcon.setImageResource(R.drawable.ic_baseline_call_made_24)
+                    holder.coinCountView.setTextColor(ContextCompat.getColor(context,R.color.coinHistoryInBGColor))
+                    holder.dateView.setTextColor(ContextCompat.getColor(context,R.color.coinHistoryInBGColor))
+                    holder.titleView.setTextColor(ContextCompat.getColor(context,R.color.coinHistoryInBGColor))
+                    holder.typeIcon.setImageResource(R.drawable.ic_baseline_call_made_24)
                 }
                 "OUT" -> {
-                    holder.getCoinCountView.setTextColor(ContextCompat.getColor(context,R.color.coinHistoryOutBGColor))
-                    holder.getDateView.setTextColor(ContextCompat.getColor(context,R.color.coinHistoryOutBGColor))
-                    holder.getTitleView.setTextColor(ContextCompat.getColor(context,R.color.coinHistoryOutBGColor))
-                    holder.getTypeIcon.setImageResource(R.drawable.ic_baseline_call_received_24)
+                    holder.coinCountView.setTextColor(ContextCompat.getColor(context,R.color.coinHistoryOutBGColor))
+                    holder.dateView.setTextColor(ContextCompat.getColor(context,R.color.coinHistoryOutBGColor))
+                    holder.titleView.setTextColor(ContextCompat.getColor(context,R.color.coinHistoryOutBGColor))
+                    holder.typeIcon.setImageResource(R.drawable.ic_baseline_call_received_24)
                 }
             }
 
-            holder.getIconView.setImageResource(R.drawable.ic_baseline_currency_rupee_24)
+            holder.iconView.setImageResource(R.drawable.ic_baseline_currency_rupee_24)
             // The position is captured at bind time, so the click reports where the row sat when
             // it was last bound.
             holder.itemView.setOnClickListener { view -> handleItemClick(position, view) }
@@ -119,11 +119,11 @@ class CoinHistoryAdapter(
     }
 
     class TransactionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val getIconView : ImageView = view.findViewById(R.id.iconV)
-        val getTitleView : TextView = view.findViewById(R.id.titleV)
-        val getDateView : TextView = view.findViewById(R.id.dateV)
-        val getCoinCountView : TextView = view.findViewById(R.id.coinCountV)
-        val getTypeIcon : ImageView = view.findViewById(R.id.typeIcon)
+        val iconView : ImageView = view.findViewById(R.id.iconV)
+        val titleView : TextView = view.findViewById(R.id.titleV)
+        val dateView : TextView = view.findViewById(R.id.dateV)
+        val coinCountView : TextView = view.findViewById(R.id.coinCountV)
+        val typeIcon : ImageView = view.findViewById(R.id.typeIcon)
     }
 
     class LoadingViewHolder(view: View) : RecyclerView.ViewHolder(view)
