@@ -346,8 +346,7 @@ public class ReadVasthu extends BaseActivity {
 
     public static void startActivitySafely(Context context, Intent intent) {
 
-        String str = "SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V";
-        Logger.d(str);
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
         }
