@@ -78,11 +78,11 @@ public class VasthuAuthorFragment extends Fragment {
      * both paths.
      */
     @SuppressWarnings("deprecation")
-    public static Spanned toSpanned(String s) {
+    public static Spanned toSpanned(String html) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY);
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
-            return Html.fromHtml(s);
+            return Html.fromHtml(html);
         }
 
     }
@@ -118,7 +118,7 @@ public class VasthuAuthorFragment extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
 
                 // The response can arrive after onDetach has cleared activity. Every later step
                 // needs it, so the result is dropped.
@@ -133,7 +133,7 @@ public class VasthuAuthorFragment extends Fragment {
                 }
 
 
-                if (s != null) {
+                if (response != null) {
 
                     try {
 
@@ -149,7 +149,7 @@ public class VasthuAuthorFragment extends Fragment {
 
                         // Any missing key or wrong type throws JSONException, which the catch
                         // below handles. Items added before the failure stay in the list.
-                        JSONObject jsonObj = new JSONObject(s);
+                        JSONObject jsonObj = new JSONObject(response);
 
                         JSONObject result = jsonObj.getJSONObject("data");
 
