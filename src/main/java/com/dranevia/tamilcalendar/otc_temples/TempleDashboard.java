@@ -230,9 +230,9 @@ public class TempleDashboard extends AppCompatActivity implements View.OnClickLi
     selectedTabColor(tabLayout.getTabAt(selectedTab));
   }
 
-  private void setHeaderTitle(String str) {
-    if (str != null && !str.isEmpty()) {
-      headerTitle.setText(str);
+  private void setHeaderTitle(String title) {
+    if (title != null && !title.isEmpty()) {
+      headerTitle.setText(title);
     }
   }
 
