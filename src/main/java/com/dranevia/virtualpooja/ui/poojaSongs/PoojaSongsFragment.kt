@@ -30,8 +30,7 @@ class PoojaSongsFragment : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        val view: View = inflater.inflate(R.layout.songs_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.songs_fragment, container, false)
     }
 
     override fun onDestroyView() {
