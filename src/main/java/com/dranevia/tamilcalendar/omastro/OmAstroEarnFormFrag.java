@@ -137,14 +137,14 @@ public class OmAstroEarnFormFrag extends Fragment {
 
                         if (response != null) {
                             try {
-                                JSONObject obj = new JSONObject(response);
+                                JSONObject responseJson = new JSONObject(response);
                                 // Any status other than "S" leaves the screen: it shows a toast
                                 // and finishes the activity.
-                                if (obj.getString("status").equalsIgnoreCase("S")) {
+                                if (responseJson.getString("status").equalsIgnoreCase("S")) {
 
                                     // fillForm takes a string, so the nested object is serialised
                                     // again.
-                                    fillForm(obj.getJSONObject("fDetails").toString());
+                                    fillForm(responseJson.getJSONObject("fDetails").toString());
 
                                 } else {
 
@@ -231,21 +231,21 @@ public class OmAstroEarnFormFrag extends Fragment {
 
 
                 try {
-                    JSONObject obj = new JSONObject(params);
+                    JSONObject formJson = new JSONObject(params);
                     // The form is stored under its type and the trimmed name before it is sent.
                     // This lets the name autocomplete restore it later, even if sending fails.
                     formStore.openDatabase();
-                    formStore.saveFormCache(formType, nameEdit.getText().toString().trim(), obj.toString());
+                    formStore.saveFormCache(formType, nameEdit.getText().toString().trim(), formJson.toString());
                     formStore.closeDatabase();
                     // Edits go to updateOrder with editOrderId. Everything else goes to
                     // submitOrder with cancelledOrderId, which can be empty for a new order.
                     if (canEdit.equalsIgnoreCase("Y")) {
 
-                        listener.editOrder(formType, productId, obj.toString(), editOrderId);
+                        listener.editOrder(formType, productId, formJson.toString(), editOrderId);
 
 
                     } else {
-                        listener.cancelOrder(formType, productId, obj.toString(),
+                        listener.cancelOrder(formType, productId, formJson.toString(),
                                 cancelledOrderId);
 
                     }
@@ -366,14 +366,14 @@ public class OmAstroEarnFormFrag extends Fragment {
     public void fillForm(String formData) {
 
         try {
-            JSONObject obj = new JSONObject(formData);
+            JSONObject formJson = new JSONObject(formData);
 
-            emailEdit.setText(obj.optString("email"));
-            phoneEdit.setText(obj.optString("phone"));
-            nameEdit.setText(obj.optString("name"));
-            gstEdit.setText(obj.optString("bGst"));
+            emailEdit.setText(formJson.optString("email"));
+            phoneEdit.setText(formJson.optString("phone"));
+            nameEdit.setText(formJson.optString("name"));
+            gstEdit.setText(formJson.optString("bGst"));
 
-            String _billinState = obj.optString("bState");
+            String _billinState = formJson.optString("bState");
             List<String> arr = Arrays.asList(stateNames);
             // The state is restored only when it is non-empty and present in the array. The
             // spinner's selection listener then sets billingState.
