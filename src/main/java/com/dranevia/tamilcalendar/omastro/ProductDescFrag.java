@@ -373,31 +373,31 @@ public class ProductDescFrag extends Fragment {
                         if (response != null) {
                             try {
 
-                                JSONObject obj = new JSONObject(response);
+                                JSONObject responseJson = new JSONObject(response);
                                 // Any status other than "S" closes the hosting activity instead of
                                 // showing the retry view.
-                                if (obj.getString("status").equalsIgnoreCase("S")) {
-                                    logItemEvent(obj.optString("analytics"));
-                                    productId = obj.getString("productId");
-                                    title = obj.getString("title");
-                                    buttonText = obj.getString("btnText");
-                                    formType = obj.getString("formType");
-                                    shareText = obj.optString("shareText");
-                                    phone = obj.optString("phone");
-                                    contactType = obj.optString("contactType");
+                                if (responseJson.getString("status").equalsIgnoreCase("S")) {
+                                    logItemEvent(responseJson.optString("analytics"));
+                                    productId = responseJson.getString("productId");
+                                    title = responseJson.getString("title");
+                                    buttonText = responseJson.getString("btnText");
+                                    formType = responseJson.getString("formType");
+                                    shareText = responseJson.optString("shareText");
+                                    phone = responseJson.optString("phone");
+                                    contactType = responseJson.optString("contactType");
                                     // optDouble yields NaN when bprice is absent, and
                                     // Math.round(NaN) is 0, so the button then shows a price of 0.
-                                    basePrice = obj.optDouble("bprice");//actual base price
-                                    partialBasePrice = obj.optString("pbprice");//price based on partial payment
-                                    minOrderValue = obj.optDouble("morderVal");
-                                    minOrderRequired = obj.optString("chkmoVal");
-                                    serviceSelectRequired = obj.optString("vchkBox");
-                                    payType = obj.optString("payType");
-                                    partialPercent = obj.optInt("percentage");
-                                    canShowFull = obj.optString("canShowFP");
-                                    canShowPartial = obj.optString("canShowPP");
-                                    canShowOrderButton = obj.optString("canShowOrderBtn");
-                                    isEnquiry = obj.optString("isEnquiry");
+                                    basePrice = responseJson.optDouble("bprice");//actual base price
+                                    partialBasePrice = responseJson.optString("pbprice");//price based on partial payment
+                                    minOrderValue = responseJson.optDouble("morderVal");
+                                    minOrderRequired = responseJson.optString("chkmoVal");
+                                    serviceSelectRequired = responseJson.optString("vchkBox");
+                                    payType = responseJson.optString("payType");
+                                    partialPercent = responseJson.optInt("percentage");
+                                    canShowFull = responseJson.optString("canShowFP");
+                                    canShowPartial = responseJson.optString("canShowPP");
+                                    canShowOrderButton = responseJson.optString("canShowOrderBtn");
+                                    isEnquiry = responseJson.optString("isEnquiry");
                                     // payableAmount starts from the server base price. Preselected
                                     // checkboxes rendered later in renderContent add their prices
                                     // on top of this value through updatePrice.
@@ -405,7 +405,7 @@ public class ProductDescFrag extends Fragment {
                                     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                     // optString returns "" for a missing key, so an absent cDialog
                                     // overwrites any earlier stored value with an empty string.
-                                    sharedPrefs.edit().putString("OMASTRO_CDIALOG", obj.optString("cDialog")).apply();
+                                    sharedPrefs.edit().putString("OMASTRO_CDIALOG", responseJson.optString("cDialog")).apply();
                                     paymentTypeContainer.setVisibility(payType.equalsIgnoreCase("PP")?View.VISIBLE:View.GONE);
                                     rootView.findViewById(R.id.pay_partial).setVisibility(canShowPartial.equalsIgnoreCase("Y")?View.VISIBLE:View.GONE);
                                     rootView.findViewById(R.id.pay_full).setVisibility(canShowFull.equalsIgnoreCase("Y")?View.VISIBLE:View.GONE);
@@ -428,7 +428,7 @@ public class ProductDescFrag extends Fragment {
                                     descContainer.setVisibility(View.VISIBLE);
                                     // The update prompt appears on top of the already rendered
                                     // content.
-                                    if(obj.optString("isDown").equalsIgnoreCase("Y")) {
+                                    if(responseJson.optString("isDown").equalsIgnoreCase("Y")) {
                                         showUpdateDialog("Please update this app to the newest version to continue");
                                     }
                                 } else {
