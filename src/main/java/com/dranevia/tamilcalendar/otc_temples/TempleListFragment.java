@@ -149,22 +149,22 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
                                             TempleItem2 threadInfo = new TempleItem2();
 
                                             //Get each JSONObject from JSONArray
-                                            JSONObject obj = array.getJSONObject(i);
+                                            JSONObject templeJson = array.getJSONObject(i);
 
-                                            String articleCode = obj.getString("code");
+                                            String articleCode = templeJson.getString("code");
 
                                             threadInfo.setCode(articleCode);
-                                            threadInfo.setTempleName(obj.getString("templeName"));
-                                            threadInfo.setLocation(obj.getString("location"));
-                                            threadInfo.setWebUrl(obj.getString("webUrl"));
-                                            threadInfo.setInfo(obj.getString("info"));
-                                            threadInfo.setTempleImage(obj.getString("t_img"));
-                                            threadInfo.setViewsCount(obj.getString("viewsCount"));
-                                            threadInfo.setViewType(obj.getString("viewType"));
-                                            threadInfo.setTrackingUrl(obj.getString("temple_tracking_url"));
-                                            threadInfo.setTempleApiCanTrack(obj.getString("temple_api_cantrack"));
-                                            threadInfo.setTempleACanTrack(obj.getString("temple_a_cantrack"));
-                                            threadInfo.setTempleAData(obj.getString("temple_a_data"));
+                                            threadInfo.setTempleName(templeJson.getString("templeName"));
+                                            threadInfo.setLocation(templeJson.getString("location"));
+                                            threadInfo.setWebUrl(templeJson.getString("webUrl"));
+                                            threadInfo.setInfo(templeJson.getString("info"));
+                                            threadInfo.setTempleImage(templeJson.getString("t_img"));
+                                            threadInfo.setViewsCount(templeJson.getString("viewsCount"));
+                                            threadInfo.setViewType(templeJson.getString("viewType"));
+                                            threadInfo.setTrackingUrl(templeJson.getString("temple_tracking_url"));
+                                            threadInfo.setTempleApiCanTrack(templeJson.getString("temple_api_cantrack"));
+                                            threadInfo.setTempleACanTrack(templeJson.getString("temple_a_cantrack"));
+                                            threadInfo.setTempleAData(templeJson.getString("temple_a_data"));
 
                                             newItems.add(threadInfo);
 
@@ -172,7 +172,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
                                             // code; tab "T1" and code "42" give "T1_42". The raw
                                             // JSON is stored so the offline path can rebuild items
                                             // from it.
-                                            database.saveOfflineList(tableName, tabCode, obj.toString(), english ? "en" : "tm", tabCode + "_" + articleCode);
+                                            database.saveOfflineList(tableName, tabCode, templeJson.toString(), english ? "en" : "tm", tabCode + "_" + articleCode);
                                         }
                                         } finally {
                                             database.closeDatabase();
@@ -247,7 +247,7 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
      */
     public void showTempleDetails(String cc) {
 
-        JSONObject obj = null;
+        JSONObject detailsJson = null;
 
         final Dialog articleDetails = new Dialog(activity, android.R.style.Theme_Dialog);
         articleDetails.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -279,19 +279,19 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
             this.email = "";
             shareText = "";
 
-            obj = new JSONObject(cc);
+            detailsJson = new JSONObject(cc);
 
             // Only these two keys are optional (missing gives ""). A missing key in the getString
             // calls below jumps to the catch.
-            splInfo = obj.optString("splInfo").trim();
-            details = obj.optString("temple_dp_details").trim();
+            splInfo = detailsJson.optString("splInfo").trim();
+            details = detailsJson.optString("temple_dp_details").trim();
 
-            timing = obj.getString("timing").trim();
-            website = obj.getString("website").trim();
-            this.email = obj.getString("email").trim();
-            address = obj.getString("address").trim();
-            contact = obj.getString("contact").trim();
-            templeName = obj.getString("templeName").trim();
+            timing = detailsJson.getString("timing").trim();
+            website = detailsJson.getString("website").trim();
+            this.email = detailsJson.getString("email").trim();
+            address = detailsJson.getString("address").trim();
+            contact = detailsJson.getString("contact").trim();
+            templeName = detailsJson.getString("templeName").trim();
 
             // Without "temple_dp_details", the app promo link is shared instead, set off by two
             // blank lines.
@@ -488,9 +488,9 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
     public void populateListWithAds() {
         ArrayList<TempleItem2> articles = new ArrayList<>();
 
-        for (Object obj : items) {
-            if (obj instanceof TempleItem2) {
-                TempleItem2 article = (TempleItem2) obj;
+        for (Object item : items) {
+            if (item instanceof TempleItem2) {
+                TempleItem2 article = (TempleItem2) item;
                 if (article.getViewType().equalsIgnoreCase("NA"))
                     articles.add(article);
             }
