@@ -160,10 +160,10 @@ public class VasthuAuthorFragment extends Fragment {
 
                         JSONArray listObject = listJsonObj.getJSONArray("list");
                         if (headerJsonObj != null) {
-                            JSONObject obj = headerJsonObj.getJSONObject("action");
+                            JSONObject actionJson = headerJsonObj.getJSONObject("action");
                             headerImageUrl = headerJsonObj.getString("imgUrl");
-                            actionType = obj.getString("actionType");
-                            actionData = obj.getString("data");
+                            actionType = actionJson.getString("actionType");
+                            actionData = actionJson.getString("data");
                             ((VasthuAuthorDashBoard) activity).updatePromo(actionType, actionData, headerImageUrl);
                         }
 
@@ -175,7 +175,7 @@ public class VasthuAuthorFragment extends Fragment {
                             for (int i = 0; i < authorCount; i++) {
 
 
-                                JSONObject obj = listObject.getJSONObject(i);
+                                JSONObject authorJson = listObject.getJSONObject(i);
 
 
                                 VasthuListItem vasthuItem = new VasthuListItem();
@@ -183,38 +183,38 @@ public class VasthuAuthorFragment extends Fragment {
 
                                 // Texts are converted unless the English view is active
                                 if (!englishView) {
-                                    vasthuItem.setTitle(TextConverter.convert(obj.getString("title")));
-                                    vasthuItem.setSubTitle(TextConverter.convert(obj.getString("subTitle")));
-                                    vasthuItem.setAuthor(TextConverter.convert(obj.getString("author")));
-                                    vasthuItem.setRsCount(obj.getString("rsCount"));
-                                    vasthuItem.setSubText(TextConverter.convert(obj.getString("subText")));
-                                    vasthuItem.setBtnText(TextConverter.convert(obj.getString("btnText")));
+                                    vasthuItem.setTitle(TextConverter.convert(authorJson.getString("title")));
+                                    vasthuItem.setSubTitle(TextConverter.convert(authorJson.getString("subTitle")));
+                                    vasthuItem.setAuthor(TextConverter.convert(authorJson.getString("author")));
+                                    vasthuItem.setRsCount(authorJson.getString("rsCount"));
+                                    vasthuItem.setSubText(TextConverter.convert(authorJson.getString("subText")));
+                                    vasthuItem.setBtnText(TextConverter.convert(authorJson.getString("btnText")));
                                 } else {
-                                    vasthuItem.setTitle(obj.getString("title"));
-                                    vasthuItem.setSubTitle(obj.getString("subTitle"));
-                                    vasthuItem.setAuthor(obj.getString("author"));
-                                    vasthuItem.setRsCount(obj.getString("rsCount"));
-                                    vasthuItem.setSubText(obj.getString("subText"));
-                                    vasthuItem.setBtnText(obj.getString("btnText"));
+                                    vasthuItem.setTitle(authorJson.getString("title"));
+                                    vasthuItem.setSubTitle(authorJson.getString("subTitle"));
+                                    vasthuItem.setAuthor(authorJson.getString("author"));
+                                    vasthuItem.setRsCount(authorJson.getString("rsCount"));
+                                    vasthuItem.setSubText(authorJson.getString("subText"));
+                                    vasthuItem.setBtnText(authorJson.getString("btnText"));
                                 }
 
-                                vasthuItem.setAuthorId(obj.getString("authorId"));
-                                vasthuItem.setImgUrl(obj.getString("imgUrl"));
+                                vasthuItem.setAuthorId(authorJson.getString("authorId"));
+                                vasthuItem.setImgUrl(authorJson.getString("imgUrl"));
 
 
-                                String canShowAuthInfo = obj.getString("canShowAuthInfo");
+                                String canShowAuthInfo = authorJson.getString("canShowAuthInfo");
 
 
-                                vasthuItem.setTextShare(obj.getString("textShare"));
-                                vasthuItem.setCanShowContactInfo(obj.getString("canShowContactInfo"));
+                                vasthuItem.setTextShare(authorJson.getString("textShare"));
+                                vasthuItem.setCanShowContactInfo(authorJson.getString("canShowContactInfo"));
 
 
                                 // The contact objects are stored as JSON text. They are read only
                                 // when canShowAuthInfo is "Y", so they may be absent otherwise.
                                 if (canShowAuthInfo.equalsIgnoreCase("Y")) {
-                                    JSONObject contactJson = obj.getJSONObject("aContact");
-                                    JSONObject emailJson = obj.getJSONObject("aEmail");
-                                    JSONObject infoJson = obj.getJSONObject("aInfo");
+                                    JSONObject contactJson = authorJson.getJSONObject("aContact");
+                                    JSONObject emailJson = authorJson.getJSONObject("aEmail");
+                                    JSONObject infoJson = authorJson.getJSONObject("aInfo");
                                     vasthuItem.setContact(contactJson.toString());
                                     vasthuItem.setEmail(emailJson.toString());
                                     vasthuItem.setInfo(infoJson.toString());

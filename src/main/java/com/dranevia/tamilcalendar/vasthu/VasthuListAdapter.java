@@ -295,11 +295,11 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					if (item.getType().equalsIgnoreCase("A"))
 					{
 						String jsonAction=item.getPromoData();
-            			JSONObject obj;
+            			JSONObject actionJson;
     					try {
-    						obj = new JSONObject(jsonAction);
+    						actionJson = new JSONObject(jsonAction);
     						PromoFunction actionPerformedonBtn=new PromoFunction();
-    						actionPerformedonBtn.setPromotion(obj.getString("actionType"),obj.getString("data"),ctx);
+    						actionPerformedonBtn.setPromotion(actionJson.getString("actionType"),actionJson.getString("data"),ctx);
     					} catch (JSONException e) {
     						e.printStackTrace();
     					}
@@ -340,11 +340,11 @@ public class VasthuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					final String networkStatus=NetworkUtils.getNetworkStatus(ctx);
 					if(networkStatus.equalsIgnoreCase("ONLINE")){
 					String jsonAction=item.getPromoData();
-        			JSONObject obj;
+        			JSONObject actionJson;
 					try {
-						obj = new JSONObject(jsonAction);
+						actionJson = new JSONObject(jsonAction);
 						PromoFunction actionPerformedonBtn=new PromoFunction();
-						actionPerformedonBtn.setPromotion(obj.getString("actionType"),obj.getString("data"),ctx);
+						actionPerformedonBtn.setPromotion(actionJson.getString("actionType"),actionJson.getString("data"),ctx);
 					} catch (JSONException e) {
 						e.printStackTrace();
 			}
