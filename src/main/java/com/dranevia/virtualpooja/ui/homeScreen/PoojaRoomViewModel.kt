@@ -150,24 +150,24 @@ class PoojaRoomViewModel @Inject constructor(
     private fun commonPoojaItem(context: Context): List<PoojaItem> {
         val ritualItems = mutableListOf<PoojaItem>()
 
-        val strData = repository.getJsonFromAssets(context, "prCommonPoojaItem.json")
-        val itemsFromSqlObj = JSONObject(strData)
-        val itemsFromSqlStr = itemsFromSqlObj.getJSONArray("ritualItems")
+        val commonItemsText = repository.getJsonFromAssets(context, "prCommonPoojaItem.json")
+        val commonItemsJson = JSONObject(commonItemsText)
+        val ritualItemsArray = commonItemsJson.getJSONArray("ritualItems")
 
-        for (i in 0 until itemsFromSqlStr.length()) {
-            val obj = itemsFromSqlStr.getJSONObject(i)
+        for (i in 0 until ritualItemsArray.length()) {
+            val itemJson = ritualItemsArray.getJSONObject(i)
             // Common items use the key "fileName", while god items use "soundFileName". A missing
             // key gives an empty string.
-            val soundFileName = obj.optString("fileName", "")
+            val soundFileName = itemJson.optString("fileName", "")
 
 
             val item = PoojaItem(
-                id = obj.getInt("id"),
-                name = obj.getString("name"),
-                img = obj.getString("img"),
-                isLocalRes = obj.optBoolean("isLocalRes"),
+                id = itemJson.getInt("id"),
+                name = itemJson.getString("name"),
+                img = itemJson.getString("img"),
+                isLocalRes = itemJson.optBoolean("isLocalRes"),
                 soundFileName = soundFileName,
-                ben = obj.optString("bene")
+                ben = itemJson.optString("bene")
             )
             ritualItems.add(item)
         }
@@ -208,16 +208,16 @@ class PoojaRoomViewModel @Inject constructor(
                         // instead of items.
                         if (categoryName != "Unknown Category") {
                             for (i in 0 until jsonElement.length()) {
-                                val obj = jsonElement.getJSONObject(i)
-                                val soundFileName = obj.optString("soundFileName", "")
+                                val itemJson = jsonElement.getJSONObject(i)
+                                val soundFileName = itemJson.optString("soundFileName", "")
 
                                 val item = PoojaItem(
-                                    id = obj.getInt("id"),
-                                    name = obj.getString("name"),
-                                    img = "/${obj.getString("img").substringAfterLast('/')}",
-                                    isLocalRes = obj.getBoolean("isLocalRes"),
+                                    id = itemJson.getInt("id"),
+                                    name = itemJson.getString("name"),
+                                    img = "/${itemJson.getString("img").substringAfterLast('/')}",
+                                    isLocalRes = itemJson.getBoolean("isLocalRes"),
                                     soundFileName = soundFileName,
-                                    ben = obj.optString("bene")
+                                    ben = itemJson.optString("bene")
                                 )
                                 itemsList.add(item)
                             }
