@@ -823,10 +823,10 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
      * after the animation.
      */
     public void slideOutView(View view){
-        TranslateAnimation handler = new TranslateAnimation(0, 0, 0, view.getHeight());
-        handler.setDuration(200);
-        handler.setFillAfter(true);
-        view.startAnimation(handler);
+        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, view.getHeight());
+        animation.setDuration(200);
+        animation.setFillAfter(true);
+        view.startAnimation(animation);
     }
 
     public void runPromo(){
@@ -842,10 +842,10 @@ public class TempleDetailFragment extends Fragment implements View.OnClickListen
      */
     public void slideInView(View view){
         view.setVisibility(View.VISIBLE);
-        TranslateAnimation handler = new TranslateAnimation(0, 0, view.getHeight(), 0);
-        handler.setDuration(200);
-        handler.setFillAfter(true);
-        view.startAnimation(handler);
+        TranslateAnimation animation = new TranslateAnimation(0, 0, view.getHeight(), 0);
+        animation.setDuration(200);
+        animation.setFillAfter(true);
+        view.startAnimation(animation);
     }
 
     /**
