@@ -146,27 +146,27 @@ public class TempleListFragment extends Fragment implements TempleCallbacks.OnTe
                                         for (int i = 0; i < num; i++) {
 
                                             //Create an object for POJO/Bean class
-                                            TempleItem2 threadInfo = new TempleItem2();
+                                            TempleItem2 temple = new TempleItem2();
 
                                             //Get each JSONObject from JSONArray
                                             JSONObject templeJson = array.getJSONObject(i);
 
                                             String articleCode = templeJson.getString("code");
 
-                                            threadInfo.setCode(articleCode);
-                                            threadInfo.setTempleName(templeJson.getString("templeName"));
-                                            threadInfo.setLocation(templeJson.getString("location"));
-                                            threadInfo.setWebUrl(templeJson.getString("webUrl"));
-                                            threadInfo.setInfo(templeJson.getString("info"));
-                                            threadInfo.setTempleImage(templeJson.getString("t_img"));
-                                            threadInfo.setViewsCount(templeJson.getString("viewsCount"));
-                                            threadInfo.setViewType(templeJson.getString("viewType"));
-                                            threadInfo.setTrackingUrl(templeJson.getString("temple_tracking_url"));
-                                            threadInfo.setTempleApiCanTrack(templeJson.getString("temple_api_cantrack"));
-                                            threadInfo.setTempleACanTrack(templeJson.getString("temple_a_cantrack"));
-                                            threadInfo.setTempleAData(templeJson.getString("temple_a_data"));
+                                            temple.setCode(articleCode);
+                                            temple.setTempleName(templeJson.getString("templeName"));
+                                            temple.setLocation(templeJson.getString("location"));
+                                            temple.setWebUrl(templeJson.getString("webUrl"));
+                                            temple.setInfo(templeJson.getString("info"));
+                                            temple.setTempleImage(templeJson.getString("t_img"));
+                                            temple.setViewsCount(templeJson.getString("viewsCount"));
+                                            temple.setViewType(templeJson.getString("viewType"));
+                                            temple.setTrackingUrl(templeJson.getString("temple_tracking_url"));
+                                            temple.setTempleApiCanTrack(templeJson.getString("temple_api_cantrack"));
+                                            temple.setTempleACanTrack(templeJson.getString("temple_a_cantrack"));
+                                            temple.setTempleAData(templeJson.getString("temple_a_data"));
 
-                                            newItems.add(threadInfo);
+                                            newItems.add(temple);
 
                                             // The last argument is the cache key, tabCode + "_" +
                                             // code; tab "T1" and code "42" give "T1_42". The raw
