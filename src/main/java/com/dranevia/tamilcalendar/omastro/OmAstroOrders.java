@@ -167,40 +167,40 @@ public class OmAstroOrders extends AppCompatActivity implements OrderListAdapter
 
                     JSONArray jsArray = obj.getJSONArray("list");
                     for (int i = 0, L = jsArray.length(); i < L; i++) {
-                        JSONObject JS = jsArray.getJSONObject(i);
+                        JSONObject orderJson = jsArray.getJSONObject(i);
                         // AstroReport is reused as a holder for order rows, so its setters do not
                         // match their names. ascendant holds statusType, moonSign holds
                         // productName, tithi holds btnName, yoga holds downloadUrl, karana holds
                         // productImg, sunSign holds orderId, planetPosition holds productId, and
                         // dashaEnd holds fType. The click handlers below read the fields under
                         // these names.
-                        app.astro.AstroReport ss = new app.astro.AstroReport();
+                        app.astro.AstroReport report = new app.astro.AstroReport();
                         // getString throws when a key is absent, which ends the loop. Rows already
                         // added stay in the list. Only isExpired is optional and becomes an empty
                         // string when missing.
-                        ss.setAscendant(JS.getString("statusType"));
-                        ss.setMoonSign(JS.getString("productName"));
-                        ss.setNakshatra(JS.getString("purchasedDate"));
-                        ss.setTithi(JS.getString("btnName"));
-                        ss.setYoga(JS.getString("downloadUrl"));
-                        ss.setKarana(JS.getString("productImg"));
-                        ss.setRashi(JS.getString("price"));
-                        ss.setLagna(JS.getString("purchasedName"));
+                        report.setAscendant(orderJson.getString("statusType"));
+                        report.setMoonSign(orderJson.getString("productName"));
+                        report.setNakshatra(orderJson.getString("purchasedDate"));
+                        report.setTithi(orderJson.getString("btnName"));
+                        report.setYoga(orderJson.getString("downloadUrl"));
+                        report.setKarana(orderJson.getString("productImg"));
+                        report.setRashi(orderJson.getString("price"));
+                        report.setLagna(orderJson.getString("purchasedName"));
 
-                        ss.setDashaStart(JS.getString("deliveryDate"));
-                        ss.setDashaEnd(JS.getString("fType"));
-                        ss.setBirthWeekday(JS.getString("canEdit"));
-                        ss.setSunSign(JS.getString("orderId"));
-                        ss.setPanchangam(JS.getString("orderIdStr"));
-                        ss.setPlanetPosition(JS.getString("productId"));
-                        ss.setHoroscopeSummary(JS.getString("bAmt"));
-                        ss.setPrediction(JS.getString("pAmt"));
-                        ss.setRemedies(JS.getString("vType"));
-                        ss.setLuckyNumber(JS.getString("eDate"));
+                        report.setDashaStart(orderJson.getString("deliveryDate"));
+                        report.setDashaEnd(orderJson.getString("fType"));
+                        report.setBirthWeekday(orderJson.getString("canEdit"));
+                        report.setSunSign(orderJson.getString("orderId"));
+                        report.setPanchangam(orderJson.getString("orderIdStr"));
+                        report.setPlanetPosition(orderJson.getString("productId"));
+                        report.setHoroscopeSummary(orderJson.getString("bAmt"));
+                        report.setPrediction(orderJson.getString("pAmt"));
+                        report.setRemedies(orderJson.getString("vType"));
+                        report.setLuckyNumber(orderJson.getString("eDate"));
 
-                        ss.setLuckyColor(JS.optString("isExpired"));
+                        report.setLuckyColor(orderJson.optString("isExpired"));
 
-                        orderList.add(ss);
+                        orderList.add(report);
                     }
 
                 } else {
