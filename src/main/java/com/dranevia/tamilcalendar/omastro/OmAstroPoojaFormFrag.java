@@ -346,9 +346,9 @@ public class OmAstroPoojaFormFrag extends Fragment {
 			@Override
 			protected Map<String,String> getParams(){
 				Map<String,String> params = new HashMap<String, String>();
-				UserInfoProvider objDInfo = new UserInfoProvider(getActivity());
-				params.put("appDetails", objDInfo.getAppInfoJson());
-				params.put("userDetails", objDInfo.getUserInfoJson());
+				UserInfoProvider userInfo = new UserInfoProvider(getActivity());
+				params.put("appDetails", userInfo.getAppInfoJson());
+				params.put("userDetails", userInfo.getUserInfoJson());
 				params.put("productId", productId);
 				params.put("cancelledOrderId",cancelledOrderId);
 				params.put("editOrderId", editOrderId);
