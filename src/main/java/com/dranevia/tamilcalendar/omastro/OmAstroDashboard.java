@@ -114,13 +114,13 @@ public class OmAstroDashboard extends AppCompatActivity {
     private void handleDashboardResponse(String response) {
         if ((response != null)) {
             try {
-                JSONObject jobject = new JSONObject(response);
-                if(jobject.getString("status").equalsIgnoreCase("S")){
+                JSONObject responseJson = new JSONObject(response);
+                if(responseJson.getString("status").equalsIgnoreCase("S")){
                     // openOrders and openCancelledOrders read this flag, so a successful load
                     // clears any maintenance state left by an earlier "M" response.
                     prefs.edit().putBoolean("MAINTENANCE_MODE", false).apply();
                     findViewById(R.id.maintenance_view).setVisibility(View.GONE);
-                    JSONArray list = jobject.getJSONArray("list");
+                    JSONArray list = responseJson.getJSONArray("list");
                     int count = list.length();
                     for (int i = 0; i < count; i++) {
                         JSONObject data = list.getJSONObject(i);
@@ -143,16 +143,16 @@ public class OmAstroDashboard extends AppCompatActivity {
                     // This is stored even when hSettings is absent, as "". That replaces any
                     // earlier help settings, and the help handler then fails to parse it and does
                     // nothing beyond logging.
-                    prefs.edit().putString("OMASTRO_HELP", jobject.optString("hSettings")).apply();
-                    String shareText = jobject.optString("shareText");
+                    prefs.edit().putString("OMASTRO_HELP", responseJson.optString("hSettings")).apply();
+                    String shareText = responseJson.optString("shareText");
                     // Only a non-empty shareText is stored, so the last one received, or the
                     // share_text_astro default, stays in use.
-                    if(!jobject.optString("shareText").isEmpty()) {
-                        prefs.edit().putString("OMASTRO_SHARE", jobject.optString("shareText")).apply();
+                    if(!responseJson.optString("shareText").isEmpty()) {
+                        prefs.edit().putString("OMASTRO_SHARE", responseJson.optString("shareText")).apply();
                     }
                     progressBar.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
-                    String isUpdate = jobject.optString("isDown");
+                    String isUpdate = responseJson.optString("isDown");
                     // The list is already shown when the dialog opens, but the dialog cannot be
                     // cancelled; its only ways out are the store page or leaving the screen.
                     if (isUpdate.equalsIgnoreCase("Y")) {//we need to update the app
@@ -160,12 +160,12 @@ public class OmAstroDashboard extends AppCompatActivity {
                                 "Please update this app to the newest version to continue om astro services"
                         );
                     }
-                }else if(jobject.getString("status").equalsIgnoreCase("M")){
+                }else if(responseJson.getString("status").equalsIgnoreCase("M")){
                     // The message is stored only when non-empty. An older stored message therefore
                     // stays in prefs and is still shown by the order buttons.
                     prefs.edit().putBoolean("MAINTENANCE_MODE", true).apply();
                     progressBar.setVisibility(View.GONE);
-                    String msg=jobject.optString("msg");
+                    String msg=responseJson.optString("msg");
                     if(!msg.isEmpty()){
                         TextView textView=findViewById(R.id.textView26);
                         textView.setText(msg);

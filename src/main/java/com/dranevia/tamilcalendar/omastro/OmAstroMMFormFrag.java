@@ -915,10 +915,10 @@ public class OmAstroMMFormFrag extends Fragment
 					{
 						if (response != null) {
 							try {
-								JSONObject resobj = new JSONObject(response);
-								String status = resobj.getString("status");
+								JSONObject responseJson = new JSONObject(response);
+								String status = responseJson.getString("status");
 								if(status.equalsIgnoreCase("S")) {
-									JSONObject result = resobj.getJSONObject("fDetails");
+									JSONObject result = responseJson.getJSONObject("fDetails");
 
 									fillMaleDetails(result.getJSONObject("male").toString());
 									fillFemaleDetails(result.getJSONObject("female").toString());

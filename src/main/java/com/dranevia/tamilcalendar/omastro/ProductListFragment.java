@@ -156,20 +156,20 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
                                     JSONArray jsonArray = json.getJSONArray("list");
                                     ArrayList<DashboardItem2> parsed = new ArrayList<>();
                                     for (int i = 0, size = jsonArray.length(); i < size; i++) {
-                                        JSONObject itemobj = jsonArray.getJSONObject(i);
+                                        JSONObject itemJson = jsonArray.getJSONObject(i);
                                         DashboardItem2 item = new DashboardItem2();
-                                        item.setProductId(itemobj.getString("productId"));
-                                        item.setTitle(itemobj.getString("title"));
-                                        item.setDesc(itemobj.getString("desc"));
-                                        item.setProductImg(itemobj.getString("productImg"));
-                                        item.setSalesPrice(itemobj.getString("salesPrice"));
-                                        item.setMrpPrice(itemobj.getString("mrpPrice"));
-                                        item.setCurrency(itemobj.getString("currency"));
-                                        item.setVType(itemobj.getString("vType"));
-                                        item.setBtnText(itemobj.getString("btnText"));
+                                        item.setProductId(itemJson.getString("productId"));
+                                        item.setTitle(itemJson.getString("title"));
+                                        item.setDesc(itemJson.getString("desc"));
+                                        item.setProductImg(itemJson.getString("productImg"));
+                                        item.setSalesPrice(itemJson.getString("salesPrice"));
+                                        item.setMrpPrice(itemJson.getString("mrpPrice"));
+                                        item.setCurrency(itemJson.getString("currency"));
+                                        item.setVType(itemJson.getString("vType"));
+                                        item.setBtnText(itemJson.getString("btnText"));
                                         // isAnimate is the only optional item field. Every other
                                         // field must be present or parsing stops.
-                                        item.setIsAnimate(itemobj.optString("isAnimate"));
+                                        item.setIsAnimate(itemJson.optString("isAnimate"));
                                         parsed.add(item);
                                     }
                                     // This is read after the loop. If "productGroupName" is
