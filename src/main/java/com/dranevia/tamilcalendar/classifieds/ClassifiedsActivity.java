@@ -96,7 +96,7 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 
 		showCasePrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		englishView = showCasePrefs.getBoolean("ENGLISH_VIEW", false);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+		progressBar = findViewById(R.id.progressBar1);
 		analytics = new AnalyticsTracker(ClassifiedsActivity.this);
 		
 		String isNetworkConnected = NetworkUtils.getNetworkStatus(getApplicationContext());
@@ -151,9 +151,9 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 		// The menu is inflated without a parent and is attached to rootLayout only while open.
 		menuView = LayoutInflater.from(this).inflate(R.layout.opt_menu_classifieds,
 				null);
-		menuButton = (ImageView) findViewById(R.id.imageview_menu);
+		menuButton = findViewById(R.id.imageview_menu);
 
-		rootLayout = (RelativeLayout) findViewById(R.id.classified_root);
+		rootLayout = findViewById(R.id.classified_root);
 		overlay = new LinearLayout(this);
 		
 		menuButton.setOnClickListener(v -> toggleMenu(v));
@@ -172,7 +172,7 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 			}
 		});
 		
-		LinearLayout listLayout = (LinearLayout)menuView.findViewById(R.id.menulayout);
+		LinearLayout listLayout = menuView.findViewById(R.id.menulayout);
 		listLayout.setOnTouchListener((v, event) -> consumeTouch(v, event));
 
 		// The showcase runs once, 1 s after start. Any pending post is dropped before a new
@@ -466,13 +466,13 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 					if (categories.size() != 0 && !isFinishing()) {
 						CountryAdapter countryAdapter = new CountryAdapter(
 								ClassifiedsActivity.this, categories);
-						listView = (ListView) findViewById(R.id.listCountries);
+						listView = findViewById(R.id.listCountries);
 						listView.setAdapter(countryAdapter);
 						listView.setOnItemClickListener((parent, view, position, id) -> onCategoryClick(parent, view, position, id));
 						// Reloads the values the background step just wrote.
 						currentCity = prefs.getString("CURRENT_CITY", null);
 						cityId = prefs.getInt("CURRENT_CITY_REFID", 0);
-						citySelectorText = (TextView) findViewById(R.id.textviewCity);
+						citySelectorText = findViewById(R.id.textviewCity);
 						citySelectorText.setText(currentCity);
 						// The tag is an Integer here but a String after a city selection. Readers
 						// use toString, so both work.
@@ -503,7 +503,7 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 		 * code 3.
 		 */
 		private void onCategoryClick(AdapterView parent, View view, int position, long id) {
-			TextView categorySelected = (TextView) view
+			TextView categorySelected = view
 					.findViewById(R.id.nameCountry);
 			
 			Intent i = new Intent(ClassifiedsActivity.this, ClassifiedsListing.class);
@@ -789,7 +789,7 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 				String city = data.getExtras().getString("SELECTEDCITY");
 				String selectedCityId = data.getExtras().getString("SELECTEDCITYID");
 
-				citySelectorText = (TextView) findViewById(R.id.textviewCity);
+				citySelectorText = findViewById(R.id.textviewCity);
 
 				if (citySelectorText != null) {
 					citySelectorText.setText(city);
@@ -825,7 +825,7 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 		}
 		if (requestCode == 3) {
 			if (resultCode == RESULT_OK) {
-				citySelectorText = (TextView) findViewById(R.id.textviewCity);
+				citySelectorText = findViewById(R.id.textviewCity);
 				String city = data.getExtras().getString("SELECTEDCITY");
 				String cityId = data.getExtras().getString("SELECTEDID");
 

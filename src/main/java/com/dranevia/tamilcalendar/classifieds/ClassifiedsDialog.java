@@ -122,12 +122,12 @@ public class ClassifiedsDialog extends Activity {
         }
 
         tracker = new AnalyticsTracker(this);
-        TextView name = (TextView) findViewById(R.id.textName);
-        TextView location = (TextView) findViewById(R.id.textLocation);
-        TextView notes = (TextView) findViewById(R.id.textNameDetails);
-        TextView address = (TextView) findViewById(R.id.textAddress);
-        TextView tnotes = (TextView) findViewById(R.id.textNotes);
-        TextView twebsite = (TextView) findViewById(R.id.textWebsite);
+        TextView name = findViewById(R.id.textName);
+        TextView location = findViewById(R.id.textLocation);
+        TextView notes = findViewById(R.id.textNameDetails);
+        TextView address = findViewById(R.id.textAddress);
+        TextView tnotes = findViewById(R.id.textNotes);
+        TextView twebsite = findViewById(R.id.textWebsite);
 
         String shortNotes = getIntent().getStringExtra("short_notes");
         String jsonObject = getIntent().getStringExtra("popup");

@@ -328,7 +328,7 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 		overlayCloseAnim = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.apptimer_list_alpha_show);
 		panelShowAnim = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.classifieds_menubar_show);
 		panelHideAnim = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.classifieds_menubar_hide);
-		filterPanel = (FrameLayout)searchBar.findViewById(R.id.listing_menu_bar);
+		filterPanel = searchBar.findViewById(R.id.listing_menu_bar);
 		panelShowAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation a) { }
@@ -725,7 +725,7 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 		protected void applyCitySettings(String result) {
 			currentCity = prefs.getString("CURRENT_CITY", null);		
 			currentCityId = prefs.getInt("CURRENT_CITY_REFID", 0);
-			cityText = (TextView) findViewById(R.id.tvcity);
+			cityText = findViewById(R.id.tvcity);
 			cityText.setText(currentCity);
 			cityText.setTag(currentCityId);
 			if (progressDialog.isShowing()) {
@@ -907,7 +907,7 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 		}
 		analytics.logCustomEvent("OM_CLASSIFIEDS", "omc_action", analyticsName, 0);
 				
-		cityText = (TextView) findViewById(R.id.tvcity);
+		cityText = findViewById(R.id.tvcity);
 		searchBar = LayoutInflater.from(this).inflate(R.layout.classifieds_filtermenu,null);
 		locationInput = searchBar.findViewById(R.id.etlocation);
 		prefs = this.getSharedPreferences("com.dranevia.tamilcalendar.classifieds.prefs", Context.MODE_PRIVATE);
@@ -916,11 +916,11 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 		{
 			// categoryTitleView is assigned only when a title was passed in. The astro branch and
 			// the "S" click path both use it.
-			categoryTitleView = (TextView) searchBar.findViewById(R.id.etcategory_title);
+			categoryTitleView = searchBar.findViewById(R.id.etcategory_title);
 			categoryTitleView.setText(categoryTitle);
 		}
 
-		LinearLayout searchLayout = (LinearLayout) searchBar.findViewById(R.id.llsearch);
+		LinearLayout searchLayout = searchBar.findViewById(R.id.llsearch);
 		searchLayout.setOnClickListener(v -> ClassifiedsListing.ignoreClick(v));
 
 		ImageView astroIcon = searchBar.findViewById(R.id.ivcategory_close);
@@ -966,7 +966,7 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if(pendingAstroSelect) {
-                        TextView tv = (TextView) view.findViewById(R.id.nameText);
+                        TextView tv = view.findViewById(R.id.nameText);
                         String selectedFilter = tv.getText().toString();
 
                         // Update title
@@ -1003,16 +1003,16 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 		// them.
 		items = new ArrayList();
 		rowTypes = new ArrayList();		
-		listView = (EndlessListView) findViewById(R.id.flist);
+		listView = findViewById(R.id.flist);
 	    		
 		// The first load begins before the filter views are wired. fetchListings only touches the
 		// lists and request fields, and results are shown after onCreate returns.
 		new ListingLoadTask().execute(new String[0]);
 		
 		filterView = LayoutInflater.from(this).inflate(R.layout.classifieds_filter,null);
-		filterButton = (ImageView) ClassifiedsListing.this.findViewById(R.id.filterMenuItem);
-		rootLayout = (RelativeLayout) ClassifiedsListing.this.findViewById(R.id.menu_rootlayout);
-		contentContainer = (FrameLayout) ClassifiedsListing.this.findViewById(R.id.contentContainer); 
+		filterButton = ClassifiedsListing.this.findViewById(R.id.filterMenuItem);
+		rootLayout = ClassifiedsListing.this.findViewById(R.id.menu_rootlayout);
+		contentContainer = ClassifiedsListing.this.findViewById(R.id.contentContainer); 
 		contentContainer.addView(searchBar,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		overlay = new LinearLayout(this);	

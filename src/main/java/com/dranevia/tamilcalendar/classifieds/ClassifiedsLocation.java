@@ -101,7 +101,7 @@ public class ClassifiedsLocation extends Activity {
             getWindow().setAttributes(params);
         }
 
-        listView = (ListView) findViewById(R.id.classifiedsListView);
+        listView = findViewById(R.id.classifiedsListView);
 
         // The first list uses the empty query.
         AppDataStore db = new AppDataStore(getBaseContext(),this);

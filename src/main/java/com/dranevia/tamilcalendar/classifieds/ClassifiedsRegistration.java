@@ -225,11 +225,11 @@ public class ClassifiedsRegistration extends BaseActivity {
             }
         }
 
-        name = (EditText) findViewById(R.id.txtname);
-        phone = (EditText) findViewById(R.id.txtphone);
-        email = (EditText) findViewById(R.id.txtemail);
-        company = (EditText) findViewById(R.id.txtcompany);
-        address = (EditText) findViewById(R.id.textAddress);
+        name = findViewById(R.id.txtname);
+        phone = findViewById(R.id.txtphone);
+        email = findViewById(R.id.txtemail);
+        company = findViewById(R.id.txtcompany);
+        address = findViewById(R.id.textAddress);
         setupErrorClearing();
     }
 

@@ -110,9 +110,9 @@ public class GeneralCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		public CategoryViewHolder(View view) {
 			super(view);
-			titleView = (TextView) view.findViewById(R.id.category_name);
-			countView = (TextView) view.findViewById(R.id.category_count);
-			imageView = (ImageView) view.findViewById(R.id.imgcontainer);
+			titleView = view.findViewById(R.id.category_name);
+			countView = view.findViewById(R.id.category_count);
+			imageView = view.findViewById(R.id.imgcontainer);
 
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -193,11 +193,11 @@ public class GeneralCategoryFragment extends Fragment {
 
 		rootView = inflater.inflate(R.layout.vasthu_recyclerview,
 				container, false);
-		bgLayout = (FrameLayout) rootView.findViewById(R.id.frag_bg);
+		bgLayout = rootView.findViewById(R.id.frag_bg);
 		bgLayout.setBackgroundColor(getResources().getColor(
 				R.color.card_view_bg));
 
-		RecyclerView recyclerView = (RecyclerView) rootView
+		RecyclerView recyclerView = rootView
 				.findViewById(R.id.frag_scrollableview);
 		LinearLayoutManager mLayoutManager;
 
@@ -230,7 +230,7 @@ public class GeneralCategoryFragment extends Fragment {
 		adapter = new GeneralCategoryAdapter(activity, categories);
 		recyclerView.setAdapter(adapter);
 
-		TextView tryAgain = (TextView) rootView.findViewById(R.id.tryagain);
+		TextView tryAgain = rootView.findViewById(R.id.tryagain);
 		tryAgain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -274,8 +274,8 @@ public class GeneralCategoryFragment extends Fragment {
 		if (activity == null) return;
 		rootView.findViewById(R.id.progress_async).setVisibility(8);
 		rootView.findViewById(R.id.onloaderror).setVisibility(0);
-		TextView setMsg = (TextView) rootView.findViewById(R.id.set_error_msg);
-		TextView tryAgain = (TextView) rootView.findViewById(R.id.tryagain);
+		TextView setMsg = rootView.findViewById(R.id.set_error_msg);
+		TextView tryAgain = rootView.findViewById(R.id.tryagain);
 		if (!englishView) {
 			// Style 1 is Typeface.BOLD. Only the Tamil view sets the font and the retry label; the
 			// English view keeps the retry text from the layout.

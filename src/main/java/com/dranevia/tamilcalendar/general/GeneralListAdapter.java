@@ -275,7 +275,7 @@ public class GeneralListAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.loader);
+            progressBar = itemView.findViewById(R.id.loader);
         }
     }
 
@@ -296,14 +296,14 @@ public class GeneralListAdapter extends RecyclerView.Adapter {
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.item_title);
-            playButton = (ImageView) itemView.findViewById(R.id.main_image);
-            textButton = (ImageView) itemView.findViewById(R.id.bt_book);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.thumbnail);
-            authorView = (TextView) itemView.findViewById(R.id.author_title);
-            codeView = (TextView) itemView.findViewById(R.id.txt_code);
-            detailView = (TextView) itemView.findViewById(R.id.article_descr);
-            statusIcon = (ImageView) itemView.findViewById(R.id.type_icon);
+            titleView = itemView.findViewById(R.id.item_title);
+            playButton = itemView.findViewById(R.id.main_image);
+            textButton = itemView.findViewById(R.id.bt_book);
+            thumbnailView = itemView.findViewById(R.id.thumbnail);
+            authorView = itemView.findViewById(R.id.author_title);
+            codeView = itemView.findViewById(R.id.txt_code);
+            detailView = itemView.findViewById(R.id.article_descr);
+            statusIcon = itemView.findViewById(R.id.type_icon);
             itemView.setOnClickListener(v -> {
                 // The position is read at click time, so the lookup reflects rows inserted or
                 // removed since binding.

@@ -112,8 +112,8 @@ public class GeneralListFragment extends Fragment {
         }
         rootView.findViewById(R.id.loading_view).setVisibility(View.GONE);
         rootView.findViewById(R.id.error_view).setVisibility(View.VISIBLE);
-        TextView errorTextView = (TextView) rootView.findViewById(R.id.error_textView);
-        TextView buttonTextView = (TextView) rootView.findViewById(R.id.retry_textView);
+        TextView errorTextView = rootView.findViewById(R.id.error_textView);
+        TextView buttonTextView = rootView.findViewById(R.id.retry_textView);
         // Tamil labels use the Bamini typeface in bold (style 1). The retry label is only replaced
         // in Tamil.
         if (!isEnglish) {
@@ -402,7 +402,7 @@ public class GeneralListFragment extends Fragment {
         }
         adapter = new GeneralListAdapter(activity, recyclerView, items);
         recyclerView.setAdapter(adapter);
-        TextView retryTextView = (TextView) rootView.findViewById(R.id.retry_textView);
+        TextView retryTextView = rootView.findViewById(R.id.retry_textView);
         retryTextView.setOnClickListener(view -> onRetryClicked(view));
 
 

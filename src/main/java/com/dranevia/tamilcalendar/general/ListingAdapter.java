@@ -119,9 +119,9 @@ public class ListingAdapter extends RecyclerView.Adapter
         public ListingViewHolder(View view)
         {
             super(view);
-            this.titleView = (TextView) view.findViewById(R.id.category_title);
-            this.subtitleView = (TextView) view.findViewById(R.id.category_items);
-            this.thumbnail = (ImageView) view.findViewById(R.id.category_image);
+            this.titleView = view.findViewById(R.id.category_title);
+            this.subtitleView = view.findViewById(R.id.category_items);
+            this.thumbnail = view.findViewById(R.id.category_image);
             view.setOnClickListener(v ->
             {
                 // The position is read when the click happens, so the row taps the item currently

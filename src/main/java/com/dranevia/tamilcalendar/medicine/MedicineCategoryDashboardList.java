@@ -358,9 +358,9 @@ public class MedicineCategoryDashboardList extends ParallaxActivity{
 			popularTitle= getString(R.string.popular_en);
 			headerTitle = getString(R.string.medicine_en);
 		}
-		titleView = (TextView) findViewById(R.id.medicine_title);
+		titleView = findViewById(R.id.medicine_title);
 		catCode = getIntent().getStringExtra("code");
-		ImageView mainMenu = (ImageView) findViewById(R.id.main_menu);
+		ImageView mainMenu = findViewById(R.id.main_menu);
 		mainMenu.setImageResource(R.drawable.back);
 
 		displayMetrics = getBaseContext().getResources().getDisplayMetrics();
@@ -383,9 +383,9 @@ public class MedicineCategoryDashboardList extends ParallaxActivity{
 				.build();
 
 
-		bannerImage = (ImageView) findViewById(R.id.bannerimage);
+		bannerImage = findViewById(R.id.bannerimage);
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
-		tabLayout = (SlidingTabLayout) findViewById(R.id.navig_tab);
+		tabLayout = findViewById(R.id.navig_tab);
 		tabShadow = findViewById(R.id.navig_tab_shadow);
 		headerView = findViewById(R.id.header);
 

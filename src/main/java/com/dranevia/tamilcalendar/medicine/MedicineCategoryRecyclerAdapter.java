@@ -330,14 +330,14 @@ public class MedicineCategoryRecyclerAdapter
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            storyTitle = (TextView) itemView.findViewById(R.id.storytitle);
-            readButton = (ImageView) itemView.findViewById(R.id.read_btn);
-            playButton = (ImageView) itemView.findViewById(R.id.play_btn);
-            imageContainer = (ImageView) itemView.findViewById(R.id.imgcontainer);
-            viewCount = (TextView) itemView.findViewById(R.id.viewcount);
-            hearingCount = (TextView) itemView.findViewById(R.id.hearingcount);
-            authorName = (TextView) itemView.findViewById(R.id.author_name);
-            hearIcon = (ImageView) itemView.findViewById(R.id.hear_icon);
+            storyTitle = itemView.findViewById(R.id.storytitle);
+            readButton = itemView.findViewById(R.id.read_btn);
+            playButton = itemView.findViewById(R.id.play_btn);
+            imageContainer = itemView.findViewById(R.id.imgcontainer);
+            viewCount = itemView.findViewById(R.id.viewcount);
+            hearingCount = itemView.findViewById(R.id.hearingcount);
+            authorName = itemView.findViewById(R.id.author_name);
+            hearIcon = itemView.findViewById(R.id.hear_icon);
             itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -424,7 +424,7 @@ public class MedicineCategoryRecyclerAdapter
 
         public ProgressViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 

@@ -285,15 +285,15 @@ public class MedicineDashboardList extends ParallaxActivity {
         final Dialog dialog = new Dialog(cntx,android.R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_alert_dialog);
-        TextView nameTxt = (TextView) dialog.findViewById(R.id.alertTitle);
-        TextView sDescTxt = (TextView) dialog.findViewById(R.id.alertShortDesc);
-        TextView descTxt = (TextView) dialog.findViewById(R.id.alertDesc);
-        ImageView okBtn = (ImageView) dialog.findViewById(R.id.alertBtn);
-        ImageView img = (ImageView) dialog.findViewById(R.id.imgcontainer);
-        LinearLayout emailLinear = (LinearLayout) dialog.findViewById(R.id.author_email);
-        LinearLayout phoneLinear = (LinearLayout) dialog.findViewById(R.id.author_phone);
+        TextView nameTxt = dialog.findViewById(R.id.alertTitle);
+        TextView sDescTxt = dialog.findViewById(R.id.alertShortDesc);
+        TextView descTxt = dialog.findViewById(R.id.alertDesc);
+        ImageView okBtn = dialog.findViewById(R.id.alertBtn);
+        ImageView img = dialog.findViewById(R.id.imgcontainer);
+        LinearLayout emailLinear = dialog.findViewById(R.id.author_email);
+        LinearLayout phoneLinear = dialog.findViewById(R.id.author_phone);
 
-        LinearLayout layoutDetails = (LinearLayout) dialog.findViewById(R.id.author_info_container);
+        LinearLayout layoutDetails = dialog.findViewById(R.id.author_info_container);
 
         if(showContact.equalsIgnoreCase("Y")){
             layoutDetails.setVisibility(View.VISIBLE);
@@ -526,9 +526,9 @@ public class MedicineDashboardList extends ParallaxActivity {
                 .displayer(new FadeInBitmapDisplayer(300))
                 .build();
 
-        bannerImage = (ImageView) findViewById(R.id.bannerimage);
+        bannerImage = findViewById(R.id.bannerimage);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        tabLayout = (SlidingTabLayout)findViewById(R.id.navig_tab);
+        tabLayout = findViewById(R.id.navig_tab);
         tabShadow = findViewById(R.id.navig_tab_shadow);
         headerView = findViewById(R.id.header);
 

@@ -62,7 +62,7 @@ public class MedicineRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
 
         }
     }
@@ -72,14 +72,14 @@ public class MedicineRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         private final ImageView authorImageView, authorInfoView,authorPhoneView,authorMailView;
 		public ItemViewHolder(View itemView) {
 			super(itemView);
-			this.titleView = (TextView) itemView.findViewById(R.id.topic_title);
-			this.subTitleView = (TextView) itemView.findViewById(R.id.sub_title);
-            this.readButton = (TextView) itemView.findViewById(R.id.read_btn);
-			this.subTextView = (TextView) itemView.findViewById(R.id.sub_text);
-            this.authorImageView = (ImageView) itemView.findViewById(R.id.author_image);
-            this.authorInfoView = (ImageView) itemView.findViewById(R.id.author_info);
-            this.authorPhoneView = (ImageView) itemView.findViewById(R.id.author_phone_info);
-            this.authorMailView = (ImageView) itemView.findViewById(R.id.author_mail_info);
+			this.titleView = itemView.findViewById(R.id.topic_title);
+			this.subTitleView = itemView.findViewById(R.id.sub_title);
+            this.readButton = itemView.findViewById(R.id.read_btn);
+			this.subTextView = itemView.findViewById(R.id.sub_text);
+            this.authorImageView = itemView.findViewById(R.id.author_image);
+            this.authorInfoView = itemView.findViewById(R.id.author_info);
+            this.authorPhoneView = itemView.findViewById(R.id.author_phone_info);
+            this.authorMailView = itemView.findViewById(R.id.author_mail_info);
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -227,8 +227,8 @@ public class AudioCategoryFragment extends Fragment implements AudioViewHolder.A
         rootView.findViewById(R.id.layout_data_progress).setVisibility(View.GONE);
         View view = rootView.findViewById(R.id.layout_data_error);
         view.setVisibility(View.VISIBLE);
-        TextView errorText = (TextView) rootView.findViewById(R.id.id_error_message);
-        TextView retryText = (TextView) rootView.findViewById(R.id.id_retry_button);
+        TextView errorText = rootView.findViewById(R.id.id_error_message);
+        TextView retryText = rootView.findViewById(R.id.id_retry_button);
         String noData = activity.getResources().getString(englishView?R.string.server_not_reachable:R.string.server_not_reachable_tamil);
         String retryButton = activity.getResources().getString(englishView?R.string.try_again:R.string.try_again_tamil);
         errorText.setText(noData);
@@ -332,15 +332,15 @@ public class AudioCategoryFragment extends Fragment implements AudioViewHolder.A
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_artist_info);
-        TextView nameTextView = (TextView)dialog.findViewById(R.id.id_dialog_artist_name);
-        TextView titleTextView = (TextView)dialog.findViewById(R.id.id_dialog_artist_title);
-        TextView descTextView = (TextView)dialog.findViewById(R.id.id_dialog_artist_desc);
-        ImageView close = (ImageView)dialog.findViewById(R.id.id_dialog_artist_close);
-        ImageView icon = (ImageView) dialog.findViewById(R.id.id_thumbnail);
-        LinearLayout email = (LinearLayout) dialog.findViewById(R.id.id_contact_email);
-        LinearLayout phone = (LinearLayout) dialog.findViewById(R.id.id_contact_phone);
-        LinearLayout website = (LinearLayout) dialog.findViewById(R.id.id_contact_website);
-        LinearLayout contactLayout = (LinearLayout)dialog.findViewById(R.id.id_contact_layout);
+        TextView nameTextView = dialog.findViewById(R.id.id_dialog_artist_name);
+        TextView titleTextView = dialog.findViewById(R.id.id_dialog_artist_title);
+        TextView descTextView = dialog.findViewById(R.id.id_dialog_artist_desc);
+        ImageView close = dialog.findViewById(R.id.id_dialog_artist_close);
+        ImageView icon = dialog.findViewById(R.id.id_thumbnail);
+        LinearLayout email = dialog.findViewById(R.id.id_contact_email);
+        LinearLayout phone = dialog.findViewById(R.id.id_contact_phone);
+        LinearLayout website = dialog.findViewById(R.id.id_contact_website);
+        LinearLayout contactLayout = dialog.findViewById(R.id.id_contact_layout);
 
         // These values are stored in fields and read later by the contact click handlers.
         if(audioType.equalsIgnoreCase("speeches")) {
@@ -457,10 +457,10 @@ public class AudioCategoryFragment extends Fragment implements AudioViewHolder.A
             prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             englishView = prefs.getBoolean("ENGLISH_VIEW", false);
             audioType = prefs.getString("AUDIO_TYPE", "");
-            this.container = (FrameLayout) rootView.findViewById(R.id.layout_content);
+            this.container = rootView.findViewById(R.id.layout_content);
             this.container.setBackgroundColor(ContextCompat.getColor(activity, R.color.otc_audio_background));
 
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.list_otc_main);
+            recyclerView = rootView.findViewById(R.id.list_otc_main);
             recyclerView.getItemAnimator().setChangeDuration(0);
             WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(activity);
             recyclerView.setLayoutManager(layoutManager);
@@ -485,7 +485,7 @@ public class AudioCategoryFragment extends Fragment implements AudioViewHolder.A
         adapter = new AudioListAdapter(activity, artists,this);
             recyclerView.setAdapter(adapter);
 
-            TextView retryText = (TextView) rootView.findViewById(R.id.id_retry_button);
+            TextView retryText = rootView.findViewById(R.id.id_retry_button);
             retryText.setOnClickListener(v -> onRetryClicked(v));
 
         return rootView;

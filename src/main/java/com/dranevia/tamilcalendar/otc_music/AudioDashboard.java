@@ -352,7 +352,7 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
         LayoutInflater li = LayoutInflater.from(this);
         // The tab view is inflated without a parent. TabLayout attaches it through setCustomView.
         View view = li.inflate(R.layout.audio_tab_item, null);
-        TextView lb = (TextView) view.findViewById(R.id.tabeTitleText);
+        TextView lb = view.findViewById(R.id.tabeTitleText);
         lb.setText(((TabItem) tabs.get(position)).getName());
         return view;
     }
@@ -449,18 +449,18 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
                 .build();
         // The list must exist before fetchSettings, because the response handler appends to it.
         tabs = new ArrayList<>();
-        titleView = (TextView) findViewById(R.id.title_text_view);
-        retryButton = (TextView) findViewById(R.id.textView257);
-        shareButton = (ImageView) findViewById(R.id.imageView3);
-        bannerImage = (ImageView) findViewById(R.id.banner_image_view);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar7);
-        contentLayout = (CoordinatorLayout) findViewById(R.id.app_bar_layout);
+        titleView = findViewById(R.id.title_text_view);
+        retryButton = findViewById(R.id.textView257);
+        shareButton = findViewById(R.id.imageView3);
+        bannerImage = findViewById(R.id.banner_image_view);
+        tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        progressBar = findViewById(R.id.progressBar7);
+        contentLayout = findViewById(R.id.app_bar_layout);
         bannerImage.setImageResource(R.drawable.promo_banner_small_gradient);
         noDataView = findViewById(R.id.no_data_view);
-        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
-        errorLayout = (LinearLayout) findViewById(R.id.error_layout);
+        emptyLayout = findViewById(R.id.empty_layout);
+        errorLayout = findViewById(R.id.error_layout);
         shareButton.setOnClickListener(this);
         retryButton.setOnClickListener(this);
 
@@ -487,7 +487,7 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
                     public void onTabUnselected(TabLayout.Tab tab) {
                         View menuViewCompact = tab.getCustomView();
                         if (menuViewCompact != null) {
-                            TextView tabeTitleText = (TextView) menuViewCompact.findViewById(R.id.tabeTitleText);
+                            TextView tabeTitleText = menuViewCompact.findViewById(R.id.tabeTitleText);
                             tabeTitleText.setTextColor(ContextCompat.getColor(AudioDashboard.this, R.color.tabTitleLight));
                         }
                     }
@@ -530,7 +530,7 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
     public void selectedTabColor(TabLayout.Tab tab) {
         View menuViewCompact = tab.getCustomView();
         if (menuViewCompact != null) {
-            TextView tabeTitleText = (TextView) menuViewCompact.findViewById(R.id.tabeTitleText);
+            TextView tabeTitleText = menuViewCompact.findViewById(R.id.tabeTitleText);
             tabeTitleText.setTextColor(ContextCompat.getColor(AudioDashboard.this, R.color.tabTitleDark));
         }
     }

@@ -99,8 +99,8 @@ public class AudioListFragment extends Fragment implements ArtistViewHolder.Arti
         loadFailed = true;
         rootView.findViewById(R.id.audioProgressLayout).setVisibility(View.GONE);
         rootView.findViewById(R.id.audioTryAgainLayout).setVisibility(View.VISIBLE);
-        TextView mainText = (TextView) rootView.findViewById(R.id.audioErrorText);
-        TextView buttonText = (TextView) rootView.findViewById(R.id.audioTryAgainButton);
+        TextView mainText = rootView.findViewById(R.id.audioErrorText);
+        TextView buttonText = rootView.findViewById(R.id.audioTryAgainButton);
         mainText.setText(activity.getResources().getString((englishView ? R.string.audio_network_error_en : R.string.audio_network_error_ta)));
         buttonText.setText(activity.getResources().getString((englishView ? R.string.try_again_en : R.string.try_again_ta)));
     }
@@ -295,12 +295,12 @@ public class AudioListFragment extends Fragment implements ArtistViewHolder.Arti
             descriptionDialog = new Dialog(activity, android.R.style.Theme_Dialog);
             descriptionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             descriptionDialog.setContentView(R.layout.activity_audio_description);
-            TextView artistName = (TextView) descriptionDialog.findViewById(R.id.artistName);
-            TextView descriptionText = (TextView) descriptionDialog.findViewById(R.id.description);
+            TextView artistName = descriptionDialog.findViewById(R.id.artistName);
+            TextView descriptionText = descriptionDialog.findViewById(R.id.description);
             artistName.setText(result.getString("subTitle"));
             descriptionText.setText(result.getString("desc").replace("NLN","\n"));
             descriptionDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            TextView btnClose = (TextView) descriptionDialog.findViewById(R.id.textView12);
+            TextView btnClose = descriptionDialog.findViewById(R.id.textView12);
             btnClose.setText(getResources().getString((englishView ? R.string.okay_en : R.string.okay_ta)));
             btnClose.setOnClickListener(v -> dismissDialog(descriptionDialog, v));
             descriptionDialog.show();
@@ -392,10 +392,10 @@ public class AudioListFragment extends Fragment implements ArtistViewHolder.Arti
         nativeAdsItemCount = prefs.getInt("NATIVE_ADS_ITEM_COUNT", 0);
 
 
-        containerLayout = (FrameLayout) rootView.findViewById(R.id.fragment_container);
+        containerLayout = rootView.findViewById(R.id.fragment_container);
         containerLayout.setBackgroundColor(ContextCompat.getColor(activity,R.color.background_transparent_black));
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.audio_recycler_view);
+        recyclerView = rootView.findViewById(R.id.audio_recycler_view);
 
         RecyclerView.ItemAnimator animator  = recyclerView.getItemAnimator();
         // A zero change duration stops rows redrawn by notifyDataSetChanged from cross-fading.
@@ -425,7 +425,7 @@ public class AudioListFragment extends Fragment implements ArtistViewHolder.Arti
         adapter = new ArtistAdapter(activity, recyclerView, displayList, this);
         recyclerView.setAdapter(adapter);
 
-        TextView tryAgainButton = (TextView) rootView.findViewById(R.id.audioTryAgainButton);
+        TextView tryAgainButton = rootView.findViewById(R.id.audioTryAgainButton);
 
         /**
          * Button to handle error connecting to API, if network is not available

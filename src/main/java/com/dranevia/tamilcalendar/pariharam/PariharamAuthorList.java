@@ -434,7 +434,7 @@ public class PariharamAuthorList extends ParallaxActivity {
             PariharamAuthorList.category = getString(R.string.pariharam_category_en);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_async);
+        progressBar = findViewById(R.id.progress_async);
 
         // Either a yearly subscription or a donation counts as subscribed and turns off ads.
         SharedPreferences prefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);

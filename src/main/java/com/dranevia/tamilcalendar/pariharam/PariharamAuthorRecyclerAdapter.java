@@ -198,14 +198,14 @@ public class PariharamAuthorRecyclerAdapter extends RecyclerView.Adapter<Recycle
         public AuthorViewHolder(View itemView) {
 
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.topic_title);
-            subTitleView = (TextView) itemView.findViewById(R.id.sub_title);
-            subTextView = (TextView) itemView.findViewById(R.id.sub_text);
-            authorImageView = (ImageView) itemView.findViewById(R.id.author_image);
-            authorInfoView = (ImageView) itemView.findViewById(R.id.author_info);
-            readButton = (TextView) itemView.findViewById(R.id.read_btn);
-            authorPhoneView = (ImageView) itemView.findViewById(R.id.author_phone_info);
-            authorMailView = (ImageView) itemView.findViewById(R.id.author_mail_info);
+            titleView = itemView.findViewById(R.id.topic_title);
+            subTitleView = itemView.findViewById(R.id.sub_title);
+            subTextView = itemView.findViewById(R.id.sub_text);
+            authorImageView = itemView.findViewById(R.id.author_image);
+            authorInfoView = itemView.findViewById(R.id.author_info);
+            readButton = itemView.findViewById(R.id.read_btn);
+            authorPhoneView = itemView.findViewById(R.id.author_phone_info);
+            authorMailView = itemView.findViewById(R.id.author_mail_info);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -241,7 +241,7 @@ public class PariharamAuthorRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 

@@ -174,9 +174,9 @@ public class PariharamCategoryAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            categoryName = (TextView) itemView.findViewById(R.id.category_name);
-            categoryCount = (TextView) itemView.findViewById(R.id.category_count);
-            categoryImage = (ImageView) itemView.findViewById(R.id.imgcontainer);
+            categoryName = itemView.findViewById(R.id.category_name);
+            categoryCount = itemView.findViewById(R.id.category_count);
+            categoryImage = itemView.findViewById(R.id.imgcontainer);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

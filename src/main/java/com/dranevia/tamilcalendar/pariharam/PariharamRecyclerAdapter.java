@@ -73,7 +73,7 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         public ProgressBar progressBar;
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 
@@ -132,14 +132,14 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.pariharam_title);
-            readButton = (ImageView) itemView.findViewById(R.id.read_btn);
-            playButton = (ImageView) itemView.findViewById(R.id.play_btn);
-            imageContainer = (ImageView) itemView.findViewById(R.id.imgcontainer);
+            title = itemView.findViewById(R.id.pariharam_title);
+            readButton = itemView.findViewById(R.id.read_btn);
+            playButton = itemView.findViewById(R.id.play_btn);
+            imageContainer = itemView.findViewById(R.id.imgcontainer);
             viewCount = itemView.findViewById(R.id.viewcount);
             hearingCount = itemView.findViewById(R.id.hearingcount);
             authorName = itemView.findViewById(R.id.author_name);
-            hearIcon = (ImageView) itemView.findViewById(R.id.hear_icon);
+            hearIcon = itemView.findViewById(R.id.hear_icon);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -356,7 +356,7 @@ public class PariharamRecyclerCategoryAdapter
 
         public ProgressViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 
@@ -380,14 +380,14 @@ public class PariharamRecyclerCategoryAdapter
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.pariharam_title);
-            readButton = (ImageView) itemView.findViewById(R.id.read_btn);
-            playButton = (ImageView) itemView.findViewById(R.id.play_btn);
-            imageContainer = (ImageView) itemView.findViewById(R.id.imgcontainer);
-            viewCount = (TextView) itemView.findViewById(R.id.viewcount);
-            hearingCount = (TextView) itemView.findViewById(R.id.hearingcount);
-            authorName = (TextView) itemView.findViewById(R.id.author_name);
-            hearIcon = (ImageView) itemView.findViewById(R.id.hear_icon);
+            titleView = itemView.findViewById(R.id.pariharam_title);
+            readButton = itemView.findViewById(R.id.read_btn);
+            playButton = itemView.findViewById(R.id.play_btn);
+            imageContainer = itemView.findViewById(R.id.imgcontainer);
+            viewCount = itemView.findViewById(R.id.viewcount);
+            hearingCount = itemView.findViewById(R.id.hearingcount);
+            authorName = itemView.findViewById(R.id.author_name);
+            hearIcon = itemView.findViewById(R.id.hear_icon);
 
 
             //ANYWHERE CLICK LISTENER

@@ -343,22 +343,22 @@ public class AudioPromoFragment extends Fragment implements AudioPromoViewHolder
         // updates the rows.
         items = new ArrayList<>();
 
-        promoRecycler = (RecyclerView) rootView.findViewById(R.id.promo_list_recylerview);
+        promoRecycler = rootView.findViewById(R.id.promo_list_recylerview);
         promoRecycler.setLayoutManager(new WrapContentLinearLayoutManager(activity));
         promoRecycler.setHasFixedSize(true);
         adapter = new AudioPromoAdapter(activity, items, this);
         promoRecycler.setAdapter(adapter);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_async);
+        progressBar = rootView.findViewById(R.id.progress_async);
         // The progress bar shows and the list stays hidden until the first non-empty reply.
         progressBar.setVisibility(View.VISIBLE);
         promoRecycler.setVisibility(View.GONE);
 
-        contactContainer = (RelativeLayout) rootView.findViewById(R.id.contact_container);
-        contactTypeText = (TextView) rootView.findViewById(R.id.contact_type_text);
-        contactTypeIcon = (ImageView) rootView.findViewById(R.id.contact_img_type);
+        contactContainer = rootView.findViewById(R.id.contact_container);
+        contactTypeText = rootView.findViewById(R.id.contact_type_text);
+        contactTypeIcon = rootView.findViewById(R.id.contact_img_type);
 
-        TextView retryTxt = (TextView) rootView.findViewById(R.id.dash_tryagain);
+        TextView retryTxt = rootView.findViewById(R.id.dash_tryagain);
         retryTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -391,8 +391,8 @@ public class AudioPromoFragment extends Fragment implements AudioPromoViewHolder
         rootView.findViewById(R.id.progress_async).setVisibility(View.GONE);
         rootView.findViewById(R.id.dash_onloaderror).setVisibility(View.VISIBLE);
 
-        TextView setErrorTxt = (TextView) rootView.findViewById(R.id.dash_set_error_msg);
-        TextView tryAgainLblTxt = (TextView) rootView.findViewById(R.id.dash_tryagain);
+        TextView setErrorTxt = rootView.findViewById(R.id.dash_set_error_msg);
+        TextView tryAgainLblTxt = rootView.findViewById(R.id.dash_tryagain);
 
         setErrorTxt.setText(activity.getResources().getString(englishView ? R.string.NOINTERNET_EN : R.string.OTC_NOINTERNET));
         tryAgainLblTxt.setText(activity.getResources().getString(englishView ? R.string.tryagain_en : R.string.otc_tryagain));

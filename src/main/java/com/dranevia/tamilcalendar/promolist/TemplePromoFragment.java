@@ -74,18 +74,18 @@ public class TemplePromoFragment extends Fragment implements TempleViewHolder.Te
         // The adapter keeps this same list, so appending to items and calling notifyDataSetChanged
         // is how rows appear.
         items = new ArrayList<>();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.promo_list_recylerview);
+        recyclerView = rootView.findViewById(R.id.promo_list_recylerview);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity));
         recyclerView.setHasFixedSize(true);
         adapter = new TemplePromoAdapter(activity,items,this);
         recyclerView.setAdapter(adapter);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_async);
+        progressBar = rootView.findViewById(R.id.progress_async);
         progressBar.setVisibility(View.VISIBLE);
         // The list stays hidden until the first non-empty response arrives.
         recyclerView.setVisibility(View.GONE);
 
-        TextView tryAgain = (TextView) rootView.findViewById(R.id.dash_tryagain);
+        TextView tryAgain = rootView.findViewById(R.id.dash_tryagain);
         tryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,9 +93,9 @@ public class TemplePromoFragment extends Fragment implements TempleViewHolder.Te
             }
         });
 
-        contactContainer = (RelativeLayout)rootView.findViewById(R.id.contact_container);
-        contactTypeText = (TextView)rootView.findViewById(R.id.contact_type_text);
-        contactIcon = (ImageView)rootView.findViewById(R.id.contact_img_type);
+        contactContainer = rootView.findViewById(R.id.contact_container);
+        contactTypeText = rootView.findViewById(R.id.contact_type_text);
+        contactIcon = rootView.findViewById(R.id.contact_img_type);
 
         loadPromoConfig();
 
@@ -371,8 +371,8 @@ public class TemplePromoFragment extends Fragment implements TempleViewHolder.Te
     public void showLoadError(){
         rootView.findViewById(R.id.progress_async).setVisibility(View.GONE);
         rootView.findViewById(R.id.dash_onloaderror).setVisibility(View.VISIBLE);
-        TextView errorMsg = (TextView) rootView.findViewById(R.id.dash_set_error_msg);
-        TextView tryAgain = (TextView) rootView.findViewById(R.id.dash_tryagain);
+        TextView errorMsg = rootView.findViewById(R.id.dash_set_error_msg);
+        TextView tryAgain = rootView.findViewById(R.id.dash_tryagain);
 
         // Uses activity, so it must only run while attached; the callers check for that first.
         errorMsg.setText(activity.getResources().getString(englishView?R.string.NOINTERNET_EN:R.string.OTC_NOINTERNET));

@@ -178,7 +178,7 @@ public class ReadSamayal extends BaseActivity {
                 sectionTitle.setText(screenTitle);
             }
         }
-        webView = (WebView) findViewById(R.id.webViewID);
+        webView = findViewById(R.id.webViewID);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new MyJavaScriptInterface(this), "webPages");
         webView.addJavascriptInterface(new SamayalScriptBridge(this), "samayal");
@@ -232,7 +232,7 @@ public class ReadSamayal extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 webView.setVisibility(View.GONE);
                 errorContainer.setVisibility(View.VISIBLE);
-                TextView t = (TextView) findViewById(R.id.errortextview);
+                TextView t = findViewById(R.id.errortextview);
                 if(!englishView) {
                     t.setTypeface(typeface);
                     t.setText(R.string.network_problem);

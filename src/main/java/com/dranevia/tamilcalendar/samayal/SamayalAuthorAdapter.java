@@ -122,14 +122,14 @@ public class SamayalAuthorAdapter extends RecyclerView.Adapter<RecyclerView.View
         private final ImageView authorImage, authorInfo,authorPhoneInfo, authorMailInfo;
         public AuthorViewHolder(final View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            subTitle = (TextView) itemView.findViewById(R.id.sub_title);
-            readBtn = (TextView) itemView.findViewById(R.id.read_btn);
-            subText = (TextView) itemView.findViewById(R.id.sub_text);
-            authorImage = (ImageView) itemView.findViewById(R.id.author_image);
-            authorInfo = (ImageView) itemView.findViewById(R.id.author_info);
-            authorPhoneInfo = (ImageView) itemView.findViewById(R.id.author_phone_info);
-            authorMailInfo = (ImageView) itemView.findViewById(R.id.author_mail_info);
+            title = itemView.findViewById(R.id.title);
+            subTitle = itemView.findViewById(R.id.sub_title);
+            readBtn = itemView.findViewById(R.id.read_btn);
+            subText = itemView.findViewById(R.id.sub_text);
+            authorImage = itemView.findViewById(R.id.author_image);
+            authorInfo = itemView.findViewById(R.id.author_info);
+            authorPhoneInfo = itemView.findViewById(R.id.author_phone_info);
+            authorMailInfo = itemView.findViewById(R.id.author_mail_info);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -251,15 +251,15 @@ public class SamayalAuthorFrag extends Fragment {
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         englishView = prefs.getBoolean("ENGLISH_VIEW",false);
         rootView = inflater.inflate(R.layout.samayal_listing_parallax,container,false);
-        bgFrame = (FrameLayout) rootView.findViewById(R.id.frag_bg);
+        bgFrame = rootView.findViewById(R.id.frag_bg);
         bgFrame.setBackgroundColor(ContextCompat.getColor(activity,R.color.card_view_bg));
-        recyclerView = (RecyclerView) rootView
+        recyclerView = rootView
                 .findViewById(R.id.frag_scrollableview);
 
         LinearLayoutManager llm = new LinearLayoutManager(activity.getBaseContext());
         recyclerView.setLayoutManager(llm);
         recyclerView.setHasFixedSize(true);
-        TextView tryAgainBtn = (TextView) rootView.findViewById(R.id.tryagain);
+        TextView tryAgainBtn = rootView.findViewById(R.id.tryagain);
         tryAgainBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -289,9 +289,9 @@ public class SamayalAuthorFrag extends Fragment {
             rootView.findViewById(R.id.progress_async).setVisibility(View.GONE);
             rootView.findViewById(R.id.onloaderror).setVisibility(
                     View.VISIBLE);
-            TextView errorTextMsg = (TextView) rootView
+            TextView errorTextMsg = rootView
                     .findViewById(R.id.set_error_msg);
-            TextView tryAgainBtn = (TextView) rootView.findViewById(R.id.tryagain);
+            TextView tryAgainBtn = rootView.findViewById(R.id.tryagain);
             // The English view keeps the layout's own error text. Only the Tamil view sets the
             // font and the strings.
             if(!englishView) {

@@ -92,9 +92,9 @@ public class SamayalCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private final ImageView imageContainer;
         public CategoryViewHolder(final View itemView) {
             super(itemView);
-            categoryName = (TextView) itemView.findViewById(R.id.category_name);
-            categoryCount = (TextView) itemView.findViewById(R.id.category_count);
-            imageContainer = (ImageView) itemView.findViewById(R.id.imgcontainer);
+            categoryName = itemView.findViewById(R.id.category_name);
+            categoryCount = itemView.findViewById(R.id.category_count);
+            imageContainer = itemView.findViewById(R.id.imgcontainer);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

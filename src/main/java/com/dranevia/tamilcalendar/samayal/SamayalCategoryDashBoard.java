@@ -166,15 +166,15 @@ public class SamayalCategoryDashBoard extends AppCompatActivity {
         // title or tab view is built.
         isEnglish =  preferences.getBoolean("ENGLISH_VIEW",false);
         setContentView(R.layout.samayal_activity_main);
-        titleView = (TextView)findViewById(R.id.section_title);
-        closeButton = (ImageView) findViewById(R.id.close);
+        titleView = findViewById(R.id.section_title);
+        closeButton = findViewById(R.id.close);
         closeButton.setImageResource(R.drawable.back);
         if (isEnglish) {
             applyTitle(getResources().getString(R.string.samayal_title_en));
         } else {
             applyTitle(getResources().getString(R.string.samayal_title));
         }
-        headerImage = (ImageView) findViewById(R.id.collapse_image_container);
+        headerImage = findViewById(R.id.collapse_image_container);
         if (isEnglish) {
             // The page count comes from this array, so it must be filled before the adapter is
             // attached. Its order must match getTypeCode.
@@ -209,9 +209,9 @@ public class SamayalCategoryDashBoard extends AppCompatActivity {
                 .showImageOnFail(R.drawable.banner_placeholder)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        ViewPager pager = (ViewPager) findViewById(R.id.viewpager_container);
+        ViewPager pager = findViewById(R.id.viewpager_container);
         setupPager(pager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs_container);
+        tabLayout = findViewById(R.id.tabs_container);
         // This builds the tabs from the adapter, so the custom views in setupTabViews have to come
         // after this call.
         tabLayout.setupWithViewPager(pager);
@@ -229,7 +229,7 @@ public class SamayalCategoryDashBoard extends AppCompatActivity {
             public void onTabUnselected(TabLayout.Tab tab) {
                 View customTab = tab.getCustomView();
                 if (customTab != null) {
-                    TextView tabTitle = (TextView) customTab.findViewById(R.id.tab_textview);
+                    TextView tabTitle = customTab.findViewById(R.id.tab_textview);
                     tabTitle.setTextColor(ContextCompat.getColor(SamayalCategoryDashBoard.this, R.color.textColorSecondary));
                 }
             }

@@ -181,9 +181,9 @@ public class SamayalCategoryFrag extends Fragment {
         typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", activity);
 
         rootView = inflater.inflate(R.layout.samayal_recyclerview, container, false);
-        bgLayout = (FrameLayout) rootView.findViewById(R.id.frag_bg);
+        bgLayout = rootView.findViewById(R.id.frag_bg);
         bgLayout.setBackgroundColor(getResources().getColor(R.color.card_view_bg));
-        RecyclerView recList = (RecyclerView) rootView.findViewById(R.id.frag_scrollableview);
+        RecyclerView recList = rootView.findViewById(R.id.frag_scrollableview);
         recList.setLayoutManager(new LinearLayoutManager(this.activity.getBaseContext()));
         recList.setHasFixedSize(true);
 
@@ -217,7 +217,7 @@ public class SamayalCategoryFrag extends Fragment {
         adapter = new SamayalCategoryAdapter(activity, items);
         recList.setAdapter(adapter);
 
-        final TextView tryAgain = (TextView) rootView.findViewById(R.id.tryagain);
+        final TextView tryAgain = rootView.findViewById(R.id.tryagain);
         tryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,8 +269,8 @@ public class SamayalCategoryFrag extends Fragment {
         rootView.findViewById(R.id.progress_async).setVisibility(View.GONE);
         rootView.findViewById(R.id.onloaderror).setVisibility(View.VISIBLE);
 
-        TextView errorMsg = (TextView) rootView.findViewById(R.id.set_error_msg);
-        TextView tryAgain = (TextView) rootView.findViewById(R.id.tryagain);
+        TextView errorMsg = rootView.findViewById(R.id.set_error_msg);
+        TextView tryAgain = rootView.findViewById(R.id.tryagain);
 
         if (!englishView) {
             // Style 1 is Typeface.BOLD. In English view tryAgain keeps the text from its layout.

@@ -248,7 +248,7 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 
@@ -269,14 +269,14 @@ public class SamayalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public StoryViewHolder(View itemView) {
             super(itemView);
 
-            storyTitle = (TextView) itemView.findViewById(R.id.storytitle);
-            readButton = (ImageView) itemView.findViewById(R.id.read_btn);
-            playButton = (ImageView) itemView.findViewById(R.id.play_btn);
-            imageContainer = (ImageView) itemView.findViewById(R.id.imgcontainer);
-            viewCount = (TextView) itemView.findViewById(R.id.viewcount);
-            hearingCount = (TextView) itemView.findViewById(R.id.hearingcount);
-            authorName = (TextView) itemView.findViewById(R.id.author_name);
-            hearIcon = (ImageView) itemView.findViewById(R.id.hear_icon);
+            storyTitle = itemView.findViewById(R.id.storytitle);
+            readButton = itemView.findViewById(R.id.read_btn);
+            playButton = itemView.findViewById(R.id.play_btn);
+            imageContainer = itemView.findViewById(R.id.imgcontainer);
+            viewCount = itemView.findViewById(R.id.viewcount);
+            hearingCount = itemView.findViewById(R.id.hearingcount);
+            authorName = itemView.findViewById(R.id.author_name);
+            hearIcon = itemView.findViewById(R.id.hear_icon);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -167,8 +167,8 @@ public class SamayalListDashBoard extends AppCompatActivity {
         // titles, sectionTitle and tab views are built.
         isEnglish =  preferences.getBoolean("ENGLISH_VIEW",false);
         setContentView(R.layout.samayal_activity_main);
-        titleView = (TextView)findViewById(R.id.section_title);
-        closeButton = (ImageView) findViewById(R.id.close);
+        titleView = findViewById(R.id.section_title);
+        closeButton = findViewById(R.id.close);
         closeButton.setImageResource(R.drawable.back);
         if (isEnglish) {
             applyTitle(getResources().getString(R.string.samayal_title_en));
@@ -190,7 +190,7 @@ public class SamayalListDashBoard extends AppCompatActivity {
             authorId = getIntent().getStringExtra("authorId");
             catCode = getIntent().getStringExtra("catCode");
         }
-        headerImage = (ImageView) findViewById(R.id.collapse_image_container);
+        headerImage = findViewById(R.id.collapse_image_container);
         // The page count comes from this array, and its order must match getTypeCode: latest,
         // popular, category.
         if (isEnglish) {
@@ -215,12 +215,12 @@ public class SamayalListDashBoard extends AppCompatActivity {
                 .showImageOnFail(R.drawable.banner_placeholder)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        ViewPager pager = (ViewPager) findViewById(R.id.viewpager_container);
+        ViewPager pager = findViewById(R.id.viewpager_container);
         setupPager(pager);
         // There are three pages, and a limit of 2 keeps every page within two positions of the
         // current one. So all three fragments stay alive while the user switches tabs.
         pager.setOffscreenPageLimit(2);
-        tabLayout = (TabLayout) findViewById(R.id.tabs_container);
+        tabLayout = findViewById(R.id.tabs_container);
         // This builds the tabs from the adapter, so setupTabViews must come after it.
         tabLayout.setupWithViewPager(pager);
         pager.setCurrentItem(initialTab);
@@ -237,7 +237,7 @@ public class SamayalListDashBoard extends AppCompatActivity {
             public void onTabUnselected(TabLayout.Tab tab) {
                 View customTab = tab.getCustomView();
                 if (customTab != null) {
-                    TextView tabTitle = (TextView) customTab.findViewById(R.id.tab_textview);
+                    TextView tabTitle = customTab.findViewById(R.id.tab_textview);
                     tabTitle.setTextColor(ContextCompat.getColor(SamayalListDashBoard.this, R.color.textColorSecondary));
                 }
             }

@@ -338,10 +338,10 @@ public class SamayalListFrag extends Fragment {
                 false);
         typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf",
                 activity);
-        backgroundFrame = (FrameLayout) rootView.findViewById(R.id.frag_bg);
+        backgroundFrame = rootView.findViewById(R.id.frag_bg);
         int color = ContextCompat.getColor(activity, R.color.card_view_bg);
         backgroundFrame.setBackgroundColor(color);
-        RecyclerView mRecyclerView = (RecyclerView) rootView
+        RecyclerView mRecyclerView = rootView
                 .findViewById(R.id.frag_scrollableview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity.getBaseContext()));
         mRecyclerView.setHasFixedSize(true);
@@ -385,7 +385,7 @@ public class SamayalListFrag extends Fragment {
         mRecyclerView.setAdapter(adapter);
 
         // reload on error
-        TextView reloadText = (TextView) rootView.findViewById(R.id.tryagain);
+        TextView reloadText = rootView.findViewById(R.id.tryagain);
         reloadText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -481,8 +481,8 @@ public class SamayalListFrag extends Fragment {
                 .setVisibility(View.GONE);
         rootView.findViewById(R.id.onloaderror)
                 .setVisibility(View.VISIBLE);
-        TextView textView = (TextView) rootView.findViewById(R.id.set_error_msg);
-        TextView tryagain = (TextView) rootView.findViewById(R.id.tryagain);
+        TextView textView = rootView.findViewById(R.id.set_error_msg);
+        TextView tryagain = rootView.findViewById(R.id.tryagain);
         // Non-English text uses the Bamini typeface in bold. The English branch leaves the retry
         // label's text and font as the layout sets them.
         if (!isEnglishView) {

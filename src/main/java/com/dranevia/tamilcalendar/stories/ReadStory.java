@@ -57,7 +57,7 @@ public class ReadStory extends BaseActivity {
         englishView = preferences.getBoolean("ENGLISH_VIEW", false);
 
         String canShare = preferences.getString("CAN_WEBVIEW_SHARE_SHOW", "N");
-        FloatingActionButton shareButton = (FloatingActionButton) findViewById(R.id.webview_share);
+        FloatingActionButton shareButton = findViewById(R.id.webview_share);
 
         if(canShare.equalsIgnoreCase("Y"))
             shareButton.setVisibility(View.VISIBLE);
@@ -72,7 +72,7 @@ public class ReadStory extends BaseActivity {
             }
         });
 
-        TextView titleView = (TextView)findViewById(R.id.section_title);
+        TextView titleView = findViewById(R.id.section_title);
         if (!englishView) {
             typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
 
@@ -94,8 +94,8 @@ public class ReadStory extends BaseActivity {
 
         SharedPreferences sPref = this.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         yearlySubscribed = sPref.getBoolean("YEARLY_SUBSCRIPTION", false);
-        nextButton = (ImageView) findViewById(R.id.next);
-        previousButton = (ImageView) findViewById(R.id.previous);
+        nextButton = findViewById(R.id.next);
+        previousButton = findViewById(R.id.previous);
         tracker = new AnalyticsTracker(ReadStory.this);
         context = this;
         String date = CalendarApp.getModuleAdsDisplaySettings();
@@ -114,7 +114,7 @@ public class ReadStory extends BaseActivity {
             else titleView.setText(screenTitle);
         }
 
-        webView = (WebView) findViewById(R.id.webViewID);
+        webView = findViewById(R.id.webViewID);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new MyJavaScriptInterface(this),
                 "webPages");
@@ -125,7 +125,7 @@ public class ReadStory extends BaseActivity {
         webView.addJavascriptInterface(new ShareBridge(this),
                 "content");
 
-        errorContainer = (LinearLayout) findViewById(R.id.errorcontainer);
+        errorContainer = findViewById(R.id.errorcontainer);
 
         loadPage();
     }
@@ -213,7 +213,7 @@ public class ReadStory extends BaseActivity {
                                         String description, String failingUrl) {
                 webView.setVisibility(View.GONE);
                 errorContainer.setVisibility(View.VISIBLE);
-                TextView errorMessage = (TextView) ReadStory.this.findViewById(R.id.errortextview);
+                TextView errorMessage = ReadStory.this.findViewById(R.id.errortextview);
                 if (!englishView) {
                     errorMessage.setTypeface(typeface);
                     errorMessage.setText(R.string.network_problem);

@@ -93,10 +93,10 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
         AppIdProvider ap = new AppIdProvider();
         networkId = ap.getNetworkType(this);
 
-        titleView = (TextView) findViewById(R.id.stories_title);
+        titleView = findViewById(R.id.stories_title);
         categoryCode = getIntent().getStringExtra("code");
 
-        ImageView backButton = (ImageView) findViewById(R.id.main_menu);
+        ImageView backButton = findViewById(R.id.main_menu);
         backButton.setImageResource(R.drawable.back);
 
         displayMetrics = getBaseContext().getResources().getDisplayMetrics();
@@ -117,9 +117,9 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
                 .displayer(new FadeInBitmapDisplayer(300)).build();
 
         setupDimensions();
-        bannerImage = (ImageView) findViewById(R.id.bannerimage);
+        bannerImage = findViewById(R.id.bannerimage);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.navig_tab);
+        tabLayout = findViewById(R.id.navig_tab);
         tabShadow = findViewById(R.id.navig_tab_shadow);
         headerView = findViewById(R.id.header);
 

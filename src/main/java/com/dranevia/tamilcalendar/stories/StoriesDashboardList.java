@@ -133,9 +133,9 @@ public class StoriesDashboardList extends ParallaxActivity {
 
 		setupDimensions();
 
-		bannerImage = (ImageView) findViewById(R.id.bannerimage);
+		bannerImage = findViewById(R.id.bannerimage);
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
-		tabLayout = (SlidingTabLayout) findViewById(R.id.navig_tab);
+		tabLayout = findViewById(R.id.navig_tab);
 		tabShadow = findViewById(R.id.navig_tab_shadow);
 		headerView = findViewById(R.id.header);
 
@@ -479,14 +479,14 @@ public class StoriesDashboardList extends ParallaxActivity {
 		dialog = new Dialog(context, android.R.style.Theme_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_alert_dialog);
-		TextView alertTitle = (TextView) dialog.findViewById(R.id.alertTitle);
-		TextView shortDescription = (TextView) dialog.findViewById(R.id.alertShortDesc);
-		TextView alertDesc = (TextView) dialog.findViewById(R.id.alertDesc);
-		ImageView alertBtn = (ImageView) dialog.findViewById(R.id.alertBtn);
-		ImageView profilePic = (ImageView) dialog.findViewById(R.id.imgcontainer);
-		LinearLayout authorEmail = (LinearLayout) dialog.findViewById(R.id.author_email);
-		LinearLayout authorPhone = (LinearLayout) dialog.findViewById(R.id.author_phone);
-		LinearLayout authorContainer = (LinearLayout) dialog.findViewById(R.id.author_info_container);
+		TextView alertTitle = dialog.findViewById(R.id.alertTitle);
+		TextView shortDescription = dialog.findViewById(R.id.alertShortDesc);
+		TextView alertDesc = dialog.findViewById(R.id.alertDesc);
+		ImageView alertBtn = dialog.findViewById(R.id.alertBtn);
+		ImageView profilePic = dialog.findViewById(R.id.imgcontainer);
+		LinearLayout authorEmail = dialog.findViewById(R.id.author_email);
+		LinearLayout authorPhone = dialog.findViewById(R.id.author_phone);
+		LinearLayout authorContainer = dialog.findViewById(R.id.author_info_container);
 
 		if(canShowContactInfo.equalsIgnoreCase("Y")){
 			authorContainer.setVisibility(View.VISIBLE);
