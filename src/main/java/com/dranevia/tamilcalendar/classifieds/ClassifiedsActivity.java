@@ -1,5 +1,6 @@
 package com.dranevia.tamilcalendar.classifieds;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -108,7 +109,7 @@ public class ClassifiedsActivity extends BaseActivity implements AnimationListen
 		}
 		analytics.logScreenView("OM_CLASSIFIEDS", "OM_CLASSIFIEDS", "ClassifiedsActivity");
 		
-		prefs = getSharedPreferences("com.dranevia.tamilcalendar.classifieds.prefs", 0);
+		prefs = getSharedPreferences("com.dranevia.tamilcalendar.classifieds.prefs", Context.MODE_PRIVATE);
 		currentCity = prefs.getString("CURRENT_CITY", null);
 		cityId = prefs.getInt("CURRENT_CITY_REFID", 0);
 		// A missing life span reads as 0, so once a city is stored, any elapsed time at all counts

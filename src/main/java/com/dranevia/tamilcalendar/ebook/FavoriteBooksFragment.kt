@@ -102,7 +102,7 @@ class FavoriteBooksFragment : Fragment() {
             appCompatActivity.supportActionBar!!.setDisplayShowHomeEnabled(true)
             toolbar.setNavigationOnClickListener { view: View? -> onNavigateBack(this, view) }
             // 8 is View.GONE and 0 is View.VISIBLE, in this method and below.
-            rootView.findViewById<View?>(R.id.header_container).setVisibility(8)
+            rootView.findViewById<View?>(R.id.header_container).setVisibility(View.GONE)
             messageView = rootView.findViewById(R.id.empty_message)
             retryButton = rootView.findViewById(R.id.empty_btn)
             retryButton.setOnClickListener { view: View? -> onRetryButtonClicked(this, view) }
@@ -143,8 +143,8 @@ class FavoriteBooksFragment : Fragment() {
     private fun showEmptyState() {
         try {
             if (bookList.size == 0) {
-                rootView.findViewById<View?>(R.id.error_layout).setVisibility(0)
-                rootView.findViewById<View?>(R.id.progress_wheel).setVisibility(8)
+                rootView.findViewById<View?>(R.id.error_layout).setVisibility(View.VISIBLE)
+                rootView.findViewById<View?>(R.id.progress_wheel).setVisibility(View.GONE)
                 messageView.setText(R.string.error_message)
                 retryButton.setText(R.string.fav_retries_msg)
             }
@@ -187,9 +187,9 @@ class FavoriteBooksFragment : Fragment() {
             // With no books loaded, the whole screen is reset to loading and the first page is
             // fetched again.
             if (bookList.size == 0) {
-                rootView.findViewById<View?>(R.id.not_found_container).setVisibility(8)
-                rootView.findViewById<View?>(R.id.progress_wheel).setVisibility(0)
-                rootView.findViewById<View?>(R.id.error_layout).setVisibility(8)
+                rootView.findViewById<View?>(R.id.not_found_container).setVisibility(View.GONE)
+                rootView.findViewById<View?>(R.id.progress_wheel).setVisibility(View.VISIBLE)
+                rootView.findViewById<View?>(R.id.error_layout).setVisibility(View.GONE)
                 loadFavorites()
             }
             if (hasMore.equals("Y", ignoreCase = true) && bookList.size != 0) {
@@ -225,7 +225,7 @@ class FavoriteBooksFragment : Fragment() {
 
         private fun handleResponse(fragment: FavoriteBooksFragment, response: String?) {
             if (fragment.bookList.size == 0) {
-                fragment.rootView.findViewById<View?>(R.id.progress_wheel).setVisibility(8)
+                fragment.rootView.findViewById<View?>(R.id.progress_wheel).setVisibility(View.GONE)
             }
             // Drops the footer added by loadMore before new books are appended. On the first load
             // the list is empty, so nothing is removed.
@@ -271,10 +271,10 @@ class FavoriteBooksFragment : Fragment() {
             })
             if (fragment.bookList.size == 0) {
                 fragment.rootView.findViewById<View?>(R.id.not_found_container)
-                    .setVisibility(0)
+                    .setVisibility(View.VISIBLE)
             } else {
                 fragment.rootView.findViewById<View?>(R.id.not_found_container)
-                    .setVisibility(8)
+                    .setVisibility(View.GONE)
             }
             fragment.adapter.setLoaded()
         }

@@ -171,8 +171,8 @@ public class GeneralCategoryFragment extends Fragment {
 	 */
 	public void retryLoad() {
 		if (categories.size() == 0) {
-			rootView.findViewById(R.id.progress_async).setVisibility(0);
-			rootView.findViewById(R.id.onloaderror).setVisibility(8);
+			rootView.findViewById(R.id.progress_async).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.onloaderror).setVisibility(View.GONE);
 			loadCategories();
 		}
 	}
@@ -272,15 +272,15 @@ public class GeneralCategoryFragment extends Fragment {
 
 	public void showError() {
 		if (activity == null) return;
-		rootView.findViewById(R.id.progress_async).setVisibility(8);
-		rootView.findViewById(R.id.onloaderror).setVisibility(0);
+		rootView.findViewById(R.id.progress_async).setVisibility(View.GONE);
+		rootView.findViewById(R.id.onloaderror).setVisibility(View.VISIBLE);
 		TextView setMsg = rootView.findViewById(R.id.set_error_msg);
 		TextView tryAgain = rootView.findViewById(R.id.tryagain);
 		if (!englishView) {
 			// Style 1 is Typeface.BOLD. Only the Tamil view sets the font and the retry label; the
 			// English view keeps the retry text from the layout.
-			setMsg.setTypeface(typeface, 1);
-			tryAgain.setTypeface(typeface, 1);
+			setMsg.setTypeface(typeface, Typeface.BOLD);
+			tryAgain.setTypeface(typeface, Typeface.BOLD);
 			setMsg.setText(activity.getResources().getString(R.string.NOINTERNET));
 			tryAgain.setText(activity.getResources().getString(R.string.tryagain));
 		} else {

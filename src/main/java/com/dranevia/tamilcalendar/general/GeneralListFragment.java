@@ -117,8 +117,8 @@ public class GeneralListFragment extends Fragment {
         // Tamil labels use the Bamini typeface in bold (style 1). The retry label is only replaced
         // in Tamil.
         if (!isEnglish) {
-            errorTextView.setTypeface(typeface, 1);
-            buttonTextView.setTypeface(typeface, 1);
+            errorTextView.setTypeface(typeface, Typeface.BOLD);
+            buttonTextView.setTypeface(typeface, Typeface.BOLD);
             errorTextView.setText(activity.getResources().getString(2132017238));
             buttonTextView.setText(activity.getResources().getString(2132020806));
 

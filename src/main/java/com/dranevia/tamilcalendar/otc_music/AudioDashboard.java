@@ -5,6 +5,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -411,7 +412,7 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         englishView = prefs.getBoolean("ENGLISH_VIEW", false);
         audioType = prefs.getString("AUDIO_TYPE", "");
-        final SharedPreferences sharePref = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        final SharedPreferences sharePref = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         isSubscribed = sharePref.getBoolean("YEARLY_SUBSCRIPTION", false);
         // Either a yearly subscription or a donation counts as subscribed, and both skip ads.
         if (!isSubscribed) {

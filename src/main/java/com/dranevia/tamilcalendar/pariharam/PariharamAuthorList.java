@@ -437,7 +437,7 @@ public class PariharamAuthorList extends ParallaxActivity {
         progressBar = findViewById(R.id.progress_async);
 
         // Either a yearly subscription or a donation counts as subscribed and turns off ads.
-        SharedPreferences prefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         subscribed = prefs.getBoolean("YEARLY_SUBSCRIPTION", false);
         if (!subscribed) {
             subscribed = prefs.getBoolean("IS_DONATED", false);

@@ -1,5 +1,6 @@
 package com.dranevia.tamilcalendar.pariharam;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -126,7 +127,7 @@ public class PariharamDashboardList extends ParallaxActivity {
         tabTitles = englishView
                 ? new String[]{getString(R.string.latest_en), getString(R.string.popular_en), getString(R.string.category_en)}
                 : new String[]{getString(R.string.latest), getString(R.string.popular), getString(R.string.category)};
-        SharedPreferences prefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         subscribed = prefs.getBoolean("YEARLY_SUBSCRIPTION", false) || prefs.getBoolean("IS_DONATED", false);
         authorId = getIntent().getStringExtra("authorId");
         catCode = isCat().equals("Y") ? getIntent().getStringExtra("categoryCode") : "0";

@@ -298,8 +298,8 @@ public class SamayalAuthorFrag extends Fragment {
                 if(typeface == null)
                     typeface =  TypefaceCache.getTypeface("fonts/Bamini.ttf",activity);
                 // Style 1 is Typeface.BOLD.
-                errorTextMsg.setTypeface(typeface, 1);
-                tryAgainBtn.setTypeface(typeface, 1);
+                errorTextMsg.setTypeface(typeface, Typeface.BOLD);
+                tryAgainBtn.setTypeface(typeface, Typeface.BOLD);
                 errorTextMsg.setText(activity.getResources().getString(
                         R.string.NOINTERNET));
                 tryAgainBtn

@@ -274,8 +274,8 @@ public class SamayalCategoryFrag extends Fragment {
 
         if (!englishView) {
             // Style 1 is Typeface.BOLD. In English view tryAgain keeps the text from its layout.
-            errorMsg.setTypeface(typeface, 1);
-            tryAgain.setTypeface(typeface, 1);
+            errorMsg.setTypeface(typeface, Typeface.BOLD);
+            tryAgain.setTypeface(typeface, Typeface.BOLD);
             errorMsg.setText(activity.getResources().getString(R.string.NOINTERNET));
             tryAgain.setText(activity.getResources().getString(R.string.tryagain));
         } else {

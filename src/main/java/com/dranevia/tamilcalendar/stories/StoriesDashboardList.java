@@ -552,8 +552,8 @@ public class StoriesDashboardList extends ParallaxActivity {
 			alertDesc.setText(TextConverter.convert(desc));
 		}else{
 			alertTitle.setText(name.trim());
-			alertTitle.setTypeface(null, 1);
-			shortDescription.setTypeface(null, 1);
+			alertTitle.setTypeface(null, Typeface.BOLD);
+			shortDescription.setTypeface(null, Typeface.BOLD);
 			// In English text, "NLN" marks a line break.
 			shortDescription.setText(shortDesc.replace("NLN","\n").trim());
 			alertDesc.setText(desc.replace("NLN","\n").trim());
