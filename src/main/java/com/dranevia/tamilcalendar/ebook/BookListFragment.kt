@@ -121,7 +121,7 @@ class BookListFragment: Fragment() {
 
             })
             adapter.AdpaterOnItemClickListener(OnItemClickListener{
-                view: View?, i: Int -> onItemClick(view!!, i)
+                view: View?, position: Int -> onItemClick(view!!, position)
             })
             loadBooks()
         }
@@ -147,28 +147,28 @@ class BookListFragment: Fragment() {
         }
     }
     private fun showError(t: VolleyError) {
-        var str:String
+        var message:String
         if(t is NoConnectionError)
             // Every error other than NoConnectionError produces the same message.
-            str = "No Connection"
+            message = "No Connection"
         else if(t is AuthFailureError || t is ServerError || t is NetworkError || t is ParseError || t is TimeoutError){
-            str = "Error in Network Connection"
+            message = "Error in Network Connection"
         }
         else
-            str = "Error in Network Connection"
+            message = "Error in Network Connection"
         noDataState()
         // noDataState only acts on an empty list. A partly filled list keeps its rows, gets a
         // retry snackbar, and has exactly one loading row at the end again.
         if(bookList.size !=0) {
-            val snackbar = Snackbar.make(view!!.findViewById(R.id.booklist_layout), str, Snackbar.LENGTH_INDEFINITE).setAction("RETRY", View.OnClickListener { onErrorRetryClicked(it) })
+            val snackbar = Snackbar.make(view!!.findViewById(R.id.booklist_layout), message, Snackbar.LENGTH_INDEFINITE).setAction("RETRY", View.OnClickListener { onErrorRetryClicked(it) })
             snackbar.show()
             removeListLoadingView()
             addListLoadingView()
         }
     }
 
-    private fun parseBooks(str: String?) {
-        if(str != null) {
+    private fun parseBooks(response: String?) {
+        if(response != null) {
             // The full-screen spinner is shown only until the first page arrives.
             if (bookList.size == 0)
                 view!!.findViewById<View>(R.id.loading).visibility = View.GONE
@@ -177,7 +177,7 @@ class BookListFragment: Fragment() {
             removeListLoadingView()
 
             try {
-                val jsonObj: JSONObject = JSONObject(str)
+                val jsonObj: JSONObject = JSONObject(response)
                 loadMore = jsonObj.getString("loadMore")
                 endIndex = jsonObj.getInt("endIndex")
                 val bData: JSONArray = jsonObj.getJSONArray("bData")
@@ -322,25 +322,25 @@ class BookListFragment: Fragment() {
             }
         }
         val listener: Response.Listener<String> = object:Response.Listener<String> {
-            override fun onResponse(p0: String?) {
-                parseBooks(p0)
+            override fun onResponse(response: String?) {
+                parseBooks(response)
             }
         }
         val errorListener: Response.ErrorListener = object:Response.ErrorListener {
-            override fun onErrorResponse(p0: VolleyError) {
-                showError(p0)
+            override fun onErrorResponse(error: VolleyError) {
+                showError(error)
             }
         }
         val req: BookListRequest = BookListRequest(url, listener, errorListener)
         VolleyManager.getInstance(requireActivity()).addRequestWithTag(req, "EBOOK_LIST")
     }
 
-    private fun onItemClick(view: View, i: Int) {
+    private fun onItemClick(view: View, position: Int) {
         try {
             // Only "G" entries open a book. Title rows and the null loading row are ignored.
-            if (bookList[i] != null) {
-                if (bookList.get(i)!!.vType == "G") {
-                    var book: Book? = bookList[i]
+            if (bookList[position] != null) {
+                if (bookList.get(position)!!.vType == "G") {
+                    var book: Book? = bookList[position]
                     if (book != null) {
                         listener!!.openBook(book)
                     }

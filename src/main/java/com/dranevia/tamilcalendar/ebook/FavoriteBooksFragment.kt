@@ -117,8 +117,8 @@ class FavoriteBooksFragment : Fragment() {
             })
             adapter.AdpaterOnItemClickListener(object :
                 OnItemClickListener {
-                override fun onItemClick(view: View?, i: Int) {
-                    Companion.onItemClick(this@FavoriteBooksFragment, view, i)
+                override fun onItemClick(view: View?, position: Int) {
+                    Companion.onItemClick(this@FavoriteBooksFragment, view, position)
                 }
             })
             loadFavorites()
@@ -355,11 +355,11 @@ class FavoriteBooksFragment : Fragment() {
         private fun onItemClick(
             fragment: FavoriteBooksFragment,
             view: View?,
-            i: Int
+            position: Int
         ) {
             // Null entries are footer rows and never open a book.
-            if (fragment.bookList[i] != null) {
-                val book = fragment.bookList[i]
+            if (fragment.bookList[position] != null) {
+                val book = fragment.bookList[position]
                 if (book != null) {
                     fragment.listener.openBook(book)
                 }
