@@ -367,8 +367,8 @@ public class ClassifiedsSelectCity extends BaseActivity implements Animation.Ani
             }
         });
 
-        cityList.setOnItemClickListener((view,view1,i,l) ->  {
-            this.onCityItemClicked(view,view1,i,l);
+        cityList.setOnItemClickListener((parent,view,position,id) ->  {
+            this.onCityItemClicked(parent,view,position,id);
         });
 
         setupSearch();

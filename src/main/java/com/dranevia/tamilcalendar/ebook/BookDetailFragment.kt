@@ -78,7 +78,7 @@ class BookDetailFragment : Fragment() {
             compatActivity.setSupportActionBar(toolbar)
             compatActivity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             compatActivity.supportActionBar!!.setDisplayShowHomeEnabled(true)
-            toolbar.setNavigationOnClickListener { view1 -> goBack(view1) }
+            toolbar.setNavigationOnClickListener { v -> goBack(v) }
             val coverImage = view.findViewById<ImageView>(R.id.img_book_cover)
             val bookTitle = view.findViewById<TextView>(R.id.lbl_book_title)
             val bookDescription = view.findViewById<TextView>(R.id.lbl_book_description)
@@ -95,7 +95,7 @@ class BookDetailFragment : Fragment() {
                 R.drawable.bg_book_placeholder,
                 false
             )
-            startReader.setOnClickListener { view1 -> openReader(view1) }
+            startReader.setOnClickListener { v -> openReader(v) }
             val array = book.btag
             // The inner catch keeps the toolbar, cover and button set up even when tags are null
             // or malformed; in that case no chips are added.

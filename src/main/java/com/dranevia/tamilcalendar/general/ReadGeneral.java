@@ -240,14 +240,14 @@ public class ReadGeneral extends BaseActivity{
             shareApp(v);
         });
 
-        TextView var = findViewById(R.id.section_title);
+        TextView sectionTitle = findViewById(R.id.section_title);
         if(!englishView) {
             tamilTypeface = TypefaceCache.getTypeface("fonts/Bamini.ttf",this);
-            var.setTypeface(tamilTypeface, Typeface.BOLD);
-            var.setText(getResources().getString(!englishView?R.string.otc_eee :R.string.otc_eee_en));
+            sectionTitle.setTypeface(tamilTypeface, Typeface.BOLD);
+            sectionTitle.setText(getResources().getString(!englishView?R.string.otc_eee :R.string.otc_eee_en));
         }else
         {
-            var.setText(getResources().getString(!englishView?R.string.otc_eee :R.string.otc_eee_en));
+            sectionTitle.setText(getResources().getString(!englishView?R.string.otc_eee :R.string.otc_eee_en));
         }
 
         if (savedInstanceState != null ) {

@@ -49,9 +49,9 @@ public class ArtistViewHolder extends RecyclerView.ViewHolder {
         // and listeners receive that value unchanged.
         view.setOnClickListener(v-> onItemClicked(view,listener,v));
 
-        menuButton.setOnClickListener(view1 -> onMenuClicked(view,listener,view1));
+        menuButton.setOnClickListener(v -> onMenuClicked(view,listener,v));
 
-        verifiedIcon.setOnClickListener(view1 -> onInfoClicked(listener,view1));
+        verifiedIcon.setOnClickListener(v -> onInfoClicked(listener,v));
 
     }
 

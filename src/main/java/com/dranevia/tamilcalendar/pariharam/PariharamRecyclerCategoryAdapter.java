@@ -297,11 +297,11 @@ public class PariharamRecyclerCategoryAdapter
         {
             case TYPE_ITEM:
                 if (!appView) {
-                    View view1 = inflater.inflate(R.layout.pariharam_recyclerview_item, parent, false);
-                    viewHolder = new ItemViewHolder(view1);
+                    View itemView = inflater.inflate(R.layout.pariharam_recyclerview_item, parent, false);
+                    viewHolder = new ItemViewHolder(itemView);
                 } else {
-                    View view1 = inflater.inflate(R.layout.pariharam_recyclerview_item_en, parent, false);
-                    viewHolder = new ItemViewHolder(view1);
+                    View itemView = inflater.inflate(R.layout.pariharam_recyclerview_item_en, parent, false);
+                    viewHolder = new ItemViewHolder(itemView);
                 }
                 break;
             case TYPE_HEADER:
