@@ -225,8 +225,8 @@ public class ClassifiedsDialog extends Activity {
 
         LinearLayout plcontact1 = findViewById(R.id.placeholderContact1);
         LinearLayout plcontact2 = findViewById(R.id.placeholderContact2);
-        TextView c1 = findViewById(R.id.contactView1);
-        TextView c2 = findViewById(R.id.contactView2);
+        TextView contactView1 = findViewById(R.id.contactView1);
+        TextView contactView2 = findViewById(R.id.contactView2);
 
         if(!contacts.isEmpty())
         {
@@ -236,14 +236,14 @@ public class ClassifiedsDialog extends Activity {
             {
                 plcontact1.setVisibility(View.VISIBLE);
                 plcontact2.setVisibility(View.GONE);
-                c1.setText((String) contacts.get(0));
+                contactView1.setText((String) contacts.get(0));
             }
             if (contacts.size() == 2 || contacts.size() > 2)
             {
                 plcontact1.setVisibility(View.VISIBLE);
                 plcontact2.setVisibility(View.VISIBLE);
-                c1.setText((String) contacts.get(0));
-                c2.setText((String) contacts.get(1));
+                contactView1.setText((String) contacts.get(0));
+                contactView2.setText((String) contacts.get(1));
             }
 
         }

@@ -422,7 +422,7 @@ public class MedicineCategoryDashboardList extends ParallaxActivity{
 	AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
 
 		@Override
-		protected ArrayList<HashMap<String, String>> doInBackground(Void... arg0) {
+		protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 			loadHealthList();
 			return null;
 		}

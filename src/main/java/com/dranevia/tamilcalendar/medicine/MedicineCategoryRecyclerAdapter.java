@@ -442,7 +442,7 @@ public class MedicineCategoryRecyclerAdapter
             // so the footer becomes a spinner once the device is back online.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     notifyDataSetChanged();
                 }
             });

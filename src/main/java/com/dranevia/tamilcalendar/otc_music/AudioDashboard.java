@@ -196,8 +196,8 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
         // initially.
         viewPager.setCurrentItem(selectedTabIndex);
         initTab();
-        TabLayout.Tab t1 = tabLayout.getTabAt(selectedTabIndex);
-        selectedTabColor(t1);
+        TabLayout.Tab selectedTab = tabLayout.getTabAt(selectedTabIndex);
+        selectedTabColor(selectedTab);
         // Posting to the main looper defers this until after the current pass.
         // notifyDataSetChanged with POSITION_NONE recreates every page and the tabs, so the custom
         // views and the selected colour must be applied again.
@@ -209,8 +209,8 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
         try {
             pagerAdapter.notifyDataSetChanged();
             initTab();
-            TabLayout.Tab t1 = tabLayout.getTabAt(selectedTabIndex);
-            selectedTabColor(t1);
+            TabLayout.Tab selectedTab = tabLayout.getTabAt(selectedTabIndex);
+            selectedTabColor(selectedTab);
         } catch (Exception e) {
             e.printStackTrace();
         }
