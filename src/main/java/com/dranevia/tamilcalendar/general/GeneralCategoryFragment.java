@@ -148,15 +148,15 @@ public class GeneralCategoryFragment extends Fragment {
 				}) {
 			@Override
 			protected Map<String, String> getParams() {
-				UserInfoProvider d = new UserInfoProvider(activity);
+				UserInfoProvider userInfoProvider = new UserInfoProvider(activity);
 				Map<String, String> params = new HashMap<String, String>();
 
 				// Always asks for the list from index 0.
 				params.put("startIndex", String.valueOf(0));
 				params.put("tabType", tabType);
 				params.put("tabCode", tabCode);
-				params.put("appDetails", d.getAppInfoJson());
-				params.put("userDetails", d.getUserInfoJson());
+				params.put("appDetails", userInfoProvider.getAppInfoJson());
+				params.put("userDetails", userInfoProvider.getUserInfoJson());
 
 				return params;
 			}

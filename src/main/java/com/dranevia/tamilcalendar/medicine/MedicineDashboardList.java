@@ -196,9 +196,9 @@ public class MedicineDashboardList extends ParallaxActivity {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
         params.add(new BasicNameValuePair("startIndex", String.valueOf(startIndex)));
-        UserInfoProvider key = new UserInfoProvider(this);
-        params.add(new BasicNameValuePair("appDetails", key.getAppInfoJson()));
-        params.add(new BasicNameValuePair("userDetails", key.getUserInfoJson()));
+        UserInfoProvider userInfoProvider = new UserInfoProvider(this);
+        params.add(new BasicNameValuePair("appDetails", userInfoProvider.getAppInfoJson()));
+        params.add(new BasicNameValuePair("userDetails", userInfoProvider.getUserInfoJson()));
         String jsonStr = null;
         HttpRequester sh = new HttpRequester();
 

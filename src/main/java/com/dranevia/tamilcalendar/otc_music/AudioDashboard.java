@@ -260,17 +260,17 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
 
     public void fetchSettings() {
         progressBar.setVisibility(ProgressBar.VISIBLE);
-        UrlProvider up = new UrlProvider(this);
+        UrlProvider urlProvider = new UrlProvider(this);
         String url = "";
         // Anything other than "speeches" or "devotional", including the empty default from
         // preferences, uses the classical endpoint. onCreate uses the same three-way split for
         // dashboardTag and the title, so changes must be made in all three places.
         if (audioType.equalsIgnoreCase("speeches")) {
-            url = up.getUrlForKey("OTC") + "/apps_v1/api/get_v2story_setting.php";
+            url = urlProvider.getUrlForKey("OTC") + "/apps_v1/api/get_v2story_setting.php";
         } else if (audioType.equalsIgnoreCase("devotional")) {
-            url = up.getUrlForKey("OTC") + "/apps_v1/api/get_devotional_setting.php";
+            url = urlProvider.getUrlForKey("OTC") + "/apps_v1/api/get_devotional_setting.php";
         } else {
-            url = up.getUrlForKey("OTC") + "/apps_v1/api/get_cclassical_setting.php";
+            url = urlProvider.getUrlForKey("OTC") + "/apps_v1/api/get_cclassical_setting.php";
         }
 
         StringRequest postRequest = new StringRequest(

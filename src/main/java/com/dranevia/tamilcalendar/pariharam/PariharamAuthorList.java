@@ -155,9 +155,9 @@ public class PariharamAuthorList extends ParallaxActivity {
     public void fetchAuthors() {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("startIndex", String.valueOf(this.startIndex)));
-        UserInfoProvider keyProvider = new UserInfoProvider(this);
-        params.add(new BasicNameValuePair("appDetails", keyProvider.getAppInfoJson()));
-        params.add(new BasicNameValuePair("userDetails", keyProvider.getUserInfoJson()));
+        UserInfoProvider userInfoProvider = new UserInfoProvider(this);
+        params.add(new BasicNameValuePair("appDetails", userInfoProvider.getAppInfoJson()));
+        params.add(new BasicNameValuePair("userDetails", userInfoProvider.getUserInfoJson()));
         UrlProvider serverConfig = new UrlProvider(this);
         HttpRequester httpClientHelper = new HttpRequester();
         String url = serverConfig.resolveUrl("OTC") + "/apps/api/get_pp_authors.php";

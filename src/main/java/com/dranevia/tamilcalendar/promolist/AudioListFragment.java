@@ -73,11 +73,11 @@ public class AudioListFragment extends Fragment implements TrackViewHolder.Track
 			this::onRequestError) {
 			@Override
 			protected Map getParams() {
-				UserInfoProvider obj = new UserInfoProvider(activity);
+				UserInfoProvider userInfoProvider = new UserInfoProvider(activity);
 				Map<String, String> params = new HashMap<>();
 				params.put("pData", pData);
-				params.put("appDetails", obj.getAppInfoJson());
-				params.put("userDetails", obj.getUserInfoJson());
+				params.put("appDetails", userInfoProvider.getAppInfoJson());
+				params.put("userDetails", userInfoProvider.getUserInfoJson());
 				return params;
 			}
 

@@ -215,10 +215,10 @@ public class SamayalAuthorFrag extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 // The POST parameters are built when the request is sent, not when it is created.
-                UserInfoProvider di = new UserInfoProvider(getActivity());
+                UserInfoProvider userInfoProvider = new UserInfoProvider(getActivity());
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("appDetails", di.getAppInfoJson());
-                params.put("userDetails", di.getUserInfoJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 return params;
             }
         };

@@ -14,10 +14,10 @@ class CategoryListRequest( url : String ,private var repository: NotificationRep
      * body is created.
      */
     override fun getParams(): MutableMap<String, String> {
-        val mUserInfoJsonRequest = UserInfoProvider(repository.context)
+        val userInfoProvider = UserInfoProvider(repository.context)
         val params = java.util.HashMap<String, String>()
-        params["appDetails"] = mUserInfoJsonRequest.getAppInfoJson()
-        params["userDetails"] = mUserInfoJsonRequest.getUserInfoJson()
+        params["appDetails"] = userInfoProvider.getAppInfoJson()
+        params["userDetails"] = userInfoProvider.getUserInfoJson()
         return params
     }
 }

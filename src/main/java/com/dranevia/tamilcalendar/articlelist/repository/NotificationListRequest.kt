@@ -18,10 +18,10 @@ class NotificationListRequest(
      * strings for paging.
      */
     override fun getParams(): MutableMap<String, String> {
-        val mUserInfoJsonRequest = UserInfoProvider(repository.context)
+        val userInfoProvider = UserInfoProvider(repository.context)
         val params = java.util.HashMap<String, String>()
-        params["appDetails"] = mUserInfoJsonRequest.getAppInfoJson()
-        params["userDetails"] = mUserInfoJsonRequest.getUserInfoJson()
+        params["appDetails"] = userInfoProvider.getAppInfoJson()
+        params["userDetails"] = userInfoProvider.getUserInfoJson()
         params["catId"] = catId.toString()
         params["startIndex"] = startIndex.toString()
         return params
