@@ -131,10 +131,10 @@ public class ClassifiedsSelectCity extends BaseActivity implements Animation.Ani
      * returned under SELECTEDCITY and SELECTEDCITYID with RESULT_OK.
      */
     private void onCityItemClicked(AdapterView parent, View view, int position, long id) {
-        String cityName = (String) ((HashMap<String,String>)cities.get(position)).get("cityName");
+        String cityName = ((HashMap<String,String>)cities.get(position)).get("cityName");
         Intent intent = new Intent();
         intent.putExtra("SELECTEDCITY",cityName);
-        intent.putExtra("SELECTEDCITYID",(String) ((HashMap<String,String>)cities.get(position)).get("refId"));
+        intent.putExtra("SELECTEDCITYID",((HashMap<String,String>)cities.get(position)).get("refId"));
         setResult(RESULT_OK,intent);
         finish();
         // The keyboard is dismissed through the search field's window token, which is still valid

@@ -84,8 +84,8 @@ class BookListFragment: Fragment() {
             handler = Handler(Looper.getMainLooper())
             bookList = ArrayList()
             this.recyclerView = view.findViewById(R.id.list_book)
-            var home: ImageView = view.findViewById(R.id.btn_home) as ImageView
-            var title: TextView = view.findViewById(R.id.toolbar_header) as TextView
+            var home: ImageView = view.findViewById(R.id.btn_home)
+            var title: TextView = view.findViewById(R.id.toolbar_header)
             title.setText(getString(R.string.title_book_list))
             var toolbar = view.findViewById(R.id.toolbar) as Toolbar
             var activity: androidx.appcompat.app.AppCompatActivity = this.getActivity() as androidx.appcompat.app.AppCompatActivity

@@ -276,7 +276,7 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
         StringRequest postRequest = new StringRequest(
                 Request.Method.POST,
                 url,
-                response -> onSettingsResponse((String) response),
+                response -> onSettingsResponse(response),
                 error -> onSettingsError(error)
         ) {
             @Override

@@ -69,7 +69,7 @@ public class AudioListFragment extends Fragment implements TrackViewHolder.Track
 		if (isPostReq.equalsIgnoreCase("Y")) {
 			postMode = Request.Method.POST;
 		}
-		StringRequest mReq = new StringRequest(postMode, url.trim(), response -> handleResponse((String) response),
+		StringRequest mReq = new StringRequest(postMode, url.trim(), response -> handleResponse(response),
 			this::onRequestError) {
 			@Override
 			protected Map getParams() {
