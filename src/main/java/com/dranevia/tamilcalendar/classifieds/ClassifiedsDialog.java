@@ -130,7 +130,7 @@ public class ClassifiedsDialog extends Activity {
         TextView twebsite = findViewById(R.id.textWebsite);
 
         String shortNotes = getIntent().getStringExtra("short_notes");
-        String jsonObject = getIntent().getStringExtra("popup");
+        String popupJson = getIntent().getStringExtra("popup");
         String city = getIntent().getStringExtra("city");
         String loc = getIntent().getStringExtra("location");
         String positionName = getIntent().getStringExtra("name");
@@ -147,47 +147,47 @@ public class ClassifiedsDialog extends Activity {
         }
 
         try {
-            JSONObject o = new JSONObject(jsonObject);
-            String n = o.getString("notes");
-            String a = o.getString("address");
-            contact = o.getString("contact");
-            email = o.getString("email");
-            website = o.getString("website");
-            String pro = o.getString("prof");
+            JSONObject popupObject = new JSONObject(popupJson);
+            String notesText = popupObject.getString("notes");
+            String addressText = popupObject.getString("address");
+            contact = popupObject.getString("contact");
+            email = popupObject.getString("email");
+            website = popupObject.getString("website");
+            String profession = popupObject.getString("prof");
 
             // The details block is name, profession and contact, then email and address only when
             // non-empty, joined by ",\n". For example, with no email and the address "12 Main St"
             // it is "Name,\nPlumber,\n98xxxxxx,\n12 Main St".
             if(email.equals(""))
             {
-                if(a.equals(""))
-                    details = positionName +",\n"+pro+",\n"+contact;
+                if(addressText.equals(""))
+                    details = positionName +",\n"+profession+",\n"+contact;
                 else
-                    details = positionName +",\n"+pro+",\n"+contact+",\n"+a;
+                    details = positionName +",\n"+profession+",\n"+contact+",\n"+addressText;
             }
             else
             {
-                if(a.equals(""))
-                    details = positionName +",\n"+pro+",\n"+contact+",\n"+email;
+                if(addressText.equals(""))
+                    details = positionName +",\n"+profession+",\n"+contact+",\n"+email;
                 else
-                    details = positionName +",\n"+pro+",\n"+contact+",\n"+email+",\n"+a;
+                    details = positionName +",\n"+profession+",\n"+contact+",\n"+email+",\n"+addressText;
             }
 
-            if(a.equals(""))
+            if(addressText.equals(""))
                 address.setVisibility(View.GONE);
             else
-                address.setText(a);
+                address.setText(addressText);
 
             // The header is shown exactly when the JSON notes are non-empty, overriding the
             // short_notes step above.
-            if(n.equals(""))
+            if(notesText.equals(""))
             {
                 tnotes.setVisibility(View.GONE);
                 findViewById(R.id.header).setVisibility(View.GONE);
             }
             else
             {
-                tnotes.setText(n);
+                tnotes.setText(notesText);
                 findViewById(R.id.header).setVisibility(View.VISIBLE);
             }
 
