@@ -673,13 +673,13 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 					categories = new ArrayList();
 					for (int i = 0; i < len; i++) {
 						HashMap<String, String> category = new HashMap<String, String>();
-						JSONObject recordObj = (JSONObject) adsArray.getJSONObject(i);
+						JSONObject recordObj = adsArray.getJSONObject(i);
 						category.put("CODE", recordObj.getString("code"));
 						category.put("NAME", recordObj.getString("name"));
 						categories.add(category);
 					}
-					JSONObject jobj1 = jobj.getJSONObject("city");
-					JSONArray cityArray = jobj1.getJSONArray("data");				
+					JSONObject cityObj = jobj.getJSONObject("city");
+					JSONArray cityArray = cityObj.getJSONArray("data");				
 					AppDataStore appData = new AppDataStore(getBaseContext(), ClassifiedsListing.this);
 					appData.openDatabase();
 					if (cityArray != null) {
@@ -690,7 +690,7 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 							appData.saveCity(recordObj.getInt("refid"), cityName, recordObj.getInt("weight"));						
 						}
 					}
-					JSONObject jobjSel = jobj1.getJSONObject("selected");
+					JSONObject jobjSel = cityObj.getJSONObject("selected");
 					// The selected city is written to prefs, and applyCitySettings reads it back
 					// from there rather than from the response.
 					SharedPreferences.Editor editor = prefs.edit();			
@@ -698,8 +698,8 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 					editor.putInt("CURRENT_CITY_REFID", jobjSel.getInt("refid"));
 					editor.putLong("CITY_DATA_UPDATED_TIME",System.currentTimeMillis());
 					editor.apply();
-					JSONObject jobj2 = jobj.getJSONObject("location");
-					JSONArray locationArray = jobj2.getJSONArray("data");				
+					JSONObject locationObj = jobj.getJSONObject("location");
+					JSONArray locationArray = locationObj.getJSONArray("data");				
 					if (locationArray != null) {
 						int len2 = locationArray.length();					
 						for (int i = 0; i < len2; i++) {					
