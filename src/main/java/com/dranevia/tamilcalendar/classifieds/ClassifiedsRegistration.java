@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class ClassifiedsRegistration extends BaseActivity {
 
     EditText name, phone, email, address, company;
-    String nm,pany,ay,ads,comp;
+    String nameText,phoneText,emailText,addressText,companyText;
     CheckBox[] cats;
     ProgressDialog pdialog;
     ArrayList categories;
@@ -244,27 +244,27 @@ public class ClassifiedsRegistration extends BaseActivity {
 
     public void submitForm(View view) {
 
-        nm = name.getText().toString();
-        pany = phone.getText().toString().trim();
-        ay = email.getText().toString().trim();
-        comp = company.getText().toString();
-        ads = address.getText().toString();
+        nameText = name.getText().toString();
+        phoneText = phone.getText().toString().trim();
+        emailText = email.getText().toString().trim();
+        companyText = company.getText().toString();
+        addressText = address.getText().toString();
         // Name, phone and a valid email are required; company and address are optional. Phone and
         // email are trimmed but name is not, so a name of only spaces passes.
-        if (!isValidEmail(ay) || pany.isEmpty() || ay.isEmpty() || nm.isEmpty()) {
+        if (!isValidEmail(emailText) || phoneText.isEmpty() || emailText.isEmpty() || nameText.isEmpty()) {
             InputMethodManager imm;
             String focuschk = "N";
             imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
             // Mark every invalid field, but move focus only to the first one
-            if (nm.isEmpty()) {
+            if (nameText.isEmpty()) {
                 focuschk = "Y";
                 name.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_error_outline_black_24dp), null);
                 name.requestFocus();
                 imm.showSoftInput(name, InputMethodManager.SHOW_IMPLICIT);
 
             }
-            if (pany.isEmpty()) {
+            if (phoneText.isEmpty()) {
                 phone.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_error_outline_black_24dp), null);
                 if (focuschk.equals("N")) {
                     focuschk = "Y";
@@ -275,7 +275,7 @@ public class ClassifiedsRegistration extends BaseActivity {
 
             }
 
-            if (!isValidEmail(ay) || ay.isEmpty()) {
+            if (!isValidEmail(emailText) || emailText.isEmpty()) {
                 email.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_error_outline_black_24dp), null);
                 if (focuschk.equals("N")) {
                     focuschk = "Y";
@@ -323,8 +323,8 @@ public class ClassifiedsRegistration extends BaseActivity {
     }
 
     /**
-     * Sends the values submitForm stored in nm, pany, ay, comp and ads, and the categories list.
-     * They must be set before execute().
+     * Sends the values submitForm stored in nameText, phoneText, emailText, companyText and
+     * addressText, and the categories list. They must be set before execute().
      */
     public class RegistrationTask extends AsyncTask<Void, Void, Void> {
 
@@ -347,11 +347,11 @@ public class ClassifiedsRegistration extends BaseActivity {
 
             try {
 
-                jsonObj.put("name", nm);
-                jsonObj.put("email", ay);
-                jsonObj.put("phone", pany);
-                jsonObj.put("company", comp);
-                jsonObj.put("address", ads);
+                jsonObj.put("name", nameText);
+                jsonObj.put("email", emailText);
+                jsonObj.put("phone", phoneText);
+                jsonObj.put("company", companyText);
+                jsonObj.put("address", addressText);
                 jsonObj.put("profession", categories);
 
             } catch (JSONException e) {
@@ -363,8 +363,8 @@ public class ClassifiedsRegistration extends BaseActivity {
 
             // The whole form goes as one POST parameter, "classifiedsregistration", holding the
             // JSON text.
-            String d = jsonObj.toString();
-            nameValuePairs.add(new BasicNameValuePair("classifiedsregistration", d));
+            String formJson = jsonObj.toString();
+            nameValuePairs.add(new BasicNameValuePair("classifiedsregistration", formJson));
 
             // The response is not read, so onPostExecute acts the same whatever the server
             // returns.
