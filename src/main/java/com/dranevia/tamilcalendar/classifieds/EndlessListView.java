@@ -66,9 +66,9 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
             return;
         }
 
-        int l = firstVisibleItem + visibleItemCount;
+        int visibleEnd = firstVisibleItem + visibleItemCount;
         // The loading flag limits this to one onLoadMore call until finishLoading runs.
-        if (l >= totalItemCount && !loading)
+        if (visibleEnd >= totalItemCount && !loading)
         {
             // It is time to add new data. We call the listener
             addFooterView(loadingView, null, false);
