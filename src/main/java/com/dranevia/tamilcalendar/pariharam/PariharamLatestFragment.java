@@ -158,8 +158,8 @@ public class PariharamLatestFragment extends BaseFragment {
 			JSONObject outerObject;
 			try {
 				outerObject = new JSONObject(json);
-				JSONObject jsonLayer2 = outerObject.getJSONObject("data");
-				JSONObject latestObject = jsonLayer2.getJSONObject("latest");
+				JSONObject dataObject = outerObject.getJSONObject("data");
+				JSONObject latestObject = dataObject.getJSONObject("latest");
 				JSONArray latestList = latestObject.getJSONArray("list");
 				if(this.categoryFlag.equalsIgnoreCase("N")) {
 					// Paging state is saved before the list is parsed, so a malformed item still
@@ -197,8 +197,8 @@ public class PariharamLatestFragment extends BaseFragment {
 							item.setRawTitle(jObj.getString("title"));
 							// Joined then trimmed: an empty subtitle with author "X" gives "X",
 							// and both empty give "".
-							String gg = jObj.getString("subTitle")+" "+jObj.getString("author");
-							item.setRawSubTitleWithAuthor(gg.trim());
+							String subTitleWithAuthor = jObj.getString("subTitle")+" "+jObj.getString("author");
+							item.setRawSubTitleWithAuthor(subTitleWithAuthor.trim());
 							item.setType(jObj.getString("type"));
 							item.setAudioUrl(jObj.getString("audioUrl"));
 							item.setCode(jObj.getString("code"));

@@ -157,26 +157,26 @@ public class PariharamPopularFragment extends BaseFragment {
 			JSONObject outerObject;
 			try {
 				outerObject = new JSONObject(json);
-				JSONObject jsonLayer2 = outerObject.getJSONObject("data");
-				JSONObject latestObject = jsonLayer2.getJSONObject("popular");
-				JSONArray latestList = latestObject.getJSONArray("list");
+				JSONObject dataObject = outerObject.getJSONObject("data");
+				JSONObject popularObject = dataObject.getJSONObject("popular");
+				JSONArray popularList = popularObject.getJSONArray("list");
 				if(this.categoryFlag.equalsIgnoreCase("N")) {
 					// Paging state is saved before the list is parsed, so a malformed item still
 					// advances endIndex and loadMore.
-					AppSettings.setPopularEndIndex(latestObject.getInt("endIndex"));
-					AppSettings.setPopularLoadMore(latestObject.getString("loadMore"));
+					AppSettings.setPopularEndIndex(popularObject.getInt("endIndex"));
+					AppSettings.setPopularLoadMore(popularObject.getString("loadMore"));
 				}
 				if(this.categoryFlag.equalsIgnoreCase("Y")) {
-					AppSettings.setCategoryPopularEndIndex(latestObject.getInt("endIndex"));
-					AppSettings.setCategoryPopularLoadMore(latestObject.getString("loadMore"));
+					AppSettings.setCategoryPopularEndIndex(popularObject.getInt("endIndex"));
+					AppSettings.setCategoryPopularLoadMore(popularObject.getString("loadMore"));
 				}
-				int itemcount = latestList.length();
+				int itemcount = popularList.length();
 				if (itemcount != 0) {
 					// item array
 					for (int i = 0; i < itemcount; i++) {
 						PariharamItem item = new PariharamItem();
 						boolean isAd = false ;
-						JSONObject jObj = latestList.getJSONObject(i);
+						JSONObject jObj = popularList.getJSONObject(i);
 						if (jObj.getString("isAd").equalsIgnoreCase("Y")) {
 							isAd = true ;
 							item.setAdNetwork( jObj.getString("adNw"));
@@ -196,8 +196,8 @@ public class PariharamPopularFragment extends BaseFragment {
 							item.setRawTitle(jObj.getString("title"));
 							// Joined then trimmed: an empty subtitle with author "X" gives "X",
 							// and both empty give "".
-							String gg = jObj.getString("subTitle")+" "+jObj.getString("author");
-							item.setRawSubTitleWithAuthor(gg.trim());
+							String subTitleWithAuthor = jObj.getString("subTitle")+" "+jObj.getString("author");
+							item.setRawSubTitleWithAuthor(subTitleWithAuthor.trim());
 							item.setType(jObj.getString("type"));
 							item.setAudioUrl(jObj.getString("audioUrl"));
 							item.setCode(jObj.getString("code"));
