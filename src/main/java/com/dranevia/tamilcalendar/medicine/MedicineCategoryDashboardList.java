@@ -210,44 +210,44 @@ public class MedicineCategoryDashboardList extends ParallaxActivity{
 					for(int i=0; i<subLen; i++) {
 						MedicineItem cItem = new MedicineItem();
 						boolean isAd = false;
-						JSONObject l = latestArr.getJSONObject(i);
+						JSONObject itemObj = latestArr.getJSONObject(i);
 						// Ad rows carry only the ad network. All content fields stay unset for
 						// them.
-						if(l.getString("isAd").equalsIgnoreCase("Y")) {
+						if(itemObj.getString("isAd").equalsIgnoreCase("Y")) {
 							isAd = true;
-							cItem.setAdNetwork(l.getString("adNw"));
+							cItem.setAdNetwork(itemObj.getString("adNw"));
 						}
 						if(!isAd) {
 							if(!englishView) {
-								cItem.setTitle(TextConverter.convert(l.getString("title")));
-								cItem.setSubTitle(TextConverter.convert(l.getString("subTitle")));
-								cItem.setAuthor(TextConverter.convert(l.getString("author")));
+								cItem.setTitle(TextConverter.convert(itemObj.getString("title")));
+								cItem.setSubTitle(TextConverter.convert(itemObj.getString("subTitle")));
+								cItem.setAuthor(TextConverter.convert(itemObj.getString("author")));
 							} else {
-								cItem.setTitle(l.getString("title"));
-								cItem.setSubTitle(l.getString("subTitle"));
-								cItem.setAuthor(l.getString("author"));
+								cItem.setTitle(itemObj.getString("title"));
+								cItem.setSubTitle(itemObj.getString("subTitle"));
+								cItem.setAuthor(itemObj.getString("author"));
 							}
 							// Raw fields always keep the unconverted server text, whatever the
 							// display language.
-							cItem.setRawTitle(l.getString("title"));
+							cItem.setRawTitle(itemObj.getString("title"));
 							// trim removes the joining space when subTitle or author is empty. For
 							// example, "" and "Ravi" give "Ravi".
-							cItem.setRawDetails((l.getString("subTitle")+" "+l.getString("author")).trim());
-							cItem.setType(l.getString("type"));
-							cItem.setAudioUrl(l.getString("audioUrl"));
-							cItem.setAudioCountCanUpdate(l.getString("aCntCanUpd"));
-							cItem.setCode(l.getString("code"));
-							cItem.setAudioViews(l.getString("audioViews"));
-							cItem.setTextViews(l.getString("textViews"));
-							cItem.setTextUrl(l.getString("textUrl"));
-							cItem.setDefaultLanding(l.getString("defaultLanding"));
-							cItem.setThumbImage(l.getString("t_img"));
-							cItem.setZoomImage(l.getString("z_img"));
-							cItem.setImageSequence(l.getJSONArray("imgSequence").toString());
-							cItem.setAudioCountUpdatedOn(l.getString("aCntUpdOn"));
-							cItem.setCatCode(l.getString("catCode"));
-							cItem.setTracker(l.getString("tracker"));
-							cItem.setPromoData(l.optString("promoData"));
+							cItem.setRawDetails((itemObj.getString("subTitle")+" "+itemObj.getString("author")).trim());
+							cItem.setType(itemObj.getString("type"));
+							cItem.setAudioUrl(itemObj.getString("audioUrl"));
+							cItem.setAudioCountCanUpdate(itemObj.getString("aCntCanUpd"));
+							cItem.setCode(itemObj.getString("code"));
+							cItem.setAudioViews(itemObj.getString("audioViews"));
+							cItem.setTextViews(itemObj.getString("textViews"));
+							cItem.setTextUrl(itemObj.getString("textUrl"));
+							cItem.setDefaultLanding(itemObj.getString("defaultLanding"));
+							cItem.setThumbImage(itemObj.getString("t_img"));
+							cItem.setZoomImage(itemObj.getString("z_img"));
+							cItem.setImageSequence(itemObj.getJSONArray("imgSequence").toString());
+							cItem.setAudioCountUpdatedOn(itemObj.getString("aCntUpdOn"));
+							cItem.setCatCode(itemObj.getString("catCode"));
+							cItem.setTracker(itemObj.getString("tracker"));
+							cItem.setPromoData(itemObj.optString("promoData"));
 						}
 						cItem.setAd(isAd);
 						// Ad rows are kept only for non-premium users. Premium means either
@@ -260,38 +260,38 @@ public class MedicineCategoryDashboardList extends ParallaxActivity{
 					for(int i=0; i<subLen2; i++) {
 						MedicineItem cItem = new MedicineItem();
 						boolean isAd = false;
-						JSONObject l = popularArr.getJSONObject(i);
-						if(l.getString("isAd").equalsIgnoreCase("Y")) {
+						JSONObject itemObj = popularArr.getJSONObject(i);
+						if(itemObj.getString("isAd").equalsIgnoreCase("Y")) {
 							isAd = true;
-							cItem.setAdNetwork(l.getString("adNw"));
+							cItem.setAdNetwork(itemObj.getString("adNw"));
 						}
 						if(!isAd) {
 							if(!englishView) {
-								cItem.setTitle(TextConverter.convert(l.getString("title")));
-								cItem.setSubTitle(TextConverter.convert(l.getString("subTitle")));
-								cItem.setAuthor(TextConverter.convert(l.getString("author")));
+								cItem.setTitle(TextConverter.convert(itemObj.getString("title")));
+								cItem.setSubTitle(TextConverter.convert(itemObj.getString("subTitle")));
+								cItem.setAuthor(TextConverter.convert(itemObj.getString("author")));
 							} else {
-								cItem.setTitle(l.getString("title"));
-								cItem.setSubTitle(l.getString("subTitle"));
-								cItem.setAuthor(l.getString("author"));
+								cItem.setTitle(itemObj.getString("title"));
+								cItem.setSubTitle(itemObj.getString("subTitle"));
+								cItem.setAuthor(itemObj.getString("author"));
 							}
-							cItem.setRawTitle(l.getString("title"));
-							cItem.setRawDetails((l.getString("subTitle")+" "+l.getString("author")).trim());
-							cItem.setType(l.getString("type"));
-							cItem.setAudioUrl(l.getString("audioUrl"));
-							cItem.setAudioCountCanUpdate(l.getString("aCntCanUpd"));
-							cItem.setCode(l.getString("code"));
-							cItem.setAudioViews(l.getString("audioViews"));
-							cItem.setTextViews(l.getString("textViews"));
-							cItem.setTextUrl(l.getString("textUrl"));
-							cItem.setDefaultLanding(l.getString("defaultLanding"));
-							cItem.setThumbImage(l.getString("t_img"));
-							cItem.setZoomImage(l.getString("z_img"));
-							cItem.setImageSequence(l.getJSONArray("imgSequence").toString());
-							cItem.setAudioCountUpdatedOn(l.getString("aCntUpdOn"));
-							cItem.setCatCode(l.getString("catCode"));
-							cItem.setTracker(l.getString("tracker"));
-							cItem.setPromoData(l.optString("promoData"));
+							cItem.setRawTitle(itemObj.getString("title"));
+							cItem.setRawDetails((itemObj.getString("subTitle")+" "+itemObj.getString("author")).trim());
+							cItem.setType(itemObj.getString("type"));
+							cItem.setAudioUrl(itemObj.getString("audioUrl"));
+							cItem.setAudioCountCanUpdate(itemObj.getString("aCntCanUpd"));
+							cItem.setCode(itemObj.getString("code"));
+							cItem.setAudioViews(itemObj.getString("audioViews"));
+							cItem.setTextViews(itemObj.getString("textViews"));
+							cItem.setTextUrl(itemObj.getString("textUrl"));
+							cItem.setDefaultLanding(itemObj.getString("defaultLanding"));
+							cItem.setThumbImage(itemObj.getString("t_img"));
+							cItem.setZoomImage(itemObj.getString("z_img"));
+							cItem.setImageSequence(itemObj.getJSONArray("imgSequence").toString());
+							cItem.setAudioCountUpdatedOn(itemObj.getString("aCntUpdOn"));
+							cItem.setCatCode(itemObj.getString("catCode"));
+							cItem.setTracker(itemObj.getString("tracker"));
+							cItem.setPromoData(itemObj.optString("promoData"));
 						}
 						cItem.setAd(isAd);
 						if(!isAd || !isPremium) popularList.add(cItem);

@@ -141,25 +141,25 @@ public class MedicineLatestFragment extends BaseFragment {
 		try {
 			responseObj = new JSONObject(response);
 			JSONObject dataObject = responseObj.getJSONObject("data");
-			JSONObject relatedArtValue = dataObject.getJSONObject("latest");
-			JSONArray relatedArtArray = relatedArtValue.getJSONArray("list");
+			JSONObject latestObject = dataObject.getJSONObject("latest");
+			JSONArray latestList = latestObject.getJSONArray("list");
 			// Paging state is stored as soon as it is read, before any item is parsed.
-			endIndex = relatedArtValue.getInt("endIndex");
+			endIndex = latestObject.getInt("endIndex");
 			AppSettings.setLatestStartIndex(endIndex);
-			loadMore = relatedArtValue.getString("loadMore");
+			loadMore = latestObject.getString("loadMore");
 			AppSettings.setLatestLoadMore(loadMore);
-			int arrayLength = relatedArtArray.length();
+			int arrayLength = latestList.length();
 			JSONObject jsonObj;
 			if (arrayLength != 0)
 				for (int y = 0; y < arrayLength; y++) {
-					MedicineItem tc = new MedicineItem();
-					jsonObj = relatedArtArray.getJSONObject(y);
+					MedicineItem item = new MedicineItem();
+					jsonObj = latestList.getJSONObject(y);
 					boolean itemAdded = false;
 					// Ad entries carry only adNw; the remaining fields are read only for content
 					// entries.
 					if (jsonObj.getString("isAd").equalsIgnoreCase("Y")) {
 						itemAdded = true;
-						tc.setAdNetwork(jsonObj.getString("adNw"));
+						item.setAdNetwork(jsonObj.getString("adNw"));
 					}
 					
 					if(!itemAdded)
@@ -168,45 +168,45 @@ public class MedicineLatestFragment extends BaseFragment {
 						// TextConverter. The original title and description are kept unconverted.
 						if(!englishView)
 					{
-						tc.setTitle(TextConverter.convert(jsonObj.getString("title")));
-                        tc.setSubTitle(TextConverter.convert(jsonObj.getString("subTitle")));
-                        tc.setAuthor(TextConverter.convert(jsonObj.getString("author")));
+						item.setTitle(TextConverter.convert(jsonObj.getString("title")));
+                        item.setSubTitle(TextConverter.convert(jsonObj.getString("subTitle")));
+                        item.setAuthor(TextConverter.convert(jsonObj.getString("author")));
 					}
 					else
 					{
-						tc.setTitle(jsonObj.getString("title"));
-                        tc.setSubTitle(jsonObj.getString("subTitle"));
-                        tc.setAuthor(jsonObj.getString("author"));
+						item.setTitle(jsonObj.getString("title"));
+                        item.setSubTitle(jsonObj.getString("subTitle"));
+                        item.setAuthor(jsonObj.getString("author"));
 					}
 	                    
-						tc.setRawTitle(jsonObj.getString("title"));
-	                    tc.setRawDetails((jsonObj.getString("subTitle")+" "+jsonObj.getString("author")).trim());
-						tc.setType(jsonObj.getString("type"));
-                        tc.setAudioUrl(jsonObj.getString("audioUrl"));
-						tc.setAudioCountCanUpdate(jsonObj.getString("aCntCanUpd"));
-						tc.setCode(jsonObj.getString("code"));
-                        tc.setAudioViews(jsonObj.getString("audioViews"));
-                        tc.setTextViews(jsonObj.getString("textViews"));
-                        tc.setTextUrl(jsonObj.getString("textUrl"));
-                        tc.setDefaultLanding(jsonObj.getString("defaultLanding"));
-						tc.setThumbImage(jsonObj.getString("t_img"));
-						tc.setZoomImage(jsonObj.getString("z_img"));
+						item.setRawTitle(jsonObj.getString("title"));
+	                    item.setRawDetails((jsonObj.getString("subTitle")+" "+jsonObj.getString("author")).trim());
+						item.setType(jsonObj.getString("type"));
+                        item.setAudioUrl(jsonObj.getString("audioUrl"));
+						item.setAudioCountCanUpdate(jsonObj.getString("aCntCanUpd"));
+						item.setCode(jsonObj.getString("code"));
+                        item.setAudioViews(jsonObj.getString("audioViews"));
+                        item.setTextViews(jsonObj.getString("textViews"));
+                        item.setTextUrl(jsonObj.getString("textUrl"));
+                        item.setDefaultLanding(jsonObj.getString("defaultLanding"));
+						item.setThumbImage(jsonObj.getString("t_img"));
+						item.setZoomImage(jsonObj.getString("z_img"));
 						categoryData = jsonObj.getJSONArray("imgSequence").toString();
-						tc.setImageSequence(categoryData);
-						tc.setAudioCountUpdatedOn(jsonObj.getString("aCntUpdOn"));
-						tc.setCatCode(jsonObj.getString("catCode"));
-                        tc.setTracker(jsonObj.getString("tracker"));
+						item.setImageSequence(categoryData);
+						item.setAudioCountUpdatedOn(jsonObj.getString("aCntUpdOn"));
+						item.setCatCode(jsonObj.getString("catCode"));
+                        item.setTracker(jsonObj.getString("tracker"));
                         JSONObject promoObj = jsonObj.optJSONObject("promoData");
                         promotionData = promoObj != null ? promoObj.toString() : "";
-                        tc.setPromoData(promotionData);
+                        item.setPromoData(promotionData);
 					}
-					tc.setAd(itemAdded);
+					item.setAd(itemAdded);
 					// ads are left out for subscribers
 					if (itemAdded) {
 						if (!subscribed)
-							itemList.add(tc);
+							itemList.add(item);
 					} else
-						itemList.add(tc);
+						itemList.add(item);
 				}
 		} catch (JSONException e) {
 			e.printStackTrace();
