@@ -253,18 +253,18 @@ public class PariharamAuthorList extends ParallaxActivity {
         }
     }
 
-    public void showAuthorDialog( Context c, boolean isEnglish, String title, String shortDes, String bigDes,
+    public void showAuthorDialog( Context context, boolean isEnglish, String title, String shortDes, String bigDes,
                                   String imgURL, JSONObject popupEmail, JSONObject popupContact, String canShowContactInfo) {
         // A new dialog is built on every call. Nothing else keeps a reference to it.
-        final Dialog dialog = new Dialog(c, android.R.style.Theme_Dialog);
+        final Dialog dialog = new Dialog(context, android.R.style.Theme_Dialog);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_alert_dialog);
 
-        TextView tv = dialog.findViewById(R.id.alertTitle);
-        TextView stv = dialog.findViewById(R.id.alertShortDesc);
-        TextView itv = dialog.findViewById(R.id.alertDesc);
-        ImageView ivbutton = dialog.findViewById(R.id.alertBtn);
+        TextView titleView = dialog.findViewById(R.id.alertTitle);
+        TextView shortDescView = dialog.findViewById(R.id.alertShortDesc);
+        TextView descView = dialog.findViewById(R.id.alertDesc);
+        ImageView closeButton = dialog.findViewById(R.id.alertBtn);
         ImageView icon = dialog.findViewById(R.id.imgcontainer);
         LinearLayout author_email = dialog.findViewById(R.id.author_email);
         LinearLayout author_phone = dialog.findViewById(R.id.author_phone);
@@ -294,34 +294,34 @@ public class PariharamAuthorList extends ParallaxActivity {
 
         // INVISIBLE keeps the short-description space in the layout, unlike GONE.
         if (shortDes.isEmpty())
-            stv.setVisibility(View.INVISIBLE);
+            shortDescView.setVisibility(View.INVISIBLE);
         else
-            stv.setVisibility(View.VISIBLE);
+            shortDescView.setVisibility(View.VISIBLE);
 
         // Non-English text is converted and shown in the Bamini font. English text instead turns
         // each "NLN" marker into a line break.
         if (!isEnglish) {
-            Typeface tf = TypefaceCache.getTypeface("fonts/Bamini.ttf", c);
-            tv.setTypeface(tf, Typeface.BOLD);
-            stv.setTypeface(tf, Typeface.BOLD);
-            itv.setTypeface(tf);
+            Typeface typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", context);
+            titleView.setTypeface(typeface, Typeface.BOLD);
+            shortDescView.setTypeface(typeface, Typeface.BOLD);
+            descView.setTypeface(typeface);
 
-            tv.setText(TextConverter.convert(title));
-            stv.setText(TextConverter.convert(shortDes));
-            itv.setText(TextConverter.convert(bigDes));
+            titleView.setText(TextConverter.convert(title));
+            shortDescView.setText(TextConverter.convert(shortDes));
+            descView.setText(TextConverter.convert(bigDes));
         }
         else {
-            tv.setText(title.trim());
-            tv.setTypeface(null, Typeface.BOLD);
-            stv.setTypeface(null, Typeface.BOLD);
-            stv.setText(shortDes.replace("NLN","\n").trim());
-            itv.setText(bigDes.replace("NLN","\n").trim());
+            titleView.setText(title.trim());
+            titleView.setTypeface(null, Typeface.BOLD);
+            shortDescView.setTypeface(null, Typeface.BOLD);
+            shortDescView.setText(shortDes.replace("NLN","\n").trim());
+            descView.setText(bigDes.replace("NLN","\n").trim());
         }
 
         // The window must exist from setContentView before its size is set. Width fills the screen
         // and height wraps the content.
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        ivbutton.setOnClickListener(view -> dismissDialog(dialog, view));
+        closeButton.setOnClickListener(view -> dismissDialog(dialog, view));
         dialog.show();
     }
 

@@ -165,13 +165,13 @@ public class PariharamAuthorRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 viewHolder = new AuthorViewHolder(view);
                 break;
             case TYPE_HEADER:
-                View v1 = inflater.inflate(R.layout.recycler_header, parent, false);
-                viewHolder = new HeaderViewHolder(v1);
+                View headerView = inflater.inflate(R.layout.recycler_header, parent, false);
+                viewHolder = new HeaderViewHolder(headerView);
 
                 break;
             case TYPE_FOOTER:
-                View v2 = inflater.inflate(R.layout.progress_item, parent, false);
-                viewHolder = new ProgressViewHolder(v2);
+                View footerView = inflater.inflate(R.layout.progress_item, parent, false);
+                viewHolder = new ProgressViewHolder(footerView);
                 break;
             case TYPE_DUMMY:
                 View dummyView = inflater.inflate(R.layout.no_records, parent, false);

@@ -136,8 +136,8 @@ public class PariharamCategoryAdapter extends RecyclerView.Adapter<RecyclerView.
                 viewHolder = new CategoryViewHolder(view);
                 break;
             case TYPE_HEADER:
-                View v1 = inflater.inflate(R.layout.recycler_header, parent, false);
-                viewHolder = new HeaderViewHolder(v1);
+                View headerView = inflater.inflate(R.layout.recycler_header, parent, false);
+                viewHolder = new HeaderViewHolder(headerView);
                 break;
             case TYPE_DUMMY:
                 dummyView = inflater.inflate(R.layout.no_records, parent, false);

@@ -197,14 +197,14 @@ public class PariharamDashboardList extends ParallaxActivity {
                 AppSettings.setPopularLoadMore(popular.getString("loadMore"));
                 JSONArray categories = data.getJSONObject("category").getJSONArray("list");
                 for (int i = 0; i < categories.length(); i++) {
-                    JSONObject c = categories.getJSONObject(i);
+                    JSONObject category = categories.getJSONObject(i);
                     PariharamItem item = new PariharamItem();
-                    item.setTitle(englishView ? c.getString("title") : TextConverter.convert(c.getString("title")));
-                    item.setSubText(englishView ? c.getString("subText") : TextConverter.convert(c.getString("subText")));
-                    item.setRsCount(c.getString("rsCount"));
-                    item.setImgUrl(c.getString("imgUrl"));
-                    item.setCatCode(c.getString("catCode"));
-                    item.setAuthorId(c.getString("authorId"));
+                    item.setTitle(englishView ? category.getString("title") : TextConverter.convert(category.getString("title")));
+                    item.setSubText(englishView ? category.getString("subText") : TextConverter.convert(category.getString("subText")));
+                    item.setRsCount(category.getString("rsCount"));
+                    item.setImgUrl(category.getString("imgUrl"));
+                    item.setCatCode(category.getString("catCode"));
+                    item.setAuthorId(category.getString("authorId"));
                     categoryList.add(item);
                 }
             }

@@ -342,8 +342,8 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
                 break;
             case TYPE_FOOTER:
-                ProgressViewHolder vh1 = (ProgressViewHolder) holder;
-                vh1.progressBar.setIndeterminate(true);
+                ProgressViewHolder progressHolder = (ProgressViewHolder) holder;
+                progressHolder.progressBar.setIndeterminate(true);
                 break;
         }
     }

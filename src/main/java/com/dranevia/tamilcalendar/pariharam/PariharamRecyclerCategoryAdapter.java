@@ -185,18 +185,18 @@ public class PariharamRecyclerCategoryAdapter
             case TYPE_HEADER:
                 break;
             case TYPE_ITEM:
-                ItemViewHolder viewHolder1 = (ItemViewHolder) holder;
+                ItemViewHolder itemHolder = (ItemViewHolder) holder;
                 // Minus one skips the header row.
                 PariharamItem pariharamItem = mItemList.get(position - 1);
 
-                viewHolder1.titleView.setText(pariharamItem.getTitle());
-                viewHolder1.authorName.setText((pariharamItem.getSubTitle() + ' ' + pariharamItem.getAuthor()).trim());
-                viewHolder1.viewCount.setText(pariharamItem.getTextViews());
-                viewHolder1.hearingCount.setText(pariharamItem.getAudioViews());
+                itemHolder.titleView.setText(pariharamItem.getTitle());
+                itemHolder.authorName.setText((pariharamItem.getSubTitle() + ' ' + pariharamItem.getAuthor()).trim());
+                itemHolder.viewCount.setText(pariharamItem.getTextViews());
+                itemHolder.hearingCount.setText(pariharamItem.getAudioViews());
 
                 // false stops the loader from using the view's measured size, which can still be
                 // zero before layout.
-                ImageViewAware imageViewAware = new ImageViewAware(viewHolder1.imageContainer, false);
+                ImageViewAware imageViewAware = new ImageViewAware(itemHolder.imageContainer, false);
 
                 imageLoader.displayImage(pariharamItem.getThumbImage(), imageViewAware, displayOptions);
 
@@ -204,53 +204,53 @@ public class PariharamRecyclerCategoryAdapter
                 // Holders are recycled, so each branch sets clickability, icons and colours both
                 // ways. Types other than A, AT and T keep whatever the holder showed last.
                 if(pariharamItem.getType().equalsIgnoreCase("A")) { //AUDIO ONLY
-                    viewHolder1.readButton.setClickable(false);
-                    viewHolder1.playButton.setClickable(true);
+                    itemHolder.readButton.setClickable(false);
+                    itemHolder.playButton.setClickable(true);
 
                     //IMAGE
-                    viewHolder1.playButton.setImageResource(R.drawable.play_button);
-                    viewHolder1.hearIcon.setImageResource(R.drawable.hearing_btn);
-                    viewHolder1.readButton.setImageResource(R.drawable.read_btn_disable_left);
+                    itemHolder.playButton.setImageResource(R.drawable.play_button);
+                    itemHolder.hearIcon.setImageResource(R.drawable.hearing_btn);
+                    itemHolder.readButton.setImageResource(R.drawable.read_btn_disable_left);
 
                     //VIEWCOUNT TEXT
-                    viewHolder1.viewCount.setTextColor(getContextCompactColor(R.color.grey));
-                    viewHolder1.hearingCount.setTextColor(getContextCompactColor(R.color.black_ash));
+                    itemHolder.viewCount.setTextColor(getContextCompactColor(R.color.grey));
+                    itemHolder.hearingCount.setTextColor(getContextCompactColor(R.color.black_ash));
 
 
                     // Written after the count set above, so audio-only rows always show "--" for
                     // views.
-                    viewHolder1.viewCount.setText("--");
+                    itemHolder.viewCount.setText("--");
 
                 }else if(pariharamItem.getType().equalsIgnoreCase("AT")) { //BOTH AUDIO AND TEXT
 
                     //CLICKABALITY
-                    viewHolder1.readButton.setClickable(true);
-                    viewHolder1.playButton.setClickable(true);
+                    itemHolder.readButton.setClickable(true);
+                    itemHolder.playButton.setClickable(true);
 
                     //IMAGE
-                    viewHolder1.playButton.setImageResource(R.drawable.play_button);
-                    viewHolder1.hearIcon.setImageResource(R.drawable.hearing_btn);
-                    viewHolder1.readButton.setImageResource(R.drawable.read_btn_left);
+                    itemHolder.playButton.setImageResource(R.drawable.play_button);
+                    itemHolder.hearIcon.setImageResource(R.drawable.hearing_btn);
+                    itemHolder.readButton.setImageResource(R.drawable.read_btn_left);
 
                     //VIEWCOUNT TEXT
-                    viewHolder1.viewCount.setTextColor(getContextCompactColor(R.color.black_ash));
-                    viewHolder1.hearingCount.setTextColor(getContextCompactColor(R.color.black_ash));
+                    itemHolder.viewCount.setTextColor(getContextCompactColor(R.color.black_ash));
+                    itemHolder.hearingCount.setTextColor(getContextCompactColor(R.color.black_ash));
                 }else if(pariharamItem.getType().equalsIgnoreCase("T")){ //ONLY TEXT
-                    viewHolder1.readButton.setClickable(true);
-                    viewHolder1.playButton.setClickable(false);
+                    itemHolder.readButton.setClickable(true);
+                    itemHolder.playButton.setClickable(false);
 
                     //IMAGE
-                    viewHolder1.playButton.setImageResource(R.drawable.play_button_disable);
-                    viewHolder1.hearIcon.setImageResource(R.drawable.hearing_btn_disable);
-                    viewHolder1.readButton.setImageResource(R.drawable.read_btn_left);
+                    itemHolder.playButton.setImageResource(R.drawable.play_button_disable);
+                    itemHolder.hearIcon.setImageResource(R.drawable.hearing_btn_disable);
+                    itemHolder.readButton.setImageResource(R.drawable.read_btn_left);
 
                     //VIEWCOUNT TEXT
-                    viewHolder1.viewCount.setTextColor(getContextCompactColor(R.color.black_ash));
-                    viewHolder1.hearingCount.setTextColor(getContextCompactColor(R.color.grey));
+                    itemHolder.viewCount.setTextColor(getContextCompactColor(R.color.black_ash));
+                    itemHolder.hearingCount.setTextColor(getContextCompactColor(R.color.grey));
 
                     // Written after the count set above, so text-only rows always show "--" for
                     // hearings.
-                    viewHolder1.hearingCount.setText("--");
+                    itemHolder.hearingCount.setText("--");
 
 
                 }
