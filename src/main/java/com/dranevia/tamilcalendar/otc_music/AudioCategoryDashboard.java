@@ -275,10 +275,10 @@ public class AudioCategoryDashboard extends AppCompatActivity implements View.On
             if (size != 0){
                 for (int i= 0; i < size; i++){
                     TabItem item = new TabItem();
-                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                    item.setName(jsonObject2.getString("name"));
-                    item.setCode(jsonObject2.getString("code"));
-                    item.setType(jsonObject2.getString("type"));
+                    JSONObject tabObj = jsonArray.getJSONObject(i);
+                    item.setName(tabObj.getString("name"));
+                    item.setCode(tabObj.getString("code"));
+                    item.setType(tabObj.getString("type"));
                     tabs.add(item);
                 }
                 progressBar.setVisibility(View.GONE);

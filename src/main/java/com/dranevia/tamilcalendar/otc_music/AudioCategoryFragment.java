@@ -240,17 +240,17 @@ public class AudioCategoryFragment extends Fragment implements AudioViewHolder.A
      * classical endpoint.
      */
     public void loadCategories(){
-        String v1, v2;
+        String apiPath, baseUrl;
         UrlProvider urlProvider = new UrlProvider(activity);
         if(audioType.equalsIgnoreCase("speeches")) {
-            v1 = "/apps_v1/api/get_v2story_categories.php";
+            apiPath = "/apps_v1/api/get_v2story_categories.php";
         }else if(audioType.equalsIgnoreCase("devotional")) {
-            v1 = "/apps_v1/api/get_devotional_category.php";
+            apiPath = "/apps_v1/api/get_devotional_category.php";
         }else{
-            v1 = "/apps_v1/api/get_cclassical_category.php";
+            apiPath = "/apps_v1/api/get_cclassical_category.php";
         }
-        v2 = urlProvider.getUrlForKey("OTC");
-        String url = v2 + v1;
+        baseUrl = urlProvider.getUrlForKey("OTC");
+        String url = baseUrl + apiPath;
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> onArtistsLoaded(response),error -> onArtistsError(error)){
             @Override

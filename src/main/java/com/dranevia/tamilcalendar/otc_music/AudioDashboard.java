@@ -135,10 +135,10 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
                 tabs.clear();
                 for (int i = 0; i < count; i++) {
                     TabItem tab = new TabItem();
-                    JSONObject t = tabNames.getJSONObject(i);
-                    tab.setName(t.getString("name"));
-                    tab.setCode(t.getString("code"));
-                    tab.setType(t.getString("type"));
+                    JSONObject tabObj = tabNames.getJSONObject(i);
+                    tab.setName(tabObj.getString("name"));
+                    tab.setCode(tabObj.getString("code"));
+                    tab.setType(tabObj.getString("type"));
                     // Tabs are appended to the list, which is cleared before this loop.
                     tabs.add(tab);
                 }
@@ -350,11 +350,11 @@ public class AudioDashboard extends AppCompatActivity implements View.OnClickLis
     }
 
     public View getTabView(int position) {
-        LayoutInflater li = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         // The tab view is inflated without a parent. TabLayout attaches it through setCustomView.
-        View view = li.inflate(R.layout.audio_tab_item, null);
-        TextView lb = view.findViewById(R.id.tabeTitleText);
-        lb.setText(((TabItem) tabs.get(position)).getName());
+        View view = inflater.inflate(R.layout.audio_tab_item, null);
+        TextView titleText = view.findViewById(R.id.tabeTitleText);
+        titleText.setText(((TabItem) tabs.get(position)).getName());
         return view;
     }
 
