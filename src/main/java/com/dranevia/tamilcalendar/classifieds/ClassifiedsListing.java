@@ -362,7 +362,7 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 		networkErrorFlag = "N";
 		pendingItems = new ArrayList();
 		pendingRowTypes = new ArrayList();
-		HttpRequester reqobj = new HttpRequester();
+		HttpRequester httpRequester = new HttpRequester();
 		JSONObject jsonparams = new JSONObject();
 		List nameValuePairs = new ArrayList();
 		JSONObject viewedCategories = new JSONObject();
@@ -412,7 +412,7 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 		
 		// This is a blocking call. fetchListings is reached only from doInBackground, off the main
 		// thread.
-		String response = reqobj.executeRequest(CalendarApp.getClassifiedsBaseUrl() +"/api/get_classifieds.php", "POST", nameValuePairs);
+		String response = httpRequester.executeRequest(CalendarApp.getClassifiedsBaseUrl() +"/api/get_classifieds.php", "POST", nameValuePairs);
 		if (response != null) {
 			try {
 				JSONObject adsJsonObj = new JSONObject(response);
@@ -661,10 +661,10 @@ public class ClassifiedsListing extends BaseActivity implements Animation.Animat
 			nameValuePairs.add(new BasicNameValuePair("cityId",String.valueOf(currentCityId)));
 			nameValuePairs.add(new BasicNameValuePair("cityListRequest",cityListRequest));
 			nameValuePairs.add(new BasicNameValuePair("locationListRequest",locationListRequest));
-			HttpRequester reqobj = new HttpRequester();
+			HttpRequester httpRequester = new HttpRequester();
 
 			// baseUrl is read in onPreExecute on the main thread and only used here.
-			String response = reqobj.executeRequest(baseUrl.concat("/api/get_basic_settings.php"), "POST", nameValuePairs);
+			String response = httpRequester.executeRequest(baseUrl.concat("/api/get_basic_settings.php"), "POST", nameValuePairs);
 			if (response != null) {
 				try {
 					JSONObject jobj = new JSONObject(response);

@@ -171,12 +171,12 @@ public class MedicineCategoryDashboardList extends ParallaxActivity{
 		UserInfoProvider appInfo = new UserInfoProvider(this);
 		params.add(new BasicNameValuePair("appDetails", appInfo.getAppInfoJson()));
 		params.add(new BasicNameValuePair("userDetails", appInfo.getUserInfoJson()));
-		HttpRequester jsonParser = new HttpRequester();
+		HttpRequester httpRequester = new HttpRequester();
 		UrlProvider config = new UrlProvider(this);
 		String mainurl = config.resolveUrl("OTC");
 		String getListURL = mainurl+"/apps/api/get_health_list.php";
 		// This is a blocking network call, so it is only made from doInBackground.
-		String json = jsonParser.executeRequest(getListURL, "POST", params);
+		String json = httpRequester.executeRequest(getListURL, "POST", params);
 
 		if (json != null) {
 			try {

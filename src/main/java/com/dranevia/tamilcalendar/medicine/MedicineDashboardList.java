@@ -200,11 +200,11 @@ public class MedicineDashboardList extends ParallaxActivity {
         params.add(new BasicNameValuePair("appDetails", userInfoProvider.getAppInfoJson()));
         params.add(new BasicNameValuePair("userDetails", userInfoProvider.getUserInfoJson()));
         String jsonStr = null;
-        HttpRequester sh = new HttpRequester();
+        HttpRequester httpRequester = new HttpRequester();
 
         UrlProvider config = new UrlProvider(this);
 
-        jsonStr = sh.executeRequest(config.resolveUrl("OTC")+"/apps/api/get_health_categories.php", "POST", params);
+        jsonStr = httpRequester.executeRequest(config.resolveUrl("OTC")+"/apps/api/get_health_categories.php", "POST", params);
 
         if (jsonStr != null) {
 

@@ -129,8 +129,8 @@ public class MedicineLatestFragment extends BaseFragment {
 				deviceInfo.getAppInfoJson()));
 		params.add(new BasicNameValuePair("userDetails",
 				deviceInfo.getUserInfoJson()));
-		HttpRequester jsonParser = new HttpRequester();
-		String response = jsonParser.executeRequest(serverConfig.resolveUrl("OTC") + "/apps/api/get_health_list_more.php", "POST", params);
+		HttpRequester httpRequester = new HttpRequester();
+		String response = httpRequester.executeRequest(serverConfig.resolveUrl("OTC") + "/apps/api/get_health_list_more.php", "POST", params);
 
 		if (response == null)
 			return;

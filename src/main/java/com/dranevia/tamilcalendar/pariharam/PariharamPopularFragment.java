@@ -150,9 +150,9 @@ public class PariharamPopularFragment extends BaseFragment {
 		UserInfoProvider phoneInfo = new UserInfoProvider(getActivity());
 		params.add(new BasicNameValuePair("appDetails",phoneInfo.getAppInfoJson()));
 		params.add(new BasicNameValuePair("userDetails",phoneInfo.getUserInfoJson()));
-		HttpRequester jsonParser = new HttpRequester();
+		HttpRequester httpRequester = new HttpRequester();
 		String url = serverConfig.resolveUrl("OTC") + "/apps/api/get_pp_more.php";
-		String json = jsonParser.executeRequest(url, "POST", params);
+		String json = httpRequester.executeRequest(url, "POST", params);
 		if (json != null) {
 			JSONObject outerObject;
 			try {

@@ -319,12 +319,12 @@ public class StoriesDashboardList extends ParallaxActivity {
 		params.add(new BasicNameValuePair("appDetails", appDetails.getAppInfoJson()));
 		params.add(new BasicNameValuePair("userDetails", appDetails.getUserInfoJson()));
 
-		HttpRequester jsonParser = new HttpRequester();
+		HttpRequester httpRequester = new HttpRequester();
 		UrlProvider myConstants = new UrlProvider(this);
 		String envURL = myConstants.resolveUrl("OTC");
 		String url = envURL + "/apps/api/get_story_categories.php";
 
-		String jsonString = jsonParser.executeRequest(url, "POST", params);
+		String jsonString = httpRequester.executeRequest(url, "POST", params);
 
 		if (jsonString != null) {
 			try {
