@@ -598,8 +598,8 @@ public class GeneralListingDashBoard extends AppCompatActivity implements View.O
     {
         adapter.notifyDataSetChanged();
         initTab();
-        TabLayout.Tab tb = tabLayout.getTabAt(selectedTab);
-        selectedTabColor(tb);
+        TabLayout.Tab tab = tabLayout.getTabAt(selectedTab);
+        selectedTabColor(tab);
     }
     
     

@@ -299,8 +299,8 @@ public class AudioListFragment extends Fragment implements TrackViewHolder.Track
 			if (jsonObj.getString("type").equalsIgnoreCase("PROMO")) {
 				PromoFunction promoFunction = new PromoFunction();
 				String promoAct = jsonObj.getString("actionType");
-				JSONObject promo2 = jsonObj.getJSONObject("data");
-				promoFunction.setPromotion(promoAct, promo2.toString(), getActivity());
+				JSONObject promoActionData = jsonObj.getJSONObject("data");
+				promoFunction.setPromotion(promoAct, promoActionData.toString(), getActivity());
 			}
 
 		} catch (JSONException e) {

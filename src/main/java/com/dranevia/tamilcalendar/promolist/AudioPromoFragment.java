@@ -107,10 +107,10 @@ public class AudioPromoFragment extends Fragment implements AudioPromoViewHolder
             public void onClick(View v) {
                 try {
                     JSONObject actionObject = new JSONObject(v.getTag().toString());
-                    JSONObject actionObject2 = actionObject.getJSONObject("promoData");
-                    if (actionObject2.getString("type").equalsIgnoreCase("PROMO")) {
+                    JSONObject promoData = actionObject.getJSONObject("promoData");
+                    if (promoData.getString("type").equalsIgnoreCase("PROMO")) {
                         PromoFunction promoFunction = new PromoFunction();
-                        promoFunction.setPromotion(actionObject2.getString("actionType"), actionObject2.getJSONObject("data").toString(), getActivity());
+                        promoFunction.setPromotion(promoData.getString("actionType"), promoData.getJSONObject("data").toString(), getActivity());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

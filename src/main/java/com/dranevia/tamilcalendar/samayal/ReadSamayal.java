@@ -232,13 +232,13 @@ public class ReadSamayal extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 webView.setVisibility(View.GONE);
                 errorContainer.setVisibility(View.VISIBLE);
-                TextView t = findViewById(R.id.errortextview);
+                TextView errorText = findViewById(R.id.errortextview);
                 if(!englishView) {
-                    t.setTypeface(typeface);
-                    t.setText(R.string.network_problem);
+                    errorText.setTypeface(typeface);
+                    errorText.setText(R.string.network_problem);
                 }
                 else{
-                    t.setText(R.string.network_problem_en);
+                    errorText.setText(R.string.network_problem_en);
                 }
             }
 
