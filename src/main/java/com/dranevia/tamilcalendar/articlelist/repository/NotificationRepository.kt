@@ -232,7 +232,7 @@ class NotificationRepository(var context: Context) {
                                 // optInt yields 0 for a missing key, so a nonzero refId wins over
                                 // id. For example, refId 0 with id 42 archives under 42.
                                 val refId = objData.optInt("refId")
-                                val refId1: Int =
+                                val archiveId: Int =
                                     if (refId != 0) {
                                         refId
                                     } else {
@@ -242,7 +242,7 @@ class NotificationRepository(var context: Context) {
                                 // Only items with a vCode reach the archive. Each call opens and
                                 // closes the database once for that item.
                                 if (objData.has("vCode")) {
-                                    insertFavData(refId1, objData.toString())
+                                    insertFavData(archiveId, objData.toString())
                                 }
                             }
 

@@ -47,7 +47,7 @@ class ArticleListActivity : AppCompatActivity() {
             bundle.putInt("categoryId", categoryId)
             notificationFrag.arguments = bundle
             fragmentManager.beginTransaction()
-                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE.toInt())
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .add(R.id.notify_contain, notificationFrag, "notification_list")
                 .addToBackStack("notification_list")
                 .commit()

@@ -188,19 +188,19 @@ class NotificationDashFrag : Fragment() {
         archiveImg.setOnClickListener {
             val notificationFrag = NotificationArchiveFragment()
             val fragmentManager = requireActivity().supportFragmentManager
-            var notificationFrag1 = fragmentManager.findFragmentByTag(
+            var existingFrag = fragmentManager.findFragmentByTag(
                 "notification_archive_frag"
             )
-            if (notificationFrag1 != null) {
-                fragmentManager.beginTransaction().remove(notificationFrag1).commitNow()
-                notificationFrag1 =
+            if (existingFrag != null) {
+                fragmentManager.beginTransaction().remove(existingFrag).commitNow()
+                existingFrag =
                     fragmentManager.findFragmentByTag(
                         "notification_archive_frag"
                     )
             }
-            if (notificationFrag1 == null) {
+            if (existingFrag == null) {
                 fragmentManager.beginTransaction()
-                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN.toInt())
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .add(R.id.notify_contain, notificationFrag, "notification_archive_frag")
                     .addToBackStack("notification_archive_frag")
                     .commit()
