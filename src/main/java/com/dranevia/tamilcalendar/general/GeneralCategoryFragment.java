@@ -95,35 +95,35 @@ public class GeneralCategoryFragment extends Fragment {
 								if (itemCount != 0) {
 									for (int i = 0; i < itemCount; ++i) {
 										CategoryItem item = new CategoryItem();
-										JSONObject obj = array.getJSONObject(i);
+										JSONObject categoryObj = array.getJSONObject(i);
 										// In Tamil view the display texts pass through
 										// TextConverter. rsCount, catCode, authorId and imgUrl are
 										// stored unconverted in both modes.
 										if (!englishView) {
 											item.setTitle(TextConverter
-													.convert(obj
+													.convert(categoryObj
 															.getString("title")));
 											item.setSubTitle(TextConverter
-													.convert(obj
+													.convert(categoryObj
 															.getString("subTitle")));
 											item.setAuthor(TextConverter
-													.convert(obj
+													.convert(categoryObj
 															.getString("author")));
-											item.setRsCount(obj
+											item.setRsCount(categoryObj
 													.getString("rsCount"));
 											item.setSubText(TextConverter
-													.convert(obj
+													.convert(categoryObj
 															.getString("subText")));
 										} else {
-											item.setTitle(obj.getString("title"));
-											item.setSubTitle(obj.getString("subTitle"));
-											item.setAuthor(obj.getString("author"));
-											item.setRsCount(obj.getString("rsCount"));
-											item.setSubText(obj.getString("subText"));
+											item.setTitle(categoryObj.getString("title"));
+											item.setSubTitle(categoryObj.getString("subTitle"));
+											item.setAuthor(categoryObj.getString("author"));
+											item.setRsCount(categoryObj.getString("rsCount"));
+											item.setSubText(categoryObj.getString("subText"));
 										}
-										item.setCatCode(obj.getString("catCode"));
-										item.setAuthorId(obj.getString("authorId"));
-										item.setImgUrl(obj.getString("imgUrl"));
+										item.setCatCode(categoryObj.getString("catCode"));
+										item.setAuthorId(categoryObj.getString("authorId"));
+										item.setImgUrl(categoryObj.getString("imgUrl"));
 										// Items are appended, not replaced. retryLoad only reloads
 										// while the list is empty, so a retry cannot repeat items.
 										categories.add(item);

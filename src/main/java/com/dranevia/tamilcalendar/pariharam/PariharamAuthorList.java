@@ -207,41 +207,41 @@ public class PariharamAuthorList extends ParallaxActivity {
             // If an entry throws partway through, the items already added are kept and the rest
             // are skipped.
             for ( int i = 0; i < size; ++i ) {
-                JSONObject obj = array_list.getJSONObject(i);
+                JSONObject authorObj = array_list.getJSONObject(i);
                 PariharamItem item = new PariharamItem();
 
                 // Outside English view, display text goes through TextConverter for the Tamil
                 // font. rsCount is stored unchanged in both branches.
                 if (!this.englishView) {
-                    item.setTitle(TextConverter.convert(obj.getString("title")));
-                    item.setSubTitle(TextConverter.convert(obj.getString("subTitle")));
-                    item.setAuthor(TextConverter.convert(obj.getString("author")));
-                    item.setRsCount(obj.getString("rsCount"));
-                    item.setSubText(TextConverter.convert(obj.getString("subText")));
-                    item.setBtnText(TextConverter.convert(obj.getString("btnText")));
+                    item.setTitle(TextConverter.convert(authorObj.getString("title")));
+                    item.setSubTitle(TextConverter.convert(authorObj.getString("subTitle")));
+                    item.setAuthor(TextConverter.convert(authorObj.getString("author")));
+                    item.setRsCount(authorObj.getString("rsCount"));
+                    item.setSubText(TextConverter.convert(authorObj.getString("subText")));
+                    item.setBtnText(TextConverter.convert(authorObj.getString("btnText")));
                 }
                 else {
-                    item.setTitle(obj.getString("title"));
-                    item.setSubTitle(obj.getString("subTitle"));
-                    item.setAuthor(obj.getString("author"));
-                    item.setRsCount(obj.getString("rsCount"));
-                    item.setSubText(obj.getString("subText"));
-                    item.setBtnText(obj.getString("btnText"));
+                    item.setTitle(authorObj.getString("title"));
+                    item.setSubTitle(authorObj.getString("subTitle"));
+                    item.setAuthor(authorObj.getString("author"));
+                    item.setRsCount(authorObj.getString("rsCount"));
+                    item.setSubText(authorObj.getString("subText"));
+                    item.setBtnText(authorObj.getString("btnText"));
                 }
-                item.setAuthorId(obj.getString("authorId"));
-                item.setImgUrl(obj.getString("imgUrl"));
-                String canShowAuthInfo = obj.getString("canShowAuthInfo");
-                String canShowPopupText = obj.getString("textShare");
+                item.setAuthorId(authorObj.getString("authorId"));
+                item.setImgUrl(authorObj.getString("imgUrl"));
+                String canShowAuthInfo = authorObj.getString("canShowAuthInfo");
+                String canShowPopupText = authorObj.getString("textShare");
                 item.setTextShare(canShowPopupText);
-                String canShowContactInfo = obj.getString("canShowContactInfo");
+                String canShowContactInfo = authorObj.getString("canShowContactInfo");
                 item.setCanShowContactInfo(canShowContactInfo);
                 // Contact, email and info are read and set only when this flag is "Y". Otherwise
                 // they stay unset on the item.
                 if (canShowAuthInfo.equalsIgnoreCase("Y")) {
-                    JSONObject dataObj = obj.getJSONObject("aContact");
-                    JSONObject emailObj = obj.getJSONObject("aEmail");
-                    JSONObject infoObj = obj.getJSONObject("aInfo");
-                    item.setContact(dataObj.toString());
+                    JSONObject contactObj = authorObj.getJSONObject("aContact");
+                    JSONObject emailObj = authorObj.getJSONObject("aEmail");
+                    JSONObject infoObj = authorObj.getJSONObject("aInfo");
+                    item.setContact(contactObj.toString());
                     item.setEmail(emailObj.toString());
                     item.setInfo(infoObj.toString());
                 }
