@@ -103,7 +103,7 @@ class AudioViewHolder extends RecyclerView.ViewHolder {
     /**
      * Starts the permission screen from the row's context, then closes the dialog.
      */
-    private void onPermissionConfirmed(DialogInterface dialogInterface, int i) {
+    private void onPermissionConfirmed(DialogInterface dialogInterface, int which) {
         //Open the notification permission screen
         Intent intent = new Intent(itemView.getContext(), NotificationPermissionScreen.class);
         itemView.getContext().startActivity(intent);

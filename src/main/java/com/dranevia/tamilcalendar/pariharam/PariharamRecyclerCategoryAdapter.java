@@ -490,10 +490,10 @@ public class PariharamRecyclerCategoryAdapter
 
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The ID is the row position, so an item's ID changes whenever rows before it are added or
         // removed.
-        return i;
+        return position;
     }
 
 }

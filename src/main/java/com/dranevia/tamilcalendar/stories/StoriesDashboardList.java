@@ -200,11 +200,11 @@ public class StoriesDashboardList extends ParallaxActivity {
 		}
 
 		@Override
-		public Fragment getItem(int i) {
+		public Fragment getItem(int position) {
 
 			Bundle b;
 
-			switch (i) {
+			switch (position) {
 			case 0:
 				b = new Bundle();
 				// The fragment receives the shared list under "set_one" and its page index under
@@ -214,7 +214,7 @@ public class StoriesDashboardList extends ParallaxActivity {
 				return StoryListFragment.newInstance(b);
 
 			default:
-				throw new IllegalArgumentException("Wrong page given " + i);
+				throw new IllegalArgumentException("Wrong page given " + position);
 			}
 		}
 
