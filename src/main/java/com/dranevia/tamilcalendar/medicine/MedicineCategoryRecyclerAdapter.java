@@ -357,8 +357,8 @@ public class MedicineCategoryRecyclerAdapter
                             JSONObject jsonPromo;
                             try {
                                 jsonPromo = new JSONObject(promoData);
-                                PromoFunction pf = new PromoFunction();
-                                pf.setPromotion(jsonPromo.getString("actionType"),
+                                PromoFunction promoFunction = new PromoFunction();
+                                promoFunction.setPromotion(jsonPromo.getString("actionType"),
                                         jsonPromo.getString("data"), ctx);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -408,8 +408,8 @@ public class MedicineCategoryRecyclerAdapter
                         JSONObject jsonPromo;
                         try {
                             jsonPromo = new JSONObject(promoData);
-                            PromoFunction pf = new PromoFunction();
-                            pf.setPromotion(jsonPromo.getString("actionType"), jsonPromo.getString("data"), ctx);
+                            PromoFunction promoFunction = new PromoFunction();
+                            promoFunction.setPromotion(jsonPromo.getString("actionType"), jsonPromo.getString("data"), ctx);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

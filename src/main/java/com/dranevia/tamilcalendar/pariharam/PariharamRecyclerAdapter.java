@@ -156,8 +156,8 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                             String actionData = item.getPromoData();
                             try{
                                 JSONObject aObj = new JSONObject(actionData);
-                                PromoFunction pf = new PromoFunction();
-                                pf.setPromotion(aObj.getString("actionType"), aObj.getString("data"), ctx);
+                                PromoFunction promoFunction = new PromoFunction();
+                                promoFunction.setPromotion(aObj.getString("actionType"), aObj.getString("data"), ctx);
                             }catch(JSONException e){e.printStackTrace();}
                         }else{
                             Intent intent = new Intent(view.getContext(), ReadPariharam.class);
@@ -195,8 +195,8 @@ public class PariharamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                         String actionData = item.getPromoData();
                         try{
                             JSONObject aObj = new JSONObject(actionData);
-                            PromoFunction pf = new PromoFunction();
-                            pf.setPromotion(aObj.getString("actionType"), aObj.getString("data"), ctx);
+                            PromoFunction promoFunction = new PromoFunction();
+                            promoFunction.setPromotion(aObj.getString("actionType"), aObj.getString("data"), ctx);
                         }catch(JSONException e){e.printStackTrace();}
                     }
                 }

@@ -230,9 +230,9 @@ public class TempleListFragment extends Fragment implements PromoViewHolder.Prom
         ArrayList<FeatureItem> clist = new ArrayList<FeatureItem>();
         for (Object item : items) {
             if (item instanceof FeatureItem) {
-                FeatureItem f = (FeatureItem) item;
-                if (f.getAddress().equalsIgnoreCase("NA"))
-                    clist.add(f);
+                FeatureItem temple = (FeatureItem) item;
+                if (temple.getAddress().equalsIgnoreCase("NA"))
+                    clist.add(temple);
             }
         }
         PlayerState.queueB.clear();

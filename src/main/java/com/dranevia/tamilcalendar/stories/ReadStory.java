@@ -51,8 +51,8 @@ public class ReadStory extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_navigation_webview);
 
-        AppIdProvider ap = new AppIdProvider();
-        networkId = ap.getNetworkType(this);
+        AppIdProvider appIdProvider = new AppIdProvider();
+        networkId = appIdProvider.getNetworkType(this);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         englishView = preferences.getBoolean("ENGLISH_VIEW", false);
 

@@ -90,8 +90,8 @@ public class StoriesCategoryDashboardList extends ParallaxActivity {
             storiesTitle = getString(R.string.stories_en);
         }
 
-        AppIdProvider ap = new AppIdProvider();
-        networkId = ap.getNetworkType(this);
+        AppIdProvider appIdProvider = new AppIdProvider();
+        networkId = appIdProvider.getNetworkType(this);
 
         titleView = findViewById(R.id.stories_title);
         categoryCode = getIntent().getStringExtra("code");
