@@ -106,8 +106,8 @@ public class AddressAdapter extends RecyclerView.Adapter {
 
         public AddressViewHolder(View v) {
             super(v);
-            addressText = (TextView) v.findViewById(R.id.address);
-            iconView = (ImageView) v.findViewById(R.id.click);
+            addressText = v.findViewById(R.id.address);
+            iconView = v.findViewById(R.id.click);
         }
     }
 }

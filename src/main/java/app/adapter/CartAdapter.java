@@ -133,11 +133,11 @@ public class CartAdapter extends RecyclerView.Adapter {
 
         public CartViewHolder(View v) {
             super(v);
-            nameText = (TextView) v.findViewById(R.id.title);
-            quantityText = (TextView) v.findViewById(R.id.quantity);
-            priceText = (TextView) v.findViewById(R.id.amount);
-            removeButton = (TextView) v.findViewById(R.id.removeButton);
-            productImage = (ImageView) v.findViewById(R.id.iconView);
+            nameText = v.findViewById(R.id.title);
+            quantityText = v.findViewById(R.id.quantity);
+            priceText = v.findViewById(R.id.amount);
+            removeButton = v.findViewById(R.id.removeButton);
+            productImage = v.findViewById(R.id.iconView);
             rippleLayout = v.findViewById(R.id.lyt_parent);
             container = v.findViewById(R.id.lyt_content);
             outOfStockText = v.findViewById(R.id.desc);

@@ -101,9 +101,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View v) {
             super(v);
-            nameText = (TextView) v.findViewById(R.id.name);
-            briefText = (TextView) v.findViewById(R.id.brief);
-            iconView = (ImageView) v.findViewById(R.id.iconView);
+            nameText = v.findViewById(R.id.name);
+            briefText = v.findViewById(R.id.brief);
+            iconView = v.findViewById(R.id.iconView);
             container = v.findViewById(R.id.container);
             rippleLayout = v.findViewById(R.id.lyt_parent);
         }

@@ -75,7 +75,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
         LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 

@@ -53,7 +53,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.om_shop_item_photo, container, false);
 
-        PhotoView imageView = (PhotoView) view.findViewById(R.id.image);
+        PhotoView imageView = view.findViewById(R.id.image);
 
         // Entries are cast to String and used directly as image URLs, without passing through
         // ImageUrls.

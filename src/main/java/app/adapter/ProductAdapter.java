@@ -209,10 +209,10 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView)itemView.findViewById(R.id.name);
-            discountedPriceText = (TextView)itemView.findViewById(R.id.amount);
-            priceText = (TextView)itemView.findViewById(R.id.price);
-            productImage = (ImageView) itemView.findViewById(R.id.iconView);
+            nameText = itemView.findViewById(R.id.name);
+            discountedPriceText = itemView.findViewById(R.id.amount);
+            priceText = itemView.findViewById(R.id.price);
+            productImage = itemView.findViewById(R.id.iconView);
             rippleLayout = itemView.findViewById(R.id.lyt_parent);
             defaultPriceColors = discountedPriceText.getTextColors();
         }
@@ -223,7 +223,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBarBottom);
+            progressBar = v.findViewById(R.id.progressBarBottom);
             progressBar.setIndeterminate(true);
         }
     }

@@ -115,26 +115,26 @@ public class CancelFormFragment extends Fragment {
         if (cancelledOrderId != null && !cancelledOrderId.trim().isEmpty()) {
             rootView.findViewById(R.id.lInfoView).setVisibility(View.GONE);
         }
-        ImageView imageView = ((ImageView) rootView.findViewById(R.id.iv_ft));
+        ImageView imageView = rootView.findViewById(R.id.iv_ft);
         imageView.setImageResource(R.drawable.ic_cancel);
         ((TextView) rootView.findViewById(R.id.tvTCurrency)).setText(R.string.cfm_title);
         ((TextView) rootView.findViewById(R.id.btnPlaceOrder)).setOnClickListener(this::onSubmitClick);
 
         SharedPreferences prefs = requireActivity().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
-        pobField = (TextView) rootView.findViewById(R.id.et_pob);
+        pobField = rootView.findViewById(R.id.et_pob);
         pobField.setOnClickListener(this::onPlaceClick);
 
-        tobField = (TextView) rootView.findViewById(R.id.et_tob);
+        tobField = rootView.findViewById(R.id.et_tob);
         tobField.setOnClickListener(this::onTimeClick);
 
-        dobField = (TextView) rootView.findViewById(R.id.et_dob);
+        dobField = rootView.findViewById(R.id.et_dob);
         dobField.setOnClickListener(this::onDobClick);
 
-        phoneField = (EditText) rootView.findViewById(R.id.et_phone);
-        emailField = (EditText) rootView.findViewById(R.id.et_email);
+        phoneField = rootView.findViewById(R.id.et_phone);
+        emailField = rootView.findViewById(R.id.et_email);
         genderGroup = rootView.findViewById(R.id.genderGroup);
-        skypeField = (EditText) rootView.findViewById(R.id.et_skype);
-        questionField = (EditText) rootView.findViewById(R.id.et_ques);
+        skypeField = rootView.findViewById(R.id.et_skype);
+        questionField = rootView.findViewById(R.id.et_ques);
         cbTermsCond = rootView.findViewById(R.id.tcCheck);
         cbTermsCond.setOnCheckedChangeListener(this::onConfirmToggled);
         String email = prefs.getString("USER_EMAIL", "");
@@ -146,7 +146,7 @@ public class CancelFormFragment extends Fragment {
         nameIds = db.getFormCacheNames(formType);
         db.closeDatabase();
         ArrayAdapter adapter = new ArrayAdapter(requireActivity(), android.R.layout.simple_dropdown_item_1line, nameIds);
-        nameField = (AutoCompleteTextView) rootView.findViewById(R.id.name);
+        nameField = rootView.findViewById(R.id.name);
         nameField.setAdapter(adapter);
         nameField.setOnItemClickListener(this::onSuggestionSelected);
         genderGroup.setOnCheckedChangeListener(this::onGenderChanged);
@@ -457,12 +457,12 @@ public class CancelFormFragment extends Fragment {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setCancelable(false);
         View formView = getLayoutInflater().inflate(R.layout.cfm_merit_layout, null);
-        TextView tvName = (TextView) formView.findViewById(R.id.tvName);
+        TextView tvName = formView.findViewById(R.id.tvName);
 
-        TextView tvGender = (TextView) formView.findViewById(R.id.tvGender);
-        TextView tvDob = (TextView) formView.findViewById(R.id.tvDob);
-        TextView tvTob = (TextView) formView.findViewById(R.id.tvTob);
-        TextView tvPob = (TextView) formView.findViewById(R.id.tvPob);
+        TextView tvGender = formView.findViewById(R.id.tvGender);
+        TextView tvDob = formView.findViewById(R.id.tvDob);
+        TextView tvTob = formView.findViewById(R.id.tvTob);
+        TextView tvPob = formView.findViewById(R.id.tvPob);
         LinearLayout lQtn = formView.findViewById(R.id.lQtn);
         lQtn.setVisibility(View.GONE);
 

@@ -72,7 +72,7 @@ public class ContactFormFragment extends Fragment{
 
         reasonMessageEditText = rootView.findViewById(R.id.omastro_contact_message);
 
-        AppCompatSpinner spinner = (AppCompatSpinner) rootView.findViewById(R.id.omastro_contact_subject);
+        AppCompatSpinner spinner = rootView.findViewById(R.id.omastro_contact_subject);
 
         ArrayAdapter customTransactionAdapter = new ArrayAdapter(requireActivity(), android.R.layout.simple_spinner_dropdown_item,spinnerOptions);
         spinner.setAdapter(customTransactionAdapter);

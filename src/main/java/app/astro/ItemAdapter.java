@@ -143,11 +143,11 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
         SimpleViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.image_view);
-            nameView = (TextView) view.findViewById(R.id.name_view);
-            dateView = (TextView) view.findViewById(R.id.date_view);
+            imageView = view.findViewById(R.id.image_view);
+            nameView = view.findViewById(R.id.name_view);
+            dateView = view.findViewById(R.id.date_view);
             // In simple cells timeView is bound to place_view, and it shows the birth place.
-            timeView = (TextView) view.findViewById(R.id.place_view);
+            timeView = view.findViewById(R.id.place_view);
             view.setOnClickListener(this);
         }
 
@@ -177,11 +177,11 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
         DetailViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.image_view);
-            nameView = (TextView) view.findViewById(R.id.name_view);
-            dateView = (TextView) view.findViewById(R.id.date_view);
-            timeView = (TextView) view.findViewById(R.id.time_view);
-            statusView = (TextView) view.findViewById(R.id.status_view);
+            imageView = view.findViewById(R.id.image_view);
+            nameView = view.findViewById(R.id.name_view);
+            dateView = view.findViewById(R.id.date_view);
+            timeView = view.findViewById(R.id.time_view);
+            statusView = view.findViewById(R.id.status_view);
             view.setOnClickListener(this);
 
         }

@@ -139,24 +139,24 @@ public class OmastroFormFragment extends Fragment {
 
         ((ImageView) rootView.findViewById(R.id.header_image)).setImageResource(R.drawable.onebanner);
         ((TextView) rootView.findViewById(R.id.txtTitle)).setText(R.string.omastro_form);
-        TextView button = (TextView) rootView.findViewById(R.id.txtContinue);
+        TextView button = rootView.findViewById(R.id.txtContinue);
         // The canEdit argument must be non-null; "Y" turns the button into Save and routes
         // submitForm to editOrder.
         button.setText(canEdit.equalsIgnoreCase("Y") ? "Save" : "Continue");
         button.setOnClickListener((view) -> onSubmitClicked(view));
         SharedPreferences prefs = requireActivity().getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
-        this.femalePlaceView = (TextView) rootView.findViewById(R.id.femaleplace);
-        this.femaleTobView = (TextView) rootView.findViewById(R.id.femaletime);
-        this.femaleDobView = (TextView) rootView.findViewById(R.id.femaledate);
-        this.malePlaceView = (TextView) rootView.findViewById(R.id.maleplace);
-        this.maleTobView = (TextView) rootView.findViewById(R.id.maletime);
-        this.maleDobView = (TextView) rootView.findViewById(R.id.maledate);
-        this.userNameField = (EditText) rootView.findViewById(R.id.userName);
-        this.phoneField = (EditText) rootView.findViewById(R.id.mobileNumber);
-        this.emailField = (EditText) rootView.findViewById(R.id.emailAddress);
-        this.editToggle = (AppCompatCheckBox) rootView.findViewById(R.id.confirmDetails);
-        this.whatsAppCheck = (AppCompatCheckBox) rootView.findViewById(R.id.whatsapp);
-        this.pavaamsamCheck = (AppCompatCheckBox) rootView.findViewById(R.id.pavaamsam);
+        this.femalePlaceView = rootView.findViewById(R.id.femaleplace);
+        this.femaleTobView = rootView.findViewById(R.id.femaletime);
+        this.femaleDobView = rootView.findViewById(R.id.femaledate);
+        this.malePlaceView = rootView.findViewById(R.id.maleplace);
+        this.maleTobView = rootView.findViewById(R.id.maletime);
+        this.maleDobView = rootView.findViewById(R.id.maledate);
+        this.userNameField = rootView.findViewById(R.id.userName);
+        this.phoneField = rootView.findViewById(R.id.mobileNumber);
+        this.emailField = rootView.findViewById(R.id.emailAddress);
+        this.editToggle = rootView.findViewById(R.id.confirmDetails);
+        this.whatsAppCheck = rootView.findViewById(R.id.whatsapp);
+        this.pavaamsamCheck = rootView.findViewById(R.id.pavaamsam);
 
         // The confirmation tick is the gate for submitForm; see onConfirmToggled.
         this.editToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onConfirmToggled(buttonView, isChecked));
@@ -178,12 +178,12 @@ public class OmastroFormFragment extends Fragment {
         maleSavedNames = draftStore.getFormCacheNames(formType + "_M");
         draftStore.closeDatabase();
         ArrayAdapter femaleAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_dropdown_item_1line, femaleSavedNames);
-        femaleNameInput = (AutoCompleteTextView) rootView.findViewById(R.id.tvFemaleName);
+        femaleNameInput = rootView.findViewById(R.id.tvFemaleName);
         femaleNameInput.setAdapter(femaleAdapter);
         femaleNameInput.setOnItemClickListener((parent, view, position, id) -> onFemaleNameSelected(parent, view, position, id));
         ArrayAdapter maleAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_dropdown_item_1line, maleSavedNames);
 
-        maleNameInput = (AutoCompleteTextView) rootView.findViewById(R.id.tvMaleName);
+        maleNameInput = rootView.findViewById(R.id.tvMaleName);
         maleNameInput.setAdapter(maleAdapter);
         maleNameInput.setOnItemClickListener((parent, view, position, id) -> onMaleNameSelected(parent, view, position, id));
 
@@ -637,14 +637,14 @@ public class OmastroFormFragment extends Fragment {
         // tick).
         alertDialogBuilder.setCancelable(false);
         View dialogView = getLayoutInflater().inflate(R.layout.confirm_details, null);
-        TextView maleNameText = (TextView) dialogView.findViewById(R.id.m_name);
-        TextView maleDobText = (TextView) dialogView.findViewById(R.id.m_date);
-        TextView maleTobText = (TextView) dialogView.findViewById(R.id.m_time);
-        TextView malePobText = (TextView) dialogView.findViewById(R.id.m_place);
-        TextView femaleNameText = (TextView) dialogView.findViewById(R.id.f_name);
-        TextView femaleDobText = (TextView) dialogView.findViewById(R.id.f_date);
-        TextView femaleTobText = (TextView) dialogView.findViewById(R.id.f_time);
-        TextView femalePobText = (TextView) dialogView.findViewById(R.id.f_place);
+        TextView maleNameText = dialogView.findViewById(R.id.m_name);
+        TextView maleDobText = dialogView.findViewById(R.id.m_date);
+        TextView maleTobText = dialogView.findViewById(R.id.m_time);
+        TextView malePobText = dialogView.findViewById(R.id.m_place);
+        TextView femaleNameText = dialogView.findViewById(R.id.f_name);
+        TextView femaleDobText = dialogView.findViewById(R.id.f_date);
+        TextView femaleTobText = dialogView.findViewById(R.id.f_time);
+        TextView femalePobText = dialogView.findViewById(R.id.f_place);
         maleNameText.setText(maleNameInput.getText().toString().trim());
         maleDobText.setText(maleDobView.getText().toString().trim());
         maleTobText.setText(maleTobView.getText().toString().trim());
@@ -884,7 +884,7 @@ public class OmastroFormFragment extends Fragment {
                 }
             } else {
                 Toast.makeText(requireActivity(), R.string.error_confirm_details, Toast.LENGTH_SHORT).show();
-                ScrollView scrollview = ((ScrollView) this.rootView.findViewById(R.id.scrollFrom));
+                ScrollView scrollview = this.rootView.findViewById(R.id.scrollFrom);
                 scrollview.fullScroll(ScrollView.FOCUS_DOWN);
             }
         }

@@ -142,12 +142,12 @@ public class OmastroFormFragment3 extends Fragment {
 
         ((ImageView)rootView.findViewById(R.id.imgv_back)).setImageResource(R.drawable.whatsapp_bot_whiteicon);
 
-        LinearLayout editBlock = (LinearLayout) rootView.findViewById(R.id.consultationEditInputBlock);
+        LinearLayout editBlock = rootView.findViewById(R.id.consultationEditInputBlock);
         // With canEdit "Y" the edit block is hidden and the button reads "Save"; otherwise the
         // block shows and the button reads "Continue".
         editBlock.setVisibility(canEdit.equalsIgnoreCase("Y") ? View.GONE : View.VISIBLE);
 
-        TextView pageTitleText = (TextView) rootView.findViewById(R.id.textPageTitle);
+        TextView pageTitleText = rootView.findViewById(R.id.textPageTitle);
         pageTitleText.setText(R.string.consultationConfirmString);
 
         TextView productTitle = rootView.findViewById(R.id.textProductTitle);
@@ -159,7 +159,7 @@ public class OmastroFormFragment3 extends Fragment {
             productTitle.setText(getResources().getString(productTitleId));
         }
 
-        TextView saveText = (TextView) rootView.findViewById(R.id.menu_save);
+        TextView saveText = rootView.findViewById(R.id.menu_save);
 
         saveText.setText(canEdit.equalsIgnoreCase("Y") ? "Save" : "Continue");
 
@@ -169,19 +169,19 @@ public class OmastroFormFragment3 extends Fragment {
         // key and the dialog flag.
         SharedPreferences settings = requireActivity().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
 
-        firstNameInput = (EditText) rootView.findViewById(R.id.editFirstName);
-        middleNameInput = (EditText) rootView.findViewById(R.id.editMiddleName);
-        pobInput = (TextView) rootView.findViewById(R.id.editPlaceOfBirth);
-        tobInput = (TextView) rootView.findViewById(R.id.editTimeOfBirth);
-        dobInput = (TextView) rootView.findViewById(R.id.editDateOfBirth);
-        phoneInput = (EditText) rootView.findViewById(R.id.editMobileNumber);
-        emailInput = (EditText) rootView.findViewById(R.id.editEmail);
+        firstNameInput = rootView.findViewById(R.id.editFirstName);
+        middleNameInput = rootView.findViewById(R.id.editMiddleName);
+        pobInput = rootView.findViewById(R.id.editPlaceOfBirth);
+        tobInput = rootView.findViewById(R.id.editTimeOfBirth);
+        dobInput = rootView.findViewById(R.id.editDateOfBirth);
+        phoneInput = rootView.findViewById(R.id.editMobileNumber);
+        emailInput = rootView.findViewById(R.id.editEmail);
 
-        genderRadioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroupGender);
-        languageRadioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroupLanguage);
+        genderRadioGroup = rootView.findViewById(R.id.radioGroupGender);
+        languageRadioGroup = rootView.findViewById(R.id.radioGroupLanguage);
 
-        editDetailsCheckbox = (AppCompatCheckBox) rootView.findViewById(R.id.inputCheckBox);
-        isWhatsAppCheckbox = (AppCompatCheckBox) rootView.findViewById(R.id.checkBoxIsWhatApp);
+        editDetailsCheckbox = rootView.findViewById(R.id.inputCheckBox);
+        isWhatsAppCheckbox = rootView.findViewById(R.id.checkBoxIsWhatApp);
 
         // While OMASTRO_CDIALOG is "Y", the default, checking the box only sticks if the form is
         // valid, and then it opens the confirmation dialog. Any other case or exception forces the
@@ -243,7 +243,7 @@ public class OmastroFormFragment3 extends Fragment {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(requireActivity(), android.R.layout.simple_dropdown_item_1line, nameList);
 
-        nameInput = (AutoCompleteTextView) rootView.findViewById(R.id.autoCompNameText);
+        nameInput = rootView.findViewById(R.id.autoCompNameText);
         nameInput.setAdapter(adapter);
         // Picking a cached name refills every field from its stored JSON; an empty cache entry
         // leaves the form as it is.
@@ -630,12 +630,12 @@ public class OmastroFormFragment3 extends Fragment {
         // Pass null as the parent view because its going in the dialog layout
         View dialogView = layoutInflater.inflate(R.layout.omastro_edit_confirm_dialog, null);
 
-        TextView dialogName = (TextView) dialogView.findViewById(R.id.consultationEditDialogName);
-        TextView dialogGender = (TextView) dialogView.findViewById(R.id.consultationEditDialogGender);
-        TextView dialogLang = (TextView) dialogView.findViewById(R.id.consultationEditDialogLang);
-        TextView dialogDob = (TextView) dialogView.findViewById(R.id.consultationEditDialogDob);
-        TextView dialogTob = (TextView) dialogView.findViewById(R.id.consultationEditDialogTob);
-        TextView dialogPob = (TextView) dialogView.findViewById(R.id.consultationEditDialogPob);
+        TextView dialogName = dialogView.findViewById(R.id.consultationEditDialogName);
+        TextView dialogGender = dialogView.findViewById(R.id.consultationEditDialogGender);
+        TextView dialogLang = dialogView.findViewById(R.id.consultationEditDialogLang);
+        TextView dialogDob = dialogView.findViewById(R.id.consultationEditDialogDob);
+        TextView dialogTob = dialogView.findViewById(R.id.consultationEditDialogTob);
+        TextView dialogPob = dialogView.findViewById(R.id.consultationEditDialogPob);
 
         dialogName.setText(nameInput.getText().toString().trim());
         // Shows female whenever male is not checked, matching what submitForm sends.

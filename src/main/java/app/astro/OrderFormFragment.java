@@ -137,7 +137,7 @@ public class OrderFormFragment extends Fragment{
 
         ArrayAdapter adapter = new ArrayAdapter(requireActivity(),
                 android.R.layout.simple_dropdown_item_1line, listResult);
-        nameEditText = (AutoCompleteTextView) rootView.findViewById(R.id.omastro_contact_name);
+        nameEditText = rootView.findViewById(R.id.omastro_contact_name);
         nameEditText.setAdapter(adapter);
         nameEditText.setOnItemClickListener((parent, arg1, pos, id2) ->
                 onSuggestionSelected(parent, arg1, pos, id2));

@@ -39,12 +39,12 @@ public class WebPageFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.webpage_view, container, false);
 
-        ImageView backImage = (ImageView)rootView.findViewById(R.id.imgv_back);
+        ImageView backImage = rootView.findViewById(R.id.imgv_back);
         backImage.setImageResource(R.drawable.whatsapp_bot_whiteicon);
 
-        titleText = (TextView)rootView.findViewById(R.id.textPageTitle);
-        progressBar = (ProgressBar)rootView.findViewById(R.id.pageProgressBar);
-        webView = (WebView)rootView.findViewById(R.id.webView);
+        titleText = rootView.findViewById(R.id.textPageTitle);
+        progressBar = rootView.findViewById(R.id.pageProgressBar);
+        webView = rootView.findViewById(R.id.webView);
         webView.clearHistory();
 
         WebSettings settings = webView.getSettings();

@@ -152,10 +152,10 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
                 }
                 break;
         }
-        ImageView btnBackspace = (ImageView) rootView.findViewById(R.id.backspace);
+        ImageView btnBackspace = rootView.findViewById(R.id.backspace);
         btnBackspace.setOnClickListener(this);
 
-        TextView clearButton = (TextView) rootView.findViewById(R.id.clearnum);
+        TextView clearButton = rootView.findViewById(R.id.clearnum);
         clearButton.setOnClickListener(v1 -> clearInput(v1));
     }
 
@@ -163,15 +163,15 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.activity_main, container, false);
-        logoImage = (ImageView) rootView.findViewById(R.id.logo);
+        logoImage = rootView.findViewById(R.id.logo);
         logoImage.setImageResource(R.mipmap.logo);
 
         // A missing preference reads as false, so the Bangla header is the default.
         englishView = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("ENGLISH_VIEW", false);
-        headerText = (TextView) rootView.findViewById(R.id.header_text);
+        headerText = rootView.findViewById(R.id.header_text);
         headerText.setText(getResources().getString(englishView ? R.string.title_activity_main : R.string.banglaview_header_text));
 
-        inputField = (EditText) rootView.findViewById(R.id.curnum);
+        inputField = rootView.findViewById(R.id.curnum);
         // The field starts empty, so the cursor starts hidden until onTextChanged sees text.
         inputField.setCursorVisible(false);
         inputField.requestFocus();
@@ -207,20 +207,20 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         ((InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(inputField.getWindowToken(), 0);
 
-        wordsText = (TextView) rootView.findViewById(R.id.name);
-        copyButton = (Button) rootView.findViewById(R.id.copy_button);
-        shareButton = (Button) rootView.findViewById(R.id.share_button);
+        wordsText = rootView.findViewById(R.id.name);
+        copyButton = rootView.findViewById(R.id.copy_button);
+        shareButton = rootView.findViewById(R.id.share_button);
 
-        key1 = (TextView) rootView.findViewById(R.id.key1);
-        key2 = (TextView) rootView.findViewById(R.id.key2);
-        key3 = (TextView) rootView.findViewById(R.id.key3);
-        key4 = (TextView) rootView.findViewById(R.id.key4);
-        key5 = (TextView) rootView.findViewById(R.id.key5);
-        key6 = (TextView) rootView.findViewById(R.id.key6);
-        key7 = (TextView) rootView.findViewById(R.id.key7);
-        key8 = (TextView) rootView.findViewById(R.id.key8);
-        key9 = (TextView) rootView.findViewById(R.id.key9);
-        key0 = (TextView) rootView.findViewById(R.id.key0);
+        key1 = rootView.findViewById(R.id.key1);
+        key2 = rootView.findViewById(R.id.key2);
+        key3 = rootView.findViewById(R.id.key3);
+        key4 = rootView.findViewById(R.id.key4);
+        key5 = rootView.findViewById(R.id.key5);
+        key6 = rootView.findViewById(R.id.key6);
+        key7 = rootView.findViewById(R.id.key7);
+        key8 = rootView.findViewById(R.id.key8);
+        key9 = rootView.findViewById(R.id.key9);
+        key0 = rootView.findViewById(R.id.key0);
 
         key1.setOnClickListener(this);
         key2.setOnClickListener(this);

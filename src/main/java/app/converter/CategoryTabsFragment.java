@@ -39,8 +39,8 @@ public class CategoryTabsFragment extends Fragment {
         super.onViewCreated(rootView, savedInstanceState);
         rootView=inflater.inflate(R.layout.fragment_categories_tab,container,false);
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
-        viewPager = (LockableViewPager) rootView.findViewById(R.id.viewPager);
+        tabLayout = rootView.findViewById(R.id.tabLayout);
+        viewPager = rootView.findViewById(R.id.viewPager);
 
         //customizing tabLayout separator
         LinearLayout linearLayout = ((LinearLayout)((TabLayout) tabLayout).getChildAt(0));
@@ -109,7 +109,7 @@ public class CategoryTabsFragment extends Fragment {
      */
     public View createTabView(int position) {
         View tabView = LayoutInflater.from(getActivity()).inflate(R.layout.tab_layout_view, null);
-        TextView tabName = (TextView) tabView.findViewById(R.id.tab_layout_name);
+        TextView tabName = tabView.findViewById(R.id.tab_layout_name);
         tabName.setText(categoryNames[position]);
         ImageView iconImageView=tabView.findViewById(R.id.tab_layout_icon);
         iconImageView.setImageResource(categoryIcons[position]);
@@ -123,7 +123,7 @@ public class CategoryTabsFragment extends Fragment {
     public void updateTabView(TabLayout.Tab tabPosition, int position, boolean isSelected) {
         View tabView = tabPosition.getCustomView();
         if (tabView != null) {
-            TextView centerTextView = (TextView) tabView.findViewById(R.id.tab_layout_name);
+            TextView centerTextView = tabView.findViewById(R.id.tab_layout_name);
             ImageView iconImageView=tabView.findViewById(R.id.tab_layout_icon);
             if (isSelected) {
                 centerTextView.setTextColor(ContextCompat.getColor(requireActivity(), R.color.bigger_text_selected));

@@ -68,7 +68,7 @@ public class ConverterFragment3 extends Fragment {
 
         rootView = inflater.inflate(R.layout.tab_pressure, container, false);
 
-        final EditText inputField = (EditText) rootView.findViewById(R.id.input_field_pressure);
+        final EditText inputField = rootView.findViewById(R.id.input_field_pressure);
         // Starts at "1" with the cursor at the end, so typing appends after the digit.
         inputField.setText("1");
         inputField.setSelection(inputField.getText().length());
@@ -97,7 +97,7 @@ public class ConverterFragment3 extends Fragment {
 
 
         /*defining units for initial spinner to show*/
-        final Spinner targetSpinner = (Spinner) rootView.findViewById(R.id.spinner_target_pressure);
+        final Spinner targetSpinner = rootView.findViewById(R.id.spinner_target_pressure);
         // Both spinners list the units in the same order and share the same SpannableString items.
         List<SpannableString> fromPressureUnits = new ArrayList<SpannableString>();
         fromPressureUnits.add(atmosphereItem);
@@ -109,7 +109,7 @@ public class ConverterFragment3 extends Fragment {
         ArrayAdapter<SpannableString> spinnerArrayAdapter = new ArrayAdapter<SpannableString>(requireActivity(), R.layout.spinner_item_pressure, fromPressureUnits);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         targetSpinner.setAdapter(spinnerArrayAdapter);
-        final Spinner unitSpinner = (Spinner) rootView.findViewById(R.id.unit_spinner_pressure);
+        final Spinner unitSpinner = rootView.findViewById(R.id.unit_spinner_pressure);
         List<SpannableString> toPressureUnits = new ArrayList<SpannableString>();
         toPressureUnits.add(atmosphereItem);
         toPressureUnits.add(barItem);
@@ -122,15 +122,15 @@ public class ConverterFragment3 extends Fragment {
         unitSpinner.setAdapter(spinnerArrayAdapter2);
         final PressureConverter pressureConverter = new PressureConverter();
         final NumberFormatter formatter = new NumberFormatter();
-        resultView = (TextView) rootView.findViewById(R.id.result_pressure);
-        textAtm = (TextView) rootView.findViewById(R.id.text_atm);
-        textPascal = (TextView) rootView.findViewById(R.id.text_pascal);
-        textPsi = (TextView) rootView.findViewById(R.id.text_psi);
-        textTorr = (TextView) rootView.findViewById(R.id.text_torr);
-        equivalentAtm = (TextView) rootView.findViewById(R.id.result_atm);
-        equivalentBar = (TextView) rootView.findViewById(R.id.result_bar);
-        equivalentPascal = (TextView) rootView.findViewById(R.id.result_pascal);
-        equivalentPsi = (TextView) rootView.findViewById(R.id.result_psi);
+        resultView = rootView.findViewById(R.id.result_pressure);
+        textAtm = rootView.findViewById(R.id.text_atm);
+        textPascal = rootView.findViewById(R.id.text_pascal);
+        textPsi = rootView.findViewById(R.id.text_psi);
+        textTorr = rootView.findViewById(R.id.text_torr);
+        equivalentAtm = rootView.findViewById(R.id.result_atm);
+        equivalentBar = rootView.findViewById(R.id.result_bar);
+        equivalentPascal = rootView.findViewById(R.id.result_pascal);
+        equivalentPsi = rootView.findViewById(R.id.result_psi);
 
         //*creating spannable strings to change the style of text for every view
         //atm

@@ -45,9 +45,9 @@ public class DashboardAdapter extends RecyclerView.Adapter {
 
         public DashboardViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.section_title);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            container = (LinearLayout) view.findViewById(R.id.dashboard_item_container);
+            title = view.findViewById(R.id.section_title);
+            icon = view.findViewById(R.id.icon);
+            container = view.findViewById(R.id.dashboard_item_container);
             view.setOnClickListener(this);
         }
 

@@ -88,9 +88,9 @@ public class GridDashboardAdapter extends RecyclerView.Adapter {
 
         public OmShopViewHolder(View view,int itemWidth) {
             super(view);
-            title = (TextView) view.findViewById(R.id.section_title);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            container = (LinearLayout) view.findViewById(R.id.layout_section_container);
+            title = view.findViewById(R.id.section_title);
+            icon = view.findViewById(R.id.icon);
+            container = view.findViewById(R.id.layout_section_container);
             LinearLayout.LayoutParams sectionLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (itemWidth-dpToPx(4)));
             int margin = dpToPx(2);
             sectionLayoutParams.setMargins(margin,margin,margin,margin);
@@ -129,8 +129,8 @@ public class GridDashboardAdapter extends RecyclerView.Adapter {
 
         public HorizontalViewHolder(View view,int itemWidth) {
             super(view);
-            container = (LinearLayout) view.findViewById(R.id.horizontal_slider_container);
-            recyclerView = (RecyclerView) view.findViewById(R.id.flash_cards_recycler_view);
+            container = view.findViewById(R.id.horizontal_slider_container);
+            recyclerView = view.findViewById(R.id.flash_cards_recycler_view);
             LinearLayout.LayoutParams sectionLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (itemWidth-dpToPx(4)));
             int margin = dpToPx(2);
             sectionLayoutParams.setMargins(margin,margin,margin,margin);
@@ -165,9 +165,9 @@ public class GridDashboardAdapter extends RecyclerView.Adapter {
 
         public GridViewHolder(View view,int itemWidth) {
             super(view);
-            title = (TextView) view.findViewById(R.id.section_title);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            container = (LinearLayout) view.findViewById(R.id.layout_section_container);
+            title = view.findViewById(R.id.section_title);
+            icon = view.findViewById(R.id.icon);
+            container = view.findViewById(R.id.layout_section_container);
             sectionLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (itemWidth - dpToPx(4)));
             int margin = dpToPx(2);
             sectionLayoutParams.setMargins(margin, margin, margin, margin);

@@ -136,8 +136,8 @@ public class MarriageMatchFragment extends Fragment {
             }
             // The name inputs are looked up on each search. Names may be empty and are passed
             // unchanged.
-            femaleNameInput = (EditText) rootView.findViewById(R.id.femaleNameInput);
-            maleNameInput = (EditText) rootView.findViewById(R.id.maleNameInput);
+            femaleNameInput = rootView.findViewById(R.id.femaleNameInput);
+            maleNameInput = rootView.findViewById(R.id.maleNameInput);
             String femaleName = femaleNameInput.getText().toString();
             String maleName = maleNameInput.getText().toString();
             Intent groupDetailIntent = new Intent(requireActivity(), MarriageMatchingResults.class);
@@ -245,8 +245,8 @@ public class MarriageMatchFragment extends Fragment {
         position = getArguments().getInt("position");
         tracker = new AnalyticsTracker(getActivity());
         tracker.logUnused("STAR_MATCHING");
-        femaleStarInput = (EditText) rootView.findViewById(R.id.femaleStarInput);
-        maleStarInput = (EditText) rootView.findViewById(R.id.maleStarInput);
+        femaleStarInput = rootView.findViewById(R.id.femaleStarInput);
+        maleStarInput = rootView.findViewById(R.id.maleStarInput);
         // The positions are restored so a search can run after recreation without picking again.
         // The keys match onSaveInstanceState.
         if (bundle != null) {
@@ -256,7 +256,7 @@ public class MarriageMatchFragment extends Fragment {
 
         femaleStarInput.setOnClickListener(view -> onFemaleInputClick(view));
         maleStarInput.setOnClickListener(view -> onMaleInputClick(view));
-        Button search = (Button) rootView.findViewById(R.id.searchBtn);
+        Button search = rootView.findViewById(R.id.searchBtn);
         search.setOnClickListener(view -> onSearchClick(view));
 
         // Ads are skipped if either the yearly subscription flag or the donation flag is set; both

@@ -197,11 +197,11 @@ public class MatchedStarsFragment extends Fragment {
         position = getArguments().getInt("position");
         tracker = new AnalyticsTracker(getActivity());
         tracker.logUnused("MATCHED_STARS");
-        maleLayout = (LinearLayout) view.findViewById(R.id.maleLayout);
-        femaleLayout = (LinearLayout) view.findViewById(R.id.femaleLayout);
-        maleLabel = (TextView) view.findViewById(R.id.maleLabel);
-        femaleLabel = (TextView) view.findViewById(R.id.femaleLabel);
-        starInput = (EditText) view.findViewById(R.id.starInput);
+        maleLayout = view.findViewById(R.id.maleLayout);
+        femaleLayout = view.findViewById(R.id.femaleLayout);
+        maleLabel = view.findViewById(R.id.maleLabel);
+        femaleLabel = view.findViewById(R.id.femaleLabel);
+        starInput = view.findViewById(R.id.starInput);
 
 
         // Only maleSelected is saved. femaleSelected is rebuilt as its opposite so the two flags
@@ -218,7 +218,7 @@ public class MatchedStarsFragment extends Fragment {
 
         }
 
-        Button search = (Button) view.findViewById(R.id.searchBtn);
+        Button search = view.findViewById(R.id.searchBtn);
         // The Tamil labels are set here, while the English labels come from the layout. The hint
         // starts on the wording for the current, possibly restored, selection, and it changes when
         // a gender is tapped.
@@ -231,10 +231,10 @@ public class MatchedStarsFragment extends Fragment {
         }
         starInput.setOnClickListener(view -> onStarInputClick(view));
         search.setOnClickListener(view -> onSearchClick(view));
-        femaleLayout = (LinearLayout) view.findViewById(R.id.femaleLayout);
-        maleLayout = (LinearLayout) view.findViewById(R.id.maleLayout);
-        maleIcon = (ImageView) view.findViewById(R.id.maleIcon);
-        femaleIcon = (ImageView) view.findViewById(R.id.femaleIcon);
+        femaleLayout = view.findViewById(R.id.femaleLayout);
+        maleLayout = view.findViewById(R.id.maleLayout);
+        maleIcon = view.findViewById(R.id.maleIcon);
+        femaleIcon = view.findViewById(R.id.femaleIcon);
         // The icons follow the flags, which may have just been restored from the bundle above.
         femaleIcon.setImageResource(femaleSelected ? R.drawable.tick : R.drawable.thumb2);
         maleIcon.setImageResource(maleSelected ? R.drawable.tick : R.drawable.thumb2);

@@ -73,10 +73,10 @@ public class StarListAdapter extends BaseAdapter {
             }
             holder = new ViewHolder();
 
-            holder.text = (TextView) v.findViewById(R.id.rasiName);
+            holder.text = v.findViewById(R.id.rasiName);
             holder.text.setText(item.get("name"));
             holder.text.setTag(item.get("tag"));
-            holder.icon = (ImageView) v.findViewById(R.id.rasiImg);
+            holder.icon = v.findViewById(R.id.rasiImg);
             holder.icon.setImageResource((Integer) icons.get(position));
             v.setTag(holder);
 

@@ -32,8 +32,8 @@ public class TimeZoneAdapter extends RecyclerView.Adapter implements Filterable 
         public ZoneViewHolder(View v) {
             super(v);
 
-            offsetText = (TextView) v.findViewById(R.id.zone_offset);
-            nameText = (TextView) v.findViewById(R.id.zone_name);
+            offsetText = v.findViewById(R.id.zone_offset);
+            nameText = v.findViewById(R.id.zone_name);
             checkBox = v.findViewById(R.id.zone_checkbox);
             // Passes the adapter position, and the listener decides which list that position
             // indexes.

@@ -111,13 +111,13 @@ public class TimeZoneListFragment extends Fragment {
         super.onViewCreated(rootView, savedInstanceState);
         rootView = inflater.inflate(R.layout.zone_picker_container, container, false);
 
-        emptyImage = (ImageView) rootView.findViewById(R.id.empty_image);
+        emptyImage = rootView.findViewById(R.id.empty_image);
         emptyImage.setImageResource(R.drawable.ic_error_sad);
 
-        emptyText = (TextView) rootView.findViewById(R.id.empty_text);
+        emptyText = rootView.findViewById(R.id.empty_text);
         emptyText.setText(getResources().getString(R.string.empty_text_zone));
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.zone_list_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.zone_list_view);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
@@ -160,7 +160,7 @@ public class TimeZoneListFragment extends Fragment {
 
         // Any exception while setting up search is printed, and the view is still returned.
         try {
-            searchView = (SearchView) rootView.findViewById(R.id.zone_search);
+            searchView = rootView.findViewById(R.id.zone_search);
             searchView.setIconifiedByDefault(true);
             searchView.setIconified(false);
             searchView.clearFocus();

@@ -39,10 +39,10 @@ public class ZoneClockAdapter extends RecyclerView.Adapter {
         public ClockViewHolder(View v) {
             super(v);
 
-            localClock = (TextClock) v.findViewById(R.id.local_time_clock);
-            zoneName = (TextView) v.findViewById(R.id.name_txt);
-            offsetText = (TextView) v.findViewById(R.id.offset_txt);
-            zoneClock = (TextClock) v.findViewById(R.id.zone_clock);
+            localClock = v.findViewById(R.id.local_time_clock);
+            zoneName = v.findViewById(R.id.name_txt);
+            offsetText = v.findViewById(R.id.offset_txt);
+            zoneClock = v.findViewById(R.id.zone_clock);
             actionView = v.findViewById(R.id.zone_delete);
 
             // The delete tap passes the adapter position, which the fragment uses as an index into

@@ -81,8 +81,8 @@ public class ZoneClockFragment extends Fragment
 
         baseTime = calendar.getTimeInMillis();
 
-        gmtOffsetText = (TextView) rootView.findViewById(R.id.offset_view);
-        zoneIdText = (TextView) rootView.findViewById(R.id.local_zone_name);
+        gmtOffsetText = rootView.findViewById(R.id.offset_view);
+        zoneIdText = rootView.findViewById(R.id.local_zone_name);
 
         TimeZone timeZone = calendar.getTimeZone();
         // This is the raw offset in minutes, so daylight saving time is ignored, unlike the rows
@@ -165,18 +165,18 @@ public class ZoneClockFragment extends Fragment
         rootView = inflater.inflate(
                 R.layout.list_view_container, container, false);
 
-        emptyImage = (ImageView) rootView.findViewById(R.id.empty_image);
+        emptyImage = rootView.findViewById(R.id.empty_image);
         emptyImage.setImageResource(R.drawable.ic_error_sad);
 
         // ENGLISH_VIEW chooses between the English and Arabic title strings.
         englishView = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("ENGLISH_VIEW", false);
 
-        titleText = (TextView) rootView.findViewById(R.id.empty_text);
+        titleText = rootView.findViewById(R.id.empty_text);
         String titleString = englishView ? getResources().getString(R.string.zone_list_text)
                 : getResources().getString(R.string.arabic_zone_list_text);
         titleText.setText(titleString);
 
-        emptyText = (TextView) rootView.findViewById(R.id.reset_alerts);
+        emptyText = rootView.findViewById(R.id.reset_alerts);
         emptyText.setVisibility(View.GONE);
         emptyText.setOnClickListener(v -> {
             onEmptyTextClick(v);
@@ -193,8 +193,8 @@ public class ZoneClockFragment extends Fragment
         /////////////////////////Clock related
         String[] ids = TimeZone.getAvailableIDs();
 
-        localClock = (TextClock) rootView.findViewById(R.id.local_clock);
-        referenceClock = (TextClock) rootView.findViewById(R.id.reference_clock);
+        localClock = rootView.findViewById(R.id.local_clock);
+        referenceClock = rootView.findViewById(R.id.reference_clock);
 
         allZones = new ArrayList();
 
@@ -212,7 +212,7 @@ public class ZoneClockFragment extends Fragment
     }
 
     public void refreshZoneList() {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.list_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.list_view);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);

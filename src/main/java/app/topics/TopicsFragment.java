@@ -78,7 +78,7 @@ public class TopicsFragment extends Fragment {
             TopicAdapter adapter = new TopicAdapter(this.requireActivity(), list);
             recyclerView.setAdapter(adapter);
 
-            TextView done = (TextView)rootView.findViewById(R.id.done_tv);
+            TextView done = rootView.findViewById(R.id.done_tv);
             done.setText(getResources().getString(englishView?R.string.save:R.string.save_tm));
             done.setOnClickListener(view -> onSaveClicked(view));
 
