@@ -66,7 +66,7 @@ public class AddressAdapter extends RecyclerView.Adapter {
      * Ids are plain positions, so an address gets a new id whenever rows shift.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

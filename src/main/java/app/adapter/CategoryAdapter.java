@@ -66,7 +66,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
      * Ids are plain positions, so they change when the list is replaced or reordered.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -171,7 +171,7 @@ public class GstCalculatorFragment extends Fragment {
      * the shown results as they were.
      */
     private void calculateAddGst(View view) {
-        hideKeyboard((Button) view);
+        hideKeyboard(view);
         String value = amountInput.getText().toString();
         String rate = gstRateInput.getText().toString();
 
@@ -244,7 +244,7 @@ public class GstCalculatorFragment extends Fragment {
      * Layout visibility is left unchanged.
      */
     private void clearFields(View view) {
-        hideKeyboard((Button) view);
+        hideKeyboard(view);
 
         amountInput.requestFocus();
         amountInput.setText("");
@@ -273,7 +273,7 @@ public class GstCalculatorFragment extends Fragment {
      * empty-field and 28% checks apply as in calculateAddGst.
      */
     private void calculateRemoveGst(View view) {
-        hideKeyboard((Button) view);
+        hideKeyboard(view);
         String value = amountInput.getText().toString();
         String rate = gstRateInput.getText().toString();
         if (amountInput.length() == 0 && gstRateInput.length() == 0) {

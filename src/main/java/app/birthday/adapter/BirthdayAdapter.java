@@ -92,19 +92,19 @@ public class BirthdayAdapter extends BaseAdapter {
         date_result = (HashMap<String, String>) items.get(position);
         // Day-month-year as stored, without padding, e.g. "5-3-2024". It is kept only as the date
         // view's tag.
-        String date = (String) date_result.get("date") + "-" + (String) date_result.get("month") + "-" + (String) date_result.get("year");
+        String date = date_result.get("date") + "-" + date_result.get("month") + "-" + date_result.get("year");
 
         // Only the date fields are replaced, so the time of day stays the current one. Missing or
         // non-numeric parts throw NumberFormatException.
         Calendar cal = Calendar.getInstance();
-        cal.set((Calendar.DATE), Integer.parseInt((String) date_result.get("date")));
+        cal.set((Calendar.DATE), Integer.parseInt(date_result.get("date")));
         // Calendar months count from zero, so a stored "3" becomes 2 (March).
-        cal.set((Calendar.MONTH), Integer.parseInt((String) date_result.get("month")) - 1);
-        cal.set((Calendar.YEAR), Integer.parseInt((String) date_result.get("year")));
+        cal.set((Calendar.MONTH), Integer.parseInt(date_result.get("month")) - 1);
+        cal.set((Calendar.YEAR), Integer.parseInt(date_result.get("year")));
 
         // "0" means today (party icon), "" hides both the icon and the count, "1" is singular and
         // anything else is plural. A null value throws at the equalsIgnoreCase check.
-        String datesLeft = (String) date_result.get("daysleft");
+        String datesLeft = date_result.get("daysleft");
 
         // If the view does not yet exist, get a new one
         if (view == null) {
@@ -129,7 +129,7 @@ public class BirthdayAdapter extends BaseAdapter {
             holder.daysLeft = rowView.findViewById(R.id.birthday_list_days_left);
             holder.icon = rowView.findViewById(R.id.birthdays_cupcake_icon);
 
-            holder.title.setText((String) date_result.get("fname") + " " + (String) date_result.get("lname"));
+            holder.title.setText(date_result.get("fname") + " " + date_result.get("lname"));
             holder.date.setTag(date);
             holder.date.setText(dateFormat.format(cal.getTime()));
             holder.title.setTag(date_result.get("remainderid"));
@@ -154,7 +154,7 @@ public class BirthdayAdapter extends BaseAdapter {
                 // Only the header layouts are searched for the divider label, so layout 0 does not
                 // need it.
                 holder.dividerLabel = rowView.findViewById(R.id.birthday_list_text_divider);
-                holder.dividerLabel.setText((String) date_result.get("divider") + " Birthdays");
+                holder.dividerLabel.setText(date_result.get("divider") + " Birthdays");
             }
             // Storing the holder lets recycled rows skip the findViewById lookups.
             rowView.setTag(holder);
@@ -162,13 +162,13 @@ public class BirthdayAdapter extends BaseAdapter {
             // The list only hands back views of the same type, so dividerLabel is set here for
             // types 1 and 2.
             holder = (BirthdayViewHolder) view.getTag();
-            holder.title.setText((String) date_result.get("fname") + " " + (String) date_result.get("lname"));
+            holder.title.setText(date_result.get("fname") + " " + date_result.get("lname"));
             holder.date.setTag(date);
             holder.date.setText(dateFormat.format(cal.getTime()));
             holder.title.setTag(date_result.get("remainderid"));
 
             if (type == 1 || type == 2) {
-                holder.dividerLabel.setText((String) date_result.get("divider") + " Birthdays");
+                holder.dividerLabel.setText(date_result.get("divider") + " Birthdays");
             }
             // Both visibilities are set on every path because a recycled row keeps its previous
             // state.

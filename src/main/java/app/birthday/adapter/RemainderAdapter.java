@@ -59,9 +59,9 @@ public class RemainderAdapter extends BaseAdapter {
         Calendar cal = Calendar.getInstance();
         // Only the date fields change, and missing or non-numeric parts throw
         // NumberFormatException. The month is converted to Calendar's zero-based form.
-        cal.set((Calendar.DATE), Integer.parseInt((String) remainder_result.get("date")));
-        cal.set((Calendar.MONTH), Integer.parseInt((String) remainder_result.get("month")) - 1);
-        cal.set((Calendar.YEAR), Integer.parseInt((String) remainder_result.get("year")));
+        cal.set((Calendar.DATE), Integer.parseInt(remainder_result.get("date")));
+        cal.set((Calendar.MONTH), Integer.parseInt(remainder_result.get("month")) - 1);
+        cal.set((Calendar.YEAR), Integer.parseInt(remainder_result.get("year")));
 
         // If the view does not yet exist, get a new one
         if (view == null) {
@@ -74,7 +74,7 @@ public class RemainderAdapter extends BaseAdapter {
             holder.editButton = rowView.findViewById(R.id.btn_edit);
             holder.dismissButton = rowView.findViewById(R.id.btn_delete);
             holder.date = rowView.findViewById(R.id.reminder_list_date);
-            holder.text.setText((String) remainder_result.get("rtext"));
+            holder.text.setText(remainder_result.get("rtext"));
             // The same reminder id is tagged on the text and on both buttons, so each of these
             // views identifies its row.
             holder.text.setTag(remainder_result.get("remainderid"));
@@ -85,7 +85,7 @@ public class RemainderAdapter extends BaseAdapter {
         } else {
             // A recycled row still shows its old reminder, so every field and tag is rewritten.
             holder = (RemainderViewHolder) view.getTag();
-            holder.text.setText((String) remainder_result.get("rtext"));
+            holder.text.setText(remainder_result.get("rtext"));
             holder.text.setTag(remainder_result.get("remainderid"));
             holder.dismissButton.setTag(remainder_result.get("remainderid"));
             holder.editButton.setTag(remainder_result.get("remainderid"));
