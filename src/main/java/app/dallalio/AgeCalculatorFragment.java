@@ -260,7 +260,7 @@ public class AgeCalculatorFragment extends Fragment {
         try {
             // getTouchables may return an empty list. The catch lets the dialog still open in that
             // case.
-            View mainView = (View) datePicker.getDatePicker().getTouchables().get(0);
+            View mainView = datePicker.getDatePicker().getTouchables().get(0);
             mainView.performClick();
         }catch (Exception e){
             e.printStackTrace();
@@ -273,11 +273,11 @@ public class AgeCalculatorFragment extends Fragment {
     private void updateSummary(long todayCalMain, long mainCal) {
          // toMillis from milliseconds returns its argument unchanged. The value is the gap to the
          // next birthday, and days is that gap as a float, so 40 days is 40.0.
-         tMills = TimeUnit.MILLISECONDS.toMillis((long) (mainCal - todayCalMain));
+         tMills = TimeUnit.MILLISECONDS.toMillis(mainCal - todayCalMain);
          days = tMills / 86400000.0f;
          // This is the share of a 365-day year still to go, e.g. 73 days gives 20. The pie
          // receives it truncated to an int.
-         percent = ((float) ((days * 100.0f) / 365.0f));
+         percent = (days * 100.0f) / 365.0f;
 
         // This runs before the branches below, so on the birthday itself the first branch
         // overwrites the pie and the remaining-days text that updateProgress just set.
@@ -659,9 +659,9 @@ public class AgeCalculatorFragment extends Fragment {
         // 40.0 days gives 39. A value of 0 or 1 uses the singular label.
         daysLeft = Math.round(days) - 1;
         if (daysLeft <= 1) {
-            applyRemainingDaysSpan("<SPAN9>" + (int) daysLeft + "</SPAN9>\n" + " Day ");
+            applyRemainingDaysSpan("<SPAN9>" + daysLeft + "</SPAN9>\n" + " Day ");
         } else {
-            applyRemainingDaysSpan("<SPAN9>" + (int) daysLeft + "</SPAN9>\n" + " Days ");
+            applyRemainingDaysSpan("<SPAN9>" + daysLeft + "</SPAN9>\n" + " Days ");
         }
     }
 
@@ -789,36 +789,36 @@ public class AgeCalculatorFragment extends Fragment {
 
             public void afterTextChanged(Editable s) {
                 try {
-                    String strnew = String.valueOf(s);
-                    if (!strnew.isEmpty()) {
-                        StringBuilder str = new StringBuilder(String.valueOf(strnew));
+                    String typed = String.valueOf(s);
+                    if (!typed.isEmpty()) {
+                        StringBuilder edited = new StringBuilder(String.valueOf(typed));
                         // Strips a separator typed where a digit belongs. Positions 2 and 5 are
                         // left alone because the watcher inserts hyphens there. Each setText
                         // re-enters this watcher.
-                        if (str.length() > 0 && String.valueOf(str.charAt(0)).equalsIgnoreCase("-") || String.valueOf(str.charAt(0)).equalsIgnoreCase(".") || String.valueOf(str.charAt(0)).equalsIgnoreCase("/")) {
-                            str.deleteCharAt(0);
-                            dateEditText.setText(String.valueOf(str));
-                        } else if (str.length() > 1 && String.valueOf(str.charAt(1)).equalsIgnoreCase("-") || String.valueOf(str.charAt(0)).equalsIgnoreCase(".") || String.valueOf(str.charAt(0)).equalsIgnoreCase("/")) {
-                            str.deleteCharAt(1);
-                            dateEditText.setText(String.valueOf(str));
-                        } else if (str.length() > 3 && String.valueOf(str.charAt(3)).equalsIgnoreCase("-") || String.valueOf(str.charAt(0)).equalsIgnoreCase(".") || String.valueOf(str.charAt(0)).equalsIgnoreCase("/")) {
-                            str.deleteCharAt(3);
-                            dateEditText.setText(String.valueOf(str));
-                        } else if (str.length() > 4 && String.valueOf(str.charAt(4)).equalsIgnoreCase("-") || String.valueOf(str.charAt(0)).equalsIgnoreCase(".") || String.valueOf(str.charAt(0)).equalsIgnoreCase("/")) {
-                            str.deleteCharAt(4);
-                            dateEditText.setText(String.valueOf(str));
-                        } else if (str.length() > 6 && String.valueOf(str.charAt(6)).equalsIgnoreCase("-") || String.valueOf(str.charAt(0)).equalsIgnoreCase(".") || String.valueOf(str.charAt(0)).equalsIgnoreCase("/")) {
-                            str.deleteCharAt(6);
-                            dateEditText.setText(String.valueOf(str));
-                        } else if (str.length() > 7 && String.valueOf(str.charAt(7)).equalsIgnoreCase("-") || String.valueOf(str.charAt(0)).equalsIgnoreCase(".") || String.valueOf(str.charAt(0)).equalsIgnoreCase("/")) {
-                            str.deleteCharAt(7);
-                            dateEditText.setText(String.valueOf(str));
-                        } else if (str.length() > 8 && String.valueOf(str.charAt(8)).equalsIgnoreCase("-") || String.valueOf(str.charAt(0)).equalsIgnoreCase(".") || String.valueOf(str.charAt(0)).equalsIgnoreCase("/")) {
-                            str.deleteCharAt(8);
-                            dateEditText.setText(String.valueOf(str));
-                        } else if (str.length() > 9 && String.valueOf(str.charAt(9)).equalsIgnoreCase("-") || String.valueOf(str.charAt(0)).equalsIgnoreCase(".") || String.valueOf(str.charAt(0)).equalsIgnoreCase("/")) {
-                            str.deleteCharAt(9);
-                            dateEditText.setText(String.valueOf(str));
+                        if (edited.length() > 0 && String.valueOf(edited.charAt(0)).equalsIgnoreCase("-") || String.valueOf(edited.charAt(0)).equalsIgnoreCase(".") || String.valueOf(edited.charAt(0)).equalsIgnoreCase("/")) {
+                            edited.deleteCharAt(0);
+                            dateEditText.setText(String.valueOf(edited));
+                        } else if (edited.length() > 1 && String.valueOf(edited.charAt(1)).equalsIgnoreCase("-") || String.valueOf(edited.charAt(0)).equalsIgnoreCase(".") || String.valueOf(edited.charAt(0)).equalsIgnoreCase("/")) {
+                            edited.deleteCharAt(1);
+                            dateEditText.setText(String.valueOf(edited));
+                        } else if (edited.length() > 3 && String.valueOf(edited.charAt(3)).equalsIgnoreCase("-") || String.valueOf(edited.charAt(0)).equalsIgnoreCase(".") || String.valueOf(edited.charAt(0)).equalsIgnoreCase("/")) {
+                            edited.deleteCharAt(3);
+                            dateEditText.setText(String.valueOf(edited));
+                        } else if (edited.length() > 4 && String.valueOf(edited.charAt(4)).equalsIgnoreCase("-") || String.valueOf(edited.charAt(0)).equalsIgnoreCase(".") || String.valueOf(edited.charAt(0)).equalsIgnoreCase("/")) {
+                            edited.deleteCharAt(4);
+                            dateEditText.setText(String.valueOf(edited));
+                        } else if (edited.length() > 6 && String.valueOf(edited.charAt(6)).equalsIgnoreCase("-") || String.valueOf(edited.charAt(0)).equalsIgnoreCase(".") || String.valueOf(edited.charAt(0)).equalsIgnoreCase("/")) {
+                            edited.deleteCharAt(6);
+                            dateEditText.setText(String.valueOf(edited));
+                        } else if (edited.length() > 7 && String.valueOf(edited.charAt(7)).equalsIgnoreCase("-") || String.valueOf(edited.charAt(0)).equalsIgnoreCase(".") || String.valueOf(edited.charAt(0)).equalsIgnoreCase("/")) {
+                            edited.deleteCharAt(7);
+                            dateEditText.setText(String.valueOf(edited));
+                        } else if (edited.length() > 8 && String.valueOf(edited.charAt(8)).equalsIgnoreCase("-") || String.valueOf(edited.charAt(0)).equalsIgnoreCase(".") || String.valueOf(edited.charAt(0)).equalsIgnoreCase("/")) {
+                            edited.deleteCharAt(8);
+                            dateEditText.setText(String.valueOf(edited));
+                        } else if (edited.length() > 9 && String.valueOf(edited.charAt(9)).equalsIgnoreCase("-") || String.valueOf(edited.charAt(0)).equalsIgnoreCase(".") || String.valueOf(edited.charAt(0)).equalsIgnoreCase("/")) {
+                            edited.deleteCharAt(9);
+                            dateEditText.setText(String.valueOf(edited));
                         }
 
                         // setText moves the cursor to the start, so it is put back at the end for
