@@ -118,7 +118,7 @@ public class CancelFormFragment extends Fragment {
         ImageView imageView = rootView.findViewById(R.id.iv_ft);
         imageView.setImageResource(R.drawable.ic_cancel);
         ((TextView) rootView.findViewById(R.id.tvTCurrency)).setText(R.string.cfm_title);
-        ((TextView) rootView.findViewById(R.id.btnPlaceOrder)).setOnClickListener(this::onSubmitClick);
+        rootView.findViewById(R.id.btnPlaceOrder).setOnClickListener(this::onSubmitClick);
 
         SharedPreferences prefs = requireActivity().getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         pobField = rootView.findViewById(R.id.et_pob);
@@ -170,7 +170,7 @@ public class CancelFormFragment extends Fragment {
      * After a suggestion is picked, the field holds the chosen name. The cached JSON for that name
      * and form type fills the form, and an empty cache leaves the fields as they are.
      */
-    private void onSuggestionSelected(AdapterView<?> parent, View arg1, int arg2, long arg3) {
+    private void onSuggestionSelected(AdapterView<?> parent, View view, int position, long id) {
         String inputName = nameField.getText().toString();
         if (!inputName.isEmpty()) {
             db.openDatabase();

@@ -247,7 +247,7 @@ public class OmastroFormFragment3 extends Fragment {
         nameInput.setAdapter(adapter);
         // Picking a cached name refills every field from its stored JSON; an empty cache entry
         // leaves the form as it is.
-        nameInput.setOnItemClickListener((parent, arg1, pos, id) -> {
+        nameInput.setOnItemClickListener((parent, view, pos, id) -> {
             String selectedFormName = nameInput.getText().toString();
             if (!selectedFormName.isEmpty()) {
                 dataStore.openDatabase();
@@ -504,7 +504,7 @@ public class OmastroFormFragment3 extends Fragment {
 
         // Show the picker
         try {
-            ((View) datePicker.getDatePicker().getTouchables().get(0)).performClick();
+            datePicker.getDatePicker().getTouchables().get(0).performClick();
         } catch (Exception e) {
             e.printStackTrace();
         }

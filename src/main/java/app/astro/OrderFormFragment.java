@@ -139,8 +139,8 @@ public class OrderFormFragment extends Fragment{
                 android.R.layout.simple_dropdown_item_1line, listResult);
         nameEditText = rootView.findViewById(R.id.omastro_contact_name);
         nameEditText.setAdapter(adapter);
-        nameEditText.setOnItemClickListener((parent, arg1, pos, id2) ->
-                onSuggestionSelected(parent, arg1, pos, id2));
+        nameEditText.setOnItemClickListener((parent, view, pos, id2) ->
+                onSuggestionSelected(parent, view, pos, id2));
         // With both ids set, fetchFormDetails runs twice.
         if(cancelledOrderId != null && !cancelledOrderId.isEmpty()){
             fetchFormDetails();
@@ -388,7 +388,7 @@ public class OrderFormFragment extends Fragment{
         showDatePicker(poojaDateTextView);
     }
 
-    private void onSuggestionSelected(AdapterView parent, View arg1, int pos,
+    private void onSuggestionSelected(AdapterView parent, View view, int pos,
                                       long id){
         String name = nameEditText.getText().toString();
         if(!name.isEmpty()){
