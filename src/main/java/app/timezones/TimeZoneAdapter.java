@@ -79,11 +79,11 @@ public class TimeZoneAdapter extends RecyclerView.Adapter implements Filterable 
                 } else {
 
                     ArrayList filteredList = new ArrayList();
-                    for (Object z : allZones) {
+                    for (Object item : allZones) {
 
-                        ZoneItem dz = (ZoneItem) z;
-                        if (dz.getZoneId().toLowerCase().contains(query.toLowerCase())) {
-                            filteredList.add(dz);
+                        ZoneItem zone = (ZoneItem) item;
+                        if (zone.getZoneId().toLowerCase().contains(query.toLowerCase())) {
+                            filteredList.add(zone);
                         }
                     }
 

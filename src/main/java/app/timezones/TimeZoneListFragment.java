@@ -86,9 +86,9 @@ public class TimeZoneListFragment extends Fragment {
             editor.apply();
 
         } else {
-            ZoneItem z1 = (ZoneItem) allZones.get(id);
-            z1.setSelected(false);
-            allZones.set(id, z1);
+            ZoneItem zone = (ZoneItem) allZones.get(id);
+            zone.setSelected(false);
+            allZones.set(id, zone);
 
             adapter.notifyDataSetChanged();
             showZoneLimitMessage();
@@ -128,10 +128,10 @@ public class TimeZoneListFragment extends Fragment {
         String[] testZoneIds = zoneIDs.split(",");
 
         savedZones = new ArrayList(Arrays.asList(testZoneIds));
-        for (String z : testZoneIds) {
-            String dz = z.replace(",", "").trim();
-            if (!dz.isEmpty())
-                selectedIds.add(dz);
+        for (String rawId : testZoneIds) {
+            String zoneId = rawId.replace(",", "").trim();
+            if (!zoneId.isEmpty())
+                selectedIds.add(zoneId);
         }
 
         String[] ids = TimeZone.getAvailableIDs();
@@ -221,9 +221,9 @@ public class TimeZoneListFragment extends Fragment {
                         editor.apply();
 
                     } else {
-                        ZoneItem z1 = (ZoneItem) filteredZones.get(id);
-                        z1.setSelected(false);
-                        filteredZones.set(id, z1);
+                        ZoneItem zone = (ZoneItem) filteredZones.get(id);
+                        zone.setSelected(false);
+                        filteredZones.set(id, zone);
 
                         adapter.notifyDataSetChanged();
                         showZoneLimitMessage();

@@ -85,23 +85,23 @@ public class ZoneClockAdapter extends RecyclerView.Adapter {
         // Calendar.getInstance uses the device's default zone, which is the reference for every
         // row.
         Calendar cal = Calendar.getInstance();
-        TimeZone tz1 = cal.getTimeZone();
+        TimeZone deviceZone = cal.getTimeZone();
 
-        TimeZone tz2 = TimeZone.getTimeZone(zoneItem.getZoneId());
+        TimeZone rowZone = TimeZone.getTimeZone(zoneItem.getZoneId());
 
         // Offsets in effect now, so daylight saving time counts only while it applies
         long now = cal.getTimeInMillis();
         // The difference is in milliseconds. For example, a zone at +4h with the device at +1h
         // gives 10800000, which shows as "3 hr 0 mins ahead".
-        int offset1 = tz2.getOffset(now) - tz1.getOffset(now);
+        int offset = rowZone.getOffset(now) - deviceZone.getOffset(now);
 
-        int hour = offset1 / (1000 * 60 * 60);
+        int hour = offset / (1000 * 60 * 60);
         // The minutes keep the offset's sign, so absolute values are used for display. For
         // example, -5.5h gives hour -5 and minute -30, shown as "5 hr 30 mins behind".
-        int minute = (offset1 / (1000 * 60)) % 60;
+        int minute = (offset / (1000 * 60)) % 60;
 
         int absHour = Math.abs(hour);
-        if (offset1 < 0)
+        if (offset < 0)
             statusText = "behind";
         else
             statusText = "ahead";

@@ -113,10 +113,10 @@ public class ZoneClockFragment extends Fragment
 
         rawZoneIds = new ArrayList(Arrays.asList(testZoneIds));
         savedZones = new ArrayList();
-        for (Object z : rawZoneIds) {
-            String dz = z.toString().replace(",", "").trim();
-            if (!dz.isEmpty())
-                savedZones.add(dz);
+        for (Object rawId : rawZoneIds) {
+            String zoneId = rawId.toString().replace(",", "").trim();
+            if (!zoneId.isEmpty())
+                savedZones.add(zoneId);
         }
 
         ZoneItem zone = (ZoneItem) displayedZones.get(id);
@@ -236,9 +236,9 @@ public class ZoneClockFragment extends Fragment
 
             displayedZones = new ArrayList();
 
-            for (String str : testZoneIds) {
+            for (String zoneId : testZoneIds) {
                 ZoneItem zoneItem = new ZoneItem();
-                zoneItem.setZoneId(str.trim());
+                zoneItem.setZoneId(zoneId.trim());
                 displayedZones.add(zoneItem);
             }
 
