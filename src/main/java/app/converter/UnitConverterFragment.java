@@ -370,7 +370,7 @@ public class UnitConverterFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -409,7 +409,7 @@ public class UnitConverterFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -420,13 +420,13 @@ public class UnitConverterFragment extends Fragment {
      * Sets all six label rows to "1 " plus the given unit. TextUtils.concat keeps the unit's
      * superscript spans.
      */
-    public void showLabels(SpannableString str) {
+    public void showLabels(SpannableString unitLabel) {
 
-        labelView1.setText(TextUtils.concat(onePrefix,str));
-        labelView2.setText(TextUtils.concat(onePrefix,str));
-        labelView3.setText(TextUtils.concat(onePrefix,str));
-        labelView4.setText(TextUtils.concat(onePrefix,str));
-        labelView5.setText(TextUtils.concat(onePrefix,str));
-        labelView6.setText(TextUtils.concat(onePrefix,str));
+        labelView1.setText(TextUtils.concat(onePrefix,unitLabel));
+        labelView2.setText(TextUtils.concat(onePrefix,unitLabel));
+        labelView3.setText(TextUtils.concat(onePrefix,unitLabel));
+        labelView4.setText(TextUtils.concat(onePrefix,unitLabel));
+        labelView5.setText(TextUtils.concat(onePrefix,unitLabel));
+        labelView6.setText(TextUtils.concat(onePrefix,unitLabel));
     }
 }

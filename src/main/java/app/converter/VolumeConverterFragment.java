@@ -407,7 +407,7 @@ public class VolumeConverterFragment extends Fragment {
                 });
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -440,7 +440,7 @@ public class VolumeConverterFragment extends Fragment {
 
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         // Return the inflated layout
