@@ -19,9 +19,9 @@ final class ActivityIntentStarter implements IntentStarter {
     }
 
     @Override
-    public final void startIntentSenderForResult(IntentSender intentSender, int i, Intent intent, int i2, int i3, int i4, Bundle bundle) throws IntentSender.SendIntentException {
+    public final void startIntentSenderForResult(IntentSender intentSender, int requestCode, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags, Bundle options) throws IntentSender.SendIntentException {
         // Arguments pass straight through, so the result returns to this activity with the given
         // request code.
-        this.activity.startIntentSenderForResult(intentSender, i, intent, i2, i3, i4, bundle);
+        this.activity.startIntentSenderForResult(intentSender, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags, options);
     }
 }

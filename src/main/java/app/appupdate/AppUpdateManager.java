@@ -17,7 +17,7 @@ public interface AppUpdateManager {
 
     Task getAppUpdateInfo();
 
-    boolean startUpdateFlow(AppUpdateInfo appUpdateInfo, int i, Activity activity, int i2) throws IntentSender.SendIntentException;
+    boolean startUpdateFlow(AppUpdateInfo appUpdateInfo, int type, Activity activity, int requestCode) throws IntentSender.SendIntentException;
 
     void unregisterListener(LoadListener installStateUpdatedListener);
 

@@ -10,11 +10,11 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 final class RequestUpdateCallback extends UpdateCallback {
     private final String packageName;
 
-    RequestUpdateCallback(UpdateService updateService, TaskCompletionSource taskSource, String str) {
+    RequestUpdateCallback(UpdateService updateService, TaskCompletionSource taskSource, String packageName) {
         super(updateService, new UpdateLogger("OnRequestInstallCallback"), taskSource);
         // Same service as the base field, kept for building the info.
         this.updateService2 = updateService;
-        this.packageName = str;
+        this.packageName = packageName;
     }
 
     final UpdateService updateService2;

@@ -26,6 +26,6 @@ public abstract class UpdateOptions {
   public abstract static class Builder {
     public abstract UpdateOptions build();
 
-    public abstract Builder setAllowAssetPackDeletion(boolean z);
+    public abstract Builder setAllowAssetPackDeletion(boolean allowAssetPackDeletion);
   }
 }
