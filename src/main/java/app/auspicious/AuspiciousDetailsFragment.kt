@@ -281,8 +281,8 @@ class AuspiciousDetailsFragment : Fragment() {
 
                         val monthList = json.getJSONArray("monthList")
                         for (i in 0 until monthList.length()) {
-                            val obj = monthList.getJSONObject(i)
-                            val isTitle = obj.getString("isTitle")
+                            val entry = monthList.getJSONObject(i)
+                            val isTitle = entry.getString("isTitle")
 
                             // The "C" card carrying the raw event JSON is added once, as the first
                             // entry, before the first month entry of the first page. An empty
@@ -298,13 +298,13 @@ class AuspiciousDetailsFragment : Fragment() {
                             // isTitle values other than "Y" or "N" are skipped without adding a
                             // row.
                             if (isTitle == "Y") {
-                                val name = obj.getString("mName")
+                                val name = entry.getString("mName")
                                 getAuspiciousDetailsList().add(
                                     ShubhadinamItem(title = isTitle, name = name)
                                 )
                             } else if (isTitle == "N") {
-                                val eventDate = obj.getString("eventDate")
-                                val auspTime = obj.getString("auspTime")
+                                val eventDate = entry.getString("eventDate")
+                                val auspTime = entry.getString("auspTime")
                                 getAuspiciousDetailsList().add(
                                     ShubhadinamItem(
                                         title = isTitle,
