@@ -38,7 +38,7 @@ public class IntroPopupManager {
      * While notifications are off, each call also raises the stored show count by one.
      */
     private Boolean shouldShowNotificationScreen() {
-        if (android.os.Build.VERSION.SDK_INT >= 33 && !NotificationManagerCompat.from(context).areNotificationsEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             advanceShowCount(1);
             long lastShown = prefs.getLong("LAST_NOTIFY_SCREEN_SHOWN", 0);
             // On the first check lastShown is 0, so the elapsed time is the full epoch time and
@@ -55,7 +55,7 @@ public class IntroPopupManager {
     // shows the next pending intro screen
     public void showNextPopup() {
         try {
-            if (Build.VERSION.SDK_INT >= 33 && !NotificationManagerCompat.from(context).areNotificationsEnabled()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                 // A popupCount of 1 never opens the permission screen.
                 if (popupCount != 1 && shouldShowNotificationScreen()) {
                     if (popupCount == showCount) {
