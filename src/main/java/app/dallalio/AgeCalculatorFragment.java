@@ -179,35 +179,35 @@ public class AgeCalculatorFragment extends Fragment {
      */
     private void computeMonthDayDiff(int month, int year, int day_of_month) {
         Calendar todayCalMain = Calendar.getInstance();
-        Calendar mainCal2 = Calendar.getInstance();
-        mainCal2.set(Calendar.DAY_OF_MONTH, day_of_month);
-        mainCal2.set(Calendar.MONTH, month);
-        mainCal2.set(Calendar.YEAR, (todayCalMain.get(Calendar.YEAR)));
+        Calendar birthdayCal = Calendar.getInstance();
+        birthdayCal.set(Calendar.DAY_OF_MONTH, day_of_month);
+        birthdayCal.set(Calendar.MONTH, month);
+        birthdayCal.set(Calendar.YEAR, (todayCalMain.get(Calendar.YEAR)));
 
         // here checking the today date with the birthday
-        if (todayCalMain.before(mainCal2)) {
-            int daysLeft = todayCalMain.get(Calendar.DATE);
-            int monthsLeft = todayCalMain.getActualMaximum(Calendar.DATE);
-            int monirn_cer_month = todayCalMain.get(Calendar.MONTH);
-            monthsLeft = monthsLeft - daysLeft;
-            int circularMonth = mainCal2.get(Calendar.MONTH);
-            int blah = mainCal2.get(Calendar.DAY_OF_MONTH);
-            if (daysLeft == (blah) && monirn_cer_month == circularMonth) {
+        if (todayCalMain.before(birthdayCal)) {
+            int todayDay = todayCalMain.get(Calendar.DATE);
+            int daysToMonthEnd = todayCalMain.getActualMaximum(Calendar.DATE);
+            int todayMonth = todayCalMain.get(Calendar.MONTH);
+            daysToMonthEnd = daysToMonthEnd - todayDay;
+            int birthdayMonth = birthdayCal.get(Calendar.MONTH);
+            int birthdayDay = birthdayCal.get(Calendar.DAY_OF_MONTH);
+            if (todayDay == (birthdayDay) && todayMonth == birthdayMonth) {
                 extraDays = 0;
                 extraMonths = 0;
                 extraYears = 0;
             } else {
-                if (monirn_cer_month == circularMonth) {
+                if (todayMonth == birthdayMonth) {
                     // Same month and the birthday is still ahead. The -1 counts only the days
                     // strictly between today and the birthday, so 10 March to 20 March gives 9,
                     // and the day before the birthday gives 0, which updateSummary shows as
                     // "Tomorrow".
-                    extraDays = blah - 1 - daysLeft;
+                    extraDays = birthdayDay - 1 - todayDay;
                     extraYears = 0;
                     extraMonths = 0;
                 } else {
-                    extraDays = monthsLeft + (blah - 1);
-                    extraMonths = circularMonth - 1 - monirn_cer_month;
+                    extraDays = daysToMonthEnd + (birthdayDay - 1);
+                    extraMonths = birthdayMonth - 1 - todayMonth;
                     extraYears = 0;
                     if (extraDays >= 30) {
                         extraDays = extraDays - 30;
@@ -215,19 +215,19 @@ public class AgeCalculatorFragment extends Fragment {
                     }
                 }
             }
-        } else if (todayCalMain.after(mainCal2)) {
-            int monirn_cer_month = todayCalMain.get(Calendar.DATE);
-            int monthsLeft = todayCalMain.getActualMaximum(Calendar.DATE);
-            int abx = todayCalMain.get(Calendar.MONTH);
-            mainCal2.add(mainCal2.YEAR, 1);
-            mainCal2.set(Calendar.DAY_OF_MONTH, day_of_month);
-            mainCal2.set(Calendar.MONTH, month);
+        } else if (todayCalMain.after(birthdayCal)) {
+            int todayDay = todayCalMain.get(Calendar.DATE);
+            int daysInMonth = todayCalMain.getActualMaximum(Calendar.DATE);
+            int todayMonth = todayCalMain.get(Calendar.MONTH);
+            birthdayCal.add(Calendar.YEAR, 1);
+            birthdayCal.set(Calendar.DAY_OF_MONTH, day_of_month);
+            birthdayCal.set(Calendar.MONTH, month);
 
-            int blah = mainCal2.get(Calendar.DAY_OF_MONTH);
-            int circularMonth = mainCal2.get(Calendar.MONTH);
-            extraMonths = (12 - abx) + (circularMonth - 1);
+            int birthdayDay = birthdayCal.get(Calendar.DAY_OF_MONTH);
+            int birthdayMonth = birthdayCal.get(Calendar.MONTH);
+            extraMonths = (12 - todayMonth) + (birthdayMonth - 1);
 
-            extraDays = monthsLeft - monirn_cer_month + (blah - 1);
+            extraDays = daysInMonth - todayDay + (birthdayDay - 1);
             if (extraDays >= 30) {
                 extraDays = extraDays - 30;
                 extraMonths = extraMonths + 1;
@@ -236,7 +236,7 @@ public class AgeCalculatorFragment extends Fragment {
 
         // Both instants carry the current clock time, so their difference is a whole number of
         // days, apart from the few milliseconds between the two getInstance calls.
-        updateSummary(todayCalMain.getTimeInMillis(), mainCal2.getTimeInMillis());
+        updateSummary(todayCalMain.getTimeInMillis(), birthdayCal.getTimeInMillis());
     }
 
     private void showDatePicker() {
