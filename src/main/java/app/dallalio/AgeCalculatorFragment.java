@@ -44,7 +44,7 @@ import com.dranevia.tamilcalendar.R;
 
 public class AgeCalculatorFragment extends Fragment {
     private boolean englishView;
-    View rootView2;
+    View rootView;
     private TextView totalDaysText;
     private TextView summaryText;
     private AppCompatEditText dateEditText;
@@ -54,7 +54,7 @@ public class AgeCalculatorFragment extends Fragment {
     private TextView secondsText;
     private TextView remainingDaysText;
     private RelativeLayout resultLayout;
-    private RelativeLayout rootView;
+    private RelativeLayout dateLayout;
     private View resultView;
     private TextView yearsSmallText;
     private Calendar todayCalendar;
@@ -287,46 +287,46 @@ public class AgeCalculatorFragment extends Fragment {
             summaryText.setText(" Today is Your BirthDay ");
             progressPie.setProgress(0);
             remainingDaysText.setText("");
-            rootView.setVisibility(View.GONE);
+            dateLayout.setVisibility(View.GONE);
             monthLabelText.setVisibility(View.INVISIBLE);
 
         } else if (extraDays == 0 && extraMonths == 0) {
             summaryText.setText(" Tomorrow is your BirthDay ");
-            rootView.setVisibility(View.GONE);
+            dateLayout.setVisibility(View.GONE);
             monthLabelText.setVisibility(View.INVISIBLE);
 
         } else {
             if (extraMonths == 1 && extraDays == 1) {
                 summaryText.setText(extraMonths + " Month " + extraDays + " Day ");
-                rootView.setVisibility(View.VISIBLE);
+                dateLayout.setVisibility(View.VISIBLE);
                 monthLabelText.setVisibility(View.VISIBLE);
             } else if (extraMonths == 1 && extraDays > 1) {
                 summaryText.setText(extraMonths + " Month " + extraDays + " Days ");
-                rootView.setVisibility(View.VISIBLE);
+                dateLayout.setVisibility(View.VISIBLE);
                 monthLabelText.setVisibility(View.VISIBLE);
             } else if (extraDays == 1 && extraMonths > 1) {
                 summaryText.setText(extraMonths + " Months " + extraDays + " Day ");
-                rootView.setVisibility(View.VISIBLE);
+                dateLayout.setVisibility(View.VISIBLE);
                 monthLabelText.setVisibility(View.VISIBLE);
             } else if (extraDays == 0 && extraMonths > 1) {
                 summaryText.setText(extraMonths + " Months ");
-                rootView.setVisibility(View.VISIBLE);
+                dateLayout.setVisibility(View.VISIBLE);
                 monthLabelText.setVisibility(View.VISIBLE);
             } else if (extraDays == 0 && extraMonths == 1) {
                 summaryText.setText(extraMonths + " Month ");
-                rootView.setVisibility(View.VISIBLE);
+                dateLayout.setVisibility(View.VISIBLE);
                 monthLabelText.setVisibility(View.VISIBLE);
             } else if (extraMonths == 0 && extraDays > 1) {
                 summaryText.setText(extraDays + " Days ");
-                rootView.setVisibility(View.VISIBLE);
+                dateLayout.setVisibility(View.VISIBLE);
                 monthLabelText.setVisibility(View.VISIBLE);
             } else if (extraMonths == 0 && extraDays == 1) {
                 summaryText.setText(extraDays + " Day ");
-                rootView.setVisibility(View.VISIBLE);
+                dateLayout.setVisibility(View.VISIBLE);
                 monthLabelText.setVisibility(View.VISIBLE);
             } else {
                 summaryText.setText(extraMonths + " Months " + extraDays + " Days ");
-                rootView.setVisibility(View.VISIBLE);
+                dateLayout.setVisibility(View.VISIBLE);
                 monthLabelText.setVisibility(View.VISIBLE);
             }
         }
@@ -537,10 +537,10 @@ public class AgeCalculatorFragment extends Fragment {
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 
-    private void onDatePicked(final DatePicker view, final int year2, final int monthOfYear, final int dayOfMonth) {
+    private void onDatePicked(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
         birthCalendar.set(Calendar.DATE, dayOfMonth);
         birthCalendar.set(Calendar.MONTH, monthOfYear);
-        birthCalendar.set(Calendar.YEAR, year2);
+        birthCalendar.set(Calendar.YEAR, year);
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         // Uses the same dd-MM-yyyy pattern that onCalculateClick splits on and isValidDate parses.
         // At length 10 the text watcher inserts nothing.
@@ -573,25 +573,25 @@ public class AgeCalculatorFragment extends Fragment {
     private void onCalculateClick(View v) {
         try {
             todayCalendar = Calendar.getInstance();// gets a calendar using the default time zone and locale.
-            int i = todayCalendar.get(Calendar.DATE);
-            int month2 = todayCalendar.get(Calendar.MONTH);
-            int year2 = todayCalendar.get(Calendar.YEAR);
+            int day = todayCalendar.get(Calendar.DATE);
+            int month = todayCalendar.get(Calendar.MONTH);
+            int year = todayCalendar.get(Calendar.YEAR);
 
             dateInput = dateEditText.getText().toString();
             String[] dateParts = dateInput.split("-");
             if (dateParts.length == 3) {
-                i = Integer.parseInt(dateParts[0]);
-                month2 = Integer.parseInt(dateParts[1]) - 1;
-                year2 = Integer.parseInt(dateParts[2]);
+                day = Integer.parseInt(dateParts[0]);
+                month = Integer.parseInt(dateParts[1]) - 1;
+                year = Integer.parseInt(dateParts[2]);
                 // Calendar is lenient here, so an impossible day such as 31-02 rolls into March.
                 // The strict isValidDate check below is what turns such input away.
-                birthCalendar.set(year2, month2, i);
+                birthCalendar.set(year, month, day);
 
                 isValidDate(dateInput);
                 if (isValidDate(dateInput)) {
                     // birthCalendar.set leaves the clock time from its creation in onCreateView,
                     // so the explicit same-date test is what admits today's date as a birth date.
-                    if (birthCalendar.before(todayCalendar) || ((year2 == todayCalendar.get(Calendar.YEAR)) && (month2 == todayCalendar.get(Calendar.MONTH)) && (i == todayCalendar.get(Calendar.DATE)))) {
+                    if (birthCalendar.before(todayCalendar) || ((year == todayCalendar.get(Calendar.YEAR)) && (month == todayCalendar.get(Calendar.MONTH)) && (day == todayCalendar.get(Calendar.DATE)))) {
                         showAgeBreakdown();
                     } else {
                             Toast.makeText(requireActivity(), "Date of birth needs to be earlier than the age at date", Toast.LENGTH_SHORT).show();
@@ -707,9 +707,9 @@ public class AgeCalculatorFragment extends Fragment {
     @Override
     @NonNull
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        super.onViewCreated(rootView2, savedInstanceState);
-      rootView2 = inflater.inflate(R.layout.fragment_dallalio, container, false);
-      headerImage = rootView2.findViewById(R.id.header_image);
+        super.onViewCreated(rootView, savedInstanceState);
+      rootView = inflater.inflate(R.layout.fragment_dallalio, container, false);
+      headerImage = rootView.findViewById(R.id.header_image);
       headerImage.setImageResource(R.drawable.header_day);
 
         SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -717,36 +717,36 @@ public class AgeCalculatorFragment extends Fragment {
         englishView = prefs2.getBoolean("ENGLISH_VIEW", false);
 
 
-        titleText = rootView2.findViewById(R.id.txt_title);
+        titleText = rootView.findViewById(R.id.txt_title);
         titleText.setText(getResources().getString(englishView == false ? R.string.string_english_ben : R.string.string_english));
         todayCalendar = Calendar.getInstance();
         birthCalendar = Calendar.getInstance();
 
-        dateEditText = rootView2.findViewById(R.id.tv_date);
-        calculateButton = rootView2.findViewById(R.id.btn_calculate);
-        clearButton = rootView2.findViewById(R.id.btn_clear);
+        dateEditText = rootView.findViewById(R.id.tv_date);
+        calculateButton = rootView.findViewById(R.id.btn_calculate);
+        clearButton = rootView.findViewById(R.id.btn_clear);
 
 
-        yearsText = rootView2.findViewById(R.id.tv_years);
-        monthsText = rootView2.findViewById(R.id.tv_months);
-        daysText = rootView2.findViewById(R.id.tv_days);
-        progressPie = rootView2.findViewById(R.id.pp);
-        summaryText = rootView2.findViewById(R.id.tv);
-        rootView = rootView2.findViewById(R.id.RL_date);
-        resultLayout = rootView2.findViewById(R.id.RL_show);
-        resultView = rootView2.findViewById(R.id.RL_date_picker);
+        yearsText = rootView.findViewById(R.id.tv_years);
+        monthsText = rootView.findViewById(R.id.tv_months);
+        daysText = rootView.findViewById(R.id.tv_days);
+        progressPie = rootView.findViewById(R.id.pp);
+        summaryText = rootView.findViewById(R.id.tv);
+        dateLayout = rootView.findViewById(R.id.RL_date);
+        resultLayout = rootView.findViewById(R.id.RL_show);
+        resultView = rootView.findViewById(R.id.RL_date_picker);
         resultLayout.setVisibility(View.GONE);
         resultView.setVisibility(View.GONE);
 
-        yearsSmallText = rootView2.findViewById(R.id.tv_years_small);
-        totalMonthsText = rootView2.findViewById(R.id.tv_months_total);
-        weeksText = rootView2.findViewById(R.id.tv_weeks);
-        totalDaysText = rootView2.findViewById(R.id.tv_days_total);
-        hoursText = rootView2.findViewById(R.id.tv_hours);
-        minutesText = rootView2.findViewById(R.id.tv_minutes);
-        secondsText = rootView2.findViewById(R.id.tv_seconds);
-        remainingDaysText = rootView2.findViewById(R.id.tv_remaining_days);
-        monthLabelText = rootView2.findViewById(R.id.tv_month_label);
+        yearsSmallText = rootView.findViewById(R.id.tv_years_small);
+        totalMonthsText = rootView.findViewById(R.id.tv_months_total);
+        weeksText = rootView.findViewById(R.id.tv_weeks);
+        totalDaysText = rootView.findViewById(R.id.tv_days_total);
+        hoursText = rootView.findViewById(R.id.tv_hours);
+        minutesText = rootView.findViewById(R.id.tv_minutes);
+        secondsText = rootView.findViewById(R.id.tv_seconds);
+        remainingDaysText = rootView.findViewById(R.id.tv_remaining_days);
+        monthLabelText = rootView.findViewById(R.id.tv_month_label);
 
 
 
@@ -861,8 +861,8 @@ public class AgeCalculatorFragment extends Fragment {
 
         calculateButton.setOnClickListener(v -> onCalculateClick(v));
 
-        pickerIcon = rootView2.findViewById(R.id.iv_drop);
+        pickerIcon = rootView.findViewById(R.id.iv_drop);
         pickerIcon.setOnClickListener(v-> onPickerClick(v));
-        return rootView2;
+        return rootView;
     }
 }
