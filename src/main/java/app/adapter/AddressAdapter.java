@@ -73,23 +73,23 @@ public class AddressAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         if (holder instanceof AddressViewHolder) {
-            AddressViewHolder holder2 = (AddressViewHolder) holder;
+            AddressViewHolder addressHolder = (AddressViewHolder) holder;
 
-            final AddressModel m = (AddressModel) addresses.get(position);
+            final AddressModel address = (AddressModel) addresses.get(position);
             // These fields hold the values of the row bound most recently, not the selected one.
-            lastAddressId = m.getAddressId();
+            lastAddressId = address.getAddressId();
             // fromHtml turns each <br> into a line break. Converting the result to a String keeps
             // the text and breaks but drops the styling spans.
-            displayText = String.valueOf(Html.fromHtml("<b>"+m.getName()+"</b>" + "<br>" + m.getEmail()+ "<br>" + m.getMobile() + "<br>" + m.getAddress1() + "<br>" + m.getAddress2() + "<br>" + m.getCity() + ", " + m.getState() + " - " + m.getPincode()));
-            holder2.addressText.setText(displayText);
-            holder2.iconView.setOnClickListener(v -> onItemClick(m, position, holder, v));
+            displayText = String.valueOf(Html.fromHtml("<b>"+address.getName()+"</b>" + "<br>" + address.getEmail()+ "<br>" + address.getMobile() + "<br>" + address.getAddress1() + "<br>" + address.getAddress2() + "<br>" + address.getCity() + ", " + address.getState() + " - " + address.getPincode()));
+            addressHolder.addressText.setText(displayText);
+            addressHolder.iconView.setOnClickListener(v -> onItemClick(address, position, holder, v));
 
             // Selected addresses get a highlighted background and tint
-            holder.itemView.setBackground(m.getIsSelected() ? context.getResources().getDrawable(R.drawable.om_shop_address_selected_bg) : context.getResources().getDrawable(R.drawable.om_shop_address_bg));
+            holder.itemView.setBackground(address.getIsSelected() ? context.getResources().getDrawable(R.drawable.om_shop_address_selected_bg) : context.getResources().getDrawable(R.drawable.om_shop_address_bg));
             // Both branches set a colour because recycled holders would otherwise keep the
             // previous row's colours.
-            holder2.addressText.setTextColor(m.getIsSelected() ? context.getResources().getColor(R.color.oss_address_selected) : Color.BLACK);
-            holder2.iconView.setColorFilter(m.getIsSelected() ? context.getResources().getColor(R.color.oss_address_selected) : context.getResources().getColor(R.color.oss_address_icon));
+            addressHolder.addressText.setTextColor(address.getIsSelected() ? context.getResources().getColor(R.color.oss_address_selected) : Color.BLACK);
+            addressHolder.iconView.setColorFilter(address.getIsSelected() ? context.getResources().getColor(R.color.oss_address_selected) : context.getResources().getColor(R.color.oss_address_icon));
         }
     }
 

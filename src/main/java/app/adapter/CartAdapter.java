@@ -83,34 +83,34 @@ public class CartAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         if (holder instanceof CartViewHolder) {
-            CartViewHolder holder2 = (CartViewHolder) holder;
+            CartViewHolder cartHolder = (CartViewHolder) holder;
             final Cart cart = (Cart) items.get(position);
-            holder2.nameText.setText(cart.product_name);
-            holder2.priceText.setText(ShopUtils.formatPrice(cart.price_item, context));
+            cartHolder.nameText.setText(cart.product_name);
+            cartHolder.priceText.setText(ShopUtils.formatPrice(cart.price_item, context));
             // The quantity is followed by a string resource. An amount of 3 gives "3 " plus that
             // text.
-            holder2.quantityText.setText(cart.amount+" "+context.getString(R.string.oss_quantity_unit));
-            ShopUtils.loadImageThumb(context, holder2.productImage, ImageUrls.productImageUrl(cart.image), 0.5f);
-            holder2.rippleLayout.setOnClickListener(v -> notifyItemClick(cart, v));
+            cartHolder.quantityText.setText(cart.amount+" "+context.getString(R.string.oss_quantity_unit));
+            ShopUtils.loadImageThumb(context, cartHolder.productImage, ImageUrls.productImageUrl(cart.image), 0.5f);
+            cartHolder.rippleLayout.setOnClickListener(v -> notifyItemClick(cart, v));
 
             if(editable){
-                holder2.container.setVisibility(View.VISIBLE);
-                holder2.nameText.setMaxLines(2);
-                holder2.rippleLayout.setEnabled(true);
-                holder2.removeButton.setOnClickListener(v -> notifyRemoveClick(cart, v));
+                cartHolder.container.setVisibility(View.VISIBLE);
+                cartHolder.nameText.setMaxLines(2);
+                cartHolder.rippleLayout.setEnabled(true);
+                cartHolder.removeButton.setOnClickListener(v -> notifyRemoveClick(cart, v));
                 // Only a stock of exactly 0 shows the label. Any other value, including a negative
                 // one, hides it.
                 if(cart.stock == 0){
-                    holder2.outOfStockText.setVisibility(View.VISIBLE);
+                    cartHolder.outOfStockText.setVisibility(View.VISIBLE);
                 }else {
-                    holder2.outOfStockText.setVisibility(View.GONE);
+                    cartHolder.outOfStockText.setVisibility(View.GONE);
                 }
             }else {
                 // Read-only rows disable taps, keep names to one line, and leave the remove button
                 // and stock label untouched.
-                holder2.container.setVisibility(View.VISIBLE);
-                holder2.nameText.setMaxLines(1);
-                holder2.rippleLayout.setEnabled(false);
+                cartHolder.container.setVisibility(View.VISIBLE);
+                cartHolder.nameText.setMaxLines(1);
+                cartHolder.rippleLayout.setEnabled(false);
             }
         }
     }

@@ -73,16 +73,16 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         if (holder instanceof CategoryViewHolder) {
-            CategoryViewHolder holder2 = (CategoryViewHolder) holder;
+            CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
 
-            final Category m = (Category) categories.get(position);
-            holder2.nameText.setText(m.name);
-            holder2.briefText.setText(m.brief);
+            final Category category = (Category) categories.get(position);
+            categoryHolder.nameText.setText(category.name);
+            categoryHolder.briefText.setText(category.brief);
             // The stored icon name goes through ImageUrls to build the full URL before loading.
-            ShopUtils.loadImageThumb(context, holder2.iconView, ImageUrls.categoryImageUrl(m.icon), 0.5f);
+            ShopUtils.loadImageThumb(context, categoryHolder.iconView, ImageUrls.categoryImageUrl(category.icon), 0.5f);
             // The click is rebound on every bind, so the lambda captures this row's category and
             // not one from a recycled row.
-            holder2.rippleLayout.setOnClickListener(v -> onItemClick(m, v));
+            categoryHolder.rippleLayout.setOnClickListener(v -> onItemClick(category, v));
         }
     }
 

@@ -130,15 +130,15 @@ public class OrderAdapter extends RecyclerView.Adapter {
         // Loading rows need nothing bound.
         if (holder instanceof OrderViewHolder) {
             final Order data = (Order) orders.get(position);
-            OrderViewHolder holder2 = (OrderViewHolder) holder;
-            holder2.orderIdText.setText(data.oId);
-            holder2.amountText.setText(data.oAmt);
+            OrderViewHolder orderHolder = (OrderViewHolder) holder;
+            orderHolder.orderIdText.setText(data.oId);
+            orderHolder.amountText.setText(data.oAmt);
             // The tracker URL travels on the button's tag so a click handler can read it from the
             // view.
-            holder2.trackButton.setTag(data.oTrackerUrl);
-            holder2.dateText.setText(data.oDate);
-            holder2.detailsView.setOnClickListener(view -> notifyOrderClick(data, view));
-            holder2.trackButton.setOnClickListener(view -> notifyTrackClick(data, view));
+            orderHolder.trackButton.setTag(data.oTrackerUrl);
+            orderHolder.dateText.setText(data.oDate);
+            orderHolder.detailsView.setOnClickListener(view -> notifyOrderClick(data, view));
+            orderHolder.trackButton.setOnClickListener(view -> notifyTrackClick(data, view));
         }
     }
 

@@ -141,8 +141,8 @@ public class ProductAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ProductViewHolder) {
             final Product product = (Product) products.get(position);
-            ProductViewHolder holder1 = (ProductViewHolder) holder;
-            holder1.nameText.setText(product.name);
+            ProductViewHolder productHolder = (ProductViewHolder) holder;
+            productHolder.nameText.setText(product.name);
 
             // Only a positive discount counts as discounted. Zero or negative shows the regular
             // price alone.
@@ -152,36 +152,36 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 // An out-of-stock status, matched case-insensitively, replaces the price with a
                 // string resource and a warning colour.
                 if (product.status.equalsIgnoreCase("OUT_OF_STOCK")) {
-                    holder1.discountedPriceText.setTextColor(context.getResources().getColor(R.color.oss_out_of_stock_color));
-                    holder1.discountedPriceText.setText(context.getResources().getString(R.string.oss_out_of_stock));
+                    productHolder.discountedPriceText.setTextColor(context.getResources().getColor(R.color.oss_out_of_stock_color));
+                    productHolder.discountedPriceText.setText(context.getResources().getString(R.string.oss_out_of_stock));
                 } else {
-                    holder1.discountedPriceText.setTextColor(holder1.defaultPriceColors);
-                    holder1.discountedPriceText.setText(ShopUtils.formatPrice(product.price_discount, context));
+                    productHolder.discountedPriceText.setTextColor(productHolder.defaultPriceColors);
+                    productHolder.discountedPriceText.setText(ShopUtils.formatPrice(product.price_discount, context));
                 }
 
-                holder1.priceText.setText(ShopUtils.formatPrice(product.price, context));
+                productHolder.priceText.setText(ShopUtils.formatPrice(product.price, context));
                 // The existing paint flags are ORed with strike-through so other flags on the view
                 // are kept.
-                holder1.priceText.setPaintFlags(holder1.priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                holder1.priceText.setVisibility(View.VISIBLE);
+                productHolder.priceText.setPaintFlags(productHolder.priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                productHolder.priceText.setVisibility(View.VISIBLE);
 
             } else {
                 if (product.status.equalsIgnoreCase("OUT_OF_STOCK")) {
-                    holder1.discountedPriceText.setTextColor(context.getResources().getColor(R.color.oss_out_of_stock_color));
-                    holder1.discountedPriceText.setText(context.getResources().getString(R.string.oss_out_of_stock));
+                    productHolder.discountedPriceText.setTextColor(context.getResources().getColor(R.color.oss_out_of_stock_color));
+                    productHolder.discountedPriceText.setText(context.getResources().getString(R.string.oss_out_of_stock));
                 } else {
-                    holder1.discountedPriceText.setTextColor(holder1.defaultPriceColors);
-                    holder1.discountedPriceText.setText(ShopUtils.formatPrice(product.price, context));
+                    productHolder.discountedPriceText.setTextColor(productHolder.defaultPriceColors);
+                    productHolder.discountedPriceText.setText(ShopUtils.formatPrice(product.price, context));
                 }
-                holder1.priceText.setVisibility(View.GONE);
+                productHolder.priceText.setVisibility(View.GONE);
             }
-            ShopUtils.loadImage(context, holder1.productImage, ImageUrls.productImageUrl(product.image));
+            ShopUtils.loadImage(context, productHolder.productImage, ImageUrls.productImageUrl(product.image));
             // The position is captured at bind time and passed to the listener with the product.
-            holder1.rippleLayout.setOnClickListener(view -> notifyProductClick(product, position, view));
+            productHolder.rippleLayout.setOnClickListener(view -> notifyProductClick(product, position, view));
         }else{
             // Any row that is not a product is assumed to be a ProgressViewHolder.
-            ProgressViewHolder holder2 = (ProgressViewHolder) holder;
-            holder2.progressBar.setIndeterminate(true);
+            ProgressViewHolder progressHolder = (ProgressViewHolder) holder;
+            progressHolder.progressBar.setIndeterminate(true);
         }
     }
 
