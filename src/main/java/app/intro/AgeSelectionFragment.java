@@ -109,11 +109,11 @@ public class AgeSelectionFragment extends Fragment implements View.OnClickListen
         // Creating the manager also writes NOTIFY_CHANDRASAMAM as false.
         popupManager = new IntroPopupManager(activity);
         // Initialize views from the inflated layout
-        TextView textView1 = rootView.findViewById(R.id.roundSubTv);
+        TextView subtitleView = rootView.findViewById(R.id.roundSubTv);
         ImageView imageView = rootView.findViewById(R.id.fragmentClose);
         AppCompatButton laterButton = rootView.findViewById(R.id.laterBtn);
         // Set text for each view
-        textView1.setText(getResources().getString(englishView ? R.string.select_ur_age : R.string.select_ur_age_tamil));
+        subtitleView.setText(getResources().getString(englishView ? R.string.select_ur_age : R.string.select_ur_age_tamil));
         laterButton.setText(getResources().getString(englishView ? R.string.later : R.string.later_tamil));
 
         ImageView nextTxt = rootView.findViewById(R.id.nextTxt);

@@ -85,16 +85,16 @@ public class NotifyChandrasamamFragment extends Fragment implements View.OnClick
         popupManager = new IntroPopupManager(activity);
 
         // Initialize views from the inflated layout
-        TextView textView1 = rootView.findViewById(R.id.roundTv);
-        TextView textView2 = rootView.findViewById(R.id.roundSubTv);
+        TextView titleView = rootView.findViewById(R.id.roundTv);
+        TextView subtitleView = rootView.findViewById(R.id.roundSubTv);
         ImageView imageView = rootView.findViewById(R.id.fragmentClose);
         AppCompatButton laterButton = rootView.findViewById(R.id.laterBtn);
         AppCompatButton notNowButton = rootView.findViewById(R.id.notNowBtn);
         AppCompatButton allowButton = rootView.findViewById(R.id.allowBtn);
 
         // Set text for each view
-        textView1.setText(getResources().getString(englishView ? R.string.notify_chandrasamam_day : R.string.notify_chandra_tamil_day));
-        textView2.setText(getResources().getString(englishView ? R.string.notify_chandrasamam_day_desc : R.string.notify_chandra_tamil_day_desc));
+        titleView.setText(getResources().getString(englishView ? R.string.notify_chandrasamam_day : R.string.notify_chandra_tamil_day));
+        subtitleView.setText(getResources().getString(englishView ? R.string.notify_chandrasamam_day_desc : R.string.notify_chandra_tamil_day_desc));
         notNowButton.setText(getResources().getString(englishView ? R.string.decline : R.string.decline_tamil));
         allowButton.setText(getResources().getString(englishView ? R.string.allow : R.string.allow_tamil));
         laterButton.setText(getResources().getString(englishView ? R.string.later : R.string.later_tamil));

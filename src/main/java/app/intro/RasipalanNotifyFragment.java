@@ -84,11 +84,11 @@ public class RasipalanNotifyFragment extends Fragment implements View.OnClickLis
         popupManager = new IntroPopupManager(activity);
 
         // Initialize views from the inflated layout
-        TextView textView1 = rootView.findViewById(R.id.roundTv);
+        TextView titleView = rootView.findViewById(R.id.roundTv);
         ImageView imageView = rootView.findViewById(R.id.fragmentClose);
-        TextView textView2 = rootView.findViewById(R.id.roundSubTv);
-        textView1.setText(getResources().getString(englishView ? R.string.notify_rasi : R.string.notify_rasi_tamil));
-        textView2.setText(getResources().getString(englishView ? R.string.notify_rasi_desc : R.string.notify_rasi_desc_yamil));
+        TextView subtitleView = rootView.findViewById(R.id.roundSubTv);
+        titleView.setText(getResources().getString(englishView ? R.string.notify_rasi : R.string.notify_rasi_tamil));
+        subtitleView.setText(getResources().getString(englishView ? R.string.notify_rasi_desc : R.string.notify_rasi_desc_yamil));
         AppCompatButton laterButton = rootView.findViewById(R.id.laterBtn);
         AppCompatButton notNowButton = rootView.findViewById(R.id.notNowBtn);
         AppCompatButton allowButton = rootView.findViewById(R.id.allowBtn);

@@ -84,15 +84,15 @@ public class SoundNotifyFragment extends Fragment implements View.OnClickListene
         popupManager = new IntroPopupManager(activity);
 
         // Initialize views from the inflated layout
-        TextView textView1 = rootView.findViewById(R.id.roundTv);
-        TextView textView2 = rootView.findViewById(R.id.roundSubTv);
+        TextView titleView = rootView.findViewById(R.id.roundTv);
+        TextView subtitleView = rootView.findViewById(R.id.roundSubTv);
         ImageView imageView = rootView.findViewById(R.id.fragmentClose);
         AppCompatButton laterButton = rootView.findViewById(R.id.laterBtn);
         AppCompatButton notNowButton = rootView.findViewById(R.id.notNowBtn);
         AppCompatButton allowButton = rootView.findViewById(R.id.allowBtn);
 
-        textView1.setText(getResources().getString(englishView ? R.string.notify_stotrams : R.string.notify_stotrams_tamil));
-        textView2.setText(getResources().getString(englishView ? R.string.notify_stotrams_desc : R.string.notify_stotrams_desc_tamil));
+        titleView.setText(getResources().getString(englishView ? R.string.notify_stotrams : R.string.notify_stotrams_tamil));
+        subtitleView.setText(getResources().getString(englishView ? R.string.notify_stotrams_desc : R.string.notify_stotrams_desc_tamil));
         notNowButton.setText(getResources().getString(englishView ? R.string.decline : R.string.decline_tamil));
         allowButton.setText(getResources().getString(englishView ? R.string.allow : R.string.allow_tamil));
         laterButton.setText(getResources().getString(englishView ? R.string.later : R.string.later_tamil));
