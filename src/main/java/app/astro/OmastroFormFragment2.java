@@ -611,14 +611,14 @@ public class OmastroFormFragment2 extends Fragment  {
         // 9 becomes "9 AM", 12 becomes "12 PM" and 13 becomes "1 PM". A minute value of 5 is
         // padded to "05", so the label reads "1:05 PM".
         mTimePicker = new TimePickerDialog(requireActivity(), (poTimePicker, selectedHour, selectedMinute) -> {
-            int hour1 = selectedHour;
+            int displayHour = selectedHour;
             String amPMStr = "PM";
-            if (hour1 > 12) {
-                hour1 = hour1 - 12;
-            } else if (hour1 == 0) {
+            if (displayHour > 12) {
+                displayHour = displayHour - 12;
+            } else if (displayHour == 0) {
                 amPMStr = "AM";
-                hour1 = hour1 + 12;
-            } else if (hour1 == 12) {
+                displayHour = displayHour + 12;
+            } else if (displayHour == 12) {
                 amPMStr = "PM";
             } else {
                 amPMStr = "AM";
@@ -627,7 +627,7 @@ public class OmastroFormFragment2 extends Fragment  {
             if (selectedMinute < 10) {
                 minStr = '0' + minStr;
             }
-            String newTime = hour1 + ":" + minStr + " " + amPMStr;
+            String newTime = displayHour + ":" + minStr + " " + amPMStr;
             tobTextView.setText(newTime);
         }, hour, minute, false);
         mTimePicker.show();

@@ -203,13 +203,13 @@ public class GstCalculatorFragment extends Fragment {
                 double gstAmount = (amount * gstRate) / 100;
                 // "#.00" always prints two decimals and drops a leading zero, so 0.5 becomes
                 // ".50". DecimalFormat rounds half-even by default.
-                NumberFormat formatter1 = new DecimalFormat("#.00");
+                NumberFormat formatter = new DecimalFormat("#.00");
 
-                String gstPriceFormat = formatter1.format(gstAmount);
-                String totalPriceFormat = formatter1.format(amount + gstAmount);
-                String gstAmountFormat = formatter1.format(gstAmount / 2);
-                String gstRateFormat = formatter1.format(gstRate / 2);
-                String amountFormat = formatter1.format(amount);
+                String gstPriceFormat = formatter.format(gstAmount);
+                String totalPriceFormat = formatter.format(amount + gstAmount);
+                String gstAmountFormat = formatter.format(gstAmount / 2);
+                String gstRateFormat = formatter.format(gstRate / 2);
+                String amountFormat = formatter.format(amount);
 
                 netAmountView.setText(amountFormat + "");
                 totalView.setText(totalPriceFormat + "");

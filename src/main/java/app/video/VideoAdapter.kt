@@ -69,14 +69,14 @@ class VideoAdapter(
         return  items.size
     }
 
-    override fun getItemViewType(i: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         //null Item Check is LoadingType
-        return if (videoList[i] == null) {
+        return if (videoList[position] == null) {
             loadingViewType
         } else {
             // Matched in upper case, so "v" and "t" are accepted. Any other value throws, so the
             // list may hold only V, T or null.
-            when (videoList[i]!!.viewType.uppercase()) {
+            when (videoList[position]!!.viewType.uppercase()) {
                 "V" -> videoViewType
                 "T" -> titleViewType
                 else -> null!!
@@ -87,8 +87,8 @@ class VideoAdapter(
     /**
      * The loading row has nothing to bind.
      */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        val item: VideoItem? = videoList[i]
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val item: VideoItem? = videoList[position]
         if (holder is VideoViewHolder) {
            ImageLoaderUtils.loadImageWithPlaceholder(context,item?.img,holder.thumbnailView,R.drawable.default_image,false)
         } else if (holder is TitleViewHolder) {
@@ -98,20 +98,20 @@ class VideoAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolder: RecyclerView.ViewHolder
-        if (i == loadingViewType) {
-            val v1: View =
+        if (viewType == loadingViewType) {
+            val itemView: View =
                 LayoutInflater.from(parent.context).inflate(R.layout.loading_view, parent, false)
-            viewHolder = LoadingViewHolder(v1)
-        } else if (i == videoViewType) {
-            val v1: View = LayoutInflater.from(parent.context)
+            viewHolder = LoadingViewHolder(itemView)
+        } else if (viewType == videoViewType) {
+            val itemView: View = LayoutInflater.from(parent.context)
                 .inflate(R.layout.list_item_video, parent, false)
-            viewHolder = VideoViewHolder(v1)
-        } else if (i == titleViewType) {
-            val v1: View = LayoutInflater.from(parent.context)
+            viewHolder = VideoViewHolder(itemView)
+        } else if (viewType == titleViewType) {
+            val itemView: View = LayoutInflater.from(parent.context)
                 .inflate(R.layout.list_item_video_title, parent, false)
-            viewHolder = TitleViewHolder(v1)
+            viewHolder = TitleViewHolder(itemView)
         } else {
             // getItemViewType returns only the three ids above, so any other id means the type
             // mapping and this method have drifted apart.
