@@ -156,7 +156,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         btnBackspace.setOnClickListener(this);
 
         TextView clearButton = rootView.findViewById(R.id.clearnum);
-        clearButton.setOnClickListener(v1 -> clearInput(v1));
+        clearButton.setOnClickListener(view -> clearInput(view));
     }
 
     @Override
@@ -233,7 +233,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         key9.setOnClickListener(this);
         key0.setOnClickListener(this);
         rootView.findViewById(R.id.backspace).setOnClickListener(this);
-        rootView.findViewById(R.id.clearnum).setOnClickListener(v1 -> clearInput(v1));
+        rootView.findViewById(R.id.clearnum).setOnClickListener(view -> clearInput(view));
         shareButton.setOnClickListener(view -> shareResult(view));
         copyButton.setOnClickListener(view -> copyResult(view));
         inputField.addTextChangedListener(textWatcher);
