@@ -126,21 +126,21 @@ public class ConverterFragment2 extends Fragment {
         firstUnitSpinner.setAdapter(dataAdapter);
 
         Spinner secondUnitSpinner = (Spinner)root. findViewById(R.id.unitSpinner2);
-        List<String> categories2 = new ArrayList<String>();
+        List<String> secondUnits = new ArrayList<String>();
 
-        categories2.add("Inch (in)");
-        categories2.add("Feet (ft)");
-        categories2.add("Yards (yd)");
-        categories2.add("Miles (mi)");
-        categories2.add("Millimeter (mm)");
-        categories2.add("Centimeter (cm)");
-        categories2.add("Meter (m)");
-        categories2.add("Kilometer (km)");
+        secondUnits.add("Inch (in)");
+        secondUnits.add("Feet (ft)");
+        secondUnits.add("Yards (yd)");
+        secondUnits.add("Miles (mi)");
+        secondUnits.add("Millimeter (mm)");
+        secondUnits.add("Centimeter (cm)");
+        secondUnits.add("Meter (m)");
+        secondUnits.add("Kilometer (km)");
 
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(requireActivity(), R.layout.spinner_item, categories2);
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> secondUnitAdapter = new ArrayAdapter<>(requireActivity(), R.layout.spinner_item, secondUnits);
+        secondUnitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        secondUnitSpinner.setAdapter(dataAdapter2);
+        secondUnitSpinner.setAdapter(secondUnitAdapter);
 
         converter = new DistanceConverter();
         formatter = new NumberFormatter();

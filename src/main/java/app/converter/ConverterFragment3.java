@@ -117,9 +117,9 @@ public class ConverterFragment3 extends Fragment {
         toPressureUnits.add(psiItem);
         toPressureUnits.add(torrItem);
 
-        ArrayAdapter<SpannableString> spinnerArrayAdapter2 = new ArrayAdapter<SpannableString>(requireActivity(), R.layout.spinner_item_pressure, toPressureUnits);
-        spinnerArrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        unitSpinner.setAdapter(spinnerArrayAdapter2);
+        ArrayAdapter<SpannableString> toPressureAdapter = new ArrayAdapter<SpannableString>(requireActivity(), R.layout.spinner_item_pressure, toPressureUnits);
+        toPressureAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        unitSpinner.setAdapter(toPressureAdapter);
         final PressureConverter pressureConverter = new PressureConverter();
         final NumberFormatter formatter = new NumberFormatter();
         resultView = rootView.findViewById(R.id.result_pressure);

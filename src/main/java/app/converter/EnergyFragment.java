@@ -113,21 +113,21 @@ public class EnergyFragment extends Fragment {
 
         targetSpinner  = rootView.findViewById(R.id.spinnerTo);
         // This list is ordered differently from unitsList, so it needs its own adapter.
-        List<String> unitsList2 = new ArrayList<>();
-        unitsList2.add("Joule (J)");
-        unitsList2.add("Kilojoule (kJ)");
-        unitsList2.add("Calorie (cal)");
-        unitsList2.add("Kilocalorie (kcal)");
-        unitsList2.add("Kilowatt hour (kW-h)");
-        unitsList2.add("British Thermal Unit (BTU)");
+        List<String> targetUnits = new ArrayList<>();
+        targetUnits.add("Joule (J)");
+        targetUnits.add("Kilojoule (kJ)");
+        targetUnits.add("Calorie (cal)");
+        targetUnits.add("Kilocalorie (kcal)");
+        targetUnits.add("Kilowatt hour (kW-h)");
+        targetUnits.add("British Thermal Unit (BTU)");
 
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(
+        ArrayAdapter<String> targetAdapter = new ArrayAdapter<>(
                 requireActivity(),
-                R.layout.custom_spinner_item, unitsList2
+                R.layout.custom_spinner_item, targetUnits
         );
 
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        targetSpinner.setAdapter(dataAdapter2);
+        targetAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        targetSpinner.setAdapter(targetAdapter);
 
         converter = new EnergyConverter();
         formatter = new NumberFormatter();

@@ -126,17 +126,17 @@ public class UnitConverterFragment extends Fragment {
 
         unitSpinner = rootView.findViewById(R.id.spinner_unit);
 
-        List<SpannableString> spans1 = new ArrayList<>();
+        List<SpannableString> toUnitSpans = new ArrayList<>();
 
-        spans1.add(in2Label);
-        spans1.add(ft2Label);
-        spans1.add(yd2Label);
-        spans1.add(mi2Label);
-        spans1.add(acreLabel);
-        spans1.add(km2Label);
-        spans1.add(m2Label);
+        toUnitSpans.add(in2Label);
+        toUnitSpans.add(ft2Label);
+        toUnitSpans.add(yd2Label);
+        toUnitSpans.add(mi2Label);
+        toUnitSpans.add(acreLabel);
+        toUnitSpans.add(km2Label);
+        toUnitSpans.add(m2Label);
 
-        ArrayAdapter<SpannableString> unitAdapter = new ArrayAdapter<>(requireActivity(),R.layout.converter_item,spans1);
+        ArrayAdapter<SpannableString> unitAdapter = new ArrayAdapter<>(requireActivity(),R.layout.converter_item,toUnitSpans);
         unitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         unitSpinner.setAdapter(unitAdapter);
 

@@ -124,17 +124,17 @@ public class VolumeConverterFragment extends Fragment {
         fromSpinner = rootView.findViewById(R.id.volume_from_spinner);
         // The two lists differ only in their first two entries, so the from spinner starts on
         // litres and the to spinner on millilitres.
-        List<SpannableString> unitList1 = new ArrayList<>();
-        unitList1.add(litreItem);
-        unitList1.add(mlItem);
-        unitList1.add(cubicInchItem);
-        unitList1.add(cubicFootItem);
-        unitList1.add(cubicYardItem);
-        unitList1.add(cubicMeterItem);
-        unitList1.add(gallonUsItem);
-        unitList1.add(gallonUkItem);
+        List<SpannableString> fromUnits = new ArrayList<>();
+        fromUnits.add(litreItem);
+        fromUnits.add(mlItem);
+        fromUnits.add(cubicInchItem);
+        fromUnits.add(cubicFootItem);
+        fromUnits.add(cubicYardItem);
+        fromUnits.add(cubicMeterItem);
+        fromUnits.add(gallonUsItem);
+        fromUnits.add(gallonUkItem);
         // Initialising the volumeFromAdapter and attaching it to the spinner view
-        ArrayAdapter<SpannableString> volumeFromAdapter = new ArrayAdapter<>(requireActivity(), R.layout.spinner_item, unitList1);
+        ArrayAdapter<SpannableString> volumeFromAdapter = new ArrayAdapter<>(requireActivity(), R.layout.spinner_item, fromUnits);
         // The closed spinner uses the app's spinner_item layout, while the open list uses the
         // platform dropdown row.
         volumeFromAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -143,17 +143,17 @@ public class VolumeConverterFragment extends Fragment {
 
         // To spinner setup
         toSpinner = rootView.findViewById(R.id.volume_to_spinner);
-        List<SpannableString> unitList2 = new ArrayList<>();
-        unitList2.add(mlItem);
-        unitList2.add(litreItem);
-        unitList2.add(cubicInchItem);
-        unitList2.add(cubicFootItem);
-        unitList2.add(cubicYardItem);
-        unitList2.add(cubicMeterItem);
-        unitList2.add(gallonUsItem);
-        unitList2.add(gallonUkItem);
+        List<SpannableString> toUnits = new ArrayList<>();
+        toUnits.add(mlItem);
+        toUnits.add(litreItem);
+        toUnits.add(cubicInchItem);
+        toUnits.add(cubicFootItem);
+        toUnits.add(cubicYardItem);
+        toUnits.add(cubicMeterItem);
+        toUnits.add(gallonUsItem);
+        toUnits.add(gallonUkItem);
         // Initialising the volumeToAdapter and attaching it to the spinner view
-        ArrayAdapter<SpannableString> volumeToAdapter = new ArrayAdapter<>(requireActivity(), R.layout.spinner_item, unitList2);
+        ArrayAdapter<SpannableString> volumeToAdapter = new ArrayAdapter<>(requireActivity(), R.layout.spinner_item, toUnits);
         volumeToAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         toSpinner.setAdapter(volumeToAdapter);
         // End to spinner setup

@@ -108,19 +108,19 @@ public class WeightFragment extends Fragment {
         targetSpinner = rootView.findViewById(R.id.spinner2);
         // The same ten units as the source list, but with gram first, so the initial pair is
         // kilogram to gram.
-        List<String> unitsList2 = new ArrayList<>();
-        unitsList2.add("gram (g)");
-        unitsList2.add("microgram (\u00b5g)");
-        unitsList2.add("milligram (mg)");
-        unitsList2.add("kilogram (kg)");
-        unitsList2.add("tonne");
-        unitsList2.add("pound (lb)");
-        unitsList2.add("ounce (oz)");
-        unitsList2.add("ton (US)");
-        unitsList2.add("ton (UK)");
-        unitsList2.add("stone");
+        List<String> targetUnits = new ArrayList<>();
+        targetUnits.add("gram (g)");
+        targetUnits.add("microgram (\u00b5g)");
+        targetUnits.add("milligram (mg)");
+        targetUnits.add("kilogram (kg)");
+        targetUnits.add("tonne");
+        targetUnits.add("pound (lb)");
+        targetUnits.add("ounce (oz)");
+        targetUnits.add("ton (US)");
+        targetUnits.add("ton (UK)");
+        targetUnits.add("stone");
         ArrayAdapter<String> targetDataAdapter = new ArrayAdapter<>(
-                requireActivity(), R.layout.spinneritem, unitsList2);
+                requireActivity(), R.layout.spinneritem, targetUnits);
         targetDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         targetSpinner.setAdapter(targetDataAdapter);
         this.calculator = new MassConverter();
