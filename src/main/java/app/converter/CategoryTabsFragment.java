@@ -43,7 +43,7 @@ public class CategoryTabsFragment extends Fragment {
         viewPager = rootView.findViewById(R.id.viewPager);
 
         //customizing tabLayout separator
-        LinearLayout linearLayout = ((LinearLayout)((TabLayout) tabLayout).getChildAt(0));
+        LinearLayout linearLayout = (LinearLayout) tabLayout.getChildAt(0);
         linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.GRAY);
