@@ -461,7 +461,7 @@ public class OmastroFormFragment extends Fragment {
         // POST with form parameters. The tag lets queued requests be cancelled as a group through
         // VolleyManager.
         StringRequest request = new StringRequest(Request.Method.POST, subUrl, response -> {
-            this.handleFormResponse((String) response);
+            this.handleFormResponse(response);
         }, error -> {
             this.onFormError(error);
         }) {
