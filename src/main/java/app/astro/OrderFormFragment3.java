@@ -110,12 +110,12 @@ public class OrderFormFragment3 extends Fragment {
 
 
     @Override
-    public void onAttach(Context fg) {
-        super.onAttach(fg);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // A host that does not implement OrderFormListener leaves listener null instead of
             // failing here.
-            listener = (OrderFormListener) fg;
+            listener = (OrderFormListener) context;
         } catch (ClassCastException e) {
             return;
         }
@@ -188,7 +188,7 @@ public class OrderFormFragment3 extends Fragment {
      * Reads the field text rather than the adapter item, which works because choosing a suggestion
      * puts that name in the field. A name with no cached form leaves the fields unchanged.
      */
-    private void onNameItemClick(AdapterView adp, View view, int position, long id) {
+    private void onNameItemClick(AdapterView parent, View view, int position, long id) {
         String enteredName = nameField.getText().toString();
         if (!enteredName.isEmpty()) {
             database.openDatabase();
@@ -204,15 +204,15 @@ public class OrderFormFragment3 extends Fragment {
     }
 
 
-    private void onConfirmClick(DialogInterface di, int which) {
-        di.dismiss();
+    private void onConfirmClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
         submitForm();
     }
 
 
-    private void onEditClick(DialogInterface di, int which) {
+    private void onEditClick(DialogInterface dialog, int which) {
         confirmCheck.setChecked(false);
-        di.dismiss();
+        dialog.dismiss();
     }
 
 
@@ -244,19 +244,19 @@ public class OrderFormFragment3 extends Fragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater ilf, ViewGroup vg, Bundle bnd) {
-        Bundle bund = getArguments();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         // Bundle.getString returns null for a missing key. canEdit, cancelledOrderId and
         // editOrderId are dereferenced further down, so the arguments must carry them, even if
         // empty.
-        productId = bund.getString("productId");
-        formType = bund.getString("fType");
-        cancelledOrderId = bund.getString("cancelledOrderId");
-        editOrderId = bund.getString("editOrderId");
-        canEdit = bund.getString("canEdit");
-        selectedService = bund.getString("selectedService");
+        productId = args.getString("productId");
+        formType = args.getString("fType");
+        cancelledOrderId = args.getString("cancelledOrderId");
+        editOrderId = args.getString("editOrderId");
+        canEdit = args.getString("canEdit");
+        selectedService = args.getString("selectedService");
         // Inflate the layout for this fragment
-        rootView = ilf.inflate(R.layout.fragment_order_form_1, vg, false);
+        rootView = inflater.inflate(R.layout.fragment_order_form_1, container, false);
         // Initialize the Places client
         if (!Places.isInitialized()) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -312,9 +312,9 @@ public class OrderFormFragment3 extends Fragment {
         database.openDatabase();
         nameSuggestions = database.getFormCacheNames(formType);
         database.closeDatabase();
-        ArrayAdapter s_adp = new ArrayAdapter(requireActivity(), android.R.layout.simple_dropdown_item_1line, nameSuggestions);
+        ArrayAdapter suggestionAdapter = new ArrayAdapter(requireActivity(), android.R.layout.simple_dropdown_item_1line, nameSuggestions);
         nameField = rootView.findViewById(R.id.ofcEdUserName);
-        nameField.setAdapter(s_adp);
+        nameField.setAdapter(suggestionAdapter);
         nameField.setOnItemClickListener((adp, view, position, id) -> onNameItemClick(adp, view, position, id));
         // If cancel order ID is provided
         if (cancelledOrderId != null && !cancelledOrderId.isEmpty()) {
@@ -410,8 +410,8 @@ public class OrderFormFragment3 extends Fragment {
                 formMap.put("isWhatsApp", whatsAppCheck.isChecked() ? "Y" : "N");
                 formMap.put("email", emailField.getText().toString().trim());
                 // Male or female
-                String gndr = genderGroup.getCheckedRadioButtonId() == R.id.optRbMale ? "M" : "F";
-                formMap.put("gender", gndr);
+                String gender = genderGroup.getCheckedRadioButtonId() == R.id.optRbMale ? "M" : "F";
+                formMap.put("gender", gender);
                 // Language
                 if (langGroup.getCheckedRadioButtonId() == R.id.optRbTamil) {
                     formMap.put("lang", "TA");
@@ -432,8 +432,8 @@ public class OrderFormFragment3 extends Fragment {
                 formMap.put("selectedService", selectedService);
                 // Save address and geolocation
                 if (selectedPlace != null) {
-                    String adr = (selectedPlace.getAddress() != null ? selectedPlace.getAddress().trim() : "");
-                    formMap.put("address", adr);
+                    String placeAddress = (selectedPlace.getAddress() != null ? selectedPlace.getAddress().trim() : "");
+                    formMap.put("address", placeAddress);
                     String geoLoc = (selectedPlace.getLatLng() != null ? selectedPlace.getLatLng().toString().trim() : "");
                     formMap.put("geoLocation", geoLoc);
                 } else {
@@ -594,7 +594,7 @@ public class OrderFormFragment3 extends Fragment {
      * On a network error the form is shown without a message, empty apart from the prefilled
      * email.
      */
-    private void handleFormError(VolleyError ve) {
+    private void handleFormError(VolleyError error) {
         // Show form
         rootView.findViewById(R.id.ofcFormContainer).setVisibility(View.VISIBLE);
         // Hide bottom positioned progress.
@@ -751,13 +751,13 @@ public class OrderFormFragment3 extends Fragment {
      * Turns "05-03-1990" into "05-Mar-1990". Empty, null or unparseable input gives an empty
      * string.
      */
-    public String toDisplayDate(String d) {
+    public String toDisplayDate(String dateText) {
         String selectDate;
-        if (d == null || d.isEmpty()) {
+        if (dateText == null || dateText.isEmpty()) {
             return "";
         }
         try {
-            Date inputDate = new SimpleDateFormat("dd-MM-yyyy").parse(d);
+            Date inputDate = new SimpleDateFormat("dd-MM-yyyy").parse(dateText);
             selectDate = new SimpleDateFormat("dd-MMM-yyyy").format(inputDate);
             return selectDate;
         } catch (Exception e) {
@@ -771,13 +771,13 @@ public class OrderFormFragment3 extends Fragment {
      * Turns "05-Mar-1990" into "05-03-1990". Empty, null or unparseable input gives an empty
      * string.
      */
-    public String toServerDate(String d) {
+    public String toServerDate(String dateText) {
         String selectDate;
-        if (d == null || d.isEmpty()) {
+        if (dateText == null || dateText.isEmpty()) {
             return "";
         }
         try {
-            Date inputDate = new SimpleDateFormat("dd-MMM-yyyy").parse(d);
+            Date inputDate = new SimpleDateFormat("dd-MMM-yyyy").parse(dateText);
             selectDate = new SimpleDateFormat("dd-MM-yyyy").format(inputDate);
             return selectDate;
         } catch (Exception e) {
