@@ -692,16 +692,16 @@ public class AgeCalculatorFragment extends Fragment {
      */
     public String reformatDate(String start_date) {
         Date date = null;
-        String date1 = "";
+        String formatted = "";
         try {
-            SimpleDateFormat format1 = new SimpleDateFormat("dd-MM-yyyy");
-            date = format1.parse(start_date);
-            date1 = new SimpleDateFormat("dd-MM-yyyy").format(date);
+            SimpleDateFormat parser = new SimpleDateFormat("dd-MM-yyyy");
+            date = parser.parse(start_date);
+            formatted = new SimpleDateFormat("dd-MM-yyyy").format(date);
         } catch (Exception e) {
             e.printStackTrace();
 
         }
-        return date1;
+        return formatted;
     }
 
     @Override
@@ -712,9 +712,9 @@ public class AgeCalculatorFragment extends Fragment {
       headerImage = rootView.findViewById(R.id.header_image);
       headerImage.setImageResource(R.drawable.header_day);
 
-        SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // When the flag is false, the title uses string_english_ben.
-        englishView = prefs2.getBoolean("ENGLISH_VIEW", false);
+        englishView = prefs.getBoolean("ENGLISH_VIEW", false);
 
 
         titleText = rootView.findViewById(R.id.txt_title);
