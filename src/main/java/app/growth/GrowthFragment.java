@@ -101,12 +101,12 @@ public class GrowthFragment extends Fragment implements AdapterView.OnItemSelect
     rootView = inflater.inflate(R.layout.fragment_growth, container, false);
     illustration = rootView.findViewById(R.id.iv_6);
     illustration.setImageResource(R.drawable.ic_dtm_kids);
-    SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(getActivity());
-    englishMode = sh.getBoolean("ENGLISH_VIEW", false);
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+    englishMode = prefs.getBoolean("ENGLISH_VIEW", false);
     titleText = rootView.findViewById(R.id.ads_heading);
     titleText.setText(getResources().getString(englishMode ? R.string.growthmeasurement_heading_en : R.string.growthmeasurement_heading));
-    TextView title1TEXT = rootView.findViewById(R.id.ads_title1);
-    title1TEXT.setText(getResources().getString(englishMode ? R.string.growthmeasurement_heading_en : R.string.sub_heading));
+    TextView subtitleText = rootView.findViewById(R.id.ads_title1);
+    subtitleText.setText(getResources().getString(englishMode ? R.string.growthmeasurement_heading_en : R.string.sub_heading));
     introLayout = rootView.findViewById(R.id.intro_layout);
     measurementsLayout =  rootView.findViewById(R.id.measurement_layout);
     maleImage =  rootView.findViewById(R.id.iv_male);
