@@ -363,9 +363,9 @@ public class VolumeConverterFragment extends Fragment {
                 // Determine the to unit
                 selectedUnit = toSpinner.getSelectedItem().toString();
                 // Convert the input value from the 'from' unit to the 'to' unit
-                Double tempVal = converter.convert(getInputValue(VolumeConverterFragment.this), fromUnit, selectedUnit);
+                Double converted = converter.convert(getInputValue(VolumeConverterFragment.this), fromUnit, selectedUnit);
                 // Display the converted value in the result field after formatting it to readable form
-                resultText.setText(formatter.formatNumber(tempVal));
+                resultText.setText(formatter.formatNumber(converted));
                 inputField.addTextChangedListener(new TextWatcher() {
 
                     public void afterTextChanged(Editable s) {
@@ -394,8 +394,8 @@ public class VolumeConverterFragment extends Fragment {
                             // Convert the inputField string value to a numeric
                             double inputFieldAsDouble = inputText.matches("-?\\.?") ? 0 : Double.parseDouble(inputText);
                             // Convert inputFieldAsDouble using the two units
-                            Double tempVal1 = converter.convert(inputFieldAsDouble, fromUnit, toUnit);        // Display the value in the result field
-                            resultText.setText(formatter.formatNumber(tempVal1));    // Setting the text
+                            Double converted = converter.convert(inputFieldAsDouble, fromUnit, toUnit);        // Display the value in the result field
+                            resultText.setText(formatter.formatNumber(converted));    // Setting the text
                         }
                     }
 
@@ -434,9 +434,9 @@ public class VolumeConverterFragment extends Fragment {
                     setInputValue(VolumeConverterFragment.this, Double.parseDouble(inputText));
                 }
                 // Convert the input value from the 'from' unit to the 'to' unit
-                Double tempVal = converter.convert(getInputValue(VolumeConverterFragment.this), fromUnit, toUnit);
+                Double converted = converter.convert(getInputValue(VolumeConverterFragment.this), fromUnit, toUnit);
                 // Display the converted value in the result field after formatting it to readable form
-                resultText.setText(formatter.formatNumber(tempVal));
+                resultText.setText(formatter.formatNumber(converted));
 
             }
 
