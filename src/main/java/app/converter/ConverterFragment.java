@@ -235,10 +235,10 @@ public class ConverterFragment extends Fragment {
                 // also for the other select
                 selectedUnit = toUnitSpinner.getSelectedItem().toString();
                 // calculate the resulting value
-                Double lsconvertedInput;
-                lsconvertedInput = forceConverter.convert(inputValue, fromUnit, selectedUnit);
+                Double converted;
+                converted = forceConverter.convert(inputValue, fromUnit, selectedUnit);
                 // show the result in the result field
-                resultView.setText(valueFormatter.formatNumber(lsconvertedInput));
+                resultView.setText(valueFormatter.formatNumber(converted));
 
                 /* we also add an text change listener for the
                    input field to recalculte after every change */
@@ -260,9 +260,9 @@ public class ConverterFragment extends Fragment {
                                     inputField.length() > 1 && !String.valueOf(inputText.charAt(1)).equalsIgnoreCase("."))
                             {
 
-                                StringBuffer bf;
-                                bf = new StringBuffer(inputText);
-                                inputText = String.valueOf(bf.deleteCharAt(0));
+                                StringBuffer buffer;
+                                buffer = new StringBuffer(inputText);
+                                inputText = String.valueOf(buffer.deleteCharAt(0));
                                 // setText re-enters this watcher with the stripped text. On that
                                 // second pass the leading character is no longer "0", so it does
                                 // not loop.
@@ -362,11 +362,11 @@ public class ConverterFragment extends Fragment {
      * All three sample labels show the same "1 <unit>" text, because every factor row is relative
      * to one unit of the selected source.
      */
-    public void setUnitLabels(String sampleL){
+    public void setUnitLabels(String sample){
         /* update the bottom text and units at bottom */
-        unitTextOne.setText(sampleL);
-        unitTextTwo.setText(sampleL);
-        unitTextThree.setText(sampleL);
+        unitTextOne.setText(sample);
+        unitTextTwo.setText(sample);
+        unitTextThree.setText(sample);
     }
 
 }
