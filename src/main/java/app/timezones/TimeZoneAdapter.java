@@ -116,11 +116,11 @@ public class TimeZoneAdapter extends RecyclerView.Adapter implements Filterable 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
-        ZoneViewHolder cVH = (ZoneViewHolder) vh;
+        ZoneViewHolder zoneHolder = (ZoneViewHolder) vh;
 
         ZoneItem zoneItem = (ZoneItem) displayedZones.get(position);
-        cVH.nameText.setText(zoneItem.getZoneId());
-        cVH.checkBox.setChecked(zoneItem.isSelected());
+        zoneHolder.nameText.setText(zoneItem.getZoneId());
+        zoneHolder.checkBox.setChecked(zoneItem.isSelected());
 
         TimeZone timeZone = TimeZone.getTimeZone(zoneItem.getZoneId());
         // This uses the raw offset in minutes, so daylight saving time is ignored. For example,
@@ -131,16 +131,16 @@ public class TimeZoneAdapter extends RecyclerView.Adapter implements Filterable 
         int minute = Math.abs(gmtOffset % 60);
         // Negative hours already carry "-" in their text, so "+" is added only for the others.
         if (String.valueOf(Integer.toString(hour).charAt(0)).equalsIgnoreCase("-"))
-            cVH.offsetText.setText("GMT " + hour + "." + minute);
+            zoneHolder.offsetText.setText("GMT " + hour + "." + minute);
         else
-            cVH.offsetText.setText("GMT +" + hour + "." + minute);
+            zoneHolder.offsetText.setText("GMT +" + hour + "." + minute);
     }
 
     public interface ZoneFilterListener {
-        void onFiltered(ArrayList dzs);
+        void onFiltered(ArrayList zones);
     }
 
     public interface ZoneClickListener {
-        void onItemClick(View v, int resID);
+        void onItemClick(View v, int position);
     }
 }

@@ -182,8 +182,8 @@ public class TimeZoneListFragment extends Fragment {
                     return true;
                 }
 
-                private void onFiltered(ArrayList res) {
-                    filteredZones = res;
+                private void onFiltered(ArrayList results) {
+                    filteredZones = results;
                 }
 
                 // Same as the outer toggle, but positions index filteredZones, which matches the

@@ -117,6 +117,6 @@ public class ZoneClockAdapter extends RecyclerView.Adapter {
     }
 
     public interface ClockClickListener {
-        void onItemClick(View v, int resID);
+        void onItemClick(View v, int position);
     }
 }
