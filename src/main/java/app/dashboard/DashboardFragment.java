@@ -89,34 +89,34 @@ public class DashboardFragment extends Fragment {
     }
 
     private void loadGridSections() {
-        DashboardItem ms;
+        DashboardItem item;
         String json = OpenAssetFile.readJsonData(requireActivity(), "otc_modern_dash_grid.json");
-        JSONObject destinations = null;
-        JSONArray dest = null;
+        JSONObject root = null;
+        JSONArray list = null;
         try {
-            destinations = new JSONObject(json);
-            dest = destinations.getJSONArray("list");
-            int length = dest.length();
-            JSONObject items = null;
+            root = new JSONObject(json);
+            list = root.getJSONArray("list");
+            int length = list.length();
+            JSONObject entry = null;
             for (int i = 0; i < length; i++) {
-                ms = new DashboardItem();
-                JSONObject tmp = dest.getJSONObject(i);
-                tmp = tmp.getJSONObject("sectionTitle");
-                tmp = englishView ? tmp.getJSONObject("en") : tmp.getJSONObject("tm");
-                items = dest.getJSONObject(i);
-                ms.setIcon(items.getString("sectionIcon"));
-                String sectionCode = items.getString("sectionCode");
-                ms.setSectionCode(sectionCode);
+                item = new DashboardItem();
+                JSONObject titleJson = list.getJSONObject(i);
+                titleJson = titleJson.getJSONObject("sectionTitle");
+                titleJson = englishView ? titleJson.getJSONObject("en") : titleJson.getJSONObject("tm");
+                entry = list.getJSONObject(i);
+                item.setIcon(entry.getString("sectionIcon"));
+                String sectionCode = entry.getString("sectionCode");
+                item.setSectionCode(sectionCode);
                 // Tamil OMSHOP titles get an English suffix; English titles are left unchanged.
                 if(sectionCode.equalsIgnoreCase("OMSHOP")&&!englishView){
                     // A backslash in the title marks a line break, so "A\B" shows as two lines.
-                    ms.setTitle(tmp.getString("title").replace("\\","\n").concat("(Om Spiritual Shop)"));
+                    item.setTitle(titleJson.getString("title").replace("\\","\n").concat("(Om Spiritual Shop)"));
                 } else
-                    ms.setTitle(tmp.getString("title").replace("\\","\n"));
+                    item.setTitle(titleJson.getString("title").replace("\\","\n"));
                 // isSlider is required. A missing key throws, which keeps the entries read so far
                 // and drops the rest.
-                ms.setSliderFlag(items.getString("isSlider"));
-                this.items.add(ms);
+                item.setSliderFlag(entry.getString("isSlider"));
+                this.items.add(item);
             }
             // When online, the cached or sample slider is inserted now so the network response can
             // later replace index 1. When offline, onCreateView inserts it instead. Either way the

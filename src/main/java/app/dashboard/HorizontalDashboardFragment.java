@@ -39,26 +39,26 @@ public class HorizontalDashboardFragment extends Fragment {
      */
     private void loadSections() {
         sections.clear();
-        DashboardItem ms;
+        DashboardItem item;
         String json = OpenAssetFile.readJsonData(requireActivity(), "otc_modern_dash_horizonal_list.json");
-        JSONObject destinations = null;
-        JSONArray dest = null;
+        JSONObject root = null;
+        JSONArray list = null;
         try {
-            destinations = new JSONObject(json);
-            dest = destinations.getJSONArray("list");
-            int length = dest.length();
-            JSONObject items = null;
+            root = new JSONObject(json);
+            list = root.getJSONArray("list");
+            int length = list.length();
+            JSONObject entry = null;
             for (int i = 0; i < length; i++) {
-                ms = new DashboardItem();
-                JSONObject tmp = dest.getJSONObject(i);
-                tmp = tmp.getJSONObject("sectionTitle");
+                item = new DashboardItem();
+                JSONObject titleJson = list.getJSONObject(i);
+                titleJson = titleJson.getJSONObject("sectionTitle");
                 // Only the language object that matches englishView has to be present.
-                tmp = englishView ? tmp.getJSONObject("en") : tmp.getJSONObject("tm");
-                items = dest.getJSONObject(i);
-                ms.setIcon(items.getString("sectionIcon"));
-                ms.setSectionCode(items.getString("sectionCode"));
-                ms.setTitle(tmp.getString("title"));
-                sections.add(ms);
+                titleJson = englishView ? titleJson.getJSONObject("en") : titleJson.getJSONObject("tm");
+                entry = list.getJSONObject(i);
+                item.setIcon(entry.getString("sectionIcon"));
+                item.setSectionCode(entry.getString("sectionCode"));
+                item.setTitle(titleJson.getString("title"));
+                sections.add(item);
             }
             setupRecyclerView();
         } catch (JSONException e) {
@@ -67,8 +67,8 @@ public class HorizontalDashboardFragment extends Fragment {
     }
 
     private void setupRecyclerView() {
-        WrapContentLinearLayoutManager staggeredGridLayoutManager = new WrapContentLinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(layoutManager);
 
         // layoutType "HL" makes DashboardAdapter inflate the horizontal row layout.
         DashboardAdapter adapter = new DashboardAdapter(requireActivity(), sections,this.layoutType);
