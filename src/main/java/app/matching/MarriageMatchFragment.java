@@ -56,9 +56,9 @@ public class MarriageMatchFragment extends Fragment {
     public static Fragment newInstance(int position) {
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
-        Fragment f = new MarriageMatchFragment();
-        f.setArguments(bundle);
-        return f;
+        Fragment fragment = new MarriageMatchFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**

@@ -81,9 +81,9 @@ public class MatchedStarsFragment extends Fragment {
     public static Fragment newInstance(int position) {
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
-        Fragment f = new MatchedStarsFragment();
-        f.setArguments(bundle);
-        return f;
+        Fragment fragment = new MatchedStarsFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private void onStarInputClick(View view) {
