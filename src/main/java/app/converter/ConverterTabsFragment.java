@@ -107,8 +107,8 @@ public class ConverterTabsFragment extends Fragment {
      */
     public View createTabView(int i) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.tabs_category_icon, null);
-        TextView t = view.findViewById(R.id.txt_name);
-        t.setText(categoryNames[i]);
+        TextView nameText = view.findViewById(R.id.txt_name);
+        nameText.setText(categoryNames[i]);
         ImageView icon =  view.findViewById(R.id.img_icon);
         icon.setImageResource(tabIcons[i]);
         return view;
@@ -121,9 +121,9 @@ public class ConverterTabsFragment extends Fragment {
     public void updateTabView(TabLayout.Tab tab, int position, boolean selected){
         View view = tab.getCustomView();
         if (view != null) {
-            TextView t = view.findViewById(R.id.txt_name);
+            TextView nameText = view.findViewById(R.id.txt_name);
             ImageView icon =  view.findViewById(R.id.img_icon);
-            t.setTextColor(ContextCompat.getColor(requireActivity(), selected?R.color.black:R.color.black_400));
+            nameText.setTextColor(ContextCompat.getColor(requireActivity(), selected?R.color.black:R.color.black_400));
             icon.setImageResource(selected?selectedTabIcons[position]:tabIcons[position]);
         }
     }

@@ -222,10 +222,10 @@ public class StarFragment extends Fragment implements View.OnClickListener {
             starPos.clear();
             labels = null;
 
-            for (StarEntry se : starList) {
-                if (se.getSign() == Sign) {
-                    starNames.add(se.getName());
-                    starPos.add(String.valueOf(se.getPosition()));
+            for (StarEntry star : starList) {
+                if (star.getSign() == Sign) {
+                    starNames.add(star.getName());
+                    starPos.add(String.valueOf(star.getPosition()));
                 }
             }
 

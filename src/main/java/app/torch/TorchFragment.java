@@ -92,8 +92,8 @@ public class TorchFragment extends Fragment{
         builder.setPositiveButton("OK", (dialogInterface, i) -> onNoFlashConfirmed(dialogInterface, i));
         AlertDialog alert = builder.create();
         alert.show();
-        Button b = alert.getButton(AlertDialog.BUTTON_POSITIVE);
-        b.setTextColor(getResources().getColor(R.color.alert_blue));
+        Button okButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+        okButton.setTextColor(getResources().getColor(R.color.alert_blue));
     }
     /**
      * When permission is missing, the toggle happens later in onRequestPermissionsResult, not
