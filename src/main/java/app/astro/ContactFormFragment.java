@@ -182,9 +182,9 @@ public class ContactFormFragment extends Fragment{
                 // Built when Volley prepares the body. appDetails and userDetails are read from
                 // UserInfoProvider at that moment.
                 Map<String, String> params = new HashMap<>();
-                UserInfoProvider uif = new UserInfoProvider(getActivity());
-                params.put("appDetails", uif.getAppInfoJson());
-                params.put("userDetails", uif.getUserInfoJson());
+                UserInfoProvider userInfo = new UserInfoProvider(getActivity());
+                params.put("appDetails", userInfo.getAppInfoJson());
+                params.put("userDetails", userInfo.getUserInfoJson());
                 params.put("cDetails", requestPayload);
                 return params;
             }

@@ -399,8 +399,8 @@ public class OmastroFormFragment2 extends Fragment  {
                 dataMap.put("geoLocation", geoLocationStr);
             }
             try {
-                JSONObject jso = new JSONObject(dataMap);
-                String jsonStringData = jso.toString(); // Convert to JSON String
+                JSONObject formJson = new JSONObject(dataMap);
+                String jsonStringData = formJson.toString(); // Convert to JSON String
                 // Save to cache //
                 formDataStore.openDatabase();
                 formDataStore.saveFormCache(fType, namesTextView.getText().toString().trim(), jsonStringData);

@@ -193,8 +193,8 @@ public class OrderFormFragment extends Fragment{
                 Toast.makeText(requireActivity(),
                         R.string.astro_aph_tick_confirm, Toast.LENGTH_SHORT).show();
                 // With the box unchecked, the form scrolls to its bottom after the toast.
-                ScrollView sc = rootView.findViewById(R.id.astro_aph_scroll);
-                sc.fullScroll(sc.FOCUS_DOWN);
+                ScrollView scrollView = rootView.findViewById(R.id.astro_aph_scroll);
+                scrollView.fullScroll(View.FOCUS_DOWN);
             }
         }
     }
@@ -252,10 +252,10 @@ public class OrderFormFragment extends Fragment{
             String date = convertDateToServer(dateText.getText().toString());
             // After conversion the text is dd-MM-yyyy, so the parts are day, month, year. The
             // month is 1-based and Calendar's is 0-based, hence the minus one.
-            String[] arrOfStr = date.split(separator);
-            c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(arrOfStr[0]));
-            c.set(Calendar.MONTH, Integer.parseInt(arrOfStr[1]) - 1);
-            c.set(Calendar.YEAR, Integer.parseInt(arrOfStr[2]));
+            String[] dateParts = date.split(separator);
+            c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dateParts[0]));
+            c.set(Calendar.MONTH, Integer.parseInt(dateParts[1]) - 1);
+            c.set(Calendar.YEAR, Integer.parseInt(dateParts[2]));
         }
 
         int year = c.get(Calendar.YEAR);
@@ -291,9 +291,9 @@ public class OrderFormFragment extends Fragment{
                 // Volley calls this when it builds the request body, so the fields are read at
                 // send time.
                 Map<String, String> params = new HashMap<>();
-                UserInfoProvider uif = new UserInfoProvider(getActivity());
-                params.put("appDetails", uif.getAppInfoJson());
-                params.put("userDetails", uif.getUserInfoJson());
+                UserInfoProvider userInfo = new UserInfoProvider(getActivity());
+                params.put("appDetails", userInfo.getAppInfoJson());
+                params.put("userDetails", userInfo.getUserInfoJson());
                 params.put("productId", productId);
                 params.put("cancelledOrderId", cancelledOrderId);
                 params.put("editOrderId", editOrderId);
