@@ -169,8 +169,8 @@ public class ContactFormFragment extends Fragment{
             e.printStackTrace();
         }
 
-        UrlProvider up = new UrlProvider(getActivity());
-        String url = up.getUrlForKey("OTC")+"/apps/api/get_omastro_contactus.php";
+        UrlProvider urlProvider = new UrlProvider(getActivity());
+        String url = urlProvider.getUrlForKey("OTC")+"/apps/api/get_omastro_contactus.php";
         // A final copy is needed so the anonymous request's getParams can capture it.
         final String requestPayload = contactDetails;
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,

@@ -604,10 +604,10 @@ public class OmastroFormFragment3 extends Fragment {
         // Only hides the keyboard when some view holds focus; the catch also covers a detached
         // fragment, where requireActivity throws.
         try {
-            View mView = requireActivity().getCurrentFocus();
-            if (mView != null) {
+            View focusedView = requireActivity().getCurrentFocus();
+            if (focusedView != null) {
                 InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(mView.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -280,8 +280,8 @@ public class OrderFormFragment extends Fragment{
         // These two views swap visibility for the duration of the request. Both the response and
         // the error handler swap them back.
         rootView.findViewById(R.id.astro_aph_progress).setVisibility(View.VISIBLE);
-        UrlProvider up = new UrlProvider(getActivity());
-        String url = up.getUrlForKey("OTC")+"/apps/api/get_omastro_formdetails.php";
+        UrlProvider urlProvider = new UrlProvider(getActivity());
+        String url = urlProvider.getUrlForKey("OTC")+"/apps/api/get_omastro_formdetails.php";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 response -> handleFormResponse(response),
                 error -> onFormError(error)

@@ -400,16 +400,16 @@ public class OrderFormFragment2 extends Fragment {
         // Back cannot leave the box checked without a choice.
         builder.setCancelable(false);
         LayoutInflater inflater = getLayoutInflater();
-        View dView = inflater.inflate(R.layout.order_confirm_dialog, null);
-        TextView uName = dView.findViewById(R.id.tCD_Name);
-        TextView uPhone = dView.findViewById(R.id.tCD_Phone);
-        TextView uEmail = dView.findViewById(R.id.tCD_Email);
+        View dialogView = inflater.inflate(R.layout.order_confirm_dialog, null);
+        TextView uName = dialogView.findViewById(R.id.tCD_Name);
+        TextView uPhone = dialogView.findViewById(R.id.tCD_Phone);
+        TextView uEmail = dialogView.findViewById(R.id.tCD_Email);
 
         uName.setText(nameInput.getText().toString().trim());
         uPhone.setText(phoneInput.getText().toString().trim());
         uEmail.setText(emailInput.getText().toString().trim());
 
-        builder.setView(dView);
+        builder.setView(dialogView);
 
         builder.setTitle(R.string.omastro_order_confirm);
         builder.setPositiveButton("CONFIRM", this::onConfirmPositive);

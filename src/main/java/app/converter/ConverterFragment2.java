@@ -234,8 +234,8 @@ public class ConverterFragment2 extends Fragment {
                 
                 // Closes the soft keyboard on every selection, including the initial one the
                 // spinner reports.
-                InputMethodManager m = (InputMethodManager)requireActivity(). getSystemService(Context.INPUT_METHOD_SERVICE);
-                m.hideSoftInputFromWindow(getView().getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager)requireActivity(). getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
                 // The shown label doubles as the unit name passed to converter.convert, so it must
                 // match the contentEquals checks below character for character.
@@ -440,8 +440,8 @@ public class ConverterFragment2 extends Fragment {
                 // stack trace is printed and the previous result stays on screen.
                 try {
 
-                    InputMethodManager m = (InputMethodManager)requireActivity(). getSystemService(Context.INPUT_METHOD_SERVICE);
-                    m.hideSoftInputFromWindow(getView().getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager)requireActivity(). getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
                     // Stored for the text watcher, which holds no reference to this spinner.
                     secondUnit = parent.getItemAtPosition(pos).toString();

@@ -69,10 +69,10 @@ public class DashboardAdapter extends RecyclerView.Adapter
             isSubscribed =  sharedPref.getBoolean("IS_DONATED", false);
         }
 
-        SharedPreferences sharedPrefTemp = PreferenceManager.getDefaultSharedPreferences(context);
-        omastroSubtitle = sharedPrefTemp.getString("OMASTRO_SUBTITLE", context.getResources().getString(R.string.settings_omastro_subtitle_de));
-        ommSubtitle = sharedPrefTemp.getString("OMM_SUBTITLE", context.getResources().getString(R.string.settings_omm_subtitle_de));
-        englishView = sharedPrefTemp.getBoolean("ENGLISH_VIEW",false);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        omastroSubtitle = defaultPrefs.getString("OMASTRO_SUBTITLE", context.getResources().getString(R.string.settings_omastro_subtitle_de));
+        ommSubtitle = defaultPrefs.getString("OMM_SUBTITLE", context.getResources().getString(R.string.settings_omm_subtitle_de));
+        englishView = defaultPrefs.getBoolean("ENGLISH_VIEW",false);
     }
 
 

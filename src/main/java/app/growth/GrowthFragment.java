@@ -122,7 +122,7 @@ public class GrowthFragment extends Fragment implements AdapterView.OnItemSelect
     heightText = rootView.findViewById(R.id.text_height);
     weightText = rootView.findViewById(R.id.text_weight);
 
-    List<String> lables = new ArrayList<String>();
+    List<String> labels = new ArrayList<String>();
 
     // Parse failures are only logged. The spinner then gets the labels read before the failure,
     // possibly none.
@@ -133,14 +133,14 @@ public class GrowthFragment extends Fragment implements AdapterView.OnItemSelect
       // Spinner position p shows the age label of ageList entry p.
       for (int i = 0; i < ageList.length(); i++) {
         JSONObject petObject = ageList.getJSONObject(i);
-        lables.add(petObject.getString("age"));
+        labels.add(petObject.getString("age"));
       }
     } catch (JSONException e) {
       e.printStackTrace();
     }
 
     ArrayAdapter<String> dataAdapter =
-        new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, lables);
+        new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, labels);
     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     ageSpinner.setAdapter(dataAdapter);
 

@@ -104,9 +104,9 @@ public class RasiFragment extends Fragment implements View.OnClickListener {
                         0).apply();
                 // Hands over to a new popup with Type "Star". Unlike the other buttons, this path
                 // does not call advanceShowCount.
-                Intent i = new Intent(activity, IntroPopupActivity.class);
-                i.putExtra("Type", "Star");
-                startActivity(i);
+                Intent intent = new Intent(activity, IntroPopupActivity.class);
+                intent.putExtra("Type", "Star");
+                startActivity(intent);
                 // Cleared before finish() so the pause reports false, even though another popup
                 // continues the flow.
                 isTrue = false;

@@ -40,10 +40,10 @@ public class TopicPrefs {
             if (selectedTopicId.length>0){
                 int arrayLen = topicsJsonArray.length();
                 for (int i = 0; i < arrayLen; i++) {
-                    JSONObject Jo = topicsJsonArray.getJSONObject(i);
+                    JSONObject topicJson = topicsJsonArray.getJSONObject(i);
                     List<String> topicIds = Arrays.asList(selectedTopicId);
-                    if (topicIds.contains(Jo.getString("id"))) {
-                        preferences.edit().putBoolean(Jo.getString("code"), true).apply();
+                    if (topicIds.contains(topicJson.getString("id"))) {
+                        preferences.edit().putBoolean(topicJson.getString("code"), true).apply();
                     }
                 }
             }
@@ -65,9 +65,9 @@ public class TopicPrefs {
             int arrayLen = topicsJsonArray.length();
             stringBuilder = new StringBuilder();
             for (int i = 0; i < arrayLen; i++) {
-                JSONObject Jo = topicsJsonArray.getJSONObject(i);
-                if (preferences.getBoolean(Jo.getString("code"), false)) {
-                    stringBuilder.append(Jo.getString("id")).append("|");
+                JSONObject topicJson = topicsJsonArray.getJSONObject(i);
+                if (preferences.getBoolean(topicJson.getString("code"), false)) {
+                    stringBuilder.append(topicJson.getString("id")).append("|");
                 }
             }
 

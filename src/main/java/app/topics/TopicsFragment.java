@@ -53,14 +53,14 @@ public class TopicsFragment extends Fragment {
         // already appear in topics when saving.
         ArrayList list = new ArrayList();
             for (int i = 0; i < arrayLen; i++) {
-                JSONObject Jo = topicsJsonArray.getJSONObject(i);
+                JSONObject topicJson = topicsJsonArray.getJSONObject(i);
 
 
                 Topic topic = new Topic();
                 // Each entry has "en" and "tm" objects. ENGLISH_VIEW picks which name is shown.
-                topic.setName(Jo.getJSONObject(englishView?"en":"tm").getString("name"));
-                topic.setCode(Jo.getString("code"));
-                topic.setSelected(preferences.getBoolean(Jo.getString("code"), false));
+                topic.setName(topicJson.getJSONObject(englishView?"en":"tm").getString("name"));
+                topic.setCode(topicJson.getString("code"));
+                topic.setSelected(preferences.getBoolean(topicJson.getString("code"), false));
                 list.add(topic);
                 topics.add(topic);
             }
