@@ -110,7 +110,7 @@ class AuspiciousEventsFragment : Fragment() {
 
             adapter = ShubhadinamAdapter(requireActivity(), recyclerView, auspiciousEvents as ArrayList<ShubhadinamSection>)
             recyclerView.adapter = adapter
-            adapter.AdpaterOnItemClickListener { v, position ->
+            adapter.setOnItemClickListener { v, position ->
                 try {
                     // Only event rows ("N") are dispatched. Headers and the null loading row do
                     // nothing on click.

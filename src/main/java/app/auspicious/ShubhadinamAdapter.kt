@@ -17,7 +17,7 @@ class ShubhadinamAdapter(
     private val events: ArrayList<ShubhadinamSection>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private lateinit var itemClickListener: OnItemClickListener
-    private var isLoaded = false
+    private var isLoading = false
     /**
      * Both getItemViewType and onCreateViewHolder branch on these values, so they must stay
      * distinct.
@@ -25,8 +25,8 @@ class ShubhadinamAdapter(
     private val nViewType = 0 // for title with image layout
     private val yViewType = 1 // for title only layout
 
-    fun AdpaterOnItemClickListener(mItemClickListener: OnItemClickListener) {
-        itemClickListener = mItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        itemClickListener = listener
     }
 
     override fun getItemCount(): Int {
@@ -86,7 +86,7 @@ class ShubhadinamAdapter(
     }
 
     fun setLoaded() {
-        isLoaded = false
+        isLoading = false
     }
 
     // Title only view holder
@@ -104,7 +104,7 @@ class ShubhadinamAdapter(
         }
 
         override fun onClick(view: View) {
-            // The listener is lateinit, so clicks before AdpaterOnItemClickListener is called are
+            // The listener is lateinit, so clicks before setOnItemClickListener is called are
             // dropped.
             if (::itemClickListener.isInitialized) {
                 try {

@@ -41,8 +41,8 @@ class VideoAdapter(
     private var visibleThreshold = 10
     private var items: ArrayList<VideoItem?> = videoArrayList
 
-    fun AdpaterOnItemClickListener(mItemClickListener: OnItemClickListener) {
-        itemClickListener = mItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        itemClickListener = listener
     }
 
     init {

@@ -140,7 +140,7 @@ class VideoListFragment : Fragment() {
                 }
             })
 
-            adapter.AdpaterOnItemClickListener(object : OnItemClickListener {
+            adapter.setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     try {
                         // Only "V" rows open a video; title rows and the loading row are ignored.
