@@ -216,8 +216,8 @@ class ThemeAdapter(
         }else if(holder is ThreadViewHolder){
             // Unlike the other two types, the thread choice is read from preferences on every
             // bind. Unknown keys map to position 0.
-            val cue = preferences.getString("THREAD_THEME_IMAGE", "mala_yellow_thread")
-            val curThreadPosition = when (cue) {
+            val threadTheme = preferences.getString("THREAD_THEME_IMAGE", "mala_yellow_thread")
+            val curThreadPosition = when (threadTheme) {
                 "mala_yellow_thread" -> 0 // 0 - yellow 1 - red 2- blue
                 "mala_red_thread" -> 1
                 "mala_blue_thread" -> 2
@@ -246,7 +246,7 @@ class ThemeAdapter(
         }
     }
 
-    private fun onThemeClick(adapter: ThemeAdapter,position:Int,holder:RecyclerView.ViewHolder,it: View) {
+    private fun onThemeClick(adapter: ThemeAdapter,position:Int,holder:RecyclerView.ViewHolder,view: View) {
 
             // selectedTheme is updated before the early return, so it changes even when the same
             // position is clicked again.
@@ -268,7 +268,7 @@ class ThemeAdapter(
 
             }
     }
-    private fun onBgThemeClick(position:Int,adapter: ThemeAdapter,holder:RecyclerView.ViewHolder,it: View){
+    private fun onBgThemeClick(position:Int,adapter: ThemeAdapter,holder:RecyclerView.ViewHolder,view: View){
         // A click on the current position returns without notifying the dashboard.
         if(adapter.selectedPosition != null && position == adapter.selectedPosition){
             return
@@ -284,7 +284,7 @@ class ThemeAdapter(
             (adapter.context as MalaMainDashboard).bgThemeChooser(position)
         }
     }
-    private fun onThreadThemeClick(position:Int,adapter: ThemeAdapter,holder:RecyclerView.ViewHolder,it: View){
+    private fun onThreadThemeClick(position:Int,adapter: ThemeAdapter,holder:RecyclerView.ViewHolder,view: View){
         // Nothing here stores the thread choice, so a later bind shows whatever is saved under
         // "THREAD_THEME_IMAGE".
         if(adapter.selectedPosition != null && position == adapter.selectedPosition){
