@@ -44,9 +44,9 @@ public class DisplayFullPhoto extends AppCompatActivity {
         ActivityHelper.applyWindowInsets(this);
         setContentView(R.layout.omm_view_photos_layout);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(DisplayFullPhoto.this);
-        progressBar = (ProgressBar) findViewById(R.id.progress_async_img);
+        progressBar = findViewById(R.id.progress_async_img);
 
-        ImageView preButton = (ImageView) findViewById(R.id.close);
+        ImageView preButton = findViewById(R.id.close);
         preButton.setImageResource(R.drawable.back);
         preButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class DisplayFullPhoto extends AppCompatActivity {
             }
         });
 
-        ImageView deleteButton = (ImageView) findViewById(R.id.omm_delete_btn);
+        ImageView deleteButton = findViewById(R.id.omm_delete_btn);
         deleteButton.setClickable(true);
         deleteButton.setImageResource(R.drawable.omm_edit_white_icon);
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class DisplayFullPhoto extends AppCompatActivity {
             }
         });
 
-        final PhotoView img = (PhotoView) findViewById(R.id.omm_view_photos);
+        final PhotoView img = findViewById(R.id.omm_view_photos);
         String gender = sharedPreferences.getString("omm_profile_gender_type", "");
 
         Intent i = getIntent();
@@ -83,7 +83,7 @@ public class DisplayFullPhoto extends AppCompatActivity {
             deleteButton.setVisibility(View.GONE);
         }
 
-        TextView title = (TextView) findViewById(R.id.section_title);
+        TextView title = findViewById(R.id.section_title);
         title.setText("Profile Photo");
 
 

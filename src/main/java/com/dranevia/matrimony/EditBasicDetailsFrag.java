@@ -167,9 +167,9 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         // the dialog still opens.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-               ((View) dpd.getDatePicker().getTouchables().get(1)).performClick();
+               dpd.getDatePicker().getTouchables().get(1).performClick();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                ((View) dpd.getDatePicker().getTouchables().get(0)).performClick();
+                dpd.getDatePicker().getTouchables().get(0).performClick();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -803,29 +803,29 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         items = new ArrayList<>();
         filteredItems = new ArrayList<>();
 
-        drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
+        drawerLayout = rootView.findViewById(R.id.drawer_layout);
         // Locked closed so the drawer cannot be swiped open; it opens only through openDrawer in
         // showOptions.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerContainer = (RelativeLayout) rootView.findViewById(R.id.drawer_container);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.omm_navigation_recylerview);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.drawer_progress);
+        drawerContainer = rootView.findViewById(R.id.drawer_container);
+        recyclerView = rootView.findViewById(R.id.omm_navigation_recylerview);
+        progressBar = rootView.findViewById(R.id.drawer_progress);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
-        searchField = (EditText) rootView.findViewById(R.id.omm_navigation_search);
-        heightField = (EditText) rootView.findViewById(R.id.omm_height_edittext);
-        weightField = (EditText) rootView.findViewById(R.id.omm_weight_edittext);
-        maritalStatusField = (EditText) rootView.findViewById(R.id.omm_maritalstatus_edittext);
-        motherTongueField = (EditText) rootView.findViewById(R.id.omm_mothertongue_edittext);
-        physicalStatusField = (EditText) rootView.findViewById(R.id.omm_physicalstatus_edittext);
-        childrenField = (EditText) rootView.findViewById(R.id.omm_children_edittext);
-        bodyTypeField = (EditText) rootView.findViewById(R.id.omm_bodytype_edittext);
-        complexionField = (EditText) rootView.findViewById(R.id.omm_complexion_edittext);
-        eatingHabitField = (EditText) rootView.findViewById(R.id.omm_eatingtype_edittext);
-        dobField = (EditText) rootView.findViewById(R.id.omm_dob_edittext);
+        searchField = rootView.findViewById(R.id.omm_navigation_search);
+        heightField = rootView.findViewById(R.id.omm_height_edittext);
+        weightField = rootView.findViewById(R.id.omm_weight_edittext);
+        maritalStatusField = rootView.findViewById(R.id.omm_maritalstatus_edittext);
+        motherTongueField = rootView.findViewById(R.id.omm_mothertongue_edittext);
+        physicalStatusField = rootView.findViewById(R.id.omm_physicalstatus_edittext);
+        childrenField = rootView.findViewById(R.id.omm_children_edittext);
+        bodyTypeField = rootView.findViewById(R.id.omm_bodytype_edittext);
+        complexionField = rootView.findViewById(R.id.omm_complexion_edittext);
+        eatingHabitField = rootView.findViewById(R.id.omm_eatingtype_edittext);
+        dobField = rootView.findViewById(R.id.omm_dob_edittext);
         // The name field gets no click listener, so it stays free text while the other fields open
         // pickers.
-        nameField = (EditText) rootView.findViewById(R.id.omm_name_edittext);
+        nameField = rootView.findViewById(R.id.omm_name_edittext);
         heightField.setOnClickListener(this);
         weightField.setOnClickListener(this);
         maritalStatusField.setOnClickListener(this);
@@ -892,7 +892,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
             }
         });
 
-        TextView mandatoryText = (TextView) rootView.findViewById(R.id.omm_basic_detail_mandatory_text);
+        TextView mandatoryText = rootView.findViewById(R.id.omm_basic_detail_mandatory_text);
         mandatoryText.setText(HtmlTextUtil.fromHtml("<SPAN>" +
                 getResources().getString(R.string.omm_mandatory_name) + "</SPAN> Mandatory ", mActivity));
 

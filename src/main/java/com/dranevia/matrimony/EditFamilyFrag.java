@@ -541,30 +541,30 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
         // Nav drawer
         items         = new ArrayList<>();
         filteredItems = new ArrayList<>();
-        drawerLayout  = (DrawerLayout)   rootView.findViewById(R.id.drawer_layout);
+        drawerLayout  = rootView.findViewById(R.id.drawer_layout);
         // Locked closed stops the user from swiping the drawer open. openDrawer and closeDrawer
         // calls still work, so only field taps open it.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerContainer = (RelativeLayout) rootView.findViewById(R.id.drawer_container);
-        navRecycler   = (RecyclerView) rootView.findViewById(R.id.omm_navigation_recylerview);
-        progressBar   = (ProgressBar)  rootView.findViewById(R.id.drawer_progress);
+        drawerContainer = rootView.findViewById(R.id.drawer_container);
+        navRecycler   = rootView.findViewById(R.id.omm_navigation_recylerview);
+        progressBar   = rootView.findViewById(R.id.drawer_progress);
         navRecycler.setHasFixedSize(true);
         navRecycler.setLayoutManager(new LinearLayoutManager(activity));
-        searchInput = (EditText) rootView.findViewById(R.id.omm_navigation_search);
+        searchInput = rootView.findViewById(R.id.omm_navigation_search);
 
         // Family type buttons
-        jointButton   = (TextView) rootView.findViewById(R.id.joint);
-        nuclearButton = (TextView) rootView.findViewById(R.id.nuclear);
+        jointButton   = rootView.findViewById(R.id.joint);
+        nuclearButton = rootView.findViewById(R.id.nuclear);
 
         // Form inputs
-        familyValuesInput      = (EditText) rootView.findViewById(R.id.omm_familyvalues_form_edittext);
-        familyStatusInput      = (EditText) rootView.findViewById(R.id.omm_familystatus_form_edittext);
-        fatherOccupationInput  = (EditText) rootView.findViewById(R.id.omm_fatheroccupation_form_edittext);
-        motherOccupationInput  = (EditText) rootView.findViewById(R.id.omm_motheroccupation_form_edittext);
-        brothersInput          = (EditText) rootView.findViewById(R.id.omm_brothers_form_edittext);
-        brotherMarriedInput    = (EditText) rootView.findViewById(R.id.omm_brothersmarried_form_edittext);
-        sistersInput           = (EditText) rootView.findViewById(R.id.omm_sisters_form_edittext);
-        sisterMarriedInput     = (EditText) rootView.findViewById(R.id.omm_sistersmarried_form_edittext);
+        familyValuesInput      = rootView.findViewById(R.id.omm_familyvalues_form_edittext);
+        familyStatusInput      = rootView.findViewById(R.id.omm_familystatus_form_edittext);
+        fatherOccupationInput  = rootView.findViewById(R.id.omm_fatheroccupation_form_edittext);
+        motherOccupationInput  = rootView.findViewById(R.id.omm_motheroccupation_form_edittext);
+        brothersInput          = rootView.findViewById(R.id.omm_brothers_form_edittext);
+        brotherMarriedInput    = rootView.findViewById(R.id.omm_brothersmarried_form_edittext);
+        sistersInput           = rootView.findViewById(R.id.omm_sisters_form_edittext);
+        sisterMarriedInput     = rootView.findViewById(R.id.omm_sistersmarried_form_edittext);
 
         familyValuesInput.setOnClickListener(this);
         familyStatusInput.setOnClickListener(this);

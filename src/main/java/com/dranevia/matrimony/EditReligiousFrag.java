@@ -656,15 +656,15 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
         items = new ArrayList<>();
         filteredItems = new ArrayList<>();
         rootView.findViewById(R.id.omm_profile_complete).setVisibility(View.INVISIBLE);
-        drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
+        drawerLayout = rootView.findViewById(R.id.drawer_layout);
         // Locked closed so users cannot swipe the drawer open. Only openFilterDrawer opens it.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerContainer = (RelativeLayout) rootView.findViewById(R.id.drawer_container);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.omm_navigation_recylerview);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.drawer_progress);
+        drawerContainer = rootView.findViewById(R.id.drawer_container);
+        recyclerView = rootView.findViewById(R.id.omm_navigation_recylerview);
+        progressBar = rootView.findViewById(R.id.drawer_progress);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        searchEditText = (EditText) rootView.findViewById(R.id.omm_navigation_search);
+        searchEditText = rootView.findViewById(R.id.omm_navigation_search);
 
         rootView.findViewById(R.id.edit_save_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -682,13 +682,13 @@ public class EditReligiousFrag extends Fragment implements View.OnClickListener 
             }
         });
 
-        religionField = (EditText) rootView.findViewById(R.id.omm_religion_form_edittext);
-        casteField = (EditText) rootView.findViewById(R.id.omm_caste_form_edittext);
-        subCasteField = (EditText) rootView.findViewById(R.id.omm_subcaste_form_edittext);
-        gothraField = (EditText) rootView.findViewById(R.id.omm_gothra_form_edittext);
-        starField = (EditText) rootView.findViewById(R.id.omm_star_form_edittext);
-        rasiField = (EditText) rootView.findViewById(R.id.omm_rasi_form_edittext);
-        otherCommunityCheckBox = (CheckBox) rootView.findViewById(R.id.other_community_chk);
+        religionField = rootView.findViewById(R.id.omm_religion_form_edittext);
+        casteField = rootView.findViewById(R.id.omm_caste_form_edittext);
+        subCasteField = rootView.findViewById(R.id.omm_subcaste_form_edittext);
+        gothraField = rootView.findViewById(R.id.omm_gothra_form_edittext);
+        starField = rootView.findViewById(R.id.omm_star_form_edittext);
+        rasiField = rootView.findViewById(R.id.omm_rasi_form_edittext);
+        otherCommunityCheckBox = rootView.findViewById(R.id.other_community_chk);
 
         religionField.setOnClickListener(this);
         casteField.setOnClickListener(this);

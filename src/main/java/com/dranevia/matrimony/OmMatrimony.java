@@ -81,7 +81,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     {
         apiHelper = new UserInfoProvider(this);
         progressDialog = new ProgressDialog(this);
-        progressBar = (ProgressBar) findViewById(R.id.omm_progress_bar);
+        progressBar = findViewById(R.id.omm_progress_bar);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         checkRegistration();
     }
@@ -1127,7 +1127,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     public void showNoConnection()
     {
         progressBar.setVisibility(View.GONE);
-        noConnectionView = (LinearLayout) findViewById(R.id.omm_no_connection);
+        noConnectionView = findViewById(R.id.omm_no_connection);
         noConnectionView.setVisibility(View.VISIBLE);
 
         noConnectionView.setOnClickListener(new View.OnClickListener()

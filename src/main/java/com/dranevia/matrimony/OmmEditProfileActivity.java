@@ -244,7 +244,7 @@ public class OmmEditProfileActivity extends AppCompatActivity implements EditFam
         // Not cancelable, so the dialog cannot be closed while a submit is running.
         progressDialog.setCancelable(false);
 
-        ImageView backBtn = (ImageView) findViewById(R.id.close);
+        ImageView backBtn = findViewById(R.id.close);
         backBtn.setImageResource(R.drawable.back);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,7 +252,7 @@ public class OmmEditProfileActivity extends AppCompatActivity implements EditFam
                 onBackPressed();
             }
         });
-        final TextView title = (TextView) findViewById(R.id.section_title);
+        final TextView title = findViewById(R.id.section_title);
 
         // Saved state wins over the intent so a recreated activity keeps the same section and
         // cache.

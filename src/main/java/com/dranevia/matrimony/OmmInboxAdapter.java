@@ -222,9 +222,9 @@ public class OmmInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public MessageViewHolder(View itemView) {
             super(itemView);
-            messageView = (TextView) itemView.findViewById(R.id.omm_inbox_msg);
-            profileImage = (ImageView) itemView.findViewById(R.id.omm_profile_img);
-            container = (LinearLayout) itemView.findViewById(R.id.msg_container);
+            messageView = itemView.findViewById(R.id.omm_inbox_msg);
+            profileImage = itemView.findViewById(R.id.omm_profile_img);
+            container = itemView.findViewById(R.id.msg_container);
         }
     }
 
@@ -241,11 +241,11 @@ public class OmmInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ProfileViewHolder(View itemView) {
             super(itemView);
-            viewProfileButton = (Button) itemView.findViewById(R.id.omm_viewprofile);
-            messageView = (TextView) itemView.findViewById(R.id.omm_inbox_msg);
-            profileImage = (ImageView) itemView.findViewById(R.id.omm_profile_img);
-            timeView = (TextView) itemView.findViewById(R.id.msg_time);
-            container = (LinearLayout) itemView.findViewById(R.id.msg_container);
+            viewProfileButton = itemView.findViewById(R.id.omm_viewprofile);
+            messageView = itemView.findViewById(R.id.omm_inbox_msg);
+            profileImage = itemView.findViewById(R.id.omm_profile_img);
+            timeView = itemView.findViewById(R.id.msg_time);
+            container = itemView.findViewById(R.id.msg_container);
             viewProfileButton.setOnClickListener(this);
         }
 
@@ -275,13 +275,13 @@ public class OmmInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public OptionViewHolder(View itemView) {
             super(itemView);
-            viewProfileButton = (Button) itemView.findViewById(R.id.omm_viewprofile);
-            declineButton = (Button) itemView.findViewById(R.id.omm_decline);
-            acceptButton = (Button) itemView.findViewById(R.id.omm_accept);
-            messageView = (TextView) itemView.findViewById(R.id.omm_inbox_msg);
-            profileImage = (ImageView) itemView.findViewById(R.id.omm_profile_img);
-            timeView = (TextView) itemView.findViewById(R.id.msg_time);
-            container = (LinearLayout) itemView.findViewById(R.id.msg_container);
+            viewProfileButton = itemView.findViewById(R.id.omm_viewprofile);
+            declineButton = itemView.findViewById(R.id.omm_decline);
+            acceptButton = itemView.findViewById(R.id.omm_accept);
+            messageView = itemView.findViewById(R.id.omm_inbox_msg);
+            profileImage = itemView.findViewById(R.id.omm_profile_img);
+            timeView = itemView.findViewById(R.id.msg_time);
+            container = itemView.findViewById(R.id.msg_container);
 
             declineButton.setOnClickListener(this);
             acceptButton.setOnClickListener(this);

@@ -71,9 +71,9 @@ public class OmmInboxFrag extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.omm_inbox_recylerview, container, false);
-        emptyMessage = (TextView) rootView.findViewById(R.id.omm_set_empty_message);
+        emptyMessage = rootView.findViewById(R.id.omm_set_empty_message);
         appInfo = new UserInfoProvider(activity);
-        ImageView closeBtn = (ImageView) rootView.findViewById(R.id.close);
+        ImageView closeBtn = rootView.findViewById(R.id.close);
         closeBtn.setImageResource(R.drawable.back);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,15 +83,15 @@ public class OmmInboxFrag extends Fragment {
         });
         progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(false);
-        TextView sectionTitleText = (TextView) rootView.findViewById(R.id.section_title);
+        TextView sectionTitleText = rootView.findViewById(R.id.section_title);
         String inboxHeader = activity.getResources().getString(R.string.omm_inbox_label);
         sectionTitleText.setText(inboxHeader);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
         registeredPId = sharedPref.getString("omm_registered_pid", "");
-        progressBar = (ProgressBar) rootView.findViewById(R.id.omm_progress_bar);
-        listContainer = (FrameLayout) rootView.findViewById(R.id.list_container);
+        progressBar = rootView.findViewById(R.id.omm_progress_bar);
+        listContainer = rootView.findViewById(R.id.list_container);
         inboxItems = new ArrayList<>();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.omm_inbox_recylerview);
+        recyclerView = rootView.findViewById(R.id.omm_inbox_recylerview);
         // The RecyclerView's own size does not depend on how many rows the adapter holds.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity));
@@ -162,7 +162,7 @@ public class OmmInboxFrag extends Fragment {
 
     public void showNoConnection() {
         progressBar.setVisibility(View.GONE);
-        noConnectionLayout = (LinearLayout) rootView.findViewById(R.id.omm_no_connection);
+        noConnectionLayout = rootView.findViewById(R.id.omm_no_connection);
         noConnectionLayout.setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.omm_inbox_recylerview).setVisibility(View.GONE);
         // Tapping the no-connection layout shows the list again and repeats the request; endIndex

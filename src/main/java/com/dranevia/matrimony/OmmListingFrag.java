@@ -165,7 +165,7 @@ public class OmmListingFrag extends Fragment implements View.OnClickListener {
     public void showNoConnection() {
 
         progressBar.setVisibility(View.GONE);
-        noConnectionLayout = (LinearLayout) rootView.findViewById(R.id.omm_no_connection);
+        noConnectionLayout = rootView.findViewById(R.id.omm_no_connection);
         noConnectionLayout.setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.omm_list_container).setVisibility(View.GONE);
 
@@ -670,7 +670,7 @@ public class OmmListingFrag extends Fragment implements View.OnClickListener {
 
         rootView = inflater.inflate(R.layout.omm_profile_recylerview,
                 container, false);
-        emptyMessage = (TextView) rootView.findViewById(R.id.omm_set_empty_message);
+        emptyMessage = rootView.findViewById(R.id.omm_set_empty_message);
         viewProfileButton = rootView.findViewById(R.id.omm_view_profile_btn);
         sessionUtils = new UserInfoProvider(activity);
         profileIds = new ArrayList<>();
@@ -688,8 +688,8 @@ public class OmmListingFrag extends Fragment implements View.OnClickListener {
         // below.
         sortType = getArguments().getString("sortType");
         searchData = getArguments().getString("searchData");
-        TextView title = (TextView) rootView.findViewById(R.id.section_title);
-        purchaseContainer = (FrameLayout) rootView.findViewById(R.id.purchase_btn);
+        TextView title = rootView.findViewById(R.id.section_title);
+        purchaseContainer = rootView.findViewById(R.id.purchase_btn);
 
 
         // An unrecognised sortType sets no title and leaves the purchase button as the layout
@@ -742,10 +742,10 @@ public class OmmListingFrag extends Fragment implements View.OnClickListener {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
         // Empty when no registration ID is stored, and still sent as registeredPId.
         registeredPId = sp.getString("omm_registered_pid", "");
-        progressBar = (ProgressBar) rootView.findViewById(R.id.omm_progress_bar);
-        listContainer = (FrameLayout) rootView.findViewById(R.id.list_container);
+        progressBar = rootView.findViewById(R.id.omm_progress_bar);
+        listContainer = rootView.findViewById(R.id.list_container);
         profiles = new ArrayList<>();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.omm_profilelist_recylerview);
+        recyclerView = rootView.findViewById(R.id.omm_profilelist_recylerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         initAdapter();

@@ -66,7 +66,7 @@ public class OmmNavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ItemHolder(View itemView) {
             super(itemView);
 
-            nameText = (TextView)itemView.findViewById(R.id.nav_item_name);
+            nameText = itemView.findViewById(R.id.nav_item_name);
 
             itemView.setOnClickListener(this);
         }

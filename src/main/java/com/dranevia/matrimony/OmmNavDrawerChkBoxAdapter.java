@@ -121,9 +121,9 @@ public class OmmNavDrawerChkBoxAdapter extends RecyclerView.Adapter<RecyclerView
         public CheckBoxHolder(View itemView) {
             super(itemView);
 
-            nameText = (TextView) itemView.findViewById(R.id.nav_item_name);
-            containerLayout = (LinearLayout) itemView.findViewById(R.id.chk_container);
-            checkBox = (CheckBox) itemView.findViewById(R.id.nav_chk_item);
+            nameText = itemView.findViewById(R.id.nav_item_name);
+            containerLayout = itemView.findViewById(R.id.chk_container);
+            checkBox = itemView.findViewById(R.id.nav_chk_item);
 
         }
 

@@ -78,7 +78,7 @@ public class OmmPayment extends AppCompatActivity
             profileIds = getIntent().getStringArrayListExtra("profileList");
         }
 
-        TextView title = (TextView)findViewById(R.id.section_title);
+        TextView title = findViewById(R.id.section_title);
         title.setText(R.string.om_payment_en);
 
         registeredPid = PreferenceManager.getDefaultSharedPreferences(this).getString("omm_registered_pid","");

@@ -376,8 +376,8 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
         rootView.findViewById(R.id.shortlist_container).setVisibility(View.GONE);
 
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.omm_progress_bar);
-        noConnectionLayout = (LinearLayout) rootView.findViewById(R.id.omm_no_connection);
+        progressBar = rootView.findViewById(R.id.omm_progress_bar);
+        noConnectionLayout = rootView.findViewById(R.id.omm_no_connection);
 
         try{
             editType = this.getArguments().getString("editType");
@@ -387,24 +387,24 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
             editType = "";
         }
 
-        registeredIdView = (TextView) rootView.findViewById(R.id.registeredId);
+        registeredIdView = rootView.findViewById(R.id.registeredId);
 
         rootView.findViewById(R.id.omm_contact_detail_contactno_img).setVisibility(View.INVISIBLE);
         rootView.findViewById(R.id.omm_contact_detail_alternate_no_img).setVisibility(View.INVISIBLE);
         rootView.findViewById(R.id.omm_contact_detail_mail_icon).setVisibility(View.INVISIBLE);
 
-        aboutEditIcon = (ImageView) rootView.findViewById(R.id.omm_personal_profile_edit_img);
-        basicDetailEditIcon = (ImageView) rootView.findViewById(R.id.omm_basic_detail_edit_icon);
-        contactEditIcon = (ImageView) rootView.findViewById(R.id.omm_contact_detail_edit_icon);
-        religionEditIcon = (ImageView) rootView.findViewById(R.id.omm_religious_information_edit_icon);
-        professionEditIcon = (ImageView) rootView.findViewById(R.id.omm_personal_information_edit_icon);
-        locationEditIcon = (ImageView) rootView.findViewById(R.id.omm_persoanl_profile_location_edit_icon);
-        familyEditIcon = (ImageView) rootView.findViewById(R.id.omm_family_detail_edit_icon);
-        childrenView =  (TextView) rootView.findViewById(R.id.omm_personal_profile_children);
-        Button contactUnlockBtn = (Button) rootView.findViewById(R.id.contact_unlock_btn);
+        aboutEditIcon = rootView.findViewById(R.id.omm_personal_profile_edit_img);
+        basicDetailEditIcon = rootView.findViewById(R.id.omm_basic_detail_edit_icon);
+        contactEditIcon = rootView.findViewById(R.id.omm_contact_detail_edit_icon);
+        religionEditIcon = rootView.findViewById(R.id.omm_religious_information_edit_icon);
+        professionEditIcon = rootView.findViewById(R.id.omm_personal_information_edit_icon);
+        locationEditIcon = rootView.findViewById(R.id.omm_persoanl_profile_location_edit_icon);
+        familyEditIcon = rootView.findViewById(R.id.omm_family_detail_edit_icon);
+        childrenView =  rootView.findViewById(R.id.omm_personal_profile_children);
+        Button contactUnlockBtn = rootView.findViewById(R.id.contact_unlock_btn);
 
         if(editType.equalsIgnoreCase("EDIT")){
-            ImageView deleteIcon = (ImageView) rootView.findViewById(R.id.delete_profile);
+            ImageView deleteIcon = rootView.findViewById(R.id.delete_profile);
             deleteIcon.setVisibility(View.VISIBLE);
             deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -414,7 +414,7 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
             });
         }
 
-        ImageView reportProfile = (ImageView) rootView.findViewById(R.id.report_profile);
+        ImageView reportProfile = rootView.findViewById(R.id.report_profile);
 
         reportProfile.setImageResource(R.drawable.omm_edit_white_icon);
 
@@ -428,8 +428,8 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
 
         rootView.findViewById(R.id.omm_add_image_container).setVisibility((editType.equalsIgnoreCase("EDIT"))?View.VISIBLE:View.GONE);
 
-        addPhotoLayout = (LinearLayout) rootView.findViewById(R.id.omm_add_photo);
-        addPhotoLabel = (TextView) rootView.findViewById(R.id.omm_add_photo_label);
+        addPhotoLayout = rootView.findViewById(R.id.omm_add_photo);
+        addPhotoLabel = rootView.findViewById(R.id.omm_add_photo_label);
 
         // Hidden until the profile has loaded
         addPhotoLayout.setVisibility((editType.equalsIgnoreCase("EDIT"))?View.GONE:View.GONE);
@@ -446,9 +446,9 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
             }
         });
 
-        eatingHabitView = (TextView) rootView.findViewById(R.id.omm_personal_profile_eatinghabit);
-        complexionView = (TextView) rootView.findViewById(R.id.omm_personal_profile_complexion);
-        bodyTypeView = (TextView) rootView.findViewById(R.id.omm_personal_profile_bodytype);
+        eatingHabitView = rootView.findViewById(R.id.omm_personal_profile_eatinghabit);
+        complexionView = rootView.findViewById(R.id.omm_personal_profile_complexion);
+        bodyTypeView = rootView.findViewById(R.id.omm_personal_profile_bodytype);
 
 
 
@@ -470,7 +470,7 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
         locationEditIcon.setOnClickListener(this);
         familyEditIcon.setOnClickListener(this);
 
-        ImageView actionClose = (ImageView) rootView.findViewById(R.id.close);
+        ImageView actionClose = rootView.findViewById(R.id.close);
         actionClose.setImageResource(R.drawable.back);
         actionClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -486,51 +486,51 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
 
 
 
-        titleOneView =  (TextView) rootView.findViewById(R.id.omm_profile_title_one);
-        titleTwoView = (TextView) rootView.findViewById(R.id.omm_profile_title_two);
+        titleOneView =  rootView.findViewById(R.id.omm_profile_title_one);
+        titleTwoView = rootView.findViewById(R.id.omm_profile_title_two);
 
 
-        aboutView = (TextView) rootView.findViewById(R.id.omm_personal_detail_about);
+        aboutView = rootView.findViewById(R.id.omm_personal_detail_about);
 
-        nameView = (TextView) rootView.findViewById(R.id.omm_personal_profile_name);
-        genderView = (TextView) rootView.findViewById(R.id.omm_personal_profile_gender);
-        ageView = (TextView) rootView.findViewById(R.id.omm_personal_profile_age);
-        heightView = (TextView) rootView.findViewById(R.id.omm_personal_profile_height);
-        weightView = (TextView) rootView.findViewById(R.id.omm_personal_profile_weight);
-        maritalStatusView = (TextView) rootView.findViewById(R.id.omm_personal_profile_maritalstatus);
-        physicalStatusView = (TextView) rootView.findViewById(R.id.omm_personal_profile_physicalstatus);
-        motherTongueView = (TextView) rootView.findViewById(R.id.omm_personal_profile_mothertongue);
-        dobView = (TextView) rootView.findViewById(R.id.omm_personal_profile_dob);
+        nameView = rootView.findViewById(R.id.omm_personal_profile_name);
+        genderView = rootView.findViewById(R.id.omm_personal_profile_gender);
+        ageView = rootView.findViewById(R.id.omm_personal_profile_age);
+        heightView = rootView.findViewById(R.id.omm_personal_profile_height);
+        weightView = rootView.findViewById(R.id.omm_personal_profile_weight);
+        maritalStatusView = rootView.findViewById(R.id.omm_personal_profile_maritalstatus);
+        physicalStatusView = rootView.findViewById(R.id.omm_personal_profile_physicalstatus);
+        motherTongueView = rootView.findViewById(R.id.omm_personal_profile_mothertongue);
+        dobView = rootView.findViewById(R.id.omm_personal_profile_dob);
 
-        alternateNoView = (TextView) rootView.findViewById(R.id.omm_contact_detail_alternate_no);
-        contactNoView = (TextView) rootView.findViewById(R.id.omm_contact_detail_contactno);
-        emailView = (TextView) rootView.findViewById(R.id.omm_contact_detail_email);
+        alternateNoView = rootView.findViewById(R.id.omm_contact_detail_alternate_no);
+        contactNoView = rootView.findViewById(R.id.omm_contact_detail_contactno);
+        emailView = rootView.findViewById(R.id.omm_contact_detail_email);
 
-        religionView = (TextView) rootView.findViewById(R.id.omm_religious_information_religion);
-        casteView = (TextView) rootView.findViewById(R.id.omm_religious_information_caste);
-        subCasteView = (TextView) rootView.findViewById(R.id.omm_religious_information_subcaste);
-        gothraView = (TextView) rootView.findViewById(R.id.omm_religious_information_gothra);
-        starView = (TextView) rootView.findViewById(R.id.omm_religious_information_star);
-        rasiView = (TextView) rootView.findViewById(R.id.omm_religious_information_rasi);
+        religionView = rootView.findViewById(R.id.omm_religious_information_religion);
+        casteView = rootView.findViewById(R.id.omm_religious_information_caste);
+        subCasteView = rootView.findViewById(R.id.omm_religious_information_subcaste);
+        gothraView = rootView.findViewById(R.id.omm_religious_information_gothra);
+        starView = rootView.findViewById(R.id.omm_religious_information_star);
+        rasiView = rootView.findViewById(R.id.omm_religious_information_rasi);
 
-        educationView = (TextView) rootView.findViewById(R.id.omm_professional_information_education);
-        employedInView = (TextView) rootView.findViewById(R.id.omm_professional_information_employedin);
-        occupationView = (TextView) rootView.findViewById(R.id.omm_professional_information_occupation);
-        annualIncomeView = (TextView) rootView.findViewById(R.id.omm_professional_information_annualincome);
+        educationView = rootView.findViewById(R.id.omm_professional_information_education);
+        employedInView = rootView.findViewById(R.id.omm_professional_information_employedin);
+        occupationView = rootView.findViewById(R.id.omm_professional_information_occupation);
+        annualIncomeView = rootView.findViewById(R.id.omm_professional_information_annualincome);
 
-        countryView = (TextView) rootView.findViewById(R.id.omm_personal_profile_location_country);
-        stateView = (TextView) rootView.findViewById(R.id.omm_personal_profile_location_state);
-        cityView = (TextView) rootView.findViewById(R.id.omm_personal_profile_location_city);
+        countryView = rootView.findViewById(R.id.omm_personal_profile_location_country);
+        stateView = rootView.findViewById(R.id.omm_personal_profile_location_state);
+        cityView = rootView.findViewById(R.id.omm_personal_profile_location_city);
 
-        familyValuesView = (TextView) rootView.findViewById(R.id.omm_family_details_familyvalues);
-        familyTypeView = (TextView) rootView.findViewById(R.id.omm_family_details_familytype);
-        familyStatusView = (TextView) rootView.findViewById(R.id.omm_family_details_familystatus);
-        fatherOccupationView = (TextView) rootView.findViewById(R.id.omm_family_details_fatheroccupation);
-        motherOccupationView = (TextView) rootView.findViewById(R.id.omm_family_details_motheroccupation);
-        brothersView = (TextView) rootView.findViewById(R.id.omm_family_details_brothers);
-        brothersMaritalView = (TextView) rootView.findViewById(R.id.omm_family_details_brothersmarital_status);
-        sistersView = (TextView) rootView.findViewById(R.id.omm_family_details_sisters);
-        sistersMaritalView = (TextView) rootView.findViewById(R.id.omm_family_details_sisters_marital_status);
+        familyValuesView = rootView.findViewById(R.id.omm_family_details_familyvalues);
+        familyTypeView = rootView.findViewById(R.id.omm_family_details_familytype);
+        familyStatusView = rootView.findViewById(R.id.omm_family_details_familystatus);
+        fatherOccupationView = rootView.findViewById(R.id.omm_family_details_fatheroccupation);
+        motherOccupationView = rootView.findViewById(R.id.omm_family_details_motheroccupation);
+        brothersView = rootView.findViewById(R.id.omm_family_details_brothers);
+        brothersMaritalView = rootView.findViewById(R.id.omm_family_details_brothersmarital_status);
+        sistersView = rootView.findViewById(R.id.omm_family_details_sisters);
+        sistersMaritalView = rootView.findViewById(R.id.omm_family_details_sisters_marital_status);
 
         imageLoader = ImageLoader.getInstance();
 
@@ -546,7 +546,7 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
                     .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 
-        displayImageView = (ImageView) rootView.findViewById(R.id.profile_display_image);
+        displayImageView = rootView.findViewById(R.id.profile_display_image);
 
         displayImageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -161,11 +161,11 @@ public class OmmProfileFragItem extends Fragment implements
 		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		/* LAUNCH DIALOG */
-		final AppCompatButton closeButton = (AppCompatButton) dialog.findViewById(R.id.bt_close);
-		dialogIcon = (ImageView) dialog.findViewById(R.id.dialog_icon);
-		TextView title = (TextView) dialog
+		final AppCompatButton closeButton = dialog.findViewById(R.id.bt_close);
+		dialogIcon = dialog.findViewById(R.id.dialog_icon);
+		TextView title = dialog
 				.findViewById(R.id.dialog_title);
-		TextView desc = (TextView) dialog
+		TextView desc = dialog
 				.findViewById(R.id.dialog_desc);
 		if(dialogType.equalsIgnoreCase("PURCHASE_TYPE")) {
 			closeButton.setText(activity.getResources().getString(R.string.omm_get_now));
@@ -180,7 +180,7 @@ public class OmmProfileFragItem extends Fragment implements
 			title.setText(activity.getResources().getString(R.string.omm_shortlist_sucess));
 			desc.setText(activity.getResources().getString(R.string.omm_contact) + " " + profileName.getText().toString() + " " + activity.getResources().getString(R.string.omm_just_rs) + " "+profilePrice);
 		}
-		((AppCompatButton) dialog.findViewById(R.id.bt_close))
+		dialog.findViewById(R.id.bt_close)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -696,16 +696,16 @@ public class OmmProfileFragItem extends Fragment implements
 		progressDialog.setCancelable(false);
 
 		// Contact Unlock Button Layout
-		contactUnlockButton = (Button) rootView.findViewById(R.id.contact_unlock_btn);
+		contactUnlockButton = rootView.findViewById(R.id.contact_unlock_btn);
 		contactUnlockButton.setOnClickListener(this);
 		
-		progressBar = (ProgressBar) rootView.findViewById(R.id.omm_progress_bar);
-		noConnectionLayout = (LinearLayout) rootView.findViewById(R.id.omm_no_connection);
-		shortlistIcon = (ImageView) rootView.findViewById(R.id.omm_shorlist_icon);
-		registeredId = (TextView) rootView.findViewById(R.id.registeredId);
-		requestPhotoText = (TextView) rootView.findViewById(R.id.request_photo);
+		progressBar = rootView.findViewById(R.id.omm_progress_bar);
+		noConnectionLayout = rootView.findViewById(R.id.omm_no_connection);
+		shortlistIcon = rootView.findViewById(R.id.omm_shorlist_icon);
+		registeredId = rootView.findViewById(R.id.registeredId);
+		requestPhotoText = rootView.findViewById(R.id.request_photo);
 		
-		((ImageView) rootView.findViewById(R.id.report_profile)).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.report_profile).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Open Report Page
@@ -718,17 +718,17 @@ public class OmmProfileFragItem extends Fragment implements
 		});
 		// The edit icons are hidden and still given this listener. onClick has no case for them,
 		// so taps on them do nothing.
-		personalEditIcon = (ImageView) rootView.findViewById(R.id.omm_personal_profile_edit_img);
-		basicEditIcon = (ImageView) rootView.findViewById(R.id.omm_basic_detail_edit_icon);
-		contactEditIcon = (ImageView) rootView.findViewById(R.id.omm_contact_detail_edit_icon);
-		religiousEditIcon = (ImageView) rootView.findViewById(R.id.omm_religious_information_edit_icon);
-		personalInfoEditIcon =  (ImageView) rootView.findViewById(R.id.omm_personal_information_edit_icon);
-		locationEditIcon = (ImageView) rootView.findViewById(R.id.omm_persoanl_profile_location_edit_icon);
-		familyEditIcon = (ImageView) rootView.findViewById(R.id.omm_family_detail_edit_icon);
-		eatingHabit = (TextView) rootView.findViewById(R.id.omm_personal_profile_eatinghabit);
-		complexion = (TextView) rootView.findViewById(R.id.omm_personal_profile_complexion);
-		bodyType = (TextView) rootView.findViewById(R.id.omm_personal_profile_bodytype);
-		children = (TextView) rootView.findViewById(R.id.omm_personal_profile_children);
+		personalEditIcon = rootView.findViewById(R.id.omm_personal_profile_edit_img);
+		basicEditIcon = rootView.findViewById(R.id.omm_basic_detail_edit_icon);
+		contactEditIcon = rootView.findViewById(R.id.omm_contact_detail_edit_icon);
+		religiousEditIcon = rootView.findViewById(R.id.omm_religious_information_edit_icon);
+		personalInfoEditIcon =  rootView.findViewById(R.id.omm_personal_information_edit_icon);
+		locationEditIcon = rootView.findViewById(R.id.omm_persoanl_profile_location_edit_icon);
+		familyEditIcon = rootView.findViewById(R.id.omm_family_detail_edit_icon);
+		eatingHabit = rootView.findViewById(R.id.omm_personal_profile_eatinghabit);
+		complexion = rootView.findViewById(R.id.omm_personal_profile_complexion);
+		bodyType = rootView.findViewById(R.id.omm_personal_profile_bodytype);
+		children = rootView.findViewById(R.id.omm_personal_profile_children);
 		
 		// Hide Edit Icons
 		personalEditIcon.setVisibility(View.GONE);
@@ -752,13 +752,13 @@ public class OmmProfileFragItem extends Fragment implements
 		familyEditIcon.setOnClickListener(this);
 		requestPhotoText.setOnClickListener(this);
 		
-		LinearLayout galleryLayout = (LinearLayout) rootView.findViewById(R.id.profile_gallery);
-		LinearLayout callLayout = (LinearLayout) rootView.findViewById(R.id.profile_call);
-		LinearLayout mobileLayout = (LinearLayout) rootView.findViewById(R.id.omm_contact_mobile_container);
-		LinearLayout alternateMobileLayout = (LinearLayout) rootView.findViewById(R.id.omm_contact_amobile_container);
-		LinearLayout emailLayout = (LinearLayout) rootView.findViewById(R.id.omm_contact_email_container);
+		LinearLayout galleryLayout = rootView.findViewById(R.id.profile_gallery);
+		LinearLayout callLayout = rootView.findViewById(R.id.profile_call);
+		LinearLayout mobileLayout = rootView.findViewById(R.id.omm_contact_mobile_container);
+		LinearLayout alternateMobileLayout = rootView.findViewById(R.id.omm_contact_amobile_container);
+		LinearLayout emailLayout = rootView.findViewById(R.id.omm_contact_email_container);
 		
-		shortlistLayout = (LinearLayout) rootView.findViewById(R.id.profile_shortlist);
+		shortlistLayout = rootView.findViewById(R.id.profile_shortlist);
 		galleryLayout.setOnClickListener(this);
 		callLayout.setOnClickListener(this);
 		mobileLayout.setOnClickListener(this);
@@ -767,7 +767,7 @@ public class OmmProfileFragItem extends Fragment implements
 		shortlistLayout.setOnClickListener(this);
 
 		// Back Button
-		ImageView close = (ImageView) rootView.findViewById(R.id.close);
+		ImageView close = rootView.findViewById(R.id.close);
 		close.setImageResource(R.drawable.back);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -776,57 +776,57 @@ public class OmmProfileFragItem extends Fragment implements
 			}
 		});
 		// About Profile
-		aboutProfile = (TextView) rootView.findViewById(R.id.omm_personal_detail_about);
+		aboutProfile = rootView.findViewById(R.id.omm_personal_detail_about);
 
 		// Name Labels
-		nameTitle = (TextView) rootView.findViewById(R.id.omm_profile_title_one);
-		ageCityTitle = (TextView) rootView.findViewById(R.id.omm_profile_title_two);
+		nameTitle = rootView.findViewById(R.id.omm_profile_title_one);
+		ageCityTitle = rootView.findViewById(R.id.omm_profile_title_two);
 		
 		// Personal TextViews
-		profileName = (TextView) rootView.findViewById(R.id.omm_personal_profile_name);
-		gender = (TextView) rootView.findViewById(R.id.omm_personal_profile_gender);
-		age = (TextView) rootView.findViewById(R.id.omm_personal_profile_age);
-		height = (TextView) rootView.findViewById(R.id.omm_personal_profile_height);
-		weight = (TextView) rootView.findViewById(R.id.omm_personal_profile_weight);
-		maritalStatus = (TextView) rootView.findViewById(R.id.omm_personal_profile_maritalstatus);
-		physicalStatus = (TextView) rootView.findViewById(R.id.omm_personal_profile_physicalstatus);
-		motherTongue = (TextView) rootView.findViewById(R.id.omm_personal_profile_mothertongue);
-		dob = (TextView) rootView.findViewById(R.id.omm_personal_profile_dob);
+		profileName = rootView.findViewById(R.id.omm_personal_profile_name);
+		gender = rootView.findViewById(R.id.omm_personal_profile_gender);
+		age = rootView.findViewById(R.id.omm_personal_profile_age);
+		height = rootView.findViewById(R.id.omm_personal_profile_height);
+		weight = rootView.findViewById(R.id.omm_personal_profile_weight);
+		maritalStatus = rootView.findViewById(R.id.omm_personal_profile_maritalstatus);
+		physicalStatus = rootView.findViewById(R.id.omm_personal_profile_physicalstatus);
+		motherTongue = rootView.findViewById(R.id.omm_personal_profile_mothertongue);
+		dob = rootView.findViewById(R.id.omm_personal_profile_dob);
 				
 		// Contact Details
-		contactNumber = (TextView) rootView.findViewById(R.id.omm_contact_detail_contactno);
-		contactEmail = (TextView) rootView.findViewById(R.id.omm_contact_detail_email);
-		alternateContactNo = (TextView) rootView.findViewById(R.id.omm_contact_detail_alternate_no);
+		contactNumber = rootView.findViewById(R.id.omm_contact_detail_contactno);
+		contactEmail = rootView.findViewById(R.id.omm_contact_detail_email);
+		alternateContactNo = rootView.findViewById(R.id.omm_contact_detail_alternate_no);
 				
 		// Religious TextViews
-		religion = (TextView) rootView.findViewById(R.id.omm_religious_information_religion);
-		caste = (TextView) rootView.findViewById(R.id.omm_religious_information_caste);
-		subCaste = (TextView) rootView.findViewById(R.id.omm_religious_information_subcaste);
-		gothra = (TextView) rootView.findViewById(R.id.omm_religious_information_gothra);
-		star = (TextView) rootView.findViewById(R.id.omm_religious_information_star);
-		rasi = (TextView) rootView.findViewById(R.id.omm_religious_information_rasi);
+		religion = rootView.findViewById(R.id.omm_religious_information_religion);
+		caste = rootView.findViewById(R.id.omm_religious_information_caste);
+		subCaste = rootView.findViewById(R.id.omm_religious_information_subcaste);
+		gothra = rootView.findViewById(R.id.omm_religious_information_gothra);
+		star = rootView.findViewById(R.id.omm_religious_information_star);
+		rasi = rootView.findViewById(R.id.omm_religious_information_rasi);
 
 		// Professional Informations
-		education = (TextView) rootView.findViewById(R.id.omm_professional_information_education);
-		employedIn = (TextView) rootView.findViewById(R.id.omm_professional_information_employedin);
-		occupation = (TextView) rootView.findViewById(R.id.omm_professional_information_occupation);
-		annualIncome = (TextView) rootView.findViewById(R.id.omm_professional_information_annualincome);
+		education = rootView.findViewById(R.id.omm_professional_information_education);
+		employedIn = rootView.findViewById(R.id.omm_professional_information_employedin);
+		occupation = rootView.findViewById(R.id.omm_professional_information_occupation);
+		annualIncome = rootView.findViewById(R.id.omm_professional_information_annualincome);
 
 		// Location TextViews
-		country = (TextView) rootView.findViewById(R.id.omm_personal_profile_location_country);
-		state = (TextView) rootView.findViewById(R.id.omm_personal_profile_location_state);
-		city = (TextView) rootView.findViewById(R.id.omm_personal_profile_location_city);
+		country = rootView.findViewById(R.id.omm_personal_profile_location_country);
+		state = rootView.findViewById(R.id.omm_personal_profile_location_state);
+		city = rootView.findViewById(R.id.omm_personal_profile_location_city);
 		
 		// Family TextViews
-		familyValues = (TextView) rootView.findViewById(R.id.omm_family_details_familyvalues);
-		familyType = (TextView) rootView.findViewById(R.id.omm_family_details_familytype);
-		familyStatus = (TextView) rootView.findViewById(R.id.omm_family_details_familystatus);
-		fatherOccupation = (TextView) rootView.findViewById(R.id.omm_family_details_fatheroccupation);
-		motherOccupation = (TextView) rootView.findViewById(R.id.omm_family_details_motheroccupation);
-		brothers = (TextView) rootView.findViewById(R.id.omm_family_details_brothers);
-		brothersMaritalStatus = (TextView) rootView.findViewById(R.id.omm_family_details_brothersmarital_status);
-		sisters = (TextView) rootView.findViewById(R.id.omm_family_details_sisters);
-		sistersMaritalStatus = (TextView) rootView.findViewById(R.id.omm_family_details_sisters_marital_status);
+		familyValues = rootView.findViewById(R.id.omm_family_details_familyvalues);
+		familyType = rootView.findViewById(R.id.omm_family_details_familytype);
+		familyStatus = rootView.findViewById(R.id.omm_family_details_familystatus);
+		fatherOccupation = rootView.findViewById(R.id.omm_family_details_fatheroccupation);
+		motherOccupation = rootView.findViewById(R.id.omm_family_details_motheroccupation);
+		brothers = rootView.findViewById(R.id.omm_family_details_brothers);
+		brothersMaritalStatus = rootView.findViewById(R.id.omm_family_details_brothersmarital_status);
+		sisters = rootView.findViewById(R.id.omm_family_details_sisters);
+		sistersMaritalStatus = rootView.findViewById(R.id.omm_family_details_sisters_marital_status);
 
 		
 		// Imageloader Config
@@ -859,7 +859,7 @@ public class OmmProfileFragItem extends Fragment implements
 		profileId = args.getString("requestedProfileId");
 		args.getString("id");
 		aboutProfile.getText().toString();
-		displayImage = (ImageView) rootView.findViewById(R.id.profile_display_image);
+		displayImage = rootView.findViewById(R.id.profile_display_image);
 		displayImage.setOnClickListener(this);
 		loadProfile();
 

@@ -91,7 +91,7 @@ public class OmmProfileGallery extends AppCompatActivity {
         Intent i = getIntent();
         String galleryImagesString = i.getStringExtra("gallery");
 
-        pageIndicator = (TextView) findViewById(R.id.pagePosition);
+        pageIndicator = findViewById(R.id.pagePosition);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -113,7 +113,7 @@ public class OmmProfileGallery extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ViewPager galleryViewPager = (ViewPager) findViewById(R.id.gallery_view_pager);
+        ViewPager galleryViewPager = findViewById(R.id.gallery_view_pager);
         setupPager(galleryViewPager);
         // Passing true draws pages from last to first, which the transformer needs to stack pages
         // correctly.

@@ -100,7 +100,7 @@ public class OmmProfileSearchFrag extends Fragment implements View.OnClickListen
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.omm_search_layout, container, false);
-        TextView reseetBtn=(TextView)rootView.findViewById(R.id.reset_btn);
+        TextView reseetBtn=rootView.findViewById(R.id.reset_btn);
 
         reseetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,23 +145,23 @@ public class OmmProfileSearchFrag extends Fragment implements View.OnClickListen
         allOptions = new ArrayList<ListItem>();
         filteredOptions = new ArrayList<ListItem>();
 
-        drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
+        drawerLayout = rootView.findViewById(R.id.drawer_layout);
         // Locked closed so a swipe cannot open an empty drawer. The only way in is showOptions,
         // which fills the list first.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerContainer = (RelativeLayout) rootView.findViewById(R.id.drawer_container);
-        navigationList = (RecyclerView) rootView.findViewById(R.id.omm_navigation_recylerview);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.drawer_progress);
+        drawerContainer = rootView.findViewById(R.id.drawer_container);
+        navigationList = rootView.findViewById(R.id.omm_navigation_recylerview);
+        progressBar = rootView.findViewById(R.id.drawer_progress);
         navigationList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         navigationList.setLayoutManager(layoutManager);
 
-        navSearch = (EditText) rootView.findViewById(R.id.omm_navigation_search);
+        navSearch = rootView.findViewById(R.id.omm_navigation_search);
 
-        TextView sectionTitle = (TextView) rootView.findViewById(R.id.section_title);
+        TextView sectionTitle = rootView.findViewById(R.id.section_title);
         sectionTitle.setText(R.string.omm_search_title);
 
-        ImageView close = (ImageView) rootView.findViewById(R.id.close);
+        ImageView close = rootView.findViewById(R.id.close);
         close.setImageResource(R.drawable.back);
 
         close.setOnClickListener(new View.OnClickListener() {
@@ -171,19 +171,19 @@ public class OmmProfileSearchFrag extends Fragment implements View.OnClickListen
             }
         });
 
-        matrimonyId = (EditText) rootView.findViewById(R.id.omm_id_edittext);
-        fromAge = (EditText) rootView.findViewById(R.id.omm_from_age);
-        toAge = (EditText) rootView.findViewById(R.id.omm_to_age);
-        fromHeight = (EditText) rootView.findViewById(R.id.omm_from_height);
-        toHeight = (EditText) rootView.findViewById(R.id.omm_to_height);
-        maritalStatus = (EditText) rootView.findViewById(R.id.omm_maritalstatus_edittext);
-        religion = (EditText) rootView.findViewById(R.id.omm_religious_edittext);
-        motherTongue = (EditText) rootView.findViewById(R.id.omm_mothertongue_edittext);
-        caste = (EditText) rootView.findViewById(R.id.omm_caste_edittext);
-        country = (EditText) rootView.findViewById(R.id.omm_country_edittext);
-        state = (EditText) rootView.findViewById(R.id.omm_state_edittext);
-        city = (EditText) rootView.findViewById(R.id.omm_city_edittext);
-        subCaste = (EditText) rootView.findViewById(R.id.omm_subcaste_edittext);
+        matrimonyId = rootView.findViewById(R.id.omm_id_edittext);
+        fromAge = rootView.findViewById(R.id.omm_from_age);
+        toAge = rootView.findViewById(R.id.omm_to_age);
+        fromHeight = rootView.findViewById(R.id.omm_from_height);
+        toHeight = rootView.findViewById(R.id.omm_to_height);
+        maritalStatus = rootView.findViewById(R.id.omm_maritalstatus_edittext);
+        religion = rootView.findViewById(R.id.omm_religious_edittext);
+        motherTongue = rootView.findViewById(R.id.omm_mothertongue_edittext);
+        caste = rootView.findViewById(R.id.omm_caste_edittext);
+        country = rootView.findViewById(R.id.omm_country_edittext);
+        state = rootView.findViewById(R.id.omm_state_edittext);
+        city = rootView.findViewById(R.id.omm_city_edittext);
+        subCaste = rootView.findViewById(R.id.omm_subcaste_edittext);
 
         fromAge.setOnClickListener(this);
         toAge.setOnClickListener(this);

@@ -78,15 +78,15 @@ public class OmmReportActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         appInfo = new UserInfoProvider(this);
         abuseTypes = getResources().getStringArray(R.array.omm_abuse_list);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // The user cannot swipe the drawer open. It opens only from code, when the abuse-type
         // field is tapped.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerContainer = (RelativeLayout) findViewById(R.id.drawer_container);
+        drawerContainer = findViewById(R.id.drawer_container);
         navItems = new ArrayList<>();
         filteredNavItems = new ArrayList<>();
 
-        TextView sectionTitle = (TextView) findViewById(R.id.section_title);
+        TextView sectionTitle = findViewById(R.id.section_title);
         sectionTitle.setText(getResources().getString(R.string.report_profile));
 
         // Saved state takes priority over the launch intent, so the IDs survive recreation.
@@ -99,7 +99,7 @@ public class OmmReportActivity extends AppCompatActivity {
             registeredPId = getIntent().getStringExtra("registeredPId");
         }
 
-        ImageView close = (ImageView) findViewById(R.id.close);
+        ImageView close = findViewById(R.id.close);
         close.setImageResource(R.drawable.back);
 
         close.setOnClickListener(new View.OnClickListener() {
@@ -115,9 +115,9 @@ public class OmmReportActivity extends AppCompatActivity {
         final String emailSupport = preferences.getString("omm_email_support", "");
         final String phoneSupport = preferences.getString("omm_phone_support", "");
 
-        reportIdEditText = (EditText) findViewById(R.id.omm_report_abuse_editText);
-        abuseTypeEditText = (EditText) findViewById(R.id.omm_abuse_type_edittext);
-        commentsEditText = (EditText) findViewById(R.id.omm_report_abuse_comments);
+        reportIdEditText = findViewById(R.id.omm_report_abuse_editText);
+        abuseTypeEditText = findViewById(R.id.omm_abuse_type_edittext);
+        commentsEditText = findViewById(R.id.omm_report_abuse_comments);
 
         abuseTypeEditText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,16 +126,16 @@ public class OmmReportActivity extends AppCompatActivity {
                 drawerLayout.openDrawer(drawerContainer);
             }
         });
-        final TextView phoneSupportLabel = (TextView) findViewById(R.id.phone_support);
-        final TextView emailSupportLabel = (TextView) findViewById(R.id.email_support);
+        final TextView phoneSupportLabel = findViewById(R.id.phone_support);
+        final TextView emailSupportLabel = findViewById(R.id.email_support);
         // Only prefills the box. The user may edit it, and the edited text is what gets submitted,
         // while the email action at 136 still uses the reportId received at launch.
         if(reportId != null && !reportId.isEmpty()) {
             reportIdEditText.setText(reportId);
         }
 
-        final RelativeLayout emailSupportContainer = (RelativeLayout) findViewById(R.id.omm_report_abuse_email_container);
-        final RelativeLayout phoneSupportContainer = (RelativeLayout) findViewById(R.id.omm_report_abuse_call_container);
+        final RelativeLayout emailSupportContainer = findViewById(R.id.omm_report_abuse_email_container);
+        final RelativeLayout phoneSupportContainer = findViewById(R.id.omm_report_abuse_call_container);
         showSupportContact(emailSupport, emailSupportLabel, emailSupportContainer);
         showSupportContact(phoneSupport, phoneSupportLabel, phoneSupportContainer);
 
@@ -153,7 +153,7 @@ public class OmmReportActivity extends AppCompatActivity {
             }
         });
 
-        Button reportBtn = (Button) findViewById(R.id.report_btn);
+        Button reportBtn = findViewById(R.id.report_btn);
 
         reportBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,11 +173,11 @@ public class OmmReportActivity extends AppCompatActivity {
             }
         });
 
-        navRecyclerView = (RecyclerView) findViewById(R.id.omm_navigation_recylerview);
+        navRecyclerView = findViewById(R.id.omm_navigation_recylerview);
         navRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         navRecyclerView.setLayoutManager(layoutManager);
-        navSearchEditText = (EditText) findViewById(R.id.omm_navigation_search);
+        navSearchEditText = findViewById(R.id.omm_navigation_search);
 
 
 

@@ -132,25 +132,25 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 		analytics = new AnalyticsTracker(activity);
 		userSession = new UserInfoProvider(activity);
 
-		shortlistLayout = (RelativeLayout) rootView.findViewById(R.id.omm_shortlist_profile_layout);
+		shortlistLayout = rootView.findViewById(R.id.omm_shortlist_profile_layout);
         shortlistLayout.setOnClickListener(this);
         
-        matchingLayout = (RelativeLayout) rootView.findViewById(R.id.omm_matching_profile_layout);
+        matchingLayout = rootView.findViewById(R.id.omm_matching_profile_layout);
         matchingLayout.setOnClickListener(this);
         
-        searchLayout = (RelativeLayout) rootView.findViewById(R.id.omm_search_profile_layout);
+        searchLayout = rootView.findViewById(R.id.omm_search_profile_layout);
         searchLayout.setOnClickListener(this);
         
-        recentlyLayout = (RelativeLayout) rootView.findViewById(R.id.omm_recently_profile_layout);
+        recentlyLayout = rootView.findViewById(R.id.omm_recently_profile_layout);
         recentlyLayout.setOnClickListener(this);
         
-        purchasedLayout = (RelativeLayout) rootView.findViewById(R.id.omm_previous_purchased);
+        purchasedLayout = rootView.findViewById(R.id.omm_previous_purchased);
         purchasedLayout.setOnClickListener(this);
         
-        premiumLayout = (RelativeLayout) rootView.findViewById(R.id.omm_premium_service);
+        premiumLayout = rootView.findViewById(R.id.omm_premium_service);
         premiumLayout.setOnClickListener(this);
 
-		ImageView imgView = (ImageView) rootView.findViewById(R.id.open_menu);
+		ImageView imgView = rootView.findViewById(R.id.open_menu);
 		imgView.setVisibility(View.VISIBLE);
         imgView.setClickable(true);
 		imgView.setFocusable(true);
@@ -162,8 +162,8 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
         });
 
 
-		dashboardContainer = (LinearLayout) rootView.findViewById(R.id.dashboard_container);
-		ImageView close = (ImageView) rootView.findViewById(R.id.close);
+		dashboardContainer = rootView.findViewById(R.id.dashboard_container);
+		ImageView close = rootView.findViewById(R.id.close);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -171,17 +171,17 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 			}
 		});
 
-		progressBar = (ProgressBar) rootView.findViewById(R.id.omm_progress_bar);
-		helpNumber = (TextView) rootView.findViewById(R.id.omm_help_number);
-		profilePercent = (TextView) rootView.findViewById(R.id.omm_profile_percent);
-		percentSeekBar = (ProgressBar) rootView.findViewById(R.id.profile_percent_seekbar);
-		profileImage = (ImageView) rootView.findViewById(R.id.omm_profile_img);
-		editImage = (ImageView) rootView.findViewById(R.id.omm_profile_edit_img);
-		profileId = (TextView) rootView.findViewById(R.id.omm_profile_id);
-		profileName = (TextView) rootView.findViewById(R.id.omm_profile_name);
-		profileDetails = (TextView) rootView.findViewById(R.id.omm_profile_details);
-		cartFab = (FloatingActionButton) rootView.findViewById(R.id.fab_cart);
-		inboxCount = (AppCompatTextView) rootView.findViewById(R.id.text_count);
+		progressBar = rootView.findViewById(R.id.omm_progress_bar);
+		helpNumber = rootView.findViewById(R.id.omm_help_number);
+		profilePercent = rootView.findViewById(R.id.omm_profile_percent);
+		percentSeekBar = rootView.findViewById(R.id.profile_percent_seekbar);
+		profileImage = rootView.findViewById(R.id.omm_profile_img);
+		editImage = rootView.findViewById(R.id.omm_profile_edit_img);
+		profileId = rootView.findViewById(R.id.omm_profile_id);
+		profileName = rootView.findViewById(R.id.omm_profile_name);
+		profileDetails = rootView.findViewById(R.id.omm_profile_details);
+		cartFab = rootView.findViewById(R.id.fab_cart);
+		inboxCount = rootView.findViewById(R.id.text_count);
 
 		cartFab.setOnClickListener(this);
 
@@ -195,7 +195,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 		
 		editImage.setOnClickListener(this);
 		profileImage.setOnClickListener(this);
-		viewProfile = (TextView)rootView.findViewById(R.id.omm_view_profile);
+		viewProfile = rootView.findViewById(R.id.omm_view_profile);
 		viewProfile.setOnClickListener(this);
 		viewProfile.setPaintFlags(viewProfile.getPaintFlags() |  Paint.UNDERLINE_TEXT_FLAG);
 
@@ -203,7 +203,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 		final String gender = prefs.getString("omm_profile_gender_type","");
 		final String helplineNumber = prefs.getString("omm_phone_support","");
 
-		helplineLayout = (RelativeLayout) rootView.findViewById(R.id.omm_helpline_layout);
+		helplineLayout = rootView.findViewById(R.id.omm_helpline_layout);
 		bindHelplineNumber(helplineNumber, helpNumber);
 		helplineLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -576,7 +576,7 @@ public class ProfileDashboardFrag extends Fragment implements View.OnClickListen
 	 */
 	public void showNoConnection () {
 		progressBar.setVisibility(View.GONE);
-		noConnectionLayout = (LinearLayout) rootView.findViewById(R.id.omm_no_connection);
+		noConnectionLayout = rootView.findViewById(R.id.omm_no_connection);
 		noConnectionLayout.setVisibility(View.VISIBLE);
 		noConnectionLayout.setOnClickListener(new View.OnClickListener() {
 			@Override

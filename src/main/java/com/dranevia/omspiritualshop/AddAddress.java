@@ -83,15 +83,15 @@ public class AddAddress extends OssBaseActivity {
         phoneInput = findViewById(R.id.phone_edit_text);
         addressLine1Input = findViewById(R.id.address_line_1_edit_text);
         addressLine2Input = findViewById(R.id.address_line_2_edit_text);
-        cityView = (TextView) findViewById(R.id.select_city_text);
-        stateView = (TextView) findViewById(R.id.select_state_text);
-        pincodeView = (EditText) findViewById(R.id.edit_pincode);
+        cityView = findViewById(R.id.select_city_text);
+        stateView = findViewById(R.id.select_state_text);
+        pincodeView = findViewById(R.id.edit_pincode);
         // The watcher is attached before the extras fill the pincode. So that setText clears
         // pincodeVerified, and the flag has to be set back to true afterwards.
         pincodeView.addTextChangedListener(new PincodeWatcher(pincodeView));
-        verifyButton = (Button) findViewById(R.id.verify_button);
-        submitButton = (Button) findViewById(R.id.submit_button);
-        messageView = (TextView) findViewById(R.id.pincode_message_view);
+        verifyButton = findViewById(R.id.verify_button);
+        submitButton = findViewById(R.id.submit_button);
+        messageView = findViewById(R.id.pincode_message_view);
         addressList = new ArrayList();
         Gson gson = new Gson();
         addressListJson = gson.toJson(addressList);

@@ -66,7 +66,7 @@ public class OmShopOrderHistory extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_omshop_order_history);
 
-        progressBar=(ProgressBar)findViewById(R.id.loader);
+        progressBar=findViewById(R.id.loader);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 tracker = new AnalyticsTracker(this);
         initToolbar();
@@ -158,7 +158,7 @@ public class OmShopOrderHistory extends AppCompatActivity {
 
     private void initRecyclerView(){
 
-        recyclerView=(RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView=findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -188,14 +188,14 @@ public class OmShopOrderHistory extends AppCompatActivity {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        RecyclerView recyclerView = (RecyclerView)dialog.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = dialog.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         CartAdapter cartAdapter = new CartAdapter(this, false, obj.oProducts);
         recyclerView.setAdapter(cartAdapter);
 
         recyclerView.setNestedScrollingEnabled(false);
         dialog.findViewById(R.id.close).setOnClickListener((v)-> dismissDialog(dialog, v));
-        TextView orderId = (TextView) dialog.findViewById(R.id.txt_oid);
+        TextView orderId = dialog.findViewById(R.id.txt_oid);
         orderId.setText(obj.oId );
         dialog.findViewById(R.id.copy).setOnClickListener((v)->copyOrderId(obj, v));
         dialog.show();

@@ -77,10 +77,10 @@ public class OmShopPayment extends AppCompatActivity  {
 
         registeredPid = PreferenceManager.getDefaultSharedPreferences(this).getString("omm_registered_pid","");
 
-        loadingBar=(ProgressBar)findViewById(R.id.payment_loader);
-        pageProgressBar=(ProgressBar)findViewById(R.id.progress_bar);
+        loadingBar=findViewById(R.id.payment_loader);
+        pageProgressBar=findViewById(R.id.progress_bar);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.addJavascriptInterface(new OmShopJsInterface(this), "omShop");
         webView.addJavascriptInterface(new MyJavaScriptInterface(this), "webPages");
         webView.addJavascriptInterface(new OtcJsInterface(this), "analytics");
@@ -256,7 +256,7 @@ public class OmShopPayment extends AppCompatActivity  {
 
         loadingBar.setVisibility(View.GONE);
         findViewById(R.id.layout_parent).setVisibility(View.VISIBLE);
-        errorLayout = (LinearLayout) findViewById(R.id.error);
+        errorLayout = findViewById(R.id.error);
         errorLayout.setVisibility(View.VISIBLE);
         errorLayout.setOnClickListener(view-> this.onRetryClicked(view));
     }

@@ -139,7 +139,7 @@ public class ExitRatePopUp {
         dialog.setContentView(R.layout.exit_rate_feedback_popup);
         dialog.setCancelable(true);
 
-        final EditText emailEdit = (EditText) dialog.findViewById(R.id.email_edittext);
+        final EditText emailEdit = dialog.findViewById(R.id.email_edittext);
 
         if(!esfEmailPref.isEmpty()) {
             emailEdit.setText(esfEmailPref);
@@ -147,22 +147,22 @@ public class ExitRatePopUp {
         } else {
             emailEdit.setText("");
         }
-        final EditText questionEdit = (EditText) dialog.findViewById(R.id.question_edittext);
+        final EditText questionEdit = dialog.findViewById(R.id.question_edittext);
         if(!esfEmailPref.isEmpty()) {
             questionEdit.requestFocus();
         }
 
-        TextView otcDialogTitle = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView otcDialogTitle = dialog.findViewById(R.id.dialog_title);
         String title = englishView ? context.getResources().getString(R.string.otc_dialog_title_feedback_en)
                 : context.getResources().getString(R.string.otc_dialog_title_feedback_tm);
         otcDialogTitle.setText(title);
 
-        TextView emailhint = (TextView) dialog.findViewById(R.id.email);
+        TextView emailhint = dialog.findViewById(R.id.email);
         String emailHintText = englishView ? context.getResources().getString(R.string.omastro_email_en)
                 : context.getResources().getString(R.string.otc_email_tm);
         emailhint.setText(emailHintText);
 
-        TextView otcFeedback = (TextView) dialog.findViewById(R.id.feedback);
+        TextView otcFeedback = dialog.findViewById(R.id.feedback);
         String txtOtcFeedback = englishView ? context.getResources().getString(R.string.otc_feedback) : context.getResources().getString(R.string.otc_feedback_tm);
         otcFeedback.setText(txtOtcFeedback);
 
@@ -292,7 +292,7 @@ public class ExitRatePopUp {
             dialog.setContentView(R.layout.exit_rate_popup);
             dialog.setCancelable(true);
 
-            TextView otcDialogTitle = (TextView) dialog.findViewById(R.id.dialog_title);
+            TextView otcDialogTitle = dialog.findViewById(R.id.dialog_title);
             String title = context.getResources().getString(englishView ? R.string.exit_rate_title_en : R.string.exit_rate_title);
             otcDialogTitle.setText(title);
 
@@ -399,7 +399,7 @@ public class ExitRatePopUp {
         dialog.setContentView(R.layout.exit_rate_confirm_popup);
         dialog.setCancelable(true);
 
-        TextView otcDialogHeaderSubText = (TextView) dialog.findViewById(R.id.dialog_header_description);
+        TextView otcDialogHeaderSubText = dialog.findViewById(R.id.dialog_header_description);
         String dialogHeaderSubText = context.getResources().getString(englishView ? R.string.otc_rate_exit_desc_en : R.string.otc_rate_exit_desc);
         otcDialogHeaderSubText.setText(dialogHeaderSubText);
 

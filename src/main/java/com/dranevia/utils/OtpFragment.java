@@ -75,7 +75,7 @@ public class OtpFragment extends Fragment {
         imageBack.setImageResource(R.drawable.ic_font);
         imageBack.setOnClickListener(this::goBack);
         timerView = rootView.findViewById(R.id.text_time_remaining);
-        final EditText editText = (EditText) rootView.findViewById(R.id.edittext);
+        final EditText editText = rootView.findViewById(R.id.edittext);
         rootView.findViewById(R.id.button)
                 .setOnClickListener(
                         view -> submitCode(editText, phone, view)

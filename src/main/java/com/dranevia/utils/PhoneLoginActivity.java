@@ -94,7 +94,7 @@ public class PhoneLoginActivity extends AppCompatActivity implements StatusCallb
         initFirebase();
         // acknowledgePhone shows progressBar at once, so the view must be looked up before that
         // call.
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         acknowledgePhone();
         // The dialog is created after the first request is sent. Every use of progressDialog
         // checks for null in case a reply arrives first.

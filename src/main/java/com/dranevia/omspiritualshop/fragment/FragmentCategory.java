@@ -50,7 +50,7 @@ public class FragmentCategory extends Fragment {
     private RecyclerView recyclerView;
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 1));
         adapter = new CategoryAdapter(requireActivity(), new ArrayList<>());
         recyclerView.setAdapter(adapter);
