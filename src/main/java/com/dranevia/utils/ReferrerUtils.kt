@@ -69,8 +69,8 @@ abstract class ReferrerUtils {
                                     // Unmapped keys, utm_source included, all go under "source",
                                     // so the last one wins. For example, "utm_campaign=x&foo=y"
                                     // gives campaign=x, source=y.
-                                    val key1 = getCampaignParams(key)
-                                    bundle.putString(key1, value)
+                                    val campaignKey = getCampaignParams(key)
+                                    bundle.putString(campaignKey, value)
                                 }
 
                                 val analyticsTracker = AnalyticsTracker(context)
@@ -107,18 +107,19 @@ abstract class ReferrerUtils {
                 when (responseCode) {
                     // Any other code leaves is_otc_refferer_called unset, so a later initTracking
                     // can try again.
-                    0 -> {
+                    InstallReferrerClient.InstallReferrerResponse.OK -> {
                         // Connection established.
                         try {
-                            val dp = PreferenceManager.getDefaultSharedPreferences(context)
-                            // The referrer is fetched at most once per install. Codes 1 and 2 and
-                            // b() set the same flag, so a failed attempt is not repeated.
-                            if(!dp.getBoolean("is_otc_refferer_called", false)) {
+                            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+                            // The referrer is fetched at most once per install. SERVICE_UNAVAILABLE,
+                            // FEATURE_NOT_SUPPORTED and onInstallReferrerServiceDisconnected set
+                            // the same flag, so a failed attempt is not repeated.
+                            if(!prefs.getBoolean("is_otc_refferer_called", false)) {
                                 obtainReferrerDetails(context)
                                 // This is set even when obtainReferrerDetails caught an error
                                 // inside.
-                                dp.edit().putBoolean("is_first_refferer_user", true).apply()
-                                dp.edit().putBoolean("is_otc_refferer_called", true).apply()
+                                prefs.edit().putBoolean("is_first_refferer_user", true).apply()
+                                prefs.edit().putBoolean("is_otc_refferer_called", true).apply()
                             }
 
                             referrerClient.endConnection()
@@ -126,14 +127,14 @@ abstract class ReferrerUtils {
                             e.printStackTrace()
                         }
                     }
-                    2 -> {
+                    InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                         // API not available on the current Play Store app.
                         referrerClient.endConnection()
                         PreferenceManager.getDefaultSharedPreferences(context).edit()
                             .putBoolean("is_otc_refferer_called", true).apply()
                     }
 
-                    1 -> {
+                    InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
                         // Connection could not be established.
                         referrerClient.endConnection()
                         PreferenceManager.getDefaultSharedPreferences(context).edit()
