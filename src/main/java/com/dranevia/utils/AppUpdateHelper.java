@@ -13,6 +13,7 @@ import com.dranevia.tamilcalendar.R;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.InstallStatus;
 
 public class AppUpdateHelper {
 
@@ -28,15 +29,13 @@ public class AppUpdateHelper {
     }
 
     private void checkDownloaded(Task<AppUpdateInfo> task) {
-        // 11: update downloaded
-        if (task.getResult().installStatus() == 11) {
+        if (task.getResult().installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateDownloadedSnackbar();
         }
     }
 
     private void onInstallStateChanged(InstallState state) {
-        // 11: update downloaded
-        if (state.installStatus() == 11) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateDownloadedSnackbar();
             appUpdateManager.unregisterListener(installStateListener);
         }

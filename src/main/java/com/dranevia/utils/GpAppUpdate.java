@@ -73,8 +73,7 @@ public class GpAppUpdate {
             appUpdateInfoTask.addOnCompleteListener(new OnCompleteListener<AppUpdateInfo>() {
                 @Override
                 public void onComplete(Task<AppUpdateInfo> task) {
-                    // 11: update downloaded
-                    if (task.isSuccessful() && task.getResult().installStatus() == 11) {
+                    if (task.isSuccessful() && task.getResult().installStatus() == InstallStatus.DOWNLOADED) {
                         showUpdateDownloadedSnackbar();
                     }
                 }
@@ -92,10 +91,9 @@ public class GpAppUpdate {
             @Override
             public void onStateUpdate(InstallState state) {
 
-              // 11: update downloaded
-              if (state.installStatus()== 11){
+              if (state.installStatus()== InstallStatus.DOWNLOADED){
                   showUpdateDownloadedSnackbar();
-                  // The listener unregisters itself after the first state 11, so each registration
+                  // The listener unregisters itself after the first DOWNLOADED state, so each registration
                   // shows the bar only once.
                   registeredManager.unregisterListener(this);
               } else if (state.installStatus()== InstallStatus.FAILED
