@@ -77,22 +77,22 @@ public class OmShopOrderHistory extends AppCompatActivity {
         recyclerView.setNestedScrollingEnabled(false);
         adapter.setOnOrderClickListener(new OrderAdapter.OrderClickListener() {
             @Override
-            public void onOrderClick(View view, final Order obj) {
-                OmShopOrderHistory.this.showOrderDetails(obj);
+            public void onOrderClick(View view, final Order order) {
+                OmShopOrderHistory.this.showOrderDetails(order);
             }
 
             @Override
-            public void onTrackClick(View view, final Order obj) {
+            public void onTrackClick(View view, final Order order) {
                 tracker.logCustomEvent("OmShop","oss_order_history_action","TRACK_ORDER",0L );
                 try {
                     Intent intent = new Intent(OmShopOrderHistory.this, OmShopWebviewActivity.class);
                     Bundle bundleObj = new Bundle();
-                    bundleObj.putString("url",obj.oTrackerUrl);
+                    bundleObj.putString("url",order.oTrackerUrl);
                     intent.putExtra("omshop_bundle", bundleObj);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(obj.oTrackerUrl)));
+                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(order.oTrackerUrl)));
                 }
             }
 
@@ -178,7 +178,7 @@ public class OmShopOrderHistory extends AppCompatActivity {
         }
     }
 
-    private void showOrderDetails(final Order obj){
+    private void showOrderDetails(final Order order){
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -190,14 +190,14 @@ public class OmShopOrderHistory extends AppCompatActivity {
 
         RecyclerView recyclerView = dialog.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        CartAdapter cartAdapter = new CartAdapter(this, false, obj.oProducts);
+        CartAdapter cartAdapter = new CartAdapter(this, false, order.oProducts);
         recyclerView.setAdapter(cartAdapter);
 
         recyclerView.setNestedScrollingEnabled(false);
         dialog.findViewById(R.id.close).setOnClickListener((v)-> dismissDialog(dialog, v));
         TextView orderId = dialog.findViewById(R.id.txt_oid);
-        orderId.setText(obj.oId );
-        dialog.findViewById(R.id.copy).setOnClickListener((v)->copyOrderId(obj, v));
+        orderId.setText(order.oId );
+        dialog.findViewById(R.id.copy).setOnClickListener((v)->copyOrderId(order, v));
         dialog.show();
         dialog.getWindow().setAttributes(layoutParams);
 

@@ -61,24 +61,24 @@ public class FragmentCategory extends Fragment {
         // on item list clicked
         adapter.setOnItemClickListener(new CategoryAdapter.CategoryClickListener() {
             @Override
-            public void onClick(View view, Category obj) {
+            public void onClick(View view, Category category) {
                 if (rootView != null) {
-                    Snackbar.make(rootView, obj.name, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(rootView, category.name, Snackbar.LENGTH_SHORT).show();
                 }
                 // Taps are routed by type code, ignoring case. "C" opens category details and "P"
                 // opens product details by id. "WA" opens the in-app web view, with url and title
-                // passed in the "omshop_bundle" bundle. Any other type opens obj.url in a Custom
+                // passed in the "omshop_bundle" bundle. Any other type opens category.url in a Custom
                 // Tab. The outer catch means a malformed item never crashes the list.
                 try {
-                    if (obj.type.equalsIgnoreCase("C")) {
-                        OmShopCategoryDetails.navigate(requireActivity(), obj);
-                    } else if (obj.type.equalsIgnoreCase("P")) {
-                        OmShopProductDetails.navigate(requireActivity(), obj.id, false);
-                    } else if (obj.type.equalsIgnoreCase("WA")) {
+                    if (category.type.equalsIgnoreCase("C")) {
+                        OmShopCategoryDetails.navigate(requireActivity(), category);
+                    } else if (category.type.equalsIgnoreCase("P")) {
+                        OmShopProductDetails.navigate(requireActivity(), category.id, false);
+                    } else if (category.type.equalsIgnoreCase("WA")) {
                         Intent intent = new Intent(requireActivity(), OmShopWebviewActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("url", obj.url);
-                        bundle.putString("title", obj.linkTitle);
+                        bundle.putString("url", category.url);
+                        bundle.putString("title", category.linkTitle);
                         intent.putExtra("omshop_bundle", bundle);
                         startActivity(intent);
                     } else {
@@ -86,12 +86,12 @@ public class FragmentCategory extends Fragment {
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                             builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                             CustomTabsIntent customTabsIntent = builder.build();
-                            customTabsIntent.launchUrl(requireActivity(), Uri.parse(obj.url));
+                            customTabsIntent.launchUrl(requireActivity(), Uri.parse(category.url));
                         } catch (Exception e) {
                             e.printStackTrace();
                             // If the Custom Tab cannot be launched, fall back to a plain
                             // ACTION_VIEW intent for the same URL.
-                            startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(obj.url)));
+                            startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(category.url)));
                         }
                     }
                 } catch (Exception e) {

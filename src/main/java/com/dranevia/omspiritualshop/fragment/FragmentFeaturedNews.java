@@ -109,18 +109,18 @@ public class FragmentFeaturedNews extends Fragment {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                FeaturedNews stu = adapter.getSlide(position);
-                titleView.setText(stu.title);
+                FeaturedNews slide = adapter.getSlide(position);
+                titleView.setText(slide.title);
                 updateDots(dotsLayout, adapter.getCount(), position);
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -130,16 +130,16 @@ public class FragmentFeaturedNews extends Fragment {
         // on image slider clicked
         adapter.setOnSlideClickListener(new SliderPagerAdapter.SliderClickListener() {
             @Override
-            public void onClick(View view, FeaturedNews obj) {
-                Snackbar.make(rootView, obj.title, Snackbar.LENGTH_SHORT).show();
+            public void onClick(View view, FeaturedNews news) {
+                Snackbar.make(rootView, news.title, Snackbar.LENGTH_SHORT).show();
                 try {
-                    // "C" items carry a category as JSON in obj.data. All of name, brief, color,
+                    // "C" items carry a category as JSON in news.data. All of name, brief, color,
                     // icon and id are required: a missing key throws JSONException and the tap
                     // only logs it. The remaining types route the same way as in the category
                     // list.
-                    if (obj.type.equalsIgnoreCase("C")) {
+                    if (news.type.equalsIgnoreCase("C")) {
                         try {
-                            JSONObject jsonObject = new JSONObject(obj.data);
+                            JSONObject jsonObject = new JSONObject(news.data);
                             Category category = new Category();
                             category.name = jsonObject.getString("name");
                             category.brief = jsonObject.getString("brief");
@@ -151,13 +151,13 @@ public class FragmentFeaturedNews extends Fragment {
                         } catch (JSONException ex) {
                             ex.printStackTrace();
                         }
-                    } else if (obj.type.equalsIgnoreCase("P")) {
-                        OmShopProductDetails.navigate(requireActivity(), obj.id, false);
-                    } else if (obj.type.equalsIgnoreCase("WA")) {
+                    } else if (news.type.equalsIgnoreCase("P")) {
+                        OmShopProductDetails.navigate(requireActivity(), news.id, false);
+                    } else if (news.type.equalsIgnoreCase("WA")) {
                         Intent intent = new Intent(requireActivity(), OmShopWebviewActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("url", obj.url);
-                        bundle.putString("title", obj.linkTitle);
+                        bundle.putString("url", news.url);
+                        bundle.putString("title", news.linkTitle);
                         intent.putExtra("omshop_bundle", bundle);
                         startActivity(intent);
                     } else {
@@ -165,12 +165,12 @@ public class FragmentFeaturedNews extends Fragment {
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                             builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                             CustomTabsIntent customTabsIntent = builder.build();
-                            customTabsIntent.launchUrl(requireActivity(), Uri.parse(obj.url));
+                            customTabsIntent.launchUrl(requireActivity(), Uri.parse(news.url));
                         } catch (Exception e) {
                             e.printStackTrace();
                             // If the Custom Tab cannot be launched, fall back to a plain
                             // ACTION_VIEW intent for the same URL.
-                            startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(obj.url)));
+                            startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(news.url)));
                         }
                     }
                 } catch (Exception e) {
