@@ -491,13 +491,13 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, mUrl,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
 
-                        if (s != null && !s.isEmpty()) {
+                        if (response != null && !response.isEmpty()) {
                             try {
                                 recyclerView.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
-                                JSONObject mJsonObject = new JSONObject(s);
+                                JSONObject mJsonObject = new JSONObject(response);
                                 String status = mJsonObject.getString("status");
 
                                 // Only status "S" refills the list; any other status leaves the
@@ -509,10 +509,10 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
                                     items.clear();
 
                                     for (int i = 0; i < length; i++) {
-                                        JSONObject obj = listData.getJSONObject(i);
+                                        JSONObject entry = listData.getJSONObject(i);
                                         ListItem item = new ListItem();
-                                        item.setName(obj.getString("name"));
-                                        item.setId(obj.getString("id"));
+                                        item.setName(entry.getString("name"));
+                                        item.setId(entry.getString("id"));
                                         items.add(item);
                                     }
 
@@ -883,11 +883,11 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
                 });
             }
 
-            public void beforeTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
                 // Abstract Method of TextWatcher Interface.
             }
 
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 // Abstract Method of TextWatcher Interface.
             }
         });

@@ -117,10 +117,10 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
                                 // The server list replaces the items instead of adding to them.
                                 items.clear();
                                 for (int i = 0; i < listData.length(); i++) {
-                                    JSONObject obj = listData.getJSONObject(i);
+                                    JSONObject entry = listData.getJSONObject(i);
                                     ListItem item = new ListItem();
-                                    item.setName(obj.getString("name"));
-                                    item.setId(obj.getString("id"));
+                                    item.setName(entry.getString("name"));
+                                    item.setId(entry.getString("id"));
                                     items.add(item);
                                 }
                                 // Reapplies the current search text so the shown adapter is
@@ -344,26 +344,26 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
         if (activity != null)
             VolleyManager.getInstance(activity).getRequestQueue().cancelAll("FORM_SELECTION_DATA");
 
-        String[] aidsrray = null;
-        if (filterType.equalsIgnoreCase("FVALUE"))              aidsrray = familyValuesOptions;
-        else if (filterType.equalsIgnoreCase("FSTATUS"))        aidsrray = familyStatusOptions;
-        else if (filterType.equalsIgnoreCase("NO_OF_BRO"))      aidsrray = noOfBrothersOptions;
-        else if (filterType.equalsIgnoreCase("NO_OF_BRO_MARRIED"))  aidsrray = Arrays.copyOfRange(noOfBrothersMarriedOptions, 0, Integer.parseInt(fillArray));
-        else if (filterType.equalsIgnoreCase("NO_OF_SIS"))      aidsrray = noOfSistersOptions;
-        else if (filterType.equalsIgnoreCase("NO_OF_SIS_MARRIED"))   aidsrray = Arrays.copyOfRange(noOfSistersMarriedOptions, 0, Integer.parseInt(fillArray));
+        String[] options = null;
+        if (filterType.equalsIgnoreCase("FVALUE"))              options = familyValuesOptions;
+        else if (filterType.equalsIgnoreCase("FSTATUS"))        options = familyStatusOptions;
+        else if (filterType.equalsIgnoreCase("NO_OF_BRO"))      options = noOfBrothersOptions;
+        else if (filterType.equalsIgnoreCase("NO_OF_BRO_MARRIED"))  options = Arrays.copyOfRange(noOfBrothersMarriedOptions, 0, Integer.parseInt(fillArray));
+        else if (filterType.equalsIgnoreCase("NO_OF_SIS"))      options = noOfSistersOptions;
+        else if (filterType.equalsIgnoreCase("NO_OF_SIS_MARRIED"))   options = Arrays.copyOfRange(noOfSistersMarriedOptions, 0, Integer.parseInt(fillArray));
 
         items.clear();
-        if (aidsrray != null) {
+        if (options != null) {
             navRecycler.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             // Each option array entry is a JSON string with "name" and "id". A malformed entry is
             // skipped on its own without stopping the rest.
-            for (String s : aidsrray) {
+            for (String optionJson : options) {
                 try {
-                    JSONObject obj = new JSONObject(s);
+                    JSONObject entry = new JSONObject(optionJson);
                     ListItem item = new ListItem();
-                    item.setName(obj.getString("name"));
-                    item.setId(obj.getString("id"));
+                    item.setName(entry.getString("name"));
+                    item.setId(entry.getString("id"));
                     items.add(item);
                 } catch (JSONException e) { e.printStackTrace(); }
             }

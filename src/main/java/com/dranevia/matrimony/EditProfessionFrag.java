@@ -166,10 +166,10 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
                             // showSelectionDrawer wraps this same items list.
                             items.clear();
                             for (int i = 0; i < count; i++) {
-                                JSONObject obj = jList.getJSONObject(i);
+                                JSONObject entry = jList.getJSONObject(i);
                                 ListItem item = new ListItem();
-                                item.setName(obj.getString("name"));
-                                item.setId(obj.getString("id"));
+                                item.setName(entry.getString("name"));
+                                item.setId(entry.getString("id"));
                                 items.add(item);
                             }
                             // Reapplies the current search text so the shown adapter is rebuilt
@@ -265,10 +265,10 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
             // entries are skipped.
             for (String val : vals) {
                 try {
-                    JSONObject obj = new JSONObject(val);
+                    JSONObject entry = new JSONObject(val);
                     ListItem item = new ListItem();
-                    item.setName(obj.getString("name"));
-                    item.setId(obj.getString("id"));
+                    item.setName(entry.getString("name"));
+                    item.setId(entry.getString("id"));
                     items.add(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -489,11 +489,11 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
 
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence cs, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence cs, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
             }
 
             @Override

@@ -118,10 +118,10 @@ public class OmmEditProfileActivity extends AppCompatActivity implements EditFam
                 hideProgress();
                 if (null != response && !response.isEmpty()) {
                     try {
-                        JSONObject obj = new JSONObject(response);
+                        JSONObject responseJson = new JSONObject(response);
                         // A body without "status" throws JSONException and ends up in the catch
                         // branch below.
-                        if (obj.getString("status").equalsIgnoreCase("S")) {
+                        if (responseJson.getString("status").equalsIgnoreCase("S")) {
                             if (!OmmEditProfileActivity.this.isFinishing()) {
                                 OmmEditProfileActivity.this.setResult(Activity.RESULT_OK);
                             }

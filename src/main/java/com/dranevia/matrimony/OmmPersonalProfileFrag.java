@@ -132,9 +132,9 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
         final String registeredPId= sharedPref.getString("omm_registered_pid","");
 
-        UrlProvider sc2 = new UrlProvider(activity);
-        String serverURL2 = sc2.resolveUrl("OMM");
-        String pushURL = serverURL2+"/ommatrimony/apps/api/omm_personal_profile_details.php";
+        UrlProvider urlProvider = new UrlProvider(activity);
+        String serverUrl = urlProvider.resolveUrl("OMM");
+        String pushURL = serverUrl+"/ommatrimony/apps/api/omm_personal_profile_details.php";
 
         StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST,pushURL, new Response.Listener<String>() {
             @Override
@@ -595,9 +595,9 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         final String registeredPId= sharedPref.getString("omm_registered_pid","");
 
-        UrlProvider sc2 = new UrlProvider(requireActivity());
-        String serverURL2 = sc2.resolveUrl("OMM");
-        String pushURL = serverURL2+"/ommatrimony/apps/api/omm_delete_profile.php";
+        UrlProvider urlProvider = new UrlProvider(requireActivity());
+        String serverUrl = urlProvider.resolveUrl("OMM");
+        String pushURL = serverUrl+"/ommatrimony/apps/api/omm_delete_profile.php";
 
         StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST,pushURL, new Response.Listener<String>() {
             @Override

@@ -380,12 +380,12 @@ public class StepperFormFrag extends Fragment
         searchEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -1171,7 +1171,7 @@ public class StepperFormFrag extends Fragment
      * Failures while building or showing the snackbar are caught and logged, so a detached
      * fragment does not crash the caller.
      */
-    public void showSnackbar(final String message, int Gravity) {
+    public void showSnackbar(final String message, int messageGravity) {
 
         try {
 
