@@ -62,18 +62,18 @@ class MalaCompleteActivity:AppCompatActivity() {
             //get data from preference
             val inHouseAdsData = preference.getString("MALA_IN_HOUSE_ADS_DATA","")!!
             //parse data
-            val obj = JSONObject(inHouseAdsData)
+            val adsData = JSONObject(inHouseAdsData)
             // A missing key throws JSONException: fields set before it stay set, the adapter is
             // never attached and the list stays empty.
             try {
-                adTitle.setText(obj.getString("rudraCTitle"))
-                adSubTitle.setText(obj.getString("rudraCSubTitle"))
+                adTitle.setText(adsData.getString("rudraCTitle"))
+                adSubTitle.setText(adsData.getString("rudraCSubTitle"))
                 GlideHolder.getRequestManagerForContext(applicationContext)
-                    .load(obj.getString("rudraCImage"))
+                    .load(adsData.getString("rudraCImage"))
                     .centerCrop()
                     .placeholder(R.drawable.ic_andro_640_360)
                     .into(adImage);
-                val listArray = obj.getJSONArray("rudraList")
+                val listArray = adsData.getJSONArray("rudraList")
                 val lenth = listArray.length()
                 // Each promo item is packed into AddressDetails fields whose names do not match
                 // their content; the key on each line decides what a field holds.

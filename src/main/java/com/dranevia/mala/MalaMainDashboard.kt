@@ -372,11 +372,11 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
                         if (!notificationManager
                                 .isNotificationPolicyAccessGranted
                         ) {
-                            val intent2 = Intent(
+                            val policyAccessIntent = Intent(
                                 Settings
                                     .ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS
                             )
-                            startActivity(intent2)
+                            startActivity(policyAccessIntent)
                         } else {
                             dndOffView.visibility = View.GONE
                             dndOnView.visibility = View.VISIBLE

@@ -279,28 +279,28 @@ class OtcWebviewFrag : Fragment() {
         if (currentUrl != null) webView.loadUrl(currentUrl!!) else webView.loadUrl("about:blank")
     }
 
-    fun handleActionJson(v: String?) {
-        val obj: JSONObject
+    fun handleActionJson(actionJson: String?) {
+        val action: JSONObject
         var result: String? = null
         try {
-            obj = JSONObject(v)
-            if (obj.has("appendData")) {
-                val appendData = obj.getString("appendData")
+            action = JSONObject(actionJson)
+            if (action.has("appendData")) {
+                val appendData = action.getString("appendData")
                 val dataObj = JSONObject(appendData)
                 val isEnglish = PreferenceManager
                     .getDefaultSharedPreferences(requireActivity())
                     .getBoolean("ENGLISH_VIEW", false)
                 val contentData = if (isEnglish) dataObj.getJSONObject("en") else dataObj.getJSONObject("tm")
-                result = JsonDataMerger.mergeIntoData(obj.toString(), contentData)
-                val newObj = JSONObject(result)
-                val actionType = newObj.getString("actionType")
-                val data = newObj.getString("data")
+                result = JsonDataMerger.mergeIntoData(action.toString(), contentData)
+                val mergedAction = JSONObject(result)
+                val actionType = mergedAction.getString("actionType")
+                val data = mergedAction.getString("data")
                 if (!actionType.equals("N0", ignoreCase = true) && !actionType.equals("NA-S", ignoreCase = true)) {
                     PromoFunction().setPromotion(actionType, data, requireActivity())
                 }
             } else {
-                val actionType = obj.getString("actionType")
-                val data = obj.getString("data")
+                val actionType = action.getString("actionType")
+                val data = action.getString("data")
                 if (!actionType.equals("N0", ignoreCase = true) && !actionType.equals("NA-S", ignoreCase = true)) {
                     PromoFunction().setPromotion(actionType, data, requireActivity())
                 }

@@ -25,20 +25,20 @@ class PromoBottomSheet : BottomSheetDialogFragment() {
             // Expects JSON with imgUrl, btnName and a nested promoData object holding actionType
             // and data. A missing field throws and is caught, and the view is still returned.
             val promo = arguments?.getString("promoData")
-            var obj: JSONObject? = null
+            var promoDataJson: JSONObject? = null
 
             if (promo != null) {
-                val x = JSONObject(promo)
-                val imgUrl = x.getString("imgUrl")
-                val iName = x.getString("btnName")
-                obj = x.getJSONObject("promoData")
+                val promoJson = JSONObject(promo)
+                val imgUrl = promoJson.getString("imgUrl")
+                val buttonName = promoJson.getString("btnName")
+                promoDataJson = promoJson.getJSONObject("promoData")
                 
                 // Matches the URL in all-lower or all-upper case only: "a.GIF" counts as a GIF,
                 // "a.Gif" does not.
                 val isGif = (imgUrl.contains(".gif") || imgUrl.contains(".GIF"))
                 ImageLoaderUtils.loadImageWithPlaceholder(requireActivity(), imgUrl, promoImage, R.drawable.login_placeholder_lock, isGif)
 
-                btn.text = iName
+                btn.text = buttonName
             }
 
             val bottomSheetBehavior = BottomSheetBehavior.from(view.findViewById<View>(R.id.id_bottom_sheet))
@@ -50,13 +50,13 @@ class PromoBottomSheet : BottomSheetDialogFragment() {
             // The image and the button run the same promotion.
             promoImage.setOnClickListener {
                 val promoFunction = PromoFunction()
-                val promoData = obj ?: return@setOnClickListener
+                val promoData = promoDataJson ?: return@setOnClickListener
                 promoFunction.setPromotion(promoData.getString("actionType"), promoData.getString("data"), requireActivity())
             }
 
             btn.setOnClickListener {
                 val promoFunction = PromoFunction()
-                val promoData = obj ?: return@setOnClickListener
+                val promoData = promoDataJson ?: return@setOnClickListener
                 promoFunction.setPromotion(promoData.getString("actionType"), promoData.getString("data"), requireActivity())
             }
 

@@ -63,11 +63,11 @@ class MalaRelatedRudraAdapter(private val context: Context,
             // promoData must be JSON text with string fields "actionType" and "data". A null
             // value, bad JSON or a missing field throws on click.
             val urlData = rudraItem.promoData!!
-            val promoData2 = JSONObject(urlData)
+            val promoJson = JSONObject(urlData)
             val promoFunction = PromoFunction()
-            val ac = promoData2.getString("actionType")
-            val data = promoData2.getString("data")
-            promoFunction.setPromotion(ac, data, context)
+            val actionType = promoJson.getString("actionType")
+            val data = promoJson.getString("data")
+            promoFunction.setPromotion(actionType, data, context)
         }
     }
 
