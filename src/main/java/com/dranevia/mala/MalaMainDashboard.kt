@@ -205,11 +205,11 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
     }
 
     // 8 saves the current music volume and sets it to 8; any other value restores the saved volume
-    private fun adjustAudioVolume(num: Int) {
+    private fun adjustAudioVolume(volume: Int) {
         val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
-        if (num == 8) {
+        if (volume == 8) {
             MalaCounters.DEFAULT_AUDIO_VOLUME = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, num, 0)
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0)
         } else {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, MalaCounters.DEFAULT_AUDIO_VOLUME, 0)
         }
@@ -491,16 +491,16 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
             // PromoAdapter has to read them with the same mapping.
             val promoList: ArrayList<AddressDetails> = ArrayList()
             for (i in 0 until jarrayLength) {
-                val objData = jsonArray.getJSONObject(i)
-                val addObj = AddressDetails()
-                addObj.phone = (objData.getString("rudraTitle"))
-                addObj.name = (objData.getString("originalPrice"))
-                addObj.email = (objData.getString("offerPrice"))
-                addObj.pincode = (objData.getString("isShowPrice"))
-                addObj.city = (objData.getString("rudraInfo"))
-                addObj.addressLine1 = (objData.getString("rudraImage"))
-                addObj.addressLine2 = (objData.getJSONObject("action").toString())
-                promoList.add(addObj)
+                val promoEntry = jsonArray.getJSONObject(i)
+                val promoItem = AddressDetails()
+                promoItem.phone = (promoEntry.getString("rudraTitle"))
+                promoItem.name = (promoEntry.getString("originalPrice"))
+                promoItem.email = (promoEntry.getString("offerPrice"))
+                promoItem.pincode = (promoEntry.getString("isShowPrice"))
+                promoItem.city = (promoEntry.getString("rudraInfo"))
+                promoItem.addressLine1 = (promoEntry.getString("rudraImage"))
+                promoItem.addressLine2 = (promoEntry.getJSONObject("action").toString())
+                promoList.add(promoItem)
             }
             // A missing key in any entry aborts the loop before this line, so the list keeps its
             // earlier adapter or stays empty.
@@ -598,13 +598,13 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
                 }
             }
             val bitmap = (drawable as BitmapDrawable?)!!.bitmap
-            val p = Palette.from(bitmap).generate()
-            val dominantSwatch = p.vibrantSwatch
+            val palette = Palette.from(bitmap).generate()
+            val vibrantSwatch = palette.vibrantSwatch
             // With no vibrant swatch, the colors saved from an earlier theme are kept, or the
             // resource defaults if none were saved.
-            if (dominantSwatch != null) {
-                pref!!.edit().putInt("PALETTE_BG_COLOR", dominantSwatch.rgb).apply()
-                pref!!.edit().putInt("PALETTE_TEXT_COLOR", dominantSwatch.bodyTextColor).apply()
+            if (vibrantSwatch != null) {
+                pref!!.edit().putInt("PALETTE_BG_COLOR", vibrantSwatch.rgb).apply()
+                pref!!.edit().putInt("PALETTE_TEXT_COLOR", vibrantSwatch.bodyTextColor).apply()
                 palletBgColor = pref!!.getInt("PALETTE_BG_COLOR", ContextCompat.getColor(this, R.color.mala_counting_top_bg))
                 palletTxtColor = pref!!.getInt("PALETTE_TEXT_COLOR", ContextCompat.getColor(this, R.color.mala_text_third_color))
             } else {
@@ -681,8 +681,8 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
         view.setSelection(selectedItemId)
         view.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                arg0: AdapterView<*>?,
-                arg1: View?,
+                parent: AdapterView<*>?,
+                itemView: View?,
                 position: Int,
                 id: Long
             ) {
@@ -696,7 +696,7 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
                 } else appStart = 1
             }
 
-            override fun onNothingSelected(arg0: AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
     }
 
@@ -992,8 +992,8 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
         // onActivityResult for request 666 restores the saved value by passing any number other
         // than 8.
         adjustAudioVolume(8)
-        val intnt = Intent(this@MalaMainDashboard, MalaCompleteActivity::class.java)
-        startActivityForResult(intnt,
+        val completeIntent = Intent(this@MalaMainDashboard, MalaCompleteActivity::class.java)
+        startActivityForResult(completeIntent,
             666)
         overridePendingTransition(R.anim.mala_left_to_right_anim,
             R.anim.mala_stay_anim)
@@ -1505,8 +1505,8 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
      * The task only triggers the alert sound. The empty string returned is never used.
      */
     private inner class AlertSoundTask : AsyncTask<String, Void, String>() {
-        override fun doInBackground(vararg arg0: String): String {
-            return playAlertInBackground(*arg0)
+        override fun doInBackground(vararg params: String): String {
+            return playAlertInBackground(*params)
         }
 
         override fun onPreExecute() {
@@ -1515,7 +1515,7 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
                 , "completed", "completed_$count", 0)
         }
 
-        private fun playAlertInBackground(vararg arg0: String): String {
+        private fun playAlertInBackground(vararg params: String): String {
             if (audioPlayerControl == null) audioPlayerControl =
                 AudioPlayerControl(this@MalaMainDashboard)
             mediationSoundControl(playAlertSound)
@@ -1706,7 +1706,7 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
         }
     }
 
-    override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         // appStart is shared with the language spinner and is set by that spinner's first
         // callback. Until then a sound selection is only logged, not applied.
         if (appStart != 0) updateSongPreference(position)
@@ -1715,7 +1715,7 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
             , 0)
     }
 
-    override fun onNothingSelected(arg0: AdapterView<*>?) {}
+    override fun onNothingSelected(parent: AdapterView<*>?) {}
     /**
      * Music is paused only if it is enabled. onResume resumes it, and on the first resume this
      * follows the play already started in onCreate.
