@@ -522,12 +522,12 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
         }
 
         PreferenceManager.getDefaultSharedPreferences(this);
-        UrlProvider sC = new UrlProvider(this);
-        String CMPURL = sC.resolveUrl("OMM") + "/ommatrimony/apps/api/omm_registration.php";
+        UrlProvider urlProvider = new UrlProvider(this);
+        String requestUrl = urlProvider.resolveUrl("OMM") + "/ommatrimony/apps/api/omm_registration.php";
 
         final String regData = strRegData;
 
-        StringRequest srWE = new StringRequest(Request.Method.POST, CMPURL,
+        StringRequest request = new StringRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -592,18 +592,18 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
             @Override
             protected Map<String, String> getParams()
             {
-                Map<String, String> params1 = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 // Sends "" as the id when the user has not yet registered.
-                params1.put("registeredPId", preferences.getString("omm_registered_pid", ""));
-                params1.put("regData", regData);
-                params1.put("appDetails", apiHelper.getAppInfoJson());
-                params1.put("userDetails", apiHelper.getUserInfoJson());
-                return params1;
+                params.put("registeredPId", preferences.getString("omm_registered_pid", ""));
+                params.put("regData", regData);
+                params.put("appDetails", apiHelper.getAppInfoJson());
+                params.put("userDetails", apiHelper.getUserInfoJson());
+                return params;
             }
         };
 
         // This tag must match the one cancelled in onDestroy.
-        VolleyManager.getInstance(this).addRequestWithTag(srWE, "OMG_REG");
+        VolleyManager.getInstance(this).addRequestWithTag(request, "OMG_REG");
 
     }
 
@@ -652,10 +652,10 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     {
         progressBar.setVisibility(View.VISIBLE);
 
-        UrlProvider sC = new UrlProvider(this);
-        String CMPURL = sC.resolveUrl("OMM") + "/ommatrimony/apps/api/omm_check_registration.php";
+        UrlProvider urlProvider = new UrlProvider(this);
+        String requestUrl = urlProvider.resolveUrl("OMM") + "/ommatrimony/apps/api/omm_check_registration.php";
 
-        StringRequest srWE = new StringRequest(Request.Method.POST, CMPURL,
+        StringRequest request = new StringRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -824,15 +824,15 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
             @Override
             protected Map<String, String> getParams()
             {
-                Map<String, String> params1 = new HashMap<String, String>();
-                params1.put("registeredPId", preferences.getString("omm_registered_pid", ""));
-                params1.put("appDetails", apiHelper.getAppInfoJson());
-                params1.put("userDetails", apiHelper.getUserInfoJson());
-                return params1;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("registeredPId", preferences.getString("omm_registered_pid", ""));
+                params.put("appDetails", apiHelper.getAppInfoJson());
+                params.put("userDetails", apiHelper.getUserInfoJson());
+                return params;
             }
         };
         // This tag must match the one cancelled in onDestroy.
-        VolleyManager.getInstance(this).addRequestWithTag(srWE, "OMM_CHK_REGISTRATION");
+        VolleyManager.getInstance(this).addRequestWithTag(request, "OMM_CHK_REGISTRATION");
     }
 
     /**
@@ -877,13 +877,13 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     public void verifyPhoneOnServer(String strPhone)
     {
 
-        final SharedPreferences sP = PreferenceManager.getDefaultSharedPreferences(this);
-        UrlProvider sC = new UrlProvider(this);
-        String CMPURL = sC.resolveUrl("OMM") + "/ommatrimony/apps/api/omm_phone_verification.php";
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        UrlProvider urlProvider = new UrlProvider(this);
+        String requestUrl = urlProvider.resolveUrl("OMM") + "/ommatrimony/apps/api/omm_phone_verification.php";
 
         final String phone = strPhone;
 
-        StringRequest srWE = new StringRequest(Request.Method.POST, CMPURL,
+        StringRequest request = new StringRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -919,16 +919,16 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
             @Override
             protected Map<String, String> getParams()
             {
-                Map<String, String> params1 = new HashMap<String, String>();
-                params1.put("registeredPId", sP.getString("omm_registered_pid", ""));
-                params1.put("phone", phone);
-                params1.put("cCode", countryCode);
-                params1.put("appDetails", apiHelper.getAppInfoJson());
-                params1.put("userDetails", apiHelper.getUserInfoJson());
-                return params1;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("registeredPId", prefs.getString("omm_registered_pid", ""));
+                params.put("phone", phone);
+                params.put("cCode", countryCode);
+                params.put("appDetails", apiHelper.getAppInfoJson());
+                params.put("userDetails", apiHelper.getUserInfoJson());
+                return params;
             }
         };
-        VolleyManager.getInstance(this).addRequestWithTag(srWE, "VERIFY_PHONE");
+        VolleyManager.getInstance(this).addRequestWithTag(request, "VERIFY_PHONE");
     }
 
     /**
@@ -1286,7 +1286,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
         {
             // The signed-in flag is re-read from the shared calendar preferences file, because the
             // login activity records its outcome there rather than in the result intent.
-            SharedPreferences sp = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+            SharedPreferences sp = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
 
             // Offline, the activity stays open with a message and no session is started. Online
             // but not signed in, it finishes.
@@ -1415,7 +1415,7 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
             }
         }
 
-        SharedPreferences sp = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        SharedPreferences sp = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
 
         // Only a signed-in user starts the session here. Otherwise the login result, arriving
         // under loginRequestCode, calls initSession.
