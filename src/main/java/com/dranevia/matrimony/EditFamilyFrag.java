@@ -142,15 +142,15 @@ public class EditFamilyFrag extends Fragment implements View.OnClickListener {
                     }
                 }) {
             @Override protected Map<String, String> getParams() {
-                Map<String, String> p = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
                 // The registered profile id comes from default shared preferences. It is sent
                 // empty if it was never stored.
-                p.put("registeredPId", sp.getString("omm_registered_pid", ""));
-                p.put("fType",     fType);
-                p.put("subFilter", subFilter);
-                p.put("appDetails",  session.getAppInfoJson());
-                p.put("userDetails", session.getUserInfoJson());
-                return p;
+                params.put("registeredPId", sp.getString("omm_registered_pid", ""));
+                params.put("fType",     fType);
+                params.put("subFilter", subFilter);
+                params.put("appDetails",  session.getAppInfoJson());
+                params.put("userDetails", session.getUserInfoJson());
+                return params;
             }
         };
         // The tag lets showSelectionDrawer cancel this request when another field is opened.

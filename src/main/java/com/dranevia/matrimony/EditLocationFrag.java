@@ -260,14 +260,14 @@ public class EditLocationFrag extends Fragment implements View.OnClickListener {
                             // Only status "S" fills the list. Any other status leaves it empty,
                             // because it was cleared before the request, and shows no message.
                             if (status.equalsIgnoreCase("S")) {
-                                JSONArray jra = object.getJSONArray("listData");
-                                int count = jra.length();
+                                JSONArray listData = object.getJSONArray("listData");
+                                int count = listData.length();
                                 locations.clear();
                                 for (int i = 0; i < count; i++) {
-                                    JSONObject jrObj = jra.getJSONObject(i);
+                                    JSONObject entry = listData.getJSONObject(i);
                                     ListItem item = new ListItem();
-                                    item.setName(jrObj.getString("name"));
-                                    item.setId(jrObj.getString("id"));
+                                    item.setName(entry.getString("name"));
+                                    item.setId(entry.getString("id"));
                                     locations.add(item);
                                 }
                                 // Reapplies the current search text so the shown adapter is rebuilt

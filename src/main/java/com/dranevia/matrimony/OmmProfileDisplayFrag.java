@@ -274,7 +274,7 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
         View v;
         v = inflater.inflate(R.layout.omm_profile_viewpager_layout, container, false);
         userInfo = new UserInfoProvider(activity);
-        final Bundle b = getArguments();
+        final Bundle args = getArguments();
 
         loadingFragment = new LoadingFragment();
 
@@ -282,8 +282,8 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
 
         // Arguments are required. "isSingleProfile" decides between one fixed profile with paging
         // off and a list opened at "selectedPosition".
-        if (b.getString("isSingleProfile").equalsIgnoreCase("Y")) {
-            currentProfileId = b.getString("pId");
+        if (args.getString("isSingleProfile").equalsIgnoreCase("Y")) {
+            currentProfileId = args.getString("pId");
             profileIds.add(currentProfileId);
             viewedTimestamp = "0";
             loadMore = "N";
@@ -293,18 +293,18 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
             endIndex = 0;
             searchData = "";
         } else {
-            profileIds = b.getStringArrayList("profileIdArrayList");
-            viewedTimestamp = b.getString("viewedTS");
-            loadMore = b.getString("loadMore");
-            sortType = b.getString("sortType");
-            fragments = createFragments(b.getStringArrayList("profileIdArrayList"));
-            selectedPosition = b.getInt("selectedPosition");
+            profileIds = args.getStringArrayList("profileIdArrayList");
+            viewedTimestamp = args.getString("viewedTS");
+            loadMore = args.getString("loadMore");
+            sortType = args.getString("sortType");
+            fragments = createFragments(args.getStringArrayList("profileIdArrayList"));
+            selectedPosition = args.getInt("selectedPosition");
             // selectedPosition must be a valid index into "profileIdArrayList".
             currentProfileId = profileIds.get(selectedPosition);
-            lastQueryId = b.getString("lastQueryId");
+            lastQueryId = args.getString("lastQueryId");
             // "endIndex" arrives as a string and must parse as an int.
-            endIndex = Integer.parseInt(b.getString("endIndex"));
-            searchData = b.getString("searchData");
+            endIndex = Integer.parseInt(args.getString("endIndex"));
+            searchData = args.getString("searchData");
         }
 
         if (!currentProfileId.isEmpty()) {

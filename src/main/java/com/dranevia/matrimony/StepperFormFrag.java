@@ -1071,11 +1071,11 @@ public class StepperFormFrag extends Fragment
                                     items.clear();
 
                                     for (int i = 0; i < count; i++) {
-                                        JSONObject jf = jsonFormData.getJSONObject(i);
+                                        JSONObject entry = jsonFormData.getJSONObject(i);
 
                                         ListItem item = new ListItem();
-                                        item.setName(jf.getString("name"));
-                                        item.setId(jf.getString("id"));
+                                        item.setName(entry.getString("name"));
+                                        item.setId(entry.getString("id"));
                                         items.add(item);
                                     }
 
