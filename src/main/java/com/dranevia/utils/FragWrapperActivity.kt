@@ -21,12 +21,12 @@ class FragWrapperActivity : AppCompatActivity(), PageActionListener, RetryListen
     private var subsInfoFrag: OtcPremiumSubsInfoFrag? = null
 
     private fun showPremiumFragment(url: String) {
-        val transaction = supportFragmentManager
+        val fragmentManager = supportFragmentManager
         val webPage = WebPageFragment()
         val bundle = Bundle()
         bundle.putString("subUrl", url)
         webPage.arguments = bundle
-        val fragmentTransaction = transaction.beginTransaction()
+        val fragmentTransaction = fragmentManager.beginTransaction()
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         // No back stack entry is added, so Back never pops this page. It leaves only through
         // onPremiumDismissed.
@@ -35,25 +35,25 @@ class FragWrapperActivity : AppCompatActivity(), PageActionListener, RetryListen
     }
 
     private fun showVideoFragment(videoId: String) {
-        val transaction = supportFragmentManager
+        val fragmentManager = supportFragmentManager
         val fragment: Fragment = VideoFragment()
         val args = Bundle()
         args.putString("videoId", videoId)
         fragment.setArguments(args)
-        var ft = transaction.beginTransaction()
-        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        ft.add(R.id.fragment_container, fragment, "video_frag")
-        ft.addToBackStack("video_frag")
-        ft.commit()
+        var transaction = fragmentManager.beginTransaction()
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+        transaction.add(R.id.fragment_container, fragment, "video_frag")
+        transaction.addToBackStack("video_frag")
+        transaction.commit()
     }
 
     private fun showWebViewFragment(loadurl: String) {
-        val fragTransaction = supportFragmentManager
+        val fragmentManager = supportFragmentManager
         val webviewScheme: Fragment = OtcWebviewFrag()
         val bundle = Bundle()
         bundle.putString("url", loadurl)
         webviewScheme.arguments = bundle
-        val transaction = fragTransaction.beginTransaction()
+        val transaction = fragmentManager.beginTransaction()
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         transaction.add(R.id.fragment_container, webviewScheme, "webview_frag")
         transaction.addToBackStack("webview_frag")
@@ -61,9 +61,9 @@ class FragWrapperActivity : AppCompatActivity(), PageActionListener, RetryListen
     }
 
     private fun showSubsInfoFragment() {
-        val fragTransaction = supportFragmentManager
+        val fragmentManager = supportFragmentManager
         subsInfoFrag = OtcPremiumSubsInfoFrag()
-        val transaction = fragTransaction.beginTransaction()
+        val transaction = fragmentManager.beginTransaction()
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         // Kept in a field so onPremiumDismissed can ask it to reload after the premium page
         // closes.
@@ -73,12 +73,12 @@ class FragWrapperActivity : AppCompatActivity(), PageActionListener, RetryListen
     }
 
     private fun showT2sFragment(loadurl: String) {
-        val fragTransaction = supportFragmentManager
+        val fragmentManager = supportFragmentManager
         val webviewScheme: Fragment = TtsFragment()
         val bundle = Bundle()
         bundle.putString("url", loadurl)
         webviewScheme.arguments = bundle
-        val transaction = fragTransaction.beginTransaction()
+        val transaction = fragmentManager.beginTransaction()
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         transaction.add(R.id.fragment_container, webviewScheme, "t2s_frag")
         transaction.addToBackStack("t2s_frag")
