@@ -325,15 +325,15 @@ public class CalendarDatabaseHelper extends SQLiteOpenHelper {
                     "itemdetails TEXT ," +
                     "vcode INTEGER ) ; ");
 
-            Cursor c = db.rawQuery(" SELECT * FROM notificationarchive", null);
-            if (c.getCount() != 0) {
-                while (c.moveToNext()) {
-                    int refId = c.getInt(c.getColumnIndexOrThrow("refid"));
-                    String promo_data = c.getString(c.getColumnIndexOrThrow("promo_data"));
-                    String t_img = c.getString(c.getColumnIndexOrThrow("timg"));
-                    String t_ndate = c.getString(c.getColumnIndexOrThrow("ndate"));
-                    String detailData = c.getString(c.getColumnIndexOrThrow("itemdetails"));
-                    int viewed = c.getInt(c.getColumnIndexOrThrow("vcode"));
+            Cursor cursor = db.rawQuery(" SELECT * FROM notificationarchive", null);
+            if (cursor.getCount() != 0) {
+                while (cursor.moveToNext()) {
+                    int refId = cursor.getInt(cursor.getColumnIndexOrThrow("refid"));
+                    String promo_data = cursor.getString(cursor.getColumnIndexOrThrow("promo_data"));
+                    String t_img = cursor.getString(cursor.getColumnIndexOrThrow("timg"));
+                    String t_ndate = cursor.getString(cursor.getColumnIndexOrThrow("ndate"));
+                    String detailData = cursor.getString(cursor.getColumnIndexOrThrow("itemdetails"));
+                    int viewed = cursor.getInt(cursor.getColumnIndexOrThrow("vcode"));
 
                     JSONObject json = new JSONObject();
                     try {
@@ -366,7 +366,7 @@ public class CalendarDatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
             }
-            c.close();
+            cursor.close();
             // The old table has to be dropped first, because the rename target name must not
             // exist.
             db.execSQL(" DROP TABLE IF EXISTS notificationarchive");

@@ -482,9 +482,9 @@ public class ExitRatePopUp {
 
     }
 
-    public void saveLaterChoice(String val) {
+    public void saveLaterChoice(String choice) {
         SharedPreferences exitPopupPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        exitPopupPrefs.edit().putString("EXIT_RATE_POPUP_CAN_SHOWN_LATER", val).apply();
+        exitPopupPrefs.edit().putString("EXIT_RATE_POPUP_CAN_SHOWN_LATER", choice).apply();
 
     }
 

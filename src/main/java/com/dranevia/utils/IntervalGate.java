@@ -16,10 +16,10 @@ public abstract class IntervalGate {
         boolean triggerRequired = false;
         if (context != null) {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-            long val = pref.getLong(key, 0);
-            long diff = System.currentTimeMillis() - val;
-            long mFinalT = Math.abs(diff);
-            if (mFinalT >= interval) {
+            long lastTime = pref.getLong(key, 0);
+            long diff = System.currentTimeMillis() - lastTime;
+            long elapsed = Math.abs(diff);
+            if (elapsed >= interval) {
                 triggerRequired = true;
                 pref.edit().putLong(key, System.currentTimeMillis()).apply();
             }

@@ -15,20 +15,20 @@ public abstract class JsonDataMerger {
             dataObj = new JSONObject(dataString);
             String actionType = dataObj.getString("actionType");
             if (actionType.equalsIgnoreCase("AP")) {
-                String dValue = dataObj.getString("data");
-                data = new JSONObject(dValue);
-                JSONObject d = data.getJSONObject("value");
+                String dataJson = dataObj.getString("data");
+                data = new JSONObject(dataJson);
+                JSONObject valueObj = data.getJSONObject("value");
 
                 for (Iterator<String> it = jsonObject.keys(); it.hasNext(); ) {
                     String key = it.next();
                     jsonObject.getString(key);
-                    d.put(key, jsonObject.getString(key));
+                    valueObj.put(key, jsonObject.getString(key));
                 }
                 dataObj.put("data", data.toString());
                 return dataObj.toString();
             } else {
-                String dValue = dataObj.getString("data");
-                data = new JSONObject(dValue);
+                String dataJson = dataObj.getString("data");
+                data = new JSONObject(dataJson);
                 for (Iterator<String> it = jsonObject.keys(); it.hasNext(); ) {
                     String key = it.next();
                     jsonObject.getString(key);

@@ -153,14 +153,14 @@ public class LoginActivity extends AppCompatActivity {
                     new CredentialManagerCallback() {
 
                         @Override
-                        public void onResult(Object o) {
-                            GetCredentialResponse credentialResponse = (GetCredentialResponse) o;
+                        public void onResult(Object result) {
+                            GetCredentialResponse credentialResponse = (GetCredentialResponse) result;
                             forwardResponse(LoginActivity.this, credentialResponse);
                         }
 
                         @Override
-                        public void onError(Object o) {
-                            GetCredentialException credentialException = (GetCredentialException) o;
+                        public void onError(Object error) {
+                            GetCredentialException credentialException = (GetCredentialException) error;
                             forwardError(LoginActivity.this, credentialException);
                         }
 
@@ -222,15 +222,15 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onResult(Object o) {
+                        public void onResult(Object result) {
                             if (LoginActivity.this.isDestroyed()) return;
-                            handleClearSuccess((Void) o);
+                            handleClearSuccess((Void) result);
                         }
 
                         @Override
-                        public void onError(Object o) {
+                        public void onError(Object error) {
                             if (LoginActivity.this.isDestroyed()) return;
-                            handleClearError((ClearCredentialException) o);
+                            handleClearError((ClearCredentialException) error);
                         }
                     });
         }

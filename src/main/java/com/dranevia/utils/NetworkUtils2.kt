@@ -16,15 +16,15 @@ abstract class NetworkUtils2 {
             // An earlier toast is cancelled first, so repeated checks show only one message
             // instead of stacking.
             currentToast?.cancel()
-            val dp = PreferenceManager.getDefaultSharedPreferences(ctx)
-            val isEng = dp.getBoolean("ENGLISH_VIEW", false)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(ctx)
+            val isEng = prefs.getBoolean("ENGLISH_VIEW", false)
             val status = NetworkUtils.getNetworkStatus(ctx)
 
             // The compare ignores case. Only OFFLINE shows a toast, in Tamil unless ENGLISH_VIEW
             // is set. The status is returned either way.
             if (status.equals("OFFLINE", true)) {
-                val string = if(!isEng) R.string.tamil_check_connection else R.string.check_connection
-                val msg = ctx.resources.getString(string)
+                val messageRes = if(!isEng) R.string.tamil_check_connection else R.string.check_connection
+                val msg = ctx.resources.getString(messageRes)
                 currentToast = Toast.makeText(ctx, msg, Toast.LENGTH_SHORT)
                 currentToast?.show()
             }

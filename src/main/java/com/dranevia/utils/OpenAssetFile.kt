@@ -11,19 +11,19 @@ abstract class OpenAssetFile {
     companion object{
         @JvmStatic
         fun loadImageFromAsset(ctx: Context,imageName: String):Drawable?{
-            var d :Drawable?= null;
+            var drawable :Drawable?= null;
             try {
 
                 // ".png" is appended, so imageName must be given without an extension.
-                ctx.getAssets().open("${imageName}.png").use { ims ->
-                    d = Drawable.createFromStream(ims, null);
+                ctx.getAssets().open("${imageName}.png").use { stream ->
+                    drawable = Drawable.createFromStream(stream, null);
                 }
             } catch (ex:IOException) {
                 // A missing asset yields null. createFromStream can also return null for
                 // undecodable data.
                 return null
             }
-                return d
+                return drawable
             }
 
         @JvmStatic
@@ -48,8 +48,7 @@ abstract class OpenAssetFile {
                     }
                 }
             }
-            val jsonObj: String = jsonString.toString()
-            return jsonObj
+            return jsonString.toString()
         }
     }
 }

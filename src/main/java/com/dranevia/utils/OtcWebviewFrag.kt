@@ -98,8 +98,8 @@ class OtcWebviewFrag : Fragment() {
         errorText.setText(com.dranevia.tamilcalendar.R.string.connect_and_try)
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, idata: Intent?) {
-        super.onActivityResult(requestCode, resultCode, idata)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         val prefs = requireActivity()
             .getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE)
 

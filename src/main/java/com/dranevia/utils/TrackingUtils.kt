@@ -16,15 +16,15 @@ abstract class TrackingUtils {
             if (context == null)
                 return
 
-            val dp = PreferenceManager.getDefaultSharedPreferences(context)
-            val timeStamp = dp.getLong("LOGIN_TRACK_DURATION", 0)
-            val cal: Long = System.currentTimeMillis() - timeStamp
+            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+            val timeStamp = prefs.getLong("LOGIN_TRACK_DURATION", 0)
+            val elapsed: Long = System.currentTimeMillis() - timeStamp
 
             // The source resets at most once an hour (3600 * 1000 ms). On first run timeStamp is
             // 0, so it resets. abs() also resets when the stored time is ahead of the clock.
-            if (abs(cal) >= 3600 * 1000) {
-                dp.edit().putString("LOGIN_NAV_SOURCE", "ORGANIC").apply()
-                dp.edit().putLong("LOGIN_TRACK_DURATION", System.currentTimeMillis())
+            if (abs(elapsed) >= 3600 * 1000) {
+                prefs.edit().putString("LOGIN_NAV_SOURCE", "ORGANIC").apply()
+                prefs.edit().putLong("LOGIN_TRACK_DURATION", System.currentTimeMillis())
                     .apply()
             }
         }
@@ -34,13 +34,13 @@ abstract class TrackingUtils {
             if (context == null)
                 return
 
-            val dp = PreferenceManager.getDefaultSharedPreferences(context)
-            val timeStamp = dp.getLong("OMASTRO_TRACK_DURATION", 0)
-            val cal: Long = System.currentTimeMillis() - timeStamp
+            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+            val timeStamp = prefs.getLong("OMASTRO_TRACK_DURATION", 0)
+            val elapsed: Long = System.currentTimeMillis() - timeStamp
 
-            if (abs(cal) >= 3600 * 1000) {
-                dp.edit().putString("NAV_SOURCE", "ORGANIC").apply()
-                dp.edit().putLong("OMASTRO_TRACK_DURATION", System.currentTimeMillis())
+            if (abs(elapsed) >= 3600 * 1000) {
+                prefs.edit().putString("NAV_SOURCE", "ORGANIC").apply()
+                prefs.edit().putLong("OMASTRO_TRACK_DURATION", System.currentTimeMillis())
                     .apply()
             }
         }

@@ -165,10 +165,10 @@ class TtsFragment : Fragment() , TextToSpeech.OnInitListener {
 
                 // Sent as POST form fields, each holding a JSON string.
                 override fun getParams(): MutableMap<String, String> {
-                    val f = UserInfoProvider(requireActivity())
+                    val userInfo = UserInfoProvider(requireActivity())
                     val params: HashMap<String, String> = HashMap<String, String>()
-                    params.put("appDetails", f.getAppInfoJson())
-                    params.put("userDetails", f.getUserInfoJson())
+                    params.put("appDetails", userInfo.getAppInfoJson())
+                    params.put("userDetails", userInfo.getUserInfoJson())
 
                     return params
                 }
@@ -258,8 +258,8 @@ class TtsFragment : Fragment() , TextToSpeech.OnInitListener {
     override fun onInit(status: Int) {
         if (status == TextToSpeech.SUCCESS) {
             val result = tts!!.setLanguage(Locale("ta", "IN"))
-            val v= Voice("voice", Locale("ta", "IN"), Voice.QUALITY_VERY_HIGH, Voice.LATENCY_VERY_LOW, false, null)
-            tts!!.setVoice(v)
+            val tamilVoice= Voice("voice", Locale("ta", "IN"), Voice.QUALITY_VERY_HIGH, Voice.LATENCY_VERY_LOW, false, null)
+            tts!!.setVoice(tamilVoice)
             // 1.2f is 20% faster than the normal rate of 1.0.
             tts!!.setSpeechRate(1.2f)
 
