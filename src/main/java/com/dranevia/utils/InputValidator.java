@@ -16,117 +16,117 @@ public abstract class InputValidator {
     /**
      * Validates a field that may contain only English alphabets.
      */
-    public static boolean validateAlphaAutoComplete(String str, AutoCompleteTextView tf, String toastMsg) {
+    public static boolean validateAlphaAutoComplete(String text, AutoCompleteTextView field, String toastMsg) {
         // The cursor is moved to the end on both paths. On failure, the error and focus point the
         // user to the field.
-        if (!TextUtils.isEmpty(str) && isAlphabeticName(str)) {
-            tf.setSelection(tf.getText().length());
+        if (!TextUtils.isEmpty(text) && isAlphabeticName(text)) {
+            field.setSelection(field.getText().length());
             return true;
         }
 
-        tf.setSelection(tf.getText().length());
-        tf.setError(toastMsg);
-        tf.requestFocus();
+        field.setSelection(field.getText().length());
+        field.setError(toastMsg);
+        field.requestFocus();
         return false;
     }
 
     /**
      * Validates a non-mandatory alphabetic field.
      */
-    public static boolean validateOptionalAlphaAutoComplete(String str, AutoCompleteTextView tf, String toastMsg) {
+    public static boolean validateOptionalAlphaAutoComplete(String text, AutoCompleteTextView field, String toastMsg) {
         // Empty input passes without touching the field, so an optional field never shows an
         // error.
-        if (TextUtils.isEmpty(str)) return true;
+        if (TextUtils.isEmpty(text)) return true;
 
-        if (isAlphabeticName(str)) {
-            tf.setSelection(tf.getText().length());
+        if (isAlphabeticName(text)) {
+            field.setSelection(field.getText().length());
             return true;
         }
 
-        tf.setSelection(tf.getText().length());
-        tf.setError(toastMsg);
-        tf.requestFocus();
+        field.setSelection(field.getText().length());
+        field.setError(toastMsg);
+        field.requestFocus();
         return false;
     }
 
     /**
      * Validates a mandatory EditText field.
      */
-    public static boolean validateRequiredEditText(CharSequence str, EditText tf, String toastMsg) {
-        if (!TextUtils.isEmpty(str)) {
-            tf.setSelection(tf.getText().length());
+    public static boolean validateRequiredEditText(CharSequence text, EditText field, String toastMsg) {
+        if (!TextUtils.isEmpty(text)) {
+            field.setSelection(field.getText().length());
             return true;
         }
-        tf.setSelection(tf.getText().length());
-        tf.setError(toastMsg);
-        tf.requestFocus();
+        field.setSelection(field.getText().length());
+        field.setError(toastMsg);
+        field.requestFocus();
         return false;
     }
 
     /**
      * Validates that given string is a valid email address.
      */
-    public static boolean isValidEmail(CharSequence str) {
-        return !TextUtils.isEmpty(str) && android.util.Patterns.EMAIL_ADDRESS.matcher(str).matches();
+    public static boolean isValidEmail(CharSequence text) {
+        return !TextUtils.isEmpty(text) && android.util.Patterns.EMAIL_ADDRESS.matcher(text).matches();
     }
 
     /**
      * Validates a field containing email address(mandatory field).
      */
-    public static boolean validateEmailEditText(CharSequence str, EditText tf) {
+    public static boolean validateEmailEditText(CharSequence text, EditText field) {
         // A non-empty but malformed address returns false without setting an error or moving
         // focus. Only empty input gets a message.
-        if (!TextUtils.isEmpty(str)) {
-            tf.setSelection(tf.getText().length());
-            return android.util.Patterns.EMAIL_ADDRESS.matcher(str).matches();
+        if (!TextUtils.isEmpty(text)) {
+            field.setSelection(field.getText().length());
+            return android.util.Patterns.EMAIL_ADDRESS.matcher(text).matches();
         }
-        tf.setSelection(tf.getText().length());
-        tf.setError(tf.getText().length() == 0 ? "மின்னஞ்சல்" : "தவறான மின்னஞ்சல்");
-        tf.requestFocus();
+        field.setSelection(field.getText().length());
+        field.setError(field.getText().length() == 0 ? "மின்னஞ்சல்" : "தவறான மின்னஞ்சல்");
+        field.requestFocus();
         return false;
     }
 
-    public static boolean validateEmailField(CharSequence str, EditText tf, String msg) {
-        if (!TextUtils.isEmpty(str)) {
-            tf.setSelection(tf.getText().length());
-            return android.util.Patterns.EMAIL_ADDRESS.matcher(str).matches();
+    public static boolean validateEmailField(CharSequence text, EditText field, String msg) {
+        if (!TextUtils.isEmpty(text)) {
+            field.setSelection(field.getText().length());
+            return android.util.Patterns.EMAIL_ADDRESS.matcher(text).matches();
         }
-        tf.setSelection(tf.getText().length());
-        tf.setError(tf.getText().length() == 0 ? "Please enter email address" : "please check email address");
-        tf.requestFocus();
+        field.setSelection(field.getText().length());
+        field.setError(field.getText().length() == 0 ? "Please enter email address" : "please check email address");
+        field.requestFocus();
         return false;
     }
 
-    public static boolean validatePhoneField(CharSequence str, EditText tf, String msg) {
-        // Decides on the field's current text, not on str.
-        if (!TextUtils.isEmpty(tf.getText().toString())) {
-            tf.setSelection(tf.getText().length());
+    public static boolean validatePhoneField(CharSequence text, EditText field, String msg) {
+        // Decides on the field's current text, not on the text argument.
+        if (!TextUtils.isEmpty(field.getText().toString())) {
+            field.setSelection(field.getText().length());
             return true;
         }
-        tf.setSelection(tf.getText().length());
-        tf.setError(tf.getText().length() == 0 ? "Please enter phone number" : "please check phone number");
-        tf.requestFocus();
+        field.setSelection(field.getText().length());
+        field.setError(field.getText().length() == 0 ? "Please enter phone number" : "please check phone number");
+        field.requestFocus();
         return false;
     }
 
     /**
      * Validates a phone number field; the text must be at least 10 characters long.
      */
-    public static boolean validatePhoneNumber(CharSequence str, EditText tf) {
-        if (!TextUtils.isEmpty(tf.getText().toString())) {
+    public static boolean validatePhoneNumber(CharSequence text, EditText field) {
+        if (!TextUtils.isEmpty(field.getText().toString())) {
             // Any 10 characters pass, spaces included; "98765 4321" is 10 characters long.
-            if (tf.getText().length() >= 10) {
-                tf.setSelection(tf.getText().length());
+            if (field.getText().length() >= 10) {
+                field.setSelection(field.getText().length());
                 return true;
             }
-            tf.setSelection(tf.getText().length());
-            tf.setError(tf.getText().length() == 0 ? "உங்கள் தொலைபேசி எண்ணை உள்ளிடவும்" : "தவறான தொலைப்பேசி எண்");
-            tf.requestFocus();
+            field.setSelection(field.getText().length());
+            field.setError(field.getText().length() == 0 ? "உங்கள் தொலைபேசி எண்ணை உள்ளிடவும்" : "தவறான தொலைப்பேசி எண்");
+            field.requestFocus();
             return false;
         }
-        tf.setSelection(tf.getText().length());
-        tf.setError(tf.getText().length() == 0 ? "உங்கள் தொலைபேசி எண்ணை உள்ளிடவும்" : "தவறான தொலைப்பேசி எண்");
-        tf.requestFocus();
+        field.setSelection(field.getText().length());
+        field.setError(field.getText().length() == 0 ? "உங்கள் தொலைபேசி எண்ணை உள்ளிடவும்" : "தவறான தொலைப்பேசி எண்");
+        field.requestFocus();
         return false;
     }
 
@@ -135,78 +135,78 @@ public abstract class InputValidator {
      * A field with one word is accepted.
      * Two words are accepted. So is three, so forth...
      */
-    public static boolean isAlphabeticName(String str) {
+    public static boolean isAlphabeticName(String text) {
         // Words of ASCII letters separated by single whitespace, where each word may carry a dot
         // and more letters. Leading whitespace is allowed and trailing whitespace is not. "A.
         // Kumar" and "A.Kumar" pass, while "Kumar " and "Kumar2" fail.
-        return str != null && !str.trim().isEmpty() && Pattern
-                .matches("^[\\s]*[a-zA-Z]+(\\.[a-zA-Z]*)?(\\s[a-zA-Z]+(\\.[a-zA-Z]*)?)*$", str);
+        return text != null && !text.trim().isEmpty() && Pattern
+                .matches("^[\\s]*[a-zA-Z]+(\\.[a-zA-Z]*)?(\\s[a-zA-Z]+(\\.[a-zA-Z]*)?)*$", text);
     }
 
     /**
      * Validate Name View
      */
-    public static boolean validateNameView(CharSequence str, TextView tf, String toastMsg) {
-        if (!TextUtils.isEmpty(str) && isAlphabeticName(String.valueOf(str))) return true;
+    public static boolean validateNameView(CharSequence text, TextView field, String toastMsg) {
+        if (!TextUtils.isEmpty(text) && isAlphabeticName(String.valueOf(text))) return true;
 
         // A plain TextView is made focusable first so that requestFocus can move to it and show
         // the error.
-        tf.setFocusable(true);
-        tf.setFocusableInTouchMode(true);
-        tf.setError(toastMsg);
-        tf.requestFocus();
+        field.setFocusable(true);
+        field.setFocusableInTouchMode(true);
+        field.setError(toastMsg);
+        field.requestFocus();
         return false;
     }
 
     /**
      * Validate Date View
      */
-    public static boolean validateDateView(CharSequence str, TextView tf, String type) {
-        if (!TextUtils.isEmpty(str) && isValidBirthDate(String.valueOf(str), type)) {
+    public static boolean validateDateView(CharSequence text, TextView field, String type) {
+        if (!TextUtils.isEmpty(text) && isValidBirthDate(String.valueOf(text), type)) {
             return true;
         }
-        tf.setFocusable(true);
-        tf.setFocusableInTouchMode(true);
-        if (!TextUtils.isEmpty(str)) {
+        field.setFocusable(true);
+        field.setFocusableInTouchMode(true);
+        if (!TextUtils.isEmpty(text)) {
             // Uses the same type tests as isValidBirthDate, so the messages stay in step with the
             // checked ranges.
             if (type.contains("MMATCHING")) {
-                tf.setError("ஜாதகரின் வயது 21லிருந்து 60க்குள் இருக்க வேண்டும்");
+                field.setError("ஜாதகரின் வயது 21லிருந்து 60க்குள் இருக்க வேண்டும்");
             } else if (type.equalsIgnoreCase("YHOROSCOPE") || type.contains("YHOROSCOPE20") || type.contains("FIVE") || type.contains("TEN")) {
-                tf.setError("ஜாதகரின் வயது 5லிருந்து 60க்குள் இருக்க வேண்டும்");
+                field.setError("ஜாதகரின் வயது 5லிருந்து 60க்குள் இருக்க வேண்டும்");
             } else {
-                tf.setError("ஜாதகர் 60 வயதிற்கு உட்பட்டவராக இருக்க வேண்டும்");
+                field.setError("ஜாதகர் 60 வயதிற்கு உட்பட்டவராக இருக்க வேண்டும்");
             }
         } else {
-            tf.setError("பிறந்த தேதி");
+            field.setError("பிறந்த தேதி");
         }
-        tf.requestFocus();
+        field.requestFocus();
         return false;
     }
 
-    public static boolean validateRequiredView(CharSequence str, TextView tf, String toastMsg) {
-        if (!TextUtils.isEmpty(str)) {
+    public static boolean validateRequiredView(CharSequence text, TextView field, String toastMsg) {
+        if (!TextUtils.isEmpty(text)) {
             return true;
         }
-        tf.setFocusable(true);
-        tf.setFocusableInTouchMode(true);
-        tf.setError(toastMsg);
-        tf.requestFocus();
+        field.setFocusable(true);
+        field.setFocusableInTouchMode(true);
+        field.setError(toastMsg);
+        field.requestFocus();
         return false;
     }
 
-    public static boolean validateChildDateView(CharSequence str, TextView tf, String type) {
-        if (!TextUtils.isEmpty(str) && isValidChildDate(String.valueOf(str), type)) {
+    public static boolean validateChildDateView(CharSequence text, TextView field, String type) {
+        if (!TextUtils.isEmpty(text) && isValidChildDate(String.valueOf(text), type)) {
             return true;
         }
-        tf.setFocusable(true);
-        tf.setFocusableInTouchMode(true);
-        if (!TextUtils.isEmpty(str)) {//child age zero to two years
-            tf.setError("ஜாதகரின் வயது 0 லிருந்து 2 க்குள் இருக்க வேண்டும்");
+        field.setFocusable(true);
+        field.setFocusableInTouchMode(true);
+        if (!TextUtils.isEmpty(text)) {//child age zero to two years
+            field.setError("ஜாதகரின் வயது 0 லிருந்து 2 க்குள் இருக்க வேண்டும்");
         } else {
-            tf.setError("பிறந்த தேதி");
+            field.setError("பிறந்த தேதி");
         }
-        tf.requestFocus();
+        field.requestFocus();
         return false;
     }
 
@@ -269,10 +269,10 @@ public abstract class InputValidator {
     /**
      * Null or empty input returns false.
      */
-    public static boolean containsDigit(String s) {
+    public static boolean containsDigit(String text) {
         boolean containsDigit = false;
-        if (s != null && !s.isEmpty()) {
-            for (char c : s.toCharArray()) {
+        if (text != null && !text.isEmpty()) {
+            for (char c : text.toCharArray()) {
                 if (Character.isDigit(c)) {
                     containsDigit = true;
                     break;
