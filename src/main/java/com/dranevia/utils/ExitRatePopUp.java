@@ -128,7 +128,7 @@ public class ExitRatePopUp {
         SharedPreferences sharedpreferences = context.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         // The stored email comes from the app's own prefs file, not the default prefs. When it is
         // present, focus starts in the feedback box instead.
-        String esfEmailPref = sharedpreferences.getString("USER_EMAIL","");
+        String savedEmail = sharedpreferences.getString("USER_EMAIL","");
         final Dialog dialog;
 
 
@@ -141,14 +141,14 @@ public class ExitRatePopUp {
 
         final EditText emailEdit = dialog.findViewById(R.id.email_edittext);
 
-        if(!esfEmailPref.isEmpty()) {
-            emailEdit.setText(esfEmailPref);
+        if(!savedEmail.isEmpty()) {
+            emailEdit.setText(savedEmail);
 
         } else {
             emailEdit.setText("");
         }
         final EditText questionEdit = dialog.findViewById(R.id.question_edittext);
-        if(!esfEmailPref.isEmpty()) {
+        if(!savedEmail.isEmpty()) {
             questionEdit.requestFocus();
         }
 
@@ -166,15 +166,15 @@ public class ExitRatePopUp {
         String txtOtcFeedback = englishView ? context.getResources().getString(R.string.otc_feedback) : context.getResources().getString(R.string.otc_feedback_tm);
         otcFeedback.setText(txtOtcFeedback);
 
-        Button sscPositive = (AppCompatButton) dialog.findViewById(R.id.dialog_positive);
+        Button positiveButton = (AppCompatButton) dialog.findViewById(R.id.dialog_positive);
         String txtPositive = englishView ? context.getResources().getString(R.string.otc_rate_submit) : context.getResources().getString(R.string.otc_rate_submit_tm);
-        sscPositive.setText(txtPositive);
+        positiveButton.setText(txtPositive);
 
-        Button sscNeutral = (AppCompatButton) dialog.findViewById(R.id.dialog_neutral);
+        Button neutralButton = (AppCompatButton) dialog.findViewById(R.id.dialog_neutral);
         String txtNeutral = englishView ? context.getResources().getString(R.string.rate_neutral_en) : context.getResources().getString(R.string.rate_neutral);
-        sscNeutral.setText(txtNeutral);
+        neutralButton.setText(txtNeutral);
 
-        sscPositive.setOnClickListener(new View.OnClickListener() {
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Set before validation, so even a rejected attempt stops the cancel and dismiss
@@ -213,7 +213,7 @@ public class ExitRatePopUp {
             }
         });
 
-        sscNeutral.setOnClickListener(new View.OnClickListener() {
+        neutralButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 laterClicked = 1;
@@ -296,14 +296,14 @@ public class ExitRatePopUp {
             String title = context.getResources().getString(englishView ? R.string.exit_rate_title_en : R.string.exit_rate_title);
             otcDialogTitle.setText(title);
 
-            Button sscPositive = (AppCompatButton) dialog.findViewById(R.id.dialog_positive);
+            Button positiveButton = (AppCompatButton) dialog.findViewById(R.id.dialog_positive);
             String txtPositive = context.getResources().getString(englishView ? R.string.exit_positive_en : R.string.exit_positive);
-            sscPositive.setText(txtPositive);
+            positiveButton.setText(txtPositive);
 
-            Button sscNegative = (AppCompatButton) dialog.findViewById(R.id.dialog_negative);
+            Button negativeButton = (AppCompatButton) dialog.findViewById(R.id.dialog_negative);
             String txtNegative = context.getResources().getString(englishView ? R.string.exit_negative_en : R.string.exit_negative);
-            sscNegative.setText(txtNegative);
-            sscPositive.setOnClickListener(new View.OnClickListener() {
+            negativeButton.setText(txtNegative);
+            positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Set before dismiss() so the dismiss listener skips its "Y". The "N" saved
@@ -329,7 +329,7 @@ public class ExitRatePopUp {
                 }
             });
 
-            sscNegative.setOnClickListener(new View.OnClickListener() {
+            negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The "No" answer is also recorded as "N", and the user is sent to the
@@ -403,15 +403,15 @@ public class ExitRatePopUp {
         String dialogHeaderSubText = context.getResources().getString(englishView ? R.string.otc_rate_exit_desc_en : R.string.otc_rate_exit_desc);
         otcDialogHeaderSubText.setText(dialogHeaderSubText);
 
-        Button sscPositive = (AppCompatButton) dialog.findViewById(R.id.dialog_positive);
+        Button positiveButton = (AppCompatButton) dialog.findViewById(R.id.dialog_positive);
         String txtPositive = context.getResources().getString(englishView ? R.string.otc_exit_rate_positive_en : R.string.otc_exit_rate_positive);
-        sscPositive.setText(txtPositive);
+        positiveButton.setText(txtPositive);
 
-        Button sscNeutral = (AppCompatButton) dialog.findViewById(R.id.dialog_neutral);
+        Button neutralButton = (AppCompatButton) dialog.findViewById(R.id.dialog_neutral);
         String txtNeutral = englishView ? context.getResources().getString(R.string.rate_neutral_en) : context.getResources().getString(R.string.rate_neutral);
-        sscNeutral.setText(txtNeutral);
+        neutralButton.setText(txtNeutral);
 
-        sscPositive.setOnClickListener(new View.OnClickListener() {
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -445,7 +445,7 @@ public class ExitRatePopUp {
             }
         });
 
-        sscNeutral.setOnClickListener(new View.OnClickListener() {
+        neutralButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 laterClicked = 1;
