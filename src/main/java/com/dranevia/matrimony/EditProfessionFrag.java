@@ -113,18 +113,18 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
             String occId = (occupationEditText.getTag() == null) ? "" : occupationEditText.getTag().toString();
             String incId = (annualIncomeEditText.getTag() == null) ? "" : annualIncomeEditText.getTag().toString();
 
-            JSONObject pd = new JSONObject();
-            JSONObject pdObj = new JSONObject();
-            pdObj.put("education", educationEditText.getText().toString().trim());
-            pdObj.put("educationId", eduId);
-            pdObj.put("employedIn", employedInEditText.getText().toString().trim());
-            pdObj.put("employedInId", empId);
-            pdObj.put("occupation", occupationEditText.getText().toString().trim());
-            pdObj.put("occupationId", occId);
-            pdObj.put("annualIncome", annualIncomeEditText.getText().toString().trim());
-            pdObj.put("annualIncomeId", incId);
-            pd.put("professionDetails", pdObj);
-            return pd.toString();
+            JSONObject root = new JSONObject();
+            JSONObject professionDetails = new JSONObject();
+            professionDetails.put("education", educationEditText.getText().toString().trim());
+            professionDetails.put("educationId", eduId);
+            professionDetails.put("employedIn", employedInEditText.getText().toString().trim());
+            professionDetails.put("employedInId", empId);
+            professionDetails.put("occupation", occupationEditText.getText().toString().trim());
+            professionDetails.put("occupationId", occId);
+            professionDetails.put("annualIncome", annualIncomeEditText.getText().toString().trim());
+            professionDetails.put("annualIncomeId", incId);
+            root.put("professionDetails", professionDetails);
+            return root.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -229,15 +229,15 @@ public class EditProfessionFrag extends Fragment implements View.OnClickListener
      */
     private void populateFields(String profileCacheDataStr) {
         try {
-            JSONObject pd = new JSONObject(profileCacheDataStr);
-            educationEditText.setText(pd.getString("education"));
-            employedInEditText.setText(pd.getString("employedIn"));
-            occupationEditText.setText(pd.getString("occupation"));
-            annualIncomeEditText.setText(pd.getString("annualIncome"));
-            educationEditText.setTag(pd.getString("educationId"));
-            employedInEditText.setTag(pd.getString("employedInId"));
-            occupationEditText.setTag(pd.getString("occupationId"));
-            annualIncomeEditText.setTag(pd.getString("annualIncomeId"));
+            JSONObject cachedDetails = new JSONObject(profileCacheDataStr);
+            educationEditText.setText(cachedDetails.getString("education"));
+            employedInEditText.setText(cachedDetails.getString("employedIn"));
+            occupationEditText.setText(cachedDetails.getString("occupation"));
+            annualIncomeEditText.setText(cachedDetails.getString("annualIncome"));
+            educationEditText.setTag(cachedDetails.getString("educationId"));
+            employedInEditText.setTag(cachedDetails.getString("employedInId"));
+            occupationEditText.setTag(cachedDetails.getString("occupationId"));
+            annualIncomeEditText.setTag(cachedDetails.getString("annualIncomeId"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -112,7 +112,7 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
             public void onResponse(String result) {
                 if (result != null && !result.isEmpty()) {
                     try {
-                        ArrayList<OmmProfileItem> irListViewItemArray = new ArrayList<OmmProfileItem>();
+                        ArrayList<OmmProfileItem> profileItems = new ArrayList<OmmProfileItem>();
                         ArrayList<String> idArrayList = new ArrayList<String>();
                         JSONObject jsonObj = new JSONObject(result);
                         String status = jsonObj.getString("status");
@@ -128,29 +128,29 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
                             int length = jsonArray.length();
                             for (int i = 0; i < length; i++) {
                                 JSONObject jDataObj = jsonArray.getJSONObject(i);
-                                OmmProfileItem irVObj = new OmmProfileItem();
-                                irVObj.setName(jDataObj.getString("name"));
-                                irVObj.setRegisteredPId(jDataObj.getString("registeredPId"));
-                                irVObj.setAge(jDataObj.getString("age"));
-                                irVObj.setEducation(jDataObj.getString("education"));
-                                irVObj.setSalary(jDataObj.getString("salary"));
-                                irVObj.setCompany(jDataObj.getString("company"));
-                                irVObj.setReligion(jDataObj.getString("religion"));
-                                irVObj.setCaste(jDataObj.getString("caste"));
-                                irVObj.setLocation(jDataObj.getString("location"));
-                                irVObj.setProfession(jDataObj.getString("profession"));
-                                irVObj.setProfileType(jDataObj.getString("profileType"));
-                                irVObj.setHeight(jDataObj.getString("height"));
-                                irVObj.setThumbImage(jDataObj.getString("tImg"));
-                                irVObj.setViewType(jDataObj.getString("viewType"));
-                                irVObj.setIsMarried(jDataObj.getString("isMarried"));
-                                irVObj.setTimeStamp(jDataObj.getString("tStamp"));
+                                OmmProfileItem profileItem = new OmmProfileItem();
+                                profileItem.setName(jDataObj.getString("name"));
+                                profileItem.setRegisteredPId(jDataObj.getString("registeredPId"));
+                                profileItem.setAge(jDataObj.getString("age"));
+                                profileItem.setEducation(jDataObj.getString("education"));
+                                profileItem.setSalary(jDataObj.getString("salary"));
+                                profileItem.setCompany(jDataObj.getString("company"));
+                                profileItem.setReligion(jDataObj.getString("religion"));
+                                profileItem.setCaste(jDataObj.getString("caste"));
+                                profileItem.setLocation(jDataObj.getString("location"));
+                                profileItem.setProfession(jDataObj.getString("profession"));
+                                profileItem.setProfileType(jDataObj.getString("profileType"));
+                                profileItem.setHeight(jDataObj.getString("height"));
+                                profileItem.setThumbImage(jDataObj.getString("tImg"));
+                                profileItem.setViewType(jDataObj.getString("viewType"));
+                                profileItem.setIsMarried(jDataObj.getString("isMarried"));
+                                profileItem.setTimeStamp(jDataObj.getString("tStamp"));
                                 idArrayList.add(jDataObj.getString("registeredPId"));
                                 // Every returned id becomes a pager page, but only items with
                                 // viewType "L" and isMarried "N" are passed on to the listener's
                                 // list.
                                 if (jDataObj.getString("viewType").equalsIgnoreCase("L") && jDataObj.getString("isMarried").equalsIgnoreCase("N")) {
-                                    irListViewItemArray.add(irVObj);
+                                    profileItems.add(profileItem);
                                 }
                             }
                             // The removed entry is the loadingFragment placeholder. It is removed
@@ -164,10 +164,10 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
                                 fragments.remove(fragments.size() - 1);
                             }
 
-                            if (irListViewItemArray.size() != 0) {
+                            if (profileItems.size() != 0) {
                                 // Passes the whole accumulated profileIds list, not only this
                                 // batch, together with the new paging cursor.
-                                listener.appendProfiles(profileIds, irListViewItemArray, loadMore, endIndex, lastQueryId);
+                                listener.appendProfiles(profileIds, profileItems, loadMore, endIndex, lastQueryId);
                             }
                             pagerAdapter.notifyDataSetChanged();
                         }
@@ -244,14 +244,14 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
             PagerAdapter adapter = viewPager.getAdapter();
             // On a FragmentPagerAdapter, instantiateItem returns the fragment already attached at
             // that position. The current page must be an OmmProfileFragItem for this cast to hold.
-            OmmProfileFragItem objItem = (OmmProfileFragItem) adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
-            String profileId = objItem.getProfileId();
+            OmmProfileFragItem currentPage = (OmmProfileFragItem) adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+            String profileId = currentPage.getProfileId();
             if(!profileId.isEmpty()){
                 // An OK result marks the shown profile as purchased in the host, then reloads it
                 // so the page reflects the new state.
                 listener.updateProfileStatus(profileId, "PURCHASED", "Y");
             }
-            objItem.loadProfile();
+            currentPage.loadProfile();
         }
     }
 
@@ -329,9 +329,9 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
                 // The loading placeholder's position is beyond profileIds, so it records no view.
                 if (position < profileIds.size()) {
                     try {
-                        String mfProfileId = profileIds.get(position);
-                        if (!mfProfileId.isEmpty()) {
-                            recordProfileView(mfProfileId);
+                        String profileId = profileIds.get(position);
+                        if (!profileId.isEmpty()) {
+                            recordProfileView(profileId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
