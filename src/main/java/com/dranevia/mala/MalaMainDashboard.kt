@@ -1386,7 +1386,7 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
             val touchText =
                 if (malaLang == "en") getString(R.string.mala_touch_to_chant) else getString(R.string.mala_touch_to_chant_tm)
 
-            val mnMenu =
+            val resetText =
                 if (malaLang == "en") getString(R.string.mala_reset_issue) else getString(R.string.mala_reset_issue_tm)
 
             val customID = "center_swipe"
@@ -1406,7 +1406,7 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
                         .setViewAlignType("left")
                         .setViewPosition("TOP")
                         .setCircleReduceSize(3)
-                        .setContentText(mnMenu)
+                        .setContentText(resetText)
                         .setGravity(Gravity.auto)
                         .setDismissType(DismissType.anywhere)
                         .setTargetView(restartButton)
