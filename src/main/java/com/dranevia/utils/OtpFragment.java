@@ -147,7 +147,7 @@ public class OtpFragment extends Fragment {
                 );
 
         snackbar.setAction("CLOSE", OtpFragment::onSnackbarClosed)
-                .setAnimationMode(1);
+                .setAnimationMode(Snackbar.ANIMATION_MODE_FADE);
 
         // Set background color
         snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));

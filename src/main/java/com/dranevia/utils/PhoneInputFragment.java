@@ -164,9 +164,9 @@ public class PhoneInputFragment extends Fragment {
 
     private void showSnackbar(View rootView, String message) {
 
-        Snackbar snackbar = (Snackbar) Snackbar.make(rootView, message, -1)
+        Snackbar snackbar = Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT)
                 .setAction("CLOSE", PhoneInputFragment::onSnackbarClosed)
-                .setAnimationMode(1);
+                .setAnimationMode(Snackbar.ANIMATION_MODE_FADE);
         snackbar.setActionTextColor(PhoneInputFragment.this.getResources().getColor(android.R.color.holo_red_light));
 
         // Pin the snackbar to the top, below the status bar

@@ -281,8 +281,8 @@ public class PhoneLoginActivity extends AppCompatActivity implements StatusCallb
 
     private void showSnackbar(View view, String msg) {
         final Snackbar snackbar = Snackbar.make(view, msg, Snackbar.LENGTH_SHORT)
-                .setAction("CLOSE", view1 -> ignoreSnackbarAction(view1))
-                .setAnimationMode(1);
+                .setAction("CLOSE", actionView -> ignoreSnackbarAction(actionView))
+                .setAnimationMode(Snackbar.ANIMATION_MODE_FADE);
         View snackBarView = snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light)).getView();
         // The cast assumes the snackbar view sits in a FrameLayout, so gravity and topMargin
         // apply.
