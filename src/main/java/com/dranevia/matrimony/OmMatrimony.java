@@ -120,22 +120,22 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     @Override
     public void updateProfileStatus(String regId, String listType, String status)
     {
-        Fragment listingFragmnet = getSupportFragmentManager().findFragmentByTag("profile_list");
+        Fragment listingFragment = getSupportFragmentManager().findFragmentByTag("profile_list");
 
-        if (listingFragmnet == null)
+        if (listingFragment == null)
         {
-            listingFragmnet = getSupportFragmentManager().findFragmentByTag("profile_list_overlay");
+            listingFragment = getSupportFragmentManager().findFragmentByTag("profile_list_overlay");
         }
 
-        if (listingFragmnet != null)
+        if (listingFragment != null)
         {
-            if (listingFragmnet instanceof OmmListingFrag)
+            if (listingFragment instanceof OmmListingFrag)
             {
                 Bundle profileData = new Bundle();
                 profileData.putString("regId", regId);
                 profileData.putString("listType", listType);
                 profileData.putString("status", status);
-                ((OmmListingFrag)listingFragmnet).updateProfileStatus(profileData);
+                ((OmmListingFrag)listingFragment).updateProfileStatus(profileData);
             }
         }
     }
@@ -146,13 +146,13 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     @Override
     public void appendProfiles(ArrayList<String> ids, ArrayList<OmmProfileItem> items, String type, int index, String data)
     {
-        Fragment listingFragmnet = getSupportFragmentManager().findFragmentByTag("profile_list");
+        Fragment listingFragment = getSupportFragmentManager().findFragmentByTag("profile_list");
 
-        if (listingFragmnet != null)
+        if (listingFragment != null)
         {
-            if (listingFragmnet instanceof OmmListingFrag)
+            if (listingFragment instanceof OmmListingFrag)
             {
-                ((OmmListingFrag) listingFragmnet).addProfiles(ids, items, type, index, data);
+                ((OmmListingFrag) listingFragment).addProfiles(ids, items, type, index, data);
             }
         } else
         {
@@ -616,14 +616,14 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
     {
         this.hideKeyboard();
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction trans = manager.beginTransaction();
+        FragmentTransaction transaction = manager.beginTransaction();
 
         for (Fragment frag : manager.getFragments())
         {
-            trans.remove(frag);
+            transaction.remove(frag);
         }
 
-        trans.commit();
+        transaction.commit();
         manager.popBackStack();
 
         currentFragment = manager.findFragmentByTag("stepper_form");
@@ -1425,10 +1425,10 @@ public class OmMatrimony extends AppCompatActivity implements OmmNavigator, OmmD
         }else
         {
             //Launch the Login Activity
-            Intent xintent = new Intent(this, LoginActivity.class);
-            xintent.putExtra("CAN_CALL_SIGNOUT", "Y");
-            xintent.putExtra("CAN_SHOW_PREMIUM_DIALOG", "N");
-            startActivityForResult(xintent, loginRequestCode);
+            Intent loginIntent = new Intent(this, LoginActivity.class);
+            loginIntent.putExtra("CAN_CALL_SIGNOUT", "Y");
+            loginIntent.putExtra("CAN_SHOW_PREMIUM_DIALOG", "N");
+            startActivityForResult(loginIntent, loginRequestCode);
         }
 
         // Any uncaught exception on any thread ends the whole process without a crash dialog.

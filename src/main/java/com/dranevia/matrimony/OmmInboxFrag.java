@@ -198,8 +198,8 @@ public class OmmInboxFrag extends Fragment {
                 }
                 if (response != null && !response.isEmpty()) {
                     try {
-                        JSONObject profileJason = new JSONObject(response);
-                        String status = profileJason.getString("status");
+                        JSONObject profileJson = new JSONObject(response);
+                        String status = profileJson.getString("status");
                         // Only status "S" marks a success. Any other status shows the network
                         // message and leaves lastAction unchanged.
                         if (status.equalsIgnoreCase("S")) {
@@ -287,14 +287,14 @@ public class OmmInboxFrag extends Fragment {
 
                 if (response != null && !response.isEmpty()) {
                     try {
-                        JSONObject profileJason = new JSONObject(response);
-                        String status = profileJason.getString("status");
+                        JSONObject profileJson = new JSONObject(response);
+                        String status = profileJson.getString("status");
                         if (status.equalsIgnoreCase("S")) {
-                            JSONArray profilesArray = profileJason.getJSONArray("listData");
+                            JSONArray profilesArray = profileJson.getJSONArray("listData");
                             // Paging stops as soon as the server answers with any loadMore value
                             // other than "Y"; onLoadMore and retryLoadMore then do nothing.
-                            loadMore = profileJason.getString("loadMore");
-                            endIndex = profileJason.getInt("endIndex");
+                            loadMore = profileJson.getString("loadMore");
+                            endIndex = profileJson.getInt("endIndex");
                             for (int i = 0, len = profilesArray.length(); i < len; i++) {
                                 JSONObject jObject = profilesArray.getJSONObject(i);
                                 InboxItem item = new InboxItem();

@@ -219,8 +219,8 @@ public class OmmProfileDisplayFrag extends Fragment implements View.OnClickListe
         try {
             if (activity != null) {
                 try {
-                    View sBarView = requireActivity().getWindow().getDecorView().getRootView();
-                    Snackbar snackbar = Snackbar.make(sBarView, message, Snackbar.LENGTH_SHORT).setAction("CLOSE", new View.OnClickListener() {
+                    View snackbarParent = requireActivity().getWindow().getDecorView().getRootView();
+                    Snackbar snackbar = Snackbar.make(snackbarParent, message, Snackbar.LENGTH_SHORT).setAction("CLOSE", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 

@@ -522,15 +522,15 @@ public class PhoneLoginActivity extends AppCompatActivity implements StatusCallb
     public void showAcknowledgeFragment(String phone, String msg, String isValid) {
         try {
             FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction transaction1 = manager.beginTransaction();
+            FragmentTransaction transaction = manager.beginTransaction();
             Fragment otpFragment = new PhoneValidationFragment();
             Bundle bundle = new Bundle();
             bundle.putString("phone", phone);
             bundle.putString("msg", msg);
             bundle.putString("isValid", isValid);
             otpFragment.setArguments(bundle);
-            transaction1.replace(R.id.content_frame, otpFragment, "ack_phone");
-            transaction1.commit();
+            transaction.replace(R.id.content_frame, otpFragment, "ack_phone");
+            transaction.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
