@@ -467,8 +467,7 @@ public class EditBasicDetailsFrag extends Fragment implements View.OnClickListen
 
                 // Format the date to the desired output format
                 SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
-                String formattedDate = outputFormat.format(parsedDate);
-                return formattedDate;
+                return outputFormat.format(parsedDate);
             } catch (Exception e) {
                 e.printStackTrace();
             }

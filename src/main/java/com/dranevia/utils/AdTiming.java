@@ -40,11 +40,10 @@ public abstract class AdTiming {
     public static boolean canShowAdByInterval(Context context, boolean isToday) {
         if (context != null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            long adsDisplayDuration = prefs.getLong("ADS_DISPLAY_DURATION", 0);//Time when the ads previously displayed
+            long lastAdShownTs = prefs.getLong("ADS_DISPLAY_DURATION", 0);//Time when the ads previously displayed
             long serverDuration = prefs.getLong("SERVER_ADS_DISPLAY_DURATION", 0);//Duration between ads
-            long cDate = System.currentTimeMillis();
-            boolean flag = (Math.abs(cDate - adsDisplayDuration) > serverDuration);
-            return flag;
+            long currentTs = System.currentTimeMillis();
+            return (Math.abs(currentTs - lastAdShownTs) > serverDuration);
         }
         return true;
     }

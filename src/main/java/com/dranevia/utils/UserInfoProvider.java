@@ -146,8 +146,7 @@ public class UserInfoProvider implements java.io.Serializable {
      * Epoch milliseconds as a decimal string.
      */
     public String getTimeStamp() {
-        Long timeStamp = System.currentTimeMillis();
-        return String.valueOf(timeStamp);
+        return String.valueOf(System.currentTimeMillis());
     }
 
     /**
