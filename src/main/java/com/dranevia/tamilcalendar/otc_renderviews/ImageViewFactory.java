@@ -52,7 +52,7 @@ public class ImageViewFactory {
      * Multiplies by the system density, so the result is in pixels: 8 at density 2.0 gives 16, and
      * fractions are truncated.
      */
-    public static int toDp(int dp) {
+    public static int dpToPx(int dp) {
         return (int) ((float) dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
@@ -168,7 +168,7 @@ public class ImageViewFactory {
     public void initialize() {
         if (this.context != null) {
             this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
-            this.topMarginPx = toDp(this.topMarginPx);
+            this.topMarginPx = dpToPx(this.topMarginPx);
             ImageLoaderConfiguration config = (new ImageLoaderConfiguration.Builder(this.context)).tasksProcessingOrder(QueueProcessingType.FIFO).memoryCacheSize(41943040).build();
             this.imageLoader = ImageLoader.getInstance();
             // The loader is shared, so only the first caller's configuration is applied.

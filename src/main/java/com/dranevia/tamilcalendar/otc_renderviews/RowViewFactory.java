@@ -41,7 +41,7 @@ public class RowViewFactory {
 
     }
 
-    public static int toDp(int dp) {
+    public static int dpToPx(int dp) {
         return (int) ((float) dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
@@ -52,7 +52,7 @@ public class RowViewFactory {
      */
     public View createDivider(int heightDp, String color) {
         if (this.context != null) {
-            int heightPx = toDp(heightDp);
+            int heightPx = dpToPx(heightDp);
             View view = new View(this.context);
             if(color.equalsIgnoreCase("line")){
                 // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the divider always spans the full
@@ -87,7 +87,7 @@ public class RowViewFactory {
     public void initialize() {
         if (this.context != null) {
             // Converted in place, so each extra call to initialize scales it again.
-            this.spacingDp = toDp(this.spacingDp);
+            this.spacingDp = dpToPx(this.spacingDp);
             this.backgroundColor = ContextCompat.getColor(context,R.color.white);
             ImageLoaderConfiguration config = (new ImageLoaderConfiguration.Builder(this.context)).tasksProcessingOrder(QueueProcessingType.FIFO).memoryCacheSize(41943040).build();
             this.imageLoader = ImageLoader.getInstance();
