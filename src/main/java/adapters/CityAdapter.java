@@ -52,7 +52,7 @@ public class CityAdapter extends BaseAdapter {
         if (view == null) {
             view = this.activity.getLayoutInflater().inflate(R.layout.item_country, (ViewGroup) null, true);
             this.holder = new CityAdapter.ViewHolder();
-            this.holder.nameView = (TextView) view.findViewById(R.id.nameCountry);
+            this.holder.nameView = view.findViewById(R.id.nameCountry);
             this.holder.nameView.setText((CharSequence) item.get("cityName"));
             // The TextView's tag carries refId, while the row's own tag holds the ViewHolder.
             this.holder.nameView.setTag(item.get("refId"));

@@ -59,8 +59,8 @@ public class CountryAdapter extends BaseAdapter {
         if (view == null) {
             view = this.activity.getLayoutInflater().inflate(R.layout.item_country_local, (ViewGroup) null, true);
             this.holder = new ViewHolder();
-            this.holder.nameView = (TextView) view.findViewById(R.id.nameCountry);
-            this.holder.imageView = (ImageView) view.findViewById(R.id.flagImage);
+            this.holder.nameView = view.findViewById(R.id.nameCountry);
+            this.holder.imageView = view.findViewById(R.id.flagImage);
             this.holder.nameView.setText((CharSequence) item.get("NAME"));
             // CODE goes on the TextView's tag, separate from the holder kept on the row's tag.
             this.holder.nameView.setTag(item.get("CODE"));

@@ -51,7 +51,7 @@ public class LocationAdapter extends BaseAdapter {
         if (view == null) {
             view = this.activity.getLayoutInflater().inflate(R.layout.item_location, (ViewGroup) null, true);
             this.holder = new LocationAdapter.ViewHolder();
-            this.holder.nameView = (TextView) view.findViewById(R.id.cityName);
+            this.holder.nameView = view.findViewById(R.id.cityName);
             this.holder.nameView.setText((CharSequence) item.get("locationName"));
             // refId goes on the TextView's tag, apart from the holder kept on the row's tag.
             this.holder.nameView.setTag(item.get("refId"));

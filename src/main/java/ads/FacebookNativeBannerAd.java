@@ -75,11 +75,11 @@ public class FacebookNativeBannerAd {
                 if (ad != nativeBannerAd) {
                     return;
                 }
-                adContainer = (FrameLayout) view.findViewById(R.id.ll_ad_container);
+                adContainer = view.findViewById(R.id.ll_ad_container);
                 // attachToRoot is false, so the container supplies layout params while the view is
                 // added explicitly below.
                 NativeAdLayout nativeAdLayout = (NativeAdLayout) LayoutInflater.from(context).inflate(R.layout.ad_mun_banner, (ViewGroup) adContainer, false);
-                adLayout = (RelativeLayout) nativeAdLayout.findViewById(R.id.ad_choices_container);
+                adLayout = nativeAdLayout.findViewById(R.id.ad_choices_container);
                 if (nativeAdLayout.getParent() != null) {
                     ((ViewGroup) nativeAdLayout.getParent()).removeView(nativeAdLayout);
                 }

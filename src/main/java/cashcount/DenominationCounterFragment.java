@@ -669,33 +669,33 @@ public class DenominationCounterFragment extends Fragment {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         rootView = inflater.inflate(R.layout.fragment_denomination_counter, container, false);
-        logoImage = (ImageView)rootView.findViewById(R.id.appLogo);
+        logoImage = rootView.findViewById(R.id.appLogo);
         logoImage.setImageResource(R.mipmap.app_launcher_foreground);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Missing preference defaults to false, so the header uses the French string unless
         // ENGLISH_VIEW has been set to true.
         englishView = preferences.getBoolean("ENGLISH_VIEW", false);
-        headerText = (TextView) rootView.findViewById(R.id.header_text);
+        headerText = rootView.findViewById(R.id.header_text);
         headerText.setText(getResources().getString(englishView ? R.string.header_english:R.string.header_french));
-        twoThousandInput = (EditText) rootView.findViewById(R.id.two_thousand_edittext);
-        fiveHundredInput = (EditText) rootView.findViewById(R.id.five_hundred_edittext);
-        twoHundredInput = (EditText) rootView.findViewById(R.id.two_hundred_edittext);
-        hundredInput = (EditText) rootView.findViewById(R.id.hundred_edittext);
-        fiftyInput = (EditText) rootView.findViewById(R.id.fifty_edittext);
-        twentyInput = (EditText) rootView.findViewById(R.id.twenty_edittext);
-        tenInput = (EditText) rootView.findViewById(R.id.ten_edittext);
-        fiveInput = (EditText) rootView.findViewById(R.id.five_edittext);
-        twoThousandTotalText = (TextView) rootView.findViewById(R.id.two_thousand_total_textview);
-        fiveHundredTotalText = (TextView) rootView.findViewById(R.id.five_hundred_total_textview);
-        twoHundredTotalText = (TextView) rootView.findViewById(R.id.two_hundred_total_textview);
-        hundredTotalText = (TextView) rootView.findViewById(R.id.hundred_total_textview);
-        fiftyTotalText = (TextView) rootView.findViewById(R.id.fifty_total_textview);
-        twentyTotalText = (TextView) rootView.findViewById(R.id.twenty_total_textview);
-        tenTotalText = (TextView) rootView.findViewById(R.id.ten_total_textview);
-        fiveTotalText = (TextView) rootView.findViewById(R.id.five_total_textview);
-        grandTotalText = (TextView) rootView.findViewById(R.id.grand_total_textview);
-        amountWordsText = (TextView) rootView.findViewById(R.id.amount_words);
-        noteInfoText = (TextView) rootView.findViewById(R.id.noteInfo);
+        twoThousandInput = rootView.findViewById(R.id.two_thousand_edittext);
+        fiveHundredInput = rootView.findViewById(R.id.five_hundred_edittext);
+        twoHundredInput = rootView.findViewById(R.id.two_hundred_edittext);
+        hundredInput = rootView.findViewById(R.id.hundred_edittext);
+        fiftyInput = rootView.findViewById(R.id.fifty_edittext);
+        twentyInput = rootView.findViewById(R.id.twenty_edittext);
+        tenInput = rootView.findViewById(R.id.ten_edittext);
+        fiveInput = rootView.findViewById(R.id.five_edittext);
+        twoThousandTotalText = rootView.findViewById(R.id.two_thousand_total_textview);
+        fiveHundredTotalText = rootView.findViewById(R.id.five_hundred_total_textview);
+        twoHundredTotalText = rootView.findViewById(R.id.two_hundred_total_textview);
+        hundredTotalText = rootView.findViewById(R.id.hundred_total_textview);
+        fiftyTotalText = rootView.findViewById(R.id.fifty_total_textview);
+        twentyTotalText = rootView.findViewById(R.id.twenty_total_textview);
+        tenTotalText = rootView.findViewById(R.id.ten_total_textview);
+        fiveTotalText = rootView.findViewById(R.id.five_total_textview);
+        grandTotalText = rootView.findViewById(R.id.grand_total_textview);
+        amountWordsText = rootView.findViewById(R.id.amount_words);
+        noteInfoText = rootView.findViewById(R.id.noteInfo);
         // The note string is passed through Html.fromHtml, so markup in that resource is rendered
         // instead of shown literally.
         noteInfoText.setText(Html.fromHtml(getResources().getString(R.string.note)));
@@ -974,8 +974,8 @@ public class DenominationCounterFragment extends Fragment {
 
         // The calculate and clear buttons are bound last. Nothing before this point depends on
         // them.
-        calculateButton = (Button) rootView.findViewById(R.id.calculate_button);
-        clearButton = (Button) rootView.findViewById(R.id.clear_button);
+        calculateButton = rootView.findViewById(R.id.calculate_button);
+        clearButton = rootView.findViewById(R.id.clear_button);
 
         // Clear resets the displayed totals directly and lets the TextWatcher recompute the counts
         // from the emptied fields.

@@ -234,7 +234,7 @@ public class CalculatorFragment extends Fragment {
             totalResult.setText(currencySymbol + " " + CompoundResult.formatWithSeparators(monthlyResultValue));
             chartLayout.setVisibility(View.VISIBLE);
 
-            PieChart pieChart = (PieChart) rootView.findViewById(R.id.pieChart);
+            PieChart pieChart = rootView.findViewById(R.id.pieChart);
             pieChart.setVisibility(View.VISIBLE);
             ((RelativeLayout) rootView.findViewById(R.id.mainAmountLayout)).setVisibility(View.VISIBLE);
             // The entries are already shares of 100, so percent mode shows them unchanged.
@@ -286,7 +286,7 @@ public class CalculatorFragment extends Fragment {
             // A new Calculator is created before the schedule button is wired, so
             // CalculateClickListener always finds one.
             calculator=new Calculator();
-            Button schedule=(Button) rootView.findViewById(R.id.calculateButton);
+            Button schedule=rootView.findViewById(R.id.calculateButton);
             schedule.setBackgroundColor(getResources().getColor(R.color.brand_grey_highlight));
             schedule.setTextColor(getResources().getColor(R.color.brand_black));
             // Captures the raw input strings now. Later edits disable this button instead of
@@ -582,7 +582,7 @@ public class CalculatorFragment extends Fragment {
 
         // This button runs the EMI calculation. calculateButton opens the schedule once a result
         // exists.
-        Button calculate = (Button) rootView.findViewById(R.id.calculate);
+        Button calculate = rootView.findViewById(R.id.calculate);
         calculate.setOnClickListener(v -> onCalculateClicked(principalText, interestText, yearsText,
                 interestResult, totalResult, chartLayout, v));
         return rootView;

@@ -62,10 +62,10 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ViewHolder(View v) {
             super(v);
-            principalText = (TextView) v.findViewById(R.id.cardPrincipalEntry);
-            interestText = (TextView) v.findViewById(R.id.cardInterestEntry);
-            totalText = (TextView) v.findViewById(R.id.cardTotalEntry);
-            periodText = (TextView) v.findViewById(R.id.cardPeriod);
+            principalText = v.findViewById(R.id.cardPrincipalEntry);
+            interestText = v.findViewById(R.id.cardInterestEntry);
+            totalText = v.findViewById(R.id.cardTotalEntry);
+            periodText = v.findViewById(R.id.cardPeriod);
         }
 
     }

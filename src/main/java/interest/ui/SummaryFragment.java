@@ -40,7 +40,7 @@ public class SummaryFragment extends Fragment {
         titleText =  rootView.findViewById(R.id.titleText);
         String title = getResources().getString(isEnglish?R.string.eng_summary:R.string.guj_summary);
         titleText.setText(title);
-        RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        RecyclerView mRecyclerView = rootView.findViewById(R.id.my_recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Lets RecyclerView skip re-measuring itself when adapter contents change.
         mRecyclerView.setHasFixedSize(true);

@@ -127,7 +127,7 @@ public class BabyNameListActivity extends AppCompatActivity {
 
     public void setupBanner() {
         ArrayList<HashMap<String, String>> extrasList = CalendarApp.getExplicitFSAdsPages();
-        bannerHolder = (View)findViewById(R.id.bannerholder);
+        bannerHolder = findViewById(R.id.bannerholder);
 
         bannerAds = new AdsDisplay(this);
 
@@ -144,7 +144,7 @@ public class BabyNameListActivity extends AppCompatActivity {
 
     public View createTabView(final int position) {
         View tabView = LayoutInflater.from(BabyNameListActivity.this).inflate(com.dranevia.tamilcalendar.R.layout.otc_custom_tab_view, null);
-        TextView tv = (TextView) tabView.findViewById(com.dranevia.tamilcalendar.R.id.tab_textview);
+        TextView tv = tabView.findViewById(com.dranevia.tamilcalendar.R.id.tab_textview);
         tv.setText(tabTitles[position]);
         return tabView;
     }
@@ -170,11 +170,11 @@ public class BabyNameListActivity extends AppCompatActivity {
      * titles, and the custom tab views can only replace tabs that already exist.
      */
     public void setupTabs() {
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager mViewPager = findViewById(R.id.viewpager);
         setupPager(mViewPager);
         viewPager = mViewPager;
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         setupTabViews();
@@ -195,7 +195,7 @@ public class BabyNameListActivity extends AppCompatActivity {
             public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view != null) {
-                    TextView tv = (TextView) view.findViewById(com.dranevia.tamilcalendar.R.id.tab_textview);
+                    TextView tv = view.findViewById(com.dranevia.tamilcalendar.R.id.tab_textview);
                     tv.setTextColor(getResources().getColor(com.dranevia.tamilcalendar.R.color.textColorSecondary));
                 }
             }
@@ -218,7 +218,7 @@ public class BabyNameListActivity extends AppCompatActivity {
     public void setTabSelected(TabLayout.Tab tab) {
         View view = tab.getCustomView();
         if (view != null) {
-            TextView tv = (TextView) view.findViewById(com.dranevia.tamilcalendar.R.id.tab_textview);
+            TextView tv = view.findViewById(com.dranevia.tamilcalendar.R.id.tab_textview);
             tv.setTextColor(getResources().getColor(com.dranevia.tamilcalendar.R.color.textColorPrimary));
         }
     }
@@ -274,10 +274,10 @@ public class BabyNameListActivity extends AppCompatActivity {
 
         // Progress is shown and the list hidden until setup finishes; setup here is synchronous,
         // so showContent at the end swaps them back.
-        progressBar = (ProgressBar)findViewById(R.id.progress_async);
+        progressBar = findViewById(R.id.progress_async);
         progressBar.setVisibility(View.VISIBLE);
 
-        namesContainer = (LinearLayout)findViewById(R.id.names_container);
+        namesContainer = findViewById(R.id.names_container);
         namesContainer.setVisibility(View.GONE);
 
         (findViewById(R.id.finish_button)).setOnClickListener(this::onFinishButtonClicked);

@@ -178,11 +178,11 @@ public class BabyNamesActivity extends AppCompatActivity {
 
         (findViewById(R.id.finish_button)).setOnClickListener(this::onBackButtonClicked);
 
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager mViewPager = findViewById(R.id.viewpager);
         setupPager(mViewPager);
         viewPager = mViewPager;
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         (findViewById(R.id.favourite_page)).setOnClickListener(this::onFavouriteClicked);
@@ -206,7 +206,7 @@ public class BabyNamesActivity extends AppCompatActivity {
             public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view != null) {
-                    TextView tv = (TextView) view.findViewById(com.dranevia.tamilcalendar.R.id.tab_textview);
+                    TextView tv = view.findViewById(com.dranevia.tamilcalendar.R.id.tab_textview);
                     tv.setTextColor(getResources().getColor(com.dranevia.tamilcalendar.R.color.textColorSecondary));
                 }
             }
@@ -221,7 +221,7 @@ public class BabyNamesActivity extends AppCompatActivity {
 
     public void setupBanner() {
         ArrayList<HashMap<String, String>> extrasList = CalendarApp.getExplicitFSAdsPages();
-        bannerHolder = (View)findViewById(R.id.bannerholder);
+        bannerHolder = findViewById(R.id.bannerholder);
 
         bannerAds  = new AdsDisplay(this);
 
@@ -236,7 +236,7 @@ public class BabyNamesActivity extends AppCompatActivity {
 
     public View createTabView(final int position) {
         View tabView = LayoutInflater.from(BabyNamesActivity.this).inflate(com.dranevia.tamilcalendar.R.layout.otc_custom_tab_view, null);
-        TextView tv = (TextView) tabView.findViewById(com.dranevia.tamilcalendar.R.id.tab_textview);
+        TextView tv = tabView.findViewById(com.dranevia.tamilcalendar.R.id.tab_textview);
         tv.setText(tabTitles[position]);
         return tabView;
     }
@@ -274,7 +274,7 @@ public class BabyNamesActivity extends AppCompatActivity {
     public void setTabSelected(TabLayout.Tab tab) {
         View view = tab.getCustomView();
         if (view != null) {
-            TextView tv = (TextView) view.findViewById(com.dranevia.tamilcalendar.R.id.tab_textview);
+            TextView tv = view.findViewById(com.dranevia.tamilcalendar.R.id.tab_textview);
             tv.setTextColor(getResources().getColor(com.dranevia.tamilcalendar.R.color.textColorPrimary));
         }
     }

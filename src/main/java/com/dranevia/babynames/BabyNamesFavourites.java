@@ -143,7 +143,7 @@ public class BabyNamesFavourites extends AppCompatActivity {
 
     public void setupBanner() {
         ArrayList<HashMap<String, String>> extrasList = CalendarApp.getExplicitFSAdsPages();
-        bannerHolder = (View)findViewById(R.id.bannerholder);
+        bannerHolder = findViewById(R.id.bannerholder);
 
         bannerAds = new AdsDisplay(this);
 
@@ -190,7 +190,7 @@ public class BabyNamesFavourites extends AppCompatActivity {
         englishView = "en".equalsIgnoreCase(babyNamesLang)?true:false;
         dbHelper = new BabyNamesDatabase(this, this);
 
-        TextView v = (TextView)findViewById(R.id.fav_title);
+        TextView v = findViewById(R.id.fav_title);
         noDataView = findViewById(R.id.nodata);
         noDataView.setVisibility(View.GONE);
 
@@ -201,7 +201,7 @@ public class BabyNamesFavourites extends AppCompatActivity {
 
         setupBanner();
 
-        recyclerView = (RecyclerView) findViewById(R.id.frag_scrollableview);
+        recyclerView = findViewById(R.id.frag_scrollableview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

@@ -78,8 +78,8 @@ public class SliderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         public ModernViewHolder(View v) {
             super(v);
-            image =  (ImageView) v.findViewById(R.id.itemImage);
-            container =(LinearLayout) v.findViewById(R.id.image_container);
+            image =  v.findViewById(R.id.itemImage);
+            container =v.findViewById(R.id.image_container);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imageheight);
             // The same params object is applied to both the container and the image, so both get
             // full width and the configured height.
@@ -111,7 +111,7 @@ public class SliderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         protected ImageView image;
         public ClassicViewHolder(View v) {
             super(v);
-            image =  (ImageView) v.findViewById(R.id.itemImage);
+            image =  v.findViewById(R.id.itemImage);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

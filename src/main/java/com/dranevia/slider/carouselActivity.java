@@ -160,8 +160,8 @@ public class carouselActivity extends AppCompatActivity {
             final ListFragment2 data = (ListFragment2) galleryItems.get(position);
             LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = mInflater.inflate(R.layout.activity_zoom_image, null);
-            AppCompatImageView imgShow = (AppCompatImageView) view.findViewById(R.id.sliderImageView);
-            TextView bottom_text_view = (TextView) view.findViewById(R.id.bottom_text_view);
+            AppCompatImageView imgShow = view.findViewById(R.id.sliderImageView);
+            TextView bottom_text_view = view.findViewById(R.id.bottom_text_view);
 
             String bottomLinkText = data.getBottomText();
 
@@ -357,12 +357,12 @@ public class carouselActivity extends AppCompatActivity {
         setContentView(R.layout.activity_carousel);
         final SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        ImageView backbtn = (ImageView) findViewById(R.id.backBtn);
+        ImageView backbtn = findViewById(R.id.backBtn);
         backbtn.setImageResource(R.drawable.otc_ic_back);
         backbtn.setOnClickListener(v -> onBackClicked(v));
 
-        titleView = (TextView) findViewById(R.id.titleView);
-        shareButton = (FloatingActionButton) findViewById(R.id.shareButton);
+        titleView = findViewById(R.id.titleView);
+        shareButton = findViewById(R.id.shareButton);
 
         // A fresh start reads url and params from the intent's "gallery_bundle". A recreated
         // activity reads them from the keys written in onSaveInstanceState. Without promoData, url
@@ -390,8 +390,8 @@ public class carouselActivity extends AppCompatActivity {
             paramsJson = savedInstanceState.getString("paramsDetails");
         }
 
-        viewPager = (ViewPager) findViewById(R.id.carouselViewPager);
-        indicatorContainer = (LinearLayout) findViewById(R.id.indicatorContainer);
+        viewPager = findViewById(R.id.carouselViewPager);
+        indicatorContainer = findViewById(R.id.indicatorContainer);
 
         ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
         viewPager.setLayoutParams(layoutParams);

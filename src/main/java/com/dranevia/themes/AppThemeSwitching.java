@@ -135,7 +135,7 @@ public class AppThemeSwitching extends AppCompatActivity implements View.OnClick
 
         classicThemeView = findViewById(R.id.classicImageView);
         modernThemeView = findViewById(R.id.modernImageView);
-        ImageView backImageView = (ImageView) findViewById(R.id.backImageView);
+        ImageView backImageView = findViewById(R.id.backImageView);
         bannerImage = findViewById(R.id.noteBannerImageView);
         // The banner and its frame both get a height equal to the screen width, making a square: a
         // 1080-wide screen gives a 1080-tall box.
@@ -151,8 +151,8 @@ public class AppThemeSwitching extends AppCompatActivity implements View.OnClick
 
         updateThemeImages();
 
-        LinearLayout themeBoxClassicView = (LinearLayout) findViewById(R.id.themeBoxClassicView);
-        LinearLayout themeBoxModernView = (LinearLayout) findViewById(R.id.themeBoxModernView);
+        LinearLayout themeBoxClassicView = findViewById(R.id.themeBoxClassicView);
+        LinearLayout themeBoxModernView = findViewById(R.id.themeBoxModernView);
         themeBoxClassicView.setOnClickListener(this);
         themeBoxModernView.setOnClickListener(this);
         classicThemeView.setOnClickListener(this);

@@ -65,7 +65,7 @@ public class ToolListFragment extends Fragment {
         toolsList = rootView.findViewById(R.id.tools_list_view);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         englishView = prefs.getBoolean("ENGLISH_VIEW", false);
-        TextView titleTextView = (TextView) rootView.findViewById(R.id.sectionTextView);
+        TextView titleTextView = rootView.findViewById(R.id.sectionTextView);
         titleTextView.setText(getResources().getString(englishView? R.string.title_tools_en : R.string.title_tools_tm));
         // Expected shape:
         // {"tList":[{"title":{"en":{"tName":…},"tm":{"tName":…}},"tCode":…,"tIcon":…}]}. A missing

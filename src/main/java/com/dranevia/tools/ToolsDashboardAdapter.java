@@ -37,8 +37,8 @@ public class ToolsDashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public ToolViewHolder(View view) {
       super(view);
-      this.toolName = (TextView) view.findViewById(R.id.toolName);
-      this.toolImage = (ImageView) view.findViewById(R.id.toolImage);
+      this.toolName = view.findViewById(R.id.toolName);
+      this.toolImage = view.findViewById(R.id.toolImage);
       view.setOnClickListener(this);
     }
 

@@ -180,12 +180,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         private NotificationViewHolder(View notificationView) {
             super(notificationView);
-            description = (TextView) notificationView.findViewById(R.id.notification_desc);
-            title = (TextView) notificationView.findViewById(R.id.notification_title);
-            date = (TextView) notificationView.findViewById(R.id.notification_date);
-            favToggle = (ToggleButton) notificationView.findViewById(R.id.fav_toggle);
-            notifyImage = (ImageView) notificationView.findViewById(R.id.notify_img);
-            wrapper = (RelativeLayout) notificationView.findViewById(R.id.notification_wrapper);
+            description = notificationView.findViewById(R.id.notification_desc);
+            title = notificationView.findViewById(R.id.notification_title);
+            date = notificationView.findViewById(R.id.notification_date);
+            favToggle = notificationView.findViewById(R.id.fav_toggle);
+            notifyImage = notificationView.findViewById(R.id.notify_img);
+            wrapper = notificationView.findViewById(R.id.notification_wrapper);
             favToggle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -276,7 +276,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         private ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 

@@ -181,7 +181,7 @@ public class NotificationDashboard extends AppCompatActivity implements TabState
         else
         tabView = LayoutInflater.from(this).inflate(R.layout.custom_tab_view_en, null);
 
-        TextView tabTextView = (TextView) tabView.findViewById(R.id.tab_textview);
+        TextView tabTextView = tabView.findViewById(R.id.tab_textview);
         tabTextView.setText(tabTitles[position]);
         return tabView;
     }

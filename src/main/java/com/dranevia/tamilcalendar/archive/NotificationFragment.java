@@ -187,9 +187,9 @@ public class NotificationFragment extends Fragment {
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         isEnglish = prefs.getBoolean("ENGLISH_VIEW", false);
         deviceInfo = new UserInfoProvider(getActivity());
-        snackbarContainer = (FrameLayout) rootView.findViewById(R.id.frag_bg);
+        snackbarContainer = rootView.findViewById(R.id.frag_bg);
         snackbarContainer.setBackgroundColor(getColor(R.color.card_view_bg));
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.frag_scrollableview);
+        RecyclerView recyclerView = rootView.findViewById(R.id.frag_scrollableview);
         retryText.setOnClickListener(v -> loadMore());
 
         typeface = TypefaceCache.getTypeface("fonts/Bamini.ttf", getActivity());
@@ -359,7 +359,7 @@ public class NotificationFragment extends Fragment {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                TextView nodata = (TextView) rootView.findViewById(R.id.nodata_view);
+                TextView nodata = rootView.findViewById(R.id.nodata_view);
                 if (items.size() == 0) {
                     nodata.setVisibility(View.VISIBLE);
                     if (!isEnglish) {

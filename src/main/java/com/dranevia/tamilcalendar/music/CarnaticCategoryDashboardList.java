@@ -118,9 +118,9 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 		}
 		AppIdProvider appIdProvider=new AppIdProvider();
 		deviceInfo=appIdProvider.getDeviceId(this);
-		ImageView mainMenu=(ImageView)findViewById(R.id.main_menu);
+		ImageView mainMenu=findViewById(R.id.main_menu);
 		mainMenu.setImageResource(R.drawable.back);
-		titleView=(TextView)findViewById(R.id.carnatic_title);
+		titleView=findViewById(R.id.carnatic_title);
 		titleView.setText(headerTitle);
 		AnalyticsTracker analyticsTracker=new AnalyticsTracker(this);
 		analyticsTracker.logUnused("DEVOTIONAL_DASHBOARD");
@@ -142,9 +142,9 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 		.displayer(new FadeInBitmapDisplayer(300))
 		.build();		
 		setupDimensions();
-		image = (ImageView) findViewById(R.id.bannerimage);
+		image = findViewById(R.id.bannerimage);
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
-		tabLayout = (SlidingTabLayout) findViewById(R.id.navig_tab);
+		tabLayout = findViewById(R.id.navig_tab);
 		shadowView = findViewById(R.id.navig_tab_shadow);
 		headerView = findViewById(R.id.header);
 		// A recreated activity is closed instead of refetching, because the song lists are only
@@ -482,7 +482,7 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 		else{
 			dialog.setContentView(R.layout.carnatic_popup_en);
 		}
-		TextView text = (TextView) dialog.findViewById(R.id.songsview);
+		TextView text = dialog.findViewById(R.id.songsview);
 		if(!englishView){
 		// In the English view, "NLN" markers in the text become line breaks. The other path only
 		// goes through FontConverter.
@@ -494,7 +494,7 @@ public class CarnaticCategoryDashboardList extends ParallaxActivity {
 		dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		TextView dialogButton = (TextView) dialog.findViewById(R.id.cancelbtn);
+		TextView dialogButton = dialog.findViewById(R.id.cancelbtn);
 		dialogButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

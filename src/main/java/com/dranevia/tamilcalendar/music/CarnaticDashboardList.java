@@ -119,7 +119,7 @@ public class CarnaticDashboardList extends ParallaxActivity {
             popularLabel = getString(R.string.popular_en);
             singerLabel = getString(R.string.singer_en);
         }
-        progressBar = (ProgressBar) findViewById(R.id.progress_async);
+        progressBar = findViewById(R.id.progress_async);
         AppIdProvider appIdProvider = new AppIdProvider();
         networkType = appIdProvider.getNetworkType(this);
         // On 2G the user only gets a notice. Loading still goes ahead below.
@@ -151,10 +151,10 @@ public class CarnaticDashboardList extends ParallaxActivity {
                 .displayer(new FadeInBitmapDisplayer(300))
                 .build();
         setupDimensions();
-        bannerImageView = (ImageView) findViewById(R.id.bannerimage);
+        bannerImageView = findViewById(R.id.bannerimage);
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.navig_tab);
+        tabLayout = findViewById(R.id.navig_tab);
         tabShadow = findViewById(R.id.navig_tab_shadow);
         headerView = findViewById(R.id.header);
 
@@ -536,7 +536,7 @@ public class CarnaticDashboardList extends ParallaxActivity {
         } else {
             dialog.setContentView(R.layout.carnatic_popup_en);
         }
-        TextView songsView = (TextView) dialog.findViewById(R.id.songsview);
+        TextView songsView = dialog.findViewById(R.id.songsview);
         if (!englishView) {
             songsView.setText(TextConverter.convert(text));
         } else {
@@ -546,7 +546,7 @@ public class CarnaticDashboardList extends ParallaxActivity {
         }
         final int fHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, fHeight);
-        TextView cancelButton = (TextView) dialog.findViewById(R.id.cancelbtn);
+        TextView cancelButton = dialog.findViewById(R.id.cancelbtn);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -610,14 +610,14 @@ public class CarnaticDashboardList extends ParallaxActivity {
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_alert_dialog);
-        TextView titleView = (TextView) dialog.findViewById(R.id.alertTitle);
-        TextView shortDescView = (TextView) dialog.findViewById(R.id.alertShortDesc);
-        TextView descView = (TextView) dialog.findViewById(R.id.alertDesc);
-        ImageView okButton = (ImageView) dialog.findViewById(R.id.alertBtn);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.imgcontainer);
-        LinearLayout emailLayout = (LinearLayout) dialog.findViewById(R.id.author_email);
-        LinearLayout phoneLayout = (LinearLayout) dialog.findViewById(R.id.author_phone);
-        LinearLayout containerLayout = (LinearLayout) dialog.findViewById(R.id.author_info_container);
+        TextView titleView = dialog.findViewById(R.id.alertTitle);
+        TextView shortDescView = dialog.findViewById(R.id.alertShortDesc);
+        TextView descView = dialog.findViewById(R.id.alertDesc);
+        ImageView okButton = dialog.findViewById(R.id.alertBtn);
+        ImageView imageView = dialog.findViewById(R.id.imgcontainer);
+        LinearLayout emailLayout = dialog.findViewById(R.id.author_email);
+        LinearLayout phoneLayout = dialog.findViewById(R.id.author_phone);
+        LinearLayout containerLayout = dialog.findViewById(R.id.author_info_container);
         // The email and phone rows get listeners either way. When the container is GONE, they
         // can't be tapped.
         if (canShowContactInfo.equalsIgnoreCase("Y")) {

@@ -18,7 +18,7 @@ class TempleInfoWindowAdapter(private val context: Context) : GoogleMap.InfoWind
     override fun getInfoWindow(marker: Marker): View? {
         val view: View = LayoutInflater.from(context).inflate(R.layout.nearby_address_info, null)
         val name = view.findViewById<TextView>(R.id.templeName)
-        val address: TextView = view.findViewById<View>(R.id.address) as TextView
+        val address: TextView = view.findViewById(R.id.address)
         val imageView: ImageView = view.findViewById(R.id.templeIcon)
         val temple = marker.tag as? NearbyTemple
         name.text = temple?.name

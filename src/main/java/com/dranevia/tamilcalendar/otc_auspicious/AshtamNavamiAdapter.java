@@ -71,7 +71,7 @@ public class AshtamNavamiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public DayViewHolder(View v) {
             super(v);
             englishDate = (TextView) v.findViewById(R.id.engDate);
-            timingsView = (TextView) v.findViewById(R.id.timings);
+            timingsView = v.findViewById(R.id.timings);
         }
     }
 }

@@ -198,7 +198,7 @@ public class AshtamiNavami extends AppCompatActivity{
             }
         });
 
-        ImageView barMenuView = (ImageView) findViewById(R.id.btnBack);
+        ImageView barMenuView = findViewById(R.id.btnBack);
         barMenuView.setOnClickListener((View view) -> {
             onBackPressed();
         });
@@ -206,7 +206,7 @@ public class AshtamiNavami extends AppCompatActivity{
         // The fragments must exist before the adapter is set, because getItem returns these fields
         // directly.
         loadFragments(currentYear);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         // TabLayout is bound before the adapter is attached. The tabs are then created from the
         // adapter, and initTab can only find them after setAdapter.
@@ -260,9 +260,9 @@ public class AshtamiNavami extends AppCompatActivity{
 
             DisplayMetrics display = getResources().getDisplayMetrics();
             int swidth = display.widthPixels;
-            ImageView menu = (ImageView) findViewById(R.id.btnBack);
-            Spinner spinner = (Spinner) findViewById(R.id.spinner);
-            TextView title = (TextView) findViewById(R.id.title);
+            ImageView menu = findViewById(R.id.btnBack);
+            Spinner spinner = findViewById(R.id.spinner);
+            TextView title = findViewById(R.id.title);
             // The title takes the space left between the back button and the spinner. The padding
             // offsets the narrower button so the centred text lines up with the screen centre.
             // Example: screen 1080, spinner 300, button 120 gives width 655 and left padding 180.

@@ -119,18 +119,18 @@ public class AuspiciousDashboard extends AppCompatActivity implements View.OnCli
             adContainer.setVisibility(View.GONE);
         }
 
-        TextView horaTxt = (TextView) findViewById(R.id.title);
+        TextView horaTxt = findViewById(R.id.title);
         horaTxt.setText(getResources().getString(isEnglish?R.string.otc_auspicious:R.string.otc_auspicious2));
 
-        TextView tileItem1 = (TextView) findViewById(R.id.tile1);
-        TextView tileItem2 = (TextView) findViewById(R.id.tile3);
-        TextView tileItem3 = (TextView) findViewById(R.id.tile6);
+        TextView tileItem1 = findViewById(R.id.tile1);
+        TextView tileItem2 = findViewById(R.id.tile3);
+        TextView tileItem3 = findViewById(R.id.tile6);
 
         // The card IDs are not in tile order: card1/tile1 is Ashtami, card3/tile3 is Navami,
         // card2/tile6 is Karinal.
-        CardView cardItem1 = (CardView) findViewById(R.id.card1);
-        CardView cardItem2 = (CardView) findViewById(R.id.card3);
-        CardView cardItem3 = (CardView) findViewById(R.id.card2);
+        CardView cardItem1 = findViewById(R.id.card1);
+        CardView cardItem2 = findViewById(R.id.card3);
+        CardView cardItem3 = findViewById(R.id.card2);
 
         cardItem1.setOnClickListener(this);
         cardItem2.setOnClickListener(this);

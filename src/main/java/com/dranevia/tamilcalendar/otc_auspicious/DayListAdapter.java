@@ -63,8 +63,8 @@ public class DayListAdapter extends RecyclerView.Adapter {
 
         public DayViewHolder(View itemView) {
             super(itemView);
-            dayView = (TextView) itemView.findViewById(R.id.dayView);
-            timingView = (TextView) itemView.findViewById(R.id.timingView);
+            dayView = itemView.findViewById(R.id.dayView);
+            timingView = itemView.findViewById(R.id.timingView);
         }
     }
 }

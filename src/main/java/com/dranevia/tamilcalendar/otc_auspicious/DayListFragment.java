@@ -77,7 +77,7 @@ public class DayListFragment extends Fragment {
         // Inflated without a parent; the pager attaches the view itself.
         View rootView = inflater.inflate(R.layout.fragment_content, null);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.day_list);
+        recyclerView = rootView.findViewById(R.id.day_list);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);

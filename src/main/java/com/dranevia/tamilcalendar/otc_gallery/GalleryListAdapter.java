@@ -81,7 +81,7 @@ public class GalleryListAdapter
 
         public ImageViewHolder(View v) {
             super(v);
-            itemImage = (ImageView)v.findViewById(R.id.itemImage);
+            itemImage = v.findViewById(R.id.itemImage);
             itemImage.setOnClickListener(
                     new View.OnClickListener() {
                         @Override

@@ -213,8 +213,8 @@ class OtcPremiumSubsInfoFrag : Fragment(), View.OnClickListener, RetryListener {
             expiredCurrentPlan = view.findViewById(R.id.expired_plan_value)
             expiredExpiresOn = view.findViewById(R.id.expired_expires_value)
 
-            errorTitle = view.findViewById<View>(R.id.error_msg) as TextView
-            errorAction = view.findViewById<View>(R.id.retry_btn) as TextView
+            errorTitle = view.findViewById<TextView>(R.id.error_msg)
+            errorAction = view.findViewById<TextView>(R.id.retry_btn)
             errorAction!!.setOnClickListener { onRetryClicked(view, it) }
 
             contentLayout = view.findViewById(R.id.container_root)

@@ -110,10 +110,10 @@ public class RowViewFactory {
             }else{
                 rowView = inflater.inflate(R.layout.otc_temple_list_item2, null, false);
             }
-            TextView title = (TextView) rowView.findViewById(R.id.temple_title);
-            TextView subtitle = (TextView) rowView.findViewById(R.id.temple_subtitle);
-            TextView description = (TextView) rowView.findViewById(R.id.temple_notes);
-            ImageView icon = (ImageView) rowView.findViewById(R.id.temple_image);
+            TextView title = rowView.findViewById(R.id.temple_title);
+            TextView subtitle = rowView.findViewById(R.id.temple_subtitle);
+            TextView description = rowView.findViewById(R.id.temple_notes);
+            ImageView icon = rowView.findViewById(R.id.temple_image);
             title.setText(item.getTitle());
             subtitle.setText(item.getSubtitle());
             description.setText(item.getDescription());
@@ -138,9 +138,9 @@ public class RowViewFactory {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView;
             rowView = inflater.inflate(R.layout.otc_feature_list_item, null, false);
-            TextView title = (TextView) rowView.findViewById(R.id.feature_title);
-            TextView subtitle = (TextView) rowView.findViewById(R.id.feature_subtitle);
-            ImageView icon = (ImageView) rowView.findViewById(R.id.temple_image);
+            TextView title = rowView.findViewById(R.id.feature_title);
+            TextView subtitle = rowView.findViewById(R.id.feature_subtitle);
+            ImageView icon = rowView.findViewById(R.id.temple_image);
             if(position ==1){
                 rowView.findViewById(R.id.divider_line).setVisibility(View.GONE);
             }else{
@@ -167,7 +167,7 @@ public class RowViewFactory {
 
             LayoutInflater inflater = (LayoutInflater) currentContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.otc_banner_image_item, null, false);
-            ImageView icon = (ImageView) rowView.findViewById(R.id.image_item);
+            ImageView icon = rowView.findViewById(R.id.image_item);
             String imageUri = "assets://"+imageName+".png";
             imageLoader.displayImage(imageUri, icon, displayOptions);
         }

@@ -106,7 +106,7 @@ public class AndroidMediaPlayer extends BaseActivity {
         // Any status other than "ONLINE" closes the screen at once. checkNetworkStatus has already
         // shown the offline toast.
         if (checkNetworkStatus().equalsIgnoreCase("ONLINE")) {
-            progressBar = (ProgressBar) findViewById(R.id.media_progress);
+            progressBar = findViewById(R.id.media_progress);
 
             AnalyticsTracker pageVisitLogger = new AnalyticsTracker(this);
             pageVisitLogger.logUnused("AUDIO_PLAYER");
@@ -153,16 +153,16 @@ public class AndroidMediaPlayer extends BaseActivity {
                     .cacheOnDisk(true)
                     .build();
 
-            albumArt=(ImageView)findViewById(R.id.mp3Image);
+            albumArt=findViewById(R.id.mp3Image);
             imageLoader.displayImage(imageUrl, albumArt, imageOptions);
-            playButton = (ImageView) findViewById(R.id.play_btn);
-            nextButton = (ImageView) findViewById(R.id.next);
-            previousButton = (ImageView) findViewById(R.id.previous);
-            playbackSeekBar = (SeekBar) findViewById(R.id.seekBar);
-            songNameView = (TextView) findViewById(R.id.songName);
-            subtitleView = (TextView) findViewById(R.id.songsubtitle);
-            currentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
-            totalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
+            playButton = findViewById(R.id.play_btn);
+            nextButton = findViewById(R.id.next);
+            previousButton = findViewById(R.id.previous);
+            playbackSeekBar = findViewById(R.id.seekBar);
+            songNameView = findViewById(R.id.songName);
+            subtitleView = findViewById(R.id.songsubtitle);
+            currentDurationLabel = findViewById(R.id.songCurrentDurationLabel);
+            totalDurationLabel = findViewById(R.id.songTotalDurationLabel);
 
             songNameView.setText(title);
             // The trim drops the joining space when either part is empty. For example, "" and

@@ -96,8 +96,8 @@ public class RasiActivity extends AppCompatActivity {
         /* Initialize Views */
         analytics = new AnalyticsTracker(this);
         analytics.logUnused("RASIPALAN");
-        shareButton = (ImageView) findViewById(R.id.share);
-        progressBar = (ProgressBar) findViewById(R.id.loading_spinner);
+        shareButton = findViewById(R.id.share);
+        progressBar = findViewById(R.id.loading_spinner);
         progressBar.setVisibility(View.VISIBLE);
 
         setupHeader();
@@ -136,7 +136,7 @@ public class RasiActivity extends AppCompatActivity {
         }
 
         ArrayList<HashMap<String, String>> explicitFSAdsPages = CalendarApp.getExplicitFSAdsPages();
-        adContainer = (View) findViewById(R.id.adsContainer);
+        adContainer = findViewById(R.id.adsContainer);
         adsDisplay = new AdsDisplay(this);
         if (!isSubscribed && explicitFSAdsPages != null) {
             // Only the first ad page entry is used; its "MRP" value is split on '-', and indexes 1
@@ -663,7 +663,7 @@ public class RasiActivity extends AppCompatActivity {
     }
 
     private void setupHeader() {
-        TextView headerTitle = (TextView) findViewById(R.id.header_title);
+        TextView headerTitle = findViewById(R.id.header_title);
         headerTitle.setText(getResources().getString(R.string.app_rasi));
     }
 

@@ -208,9 +208,9 @@ public class RasiFragment extends Fragment {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.rasipalan_webview, container, false);
-        tryAgainButton = (TextView) rootView.findViewById(R.id.tryagain);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.webview_progress);
-        webView = (WebView) rootView.findViewById(R.id.webViewID);
+        tryAgainButton = rootView.findViewById(R.id.tryagain);
+        progressBar = rootView.findViewById(R.id.webview_progress);
+        webView = rootView.findViewById(R.id.webViewID);
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

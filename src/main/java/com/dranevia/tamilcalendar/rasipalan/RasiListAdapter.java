@@ -85,9 +85,9 @@ public class RasiListAdapter extends BaseAdapter {
             LayoutInflater inflater = activity.getLayoutInflater();
             rowView = inflater.inflate(R.layout.menu_item,
                     parent, false);
-            holder.label = (TextView) rowView.findViewById(R.id.menu_item_title);
-            holder.icon = (ImageView) rowView.findViewById(R.id.menu_item_icon);
-            holder.container = (LinearLayout) rowView.findViewById(R.id.menu_item);
+            holder.label = rowView.findViewById(R.id.menu_item_title);
+            holder.icon = rowView.findViewById(R.id.menu_item_icon);
+            holder.container = rowView.findViewById(R.id.menu_item);
             holder.icon.setImageResource((Integer) icons.get(i));
             holder.label.setText((CharSequence) names.get(i));
             holder.label.setTag(positions[i]);

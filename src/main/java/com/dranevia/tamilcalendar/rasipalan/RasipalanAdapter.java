@@ -96,8 +96,8 @@ public class RasipalanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         GridViewHolder(View v) {
             super(v);
-            container = (LinearLayout) v.findViewById(R.id.container);
-            imageView = (ImageView) v.findViewById(R.id.textView1);
+            container = v.findViewById(R.id.container);
+            imageView = v.findViewById(R.id.textView1);
         }
     }
 }

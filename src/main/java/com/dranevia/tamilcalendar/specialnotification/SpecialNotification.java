@@ -614,8 +614,8 @@ public class SpecialNotification extends  Activity {
 		favDb = new AppDataStore(this, this);
 		analytics = new AnalyticsTracker(this);
 
-		FloatingActionButton shareBtn = (FloatingActionButton) findViewById(R.id.button_share);
-		favIcon = (ImageView) findViewById(R.id.fav_icon);
+		FloatingActionButton shareBtn = findViewById(R.id.button_share);
+		favIcon = findViewById(R.id.fav_icon);
 		shareBtn.setOnClickListener(v -> onShareClick(v));
 
 
@@ -640,15 +640,15 @@ public class SpecialNotification extends  Activity {
 
 		updateFavIcon();
 
-		emptyTitleView = (TextView) findViewById(R.id.text_view_empty_title);
-        emptyDescView  = (TextView) findViewById(R.id.text_view_empty_desc);
+		emptyTitleView = findViewById(R.id.text_view_empty_title);
+        emptyDescView  = findViewById(R.id.text_view_empty_desc);
         deviceInfo = new UserInfoProvider(this);
 		
-		snackbarHost = (FrameLayout) findViewById(R.id.snackbar_host_container);
+		snackbarHost = findViewById(R.id.snackbar_host_container);
 
 		snackbarHost.setBackgroundColor(getColorRes(R.color.google_red));
 
-		recyclerView = (RecyclerView) findViewById(R.id.list_view_recycle_view);
+		recyclerView = findViewById(R.id.list_view_recycle_view);
 
 		emptyDescView.setOnClickListener(v -> onMoreRetryClick(v));
 
@@ -674,7 +674,7 @@ public class SpecialNotification extends  Activity {
             isSubscribed = prefs.getBoolean("IS_DONATED", false);
         }
 
-		TextView pageTitle = (TextView) findViewById(R.id.page_title);
+		TextView pageTitle = findViewById(R.id.page_title);
 		pageTitle.setText(title);
 
 		if (!isSubscribed) {

@@ -116,7 +116,7 @@ public class SpecialNotificationAdapter extends RecyclerView.Adapter {
 
         ImageViewHolder(View view) {
             super(view);
-            this.thumb = (ImageView) view.findViewById(R.id.thumbImage);
+            this.thumb = view.findViewById(R.id.thumbImage);
             view.setOnClickListener(view2 -> {
                 if (SpecialNotificationAdapter.this.itemClickListener != null && getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                     SpecialNotificationAdapter.this.itemClickListener.onItemClick((NotificationBean) SpecialNotificationAdapter.this.items.get(getAbsoluteAdapterPosition()));
@@ -131,8 +131,8 @@ public class SpecialNotificationAdapter extends RecyclerView.Adapter {
 
         TextViewHolder(View view) {
             super(view);
-            this.thumb = (ImageView) view.findViewById(R.id.textThumbImage);
-            this.title = (TextView) view.findViewById(R.id.title);
+            this.thumb = view.findViewById(R.id.textThumbImage);
+            this.title = view.findViewById(R.id.title);
             view.setOnClickListener(view2 -> {
                 if (SpecialNotificationAdapter.this.itemClickListener != null && getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                     SpecialNotificationAdapter.this.itemClickListener.onItemClick((NotificationBean) SpecialNotificationAdapter.this.items.get(getAbsoluteAdapterPosition()));
@@ -168,7 +168,7 @@ public class SpecialNotificationAdapter extends RecyclerView.Adapter {
 
         private LoadingViewHolder(View view) {
             super(view);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+            this.progressBar = view.findViewById(R.id.progressBar1);
         }
     }
 }

@@ -165,7 +165,7 @@ public class SpecialWebview extends Activity {
     public void showOfflineState() {
         webView.setVisibility(View.GONE);
         offlineLayout.setVisibility(View.VISIBLE);
-        TextView textView = (TextView) findViewById(R.id.textView);
+        TextView textView = findViewById(R.id.textView);
         if (!englishView) {
             textView.setTypeface(tamilTypeface);
             retryButton.setTypeface(tamilTypeface);
@@ -222,7 +222,7 @@ public class SpecialWebview extends Activity {
         } else {
             fab.setVisibility(View.GONE);
         }
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new MyJavaScriptInterface(this), "webPages");
@@ -232,8 +232,8 @@ public class SpecialWebview extends Activity {
         webView.addJavascriptInterface(new PageUrlBridge(this), "medicine");
         webView.addJavascriptInterface(new ShareBridge(this), "content");
         webSettings.setDomStorageEnabled(true);
-        offlineLayout = (LinearLayout) this.findViewById(R.id.offline_layout);
-        retryButton = (TextView) this.findViewById(R.id.retry_button);
+        offlineLayout = this.findViewById(R.id.offline_layout);
+        retryButton = this.findViewById(R.id.retry_button);
         retryButton.setOnClickListener(v -> retryLoad(v));
         MobileAds.registerWebView(webView);
         String status = NetworkUtils.getNetworkStatus(this);
@@ -249,7 +249,7 @@ public class SpecialWebview extends Activity {
         if(!isPremium) {
             showBannerAd();
         }
-        TextView textView = (TextView) findViewById(R.id.titleText);
+        TextView textView = findViewById(R.id.titleText);
         if (!englishView) {
             textView.setTypeface(tamilTypeface, Typeface.BOLD);
         }

@@ -198,7 +198,7 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 	    	popularTitle = getString(R.string.popular_en);
 		}
     	clientId = new AppIdProvider().getDeviceId(this);
-    	categoryNameView = (TextView) findViewById(R.id.temple_category_name);
+    	categoryNameView = findViewById(R.id.temple_category_name);
     	// title is still empty here. showResults replaces it once the load finishes.
     	categoryNameView.setText(title);
     	
@@ -221,9 +221,9 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
     	.build();
 
     	setupDimensions();
-    	bannerImage = (ImageView) findViewById(R.id.bannerimage);
+    	bannerImage = findViewById(R.id.bannerimage);
     	viewPager = (ViewPager) findViewById(R.id.view_pager);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.navig_tab);
+        tabLayout = findViewById(R.id.navig_tab);
     	tabShadow = findViewById(R.id.navig_tab_shadow);
         headerView = findViewById(R.id.header);
         
@@ -451,12 +451,12 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 				}
 			}
 
-			TextView templenameview = (TextView) d.findViewById(R.id.templenameview);
-			TextView templeaddress = (TextView) d.findViewById(R.id.address);
-			RelativeLayout websiteContainer = (RelativeLayout) d.findViewById(R.id.website);
-			TextView templewebsite = (TextView) d.findViewById(R.id.website_url);
-			TextView templeopening = (TextView) d.findViewById(R.id.openinghour);
-			RelativeLayout timingContainer = (RelativeLayout) d.findViewById(R.id.openinghour_container);
+			TextView templenameview = d.findViewById(R.id.templenameview);
+			TextView templeaddress = d.findViewById(R.id.address);
+			RelativeLayout websiteContainer = d.findViewById(R.id.website);
+			TextView templewebsite = d.findViewById(R.id.website_url);
+			TextView templeopening = d.findViewById(R.id.openinghour);
+			RelativeLayout timingContainer = d.findViewById(R.id.openinghour_container);
 			
 			if(!websiteUrl.equalsIgnoreCase("")) {
 				templewebsite.setText(websiteUrl);			
@@ -486,12 +486,12 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 				templeaddress.setText(address.replace("NLN", "\n"));
 			}
 
-			LinearLayout phoneone_container = (LinearLayout) d.findViewById(R.id.phoneone);
-			LinearLayout phonetwo_container = (LinearLayout) d.findViewById(R.id.phonetwo);
-			LinearLayout mail_container = (LinearLayout) d.findViewById(R.id.mail);
+			LinearLayout phoneone_container = d.findViewById(R.id.phoneone);
+			LinearLayout phonetwo_container = d.findViewById(R.id.phonetwo);
+			LinearLayout mail_container = d.findViewById(R.id.mail);
 
-			TextView phoneone = (TextView) d.findViewById(R.id.textViewPhoneone);
-			TextView phonetwo = (TextView) d.findViewById(R.id.textViewPhonetwo);
+			TextView phoneone = d.findViewById(R.id.textViewPhoneone);
+			TextView phonetwo = d.findViewById(R.id.textViewPhonetwo);
 
 			if(!phones.isEmpty()) {
 				if(phones.size() == 1) {
@@ -515,7 +515,7 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 				d.findViewById(R.id.phone_border).setVisibility(View.GONE);
 			}
 
-			LinearLayout mail = (LinearLayout) d.findViewById(R.id.mail);
+			LinearLayout mail = d.findViewById(R.id.mail);
 			if(email.isEmpty()) {
 				mail.setVisibility(View.GONE);
 				d.findViewById(R.id.email_border).setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 				public void onClick(View view) {
 					// The listener dials whatever text the view shows, so it follows the setText
 					// calls above.
-					TextView phone = (TextView) view.findViewById(R.id.textViewPhoneone);
+					TextView phone = view.findViewById(R.id.textViewPhoneone);
 					String number = phone.getText().toString();
 					dialPhone(number);
 				}
@@ -546,7 +546,7 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 
 			phonetwo_container.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					TextView phone = (TextView) view.findViewById(R.id.textViewPhonetwo);
+					TextView phone = view.findViewById(R.id.textViewPhonetwo);
 					String number = phone.getText().toString();
 					dialPhone(number);
 				}
@@ -564,14 +564,14 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 
 		// The window layout is set after setContentView so the dialog spans the full screen width.
 		d.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);		
-		final TextView cBtn = (TextView) d.findViewById(R.id.cancelbtn);
+		final TextView cBtn = d.findViewById(R.id.cancelbtn);
 		cBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View view) {
 				d.dismiss();
 			}
 		});
 
-		LinearLayout shareButton = (LinearLayout) d.findViewById(R.id.templeshare);
+		LinearLayout shareButton = d.findViewById(R.id.templeshare);
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);

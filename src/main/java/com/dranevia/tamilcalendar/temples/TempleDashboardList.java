@@ -109,7 +109,7 @@ public class TempleDashboardList extends ParallaxActivity {
 				categoryTitle = getString(R.string.category_en);
 				
 				}
-		progressBar = (ProgressBar) findViewById(R.id.progress_async);
+		progressBar = findViewById(R.id.progress_async);
 		AppIdProvider appDetails = new AppIdProvider();
 		userKey = appDetails.getDeviceId(TempleDashboardList.this);
 		SharedPreferences subscrPrefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
@@ -129,9 +129,9 @@ public class TempleDashboardList extends ParallaxActivity {
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(300)).build();
         setupDimensions();
-		bannerImage = (ImageView) findViewById(R.id.bannerimage);
+		bannerImage = findViewById(R.id.bannerimage);
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
-		tabLayout = (SlidingTabLayout) findViewById(R.id.navig_tab);
+		tabLayout = findViewById(R.id.navig_tab);
 		tabShadow = findViewById(R.id.navig_tab_shadow);
 		headerView = findViewById(R.id.header);
 		// A recreated instance closes instead of reloading, so the tabs are only ever built from
@@ -491,12 +491,12 @@ public class TempleDashboardList extends ParallaxActivity {
 				if(!Seperate[k].trim().equalsIgnoreCase(""))
 					phone.add(Seperate[k]);
 				
-		      TextView templenameview = (TextView)dialog.findViewById(R.id.templenameview);
-		      TextView address_text = (TextView)dialog.findViewById(R.id.address);
-		      RelativeLayout website = (RelativeLayout)dialog.findViewById(R.id.website);
-		      RelativeLayout openingHour = (RelativeLayout)dialog.findViewById(R.id.openinghour_container);
-		      TextView websiteTextView = (TextView)dialog.findViewById(R.id.website_url);
-		      TextView timingTextView = (TextView)dialog.findViewById(R.id.openinghour);
+		      TextView templenameview = dialog.findViewById(R.id.templenameview);
+		      TextView address_text = dialog.findViewById(R.id.address);
+		      RelativeLayout website = dialog.findViewById(R.id.website);
+		      RelativeLayout openingHour = dialog.findViewById(R.id.openinghour_container);
+		      TextView websiteTextView = dialog.findViewById(R.id.website_url);
+		      TextView timingTextView = dialog.findViewById(R.id.openinghour);
 		      
 		       if(!websiteUrl.equalsIgnoreCase(""))
 				{websiteTextView.setText(websiteUrl);
@@ -523,11 +523,11 @@ public class TempleDashboardList extends ParallaxActivity {
 					address_text.setText(address.replace("NLN", "\n"));
 				}
 				
-				LinearLayout phoneOne = (LinearLayout)dialog.findViewById(R.id.phoneone);
-				LinearLayout phoneTwo = (LinearLayout)dialog.findViewById(R.id.phonetwo);
-				LinearLayout mail = (LinearLayout)dialog.findViewById(R.id.mail);
-				TextView phoneNumberOne = (TextView)dialog.findViewById(R.id.textViewPhoneone);
-				TextView phoneNumberTwo = (TextView)dialog.findViewById(R.id.textViewPhonetwo);
+				LinearLayout phoneOne = dialog.findViewById(R.id.phoneone);
+				LinearLayout phoneTwo = dialog.findViewById(R.id.phonetwo);
+				LinearLayout mail = dialog.findViewById(R.id.mail);
+				TextView phoneNumberOne = dialog.findViewById(R.id.textViewPhoneone);
+				TextView phoneNumberTwo = dialog.findViewById(R.id.textViewPhonetwo);
 				
 				 if(!phone.isEmpty())
 				    {
@@ -550,7 +550,7 @@ public class TempleDashboardList extends ParallaxActivity {
 					phoneTwo.setVisibility(View.GONE);
 					dialog.findViewById(R.id.phone_border).setVisibility(View.GONE);
 				    }
-				    LinearLayout mailTo = (LinearLayout)dialog.findViewById(R.id.mail);
+				    LinearLayout mailTo = dialog.findViewById(R.id.mail);
 				    if(email.isEmpty())
 				    {mailTo.setVisibility(View.GONE);
 				     dialog.findViewById(R.id.email_border).setVisibility(View.GONE);
@@ -606,7 +606,7 @@ public class TempleDashboardList extends ParallaxActivity {
 		    // share buttons.
 		    dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		  
-		    TextView dialogButton = (TextView) dialog.findViewById(R.id.cancelbtn);
+		    TextView dialogButton = dialog.findViewById(R.id.cancelbtn);
 	        // if button is clicked, close the custom dialog
 	        dialogButton.setOnClickListener(new View.OnClickListener() {
 		    @Override
@@ -615,7 +615,7 @@ public class TempleDashboardList extends ParallaxActivity {
 	            }
 	        });
 	        
-	        LinearLayout templeShare = (LinearLayout) dialog.findViewById(R.id.templeshare);
+	        LinearLayout templeShare = dialog.findViewById(R.id.templeshare);
 	        templeShare.setOnClickListener(new View.OnClickListener() {
 		    @Override
 	            public void onClick(View v) {

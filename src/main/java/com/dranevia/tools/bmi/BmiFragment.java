@@ -175,9 +175,9 @@ public class BmiFragment extends Fragment implements AdapterView.OnItemSelectedL
         imperialLayout = rootView.findViewById(R.id.imperial_layout);
 
 
-        feetSpinner = (AppCompatSpinner) rootView.findViewById(R.id.feet_spinner);
+        feetSpinner = rootView.findViewById(R.id.feet_spinner);
         feetSpinner.setOnItemSelectedListener(this);
-        inchesSpinner = (AppCompatSpinner) rootView.findViewById(R.id.inches_spinner);
+        inchesSpinner = rootView.findViewById(R.id.inches_spinner);
         inchesSpinner.setOnItemSelectedListener(this);
 
         // Returning false from onCreateActionMode aborts the selection action mode, so no

@@ -58,10 +58,10 @@ public class EmiChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(view);
 
 
-            monthText = (TextView) view.findViewById(R.id.monthNumber);
-            interestText = (TextView) view.findViewById(R.id.interestPaid);
-            principalText = (TextView) view.findViewById(R.id.principalPaid);
-            balanceText = (TextView) view.findViewById(R.id.Balance);
+            monthText = view.findViewById(R.id.monthNumber);
+            interestText = view.findViewById(R.id.interestPaid);
+            principalText = view.findViewById(R.id.principalPaid);
+            balanceText = view.findViewById(R.id.Balance);
 
 
         }

@@ -131,9 +131,9 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         CheckBox checkBox;
         public ZoneViewHolder(final View itemView) {
             super(itemView);
-            gmtText = (TextView) itemView.findViewById(R.id.GMT);
-            zoneIdText = (TextView) itemView.findViewById(R.id.timeZoneID);
-            checkBox = (CheckBox) itemView.findViewById(R.id.chk);
+            gmtText = itemView.findViewById(R.id.GMT);
+            zoneIdText = itemView.findViewById(R.id.timeZoneID);
+            checkBox = itemView.findViewById(R.id.chk);
 
             checkBox.setOnClickListener(new View.OnClickListener() {
 

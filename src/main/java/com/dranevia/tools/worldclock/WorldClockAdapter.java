@@ -97,12 +97,12 @@ public class WorldClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ClockViewHolder(final View itemView) {
             super(itemView);
 
-            timeZoneClock = (TextClock) itemView.findViewById(R.id.selectedTimeZoneTime);
-            zoneNameText = (TextView) itemView.findViewById(R.id.displayZoneText);
-            differenceText = (TextView) itemView.findViewById(R.id.timeDifference);
-            monthClock = (TextClock) itemView.findViewById(R.id.selectedZoneMonth);
+            timeZoneClock = itemView.findViewById(R.id.selectedTimeZoneTime);
+            zoneNameText = itemView.findViewById(R.id.displayZoneText);
+            differenceText = itemView.findViewById(R.id.timeDifference);
+            monthClock = itemView.findViewById(R.id.selectedZoneMonth);
 
-            deleteButton = (ImageView) itemView.findViewById(R.id.deleteIcon);
+            deleteButton = itemView.findViewById(R.id.deleteIcon);
 
             deleteButton.setOnClickListener(new View.OnClickListener() {
 
