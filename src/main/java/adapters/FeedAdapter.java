@@ -6,6 +6,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.app.Activity;
+import android.content.Context;
 import com.dranevia.tamilcalendar.R;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +56,7 @@ public class FeedAdapter extends BaseAdapter {
         this.activity = activity;
         this.items = list;
         // "layout_inflater" is the string value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.imageLoader = ImageLoader.getInstance();
         if (!this.imageLoader.isInited()) {
             this.imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
@@ -116,7 +117,7 @@ public class FeedAdapter extends BaseAdapter {
             if (view == null) {
                 itemView = this.inflater.inflate(R.layout.item_title, (ViewGroup) null);
                 textHolder = new ViewHolder.TitleHolder();
-                textHolder.titleView = (TextView) itemView.findViewById(R.id.title);
+                textHolder.titleView = itemView.findViewById(R.id.title);
                 itemView.setTag(textHolder);
             } else {
                 textHolder = (ViewHolder.TitleHolder) view.getTag();
@@ -128,9 +129,9 @@ public class FeedAdapter extends BaseAdapter {
             if (view == null) {
                 View inflated = this.inflater.inflate(R.layout.list_item_row, (ViewGroup) null);
                 ViewHolder.RowHolder newHolder = new ViewHolder.RowHolder();
-                newHolder.titleView = (TextView) inflated.findViewById(R.id.title);
-                newHolder.subtitleView = (TextView) inflated.findViewById(R.id.subtitle);
-                newHolder.thumbnail = (ImageView) inflated.findViewById(R.id.listThumbnail);
+                newHolder.titleView = inflated.findViewById(R.id.title);
+                newHolder.subtitleView = inflated.findViewById(R.id.subtitle);
+                newHolder.thumbnail = inflated.findViewById(R.id.listThumbnail);
                 inflated.setTag(newHolder);
                 holder = newHolder;
                 rowView = inflated;
@@ -158,9 +159,9 @@ public class FeedAdapter extends BaseAdapter {
             if (view == null) {
                 View inflatedLocal = this.inflater.inflate(R.layout.item_local, (ViewGroup) null);
                 ViewHolder.LocalHolder localHolder = new ViewHolder.LocalHolder();
-                localHolder.titleView = (TextView) inflatedLocal.findViewById(R.id.title);
-                localHolder.subtitleView = (TextView) inflatedLocal.findViewById(R.id.subtitle);
-                localHolder.detailView = (TextView) inflatedLocal.findViewById(R.id.details);
+                localHolder.titleView = inflatedLocal.findViewById(R.id.title);
+                localHolder.subtitleView = inflatedLocal.findViewById(R.id.subtitle);
+                localHolder.detailView = inflatedLocal.findViewById(R.id.details);
                 inflatedLocal.setTag(localHolder);
                 ViewHolder.LocalHolder createdHolder = localHolder;
                 view = inflatedLocal;
@@ -179,7 +180,7 @@ public class FeedAdapter extends BaseAdapter {
             if (view == null) {
                 itemView = this.inflater.inflate(R.layout.item_classic, (ViewGroup) null);
                 holder = new ViewHolder.ClassicHolder();
-                holder.titleView = (TextView) itemView.findViewById(R.id.title);
+                holder.titleView = itemView.findViewById(R.id.title);
                 itemView.setTag(holder);
             } else {
                 holder = (ViewHolder.ClassicHolder) view.getTag();

@@ -51,13 +51,13 @@ public class CustomAdRenderer {
             if (key == null || key.trim().isEmpty()) {
                 key = "DV";
             }
-            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
-            FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.ll_ad_container);
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            FrameLayout frameLayout = view.findViewById(R.id.ll_ad_container);
             View adView = layoutInflater.inflate(R.layout.ad_custom_native, (ViewGroup) null);
-            ImageView iconView = (ImageView) adView.findViewById(R.id.ad_app_icon);
-            TextView titleView = (TextView) adView.findViewById(R.id.ad_headline);
-            TextView bodyView = (TextView) adView.findViewById(R.id.ad_body);
-            Button button = (Button) adView.findViewById(R.id.ad_call_to_action);
+            ImageView iconView = adView.findViewById(R.id.ad_app_icon);
+            TextView titleView = adView.findViewById(R.id.ad_headline);
+            TextView bodyView = adView.findViewById(R.id.ad_body);
+            Button button = adView.findViewById(R.id.ad_call_to_action);
             // If the preference is absent, the bundled lb_promo JSON is used.
             String storedAds = PreferenceManager.getDefaultSharedPreferences(context).getString("OTC_CUSTOM_ADS", context.getResources().getString(R.string.lb_promo));
             if (!(storedAds == null || storedAds.trim().isEmpty())) {
