@@ -427,8 +427,7 @@ public class ShowCaseCircleView extends FrameLayout {
      * px.
      */
     public int dpToPx(int dp) {
-        int pixels = (int) (dp * Resources.getSystem().getDisplayMetrics().density);
-        return pixels;
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public boolean isShowing() {

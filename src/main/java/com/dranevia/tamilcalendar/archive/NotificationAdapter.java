@@ -153,8 +153,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 view = LayoutInflater.from(this.ctx).inflate(R.layout.notification_item, parent, false);
 
             }
-            NotificationViewHolder viewHolder = new NotificationViewHolder(view);
-            return viewHolder;
+            return new NotificationViewHolder(view);
         } else if (viewType == VIEW_TYPE_LOADING) {
             View v = LayoutInflater.from(this.ctx).inflate(R.layout.progress_item, parent, false);
             return new ProgressViewHolder(v);

@@ -202,8 +202,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 httpConn.setDoInput(true);
                 httpConn.connect();
                 try (InputStream is = httpConn.getInputStream()) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(is);
                 }
             } finally {
                 httpConn.disconnect();

@@ -77,8 +77,7 @@ public class RowViewFactory {
     public View createSpacerView(){
         if (this.context != null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View rowView = inflater.inflate(R.layout.otc_spacer_item, null, false);
-            return rowView;
+            return inflater.inflate(R.layout.otc_spacer_item, null, false);
         }else{
             return null;
         }

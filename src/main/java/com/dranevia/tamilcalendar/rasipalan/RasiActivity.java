@@ -205,8 +205,7 @@ public class RasiActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            Void retVal = prepareAds(params);
-            return retVal;
+            return prepareAds(params);
         }
 
         @Override
