@@ -14,18 +14,18 @@ import com.github.mikephil.charting.components.Legend;
  * Contract for one chart series: its entries, y-range, colours, labels and value formatting.
  */
 public interface ChartDataSet {
-    Entry getEntryForIndex(int arg);
+    Entry getEntryForIndex(int index);
     Entry getEntryForPosition(int index);
     Typeface getValueTypeface();
     int getColorAt(int index);
-    void setFormLineWidth(float arg);
+    void setFormLineWidth(float width);
     void setColorRange(int arg,int arg2);
     String getLabel();
     void setValues(List yValues);
     boolean isHighlightEnabled();
     boolean isVisible();
     float getYMin();
-    float getYValueAt(int arg);
+    float getYValueAt(int index);
     float getYMax();
     ValueFormatter getValueFormatter();
     void setValueFormatter(ValueFormatter formatter);

@@ -190,7 +190,7 @@ public class carouselActivity extends AppCompatActivity {
 
             adapter.displayImage(data.getImage(), imgShow, imageOptions, new ImageLoadingListener() {
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String url, View v, FailReason failReason) {
                     // The progress bar is toggled only while the activity is not finishing.
                     if (!carouselActivity.this.isFinishing()) {
                         view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class carouselActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String url, View v) {
                     if (!carouselActivity.this.isFinishing()) {
                         view.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
                     }
@@ -212,7 +212,7 @@ public class carouselActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String url, View v) {
                     if (!carouselActivity.this.isFinishing()) {
                         view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     }
@@ -253,8 +253,8 @@ public class carouselActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == ((View) arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -194,7 +194,7 @@ public class AshtamiNavami extends AppCompatActivity{
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

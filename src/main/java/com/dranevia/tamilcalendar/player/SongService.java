@@ -45,7 +45,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
     private static boolean remoteControlSupported = false;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -502,7 +502,7 @@ public class TempleDashboardList extends ParallaxActivity {
 				{websiteTextView.setText(websiteUrl);
 				website.setOnClickListener(new View.OnClickListener() {
 				    @Override
-				    public void onClick(View arg0) {
+				    public void onClick(View v) {
 				    	 Intent i = new Intent(android.content.Intent.ACTION_VIEW);
 				         i.setData(Uri.parse(websiteUrl.toString().trim()));
 				         startActivity(i);
