@@ -106,7 +106,7 @@ public class RasiDetailFragment extends Fragment {
         UrlProvider urlProvider = new UrlProvider(this.getActivity());
         String url = urlProvider.getUrlForKey("RASI") + "/apps/api/get_rasidetails.php";
 
-        StringRequest rasiDataRequest = new StringRequest(Request.Method.POST, url, response -> parseResponse((String) response), this::onError) {
+        StringRequest rasiDataRequest = new StringRequest(Request.Method.POST, url, response -> parseResponse(response), this::onError) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

@@ -185,7 +185,7 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
     	preferences = PreferenceManager.getDefaultSharedPreferences(this);
         englishView = preferences.getBoolean("ENGLISH_VIEW", false);
     	
-    	categoryCode = (String) getIntent().getStringExtra("categoryCode");	 
+    	categoryCode = getIntent().getStringExtra("categoryCode");	 
     	
     	if(!englishView) {
 			setContentView(R.layout.temple_activity_main);
@@ -239,9 +239,9 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
 
     @Override
     protected void setupDimensions() {
-        int tabHeight = (int) getResources().getDimensionPixelSize(R.dimen.tab_height);
-        minHeaderHeight = (int) getResources().getDimensionPixelSize(R.dimen.min_header_height);
-        headerHeight = (int) getResources().getDimensionPixelSize(R.dimen.header_height);
+        int tabHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
+        minHeaderHeight = getResources().getDimensionPixelSize(R.dimen.min_header_height);
+        headerHeight = getResources().getDimensionPixelSize(R.dimen.header_height);
         // minHeaderTranslation is how far up the header may travel. For example, a 200 px minimum header
         // with a 48 px tab bar gives -152, so the tab strip stays in view.
         minHeaderTranslation = -minHeaderHeight + tabHeight;

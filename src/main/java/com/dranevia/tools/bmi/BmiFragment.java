@@ -421,7 +421,7 @@ public class BmiFragment extends Fragment implements AdapterView.OnItemSelectedL
                 return;
             }
 
-            myWeight = (float) Float.parseFloat(myWeightText);
+            myWeight = Float.parseFloat(myWeightText);
             String getFeetText = feetValue;
             // feetValue and inchesValue are set only in onItemSelected. While either is null,
             // parseFloat throws and the catch below leaves the result text unchanged.
