@@ -17,7 +17,7 @@ import com.google.android.exoplayer2.metadata.SimpleMetadataDecoder;
  */
 public final class AppInfoParser extends SimpleMetadataDecoder {
     @Override
-    protected Metadata decode(MetadataInputBuffer completionCallback, ByteBuffer byteBuffer) {
+    protected Metadata decode(MetadataInputBuffer inputBuffer, ByteBuffer byteBuffer) {
         // Only sections whose first byte is 116 are parsed
         if (byteBuffer.get() != 116) {
             return null;
