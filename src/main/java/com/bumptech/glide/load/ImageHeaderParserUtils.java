@@ -56,7 +56,7 @@ public abstract class ImageHeaderParserUtils {
     */
    public static int getOrientation(@NonNull List parsers, @Nullable InputStream stream, @NonNull final ArrayPool arrayPool) throws IOException {
       if (stream == null) {
-         return -1;
+         return ImageHeaderParser.UNKNOWN_ORIENTATION;
       } else {
          // Wrapping adds mark/reset support. A stream that already supports marking is used
          // directly.
@@ -84,7 +84,7 @@ public abstract class ImageHeaderParserUtils {
 
    public static int getOrientation(@NonNull List parsers, @Nullable final ByteBuffer buffer, @NonNull final ArrayPool arrayPool) throws IOException {
       if (buffer == null) {
-         return -1;
+         return ImageHeaderParser.UNKNOWN_ORIENTATION;
       } else {
          return getOrientationInternal(parsers, new ImageHeaderParserUtils.OrientationReader() {
             @Override
@@ -110,12 +110,12 @@ public abstract class ImageHeaderParserUtils {
 
       for(int size = parsers.size(); index < size; ++index) {
          int orientation = reader.getOrientation((ImageHeaderParser)parsers.get(index));
-         if (orientation != -1) {
+         if (orientation != ImageHeaderParser.UNKNOWN_ORIENTATION) {
             return orientation;
          }
       }
 
-      return -1;
+      return ImageHeaderParser.UNKNOWN_ORIENTATION;
    }
 
    @NonNull
