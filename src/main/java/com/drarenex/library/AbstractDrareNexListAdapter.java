@@ -217,11 +217,11 @@ public abstract class AbstractDrareNexListAdapter extends ListAdapterWrapper {
     /**
      * 0 goes to onItemExpand and 1 to onItemCollapse; any other value is ignored.
      */
-    private void notifyListener(int visible, View view, int position) {
+    private void notifyListener(int type, View view, int position) {
         if (listener != null) {
-            if (visible == 0) {
+            if (type == 0) {
                 listener.onItemExpand(view, position);
-            } else if (visible == 1) {
+            } else if (type == 1) {
                 listener.onItemCollapse(view, position);
             }
         }
@@ -242,8 +242,8 @@ public abstract class AbstractDrareNexListAdapter extends ListAdapterWrapper {
         }
     }
 
-    private void animateSlide(final View view, int visibility) {
-        Animation a = new SlideAnimation(view, visibility);
+    private void animateSlide(final View view, int type) {
+        Animation a = new SlideAnimation(view, type);
 
         a.setDuration(this.getDuration());
         a.setAnimationListener(new Animation.AnimationListener() {
@@ -259,20 +259,20 @@ public abstract class AbstractDrareNexListAdapter extends ListAdapterWrapper {
             public void onAnimationEnd(Animation animation) {
                 // After an expansion, scrolls by the view's bottom when the view is off screen or
                 // touches the list's bottom edge.
-                if (visibility == 0) {
+                if (type == 0) {
                     if (getParentView(AbstractDrareNexListAdapter.this) instanceof ListView) {
                         ListView listView = (ListView) getParentView(AbstractDrareNexListAdapter.this);
                         int viewBottomPosition = view.getBottom();
 
-                        Rect ViewRect = new Rect();
-                        boolean visbil = view.getGlobalVisibleRect(ViewRect);
+                        Rect viewRect = new Rect();
+                        boolean visibleOnScreen = view.getGlobalVisibleRect(viewRect);
                         Rect parentRect = new Rect();
                         listView.getGlobalVisibleRect(parentRect);
 
-                        if (!visbil) {
+                        if (!visibleOnScreen) {
                             listView.smoothScrollBy(viewBottomPosition, getDuration());
                         } else {
-                            if (parentRect.bottom == ViewRect.bottom) {
+                            if (parentRect.bottom == viewRect.bottom) {
                                 listView.smoothScrollBy(viewBottomPosition, getDuration());
                             }
                         }
@@ -291,10 +291,10 @@ public abstract class AbstractDrareNexListAdapter extends ListAdapterWrapper {
     /**
      * A null state is ignored. The restored BitSet instance is used directly.
      */
-    public void restoreState(SavedState ev) {
-        if (ev != null) {
-            this.expandedPosition = ev.expandedPosition;
-            this.expandedPositions = ev.expandedPositions;
+    public void restoreState(SavedState state) {
+        if (state != null) {
+            this.expandedPosition = state.expandedPosition;
+            this.expandedPositions = state.expandedPositions;
         }
     }
 

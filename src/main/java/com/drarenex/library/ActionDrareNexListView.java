@@ -44,7 +44,7 @@ public class ActionDrareNexListView extends BaseSlideListView {
 							final View finalView = view;
 							// Set on every bind, replacing any listener from a recycled row, so
 							// the position stays current.
-							childTarget.findViewById(viewId).setOnClickListener(view1 -> dispatchAction(finalView, position, view1));
+							childTarget.findViewById(viewId).setOnClickListener(v -> dispatchAction(finalView, position, v));
 						}
 					}
 				}
