@@ -676,16 +676,16 @@ public class ContentViewFactory {
     }
 
     /**
-     * mHeader is a JSON object with "hText1", "hText2" and "headerAlign". [NL], [TAB], [SQ] and
+     * headerJson is a JSON object with "hText1", "hText2" and "headerAlign". [NL], [TAB], [SQ] and
      * [DQ] in the texts become a newline, a tab, ' and ". If a key is missing, parsing stops, and
      * fields not yet read stay empty.
      */
-    public LinearLayout createHeaderRow(String boxType, int columnWeight, String mHeader, String headerTextStyle) {
+    public LinearLayout createHeaderRow(String boxType, int columnWeight, String headerJson, String headerTextStyle) {
         if (context != null) {
             String header_text1 = "", header_text2 = "", hAlign = "";
             //JSON
             try {
-                JSONObject headerNode = new JSONObject(mHeader);
+                JSONObject headerNode = new JSONObject(headerJson);
                 header_text1 = headerNode.getString("hText1").replace("[NL]", "\n").replace("[TAB]", "\t").replace("[SQ]", "'").replace("[DQ]", "\"");
                 header_text2 = headerNode.getString("hText2").replace("[NL]", "\n").replace("[TAB]", "\t").replace("[SQ]", "'").replace("[DQ]", "\"");
                 hAlign = headerNode.getString("headerAlign");
@@ -712,10 +712,10 @@ public class ContentViewFactory {
     }
 
     /**
-     * title is treated as the alignment: "center" centers the text, and anything else, including
-     * "left" and "right", gives left. value is the text that is shown.
+     * align: "center" centers the text, and anything else, including "left" and "right", gives
+     * left. value is the text that is shown.
      */
-    public TextView createCell(String title, String value, String boxType, String fontStyle) {//boxType -> B,NA,S
+    public TextView createCell(String align, String value, String boxType, String fontStyle) {//boxType -> B,NA,S
         if (context != null) {
             TextView titleTextView = new TextView(context);
             LinearLayout.LayoutParams cellViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -726,7 +726,7 @@ public class ContentViewFactory {
             if (boxType.equalsIgnoreCase("B")) {
                 titleTextView.setBackgroundResource(R.drawable.round_white);
             }
-            if (title.equalsIgnoreCase("center")) {
+            if (align.equalsIgnoreCase("center")) {
                 titleTextView.setGravity(Gravity.CENTER);
             } else {
                 titleTextView.setGravity(Gravity.LEFT);
@@ -744,10 +744,10 @@ public class ContentViewFactory {
     }
 
     /**
-     * mASL and mASV choose bold for the title and value cells. mATL and mATV choose "center" or
-     * left alignment for them. Any value other than "center" means left.
+     * titleStyle and valueStyle choose bold for the title and value cells. titleAlign and
+     * valueAlign choose "center" or left alignment for them. Any value other than "center" means left.
      */
-    public LinearLayout createTwoColumnRow(String mASL, String mASV, String rowType, String mSTR, String mSTD, String boxType, String mATL, String mATV, int columnWeight) {
+    public LinearLayout createTwoColumnRow(String titleStyle, String valueStyle, String rowType, String titleText, String valueText, String boxType, String titleAlign, String valueAlign, int columnWeight) {
         if (context != null) {
             LinearLayout bLayRow = new LinearLayout(context);
             bLayRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -772,7 +772,7 @@ public class ContentViewFactory {
             if (boxType.equalsIgnoreCase("B")) {
                 titleTextView.setBackgroundResource(R.drawable.round_white);
             }
-            if (mATL.equalsIgnoreCase("center")) {
+            if (titleAlign.equalsIgnoreCase("center")) {
                 titleTextView.setGravity(Gravity.CENTER);
             } else {
                 titleTextView.setGravity(Gravity.LEFT);
@@ -791,11 +791,11 @@ public class ContentViewFactory {
                     headNote = true;
                 }
             }
-            if (mASL.equalsIgnoreCase("bold")) {
+            if (titleStyle.equalsIgnoreCase("bold")) {
                 titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
             }
             titleTextView.setTextSize(18 + fontSizeOffset);
-            titleTextView.setText(mSTR);
+            titleTextView.setText(titleText);
             /////////Title Value End
 //////////Description Value Start
 
@@ -809,7 +809,7 @@ public class ContentViewFactory {
             if (boxType.equalsIgnoreCase("B")) {
                 valueTextView.setBackgroundResource(R.drawable.round_white);
             }
-            if (mATV.equalsIgnoreCase("center")) {
+            if (valueAlign.equalsIgnoreCase("center")) {
                 valueTextView.setGravity(Gravity.CENTER);
             } else {
                 valueTextView.setGravity(Gravity.LEFT);
@@ -821,10 +821,10 @@ public class ContentViewFactory {
                 valueTextView.setPadding(dpToPx(paddingDp), dpToPx(5), dpToPx(2), dpToPx(5));
                 valueTextView.setTextColor(textColor);
             }
-            if (mASV.equalsIgnoreCase("bold")) {
+            if (valueStyle.equalsIgnoreCase("bold")) {
                 valueTextView.setTypeface(Typeface.DEFAULT_BOLD);
             }
-            valueTextView.setText(mSTD);
+            valueTextView.setText(valueText);
             /////////Description Value End
             bLayRow.addView(titleTextView);
             // The separator has no weight, so it takes its own width first and the two weighted
@@ -840,11 +840,11 @@ public class ContentViewFactory {
     }
 
     /**
-     * mList is a JSON object with "list", "rowTitleStyle", "rowDescStyle", "titleAlign" and
+     * listJson is a JSON object with "list", "rowTitleStyle", "rowDescStyle", "titleAlign" and
      * "descAlign". Each list item needs "title" and "desc". If parsing fails partway, the rows
      * already added stay, and the box is still returned.
      */
-    public LinearLayout createListBlock(String mHeadRowType, String mHeaderFooter, String mBType, int columnWeight, String mHeader, String mList) {
+    public LinearLayout createListBlock(String headRowType, String headerFooter, String boxType, int columnWeight, String headerJson, String listJson) {
         if (context != null) {
             LinearLayout boxLayout = new LinearLayout(context);
             LinearLayout.LayoutParams boxLayoutLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -853,7 +853,7 @@ public class ContentViewFactory {
             ViewGroup.MarginLayoutParams mParamMargin = (ViewGroup.MarginLayoutParams) boxLayout.getLayoutParams();
             mParamMargin.setMargins(0, topMarginPx, 0, 0);
 
-            if (mBType.equalsIgnoreCase("B"))
+            if (boxType.equalsIgnoreCase("B"))
                 boxLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.box_round));
 
             ///HEADER ROW
@@ -861,10 +861,10 @@ public class ContentViewFactory {
             slList.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams slListParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             slList.setLayoutParams(slListParams);
-            // A header row is added only when mHeaderFooter is "Y". mHeadRowType is passed as that
+            // A header row is added only when headerFooter is "Y". headRowType is passed as that
             // row's text style.
-            if (mHeaderFooter.equalsIgnoreCase("Y")) {
-                LinearLayout headerRow = createHeaderRow(mBType, columnWeight, mHeader, mHeadRowType);
+            if (headerFooter.equalsIgnoreCase("Y")) {
+                LinearLayout headerRow = createHeaderRow(boxType, columnWeight, headerJson, headRowType);
                 slList.addView(headerRow);
             }
 
@@ -876,7 +876,7 @@ public class ContentViewFactory {
 
             try {
 
-                jsonObject = new JSONObject(mList);
+                jsonObject = new JSONObject(listJson);
                 list = jsonObject.getJSONArray("list");
                 //LIST STYLE
                 row_title_style = jsonObject.getString("rowTitleStyle");
@@ -890,7 +890,7 @@ public class ContentViewFactory {
                     //LIST ALIGN
                     String title_align = jsonObject.getString("titleAlign");
                     String description_align = jsonObject.getString("descAlign");
-                    LinearLayout rowData = createTwoColumnRow(row_title_style, row_desc_style, "Row", rTitle, rDesc, mBType, title_align, description_align, columnWeight);
+                    LinearLayout rowData = createTwoColumnRow(row_title_style, row_desc_style, "Row", rTitle, rDesc, boxType, title_align, description_align, columnWeight);
                     slList.addView(rowData);
 
                 }
@@ -910,22 +910,22 @@ public class ContentViewFactory {
      * including 0 and negatives, gives 0.
      */
     public int fontSizeFromIndex(int size) {
-        int fontSizeOffset1;
+        int offset;
         switch (size) {
             case 1:
-                fontSizeOffset1 = 2;
+                offset = 2;
                 break;
             case 2:
-                fontSizeOffset1 = 4;
+                offset = 4;
                 break;
             case 3:
-                fontSizeOffset1 = 6;
+                offset = 6;
                 break;
             default:
-                fontSizeOffset1 = 0;
+                offset = 0;
                 break;
         }
-        return fontSizeOffset1;
+        return offset;
     }
 
     /**
