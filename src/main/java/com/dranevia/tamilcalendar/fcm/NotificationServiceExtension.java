@@ -319,8 +319,6 @@ public class NotificationServiceExtension implements INotificationServiceExtensi
                             // sets title and text, so the push shows with plain content.
                             notification.setExtender(builder -> {
 
-                                CharSequence name2 = finalName;
-                                int importance2 = finalImportance;
                                 try {
                                     // On Android 8+ the channel is created or re-registered on
                                     // every push with the importance chosen above. Re-registering
@@ -331,7 +329,7 @@ public class NotificationServiceExtension implements INotificationServiceExtensi
                                         builder.setColor(Color.WHITE);
                                         NotificationChannel notificationChannel = null;
 
-                                        notificationChannel = new NotificationChannel(channelID, name2, importance2);
+                                        notificationChannel = new NotificationChannel(channelID, finalName, finalImportance);
 
                                         builder.setChannelId(channelID);
                                         notificationSoundControlForChannel(notificationChannel, channelID, context);

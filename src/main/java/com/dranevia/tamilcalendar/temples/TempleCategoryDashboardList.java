@@ -298,13 +298,12 @@ public class TempleCategoryDashboardList extends ParallaxActivity {
         UrlProvider serverConfig=new UrlProvider(this);
 		String url = serverConfig.resolveUrl("OTC")+"/apps/api/get_thirukovils.php";
 		HttpRequester httpRequest = new HttpRequester();
-		String response2 = httpRequest.executeRequest(url,"POST",nameValuePairs);
+		String response = httpRequest.executeRequest(url,"POST",nameValuePairs);
         
         JSONObject pagingResponse,pagingPopular,jsonTitle;
         JSONArray jArrayLatest,jArrayPopular; 
         int totalCount = 0,popularCount=0;
         String name,location,webUrl,imgPath,info,textViews,adNw;
-		String response = response2;
 		boolean isAd;
 
         // On a null response nothing is added, and showResults then closes the activity.
