@@ -506,9 +506,9 @@ public class BmiFragment extends Fragment implements AdapterView.OnItemSelectedL
         // = 6.93 gives "7''". The fraction can round up to "12''" (0.98 × 12 = 11.76), which is
         // why that entry exists in the inches list.
         double inchesFraction = decHeightFeet - Math.floor(decHeightFeet);
-        BigDecimal bigDecimal2 = new BigDecimal(inchesFraction);
-        BigDecimal setScale = bigDecimal2.setScale(4, RoundingMode.HALF_DOWN);
-        myInches = 12 * setScale.doubleValue();
+        BigDecimal exactFraction = new BigDecimal(inchesFraction);
+        BigDecimal roundedFraction = exactFraction.setScale(4, RoundingMode.HALF_DOWN);
+        myInches = 12 * roundedFraction.doubleValue();
         inchesPart = String.format("%.0f", myInches);
         inchesLabel = inchesPart + "''";
     }
@@ -520,8 +520,8 @@ public class BmiFragment extends Fragment implements AdapterView.OnItemSelectedL
         double myHeightInFeetInCm = myHeightFeet * 30.48;
         String myInchStr = inchesValue;
         double myHeightInches = Float.parseFloat(myInchStr);
-        double doubleHeightCm2 = myHeightInFeetInCm + myHeightInches * 2.54;
-        doubleHeightCm = Double.valueOf(doubleHeightCm2);
+        double totalCm = myHeightInFeetInCm + myHeightInches * 2.54;
+        doubleHeightCm = Double.valueOf(totalCm);
         heightCm = BigDecimal.valueOf(doubleHeightCm).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
         return heightCm;
     }
