@@ -746,9 +746,9 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                     // Every key below is required. One missing field fails the whole list with a
                     // JSONException and shows the empty state.
                     JSONArray audioList = rootObject.getJSONObject("data").getJSONArray("list");
-                    for (int x1 = 0, count = audioList.length(); x1 < count; x1++) {
+                    for (int i = 0, count = audioList.length(); i < count; i++) {
                         AudioArtist audioItem = new AudioArtist();
-                        JSONObject itemObject = audioList.getJSONObject(x1);
+                        JSONObject itemObject = audioList.getJSONObject(i);
                         String audioId = itemObject.getString("audio_id");
                         JSONObject infoObject = itemObject.getJSONObject("audio_info");
                         String audioInfoJson = infoObject.toString();
@@ -813,8 +813,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
                     Toast.makeText(MediaPlayerActivity.this, getResources().getString(isEnglish ? R.string.player_no_audios : R.string.player_no_audios_tam), Toast.LENGTH_SHORT).show();
                 }
             }
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -925,8 +925,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
             } else {
                 Toast.makeText(this, getResources().getString(isEnglish ? R.string.player_no_internet_en : R.string.player_no_internet_ta), Toast.LENGTH_SHORT).show();
             }
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -1050,8 +1050,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
         // the tour; the third ends it without building a new step. textStops[0] is the second
         // stop's text and textStops[1] the third's.
         int id = v.getId();
-        boolean isStop1 = id == R.id.shuffle;
-        if (isStop1) {
+        boolean isFirstStop = id == R.id.shuffle;
+        if (isFirstStop) {
             viewStops[0].setVisibility(View.GONE);
             showcaseBuilder.setTargetView(viewStops[1])
                     .setContentText(textStops[0])
