@@ -61,8 +61,8 @@ public class SpecialNotificationAdapter extends RecyclerView.Adapter {
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 SpecialNotificationAdapter.this.totalItemCount = linearLayoutManager.getItemCount();
                 SpecialNotificationAdapter.this.lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 if (!SpecialNotificationAdapter.this.loading && SpecialNotificationAdapter.this.totalItemCount <= SpecialNotificationAdapter.this.lastVisibleItem + SpecialNotificationAdapter.this.visibleThreshold) {
@@ -81,8 +81,8 @@ public class SpecialNotificationAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return this.items.get(i) == null ? 2 : ((NotificationBean) this.items.get(i)).getImageOnly().equalsIgnoreCase("Y") ? 0 : 1;
+    public int getItemViewType(int position) {
+        return this.items.get(position) == null ? 2 : ((NotificationBean) this.items.get(position)).getImageOnly().equalsIgnoreCase("Y") ? 0 : 1;
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {
@@ -90,18 +90,18 @@ public class SpecialNotificationAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ImageViewHolder) {
             ImageViewHolder imageViewHolder = (ImageViewHolder) viewHolder;
-            NotificationBean notificationBean = (NotificationBean) this.items.get(i);
+            NotificationBean notificationBean = (NotificationBean) this.items.get(position);
             ImageViewAware imageAware = new ImageViewAware(imageViewHolder.thumb, false);
             this.imageLoader.displayImage(notificationBean.getImageUrl(), imageAware, this.imageItemOptions);
         } else if (viewHolder instanceof TextViewHolder) {
             TextViewHolder textViewHolder = (TextViewHolder) viewHolder;
-            NotificationBean notificationBean2 = (NotificationBean) this.items.get(i);
-            ImageViewAware imageAware2 = new ImageViewAware(textViewHolder.thumb, false);
-            this.imageLoader.displayImage(notificationBean2.getImageUrl(), imageAware2, this.textItemOptions);
-            textViewHolder.title.setText(notificationBean2.getTitle());
+            NotificationBean notificationBean = (NotificationBean) this.items.get(position);
+            ImageViewAware imageAware = new ImageViewAware(textViewHolder.thumb, false);
+            this.imageLoader.displayImage(notificationBean.getImageUrl(), imageAware, this.textItemOptions);
+            textViewHolder.title.setText(notificationBean.getTitle());
         } else if (viewHolder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) viewHolder).progressBar.setIndeterminate(true);
         }
@@ -117,7 +117,7 @@ public class SpecialNotificationAdapter extends RecyclerView.Adapter {
         ImageViewHolder(View view) {
             super(view);
             this.thumb = view.findViewById(R.id.thumbImage);
-            view.setOnClickListener(view2 -> {
+            view.setOnClickListener(v -> {
                 if (SpecialNotificationAdapter.this.itemClickListener != null && getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                     SpecialNotificationAdapter.this.itemClickListener.onItemClick((NotificationBean) SpecialNotificationAdapter.this.items.get(getAbsoluteAdapterPosition()));
                 }
@@ -133,7 +133,7 @@ public class SpecialNotificationAdapter extends RecyclerView.Adapter {
             super(view);
             this.thumb = view.findViewById(R.id.textThumbImage);
             this.title = view.findViewById(R.id.title);
-            view.setOnClickListener(view2 -> {
+            view.setOnClickListener(v -> {
                 if (SpecialNotificationAdapter.this.itemClickListener != null && getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                     SpecialNotificationAdapter.this.itemClickListener.onItemClick((NotificationBean) SpecialNotificationAdapter.this.items.get(getAbsoluteAdapterPosition()));
                 }
@@ -142,14 +142,14 @@ public class SpecialNotificationAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 0) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 0) {
             return new ImageViewHolder(LayoutInflater.from(this.context).inflate(R.layout.special_notification_image_layout, viewGroup, false));
         }
-        if (i == 1) {
+        if (viewType == 1) {
             return new TextViewHolder(LayoutInflater.from(this.context).inflate(R.layout.special_notification_text_image_layout, viewGroup, false));
         }
-        if (i == 2) {
+        if (viewType == 2) {
             return new LoadingViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_loading, viewGroup, false));
         }
         return null;
