@@ -33,22 +33,22 @@ public class CityAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Always null, and getItemId is always 0; callers read rows from items directly.
         return null;
     }
 
     @Override // android.widget.Adapter
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override // android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         HashMap map = new HashMap();
         // Elements must be HashMaps holding cityName and refId; any other element type fails the
         // cast.
-        HashMap item = (HashMap) this.items.get(i);
+        HashMap item = (HashMap) this.items.get(position);
         if (view == null) {
             view = this.activity.getLayoutInflater().inflate(R.layout.item_country, (ViewGroup) null, true);
             this.holder = new CityAdapter.ViewHolder();

@@ -77,8 +77,8 @@ public class FeedAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -86,17 +86,17 @@ public class FeedAdapter extends BaseAdapter {
      * must stay within 0 to getViewTypeCount() minus 1.
      */
     @Override // android.widget.BaseAdapter, android.widget.Adapter
-    public int getItemViewType(int i) {
-        if (this.items.get(i) instanceof DetailListing) {
+    public int getItemViewType(int position) {
+        if (this.items.get(position) instanceof DetailListing) {
             return 2;
         }
-        if (this.items.get(i) instanceof SponsoredListing) {
+        if (this.items.get(position) instanceof SponsoredListing) {
             return 1;
         }
-        if (this.items.get(i) instanceof LocalListing) {
+        if (this.items.get(position) instanceof LocalListing) {
             return 3;
         }
-        if (this.items.get(i) instanceof HeaderListing) {
+        if (this.items.get(position) instanceof HeaderListing) {
             return 0;
         }
         // Fallback items are later cast to NormalListing, so any other element type throws on
@@ -105,14 +105,14 @@ public class FeedAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         View itemView;
         ViewHolder textHolder;
         View rowView;
         // ListView only hands back a recycled view of the same type, which keeps each holder cast
         // below valid.
-        int itemViewType = getItemViewType(i);
+        int itemViewType = getItemViewType(position);
         if (itemViewType == 0) {
             if (view == null) {
                 itemView = this.inflater.inflate(R.layout.item_title, (ViewGroup) null);
@@ -123,7 +123,7 @@ public class FeedAdapter extends BaseAdapter {
                 textHolder = (ViewHolder.TitleHolder) view.getTag();
                 itemView = view;
             }
-            textHolder.titleView.setText(((HeaderListing) this.items.get(i)).title);
+            textHolder.titleView.setText(((HeaderListing) this.items.get(position)).title);
             return itemView;
         } else if (itemViewType == 1) {
             if (view == null) {
@@ -140,11 +140,11 @@ public class FeedAdapter extends BaseAdapter {
                 rowView = view;
             }
             // Requested on every bind, so a recycled row's thumbnail follows its current item.
-            this.imageLoader.displayImage(((SponsoredListing) this.items.get(i)).imageUrl, holder.thumbnail, this.displayOptions);
-            holder.titleView.setText(((SponsoredListing) this.items.get(i)).name);
+            this.imageLoader.displayImage(((SponsoredListing) this.items.get(position)).imageUrl, holder.thumbnail, this.displayOptions);
+            holder.titleView.setText(((SponsoredListing) this.items.get(position)).name);
             // Locality and region are joined with a comma: "Springfield" and "IL" give
             // "Springfield, IL", and a null field prints as "null".
-            holder.subtitleView.setText(((SponsoredListing) this.items.get(i)).location + ", " + ((SponsoredListing) this.items.get(i)).city);
+            holder.subtitleView.setText(((SponsoredListing) this.items.get(position)).location + ", " + ((SponsoredListing) this.items.get(position)).city);
             return rowView;
         } else if (itemViewType == 2) {
             // Detail listings render as an empty spacer, and none of their fields are bound.
@@ -169,10 +169,10 @@ public class FeedAdapter extends BaseAdapter {
             } else {
                 textHolder = (ViewHolder.LocalHolder) view.getTag();
             }
-            textHolder.titleView.setText(((LocalListing) this.items.get(i)).name);
+            textHolder.titleView.setText(((LocalListing) this.items.get(position)).name);
             // Uses the same locality and region format as the sponsored row.
-            textHolder.subtitleView.setText(((LocalListing) this.items.get(i)).location + ", " + ((LocalListing) this.items.get(i)).city);
-            textHolder.detailView.setText(((LocalListing) this.items.get(i)).shortNotes);
+            textHolder.subtitleView.setText(((LocalListing) this.items.get(position)).location + ", " + ((LocalListing) this.items.get(position)).city);
+            textHolder.detailView.setText(((LocalListing) this.items.get(position)).shortNotes);
             return view;
         } else if (itemViewType != 4) {
             return view;
@@ -186,7 +186,7 @@ public class FeedAdapter extends BaseAdapter {
                 holder = (ViewHolder.ClassicHolder) view.getTag();
                 itemView = view;
             }
-            holder.titleView.setText(((NormalListing) this.items.get(i)).name);
+            holder.titleView.setText(((NormalListing) this.items.get(position)).name);
             return itemView;
         }
     }

@@ -33,13 +33,13 @@ public class LocationAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Always null, and getItemId is always 0; row data is only reachable through items.
         return null;
     }
 
     @Override // android.widget.Adapter
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 

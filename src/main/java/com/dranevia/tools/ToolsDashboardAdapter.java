@@ -88,13 +88,13 @@ public class ToolsDashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   }
 
   @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
     // The cast holds because onCreateViewHolder only ever creates ToolViewHolder.
     ToolViewHolder toolViewHolder = (ToolViewHolder) viewHolder;
 
 
 
-    ToolItem inputItem = toolsItemArrayList.get(i);
+    ToolItem inputItem = toolsItemArrayList.get(position);
 
     toolViewHolder.toolName.setText(inputItem.getTitle());
     imageLoader.displayImage("assets://tools_images/" + inputItem.getIcon() + ".png",
@@ -103,7 +103,7 @@ public class ToolsDashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   }
 
   @Override
-  public ToolViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public ToolViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     // attachToRoot is false because RecyclerView attaches the view itself.
     View inflate = LayoutInflater.from(mContext).inflate(R.layout.tools_dashboard_item, viewGroup, false);
 

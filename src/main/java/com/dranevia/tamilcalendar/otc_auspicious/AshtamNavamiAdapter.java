@@ -56,7 +56,7 @@ public class AshtamNavamiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view = LayoutInflater.from(ctx).inflate(R.layout.otc_ashtami_navami_item, viewGroup, false);
         return new DayViewHolder(view);

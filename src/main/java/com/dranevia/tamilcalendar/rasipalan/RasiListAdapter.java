@@ -77,7 +77,7 @@ public class RasiListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
         if (rowView == null) {
             holder = new RowHolder();
@@ -88,10 +88,10 @@ public class RasiListAdapter extends BaseAdapter {
             holder.label = rowView.findViewById(R.id.menu_item_title);
             holder.icon = rowView.findViewById(R.id.menu_item_icon);
             holder.container = rowView.findViewById(R.id.menu_item);
-            holder.icon.setImageResource((Integer) icons.get(i));
-            holder.label.setText((CharSequence) names.get(i));
-            holder.label.setTag(positions[i]);
-            if (selectedIndex == i) {
+            holder.icon.setImageResource((Integer) icons.get(position));
+            holder.label.setText((CharSequence) names.get(position));
+            holder.label.setTag(positions[position]);
+            if (selectedIndex == position) {
                 holder.container.setBackgroundColor(resolveColor(activity, R.color.sel_row));
             } else {
                 holder.container.setBackgroundColor(resolveColor(activity, R.color.white));
@@ -102,10 +102,10 @@ public class RasiListAdapter extends BaseAdapter {
             rowView.setTag(holder);
         } else {
             holder = (RowHolder) rowView.getTag();
-            holder.icon.setImageResource((Integer) icons.get(i));
-            holder.label.setText((CharSequence) names.get(i));
-            holder.label.setTag(positions[i]);
-            if (selectedIndex == i) {
+            holder.icon.setImageResource((Integer) icons.get(position));
+            holder.label.setText((CharSequence) names.get(position));
+            holder.label.setTag(positions[position]);
+            if (selectedIndex == position) {
                 holder.container.setBackgroundColor(resolveColor(activity, R.color.sel_row));
 
             } else {

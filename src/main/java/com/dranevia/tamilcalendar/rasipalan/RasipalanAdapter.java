@@ -66,25 +66,25 @@ public class RasipalanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof GridViewHolder) {
             GridViewHolder gridViewHolder = (GridViewHolder) viewHolder;
-            i = i + 1;
-            if (i == dafaultRasiValue && dafaultRasiValue != 0) {
+            position = position + 1;
+            if (position == dafaultRasiValue && dafaultRasiValue != 0) {
                 imageLoader.displayImage("assets://rasi_icons/"
                                 + gridImages_white[dafaultRasiValue - 1], gridViewHolder.imageView,
                         doption);
             } else {
                 imageLoader.displayImage("assets://rasi_icons/"
-                        + gridImages[i - 1], gridViewHolder.imageView, doption);
+                        + gridImages[position - 1], gridViewHolder.imageView, doption);
             }
-            gridViewHolder.imageView.setTag(i);
+            gridViewHolder.imageView.setTag(position);
             gridViewHolder.container.setLayoutParams(params);
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View convertView = LayoutInflater.from(context)
                 .inflate(R.layout.rasi_grid_list, viewGroup, false);
         return new GridViewHolder(convertView);

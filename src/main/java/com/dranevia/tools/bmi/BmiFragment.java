@@ -204,7 +204,7 @@ public class BmiFragment extends Fragment implements AdapterView.OnItemSelectedL
             }
 
             @Override
-            public void onItemCheckedStateChanged(ActionMode actionMode, int i, long l, boolean b) {
+            public void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked) {
 
             }
         });
@@ -231,7 +231,7 @@ public class BmiFragment extends Fragment implements AdapterView.OnItemSelectedL
             }
 
             @Override
-            public void onItemCheckedStateChanged(ActionMode actionMode, int i, long l, boolean b) {
+            public void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked) {
 
             }
         });

@@ -31,10 +31,10 @@ public class EmiChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return list.size();
     }
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // This cast holds because onCreateViewHolder only ever creates EmiChartViewHolder.
         EmiChartViewHolder holder = (EmiChartViewHolder) viewHolder;
-        CompoundResult exp = list.get(i);
+        CompoundResult exp = list.get(position);
         holder.monthText.setText(exp.getRateChange());
         holder.interestText.setText(exp.getGain());
         holder.principalText.setText(exp.getPrincipal());

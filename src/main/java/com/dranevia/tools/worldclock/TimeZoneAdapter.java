@@ -89,10 +89,10 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return mFilteredList.size();
     }
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder vHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vHolder, int position) {
 
         ZoneViewHolder viewHolder = (ZoneViewHolder) vHolder;
-        ZoneItem zone = mFilteredList.get(i);
+        ZoneItem zone = mFilteredList.get(position);
         viewHolder.zoneIdText.setText(zone.getZoneId());
         viewHolder.checkBox.setChecked(zone.isSelected());
         TimeZone tz = TimeZone.getTimeZone(zone.getZoneId());
@@ -114,7 +114,7 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     }
     @Override
-    public ZoneViewHolder onCreateViewHolder(final ViewGroup vGroup, int i) {
+    public ZoneViewHolder onCreateViewHolder(final ViewGroup vGroup, int viewType) {
         View itemView = LayoutInflater.from(vGroup.getContext()).inflate(R.layout.world_clock_zone_list_item, vGroup, false);
         return new ZoneViewHolder(itemView);
     }

@@ -44,9 +44,9 @@ public class WorldClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return displayClkList.size();
     }
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ClockViewHolder viewHolder = (ClockViewHolder) holder;
-        ZoneItem displayClock = displayClkList.get(i);
+        ZoneItem displayClock = displayClkList.get(position);
         TimeZone phoneTimeZone = Calendar.getInstance().getTimeZone();
         TimeZone destinationTimeZone = TimeZone.getTimeZone(displayClock.getZoneId());
         // Offset in ms from the phone's zone at the current moment, DST included only when in effect.
@@ -81,7 +81,7 @@ public class WorldClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public ClockViewHolder onCreateViewHolder(ViewGroup vGroup, int i) {
+    public ClockViewHolder onCreateViewHolder(ViewGroup vGroup, int viewType) {
         View itemView = LayoutInflater.from(vGroup.getContext()).inflate(R.layout.world_clock_list_item, vGroup, false);
         return new ClockViewHolder(itemView);
     }
