@@ -17,10 +17,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         // Clear the stored token and register again
 
-        final SharedPreferences prefs1 = getSharedPreferences("com.dranevia.otc.gcm",
+        final SharedPreferences gcmPrefs = getSharedPreferences("com.dranevia.otc.gcm",
                 Context.MODE_PRIVATE);
 
-        prefs1.edit().putString("TOKEN_NEW", "").apply();
+        gcmPrefs.edit().putString("TOKEN_NEW", "").apply();
 
         Intent intent = new Intent(this, RegistrationIntentService.class);
         startService(intent);

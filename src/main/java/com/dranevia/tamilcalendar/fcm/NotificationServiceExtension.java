@@ -180,9 +180,9 @@ public class NotificationServiceExtension implements INotificationServiceExtensi
         try {
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+            SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
             englishView = prefs.getBoolean("ENGLISH_VIEW", false);
-            isSoundSet = prefs1.getBoolean("NOTIFY_SOUND", false);
+            isSoundSet = appPrefs.getBoolean("NOTIFY_SOUND", false);
 
             // Sets the process-wide default night mode to off on every push, which also applies to
             // any open activities of the app.

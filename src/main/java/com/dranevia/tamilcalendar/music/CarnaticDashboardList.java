@@ -477,24 +477,24 @@ public class CarnaticDashboardList extends ParallaxActivity {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    Bundle b1 = new Bundle();
+                    Bundle latestArgs = new Bundle();
                     // Each tab gets its own bundle key (set_one, set_two, set_three) plus its
                     // position. Only the two song tabs carry isCat.
-                    b1.putSerializable("set_one", (Serializable) getLatestSongs());
-                    b1.putInt("pos", 0);
-                    b1.putString("isCat", "N");
-                    return SongListFragment.newInstance(b1);
+                    latestArgs.putSerializable("set_one", (Serializable) getLatestSongs());
+                    latestArgs.putInt("pos", 0);
+                    latestArgs.putString("isCat", "N");
+                    return SongListFragment.newInstance(latestArgs);
                 case 1:
-                    Bundle b2 = new Bundle();
-                    b2.putSerializable("set_two", (Serializable) getPopularSongs());
-                    b2.putInt("pos", 1);
-                    b2.putString("isCat", "N");
-                    return SongListFragment.newInstance(b2);
+                    Bundle popularArgs = new Bundle();
+                    popularArgs.putSerializable("set_two", (Serializable) getPopularSongs());
+                    popularArgs.putInt("pos", 1);
+                    popularArgs.putString("isCat", "N");
+                    return SongListFragment.newInstance(popularArgs);
                 case 2:
-                    Bundle b3 = new Bundle();
-                    b3.putSerializable("set_three", (Serializable) getAuthors());
-                    b3.putInt("pos", 2);
-                    return SongListFragment.newInstance(b3);
+                    Bundle authorArgs = new Bundle();
+                    authorArgs.putSerializable("set_three", (Serializable) getAuthors());
+                    authorArgs.putInt("pos", 2);
+                    return SongListFragment.newInstance(authorArgs);
                 default:
                     throw new IllegalArgumentException("Wrong page given " + position);
             }

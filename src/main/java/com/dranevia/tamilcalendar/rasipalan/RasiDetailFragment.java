@@ -221,10 +221,10 @@ public class RasiDetailFragment extends Fragment {
             }
 
             else  {
-                SharedPreferences preferences1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 try {
                     // Cached content is used only while its version matches the latest known one for this code.
-                    JSONObject versions = new JSONObject(preferences1.getString("RASI_DATA_VERSION", "{\"D\":1,\"M\":1,\"Y\":1}"));
+                    JSONObject versions = new JSONObject(defaultPrefs.getString("RASI_DATA_VERSION", "{\"D\":1,\"M\":1,\"Y\":1}"));
                     int tamil_version = Integer.parseInt(data.get("version"));
                     if (tamil_version == versions.getInt(rasiCode)) {
                         rasiData = data.get("rasiContent");

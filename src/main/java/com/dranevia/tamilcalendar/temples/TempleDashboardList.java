@@ -206,16 +206,16 @@ public class TempleDashboardList extends ParallaxActivity {
      			data.putString("isCat", "N");
      			return TempleTabFragment.newInstance(data);
      		case 1:
-     			Bundle data1 = new Bundle();
-            	 data1.putSerializable("set_two", getPopularTemples());
-            	 data1.putInt("pos", 1);
-     			data1.putString("isCat", "N");
-     			return TempleTabFragment.newInstance(data1);
+     			Bundle popularData = new Bundle();
+            	 popularData.putSerializable("set_two", getPopularTemples());
+            	 popularData.putInt("pos", 1);
+     			popularData.putString("isCat", "N");
+     			return TempleTabFragment.newInstance(popularData);
      		case 2:
-     			Bundle data3 = new Bundle();
-            	 data3.putSerializable("set_three", getCategoryTemples());
-            	 data3.putInt("pos", 2);
-     			return TempleTabFragment.newInstance(data3);
+     			Bundle categoryData = new Bundle();
+            	 categoryData.putSerializable("set_three", getCategoryTemples());
+            	 categoryData.putInt("pos", 2);
+     			return TempleTabFragment.newInstance(categoryData);
      		default:
      			throw new IllegalArgumentException("Wrong page given " + position);
 			 }
