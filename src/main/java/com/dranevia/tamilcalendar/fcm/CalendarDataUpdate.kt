@@ -15,10 +15,10 @@ class CalendarDataUpdate(private val context: Context, workerParams: WorkerParam
     private fun doDatabaseOperation(calendarData: String) {
         // Malformed JSON, or a section of the wrong type, throws out of here and doWork reports
         // failure. Earlier sections have already reached the store by then.
-        val obj = JSONObject(calendarData)
+        val root = JSONObject(calendarData)
 
-        if (obj.has("festival")) {
-            val festivalArr = obj.getJSONArray("festival")
+        if (root.has("festival")) {
+            val festivalArr = root.getJSONArray("festival")
             if (festivalArr.length() != 0) {
                 for (i in 0..festivalArr.length() - 1) {
                     val festivalObj = festivalArr.getJSONObject(i)
@@ -35,8 +35,8 @@ class CalendarDataUpdate(private val context: Context, workerParams: WorkerParam
             }
         }
 
-        if (obj.has("notification")) {
-            val notificationArr = obj.getJSONArray("notification")
+        if (root.has("notification")) {
+            val notificationArr = root.getJSONArray("notification")
             if (notificationArr.length() != 0) {
                 for (i in 0..notificationArr.length() - 1) {
                     val notificationObj = notificationArr.getJSONObject(i)
@@ -50,10 +50,10 @@ class CalendarDataUpdate(private val context: Context, workerParams: WorkerParam
             }
         }
 
-        if (obj.has("fasting")) {
+        if (root.has("fasting")) {
             // Fasting and calendar are objects wrapping a "data" array and are only upserted,
             // never deleted. A non-empty object without "data" throws and fails the whole work.
-            val fastingObj = obj.getJSONObject("fasting")
+            val fastingObj = root.getJSONObject("fasting")
             if (fastingObj.length() != 0) {
                 val dataArr = fastingObj.getJSONArray("data")
                 if (dataArr.length() != 0) {
@@ -65,8 +65,8 @@ class CalendarDataUpdate(private val context: Context, workerParams: WorkerParam
             }
         }
 
-        if (obj.has("calendar")) {
-            val calendarObj = obj.getJSONObject("calendar")
+        if (root.has("calendar")) {
+            val calendarObj = root.getJSONObject("calendar")
             if (calendarObj.length() != 0) {
                 val dataArr = calendarObj.getJSONArray("data")
                 if (dataArr.length() != 0) {

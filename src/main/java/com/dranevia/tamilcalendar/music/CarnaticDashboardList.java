@@ -292,8 +292,8 @@ public class CarnaticDashboardList extends ParallaxActivity {
                 int authorLength = authorArray.length();
                 if (latestLength != 0) {
                     for (int i = 0; i < latestLength; i++) {
-                        JSONObject obj = latestArray.getJSONObject(i);
-                        String isAd = obj.getString("isAd");
+                        JSONObject songJson = latestArray.getJSONObject(i);
+                        String isAd = songJson.getString("isAd");
                         boolean adTag = false;
                         String title = "";
                         String subTitle = "";
@@ -317,38 +317,38 @@ public class CarnaticDashboardList extends ParallaxActivity {
                         // SongItem stays an empty string.
                         if (isAd.equalsIgnoreCase("Y")) {
                             adTag = true;
-                            adNetwork = obj.getString("adNw");
+                            adNetwork = songJson.getString("adNw");
                         }
                         if (!adTag) {
                             if (!englishView) {
-                                title = TextConverter.convert(obj.getString("title"));
-                                subTitle = TextConverter.convert(obj.getString("subTitle"));
-                                author = TextConverter.convert(obj.getString("author"));
+                                title = TextConverter.convert(songJson.getString("title"));
+                                subTitle = TextConverter.convert(songJson.getString("subTitle"));
+                                author = TextConverter.convert(songJson.getString("author"));
                             } else {
-                                title = obj.getString("title");
-                                subTitle = obj.getString("subTitle");
-                                author = obj.getString("author");
+                                title = songJson.getString("title");
+                                subTitle = songJson.getString("subTitle");
+                                author = songJson.getString("author");
                             }
-                            catCode = obj.getString("catCode");
-                            imgSequence = obj.getString("imgSequence");
-                            audioCntUpdateOn = obj.getString("aCntUpdOn");
-                            audioCntCanUpdate = obj.getString("aCntCanUpd");
+                            catCode = songJson.getString("catCode");
+                            imgSequence = songJson.getString("imgSequence");
+                            audioCntUpdateOn = songJson.getString("aCntUpdOn");
+                            audioCntCanUpdate = songJson.getString("aCntCanUpd");
 
                             // searchData keeps the raw server title, unconverted, so it is the
                             // same text whichever view language is active.
-                            searchData = obj.getString("title");
+                            searchData = songJson.getString("title");
                             // Uses the raw subTitle and author. The trim drops the joining space
                             // when one part is empty, e.g. "Raga" and "" give "Raga".
-                            details = (obj.getString("subTitle") + " " + obj.getString("author")).trim();
-                            isInfo = obj.getString("isInfo");
-                            JSONObject infoObject = obj.getJSONObject("info");
+                            details = (songJson.getString("subTitle") + " " + songJson.getString("author")).trim();
+                            isInfo = songJson.getString("isInfo");
+                            JSONObject infoObject = songJson.getJSONObject("info");
                             info = infoObject.getString("desc");
-                            tImg = obj.getString("t_img");
-                            zImg = obj.getString("z_img");
-                            audioUrl = obj.getString("audioUrl");
-                            songCount = obj.getString("audioViews");
-                            keyCode = obj.getString("code");
-                            tracker = obj.getString("tracker");
+                            tImg = songJson.getString("t_img");
+                            zImg = songJson.getString("z_img");
+                            audioUrl = songJson.getString("audioUrl");
+                            songCount = songJson.getString("audioViews");
+                            keyCode = songJson.getString("code");
+                            tracker = songJson.getString("tracker");
                         }
                         SongItem s = new SongItem(title, subTitle, author, catCode,
                                 imgSequence, audioCntUpdateOn, audioCntCanUpdate, searchData,
@@ -360,8 +360,8 @@ public class CarnaticDashboardList extends ParallaxActivity {
                 }
                 if (popularlength != 0) {
                     for (int i = 0; i < popularlength; i++) {
-                        JSONObject obj = popularArray.getJSONObject(i);
-                        String isAd = obj.getString("isAd");
+                        JSONObject songJson = popularArray.getJSONObject(i);
+                        String isAd = songJson.getString("isAd");
                         boolean adTag = false;
                         String title = "";
                         String subTitle = "";
@@ -385,33 +385,33 @@ public class CarnaticDashboardList extends ParallaxActivity {
                         // fields.
                         if (isAd.equalsIgnoreCase("Y")) {
                             adTag = true;
-                            adNetwork = obj.getString("adNw");
+                            adNetwork = songJson.getString("adNw");
                         }
                         if (!adTag) {
                             if (!englishView) {
-                                title = TextConverter.convert(obj.getString("title"));
-                                subTitle = TextConverter.convert(obj.getString("subTitle"));
-                                author = TextConverter.convert(obj.getString("author"));
+                                title = TextConverter.convert(songJson.getString("title"));
+                                subTitle = TextConverter.convert(songJson.getString("subTitle"));
+                                author = TextConverter.convert(songJson.getString("author"));
                             } else {
-                                title = obj.getString("title");
-                                subTitle = obj.getString("subTitle");
-                                author = obj.getString("author");
+                                title = songJson.getString("title");
+                                subTitle = songJson.getString("subTitle");
+                                author = songJson.getString("author");
                             }
-                            catCode = obj.getString("catCode");
-                            imgSequence = obj.getString("imgSequence");
-                            audioCntUpdateOn = obj.getString("aCntUpdOn");
-                            audioCntCanUpdate = obj.getString("aCntCanUpd");
-                            searchData = obj.getString("title");
-                            details = (obj.getString("subTitle") + " " + obj.getString("author")).trim();
-                            isInfo = obj.getString("isInfo");
-                            JSONObject infoObject = obj.getJSONObject("info");
+                            catCode = songJson.getString("catCode");
+                            imgSequence = songJson.getString("imgSequence");
+                            audioCntUpdateOn = songJson.getString("aCntUpdOn");
+                            audioCntCanUpdate = songJson.getString("aCntCanUpd");
+                            searchData = songJson.getString("title");
+                            details = (songJson.getString("subTitle") + " " + songJson.getString("author")).trim();
+                            isInfo = songJson.getString("isInfo");
+                            JSONObject infoObject = songJson.getJSONObject("info");
                             info = infoObject.getString("desc");
-                            tImg = obj.getString("t_img");
-                            zImg = obj.getString("z_img");
-                            audioUrl = obj.getString("audioUrl");
-                            songCount = obj.getString("audioViews");
-                            keyCode = obj.getString("code");
-                            tracker = obj.getString("tracker");
+                            tImg = songJson.getString("t_img");
+                            zImg = songJson.getString("z_img");
+                            audioUrl = songJson.getString("audioUrl");
+                            songCount = songJson.getString("audioViews");
+                            keyCode = songJson.getString("code");
+                            tracker = songJson.getString("tracker");
                         }
                         SongItem s = new SongItem(title, subTitle, author, catCode,
                                 imgSequence, audioCntUpdateOn, audioCntCanUpdate, searchData,
@@ -424,31 +424,31 @@ public class CarnaticDashboardList extends ParallaxActivity {
                 }
                 if (authorLength != 0) {
                     for (int i = 0; i < authorLength; i++) {
-                        JSONObject obj = authorArray.getJSONObject(i);
+                        JSONObject authorJson = authorArray.getJSONObject(i);
                         SongItem s = new SongItem();
                         // rsCount is stored unconverted in both branches. Only the display texts
                         // go through FontConverter.
                         if (!englishView) {
-                            s.setTitle(TextConverter.convert(obj.getString("title")));
-                            s.setSubTitle(TextConverter.convert(obj.getString("subTitle")));
-                            s.setAuthor(TextConverter.convert(obj.getString("author")));
-                            s.setRsCount(obj.getString("rsCount"));
-                            s.setSubText(TextConverter.convert(obj.getString("subText")));
+                            s.setTitle(TextConverter.convert(authorJson.getString("title")));
+                            s.setSubTitle(TextConverter.convert(authorJson.getString("subTitle")));
+                            s.setAuthor(TextConverter.convert(authorJson.getString("author")));
+                            s.setRsCount(authorJson.getString("rsCount"));
+                            s.setSubText(TextConverter.convert(authorJson.getString("subText")));
                         } else {
-                            s.setTitle(obj.getString("title"));
-                            s.setSubTitle(obj.getString("subTitle"));
-                            s.setAuthor(obj.getString("author"));
-                            s.setRsCount(obj.getString("rsCount"));
-                            s.setSubText(obj.getString("subText"));
+                            s.setTitle(authorJson.getString("title"));
+                            s.setSubTitle(authorJson.getString("subTitle"));
+                            s.setAuthor(authorJson.getString("author"));
+                            s.setRsCount(authorJson.getString("rsCount"));
+                            s.setSubText(authorJson.getString("subText"));
                         }
-                        s.setPlayCount(obj.getString("playCount"));
-                        s.setImgUrl(obj.getString("imgUrl"));
-                        s.setAuthorId(obj.getString("authorId"));
-                        String tag = obj.getString("canShowAuthInfo");
+                        s.setPlayCount(authorJson.getString("playCount"));
+                        s.setImgUrl(authorJson.getString("imgUrl"));
+                        s.setAuthorId(authorJson.getString("authorId"));
+                        String tag = authorJson.getString("canShowAuthInfo");
                         // aInfo is read only when canShowAuthInfo is "Y". Otherwise the author
                         // info is left unset, and the flag itself is stored either way.
                         if (tag.equalsIgnoreCase("Y")) {
-                            s.setAuthorInfo(obj.getJSONObject("aInfo").toString());
+                            s.setAuthorInfo(authorJson.getJSONObject("aInfo").toString());
                         }
                         s.setCanShowAuthInfo(tag);
                         authors.add(s);

@@ -55,8 +55,8 @@ public class NearbyTempleIntentService extends JobIntentService {
 		JSONArray jsonArray = new JSONArray();
 		try {
 			for (int i = 0; i < list.size(); i++) {
-				JSONObject obj = new JSONObject(list.get(i));
-				jsonArray.put(obj);
+				JSONObject entry = new JSONObject(list.get(i));
+				jsonArray.put(entry);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

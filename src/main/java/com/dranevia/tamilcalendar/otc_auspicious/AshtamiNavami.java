@@ -339,10 +339,10 @@ public class AshtamiNavami extends AppCompatActivity{
         @Override
         public int getItemPosition(@NonNull Object object) {
 
-            DayListFragment obj = (DayListFragment)object;
-            if (obj != null) {
-                String type = obj.getArguments().getString("type");
-                obj.reload(type, currentYear);
+            DayListFragment fragment = (DayListFragment)object;
+            if (fragment != null) {
+                String type = fragment.getArguments().getString("type");
+                fragment.reload(type, currentYear);
 
 
             }

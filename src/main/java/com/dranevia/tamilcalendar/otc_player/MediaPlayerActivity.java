@@ -871,22 +871,22 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
             int position = (int) positionMs / 1000;
             for (int i = 0; i < count; i++) {
                 try {
-                    JSONObject obj = imageArray.getJSONObject(i);
+                    JSONObject imageEntry = imageArray.getJSONObject(i);
 
-                    int start = obj.getInt("start");
-                    int end = obj.getInt("end");
+                    int start = imageEntry.getInt("start");
+                    int end = imageEntry.getInt("end");
 
                     // Both bounds are inclusive. With {0,9} and {10,19}, second 9 matches only the
                     // first entry and second 10 only the second.
                     if (position >= start && position <= end) {
-                        resultUrl = obj.getString("img");
+                        resultUrl = imageEntry.getString("img");
                         imageIndex = i;
 
                         // The first matching entry that differs from the last shown one is
                         // returned at once and remembered. If none differs, the loop finishes and
                         // returns the last matching URL, which may be the same image again.
                         if (i != lastImageIndex) {
-                            String finalUrl = obj.getString("img");
+                            String finalUrl = imageEntry.getString("img");
                             lastImageIndex = imageIndex;
                             return finalUrl;
                         }
@@ -989,7 +989,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        public int getItemPosition(Object obj) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE makes notifyDataSetChanged destroy and rebuild every page instead of
             // reusing them.
             return POSITION_NONE;

@@ -56,11 +56,11 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     result = zoneList;
                 } else {
                     ArrayList<ZoneItem> filteredList = new ArrayList<>();
-                    for (ZoneItem obj : zoneList) {
+                    for (ZoneItem zone : zoneList) {
                         // This is a substring match against the lower-cased zone id; the query is
                         // lower-cased too.
-                        if (obj.getZoneId().toLowerCase().contains(charString)) {
-                            filteredList.add(obj);
+                        if (zone.getZoneId().toLowerCase().contains(charString)) {
+                            filteredList.add(zone);
                         }
                     }
                     result = filteredList;
