@@ -107,21 +107,21 @@ public abstract class ObjectPools {
         @SuppressWarnings("unchecked")
         @Override
         public Object acquire() {
-            Object obj = pool.acquire();
+            Object instance = pool.acquire();
             // A null from the inner pool means it holds no idle object, so the factory makes a new
             // one.
-            if (obj == null) {
-                obj = factory.create();
+            if (instance == null) {
+                instance = factory.create();
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
-                    Log.v("FactoryPools", "Created new " + obj.getClass());
+                    Log.v("FactoryPools", "Created new " + instance.getClass());
                 }
             }
             // Marks the tracker not released on every hand-out, whether the object came from the
             // pool or was just created.
-            if (obj instanceof Poolable) {
-                ((Poolable) obj).getTracker().setReleased(false);
+            if (instance instanceof Poolable) {
+                ((Poolable) instance).getTracker().setReleased(false);
             }
-            return obj;
+            return instance;
         }
 
         @Override

@@ -303,13 +303,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
         // Marks the token as not yet sent so it is pushed again, and stores it with the current
-        // versionCode. Mode 0 is MODE_PRIVATE.
+        // versionCode.
         SharedPreferences sp = getSharedPreferences("com.dranevia.otc.gcm",
-                0);
+                Context.MODE_PRIVATE);
         sp.edit().putBoolean("sentTokenToServer", false).apply();
-        sp.edit().putString("TOKEN_NEW",s).apply();
+        sp.edit().putString("TOKEN_NEW",token).apply();
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             sp.edit().putInt("appVersion",packageInfo.versionCode).apply();
