@@ -244,7 +244,7 @@ public class BabyNameListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences preferences = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        SharedPreferences preferences = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         // Either a yearly subscription or a donation counts as subscribed.
         isSubscribed = preferences.getBoolean("YEARLY_SUBSCRIPTION",false);
         if(!isSubscribed) {

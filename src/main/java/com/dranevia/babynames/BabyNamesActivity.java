@@ -315,7 +315,7 @@ public class BabyNamesActivity extends AppCompatActivity {
         // after recreation the stored NAMES_LANG is kept, so a toggle survives rotation.
         englishView = sharedPrefs.getBoolean("ENGLISH_VIEW", false);
 
-        SharedPreferences preferences = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        SharedPreferences preferences = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         isSubscribed = preferences.getBoolean("YEARLY_SUBSCRIPTION",false);
         if(!isSubscribed) {
             isSubscribed = preferences.getBoolean("IS_DONATED",false);

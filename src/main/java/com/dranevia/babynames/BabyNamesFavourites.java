@@ -1,5 +1,6 @@
 package com.dranevia.babynames;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -176,7 +177,7 @@ public class BabyNamesFavourites extends AppCompatActivity {
 
         setContentView(R.layout.baby_names_favourite);
 
-        SharedPreferences preferences = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        SharedPreferences preferences = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         isSubscribed = preferences.getBoolean("YEARLY_SUBSCRIPTION",false);
         if(!isSubscribed) {
             isSubscribed = preferences.getBoolean("IS_DONATED",false);

@@ -85,7 +85,7 @@ public class BabyNamesListingEnglish extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         isEnglish = "en".equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(this).getString("NAMES_LANG", null));
 
-        SharedPreferences settings = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        SharedPreferences settings = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         isPremium = settings.getBoolean("YEARLY_SUBSCRIPTION", false);
         if (!isPremium)
             isPremium = settings.getBoolean("IS_DONATED", false);

@@ -1,6 +1,7 @@
 package com.dranevia.tamilcalendar.archive;
 
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -300,7 +301,7 @@ public class NotificationDashboard extends AppCompatActivity implements TabState
         highlightTab(tabLayout.getTabAt(0));
         // A yearly subscription or a donation counts as subscribed, and either one suppresses the
         // banner and the donation prompt.
-        prefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        prefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         isSubscribed = prefs.getBoolean("YEARLY_SUBSCRIPTION", false);
         if (!isSubscribed) {
             isSubscribed = prefs.getBoolean("IS_DONATED", false);

@@ -107,7 +107,7 @@ public class RegistrationIntentService extends JobIntentService {
     protected void onHandleWork(@NonNull Intent intent) {
         try {
 
-            sharedPreferences = getSharedPreferences("com.dranevia.otc.gcm", 0);
+            sharedPreferences = getSharedPreferences("com.dranevia.otc.gcm", Context.MODE_PRIVATE);
 
             String token = sharedPreferences.getString("TOKEN_NEW", "");
             boolean sentToken = sharedPreferences
@@ -203,9 +203,9 @@ public class RegistrationIntentService extends JobIntentService {
 
         try {
 
-            Prefers = getSharedPreferences("com.dranevia.otc.gcm", 0);
+            Prefers = getSharedPreferences("com.dranevia.otc.gcm", Context.MODE_PRIVATE);
             token_old = Prefers.getString("TOKEN_OLD", "");
-            Prefers_Old = getSharedPreferences("com.google.android.gcm", 0);
+            Prefers_Old = getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE);
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.dranevia.tamilcalendar.otc_auspicious;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -114,7 +115,7 @@ public class AshtamiNavami extends AppCompatActivity{
 
 
 
-        SharedPreferences prefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         // Either an active yearly subscription or the donation flag counts as subscribed and
         // suppresses all ads.
         isSubscribed = prefs.getBoolean("YEARLY_SUBSCRIPTION", false);

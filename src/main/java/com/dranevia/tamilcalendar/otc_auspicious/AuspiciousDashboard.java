@@ -1,6 +1,7 @@
 package com.dranevia.tamilcalendar.otc_auspicious;
 
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -99,7 +100,7 @@ public class AuspiciousDashboard extends AppCompatActivity implements View.OnCli
 
         // Subscription flags come from the named preferences file, while the language flag above
         // comes from the default preferences.
-        SharedPreferences prefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         isSubscribed = prefs.getBoolean("YEARLY_SUBSCRIPTION", false);
 
         if (!isSubscribed)

@@ -226,7 +226,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements View.OnCli
         isEnglish = prefs.getBoolean("ENGLISH_VIEW", false);
         prefs.getString("AUDIO_TYPE", "");
         String audioShare = prefs.getString("AUDIO_SHARE", "N");
-        SharedPreferences upgradePrefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        SharedPreferences upgradePrefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         if (!upgradePrefs.getBoolean("YEARLY_SUBSCRIPTION", false)) {
             upgradePrefs.getBoolean("IS_DONATED", false);
         }

@@ -57,13 +57,13 @@ public class RowViewFactory {
             if(color.equalsIgnoreCase("line")){
                 // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the divider always spans the full
                 // width.
-                view.setLayoutParams(new LinearLayout.LayoutParams(-1, heightPx));
+                view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightPx));
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 // The 10 top margin is raw pixels; unlike heightDp, it is not scaled by density.
                 params.setMargins(0, 10, 0, 0);
                 view.setBackgroundColor(ContextCompat.getColor(context, R.color.otc_row_separator_color));
             }else {
-                view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 params.setMargins(0, 0, 0, heightPx);
                 view.setBackgroundColor(backgroundColor);

@@ -369,7 +369,7 @@ public class MonthlyRasiPalan extends BaseActivity {
 		defaultPrefs.edit().putBoolean("NOTIFY_RASIPALAN", true).apply(); // turn on notification once rasi is selected
 		// A new adapter is set so the grid redraws for the newly stored rasi.
 		recyclerView.setAdapter(new RasiGridAdapter(context, 3));
-		SharedPreferences regIdPref = getSharedPreferences("com.dranevia.otc.gcm", 0);
+		SharedPreferences regIdPref = getSharedPreferences("com.dranevia.otc.gcm", Context.MODE_PRIVATE);
 		String regId = regIdPref.getString("ONESIGNAL_REGID", "");
 		// OneSignal tags are sent only when a registration id has been stored. The eighth
 		// character of that id is passed to getUserTags.
