@@ -220,7 +220,7 @@ public class carouselActivity extends AppCompatActivity {
 
             });
 
-            ((ViewPager) container).addView(view);
+            container.addView(view);
             return view;
         }
 
@@ -259,7 +259,7 @@ public class carouselActivity extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
