@@ -15,13 +15,13 @@ class ToolItem {
     public String getTitle() {
         return this.title;
     }
-    public void setCode(String c) {
-        this.code = c;
+    public void setCode(String code) {
+        this.code = code;
     }
-    public void setIcon(String i) {
-        this.icon = i;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
-    public void setTitle(String i) {
-        this.title = i;
+    public void setTitle(String title) {
+        this.title = title;
     }
 }
