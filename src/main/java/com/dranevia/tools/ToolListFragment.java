@@ -53,9 +53,9 @@ public class ToolListFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must implement ToolsNavigator, or this cast throws.
-        Activity a = (Activity) context;
-        if(a != null) {
-            this.navigator = (ToolsNavigator) a;
+        Activity activity = (Activity) context;
+        if(activity != null) {
+            this.navigator = (ToolsNavigator) activity;
         }
     }
     @Override
