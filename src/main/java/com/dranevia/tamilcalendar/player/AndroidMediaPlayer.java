@@ -220,11 +220,11 @@ public class AndroidMediaPlayer extends BaseActivity {
             PlayerState.progressHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    Integer[] arr = (Integer[]) msg.obj;
-                    currentDurationLabel.setText(ServiceUtils.formatTime(arr[0]));
-                    totalDurationLabel.setText(ServiceUtils.formatTime(arr[1]));
-                    playbackSeekBar.setProgress(arr[2]);
-                    showImageForTime(arr[0]);
+                    Integer[] progressInfo = (Integer[]) msg.obj;
+                    currentDurationLabel.setText(ServiceUtils.formatTime(progressInfo[0]));
+                    totalDurationLabel.setText(ServiceUtils.formatTime(progressInfo[1]));
+                    playbackSeekBar.setProgress(progressInfo[2]);
+                    showImageForTime(progressInfo[0]);
                 }
             };
         } else {
