@@ -43,9 +43,9 @@ public class RegistrationIntentService extends JobIntentService {
     static Context context;
     String token_old = null;
     SharedPreferences sharedPreferences;
-    SharedPreferences Prefers_Old = null;
+    SharedPreferences legacyGcmPrefs = null;
     PackageInfo pInfo = null;
-    SharedPreferences Prefers = null;
+    SharedPreferences gcmPrefs = null;
 
     private String lastProcessedToken = "";
     private long lastTokenProcessTime = 0;
@@ -203,9 +203,9 @@ public class RegistrationIntentService extends JobIntentService {
 
         try {
 
-            Prefers = getSharedPreferences("com.dranevia.otc.gcm", Context.MODE_PRIVATE);
-            token_old = Prefers.getString("TOKEN_OLD", "");
-            Prefers_Old = getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE);
+            gcmPrefs = getSharedPreferences("com.dranevia.otc.gcm", Context.MODE_PRIVATE);
+            token_old = gcmPrefs.getString("TOKEN_OLD", "");
+            legacyGcmPrefs = getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE);
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -235,21 +235,21 @@ public class RegistrationIntentService extends JobIntentService {
 
                             // Once the server holds the current token, "regId" is cleared, so
                             // later posts send an empty depregId.
-                            Prefers_Old.edit().putString("regId", "")
+                            legacyGcmPrefs.edit().putString("regId", "")
                                     .apply();
 
                             // The confirmed token is sent as oldregId on the next post.
-                            Prefers.edit()
+                            gcmPrefs.edit()
                                     .putString("TOKEN_OLD", token)
                                     .apply();
 
-                            Prefers.edit()
+                            gcmPrefs.edit()
                                     .putBoolean("sentTokenToServer",
                                             true).apply();
 
                             // If "appInstallId" is missing, the exception comes after the edits
                             // above were applied, so the token still counts as sent.
-                            Prefers.edit()
+                            gcmPrefs.edit()
                                     .putString(
                                             "app_InstallId",
                                             responseObject
@@ -285,12 +285,12 @@ public class RegistrationIntentService extends JobIntentService {
                 params.put("ospId", defaultPrefs.getString("PLAYER_ID", ""));
                 params.put("regId", token);
                 params.put("oldregId", token_old);
-                params.put("depregId", Prefers_Old.getString("regId", ""));
+                params.put("depregId", legacyGcmPrefs.getString("regId", ""));
                 params.put("appVersion",
                         String.valueOf(pInfo.versionCode));
                 params.put(
                         "appInstallId",
-                        String.valueOf(Prefers
+                        String.valueOf(gcmPrefs
                                 .getString("app_InstallId", "0")));
                 params.put("appDetails", userInfo.getAppInfoJson());
                 params.put("userDetails",
