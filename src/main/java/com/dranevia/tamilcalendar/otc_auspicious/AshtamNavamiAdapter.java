@@ -38,11 +38,11 @@ public class AshtamNavamiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (viewholder instanceof DayViewHolder) {
 
             DayViewHolder vh = (DayViewHolder) viewholder;
-            HashMap<String, String> itemList = arrayList.get(position);
+            HashMap<String, String> item = arrayList.get(position);
             // A missing key concatenates as "null". So the date view is hidden only when both
             // enDay and dayName are present and together blank. tmDay is added after this check
             // and does not affect it.
-            String englishDate=itemList.get("enDay") + itemList.get("dayName");
+            String englishDate=item.get("enDay") + item.get("dayName");
             if(englishDate.trim().isEmpty()) {
                 vh.englishDate.setVisibility(View.GONE);
             }else{
@@ -50,8 +50,8 @@ public class AshtamNavamiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // last row.
                 vh.englishDate.setVisibility(View.VISIBLE);
             }
-            vh.englishDate.setText(englishDate + itemList.get("tmDay"));
-            vh.timingsView.setText(itemList.get("timing"));
+            vh.englishDate.setText(englishDate + item.get("tmDay"));
+            vh.timingsView.setText(item.get("timing"));
         }
     }
 
