@@ -1,16 +1,20 @@
 package com.dranevia.tamilcalendar;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,7 +26,6 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.preference.PreferenceManager;
 
@@ -79,9 +82,9 @@ public class SettingsDashboard extends BaseActivity {
      * and the view lookup are skipped. Otherwise the progress row shown by restorePurchases is
      * hidden on every outcome.
      */
-    public void showRestoreMessage(String str) {
+    public void showRestoreMessage(String message) {
         if (!isFinishing()) {
-            Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             findViewById(R.id.restoreProgressLayout).setVisibility(View.GONE);
         }
     }
@@ -144,9 +147,9 @@ public class SettingsDashboard extends BaseActivity {
     }
 
     public void refreshSignInState() {
-        boolean z = appPrefs.getBoolean("IS_SIGNED_IN", false);
+        boolean isSignedIn = appPrefs.getBoolean("IS_SIGNED_IN", false);
         this.signInText.setText(appPrefs.getBoolean("IS_SIGNED_IN", false) ? "Sign Out" : "Sign In");
-        this.signInIcon.setImageResource(z ? R.drawable.ic_sign_out_primary : R.drawable.ic_add_account);
+        this.signInIcon.setImageResource(isSignedIn ? R.drawable.ic_sign_out_primary : R.drawable.ic_add_account);
         UserInfoProvider userInfoProvider = new UserInfoProvider(this);
         String userEmail = userInfoProvider.getUserEmail();
         // An empty email leaves the label blank; otherwise the email is shown in parentheses.
@@ -158,21 +161,21 @@ public class SettingsDashboard extends BaseActivity {
      * LoginActivity with CAN_CALL_SIGNOUT "Y". A signed-in premium user gets the info dialog
      * instead. A signed-in non-premium user gets LoginActivity with "N".
      */
-    private void launchLogin(int i) {
+    private void launchLogin(int requestCode) {
         if (!NetworkUtils.getNetworkStatus(this).equalsIgnoreCase("ONLINE")) {
             Toast.makeText(this, getResources().getString(R.string.no_internet_error_msg), Toast.LENGTH_SHORT).show();
         } else if (!appPrefs.getBoolean("IS_SIGNED_IN", false)) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("CAN_CALL_SIGNOUT", "Y");
             intent.putExtra("CAN_SHOW_PREMIUM_DIALOG", this.premiumDialogFlag);
-            startActivityForResult(intent, i);
+            startActivityForResult(intent, requestCode);
         } else if (isPremium) {
             showLoginDialog("EMAIL");
         } else {
-            Intent intent2 = new Intent(this, LoginActivity.class);
-            intent2.putExtra("CAN_CALL_SIGNOUT", "N");
-            intent2.putExtra("CAN_SHOW_PREMIUM_DIALOG", this.premiumDialogFlag);
-            startActivityForResult(intent2, i);
+            Intent intent = new Intent(this, LoginActivity.class);
+            intent.putExtra("CAN_CALL_SIGNOUT", "N");
+            intent.putExtra("CAN_SHOW_PREMIUM_DIALOG", this.premiumDialogFlag);
+            startActivityForResult(intent, requestCode);
         }
     }
 
@@ -198,9 +201,9 @@ public class SettingsDashboard extends BaseActivity {
      * premium-plan flag and clears both stored phone numbers and the verified flag, so the refresh
      * hides the phone rows.
      */
-    private void onPremiumDialogChoice(Dialog dialog, String str, View view) {
+    private void onPremiumDialogChoice(Dialog dialog, String loginType, View view) {
         dialog.dismiss();
-        if (str.equalsIgnoreCase("email")) {
+        if (loginType.equalsIgnoreCase("email")) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("CAN_CALL_SIGNOUT", this.signOutFlag);
             intent.putExtra("CAN_SHOW_PREMIUM_DIALOG", this.premiumDialogFlag);
@@ -218,13 +221,13 @@ public class SettingsDashboard extends BaseActivity {
      * "email" in any case selects the email text, and any other value the phone text. btn_yes only
      * closes the dialog, while btn_no carries out the choice.
      */
-    public void showLoginDialog(final String str) {
+    public void showLoginDialog(final String loginType) {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.ex_file_dialog);
-        ((TextView) dialog.findViewById(R.id.text_dialog)).setText(str.equalsIgnoreCase("email") ? R.string.premium_active_email_info : R.string.premium_active_phone_info);
-        ((AppCompatButton) dialog.findViewById(R.id.btn_yes)).setOnClickListener(view -> dismissDialog(dialog, view));
-        ((AppCompatButton) dialog.findViewById(R.id.btn_no)).setOnClickListener(view -> onPremiumDialogChoice(dialog, str, view));
+        ((TextView) dialog.findViewById(R.id.text_dialog)).setText(loginType.equalsIgnoreCase("email") ? R.string.premium_active_email_info : R.string.premium_active_phone_info);
+        dialog.findViewById(R.id.btn_yes).setOnClickListener(view -> dismissDialog(dialog, view));
+        dialog.findViewById(R.id.btn_no).setOnClickListener(view -> onPremiumDialogChoice(dialog, loginType, view));
         FitDialogWindow(dialog);
     }
 
@@ -236,15 +239,15 @@ public class SettingsDashboard extends BaseActivity {
     }
 
     /**
-     * Color 0 makes the window background transparent. Width -1 is MATCH_PARENT and height -2 is
-     * WRAP_CONTENT. The copied attributes are set only after show().
+     * The window background is made transparent, the width matches the parent and the height
+     * wraps the content. The copied attributes are set only after show().
      */
     public void FitDialogWindow(Dialog dialog) {
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.show();
         dialog.getWindow().setAttributes(layoutParams);
     }
@@ -317,7 +320,7 @@ public class SettingsDashboard extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.progressDialog = new ProgressDialog(SettingsDashboard.this, 3);
+            this.progressDialog = new ProgressDialog(SettingsDashboard.this, AlertDialog.THEME_HOLO_LIGHT);
             this.progressDialog.setMessage("Please wait...");
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
@@ -325,8 +328,7 @@ public class SettingsDashboard extends BaseActivity {
 
         @Override
         protected ArrayList doInBackground(Void... voidArr) {
-            SettingsDashboard settingsDashboard = SettingsDashboard.this;
-            settingsDashboard.pendingShareIntent = SettingsDashboard.getFacebookIntent(settingsDashboard);
+            SettingsDashboard.this.pendingShareIntent = SettingsDashboard.getFacebookIntent(SettingsDashboard.this);
             return null;
         }
 
@@ -366,23 +368,23 @@ public class SettingsDashboard extends BaseActivity {
         UserInfoProvider userInfoProvider = new UserInfoProvider(this);
         String deviceName = userInfoProvider.getDeviceModel();
         String osVersion = userInfoProvider.getOsVersion();
-        String valueOf = String.valueOf(userInfoProvider.getAppVersionCode());
+        String appVersionCode = String.valueOf(userInfoProvider.getAppVersionCode());
         String appVersionName = userInfoProvider.getAppVersionName();
-        String valueOf2 = String.valueOf(userInfoProvider.getScreenWidth());
-        String valueOf3 = String.valueOf(userInfoProvider.getScreenHeight());
-        String valueOf4 = String.valueOf(userInfoProvider.getDensity());
-        String valueOf5 = String.valueOf(userInfoProvider.getAppInstallId());
+        String screenWidth = String.valueOf(userInfoProvider.getScreenWidth());
+        String screenHeight = String.valueOf(userInfoProvider.getScreenHeight());
+        String density = String.valueOf(userInfoProvider.getDensity());
+        String installId = String.valueOf(userInfoProvider.getAppInstallId());
         // An install id of "0" is reported as "NA".
-        if (valueOf5.equalsIgnoreCase("0")) {
-            valueOf5 = "NA";
+        if (installId.equalsIgnoreCase("0")) {
+            installId = "NA";
         }
-        String str = "Device Name: " + deviceName + "\n" + "Client Id: " + valueOf5 + "\n" + "Android Version: " + osVersion + "\n" + "App Version: " + appVersionName + "\n" + "App Version Code: " + valueOf + "\n" +
-                "Device Width: " + valueOf2 + "\n" + "Device Height: " + valueOf3 + "\n" + "Device Density: " + valueOf4 + "\n" + "-- Above details will help us to serve you better --\n\n" + "Type your feedback here...";
+        String feedbackText = "Device Name: " + deviceName + "\n" + "Client Id: " + installId + "\n" + "Android Version: " + osVersion + "\n" + "App Version: " + appVersionName + "\n" + "App Version Code: " + appVersionCode + "\n" +
+                "Device Width: " + screenWidth + "\n" + "Device Height: " + screenHeight + "\n" + "Device Density: " + density + "\n" + "-- Above details will help us to serve you better --\n\n" + "Type your feedback here...";
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/email");
         intent.putExtra("android.intent.extra.EMAIL", new String[]{"info@support.example"});
         intent.putExtra("android.intent.extra.SUBJECT", "Feedback on " + getString(R.string.app_name) + " - v" + appVersionName);
-        intent.putExtra("android.intent.extra.TEXT", str);
+        intent.putExtra("android.intent.extra.TEXT", feedbackText);
         startActivity(Intent.createChooser(intent, "Send Feedback:"));
     }
 
@@ -437,8 +439,8 @@ public class SettingsDashboard extends BaseActivity {
      */
     public void setAppShareAction() {
         try {
-            JSONObject jSONObject = new JSONObject(getString(R.string.share_app_info));
-            new PromoFunction().setPromotion(jSONObject.getString("actionType"), jSONObject.getJSONObject("data").toString(), this);
+            JSONObject shareInfo = new JSONObject(getString(R.string.share_app_info));
+            new PromoFunction().setPromotion(shareInfo.getString("actionType"), shareInfo.getJSONObject("data").toString(), this);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -447,19 +449,19 @@ public class SettingsDashboard extends BaseActivity {
     /**
      * loginRequest (4) refreshes the header whatever the result code. restoreRequest (5) resumes
      * the restore only if sign-in succeeded. 333 is phone verification and is acted on only with
-     * RESULT_OK (-1). Any dialog held in activeDialog is dismissed first.
+     * RESULT_OK. Any dialog held in activeDialog is dismissed first.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == loginRequest) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == loginRequest) {
             Dialog dialog = activeDialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
             refreshSignInState();
             refreshPhoneSection();
-        } else if (i == restoreRequest) {
+        } else if (requestCode == restoreRequest) {
             Dialog dialog2 = activeDialog;
             if (dialog2 != null) {
                 dialog2.dismiss();
@@ -468,7 +470,7 @@ public class SettingsDashboard extends BaseActivity {
                 refreshSignInState();
                 restorePurchases();
             }
-        } else if (i == 333 && i2 == -1) {
+        } else if (requestCode == 333 && resultCode == RESULT_OK) {
             // Phone verification finished; retry the restore
             refreshPhoneSection();
             // If the verified flag is still false here, restorePurchases starts phone verification
@@ -480,14 +482,14 @@ public class SettingsDashboard extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        // Once a settings screen has been opened from here, leaving returns RESULT_OK (-1) so the
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Once a settings screen has been opened from here, leaving returns RESULT_OK so the
         // caller can tell; otherwise the result stays canceled.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 if (settingsChanged) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                 }
                 finish();
             }
@@ -496,25 +498,25 @@ public class SettingsDashboard extends BaseActivity {
         new FontScaleHelper(this).applyFontScale(getResources().getConfiguration());
         setContentView(R.layout.activity_settings_dash);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.signInLayout);
-        RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.rateCodeLayout);
+        RelativeLayout signInLayout = findViewById(R.id.signInLayout);
+        RelativeLayout rateCodeLayout = findViewById(R.id.rateCodeLayout);
         // Registered in onCreate because a result launcher must be registered before the activity
         // starts. When ManageSubsActivity returns, onLoginResult refreshes the header.
         manageSubsLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> onLoginResult(result));
-        phoneText = (TextView) findViewById(R.id.user_phone_no);
-        ((ImageView) findViewById(R.id.reserve_pooja_img)).setOnClickListener(view -> {
+        phoneText = findViewById(R.id.user_phone_no);
+        findViewById(R.id.reserve_pooja_img).setOnClickListener(view -> {
             // The dialog does not block, so this refresh runs before the user answers. The answer
             // refreshes again in onPremiumDialogChoice.
             showLoginDialog("PHONE");
             refreshPhoneSection();
         });
-        signInText = (TextView) findViewById(R.id.sign_in_tv);
-        signInIcon = (ImageView) findViewById(R.id.sign_in_img);
-        userNameText = (TextView) findViewById(R.id.user_email);
+        signInText = findViewById(R.id.sign_in_tv);
+        signInIcon = findViewById(R.id.sign_in_img);
+        userNameText = findViewById(R.id.user_email);
         englishView = defaultPrefs.getBoolean("ENGLISH_VIEW", false);
-        appPrefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        appPrefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         // Premium means either a yearly subscription or a donation. It is read here on each
         // onCreate.
         isPremium = appPrefs.getBoolean("YEARLY_SUBSCRIPTION", false);
@@ -524,16 +526,16 @@ public class SettingsDashboard extends BaseActivity {
         // Must come after appPrefs and the header views are assigned above, since it reads both.
         refreshSignInState();
         refreshPhoneSection();
-        relativeLayout.setOnClickListener(view -> launchLogin(loginRequest));
-        relativeLayout2.setOnClickListener(view -> {
+        signInLayout.setOnClickListener(view -> launchLogin(loginRequest));
+        rateCodeLayout.setOnClickListener(view -> {
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("actionType", "REDEEM_CODE");
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("value", "");
-                jSONObject2.put("canTrack", "Y");
-                jSONObject2.put("analyticsValue", "REDEEM_CODE");
-                new PromoFunction().setPromotion("REDEEM_CODE", jSONObject2.toString(), this);
+                JSONObject action = new JSONObject();
+                action.put("actionType", "REDEEM_CODE");
+                JSONObject actionData = new JSONObject();
+                actionData.put("value", "");
+                actionData.put("canTrack", "Y");
+                actionData.put("analyticsValue", "REDEEM_CODE");
+                new PromoFunction().setPromotion("REDEEM_CODE", actionData.toString(), this);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -548,7 +550,7 @@ public class SettingsDashboard extends BaseActivity {
         }
         String userEmail = userInfoProvider.getUserEmail();
         this.userNameText.setText(userEmail.isEmpty() ? "" : "(" + userEmail + ")");
-        ((RelativeLayout) findViewById(R.id.interestLayout)).setOnClickListener(view -> {
+        findViewById(R.id.interestLayout).setOnClickListener(view -> {
             // Interests open only while the status is "ONLINE" in any case.
             if (NetworkUtils.getNetworkStatus(this).equalsIgnoreCase("ONLINE")) {
                 startActivity(new Intent(this, InterestActivity.class));
@@ -556,7 +558,7 @@ public class SettingsDashboard extends BaseActivity {
                 Toast.makeText(this, getResources().getString(R.string.no_internet_error_msg), Toast.LENGTH_SHORT).show();
             }
         });
-        containerLayout = (LinearLayout) findViewById(R.id.containerLayout);
+        containerLayout = findViewById(R.id.containerLayout);
     }
 
     @Override
