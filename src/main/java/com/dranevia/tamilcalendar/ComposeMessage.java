@@ -1,6 +1,7 @@
 package com.dranevia.tamilcalendar;
 
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -63,7 +64,7 @@ public class ComposeMessage extends BaseActivity implements MessageEndlessListVi
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ComposeMessage.this.progressBar.setVisibility(0);
+            ComposeMessage.this.progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -78,7 +79,7 @@ public class ComposeMessage extends BaseActivity implements MessageEndlessListVi
 
         @Override
         protected void onPostExecute(final ArrayList arrayList) {
-            ComposeMessage.this.progressBar.setVisibility(8);
+            ComposeMessage.this.progressBar.setVisibility(View.GONE);
             // Any failure in loadMessages, including a categoryId that is not a number, leaves the
             // list unchanged and only hides the spinner.
             if (this.error != null) {
@@ -90,12 +91,11 @@ public class ComposeMessage extends BaseActivity implements MessageEndlessListVi
                     public void run() {
                         ComposeMessage.this.messages.clear();
                         ComposeMessage.this.messages.addAll(arrayList);
-                        MessageTextAdapter messageTextAdapter = ComposeMessage.this.messageAdapter;
-                        if (messageTextAdapter == null) {
+                        if (ComposeMessage.this.messageAdapter == null) {
                             ComposeMessage.this.messageAdapter = new MessageTextAdapter(ComposeMessage.this, ComposeMessage.this.messages, ComposeMessage.this.language);
                             ComposeMessage.this.messageList.setAdapter(ComposeMessage.this.messageAdapter);
                         } else {
-                            messageTextAdapter.notifyDataSetChanged();
+                            ComposeMessage.this.messageAdapter.notifyDataSetChanged();
                         }
                         ComposeMessage.this.messageList.setLoadingView(R.layout.message_loading_view);
                     }
@@ -115,10 +115,9 @@ public class ComposeMessage extends BaseActivity implements MessageEndlessListVi
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ComposeMessage composeMessage = ComposeMessage.this;
             // The next page starts after the rows already shown. For example, with 30 messages
             // loaded the query uses offset 30.
-            composeMessage.pageOffset = composeMessage.messages.size();
+            ComposeMessage.this.pageOffset = ComposeMessage.this.messages.size();
         }
 
         @Override
@@ -141,9 +140,8 @@ public class ComposeMessage extends BaseActivity implements MessageEndlessListVi
                 ComposeMessage.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ArrayList loaded = arrayList;
-                        if (loaded != null) {
-                            ComposeMessage.this.messages.addAll(loaded);
+                        if (arrayList != null) {
+                            ComposeMessage.this.messages.addAll(arrayList);
                             ComposeMessage.this.messageAdapter.notifyDataSetChanged();
                             ComposeMessage.this.messageList.onLoadFinished(arrayList);
                         }
@@ -155,16 +153,16 @@ public class ComposeMessage extends BaseActivity implements MessageEndlessListVi
         }
     }
 
-    private void copyMessage(AdapterView<?> adapterView, View view, int i, long j) {
-        Toast.makeText(this, "Copied to clipboard", 0).show();
+    private void copyMessage(AdapterView<?> adapterView, View view, int position, long id) {
+        Toast.makeText(this, "Copied to clipboard", Toast.LENGTH_SHORT).show();
         // For Tamil ("tm") the shareText field is copied and shared; for other languages msgText
-        // is used. Index i is the tapped row in messages.
-        String str = this.language.equalsIgnoreCase("tm") ? (String) ((HashMap) this.messages.get(i)).get("shareText") : (String) ((HashMap) this.messages.get(i)).get("msgText");
-        android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) getSystemService("clipboard");
-        clipboardManager.setPrimaryClip(ClipData.newPlainText("text", str));
+        // is used. position is the tapped row in messages.
+        String messageText = this.language.equalsIgnoreCase("tm") ? (String) ((HashMap) this.messages.get(position)).get("shareText") : (String) ((HashMap) this.messages.get(position)).get("msgText");
+        android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboardManager.setPrimaryClip(ClipData.newPlainText("text", messageText));
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", str);
+        intent.putExtra("android.intent.extra.TEXT", messageText);
         startActivity(Intent.createChooser(intent, getString(R.string.compose_share_msg)));
     }
 
@@ -173,9 +171,8 @@ public class ComposeMessage extends BaseActivity implements MessageEndlessListVi
      * reads pageSize and pageOffset as they stand at that moment.
      */
     public ArrayList loadMessages() {
-        AppDataStore appDataStore = new AppDataStore(this, this);
-        this.messageDb = appDataStore;
-        appDataStore.openDatabase();
+        this.messageDb = new AppDataStore(this, this);
+        this.messageDb.openDatabase();
         ArrayList messages = this.messageDb.getMessages(Integer.parseInt(this.categoryId), this.language, this.pageSize, this.pageOffset);
         if (messages.size() == 0) {
             this.moreState = "N";
@@ -219,7 +216,7 @@ public class ComposeMessage extends BaseActivity implements MessageEndlessListVi
         super.onCreate(bundle);
         new FontScaleHelper(this).applyFontScale(getResources().getConfiguration());
         setContentView(R.layout.activity_compose_message);
-        this.progressBar = (ProgressBar) findViewById(R.id.messagesloading);
+        this.progressBar = findViewById(R.id.messagesloading);
         // Restored state takes priority over the launching intent. The intent must carry "lang",
         // which is trimmed before use.
         if (bundle != null) {
@@ -231,7 +228,7 @@ public class ComposeMessage extends BaseActivity implements MessageEndlessListVi
             this.categoryName = getIntent().getStringExtra("catname");
             this.language = getIntent().getStringExtra("lang").trim();
         }
-        TextView textView = (TextView) findViewById(R.id.composeCatTitle);
+        TextView titleView = findViewById(R.id.composeCatTitle);
         SharedPreferences sharedPreferences = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
         boolean subscribed = sharedPreferences.getBoolean("YEARLY_SUBSCRIPTION", false);
         this.isPremium = subscribed;
@@ -244,18 +241,16 @@ public class ComposeMessage extends BaseActivity implements MessageEndlessListVi
         // A null pages list hides the ad container. Otherwise the first entry must hold "MSG"; its
         // value, split on "-", lists the pages that decide whether the banner shows.
         if (this.isPremium || explicitFSAdsPages == null) {
-            this.adContainer.setVisibility(8);
+            this.adContainer.setVisibility(View.GONE);
         } else {
-            String[] split = Objects.requireNonNull(explicitFSAdsPages.get(0).get("MSG")).split("-");
-            this.adPages = split;
-            this.adsDisplay.showBannerIfEnabled(this.adContainer, split);
+            this.adPages = Objects.requireNonNull(explicitFSAdsPages.get(0).get("MSG")).split("-");
+            this.adsDisplay.showBannerIfEnabled(this.adContainer, this.adPages);
         }
-        textView.setText(this.categoryName);
-        MessageEndlessListView messageEndlessListView = (MessageEndlessListView) findViewById(R.id.chatMessages);
-        this.messageList = messageEndlessListView;
-        messageEndlessListView.setListener(this);
+        titleView.setText(this.categoryName);
+        this.messageList = findViewById(R.id.chatMessages);
+        this.messageList.setListener(this);
         new InitialLoadTask().execute(new Void[0]);
-        this.messageList.setOnItemClickListener((adapterView, view, i, j) -> copyMessage(adapterView, view, i, j));
+        this.messageList.setOnItemClickListener((adapterView, view, position, id) -> copyMessage(adapterView, view, position, id));
     }
 
     @Override
