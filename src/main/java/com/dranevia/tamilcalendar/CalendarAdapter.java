@@ -216,14 +216,14 @@ public class CalendarAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.day, null, true);
 
-            holder.moonIcon = (ImageView) row.findViewById(R.id.moon);
-            holder.firstTithiIcon = (ImageView) row.findViewById(R.id.tithiIcon);
-            holder.secondTithiIcon = (ImageView) row.findViewById(R.id.tithiIcon2);
-            holder.thirdTithiIcon = (ImageView) row.findViewById(R.id.tithiIcon3);
-            holder.mugurthamIcon = (ImageView) row.findViewById(R.id.mugurthamIcon);
-            holder.reminderIcon = (ImageView) row.findViewById(R.id.reminderIcon);
-            holder.birthdayIcon = (ImageView) row.findViewById(R.id.birthdayIcon);
-            holder.cellLayout = (LinearLayout) row.findViewById(R.id.content_layout);
+            holder.moonIcon = row.findViewById(R.id.moon);
+            holder.firstTithiIcon = row.findViewById(R.id.tithiIcon);
+            holder.secondTithiIcon = row.findViewById(R.id.tithiIcon2);
+            holder.thirdTithiIcon = row.findViewById(R.id.tithiIcon3);
+            holder.mugurthamIcon = row.findViewById(R.id.mugurthamIcon);
+            holder.reminderIcon = row.findViewById(R.id.reminderIcon);
+            holder.birthdayIcon = row.findViewById(R.id.birthdayIcon);
+            holder.cellLayout = row.findViewById(R.id.content_layout);
             holder.tamilDateText = row.findViewById(R.id.tamilDate);
             holder.festivalText = row.findViewById(R.id.dateText);
             row.setTag(holder);

@@ -252,8 +252,8 @@ public class CommonWebviewActivity extends BasePaymentActivity {
         analytics = new AnalyticsTracker(this);
         analytics.logUnused("NOTIFICATION_WEBVIEW");
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        favoriteIcon = (ImageView) findViewById(R.id.favourite_icon);
+        FloatingActionButton fab = findViewById(R.id.fab);
+        favoriteIcon = findViewById(R.id.favourite_icon);
 
         fab.setOnClickListener(v -> {
             // share
@@ -324,7 +324,7 @@ public class CommonWebviewActivity extends BasePaymentActivity {
         favoriteStore.closeDatabase();
         updateFavIcon();
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         android.webkit.CookieManager.getInstance().setAcceptCookie(true);
         android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         CookieManager.getInstance().setAcceptCookie(true);
@@ -342,9 +342,9 @@ public class CommonWebviewActivity extends BasePaymentActivity {
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         MobileAds.registerWebView(webView);
 
-        errorLayout = (LinearLayout) findViewById(R.id.errorLayout);
-        adContainer = (LinearLayout) findViewById(R.id.adContainer);
-        retryButton = (TextView) findViewById(R.id.btn_retry);
+        errorLayout = findViewById(R.id.errorLayout);
+        adContainer = findViewById(R.id.adContainer);
+        retryButton = findViewById(R.id.btn_retry);
         retryButton.setOnClickListener(v -> {
             if (NetworkUtils.getNetworkStatus(CommonWebviewActivity.this).equalsIgnoreCase("ONLINE")) {
                 loadWebPage();
@@ -368,7 +368,7 @@ public class CommonWebviewActivity extends BasePaymentActivity {
             isSubscribed = sp.getBoolean("IS_DONATED", false);
         }
 
-        TextView resource = (TextView) findViewById(R.id.txtHeader);
+        TextView resource = findViewById(R.id.txtHeader);
         if (!isEnglish) {
             resource.setTypeface(typeface, Typeface.BOLD);
         }
@@ -383,12 +383,12 @@ public class CommonWebviewActivity extends BasePaymentActivity {
             adContainer.setVisibility(View.GONE);
         }
 
-        LinearLayout promoBannerWrapper = (LinearLayout) findViewById(R.id.promoBannerWrapper);
+        LinearLayout promoBannerWrapper = findViewById(R.id.promoBannerWrapper);
         String canShowPromoBanner = sharedPref.getString("CAN_SHOW_PROMO_BANNER", "");
         boolean isEigible = !isSubscribed && adBanner == 0 && canShowPromoBanner.equalsIgnoreCase("Y");
         if (isEigible) {
             promoBannerWrapper.setVisibility(View.VISIBLE);
-            ImageView bannerImage = (ImageView) findViewById(R.id.banner_promo);
+            ImageView bannerImage = findViewById(R.id.banner_promo);
             DisplayImageOptions option = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
             ImageLoader imageLoader = ImageLoader.getInstance();
             if (!imageLoader.isInited()) {
@@ -461,7 +461,7 @@ public class CommonWebviewActivity extends BasePaymentActivity {
     public void setErrorView() {
         webView.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
-        TextView errorMessage = (TextView) findViewById(R.id.txt_page_not_loaded);
+        TextView errorMessage = findViewById(R.id.txt_page_not_loaded);
         if (!isEnglish) {
             errorMessage.setText(R.string.msg_service_error_ta);
             retryButton.setText(R.string.txt_retry_ta);

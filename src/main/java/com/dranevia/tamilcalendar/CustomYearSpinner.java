@@ -27,7 +27,7 @@ public class CustomYearSpinner extends ArrayAdapter<String>{
 		// A new row is inflated on every call and convertView is not reused. The parent is passed
 		// only for layout params, with attachToRoot false.
 		View sView = inflater.inflate(R.layout.spinner_row, parent,false);
-        TextView tvCategory = (TextView) sView.findViewById(R.id.tvCategory);
+        TextView tvCategory = sView.findViewById(R.id.tvCategory);
         // data is the same list given to super, so positions line up with getCount().
         tvCategory.setText(data.get(position));
         return sView;

@@ -54,12 +54,12 @@ public class FastingActivity extends AppCompatActivity {
 		//select the selected option
 		SelectYear(options, String.valueOf(currentYear));
 		//Initialize Pager
-		viewPager = (ViewPager)findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		// The adapter must be set before setupWithViewPager, because the tabs are created from its
 		// twelve page titles. initTab then expects one tab per tabTitles entry.
 		setCurrentYearAdapter(viewPager);
 		
-		tabLayout = (TabLayout) findViewById(R.id.tabs);
+		tabLayout = findViewById(R.id.tabs);
 	    tabLayout.setupWithViewPager(viewPager);
 	    initTab();
 	    TabLayout.Tab currentTab = tabLayout.getTabAt(currentMonth);
@@ -111,7 +111,7 @@ public class FastingActivity extends AppCompatActivity {
 	        	// nothing is recoloured.
 	        	View view = tab.getCustomView();
 	        	if(view != null) {
-		            TextView textView = (TextView) view.findViewById(R.id.tabItem);
+		            TextView textView = view.findViewById(R.id.tabItem);
 		            textView.setTextColor(FastingActivity.this.getContextCompactColor(R.color.viewpagertabunselected));
 	        	}
 	        }
@@ -166,7 +166,7 @@ public class FastingActivity extends AppCompatActivity {
 		} else {
 			view = LayoutInflater.from(this).inflate(R.layout.custom_tab_en, null);
 		}
-	    TextView textView = (TextView) view.findViewById(R.id.tabItem);
+	    TextView textView = view.findViewById(R.id.tabItem);
 	    textView.setText(tabTitles[position]);
 	    return view;
     }
@@ -188,7 +188,7 @@ public class FastingActivity extends AppCompatActivity {
         	initTab();
     		view = tab.getCustomView();
         }
-        TextView textView = (TextView) view.findViewById(R.id.tabItem);
+        TextView textView = view.findViewById(R.id.tabItem);
         textView.setTextColor(getContextCompactColor(R.color.viewpagertabselected));
     }
 	
@@ -253,7 +253,7 @@ public class FastingActivity extends AppCompatActivity {
             adLayout.setVisibility(View.GONE);
         }
 
-		yearSpinner = (Spinner)findViewById(R.id.yearSpinner);			
+		yearSpinner = findViewById(R.id.yearSpinner);			
 		Calendar calendar = Calendar.getInstance();
 		currentMonth = calendar.get(Calendar.MONTH);
 		currentYear = calendar.get(Calendar.YEAR);

@@ -215,10 +215,10 @@ public class FeatureRequestActivity extends AppCompatActivity {
             Bundle bundle = getIntent().getExtras().getBundle("moudule_bundle");
             moduleName = bundle.getString("moudule_name", "");
             String moduleTitle = bundle.getString("moudule_title", "");
-            progressBar = (ProgressBar) findViewById(R.id.module_install_progress);
-            statusText = (TextView) findViewById(R.id.module_install_text);
-            TextView titleText = (TextView) findViewById(R.id.module_title);
-            iconView  = (ImageView) findViewById(R.id.moduleIcon);
+            progressBar = findViewById(R.id.module_install_progress);
+            statusText = findViewById(R.id.module_install_text);
+            TextView titleText = findViewById(R.id.module_title);
+            iconView  = findViewById(R.id.moduleIcon);
 
             //2. set the title and icon accordingly
             switch(moduleName) {
@@ -234,7 +234,7 @@ public class FeatureRequestActivity extends AppCompatActivity {
                     break;
             }
             //3. Initialize the install button
-            actionButton = (Button) findViewById(R.id.install_module);
+            actionButton = findViewById(R.id.install_module);
 
             //4. Create the split install manager
             installManager = SplitInstallManagerFactory.create(this);

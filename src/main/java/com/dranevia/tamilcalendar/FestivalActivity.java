@@ -79,7 +79,7 @@ public class FestivalActivity extends AppCompatActivity {
 	}
 
     private void updateHeaderText() {
-        TextView textView = (TextView) findViewById(R.id.tv_day_text);
+        TextView textView = findViewById(R.id.tv_day_text);
         if (!englishView) {
             textView.setText((String) getString(R.string.festival_list_text));
         } else {
@@ -146,7 +146,7 @@ public class FestivalActivity extends AppCompatActivity {
         }
 
         updateHeaderText();
-        ImageView backButton = (ImageView) findViewById(R.id.iv_action_back);
+        ImageView backButton = findViewById(R.id.iv_action_back);
 		backButton.setOnClickListener(this::FinishSection);
 
         ActivityHelper.applyWindowInsets(this);
@@ -159,7 +159,7 @@ public class FestivalActivity extends AppCompatActivity {
 		// if not subscribed, add ads
 		//explicit adpages controller
         ArrayList<HashMap<String, String>> explicitAds = CalendarApp.getExplicitFSAdsPages();
-		adContainer = (View)findViewById(R.id.adContainer);
+		adContainer = findViewById(R.id.adContainer);
 		adsDisplay = new AdsDisplay(this);
 		if(!subscribed && explicitAds != null) {
 		    // The "FES" value of the first map is a dash-separated list of page ids. For example,
@@ -171,7 +171,7 @@ public class FestivalActivity extends AppCompatActivity {
         	adContainer.setVisibility(View.GONE);
         }
 		new AnalyticsTracker(this).logUnused("FESTIVALS_DAYS");
-        yearSpinner = (Spinner) findViewById(R.id.yearSpinner);
+        yearSpinner = findViewById(R.id.yearSpinner);
 
 		Calendar calendar = Calendar.getInstance();
 		currentYear = calendar.get(Calendar.YEAR);
@@ -236,9 +236,9 @@ public class FestivalActivity extends AppCompatActivity {
 		super.onWindowFocusChanged(hasFocus);
 		if(hasFocus) {
 			int windowWidth = getResources().getDisplayMetrics().widthPixels; 
-			View icon = (View) findViewById(R.id.iv_action_back);
-			View spinner =(View) findViewById(R.id.yearSpinner);
-			TextView tvYear = (TextView) findViewById(R.id.tv_day_text);
+			View icon = findViewById(R.id.iv_action_back);
+			View spinner = findViewById(R.id.yearSpinner);
+			TextView tvYear = findViewById(R.id.tv_day_text);
 
 			// The header fills the width left between the back icon and the spinner, less 5 px.
 			// With width 1080, spinner 300 and icon 120, that gives 655.

@@ -97,9 +97,9 @@ public class FestivalAdapter extends BaseAdapter {
                 view = inflater.inflate(R.layout.festival_row_layout_en, null, true);
             }
             holder = new ViewHolder();
-            holder.festivalView = (TextView) view.findViewById(R.id.festival_title);
-            holder.dateView = (TextView) view.findViewById(R.id.festival_date);
-            holder.imageView = (ImageView) view.findViewById(R.id.festival_image);
+            holder.festivalView = view.findViewById(R.id.festival_title);
+            holder.dateView = view.findViewById(R.id.festival_date);
+            holder.imageView = view.findViewById(R.id.festival_image);
 
             ImageViewAware imageAwareView = new ImageViewAware(holder.imageView, false);
             imageLoader.displayImage("assets://festivals/" +  (String) group1.get("img") + ".png", imageAwareView, displayOptions);

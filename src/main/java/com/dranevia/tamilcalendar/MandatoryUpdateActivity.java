@@ -32,7 +32,7 @@ public class MandatoryUpdateActivity extends Activity {
         TextView notificationText = findViewById(R.id.statusText);
         TextView okButton = findViewById(R.id.ok_btn);
         TextView cancelButton = findViewById(R.id.cancel_btn);
-        ((TextView) findViewById(R.id.popUpExtraText)).setVisibility(View.GONE);
+        findViewById(R.id.popUpExtraText).setVisibility(View.GONE);
         Typeface bamini = null;
         // Tamil mode uses the Bamini font, so the cancel label is passed through TextConverter for
         // that font, while the ok label is set straight from its resource.

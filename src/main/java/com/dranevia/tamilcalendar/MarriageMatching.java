@@ -70,9 +70,9 @@ public class MarriageMatching extends BaseActivity {
 
 
         //Load Rasi Edit controls
-        femaleRasiInput = (EditText) findViewById(R.id.femaleEditText);
-        maleRasiInput = (EditText) findViewById(R.id.maleEditText);
-        Button compareBtn = (Button) findViewById(R.id.comparebtn);
+        femaleRasiInput = findViewById(R.id.femaleEditText);
+        maleRasiInput = findViewById(R.id.maleEditText);
+        Button compareBtn = findViewById(R.id.comparebtn);
 
         if (!englishMode) {
             tamilFont = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
@@ -81,10 +81,10 @@ public class MarriageMatching extends BaseActivity {
             maleRasiInput.setTypeface(tamilFont);
             compareBtn.setTypeface(tamilFont);
 
-            femaleNameView = (EditText) findViewById(R.id.femaleName);
+            femaleNameView = findViewById(R.id.femaleName);
             femaleNameView.setTypeface(tamilFont);
 
-            maleNameView = (EditText) findViewById(R.id.maleName);
+            maleNameView = findViewById(R.id.maleName);
             maleNameView.setTypeface(tamilFont);
 
             femaleNameView.addTextChangedListener(new TextWatcher() {
@@ -245,8 +245,8 @@ public class MarriageMatching extends BaseActivity {
                 }
             } else {
 
-                femaleNameInput = (EditText) findViewById(R.id.femaleName);
-                maleNameInput = (EditText) findViewById(R.id.maleName);
+                femaleNameInput = findViewById(R.id.femaleName);
+                maleNameInput = findViewById(R.id.maleName);
                 String femaleName = femaleNameInput.getText().toString();
                 String maleName = maleNameInput.getText().toString();
                 Intent interstellerScoreResults = new Intent(this, MarriageMatchingResults.class);
@@ -342,7 +342,7 @@ public class MarriageMatching extends BaseActivity {
                     (ViewGroup) findViewById(R.id.toast_layout_root));
         }
 
-        TextView text = (TextView) layout.findViewById(R.id.toasttext);
+        TextView text = layout.findViewById(R.id.toasttext);
         text.setText(message);
 
         // Cancels the previous toast so repeated taps replace the message instead of queueing it.

@@ -165,12 +165,12 @@ public class MarriageMatchingResults extends Activity{
 		 
 		 String resultType = getIntent().getStringExtra("type");
 		 
-		 TextView brideName = (TextView) findViewById(R.id.bridename);
-		 TextView bridegroomName = (TextView) findViewById(R.id.bridegroomname);
-		 TextView femaleNakshatra = (TextView) findViewById(R.id.fstarname);
-		 TextView maleNakshatra = (TextView) findViewById(R.id.mstarname);
-		 TextView descriptionTitle = (TextView) findViewById(R.id.dtitle);
-		 TextView description = (TextView) findViewById(R.id.description);
+		 TextView brideName = findViewById(R.id.bridename);
+		 TextView bridegroomName = findViewById(R.id.bridegroomname);
+		 TextView femaleNakshatra = findViewById(R.id.fstarname);
+		 TextView maleNakshatra = findViewById(R.id.mstarname);
+		 TextView descriptionTitle = findViewById(R.id.dtitle);
+		 TextView description = findViewById(R.id.description);
 		 
 		 brideName.setText(femaleName);
 		 bridegroomName.setText(maleName);
@@ -179,7 +179,7 @@ public class MarriageMatchingResults extends Activity{
 		 femaleNakshatra.setText(maleContainer.get(Integer.parseInt(femaleStarPosition) - 1));
 		 maleNakshatra.setText(maleContainer.get(Integer.parseInt(maleStarPosition) - 1));
 		 
-		 LinearLayout starContainer = (LinearLayout) findViewById(R.id.matchingContainer);
+		 LinearLayout starContainer = findViewById(R.id.matchingContainer);
 		 // A null type throws here. The four checks are independent ifs, and since the letters
 		 // differ, at most one runs. Any other value leaves the layout as inflated.
 		 if(resultType.equalsIgnoreCase("P")) {
@@ -216,7 +216,7 @@ public class MarriageMatchingResults extends Activity{
 		// Full match: show each of the ten poruthams and a star rating of the matches.
 		 if(resultType.equalsIgnoreCase("M")) {
 	    // The M result hides the info block and shows the per-item breakdown instead.
-	    LinearLayout infoLayout = (LinearLayout) findViewById(R.id.infoContainer);
+	    LinearLayout infoLayout = findViewById(R.id.infoContainer);
 	    infoLayout.setVisibility(View.GONE);
 	    	 
 	    com.dranevia.utils.AppDataStore database = new com.dranevia.utils.AppDataStore(this, this);
@@ -227,16 +227,16 @@ public class MarriageMatchingResults extends Activity{
 	    ArrayList<HashMap<String, String>> resultList = database.getMarriageMatch(Integer.parseInt(femaleStarPosition), Integer.parseInt(maleStarPosition));
 	    database.closeDatabase();
 	  
-	    ImageView imgOne = (ImageView) findViewById(R.id.imgOne);
-	    ImageView imgTwo = (ImageView) findViewById(R.id.imgTwo);
-	    ImageView imgThree = (ImageView) findViewById(R.id.imgThree);
-	    ImageView imgFour = (ImageView) findViewById(R.id.imgFour);
-	    ImageView imgFive = (ImageView) findViewById(R.id.imgFive);
-	    ImageView imgSix = (ImageView) findViewById(R.id.imgSix);
-	    ImageView imgSeven = (ImageView) findViewById(R.id.imgSeven);
-	    ImageView imgEight = (ImageView) findViewById(R.id.imgEight);
-	    ImageView imgNine = (ImageView) findViewById(R.id.imgNine);
-	    ImageView imgTen = (ImageView) findViewById(R.id.imgTen);
+	    ImageView imgOne = findViewById(R.id.imgOne);
+	    ImageView imgTwo = findViewById(R.id.imgTwo);
+	    ImageView imgThree = findViewById(R.id.imgThree);
+	    ImageView imgFour = findViewById(R.id.imgFour);
+	    ImageView imgFive = findViewById(R.id.imgFive);
+	    ImageView imgSix = findViewById(R.id.imgSix);
+	    ImageView imgSeven = findViewById(R.id.imgSeven);
+	    ImageView imgEight = findViewById(R.id.imgEight);
+	    ImageView imgNine = findViewById(R.id.imgNine);
+	    ImageView imgTen = findViewById(R.id.imgTen);
 	    
 	    // Only the first row is read. An empty list throws IndexOutOfBoundsException, and a
 	    // missing key gives null, which makes parseInt throw NumberFormatException.
@@ -322,7 +322,7 @@ public class MarriageMatchingResults extends Activity{
 	    	matchCount++;
 	    }
 	    
-	    LinearLayout starContaining = (LinearLayout) findViewById(R.id.starcontainer);
+	    LinearLayout starContaining = findViewById(R.id.starcontainer);
 	   
 	    // Red stars come first, then silver ones, so exactly 10 icons are added. For example, 7
 	    // matches give 7 red, 3 silver and the label "7/10".

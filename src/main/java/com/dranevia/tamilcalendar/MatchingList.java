@@ -63,17 +63,17 @@ public class MatchingList extends BaseActivity {
           setContentView(R.layout.marriage_matching_list_en);     
       }
       
-      femaleRadio = (LinearLayout) findViewById(R.id.f_radiobtn);
-		 maleRadio = (LinearLayout) findViewById(R.id.m_radiobtn);
+      femaleRadio = findViewById(R.id.f_radiobtn);
+		 maleRadio = findViewById(R.id.m_radiobtn);
 		 
-		 maleLabel = (TextView) findViewById(R.id.maletextview);
-		 femaleLabel = (TextView) findViewById(R.id.femaletextview);
+		 maleLabel = findViewById(R.id.maletextview);
+		 femaleLabel = findViewById(R.id.femaletextview);
 		 
-		 starInput = (EditText) findViewById(R.id.starEditText);
+		 starInput = findViewById(R.id.starEditText);
 		 
 		 // In Tamil mode, the literals below appear only on views that have this typeface set.
 		 Typeface tf = TypefaceCache.getTypeface("fonts/Bamini.ttf", this);
-		 Button button = (Button) findViewById(R.id.comparebtn);
+		 Button button = findViewById(R.id.comparebtn);
 		 
 		 if(!isEnglish){
 			 starInput.setHint("kzkfd; el;rj;jpuk;");
@@ -91,11 +91,11 @@ public class MatchingList extends BaseActivity {
 		 }
 		 
 		 // We handle the click on the radio button.
-		 LinearLayout maleRadio = (LinearLayout) findViewById(R.id.m_radiobtn);
-		 LinearLayout femaleRadio = (LinearLayout) findViewById(R.id.f_radiobtn);
+		 LinearLayout maleRadio = findViewById(R.id.m_radiobtn);
+		 LinearLayout femaleRadio = findViewById(R.id.f_radiobtn);
 		 
-		 maleRadioImage = (ImageView) findViewById(R.id.m_Img);
-		 femaleRadioImage = (ImageView) findViewById(R.id.f_Img);
+		 maleRadioImage = findViewById(R.id.m_Img);
+		 femaleRadioImage = findViewById(R.id.f_Img);
 		 
 		 // The initial images match the default maleSelected = true.
 		 femaleRadioImage.setImageResource(R.drawable.radio_btn_off);
@@ -292,7 +292,7 @@ public class MatchingList extends BaseActivity {
 		  }
 
 		  // Set the View for the Data to be inserted
-		  TextView toastTextData = (TextView)customToastroot.findViewById(R.id.toasttext);
+		  TextView toastTextData = customToastroot.findViewById(R.id.toasttext);
 		  toastTextData.setText(toastData);
 
 		  

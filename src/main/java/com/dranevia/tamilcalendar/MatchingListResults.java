@@ -62,7 +62,7 @@ public class MatchingListResults extends BaseActivity {
 		String naksthira = getIntent().getStringExtra("starPosition");
 		String gender = getIntent().getStringExtra("gender");
 
-		TextView titleStar = (TextView) findViewById(R.id.titlestar);
+		TextView titleStar = findViewById(R.id.titlestar);
 
 		if (!isEnglish) {
 			if (gender.equalsIgnoreCase("M")) {
@@ -91,7 +91,7 @@ public class MatchingListResults extends BaseActivity {
 		matchDatabase.closeDatabase();
 
 		MatchingListAdapter adapter = new MatchingListAdapter(this, resultList);
-		ListView rasiList = (ListView) findViewById(R.id.listView1);
+		ListView rasiList = findViewById(R.id.listView1);
 		rasiList.setAdapter(adapter);
 
 	}

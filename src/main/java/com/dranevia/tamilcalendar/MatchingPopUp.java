@@ -232,7 +232,7 @@ public class MatchingPopUp extends Activity {
 		}
 
 		StarListAdapter adapter = new StarListAdapter(this, rasiList, rasiIcon);
-		ListView rasiListView = (ListView) findViewById(R.id.listView1);
+		ListView rasiListView = findViewById(R.id.listView1);
 		rasiListView.setAdapter(adapter);
 
 		// Stored positions are 1-based and the list is 0-based. For example, position 5 scrolls to

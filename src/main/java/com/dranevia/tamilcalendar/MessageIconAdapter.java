@@ -89,11 +89,11 @@ public class MessageIconAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.messagehome, null, true);
             }
 
-            holder.titleText = (TextView) convertView.findViewById(R.id.msgtitle);
+            holder.titleText = convertView.findViewById(R.id.msgtitle);
             holder.titleText.setText(messageInfo.get("msgTitle"));
             // The row's msgTag is kept on the title view, where it can be read back from the row.
             holder.titleText.setTag(messageInfo.get("msgTag"));
-            holder.iconView =  (ImageView)convertView.findViewById(R.id.msgicon);
+            holder.iconView = convertView.findViewById(R.id.msgicon);
             holder.iconView.setImageResource(activeIcons[position]);
             convertView.setTag(holder);
         } else {

@@ -71,7 +71,7 @@ public class MessageTextAdapter extends BaseAdapter {
 
                 holder = new ViewHolder();
 
-                holder.messageText = (TextView)convertView.findViewById(R.id.messagetext);
+                holder.messageText = convertView.findViewById(R.id.messagetext);
                 holder.messageText.setText(messageInfo.get("msgText"));
                 convertView.setTag(holder);
              } else {

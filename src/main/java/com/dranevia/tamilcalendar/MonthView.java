@@ -316,7 +316,7 @@ public class MonthView extends BaseActivity {
 	 */
 	public void refreshHeader(){
 
-		TextView titleLabel =  (TextView)findViewById(R.id.TitleLabel);
+		TextView titleLabel = findViewById(R.id.TitleLabel);
 		gridAdapter.buildGrid();
 		gridAdapter.notifyDataSetChanged();
 		CharSequence month =  monthNameArray[displayCalendar.get(Calendar.MONTH)];
@@ -346,7 +346,7 @@ public class MonthView extends BaseActivity {
 			monthNameArray = getResources().getStringArray(R.array.months);
 		}
 
-		scrollView = (ScrollView) findViewById(R.id.scrollView1);
+		scrollView = findViewById(R.id.scrollView1);
 		inflater = (LayoutInflater) (LayoutInflater)getApplicationContext()
 		        .getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		
@@ -467,8 +467,8 @@ public class MonthView extends BaseActivity {
 
 			int useNumberMonth = displayCalendar.get(GregorianCalendar.MONTH);
 
-			prevButton = (ImageView) findViewById(R.id.leftArrow);
-			nextButton = (ImageView) findViewById(R.id.rightArrow);
+			prevButton = findViewById(R.id.leftArrow);
+			nextButton = findViewById(R.id.rightArrow);
 
 			// These visibility changes are partial; updateNavArrows at the end sets the final
 			// state of both arrows.
@@ -524,8 +524,8 @@ public class MonthView extends BaseActivity {
 
 			int useNumberMonth = displayCalendar.get(GregorianCalendar.MONTH);
 
-			nextButton = (ImageView) findViewById(R.id.rightArrow);
-			prevButton = (ImageView) findViewById(R.id.leftArrow);
+			nextButton = findViewById(R.id.rightArrow);
+			prevButton = findViewById(R.id.leftArrow);
 
 			if (useNumberMonth == 0 && displayCalendar.get(GregorianCalendar.YEAR) == 2025) {
 				prevButton.setVisibility(View.INVISIBLE);
@@ -566,8 +566,8 @@ public class MonthView extends BaseActivity {
 	 */
 	public void updateNavArrows() {
 
-		nextButton = (ImageView) findViewById(R.id.rightArrow);
-		prevButton = (ImageView) findViewById(R.id.leftArrow);
+		nextButton = findViewById(R.id.rightArrow);
+		prevButton = findViewById(R.id.leftArrow);
 
 		if ((displayCalendar.get(GregorianCalendar.MONTH) == 11) && displayCalendar.get(GregorianCalendar.YEAR) == 2026) {
 			nextButton.setVisibility(View.INVISIBLE);
@@ -742,7 +742,7 @@ public class MonthView extends BaseActivity {
 				infoIconIds = new Integer[0];
 			}
 
-			infoContainer = (LinearLayout)findViewById(R.id.information_holder);
+			infoContainer = findViewById(R.id.information_holder);
 
 			int n = infoValues.length;
 
@@ -754,9 +754,9 @@ public class MonthView extends BaseActivity {
 				else {
 					outerView = inflater.inflate(R.layout.month_festival_infoindv_item_english, null);
 				}
-				TextView label = (TextView) outerView.findViewById(R.id.month_festival_content);
-				ImageView imgLabel = (ImageView) outerView.findViewById(R.id.month_festival_info_img);
-				TextView day = (TextView) outerView.findViewById(R.id.month_festival_info_value);
+				TextView label = outerView.findViewById(R.id.month_festival_content);
+				ImageView imgLabel = outerView.findViewById(R.id.month_festival_info_img);
+				TextView day = outerView.findViewById(R.id.month_festival_info_value);
 				label.setText(infoValues[i]);
 				day.setText(infoLabelIds[i]);
 				imgLabel.setImageResource(infoIconIds[i]);
@@ -840,13 +840,13 @@ public class MonthView extends BaseActivity {
 	}
 
 	public void bindNavigationButtons() {
-		ImageView left = (ImageView) findViewById(R.id.leftArrow);
+		ImageView left = findViewById(R.id.leftArrow);
 		left.setOnClickListener(this::onPrevClicked);
 
-		ImageView right = (ImageView) findViewById(R.id.rightArrow);
+		ImageView right = findViewById(R.id.rightArrow);
 		right.setOnClickListener(this::onNextClicked);
 
-		ImageView today = (ImageView) findViewById(R.id.resetbutton);
+		ImageView today = findViewById(R.id.resetbutton);
 		today.setOnClickListener(this::onTodayClicked);
 	}
 
@@ -858,11 +858,11 @@ public class MonthView extends BaseActivity {
 		//Change the month names
 		String items = getMonthLabel(month);
 
-		TextView titleLabel = (TextView) findViewById(R.id.TitleLabel);
+		TextView titleLabel = findViewById(R.id.TitleLabel);
 		CharSequence monthlabel = monthNameArray[displayCalendar.get(Calendar.MONTH)];
 		CharSequence yearLabel = DateFormat.format("yyyy", displayCalendar );
 		titleLabel.setText(monthlabel + " " + yearLabel);
-		TextView monthLabel = (TextView) findViewById(R.id.monthlabel);
+		TextView monthLabel = findViewById(R.id.monthlabel);
 		monthLabel.setText(items);
 	}
 
@@ -971,14 +971,14 @@ public class MonthView extends BaseActivity {
 		}
 
 
-		resetButton = (ImageView) findViewById(R.id.resetbutton); //For Reset Button Showcase
+		resetButton = findViewById(R.id.resetbutton); //For Reset Button Showcase
 		// The task's background step is empty. Its onPostExecute runs on the main thread after
 		// onCreate returns, and that is where theming and ads are handled.
 		StartupTask st=new StartupTask();
 		st.execute();
 		
 		//Month spinner
-		monthSpinner = (Spinner)findViewById(R.id.month_spinner);
+		monthSpinner = findViewById(R.id.month_spinner);
         monthLabels=new ArrayList();
 		LayoutTextAdapter spinnerAdapter;
 
@@ -1008,7 +1008,7 @@ public class MonthView extends BaseActivity {
 		monthSpinner.setSelection(initialMonth);
 
 		gridAdapter = new CalendarAdapter(this, displayCalendar);
-		calendarGrid = (GridView) findViewById(R.id.gridview);
+		calendarGrid = findViewById(R.id.gridview);
 
 		calendarGrid.setAdapter(gridAdapter);
 		updateGridHeight();
@@ -1018,13 +1018,13 @@ public class MonthView extends BaseActivity {
 
 		final MonthView activity = this;
 		
-		TextView title = (TextView)findViewById(R.id.TitleLabel);
+		TextView title = findViewById(R.id.TitleLabel);
 		title.setOnClickListener((android.view.View.OnClickListener) view -> {
 			monthSpinner.performClick();
 			monthSpinnerPending = true;
 		});
 		
-		TextView monthlabel = (TextView) findViewById(R.id.monthlabel);
+		TextView monthlabel = findViewById(R.id.monthlabel);
 		monthlabel.setOnClickListener((android.view.View.OnClickListener) view -> {
 			monthSpinner.performClick();
 			monthSpinnerPending = true;
@@ -1243,14 +1243,14 @@ public class MonthView extends BaseActivity {
 	 * is empty.
 	 */
 	public void showBirthdays(ArrayList<String> birthdaylist){
-		birthdayContainer = (LinearLayout)findViewById(R.id.birthdayListContainer);
+		birthdayContainer = findViewById(R.id.birthdayListContainer);
 
 		int n = birthdaylist.size();
 
 		for (int i = 0; i < n; ++i) {
 			View outerView = inflater.inflate(R.layout.month_event_birthday_item_details, null);
-			TextView label = (TextView) outerView.findViewById(R.id.month_festival_content);
-			TextView day = (TextView) outerView.findViewById(R.id.month_festival_date);
+			TextView label = outerView.findViewById(R.id.month_festival_content);
+			TextView day = outerView.findViewById(R.id.month_festival_date);
 			String eventInfo = birthdaylist.get(i);
 			// The name shown is the piece after the first '-'. Anything after a further '-' in the
 			// date or name is lost.
@@ -1263,7 +1263,7 @@ public class MonthView extends BaseActivity {
 			birthdayContainer.addView(outerView);
 		}
 		
-		LinearLayout layout = (LinearLayout)findViewById(R.id.month_birthday_holder);
+		LinearLayout layout = findViewById(R.id.month_birthday_holder);
 		
 		//Hide Birthday layout in case birthday list is empty
 		if (birthdaylist.size() == 0) {
@@ -1280,7 +1280,7 @@ public class MonthView extends BaseActivity {
 	 * Fewer pieces make parts[2] throw.
 	 */
 	public void showFestivals(ArrayList<String> festivalList){
-		festivalContainer = (LinearLayout)findViewById(R.id.FestivalListContainer);
+		festivalContainer = findViewById(R.id.FestivalListContainer);
 
 		int n = festivalList.size();
 
@@ -1292,8 +1292,8 @@ public class MonthView extends BaseActivity {
 			else {
 				outerView = inflater.inflate(R.layout.month_festival_item_details_english, null);
 			}
-			TextView label = (TextView) outerView.findViewById(R.id.month_festival_content);
-			TextView day = (TextView) outerView.findViewById(R.id.month_festival_date);
+			TextView label = outerView.findViewById(R.id.month_festival_content);
+			TextView day = outerView.findViewById(R.id.month_festival_date);
 			String eventInfo = festivalList.get(i);
 			String[] parts = eventInfo.split("-");
 			if(language.equalsIgnoreCase("tm")) {
@@ -1309,7 +1309,7 @@ public class MonthView extends BaseActivity {
 		}
 		
 		//Hide layout in case festival list is empty
-		LinearLayout layout = (LinearLayout)findViewById(R.id.month_fest_holder);
+		LinearLayout layout = findViewById(R.id.month_fest_holder);
 		if (festivalList.size() == 0) {
 			layout.setVisibility(View.GONE);
 		}
@@ -1414,14 +1414,14 @@ public class MonthView extends BaseActivity {
 	 * empty.
 	 */
 	public void showNotes(ArrayList<String> noteslist){
-		notesContainer = (LinearLayout)findViewById(R.id.notesListContainer);
+		notesContainer = findViewById(R.id.notesListContainer);
 
 		int n = noteslist.size();
 
 		for (int i = 0; i < n; ++i) {
 			View outerView = inflater.inflate(R.layout.month_event_birthday_item_details, null);
-			TextView label = (TextView) outerView.findViewById(R.id.month_festival_content);
-			TextView day = (TextView) outerView.findViewById(R.id.month_festival_date);
+			TextView label = outerView.findViewById(R.id.month_festival_content);
+			TextView day = outerView.findViewById(R.id.month_festival_date);
 			String eventInfo = noteslist.get(i);
 			String[] parts = eventInfo.split("-");
 			label.setText(parts[1].trim());
@@ -1433,7 +1433,7 @@ public class MonthView extends BaseActivity {
 			notesContainer.addView(outerView);
 		}
 		
-		LinearLayout layout = (LinearLayout)findViewById(R.id.month_notes_holder);
+		LinearLayout layout = findViewById(R.id.month_notes_holder);
 		
 		//Hide Notes Layout in case list is blank
 		if (noteslist.size() == 0) {
@@ -1523,7 +1523,7 @@ public class MonthView extends BaseActivity {
 	private void loadNativeAd(String adNetwork){
 		String networkStatus = NetworkUtils.getNetworkStatus(this);
 		if (networkStatus.equals("ONLINE")) {
-			FrameLayout adContainer = (FrameLayout) findViewById(R.id.adViewNative);
+			FrameLayout adContainer = findViewById(R.id.adViewNative);
  
 			switch (adNetwork) {
 				case "AB":

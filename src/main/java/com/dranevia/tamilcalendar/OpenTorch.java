@@ -22,7 +22,7 @@ public class OpenTorch extends Activity {
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.screenBrightness = 0.9f;
 		getWindow().setAttributes(params);
-		LinearLayout torchLayout = (LinearLayout) this.findViewById(R.id.torchlayout);
+		LinearLayout torchLayout = this.findViewById(R.id.torchlayout);
 		// Any touch closes the activity. Returning true consumes the event so nothing else handles
 		// it.
 		torchLayout.setOnTouchListener(new View.OnTouchListener() {

@@ -32,7 +32,7 @@ public class PopUpActivity extends BaseActivity {
 
 		this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT);
-		webView = (WebView) findViewById(R.id.webViewID);
+		webView = findViewById(R.id.webViewID);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 

@@ -1341,9 +1341,9 @@ public class Tamilcalendar extends BaseActivity {
                 // dropped and addView gives it the container's default layout params.
                 if(!isEnglish){linearRow = inflater.inflate(R.layout.rasi_grid_row, null);}else{linearRow = inflater.inflate(R.layout.rasi_grid_row_en, null);}
 
-                ImageView icon = (ImageView) linearRow.findViewById(R.id.icon);
-                TextView textView1 = (TextView) linearRow.findViewById(R.id.rasiName);
-                TextView textView2 = (TextView) linearRow.findViewById(R.id.rasiValue);
+                ImageView icon = linearRow.findViewById(R.id.icon);
+                TextView textView1 = linearRow.findViewById(R.id.rasiName);
+                TextView textView2 = linearRow.findViewById(R.id.rasiValue);
 
                 icon.setImageResource(rasiIcons[i]);
                 textView1.setText(rasiNames[i]);

@@ -75,7 +75,7 @@ public class Vasthu extends AppCompatActivity{
         }else{
             eventAdapter = new EventAdapter(this, mapWeekEventList2026,"VASTU");
         }
-        listView = (ListView) findViewById(R.id.vasthulist);
+        listView = findViewById(R.id.vasthulist);
         listView.setAdapter(eventAdapter);
     }
     @Override
@@ -103,10 +103,10 @@ public class Vasthu extends AppCompatActivity{
         if(!isSubscribed)
             isSubscribed = sh1.getBoolean("IS_DONATED", false);
         LoadPageContentView();
-        ((ImageView)findViewById(R.id.backBtn)).setOnClickListener(v -> clickBtn(v));
+        findViewById(R.id.backBtn).setOnClickListener(v -> clickBtn(v));
         mapWeekEventList2025 = new ArrayList();
         mapWeekEventList2026 = new ArrayList();
-        tFontView = (TextView)findViewById(R.id.tFontview);
+        tFontView = findViewById(R.id.tFontview);
         screenLogger = new AnalyticsTracker(this);
         screenLogger.logUnused("VASTHU_NAAL");
         View adContainer = findViewById(R.id.largebaneradview);
@@ -119,7 +119,7 @@ public class Vasthu extends AppCompatActivity{
         Intent intent = getIntent();
         selectedYear = intent.getStringExtra("CurrentYear");
         tFontView.setText(getResources().getString(englishView ?  R.string.vasthuEnglish : R.string.vasthuTamil));
-        spinnerYear = (Spinner)findViewById(R.id.spinnerYear);
+        spinnerYear = findViewById(R.id.spinnerYear);
         ArrayList<String> yearList = new ArrayList<>();
         yearList.add("2025");
         yearList.add("2026");
@@ -218,9 +218,9 @@ public class Vasthu extends AppCompatActivity{
         super.onWindowFocusChanged(hasFocus);
         if(hasFocus) {
             int displayWidth = getResources().getDisplayMetrics().widthPixels;
-            ImageView backbtnview =(ImageView) findViewById(R.id.backBtn);
-            Spinner spinnerViewYear = (Spinner) findViewById(R.id.spinnerYear);
-            TextView txtViewCurrentYear = (TextView) findViewById(R.id.tFontview);
+            ImageView backbtnview = findViewById(R.id.backBtn);
+            Spinner spinnerViewYear = findViewById(R.id.spinnerYear);
+            TextView txtViewCurrentYear = findViewById(R.id.tFontview);
             int spinWidth = spinnerViewYear.getWidth();
             int backbtnWidth = backbtnview.getWidth();
             txtViewCurrentYear.setWidth(displayWidth-(spinWidth+backbtnWidth)-5);

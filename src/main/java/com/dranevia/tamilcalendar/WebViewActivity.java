@@ -109,7 +109,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void updateDateLabel() {
-        this.dateLabel = (TextView) findViewById(R.id.displayDate);
+        this.dateLabel = findViewById(R.id.displayDate);
         String myday = Integer.toString(this.day);
         if (myday.length() == 1) {
             myday = "0" + myday;
@@ -155,7 +155,7 @@ public class WebViewActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 getWebView(WebViewActivity.this).setVisibility(WebView.GONE);
                 getErrorLayout(WebViewActivity.this).setVisibility(WebView.VISIBLE);
-                TextView titleView = (TextView) findViewById(R.id.retryutxt);
+                TextView titleView = findViewById(R.id.retryutxt);
                 titleView.setText("cq;fs; ,iza ,izg;ig rupghu;f;fTk;");
             }
 
@@ -271,7 +271,7 @@ public class WebViewActivity extends BaseActivity {
         fContext.applyFontScale(getResources().getConfiguration());
         setContentView(R.layout.iot_online_main);
         this.assetInterceptor = new OfflineWebResources(this);
-        this.todayIcon = (ImageView) findViewById(R.id.icondate2);
+        this.todayIcon = findViewById(R.id.icondate2);
         this.todayIcon.setVisibility(ImageView.INVISIBLE);
         this.screenLogger = new AnalyticsTracker(this);
         this.deviceInfo = new UserInfoProvider(this);
@@ -302,10 +302,10 @@ public class WebViewActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        this.resetIcon = (ImageView) findViewById(R.id.icondateref);
-        this.navIcon = (ImageView) findViewById(R.id.iot_next_day);
-        this.errorLayout = (LinearLayout) findViewById(R.id.Error_Message);
-        this.webView = (WebView) findViewById(R.id.wpages);
+        this.resetIcon = findViewById(R.id.icondateref);
+        this.navIcon = findViewById(R.id.iot_next_day);
+        this.errorLayout = findViewById(R.id.Error_Message);
+        this.webView = findViewById(R.id.wpages);
         CookieManager vCookieManager = CookieManager.getInstance();
         vCookieManager.setAcceptCookie(true);
         vCookieManager.setAcceptThirdPartyCookies(webView, true);

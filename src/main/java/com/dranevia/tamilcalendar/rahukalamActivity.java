@@ -74,7 +74,7 @@ public class rahukalamActivity extends AppCompatActivity {
         } else {
             view = LayoutInflater.from(this).inflate(R.layout.custom_tab_rahukalam_new_en, null);
         }
-        TextView tv = (TextView) view.findViewById(R.id.tab);
+        TextView tv = view.findViewById(R.id.tab);
         tv.setText(tabTitles[position]);
 
         return view;
@@ -162,7 +162,7 @@ public class rahukalamActivity extends AppCompatActivity {
                 // skipped.
                 View view = tab.getCustomView();
                 if (view != null) {
-                    TextView tv = (TextView) view.findViewById(R.id.tab);
+                    TextView tv = view.findViewById(R.id.tab);
                     tv.setTextColor(getContextCompactColor(R.color.colorTabText));
                 }
             }
@@ -186,7 +186,7 @@ public class rahukalamActivity extends AppCompatActivity {
     public void selectedTabColor(TabLayout.Tab tab) {
         View currentView = tab.getCustomView();
         if (currentView != null) {
-            TextView tv = (TextView) currentView.findViewById(R.id.tab);
+            TextView tv = currentView.findViewById(R.id.tab);
             tv.setTextColor(getContextCompactColor(R.color.colorAccent));
         }
     }

@@ -53,7 +53,7 @@ public class subahori extends BaseActivity {
     }
 
     private void setHeaderText() {
-        TextView headerText = (TextView) findViewById(R.id.header);
+        TextView headerText = findViewById(R.id.header);
         if(englishView) {
             headerText.setText(R.string.auspicious_time_english);
         }

@@ -70,7 +70,7 @@ public class InterestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private final TextView topicText;
         TopicViewHolder(View itemView) {
             super(itemView);
-            topicText = (TextView) itemView.findViewById(R.id.topic);
+            topicText = itemView.findViewById(R.id.topic);
             topicText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

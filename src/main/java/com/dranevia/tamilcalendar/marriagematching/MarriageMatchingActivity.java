@@ -163,7 +163,7 @@ public class MarriageMatchingActivity extends AppCompatActivity {
         }
 
         // View Pager
-        viewPager = (ViewPager) findViewById(R.id.marriage_matching_viewpager);
+        viewPager = findViewById(R.id.marriage_matching_viewpager);
         // FragmentPagerAdapter reuses fragments the FragmentManager restored by their tag rather
         // than calling getItem, so on recreation the restored pages are shown, not the new
         // instances.
@@ -172,7 +172,7 @@ public class MarriageMatchingActivity extends AppCompatActivity {
         }
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.matching_tabs);
+        tabLayout = findViewById(R.id.matching_tabs);
         // setupWithViewPager rebuilds the tabs from the adapter, so custom tab views from initTab
         // must be applied after it.
         tabLayout.setupWithViewPager(viewPager);

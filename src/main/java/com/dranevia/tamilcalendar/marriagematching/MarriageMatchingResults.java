@@ -57,7 +57,7 @@ public class MarriageMatchingResults extends Activity {
             setContentView(R.layout.marriage_matching_result);
         else
             setContentView(R.layout.marriage_matching_resulten);
-        ImageView imageview = (ImageView) this.findViewById(R.id.backbutton);
+        ImageView imageview = this.findViewById(R.id.backbutton);
         imageview.setOnClickListener(v -> {
             openPromotion(v);
         });
@@ -199,12 +199,12 @@ public class MarriageMatchingResults extends Activity {
         String type = intent.getStringExtra("type");
 
 
-        TextView tvfemaleName = (TextView)findViewById(R.id.femalename);
-        TextView tvmalename = (TextView)findViewById(R.id.malename);
-        TextView malePos = (TextView)findViewById(R.id.malePot);
-        TextView femalPot = (TextView)findViewById(R.id.femalePot);
-        TextView nn = (TextView)findViewById(R.id.n_n);
-        TextView description = (TextView)findViewById(R.id.description);
+        TextView tvfemaleName = findViewById(R.id.femalename);
+        TextView tvmalename = findViewById(R.id.malename);
+        TextView malePos = findViewById(R.id.malePot);
+        TextView femalPot = findViewById(R.id.femalePot);
+        TextView nn = findViewById(R.id.n_n);
+        TextView description = findViewById(R.id.description);
 
 
 
@@ -217,7 +217,7 @@ public class MarriageMatchingResults extends Activity {
 
 
 
-        LinearLayout llpPorutham = (LinearLayout)findViewById(R.id.poruthams);
+        LinearLayout llpPorutham = findViewById(R.id.poruthams);
 
         // The type checks are independent ifs, not else-ifs. P, S and R each hide the porutham
         // grid, and only "M" fills it.
@@ -264,16 +264,16 @@ public class MarriageMatchingResults extends Activity {
             ArrayList<HashMap<String,String>> results = helper.getMarriageMatch(Integer.parseInt(femalPos),Integer.parseInt(malPos));
             helper.closeDatabase();
 
-            ImageView one = (ImageView)findViewById(R.id.one);
-            ImageView two = (ImageView)findViewById(R.id.two);
-            ImageView three = (ImageView)findViewById(R.id.three);
-            ImageView four = (ImageView)findViewById(R.id.four);
-            ImageView five = (ImageView)findViewById(R.id.five);
-            ImageView six = (ImageView)findViewById(R.id.six);
-            ImageView seven = (ImageView)findViewById(R.id.seven);
-            ImageView eight = (ImageView)findViewById(R.id.eight);
-            ImageView nine = (ImageView)findViewById(R.id.nine);
-            ImageView ten = (ImageView)findViewById(R.id.ten);
+            ImageView one = findViewById(R.id.one);
+            ImageView two = findViewById(R.id.two);
+            ImageView three = findViewById(R.id.three);
+            ImageView four = findViewById(R.id.four);
+            ImageView five = findViewById(R.id.five);
+            ImageView six = findViewById(R.id.six);
+            ImageView seven = findViewById(R.id.seven);
+            ImageView eight = findViewById(R.id.eight);
+            ImageView nine = findViewById(R.id.nine);
+            ImageView ten = findViewById(R.id.ten);
             // Only the first returned row is read, and each of the ten columns must hold an
             // integer string.
             int iOne = Integer.parseInt(results.get(0).get("one"));
@@ -362,7 +362,7 @@ public class MarriageMatchingResults extends Activity {
 
             // After the ten checks above, matchCount is between 0 and 10. It starts at 0 per
             // activity instance and is only incremented in this block.
-            LinearLayout linMatching=(LinearLayout)findViewById(R.id.matchinglayout);
+            LinearLayout linMatching= findViewById(R.id.matchinglayout);
 
 
             // Green dots come first, then red ones, always ten in total. For example, 7 matches

@@ -80,7 +80,7 @@ public class MatchingListResults extends com.dranevia.tamilcalendar.BaseActivity
         String starNumber = intent.getStringExtra("starPosition");
         String gender = intent.getStringExtra("gender");
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
 
         if(!isEnglish) {
             // Gender "M", compared case-insensitively, means the given star is the groom's. Any
@@ -105,7 +105,7 @@ public class MatchingListResults extends com.dranevia.tamilcalendar.BaseActivity
         ArrayList<HashMap<String,String>> results = helper.getMatchingStars(starNumber,gender);
         helper.closeDatabase();
         MatchingListAdapter arrayAdapter = new MatchingListAdapter ( this , results );
-        ListView starsList = (ListView)findViewById(R.id.StarsList) ;
+        ListView starsList = findViewById(R.id.StarsList) ;
         starsList.setAdapter(arrayAdapter);
 
     }

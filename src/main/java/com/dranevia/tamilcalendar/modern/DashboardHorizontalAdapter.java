@@ -117,9 +117,9 @@ public class DashboardHorizontalAdapter extends RecyclerView.Adapter<RecyclerVie
         public DashboardViewHolder(View view) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.dashboard_title);
-            image = (ImageView) view.findViewById(R.id.dashboard_image);
-            itemContainer = (LinearLayout) view.findViewById(R.id.item_container);
+            title = view.findViewById(R.id.dashboard_title);
+            image = view.findViewById(R.id.dashboard_image);
+            itemContainer = view.findViewById(R.id.item_container);
             view.setOnClickListener(this);
         }
 

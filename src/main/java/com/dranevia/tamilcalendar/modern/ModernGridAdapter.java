@@ -157,9 +157,9 @@ public class ModernGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public SectionViewHolder(View view, int dpSize) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.dashboard_title);
-            image = (ImageView) view.findViewById(R.id.dashboard_image);
-            sectionContainer = (LinearLayout) view.findViewById(R.id.section_container);
+            title = view.findViewById(R.id.dashboard_title);
+            image = view.findViewById(R.id.dashboard_image);
+            sectionContainer = view.findViewById(R.id.section_container);
             // The height leaves room for the 2 dp top and bottom margins, so the outer height
             // stays dpSize. At density 2.0: 100 - 8 + 4 + 4 = 100 px.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -195,9 +195,9 @@ public class ModernGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public CaptionViewHolder(View view, int dpSize) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.dashboard_title);
-            image = (ImageView) view.findViewById(R.id.dashboard_image);
-            sectionContainer = (LinearLayout) view.findViewById(R.id.section_container);
+            title = view.findViewById(R.id.dashboard_title);
+            image = view.findViewById(R.id.dashboard_image);
+            sectionContainer = view.findViewById(R.id.section_container);
             // captionLayParam is a shared field that every caption holder overwrites. Each
             // container still keeps its own params object.
             captionLayParam = new LinearLayout.LayoutParams(
@@ -264,8 +264,8 @@ public class ModernGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public SliderViewHolder(View view, int dpSize) {
             super(view);
-            sliderContainer = (LinearLayout) view.findViewById(R.id.slider_container);
-            sliderRecycler = (RecyclerView) view.findViewById(R.id.slider_recylerview);
+            sliderContainer = view.findViewById(R.id.slider_container);
+            sliderRecycler = view.findViewById(R.id.slider_recylerview);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     dpSize - dpToPx(4));

@@ -336,7 +336,7 @@ public class NewsListActivity extends BaseActivity {
 				getProgressDialog().dismiss();
 			}
 
-			ListView list = (ListView) findViewById(R.id.listnews);
+			ListView list = findViewById(R.id.listnews);
 
 			NewsAdapter adapter = new NewsAdapter(NewsListActivity.this, items);
 			list.setAdapter(adapter);

@@ -138,7 +138,7 @@ public class OfferAdapter
             super(view);
             image = (ImageView) view.
                     findViewById(R.id.offerImg);
-            cardView = (CardView) view.findViewById(R.id.cardView);
+            cardView = view.findViewById(R.id.cardView);
             // The height is set once when the view is created, so recycled views keep it.
             cardView.getLayoutParams().height = deviceWidth;
         }
@@ -149,7 +149,7 @@ public class OfferAdapter
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.ProgressBar);
+            progressBar = itemView.findViewById(R.id.ProgressBar);
         }
     }
 

@@ -83,7 +83,7 @@ public class BirthdayActivity extends BaseActivity {
 		remainders = db.getBirthdayAlerts();
 		adapter = new BirthdayAdapter(this, remainders);
 		db.closeDatabase();
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.setAdapter(adapter);
 		updateEmptyView();
 
@@ -199,8 +199,8 @@ public class BirthdayActivity extends BaseActivity {
 		Window window = dialog.getWindow();
 		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		final TextView task = (TextView) v.findViewById(R.id.birthday_list_text);
-		final TextView details = (TextView) dialog.findViewById(R.id.details);
+		final TextView task = v.findViewById(R.id.birthday_list_text);
+		final TextView details = dialog.findViewById(R.id.details);
 
 		db.openDatabase();
 		// The clicked row's task tag holds the record id. get(0) below expects the lookup to
@@ -210,10 +210,10 @@ public class BirthdayActivity extends BaseActivity {
 
 		details.setText((String) ((HashMap) birthdayList.get(0)).get("fname") + " " + (String) ((HashMap) birthdayList.get(0)).get("lname"));
 
-		LinearLayout edit = (LinearLayout) dialog.findViewById(R.id.edit);
+		LinearLayout edit = dialog.findViewById(R.id.edit);
 		edit.setOnClickListener(new EditBirthdayClickListener(this, birthdayList, task, dialog));
 
-		LinearLayout delete = (LinearLayout) dialog.findViewById(R.id.delete);
+		LinearLayout delete = dialog.findViewById(R.id.delete);
 		delete.setOnClickListener(new DeleteBirthdayClickListener(this, task, dialog));
 
 		dialog.show();
@@ -328,13 +328,13 @@ public class BirthdayActivity extends BaseActivity {
 		Window window = alert.getWindow();
 		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		final EditText fName = (EditText) alert.findViewById(R.id.first_name);
+		final EditText fName = alert.findViewById(R.id.first_name);
 		fName.setText(fname);
-		final EditText lName = (EditText) alert.findViewById(R.id.last_name);
+		final EditText lName = alert.findViewById(R.id.last_name);
 		lName.setText(lname);
 
-		dateText = (TextView) alert.findViewById(R.id.time_str);
-		timeText = (TextView) alert.findViewById(R.id.timeText);
+		dateText = alert.findViewById(R.id.time_str);
+		timeText = alert.findViewById(R.id.timeText);
 		if (sDate == null) {
 			todo = "NEW";
 			Calendar c = Calendar.getInstance();
@@ -370,8 +370,8 @@ public class BirthdayActivity extends BaseActivity {
 			timeText.setTag(sTime);
 		}
 
-		priorCB = (CheckBox) alert.findViewById(R.id.prior_checkbox);
-		dayCB = (CheckBox) alert.findViewById(R.id.date_checkbox);
+		priorCB = alert.findViewById(R.id.prior_checkbox);
+		dayCB = alert.findViewById(R.id.date_checkbox);
 		priorCB.setChecked(false);
 		dayCB.setChecked(false);
 
@@ -395,8 +395,8 @@ public class BirthdayActivity extends BaseActivity {
 			dayCB.setChecked(true);
 		}
 		((Button) alert.findViewById(R.id.save)).setOnClickListener(v -> {
-			CheckBox pCB = (CheckBox) alert.findViewById(R.id.prior_checkbox);
-			CheckBox dCB = (CheckBox) alert.findViewById(R.id.date_checkbox);
+			CheckBox pCB = alert.findViewById(R.id.prior_checkbox);
+			CheckBox dCB = alert.findViewById(R.id.date_checkbox);
 			String pPrior = "N", dDay = "N";
 			if (pCB.isChecked()) {
 				pPrior = "Y";

@@ -280,7 +280,7 @@ public class RemainderActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delete_confirmation_box);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView dialogHeading = (TextView)dialog.findViewById(R.id.dialog_heading);
+        TextView dialogHeading = dialog.findViewById(R.id.dialog_heading);
         dialogHeading.setText("Are you sure to delete this reminder?");
 
         Button deleteBtn = dialog.findViewById(R.id.btnYes);
@@ -307,7 +307,7 @@ public class RemainderActivity extends BaseActivity {
 
     private void onListItemClicked(View view, View contentView, int position){
         if (contentView.getId() == R.id.btn_edit) {
-            TextView reminderText = (TextView) view.findViewById(R.id.txtview_animated);
+            TextView reminderText = view.findViewById(R.id.txtview_animated);
             database.openDatabase();
             // The id comes from the text view's tag. Using the first row assumes the id exists in
             // the database.
@@ -316,7 +316,7 @@ public class RemainderActivity extends BaseActivity {
 
             showReminderDialog(reminderText.getText().toString(), reminderText.getTag().toString(), (String) ((HashMap) reminderArray.get(0)).get("remainderdate"), (String) ((HashMap) reminderArray.get(0)).get("remaindertime"));
         } else if (contentView.getId() == R.id.btn_delete) {
-            Button deleteButton = (Button) contentView.findViewById(R.id.btn_delete);
+            Button deleteButton = contentView.findViewById(R.id.btn_delete);
             showDeleteDialog(deleteButton);
         }
 
@@ -335,11 +335,11 @@ public class RemainderActivity extends BaseActivity {
 
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        final EditText updateText = (EditText)dialog.findViewById(R.id.editedUpdateText);
+        final EditText updateText = dialog.findViewById(R.id.editedUpdateText);
         updateText.setText(reminderText);
 
-        dateText = (TextView)dialog.findViewById(R.id.date_text_label);
-        timeText = (TextView)dialog.findViewById(R.id.time_text_label);
+        dateText = dialog.findViewById(R.id.date_text_label);
+        timeText = dialog.findViewById(R.id.time_text_label);
 
 
         if (reminderDate==null){
@@ -383,8 +383,8 @@ public class RemainderActivity extends BaseActivity {
         // The prior and on-date flags are stored as "Y"/"N" and are loaded only for an existing
         // reminder. If no row is returned, both stay unchecked.
         if (reminderDate!=null){
-            priorCheckBox = (CheckBox) dialog.findViewById(R.id.beforeCheckbox);
-            onDateCheckBox = (CheckBox) dialog.findViewById(R.id.onCheckbox);
+            priorCheckBox = dialog.findViewById(R.id.beforeCheckbox);
+            onDateCheckBox = dialog.findViewById(R.id.onCheckbox);
 
             priorCheckBox.setChecked(false);
             onDateCheckBox.setChecked(false);
@@ -416,10 +416,10 @@ public class RemainderActivity extends BaseActivity {
         Button cancelBtn = dialog.findViewById(R.id.btnNo);
         cancelBtn.setOnClickListener(view -> cancelReminderDialog(dialog, view));
 
-        LinearLayout linear= (LinearLayout)dialog.findViewById(R.id.date_layout);
+        LinearLayout linear= dialog.findViewById(R.id.date_layout);
         linear.setOnClickListener(view -> onDateFieldClicked(view));
 
-        LinearLayout timeLayout= (LinearLayout)dialog.findViewById(R.id.time_layout);
+        LinearLayout timeLayout= dialog.findViewById(R.id.time_layout);
         timeLayout.setOnClickListener(view -> onTimeFieldClicked(view));
 
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -429,8 +429,8 @@ public class RemainderActivity extends BaseActivity {
 
     private void saveReminder(Dialog dialog, EditText reminderEditText, String reminderId, View view){
 
-        CheckBox beforeCheckBoxCheckBox = (CheckBox) dialog.findViewById(R.id.beforeCheckbox);
-        CheckBox onCheckbox = (CheckBox) dialog.findViewById(R.id.onCheckbox);
+        CheckBox beforeCheckBoxCheckBox = dialog.findViewById(R.id.beforeCheckbox);
+        CheckBox onCheckbox = dialog.findViewById(R.id.onCheckbox);
 
         if(reminderEditText.getText().toString().trim().isEmpty()){
             Toast.makeText(getApplicationContext(), "Enter Reminder to add.", Toast.LENGTH_SHORT).show();

@@ -49,7 +49,7 @@ public class TharapalanActivity extends AppCompatActivity {
      * before touching it.
      */
     private void setupAds() {
-        View adLayout = (View) findViewById(R.id.adBannerLayout);
+        View adLayout = findViewById(R.id.adBannerLayout);
         if (!adFree) {
             adsDisplay = new AdsDisplay(this);
             adsDisplay.showBannerAd(adLayout);
@@ -59,7 +59,7 @@ public class TharapalanActivity extends AppCompatActivity {
     }
 
     private void updateTitle() {
-        TextView title = (TextView) findViewById(R.id.tharapalan_title);
+        TextView title = findViewById(R.id.tharapalan_title);
         if (englishView) {
             title.setText(getResources().getString(R.string.english_title_tharapalan));
         } else {
@@ -91,7 +91,7 @@ public class TharapalanActivity extends AppCompatActivity {
         }else {
             v = LayoutInflater.from(this).inflate(R.layout.tab_item, null);
         }
-        TextView tabName = (TextView) v.findViewById(R.id.txt_tabItemName);
+        TextView tabName = v.findViewById(R.id.txt_tabItemName);
         tabName.setText(tabNames[position]);
         return v;
     }
@@ -148,10 +148,10 @@ public class TharapalanActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_tharapalan);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager_tharapalan);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout_tharapalan);
+        viewPager = findViewById(R.id.viewpager_tharapalan);
+        tabLayout = findViewById(R.id.tabLayout_tharapalan);
 
-        ImageView header = (ImageView) findViewById(R.id.layout_header_image);
+        ImageView header = findViewById(R.id.layout_header_image);
         header.setImageResource(R.drawable.header_tharapalan);
 
         // Subscribers and donors see no ads
@@ -165,7 +165,7 @@ public class TharapalanActivity extends AppCompatActivity {
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         englishView = sharedPref.getBoolean("ENGLISH_VIEW", false);
-        TextView title = (TextView) findViewById(R.id.txt_tharapalan_title);
+        TextView title = findViewById(R.id.txt_tharapalan_title);
         if(englishView){
             title.setText(getResources().getString(R.string.english_header_tharapalan));
         }else {
@@ -226,7 +226,7 @@ public class TharapalanActivity extends AppCompatActivity {
     public void selectedTabColor(TabLayout.Tab tab) {
         View tabView = tab.getCustomView();
         if (tabView != null) {
-            TextView tabName = (TextView) tabView.findViewById(R.id.txt_tabItemName);
+            TextView tabName = tabView.findViewById(R.id.txt_tabItemName);
             tabName.setTextColor(getContextCompactColor(R.color.tab_selected_item_text));
         } else {
             initTab();

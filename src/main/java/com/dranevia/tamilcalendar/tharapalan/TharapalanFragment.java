@@ -43,7 +43,7 @@ public class TharapalanFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle icicle) {
         View v = layoutInflater.inflate(R.layout.fragment_tharapalan, viewGroup, false);
 
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.rv_items);
+        RecyclerView recyclerView = v.findViewById(R.id.rv_items);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -53,20 +53,20 @@ public class TharapalanFragment extends Fragment {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         boolean englishView = sharedPref.getBoolean("ENGLISH_VIEW", false);
 
-        TextView tamilMontInEnglish = (TextView) v.findViewById(R.id.txt_tamilMontInEnglish);
+        TextView tamilMontInEnglish = v.findViewById(R.id.txt_tamilMontInEnglish);
         if (englishView) {
             tamilMontInEnglish.setText(getResources().getString(R.string.english_title_tamil_month));
         } else {
             tamilMontInEnglish.setText(getResources().getString(R.string.tamil_title_tamil_month));
         }
 
-        TextView englishMontTamil = (TextView) v.findViewById(R.id.txt_englishMontInTamil);
+        TextView englishMontTamil = v.findViewById(R.id.txt_englishMontInTamil);
         if (englishView) {
             englishMontTamil.setText(getResources().getString(R.string.english_title_english_month));
         } else {
             englishMontTamil.setText(getResources().getString(R.string.tamil_title_english_month));
         }
-        TextView starName = (TextView) v.findViewById(R.id.txt_starHeaderName);
+        TextView starName = v.findViewById(R.id.txt_starHeaderName);
         if (englishView) {
             starName.setText(getResources().getString(R.string.english_title_tharapalan_starname));
         } else {
