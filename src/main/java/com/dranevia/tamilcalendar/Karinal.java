@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -255,7 +256,7 @@ public class Karinal extends AppCompatActivity {
             int paddingRight2 = (screenWidth - paddingRight) - 5;
             TextView paneltitle = (TextView) panelTitle;
             paneltitle.setWidth(paddingRight2);//offset ends
-            paneltitle.setGravity(17);
+            paneltitle.setGravity(Gravity.CENTER);
             paneltitle.setPadding(paddingLeft, 0, 0, 0);
             panelTitle.requestLayout();
             // Pins both side views to their measured widths so later layout passes keep the sizes

@@ -300,10 +300,10 @@ public class MarriageMatching extends BaseActivity {
     @Override
     @SuppressWarnings("deprecation")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 1 is the star popup. -1 is RESULT_OK. The returned tag is trimmed and must parse
-        // as an int, because it becomes the star position.
+        // Request 1 is the star popup. The returned tag is trimmed and must parse as an int,
+        // because it becomes the star position.
         if (requestCode == 1) {
-            if ((data != null) && (resultCode == -1)) {
+            if ((data != null) && (resultCode == RESULT_OK)) {
                 String rasiName = data.getExtras().getString("rasiName");
                 String rasiTag = data.getExtras().getString("rasiTag").trim();
 

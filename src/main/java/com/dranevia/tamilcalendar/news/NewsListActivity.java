@@ -3,6 +3,7 @@ package com.dranevia.tamilcalendar.news;
 import app.news.adapter.NewsAdapter;
 import app.news.adapter.NewsItem;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -356,7 +357,7 @@ public class NewsListActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mSetProgressDialog(new ProgressDialog(NewsListActivity.this, 3));
+			setProgressDialog(new ProgressDialog(NewsListActivity.this, AlertDialog.THEME_HOLO_LIGHT));
 			getProgressDialog().setMessage("Please wait...");
 			getProgressDialog().setCancelable(false);
 			getProgressDialog().show();
@@ -367,8 +368,8 @@ public class NewsListActivity extends BaseActivity {
 		return progressDialog;
 	}
 
-	private void mSetProgressDialog(ProgressDialog p) {
-		progressDialog = p;
+	private void setProgressDialog(ProgressDialog dialog) {
+		progressDialog = dialog;
 	}
 
 }
