@@ -31,9 +31,9 @@ public class AnalyticsTracker {
         this.networkUtils = new NetworkUtils();
     }
 
-    private void addEventParam(String eventId, String str, String age) {
+    private void addEventParam(String eventId, String paramKey, String paramValue) {
         Map<String, String> map = new HashMap<>();
-        map.put(str, age);
+        map.put(paramKey, paramValue);
     }
 
     /**
@@ -53,9 +53,9 @@ public class AnalyticsTracker {
                 bundle.putString("item_name", json.getString("pName"));
                 bundle.putString("item_category", json.getString("category"));
                 // getInt drops any fraction, so a price of 99.75 is logged as 99.0.
-                bundle.putDouble("price", (double) json.getInt("price"));
+                bundle.putDouble("price", json.getInt("price"));
                 // qty is truncated the same way, so 2.0 and 2.9 both become 2.
-                bundle.putLong("quantity", (long) json.getInt("qty"));
+                bundle.putLong("quantity", json.getInt("qty"));
                 bundle.putString("currency", json.getString("currency"));
                 // Checkout, viewed and failed events always send a value of 0.0; only the success
                 // events read totalVal.
@@ -79,7 +79,7 @@ public class AnalyticsTracker {
                 bundle.putString("item_id", json.getString("pId"));
                 bundle.putString("item_name", json.getString("pName"));
                 bundle.putString("item_category", json.getString("category"));
-                bundle.putDouble("price", (double) json.getInt("price"));
+                bundle.putDouble("price", json.getInt("price"));
                 bundle.putString("currency", json.getString("currency"));
                 bundle.putDouble("value", 0.0d);
                 mFirebaseAnalytics.logEvent("vp_product_viewed", bundle);
@@ -102,8 +102,8 @@ public class AnalyticsTracker {
                 bundle.putString("item_id", json.getString("pId"));
                 bundle.putString("item_name", json.getString("pName"));
                 bundle.putString("item_category", json.getString("category"));
-                bundle.putDouble("price", (double) json.getInt("price"));
-                bundle.putLong("quantity", (long) json.getInt("qty"));
+                bundle.putDouble("price", json.getInt("price"));
+                bundle.putLong("quantity", json.getInt("qty"));
                 // Failed and success events also require orderId.
                 bundle.putString("transaction_id", json.getString("orderId"));
                 bundle.putString("currency", json.getString("currency"));
@@ -130,12 +130,12 @@ public class AnalyticsTracker {
                 bundle.putString("item_id", json.getString("pId"));
                 bundle.putString("item_name", json.getString("pName"));
                 bundle.putString("item_category", json.getString("category"));
-                bundle.putDouble("price", (double) json.getInt("price"));
-                bundle.putLong("quantity", (long) json.getInt("qty"));
+                bundle.putDouble("price", json.getInt("price"));
+                bundle.putLong("quantity", json.getInt("qty"));
                 bundle.putString("transaction_id", json.getString("orderId"));
                 bundle.putString("currency", json.getString("currency"));
                 // totalVal is truncated like price, so 250.5 becomes 250.0.
-                bundle.putDouble("value", (double) json.getInt("totalVal"));
+                bundle.putDouble("value", json.getInt("totalVal"));
                 bundle.putString("affiliation", json.getString("category"));
                 mFirebaseAnalytics.logEvent("vp_purchase_success", bundle);
             } catch (Exception e) {
@@ -241,8 +241,8 @@ public class AnalyticsTracker {
                 bundle.putString("item_id", json.getString("pId"));
                 bundle.putString("item_name", json.getString("pName"));
                 bundle.putString("item_category", json.getString("category"));
-                bundle.putDouble("price", (double) json.getInt("price"));
-                bundle.putLong("quantity", (long) json.getInt("qty"));
+                bundle.putDouble("price", json.getInt("price"));
+                bundle.putLong("quantity", json.getInt("qty"));
                 bundle.putString("currency", json.getString("currency"));
                 bundle.putDouble("value", 0.0d);
                 mFirebaseAnalytics.logEvent("oss_checkout", bundle);
@@ -261,8 +261,8 @@ public class AnalyticsTracker {
                 bundle.putString("item_id", json.getString("pId"));
                 bundle.putString("item_name", json.getString("pName"));
                 bundle.putString("item_category", json.getString("category"));
-                bundle.putDouble("price", (double) json.getInt("price"));
-                bundle.putLong("quantity", (long) json.getInt("qty"));
+                bundle.putDouble("price", json.getInt("price"));
+                bundle.putLong("quantity", json.getInt("qty"));
                 bundle.putString("currency", json.getString("currency"));
                 bundle.putDouble("value", 0.0d);
                 mFirebaseAnalytics.logEvent("oss_form_landed", bundle);
@@ -275,23 +275,23 @@ public class AnalyticsTracker {
     public void logUnused(String eventId) {
     }
 
-    public void logCustomEvent(String eventId, String str, String age, long amount) {
+    public void logCustomEvent(String eventId, String paramKey, String paramValue, long amount) {
         // Only this method and logEventIfOnline require NetworkUtils to report "ONLINE"; every
         // other method logs regardless of connectivity.
         if (NetworkUtils.getNetworkStatus(context).equals("ONLINE")) {
             try {
-                // An empty eventId, str or age skips the event. str becomes the parameter key and
-                // age its value, so ("quiz", "level", "3") sends quiz with level=3. A null
-                // argument throws NullPointerException, which is caught below.
-                if (this.mFirebaseAnalytics != null && !eventId.isEmpty() && !str.isEmpty() && !age.isEmpty()) {
+                // An empty eventId, paramKey or paramValue skips the event, so ("quiz", "level",
+                // "3") sends quiz with level=3. A null argument throws NullPointerException, which
+                // is caught below.
+                if (this.mFirebaseAnalytics != null && !eventId.isEmpty() && !paramKey.isEmpty() && !paramValue.isEmpty()) {
                     Bundle bundle = new Bundle();
-                    bundle.putString(str, age);
+                    bundle.putString(paramKey, paramValue);
                     this.mFirebaseAnalytics.logEvent(eventId, bundle);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            addEventParam(eventId, str, age);
+            addEventParam(eventId, paramKey, paramValue);
         }
     }
 
@@ -339,8 +339,8 @@ public class AnalyticsTracker {
                 bundle.putString("item_id", json.getString("pId"));
                 bundle.putString("item_name", json.getString("pName"));
                 bundle.putString("item_category", json.getString("category"));
-                bundle.putDouble("price", (double) json.getInt("price"));
-                bundle.putLong("quantity", (long) json.getInt("qty"));
+                bundle.putDouble("price", json.getInt("price"));
+                bundle.putLong("quantity", json.getInt("qty"));
                 bundle.putString("currency", json.getString("currency"));
                 bundle.putDouble("value", 0.0d);
                 mFirebaseAnalytics.logEvent("prime_checkout", bundle);
@@ -358,7 +358,7 @@ public class AnalyticsTracker {
                 bundle = new Bundle();
                 bundle.putString("item_id", json.getString("pId"));
                 bundle.putString("item_name", json.getString("pName"));
-                bundle.putDouble("price", (double) json.getInt("price"));
+                bundle.putDouble("price", json.getInt("price"));
                 bundle.putString("item_category", json.getString("category"));
                 bundle.putString("currency", json.getString("currency"));
                 bundle.putDouble("value", 0.0d);
@@ -382,8 +382,8 @@ public class AnalyticsTracker {
                 bundle.putString("item_id", json.getString("pId"));
                 bundle.putString("item_name", json.getString("pName"));
                 bundle.putString("item_category", json.getString("category"));
-                bundle.putDouble("price", (double) json.getInt("price"));
-                bundle.putLong("quantity", (long) json.getInt("qty"));
+                bundle.putDouble("price", json.getInt("price"));
+                bundle.putLong("quantity", json.getInt("qty"));
                 bundle.putString("transaction_id", json.getString("orderId"));
                 bundle.putString("currency", json.getString("currency"));
                 bundle.putDouble("value", 0.0d);
@@ -408,11 +408,11 @@ public class AnalyticsTracker {
                 bundle.putString("item_id", json.getString("pId"));
                 bundle.putString("item_name", json.getString("pName"));
                 bundle.putString("item_category", json.getString("category"));
-                bundle.putDouble("price", (double) json.getInt("price"));
-                bundle.putLong("quantity", (long) json.getInt("qty"));
+                bundle.putDouble("price", json.getInt("price"));
+                bundle.putLong("quantity", json.getInt("qty"));
                 bundle.putString("transaction_id", json.getString("orderId"));
                 bundle.putString("currency", json.getString("currency"));
-                bundle.putDouble("value", (double) json.getInt("totalVal"));
+                bundle.putDouble("value", json.getInt("totalVal"));
                 bundle.putString("affiliation", json.getString("category"));
                 mFirebaseAnalytics.logEvent("prime_purchase_success", bundle);
             } catch (Exception e) {
@@ -432,7 +432,7 @@ public class AnalyticsTracker {
                 bundle = new Bundle();
                 bundle.putString("item_id", json.getString("pId"));
                 bundle.putString("item_name", json.getString("pName"));
-                bundle.putDouble("price", (double) json.getInt("price"));
+                bundle.putDouble("price", json.getInt("price"));
                 bundle.putString("item_category", json.getString("category"));
                 bundle.putString("currency", json.getString("currency"));
                 bundle.putDouble("value", 0.0d);
@@ -452,8 +452,8 @@ public class AnalyticsTracker {
                 bundle.putString("item_id", json.getString("pId"));
                 bundle.putString("item_name", json.getString("pName"));
                 bundle.putString("item_category", json.getString("category"));
-                bundle.putDouble("price", (double) json.getInt("price"));
-                bundle.putLong("quantity", (long) json.getInt("qty"));
+                bundle.putDouble("price", json.getInt("price"));
+                bundle.putLong("quantity", json.getInt("qty"));
                 bundle.putString("transaction_id", json.getString("orderId"));
                 bundle.putString("currency", json.getString("currency"));
                 bundle.putDouble("value", 0.0d);
@@ -474,11 +474,11 @@ public class AnalyticsTracker {
                 bundle.putString("item_id", json.getString("pId"));
                 bundle.putString("item_name", json.getString("pName"));
                 bundle.putString("item_category", json.getString("category"));
-                bundle.putDouble("price", (double) json.getInt("price"));
-                bundle.putLong("quantity", (long) json.getInt("qty"));
+                bundle.putDouble("price", json.getInt("price"));
+                bundle.putLong("quantity", json.getInt("qty"));
                 bundle.putString("transaction_id", json.getString("orderId"));
                 bundle.putString("currency", json.getString("currency"));
-                bundle.putDouble("value", (double) json.getInt("totalVal"));
+                bundle.putDouble("value", json.getInt("totalVal"));
                 bundle.putString("affiliation", json.getString("category"));
                 mFirebaseAnalytics.logEvent("oss_purchase_success", bundle);
             } catch (Exception e) {
