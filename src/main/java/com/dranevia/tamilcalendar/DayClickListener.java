@@ -18,8 +18,8 @@ class DayClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, final View v, int position,
                             long id) {
-        String str = (String) CalendarAdapter.dateList.get(position);
-        String[] parts = str.split("-");
+        String dateEntry = (String) CalendarAdapter.dateList.get(position);
+        String[] parts = dateEntry.split("-");
         String stryr = parts[0];
         String strmnth = parts[1];
         String strdt = parts[2];

@@ -48,8 +48,7 @@ public class MatchingListResults extends BaseActivity {
 		// The "MMA" value is read only when the user is not subscribed and ad settings exist. It
 		// is split on "-" and the parts are passed to the banner.
 		if (!isSubscribed && dataList != null) {
-			String str = dataList.get(0).get("MMA");
-			mmaParts = str.split("-");
+			mmaParts = dataList.get(0).get("MMA").split("-");
 			bannerAds.showBannerIfEnabled(bannerHolder, mmaParts);
 
 		} else {

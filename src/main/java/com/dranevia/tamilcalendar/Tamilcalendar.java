@@ -1729,12 +1729,12 @@ public class Tamilcalendar extends BaseActivity {
             public void ApiSuccess(String res) {
                 try {
                     if(res!=null){
-                        JSONObject obj = new JSONObject(res);
+                        JSONObject config = new JSONObject(res);
                         // Only a response whose canShow is "Y" in any case schedules the sheet,
                         // and the whole response is passed as its data. API errors are ignored.
-                        if(obj.getString("canShow").equalsIgnoreCase("Y")){
+                        if(config.getString("canShow").equalsIgnoreCase("Y")){
                             try{
-                                scheduleBottomSheet(obj.toString());
+                                scheduleBottomSheet(config.toString());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }

@@ -180,12 +180,12 @@ public class WebViewActivity extends BaseActivity {
                 return false;
             }
 
-            public void onLoadResource(WebView view2, String url2) {
+            public void onLoadResource(WebView view, String url) {
 
             }
 
 
-            public void onPageFinished(WebView view1, String url) {
+            public void onPageFinished(WebView view, String url) {
                 try {
                     if (getLoadingDialog(WebViewActivity.this) != null && getLoadingDialog(WebViewActivity.this).isShowing()) {
                         getLoadingDialog(WebViewActivity.this).dismiss();
@@ -195,8 +195,8 @@ public class WebViewActivity extends BaseActivity {
                             setLoadCount(WebViewActivity.this, getLoadCount(WebViewActivity.this) + 1);
                         }
                     }
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -204,9 +204,9 @@ public class WebViewActivity extends BaseActivity {
         updateDateLabel();
     }
 
-    public String getInstallId() { return getSharedPreferences("com.dranevia.otc.gcm", 0).getString("app_InstallId", "0"); }
+    public String getInstallId() { return getSharedPreferences("com.dranevia.otc.gcm", MODE_PRIVATE).getString("app_InstallId", "0"); }
 
-    public String getUserEmail() { return getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0).getString("USER_EMAIL", ""); }
+    public String getUserEmail() { return getSharedPreferences("com.dranevia.tamilcalendar.prefs", MODE_PRIVATE).getString("USER_EMAIL", ""); }
 
     public void finishWebView(View view) {
         if(!isSubscribed) {

@@ -278,9 +278,9 @@ public class MarriageMatchingActivity extends AppCompatActivity {
             super(fragmentManager);
         }
 
-        public void addFragment(Fragment fragment, String str) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
-            titles.add(str);
+            titles.add(title);
         }
 
         public Fragment getCurrentFragment() {
