@@ -100,9 +100,9 @@ public class FeatureRequestActivity extends AppCompatActivity {
                                     startActivity(intent);
                                     break;
                                 case "BABYNAMES":
-                                    Intent intent2 = new Intent();
-                                    intent2.setClassName("com.dranevia.tamilcalendar", "com.dranevia.babynames.BabyNamesActivity");
-                                    startActivity(intent2);
+                                    Intent babyNamesIntent = new Intent();
+                                    babyNamesIntent.setClassName("com.dranevia.tamilcalendar", "com.dranevia.babynames.BabyNamesActivity");
+                                    startActivity(babyNamesIntent);
                                     break;
                             }
                             if(!isFinishing()) {

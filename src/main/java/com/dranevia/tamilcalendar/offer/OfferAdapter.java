@@ -39,13 +39,13 @@ public class OfferAdapter
     private OnLoadMoreListener mOnLoadMoreListener;
     private Context context;
 
-    public OfferAdapter(RecyclerView recyclerView, List<OfferItem> offerBeanList1,
-                        Context context2) {
-        offerBeanList = offerBeanList1;
+    public OfferAdapter(RecyclerView recyclerView, List<OfferItem> offers,
+                        Context context) {
+        offerBeanList = offers;
         // The context must be an Activity, or this cast throws ClassCastException.
-        activity = (Activity) context2;
-        context = context2;
-        UserInfoProvider deviceInfo = new UserInfoProvider(context2);
+        activity = (Activity) context;
+        this.context = context;
+        UserInfoProvider deviceInfo = new UserInfoProvider(context);
         // This is static so the static OfferViewHolder can read it, and every adapter instance
         // shares it, so the last one constructed sets it. A 1080 px wide screen gives a card
         // height of 1054.

@@ -156,9 +156,9 @@ public class OfferWall extends BaseActivity {
         if (jsonResponse != null) {
             offerDatabase.openDatabase();
             try {
-                JSONObject jSONObject = new JSONObject(jsonResponse);
-                JSONObject data = jSONObject.getJSONObject("data");
-                JSONArray jSONArray = data.getJSONArray("list");
+                JSONObject response = new JSONObject(jsonResponse);
+                JSONObject data = response.getJSONObject("data");
+                JSONArray offerList = data.getJSONArray("list");
                 // Ad settings and the request count are taken only from the first successful
                 // response per activity instance. adSettingsParts was already split in onCreate
                 // and is not rebuilt here.
@@ -168,20 +168,20 @@ public class OfferWall extends BaseActivity {
                     adRequestCount = data.getInt("adRequestCnt");
                     settingsFetchCount++;
                 }
-                int length = jSONArray.length();
+                int length = offerList.length();
                 for (int j = 0; j < length; j++) {
                     OfferItem offerItem = new OfferItem();
-                    JSONObject jSONObject2 = jSONArray.getJSONObject(j);
-                    offerItem.setIsAd(jSONObject2.getString("isAd"));
-                    offerItem.setOrder(jSONObject2.getInt("order"));
-                    offerItem.setLang(jSONObject2.getString("lang"));
+                    JSONObject offerJson = offerList.getJSONObject(j);
+                    offerItem.setIsAd(offerJson.getString("isAd"));
+                    offerItem.setOrder(offerJson.getInt("order"));
+                    offerItem.setLang(offerJson.getString("lang"));
                     // Only non-ad rows carry type, image and action. Ad rows keep just isAd, order
                     // and lang.
-                    if (jSONObject2.getString("isAd").equalsIgnoreCase("N")) {
-                        offerItem.setType(jSONObject2.getString("type"));
-                        JSONObject itemAssets = jSONObject2.getJSONObject("assets");
+                    if (offerJson.getString("isAd").equalsIgnoreCase("N")) {
+                        offerItem.setType(offerJson.getString("type"));
+                        JSONObject itemAssets = offerJson.getJSONObject("assets");
                         offerItem.setImage(itemAssets.getString("img"));
-                        JSONObject itemAction = jSONObject2.getJSONObject("action");
+                        JSONObject itemAction = offerJson.getJSONObject("action");
                         // The action is stored as raw JSON text and parsed again in
                         // setOfferAction.
                         offerItem.setAction(itemAction.toString());
@@ -320,8 +320,7 @@ public class OfferWall extends BaseActivity {
 
         @Override
         protected List doInBackground(Void... arg0) {
-            List offerList = loadOfferPage();
-            return offerList;
+            return loadOfferPage();
         }
 
         @Override
@@ -377,14 +376,12 @@ public class OfferWall extends BaseActivity {
             // A null entry is the loading row shown while the next page is read. The notify is
             // posted to the handler so it runs after the current adapter callback returns.
             offers.add(null);
-            Runnable runnable = () -> notifyLoadingInserted();
-            handler.post(runnable);
+            handler.post(() -> notifyLoadingInserted());
         }
 
         @Override
         protected List doInBackground(Void... arg0) {
-            List offerList = loadOfferPage();
-            return offerList;
+            return loadOfferPage();
         }
 
         @Override
