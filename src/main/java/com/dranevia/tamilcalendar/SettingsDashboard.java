@@ -455,16 +455,14 @@ public class SettingsDashboard extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == loginRequest) {
-            Dialog dialog = activeDialog;
-            if (dialog != null) {
-                dialog.dismiss();
+            if (activeDialog != null) {
+                activeDialog.dismiss();
             }
             refreshSignInState();
             refreshPhoneSection();
         } else if (requestCode == restoreRequest) {
-            Dialog dialog2 = activeDialog;
-            if (dialog2 != null) {
-                dialog2.dismiss();
+            if (activeDialog != null) {
+                activeDialog.dismiss();
             }
             if (appPrefs.getBoolean("IS_SIGNED_IN", false)) {
                 refreshSignInState();
