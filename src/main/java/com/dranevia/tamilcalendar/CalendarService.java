@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import androidx.core.app.JobIntentService;
 import androidx.preference.PreferenceManager;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.utils.VolleyManager;
@@ -34,28 +35,28 @@ public class CalendarService extends JobIntentService {
         // response or after a network error.
         this.settingsPrefs.edit().putString("APP_SETTINGS_REQUEST_SENT", "Y").apply();
         String urlForKey = new UrlProvider(this).getUrlForKey("OTC");
-        // Method 1 is POST in Volley, so the map from getParams is sent as the form body.
-        StringRequest stringRequest = new StringRequest(1, urlForKey + "/apps/api/get_app_settings.php",
+        // A POST request, so the map from getParams is sent as the form body.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, urlForKey + "/apps/api/get_app_settings.php",
                 response -> parseAppSettings(response),
                 volleyError -> onSettingsError(volleyError)) {
             @Override
             protected Map getParams() {
-                HashMap hashMap = new HashMap();
+                HashMap params = new HashMap();
                 UserInfoProvider userInfoProvider = new UserInfoProvider(CalendarService.this);
-                hashMap.put("appDetails", userInfoProvider.getAppInfoJson());
-                hashMap.put("userDetails", userInfoProvider.getUserInfoJson());
+                params.put("appDetails", userInfoProvider.getAppInfoJson());
+                params.put("userDetails", userInfoProvider.getUserInfoJson());
                 // Registration token read before the request is built; it is empty when none is
                 // stored.
-                hashMap.put("appRegId", token);
-                return hashMap;
+                params.put("appRegId", token);
+                return params;
             }
         };
         VolleyManager.getInstance(this).addRequestWithTag(stringRequest, "OTC_APP_SETTINGS");
     }
 
     private void initAndRequestSettings() {
-        this.gcmPrefs = getSharedPreferences("com.dranevia.otc.gcm", 0);
-        this.settingsPrefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        this.gcmPrefs = getSharedPreferences("com.dranevia.otc.gcm", MODE_PRIVATE);
+        this.settingsPrefs = getSharedPreferences("com.dranevia.tamilcalendar.prefs", MODE_PRIVATE);
         requestAppSettings();
     }
 

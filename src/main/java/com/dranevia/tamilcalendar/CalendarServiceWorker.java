@@ -60,8 +60,8 @@ public class CalendarServiceWorker extends Worker {
     }
 
     private void initAndRequest() {
-        gcmPrefs = context.getSharedPreferences("com.dranevia.otc.gcm", 0);
-        appPrefs = context.getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        gcmPrefs = context.getSharedPreferences("com.dranevia.otc.gcm", Context.MODE_PRIVATE);
+        appPrefs = context.getSharedPreferences("com.dranevia.tamilcalendar.prefs", Context.MODE_PRIVATE);
         requestAppSettings();
     }
 

@@ -90,12 +90,12 @@ public class MarriageMatching extends BaseActivity {
             femaleNameView.addTextChangedListener(new TextWatcher() {
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                     // In Tamil mode an empty name field uses the Tamil font. Once the user types,
                     // the default typeface takes over, so the font follows whether the field is
@@ -119,12 +119,12 @@ public class MarriageMatching extends BaseActivity {
             maleNameView.addTextChangedListener(new TextWatcher() {
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                     if (charSequence.length() == 0) {
                         maleNameView.setTypeface(tamilFont);

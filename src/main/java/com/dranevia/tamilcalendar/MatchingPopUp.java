@@ -225,10 +225,10 @@ public class MatchingPopUp extends Activity {
 		ArrayList<HashMap<String, String>> rasiList = new ArrayList<HashMap<String, String>>();
 		int totalStars = starRasiList.size();
 		for (int i = 0; i < totalStars; i++) {
-			HashMap<String, String> hashMap = new HashMap<String, String>();
-			hashMap.put("name", starRasiList.get(i));
-			hashMap.put("tag", String.valueOf(i + 1));
-			rasiList.add(hashMap);
+			HashMap<String, String> rasiItem = new HashMap<String, String>();
+			rasiItem.put("name", starRasiList.get(i));
+			rasiItem.put("tag", String.valueOf(i + 1));
+			rasiList.add(rasiItem);
 		}
 
 		StarListAdapter adapter = new StarListAdapter(this, rasiList, rasiIcon);

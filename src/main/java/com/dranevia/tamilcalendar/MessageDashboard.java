@@ -65,10 +65,10 @@ public class MessageDashboard extends BaseActivity {
         itemCount = titles.length;
         items = new ArrayList<HashMap>();
         for (int i = 0; i < itemCount; i++) {
-            HashMap<String, String> hashMap = new HashMap();
-            hashMap.put("msgTitle", titles[i]);
-            hashMap.put("msgTag", tags[i]);
-            items.add(hashMap);
+            HashMap<String, String> item = new HashMap();
+            item.put("msgTitle", titles[i]);
+            item.put("msgTag", tags[i]);
+            items.add(item);
         }
         eventLogger = new AnalyticsTracker(this);
         eventLogger.logUnused("WISHES");

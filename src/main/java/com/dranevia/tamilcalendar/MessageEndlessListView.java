@@ -26,11 +26,11 @@ public class MessageEndlessListView extends ListView implements AbsListView.OnSc
         setOnScrollListener(this);
     }
 
-    public ArrayList onLoadFinished(ArrayList arrayList) {
+    public ArrayList onLoadFinished(ArrayList loaded) {
         removeFooterView(footerView);
         endlessAdapter.notifyDataSetChanged();
         loading = false;
-        return arrayList;
+        return loaded;
     }
 
     public void removeLoadingFooter() {
