@@ -81,9 +81,9 @@ public class FestivalActivity extends AppCompatActivity {
     private void updateHeaderText() {
         TextView textView = findViewById(R.id.tv_day_text);
         if (!englishView) {
-            textView.setText((String) getString(R.string.festival_list_text));
+            textView.setText(getString(R.string.festival_list_text));
         } else {
-            textView.setText((String) getString(R.string.festival_list_text_en));
+            textView.setText(getString(R.string.festival_list_text_en));
         }
 
     }

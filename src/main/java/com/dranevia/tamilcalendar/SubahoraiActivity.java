@@ -129,9 +129,9 @@ public class SubahoraiActivity extends AppCompatActivity implements DayTextListe
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.horoscope_dialog);
         dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView textView = dialog.findViewById(R.id.dialogueTitleBox);
-        textView.setTypeface(null, Typeface.BOLD);
-        TextView textView2 = dialog.findViewById(R.id.dialogueTextBox);
+        TextView titleView = dialog.findViewById(R.id.dialogueTitleBox);
+        titleView.setTypeface(null, Typeface.BOLD);
+        TextView messageView = dialog.findViewById(R.id.dialogueTextBox);
         TextView cancel = dialog.findViewById(R.id.cancelTextView);
         cancel.setText(getString(!englishView ? R.string.close_ta : R.string.close_en));
         try {
@@ -148,9 +148,9 @@ public class SubahoraiActivity extends AppCompatActivity implements DayTextListe
             titleStr = jsonObj.getString("name");
             horoscopeMessage = jsonObj.getString("desc");
 
-            textView.setTextColor(colorStateList);
-            textView.setText(titleStr);
-            textView2.setText(horoscopeMessage);
+            titleView.setTextColor(colorStateList);
+            titleView.setText(titleStr);
+            messageView.setText(horoscopeMessage);
 
             dialog.setTitle(titleStr);
             dialog.show();

@@ -1342,12 +1342,12 @@ public class Tamilcalendar extends BaseActivity {
                 if(!isEnglish){linearRow = inflater.inflate(R.layout.rasi_grid_row, null);}else{linearRow = inflater.inflate(R.layout.rasi_grid_row_en, null);}
 
                 ImageView icon = linearRow.findViewById(R.id.icon);
-                TextView textView1 = linearRow.findViewById(R.id.rasiName);
-                TextView textView2 = linearRow.findViewById(R.id.rasiValue);
+                TextView rasiNameView = linearRow.findViewById(R.id.rasiName);
+                TextView rasiValueView = linearRow.findViewById(R.id.rasiValue);
 
                 icon.setImageResource(rasiIcons[i]);
-                textView1.setText(rasiNames[i]);
-                textView2.setText(rasiValues[i]);
+                rasiNameView.setText(rasiNames[i]);
+                rasiValueView.setText(rasiValues[i]);
                 // RASI_VALUE is one-based. The default of 0 highlights no row, and 3 highlights
                 // row index 2, Midhunam.
                 if(rasiPosition == (i+1)){
