@@ -457,10 +457,10 @@ public class CalendarApp extends Hilt_CalendarApp implements Configuration.Provi
             });
 
             // Initialize OneSignal
-            OtcOneSignalOps oneSignalOps1 = new OtcOneSignalOps();
+            OtcOneSignalOps oneSignalOps = new OtcOneSignalOps();
             // Runs on the main thread, possibly before the background task above has written its
             // preferences.
-            oneSignalOps1.initOtcOneSignalOps(this);
+            oneSignalOps.initOtcOneSignalOps(this);
             OtcSubscription.initSubs(this);
 
         }

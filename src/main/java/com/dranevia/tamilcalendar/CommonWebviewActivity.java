@@ -619,14 +619,14 @@ public class CommonWebviewActivity extends BasePaymentActivity {
     public void addFavoriteFromJson(String arrayJson) {
         pendingFavJson = arrayJson;
         try {
-            final NotificationBean ob = new NotificationBean();
+            final NotificationBean favorite = new NotificationBean();
             JSONObject item = new JSONObject(arrayJson);
-            ob.setPayload(item.toString());
-            ob.setRefId(item.getInt("refId"));
-            ob.setVersionCode(item.getInt("vCode"));
+            favorite.setPayload(item.toString());
+            favorite.setRefId(item.getInt("refId"));
+            favorite.setVersionCode(item.getInt("vCode"));
             if (favoriteStore != null) {
-                if (!favoriteStore.syncNotificationArchive(ob)) {
-                    favoriteStore.insertNotificationArchive(ob);
+                if (!favoriteStore.syncNotificationArchive(favorite)) {
+                    favoriteStore.insertNotificationArchive(favorite);
                 }
             }
         } catch (Exception e) {

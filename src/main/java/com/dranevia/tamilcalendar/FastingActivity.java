@@ -213,9 +213,9 @@ public class FastingActivity extends AppCompatActivity {
     }
     
     private void setOtherYearAdapter(ViewPager viewPager){
-    	OtherYearPagerAdapter pagerAdapter2 = new OtherYearPagerAdapter(getSupportFragmentManager());
-        viewPager.setAdapter(pagerAdapter2);
-        pagerAdapter2.notifyDataSetChanged();
+    	OtherYearPagerAdapter otherYearAdapter = new OtherYearPagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(otherYearAdapter);
+        otherYearAdapter.notifyDataSetChanged();
     }
      
     @Override

@@ -145,13 +145,13 @@ public class GowriActivity extends AppCompatActivity {
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // The first callback comes from the initial selection and is skipped
                 if (selectionCount > 0) {
                     // Compares by text, so spinner entries must be plain year numbers. Any other
                     // entry loads otherYear.
-                    if (adapterView.getItemAtPosition(i).toString().equalsIgnoreCase(String.valueOf(currentYear)))
+                    if (adapterView.getItemAtPosition(position).toString().equalsIgnoreCase(String.valueOf(currentYear)))
                         setCurrentYearAdapter(viewPager);
 
                     else

@@ -1361,9 +1361,9 @@ public class MonthView extends BaseActivity {
 		String strsfname= null;
 		
 		if(birthdayList.size() != 0){
-			int n1 = birthdayList.size();
+			int birthdayCount = birthdayList.size();
 			
-			for (int i=0; i < n1; ++i){
+			for (int i=0; i < birthdayCount; ++i){
 				strsfname =  birthdayList.get(i).get("fname")+" "+birthdayList.get(i).get("lname");
                 String birthDate = birthdayList.get(i).get("date");
                 eventinfo.add(birthDate.concat(" - "+strsfname));

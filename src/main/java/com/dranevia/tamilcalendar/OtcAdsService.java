@@ -54,9 +54,9 @@ public class OtcAdsService extends JobIntentService {
                 // throws here and nothing is sent.
                 try{
                     String promoData = intent.getStringExtra("promoData");
-                    JSONObject o = new JSONObject(promoData);
-                    String canTrackStr = o.getString("canTrack");
-                    String aValueStr = o.getString("analyticsValue");
+                    JSONObject promoJson = new JSONObject(promoData);
+                    String canTrackStr = promoJson.getString("canTrack");
+                    String aValueStr = promoJson.getString("analyticsValue");
                     // Only "Y", in any letter case, sends the tracking hit.
                     if(canTrackStr.equalsIgnoreCase("Y")) {
                         sendInHouseTracking(aValueStr);
@@ -103,10 +103,10 @@ public class OtcAdsService extends JobIntentService {
                 // The raw response is stored before parsing, so a non-JSON body is still saved
                 // while LAST_CUSTOM_ADS_VERSION keeps its old value.
                 preferences.edit().putString("OTC_CUSTOM_ADS", response).apply();
-                JSONObject o = new JSONObject(response);
+                JSONObject adsJson = new JSONObject(response);
                 // optString gives an empty string when the key is absent, so a missing version is
                 // stored as empty instead of failing.
-                String customAdsVersion =  o.optString("CUSTOM_ADS_VERSION");
+                String customAdsVersion =  adsJson.optString("CUSTOM_ADS_VERSION");
                 preferences.edit().putString("LAST_CUSTOM_ADS_VERSION", customAdsVersion).apply();
             }
             catch (Exception e){

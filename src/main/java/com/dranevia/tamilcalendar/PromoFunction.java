@@ -384,14 +384,14 @@ public class PromoFunction {
                         break;
                     case "E":
 
-                        Intent paramIntent1 = new Intent("android.intent.action.SEND");
-                        paramIntent1.setType("text/email");
+                        Intent emailIntent = new Intent("android.intent.action.SEND");
+                        emailIntent.setType("text/email");
                         // EXTRA_EMAIL expects a String array, so the single address is wrapped.
                         // subject and bodyText are required keys.
-                        paramIntent1.putExtra("android.intent.extra.EMAIL", new String[]{value});
-                        paramIntent1.putExtra(Intent.EXTRA_SUBJECT, promoData.getString("subject"));
-                        paramIntent1.putExtra("android.intent.extra.TEXT", promoData.getString("bodyText"));
-                        context.startActivity(Intent.createChooser(paramIntent1, "Send Message:"));
+                        emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{value});
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, promoData.getString("subject"));
+                        emailIntent.putExtra("android.intent.extra.TEXT", promoData.getString("bodyText"));
+                        context.startActivity(Intent.createChooser(emailIntent, "Send Message:"));
                         break;
                     case "C":
 
@@ -493,10 +493,10 @@ public class PromoFunction {
                         if (PlayerState.queueB.size() != 0) {
 
                             Intent templeIntent = new Intent(context, TempleContentActivity.class);
-                            Bundle tmp_bndl = new Bundle();
-                            tmp_bndl.putInt("templeIndex", 0);
-                            tmp_bndl.putString("itemType", "ListItem");
-                            templeIntent.putExtras(tmp_bndl);
+                            Bundle templeExtras = new Bundle();
+                            templeExtras.putInt("templeIndex", 0);
+                            templeExtras.putString("itemType", "ListItem");
+                            templeIntent.putExtras(templeExtras);
                             context.startActivity(templeIntent);
                         } else {
                             Toast.makeText(context, context.getResources().getString(R.string.common_promo_no_temple),
@@ -752,7 +752,7 @@ public class PromoFunction {
                                     // provider must expose the files directory.
                                     Uri uri = FileProvider.getUriForFile(
                                             ctx, ctx.getApplicationContext().getPackageName() + ".provider", new File(filePath));
-                                    Intent shareIntent3 = ShareCompat.IntentBuilder.from(ctx)
+                                    Intent imageShareIntent = ShareCompat.IntentBuilder.from(ctx)
                                             .setText(shareText)
                                             .setType("image/jpeg")
                                             .setStream(uri)
@@ -761,8 +761,8 @@ public class PromoFunction {
 
                                     // Lets the receiving app read the content URI without any
                                     // storage permission.
-                                    shareIntent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    ctx.startActivity(shareIntent3);
+                                    imageShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    ctx.startActivity(imageShareIntent);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -762,7 +762,7 @@ public class Tamilcalendar extends BaseActivity {
                     .setGravity(ShowCaseCircleView.Gravity.center)
                     .setDismissType(ShowCaseCircleView.DismissType.anywhere)
                     .setTargetView(targetView)
-                    .setDismissListener(Viewv -> onShowcaseTarget(targetView, Viewv));
+                    .setDismissListener(touchedView -> onShowcaseTarget(targetView, touchedView));
 
             showcaseView = showcaseBuilder.build();
 
@@ -779,10 +779,10 @@ public class Tamilcalendar extends BaseActivity {
 
     /* Click Listeners */
     // Generic Clicks
-    private void onShowcaseTarget(View targetView, View viewv) {
+    private void onShowcaseTarget(View targetView, View touchedView) {
         // Only a touch on the target ends the tour and hides today_text_view. Any other touch
         // rebuilds and shows it again, so it stays until the target is tapped.
-        if (viewv.getId() == R.id.today_text_view) {
+        if (touchedView.getId() == R.id.today_text_view) {
             targetView.setVisibility(View.GONE);
             if (showcaseView != null) {
                 if (showcaseView.isShowing()) showcaseView.dismiss();
@@ -796,10 +796,10 @@ public class Tamilcalendar extends BaseActivity {
         }
     }
 
-    private void onShowcaseResetTarget(View viewv) {
+    private void onShowcaseResetTarget(View touchedView) {
         // As with the swipe showcase, only a touch on main_reset ends this one, and any other
         // touch shows it again.
-        if (viewv.getId() == R.id.main_reset) {
+        if (touchedView.getId() == R.id.main_reset) {
             if (showcaseView != null) {
                 if (showcaseView.isShowing()) showcaseView.dismiss();
             }

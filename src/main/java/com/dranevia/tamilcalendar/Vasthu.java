@@ -139,7 +139,7 @@ public class Vasthu extends AppCompatActivity{
                 selectSpinnerCount++;
             }
 
-            public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
         });
         String strJSON = OpenAssetFile.readJsonData(this, "vastu.json");
         try {
@@ -152,10 +152,10 @@ public class Vasthu extends AppCompatActivity{
                 vastuEvents = vastuobject.getJSONObject("en");
             JSONArray jsonArray2025 = vastuEvents.getJSONArray("2025");
             JSONArray jsonArray2026 = vastuEvents.getJSONArray("2026");
-            int number = jsonArray2025.length();
-            int number2 = jsonArray2026.length();
+            int count2025 = jsonArray2025.length();
+            int count2026 = jsonArray2026.length();
             JSONObject jsonObject;
-            for (int i = 0; i < number; i++) {
+            for (int i = 0; i < count2025; i++) {
                 HashMap<String, String> eventEntry = new HashMap<>();
                 jsonObject = jsonArray2025.getJSONObject(i);
                 eventEntry.put("tmDay", jsonObject.get("tmDay").toString());
@@ -165,7 +165,7 @@ public class Vasthu extends AppCompatActivity{
                 eventEntry.put("date", jsonObject.get("date").toString());
                 mapWeekEventList2025.add(eventEntry);
             }
-            for (int i = 0; i < number2; i++) {
+            for (int i = 0; i < count2026; i++) {
                 HashMap<String, String> eventEntry = new HashMap<>();
                 jsonObject = jsonArray2026.getJSONObject(i);
                 eventEntry.put("tmDay", jsonObject.get("tmDay").toString());

@@ -19,9 +19,9 @@ public class NotesAdapter extends BaseAdapter {
 	ArrayList notes;
 	NotesHolder holder;
 	
-	public NotesAdapter(Activity a, ArrayList n) {
-	    this.activity = a;
-	    this.notes = n;
+	public NotesAdapter(Activity activity, ArrayList notes) {
+	    this.activity = activity;
+	    this.notes = notes;
 	}
 	
 	@Override

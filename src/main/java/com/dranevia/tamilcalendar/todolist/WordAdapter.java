@@ -21,9 +21,9 @@ public class WordAdapter extends BaseAdapter {
 	WordHolder holder;
 	String prefix;
 	
-	public WordAdapter(Activity a, ArrayList w, String prefix) {
-	    this.activity = a;
-	    this.words = w;
+	public WordAdapter(Activity activity, ArrayList words, String prefix) {
+	    this.activity = activity;
+	    this.words = words;
 	    this.prefix = prefix;
 	}
 	
