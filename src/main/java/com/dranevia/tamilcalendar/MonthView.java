@@ -1034,21 +1034,21 @@ public class MonthView extends BaseActivity {
         // navigating do not reload the month a second time.
         monthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
          @Override
-         public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2,
-                                  long arg3) {
+         public void onItemSelected(AdapterView<?> parent, View view,int position,
+                                  long id) {
 	         try {
 		         if (monthSpinnerPending) {
 			         // The year is kept and the day set to 1, so a pick from the spinner stays
 			         // within the displayed year.
-			         displayCalendar.set(displayCalendar.get(GregorianCalendar.YEAR), arg2, 1);
+			         displayCalendar.set(displayCalendar.get(GregorianCalendar.YEAR), position, 1);
 
 			         festivalContainer.removeAllViews();
 			         infoContainer.removeAllViews();
 			         birthdayContainer.removeAllViews();
 			         notesContainer.removeAllViews();
 
-			         loadMonthData(arg2, displayCalendar.get(GregorianCalendar.YEAR));
-			         refreshMonth(arg2, displayCalendar.get(GregorianCalendar.YEAR), false);
+			         loadMonthData(position, displayCalendar.get(GregorianCalendar.YEAR));
+			         refreshMonth(position, displayCalendar.get(GregorianCalendar.YEAR), false);
 			         updateGridHeight();
 
 					 refreshHeader();
@@ -1071,7 +1071,7 @@ public class MonthView extends BaseActivity {
          }
 
 		 @Override
-         public void onNothingSelected(AdapterView<?> arg0) {
+         public void onNothingSelected(AdapterView<?> parent) {
          }
 
          });

@@ -310,10 +310,10 @@ public class PromoFunction {
 
                         // Plain-text share through the system chooser. The title comes from
                         // resources, so it follows the app locale.
-                        Intent paramIntent = new Intent("android.intent.action.SEND");
-                        paramIntent.setType("text/plain");
-                        paramIntent.putExtra("android.intent.extra.TEXT", value);
-                        context.startActivity(Intent.createChooser(paramIntent, context.getResources().getString(
+                        Intent shareIntent = new Intent("android.intent.action.SEND");
+                        shareIntent.setType("text/plain");
+                        shareIntent.putExtra("android.intent.extra.TEXT", value);
+                        context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(
                                 R.string.text_share_choose_title)));
                         break;
                     case "TL":
@@ -400,9 +400,9 @@ public class PromoFunction {
                             // nothing. ACTION_DIAL only fills in the dialer, so no call permission
                             // is needed.
                             if (!(value.isEmpty() || value.trim().equalsIgnoreCase("-"))) {
-                                Intent paramIntent2 = new Intent("android.intent.action.DIAL");
-                                paramIntent2.setData(Uri.parse("tel:" + value));
-                                context.startActivity(paramIntent2);
+                                Intent dialIntent = new Intent("android.intent.action.DIAL");
+                                dialIntent.setData(Uri.parse("tel:" + value));
+                                context.startActivity(dialIntent);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -80,7 +80,7 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    private void onDateSet(DatePickerDialog dialog, DialogInterface arg0, int arg1) {
+    private void onDateSet(DatePickerDialog dialog, DialogInterface dialogInterface, int which) {
         int myday = dialog.getDatePicker().getDayOfMonth();
         int mymonth = dialog.getDatePicker().getMonth();
         int myyear = dialog.getDatePicker().getYear();
@@ -88,7 +88,7 @@ public class WebViewActivity extends BaseActivity {
         updateDateAndUi();
     }
 
-    private static void onDateCancel(DialogInterface dialog, int arg1) {
+    private static void onDateCancel(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 

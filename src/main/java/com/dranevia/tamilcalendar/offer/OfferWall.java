@@ -292,8 +292,7 @@ public class OfferWall extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... arg0) {
-            String message = fetchOffersFromServer();
-            return message;
+            return fetchOffersFromServer();
         }
 
         @Override
