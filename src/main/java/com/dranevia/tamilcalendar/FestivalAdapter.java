@@ -86,7 +86,7 @@ public class FestivalAdapter extends BaseAdapter {
         View view = convertView;
         // Every element must be a HashMap<String, String>. Any other type throws
         // ClassCastException when the row is bound.
-        HashMap<String, String> group1 = (HashMap<String, String>) items.get(position);
+        HashMap<String, String> festivalInfo = (HashMap<String, String>) items.get(position);
         // A row is inflated only when there is no recycled view. The holder stored in the tag
         // saves repeated findViewById calls.
         if (convertView == null) {
@@ -102,17 +102,17 @@ public class FestivalAdapter extends BaseAdapter {
             holder.imageView = view.findViewById(R.id.festival_image);
 
             ImageViewAware imageAwareView = new ImageViewAware(holder.imageView, false);
-            imageLoader.displayImage("assets://festivals/" +  (String) group1.get("img") + ".png", imageAwareView, displayOptions);
-            holder.festivalView.setText((String) group1.get("festival"));
+            imageLoader.displayImage("assets://festivals/" +  festivalInfo.get("img") + ".png", imageAwareView, displayOptions);
+            holder.festivalView.setText(festivalInfo.get("festival"));
             String tempText = "";
             if (!englishView)
-                tempText = (String) group1.get("month") + " " + (String) group1.get("festivaldate") + ", " + (String) group1.get("day");
+                tempText = festivalInfo.get("month") + " " + festivalInfo.get("festivaldate") + ", " + festivalInfo.get("day");
             else {
-                tempText = (String) group1.get("month");
+                tempText = festivalInfo.get("month");
                 // English rows shorten the month to its first three characters, so "January"
                 // becomes "Jan". A month name shorter than three characters throws
                 // StringIndexOutOfBoundsException.
-                tempText = tempText.substring(0, 3) + " " + (String) group1.get("festivaldate") + ", " + (String) group1.get("day");
+                tempText = tempText.substring(0, 3) + " " + festivalInfo.get("festivaldate") + ", " + festivalInfo.get("day");
             }
             holder.dateView.setText(tempText);
             view.setTag(holder);
@@ -120,28 +120,28 @@ public class FestivalAdapter extends BaseAdapter {
             // A recycled row can reuse its holder because englishView never changes for this
             // adapter, so every row comes from the same layout.
             holder = (ViewHolder) view.getTag();
-            holder.festivalView.setText((String) group1.get("festival"));
+            holder.festivalView.setText(festivalInfo.get("festival"));
             String tempText = "";
             if (!englishView)
-                tempText = (String) group1.get("month") +
+                tempText = festivalInfo.get("month") +
                             " " +
-                            (String) group1.get("festivaldate") +
+                            festivalInfo.get("festivaldate") +
                             ", " +
-                            (String) group1.get("day");
+                            festivalInfo.get("day");
             else {
-                tempText = (String) group1.get("month");
+                tempText = festivalInfo.get("month");
                 tempText = tempText.substring(0, 3) +
                             " " +
-                            (String) group1.get("festivaldate") +
+                            festivalInfo.get("festivaldate") +
                             ", " +
-                            (String) group1.get("day");
+                            festivalInfo.get("day");
             }
 
             holder.dateView.setText(tempText);
             // The image is requested again on every bind, so a recycled ImageView shows the
             // current row's picture and not the previous one.
             ImageViewAware imageAwareView = new ImageViewAware(holder.imageView, false);
-            imageLoader.displayImage("assets://festivals/" + (String) group1.get("img") + ".png", imageAwareView, displayOptions);
+            imageLoader.displayImage("assets://festivals/" + festivalInfo.get("img") + ".png", imageAwareView, displayOptions);
         }
         return view;
 	}
