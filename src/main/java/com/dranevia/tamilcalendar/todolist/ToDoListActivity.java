@@ -145,8 +145,8 @@ public class ToDoListActivity extends AppCompatActivity implements AbstractDrare
 			dbHelper.closeDatabase();
 			reloadList();
 		} else if(itemView.getId() == R.id.note_delete_button){
-			Button b = itemView.findViewById(R.id.note_delete_button);
-			showDeleteDialog(b);
+			Button deleteButton = itemView.findViewById(R.id.note_delete_button);
+			showDeleteDialog(deleteButton);
 		}
 		updateEmptyView();
 	}
@@ -162,7 +162,7 @@ public class ToDoListActivity extends AppCompatActivity implements AbstractDrare
 	/**
 	 * Nothing is deleted until confirm is pressed. The button's tag carries the note id.
 	 */
-	public void showDeleteDialog(final Button b){
+	public void showDeleteDialog(final Button deleteButton){
 		final Dialog dialog = new Dialog(this, android.R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.alert_custom_dialog_layout);
@@ -172,7 +172,7 @@ public class ToDoListActivity extends AppCompatActivity implements AbstractDrare
         title.setText("Are you sure to delete this task?");
        
         Button confirmBtn = dialog.findViewById(R.id.optionButton1);
-        confirmBtn.setOnClickListener((v) -> confirmDeleteNote(b, dialog, v));
+        confirmBtn.setOnClickListener((v) -> confirmDeleteNote(deleteButton, dialog, v));
         
         Button cancelBtn = dialog.findViewById(R.id.cancelButton);
         cancelBtn.setOnClickListener((v) -> cancelDeleteNote(dialog, v));
@@ -180,10 +180,10 @@ public class ToDoListActivity extends AppCompatActivity implements AbstractDrare
         dialog.show();
     }
 
-	private void confirmDeleteNote(final Button b, final Dialog dialog, final View v){
+	private void confirmDeleteNote(final Button deleteButton, final Dialog dialog, final View v){
 		dbHelper.openDatabase();
         // The tag is parsed as an int, so a non-numeric tag throws NumberFormatException here.
-        dbHelper.deleteTodo(Integer.parseInt(b.getTag().toString()));
+        dbHelper.deleteTodo(Integer.parseInt(deleteButton.getTag().toString()));
         dbHelper.closeDatabase();
         
         reloadList();
