@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -187,7 +186,7 @@ public class BirthdayActivity extends BaseActivity {
 		showDialog(dialog_id++);
 	}
 
-	private void onTimeFieldClick(View vi) {
+	private void onTimeFieldClick(View view) {
 		showTimePicker();
 	}
 
@@ -301,11 +300,10 @@ public class BirthdayActivity extends BaseActivity {
 		final Dialog delete = new Dialog(this, android.R.style.Theme_Dialog);
 		delete.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		delete.setContentView(R.layout.layout_delete_confirmation);
-		Window w = delete.getWindow();
-		w.setLayout(WindowManager.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		delete.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		((TextView) delete.findViewById(R.id.delete_text)).setText("Are you sure to delete this birthday?");
-		((Button) delete.findViewById(R.id.confirm_delete)).setOnClickListener(v -> {
+		delete.findViewById(R.id.confirm_delete).setOnClickListener(v -> {
 
 			db.openDatabase();
 			db.deleteBirthday(Integer.parseInt(task.getTag().toString()));
@@ -314,7 +312,7 @@ public class BirthdayActivity extends BaseActivity {
 			refreshList();
 			delete.dismiss();
 		});
-		((Button) delete.findViewById(R.id.cancel)).setOnClickListener(v -> delete.dismiss());
+		delete.findViewById(R.id.cancel).setOnClickListener(v -> delete.dismiss());
 
 		delete.show();
 
@@ -376,14 +374,14 @@ public class BirthdayActivity extends BaseActivity {
 		dayCB.setChecked(false);
 
 		db.openDatabase();
-		ArrayList rt = new ArrayList();
-		rt = db.getBirthdayReminderTimes(Integer.parseInt(id));
+		ArrayList reminderTimes = new ArrayList();
+		reminderTimes = db.getBirthdayReminderTimes(Integer.parseInt(id));
 		String priorYN = "N";
 		String dayYN = "N";
 		// A new entry (id 0) usually has no reminder row, so both boxes stay unchecked.
-		if (!rt.isEmpty()) {
-			priorYN = (String) ((HashMap) rt.get(0)).get("prior");
-			dayYN = (String) ((HashMap) rt.get(0)).get("ondate");
+		if (!reminderTimes.isEmpty()) {
+			priorYN = (String) ((HashMap) reminderTimes.get(0)).get("prior");
+			dayYN = (String) ((HashMap) reminderTimes.get(0)).get("ondate");
 		}
 		db.closeDatabase();
 
@@ -394,7 +392,7 @@ public class BirthdayActivity extends BaseActivity {
 		if (dayYN.equalsIgnoreCase("Y")) {
 			dayCB.setChecked(true);
 		}
-		((Button) alert.findViewById(R.id.save)).setOnClickListener(v -> {
+		alert.findViewById(R.id.save).setOnClickListener(v -> {
 			CheckBox pCB = alert.findViewById(R.id.prior_checkbox);
 			CheckBox dCB = alert.findViewById(R.id.date_checkbox);
 			String pPrior = "N", dDay = "N";
@@ -424,10 +422,10 @@ public class BirthdayActivity extends BaseActivity {
 				Toast.makeText(getApplicationContext(), "Please enter name", Toast.LENGTH_SHORT).show();
 			}
 		});
-		((Button) alert.findViewById(R.id.cancel)).setOnClickListener(v -> alert.dismiss());
+		alert.findViewById(R.id.cancel).setOnClickListener(v -> alert.dismiss());
 
-		((LinearLayout) alert.findViewById(R.id.date)).setOnClickListener(v -> onDateFieldClick(v));
-		((LinearLayout) alert.findViewById(R.id.time)).setOnClickListener(v -> onTimeFieldClick(v));
+		alert.findViewById(R.id.date).setOnClickListener(v -> onDateFieldClick(v));
+		alert.findViewById(R.id.time).setOnClickListener(v -> onTimeFieldClick(v));
 
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		alert.show();
