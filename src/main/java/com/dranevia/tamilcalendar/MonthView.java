@@ -642,8 +642,7 @@ public class MonthView extends BaseActivity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		try {
 			super.dispatchTouchEvent(ev);
-			boolean retVal = onTouchEvent(ev);
-			return retVal;
+			return onTouchEvent(ev);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
