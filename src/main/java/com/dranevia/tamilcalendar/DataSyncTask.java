@@ -95,7 +95,7 @@ public class DataSyncTask {
 			}
 
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationChannel mChannel = new NotificationChannel(channelId, channelName, channelImportance);
 
 				// On API 26 and above the channel, not setDefaults, decides whether a sound plays.
@@ -169,7 +169,7 @@ public class DataSyncTask {
 				pendingIntent = PendingIntent.getActivity(context, rCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationChannel mChannel = new NotificationChannel(channelId, channelName, channelImportance);
 
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
@@ -229,7 +229,7 @@ public class DataSyncTask {
 				pendingIntent = PendingIntent.getActivity(context, rCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationChannel mChannel = new NotificationChannel(channelId, channelName, channelImportance);
 
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
@@ -291,7 +291,7 @@ public class DataSyncTask {
 				pendingIntent = PendingIntent.getActivity(context, rCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationChannel mChannel = new NotificationChannel(channelId, channelName, channelImportance);
 
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
@@ -353,7 +353,7 @@ public class DataSyncTask {
 			}
 
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationChannel mChannel = new NotificationChannel(channelId, channelName, channelImportance);
 
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
@@ -427,7 +427,7 @@ public class DataSyncTask {
 		if (notifySound && channelId.equalsIgnoreCase("com.dranevia.tamilcalendar.one") ) {
 			Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notes);
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				mChannel.setSound(sound, new AudioAttributes.Builder()
 						.setUsage(AudioAttributes.USAGE_NOTIFICATION)
 						.build());
@@ -435,7 +435,7 @@ public class DataSyncTask {
 			soundPlayedCount = soundPlayedCount + 1;
 		} else {
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				mChannel.setSound(null, new AudioAttributes.Builder()
 						.setUsage(AudioAttributes.USAGE_NOTIFICATION)
 						.build());
