@@ -6,6 +6,8 @@ import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallRequest;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitinstall.model.SplitInstallErrorCode;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -78,11 +80,10 @@ public class FeatureRequestActivity extends AppCompatActivity {
             }
 
             private void handleInstallState(SplitInstallSessionState state) {
-                // Only updates for the session this screen started are handled. The numeric cases
-                // follow SplitInstallSessionStatus values.
+                // Only updates for the session this screen started are handled.
                 if(state.sessionId() == sessionId) {
                     switch (state.status()) {
-                        case 2: // downloading
+                        case SplitInstallSessionStatus.DOWNLOADING:
                             // Byte counts are cast to int, so downloads larger than
                             // Integer.MAX_VALUE bytes would wrap the progress range.
                             progressBar.setMax((int) state.totalBytesToDownload());
@@ -90,7 +91,7 @@ public class FeatureRequestActivity extends AppCompatActivity {
                             progressCount++;
                             statusText.setText("Downloading...");
                             break;
-                        case 5: // installed
+                        case SplitInstallSessionStatus.INSTALLED:
                             // For a moduleName not listed here, no activity is started and the
                             // screen simply finishes.
                             switch(moduleName) {
@@ -109,13 +110,13 @@ public class FeatureRequestActivity extends AppCompatActivity {
                                 finish();
                             }
                             break;
-                        case 4: // installing
+                        case SplitInstallSessionStatus.INSTALLING:
                             statusText.setText("Installing...");
                             break;
-                        case 6: // failed
+                        case SplitInstallSessionStatus.FAILED:
                             statusText.setText("Failed to install...");
                             break;
-                        case 8: // requires user confirmation
+                        case SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION:
                             /*
                                 Displays a dialog that requests user confirmation for the installation.
                                 activity must be the FeatureRequestActivity instance
@@ -145,14 +146,14 @@ public class FeatureRequestActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs after the active-sessions limit was reached. For each downloading session found (status
-     * 2), it cancels that session and starts the install again once the cancel succeeds.
+     * Runs after the active-sessions limit was reached. For each downloading session found, it
+     * cancels that session and starts the install again once the cancel succeeds.
      */
     private void onPendingInstallsChecked(Task task) {
         if(task.isSuccessful())
-            for (Object installState : (List<SplitInstallSessionState>) task.getResult()) {
-                if(((SplitInstallSessionState) installState).status() == 2)
-                    installManager.cancelInstall(((SplitInstallSessionState) installState).sessionId())
+            for (SplitInstallSessionState installState : (List<SplitInstallSessionState>) task.getResult()) {
+                if(installState.status() == SplitInstallSessionStatus.DOWNLOADING)
+                    installManager.cancelInstall(installState.sessionId())
                             .addOnSuccessListener(v -> fetchSessionId());
             }
     }
@@ -166,10 +167,10 @@ public class FeatureRequestActivity extends AppCompatActivity {
             // An exception that is not a SplitInstallException fails this cast and is caught
             // below. Other error codes show the failure and bring the install button back.
             switch(((SplitInstallException) e).getErrorCode()) {
-                case -6: // network error
+                case SplitInstallErrorCode.NETWORK_ERROR:
                     Toast.makeText(FeatureRequestActivity.this, "Please check your network connection", Toast.LENGTH_SHORT).show();
                     break;
-                case -1: // active sessions limit exceeded
+                case SplitInstallErrorCode.ACTIVE_SESSIONS_LIMIT_EXCEEDED:
                     loadInstallStatus();
                     break;
                 default:
