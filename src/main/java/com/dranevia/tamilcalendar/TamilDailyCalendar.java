@@ -81,7 +81,7 @@ public class TamilDailyCalendar extends BaseActivity implements DashboardItemLis
         new IntroPopupManager(this).showNextPopup();
         CalendarService.enqueue(this, new Intent().setAction("com.dranevia.tamilcalendar.ACTION_GET_APP_BASIC_SETTINGS"));
         // The server's pop-up, as the last settings fetch stored it, until "don't show again" keeps its id.
-        SharedPreferences settings = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        SharedPreferences settings = getSharedPreferences("com.dranevia.tamilcalendar.prefs", MODE_PRIVATE);
         if ("Y".equals(settings.getString("CAN_SHOW_POPUP", "N"))
                 && settings.getInt("POPUP_ID", 0) != settings.getInt("LAST_POPUP_ID", 0)) {
             startActivity(new Intent(this, PopUpActivity.class));

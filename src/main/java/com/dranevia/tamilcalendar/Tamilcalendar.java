@@ -1510,7 +1510,7 @@ public class Tamilcalendar extends BaseActivity {
     };
     // Native and banner ad configuration for the day view
     public void checkAdConfig() {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.dranevia.tamilcalendar.prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.dranevia.tamilcalendar.prefs", MODE_PRIVATE);
         // Stored settings override the bundled default in R.string.jsonadsconfig. A native ad
         // loads only when DAY.value is 1, using the network code in DAY.nw.
         String NATIVE_ADSETTINGS = sharedPreferences.getString("NATIVE_ADSETTINGS", getResources().getString(R.string.jsonadsconfig));
