@@ -264,128 +264,128 @@ public class ClassicDashboardAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         if (holder instanceof HeaderViewHolder) {
-            HeaderViewHolder HeaderHolderHolder = (HeaderViewHolder) holder;
+            HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
             DashboardItem dashboard = dashboardArrayList.get(position);
-            HeaderHolderHolder.title.setText(dashboard.getTitle());
+            headerHolder.title.setText(dashboard.getTitle());
 
         } else if (holder instanceof PromoViewHolder) {
-            PromoViewHolder holderHolder = (PromoViewHolder) holder;
+            PromoViewHolder promoHolder = (PromoViewHolder) holder;
             DashboardItem dashboard = dashboardArrayList.get(position);
-            holderHolder.title.setText(dashboard.getTitle());
-            ImageLoaderUtils.loadImage(ctx, dashboard.getImageName(), holderHolder.image, dashboard.getImageType());
-            holderHolder.adsLabel.setVisibility((dashboard.isVisible() ? View.VISIBLE : View.GONE));
+            promoHolder.title.setText(dashboard.getTitle());
+            ImageLoaderUtils.loadImage(ctx, dashboard.getImageName(), promoHolder.image, dashboard.getImageType());
+            promoHolder.adsLabel.setVisibility((dashboard.isVisible() ? View.VISIBLE : View.GONE));
         }
         else if (holder instanceof BellViewHolder) {
             DashboardItem dashboard = dashboardArrayList.get(position);
-            BellViewHolder HolderHolder = (BellViewHolder) holder;
-            HolderHolder.title.setText(dashboard.getTitle());
+            BellViewHolder bellHolder = (BellViewHolder) holder;
+            bellHolder.title.setText(dashboard.getTitle());
             // getSubTitle() must not return null. A blank or whitespace-only subtitle hides the
             // view.
             if (dashboard.getSubTitle().trim().isEmpty()) {
-                HolderHolder.subTitle.setVisibility(View.GONE);
+                bellHolder.subTitle.setVisibility(View.GONE);
             } else {
-                HolderHolder.subTitle.setVisibility(View.VISIBLE);
-                HolderHolder.subTitle.setText(dashboard.getSubTitle());
+                bellHolder.subTitle.setVisibility(View.VISIBLE);
+                bellHolder.subTitle.setText(dashboard.getSubTitle());
             }
             String image = "file:///android_asset/dash/" + dashboard.getImageName() + ".png";
-            ImageLoaderUtils.loadImage(ctx, image, HolderHolder.image, false);
+            ImageLoaderUtils.loadImage(ctx, image, bellHolder.image, false);
 
             // Both branches set visibility because holders are recycled. Setting it only for "Y"
             // would leave a label from an earlier item.
             if (dashboard.getNewLabel().equalsIgnoreCase("Y")) {
-                HolderHolder.newLabel.setVisibility(View.VISIBLE);
+                bellHolder.newLabel.setVisibility(View.VISIBLE);
             } else {
-                HolderHolder.newLabel.setVisibility(View.GONE);
+                bellHolder.newLabel.setVisibility(View.GONE);
             }
             if (itemHeight != 0) {
-                HolderHolder.container.setLayoutParams(params);
+                bellHolder.container.setLayoutParams(params);
             }
             // For BELL items the context must be a TamilDailyCalendar, or this cast throws. The
             // activity receives the bell's image view.
             if (dashboardArrayList.get(position).getType().equalsIgnoreCase("BELL")) {
-                ((TamilDailyCalendar) ctx).setBellIcon(HolderHolder.image);
+                ((TamilDailyCalendar) ctx).setBellIcon(bellHolder.image);
             }
 
 
         } else if (holder instanceof DoubleCellViewHolder) {
             DashboardItem dashboard = dashboardArrayList.get(position);
-            DoubleCellViewHolder HolderHolder = (DoubleCellViewHolder) holder;
+            DoubleCellViewHolder doubleCellHolder = (DoubleCellViewHolder) holder;
             // MATRIMONY cards always show OMM_SUBTITLE and ignore the item's own subtitle.
             if (dashboard.getType().equalsIgnoreCase("MATRIMONY")) {
-                HolderHolder.title.setText(dashboard.getTitle());
-                HolderHolder.subTitle.setText(OMM_SUBTITLE);
-                HolderHolder.subTitle.setVisibility(View.VISIBLE);
+                doubleCellHolder.title.setText(dashboard.getTitle());
+                doubleCellHolder.subTitle.setText(OMM_SUBTITLE);
+                doubleCellHolder.subTitle.setVisibility(View.VISIBLE);
                 if (dashboard.getNewLabel().equalsIgnoreCase("Y")) {
-                    HolderHolder.newLabel.setVisibility(View.VISIBLE);
+                    doubleCellHolder.newLabel.setVisibility(View.VISIBLE);
                 } else {
-                    HolderHolder.newLabel.setVisibility(View.GONE);
+                    doubleCellHolder.newLabel.setVisibility(View.GONE);
                 }
                 String image = "file:///android_asset/dash/" + dashboard.getImageName() + ".png";
-                ImageLoaderUtils.loadImage(ctx, image, HolderHolder.image, false);
+                ImageLoaderUtils.loadImage(ctx, image, doubleCellHolder.image, false);
             } else if (dashboard.getType().equalsIgnoreCase("SUBSCRIPTION") && isPremium) {
 
-                HolderHolder.title.setText((appView) ? R.string.premium_en : R.string.premium_tm);
-                HolderHolder.subTitle.setVisibility(View.GONE);
+                doubleCellHolder.title.setText((appView) ? R.string.premium_en : R.string.premium_tm);
+                doubleCellHolder.subTitle.setVisibility(View.GONE);
 
                 String image = "file:///android_asset/dash/" + "dash_premium" + ".png";
-                ImageLoaderUtils.loadImage(ctx, image, HolderHolder.image, false);
+                ImageLoaderUtils.loadImage(ctx, image, doubleCellHolder.image, false);
                 if (dashboard.getNewLabel().equalsIgnoreCase("Y")) {
-                    HolderHolder.newLabel.setVisibility(View.VISIBLE);
+                    doubleCellHolder.newLabel.setVisibility(View.VISIBLE);
                 } else {
-                    HolderHolder.newLabel.setVisibility(View.GONE);
+                    doubleCellHolder.newLabel.setVisibility(View.GONE);
                 }
 
             } else {
-                HolderHolder.title.setText(dashboard.getTitle());
+                doubleCellHolder.title.setText(dashboard.getTitle());
                 if (dashboard.getSubTitle().trim().isEmpty()) {
-                    HolderHolder.subTitle.setVisibility(View.GONE);
+                    doubleCellHolder.subTitle.setVisibility(View.GONE);
                 } else {
                     // In the Tamil view the subscription subtitle is drawn at 15 sp.
                     if (!appView && dashboard.getType().equalsIgnoreCase("SUBSCRIPTION")) {
-                        HolderHolder.subTitle.setTextSize(15);
+                        doubleCellHolder.subTitle.setTextSize(15);
                     } else {
-                        HolderHolder.subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, HolderHolder.defaultSubTitleSize);
+                        doubleCellHolder.subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, doubleCellHolder.defaultSubTitleSize);
                     }
-                    HolderHolder.subTitle.setVisibility(View.VISIBLE);
+                    doubleCellHolder.subTitle.setVisibility(View.VISIBLE);
                     // OMASTRO cards show the stored price subtitle, but only when the item's own
                     // subtitle is not blank.
                     if (dashboard.getType().equalsIgnoreCase("OMASTRO")) {
-                        HolderHolder.subTitle.setText(OMASTRO_SUBTITLE);
+                        doubleCellHolder.subTitle.setText(OMASTRO_SUBTITLE);
                     } else {
-                        HolderHolder.subTitle.setText(dashboard.getSubTitle());
+                        doubleCellHolder.subTitle.setText(dashboard.getSubTitle());
                     }
                 }
                 String image = "file:///android_asset/dash/" + dashboard.getImageName() + ".png";
-                ImageLoaderUtils.loadImage(ctx, image, HolderHolder.image, false);
+                ImageLoaderUtils.loadImage(ctx, image, doubleCellHolder.image, false);
 
                 if (dashboard.getNewLabel().equalsIgnoreCase("Y")) {
-                    HolderHolder.newLabel.setVisibility(View.VISIBLE);
+                    doubleCellHolder.newLabel.setVisibility(View.VISIBLE);
                 } else {
-                    HolderHolder.newLabel.setVisibility(View.GONE);
+                    doubleCellHolder.newLabel.setVisibility(View.GONE);
                 }
             }
             if (itemHeight != 0) {
-                HolderHolder.container.setLayoutParams(params);
+                doubleCellHolder.container.setLayoutParams(params);
             }
         } else if (holder instanceof SingleCellViewHolder) {
             DashboardItem dashboard = dashboardArrayList.get(position);
-            SingleCellViewHolder HolderHolder = (SingleCellViewHolder) holder;
-            HolderHolder.title.setText(dashboard.getTitle());
+            SingleCellViewHolder singleCellHolder = (SingleCellViewHolder) holder;
+            singleCellHolder.title.setText(dashboard.getTitle());
             if (dashboard.getSubTitle().trim().isEmpty()) {
-                HolderHolder.subTitle.setVisibility(View.GONE);
+                singleCellHolder.subTitle.setVisibility(View.GONE);
             } else {
-                HolderHolder.subTitle.setVisibility(View.VISIBLE);
-                HolderHolder.subTitle.setText(dashboard.getSubTitle());
+                singleCellHolder.subTitle.setVisibility(View.VISIBLE);
+                singleCellHolder.subTitle.setText(dashboard.getSubTitle());
             }
             String image = "file:///android_asset/dash/" + dashboard.getImageName() + ".png";
-            ImageLoaderUtils.loadImage(ctx, image, HolderHolder.image, false);
+            ImageLoaderUtils.loadImage(ctx, image, singleCellHolder.image, false);
             if (dashboard.getNewLabel().equalsIgnoreCase("Y")) {
-                HolderHolder.newLabel.setVisibility(View.VISIBLE);
+                singleCellHolder.newLabel.setVisibility(View.VISIBLE);
             } else {
-                HolderHolder.newLabel.setVisibility(View.GONE);
+                singleCellHolder.newLabel.setVisibility(View.GONE);
             }
             if (itemHeight != 0) {
-                HolderHolder.container.setLayoutParams(params);
+                singleCellHolder.container.setLayoutParams(params);
             }
         }
     }

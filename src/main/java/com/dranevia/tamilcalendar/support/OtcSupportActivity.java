@@ -201,7 +201,7 @@ public class OtcSupportActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 url,
-                response -> handleResponse((String) response),
+                response -> handleResponse(response),
                 error -> onSupportError(error)) {
             @Override
             protected Map getParams() {

@@ -208,7 +208,7 @@ public class TharapalanActivity extends AppCompatActivity {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 // Assumes every tab has a custom view, which initTab provides.
-                TextView tabName = (TextView) tab.getCustomView().findViewById(R.id.txt_tabItemName);
+                TextView tabName = tab.getCustomView().findViewById(R.id.txt_tabItemName);
                 tabName.setTextColor(getContextCompactColor(R.color.tab_item_text));
 
             }
@@ -230,7 +230,7 @@ public class TharapalanActivity extends AppCompatActivity {
             tabName.setTextColor(getContextCompactColor(R.color.tab_selected_item_text));
         } else {
             initTab();
-            TextView tabName = (TextView) tab.getCustomView().findViewById(R.id.txt_tabItemName);
+            TextView tabName = tab.getCustomView().findViewById(R.id.txt_tabItemName);
             tabName.setTextColor(getContextCompactColor(R.color.tab_selected_item_text));
         }
     }
