@@ -156,8 +156,8 @@ public class CalendarApp extends Hilt_CalendarApp implements Configuration.Provi
     /**
      * Throws NumberFormatException for a null or non-numeric value, and the previous value stays.
      */
-    public static void setBannerAdsSettingsStatus(String BannerAdsSettingsStatus1) {
-        BannerAdsSettingsStatus = Integer.parseInt(BannerAdsSettingsStatus1);
+    public static void setBannerAdsSettingsStatus(String status) {
+        BannerAdsSettingsStatus = Integer.parseInt(status);
 
     }
 

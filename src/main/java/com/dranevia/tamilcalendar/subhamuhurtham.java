@@ -311,8 +311,8 @@ public class subhamuhurtham extends AppCompatActivity implements View.OnClickLis
 		scrollView = findViewById(R.id.scrollView1);
 		yearSpinner = findViewById(R.id.yearSpinner);
 
-		ImageView Fnish1 = findViewById(R.id.imagevw1);
-		Fnish1.setOnClickListener(this::FinishSection);
+		ImageView closeButton = findViewById(R.id.imagevw1);
+		closeButton.setOnClickListener(this::FinishSection);
 
 		// Only 2025 and 2026 have data. Any other year closes this screen and opens the update
 		// screen instead.

@@ -97,11 +97,11 @@ public class OfferAdapter
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof OfferViewHolder) {
             OfferItem offerBean = offerBeanList.get(position);
-            OfferViewHolder ActionCheerViewHolder = (OfferViewHolder) holder;
-            ImageLoaderUtils.loadImageWithPlaceholder(context, offerBean.getImageUrl(), ActionCheerViewHolder.image, R.drawable.offer_label, false);
+            OfferViewHolder offerViewHolder = (OfferViewHolder) holder;
+            ImageLoaderUtils.loadImageWithPlaceholder(context, offerBean.getImageUrl(), offerViewHolder.image, R.drawable.offer_label, false);
             // The bean is stored as the view's tag so code holding only the image view can recover
             // the offer.
-            ActionCheerViewHolder.image.setTag(offerBean);
+            offerViewHolder.image.setTag(offerBean);
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
             loadingViewHolder.progressBar.setIndeterminate(true);

@@ -51,10 +51,10 @@ public class SupportListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder ViewHolder, int position) {
-        if (ViewHolder instanceof SupportViewHolder) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof SupportViewHolder) {
             SupportItem supportItem = supportItemArrayList.get(position);
-            SupportViewHolder supportViewHolder = (SupportViewHolder) ViewHolder;
+            SupportViewHolder supportViewHolder = (SupportViewHolder) holder;
             supportViewHolder.question.setText(supportItem.getQuestion());
             supportViewHolder.answer.setText(supportItem.getAnswer());
 
