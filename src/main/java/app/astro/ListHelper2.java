@@ -5,7 +5,7 @@ import java.util.List;
 public abstract class ListHelper2 {
 
   /**
-   * Passes the single element on inside a new one-element Object array.
+   * Returns an unmodifiable list holding only e.
    */
   public static <T> List<T> toList(T e){
     return java.util.Collections.singletonList(e);

@@ -4,7 +4,7 @@ import java.util.List;
 
 public abstract class ListUtils3 {
   /**
-   * Returns what w_2.a gives for a one-element array holding object.
+   * Returns Arrays.asList of a one-element array holding object, null included.
    */
   public static List asList(Object object) {
     return java.util.Arrays.asList(new Object[]{object});
