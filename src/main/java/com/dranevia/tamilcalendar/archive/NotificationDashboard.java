@@ -196,7 +196,7 @@ public class NotificationDashboard extends AppCompatActivity implements TabState
 
     public void highlightTab(TabLayout.Tab tab)
     {
-        TextView tabTextView = (TextView) tab.getCustomView().findViewById(R.id.tab_textview);
+        TextView tabTextView = tab.getCustomView().findViewById(R.id.tab_textview);
         tabTextView.setTextColor(resolveColor(R.color.textColorPrimary));
     }
 
@@ -319,7 +319,7 @@ public class NotificationDashboard extends AppCompatActivity implements TabState
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                TextView tabTextView = (TextView) tab.getCustomView().findViewById(R.id.tab_textview);
+                TextView tabTextView = tab.getCustomView().findViewById(R.id.tab_textview);
                 tabTextView.setTextColor(resolveColor(R.color.textColorSecondary));
             }
 

@@ -375,8 +375,8 @@ public class ListFragment extends Fragment implements TempleViewHolder.OnItemAct
             LinearLayout firstNumberOption = dialog.findViewById(R.id.rl_call_first);
             LinearLayout secondNumberOption = dialog.findViewById(R.id.rl_call_second);
             LinearLayout emailOption = dialog.findViewById(R.id.ll_email);
-            TextView tvCallFirst = (TextView) (dialog.findViewById(R.id.first_number));
-            TextView tvCallSecond = (TextView) (dialog.findViewById(R.id.second_number));
+            TextView tvCallFirst = dialog.findViewById(R.id.first_number);
+            TextView tvCallSecond = dialog.findViewById(R.id.second_number);
             if (!contacts.isEmpty()) {
                 if (contacts.size() == 1) {
                     firstNumberOption.setVisibility(View.VISIBLE);
