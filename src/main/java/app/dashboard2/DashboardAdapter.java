@@ -412,7 +412,7 @@ public class DashboardAdapter extends RecyclerView.Adapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        if (viewType == TYPE_BELL)
+        if (viewType == TYPE_BELL || viewType == TYPE_SLIDER)
         {
             View itemView = LayoutInflater.from(context).inflate(R.layout.single_eachday, parent, false);
             return new BellViewHolder(itemView);

@@ -64,4 +64,18 @@ public class DayTileDashboardTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(1, tapped[0]);
     }
+
+    @Test
+    public void aSliderRowShowsAsATile() {
+        TamilDailyCalendar host = Robolectric.buildActivity(TamilDailyCalendar.class).setup().get();
+        ArrayList<DayDetails> items = new ArrayList<>();
+        items.add(tile("FULLVIEW", "SLIDER", "Offers", ""));
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(new DashboardAdapter(host, items, 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        assertEquals("Offers", text(list, 0, R.id.nav_img_title));
+    }
 }

@@ -82,6 +82,19 @@ public class TamilDailyCalendarTest {
     }
 
     @Test
+    public void aSliderItemOnTheClassicListShowsAsATile() throws Exception {
+        TamilDailyCalendar activity = (TamilDailyCalendar) launch();
+        ArrayList<DashboardItem> items = new ArrayList<>();
+        items.add(new DashboardItem("SLIDER", "FULLVIEW", "Offers", "", "otc_dash_dayview", "N"));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
+        list.setAdapter(new com.dranevia.tamilcalendar.olddashboard.ClassicDashboardAdapter(activity, items, 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(List.of("Offers"), texts(list));
+    }
+
+    @Test
     public void modernThemeShowsStripGridAndServerSlider() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Backend.start();

@@ -237,7 +237,7 @@ public class ClassicDashboardAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh = null;
-        if (viewType == VIEW_TYPE_BELL) {
+        if (viewType == VIEW_TYPE_BELL || viewType == VIEW_TYPE_SLIDER) {
             View v = LayoutInflater.from(ctx).inflate(R.layout.otc_classic_bell, parent, false);
             vh = new BellViewHolder(v);
         } else if (viewType == VIEW_TYPE_DOUBLE_CELL) {
