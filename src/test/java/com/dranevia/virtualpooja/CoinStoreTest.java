@@ -100,6 +100,27 @@ public class CoinStoreTest {
         assertEquals(300, payment.getIntExtra("coinCount", 0));
     }
 
+    @Test
+    public void plansArrivingOnRetryAreReportedToTheGrid() throws Exception {
+        JSONArray planList = StubData.object("virtualpooja/plans").getJSONArray("planList");
+        StubData.object("virtualpooja/plans").put("planList", new JSONArray());
+        VirtualPoojaActivity activity = Robolectric.buildActivity(VirtualPoojaActivity.class).setup().get();
+        View store = openStore(activity).requireView();
+        assertTrue(await(() -> store.findViewById(R.id.noInternetView).getVisibility() == View.VISIBLE));
+        RecyclerView plans = store.findViewById(R.id.coinItemRecyclerView);
+        boolean[] told = {false};
+        plans.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        StubData.object("virtualpooja/plans").put("planList", planList);
+        store.findViewById(R.id.btnRetry).performClick();
+        assertTrue(await(() -> plans.getAdapter().getItemCount() == 4));
+        assertTrue(told[0]);
+    }
+
     /** At phone size the store covers the room with its own background, its packs stay under its header, Buy now has its word and is on screen, and a selected plan shows it. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")

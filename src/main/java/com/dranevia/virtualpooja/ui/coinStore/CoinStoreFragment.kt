@@ -139,12 +139,18 @@ class CoinStoreFragment : Hilt_CoinStoreFragment() {
                     (result.value as? List<PlanItem>)?.let { list ->
                         val oldSelectedIndex = planList?.indexOfFirst { it.isSelected } ?: -1
                         val newSelectedIndex = list.indexOfFirst { it.isSelected }
+                        val oldSize = planList?.size ?: 0
                         
                         planList?.clear()
                         planList?.addAll(list)
                         
-                        // Only the previously and newly selected positions are redrawn, and -1
-                        // means no row was selected.
+                        // A list of another length, such as the first one to arrive, brings
+                        // new rows, so every row is redrawn.
+                        if (oldSize != list.size) {
+                            coinPlanAdapter?.notifyDataSetChanged()
+                        }
+                        // Within a list of the same length only the previously and newly
+                        // selected positions change, and -1 means no row was selected.
                         if (oldSelectedIndex != -1) {
                             coinPlanAdapter?.notifyItemChanged(oldSelectedIndex)
                         }
