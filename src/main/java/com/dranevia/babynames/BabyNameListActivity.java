@@ -116,13 +116,11 @@ public class BabyNameListActivity extends AppCompatActivity {
      * two parallel arrays; the two rows must line up entry for entry.
      */
     public void initLayout() {
-        if(!isEnglish) {
-            setContentView(R.layout.baby_names_listing);
-            String dashes = getResources().getStringArray(R.array.dashboard_letter_tm)[letterIndex];
-            tabTitles = dashes.split(",");
-            String indices = getResources().getStringArray(R.array.letter_index)[letterIndex];
-            letterIndices = indices.split(",");
-        }
+        setContentView(R.layout.baby_names_listing);
+        String dashes = getResources().getStringArray(R.array.dashboard_letter_tm)[letterIndex];
+        tabTitles = dashes.split(",");
+        String indices = getResources().getStringArray(R.array.letter_index)[letterIndex];
+        letterIndices = indices.split(",");
     }
 
     public void setupBanner() {
@@ -252,7 +250,8 @@ public class BabyNameListActivity extends AppCompatActivity {
         }
 
         String babyNamesLang = sharedPrefs.getString("NAMES_LANG", null);
-        // Any stored value other than "en", in any letter case, selects the non-English layout.
+        // Any stored value other than "en", in any letter case, counts as Tamil. Both languages
+        // share the layout and the star's letter tabs; the pages list the names in that language.
         isEnglish = "en".equalsIgnoreCase(babyNamesLang)?true:false;
 
         // Saved state holds these values as strings, see onSaveInstanceState, so both sources go

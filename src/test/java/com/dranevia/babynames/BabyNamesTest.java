@@ -129,6 +129,18 @@ public class BabyNamesTest {
     }
 
     @Test
+    public void starLettersOpenWithEnglishNamesChosen() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("NAMES_LANG", "en").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BabyNameListActivity.class)
+                .putExtra("starIndex", "0").putExtra("letterIndex", "0").putExtra("gender", "M");
+        BabyNameListActivity star = Robolectric.buildActivity(BabyNameListActivity.class, intent).setup().get();
+        TabLayout tabs = star.findViewById(R.id.tabs);
+        assertEquals(4, tabs.getTabCount());
+        assertTrue(shownList(star) != null);
+    }
+
+    @Test
     public void starWithoutNamesAndNoFavouritesSayNone() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("NAMES_LANG", "tm").commit();
