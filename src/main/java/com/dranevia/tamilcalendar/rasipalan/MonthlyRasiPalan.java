@@ -299,10 +299,9 @@ public class MonthlyRasiPalan extends BaseActivity {
 			i.putExtra("RASI_SECTION_TYPE",sectionType);
 			startActivityForResult(i,0);
 		}else {
-			// When offline, the message is shown and this screen closes without opening
+			// When offline, the message is shown and this screen stays open without opening
 			// RasiActivity.
 			showErrorMessage();
-			finish();
 		}
 	}
 

@@ -46,6 +46,20 @@ public class RasipalanTest {
     }
 
     @Test
+    public void offlineTapKeepsTheGridOpen() {
+        MonthlyRasiPalan grid = Robolectric.buildActivity(MonthlyRasiPalan.class,
+                new Intent(RuntimeEnvironment.getApplication(), MonthlyRasiPalan.class).putExtra("RASI_SECTION_TYPE", "D")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((android.net.ConnectivityManager) grid.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RecyclerView tiles = grid.findViewById(R.id.rasi_bhavan_table_rv);
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 1080, 2000);
+        tiles.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rasi_image_iv).performClick();
+        assertEquals(null, shadowOf(grid).getNextStartedActivity());
+        assertTrue(!grid.isFinishing());
+    }
+
+    @Test
     public void rasiScreenShowsTheServersDailyPalan() {
         Backend.start();
         RasiActivity rasi = Robolectric.buildActivity(RasiActivity.class, tapTile(0)).setup().get();
