@@ -78,6 +78,18 @@ public class BirthdaysTest {
     }
 
     @Test
+    public void timePickerOpensAtTheStoredNoonAndMidnight() {
+        BirthdayActivity a = open();
+        for (String stored : new String[]{"12:00", "00:00"}) {
+            a.showBirthdayDialog("Meena", "", "1", "1-1-2030", stored, "M");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.time).performClick();
+            ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(stored, ((TextView) dialog.findViewById(R.id.timeText)).getTag().toString());
+        }
+    }
+
+    @Test
     public void birthdayWithoutNameIsRefused() {
         BirthdayActivity a = open();
         a.addRemainder(null);

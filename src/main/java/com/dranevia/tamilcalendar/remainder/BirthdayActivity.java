@@ -123,14 +123,14 @@ public class BirthdayActivity extends BaseActivity {
 
 	/**
 	 * The tag holds 24-hour "H:mm". Converted, "14:00" gives "2:00 PM": time1[0] is "2" and
-	 * time3[1] is "PM". A 0 hour is treated as 12.
+	 * time3[1] is "PM". A 12 hour is set as 0, as Calendar.HOUR counts 0 to 11.
 	 */
 	private void showTimePicker() {
 		String time1[] = convertTo12Hour(timeText.getTag().toString()).split(":");
 		String time3[] = convertTo12Hour(timeText.getTag().toString()).split(" ");
 
 		int hour = Integer.parseInt(time1[0]);
-		if (hour == 0) hour = 12;
+		if (hour == 12) hour = 0;
 
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR, hour);//Hours
