@@ -89,6 +89,18 @@ public class RemindersTest {
     }
 
     @Test
+    public void timePickerOpensAtTheStoredNoonAndMidnight() {
+        RemainderActivity a = open();
+        for (String stored : new String[]{"12:00", "00:00"}) {
+            a.showReminderDialog("Pay the electricity bill", "1", "1-1-2030", stored);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.time_layout).performClick();
+            ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(stored, ((TextView) dialog.findViewById(R.id.time_text_label)).getTag().toString());
+        }
+    }
+
+    @Test
     public void emptyReminderIsRefused() {
         RemainderActivity a = open();
         ((EditText) a.findViewById(R.id.reminderText)).setText("   ");

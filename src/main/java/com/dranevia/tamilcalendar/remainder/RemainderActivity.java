@@ -516,8 +516,8 @@ public class RemainderActivity extends BaseActivity {
 
         int hr = Integer.parseInt(timeParts[0]);
         int hr_12 = 0;
-        if(hr==0){
-            hr_12 = 12;
+        if(hr==12){
+            hr_12 = 0;
         }else{
             hr_12 = hr;
         }
