@@ -117,6 +117,23 @@ public class CoinPurchaseTest {
         com.dranevia.virtualpooja.utils.DialogUtils.INSTANCE.clearDialog();
     }
 
+    /** A link to another site opens outside the app; the payment page's own links stay in it. */
+    @Test
+    public void linkToAnotherSiteLeavesThePaymentPage() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VirtualPoojaPayment.class).putExtra("planId", 2).putExtra("coinCount", 120);
+        VirtualPoojaPayment payment = Robolectric.buildActivity(VirtualPoojaPayment.class, open).setup().get();
+        WebView web = payment.findViewById(com.dranevia.tamilcalendar.R.id.activity_main_webview);
+        assertTrue(Backend.await(() -> shadowOf(web).getLastLoadedUrl() != null));
+        String page = shadowOf(web).getLastLoadedUrl();
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/offer"));
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/offer", shadowOf(payment).getNextStartedActivity().getDataString());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "&step=2");
+        assertEquals(page + "&step=2", shadowOf(web).getLastLoadedUrl());
+    }
+
     /** At phone size the payment page has the screen (a plain View took the height, the WebView was 0 px). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp-xhdpi")

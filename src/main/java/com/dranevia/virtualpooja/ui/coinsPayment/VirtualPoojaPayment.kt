@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.JavascriptInterface
@@ -155,7 +156,7 @@ class VirtualPoojaPayment : Hilt_VirtualPoojaPayment() {
             override fun onLoadResource(view: WebView, url: String) {}
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                view.loadUrl(url)
+                openLink(view, url)
                 return true
             }
 
@@ -164,11 +165,28 @@ class VirtualPoojaPayment : Hilt_VirtualPoojaPayment() {
                 view: WebView,
                 request: WebResourceRequest
             ): Boolean {
-                view.loadUrl(request.url.toString())
+                openLink(view, request.url.toString())
                 return true
             }
         }
         webView!!.loadUrl(callbackUrl.trim { it <= ' ' })
+    }
+
+    // Only the payment page's own site stays in this page (it holds the payment bridges); any other
+    // link opens outside the app.
+    private fun openLink(view: WebView, url: String) {
+        val link = Uri.parse(url)
+        val page = Uri.parse(callbackUrl.trim { it <= ' ' })
+        if (link.host != null && link.host.equals(page.host, ignoreCase = true)
+            && (link.scheme.equals(page.scheme, ignoreCase = true) || link.scheme.equals("https", ignoreCase = true))) {
+            view.loadUrl(url)
+        } else {
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, link))
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
     }
 
     fun NetworkErrorState(called: String?) {
