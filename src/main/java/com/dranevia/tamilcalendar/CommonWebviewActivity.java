@@ -755,9 +755,10 @@ public class CommonWebviewActivity extends BasePaymentActivity {
         @JavascriptInterface
         public void loadNewPage(String newUrl) {
             String host = newUrl == null || newUrl.isEmpty() ? null : Uri.parse(newUrl).getHost();
+            String scheme = host == null ? null : Uri.parse(newUrl).getScheme();
             String startUrl = getIntent().getStringExtra("url");
-            if (host == null || !(host.equals(Uri.parse(new UrlProvider(mContext).getUrlForKey("OTC")).getHost())
-                    || startUrl != null && host.equals(Uri.parse(startUrl).getHost()))) {
+            if (host == null || !(isOwnPage(host, scheme, new UrlProvider(mContext).getUrlForKey("OTC"))
+                    || startUrl != null && isOwnPage(host, scheme, startUrl))) {
                 return;
             }
             runOnUiThread(new Runnable() {
@@ -772,6 +773,13 @@ public class CommonWebviewActivity extends BasePaymentActivity {
                     }
                 }
             });
+        }
+
+        // The same host as ownUrl, over https or the scheme ownUrl itself uses (never plain http
+        // in place of https, as the filled-in link carries the user's details).
+        private boolean isOwnPage(String host, String scheme, String ownUrl) {
+            Uri own = Uri.parse(ownUrl);
+            return host.equals(own.getHost()) && ("https".equals(scheme) || scheme != null && scheme.equals(own.getScheme()));
         }
     }
 

@@ -353,9 +353,17 @@ class OtcWebviewFrag : Fragment() {
         @JavascriptInterface
         fun loadNewPage(s: String?) {
             val host = if (s.isNullOrEmpty()) null else Uri.parse(s).host
-            val otcHost = Uri.parse(UrlProvider(requireActivity()).getUrlForKey("OTC")).host
-            val baseHost = arguments?.getString("url")?.let { Uri.parse(it).host }
-            if (host != null && (host == otcHost || host == baseHost)) loadUrlOnUiThread(s)
+            val scheme = if (host == null) null else Uri.parse(s).scheme
+            val otcUrl = UrlProvider(requireActivity()).getUrlForKey("OTC")
+            val startUrl = arguments?.getString("url")
+            if (host != null && (isOwnPage(host, scheme, otcUrl) || startUrl != null && isOwnPage(host, scheme, startUrl))) loadUrlOnUiThread(s)
+        }
+
+        // The same host as ownUrl, over https or the scheme ownUrl itself uses (never plain http
+        // in place of https, as the filled-in link carries the user's details).
+        private fun isOwnPage(host: String, scheme: String?, ownUrl: String): Boolean {
+            val own = Uri.parse(ownUrl)
+            return host == own.host && (scheme == "https" || scheme != null && scheme == own.scheme)
         }
 
         @JavascriptInterface

@@ -98,6 +98,21 @@ public class WebContainersTest {
     }
 
     @Test
+    public void webFragmentBridgeKeepsTheUsersDetailsOffPlainHttp() throws Exception {
+        String page = "https://www.app-portal.example/offers/index.html";
+        Intent open = promo("FWA", new JSONObject().put("value", page).put("screen", "FSWA"));
+        FragWrapperActivity screen = Robolectric.buildActivity(FragWrapperActivity.class, open).setup().get();
+        assertTrue(Backend.await(() -> screen.findViewById(R.id.webview1) != null
+                && page.equals(shadowOf((WebView) screen.findViewById(R.id.webview1)).getLastLoadedUrl())));
+        WebView web = screen.findViewById(R.id.webview1);
+        OtcWebviewFrag.PageInterface bridge = (OtcWebviewFrag.PageInterface) shadowOf(web).getJavascriptInterface("reload");
+
+        bridge.loadNewPage("http://www.app-portal.example/offers/next.html?email=[EMAIL]");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void webFragmentCoversTheScreenItIsAddedOver() throws Exception {
         Intent open = promo("FWA", new JSONObject().put("value", server.url() + "/prime/public/success.html").put("screen", "FSWA"));
         FragWrapperActivity screen = Robolectric.buildActivity(FragWrapperActivity.class, open).setup().get();
@@ -221,6 +236,24 @@ public class WebContainersTest {
                 new JSONObject().put("actionType", "STORIES").put("data", "{\"value\":\"\",\"canTrack\":\"N\",\"analyticsValue\":\"\"}"))).toString());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(com.dranevia.tamilcalendar.stories.StoryActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The page may move to another page of its https site, never to a plain http link carrying the user's details. */
+    @Test
+    public void pageBridgeKeepsTheUsersDetailsOffPlainHttp() throws Exception {
+        String page = "https://www.app-portal.example/offers/index.html";
+        Intent open = promo("WA", new JSONObject().put("value", page).put("adBanner", "0").put("adFS", "0").put("textShare", "").put("pageTitle", "Offer"));
+        CommonWebviewActivity screen = Robolectric.buildActivity(CommonWebviewActivity.class, open).setup().get();
+        WebView web = screen.findViewById(R.id.webView);
+        CommonWebviewActivity.PageReloadBridge bridge = (CommonWebviewActivity.PageReloadBridge) shadowOf(web).getJavascriptInterface("reload");
+
+        bridge.loadNewPage("http://www.app-portal.example/offers/next.html?email=[EMAIL]");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+
+        bridge.loadNewPage("https://www.app-portal.example/offers/next.html?email=[EMAIL]");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("https://www.app-portal.example/offers/next.html?email=devi@example.com", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
