@@ -95,6 +95,8 @@ public class OtcOneSignalOps {
     private void initOneSignal(Context context) {
         try {
             OneSignal.getDebug().setLogLevel(LogLevel.NONE);
+            // Consent must be required before initWithContext, or the SDK starts without it.
+            OneSignal.setConsentRequired(true);
             // Both the SDK and the app flag must report not initialized, so a repeat call skips
             // initWithContext.
             if (!OneSignal.isInitialized() && !CalendarApp.getOnesignalInitStatus()) {
@@ -119,7 +121,6 @@ public class OtcOneSignalOps {
                 }
             }));
             OneSignal.getLocation().setShared(false);
-            OneSignal.setConsentRequired(true);
             SharedPreferences prefsPlayerID =
                     PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences preferences =
