@@ -326,7 +326,7 @@ public class ClassifiedsRegistration extends BaseActivity {
      * Sends the values submitForm stored in nameText, phoneText, emailText, companyText and
      * addressText, and the categories list. They must be set before execute().
      */
-    public class RegistrationTask extends AsyncTask<Void, Void, Void> {
+    public class RegistrationTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -340,7 +340,7 @@ public class ClassifiedsRegistration extends BaseActivity {
 
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
 
             HttpRequester request = new HttpRequester();
             JSONObject jsonObj = new JSONObject();
@@ -366,24 +366,33 @@ public class ClassifiedsRegistration extends BaseActivity {
             String formJson = jsonObj.toString();
             nameValuePairs.add(new BasicNameValuePair("classifiedsregistration", formJson));
 
-            // The response is not read, so onPostExecute acts the same whatever the server
-            // returns.
-            request.executeRequest(CalendarApp.getClassifiedsBaseUrl() + "/api/user_registration.php", "POST", nameValuePairs);
-            return null;
+            // Only a reply with status "S" counts as accepted; a failed request, an error
+            // status or an unreadable reply does not.
+            String response = request.executeRequest(CalendarApp.getClassifiedsBaseUrl() + "/api/user_registration.php", "POST", nameValuePairs);
+            try {
+                return response != null && new JSONObject(response).optString("status").equalsIgnoreCase("S");
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return false;
+            }
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean accepted) {
 
-            super.onPostExecute(result);
+            super.onPostExecute(accepted);
 
-            // Logs the submit, dismisses the progress dialog, shows the thank-you toast, then
-            // closes the form.
+            // Logs the submit and dismisses the progress dialog; when the server accepted the form,
+            // shows the thank-you toast and closes the form, else says so and keeps the form.
             tracker.logCustomEvent("OM_CLASSIFIEDS","omc_action","CL_REGISTRATION_SUBMIT",0);
             try {
                 pdialog.dismiss();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+            }
+            if (!accepted) {
+                Toast.makeText(getApplicationContext(), "Error in Network Connection. Please try again.", Toast.LENGTH_LONG).show();
+                return;
             }
             Toast.makeText(getApplicationContext(), "Thanks for your submission, we will contact you soon for confirmation.", Toast.LENGTH_LONG).show();
             closeActivity();

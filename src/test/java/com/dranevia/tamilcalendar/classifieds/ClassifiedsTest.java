@@ -1,6 +1,7 @@
 package com.dranevia.tamilcalendar.classifieds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranevia.stubserver.StubServer;
+import com.dranevia.tamilcalendar.CalendarApp;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.testing.Backend;
 import com.dranevia.testing.Screen;
@@ -137,6 +139,23 @@ public class ClassifiedsTest {
         assertEquals("Ravi", sent.getString("name"));
         assertEquals("ravi@example.com", sent.getString("email"));
         assertTrue(sent.getString("profession").contains("PUR"));
+    }
+
+    /** A registration the server does not accept says so and keeps the form, with no thanks. */
+    @Test
+    public void aRefusedRegistrationKeepsTheForm() {
+        ClassifiedsActivity home = openHome();
+        View menu = LayoutInflater.from(home).inflate(R.layout.opt_menu_classifieds, null);
+        menu.findViewById(R.id.classifieds_menu_register).performClick();
+        ClassifiedsRegistration reg = Robolectric.buildActivity(ClassifiedsRegistration.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) reg.findViewById(R.id.txtname)).setText("Ravi");
+        ((EditText) reg.findViewById(R.id.txtphone)).setText("9840012345");
+        ((EditText) reg.findViewById(R.id.txtemail)).setText("ravi@example.com");
+        ((ViewGroup) reg.findViewById(R.id.placeholderalignment)).getChildAt(1).performClick();
+        CalendarApp.setClassifiedsBaseUrl(server.url() + "/down");
+        reg.findViewById(R.id.classifieds_reg_submit).performClick();
+        assertTrue(Backend.await(() -> "Error in Network Connection. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(reg.isFinishing());
     }
 
     /** The city picker lists the stored cities; the chosen one reloads the home for that city. */
