@@ -613,16 +613,21 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
 
                             Toast.makeText(requireActivity(), "Deleted Sucessfully", Toast.LENGTH_SHORT).show();
                             requireActivity().finish();
+                            return;
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(activity, "Error in connection. please try again", Toast.LENGTH_SHORT).show();
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(activity, "Error in connection. please try again", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override

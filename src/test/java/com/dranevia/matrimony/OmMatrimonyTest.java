@@ -233,6 +233,21 @@ public class OmMatrimonyTest {
         assertTrue(Backend.await(screen::isFinishing));
     }
 
+    /** A delete the server does not take says so and hides the progress bar; the profile stays open. */
+    @Test
+    public void aFailedDeleteSaysSo() {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View profile = kavyasOwnProfile(screen);
+        PreferenceManager.getDefaultSharedPreferences(screen).edit().putString("URL_OMM", Backend.server().url() + "/down").commit();
+
+        profile.findViewById(R.id.delete_profile).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Backend.await(() -> "Error in connection. please try again".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, profile.findViewById(R.id.omm_progress_bar).getVisibility());
+        assertTrue(!screen.isFinishing());
+    }
+
     /** At phone size: the dashboard's tiles are on screen (they were 0 px under a full-height View). */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
