@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
+import androidx.preference.PreferenceManager;
 import androidx.room.Room;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -21,11 +22,16 @@ import com.dranevia.virtualpooja.data.local.database.VirtualPoojaDb;
 import com.dranevia.virtualpooja.data.local.entity.TransactionHistory;
 import com.dranevia.virtualpooja.utils.UpdateCoinWorker;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -83,8 +89,38 @@ public class CoinSyncWorkerTest {
     @Test
     public void offlineSyncSendsNothingAndKeepsTheRows() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals(WorkInfo.State.SUCCEEDED, runSync());
+        assertEquals(WorkInfo.State.FAILED, runSync());
         assertNull(Backend.server().lastRequest("/updateCoins"));
         assertEquals(1, storedRows());
+    }
+
+    /** A server answering an error keeps the rows and leaves the sync queued for another attempt. */
+    @Test
+    public void aServerErrorKeepsTheRowsAndRetries() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("URL_VIRTUAL_POOJA", "http://127.0.0.1:" + failing.getAddress().getPort()).commit();
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(UpdateCoinWorker.class).build();
+            WorkManager wm = WorkManager.getInstance(app);
+            wm.enqueue(request);
+            assertTrue(Backend.await(() -> {
+                try {
+                    WorkInfo info = wm.getWorkInfoById(request.getId()).get();
+                    return info.getRunAttemptCount() == 1 && !info.getState().equals(WorkInfo.State.RUNNING);
+                } catch (Exception e) {
+                    return false;
+                }
+            }, 15_000));
+            assertEquals(WorkInfo.State.ENQUEUED, wm.getWorkInfoById(request.getId()).get().getState());
+            assertEquals(1, storedRows());
+        } finally {
+            failing.stop(0);
+        }
     }
 }

@@ -50,13 +50,15 @@ class UpdateCoinWorker @AssistedInject constructor(
                     if (body?.isSuccess == true) {
                         // ✅ Remove updated transactions from local DB
                         repository.clearAllTransactions()
+                        return@withContext Result.success()
                     }
                 }
+                // An error status or a reply without isSuccess keeps the rows for another attempt
+                Result.retry()
             } else {
-                // No transactions to update or no internet; this result is not returned
+                // No transactions to update or no internet
                 Result.failure()
             }
-            Result.success()
         } catch (e: Exception) {
             // The message may be null; observers read it from the "error" key of the output data.
             Result.failure(
