@@ -32,8 +32,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Contact form that posts name, phone, email and message to the contactus endpoint. It closes the
- * activity once a reply arrives.
+ * Contact form that posts name, phone, email, subject and message to the contactus endpoint. It
+ * closes the activity once a reply arrives.
  */
 public class ContactFormFragment extends Fragment{
 
@@ -158,6 +158,7 @@ public class ContactFormFragment extends Fragment{
         details.put("phone",phoneEditText.getText().toString());
         details.put("email",emailEditText.getText().toString());
         details.put("areaCode","");
+        details.put("subject",selectedSubject);
         details.put("questions",reasonMessageEditText.getText().toString());
 
         // If building the JSON fails, cDetails is sent as an empty string.

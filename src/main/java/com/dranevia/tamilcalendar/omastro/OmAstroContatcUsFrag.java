@@ -166,6 +166,7 @@ public class OmAstroContatcUsFrag extends Fragment {
         contactDetails.put("email", emailEditText.getText().toString());
         // areaCode is always sent as an empty string.
         contactDetails.put("areaCode", "");
+        contactDetails.put("service", selectedService);
         contactDetails.put("questions", questionEditText.getText().toString());
 
         // If building the JSON throws, cDetails is sent as an empty string.

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import com.dranevia.stubserver.StubRequest;
@@ -76,6 +77,39 @@ public class OmAstroContactFormTest {
         screen.findViewById(R.id.omastro_contact_submit).performClick();
         assertNotNull(Backend.awaitRequest("/apps/api/get_omastro_contactus.php", 10000));
         assertTrue(Backend.await(screen::isFinishing));
+    }
+
+    @Test
+    public void theChosenSubjectIsPosted() throws Exception {
+        OmAstroCommonActivity screen = open();
+        fill(screen, "When is my report ready?");
+        screen.findViewById(R.id.omastro_contact_submit).performClick();
+        StubRequest posted = Backend.awaitRequest("/apps/api/get_omastro_contactus.php", 10000);
+        assertEquals("Payment", posted.jsonParam("cDetails").getString("subject"));
+    }
+
+    /** The service contact form, filled with the service chosen, in a host activity. */
+    private static AppCompatActivity openServiceForm(String question) {
+        org.robolectric.android.controller.ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        AppCompatActivity host = controller.setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OmAstroContatcUsFrag()).commitNow();
+        ((EditText) host.findViewById(R.id.name_edittext)).setText("Kumar");
+        ((EditText) host.findViewById(R.id.phone_number)).setText("9876543210");
+        ((EditText) host.findViewById(R.id.email_edittext)).setText("user@example.com");
+        ((Spinner) host.findViewById(R.id.spinner1)).setSelection(2);
+        ((EditText) host.findViewById(R.id.question_edittext)).setText(question);
+        ShadowLooper.idleMainLooper();
+        host.findViewById(R.id.place_order).performClick();
+        return host;
+    }
+
+    @Test
+    public void theServiceFormPostsTheChosenService() throws Exception {
+        AppCompatActivity host = openServiceForm("When is my report ready?");
+        StubRequest posted = Backend.awaitRequest("/apps/api/get_omastro_contactus.php", 10000);
+        assertEquals("Marriage Matching", posted.jsonParam("cDetails").getString("service"));
+        assertTrue(Backend.await(host::isFinishing));
     }
 
     @Test
