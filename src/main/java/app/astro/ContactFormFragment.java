@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Contact form that posts name, phone, email, subject and message to the contactus endpoint. It
- * closes the activity once a reply arrives.
+ * closes the activity once the server accepts it.
  */
 public class ContactFormFragment extends Fragment{
 
@@ -196,12 +196,18 @@ public class ContactFormFragment extends Fragment{
 
     private void onSubmitResponse(String response){
 
+        String status = "";
         try {
-            // Any non-null body counts as success. Its content is not read.
-            if (response != null) {
-                Toast.makeText(requireActivity(), "Submitted Successfully", Toast.LENGTH_SHORT).show();
-                requireActivity().finish();
-            }
+            status = new JSONObject(response).getString("status");
+        }catch (Exception e){e.printStackTrace();}
+        // Only a reply with status S counts as success; any other reply is handled as a failed send.
+        if (!status.equalsIgnoreCase("S")) {
+            onSubmitError(null);
+            return;
+        }
+        try {
+            Toast.makeText(requireActivity(), "Submitted Successfully", Toast.LENGTH_SHORT).show();
+            requireActivity().finish();
         }catch (Exception e){e.printStackTrace();}
 
     }
@@ -212,8 +218,8 @@ public class ContactFormFragment extends Fragment{
 
     private void onSubmitClicked(View v){
         if(validateForm()){
-            // Sends one request at a time. The flag is reset only when the request fails,
-            // so the user can send again.
+            // Sends one request at a time. The flag is reset only when the request fails or the
+            // server refuses the form, so the user can send again.
             if(submitted == 0){
                 submitted = 1;
                 submitContactForm();

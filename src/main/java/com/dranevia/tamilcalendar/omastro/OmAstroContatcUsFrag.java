@@ -48,8 +48,8 @@ public class OmAstroContatcUsFrag extends Fragment {
 
     private String selectedService = "";
     /**
-     * 0 means idle and 1 means a request has been sent. Only a failed request sets it back to 0,
-     * so the user can send again.
+     * 0 means idle and 1 means a request has been sent. Only a failed or refused request sets it
+     * back to 0, so the user can send again.
      */
     private int submitting = 0;
 
@@ -189,15 +189,24 @@ public class OmAstroContatcUsFrag extends Fragment {
 
             @Override
             public void onResponse(String response) {
-                // A success response ends in a toast and closing the host activity; an error
-                // keeps the form open.
-                if (response != null) {
+                // Only a reply with status S ends in a toast and closing the host activity; any
+                // other reply keeps the form open to send again.
+                String status = "";
+                try {
+                    status = new JSONObject(response).getString("status");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (status.equalsIgnoreCase("S")) {
                     try {
                         Toast.makeText(requireActivity(), "Submitted Successfully", Toast.LENGTH_SHORT).show();
                         requireActivity().finish();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    submitting = 0;
+                    Toast.makeText(requireActivity(), "Submission failed, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

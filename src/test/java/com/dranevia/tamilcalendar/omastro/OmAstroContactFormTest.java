@@ -88,6 +88,16 @@ public class OmAstroContactFormTest {
         assertEquals("Payment", posted.jsonParam("cDetails").getString("subject"));
     }
 
+    /** An enquiry the server refuses (a question of only spaces) says so and keeps the form. */
+    @Test
+    public void aRefusedEnquiryKeepsTheForm() {
+        OmAstroCommonActivity screen = open();
+        fill(screen, "   ");
+        screen.findViewById(R.id.omastro_contact_submit).performClick();
+        assertTrue(Backend.await(() -> "Submission failed, please try again".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(screen.isFinishing());
+    }
+
     /** The service contact form, filled with the service chosen, in a host activity. */
     private static AppCompatActivity openServiceForm(String question) {
         org.robolectric.android.controller.ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
@@ -110,6 +120,13 @@ public class OmAstroContactFormTest {
         StubRequest posted = Backend.awaitRequest("/apps/api/get_omastro_contactus.php", 10000);
         assertEquals("Marriage Matching", posted.jsonParam("cDetails").getString("service"));
         assertTrue(Backend.await(host::isFinishing));
+    }
+
+    @Test
+    public void theServiceFormKeepsARefusedQuestion() {
+        AppCompatActivity host = openServiceForm("   ");
+        assertTrue(Backend.await(() -> "Submission failed, please try again".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(host.isFinishing());
     }
 
     @Test
