@@ -31,9 +31,9 @@ object CompanionSelector {
         return when (resource) {
             is StaticResource ->
                 when {
-                    (resource.url()?.startsWith("image", ignoreCase = true) ?: false) -> 0.8
-                    (resource.url()?.contains("javascript", ignoreCase = true) ?: false) -> 1.0
-                    (resource.url()?.contains("flash", ignoreCase = true) ?: false) -> 0.0
+                    (resource.creativeType()?.startsWith("image", ignoreCase = true) ?: false) -> 0.8
+                    (resource.creativeType()?.contains("javascript", ignoreCase = true) ?: false) -> 1.0
+                    (resource.creativeType()?.contains("flash", ignoreCase = true) ?: false) -> 0.0
                     else -> 0.0
                 }
 
