@@ -62,9 +62,9 @@ class MalaCompleteActivity:AppCompatActivity() {
             //get data from preference
             val inHouseAdsData = preference.getString("MALA_IN_HOUSE_ADS_DATA","")!!
             //parse data
-            val adsData = JSONObject(inHouseAdsData)
+            val adsData = try { JSONObject(inHouseAdsData) } catch (e: JSONException) { JSONObject() }
             // A missing key throws JSONException: fields set before it stay set, the adapter is
-            // never attached and the list stays empty.
+            // never attached and the list stays empty. Data that is not JSON reads as no keys.
             try {
                 adTitle.setText(adsData.getString("rudraCTitle"))
                 adSubTitle.setText(adsData.getString("rudraCSubTitle"))

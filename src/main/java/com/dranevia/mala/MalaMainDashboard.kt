@@ -471,9 +471,9 @@ class MalaMainDashboard : AppCompatActivity(), View.OnClickListener, AdapterView
         cSubTitle: TextView, cImage: ImageView
     ) {
         val inHouseData = pref!!.getString("MALA_IN_HOUSE_ADS_DATA", "")
-        // The stored JSON is parsed before the try, so malformed data throws out of this method.
-        // Only errors from reading keys are caught here.
-        val jsonObject = JSONObject(inHouseData!!)
+        // Malformed stored JSON is read as an empty object, so it fails at the first key below
+        // like missing data. Only errors from reading keys are caught here.
+        val jsonObject = try { JSONObject(inHouseData!!) } catch (e: JSONException) { JSONObject() }
         try {
             cTitle.text = jsonObject.getString("rudraCTitle")
             cSubTitle.text = jsonObject.getString("rudraCSubTitle")

@@ -120,6 +120,16 @@ public class MalaMainDashboardTest {
         assertTrue(open.contains(title));
     }
 
+    /** Stored promo data that is not JSON leaves both screens open, the completion screen with an empty promo. */
+    @Test
+    public void storedPromoDataThatIsNotJsonCrashesNeitherScreen() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("MALA_ENABLE_IN_HOUSE_ADS", "Y").putString("MALA_IN_HOUSE_ADS_DATA", "not json").apply();
+        MalaCompleteActivity done = Robolectric.buildActivity(MalaCompleteActivity.class).setup().get();
+        assertEquals("", ((TextView) done.findViewById(R.id.mala_inhouse_ads_title)).getText().toString());
+        assertNotNull(Robolectric.buildActivity(MalaMainDashboard.class).setup().get());
+    }
+
     @Test
     public void countBelowTheRoundOpensNothing() {
         MalaMainDashboard screen = Robolectric.buildActivity(MalaMainDashboard.class).setup().get();
