@@ -755,10 +755,9 @@ public class CommonWebviewActivity extends BasePaymentActivity {
         @JavascriptInterface
         public void loadNewPage(String newUrl) {
             String host = newUrl == null || newUrl.isEmpty() ? null : Uri.parse(newUrl).getHost();
-            String scheme = host == null ? null : Uri.parse(newUrl).getScheme();
             String startUrl = getIntent().getStringExtra("url");
-            if (host == null || !(isOwnPage(host, scheme, new UrlProvider(mContext).getUrlForKey("OTC"))
-                    || startUrl != null && isOwnPage(host, scheme, startUrl))) {
+            if (host == null || !(isOwnPage(newUrl, new UrlProvider(mContext).getUrlForKey("OTC"))
+                    || startUrl != null && isOwnPage(newUrl, startUrl))) {
                 return;
             }
             runOnUiThread(new Runnable() {
@@ -774,13 +773,15 @@ public class CommonWebviewActivity extends BasePaymentActivity {
                 }
             });
         }
+    }
 
-        // The same host as ownUrl, over https or the scheme ownUrl itself uses (never plain http
-        // in place of https, as the filled-in link carries the user's details).
-        private boolean isOwnPage(String host, String scheme, String ownUrl) {
-            Uri own = Uri.parse(ownUrl);
-            return host.equals(own.getHost()) && ("https".equals(scheme) || scheme != null && scheme.equals(own.getScheme()));
-        }
+    // The same host as ownUrl, over https or the scheme ownUrl itself uses (never plain http in
+    // place of https, as a page bridge's filled-in link carries the user's details).
+    public static boolean isOwnPage(String url, String ownUrl) {
+        Uri link = Uri.parse(url);
+        Uri own = Uri.parse(ownUrl);
+        return link.getHost() != null && link.getHost().equals(own.getHost())
+                && ("https".equals(link.getScheme()) || link.getScheme() != null && link.getScheme().equals(own.getScheme()));
     }
 
     public class WebContentBridge {

@@ -25,6 +25,7 @@ import androidx.preference.PreferenceManager
 
 import com.dranevia.tamilcalendar.AnalyticsTracker
 import com.dranevia.tamilcalendar.CalendarApp
+import com.dranevia.tamilcalendar.CommonWebviewActivity
 import com.dranevia.tamilcalendar.MyJavaScriptInterface
 import com.dranevia.tamilcalendar.OtcJsInterface
 import com.dranevia.tamilcalendar.PromoFunction
@@ -353,17 +354,9 @@ class OtcWebviewFrag : Fragment() {
         @JavascriptInterface
         fun loadNewPage(s: String?) {
             val host = if (s.isNullOrEmpty()) null else Uri.parse(s).host
-            val scheme = if (host == null) null else Uri.parse(s).scheme
             val otcUrl = UrlProvider(requireActivity()).getUrlForKey("OTC")
             val startUrl = arguments?.getString("url")
-            if (host != null && (isOwnPage(host, scheme, otcUrl) || startUrl != null && isOwnPage(host, scheme, startUrl))) loadUrlOnUiThread(s)
-        }
-
-        // The same host as ownUrl, over https or the scheme ownUrl itself uses (never plain http
-        // in place of https, as the filled-in link carries the user's details).
-        private fun isOwnPage(host: String, scheme: String?, ownUrl: String): Boolean {
-            val own = Uri.parse(ownUrl)
-            return host == own.host && (scheme == "https" || scheme != null && scheme == own.scheme)
+            if (host != null && (CommonWebviewActivity.isOwnPage(s, otcUrl) || startUrl != null && CommonWebviewActivity.isOwnPage(s, startUrl))) loadUrlOnUiThread(s)
         }
 
         @JavascriptInterface
