@@ -245,9 +245,9 @@ public class ProductDescFrag extends Fragment {
             if(serviceSelectRequired.equalsIgnoreCase("Y")) {
                 if(selectedServices.size()>0) {
                     if(minOrderRequired.equalsIgnoreCase("Y")) {
-                        // Both sides are rounded to whole rupees before comparing, so 499.6 meets
-                        // a minimum of 500.
-                        if((int)Math.round(payableAmount)>=(int)Math.round(minOrderValue)) {
+                        // The order total (not a partial payment's share) is compared. Both sides
+                        // are rounded to whole rupees before comparing, so 499.6 meets a minimum of 500.
+                        if((int)Math.round(basePrice)>=(int)Math.round(minOrderValue)) {
                             submitOrder();
                         } else {
                             showValidationMessage("Please select minimum order of Rs "+((int)Math.round(minOrderValue)));
@@ -259,9 +259,9 @@ public class ProductDescFrag extends Fragment {
                     showValidationMessage("Please select atleast one service");
                 }
             } else {
-                // With no service selection required, the minimum is always compared. A missing
-                // morderVal is NaN, which rounds to 0 and always passes.
-                if((int)Math.round(payableAmount)>=(int)Math.round(minOrderValue)) {
+                // With no service selection required, the minimum is always compared with the
+                // order total. A missing morderVal is NaN, which rounds to 0 and always passes.
+                if((int)Math.round(basePrice)>=(int)Math.round(minOrderValue)) {
                     submitOrder();
                 } else {
                     Toast.makeText(requireActivity(), "Error in processing", Toast.LENGTH_SHORT).show();

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranevia.tamilcalendar.R;
 import com.dranevia.testing.Backend;
 import com.dranevia.utils.LoginActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import app.astro.OmastroFormFragment;
@@ -208,5 +212,44 @@ public class OmAstroProductListTest {
         assertEquals("20-01-2027", posted.getString("poojaDate"));
         assertEquals("1 Temple St, Madurai", posted.getString("address"));
         assertEquals("Good health", posted.getString("question"));
+    }
+
+    /** A 25% partial payment on a Rs 800 order (Rs 600 plus a preselected Rs 200 service) meets a Rs 500 minimum and opens the form. */
+    @Test
+    public void aPartialPaymentOnAnOrderMeetingTheMinimumOpensTheForm() throws Exception {
+        signIn(true);
+        byte[] description = new org.json.JSONObject().put("status", "S").put("productId", "MM1").put("title", "Match")
+                .put("btnText", "Book [PRICE]").put("formType", "MM").put("bprice", "600").put("pbprice", "N")
+                .put("morderVal", "500").put("chkmoVal", "Y").put("vchkBox", "Y").put("payType", "PP").put("percentage", 25)
+                .put("canShowFP", "Y").put("canShowPP", "Y").put("canShowOrderBtn", "Y").put("isEnquiry", "N").put("contactType", "C")
+                .put("data", new org.json.JSONObject().put("list", new org.json.JSONArray().put(new org.json.JSONObject()
+                        .put("type", "checkbox").put("data", new org.json.JSONArray().put(new org.json.JSONObject().put("enable", "Y")
+                                .put("isChk", "Y").put("title", "Report").put("price", "200").put("code", "R1"))))))
+                .toString().getBytes(StandardCharsets.UTF_8);
+        HttpServer descServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        descServer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, description.length);
+            exchange.getResponseBody().write(description);
+            exchange.close();
+        });
+        descServer.start();
+        try {
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("URL_OTC", "http://127.0.0.1:" + descServer.getAddress().getPort()).commit();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OmAstroProductList.class)
+                    .putExtra("productId", "MM1").putExtra("landing", "D");
+            OmAstroProductList screen = Robolectric.buildActivity(OmAstroProductList.class, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            View page = top(screen).getView();
+            assertTrue(Backend.await(() -> page.findViewById(R.id.desc_container).getVisibility() == View.VISIBLE));
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(screen).edit().putString("URL_OTC", Backend.server().url()).commit();
+            page.findViewById(R.id.pay_partial).performClick();
+            assertEquals("Book 200", ((TextView) page.findViewById(R.id.book_service)).getText().toString());
+            page.findViewById(R.id.book_service).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(top(screen) instanceof OmastroFormFragment);
+        } finally {
+            descServer.stop(0);
+        }
     }
 }
