@@ -158,7 +158,7 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
 
                             photoOpStatus = jsonRootObject.getString("imgOp");
                             addPhotoLayout.setVisibility((editType.equalsIgnoreCase("EDIT"))?View.VISIBLE:View.GONE);
-                            addPhotoLabel.setText(photoOpStatus.equalsIgnoreCase("A")?getResources().getString(R.string.omm_add_photo):getResources().getString(R.string.omm_manage_photo));
+                            addPhotoLabel.setText(photoOpStatus.equalsIgnoreCase("A")?activity.getResources().getString(R.string.omm_add_photo):activity.getResources().getString(R.string.omm_manage_photo));
 
                             basicDetails = jsonRootObject.getJSONObject("basicDetails");
                             contactDetails = jsonRootObject.getJSONObject("contactDetails");
@@ -611,8 +611,8 @@ public class OmmPersonalProfileFrag extends Fragment implements View.OnClickList
 
                         if (status.equalsIgnoreCase("S")){
 
-                            Toast.makeText(requireActivity(), "Deleted Sucessfully", Toast.LENGTH_SHORT).show();
-                            requireActivity().finish();
+                            Toast.makeText(activity, "Deleted Sucessfully", Toast.LENGTH_SHORT).show();
+                            activity.finish();
                             return;
                         }
                     }catch (JSONException e) {

@@ -233,6 +233,43 @@ public class OmMatrimonyTest {
         assertTrue(Backend.await(screen::isFinishing));
     }
 
+    /** Leaving the own profile before its answer arrives (held until the screen is gone) does not crash the app. */
+    @Test
+    public void leavingTheOwnProfileBeforeItLoadsIsSafe() throws Exception {
+        OmMatrimony screen = openAs("kavya@example.com");
+        View dashboard = kavyasDashboard(screen);
+        java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+        byte[] answer = "{\"status\":\"S\",\"imgOp\":\"M\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        com.sun.net.httpserver.HttpServer held = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        held.createContext("/", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        held.start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(screen).edit()
+                    .putString("URL_OMM", "http://127.0.0.1:" + held.getAddress().getPort()).commit();
+            dashboard.findViewById(R.id.omm_profile_edit_img).performClick();
+            Fragment profile = shown(screen, "profile_edit");
+            View page = profile.getView();
+            screen.onBackPressed();
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            assertTrue(profile.getContext() == null);
+            left.countDown();
+            assertTrue(Backend.await(() -> ((TextView) page.findViewById(R.id.omm_add_photo_label)).getText().toString().equals("Manage Photos")));
+        } finally {
+            left.countDown();
+            held.stop(0);
+        }
+    }
+
     /** A delete the server does not take says so and hides the progress bar; the profile stays open. */
     @Test
     public void aFailedDeleteSaysSo() {
