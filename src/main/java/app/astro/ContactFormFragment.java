@@ -213,7 +213,7 @@ public class ContactFormFragment extends Fragment{
     }
     private void onSubmitError(VolleyError error){
         submitted = 0;
-        Toast.makeText(requireActivity(), "Submission failed, please try again", Toast.LENGTH_SHORT).show();
+        Toast.makeText(rootView.getContext(), "Submission failed, please try again", Toast.LENGTH_SHORT).show();
     }
 
     private void onSubmitClicked(View v){

@@ -206,7 +206,7 @@ public class OmAstroContatcUsFrag extends Fragment {
                     }
                 } else {
                     submitting = 0;
-                    Toast.makeText(requireActivity(), "Submission failed, please try again", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(rootView.getContext(), "Submission failed, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -214,7 +214,7 @@ public class OmAstroContatcUsFrag extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 submitting = 0;
-                Toast.makeText(requireActivity(), "Submission failed, please try again", Toast.LENGTH_SHORT).show();
+                Toast.makeText(rootView.getContext(), "Submission failed, please try again", Toast.LENGTH_SHORT).show();
             }
         }) {
 

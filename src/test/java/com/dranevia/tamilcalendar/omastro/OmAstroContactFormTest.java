@@ -129,6 +129,16 @@ public class OmAstroContactFormTest {
         assertFalse(host.isFinishing());
     }
 
+    /** A send that fails after the service form was left still says so (and does not crash the app). */
+    @Test
+    public void aSendThatFailsAfterTheServiceFormIsLeftSaysSo() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("URL_OTC", Backend.server().url() + "/down").commit();
+        AppCompatActivity host = openServiceForm("When is my report ready?");
+        host.getSupportFragmentManager().beginTransaction().remove(host.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        assertTrue(Backend.await(() -> "Submission failed, please try again".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
     @Test
     public void anEmptyQuestionIsNotPosted() {
         OmAstroCommonActivity screen = open();
