@@ -29,7 +29,7 @@ public class AppUpdateHelper {
     }
 
     private void checkDownloaded(Task<AppUpdateInfo> task) {
-        if (task.getResult().installStatus() == InstallStatus.DOWNLOADED) {
+        if (task.isSuccessful() && task.getResult().installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateDownloadedSnackbar();
         }
     }
@@ -77,6 +77,9 @@ public class AppUpdateHelper {
     }
 
     private void resumeImmediateUpdate(Task<AppUpdateInfo> task) {
+        if (!task.isSuccessful()) {
+            return;
+        }
         AppUpdateInfo appUpdateInfo = task.getResult();
         // 3: update already in progress
         if (appUpdateInfo.updateAvailability() == 3) {

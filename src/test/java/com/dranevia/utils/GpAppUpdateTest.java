@@ -51,6 +51,20 @@ public class GpAppUpdateTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** AppUpdateHelper: without Play the info task fails; the downloaded check and the resume then do nothing. */
+    @Test
+    public void helperFailedUpdateCheckShowsNoBarAndResumesNothing() {
+        Activity activity = Robolectric.buildActivity(LoaderActivity.class).setup().get();
+        AppUpdateHelper update = new AppUpdateHelper(activity);
+        update.startImmediateUpdateFlow();
+        Backend.await(() -> false, 1000);
+        update.checkDownloadedOnResume();
+        update.resumeInterruptedUpdate();
+        Backend.await(() -> false, 1000);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertFalse(activity.isFinishing());
+    }
+
     /** The exit "rate us" prompt: at once the first time; then only after OTC_EXIT_RATE_US_DAY_COUNT days and if the user chose "later". */
     @Test
     public void ratePromptWaitsTheConfiguredDaysAndHonoursLater() {
