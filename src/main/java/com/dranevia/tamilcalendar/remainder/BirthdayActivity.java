@@ -93,7 +93,7 @@ public class BirthdayActivity extends BaseActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		// selectedDate must be "d-M-yyyy". showBirthdayDialog sets it before the date field can be
-		// clicked, and onSaveInstanceState keeps it so the dialog can be rebuilt after a restart.
+		// clicked.
 		String dt[] = selectedDate.split("-");
 		year = Integer.parseInt(dt[2]);
 		month = Integer.parseInt(dt[1]) - 1;
@@ -181,9 +181,9 @@ public class BirthdayActivity extends BaseActivity {
 
 
 	private void onDateFieldClick(View v) {
-		// The id goes up on every click, so showDialog never reuses a cached dialog and
-		// onCreateDialog runs each time.
-		showDialog(dialog_id++);
+		// The picker is built afresh on every click and shown unmanaged, so a restart does not
+		// bring it back without the popup whose date it fills.
+		onCreateDialog(dialog_id++).show();
 	}
 
 	private void onTimeFieldClick(View view) {
@@ -485,7 +485,7 @@ public class BirthdayActivity extends BaseActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Kept so onCreateDialog can parse it when a date picker is recreated after a restart.
+		// Kept across a restart, though no date picker is rebuilt then, as its popup is not.
 		outState.putString("date", selectedDate);
 	}
 }
