@@ -167,7 +167,8 @@ public class RemainderActivity extends BaseActivity {
 
         tracker = new AnalyticsTracker(this);
 
-        // Restored before any managed dialog is rebuilt, since onCreateDialog reads savedDate.
+        // Restored with the saved state, though no date picker is rebuilt from it, as the
+        // reminder dialog it fills is not.
         if (savedInstanceState != null) {
             savedDate = savedInstanceState.getString("date");
         }
@@ -363,7 +364,7 @@ public class RemainderActivity extends BaseActivity {
             dateText.setTag(selectedDay+"-"+(selectedMonth+1)+"-"+selectedYear);
             dateText.setText(dateFormat.format(saveDateNow.getTime()));
         }
-        // Keeps the dialog's date so the date picker and a restored instance can start from it.
+        // Keeps the dialog's date so the date picker can start from it.
         savedDate = dateText.getTag().toString();
 
         if (reminderTime==null){
@@ -498,9 +499,9 @@ public class RemainderActivity extends BaseActivity {
     }
 
     private void onDateFieldClicked(View view){
-        // Activity.showDialog caches dialogs by id. A fresh id on every click makes onCreateDialog
-        // run each time, so the picker is rebuilt from the current savedDate.
-        showDialog(dialogId++);
+        // onCreateDialog builds the picker from the current savedDate on every click. It is shown
+        // unmanaged, so a restart does not bring it back without the reminder dialog it fills.
+        onCreateDialog(dialogId++).show();
     }
 
     private void onTimeFieldClicked(View view){
@@ -584,8 +585,8 @@ public class RemainderActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        // Persists the dialog date so the date picker can be recreated after a configuration
-        // change.
+        // Persists the dialog date, though no date picker is recreated after a configuration
+        // change, as the reminder dialog it fills is not.
         savedInstanceState.putString("date", savedDate);
     }
 }
