@@ -45,13 +45,13 @@ public class PromoAdFragment extends Fragment {
     private String canTrackImp = "";
     private String canTrackClick = "";
     /**
-     * The array must not be empty, because nextInt(0) throws IllegalArgumentException, which is
-     * not a JSONException.
+     * An empty array gives index 0, which getJSONObject then refuses with a JSONException, since
+     * nextInt(0) would throw IllegalArgumentException, which is not a JSONException.
      */
     private int pickRandomIndex(JSONArray promoArray){
         int max = promoArray.length();
         Random rand = new Random();
-        int randomNumber =  rand.nextInt(max);
+        int randomNumber =  max == 0 ? 0 : rand.nextInt(max);
         return randomNumber;
     }
 
@@ -125,7 +125,7 @@ public class PromoAdFragment extends Fragment {
 
     /**
      * Reads preferences through activity, so it must run after onAttach. A stored value that is
-     * not a JSON array, or a missing key, ends in the catch with no image loaded.
+     * not a JSON array, an empty array, or a missing key, ends in the catch with no image loaded.
      */
     public void loadPromo(){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);

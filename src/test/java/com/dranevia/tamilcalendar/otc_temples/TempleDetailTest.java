@@ -90,6 +90,15 @@ public class TempleDetailTest {
         }));
     }
 
+    /** A promo page whose stored promo list is empty opens with no promo (its view creation threw before). */
+    @Test
+    public void anEmptyPromoListOpensAPromoPageWithNoPromo() {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("PROMO_ADS_DETAILS", "[]").commit();
+        PromoAdFragment promo = new PromoAdFragment().newInstance(new Bundle());
+        activity.getSupportFragmentManager().beginTransaction().add(promo, null).commitNow();
+        assertTrue(promo.getView() != null);
+    }
+
     /** At phone size the temple's sections are on screen under its title, and the page scrolls to the related temples. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xhdpi")
