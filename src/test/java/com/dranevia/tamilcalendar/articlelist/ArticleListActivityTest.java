@@ -111,6 +111,40 @@ public class ArticleListActivityTest {
                 ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
     }
 
+    /** After a saved row is unsaved, tapping the row now on top opens that row's promo, not the removed one's. */
+    @Test
+    public void aTapAfterAnUnsaveOpensTheTappedRow() {
+        ArticleListActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class));
+        // The archive's view model reads the database of the application its (process-wide) factory was first made with.
+        android.app.Application owner = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication())
+                .create(com.dranevia.tamilcalendar.articlelist.viewmodel.NotificationViewModel.class).getApplication();
+        com.dranevia.utils.AppDataStore db = new com.dranevia.utils.AppDataStore(owner, activity);
+        db.openDatabase();
+        for (int id = 1; id <= 2; id++) {
+            app.model.NotificationBean row = new app.model.NotificationBean();
+            row.setRefId(id);
+            row.setVersionCode(1);
+            row.setItemDetails("{\"id\":" + id + ",\"itemType\":\"TC\",\"itemDetails\":{\"en\":{\"title\":\"Row " + id + "\"},\"tm\":{\"title\":\"Row " + id + "\"}},"
+                    + "\"promoAction\":{\"actionType\":\"DW\",\"data\":{\"value\":\"https://www.app-portal.example/a/" + id + "\",\"canTrack\":\"N\",\"analyticsValue\":\"\"}}}");
+            db.insertNotificationArchive(row);
+        }
+        db.closeDatabase();
+        activity.findViewById(R.id.archievImg).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView archive = activity.getSupportFragmentManager().findFragmentByTag("notification_archive_frag").getView().findViewById(R.id.recyclerView);
+        assertTrue(Backend.await(() -> archive.getAdapter() != null && archive.getAdapter().getItemCount() == 2));
+        android.os.Bundle unsave = new android.os.Bundle();
+        unsave.putString("update", "Y");
+        unsave.putInt("contentId", 2);
+        activity.getSupportFragmentManager().setFragmentResult("archieveUnsave", unsave);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        archive.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        archive.layout(0, 0, 1080, 1000);
+        assertEquals(1, archive.getAdapter().getItemCount());
+        archive.getLayoutManager().findViewByPosition(0).performClick();
+        assertEquals("https://www.app-portal.example/a/1", org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
     private static NotificationListFrag listFrag(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
             if (f instanceof NotificationListFrag) return (NotificationListFrag) f;

@@ -189,6 +189,8 @@ class NotificationArchiveFragment : Fragment(),
                 }else if(it is NotificationState.RemovedState){
                     progressBar.visibility = View.GONE
                     adapter?.removeArchiveItem(it.article)
+                    // The same first row with this id leaves allItems, so click positions stay in step.
+                    allItems.firstOrNull { item -> item.id == it.article.id }?.let { item -> allItems.remove(item) }
                 }else if(it is NotificationState.LoadedState){
                     // allItems gathers every loaded batch in order, so the adapter positions
                     // passed to onItemClick index across all pages.
