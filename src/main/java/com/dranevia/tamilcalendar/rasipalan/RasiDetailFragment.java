@@ -3,6 +3,7 @@ package com.dranevia.tamilcalendar.rasipalan;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -132,7 +133,7 @@ public class RasiDetailFragment extends Fragment {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onLoadResource(WebView view, String url) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 webView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
             }

@@ -3,6 +3,7 @@ package com.dranevia.tamilcalendar.rasipalan;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -66,7 +67,7 @@ public class RasiFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public void onLoadResource(WebView view, String url) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 webView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
             }

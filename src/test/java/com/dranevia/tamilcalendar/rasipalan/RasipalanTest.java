@@ -99,6 +99,25 @@ public class RasipalanTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("மேஷம்: "));
     }
 
+    /** An image or script the palan fetches after its page finished leaves the palan shown (the spinner hid it for good before). */
+    @Test
+    public void aResourceAfterThePageFinishedKeepsThePalanShown() {
+        Backend.start();
+        RasiActivity rasi = Robolectric.buildActivity(RasiActivity.class, tapTile(0)).setup().get();
+        assertTrue(Backend.await(() -> rasi.findViewById(R.id.rasi_detail_webview) != null
+                && shadowOf((WebView) rasi.findViewById(R.id.rasi_detail_webview)).getLastLoadDataWithBaseURL() != null));
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("code", "D");
+        RasiFragment page = (RasiFragment) RasiFragment.newInstance(args);
+        rasi.getSupportFragmentManager().beginTransaction().add(page, null).commitNow();
+        page.loadWebContent(page.getView());
+        for (WebView web : new WebView[] {rasi.findViewById(R.id.rasi_detail_webview), page.getView().findViewById(R.id.webViewID)}) {
+            shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
+            shadowOf(web).getWebViewClient().onLoadResource(web, "file:///android_asset/rasi_icons/mesha.png");
+            assertEquals(android.view.View.VISIBLE, web.getVisibility());
+        }
+    }
+
     @Test
     public void serverErrorShowsTheRetryPanel() {
         Backend.start();
