@@ -101,6 +101,21 @@ public class CoinStoreTest {
     }
 
     @Test
+    public void planPricedWithPaiseOpensItsPayment() throws Exception {
+        StubData.object("virtualpooja/plans").getJSONArray("planList").getJSONObject(2).put("price", "₹199.50");
+        VirtualPoojaActivity activity = Robolectric.buildActivity(VirtualPoojaActivity.class).setup().get();
+        CoinStoreFragment store = openStore(activity);
+        RecyclerView plans = store.requireView().findViewById(R.id.coinItemRecyclerView);
+        assertTrue(await(() -> plans.getAdapter() != null && plans.getAdapter().getItemCount() == 4));
+
+        // The row's own Buy and then Buy Now both pay for it.
+        row(plans, 2).findViewById(R.id.buyContainer).performClick();
+        assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("planId", 0));
+        store.requireView().findViewById(R.id.btnBuyNow).performClick();
+        assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("planId", 0));
+    }
+
+    @Test
     public void plansArrivingOnRetryAreReportedToTheGrid() throws Exception {
         JSONArray planList = StubData.object("virtualpooja/plans").getJSONArray("planList");
         StubData.object("virtualpooja/plans").put("planList", new JSONArray());

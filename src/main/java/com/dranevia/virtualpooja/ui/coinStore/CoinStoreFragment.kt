@@ -111,9 +111,9 @@ class CoinStoreFragment : Hilt_CoinStoreFragment() {
             selectedItem?.let { plan ->
                  val totalCoins = plan.coinCount
                  val planId = plan.planId
-                 // Everything except digits and dots is stripped before toInt, so "₹199" becomes
-                 // 199.
-                 val priceInt = plan.price.replace("[^0-9.]".toRegex(), "").toInt()
+                 // Everything except digits and dots is stripped before toDouble, so "₹199" becomes
+                 // 199.0 and "₹199.50" becomes 199.5.
+                 val priceInt = plan.price.replace("[^0-9.]".toRegex(), "").toDouble()
                  // With qty fixed at 1, totalVal is always equal to price.
                  analyticsApp.logVpCheckout("{\"pId\":\"$planId\",\"pName\":\"OTC_VIRTUAL_POOJA\",\"price\":$priceInt,\"currency\":\"INR\",\"qty\":1,\"totalVal\":$priceInt,\"category\":\"OTC_VIRTUAL_POOJA\"}")
                  listener?.paymentScreen(planId, totalCoins)
@@ -172,7 +172,7 @@ class CoinStoreFragment : Hilt_CoinStoreFragment() {
             selectedItem?.let { plan ->
                 val totalCoins = plan.coinCount
                 val planId = plan.planId
-                val priceInt = plan.price.replace("[^0-9.]".toRegex(), "").toInt()
+                val priceInt = plan.price.replace("[^0-9.]".toRegex(), "").toDouble()
                 analyticsApp.logVpCheckout(
                     "{\"pId\":\"$planId\",\"pName\":\"OTC_VIRTUAL_POOJA\",\"price\":$priceInt,\"currency\":\"INR\",\"qty\":1,\"totalVal\":$priceInt,\"category\":\"OTC_VIRTUAL_POOJA\"}"
                 )
