@@ -179,6 +179,23 @@ public final class VirtualPoojaDaoImpl implements VirtualPoojaDao {
   }
 
   @Override
+  public Object clearTransactionHistoryUpTo(final int lastSno,
+      final Continuation<? super Unit> $completion) {
+    return DBUtil.performSuspending(__db, false, true, (_connection) -> {
+      final String _sql = "DELETE FROM transaction_history WHERE sno <= ?";
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
+      try {
+        int _argIndex = 1;
+        _stmt.bindLong(_argIndex, lastSno);
+        _stmt.step();
+        return Unit.INSTANCE;
+      } finally {
+        _stmt.close();
+      }
+    }, $completion);
+  }
+
+  @Override
   public Object getGodBenefit(final int id, final Continuation<? super GodBenefit> $completion) {
     return DBUtil.performSuspending(__db, true, false, (_connection) -> {
       // Returns at most one result: the first matching row with cId 1, or null when none matches.

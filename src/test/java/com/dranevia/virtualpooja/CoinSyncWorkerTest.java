@@ -94,6 +94,31 @@ public class CoinSyncWorkerTest {
         assertEquals(1, storedRows());
     }
 
+    /** A coin row stored while the upload is in flight was not sent, so a successful sync keeps it. */
+    @Test
+    public void aRowStoredDuringTheUploadIsKept() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("virtualpooja.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            db.execSQL("INSERT INTO transaction_history (tHistory) VALUES ('{\"type\":\"spent\",\"transactionId\":\"T-new\"}')");
+            db.close();
+            byte[] ok = "{\"isSuccess\":true}".getBytes();
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, ok.length);
+            exchange.getResponseBody().write(ok);
+            exchange.close();
+        });
+        server.start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("URL_VIRTUAL_POOJA", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+            assertEquals(WorkInfo.State.SUCCEEDED, runSync());
+            assertEquals(1, storedRows());
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** A server answering an error keeps the rows and leaves the sync queued for another attempt. */
     @Test
     public void aServerErrorKeepsTheRowsAndRetries() throws Exception {

@@ -48,8 +48,8 @@ class UpdateCoinWorker @AssistedInject constructor(
                     // Local rows are removed only when the HTTP call succeeds and the body reports
                     // isSuccess; a null body keeps them.
                     if (body?.isSuccess == true) {
-                        // ✅ Remove updated transactions from local DB
-                        repository.clearAllTransactions()
+                        // ✅ Remove updated transactions from local DB; rows stored since the read stay
+                        repository.clearTransactionsUpTo(list.maxOf { it.sno })
                         return@withContext Result.success()
                     }
                 }

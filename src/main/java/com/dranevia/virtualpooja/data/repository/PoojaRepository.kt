@@ -135,5 +135,12 @@ class PoojaRepository @Inject constructor(private val apiService: ApiService,
         godDao.clearAllTransactionHistory()
     }
 
+    /**
+     * Clears the rows up to lastSno; sno only grows, so rows stored after they were read stay.
+     */
+    suspend fun clearTransactionsUpTo(lastSno: Int) {
+        godDao.clearTransactionHistoryUpTo(lastSno)
+    }
+
 
 }

@@ -36,4 +36,7 @@ interface VirtualPoojaDao {
 
     @Query("DELETE FROM transaction_history")
     suspend fun clearAllTransactionHistory()
+
+    @Query("DELETE FROM transaction_history WHERE sno <= :lastSno")
+    suspend fun clearTransactionHistoryUpTo(lastSno: Int)
 }
