@@ -38,8 +38,9 @@ class AudioPlayerControl(private val context: Context) {
         }
     }
 
+    /** Stops the track and prepares it again, so a later resume starts it from the beginning. */
     fun stop() {
-        if (player?.isPlaying == true) player?.stop()
+        if (player?.isPlaying == true) player?.apply { stop(); prepare() }
     }
 
     fun release() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.testing.Backend;
 
+import audio.AudioPlayerControl;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +56,24 @@ public class MalaMainDashboardTest {
         area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
         area.dispatchTouchEvent(MotionEvent.obtain(t, t + 25, MotionEvent.ACTION_MOVE, 200, 400 + dy / 2, 0));
         area.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 400 + dy, 0));
+    }
+
+    /** The chant stopped and then resumed plays again. */
+    @Test
+    public void stoppedChantPlaysAgainOnResume() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.mala_chant),
+                new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        AudioPlayerControl chant = new AudioPlayerControl(app);
+        chant.play(R.raw.mala_chant);
+        java.lang.reflect.Field field = AudioPlayerControl.class.getDeclaredField("player");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(chant);
+        // As on a device, a call the player's state does not allow is an error.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        chant.stop();
+        chant.resume();
+        assertTrue(player.isPlaying());
     }
 
     @Test
