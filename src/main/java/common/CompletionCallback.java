@@ -19,13 +19,14 @@ public class CompletionCallback implements SensorEventListener {
     private int width, height;
     private final Paint dialPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final SensorManager manager;
 
     public CompletionCallback(Context context) {
         dialPaint.setStyle(Paint.Style.STROKE);
         dialPaint.setStrokeWidth(4f);
         textPaint.setColor(Color.RED);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (manager != null) {
             manager.registerListener(this, manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
             manager.registerListener(this, manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_UI);
@@ -48,6 +49,11 @@ public class CompletionCallback implements SensorEventListener {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    /** Stops both sensors once the view is gone. */
+    public void release() {
+        if (manager != null) manager.unregisterListener(this);
     }
 
     public SensorValue readValue() {

@@ -18,12 +18,13 @@ public class EventSelectionListener implements SensorEventListener {
     private int width, height;
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint bubblePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final SensorManager manager;
 
     public EventSelectionListener(Context context) {
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeWidth(4f);
         bubblePaint.setColor(Color.GREEN);
-        SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (manager != null) {
             manager.registerListener(this, manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
         }
@@ -36,6 +37,11 @@ public class EventSelectionListener implements SensorEventListener {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    /** Stops the accelerometer once the view is gone. */
+    public void release() {
+        if (manager != null) manager.unregisterListener(this);
     }
 
     public SensorValue readValue() {

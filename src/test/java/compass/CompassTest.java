@@ -37,4 +37,15 @@ public class CompassTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertEquals("90°", ((TextView) host.view(R.id.compass_heading)).getText().toString());
     }
+
+    @Test
+    public void closingTheCompassStopsItsSensors() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        CompassFragment compass = new CompassFragment();
+        ToolHost host = new ToolHost(compass, "COMPASS");
+        host.activity.getSupportFragmentManager().beginTransaction().remove(compass).commitNow();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
+    }
 }

@@ -61,6 +61,7 @@ public class AccelerometerView extends View {
         // Stopping the loop before detaching keeps the queued callback from invalidating a view
         // that is no longer shown.
         frameHandler.removeCallbacks(frameCallback);
+        renderer.release();
         super.onDetachedFromWindow();
     }
 

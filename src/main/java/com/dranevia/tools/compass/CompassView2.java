@@ -60,6 +60,7 @@ public class CompassView2 extends View {
         // Removal comes before the super call, so no further frame is scheduled for a detached
         // view.
         frameHandler.removeCallbacks(frameCallback);
+        renderer.release();
         super.onDetachedFromWindow();
     }
 
