@@ -3,9 +3,12 @@ package com.dranevia.virtualpooja;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 
@@ -16,6 +19,11 @@ import com.dranevia.virtualpooja.data.local.database.VirtualPoojaDb;
 import com.dranevia.virtualpooja.data.local.entity.TransactionHistory;
 import com.dranevia.virtualpooja.ui.coinHistory.CoinHistoryActivity;
 import com.dranevia.virtualpooja.ui.poojaStatsHistory.PoojaStatsActivity;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +63,45 @@ public class CoinScreensTest {
         assertEquals("40", balance.getText().toString()); // 50 start coins - 10
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    /** A pooja stored while the history request is open was never sent, so it stays to be sent next time. */
+    @Test
+    public void aPoojaStoredWhileTheHistoryLoadsIsKept() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("virtualpooja.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            db.execSQL("INSERT INTO transaction_history (tHistory) VALUES ('{\"type\":\"spent\",\"transactionId\":\"T-new\"}')");
+            db.close();
+            byte[] body = "{\"tData\":[],\"walletSummary\":{\"title\":\"Coins\",\"value\":40},\"loadMore\":false,\"endIndex\":0}".getBytes();
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("URL_VIRTUAL_POOJA", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+            CoinHistoryActivity activity = Robolectric.buildActivity(CoinHistoryActivity.class).setup().get();
+            TextView balance = activity.findViewById(R.id.coinCardValue);
+            assertTrue(Backend.await(() -> "40".equals(balance.getText().toString())));
+            assertTrue(Backend.await(() -> storedTransactionIds().equals("T-new")));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static String storedTransactionIds() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("virtualpooja.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor rows = db.rawQuery("SELECT tHistory FROM transaction_history", null)) {
+            StringBuilder ids = new StringBuilder();
+            while (rows.moveToNext()) ids.append(rows.getString(0).replaceAll(".*\"transactionId\":\"([^\"]*)\".*", "$1"));
+            return ids.toString();
+        } finally {
+            db.close();
+        }
     }
 
     /** At phone size the history has its title and its list is on screen; a row's type and date stand beside its amount (all were one column). */

@@ -13,6 +13,9 @@ import javax.inject.Inject
 
 class CoinHistoryRepository @Inject constructor(private val apiService: ApiService) {
 
+    // The highest sno sent by the last request; clearing stops there.
+    private var lastSentSno = 0
+
     suspend fun getCoinHistoryData(
         startIndex: Int,
         ctx: Context,
@@ -21,6 +24,7 @@ class CoinHistoryRepository @Inject constructor(private val apiService: ApiServi
 
         // 1️⃣ Fetch transaction history from local DB
         val transactionHistoryList = dao.getAllTransactionHistory()
+        lastSentSno = transactionHistoryList.maxOfOrNull { it.sno } ?: 0
 
         // Rows whose stored JSON fails to parse, or is null, are dropped, so one bad row never
         // fails the whole request.
@@ -49,11 +53,12 @@ class CoinHistoryRepository @Inject constructor(private val apiService: ApiServi
     }
 
     /**
-     * Clears all transaction history records from local DB
+     * Clears the transaction history records that the last request sent from local DB; rows
+     * stored since it read them have a higher sno and stay.
      */
     suspend fun clearAllTransactions(godDao: VirtualPoojaDao) {
         // tlt is rebuilt from this table on every call, so once it is cleared later requests carry
-        // an empty tlt list.
-        godDao.clearAllTransactionHistory()
+        // only rows stored after it.
+        godDao.clearTransactionHistoryUpTo(lastSentSno)
     }
 }

@@ -13,6 +13,9 @@ import javax.inject.Inject
 
 class PoojaStatsRepository @Inject constructor(private val apiService: ApiService) {
 
+    // The highest sno sent by the last request; clearing stops there.
+    private var lastSentSno = 0
+
     /**
      * The DAO is passed per call rather than injected, so the caller decides which DAO supplies
      * the history.
@@ -21,6 +24,7 @@ class PoojaStatsRepository @Inject constructor(private val apiService: ApiServic
 
         // 1️⃣ Fetch transaction history from local DB
         val transactionHistoryList = dao.getAllTransactionHistory()
+        lastSentSno = transactionHistoryList.maxOfOrNull { it.sno } ?: 0
 
         // Unparseable or null rows are skipped, so stats are requested with whatever history still
         // parses.
@@ -46,9 +50,10 @@ class PoojaStatsRepository @Inject constructor(private val apiService: ApiServic
     }
 
     /**
-     * This clears the same table read above, so the next stats call sends an empty tlt list.
+     * This clears the rows of the same table that the last call sent, so the next stats call sends
+     * only rows stored since.
      */
     suspend fun clearAllTransactions(godDao: VirtualPoojaDao) {
-        godDao.clearAllTransactionHistory()
+        godDao.clearTransactionHistoryUpTo(lastSentSno)
     }
 }
