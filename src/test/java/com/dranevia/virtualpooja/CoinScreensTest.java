@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 
@@ -21,9 +20,6 @@ import com.dranevia.virtualpooja.ui.coinHistory.CoinHistoryActivity;
 import com.dranevia.virtualpooja.ui.poojaStatsHistory.PoojaStatsActivity;
 
 import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,21 +65,9 @@ public class CoinScreensTest {
     @Test
     public void aPoojaStoredWhileTheHistoryLoadsIsKept() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("virtualpooja.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-            db.execSQL("INSERT INTO transaction_history (tHistory) VALUES ('{\"type\":\"spent\",\"transactionId\":\"T-new\"}')");
-            db.close();
-            byte[] body = "{\"tData\":[],\"walletSummary\":{\"title\":\"Coins\",\"value\":40},\"loadMore\":false,\"endIndex\":0}".getBytes();
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = CoinSyncWorkerTest.serverStoringARowWhileItAnswers(app,
+                "{\"tData\":[],\"walletSummary\":{\"title\":\"Coins\",\"value\":40},\"loadMore\":false,\"endIndex\":0}");
         try {
-            PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putString("URL_VIRTUAL_POOJA", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
             CoinHistoryActivity activity = Robolectric.buildActivity(CoinHistoryActivity.class).setup().get();
             TextView balance = activity.findViewById(R.id.coinCardValue);
             assertTrue(Backend.await(() -> "40".equals(balance.getText().toString())));

@@ -94,24 +94,33 @@ public class CoinSyncWorkerTest {
         assertEquals(1, storedRows());
     }
 
-    /** A coin row stored while the upload is in flight was not sent, so a successful sync keeps it. */
-    @Test
-    public void aRowStoredDuringTheUploadIsKept() throws Exception {
+    /**
+     * A virtual pooja server, pointed at by URL_VIRTUAL_POOJA, that stores a new coin row (T-new)
+     * while each request is open and then answers reply.
+     */
+    static HttpServer serverStoringARowWhileItAnswers(Application app, String reply) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("virtualpooja.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             db.execSQL("INSERT INTO transaction_history (tHistory) VALUES ('{\"type\":\"spent\",\"transactionId\":\"T-new\"}')");
             db.close();
-            byte[] ok = "{\"isSuccess\":true}".getBytes();
+            byte[] body = reply.getBytes();
             exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, ok.length);
-            exchange.getResponseBody().write(ok);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("URL_VIRTUAL_POOJA", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        return server;
+    }
+
+    /** A coin row stored while the upload is in flight was not sent, so a successful sync keeps it. */
+    @Test
+    public void aRowStoredDuringTheUploadIsKept() throws Exception {
+        HttpServer server = serverStoringARowWhileItAnswers(app, "{\"isSuccess\":true}");
         try {
-            PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putString("URL_VIRTUAL_POOJA", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
             assertEquals(WorkInfo.State.SUCCEEDED, runSync());
             assertEquals(1, storedRows());
         } finally {

@@ -61,6 +61,7 @@ public class OmAstroContactFormTest {
         JSONObject details = posted.jsonParam("cDetails");
         assertEquals("Kumar", details.getString("name"));
         assertEquals("When is my report ready?", details.getString("questions"));
+        assertEquals("Payment", details.getString("subject"));
         assertTrue(Backend.await(screen::isFinishing));
     }
 
@@ -77,15 +78,6 @@ public class OmAstroContactFormTest {
         screen.findViewById(R.id.omastro_contact_submit).performClick();
         assertNotNull(Backend.awaitRequest("/apps/api/get_omastro_contactus.php", 10000));
         assertTrue(Backend.await(screen::isFinishing));
-    }
-
-    @Test
-    public void theChosenSubjectIsPosted() throws Exception {
-        OmAstroCommonActivity screen = open();
-        fill(screen, "When is my report ready?");
-        screen.findViewById(R.id.omastro_contact_submit).performClick();
-        StubRequest posted = Backend.awaitRequest("/apps/api/get_omastro_contactus.php", 10000);
-        assertEquals("Payment", posted.jsonParam("cDetails").getString("subject"));
     }
 
     /** An enquiry the server refuses (a question of only spaces) says so and keeps the form. */
